@@ -1,0 +1,18 @@
+package com.briririx.savvy.model;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+// For sorting ParameterInfo objects by display name.
+class LabelComparator implements Comparator {
+
+    @Override
+    public int compare(Object x, Object y) {
+
+        String lx = ((ParameterInfo)x).getDisplayName();
+        String ly = ((ParameterInfo)y).getDisplayName();
+
+        return Collator.getInstance().compare(lx, ly);
+    }
+
+}

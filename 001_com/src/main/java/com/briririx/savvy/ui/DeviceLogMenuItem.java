@@ -1,0 +1,29 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.DeviceLog;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Menu item that shows the contents of a device log.
+ */
+public class DeviceLogMenuItem extends DMenuItem
+{
+    DeviceLog log;
+
+    public DeviceLogMenuItem(DeviceLog log)
+    {
+	super(Toolbox.getString("MENU_SHOW_LOG"));
+	this.log = log;
+    }
+
+    /**
+     * Reading the log text can fail on encoding or be interrupted; both go to the caller.
+     */
+    @Override
+    void perform() throws UnsupportedEncodingException, InterruptedException
+    {
+	ResultsDialog.showText(Toolbox.getString("TITLE_DEVICE_LOG"), log.getLogText());
+    }
+}

@@ -1,0 +1,30 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.plot.GraphicsNode;
+
+/**
+ * Menu item that displays the graphic targets of a window's graphics tree.
+ */
+public class GraphicTargetsMenuItem extends DMenuItem
+{
+    private AttributeTarget graphics;
+
+    public GraphicTargetsMenuItem(AttributeTarget graphics)
+    {
+	super("Show Graphic Targets");
+	setIcon(Toolbox.getIcon("debug.gif"));
+	this.graphics = graphics;
+    }
+
+    /**
+     * Does nothing when the window has no graphics root yet, so no empty dialog appears.
+     */
+    @Override
+    void perform()
+    {
+	GraphicsNode root = graphics.getGraphicsRoot();
+	if (root != null)
+	    { ResultsDialog.showText("Graphic Targets", root.describeTargets()); }
+    }
+}

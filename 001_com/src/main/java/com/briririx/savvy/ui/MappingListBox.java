@@ -1,0 +1,64 @@
+package com.briririx.savvy.ui;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+
+/**
+ * Vertical list of object entry rows, rebuilt entirely whenever a row is added or removed.
+ */
+public class MappingListBox
+    extends Box
+{
+	ArrayList entries;
+	final MappingEditor owner;
+
+
+	MappingListBox(MappingEditor ed, int i, byte[] data, int p)
+	{
+		super(BoxLayout.Y_AXIS);
+		entries = new ArrayList();
+		owner = ed;
+
+		for (int k = 0; k < i; k++)
+		{
+			// Each entry takes four bytes of data, so row k starts at p + 4k.
+			ObjectEntryRow row = new ObjectEntryRow(ed, data, p + 4 * k);
+			entries.add(row);
+		}
+
+		rebuild();
+	}
+
+
+	private void rebuild()
+	{
+		removeAll();
+		for (Iterator i = entries.iterator(); i.hasNext(); )
+		{
+			add((ObjectEntryRow) i.next());
+		}
+		// The strut and glue keep rows packed at the top with space below.
+		add(Box.createVerticalStrut(100));
+		add(Box.createVerticalGlue());
+		invalidate();
+		// The editor is revalidated so the changed list takes effect in its layout.
+		owner.validate();
+	}
+
+
+	final void addEntry(ObjectEntryRow row)
+	{
+		entries.add(row);
+		rebuild();
+	}
+
+
+	final void removeEntry(ObjectEntryRow row)
+	{
+		entries.remove(row);
+		rebuild();
+	}
+}

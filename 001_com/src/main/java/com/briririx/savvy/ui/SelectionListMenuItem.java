@@ -1,0 +1,30 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.plot.GraphicsNode;
+
+/**
+ * Menu item that displays the current selection list of a window with graphics.
+ */
+public class SelectionListMenuItem extends DMenuItem
+{
+    private AttributeTarget graphics;
+
+    public SelectionListMenuItem(AttributeTarget graphics)
+    {
+	super("Show Selection List");
+	setIcon(Toolbox.getIcon("debug.gif"));
+	this.graphics = graphics;
+    }
+
+    /**
+     * The root is only checked for null; the text comes from MenuBuilder.describeSelection.
+     */
+    @Override
+    void perform()
+    {
+        GraphicsNode root = graphics.getGraphicsRoot();
+        if (root != null)
+	    { ResultsDialog.showText("Selection List", MenuBuilder.describeSelection()); }
+    }
+}

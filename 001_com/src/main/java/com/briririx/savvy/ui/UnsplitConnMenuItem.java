@@ -1,0 +1,27 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Connection;
+
+public class UnsplitConnMenuItem extends DMenuItem {
+    private Connection connection;
+
+    /**
+     * Keeps the connection so choosing the item clears its split.
+     */
+    public UnsplitConnMenuItem(Connection connection) {
+        super(Toolbox.getString("MENU_UNSPLIT_CONN"));
+        this.connection = connection;
+    }
+
+    /* (non-Javadoc)
+     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     */
+    @Override
+    void perform() {
+        // Mirrors SplitConnMenuItem with false.
+        connection.setSplit(false);
+
+    }
+
+}

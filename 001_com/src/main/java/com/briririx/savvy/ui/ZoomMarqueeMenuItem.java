@@ -1,0 +1,29 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+
+import java.awt.event.MouseEvent;
+
+public class ZoomMarqueeMenuItem extends DMenuItem {
+    private MarqueeCanvas marquee;
+    private MouseEvent event;
+
+    /**
+     * The mouse event is kept so the zoom marquee starts where the menu was opened.
+     */
+    public ZoomMarqueeMenuItem(MarqueeCanvas marquee, MouseEvent event) {
+        super(Toolbox.getString("MENU_START_ZOOM_MARQUEE"));
+        this.marquee = marquee;
+        this.event = event;
+    }
+    /* (non-Javadoc)
+     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     */
+    @Override
+    void perform() {
+        marquee.startMarquee(event, MarqueeCanvas.ZOOM_MARQUEE);
+        // Drags 30 by 20 pixels so the zoom marquee is visible before the user moves.
+        marquee.dragMarquee(event.getX()+30, event.getY()+20);
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.briririx.savvy.connections;
+
+import com.briririx.savvy.BuildInfo;
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.ui.ProgressMonitor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * Writes a CSV with one row per sample, merging the samples of all traces onto a single time axis.
+ */
+class ExportPointsTask implements Runnable {
+
+	final SelectTool owner;
+	final File file;
+	final BuildInfo fmt;
+
+	ExportPointsTask(SelectTool owner, File file, BuildInfo fmt) {
+		this.owner = owner;
+		this.file = file;
+		this.fmt = fmt;
+	}
+
+
+	@Override
+	public void run() {
+		try {
+			ProgressMonitor progressMonitor = new ProgressMonitor(3);
+			PrintWriter out = null;
+			try {
+				out = new PrintWriter(new FileOutputStream(file));
+				ArrayList ts = new ArrayList();
+				ArrayList records = new ArrayList();
+				int k, I, cols = 0;
+				TraceLine tr;
+				for (k = 0; k < owner.traces.length; k++) {
+					tr = owner.traces[k];
+					// build array of trace points
+					ArrayList samples = tr.getSamples();
+					// Traces without samples get no column, so column order follows records and
+					// not the trace indices.
+					if (samples != null) {
+						ts.addAll(samples);
+						records.add(new ColumnState(tr.parameter));
+					}
+				}
+				progressMonitor.setPhase(1);
+				// sort the samples of all parameters by time stamp
+				Collections.sort(ts, SelectTool.byTimestamp);
+
+				out.print("\"");
+				out.print(Toolbox.getString("EXPORT_HEADER_TIMESTAMP"));
+				ColumnState rec;
+				for (Iterator iRec = records.iterator(); iRec.hasNext(); ) {
+					// for each parameter with a sample list, append record title
+					rec = (ColumnState)iRec.next();
+					out.print("\",\"");
+					out.print(SelectTool.parameterName(rec.parameter));
+				}
+				out.print("\"");
+				out.print("\r\n");
+
+				progressMonitor.setPhase(2);
+				// in each iteration, write one line in CSV file
+				Iterator iter;
+				TraceSample ts2;
+				I = 0;
+				for (iter = ts.iterator(); iter.hasNext(); ) {
+					if (progressMonitor.update(I++, ts.size()))
+						return;
+					ts2 = (TraceSample)iter.next();
+					out.print("\"");
+					out.print(fmt.formatTime(ts2.time));
+					// one column per record: the new value, or the last known one
+					for (Iterator iRec = records.iterator(); iRec.hasNext(); ) {
+						out.print("\",\"");
+						rec = (ColumnState)iRec.next();
+						// The column that owns this sample gets its new value; the others repeat
+						// their last known value, or stay empty until their first sample.
+						if (ts2.getParameter().equals(rec.parameter)) {
+							out.print(SelectTool.formatValue(ts2.getParameter(), ts2.value));
+							rec.hasValue = true;
+							rec.lastValue = ts2.value;
+						} else {
+							if (rec.hasValue) {
+								out.print(SelectTool.formatValue(rec.parameter, rec.lastValue));
+							}
+						}
+					}
+					out.print("\"");
+					out.print("\r\n"); 
+				}
+			} finally {
+				progressMonitor.close();
+				if (out != null) out.close();
+			}
+		} catch (Exception ex) {
+			Toolbox.reportException(ex);
+		}
+
+	}
+}

@@ -1,0 +1,7 @@
+package com.briririx.savvy.connections;
+
+/**
+ * Declares no fields or methods.
+ */
+class PanelPlaceholder {
+}

@@ -1,0 +1,49 @@
+package com.briririx.savvy.connections;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.ui.Colors;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Panel rendering for one tick of the ScaleTicksDialog
+ */
+class ScaleTickRow extends JPanel {
+
+	private JButton deleteButton;
+
+	/**
+	 * One row per tick. The delete button carries the tick's toString as its action command, and
+	 * the dialog uses that to find the tick to remove.
+	 */
+	ScaleTickRow(Double value, ScaleTicksDialog dialog) {
+		setOpaque(true);
+		setBorder(SelectTool.ROW_BORDER);
+		this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
+		
+		add(Box.createHorizontalGlue());
+
+		String text = dialog.model.parameter.formatValue(value.doubleValue()); // formatted
+		JLabel label = new JLabel(text);
+		label.setMaximumSize(SelectTool.LABEL_SIZE);
+		label.setPreferredSize(SelectTool.LABEL_SIZE);
+		label.setMinimumSize(SelectTool.LABEL_SIZE);
+		add(label);
+		
+		add(Box.createHorizontalStrut(5));
+		
+		deleteButton = new JButton();
+		deleteButton.setMargin(Colors.NO_INSETS);
+		deleteButton.setIcon(Toolbox.getIcon("userScale/Delete.gif"));
+		// The command must match the dialog's string compare, which uses Double.toString and not
+		// the formatted label.
+		deleteButton.setActionCommand(value.toString());
+		deleteButton.addActionListener(dialog);
+		add(deleteButton);
+	}
+	
+}

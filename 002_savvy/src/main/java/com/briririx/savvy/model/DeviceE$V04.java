@@ -1,0 +1,31 @@
+package com.briririx.savvy.model;
+
+public class DeviceE$V04 extends DeviceE {
+	////
+	// static members
+	////
+	private static ConnectionRegistry dataTable;
+	
+	static {
+		// Loaded once when the class is first used and shared by every V04 device.
+		dataTable = com.briririx.savvy.ParameterTableLoader.load( "com/briririx/savvy/data/type02.txt",
+			version04, parameterOrder );
+	}
+    
+	////
+	// methods
+	////
+	
+	DeviceE$V04( DeviceAddress address, int portChannel, Device$Model model ) {
+		super( address, model, version04 );
+
+		// populate parameter manager:
+		this.initParameters( dataTable );
+		
+		// assign software:
+		this.attachFirmware( Firmware.createFirmwareByVersion( this, portChannel, model ) );
+
+		this.resetAll();
+	}
+
+}

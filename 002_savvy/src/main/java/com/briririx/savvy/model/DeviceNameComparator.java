@@ -1,0 +1,21 @@
+package com.briririx.savvy.model;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+final class DeviceNameComparator implements Comparator {
+
+   public int compare(final Object a, final Object b) {
+      Firmware f1 = ((Device) a).getFirmware();
+      Firmware f2 = ((Device) b).getFirmware();
+      // A device without firmware compares equal to anything.
+      if (f1 == null || f2 == null) {
+         return 0;
+      } else {
+         String sn1 = f1.getSerialNumber();
+         String sn2 = f2.getSerialNumber();
+         // Orders by firmware serial number using the default-locale collator.
+         return Collator.getInstance().compare(sn1, sn2);
+      }
+   }
+}

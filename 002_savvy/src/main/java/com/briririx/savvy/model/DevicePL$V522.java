@@ -1,0 +1,24 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.TypeTableLoader;
+
+public class DevicePL$V522 extends DevicePL {
+
+    /**
+     * Loaded once when the class initialises and shared by every instance. A load failure surfaces
+     * at class initialisation.
+     */
+    private static ConnectionRegistry typeData = 
+        TypeTableLoader.load("com/briririx/savvy/data/type03.txt", DevicePL.VERSION_522, DevicePL.TYPE_TABLE);
+    
+    /**
+     * Order matters: parameters first, then firmware bound to them, then reset to defaults.
+     */
+    DevicePL$V522(final DeviceAddress addr, final int index, final Device$Model modelCode) {
+        super(addr, modelCode, DevicePL.VERSION_522);
+        this.initParameters(typeData);
+        this.attachFirmware(Firmware.createFirmwareByVersion(this, index, modelCode));
+        this.resetAll();
+    }
+
+}

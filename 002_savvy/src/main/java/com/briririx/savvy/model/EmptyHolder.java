@@ -1,0 +1,8 @@
+package com.briririx.savvy.model;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder
+{
+}

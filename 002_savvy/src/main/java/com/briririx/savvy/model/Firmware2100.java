@@ -1,0 +1,34 @@
+package com.briririx.savvy.model;
+
+/**
+ * Firmware data link for a 2100 device.
+ */
+public class Firmware2100 extends Firmware2000Device
+{
+
+  //////////////////////////////////////////////////////////////////
+  // Constructors
+  //////////////////////////////////////////////////////////////////
+
+  /**
+   * Creates a Firmware2100 for a Device.
+   * @param device owns this driver
+   * @param stream the stream to use
+   */
+  protected Firmware2100(Device device, int stream) throws InterruptedException
+  {
+    // The constructor may block, and it passes InterruptedException through to the caller.
+    super(device, stream);
+  }
+
+  /**
+   * Returns a string representation of this data link.
+   * @return "Firmware2100 " followed by the device.
+   */
+  @Override
+  public String toString()
+  {
+    return "Firmware2100 " + device;
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.briririx.savvy.model;
+
+/**
+ * Empty package-private class with no members.
+ */
+class Placeholder {}

@@ -1,0 +1,591 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.ui.NewBackingStoreDialog;
+
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
+import java.net.URISyntaxException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * A model for communicating with serial-based firmware.
+ */
+public class SerialFirmware extends Firmware {
+
+	/**
+	 * Backing store file.
+	 */
+	private File backingStore = null;
+	
+	/**
+	 * Each flag records an edit not yet announced; flushPendingChanges fires the matching event
+	 * and clears it.
+	 */
+	private boolean nameChanged = false;
+	private boolean groupChanged = false;
+	private boolean panelNameChanged = false;
+	private boolean panelKeyChanged = false;
+	private boolean dataChanged = false;
+	
+	/**
+	 * Stores the device name, group name, etc.
+	 */
+	private byte[] userInfoBytes = new byte[256]; 
+	
+	/**
+	 * Stores the device data.
+	 */
+	private byte[] dataBytes = new byte[0x2000];
+	
+	/**
+	 * The UserData instance we use here.
+	 */
+	private UserData userData = new FirmwareUserData(this);
+	
+	/**
+	 * True while changes are not saved to a backing store.
+	 */
+	private boolean modified = false;
+	
+	/**
+	 * Recently used backing store files
+	 */
+	static ArrayList recentFiles = new ArrayList();
+	static {
+		// Paths are tab-separated; files that no longer exist are dropped while loading.
+		StringTokenizer tk = new StringTokenizer(
+				Toolbox.prefs.get("recent-graphic-data-files", ""),"\t");
+		while(tk.hasMoreTokens()) {
+			try {
+				File f = new File(tk.nextToken());
+				if ( f.exists() ) recentFiles.add(f);
+			} catch (Exception x) { 
+				Toolbox.logException(x);
+			}
+		}
+	}
+	
+	protected SerialFirmware(Device device, int processorModel) {
+		super(device, processorModel);
+	}
+	
+	@Override
+	public String toString() {
+		return "SerialFirmware " + device;
+	}
+	
+	@Override
+	public int getCapacity() {
+		return 0;
+	}
+	
+	@Override
+	public String getDescription() {
+		String s = null;
+		try {
+			// Masking with 0xff reads the length byte as 0 to 255 rather than a negative value.
+			int nameLength = (userInfoBytes[1] & 0xff);
+			// Lengths above 79 are treated as unset and yield null.
+			if ( nameLength > 0 && nameLength <= 79 ) {
+				s = new String(userInfoBytes,2,nameLength,"UTF-8");
+			}
+		} catch(Exception x) { Toolbox.logException(x); }
+		return s;
+	}
+
+	@Override
+	public void setName(String paramString)  {
+		try {
+			// An empty name only zeroes the length byte; the old name bytes stay in the array.
+			if ( paramString.equals("") ) {
+				userInfoBytes[1] = 0;
+			} else {	
+				byte[] b = paramString.getBytes("UTF-8");
+				// A 79-byte limit keeps the name inside bytes 2 to 80.
+				if ( b.length > 79 ) {
+					throw new Exception(Toolbox.getString("ERR_NAME_TOO_LONG"));
+				}
+				userInfoBytes[1] = (byte) b.length;
+				System.arraycopy(b,0,userInfoBytes,2,b.length);
+			}
+			nameChanged = true;
+			saveToBackingStore();
+		} catch (Throwable t) {
+			// Checked exceptions such as the name-length error leave this method undeclared.
+			throw sneakyThrow(t);
+		}
+	}
+	
+	@Override
+	public String getLabel() {
+		return null;
+	}
+	
+	@Override
+	public void loadFromFile(String paramString, boolean paramBoolean) {
+
+	}
+	
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public String getSerialNumber() {
+		String s = "0";
+		try {
+			// The legacy group is a single unsigned byte, so it can only hold 0 to 255.
+			int oldStyleGroup = (userInfoBytes[0] & 0xff);
+			String oldStyleGroupName = Integer.toString(oldStyleGroup);
+			int groupLength = (userInfoBytes[168] & 0xff);
+			// A stored length of exactly 44 fails this test and falls through to the legacy group
+			// below.
+			if ( groupLength > 0 && groupLength < 44 ) {
+				s = new String(userInfoBytes,169,groupLength,"UTF-8");			
+			}
+			// A non-zero legacy group wins over the named group when the two differ, so "7" with
+			// legacy byte 3 reports "3".
+			if ( groupLength == 0 ) {
+				// No group name set. Use legacy group.
+				s = oldStyleGroupName;
+			} else if ( oldStyleGroup != 0 ) {
+				// If the old and new groups don't match, use the old-style group
+				if ( !s.equals(oldStyleGroupName) )
+					s = oldStyleGroupName;
+			}
+			
+		} catch(Exception x) { Toolbox.logException(x); }
+		return s;
+	}
+
+	@Override
+	public void setSerialNumber(String paramString)  {
+		try {
+			Toolbox.checkEditable();
+			if ( paramString.equals("") ) {
+				userInfoBytes[168] = 0;
+			} else {		
+				byte[] b = paramString.getBytes("UTF-8");
+				if ( b.length > 44 ) {
+					throw new Exception(Toolbox.getString("ERR_GROUP_TOO_LONG"));
+				}
+				userInfoBytes[168] = (byte) b.length;
+				System.arraycopy(b,0,userInfoBytes,169,b.length);
+			}
+			// Set the old-style groupfield too
+			// Use zero if paramString is not an int
+			userInfoBytes[0] = 0;
+			try {
+				// The cast keeps only the low 8 bits, so "300" is stored as 44.
+				userInfoBytes[0] = (byte) Integer.parseInt(paramString);
+			} catch (NumberFormatException x) { }
+			
+			groupChanged=true;
+			saveToBackingStore();
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+	
+	@Override
+	public boolean isAvailable() {
+		return true;
+	}
+
+	@Override
+	public String getVersionString() {
+		String s = "";
+		try {
+			int panelLength = (userInfoBytes[212] & 0xff);
+			// Only lengths 1 to 21 are read, although the setter accepts 22.
+			if ( panelLength > 0 && panelLength < 22 ) {
+				s = new String(userInfoBytes,213,panelLength,"UTF-8");
+			}
+		} catch(Exception x) { Toolbox.logException(x); }
+		return s;
+	}
+
+	@Override
+	public void setVersionString(String paramString)  {
+		try {
+			Toolbox.checkEditable();
+			if ( paramString.equals("") ) {
+				userInfoBytes[212] = 0;
+			} else {		
+				byte[] b = paramString.getBytes("UTF-8");
+				if ( b.length > 22 ) {
+					throw new Exception(Toolbox.getString("ERR_PANEL_NAME_TOO_LONG"));
+				}
+				userInfoBytes[212] = (byte) b.length;
+				System.arraycopy(b,0,userInfoBytes,213,b.length);
+			}
+			panelNameChanged = true;
+			saveToBackingStore();
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	@Override
+	public String getModel() {
+		String s = "";
+		try {
+			int panelLength = (userInfoBytes[234] & 0xff);
+			// Same length window as the panel name: 1 to 21 bytes.
+			if ( panelLength > 0 && panelLength < 22 ) {
+				s = new String(userInfoBytes,235,panelLength,"UTF-8");
+			}
+		} catch(Exception x) { Toolbox.logException(x); }
+		return s;
+	}
+
+	@Override
+	public void setModel(String paramString)  {
+		try {
+			Toolbox.checkEditable();
+			if ( paramString.equals("") ) {
+				userInfoBytes[234] = 0;
+			} else {		
+				byte[] b = paramString.getBytes("UTF-8");
+				if ( b.length > 22 ) {
+					throw new Exception(Toolbox.getString("ERR_PANEL_KEY_TOO_LONG"));
+				}
+				userInfoBytes[234] = (byte) b.length;
+				System.arraycopy(b,0,userInfoBytes,235,b.length);
+			}
+			panelKeyChanged = true;
+			saveToBackingStore();
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+	
+	@Override
+	public int getDeviceChannelLimit() {
+		return 0;
+	}
+	
+	@Override
+	public int getDeviceParameterLimit() {
+		return 0;
+	}
+	
+	@Override
+	public void setActive(boolean paramBoolean) {
+
+	}
+	
+	@Override
+	public void setTarget(int paramInt1, int paramInt2, int paramInt3, InetAddress paramInetAddress) {
+		String s = Toolbox.getString("ERR_OUTCONN_NOT_SUPPORTED") 
+				+ " " + paramInt1 
+				+ " -> " 
+				+ paramInetAddress.getHostAddress() 
+				+ " [" 
+				+ paramInt3 
+				+ "]";
+		throw new UnsupportedOperationException(s);
+	}
+	
+	@Override
+	public int computeValue(int paramInt1, int paramInt2) {
+		String s = Toolbox.getString("ERR_INCONN_NOT_SUPPORTED") 
+			+ " [" 
+			+ paramInt1 
+			+ "] -> " 
+			+ paramInt2;
+		throw new UnsupportedOperationException(s);
+	}
+
+	@Override
+	public int getCount() {
+		return 2048;
+	}
+	
+	@Override
+	public UserData getUserData() {
+		return this.userData;
+	}
+
+	@Override
+	public byte[] getRawBytes() {
+		return dataBytes;
+	}
+	
+	@Override
+	public void writeRawBytes(byte[] b) throws IOException  {
+		// The caller's array is kept without copying, so later changes to it alter this model.
+		dataBytes = b;
+		dataChanged = true;
+		saveToBackingStore();
+	}
+
+	/**
+	 * Schedules the pending change events on the Swing thread and returns -1.
+	 */
+	@Override
+	public int readCount() {
+		// Events are deferred to the Swing thread; -1 is returned in every case.
+		SwingUtilities.invokeLater( new PendingChangesTask(this));
+		return -1;
+	}
+	
+	/**
+	 * Fires events for any pending changes.
+	 */
+	public void flushPendingChanges() {
+		// Each flag is cleared only after its event fires, so an exception leaves the rest
+		// pending.
+		if ( nameChanged ) {
+			device.fireEvent( new DeviceEvent(this,9) );
+			nameChanged = false;
+		}
+		if ( groupChanged ) {
+			device.fireEvent( new DeviceEvent(this,11) );
+			groupChanged = false;
+		}
+		if ( panelNameChanged ) {
+			device.fireEvent( new DeviceEvent(this,34) );
+			panelNameChanged = false;
+		}
+		if ( panelKeyChanged ) {
+			device.fireEvent( new DeviceEvent(this,35) );
+			panelKeyChanged = false;
+		}
+		if( dataChanged ) {
+			this.userData.refresh();
+			dataChanged = false;
+		}
+	}
+
+	@Override
+	public String readDescription() throws IOException {
+		StringBuffer descBuffer = new StringBuffer();
+	
+		descBuffer.append("\n\n");
+		descBuffer.append("-- User Info ---------------------------------------------\n");
+		descBuffer.append("Name:         " + getDescription() + "\n");
+		descBuffer.append("Legacy Group: " + (userInfoBytes[0] & 0xff) + "\n");
+		descBuffer.append("Group:        " + getSerialNumber() + " (byte length " + (userInfoBytes[168]) + ")\n");
+		descBuffer.append("Panel Name:   " + getVersionString() + " (byte length " + (userInfoBytes[212]) + ")\n");
+		if ( AppSettings.isExpertMode() ) {
+			descBuffer.append("Panel Key: " + getModel() + " (byte length " + (userInfoBytes[234]) + ")\n");
+		}
+	
+		descBuffer.append("\n\n");
+		descBuffer.append("-- User Data Information ------------------------------\n");
+		descBuffer.append("User Data storage used: ");
+		descBuffer.append(Formats.number.format( this.getUserData().getUsedBytes() ));
+		descBuffer.append("\n");	
+
+		if (backingStore != null) {
+			descBuffer.append( "Backing store: " + backingStore.getCanonicalPath() + "\n");
+		} else {
+			descBuffer.append( "No backing store\n");
+		}
+
+		return descBuffer.toString();
+	}
+	
+	@Override
+	public boolean isBusyFlag() {
+		return true;
+	}
+	
+	/**
+	 * Returns true if there is a backing store set.
+	 */
+	@Override
+	public boolean isOpen() {
+		return this.backingStore != null;
+	}
+
+	@Override
+	public File getFile() {
+		return backingStore;
+	}
+	
+	@Override
+	public boolean isSaved() {
+		// Returns the modified flag, which is true while changes are unsaved.
+		return this.modified;
+	}
+	
+	@Override
+	public boolean isValid() throws DeviceModelException,
+			UnsupportedFlavorException, IOException,
+			IllegalAccessException, InstantiationException,
+			InterruptedException, NoSuchMethodException,
+			InvocationTargetException, URISyntaxException,
+			InvalidKeyException, NoSuchAlgorithmException, ParseException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException, BadLocationException,
+			ParserConfigurationException, TransformerException, SAXException {
+		NewBackingStoreDialog d = new NewBackingStoreDialog(null,this);
+		return d.showDialog();
+	}
+	
+	@Override
+	public void importFile(File file) throws DeviceModelException, IOException {
+		
+		boolean created = false;
+		
+		// A missing file is created and then written from memory instead of being read.
+		if ( !file.exists() ) { 
+			file.createNewFile();
+			created = true;
+		}
+		
+		// Checked again because createNewFile may fail to produce the file.
+		if ( !file.exists() ) {
+			throw new DeviceModelException(Toolbox.getString("BACKING_STORE_NO_EXIST"));
+		}
+		if ( !file.canRead() ) {
+			throw new DeviceModelException(Toolbox.getString("BACKING_STORE_NO_READ"));
+		}
+		if ( !file.canWrite() ) {
+			throw new DeviceModelException(Toolbox.getString("BACKING_STORE_NO_WRITE"));
+		}
+		
+		this.backingStore = file;
+		
+		if ( created ) {
+			saveToBackingStore();
+		} else {
+			loadFromBackingStore();
+		}
+				
+		// List membership is tested with File.equals, so two paths to one file may both be listed.
+		if ( !recentFiles.contains(file) ) recentFiles.add(file);
+		
+		device.fireEvent( new DeviceEvent(this,28) );
+	}
+	
+	private void loadFromBackingStore() { 
+		
+		
+		try {
+			
+			// Files shorter than the 256-byte user info block are rejected.
+			if ( backingStore.length() < 256 ) {
+				throw new Exception(Toolbox.getString("BACKING_STORE_BAD_SIZE"));
+			}
+			
+			DataInputStream in = null;
+			
+			try {
+				in = new DataInputStream(new FileInputStream(backingStore));
+				
+				// A single read must fill all 256 bytes; a short read is treated as an error.
+				if ( in.read(userInfoBytes,0,userInfoBytes.length) != userInfoBytes.length ) {
+					throw new Exception(Toolbox.getString("BACKING_STORE_BAD_READ"));
+				}
+				
+				// The data area may be short or absent; unread bytes keep their previous contents.
+				in.read(dataBytes,0,dataBytes.length);
+				
+				setModified(false);
+			
+			} finally {
+				
+				if ( in != null) in.close();
+				
+			}
+			
+			// Set changed flags
+			this.nameChanged = true;
+			// Every flag is set so the next flush refreshes all views after a load.
+			this.groupChanged = true;
+			this.dataChanged = true;
+			this.panelNameChanged=true;
+			this.panelKeyChanged = true;
+			
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	private void saveToBackingStore() throws IOException {
+		// With no backing store the change stays only in memory and is marked as unsaved.
+		if ( backingStore != null ) {			
+			DataOutputStream out = null;			
+			try {				
+				// The file is rewritten in full: 256 info bytes, then the data array.
+				out = new DataOutputStream(new FileOutputStream(backingStore));
+				out.write(userInfoBytes,0,userInfoBytes.length);
+				out.write(dataBytes,0,dataBytes.length);
+				out.flush();
+				setModified(false);
+			} finally {				
+				if ( out !=null ) out.close();				
+			}			
+		} else {
+			setModified(true);
+		}
+	}
+
+	private void setModified(boolean b) {
+		// The event fires only when the state actually changes.
+		if ( b != modified ) {
+			modified = b;
+			device.fireEvent( new DeviceEvent(this,17) );
+		}
+	}
+	
+	public static ArrayList getRecentFiles() {		
+		for (Iterator rf = recentFiles.iterator(); rf.hasNext();) {
+			// Non-existent files are pruned from the shared list on every call.
+			if ( !((File)rf.next()).exists() ) rf.remove();
+		}		
+		return recentFiles;
+	}
+	
+	public static void saveRecentFiles() {
+		StringBuffer value = new StringBuffer();
+		for (Iterator rf = recentFiles.iterator(); rf.hasNext();) {
+			File f = (File)rf.next();
+			try {
+				value.append(f.getCanonicalPath());
+				// No trailing tab, matching the tokenizer used at startup.
+				if ( rf.hasNext() ) value.append("\t");
+			} catch (Exception x) {
+				Toolbox.logException(x);
+			}
+		}
+		Toolbox.prefs.put("recent-graphic-data-files", value.toString() );
+	}
+
+	/**
+	 * Rethrows any throwable without declaring it.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		// Generic erasure lets a checked throwable escape without a throws clause.
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,7 @@
+package com.briririx.savvy.model;
+
+/**
+ * Empty class with no members.
+ */
+class StubH {
+}

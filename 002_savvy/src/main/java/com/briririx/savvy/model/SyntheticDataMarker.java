@@ -1,0 +1,7 @@
+package com.briririx.savvy.model;
+
+/**
+ * Has no members.
+ */
+class SyntheticDataMarker {
+	}

@@ -1,0 +1,54 @@
+package com.briririx.savvy.panel;
+
+import com.briririx.savvy.connections.PaintStyle;
+import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.UserData;
+
+import java.awt.Color;
+
+/**
+* Blue pushbutton panel tile
+*/
+public class PTPushbuttonBlue extends PTPushbutton {
+
+	private static final Color baseColor = new Color(0x0000ff);
+	private static final Color highlightColor = new Color(0xa0a0ff);
+
+	/**
+	 * Built once and shared by every blue tile instance.
+	 */
+	private static final PaintStyle baseStyle = new PaintStyle(baseColor, baseColor, PaintStyle.FILL);
+	private static final PaintStyle highlightStyle = new PaintStyle(highlightColor, highlightColor, PaintStyle.FILL);
+
+	/**
+	 * Static and hidden; the value must stay distinct from the other tiles' IDs.
+	 */
+	public static int getID() {
+		return 15;
+		}
+	/**
+	 * Offered only for standard-kind parameters that can start a drag.
+	 */
+	public static boolean isRecommended(Parameter p) {
+		return ((p.descriptor.kind == ParameterKind.STANDARD) && (p.canStartDrag()));
+		}
+
+	public PTPushbuttonBlue(UserData.PanelTileD u, Parameter p) {
+		super(u, p);
+		}
+
+	@Override
+	public String toString() {
+		return "Blue Pushbutton panel tile " + parameter.toString(); }
+
+
+	@Override
+	protected PaintStyle getBaseStyle() {
+		return baseStyle;
+		}
+	@Override
+	protected PaintStyle getHighlightStyle() {
+		return highlightStyle;
+		}
+	}

@@ -1,0 +1,54 @@
+package com.briririx.savvy.panel;
+
+import com.briririx.savvy.connections.PaintStyle;
+import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.UserData;
+
+import java.awt.Color;
+
+/**
+* Green pushbutton panel tile
+*/
+public class PTPushbuttonGreen extends PTPushbutton {
+
+	private static final Color baseColor = new Color(0x17c508);
+	private static final Color highlightColor = new Color(0x97ff68);
+
+	/**
+	 * Start tiles extend this class, so changing these styles recolours them as well.
+	 */
+	private static final PaintStyle baseStyle = new PaintStyle(baseColor, baseColor, PaintStyle.FILL);
+	private static final PaintStyle highlightStyle = new PaintStyle(highlightColor, highlightColor, PaintStyle.FILL);
+
+	/**
+	 * Static and hidden; Start declares its own ID, so this one is not inherited by it.
+	 */
+	public static int getID() {
+		return 12;
+		}
+	/**
+	 * Offered only for standard-kind parameters that can start a drag.
+	 */
+	public static boolean isRecommended(Parameter p) {
+		return ((p.descriptor.kind == ParameterKind.STANDARD) && (p.canStartDrag()));
+		}
+
+	public PTPushbuttonGreen(UserData.PanelTileD u, Parameter p) {
+		super(u, p);
+		}
+
+	@Override
+	public String toString() {
+		return "Green Pushbutton panel tile " + parameter.toString(); }
+
+
+	@Override
+	protected PaintStyle getBaseStyle() {
+		return baseStyle;
+		}
+	@Override
+	protected PaintStyle getHighlightStyle() {
+		return highlightStyle;
+		}
+	}

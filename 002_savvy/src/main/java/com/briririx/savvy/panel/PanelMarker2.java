@@ -1,0 +1,8 @@
+package com.briririx.savvy.panel;
+
+/**
+ * Empty class with no members.
+ */
+class PanelMarker2
+{
+}

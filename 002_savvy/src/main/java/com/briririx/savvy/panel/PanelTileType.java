@@ -1,0 +1,73 @@
+package com.briririx.savvy.panel;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.UserData;
+
+import java.lang.reflect.Constructor;
+import java.util.Comparator;
+
+/**
+ * Represents one of the built-in Panel tile styles. The tile styles are coded into a private 
+ * array.
+ *
+ */
+public class PanelTileType {
+	public final Class rendererClass;
+	public final int sortOrder;
+	
+	PanelTileType(Class rc, int order) {
+		rendererClass = rc;
+		sortOrder = order;
+	}
+	
+	public int getTypeId() {
+		try {
+			// Calls the renderer's static getID by reflection; any failure is logged and gives -1.
+			return ((Integer) rendererClass.getDeclaredMethod("getID").invoke(null)).intValue();
+		}
+		catch (Exception  e) {
+			Toolbox.logError(e);
+		}
+		return -1;
+	}
+	
+	/** Return true if this renderer is recommended for the given Parameter.
+	 */
+	public boolean isRecommended (Parameter p) {
+		try {
+			return ((Boolean) rendererClass.getDeclaredMethod("isRecommended", Parameter.class).invoke(null, new Object [] {p})).booleanValue();
+		}
+		catch (Exception e) {
+			Toolbox.logError(e);
+		}
+		// Defaults to recommended when the renderer's static check cannot be called.
+		return true;
+	}
+	
+	public PanelTile createRenderer (Parameter p) {
+		try {
+			Class pt[] = {UserData.PanelTileD.class, Parameter.class};
+			Constructor r = rendererClass.getConstructor(pt);
+			// Builds with null tile data through the (PanelTileD, Parameter) constructor.
+			PanelTile rv = (PanelTile)r.newInstance(new Object [] {null, p});
+			return rv;
+		}
+		catch (Exception e) {
+			Toolbox.logError(e);
+		}
+		return null;
+	}
+	
+	@Override
+	public String toString() {
+			return Toolbox.getString("PANEL_TILE_NAME_" + String.valueOf(getTypeId()));
+	}
+	
+	public String getDescription() {
+		return Toolbox.getString("PANEL_TILE_DESC_" + String.valueOf(getTypeId()));
+	}
+
+	public static final Comparator ORDER_COMPARATOR = new PanelTileTypeComparator();
+	
+}

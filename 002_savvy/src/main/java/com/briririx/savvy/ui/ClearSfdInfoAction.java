@@ -1,0 +1,24 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.SfdInfoStore;
+
+import java.awt.Component;
+
+public class ClearSfdInfoAction extends AbstractActionMenuItem {
+    private SfdInfoStore store;
+    private Component component;
+
+    public ClearSfdInfoAction(SfdInfoStore store, Component component, boolean visible) {
+        super(Toolbox.getString("CLEAR_SFD_INFO"), component);
+            this.store = store;
+            this.component = component;
+            setEnabled(visible);
+    }
+
+    @Override
+    void performAction() {
+        // Nulls clear the stored info; the label key is the same one EditGraphicInfoAction uses.
+        store.setSfdInfo(null, null);
+    }
+}

@@ -1,0 +1,48 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.InetDeviceAddress;
+
+import java.awt.Component;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+import javax.swing.JOptionPane;
+
+public class CloneDeviceAction extends AbstractActionMenuItem {
+    private Component component;
+    private Device device;
+
+    public CloneDeviceAction(Device device, Component component, boolean enabled) {
+        super(Toolbox.getString("MENU_CLONE"), component);
+        this.component = component;
+        this.device = device;
+        setEnabled (enabled);
+    }
+
+    @Override
+    void performAction() throws IOException, IllegalAccessException, InterruptedException, NoSuchMethodException, InvocationTargetException {
+        // A null result means the user cancelled, and nothing is cloned.
+        String name = (String) JOptionPane.showInputDialog(
+                component,
+                Toolbox.getString("LABEL_DIR_PHANTOM"),
+                Toolbox.getString("TITLE_DIR_PHANTOM"),
+                JOptionPane.QUESTION_MESSAGE,
+                Toolbox.getIcon("wrenchQuery.jpg"),
+                null,
+                null);
+
+        if (name != null) {
+            try {
+                // The entered text is resolved as a host name or IP literal; the clone keeps the
+                // source device's password.
+                Device.Factory.createClone(device, new InetDeviceAddress(InetAddress.getByName(name)), device.getFirmware().getPassword());
+            } catch (UnknownHostException e) {
+                scheduleAction();
+            }
+        }
+    }
+}

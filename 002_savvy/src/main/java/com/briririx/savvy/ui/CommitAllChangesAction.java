@@ -1,0 +1,20 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.DeviceDirectory;
+
+import java.io.IOException;
+
+public class CommitAllChangesAction extends AbstractActionMenuItem {
+    public CommitAllChangesAction(boolean enabled) {
+        super(Toolbox.getString("MENU_COMMIT_ALL_PARAMETER_CHANGES"));
+        setEnabled(enabled);
+    }
+
+    @Override
+    void performAction() throws IOException {
+        // Pushes pending parameter changes to every device; an IOException stops the run and goes
+        // to the caller.
+        DeviceDirectory.updateAllDevices();
+    }
+}

@@ -1,0 +1,33 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.panel.PanelLinkTile;
+import com.briririx.savvy.panel.TileEditor;
+
+/**
+ * Opens the tile editor for a new graphic tile at grid position x, y, using the given grid size.
+ */
+public class CreateGraphicTileAction extends AbstractActionMenuItem
+    {
+        private ViewController parent;
+        private String name;
+        private int x;
+        private int y;
+        private int gridSize;
+
+        public CreateGraphicTileAction(ViewController parent, String name, int x, int y, int gridSize)
+            {
+                super(Toolbox.getString("MENU_CREATE_GRAPHIC_TILE"));
+                this.parent=parent;
+                this.name=name;
+                this.x=x;
+                this.y=y;
+                this.gridSize=gridSize;
+            }
+
+        @Override
+        void performAction()
+            {
+                new TileEditor(parent,name,x,y,gridSize,PanelLinkTile.GRAPHIC_TILE);
+            }
+    }

@@ -1,0 +1,23 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+
+public class DeleteKnotAction extends AbstractActionMenuItem
+{
+  private CurveView graph;
+  private Knot knot;
+  
+  public DeleteKnotAction (CurveView graph, Knot knot)
+  {
+    super (Toolbox.getString ("MENU_DELETE_KNOT"));
+    this.graph = graph;
+    this.knot = knot;
+  }
+  
+  @Override
+  void performAction ()
+  {
+    // The knot is captured when the menu is built, and the graph does the deletion.
+    graph.deleteKnot (knot);
+  }
+}

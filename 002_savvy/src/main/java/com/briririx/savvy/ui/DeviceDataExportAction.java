@@ -1,0 +1,39 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.model.DataSource;
+import com.briririx.savvy.model.Device;
+
+import java.awt.Component;
+import java.io.File;
+
+/**
+ * A menu item named after its data source. It writes that source's text for one device to a file
+ * the user picks.
+ */
+public class DeviceDataExportAction extends AbstractActionMenuItem {
+
+  private Device device;
+
+  private DataSource source;
+
+  private Component component;
+
+  public DeviceDataExportAction(Device device, DataSource source,
+      Component parent) {
+    super(source.getName(), parent);
+    this.device = device;
+    this.source = source;
+    this.component = parent;
+  }
+
+  @Override
+  void performAction() {
+
+    File target = chooseSystemFile(component);
+    // Cancelling the chooser leaves target null, and nothing is exported.
+    if (target != null)
+      startTextExport(device, source, target, parent);
+
+  }
+
+}

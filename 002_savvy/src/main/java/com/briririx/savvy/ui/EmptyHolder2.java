@@ -1,0 +1,7 @@
+package com.briririx.savvy.ui;
+
+/**
+ * This class has no members.
+ */
+class EmptyHolder2 {
+}

@@ -1,0 +1,8 @@
+package com.briririx.savvy.ui;
+
+/**
+ * Empty class with no members.
+ */
+class EmptyMarker
+{
+}

@@ -1,0 +1,4 @@
+package com.briririx.savvy.ui;
+
+class EmptyMarker2 {
+}

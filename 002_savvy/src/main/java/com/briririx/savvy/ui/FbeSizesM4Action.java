@@ -1,0 +1,23 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.FunctionBlockLibrary;
+
+/**
+ * Shows the function block size report with only the first flag set.
+ */
+public class FbeSizesM4Action extends AbstractActionMenuItem {
+
+  public FbeSizesM4Action() {
+    super(Toolbox.getString("MENU_FBE_SIZES_M4"));
+  }
+
+  @Override
+  void performAction() {
+    // Reuses the menu text as the dialog title.
+    InfoDialog
+        .showText(Toolbox.getString("MENU_FBE_SIZES_M4"), FunctionBlockLibrary.instance
+            .sizeReport(true, false));
+  }
+
+}

@@ -1,0 +1,108 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.connections.JumpTarget;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.DeviceModelException;
+import com.briririx.savvy.model.Parameter;
+
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URISyntaxException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.text.BadLocationException;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Asks for a query, then jumps straight to a single match or lists matches in a popup at the mouse
+ * event.
+ */
+public class FindParameterAction extends AbstractActionMenuItem {
+  private Device device;
+
+  private MouseEvent event;
+
+  public FindParameterAction(Device device, MouseEvent event, boolean allowed) {
+    // The frame from the triggering event becomes the parent for all dialogs here.
+    super(Toolbox.getString("MENU_DEV_FIND_PARAM"), Colors.getFrame((ComponentEvent) event));
+    this.device = device;
+    this.event = event;
+    setEnabled(allowed);
+  }
+
+  @Override
+  void performAction() throws DeviceModelException, UnsupportedFlavorException,
+      IOException, IllegalAccessException, InstantiationException,
+      InterruptedException, NoSuchMethodException, InvocationTargetException,
+      URISyntaxException, InvalidKeyException, NoSuchAlgorithmException,
+      ParseException, BadPaddingException, IllegalBlockSizeException,
+      NoSuchPaddingException, BadLocationException, ParserConfigurationException, TransformerException, SAXException {
+
+    String query = (String) JOptionPane.showInputDialog(parent, Toolbox
+        .getString("LABEL_FIND_PARAM"), Toolbox.getString("TITLE_FIND_PARAM"),
+        JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"), null, null);
+
+    // A null query means the user cancelled. An empty string is still searched.
+    if (query != null) {
+      Parameter[] matches = device.findParameters(query);
+      if (matches.length == 0) {
+        JOptionPane.showMessageDialog(parent,
+            Toolbox.getString("LABEL_FIND_PARAM_NONE"), Toolbox
+                .getString("TITLE_FIND_PARAM"), JOptionPane.INFORMATION_MESSAGE,
+            Toolbox.getIcon("wrench.jpg"));
+      } else {
+        JPopupMenu matchingParameters = new JPopupMenu();
+        for (int i=0;i<matches.length;i++) {
+          Parameter parameter = matches[i];
+          JumpTarget[] targets = Toolbox.getJumpTargets(parameter);
+          // Matches with no jump targets are left out of the popup.
+          if (targets!=null && targets.length>0) {
+            if (targets.length==1) {
+              AbstractActionMenuItem jumpTo= new JumpMenuItem(parameter.getLabel(), parameter, targets[0]);
+              // The shortcut applies only when the search returned exactly one parameter with
+              // exactly one target. It jumps and skips the popup.
+              if (matches.length==1) {
+                jumpTo.performAction();
+                return;
+              } 
+              matchingParameters.add(jumpTo);
+            } else {
+              // Several targets get a submenu labelled with the parameter.
+              JMenu m = new JMenu(parameter.getLabel());
+              for (int j=0;j< targets.length;j++) {
+                m.add(new JumpMenuItem(parameter, targets[j]));
+              }
+              matchingParameters.add(m);
+            }
+          }
+        }
+        // Matches were found, but none can be jumped to, so the user is told that instead of
+        // seeing an empty popup.
+        if(matchingParameters.getSubElements().length==0) {
+          JOptionPane.showMessageDialog(parent,
+              Toolbox.getString("LABEL_FIND_PARAM_INVIS"), Toolbox
+                  .getString("TITLE_FIND_PARAM"), JOptionPane.INFORMATION_MESSAGE,
+              Toolbox.getIcon("wrench.jpg"));
+          
+        } else {
+          Colors.showPopup(matchingParameters, event);
+        }
+      }
+    }
+  }
+}

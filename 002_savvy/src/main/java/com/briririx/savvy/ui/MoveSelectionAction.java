@@ -1,0 +1,23 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+
+/**
+*	Scheme for moving a selection to a designated location.
+*/
+
+public class MoveSelectionAction extends AbstractActionMenuItem
+{
+	public MoveSelectionAction( boolean enabled)
+	{
+		super( Toolbox.getString( "MENU_MOVE_SELECTION"));
+		setEnabled( enabled);
+	}
+
+	@Override
+	void performAction()
+	{
+		// Moving is handed to SelectionMover. This item only triggers it.
+		SelectionMover.moveSelection();
+	}
+}

@@ -1,0 +1,8 @@
+package com.briririx.savvy.ui;
+
+/**
+ * Holds no members and is referenced by none of the classes in this package.
+ */
+class PlaceholderClass {
+
+}

@@ -1,0 +1,15 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+
+public class ReloadFrontmostDvgMenuItem extends AbstractActionMenuItem {
+  public ReloadFrontmostDvgMenuItem() {
+    super("Reload Frontmost DVG");
+    setIcon(Toolbox.loadIcon("edit.gif"));
+  }
+  @Override
+  void performAction() {
+    // Reloads the current document of the active frame.
+    WindowManager.getInstance().getActiveFrame().reloadCurrent();
+  }
+}

@@ -1,0 +1,9 @@
+package com.briririx.savvy.ui;
+
+/**
+ * Holds no state or behaviour.
+ */
+class ReservedPlaceholder {
+
+  // no methods or fields
+}

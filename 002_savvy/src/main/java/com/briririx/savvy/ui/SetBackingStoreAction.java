@@ -1,0 +1,53 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.BackingStoreFileFilter;
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.DeviceModelException;
+import com.briririx.savvy.model.Firmware;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.JFileChooser;
+
+/**
+ * Menu item that imports a file into a firmware backing store.
+ */
+public class SetBackingStoreAction extends AbstractActionMenuItem {
+  private Component component;
+  private Firmware backingStore;
+  public SetBackingStoreAction(Component component, Firmware backingStore) {
+    super(Toolbox.getString("MENU_SET_BACKING_STORE"), component);
+    this.component = component;
+    this.backingStore = backingStore;
+  }
+
+  @Override
+  void performAction() throws DeviceModelException, IOException {
+    // A cancelled chooser yields null, and nothing is imported.
+    File inputFile = chooseBackingStoreFile(backingStore.device.getDisplayName(), component);
+    if (inputFile != null) {
+      backingStore.importFile(inputFile);
+    }
+  }
+
+  /**
+   * Shared file picker. It opens in the last used directory and returns null on cancel.
+   */
+  public  static File chooseBackingStoreFile(String displayName, Component component) {
+    File inputFile = null;
+    // With no saved preference, the empty path starts the chooser in its default directory.
+    JFileChooser chooser = new JFileChooser(Toolbox.prefs.get("Backing-store-dir", ""));
+    chooser.setDialogTitle(Toolbox.getString("TITLE_CHOOSE_BACKING_STORE") + displayName);
+    chooser.setFileFilter(new BackingStoreFileFilter());
+    int option = chooser.showOpenDialog(component);
+    if (option == JFileChooser.APPROVE_OPTION) {
+      // The directory is remembered only on approval, so a cancel keeps the earlier location.
+      Toolbox.prefs.put("Backing-store-dir", chooser.getCurrentDirectory().getAbsolutePath());
+      inputFile = chooser.getSelectedFile();
+    }
+    return inputFile;
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.briririx.savvy.ui;
+
+/**
+ * Has no members.
+ */
+class SetpointPlaceholder {
+}

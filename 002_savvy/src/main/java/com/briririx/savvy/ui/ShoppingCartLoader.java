@@ -1,0 +1,19 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.CartManager;
+import com.briririx.savvy.Toolbox;
+
+/**
+ * Restores the stored shopping cart contents. Any failure is logged and ignored, so a bad saved
+ * value cannot stop the caller.
+ */
+final class ShoppingCartLoader implements Runnable {
+  public void run() {
+    try {
+      // load old contents (if any)
+      CartManager.loadContents(Toolbox.prefs.get("ShoppingCart-contents", ""));
+    } catch (Exception e) {
+      Toolbox.logException(e);
+    }
+  }
+}

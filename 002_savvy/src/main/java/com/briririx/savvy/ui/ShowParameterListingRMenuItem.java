@@ -1,0 +1,19 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Parameter;
+
+import java.io.IOException;
+
+public class ShowParameterListingRMenuItem extends AbstractActionMenuItem {
+  private Parameter parameter;
+  public ShowParameterListingRMenuItem(Parameter parameter, boolean enabled) {
+    super(Toolbox.localize("MENU_SHOW_PROGRAM_LISTING"));
+    this.parameter = parameter;
+    setEnabled(enabled);
+  }
+  @Override
+  void performAction() throws IOException {
+    InfoDialog.show(parameter.getName(), CurveView.listingOf(parameter));
+  }
+}

@@ -1,0 +1,30 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.ui.ErrorListener;
+
+import java.util.Objects;
+
+import org.w3c.dom.Element;
+
+class LoadElementTask implements Runnable{
+	
+	final Element element;
+	final ErrorListener listener;
+	final Device device;
+
+	LoadElementTask(Device d, Element e, ErrorListener l){
+		element = e;
+		listener = l;
+		device = Objects.requireNonNull(d);
+	}
+	
+	@Override
+	public void run(){
+		try{
+			device.fbeProgram.load(element, listener);
+		}catch(Exception exc){
+			listener.reportError(exc);
+		}
+	}
+	
+}

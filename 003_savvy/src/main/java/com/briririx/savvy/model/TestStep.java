@@ -1,0 +1,16 @@
+package com.briririx.savvy.model;
+
+/**
+ * Steps of a device test sequence; order of constants matters if ordinal() is used.
+ */
+public enum TestStep {
+
+    MAIN,
+    CHECK_CPU,
+    CHECK_USB,
+    USE_CAL,
+    DO_CAL,
+    CLEAR_CAL,
+    LIST_CAL,
+    SOAK
+}

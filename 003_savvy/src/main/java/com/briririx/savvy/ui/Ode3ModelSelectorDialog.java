@@ -1,0 +1,333 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.DeviceODE3;
+import com.briririx.savvy.model.Ode3Model;
+import com.briririx.savvy.model.Ode3ModelComparator;
+
+import java.awt.Container;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Arrays;
+import java.util.Objects;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Same as the ODE2 selector, plus an hp/kW unit group that both filters the list and picks the
+ * label form.
+ */
+class Ode3ModelSelectorDialog extends JDialog
+	implements ActionListener, ListSelectionListener
+{
+	// MODELS
+	private DefaultListModel modelListModel = new DefaultListModel();
+
+	// ATTRIBUTES
+	JRadioButton singlePhaseButton;
+	private JRadioButton threePhaseButton;
+	
+	private JRadioButton singlePhaseButton2;
+	private JRadioButton threePhaseButton2;
+	
+	private JRadioButton volt115Button;
+	private JRadioButton volt230Button;
+	private JRadioButton volt460Button;
+	
+	/**
+	 * Package-visible so Ode3ModelRenderer can read the units choice.
+	 */
+	JRadioButton hpButton;
+	private JRadioButton kwButton;
+
+	// WIDGETS
+	private JList modelList;
+	private JLabel infoLabel;
+	private JButton okButton;
+	private JButton cancelButton;
+		
+	private Ode3Model selectedModel = null;
+
+	final ODE3ModelSelector owner;
+
+	Ode3ModelSelectorDialog(ODE3ModelSelector owner, JDialog parent)
+	{
+		super(parent, true);
+
+		Objects.requireNonNull(owner);
+		this.owner = owner;
+		
+		setTitle(Toolbox.getString("DIALOG_MODEL_SELECTOR"));
+		setResizable(false);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		
+		Container contentPane = getContentPane();
+		contentPane.setLayout(new GridBagLayout());
+
+		// create widgets
+		
+		singlePhaseButton = new JRadioButton(Toolbox.getString("DIALOG_1_PHASE"));
+		singlePhaseButton.addActionListener(this);
+		threePhaseButton = new JRadioButton(Toolbox.getString("DIALOG_3_PHASE"));
+		threePhaseButton.addActionListener(this);
+		ButtonGroup phaseButtonGroup = new ButtonGroup();
+		phaseButtonGroup.add(singlePhaseButton);
+		phaseButtonGroup.add(threePhaseButton);
+		
+		volt115Button = new JRadioButton(Toolbox.getString("DIALOG_115V"));
+		volt115Button.addActionListener(this);
+		volt230Button = new JRadioButton(Toolbox.getString("DIALOG_230V"));
+		volt230Button.addActionListener(this);
+		volt460Button = new JRadioButton(Toolbox.getString("DIALOG_460V"));
+		volt460Button.addActionListener(this);
+		ButtonGroup voltageButtonGroup = new ButtonGroup();
+		voltageButtonGroup.add(volt115Button);
+		voltageButtonGroup.add(volt230Button);
+		voltageButtonGroup.add(volt460Button);
+		
+		singlePhaseButton2 = new JRadioButton(Toolbox.getString("DIALOG_1_PHASE"));
+		singlePhaseButton2.addActionListener(this);
+		threePhaseButton2 = new JRadioButton(Toolbox.getString("DIALOG_3_PHASE"));
+		threePhaseButton2.addActionListener(this);
+		ButtonGroup phaseButtonGroup2 = new ButtonGroup();
+		phaseButtonGroup2.add(singlePhaseButton2);
+		phaseButtonGroup2.add(threePhaseButton2);
+		
+		hpButton = new JRadioButton(Toolbox.getString("DIALOG_UNITS_HP"));
+		hpButton.addActionListener(this);
+		kwButton = new JRadioButton(Toolbox.getString("DIALOG_UNITS_KW"));
+		kwButton.addActionListener(this);
+		ButtonGroup unitButtonGroup = new ButtonGroup();
+		unitButtonGroup.add(hpButton);
+		unitButtonGroup.add(kwButton);
+		
+		modelList = new JList();
+		modelList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		modelList.setModel(modelListModel);
+		modelList.setCellRenderer(new Ode3ModelRenderer(this));
+		modelList.addListSelectionListener(this);
+		JScrollPane modelListScrollPane = new JScrollPane(modelList);
+
+		infoLabel = new JLabel();
+		
+		okButton = new JButton(Toolbox.getString("BUTTON_OK"));
+		okButton.addActionListener(this);
+		getRootPane().setDefaultButton(okButton);
+      
+      cancelButton = new JButton(Toolbox.getString("BUTTON_CANCEL"));
+		cancelButton.addActionListener(this);
+		
+
+		threePhaseButton.setSelected(true);
+		volt460Button.setSelected(true);
+
+		threePhaseButton2.setSelected(true);
+
+		// initial units choice follows the Toolbox setting
+		hpButton.setSelected(Toolbox.supplyFlag);
+		kwButton.setSelected(!Toolbox.supplyFlag);
+		
+
+	
+		// place widgets
+		
+		// phase & voltage box
+		Box phaseVoltageBox = new Box(BoxLayout.Y_AXIS);
+		phaseVoltageBox.setBorder(DevicePanelBase.inputBorder);
+		phaseVoltageBox.add(singlePhaseButton);
+		phaseVoltageBox.add(Box.createVerticalStrut(2));
+		phaseVoltageBox.add(threePhaseButton);
+		
+		phaseVoltageBox.add(Box.createVerticalStrut(10));
+		
+		// The 115V choice appears only for US models; 460V is preselected, so 115V stays
+		// unselected otherwise.
+		if(owner.usModelsSelected)
+		{
+			phaseVoltageBox.add(Box.createVerticalStrut(2));
+			phaseVoltageBox.add(volt115Button);
+		}
+		
+		phaseVoltageBox.add(volt230Button);
+		phaseVoltageBox.add(Box.createVerticalStrut(2));
+		phaseVoltageBox.add(volt460Button);
+		phaseVoltageBox.add(Box.createVerticalGlue());
+
+		// units box
+		Box supplyBox = new Box(BoxLayout.Y_AXIS);
+		supplyBox.setBorder(DevicePanelBase.unitsBorder);
+		supplyBox.add(hpButton);
+		supplyBox.add(Box.createVerticalStrut(2));
+		supplyBox.add(kwButton);
+		supplyBox.add(Box.createVerticalGlue());
+		
+		// phase2 && model box
+		Box phase2ModelBox = new Box(BoxLayout.Y_AXIS);
+		phase2ModelBox.setBorder(DevicePanelBase.motorBorder);
+		phase2ModelBox.add(singlePhaseButton2);
+		phase2ModelBox.add(Box.createVerticalStrut(2));
+		phase2ModelBox.add(threePhaseButton2);
+		
+		phase2ModelBox.add(Box.createVerticalStrut(10));
+		phase2ModelBox.add(modelListScrollPane);
+		phase2ModelBox.add(Box.createVerticalGlue());
+		
+		// buttons box
+		Box buttonBox = new Box(BoxLayout.X_AXIS);
+		buttonBox.add(Box.createHorizontalGlue());
+		buttonBox.add(cancelButton);
+		buttonBox.add(Box.createHorizontalStrut(5));
+		buttonBox.add(okButton);
+		buttonBox.add(Box.createHorizontalStrut(5));
+		
+		// layout constraints to place widgets
+		GridBagConstraints gbc = new GridBagConstraints();
+      gbc.insets = new Insets(5, 5, 5, 5);
+
+		// place phase & voltage (top left)
+		gbc.gridx = 0;
+		gbc.gridy = 0;
+		gbc.anchor = GridBagConstraints.NORTH;
+		contentPane.add(phaseVoltageBox, gbc);
+		
+		// place units (below phase & voltage)
+		gbc.gridy = 1;
+		contentPane.add(supplyBox, gbc);
+		
+		// place phase2 && model (top right)
+		gbc.gridx = 1;
+		gbc.gridy = 0;
+		// Spans two rows so the model list runs alongside both the phase/voltage box and the units
+		// box.
+		gbc.gridheight = 2;
+		gbc.fill = GridBagConstraints.BOTH;
+		contentPane.add(phase2ModelBox, gbc);
+		
+		// Reset so that later components occupy a single row.
+		gbc.gridheight = 1;
+		
+		// place info 
+		gbc.gridx = 0;
+		gbc.gridy = 2;
+      gbc.fill = GridBagConstraints.NONE;
+      gbc.anchor = GridBagConstraints.NORTH;
+		contentPane.add(infoLabel, gbc);
+		
+		// place buttons (bottom right)
+		gbc.gridx = 1;
+		gbc.anchor = GridBagConstraints.CENTER;
+      gbc.fill = GridBagConstraints.HORIZONTAL;
+		gbc.insets = new Insets(2, 2, 10, 2);
+		contentPane.add(buttonBox, gbc);
+
+		// load model data
+		populateModels();
+		
+		// position offset from the parent dialog
+		Rectangle winBounds = parent.getBounds();
+		setLocation(winBounds.x + 40, winBounds.y + 40);
+
+		setVisible(true);
+	}
+
+
+	// IMPLEMENTS ActionListener
+
+	@Override
+	public void actionPerformed(ActionEvent evt)
+	{
+		Object source = evt.getSource();
+		
+		if(source == cancelButton)
+		{
+			dispose();
+		}
+		else if(source == okButton)
+		{
+			// Unlike the ODE2 dialog there is a single combo box, whatever the region setting.
+			owner.modelCombo.setSelectedItem(selectedModel);
+			dispose();
+		}
+		else
+		{
+			populateModels();
+		}
+	}
+	
+
+	// IMPLEMENTS ListSelectionListener
+
+	@Override
+	public void valueChanged(ListSelectionEvent evt)
+	{
+		if(!evt.getValueIsAdjusting())
+		{
+			modelList.ensureIndexIsVisible(modelList.getSelectedIndex());
+
+			selectedModel = (Ode3Model) modelList.getSelectedValue();
+
+			infoLabel.setText(selectedModel == null ? "" : selectedModel.toString());
+			// Enabled even when the selection is empty, which passes null to the combo box.
+			okButton.setEnabled(true);
+		}
+	}
+
+
+	// PRIVATE OPS
+
+	private void populateModels()
+	{
+		selectedModel = null;
+		
+		infoLabel.setText("");
+		okButton.setEnabled(false);
+      
+		modelListModel.clear();
+      
+		// Sorted in place; if getModels hands back a shared array, its order changes for other
+		// callers too.
+		Ode3Model[] models = DeviceODE3.getModels();
+		Arrays.sort(models, new Ode3ModelComparator());
+        
+		for(int i = 0; i < models.length; i++)
+		{
+			// The units clauses keep only hp models when hp is selected and only non-hp models
+			// when kW is selected.
+			if     (
+					(!hpButton.isSelected()  || models[i].isHp()) && 
+					(!kwButton.isSelected()  || !models[i].isHp()) && 
+					(!singlePhaseButton.isSelected()  || models[i].isSinglePhase()) && 
+					(!threePhaseButton.isSelected()   || models[i].isThreePhase()) && 
+					
+					(!volt115Button.isSelected()	  || models[i].is115V()) && 
+					(!volt230Button.isSelected()	  || models[i].is230V()) && 
+					(!volt460Button.isSelected()      || models[i].is460V()) && 
+					
+					
+					(!singlePhaseButton2.isSelected()  || DeviceODE3.isSinglePhaseMotor(models[i])) &&
+					(!threePhaseButton2.isSelected()   || !DeviceODE3.isSinglePhaseMotor(models[i]))  
+				)
+            modelListModel.addElement(models[i]);
+		}
+
+		getContentPane().invalidate();
+		pack();
+		WindowManager.ensureOnScreen(this);
+	}	
+}

@@ -1,0 +1,35 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+
+import java.io.InputStream;
+import java.util.Objects;
+
+/**
+ * Xio firmware loader, destined to run in its own thread.
+ */
+class XioFirmwareLoadTask implements Runnable {
+	final InputStream infile;
+	final LoadXioFirmwareMenuItem parent;
+
+	XioFirmwareLoadTask(LoadXioFirmwareMenuItem pParent, InputStream pInputStream) {
+		infile = pInputStream;
+		// The parent must not be null because run uses its controller and component; the stream is
+		// not checked.
+		parent = Objects.requireNonNull(pParent);
+	}
+	
+	@Override
+	public void run() {
+		ProgressMonitor progress = null;
+		try {
+			progress = new ProgressMonitor(1, Toolbox.getString("LOADING_FIRMWARE"));
+			parent.controller.loadXioFirmware(infile, progress, true);
+		} catch (Exception e) {
+			// The monitor is only closed here on failure; on success it is left to
+			// loadXioFirmware.
+			if (null != progress) progress.finish();
+			Toolbox.handleException(e, parent.parent);
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package com.briririx.savvy.panel;
+
+import com.briririx.savvy.graphics.Look;
+import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.UserData;
+
+import java.awt.Color;
+
+/**
+ * The amber pushbutton switch tile.
+ */
+public class PTPushbuttonAmber
+    extends PTPushbutton
+{
+    /**
+     * Indicator that a given Parameter can be represented with an amber pushbutton.
+     *
+     * @param parameter the parameter
+     *
+     * @return <b>true</b> if so, <b>false</b> otherwise
+     */
+    static public boolean isRecommended(Parameter parameter)
+    {
+        // Uses the shared pushbutton rule unchanged.
+        return PTPushbutton.isRecommended(parameter);
+    }
+
+
+    /**
+     * Constructor
+     *
+     * @param tileData info about the tile including layout
+     * @param parameter backing parameter for the tile
+     */
+    public PTPushbuttonAmber  (UserData.PanelTileD tileData, Parameter parameter)
+    {
+        super(tileData, parameter);
+    }
+
+
+    /**
+     * Return a descriptive string
+     *
+     * @return the String
+     */
+    @Override
+    public String toString()
+    {
+        return "Amber Pushbutton tile";
+    }
+
+
+    /**
+     * Look of the button face when released.
+     *
+     * @return the look
+     */
+    @Override
+    protected Look getFaceLook()
+    {
+        // Amber face when released, switching to the paler amber while pressed.
+        return faceLook;
+    }
+
+
+    /**
+     * Look of the button face when the pushbutton
+     * is pressed.
+     *
+     * @return the look
+     */
+    @Override
+    protected Look getPressedFaceLook()
+    {
+        return pressedFaceLook;
+    }
+
+
+    /**
+     * Each color is used for both outline and fill of its Look.
+     */
+    static private final Color              faceColor = new Color(0xED8817),
+        pressedFaceColor = new Color(0xEDC897);
+    /**
+     * Shared by all amber buttons; the outer ring looks come from the base class.
+     */
+    static private final Look    faceLook = new Look(faceColor, faceColor, Look.PLAIN),
+        pressedFaceLook = new Look(pressedFaceColor, pressedFaceColor, Look.PLAIN);
+}

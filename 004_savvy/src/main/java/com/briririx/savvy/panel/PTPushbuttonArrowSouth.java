@@ -1,0 +1,135 @@
+package com.briririx.savvy.panel;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.graphics.Look;
+import com.briririx.savvy.graphics.PanelShape;
+import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.UserData;
+
+import java.awt.Color;
+import java.awt.geom.GeneralPath;
+
+/**
+ * The South pointing arrow pushbutton switch tile.
+ */
+public class PTPushbuttonArrowSouth
+    extends PTPushbutton
+{
+    /**
+     * Indicator that a given Parameter can be represented with a South-pointing
+     * arrow pushbutton.
+     *
+     * @param parameter the parameter
+     *
+     * @return <b>true</b> if so, <b>false</b> otherwise
+     */
+    static public boolean isRecommended(Parameter parameter)
+    {
+        // Uses the shared pushbutton rule unchanged.
+        return PTPushbutton.isRecommended(parameter);
+    }
+
+
+    /**
+     * Constructor
+     *
+     * @param tileData layout data for the panel tile.
+     * @param parameter backing parameter object.
+     */
+    public PTPushbuttonArrowSouth(UserData.PanelTileD tileData, Parameter parameter)
+    {
+        super(tileData, parameter);
+    }
+
+
+    /**
+     * Return a descriptive string
+     *
+     * @return the String
+     */
+    @Override
+    public String toString()
+    {
+        return "Arrow (South) Pushbutton tile";
+    }
+
+
+    /**
+     * Get the inner (button face) arrow path.
+     *
+     * @return the path
+     */
+    @Override
+    protected GeneralPath getInnerPath()
+    {
+        // Also used by the base class for press hit-testing, so clicks match the arrow, not a
+        // square.
+        return innerArrowPath;
+    }
+
+
+    /**
+     * Get the outer arrow path.
+     *
+     * @return the path
+     */
+    @Override
+    protected GeneralPath getOuterPath()
+    {
+        return outerArrowPath;
+    }
+
+
+    /**
+     * Look of the button face when released.
+     *
+     * @return the look
+     */
+    @Override
+    protected Look getFaceLook()
+    {
+        return faceLook;
+    }
+
+
+    /**
+     * Look of the button face when the pushbutton
+     * is pressed.
+     *
+     * @return the look
+     */
+    @Override
+    protected Look getPressedFaceLook()
+    {
+        return pressedFaceLook;
+    }
+
+
+    static private GeneralPath  outerArrowPath = null;
+    static private GeneralPath  innerArrowPath = null;
+
+    /**
+     * Each color is used for both outline and fill of its Look.
+     */
+    static private final Color              faceColor = new Color(0x202020),
+        pressedFaceColor = new Color(0xB0B0B0);
+    static private final Look    faceLook = new Look(faceColor, faceColor, Look.PLAIN),
+        pressedFaceLook = new Look(pressedFaceColor, pressedFaceColor, Look.PLAIN);
+
+    static {
+        try {
+            // The north arrow with 3.1416 (a half turn) about 96,133.81 and an offset of 0 -27.62,
+            // twice that of East and West.
+            outerArrowPath = PanelShape.parsePath("M 96 180 L 141.36 180 Q 176 180 156.68 150 "
+                + "L 113.32 71.44 Q 96 41.44 78.68 71.44 L 33.32 150 "
+                + "Q 16 180 50.64 180 Z r 3.1416 96 133.81 x 0 -27.62");
+            innerArrowPath = PanelShape.parsePath("M 96 170 L 138.68 170 Q 156 170 147.34 155 "
+                + "L 104.66 81.08 Q 96 66.08 87.34 81.08 L 44.66 155 "
+                + "Q 36 170 56 170 Z r 3.1416 96 133.81 x 0 -27.62");
+
+        } catch (Exception e) {
+            // A parse failure leaves the paths null, and every South button then has no shape.
+            Toolbox.logException(e);
+        }
+    }
+}

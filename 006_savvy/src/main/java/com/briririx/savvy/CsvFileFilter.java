@@ -1,0 +1,27 @@
+package com.briririx.savvy;
+
+import java.io.File;
+
+public class CsvFileFilter extends ExtensionFileFilter {
+    
+    /** Accepts directories and files with this extension, ignoring case. */  
+    @Override
+    public boolean accept(File f) {
+        try {
+            if (f.isDirectory()) return true;
+            if (!f.getName().toLowerCase().endsWith(".csv")) return false;
+            return true;
+
+        } catch (Exception ignore) {
+            return false;
+        }
+    }
+    public String getDescription() {
+        return Toolbox.getString("FILE_FILTER_CSV");
+    }
+    
+    @Override
+    public String extension() {
+        return ".csv" ;
+    }
+}

@@ -1,0 +1,27 @@
+package com.briririx.savvy;
+
+import java.io.File;
+
+public class GraphicsFileFilter extends ExtensionFileFilter {
+    
+    /** Accepts directories and files with this extension, ignoring case. */  
+    @Override
+    public boolean accept(File f) {
+        try {
+            if (f.isDirectory()) return true;
+            if (!f.getName().toLowerCase().endsWith(".dw-graphics")) return false;
+            return true;
+
+        } catch (Exception ignore) {
+            return false;
+        }
+    }
+    public String getDescription() {
+        return Toolbox.getString("FILE_FILTER_BACKING_STORE");
+    }
+    
+    @Override
+    public String extension() {
+        return ".dw-graphics" ;
+    }
+}

@@ -1,0 +1,24 @@
+package com.briririx.savvy;
+
+import com.briririx.savvy.model.FunctionBlock;
+import com.briririx.savvy.model.FunctionBlockInfoMap;
+
+class PreloadTask implements Runnable {
+    public final void run() {
+        try {
+            Toolbox.loadDvgIndex();
+            // Reading the block library forces it to be loaded now.
+            FunctionBlockInfoMap bx = FunctionBlock.blockLibrary;
+
+            {
+                Toolbox.backupPrefs();
+            }
+            if (Capabilities.isDebugEnabled())
+            {
+                System.out.println( "Preload complete" );
+            }
+        } catch (Exception ex) {
+            Toolbox.showError(ex);
+        }
+    }
+}

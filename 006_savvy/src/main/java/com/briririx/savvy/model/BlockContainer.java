@@ -1,0 +1,234 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.ui.MacroSymbolEditor;
+import com.briririx.savvy.ui.ProgressListener;
+
+import java.awt.Component;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.w3c.dom.Element;
+
+public interface BlockContainer extends EventSource
+{
+    static final DecimalFormat PERCENT_FORMAT = new DecimalFormat("##0.0%");
+
+    Firmware getSettings();
+    Device getDevice();
+    UserData getUserData();
+
+    int[] getSelectedIndices();
+
+    List getParameterList();
+
+    boolean hasChanges();
+
+    Parameter getParameter(int index);
+    double getScale();
+    String getName();
+    boolean isConnected();
+
+    int getCount(); 
+
+    int getMinIndex();
+    int getMaxIndex();
+    int getSize();
+
+    boolean isEditable();
+
+    NamedValue[] getEntries();
+    boolean applyChange(FunctionBlockInfo b, boolean showError);
+    boolean addItem(FunctionBlockInfo b);
+    ComboBoxListModel createSnapshot(boolean programOnly);
+    ProgramStep getMacro(int index);
+    FbCapabilities getTree();
+    boolean setEnabled(boolean b);
+    void loadItems(Collection l);
+
+    void attachTo(Component c);
+
+    String getLabel(int index);
+    String formatRange(int start, int dest);
+    void swapEntries(int a, int b);
+    void moveEntry(int source, int dest);
+    boolean containsParameter(Parameter p);
+
+    FunctionBlock getNodeAt(int row, int col);
+    int getDepth(int selectedIndex);
+    int findFree(int stop, boolean[] b);
+    void markRange(int start, int stop, boolean[] b);
+    boolean[] getFlags();
+
+    ArrayList getSelection();
+    void shiftRange(int source, int dest);
+    void clearSelection();
+    void select(FunctionBlock b);
+    void deselect(FunctionBlock b);
+    void replaceNode(FunctionBlock existing, FunctionBlock replacement);
+    void removeAt(int rowInModel);
+    FunctionBlock getNode(int i);
+
+    int getIndexOf(int col);
+    int computeOffset(int height, int destIndex);
+    DestinationConnection getSlot(int row);
+    IpSourceConnection connectTo(InetAddress a, int index);
+
+    void connectWithItems(InetAddress a, int index, List l);
+    void linkParameters(Parameter src, Parameter dest);
+    void setRange(int source, int dest);
+    void stopAt(int i);
+    void startAt(int i);
+    void setValueAt(int i, double val);
+
+    void sendItems(List selected, ArrayList items, InetAddress a);
+    void loadSelection(List selected, ArrayList blocks);
+
+    void setParameterValue(Parameter p, double val);
+    void writeValue(Parameter p, double val, int i, InetAddress a);
+    void removeParameter(Parameter p);
+
+    void writeTo(PrintWriter pw)
+      throws InvalidKeyException, NoSuchAlgorithmException,
+             BadPaddingException, IllegalBlockSizeException,
+             NoSuchPaddingException;
+    void readFrom(Element e, ProgressListener l)
+      throws InvalidKeyException, NoSuchAlgorithmException,
+             BadPaddingException, IllegalBlockSizeException,
+             NoSuchPaddingException;
+
+    List getAllItems(); 
+
+    String getNameAt(int i);
+
+    void copyFrom(BlockContainer p);
+    void mergeFrom(BlockContainer p);
+    HashMap diffAgainst(ArrayList softIds, BlockContainer ref, 
+                        boolean describeAll, StringBuffer sb);
+    void appendDescription(StringBuffer sb);
+    ArrayList getConnections(Parameter p);
+
+    boolean isDirty();
+
+    void setTree(FbCapabilities n);
+
+    String resolveName(String key);
+
+    ArrayList filterByIds(ArrayList ids);
+    boolean accept(MacroSymbolEditor e);
+    void setWrapper(Macro m);
+    ArrayList convertValues(double[] values);
+    void setItems(List l);
+    void appendItems(List nl);
+    void insertItems(int index, List l);
+    void replaceItems(int index, List l);
+
+    Macro findWrapper(FunctionBlock b);
+
+    /**
+     * Returns ExecuteFlags.NONE, never null, when no flag matches; the first match in all() order
+     * wins.
+     */
+    public static ExecuteFlags findByName(String name)
+    {
+        for (ExecuteFlags f : ExecuteFlags.all())
+        {
+            if (f.matchesName(name))
+            {
+                return f;
+            }
+        }
+        return ExecuteFlags.NONE;
+    }
+
+    /**
+     * Same rule as findByName: first match or ExecuteFlags.NONE.
+     */
+    public static ExecuteFlags findByCode(int code)
+    {
+        for (ExecuteFlags f : ExecuteFlags.all())
+        {
+            if (f.matchesCode(code))
+            {
+                return f;
+            }
+        }
+        return ExecuteFlags.NONE;
+    }
+
+    /**
+     * Returns BindingType.NONE, never null, when no kind matches the name.
+     */
+    public static BindingType findKindByName(String name)
+    {
+        for (BindingType k : BindingType.all())
+        {
+            if (k.matchesName(name))
+            {
+                return k;
+            }
+        }
+        return BindingType.NONE;
+    }
+
+    /**
+     * Returns BindingType.NONE when no kind matches the code.
+     */
+    public static BindingType findKindByCode(int code)
+    {
+        for (BindingType k : BindingType.all())
+        {
+            if (k.matchesCode(code))
+            {
+                return k;
+            }
+        }
+        return BindingType.NONE;
+    }
+    
+    /**
+     * Each entry is followed by ";", e.g. two entries give "1,A,5;2,B,7;". Order follows the map's
+     * iteration order.
+     */
+    public static String serializeMap(Map m)
+    {
+        StringBuffer buff = new StringBuffer();
+        Iterator i = m.values().iterator();
+        while (i.hasNext())
+        {
+            MacroEntry me = (MacroEntry)i.next();
+            buff.append(me.toString());
+            buff.append(";");
+        }
+        return buff.toString();
+    }
+
+    /**
+     * String.split drops the trailing empty token left by serializeMap's final ";". An empty input
+     * still gives one empty token, and MacroEntry fails to parse it. Entries that share an index
+     * keep only the last one.
+     */
+    public static Map parseMap(String str)
+    {
+        Map m = new HashMap();
+        String[] tokens = str.split(";");
+        for (String t : tokens)
+        {
+            MacroEntry me = new MacroEntry(t);
+            m.put(me.index, me);
+        }
+        return m;
+    }
+}

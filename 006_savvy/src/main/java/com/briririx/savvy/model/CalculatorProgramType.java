@@ -1,0 +1,163 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.ui.CalculatorProgramEditor;
+import com.briririx.savvy.ui.ExportProgramMenuItem;
+import com.briririx.savvy.ui.ImportProgramMenuItem;
+import com.briririx.savvy.ui.Palette;
+import com.briririx.savvy.ui.ProgramListingMenuItem;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JMenuItem;
+
+/**
+ * Parameter type for a calculator program: an opaque byte block edited in its own dialog and
+ * exported together with the eight input and four output parameters that surround it.
+ */
+public class CalculatorProgramType extends ParamType {
+
+    CalculatorProgramType() {
+        super("TYPE_CALCULATOR_PROGRAM");
+    }
+
+    @Override
+    public com.briririx.savvy.connections.DObject getSymbolGraphic() {
+        return com.briririx.savvy.connections.DObject.PROGRAM;
+    }
+
+    @Override
+    public boolean isAnalog() {
+        return false;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return false;
+    }
+
+    @Override
+    public boolean isDisplayable() {
+        return false;
+    }
+
+    @Override
+    public String format2(Parameter p, double v, boolean showUnit, boolean specialValuesAllowed) {
+        return Toolbox.getString("TYPE_CALCULATOR_PROGRAM");
+    }
+
+    @Override
+    public boolean isNumeric(Parameter p) {
+        return false;
+    }
+
+    @Override
+    public double parse2(Parameter p, String s) {
+        return Double.NaN;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return true;
+    }
+
+    @Override
+    public void edit(MouseEvent e, Parameter p) {
+        try {
+            new CalculatorProgramEditor(Palette.getHostWindow((ComponentEvent) e), p);
+        } catch (Exception err) {
+            Toolbox.showError(err);
+        }
+    }
+
+    @Override
+    public JMenuItem createMenuItem(Parameter p, MouseEvent m, boolean b) {
+        return new ProgramListingMenuItem(p, b);
+    }
+
+    @Override
+    public JMenuItem createEditMenuItem(Parameter p, MouseEvent m, boolean b) {
+        return new ExportProgramMenuItem(this, p, m, b);
+    }
+
+    @Override
+    public JMenuItem createActionMenuItem(Parameter p, MouseEvent m, boolean b) {
+        return new ImportProgramMenuItem(this, p, m, b);
+    }
+
+    /**
+     * Export layout, in order: program bytes, inputs 0..7, outputs 0..3. setText reads the same
+     * order, so both sides must change together.
+     */
+    @Override
+    public String getText(Parameter p) throws Exception {
+        UserData uds = p.device.getUserData();
+        if (uds == null)
+            throw new Exception("user data is null for " + p);
+
+        ExportBuffer buff = new ExportBuffer(4096);
+
+        // write out the program bytes
+        buff.writeByteArray(p.getBytes());
+
+        // write out input parameters
+        for (int i = 0; i < 8; i += 1) {
+            // Inputs sit 14 below the program parameter; for program number 100 they are 86..93.
+            Parameter ip = p.device.getParameter(p.number + i - 14);
+            if (ip == null)
+                throw new Exception("could not find input parameter " + i + " for " + p);
+
+            buff.writeParameter(ip, uds);
+        }
+
+        // write out output parameters
+        for (int i = 0; i < 4; i += 1) {
+            // Outputs sit 6 below the program parameter; for program number 100 they are 94..97.
+            Parameter ip = p.device.getParameter(p.number + i - 6);
+            if (ip == null)
+                throw new Exception("could not find output parameter " + i + " for " + p);
+
+            buff.writeParameter(ip, uds);
+        }
+
+        buff.compress();
+        // The key tags the block as a calculator program; setText must pass the same value to
+        // parse it.
+        return Toolbox.formatChecksummedBlock(buff.bytes, 1774014002);
+    }
+
+    /**
+     * Any missing parameter throws midway, after the program bytes and earlier parameters are
+     * already set.
+     */
+    @Override
+    public void setText(Parameter p, String t) throws Exception {
+        UserData uds = p.device.getUserData();
+        if (uds == null)
+            throw new Exception("user data is null for " + p);
+
+        byte[] data = Toolbox.parseChecksummedBlock(t, 1774014002);
+        ExportBuffer os = new ExportBuffer(data);
+
+        // read in the program bytes
+        p.setBytes(os.readByteArray());
+
+        // read in input parameters
+        for (int i = 0; i < 8; i += 1) {
+            Parameter ip = p.device.getParameter(p.number + i - 14);
+            if (ip == null)
+                throw new Exception("could not find input parameter " + i + " for " + p);
+
+            os.readParameter(ip, uds);
+        }
+
+        // read in output parameters
+        for (int i = 0; i < 4; i += 1) {
+            Parameter ip = p.device.getParameter(p.number + i - 6);
+            if (ip == null)
+                throw new Exception("could not find output parameter " + i + " for " + p);
+            os.readParameter(ip, uds);
+        }
+    }
+}

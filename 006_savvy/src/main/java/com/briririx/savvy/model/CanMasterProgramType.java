@@ -1,0 +1,129 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.ui.CanMasterDialog;
+import com.briririx.savvy.ui.ExportProgramMenuItem;
+import com.briririx.savvy.ui.ImportProgramMenuItem;
+import com.briririx.savvy.ui.Palette;
+import com.briririx.savvy.ui.ShowProgramListingTwoMenuItem;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JMenuItem;
+
+/**
+ * Parameter type for a CAN master program: a byte block edited in the CAN master dialog.
+ */
+public class CanMasterProgramType extends ParamType {
+
+    CanMasterProgramType() {
+        super("TYPE_CAN_MASTER_PROGRAM");
+    }
+
+    @Override
+    public com.briririx.savvy.connections.DObject getSymbolGraphic() {
+        return com.briririx.savvy.connections.DObject.PROGRAM;
+    }
+
+    @Override
+    public boolean isAnalog() {
+        return false;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return false;
+    }
+
+    @Override
+    public boolean isDisplayable() {
+        return false;
+    }
+
+    @Override
+    public String format2(Parameter p, double v, boolean showUnit, boolean specialValuesAllowed) {
+        return Toolbox.getString("TYPE_CAN_MASTER_PROGRAM");
+    }
+
+    @Override
+    public boolean isNumeric(Parameter p) {
+        return false;
+    }
+
+    @Override
+    public double parse2(Parameter p, String s) {
+        return Double.NaN;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return true;
+    }
+
+    @Override
+    public void edit(MouseEvent e, Parameter p) {
+        try {
+            new CanMasterDialog(Palette.getHostWindow((ComponentEvent) e), p);
+        } catch (Exception err) {
+            Toolbox.showError(err);
+        }
+    }
+
+    @Override
+    public JMenuItem createMenuItem(Parameter p, MouseEvent m, boolean b) {
+        return new ShowProgramListingTwoMenuItem(p, b);
+    }
+
+    @Override
+    public JMenuItem createEditMenuItem(Parameter p, MouseEvent m, boolean b) {
+        return new ExportProgramMenuItem(this, p, m, b);
+    }
+
+    @Override
+    public JMenuItem createActionMenuItem(Parameter p, MouseEvent m, boolean b) {
+        return new ImportProgramMenuItem(this, p, m, b);
+    }
+
+    @Override
+    public String getText(Parameter p) throws Exception {
+        UserData uds = p.device.getUserData();
+        if (uds == null)
+            throw new Exception("user data is null for " + p);
+
+        ExportBuffer buff = new ExportBuffer(4096);
+
+        // write out program data buffer
+        byte[] pbuf = p.getBytes();
+        buff.writeByteArray(pbuf);
+
+        buff.compress();
+        // The key ties the block to this type; setText must use the same value.
+        return Toolbox.formatChecksummedBlock(buff.bytes, 962006804);
+    }
+
+    @Override
+    public void setText(Parameter p, String t) throws Exception {
+        // check user data is ok
+        UserData uds = p.device.getUserData();
+        if (uds == null)
+            throw new Exception("user data is null for " + p);
+
+        byte[] data = Toolbox.parseChecksummedBlock(t, 962006804);
+        ExportBuffer os = new ExportBuffer(data);
+        p.setBytes(os.readByteArray());
+    }
+
+    /**
+     * If the reference check throws, the error is logged and access is granted, so a failed check
+     * never blocks.
+     */
+    public boolean checkAccess(Parameter p, DeviceFunctionBlock d) {
+        try {
+            return CanMasterDialog.referencesObject(p, d);
+        } catch (Exception e) {
+            Toolbox.logException(e);
+        }
+        return true;
+    }
+}

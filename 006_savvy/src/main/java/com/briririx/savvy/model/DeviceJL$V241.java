@@ -1,0 +1,20 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.ParameterFileLoader;
+
+public class DeviceJL$V241 extends DeviceJL {
+    /**
+     * Loaded once per class from type0F.txt, keeping only the rows that apply to version 2.41.
+     */
+    private static ParameterTable template = ParameterFileLoader.loadParameterFileSorted(
+            "com/briririx/savvy/data/type0F.txt",
+            DeviceJL.VERSION_2_41, DeviceJL.VERSION_ORDER);
+    
+    DeviceJL$V241(DeviceAddress address,int familyAndRevision,Device$Model model) {
+        super(address,model,DeviceJL.VERSION_2_41);
+        initParameterTable(template);
+        bindFirmware(Firmware.createForVersion(this,
+            familyAndRevision,model));
+        resetDevice();
+    }
+}

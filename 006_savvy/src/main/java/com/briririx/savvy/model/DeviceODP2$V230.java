@@ -1,0 +1,16 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.ParameterFileLoader;
+
+public class DeviceODP2$V230 extends DeviceODP2 {
+    /**
+     * A static table loaded once for version 2.30 and shared by every instance of this class.
+     */
+    private static ParameterTable parameterTable7 = ParameterFileLoader.loadParameterFileSorted("com/briririx/savvy/data/type0C.txt",VERSION_2_30,paramComparator);
+    DeviceODP2$V230(DeviceAddress addr, int firmware_version, Device$Model model) {
+        super(addr,model,VERSION_2_30);
+        initParameterTable(parameterTable7);
+        bindFirmware(Firmware.createForVersion(this,firmware_version,model));
+        resetDevice();
+    }
+}

@@ -1,0 +1,119 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.ParameterFileLoader;
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.connections.GraphicImage;
+import com.briririx.savvy.connections.Shape2;
+import com.briririx.savvy.ui.WindowManager;
+
+/**
+ * F7 drive whose software version is unresolved. Only function block addresses and parameters pass
+ * through to the superclass.
+ */
+public class DeviceYaskawaF7$Unresolved extends DeviceYaskawaF7 {
+
+    DeviceYaskawaF7$Unresolved(Device.Factory device) {
+        super(device.getAddress(), Model.UNKNOWN, SoftwareVersion.UNRESOLVED);
+        initParameterTable(ParameterFileLoader.loadParameterFileFlagged("com/briririx/savvy/data/type08.txt", softwareVersion, parameterFlags));
+        bindFirmware(Firmware.createForVersion(this, device.isVersionSupported(), Model.UNKNOWN));
+        resetDevice();
+        // Announces the new device state once construction is complete.
+        fireValueChanged(false, null);
+    }
+
+    @Override
+    protected Shape2 loadImage() {
+        if (unknownImage == null)
+            try {
+                unknownImage = new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage("type08/yF7-unknown.jpg"));
+            } catch (Exception ex) {
+                unknownImage = super.loadImage();
+            }
+        return unknownImage;
+    }
+
+    @Override
+    public byte[] readBytes(int offset, TransferType type)
+    {
+        // Any address outside the function block range returns null instead of device data.
+        if (FbeParameters.isFunctionBlockAddress(offset))
+            return super.readBytes(offset, type);
+        else
+            return null;
+    }
+
+    @Override
+    public void writeBytes(int offset, TransferType type, byte[] buffer) {
+        try {
+            // Writes outside the function block range fail with the UNRESOLVED_DEVICE message.
+            if (FbeParameters.isFunctionBlockAddress(offset))
+                super.writeBytes(offset, type, buffer);
+            else
+                throw new Exception(Toolbox.getString("UNRESOLVED_DEVICE"));
+        } catch (Throwable e) {
+            // Rethrows the checked exception unchanged, even though writeBytes does not declare
+            // it.
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public void applyParameter(Parameter param) {
+        // only function block parameters are handled
+        if (param.isFunctionBlock())
+            super.applyParameter(param);
+    }
+
+    @Override
+    public void clearParameter(Parameter param) {
+        // A null or non-function-block parameter falls back to clearing with null.
+        if (param == null || !param.isFunctionBlock())
+            super.clearParameter((Parameter) null);
+        else
+            super.clearParameter(param);
+    }
+
+    @Override
+    protected int[] getRegisterMap() {
+        return null;
+    }
+
+    @Override
+    protected boolean isResolved() {
+        return true;
+    }
+
+    @Override
+    protected Parameter getDefaultParameter() {
+        return this.getFallbackParam();
+    }
+
+    @Override
+    protected void handleResponse(Parameter p, byte[] buffer) {
+
+        // Replies for non-function-block parameters are only checked for the flag in buffer[5].
+        // They are never applied.
+        if (!p.isFunctionBlock()) {
+            if ((buffer[5] & 0x20) == 0)
+                // flag clear: drop this device and rediscover it at its address
+                try {
+                    // The poller is stopped and the history entry removed before a new Factory is
+                    // built for the same address.
+                    stopPollerAndCheck();
+                    WindowManager.get().updateHistoryDelete(this);
+                    DeviceAddress addr = super.address;
+                    new Device.Factory(addr);
+                } catch (Exception e) {
+                    Toolbox.logException(e);
+                }
+        }
+        else super.handleResponse(p, buffer);
+    }
+
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

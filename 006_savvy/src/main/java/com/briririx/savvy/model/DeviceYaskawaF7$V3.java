@@ -1,0 +1,17 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.ParameterFileLoader;
+
+/**
+ * F7 variant with a resolved version. It loads the shared type08 table and firmware, then resets.
+ */
+public class DeviceYaskawaF7$V3 extends DeviceYaskawaF7 {
+
+    DeviceYaskawaF7$V3(DeviceAddress addr, int offlineImageOffset, Model model, SoftwareVersion software) {
+        super(addr, model, software);
+        initParameterTable(ParameterFileLoader.loadParameterFileFlagged("com/briririx/savvy/data/type08.txt", software, parameterFlags));
+        bindFirmware(Firmware.createForVersion(this, offlineImageOffset, model));
+        resetDevice();
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.briririx.savvy.model;
+
+/**
+ * Request named FBE_REQ_M7_1XIO, passing codes J through N and no codesAll.
+ */
+public class FbeReqM71Xio extends FbeRequest {
+    public FbeReqM71Xio() {
+		super("FBE_REQ_M7_1XIO",
+				Fbe2100Device.codeJ,
+				Fbe2100Device.codeK,
+				Fbe2100Device.codeL,
+				Fbe2100Device.codeM,
+				Fbe2100Device.codeN);
+	}
+}

@@ -1,0 +1,14 @@
+package com.briririx.savvy.model;
+
+/**
+ * Request for the FBE_REQ_M7_HVIO page, valid for codesMacroR.
+ */
+public class HvioRequest extends FbeRequest
+{       
+   public HvioRequest()
+   {
+      super("FBE_REQ_M7_HVIO", new int[][] {
+         Fbe2100Device.codesMacroR
+      } );
+   }
+}

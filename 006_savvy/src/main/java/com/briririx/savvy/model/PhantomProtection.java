@@ -1,0 +1,28 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.AccessControl;
+
+/**
+ * Needs engineer or higher and a device that shows phantoms. Never loaded.
+ */
+public class PhantomProtection extends ProtectionLevel {
+
+    PhantomProtection() {
+        super("PROT_PHANTOM");
+    }
+
+    @Override
+    public boolean canRead(Parameter p) {
+        return AccessControl.isEngineerOrAbove() && p.device.showsPhantoms();
+    }
+
+    @Override
+    public boolean canWrite(Parameter p) {
+        return AccessControl.isEngineerOrAbove() && p.device.showsPhantoms();
+    }
+
+    @Override
+    public boolean isLoadable() {
+        return false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.AccessControl;
+
+/**
+ * Admin only for read and write. Never loaded.
+ */
+public class ReservedProtection extends ProtectionLevel {
+
+    ReservedProtection() {
+        super("PROT_RESERVED");
+    }
+
+    @Override
+    public boolean canRead(Parameter p) {
+        return AccessControl.isAdmin();
+    }
+
+    @Override
+    public boolean canWrite(Parameter p) {
+        return AccessControl.isAdmin();
+    }
+
+    @Override
+    public boolean isLoadable() {
+        return false;
+    }
+}

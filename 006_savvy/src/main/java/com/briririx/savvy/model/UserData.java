@@ -1,0 +1,328 @@
+package com.briririx.savvy.model;
+
+import com.briririx.savvy.connections.SfdEditor;
+import com.briririx.savvy.ui.PaletteColor;
+import com.briririx.savvy.ui.ProgressListener;
+
+import java.awt.Font;
+import java.awt.geom.Point2D;
+import java.io.PrintWriter;
+import java.net.MalformedURLException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.text.DecimalFormat;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+/**
+ * 
+ * <p>Holds the data and settings of a device that are specific to a particular
+ * application: parameter values and display formats, function blocks,
+ * connections, texts, tiles and the graphic display settings.
+ * 
+ */
+public interface UserData
+  extends EventSource
+{
+  /**
+   * A tile placed on a panel grid, addressed by column and row, that can be bound to a parameter
+   * and carry raw data bytes.
+   */
+  interface PanelTileD
+    extends DeviceRef
+  {
+    int getColumn();
+
+    int getRow();
+
+    int getWidth();
+
+    /**
+     * Sets the grid position and width together so a tile is never left half moved.
+     */
+    void setPlacement( int col, int row, int width );
+
+    int getHeight();
+
+    int getFontSize();
+
+    int getForeground();
+
+    /**
+     * Only the font size is passed here; the colours, border and padding keep their values.
+     */
+    void setStyle( int fontSize );
+
+    int getBackground();
+
+    int getBorderWidth();
+
+    int getPadding();
+
+    boolean isBoundTo( Parameter param );
+
+    boolean isVisible();
+
+    /**
+     * Tests whether the given grid cell lies inside this tile's area.
+     */
+    boolean contains( int col, int row );
+
+    byte[] getData();
+
+    void setData( byte[] data );
+  }
+
+  /**
+   * Eight fixed orientation constants with the codes 0 to 7, shared by every implementation.
+   */
+  static final GraphicOrientation ORIENTATION_0 = new GraphicOrientation( 0 );
+
+  static final GraphicOrientation ORIENTATION_1 = new GraphicOrientation( 1 );
+
+  static final GraphicOrientation ORIENTATION_2 = new GraphicOrientation( 2 );
+
+  static final GraphicOrientation ORIENTATION_3 = new GraphicOrientation( 3 );
+
+  static final GraphicOrientation ORIENTATION_4 = new GraphicOrientation( 4 );
+
+  static final GraphicOrientation ORIENTATION_5 = new GraphicOrientation( 5 );
+
+  static final GraphicOrientation ORIENTATION_6 = new GraphicOrientation( 6 );
+
+  static final GraphicOrientation ORIENTATION_7 = new GraphicOrientation( 7 );
+
+  Device getDevice();
+
+  void writeXml( PrintWriter out );
+
+  /**
+   * The version is the file format version of the XML being read, so older layouts can be handled;
+   * a bad source URL in the data surfaces as one of the declared exceptions.
+   */
+  void readXml( Element node, int version, ProgressListener prog )
+    throws MalformedURLException, URISyntaxException;
+
+  void reset();
+  void setDepth(int depth);
+
+  /**
+   * Takes over the settings of another UserData into this one.
+   */
+  void copyFrom( UserData source );
+
+  void setTitle( String value );
+
+  String getTitle();
+
+  String getSubtitle();
+
+  double getScale();
+
+  void clearCache();
+
+// ------------------------ Connections (by ConnKey) ------------------------
+
+  Collection getItemsFor( int linkIndex );
+
+// ------------------------ Parameters (by Parameter) ------------------------
+
+  boolean hasValue( Parameter param );
+
+  String getValueText( Parameter param );
+
+  /**
+   * Stores the value as text; getNumericValue and formatValue give the numeric view of the same
+   * parameter.
+   */
+  void setValueText( Parameter param, String strValue );
+
+  String getLabel( Parameter param );
+
+  double getNumericValue( Parameter param );
+
+  java.text.DecimalFormat getFormat( Parameter param );
+
+  /**
+   * Stores the text, its numeric value and the format used, so display and value stay consistent.
+   */
+  void setFormatted( Parameter param, String strValue, double value, DecimalFormat format );
+
+  String formatValue( Parameter param, double value );
+
+  double parseValue( Parameter param, String text );
+
+  Map getOptions( Parameter param );
+
+  void setOptions( Parameter p, Map options );
+
+  UserGraphicPoint getPoint( Parameter param );
+
+  GraphicOrientation getOrientation( Parameter param );
+
+  void setPlacement( Parameter param, UserGraphicPoint point, GraphicOrientation orientation );
+
+  /**
+   * The overload without showGrid leaves the grid setting to the implementation.
+   */
+  void setRange(Parameter param, double sizeW, double sizeH, int showGraphic );
+
+  void setRange(Parameter param, double sizeW, double sizeH, int showGraphic, boolean showGrid );
+
+  byte[] getRawBytes( Parameter param );
+
+  void setRawBytes( Parameter param, byte[] newBytes );
+
+  /**
+   * Attaches an item parameter below a parent at the given point; exportParam decides whether the
+   * item is exported.
+   */
+  void link( Parameter parent, Parameter item, UserGraphicPoint point, boolean exportParam );
+
+  Collection getParameters( int paramGroup, boolean forApplication );
+
+// ------------------------ FunctionBlocks (by FunctionBlock) ------------------------
+
+  boolean isBlockVisible( FunctionBlock block );
+
+  boolean isBlockPinned( FunctionBlock block );
+  
+  void removeBlock( FunctionBlock block );
+
+  String getBlockLabel( FunctionBlock block );
+
+  void setBlockLabel( FunctionBlock block, String label );
+
+  boolean isBlockLocked( FunctionBlock block );
+
+  UserGraphicPoint getBlockPoint( FunctionBlock block );
+
+  GraphicOrientation getBlockOrientation( FunctionBlock block );
+
+  /**
+   * The overload without display settings leaves the block's existing options to the
+   * implementation.
+   */
+  void setBlockPlacement( FunctionBlock block, UserGraphicPoint point, boolean locked, GraphicOrientation orientation );
+  
+  void setBlockPlacement( FunctionBlock block, UserGraphicPoint point, boolean locked, GraphicOrientation orientation, Map displaySettings );
+
+  void setBlockRange(FunctionBlock block, double sizeW, double sizeH, int showGraphic );
+
+  void setBlockRange(FunctionBlock block, double sizeW, double sizeH, int showGraphic, boolean showGrid );
+
+  Map getBlockOptions( FunctionBlock block );
+
+  void setBlockOptions( FunctionBlock block, Map displaySettings );
+
+  void linkBlocks( FunctionBlock parent, FunctionBlock item, UserGraphicPoint point, boolean locked );
+
+  Collection getBlocksFor( int linkIndex );
+
+// ------------------------ Connections (by Connection) ------------------------
+
+  boolean isConnectionVisible( Connection conn );
+
+  boolean isConnectionSelected( Connection conn );
+
+  void removeConnection( Connection conn );
+
+  void addConnKey( ConnKey conn );
+
+  void clearConnections();
+
+  ConnectionInfo getConnectionInfo( Connection conn );
+
+  void addConnectionInfo( ConnectionInfo connInfo );
+
+  void removeConnKey( ConnKey conn );
+  
+// ------------------------ ConnectionInfos ------------------------
+
+  boolean hasConnectionInfo( ConnectionInfo connInfo );
+
+  ConnectionInfo findConnectionInfo( Connection conn );
+
+  ConnectionInfo getConnectionInfo( Parameter param, int whichLink );
+
+  ConnectionInfo getFirstConnectionInfo( Parameter param );
+  
+  /**
+   * The lookup map translates parameters of the source into parameters of this data, for copying
+   * between devices.
+   */
+  ConnectionInfo copyConnectionInfo( ConnectionInfo newConnInfo, HashMap paramLookup );
+
+  Collection getConnectionInfos();
+
+// ------------------------ Text UserGraphics ------------------------
+
+  TextGraphic addText( UserGraphicPoint point, String text, Font font, PaletteColor color, int fillMode );
+
+  void removeText( TextGraphic text );
+
+  TextGraphic updateText( TextGraphic origGraphic, String newText, Font font, PaletteColor color, int fillMode );
+
+  TextGraphic moveText( TextGraphic origGraphic, UserGraphicPoint point );
+
+  TextGraphic addStyledText( UserGraphicPoint point, String text, Font font, PaletteColor color, int fillMode );
+
+// ------------------------ view settings ------------------------
+
+   float getZoomLevel();
+
+   Point2D getOrigin();
+
+   double getRotation();
+
+   float getMinZoom();
+
+   float getMaxZoom();
+
+   double scaleValue( double userUnits );
+
+   URL getSourceUrl();
+
+   boolean isModified();
+
+   int getPageCount();
+
+   /**
+    * Sets all view settings and the page count in one call, as when a source document is loaded.
+    */
+   void load( URL sourceUrl, float zoom, Point2D origin, double rotation, float minZoom, float maxZoom, int pageCount );
+   
+   String getPageName( int index );
+
+   void setPageNames(List pageNames);
+
+   int getPageIndex();
+
+   Collection getSelection();
+
+   Collection getHiddenItems();
+
+   /**
+    * The second form also takes the tile's initial data bytes; the first leaves the data to the
+    * implementation.
+    */
+   PanelTileD addTile( int column, int row, int columns, int rows, int fontSize, int foreground, int background, int borderWidth, int padding, int displayMode );
+   PanelTileD addTile( int column, int row, int columns, int rows, int fontSize, int foreground, int background, int borderWidth, int padding, int displayMode, byte[] data );
+
+   PanelTileD copyTile( PanelTileD otherTile );
+
+   void removeTile( PanelTileD tile );
+
+   DeviceEntry getDeviceEntry( int index, String name );
+
+   void addDeviceEntry( DeviceEntry entry );
+
+  /**
+   * Resolves the route end of a parameter in the context of the given editor.
+   */
+  RouteEnd getRouteEnd( Parameter endParameter, SfdEditor sfdEditor );
+}

@@ -1,0 +1,15 @@
+package com.briririx.savvy.model;
+
+/**
+ * Request for the FBE_REQ_M7_XAIO page, valid for codesU.
+ */
+public class XaioRequest extends FbeRequest
+{
+   public XaioRequest()
+   {
+      super("FBE_REQ_M7_XAIO", new int[][] {
+         Fbe2100Device.codesU
+      } );
+   }
+      
+}

@@ -1,0 +1,15 @@
+package com.briririx.savvy.model;
+
+/**
+ * Request for the FBE_REQ_M7_XDIO page, valid for codesT.
+ */
+public class XdioRequest extends FbeRequest
+{
+   public XdioRequest()
+   {
+      super("FBE_REQ_M7_XDIO", new int[][] {
+         Fbe2100Device.codesT
+      } );
+   }
+      
+}

@@ -1,0 +1,14 @@
+package com.briririx.savvy.model;
+
+/**
+ * Request for the FBE_REQ_M7_XRLY page, valid for codesV.
+ */
+public class XrlyRequest extends FbeRequest
+{
+   public XrlyRequest()
+   {
+      super("FBE_REQ_M7_XRLY", new int[][] {
+         Fbe2100Device.codesV
+      } );
+   }      
+}

@@ -1,0 +1,36 @@
+package com.briririx.savvy.panel;
+
+import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.UserData;
+
+/**
+ * Graphic trend meter for a time period of 20 seconds.
+ */
+
+public class PTTrend20s extends PTTrend
+{
+    ///
+    ///  Class methods
+    ///
+
+    public static boolean isRecommended(Parameter param) {
+        // Only analog and read-only parameter kinds are recommended; every other kind returns
+        // false.
+        if (param.definition.kind == ParamKind.ANALOG) {
+            return true;
+        } else if (param.definition.kind == ParamKind.READ_ONLY) {
+            return true;
+        }
+        return false;
+    }
+
+    ///
+    ///  Instance methods
+    ///
+
+    public PTTrend20s(UserData.PanelTileD tileData, Parameter mainParam) {
+        // The timer ticks every 20000 / 172 = 116 ms, one sample per plot pixel.
+        super(tileData, mainParam, 20 * 1000);        // 20 seconds.
+    }
+}

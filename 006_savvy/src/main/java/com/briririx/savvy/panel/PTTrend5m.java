@@ -1,0 +1,37 @@
+package com.briririx.savvy.panel;
+
+import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.UserData;
+
+/**
+ * Graphic trend meter for a period of 5 minutes (300 seconds).
+ */
+
+public class PTTrend5m extends PTTrend
+{
+    ///
+    ///  Class methods
+    ///
+
+    public static boolean isRecommended(Parameter param) {
+        // Only analog and read-only parameter kinds are recommended; every other kind returns
+        // false.
+        if (param.definition.kind == ParamKind.ANALOG) {
+            return true;
+        } else if (param.definition.kind == ParamKind.READ_ONLY) {
+            return true;
+        }
+        return false;
+    }
+
+    ///
+    ///  Instance methods
+    ///
+
+    public PTTrend5m(UserData.PanelTileD tileData, Parameter mainParam) {
+        // 300000 / 172 gives a sample every 1744 ms, one per plot pixel.
+        super(tileData, mainParam, 5 * 60 * 1000);        // 5 minutes.
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.FileWindowState;
+import com.briririx.savvy.Platform;
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.XmlUtil;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+
+/** The menu item for reopening a saved window state.
+ */
+public class ActionMenuItem extends DMenuItem {
+
+	private FileWindowState action;
+
+    public ActionMenuItem(FileWindowState action) {
+        super(action.getTitle());
+        this.action = action;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        try {
+            AbstractFrame frame = null;
+            // With the modifier held the URL loads into the front frame; otherwise a new frame is
+            // built from the saved config.
+            if (linkPageTile(event.getModifiers()))
+                frame = WindowManager.get().getFrontFrame();
+            else
+                frame = new WindowFrame(action.getFrameConfig());
+            frame.openUrl(action.getUrl(), null);
+            // The state is recorded as recent only after the URL opened without throwing.
+            XmlUtil.addRecent(action);
+        } catch (Exception e) {
+            // Any failure, including a missing front frame, is shown as an error dialog instead of
+            // propagating.
+            Toolbox.showErrorDialog(e, parentComponent);
+        }
+    }
+
+    @Override
+    void performAction() {}
+
+    // true when the platform's reuse-front-frame modifier is held
+    private boolean linkPageTile(int modifiers) {
+        // Mac uses the Command (META) key, other platforms use Ctrl, for the same gesture.
+        if (Platform.isMac())
+            return (modifiers & InputEvent.META_DOWN_MASK) == InputEvent.META_DOWN_MASK;
+        else
+            return (modifiers & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK;
+    }
+
+}

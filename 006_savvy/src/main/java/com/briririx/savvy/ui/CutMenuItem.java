@@ -1,0 +1,24 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.panel.PanelTile;
+
+/**
+ * Show information about a panel tile
+ */
+
+public class CutMenuItem extends DMenuItem {
+
+   private PanelTile panel;
+
+   public CutMenuItem(PanelTile panel) {
+      super(Toolbox.getString("MENU_PANEL_TILE_INFO"));
+      this.panel = panel;
+   }
+
+   @Override
+   void performAction() {
+      // Shows the tile's describe2 text under the panel tile label.
+      MessageDialogs.show(Toolbox.getString("LABEL_PANEL_TILE"), panel.describe2());
+   }
+}

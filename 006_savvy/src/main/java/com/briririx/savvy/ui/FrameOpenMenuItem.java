@@ -1,0 +1,55 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.connections.UrlDeviceContext;
+import com.briririx.savvy.model.Parameter;
+
+/**
+ * Menu item that opens a parameter's URL in the front frame or in a new one, depending on the
+ * modifiers held.
+ */
+public class FrameOpenMenuItem extends DMenuItem {
+
+    private Parameter parameter;
+    private UrlDeviceContext aux;
+    
+	public FrameOpenMenuItem(String label, Parameter parameter, UrlDeviceContext aux) {
+		super(label);
+        this.parameter = parameter;
+        this.aux = aux;
+//      set disabled if parameter not available
+        setEnabled(!parameter.device.isUnavailable());
+	}
+
+    /** Plain Open: load into the front frame
+     */
+    @Override
+	void performAction() {
+        AbstractFrame here = WindowManager.get().getFrontFrame();
+        here.openUrl(aux.getUrl(), aux);                            // here WE load the new
+        // The parameter is shown only after openUrl, since it must be present in the loaded page.
+        here.showParameter(parameter);                              // after the load
+    }
+	
+	/** Ctrl pressed? pop up a separate new instance
+     */
+    @Override
+	void performCtrlAction() {
+        AbstractFrame there = WindowManager.newFrame(WindowManager.get().getFrontFrame());
+        there.openUrl(aux.getUrl(), aux);
+        there.showParameter(parameter);         
+    }
+    
+	/** Ctrl-Shift pressed? open up a new instance, keeping the current frame in front
+     */
+    @Override
+	void performCtrlShiftAction() {
+        AbstractFrame here = WindowManager.get().getFrontFrame();
+        AbstractFrame there = WindowManager.newFrame(here);
+        // The new frame is created first, then the original is raised back so it stays in front
+        // while the new one loads.
+        here.toFront();
+        there.openUrl(aux.getUrl(), aux);
+        there.showParameter(parameter);
+    }
+
+}

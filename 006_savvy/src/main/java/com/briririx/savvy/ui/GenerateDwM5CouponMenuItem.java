@@ -1,0 +1,37 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Fbe2000Device;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+/**
+ * Shows a generated dwM5 upgrade coupon in a read-only field.
+ */
+public class GenerateDwM5CouponMenuItem extends DMenuItem {
+
+    public GenerateDwM5CouponMenuItem() {
+        super("Manually Generate dwM5 Coupon...");
+        this.setIcon(Toolbox.getIcon("ecomm.gif"));
+    }
+
+    @Override
+    void performAction() throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // The coupon comes from allocateMacroId, not from an upgrade-coupon method. A null result
+        // shows nothing.
+        String coupon = Fbe2000Device.allocateMacroId();
+        if (coupon != null) {
+            JTextField tf = new JTextField(coupon);
+            tf.setEditable(false);
+            JOptionPane.showMessageDialog(null, tf, "Upgrade Coupon", JOptionPane.INFORMATION_MESSAGE,
+                    Toolbox.getIcon("wrench.jpg"));
+        }
+    }
+}

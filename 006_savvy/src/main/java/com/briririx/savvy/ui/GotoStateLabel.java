@@ -1,0 +1,9 @@
+package com.briririx.savvy.ui;
+
+class GotoStateLabel extends BoldLabel 
+{
+	GotoStateLabel()
+	{
+		super("Goto State");
+	}
+ }

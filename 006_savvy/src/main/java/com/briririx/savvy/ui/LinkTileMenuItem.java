@@ -1,0 +1,62 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.connections.OperatorPanel;
+import com.briririx.savvy.panel.PTMeter;
+import com.briririx.savvy.panel.PanelTile;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+
+/**
+ * Menu item that prompts for a tile number, from choices or typed in, and passes it to the panel.
+ */
+public class LinkTileMenuItem extends DMenuItem {
+
+    private OperatorPanel action;
+    private PanelTile panel;
+    
+    /**
+     * Prompt for a tile number and link to it.
+     * @param action
+     * @param panel
+     */
+    public LinkTileMenuItem(OperatorPanel action, PanelTile panel) {
+        super(Toolbox.getString(panel instanceof PTMeter ? "MENU_LINK_PARAMETER_TILE" : "MENU_LINK_TILE"));
+        this.action = action;
+        this.panel = panel;
+    }
+
+    /** Prompt for tile num to link to
+     */
+    @Override
+	void performAction() {
+        JComboBox debugCommand = new JComboBox(action.getTileChoices(panel.tileData.getTileType()));
+        // Editable, so a number that is not in the choices can be typed in.
+        debugCommand.setEditable(true);
+        int option = JOptionPane.showConfirmDialog(
+                action.getParentComponent(),
+                debugCommand,
+                Toolbox.getString("TITLE_LINK_PANEL_TILE"),
+                JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.QUESTION_MESSAGE,
+                Toolbox.getIcon("wrenchQuery.jpg")
+                );
+        if (option == JOptionPane.OK_OPTION) {
+            int tileNum;
+            String s = (String) debugCommand.getSelectedItem();
+            // the tile number is the first word of the entry
+            if (s.contains(" "))
+                s = s.split(" ")[0];
+            // Non-numeric input throws NumberFormatException from this point.
+            tileNum = Integer.parseInt(s);
+            // Accepts 0 to 255; any other value gives a warning and a new prompt.
+            if (tileNum >= 0 && tileNum <= 255)
+                panel.setOrientation(tileNum);
+            else {
+                Toolbox.showWarning("range is 0 to 255");
+                runOnEventThread();
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.CanBusPort;
+
+public class OpenCanbusSnifferMenuItem extends DMenuItem {
+
+    public OpenCanbusSnifferMenuItem() {
+        super("Open CANbus \"Sniffer\"");
+        this.setIcon(Toolbox.getIcon("debug.gif"));
+    }
+
+    @Override
+    void performAction() {
+        CanBusPort portInstance = CanBusPort.getInstance();
+        // A null port instance means no sniffer window is opened and nothing is reported.
+        if (portInstance != null)
+            new CanSnifferFrame(portInstance);
+    }
+}

@@ -1,0 +1,24 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.CanBusPort;
+
+public class OpenSerialSnifferMenuItem extends DMenuItem {
+    
+	public OpenSerialSnifferMenuItem() {
+		super("Open Serial \"Sniffer\"");
+        setIcon(Toolbox.getIcon("debug.gif"));
+	}
+
+	/** open a new Sniffer window on the selected port
+     */
+    @Override
+    void performAction() {
+        // The port comes from CanBusPort selection; a null port means no selection, so no window
+        // opens.
+        CanBusPort port = CanBusPort.select();
+        if (port != null)
+            new SerialDebugFrame(port);
+    }
+    
+}

@@ -1,0 +1,94 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.DShape;
+import com.briririx.savvy.connections.DString;
+import com.briririx.savvy.connections.Interactor;
+import com.briririx.savvy.connections.PaintStyle;
+import com.briririx.savvy.connections.RenderContext;
+import com.briririx.savvy.connections.Shape2;
+import com.briririx.savvy.connections.Symbol;
+import com.briririx.savvy.model.TextStyle;
+
+import java.awt.Shape;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Area;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+
+/**
+ * One 100 by 20 parameter cell in the macro symbol editor; the same rectangle sets both its hit
+ * area and its highlight.
+ */
+class ParameterEntry extends Interactor {
+
+    final ParameterItem item;
+    final MacroSymbolEditor editor;
+
+    ParameterEntry(MacroSymbolEditor editor, ParameterItem item) {
+        this.editor = editor;
+        this.item = item;
+    }
+
+    @Override
+    public String toString() {
+        return "ParameterEntry " + item;
+    }
+
+    private Shape createShape() {
+        return new Rectangle2D.Float(0, 0, 100, 20);
+    }
+
+    @Override
+    public Symbol tooltipAt(RenderContext ctx) {
+        // The label is drawn only when there is one; a missing label leaves the box empty.
+        ArrayList items = new ArrayList();
+        items.add(new DShape(createShape(), PaintStyle.SMALL_BOX_40));
+        if (item.label != null) {
+            float fontSize = 15;
+            items.add(new DString(3, fontSize, 94, TextStyle.defaultStyle, 0, item.label.getDisplayText()));
+        }
+        return new Symbol(items);
+    }
+
+    @Override
+    public int getWidth() {
+        return 100;
+    }
+
+    @Override
+    public void onRelease(Point2D mousePoint, MouseEvent e, DObject owner) {
+        // On release the cell shows a stroked outline as its selection highlight, and the label's
+        // status text is shown.
+        owner.setSymbolGraphic(new DShape(new Area(MacroSymbolEditor.highlightStroke.createStrokedShape(createShape())), MacroSymbolEditor.highlightStyle));
+        if (item.label != null) {
+            editor.statusLabel.setText(item.label.getStatusText());
+        }
+    }
+
+    @Override
+    public void onHover(DObject owner) {
+        // Hovering clears the overlay and the status text.
+        owner.setOverlay((Shape2)null);
+        editor.statusLabel.setText("");
+    }
+
+    @Override
+    public Interactor hitTest(double x, double y) {
+        return this;
+    }
+
+    @Override
+    public int getFlags() {
+        return 2;
+    }
+
+    @Override
+    public Transferable createTransferable() {
+        return new StringSelection(toString());
+    }
+
+}

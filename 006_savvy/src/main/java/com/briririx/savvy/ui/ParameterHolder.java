@@ -1,0 +1,35 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.model.Parameter;
+
+/**
+ * A {@link ParameterBase} for a 
+ * real {@link Parameter}.
+ */
+public class ParameterHolder extends ParameterBase
+    {	
+    private final Parameter parameter;
+    
+    
+    /**
+     * @param parameter Parameter from which to extract info.
+     */
+    public ParameterHolder( Parameter parameter )
+        {
+        this.parameter = parameter;
+        // The key is taken once at construction, so a later change to the parameter key is not
+        // picked up.
+        setKey( parameter.getKey() );
+        }
+
+
+    /**
+     * @return The parameter that this object is holding.
+     */
+    @Override
+    public Parameter getParameter()
+        {
+        return parameter;
+        }
+
+    }

@@ -1,0 +1,99 @@
+package com.briririx.savvy.ui;
+
+import java.util.ArrayList;
+
+/**
+ * Base for instructions whose result combines into the predicate through a LogicOp chosen in a
+ * combo.
+ */
+public abstract class PredicateInstruction extends Instruction
+{
+    protected LogicOpComboBox predicate;
+    protected FixedSizeCombo operator;
+
+    public PredicateInstruction(GeneralProgrammerEditor owner)
+    {
+        super(owner);
+    }
+
+    /**
+    * Create a ConditionalBlock with this PredicateInstruction as its sole
+    * predicate condition.
+    */
+    public ConditionalBlock toBlock()
+    {
+        // The block starts disabled, so isVoid does not treat its empty action list as void.
+        ConditionalBlock block = new ConditionalBlock(owner, false);
+        block.conditions.add(this);
+        return block;
+    }
+
+    /**
+    * The LogicOp selected in the predicate combo, or PRED_OP_SET when
+    * there is no predicate combo.
+    */
+    protected LogicOp currentOp()
+    {
+        if(predicate != null) {
+            // When an operator combo exists, its removable state serves as the inversion flag.
+            boolean not = operator == null ? false : operator.isRemovable();
+            return predicate.getOp(not);
+        }
+        return GeneralProgrammerEditor.PRED_OP_SET;
+    }
+
+    private void setOp(LogicOp op)
+    {
+        if(predicate != null)
+            predicate.setOp(op);
+    }
+
+    /**
+    * Adds the op label and the instruction text to the given list.
+    */
+    public void addLabels(ArrayList associates)
+    {
+        associates.add(new StyledLabel(currentOp().toString()));
+        StringBuffer out = new StringBuffer();
+        appendText(out, false);
+        associates.add(new BoldLabel2(out.toString()));
+    }
+
+    /**
+     * Assumes predicate is set; subclasses create it in their constructors.
+     */
+    public void prepareLayout()
+    {
+        predicate.update(evaluate());
+    }
+
+    /**
+    * @return true
+    */
+    public boolean isPredicate()
+    {
+        return true;
+    }
+
+    public boolean evaluate()
+    {
+        return owner.getCurrentStateInfo().evaluate(this);
+    }
+
+    public void addNode(EditorNode appendedNode)
+    {
+        // Switch to the AND or SET form of the op, keeping its inversion,
+        // when the current op does not match.
+        if(appendedNode.isRoot()) {
+            // Appending to the root needs the AND form of the op; any other node needs the SET
+            // form.
+            if(currentOp().matches(false) != true)
+                setOp(currentOp().inverted ? GeneralProgrammerEditor.PRED_OP_ANDI :
+                    GeneralProgrammerEditor.PRED_OP_AND);
+        } else {
+            if(currentOp().matches(true) != true)
+                setOp(currentOp().inverted ? GeneralProgrammerEditor.PRED_OP_SETI :
+                    GeneralProgrammerEditor.PRED_OP_SET);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Parameter;
+
+/**
+ * context menu item: show the program listing of a parameter<br>
+ */
+
+public class ProgramListingMenuItem extends DMenuItem {
+	
+	private Parameter parameter;
+
+	public ProgramListingMenuItem(Parameter parameter, boolean enabled) {
+
+		super(Toolbox.getString("MENU_SHOW_PROGRAM_LISTING"));
+
+		this.parameter = parameter;
+		setEnabled(enabled);
+	}
+
+	@Override
+	void performAction() {
+		// The parameter's name becomes the dialog title, and its calculator program listing is the
+		// body.
+		MessageDialogs.show(parameter.getName(),
+				CalculatorProgramEditor.programListing(parameter));
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Device;
+
+public class RawDumpUserMenuItem extends DMenuItem {
+    private Device device;
+
+    public RawDumpUserMenuItem(Device device) {
+        super( "Raw Dump User Data" );
+        this.device = device;
+        setIcon( Toolbox.getIcon("debug.gif") );
+    }
+
+    @Override
+    void performAction() {
+        String name = device.getName();
+        // The dump is shown under the device name as the dialog title.
+        String details = device.getUserData().rawDump();
+        MessageDialogs.showText( name, details );
+    }
+}

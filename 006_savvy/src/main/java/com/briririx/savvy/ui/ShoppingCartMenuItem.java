@@ -1,0 +1,20 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+
+public class ShoppingCartMenuItem extends DMenuItem
+{
+    public ShoppingCartMenuItem()
+    {
+	super(Toolbox.getString("SHOPPING_CART_WINDOW"));
+    }
+
+    /////////////////////////////////////////////////////////////
+
+    @Override
+    void performAction()
+    {
+	// The frame is opened through ShoppingCartFrame.open() and not built here.
+	ShoppingCartFrame.open();
+    }
+}

@@ -1,0 +1,26 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.ConnectionGraphic;
+
+/*
+ * split a connection
+ */
+
+public class SplitConnectionMenuItem extends DMenuItem
+{
+    private ConnectionGraphic connection;
+
+    public SplitConnectionMenuItem( ConnectionGraphic connection )
+    {
+	super( Toolbox.getString("MENU_SPLIT_CONN"));
+	this.connection = connection;
+    }
+
+    @Override
+    void performAction()
+    {
+        // Despite the label, the only effect here is setting the connection's flipped flag.
+        connection.setFlipped( true );
+    }
+}

@@ -1,0 +1,23 @@
+package com.briririx.savvy.ui;
+
+/**
+ * Runs the ready step on the dialog's device, reporting any exception through the progress dialog
+ * instead of propagating it.
+ */
+class SyncTask implements Runnable {
+    final ProgressDialog errorHandler;
+    final DeviceClearTask owner;
+    
+    SyncTask(DeviceClearTask owner, ProgressDialog pd) {
+        this.owner = owner;
+        errorHandler = pd;
+    }
+
+    public void run() {
+        try {
+            owner.dialog.device.onReady();
+        } catch (Exception e) {
+           errorHandler.showError(e); 
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+
+class WarningTask implements Runnable {
+  final StringBuffer message;
+
+  WarningTask(StringBuffer message) {
+    this.message = message;
+  }
+
+  public void run()
+  {
+    // The buffer is read when the task runs, so later appends are included in the message.
+    MessageDialogs.showMessage( Toolbox.getString("TITLE_WARNINGS"), message.toString() );
+  }
+}

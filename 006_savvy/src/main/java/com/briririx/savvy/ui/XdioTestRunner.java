@@ -1,0 +1,23 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+
+class XdioTestRunner implements Runnable {
+	final XdioTestMenuItem owner;
+
+
+	XdioTestRunner(XdioTestMenuItem owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		try {
+			// Shows getAuxPortLabel's result as the test output; errors go to an error dialog.
+			MessageDialogs.show("XDIO Test Results", 
+					owner.device.getAuxPortLabel());
+		} catch (Exception e) {
+			Toolbox.showError(e);
+		}
+	}    		 		
+}
