@@ -1,9 +1,9 @@
 package com.briririx.savvy;
 
-import com.briririx.savvy.model.CouponItem;
+import com.briririx.savvy.model.Coupon;
+import com.briririx.savvy.model.DeviceOption;
 import com.briririx.savvy.model.ExtraItem;
-import com.briririx.savvy.model.ServiceItem;
-import com.briririx.savvy.ui.ShoppingCartWindow;
+import com.briririx.savvy.ui.CartWindow;
 
 import java.awt.Component;
 import java.security.InvalidKeyException;
@@ -39,7 +39,7 @@ public abstract class OrderItem implements Comparable
 
 	public String getDescription()
 	{
-		return toString() + " " + ShoppingCartWindow.currencyFormat.format(price);
+		return toString() + " " + CartWindow.decimalFormat.format(price);
 	}
 
 	protected abstract String getLabel();
@@ -78,7 +78,7 @@ public abstract class OrderItem implements Comparable
 		hbox.add(Box.createHorizontalStrut(5));
 		hbox.add(new JLabel(toString()));
 		hbox.add(Box.createHorizontalGlue());
-		hbox.add(new JLabel(ShoppingCartWindow.currencyFormat.format(price)));
+		hbox.add(new JLabel(CartWindow.decimalFormat.format(price)));
 		hbox.add(Box.createHorizontalStrut(5));
 		JButton button = new JButton(Toolbox.getString("BUTTON_REMOVE"));
 		hbox.add(button);
@@ -132,15 +132,15 @@ public abstract class OrderItem implements Comparable
 	public static int compareItems(OrderItem a, OrderItem b)
 	{
 		// Put CartItems at top
-		if ((a instanceof CartItem) && (b instanceof ServiceItem || b instanceof CouponItem))
+		if ((a instanceof CartItem) && (b instanceof Coupon || b instanceof DeviceOption))
 			return -1;
 		// Put Services at bottom
-		if ((a instanceof ServiceItem || a instanceof CouponItem) && (b instanceof CartItem))
+		if ((a instanceof Coupon || a instanceof DeviceOption) && (b instanceof CartItem))
 			return 1;
 		// Put Coupons in middle
-		if (a instanceof CouponItem && b instanceof ServiceItem)
+		if (a instanceof DeviceOption && b instanceof Coupon)
 			return -1;
-		if (a instanceof ServiceItem && b instanceof CouponItem)
+		if (a instanceof Coupon && b instanceof DeviceOption)
 			return 1;
 		// Any other pair is unexpected
 		if (a != null && b != null)
@@ -163,9 +163,9 @@ public abstract class OrderItem implements Comparable
 			if (data[0] == 'S')
 				return CartItem.fromBytes(data);
 			if (data[0] == 'D')
-				return ServiceItem.fromBytes(data);
+				return Coupon.decodeCoupon(data);
 			if (data[0] == 'E')
-				return CouponItem.fromBytes(data);
+				return DeviceOption.fromBytes2(data);
 			if (data[0] == 'X')
 				return ExtraItem.fromBytes(data);
 			throw new Exception("Unknown code " + (char) data[0]);

@@ -1,5 +1,7 @@
 package com.briririx.savvy;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceM5S;
 import com.briririx.savvy.model.Firmware;
@@ -22,8 +24,8 @@ class PhantomDeviceTask implements Runnable {
         try {
             // The phantom is always a model M5S device at the default software version and the
             // latest firmware, with an empty text address.
-            devices[0] = DeviceM5S.createPhantom(new TextDeviceAddress(""), Device.Model.M5S,
-                                         Device.SoftwareVersion.DEFAULT, Firmware.getLatestVersion());
+            devices[0] = DeviceM5S.createPhantom(new TextDeviceAddress(""), Device$Model.M5S,
+                                         Device$SoftwareVersion.DEFAULT, Firmware.getLatestVersion());
         }
         catch (Exception e) {
             // On failure, devices[0] stays null. The exception is handled here rather than passed

@@ -45,6 +45,7 @@ public class SingleLaunchSentinel extends Thread {
             serverSocket = new ServerSocket();
             serverSocket.bind(LOOPBACK_ADDRESS);
             instance = new SingleLaunchSentinel();
+            instance.start();
             return true;
         } catch (BindException e) {
             Toolbox.logMessage("Duplicate launch of acme.ctl savvy detected.  Passing args to already-running instance.");
@@ -83,7 +84,7 @@ public class SingleLaunchSentinel extends Thread {
             out.println(dataFile);
             out.close();
         } catch (Exception e) {
-            if (AppSettings.isDebugEnabled()) {
+            if (Capabilities.isDebugEnabled()) {
                 e.printStackTrace();
             }
         }
@@ -92,9 +93,6 @@ public class SingleLaunchSentinel extends Thread {
     private SingleLaunchSentinel() {
         this.setName("Single Launch Sentinel");
         this.setDaemon(true);
-        // Starts itself, so instance is assigned only after the thread has started. run can
-        // therefore see null and exit straight away.
-        start();
     }
 
     public void run() {
@@ -103,7 +101,7 @@ public class SingleLaunchSentinel extends Thread {
                 Socket s = serverSocket.accept();
 
                 // force window to front
-                AbstractFrame frame = WindowManager.getInstance().getActiveFrame();
+                AbstractFrame frame = WindowManager.get().getFrontFrame();
                 if (frame != null) {
                     frame.toFront();
                 }
@@ -117,12 +115,12 @@ public class SingleLaunchSentinel extends Thread {
                 Toolbox.openDataFile(filename);
             } catch (SocketException e) {
                 if (instance != null) {
-                    if (AppSettings.isDebugEnabled()) {
+                    if (Capabilities.isDebugEnabled()) {
                         e.printStackTrace();
                     }
                 }
             } catch (Exception e) {
-                if (AppSettings.isDebugEnabled()) {
+                if (Capabilities.isDebugEnabled()) {
                     e.printStackTrace();
                 }
             }

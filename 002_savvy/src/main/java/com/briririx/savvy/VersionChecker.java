@@ -22,7 +22,7 @@ final class VersionChecker implements Runnable {
                 }
             }
         } catch (Exception e) {
-            if (AppSettings.isDebugEnabled()) {
+            if (Capabilities.isDebugEnabled()) {
                 Toolbox.logException(e);
             }
         }

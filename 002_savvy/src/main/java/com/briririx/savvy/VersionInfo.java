@@ -17,6 +17,8 @@ public class VersionInfo {
     public final String buildTime;
     public final String buildType;
     public final int buildSerial;
+    public final String copyright = Toolbox.getString("ABOUT_COPYRIGHT");
+    public final String description = Toolbox.getString("ABOUT_DESCRIPTION");
 
     /**
      * @return VersionInfo containing data for this build
@@ -124,6 +126,17 @@ public class VersionInfo {
     public String toString() {
         return version + " " + formatVersion();
     }
+
+    public static String downloadUrl() { return "http://vendor.example/download-savvy/"; }
+
+    public String getVersion() { return version; }
+    public int getBuildNumber() { return buildNumber; }
+    public String getBuild() { return formatVersion(); }
+    public String getBuildName() { return toString(); }
+    public String buildDate() { return buildTime; }
+    public boolean isReleaseBuild() { return buildType.equals("release"); }
+    public boolean isDevelopmentBuild() { return !isReleaseBuild() && !isBeta(); }
+    public boolean isDebugBuild() { return buildType.equals("debug"); }
 
 
     public static void startUpdateChecker() {

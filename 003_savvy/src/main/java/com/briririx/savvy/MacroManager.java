@@ -69,7 +69,7 @@ import org.w3c.dom.NodeList;
 public class MacroManager
   extends Thread
 {
-  private static final boolean debug = Environment.isDebug();
+  private static final boolean debug = Capabilities.isDebugEnabled();
 
   /**
    * Remote data files
@@ -195,6 +195,10 @@ public class MacroManager
         }
       }
     }
+  }
+
+  public static boolean hasMacros() {
+    return macros != null && !macros.isEmpty();
   }
 
   public static MacroEntry getMacro(String key) {
@@ -363,7 +367,7 @@ public class MacroManager
     return menu;
   }
 
-  private static TreeMap collectMacros() {
+  public static TreeMap collectMacros() {
     TreeMap categories = new TreeMap();
     for (Iterator i = macros.entrySet().iterator(); i.hasNext();) {
       Map.Entry entry = (Map.Entry) i.next();
@@ -585,7 +589,7 @@ public class MacroManager
       // build form data
       StringBuffer data = new StringBuffer();
       data.append("operation="); data.append("public");
-      data.append("&agent="); data.append(Environment.getAgent());
+      data.append("&agent="); data.append(Capabilities.getSavvyIdHex());
       data.append("&category="); data.append(URLEncoder.encode(category, "UTF-8"));
       data.append("&name="); data.append(URLEncoder.encode(label, "UTF-8"));
       data.append("&username="); data.append(URLEncoder.encode(userName, "UTF-8"));
@@ -617,7 +621,7 @@ public class MacroManager
       // build form data
       StringBuffer data = new StringBuffer();
       data.append("operation="); data.append("private");
-      data.append("&agent="); data.append(Environment.getAgent());
+      data.append("&agent="); data.append(Capabilities.getSavvyIdHex());
       data.append("&category="); data.append(URLEncoder.encode(category, "UTF-8"));
       data.append("&name="); data.append(URLEncoder.encode(label, "UTF-8"));
       data.append("&token="); data.append(URLEncoder.encode(parentToken.tokenFor(macroBlock), "UTF-8"));
@@ -664,7 +668,7 @@ public class MacroManager
       // build form data
       StringBuffer data = new StringBuffer();
       data.append("operation="); data.append(operation);
-      data.append("&agent="); data.append(Environment.getAgent());
+      data.append("&agent="); data.append(Capabilities.getSavvyIdHex());
       data.append("&id="); data.append(URLEncoder.encode(Integer.toString(id), "UTF-8"));
       data.append("&type="); data.append(URLEncoder.encode(Integer.toString(type), "UTF-8"));
       data.append("&number="); data.append(URLEncoder.encode(Integer.toString(activationKey), "UTF-8"));
@@ -704,7 +708,7 @@ public class MacroManager
   public static String dumpTokens()
     throws IOException
   {
-    return postForm(URI.create("https://vendor.example/tech/macro/savvy/tokens.php").toURL(), "operation=dump&agent="+Environment.getAgent());
+    return postForm(URI.create("https://vendor.example/tech/macro/savvy/tokens.php").toURL(), "operation=dump&agent="+Capabilities.getSavvyIdHex());
   }
 
   /**

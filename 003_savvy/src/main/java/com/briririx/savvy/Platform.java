@@ -62,7 +62,7 @@ public enum Platform {
 					 + " "    + System.getProperty("os.arch") + " " + System.getProperty("sun.arch.data.model") + "-bit]";
 	}
 	
-	public static boolean isMacOsX () {
+	public static boolean isMac () {
 		return current == Platform.MAC_OS_X;
 	}
 	
@@ -103,7 +103,7 @@ public enum Platform {
 	 * Only Mac and Windows change anything; OTHER keeps the default look and feel.
 	 */
 	public void applyLookAndFeel () throws ClassNotFoundException, IllegalAccessException, InstantiationException {
-		if(isMacOsX()) {
+		if(isMac()) {
 			//handle OS X menu bar
 			enableMacMenuBar();
 		}
@@ -122,7 +122,7 @@ public enum Platform {
 		// Set as a system property so the screen menu bar is used by frames created afterwards.
 		System.setProperty("apple.laf.useScreenMenuBar","true");
 		//set up Mac-specific app menus
-		new com.briririx.savvy.ui.MacSetup();
+		new com.briririx.savvy.ui.MacAppHandler();
 	}
 	
 	public File getHomeDirectory2 () {

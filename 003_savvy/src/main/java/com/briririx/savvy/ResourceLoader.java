@@ -1,5 +1,6 @@
 package com.briririx.savvy;
 
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.model.AsciiStringTransferType;
 import com.briririx.savvy.model.AvailabilityEntry;
 import com.briririx.savvy.model.ByteArrayTransfer;
@@ -55,9 +56,9 @@ public abstract class ResourceLoader {
 
                 while ((line = stream.readLine()) != null) {
                     DataRow dataRow = parseDataRow(line);
-                    Device.SoftwareVersion swv = device.getSoftwareVersion();
-                    if (swv == Device.SoftwareVersion.UNKNOWN
-                            || swv == Device.SoftwareVersion.UNRESOLVED
+                    Device$SoftwareVersion swv = device.getSoftwareVersion();
+                    if (swv == Device$SoftwareVersion.UNKNOWN
+                            || swv == Device$SoftwareVersion.UNRESOLVED
                             || swv.getCode() >= dataRow.minVersion) {
                         map.put(dataRow.number, dataRow);
                     }
@@ -320,15 +321,15 @@ public abstract class ResourceLoader {
         );
     }
 
-    public static DeviceLayout loadParameters(String s, Device.SoftwareVersion sv, Comparator c) {
+    public static DeviceLayout loadParameters(String s, Device$SoftwareVersion sv, Comparator c) {
         return loadParameters(s, sv, c, false);
     }
 
-    public static DeviceLayout loadParameters(String s, Device.SoftwareVersion sv, boolean alt) {
+    public static DeviceLayout loadParameters(String s, Device$SoftwareVersion sv, boolean alt) {
         return loadParameters(s, sv, null, alt);
     }
 
-    public static DeviceLayout loadParameters(String s, Device.SoftwareVersion sv, Comparator c, boolean altSequence) {
+    public static DeviceLayout loadParameters(String s, Device$SoftwareVersion sv, Comparator c, boolean altSequence) {
         DeviceLayout result = new DeviceLayout();
         ParameterDef p = null;
 
@@ -1142,7 +1143,7 @@ public abstract class ResourceLoader {
                 result[i] = Double.parseDouble(scrap);
             }
             catch (NumberFormatException nfe) {
-                if (Environment.isDebug()) {
+                if (com.briririx.savvy.Capabilities.isDebugEnabled()) {
                     System.out.println("Bad entry " + scrap + " in repeating field " + s);
                 }
                 result[i] = Double.NaN;

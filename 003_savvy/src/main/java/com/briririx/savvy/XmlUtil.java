@@ -195,6 +195,15 @@ public abstract class XmlUtil {
         recentFiles.add(0, location);
     }
 
+    public static void removeRecentFile(URL url) {
+        Iterator it = recentFiles.iterator();
+        while (it.hasNext()) {
+            if (url.equals(((RecentFile)it.next()).getUrl())) {
+                it.remove();
+            }
+        }
+    }
+
     public static void saveRecentFiles() {
         for (int i = 0; i < 8; i++) {
             if (i < recentFiles.size()) {

@@ -15,7 +15,7 @@ class DocumentOpener implements Runnable {
 
     public void run() {
         try {
-            org.w3c.dom.Document stateFile = XmlUtil.parseDocument(url, true);
+            org.w3c.dom.Document stateFile = XmlUtil.loadDocument(url, true);
             String docType = stateFile.getLastChild().getNodeName();
 
             if (docType.equals("com.bardac.dvg")) {
@@ -24,7 +24,7 @@ class DocumentOpener implements Runnable {
             } else if (docType.equals("com.bardac.system")) {
                 SystemDocumentLoader.load(stateFile, !url.getPath().endsWith("demo.dw-system"), null);
             } else if (docType.equals("com.bardac.discover")) {
-                AddressUtils.importDiscover(stateFile);
+                AddressUtils.discoverFromXml(stateFile);
             } else {
                 throw new Exception(Toolbox.getString("BAD_FILE_TYPE") + docType);
             }

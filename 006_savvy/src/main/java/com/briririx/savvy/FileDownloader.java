@@ -13,8 +13,8 @@ class FileDownloader implements Runnable {
 
     public final void run() {
         try {
-            File workingFile = new File(MessageReceiver.storage.getDirectory(), fileName + ".download");
-            File destinationFile = new File(MessageReceiver.storage.getDirectory(), fileName);
+            File workingFile = new File(Platform.current.getCacheDirectory(), fileName + ".download");
+            File destinationFile = new File(Platform.current.getCacheDirectory(), fileName);
             java.io.InputStream in = null;
             java.io.FileOutputStream out = null;
             try {

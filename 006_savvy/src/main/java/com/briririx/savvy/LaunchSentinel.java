@@ -31,6 +31,7 @@ public class LaunchSentinel extends Thread {
             serverSocket = new ServerSocket();
             serverSocket.bind(address); 
             instance = new LaunchSentinel();
+            instance.start();
             return true;
             
         } catch (BindException e) {
@@ -70,7 +71,6 @@ public class LaunchSentinel extends Thread {
     {
         setName("Single Launch Sentinel");
         setDaemon(true);
-        start();
     }
 
     public void run()

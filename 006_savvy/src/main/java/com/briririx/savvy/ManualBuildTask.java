@@ -41,7 +41,7 @@ class ManualBuildTask implements Runnable {
             ManualGenerator.progressDialog = new ProgressDialog( -1, Toolbox.getString("TITLE_MANUAL_CREATE"), interactive );
             try {
                 // STEP ONE: extract contents from JAR to { AppDir }/manual.tmp
-                ManualGenerator.progressDialog.setMessage( Toolbox.getString("MANUAL_PROG_STAGE_1") );
+                ManualGenerator.progressDialog.setStatus( Toolbox.getString("MANUAL_PROG_STAGE_1") );
                 // mkdir's result is ignored; extraction fails on the first write if the directory
                 // is missing.
                 ManualGenerator.manualDir.mkdir();
@@ -69,8 +69,8 @@ class ManualBuildTask implements Runnable {
                 zin.close();
 
                 // STEP TWO: open empty device
-                ManualGenerator.progressDialog.setMessage( Toolbox.getString("MANUAL_PROG_STAGE_2") );
-                ManualGenerator.progressDialog.setMode( 1 );
+                ManualGenerator.progressDialog.setStatus( Toolbox.getString("MANUAL_PROG_STAGE_2") );
+                ManualGenerator.progressDialog.setMaximum( 1 );
 
                 final Device[] emptyDevice = new Device[] { null };
                 // The device is created on the Swing event thread, and the build waits for it.
@@ -117,8 +117,8 @@ class ManualBuildTask implements Runnable {
                 dev.reconnect();
 
                 // STEP FOUR: write out overall format
-                ManualGenerator.progressDialog.setMessage( "" );
-                ManualGenerator.progressDialog.setMode( -1 );
+                ManualGenerator.progressDialog.setStatus( "" );
+                ManualGenerator.progressDialog.setMaximum( -1 );
                 ManualGenerator.writeIndexPage();
 
                 // STEP FIVE: write version
@@ -130,7 +130,7 @@ class ManualBuildTask implements Runnable {
             finally 
             {
                 // clean up
-                ManualGenerator.progressDialog.close();
+                ManualGenerator.progressDialog.finish();
                 ManualGenerator.progressDialog = null;
                 // Cleared even on failure so openPage no longer waits on a dead thread.
                 ManualGenerator.buildThread = null;

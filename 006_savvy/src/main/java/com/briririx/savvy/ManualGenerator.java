@@ -308,7 +308,7 @@ public abstract class ManualGenerator
      */
     private static void resolveManualDir()
     {
-        manualDir = new File( Platform.current.getDataDir() , "manual.tmp" );
+        manualDir = new File( Platform.current.getBaseDirectory() , "manual.tmp" );
     }
 
     /** Write the current build number to the version file **/

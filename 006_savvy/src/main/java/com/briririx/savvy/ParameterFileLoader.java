@@ -1,7 +1,7 @@
 package com.briririx.savvy;
 
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.Device.SoftwareVersion;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.model.ExtendedParameterFilter;
 import com.briririx.savvy.model.FbCapabilities;
 import com.briririx.savvy.model.FunctionBlock;
@@ -13,7 +13,7 @@ import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterFilter;
 import com.briririx.savvy.model.ParameterInfo;
 import com.briririx.savvy.model.ParameterRegistry;
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Protection;
 import com.briririx.savvy.model.ProtectionLevel;
 import com.briririx.savvy.model.Rotation;
@@ -77,9 +77,9 @@ public abstract class ParameterFileLoader {
                     FunctionBlockDevInfo info = parseTableRow(thisLine);
 
                     // Is this block valid for the current software version?
-                    SoftwareVersion version = dev.getSoftwareVersion();
-                    if (version == SoftwareVersion.UNSPECIFIED
-                            || version == SoftwareVersion.ANY
+                    Device$SoftwareVersion version = dev.getSoftwareVersion();
+                    if (version == Device$SoftwareVersion.UNSPECIFIED
+                            || version == Device$SoftwareVersion.ANY
                             || version.pdSignature >= info.pdSignature)
                         tempMap.put(info.blockInstance, info);
 
@@ -357,7 +357,7 @@ public abstract class ParameterFileLoader {
      */
     public static ParameterRegistry loadParameterFileSorted(
             String fileName, 
-            SoftwareVersion pdSignature,
+            Device$SoftwareVersion pdSignature,
             Comparator comparator )
     {
         return loadParameterFile(fileName, pdSignature, comparator, false);
@@ -369,7 +369,7 @@ public abstract class ParameterFileLoader {
      */
     public static ParameterRegistry loadParameterFileFlagged(
             String fileName, 
-            SoftwareVersion pdSignature,
+            Device$SoftwareVersion pdSignature,
             boolean includeChannel)
     {
         return loadParameterFile(fileName, pdSignature, null, includeChannel);
@@ -377,7 +377,7 @@ public abstract class ParameterFileLoader {
 
     public static ParameterRegistry loadParameterFile(
             String fileName, 
-            SoftwareVersion pdSignature,
+            Device$SoftwareVersion pdSignature,
             Comparator comparator,
             boolean includeChannel)
     {
@@ -438,7 +438,7 @@ public abstract class ParameterFileLoader {
     private static ParameterInfo parseIncludedParameter(String line, int dwsim, String fileName) throws Exception
     {
         int code = 0;
-        ParamKind type = null;
+        ParamType type = null;
         ValueTable enums = null;
         double[] units = null;
         DecimalFormat[] formats = null;
@@ -480,102 +480,102 @@ public abstract class ParameterFileLoader {
 
         String typeField = st.nextField();          // field 2, type
 
-        if      (typeField.equals("Boolean")) type = ParamKind.BOOLEAN;
-        else if (typeField.equals("Enumerated")) type = ParamKind.ENUMERATED;
-        else if (typeField.equals("Combo")) type = ParamKind.ENUM;
-        else if (typeField.equals("ResettableEnum")) type = ParamKind.RESETTABLE_ENUM;
-        else if (typeField.equals("Analog")) type = ParamKind.ANALOG;
-        else if (typeField.equals("Color")) type = ParamKind.COLOR;
-        else if (typeField.equals("ResettableAnalog")) type = ParamKind.RESETTABLE_ANALOG;
-        else if (typeField.equals("TimeOrRate")) type = ParamKind.TIME_OR_RATE;
-        else if (typeField.equals("MinsPlusSecs")) type = ParamKind.MINS_PLUS_SECS;
-        else if (typeField.equals("FrequencyInputType")) type = ParamKind.FREQUENCY_INPUT_TYPE;
-        else if (typeField.equals("Hexadecimal")) type = ParamKind.HEXADECIMAL;
-        else if (typeField.equals("Hexadecimal4")) type = ParamKind.HEXADECIMAL4;
-        else if (typeField.equals("Binary")) type = ParamKind.BINARY;
-        else if (typeField.equals("IPaddress")) type = ParamKind.IP_ADDRESS;
-        else if (typeField.equals("IPv4address")) type = ParamKind.IPV4_ADDRESS;
-        else if (typeField.equals("SerialNumberAddress")) type = ParamKind.SERIAL_NUMBER_ADDRESS;
-        else if (typeField.equals("E40002")) type = ParamKind.E40002;
-        else if (typeField.equals("E40003")) type = ParamKind.E40003;
-        else if (typeField.equals("E40004")) type = ParamKind.E40004;
-        else if (typeField.equals("E40009")) type = ParamKind.E40009;
-        else if (typeField.equals("E40231")) type = ParamKind.E40231;
-        else if (typeField.equals("PLBitField8")) type = ParamKind.PL_BIT_FIELD_8;
-        else if (typeField.equals("PLBitField16")) type = ParamKind.PL_BIT_FIELD_16;
-        else if (typeField.equals("PLgoto")) type = ParamKind.PL_GOTO;
-        else if (typeField.equals("PLgetfrom")) type = ParamKind.PL_GETFROM;
-        else if (typeField.equals("PLarmatureCurrent")) type = ParamKind.PL_ARMATURE_CURRENT;
-        else if (typeField.equals("PLfieldCurrent")) type = ParamKind.PL_FIELD_CURRENT;
-        else if (typeField.equals("Momentary")) type = ParamKind.MOMENTARY;
-        else if (typeField.equals("AutoResetMomentary")) type = ParamKind.AUTO_RESET_MOMENTARY;
-        else if (typeField.equals("Association")) type = ParamKind.ASSOCIATION;
-        else if (typeField.equals("OptionalAssociation")) type = ParamKind.OPTIONAL_ASSOCIATION;
-        else if (typeField.equals("AsciiString")) type = ParamKind.ASCII_STRING;
-        else if (typeField.equals("EMailAddress")) type = ParamKind.EMAIL_ADDRESS;
-        else if (typeField.equals("MooreMachineProg16")) type = ParamKind.MOORE_MACHINE_PROG16;
-        else if (typeField.equals("MooreMachineProg8")) type = ParamKind.MOORE_MACHINE_PROG8;
-        else if (typeField.equals("CalculatorProgram")) type = ParamKind.CALCULATOR_PROGRAM;
-        else if (typeField.equals("ComboLogicProgram")) type = ParamKind.COMBO_LOGIC_PROGRAM;
-        else if (typeField.equals("SetpointProgProgram")) type = ParamKind.SETPOINT_PROG_PROGRAM;
-        else if (typeField.equals("RecipeProgram")) type = ParamKind.RECIPE_PROGRAM;
-        else if (typeField.equals("SequenceListProgram")) type = ParamKind.SEQUENCE_LIST_PROGRAM;
-        else if (typeField.equals("CamPwlProgram")) type = ParamKind.CAM_PWL_PROGRAM;
-        else if (typeField.equals("CanMasterProgram")) type = ParamKind.CAN_MASTER_PROGRAM;
-        else if (typeField.equals("ModbusTcpMasterProgram")) type = ParamKind.MODBUS_TCP_MASTER_PROGRAM;
-        else if (typeField.equals("GeneralProgProgram")) type = ParamKind.GENERAL_PROG_PROGRAM;
-        else if (typeField.equals("PositionPointProgram")) type = ParamKind.POSITION_POINT_PROGRAM;
-        else if (typeField.equals("FpCalculatorProgram")) type = ParamKind.FP_CALCULATOR_PROGRAM;
-        else if (typeField.equals("Dummy")) type = ParamKind.DUMMY;
-        else if (typeField.equals("BooleanWriteOnly")) type = ParamKind.BOOLEAN_WRITE_ONLY;
-        else if (typeField.equals("EnumeratedWriteOnly")) type = ParamKind.BOOLEAN_TOGGLE;
-        else if (typeField.equals("AnalogWriteOnly")) type = ParamKind.ANALOG_WRITE_ONLY;
-        else if (typeField.equals("AnalogSpecialZero")) type = ParamKind.ANALOG_SPECIAL_ZERO;
-        else if (typeField.equals("ODPspeed")) type = ParamKind.ODP_SPEED;
-        else if (typeField.equals("ODPrating")) type = ParamKind.ODP_RATING;
-        else if (typeField.equals("ODPmomentary")) type = ParamKind.ODP_MOMENTARY;
-        else if (typeField.equals("ODPswFreq")) type = ParamKind.ODP_SW_FREQ;
-        else if (typeField.equals("ODP2ramp")) type = ParamKind.ODP2_RAMP;
-        else if (typeField.equals("ODP2speed")) type = ParamKind.ODP2_SPEED;
-        else if (typeField.equals("BitField4")) type = ParamKind.BITFIELD_4;
-        else if (typeField.equals("RevBitField4")) type = ParamKind.REV_BITFIELD_4;
-        else if (typeField.equals("BitField5")) type = ParamKind.BITFIELD_5;
-        else if (typeField.equals("BitField8")) type = ParamKind.BITFIELD_8;
-        else if (typeField.equals("BitField16")) type = ParamKind.BITFIELD_16;
-        else if (typeField.equals("YaskawaA102")) type = ParamKind.YASKAWA_A102;  
-        else if (typeField.equals("YaskawaA102E")) type = ParamKind.YASKAWA_A102E; 
-        else if (typeField.equals("YaskawaA102O204")) type = ParamKind.YASKAWA_A102_O204;
-        else if (typeField.equals("YaskawaC110")) type = ParamKind.YASKAWA_C110;  
-        else if (typeField.equals("YaskawaC110E")) type = ParamKind.YASKAWA_C110E; 
-        else if (typeField.equals("YaskawaC601")) type = ParamKind.YASKAWA_C601;  
-        else if (typeField.equals("YaskawaC601C602")) type = ParamKind.YASKAWA_C601_C602;
-        else if (typeField.equals("YaskawaC601C602E")) type = ParamKind.YASKAWA_C601_C602E;
-        else if (typeField.equals("YaskawaE301")) type = ParamKind.YASKAWA_E301;    
-        else if (typeField.equals("YaskawaO103S")) type = ParamKind.YASKAWA_O103S; 
-        else if (typeField.equals("YaskawaO103O209S")) type = ParamKind.YASKAWA_O103_O209S;
-        else if (typeField.equals("YaskawaO204")) type = ParamKind.YASKAWA_O204;  
-        else if (typeField.equals("YaskawaO204E")) type = ParamKind.YASKAWA_O204E; 
-        else if (typeField.equals("YaskawaO204C601E")) type = ParamKind.YASKAWA_O204_C601E;
-        else if (typeField.equals("YaskawaO204O209")) type = ParamKind.YASKAWA_O204_O209;
-        else if (typeField.equals("YaskawaO204O209A102")) type = ParamKind.YASKAWA_O204_O209_A102;  
-        else if (typeField.equals("YaskawaO204O209E301")) type = ParamKind.YASKAWA_O204_O209_E301;  
-        else if (typeField.equals("YaskawaO209")) type = ParamKind.YASKAWA_O209;  
-        else if (typeField.equals("YaskawaO209E")) type = ParamKind.YASKAWA_O209E; 
-        else if (typeField.equals("YaskawaA102B")) type = ParamKind.YASKAWA_A102B; 
-        else if (typeField.equals("YaskawaC601B")) type = ParamKind.YASKAWA_C601B; 
-        else if (typeField.equals("YaskawaO204O209E103A102")) type = ParamKind.YASKAWA_O204_O209_E103_A102;   
-        else if (typeField.equals("YaskawaO204O209E103A102C601")) type = ParamKind.YASKAWA_O204_O209_E103_A102_C601;
-        else if (typeField.equals("YaskawaO209B")) type = ParamKind.YASKAWA_O209B; 
-        else if (typeField.equals("YaskawaSpecialU103")) type = ParamKind.YASKAWA_SPECIAL_U103; 
-        else if (typeField.equals("MbmSpeed")) type = ParamKind.MBM_SPEED;
-        else if (typeField.equals("MbmConfig")) type = ParamKind.MBM_CONFIG;
-        else if (typeField.equals("MbmTimeout")) type = ParamKind.MBM_TIMEOUT;
-        else if (typeField.equals("MbmSilence")) type = ParamKind.MBM_SILENCE;
-        else if (typeField.equals("XioStatus")) type = ParamKind.XIO_STATUS;
+        if      (typeField.equals("Boolean")) type = ParamType.BOOLEAN;
+        else if (typeField.equals("Enumerated")) type = ParamType.ENUMERATED;
+        else if (typeField.equals("Combo")) type = ParamType.ENUM;
+        else if (typeField.equals("ResettableEnum")) type = ParamType.RESETTABLE_ENUM;
+        else if (typeField.equals("Analog")) type = ParamType.ANALOG;
+        else if (typeField.equals("Color")) type = ParamType.COLOR;
+        else if (typeField.equals("ResettableAnalog")) type = ParamType.RESETTABLE_ANALOG;
+        else if (typeField.equals("TimeOrRate")) type = ParamType.TIME_OR_RATE;
+        else if (typeField.equals("MinsPlusSecs")) type = ParamType.MINS_PLUS_SECS;
+        else if (typeField.equals("FrequencyInputType")) type = ParamType.FREQUENCY_INPUT_TYPE;
+        else if (typeField.equals("Hexadecimal")) type = ParamType.HEXADECIMAL;
+        else if (typeField.equals("Hexadecimal4")) type = ParamType.HEXADECIMAL4;
+        else if (typeField.equals("Binary")) type = ParamType.BINARY;
+        else if (typeField.equals("IPaddress")) type = ParamType.IP_ADDRESS;
+        else if (typeField.equals("IPv4address")) type = ParamType.IPV4_ADDRESS;
+        else if (typeField.equals("SerialNumberAddress")) type = ParamType.SERIAL_NUMBER_ADDRESS;
+        else if (typeField.equals("E40002")) type = ParamType.E40002;
+        else if (typeField.equals("E40003")) type = ParamType.E40003;
+        else if (typeField.equals("E40004")) type = ParamType.E40004;
+        else if (typeField.equals("E40009")) type = ParamType.E40009;
+        else if (typeField.equals("E40231")) type = ParamType.E40231;
+        else if (typeField.equals("PLBitField8")) type = ParamType.PL_BIT_FIELD_8;
+        else if (typeField.equals("PLBitField16")) type = ParamType.PL_BIT_FIELD_16;
+        else if (typeField.equals("PLgoto")) type = ParamType.PL_GOTO;
+        else if (typeField.equals("PLgetfrom")) type = ParamType.PL_GETFROM;
+        else if (typeField.equals("PLarmatureCurrent")) type = ParamType.PL_ARMATURE_CURRENT;
+        else if (typeField.equals("PLfieldCurrent")) type = ParamType.PL_FIELD_CURRENT;
+        else if (typeField.equals("Momentary")) type = ParamType.MOMENTARY;
+        else if (typeField.equals("AutoResetMomentary")) type = ParamType.AUTO_RESET_MOMENTARY;
+        else if (typeField.equals("Association")) type = ParamType.ASSOCIATION;
+        else if (typeField.equals("OptionalAssociation")) type = ParamType.OPTIONAL_ASSOCIATION;
+        else if (typeField.equals("AsciiString")) type = ParamType.ASCII_STRING;
+        else if (typeField.equals("EMailAddress")) type = ParamType.EMAIL_ADDRESS;
+        else if (typeField.equals("MooreMachineProg16")) type = ParamType.MOORE_MACHINE_PROG16;
+        else if (typeField.equals("MooreMachineProg8")) type = ParamType.MOORE_MACHINE_PROG8;
+        else if (typeField.equals("CalculatorProgram")) type = ParamType.CALCULATOR_PROGRAM;
+        else if (typeField.equals("ComboLogicProgram")) type = ParamType.COMBO_LOGIC_PROGRAM;
+        else if (typeField.equals("SetpointProgProgram")) type = ParamType.SETPOINT_PROG_PROGRAM;
+        else if (typeField.equals("RecipeProgram")) type = ParamType.RECIPE_PROGRAM;
+        else if (typeField.equals("SequenceListProgram")) type = ParamType.SEQUENCE_LIST_PROGRAM;
+        else if (typeField.equals("CamPwlProgram")) type = ParamType.CAM_PWL_PROGRAM;
+        else if (typeField.equals("CanMasterProgram")) type = ParamType.CAN_MASTER_PROGRAM;
+        else if (typeField.equals("ModbusTcpMasterProgram")) type = ParamType.MODBUS_TCP_MASTER_PROGRAM;
+        else if (typeField.equals("GeneralProgProgram")) type = ParamType.GENERAL_PROG_PROGRAM;
+        else if (typeField.equals("PositionPointProgram")) type = ParamType.POSITION_POINT_PROGRAM;
+        else if (typeField.equals("FpCalculatorProgram")) type = ParamType.FP_CALCULATOR_PROGRAM;
+        else if (typeField.equals("Dummy")) type = ParamType.DUMMY;
+        else if (typeField.equals("BooleanWriteOnly")) type = ParamType.BOOLEAN_WRITE_ONLY;
+        else if (typeField.equals("EnumeratedWriteOnly")) type = ParamType.BOOLEAN_TOGGLE;
+        else if (typeField.equals("AnalogWriteOnly")) type = ParamType.ANALOG_WRITE_ONLY;
+        else if (typeField.equals("AnalogSpecialZero")) type = ParamType.ANALOG_SPECIAL_ZERO;
+        else if (typeField.equals("ODPspeed")) type = ParamType.ODP_SPEED;
+        else if (typeField.equals("ODPrating")) type = ParamType.ODP_RATING;
+        else if (typeField.equals("ODPmomentary")) type = ParamType.ODP_MOMENTARY;
+        else if (typeField.equals("ODPswFreq")) type = ParamType.ODP_SW_FREQ;
+        else if (typeField.equals("ODP2ramp")) type = ParamType.ODP2_RAMP;
+        else if (typeField.equals("ODP2speed")) type = ParamType.ODP2_SPEED;
+        else if (typeField.equals("BitField4")) type = ParamType.BITFIELD_4;
+        else if (typeField.equals("RevBitField4")) type = ParamType.REV_BITFIELD_4;
+        else if (typeField.equals("BitField5")) type = ParamType.BITFIELD_5;
+        else if (typeField.equals("BitField8")) type = ParamType.BITFIELD_8;
+        else if (typeField.equals("BitField16")) type = ParamType.BITFIELD_16;
+        else if (typeField.equals("YaskawaA102")) type = ParamType.YASKAWA_A102;  
+        else if (typeField.equals("YaskawaA102E")) type = ParamType.YASKAWA_A102E; 
+        else if (typeField.equals("YaskawaA102O204")) type = ParamType.YASKAWA_A102_O204;
+        else if (typeField.equals("YaskawaC110")) type = ParamType.YASKAWA_C110;  
+        else if (typeField.equals("YaskawaC110E")) type = ParamType.YASKAWA_C110E; 
+        else if (typeField.equals("YaskawaC601")) type = ParamType.YASKAWA_C601;  
+        else if (typeField.equals("YaskawaC601C602")) type = ParamType.YASKAWA_C601_C602;
+        else if (typeField.equals("YaskawaC601C602E")) type = ParamType.YASKAWA_C601_C602E;
+        else if (typeField.equals("YaskawaE301")) type = ParamType.YASKAWA_E301;    
+        else if (typeField.equals("YaskawaO103S")) type = ParamType.YASKAWA_O103S; 
+        else if (typeField.equals("YaskawaO103O209S")) type = ParamType.YASKAWA_O103_O209S;
+        else if (typeField.equals("YaskawaO204")) type = ParamType.YASKAWA_O204;  
+        else if (typeField.equals("YaskawaO204E")) type = ParamType.YASKAWA_O204E; 
+        else if (typeField.equals("YaskawaO204C601E")) type = ParamType.YASKAWA_O204_C601E;
+        else if (typeField.equals("YaskawaO204O209")) type = ParamType.YASKAWA_O204_O209;
+        else if (typeField.equals("YaskawaO204O209A102")) type = ParamType.YASKAWA_O204_O209_A102;  
+        else if (typeField.equals("YaskawaO204O209E301")) type = ParamType.YASKAWA_O204_O209_E301;  
+        else if (typeField.equals("YaskawaO209")) type = ParamType.YASKAWA_O209;  
+        else if (typeField.equals("YaskawaO209E")) type = ParamType.YASKAWA_O209E; 
+        else if (typeField.equals("YaskawaA102B")) type = ParamType.YASKAWA_A102B; 
+        else if (typeField.equals("YaskawaC601B")) type = ParamType.YASKAWA_C601B; 
+        else if (typeField.equals("YaskawaO204O209E103A102")) type = ParamType.YASKAWA_O204_O209_E103_A102;   
+        else if (typeField.equals("YaskawaO204O209E103A102C601")) type = ParamType.YASKAWA_O204_O209_E103_A102_C601;
+        else if (typeField.equals("YaskawaO209B")) type = ParamType.YASKAWA_O209B; 
+        else if (typeField.equals("YaskawaSpecialU103")) type = ParamType.YASKAWA_SPECIAL_U103; 
+        else if (typeField.equals("MbmSpeed")) type = ParamType.MBM_SPEED;
+        else if (typeField.equals("MbmConfig")) type = ParamType.MBM_CONFIG;
+        else if (typeField.equals("MbmTimeout")) type = ParamType.MBM_TIMEOUT;
+        else if (typeField.equals("MbmSilence")) type = ParamType.MBM_SILENCE;
+        else if (typeField.equals("XioStatus")) type = ParamType.XIO_STATUS;
 
-        else if (typeField.equals("CloudToken")) type = ParamKind.CLOUD_TOKEN;
+        else if (typeField.equals("CloudToken")) type = ParamType.CLOUD_TOKEN;
 
-        else if (typeField.equals("Dummy")) type = ParamKind.DUMMY;
+        else if (typeField.equals("Dummy")) type = ParamType.DUMMY;
         else
             throw new Exception("Unknown type "+typeField);
 

@@ -62,8 +62,8 @@ class PreloadSplash extends Timer implements ActionListener
                 loader = null;
                 statusLabel.setText(Toolbox.getString("NOTE_INITIALIZING"));
                 startTime = System.currentTimeMillis();
-                AddressUtils.loadAddresses();
-                AddressUtils.reloadAddresses();
+                AddressUtils.loadSettings();
+                AddressUtils.setupForOperatorPanel();
                 this.setRepeats(true);
                 this.start();
                 PanelPresenceThread.ensureStarted();

@@ -28,7 +28,7 @@ class StartupTask implements Runnable {
                     new PreloadSplash(mainWindow, loader);
 
                 } else {
-                    AddressUtils.loadAddresses();
+                    AddressUtils.loadSettings();
 
                     PanelPresenceThread.ensureStarted();
 
@@ -36,15 +36,15 @@ class StartupTask implements Runnable {
 
                     if (startupDocument.equals("panel.dvg")) {
                         if (Capabilities.isPanelAllowed()) {
-                            if (AddressUtils.hasPendingAddresses()) {
+                            if (AddressUtils.isDiscovering()) {
                                 long startTime = System.currentTimeMillis();
 
                                 // Poll the discovery state in 100 ms steps.
-                                while ((((System.currentTimeMillis() - startTime) >=
+                                while (!((((System.currentTimeMillis() - startTime) >=
                                         Toolbox.panelDiscoveryDelay) &&
                                         !Directory.hasFactoryDevices()) ||
                                         ((System.currentTimeMillis() - startTime) >
-                                                Toolbox.panelDiscoveryTimeout))
+                                                Toolbox.panelDiscoveryTimeout)))
                                 {
                                     Thread.sleep(100);
                                 }

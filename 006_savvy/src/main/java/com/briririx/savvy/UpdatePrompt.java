@@ -5,9 +5,9 @@ import com.briririx.savvy.ui.WindowManager;
 import javax.swing.JOptionPane;
 
 class UpdatePrompt implements Runnable {
-    final Version owner;
+    final VersionInfo owner;
     
-    UpdatePrompt(Version v) {
+    UpdatePrompt(VersionInfo v) {
         owner = v;
     }
     
@@ -25,7 +25,7 @@ class UpdatePrompt implements Runnable {
             );
         if (downloadNow) {
             try {
-                Toolbox.browseUrl( owner.isBeta() ? "http://vendor.example/tech/beta/index.html" : Version.downloadUrl() );
+                Toolbox.browseUrl( owner.isBeta() ? "http://vendor.example/tech/beta/index.html" : VersionInfo.downloadUrl() );
                 WindowManager.get().userQuit();
             } catch (Exception ex) {
                 Toolbox.showError(ex);

@@ -28,8 +28,8 @@ class DelayedDiscover implements Runnable {
 	public void run() {
 		try {
 			if (progress != null && showProgress) {
-				progress.setProgress(-1);
-				progress.setMessage(
+				progress.setMaximum(-1);
+				progress.setStatus(
 					Toolbox.getString("DELAYED_DISCOVERY")
 				);
 			}
@@ -42,7 +42,7 @@ class DelayedDiscover implements Runnable {
 					DeviceDiscoverer.requestDevice(address);
 				} else {
 					if (progress != null && showProgress) 
-						progress.close();
+						progress.finish();
 					break;
 				}
 			}
@@ -56,7 +56,7 @@ class DelayedDiscover implements Runnable {
 		} finally {
 			// The dialog is closed on every exit path, including an interrupt or an exception.
 			if (progress != null && showProgress) 
-				progress.close();
+				progress.finish();
 		}
 	}
 }

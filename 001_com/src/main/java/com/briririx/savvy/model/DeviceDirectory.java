@@ -110,7 +110,7 @@ public abstract class DeviceDirectory {
 		// it.
 		for (Iterator i = snapshot().iterator(); i.hasNext(); ) {
 			Device d = (Device) i.next();
-			if (d instanceof Device.Factory) {
+			if (d instanceof Device$Factory) {
 				result = true;
 				break;
 			}
@@ -300,7 +300,7 @@ public abstract class DeviceDirectory {
 		// The check and the put are not atomic, so two concurrent callers can both insert a
 		// placeholder and both fire an event.
 		if (! devices.containsKey(a)) {
-			Device.Factory device = new Device.Factory((DeviceAddress) a);
+			Device$Factory device = new Device$Factory((DeviceAddress) a);
 			devices.put(a, device);
 			added = true;
 		}

@@ -15,20 +15,20 @@ import javax.swing.Icon;
 
 public abstract class DeviceMbTcpMaster extends Device {
 
-    static final Model unusedModel = new UnusedModel(0, Toolbox.getString("LABEL_UNUSED"));
-    static public final SoftwareVersion unusedVersion = new SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
-    static public final SoftwareVersion[] softwareVersions = new SoftwareVersion[] {unusedVersion };
+    static final Device$Model unusedModel = new UnusedModel(0, Toolbox.getString("LABEL_UNUSED"));
+    static public final Device$SoftwareVersion unusedVersion = new Device$SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
+    static public final Device$SoftwareVersion[] softwareVersions = new Device$SoftwareVersion[] {unusedVersion };
 
     static final Comparator paramComparator = Parameter.COMPARATOR;
 
     ///////////////////////////////////////////////////////////
     // general interface
 
-    public static Model[] getModels() {
-        return new Model[] { unusedModel };
+    public static Device$Model[] getModels() {
+        return new Device$Model[] { unusedModel };
     }
 
-    public static SoftwareVersion[] getSoftwareVersionsForPhantoms(int deviceType) {
+    public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms(int deviceType) {
         return softwareVersions;
     }
 
@@ -38,7 +38,7 @@ public abstract class DeviceMbTcpMaster extends Device {
         return -1;
     }
 
-    public static SoftwareVersion getSoftwareVersionForValue(double value) {
+    public static Device$SoftwareVersion getSoftwareVersionForValue(double value) {
         return unusedVersion;
     }
 
@@ -46,34 +46,34 @@ public abstract class DeviceMbTcpMaster extends Device {
      * Every live device is built as V1 with the single unused model, regardless of what the
      * factory reports.
      */
-    public static DeviceMbTcpMaster create(Factory factory) {
+    public static DeviceMbTcpMaster create(Device$Factory factory) {
         return new V1(factory.getAddress(), factory.getIndex());
     }
 
     /**
      * The version argument is ignored, because only unusedVersion exists for this device type.
      */
-    public static DeviceMbTcpMaster createPhantom(DeviceAddress address, Model model, SoftwareVersion version, int phantomIndex) {
+    public static DeviceMbTcpMaster createPhantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int phantomIndex) {
         return new Phantom(address, model, phantomIndex);
     }
 
     ///////////////////////////////////////////////////////////
     // object interface
 
-    DeviceMbTcpMaster(DeviceAddress address, Model model)  {
+    DeviceMbTcpMaster(DeviceAddress address, Device$Model model)  {
         super(address, DeviceConstants.MB_TCP_MASTER_TYPE);
         this.model = model;
     }
 
     @Override
-    public Model getModel() {
+    public Device$Model getModel() {
         return model;
     }
 
-    private Model model;
+    private Device$Model model;
 
     @Override
-    public SoftwareVersion getSoftwareVersion() {
+    public Device$SoftwareVersion getSoftwareVersion() {
         return unusedVersion;
     }
 
@@ -248,7 +248,7 @@ public abstract class DeviceMbTcpMaster extends Device {
 
     static public class Phantom extends DeviceMbTcpMaster {
 
-        public Phantom(DeviceAddress address, Model model, int phantomIndex) {
+        public Phantom(DeviceAddress address, Device$Model model, int phantomIndex) {
             super(address, model);
             setParameterTemplate(ParameterTemplates.load("com/briririx/savvy/data/type16.txt", unusedVersion, paramComparator));
             // Custom parameters must be added after the template is set and before finishSetup,
@@ -278,7 +278,7 @@ public abstract class DeviceMbTcpMaster extends Device {
     // Unknown
 
     public static class Unknown extends DeviceMbTcpMaster {
-        Unknown(DeviceAddress address, Model model) {
+        Unknown(DeviceAddress address, Device$Model model) {
             super(address, model);
         }
 

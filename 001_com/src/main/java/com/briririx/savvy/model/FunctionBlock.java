@@ -96,7 +96,7 @@ public class FunctionBlock extends PlotElement
         }
         catch (Exception e)
         {
-            Toolbox.a(e);
+            Toolbox.logException(e);
         }
     }
 
@@ -423,7 +423,7 @@ public class FunctionBlock extends PlotElement
         }
         catch (Exception x)
         {
-            Toolbox.a(x);
+            Toolbox.logException(x);
         }
         // This is reached only when building the links threw, so callers must handle a null
         // result.
@@ -800,7 +800,7 @@ public class FunctionBlock extends PlotElement
             case 17: // fall through
             case 18: // fall through
             case 19: // hovering over the menu marker
-                hoverString = Toolbox.e("LABEL_MENU");
+                hoverString = Toolbox.getString("LABEL_MENU");
                 break;
             default:
                 throw new RuntimeException("invalid region in FunctionBlock.getHoverString()");
@@ -1403,7 +1403,7 @@ public class FunctionBlock extends PlotElement
     };
     static
     {
-        blockFlavor.setHumanPresentableName(Toolbox.e("FUNCTION_BLOCK_FLAVOR"));
+        blockFlavor.setHumanPresentableName(Toolbox.getString("FUNCTION_BLOCK_FLAVOR"));
     }
 
     /**
@@ -1470,7 +1470,7 @@ public class FunctionBlock extends PlotElement
             }
             catch (Exception e)
             {
-                Toolbox.a(e);
+                Toolbox.logException(e);
             }
         }
         throw new UnsupportedFlavorException(flavor);
@@ -1543,7 +1543,7 @@ public class FunctionBlock extends PlotElement
             }
             // A null symbol, or one that matches no type, is reported with the symbol appended to
             // the message.
-            throw new Exception(Toolbox.e("ERR_FB_SYM_NOT_FOUND") + symbol);
+            throw new Exception(Toolbox.getString("ERR_FB_SYM_NOT_FOUND") + symbol);
         }
         catch (Throwable x)
         {
@@ -1595,7 +1595,7 @@ public class FunctionBlock extends PlotElement
         if (addAllBlocks)
         {
             allList = new ItemList();
-            list.add(new ChoiceItem(Toolbox.e("FB_CATEGORY_ALL"), allList));
+            list.add(new ChoiceItem(Toolbox.getString("FB_CATEGORY_ALL"), allList));
         }
         for (Iterator iterator = blockLibrary.all().iterator(); iterator.hasNext(); )
         {
@@ -1603,7 +1603,7 @@ public class FunctionBlock extends PlotElement
             // A null sheet accepts every block; otherwise the sheet filters, by default leaving
             // out legacy blocks.
             if (sheet == null || sheet.a(blockInfo,
-                    Toolbox.b.getBoolean("filter-legacy-fbs", true)))
+                    Toolbox.prefs.getBoolean("filter-legacy-fbs", true)))
             {
                 if (addAllBlocks)
                     allList.add(blockInfo);

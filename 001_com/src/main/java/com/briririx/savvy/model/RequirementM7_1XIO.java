@@ -1,17 +1,17 @@
 package com.briririx.savvy.model;
 
 /**
- * The key and groups GROUP_3 to GROUP_7 are passed to Requirement unchanged.
+ * The key and groups codeJ to codeN are passed to FbeRequest unchanged.
  */
-public class RequirementM7_1XIO extends Requirement {
+public class RequirementM7_1XIO extends FbeRequest {
 
    public RequirementM7_1XIO() {
       super("FBE_REQ_M7_1XIO",
-         ModuleGroups.GROUP_3,
-         ModuleGroups.GROUP_4,
-         ModuleGroups.GROUP_5,
-         ModuleGroups.GROUP_6,
-         ModuleGroups.GROUP_7
+         Fbe2100Device.codeJ,
+         Fbe2100Device.codeK,
+         Fbe2100Device.codeL,
+         Fbe2100Device.codeM,
+         Fbe2100Device.codeN
       );
    }
 

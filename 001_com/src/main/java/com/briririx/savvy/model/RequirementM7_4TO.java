@@ -1,18 +1,18 @@
 package com.briririx.savvy.model;
 
 /**
- * The key and groups GROUP_3 to GROUP_8 are passed to Requirement unchanged.
+ * The key and groups codeJ to codesAll are passed to FbeRequest unchanged.
  */
-public class RequirementM7_4TO extends Requirement {
+public class RequirementM7_4TO extends FbeRequest {
 
    public RequirementM7_4TO() {
       super("FBE_REQ_M7_4TO",
-         ModuleGroups.GROUP_3,
-         ModuleGroups.GROUP_4,
-         ModuleGroups.GROUP_5,
-         ModuleGroups.GROUP_6,
-         ModuleGroups.GROUP_7,
-         ModuleGroups.GROUP_8
+         Fbe2100Device.codeJ,
+         Fbe2100Device.codeK,
+         Fbe2100Device.codeL,
+         Fbe2100Device.codeM,
+         Fbe2100Device.codeN,
+         Fbe2100Device.codesAll
       );
    }
 

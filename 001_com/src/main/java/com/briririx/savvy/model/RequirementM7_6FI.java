@@ -1,17 +1,17 @@
 package com.briririx.savvy.model;
 
 /**
- * The key and groups GROUP_4 to GROUP_8 are passed to Requirement unchanged.
+ * The key and groups codeK to codesAll are passed to FbeRequest unchanged.
  */
-public class RequirementM7_6FI extends Requirement {
+public class RequirementM7_6FI extends FbeRequest {
 
    public RequirementM7_6FI() {
       super("FBE_REQ_M7_6FI",
-         ModuleGroups.GROUP_4,
-         ModuleGroups.GROUP_5,
-         ModuleGroups.GROUP_6,
-         ModuleGroups.GROUP_7,
-         ModuleGroups.GROUP_8
+         Fbe2100Device.codeK,
+         Fbe2100Device.codeL,
+         Fbe2100Device.codeM,
+         Fbe2100Device.codeN,
+         Fbe2100Device.codesAll
       );
    }
 

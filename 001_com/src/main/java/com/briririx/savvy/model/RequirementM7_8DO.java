@@ -1,21 +1,21 @@
 package com.briririx.savvy.model;
 
 /**
- * Lists every group from GROUP_1 to GROUP_8, which makes this the widest group list in these
+ * Lists every group from codeH to codesAll, which makes this the widest group list in these
  * files.
  */
-public class RequirementM7_8DO extends Requirement {
+public class RequirementM7_8DO extends FbeRequest {
 
    public RequirementM7_8DO() {
       super("FBE_REQ_M7_8DO",
-         ModuleGroups.GROUP_1,
-         ModuleGroups.GROUP_2,
-         ModuleGroups.GROUP_3,
-         ModuleGroups.GROUP_4,
-         ModuleGroups.GROUP_5,
-         ModuleGroups.GROUP_6,
-         ModuleGroups.GROUP_7,
-         ModuleGroups.GROUP_8
+         Fbe2100Device.codeH,
+         Fbe2100Device.codeI,
+         Fbe2100Device.codeJ,
+         Fbe2100Device.codeK,
+         Fbe2100Device.codeL,
+         Fbe2100Device.codeM,
+         Fbe2100Device.codeN,
+         Fbe2100Device.codesAll
       );
    }
 

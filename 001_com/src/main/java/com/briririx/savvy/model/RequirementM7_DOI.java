@@ -1,11 +1,11 @@
 package com.briririx.savvy.model;
 
-public class RequirementM7_DOI extends Requirement {
+public class RequirementM7_DOI extends FbeRequest {
 
    public RequirementM7_DOI() {
-      // This uses the array form of the constructor and passes only GROUP_8.
+      // This uses the array form of the constructor and passes only codesAll.
       super("FBE_REQ_M7_DOI",
-         new int[][] { ModuleGroups.GROUP_8 }
+         new int[][] { Fbe2100Device.codesAll }
       );
    }
 

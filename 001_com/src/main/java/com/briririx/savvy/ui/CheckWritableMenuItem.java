@@ -24,7 +24,7 @@ public class CheckWritableMenuItem extends DMenuItem {
     }
 
     @Override
-    void perform() {
+    void performAction() {
         AddressSet addrSet = device.getAddressSet();
 
         // convert the addrSet to a sorted list

@@ -24,7 +24,7 @@ public class CommandMenuItem extends DMenuItem
 
 
     @Override
-    void perform() throws IOException, URISyntaxException
+    void performAction() throws IOException, URISyntaxException
     {
 	// The command is passed exactly as stored.
 	UserManual.runCommand(command);

@@ -20,10 +20,10 @@ public class DevUnlockMenuItem extends DMenuItem {
 
 
     /* (non-Javadoc)
-     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     * @see com.briririx.savvy.ui.DMenuItem#performAction()
      */
     @Override
-    void perform() {
+    void performAction() {
         // A cancelled prompt returns null and the device is left untouched.
         String password = PasswordDialog.ask(component);
         if (password != null) {

@@ -22,8 +22,8 @@ public class DeviceLogMenuItem extends DMenuItem
      * Reading the log text can fail on encoding or be interrupted; both go to the caller.
      */
     @Override
-    void perform() throws UnsupportedEncodingException, InterruptedException
+    void performAction() throws UnsupportedEncodingException, InterruptedException
     {
-	ResultsDialog.showText(Toolbox.getString("TITLE_DEVICE_LOG"), log.getLogText());
+	InfoWindow.show(Toolbox.getString("TITLE_DEVICE_LOG"), log.getLogText());
     }
 }

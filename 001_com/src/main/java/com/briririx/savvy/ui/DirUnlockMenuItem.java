@@ -15,10 +15,10 @@ public class DirUnlockMenuItem extends DMenuItem {
     }
 
     /* (non-Javadoc)
-     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     * @see com.briririx.savvy.ui.DMenuItem#performAction()
      */
     @Override
-    void perform() {
+    void performAction() {
         // A cancelled prompt returns null and nothing is sent.
         String password = PasswordDialog.ask(frame);
         // The password goes to every device in the directory, not only one.

@@ -22,9 +22,9 @@ public class FbeListingMenuItem extends DMenuItem
     }
 
     @Override
-    void perform()
+    void performAction()
     {
-	ResultsDialog.showText(Toolbox.getString("TITLE_FBE_LISTING"), fbe.getTypeName());
+	InfoWindow.show(Toolbox.getString("TITLE_FBE_LISTING"), fbe.getTypeName());
     }
 
 

@@ -21,10 +21,10 @@ public class GraphicTargetsMenuItem extends DMenuItem
      * Does nothing when the window has no graphics root yet, so no empty dialog appears.
      */
     @Override
-    void perform()
+    void performAction()
     {
 	GraphicsNode root = graphics.getGraphicsRoot();
 	if (root != null)
-	    { ResultsDialog.showText("Graphic Targets", root.describeTargets()); }
+	    { InfoWindow.show("Graphic Targets", root.describeTargets()); }
     }
 }

@@ -21,7 +21,7 @@ public class GraphicsTreeMenuItem extends DMenuItem
      * Does nothing when there is no graphics root.
      */
     @Override
-    void perform()
+    void performAction()
     {
 	GraphicsNode root = graphics.getGraphicsRoot();
 	if (root != null)
@@ -29,7 +29,7 @@ public class GraphicsTreeMenuItem extends DMenuItem
 	    StringBuffer buf = new StringBuffer();
 	    // Depth 0 starts the tree at the root; appendTree adds to the shared buffer.
 	    root.appendTree(buf, 0);
-	    ResultsDialog.showText("Graphics Tree", buf.toString());
+	    InfoWindow.show("Graphics Tree", buf.toString());
 	}
     }
 }

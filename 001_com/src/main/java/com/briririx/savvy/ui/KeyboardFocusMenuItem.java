@@ -20,7 +20,7 @@ public class KeyboardFocusMenuItem extends DMenuItem
      * Falls back to the most recent focus owner when no component holds focus now.
      */
     @Override
-    void perform()
+    void performAction()
     {
 	StringBuffer buf = new StringBuffer();
 
@@ -39,7 +39,7 @@ public class KeyboardFocusMenuItem extends DMenuItem
 	    buf.append("No current focus found, most recent focus was " + recent + "\n");
 	}
 
-	ResultsDialog.showText("Keyboard Focus", buf.toString());
+	InfoWindow.show("Keyboard Focus", buf.toString());
     }
 
 }

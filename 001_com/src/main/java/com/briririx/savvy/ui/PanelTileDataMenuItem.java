@@ -16,9 +16,9 @@ public class PanelTileDataMenuItem extends DMenuItem
     /**
      * Shows the panel tile data description under a localized title.
      */
-    void perform()
+    void performAction()
     {
-	ResultsDialog.showText(Toolbox.getString("TITLE_PANEL_TILE_DATA"),
+	InfoWindow.show(Toolbox.getString("TITLE_PANEL_TILE_DATA"),
 			PanelTileData.getDescription());
     }
 

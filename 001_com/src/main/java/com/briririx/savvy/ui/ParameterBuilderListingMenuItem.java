@@ -22,10 +22,10 @@ public class ParameterBuilderListingMenuItem extends DMenuItem
     }
     
     @Override
-    void perform()
+    void performAction()
     {
         // Unlike the other listing items this throws nothing checked.
-        ResultsDialog.showText(parameter.getTitle(),
+        InfoWindow.show(parameter.getTitle(),
 			ParameterListingFormatter.getListing(parameter));
     }
     

@@ -25,11 +25,11 @@ public class ParameterListingMenuItem extends DMenuItem
 
 
     @Override
-    void perform() throws IOException, InterruptedException
+    void performAction() throws IOException, InterruptedException
     {
 	// The title comes from the parameter; I/O or interruption while building the listing goes to
 	// the caller.
-	ResultsDialog.showText(parameter.getTitle(),
+	InfoWindow.show(parameter.getTitle(),
 			ParameterListingBuilder.getListing(parameter));
     }
     

@@ -16,7 +16,7 @@ public class PersonalizationCodesMenuItem extends DMenuItem
     }
 
     @Override
-    void perform()
+    void performAction()
     {
 	// Shown as a message rather than a results dialog.
 	Toolbox.showMessage(AboutInfo.getPersonalizationCodes());

@@ -19,14 +19,14 @@ public class PollingListMenuItem extends DMenuItem
     }
 
     @Override
-    void perform()
+    void performAction()
     {
 	StringBuffer buf = new StringBuffer();
 	// Loops over a snapshot so a changing directory does not disturb the loop; one device per
 	// line.
 	for (Device fd: (ArrayList<Device>) DeviceDirectory.snapshot())
-	    { buf.append(fd.getPollingDescription()).append("\n"); }
+	    { buf.append(fd.describePollSets()).append("\n"); }
 	
-	ResultsDialog.showText("Polling List", buf.toString());
+	InfoWindow.show("Polling List", buf.toString());
     }
 }

@@ -19,7 +19,7 @@ public class PollingPeriodsMenuItem extends DMenuItem
     }
 
     @Override
-    void perform()
+    void performAction()
     {
 	StringBuffer buf = new StringBuffer();
 	// Iterates a snapshot of the directory, one line per device.
@@ -28,9 +28,9 @@ public class PollingPeriodsMenuItem extends DMenuItem
 	    // Devices that are not polling are flagged before their period so they stand out.
 	    if (!fd.isPolling())
 		{ buf.append("NOT polling! "); }
-	    buf.append(fd.getPollingPeriodDescription()).append("\n");
+	    buf.append(fd.describePollState()).append("\n");
 	}
 	
-	ResultsDialog.showText("Polling Periods", buf.toString());
+	InfoWindow.show("Polling Periods", buf.toString());
     }
 }

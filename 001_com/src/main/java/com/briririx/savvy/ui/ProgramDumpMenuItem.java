@@ -24,10 +24,10 @@ public class ProgramDumpMenuItem extends DMenuItem
     }
 
     @Override
-    void perform() throws IOException, InterruptedException
+    void performAction() throws IOException, InterruptedException
     {
 	// Listing formatted by ProgramDumpFormatter; errors and interruption go to the caller.
-	ResultsDialog.showText(parameter.getTitle(), ProgramDumpFormatter.getListing(parameter));
+	InfoWindow.show(parameter.getTitle(), ProgramDumpFormatter.getListing(parameter));
     }
 
 }

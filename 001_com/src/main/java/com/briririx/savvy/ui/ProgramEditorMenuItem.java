@@ -29,7 +29,7 @@ public class ProgramEditorMenuItem extends DMenuItem
 
 
     @Override
-    void perform()
+    void performAction()
     {
 	// The stored event is passed on unchanged.
 	parameter.showProgramEditor(mouseEvent);

@@ -25,10 +25,10 @@ public class ProgramTableMenuItem extends DMenuItem
 
 
     @Override
-    void perform() throws IOException, InterruptedException
+    void performAction() throws IOException, InterruptedException
     {
 	// I/O errors and interruption go to the caller.
-	ResultsDialog.showText(parameter.getTitle(),
+	InfoWindow.show(parameter.getTitle(),
 			ProgramTableFormatter.getListing(parameter));
     }
     

@@ -26,10 +26,10 @@ public class ProgrammerEditorListingMenuItem extends DMenuItem
 
 
     @Override
-    void perform() throws IOException, InterruptedException
+    void performAction() throws IOException, InterruptedException
     {
     	// Building the listing can fail with I/O errors or be interrupted; both go to the caller.
-    	ResultsDialog.showText(parameter.getTitle(),
+    	InfoWindow.show(parameter.getTitle(),
 		    GeneralProgrammerEditor.getProgramListing(parameter));
     }
     

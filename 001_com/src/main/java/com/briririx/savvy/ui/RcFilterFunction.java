@@ -1,8 +1,15 @@
 package com.briririx.savvy.ui;
 
+import org.apache.commons.math3.fitting.leastsquares.MultivariateJacobianFunction;
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.RealVector;
+import org.apache.commons.math3.util.Pair;
+
 /** Model of a step response passed through an RC filter, for least-squares fitting.
  */
-class RcFilterFunction implements org.apache.a.a.d.a.p
+class RcFilterFunction implements MultivariateJacobianFunction
 {
     /**
      * Number of fitted points; grid, values and the output arrays must hold at least this many.
@@ -32,17 +39,17 @@ class RcFilterFunction implements org.apache.a.a.d.a.p
      * + exp(-dT / timeConstant) * out[i - 1], starting from initial[0]; the Jacobian entries are left at zero
      */
     @Override
-    public org.apache.a.a.g.g a(org.apache.a.a.e.s point)
+    public Pair<RealVector, RealMatrix> value(RealVector point)
     {
 	// Exactly three parameters: gain, time constant, offset.
-	assert point.c() == 3;
-	double gain = point.a(0);
-	double timeConstant = point.a(1);
-	double offset = point.a(2);
+	assert point.getDimension() == 3;
+	double gain = point.getEntry(0);
+	double timeConstant = point.getEntry(1);
+	double offset = point.getEntry(2);
 
 	double[] vals = new double[size];
 	// The Jacobian is created full of zeros and never filled in.
-	double[][] jacobian = new double[size][point.c()];
+	double[][] jacobian = new double[size][point.getDimension()];
 	for (int i = 0; i < size; ++i)
 	{
 	    // Time shifted by the offset
@@ -63,8 +70,8 @@ class RcFilterFunction implements org.apache.a.a.d.a.p
 
 	// Every evaluation is recorded, including trial points during the fit.
 	outer.owner.recordFit(grid, values, initial, vals);
-	return new org.apache.a.a.g.g(new org.apache.a.a.e.e(vals),
-			new org.apache.a.a.e.d(jacobian));
+	return new Pair<RealVector, RealMatrix>(new ArrayRealVector(vals),
+			new Array2DRowRealMatrix(jacobian));
     }
 
 }

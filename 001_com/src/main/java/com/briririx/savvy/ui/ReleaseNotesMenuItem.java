@@ -19,7 +19,7 @@ public class ReleaseNotesMenuItem extends DMenuItem
     /**
      * Opens a fixed page; URL and I/O failures go to the caller.
      */
-    void perform() throws IOException, URISyntaxException
+    void performAction() throws IOException, URISyntaxException
     {
 	Toolbox.openUrl("http://vendor.example/tech/release_notes_current.php");
     }

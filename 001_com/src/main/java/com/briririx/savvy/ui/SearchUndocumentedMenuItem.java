@@ -26,7 +26,7 @@ public class SearchUndocumentedMenuItem extends DMenuItem {
     }
 
     @Override
-    void perform() {
+    void performAction() {
         JTextField minField = new JTextField("0");
         JTextField maxField = new JTextField("2100");
         JPanel test = new JPanel(new GridLayout(2,2));
@@ -89,7 +89,7 @@ public class SearchUndocumentedMenuItem extends DMenuItem {
 
         }
 
-        ResultsDialog.showText("Undocumented Parameters", out.toString());
+        InfoWindow.show("Undocumented Parameters", out.toString());
         }
     }
 

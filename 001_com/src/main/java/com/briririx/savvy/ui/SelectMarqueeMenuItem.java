@@ -17,10 +17,10 @@ public class SelectMarqueeMenuItem extends DMenuItem {
         this.event = event;
     }
     /* (non-Javadoc)
-     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     * @see com.briririx.savvy.ui.DMenuItem#performAction()
      */
     @Override
-    void perform() {
+    void performAction() {
         marquee.startMarquee(event, MarqueeCanvas.SELECT_MARQUEE);
         // Drags 30 by 20 pixels from the start so the marquee is visible at once.
         marquee.dragMarquee(event.getX()+30, event.getY()+20);

@@ -21,10 +21,10 @@ public class SelectionListMenuItem extends DMenuItem
      * The root is only checked for null; the text comes from MenuBuilder.describeSelection.
      */
     @Override
-    void perform()
+    void performAction()
     {
         GraphicsNode root = graphics.getGraphicsRoot();
         if (root != null)
-	    { ResultsDialog.showText("Selection List", MenuBuilder.describeSelection()); }
+	    { InfoWindow.show("Selection List", MenuBuilder.describeSelection()); }
     }
 }

@@ -25,10 +25,10 @@ public class SimpleListingMenuItem extends DMenuItem
 
 
     @Override
-    void perform() throws IOException, InterruptedException
+    void performAction() throws IOException, InterruptedException
     {
 	// I/O errors and interruption while formatting go to the caller.
-	ResultsDialog.showText(parameter.getTitle(),
+	InfoWindow.show(parameter.getTitle(),
 			SimpleListingFormatter.getListing(parameter));
     }
     

@@ -15,10 +15,10 @@ public class SplitConnMenuItem extends DMenuItem {
     }
 
     /* (non-Javadoc)
-     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     * @see com.briririx.savvy.ui.DMenuItem#performAction()
      */
     @Override
-    void perform() {
+    void performAction() {
         // Undo is not overridden here, so reversal is left to the unsplit item.
         connection.setSplit(true);
     }

@@ -17,7 +17,7 @@ public class SuppressLabelMenuItem extends DMenuItem {
     }
 
     @Override
-    void perform() {
+    void performAction() {
         // Toggles the loaded state; movable blocks go through MenuBuilder, others are updated
         // directly.
         boolean bool = !target.isDataLoaded();

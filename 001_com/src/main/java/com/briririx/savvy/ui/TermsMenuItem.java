@@ -19,7 +19,7 @@ public class TermsMenuItem extends DMenuItem
     /**
      * Opens a fixed page; URL and I/O failures go to the caller.
      */
-    void perform() throws IOException, URISyntaxException
+    void performAction() throws IOException, URISyntaxException
     {
 	Toolbox.openUrl("https://vendor.example/terms-and-conditions-of-sale/");
     }

@@ -17,14 +17,14 @@ public class TextConnectionsMenuItem extends DMenuItem
 	setEnabled(enabled);
     }
 
-    void perform()
+    void performAction()
     {
 	// Each entry is written by its toString, one per line; an empty list gives an empty text.
 	List entries = DeviceDirectory.getOnlineEntries();
 	StringBuffer buf = new StringBuffer();
 	for (Object dde: entries)
 	    { buf.append(dde).append("\n"); }
-	ResultsDialog.showText(Toolbox.getString("TITLE_TEXT_CONN_LIST"), buf.toString());
+	InfoWindow.show(Toolbox.getString("TITLE_TEXT_CONN_LIST"), buf.toString());
     }
 
 }

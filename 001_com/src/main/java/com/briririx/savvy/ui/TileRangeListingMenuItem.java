@@ -33,10 +33,10 @@ public class TileRangeListingMenuItem extends DMenuItem
 
 
     @Override
-    void perform() throws IOException, InterruptedException
+    void performAction() throws IOException, InterruptedException
     {
 	// The range is handed unchanged to TileRangeListingFormatter.
-	ResultsDialog.showText(parameter.getTitle(),
+	InfoWindow.show(parameter.getTitle(),
 			TileRangeListingFormatter.getListing(parameter, startIndex, endIndex));
     }
     

@@ -14,10 +14,10 @@ public class UnlinkTileMenuItem extends DMenuItem {
     }
 
     /* (non-Javadoc)
-     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     * @see com.briririx.savvy.ui.DMenuItem#performAction()
      */
     @Override
-    void perform() {
+    void performAction() {
         // The panel performs the unlink.
         panel.unlink();
     }

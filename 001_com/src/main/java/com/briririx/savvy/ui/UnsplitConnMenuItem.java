@@ -15,10 +15,10 @@ public class UnsplitConnMenuItem extends DMenuItem {
     }
 
     /* (non-Javadoc)
-     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     * @see com.briririx.savvy.ui.DMenuItem#performAction()
      */
     @Override
-    void perform() {
+    void performAction() {
         // Mirrors SplitConnMenuItem with false.
         connection.setSplit(false);
 

@@ -33,10 +33,10 @@ public class UpgradeDeviceMenuItem extends DMenuItem {
     }
 
     /* (non-Javadoc)
-     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     * @see com.briririx.savvy.ui.DMenuItem#performAction()
      */
     @Override
-    void perform() {
+    void performAction() {
         if (device.isPhantom()) {
             // The dialog is shown by its constructor; no reference is kept.
             new PhantomDialog(frame, device);

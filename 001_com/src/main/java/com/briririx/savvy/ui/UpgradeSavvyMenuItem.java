@@ -15,10 +15,10 @@ public class UpgradeSavvyMenuItem extends DMenuItem {
     }
 
     /* (non-Javadoc)
-     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     * @see com.briririx.savvy.ui.DMenuItem#performAction()
      */
     @Override
-    void perform() {
+    void performAction() {
         // The upgrade is run by AboutInfo for this target.
         AboutInfo.upgrade(savvy);
 

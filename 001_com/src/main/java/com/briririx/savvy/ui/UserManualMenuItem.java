@@ -19,7 +19,7 @@ public class UserManualMenuItem extends DMenuItem
 	super(Toolbox.getString("MENU_SHOW_MANUAL"));
     }
 
-    void perform() throws IOException, URISyntaxException
+    void performAction() throws IOException, URISyntaxException
     {
 	UserManual.show();
     }

@@ -12,7 +12,7 @@ public class WebsiteMenuItem extends DMenuItem {
     }
 
     @Override
-    void perform() throws IOException, URISyntaxException {
+    void performAction() throws IOException, URISyntaxException {
         // Opens the vendor website through Toolbox in whatever way it handles URLs.
         Toolbox.openUrl("http://vendor.example/");
 

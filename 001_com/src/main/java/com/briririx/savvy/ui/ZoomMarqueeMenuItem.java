@@ -17,10 +17,10 @@ public class ZoomMarqueeMenuItem extends DMenuItem {
         this.event = event;
     }
     /* (non-Javadoc)
-     * @see com.briririx.savvy.ui.DMenuItem#perform()
+     * @see com.briririx.savvy.ui.DMenuItem#performAction()
      */
     @Override
-    void perform() {
+    void performAction() {
         marquee.startMarquee(event, MarqueeCanvas.ZOOM_MARQUEE);
         // Drags 30 by 20 pixels so the zoom marquee is visible before the user moves.
         marquee.dragMarquee(event.getX()+30, event.getY()+20);

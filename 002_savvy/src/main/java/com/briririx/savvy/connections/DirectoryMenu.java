@@ -1,6 +1,7 @@
 package com.briririx.savvy.connections;
 
 import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceDirectory;
@@ -297,7 +298,7 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
 		
 		directoryMenu.addSeparator();
 
-		if (AppSettings.isFullMode()) {
+		if (Capabilities.isFullAccess()) {
 			directoryMenu.add(new DirPhantomAction(getOwner()));
 			directoryMenu.add(new PhantomsImportAction(getOwner()));
 			directoryMenu.addSeparator();
@@ -309,7 +310,7 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
 		directoryMenu.addSeparator();
 
 		boolean hasDevices = !DeviceDirectory.isEmpty();
-		if (AppSettings.isGroupEditing()) {
+		if (Capabilities.isEngineerOrAbove()) {
 			directoryMenu.add(new GroupScaleMenuItem(getOwner(), hasDevices));
 			directoryMenu.add(new ScaleResetMenuItem(hasDevices));
 			directoryMenu.add(new SetAllPasswordsAction(getOwner(), hasDevices));
@@ -319,13 +320,13 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
 		
 		// Tools
 		
-		if (AppSettings.isFullMode())
+		if (Capabilities.isFullAccess())
 			directoryMenu.add(new DeviceToolMenuItem(getOwner(), hasDevices));
-        if (AppSettings.isExtraToolsEnabled()) {
+        if (Capabilities.canUseFactory()) {
         	directoryMenu.add(new NetworkToolMenuItem(getOwner(), hasDevices));
         	directoryMenu.add(new ConfigToolMenuItem(getOwner(), hasDevices));
         }
-		if (AppSettings.isFullMode()) {
+		if (Capabilities.isFullAccess()) {
 			directoryMenu.addSeparator();
         	directoryMenu.add(new CommitAllChangesAction(hasDevices));
         	directoryMenu.addSeparator();

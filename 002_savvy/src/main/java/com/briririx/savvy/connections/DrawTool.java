@@ -1,6 +1,7 @@
 package com.briririx.savvy.connections;
 
 import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceDirectory;
@@ -132,7 +133,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	DrawTool(Document aDocument, URL xmlURL, ZoomableCanvas aCanvas) {
 		super(aDocument, null, xmlURL, aCanvas);
 		
-		if (!AppSettings.hasPanelCapability()) {
+		if (!Capabilities.isPanelAllowed()) {
 			// thrown as a checked Exception without declaring it
 			throw DrawTool.<RuntimeException>sneakyThrow(new Exception("No operator panel capability!"));
 		}
@@ -140,7 +141,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		LinkNames.addListener(this);
 		AppSettings.addListener(this);
 		
-		if (AppSettings.isPanelEditEnabled()) {
+		if (Capabilities.isEngineerOrAbove()) {
 			scrollView = new EditorScrollPane(this, this);
 		}
 		createMenu();
@@ -213,7 +214,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	private String getPanelPassword() {
 		String enc = "";
 		try {
-			enc = AppSettings.decrypt(Toolbox.preferences.get("password-panel-home", "3wp8vdwn4zpgro"));
+			enc = Capabilities.decodePassword(Toolbox.preferences.get("password-panel-home", "3wp8vdwn4zpgro"));
 		} catch (Exception ex) {
 			Toolbox.logException(ex);
 		}
@@ -299,7 +300,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	 * setting and hands it to the frame.
 	 */
 	private void refreshScrollView() {
-		if (AppSettings.isPanelEditEnabled()) {
+		if (Capabilities.isEngineerOrAbove()) {
 			if (scrollView == null) {
 				scrollView = new EditorScrollPane(this, this);
 				AbstractFrame f = getFrame();
@@ -356,7 +357,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		}
 		// With editing on, devices whose firmware has a panel but no tiles yet are also listed, so
 		// their panels can be started.
-		if (AppSettings.isPanelEditEnabled()) {
+		if (Capabilities.isEngineerOrAbove()) {
 			Firmware fw;
 			for (Iterator iter = DeviceDirectory.getDevices().iterator(); iter.hasNext();) {
 				fw = ((Device) iter.next()).getFirmware();
@@ -663,7 +664,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
     	// general menu items
         menu.add(new PanelNavigateAction(this, isNavigable()));
         
-        if (AppSettings.isAdministrator()) {
+        if (Capabilities.isAdmin()) {
             menu.addSeparator();
 
             menu.add(new PanelSetupAction(getFrame()));
@@ -699,7 +700,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	public void showContextMenu(Point2D p, MouseEvent me) {
         JPopupMenu popup = new JPopupMenu();
         popup.add(new CanvasViewAction(getCanvas(), me));
-        if (AppSettings.isPanelEditEnabled() && pageIndex != -1) {
+        if (Capabilities.isEngineerOrAbove() && pageIndex != -1) {
         	int c = toColumn(p.getX());
         	int r = toRow(p.getY());
         	// Tile-building items are offered only on an empty cell inside the grid, on a panel
@@ -734,7 +735,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	public void dragOver(double dx, double dy, DropTargetDragEvent e) {
 		int c = toColumn(dx);
 		int r = toRow(dy);
-		if (AppSettings.isPanelEditEnabled() && isInGrid(c, r)) {
+		if (Capabilities.isEngineerOrAbove() && isInGrid(c, r)) {
 			dragX = DragDropHandler.snapX(dx);
 			dragY = DragDropHandler.snapY(dy);
 			// find tile at this location if there is one and if we're hovering over it
@@ -795,7 +796,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
     	// find target
     	int c = toColumn(dx);
         int r = toRow(dy);
-        if (AppSettings.isPanelEditEnabled() && isInGrid(c, r)) {
+        if (Capabilities.isEngineerOrAbove() && isInGrid(c, r)) {
             UserData.PanelTileD t = getTileAt(c, r);
             if (PanelLinkTile.isPanelLinkTile(t)) {
                 PanelTile pt = findTileWidget(t);
@@ -881,7 +882,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	@Override
 	public void dragEnter(double x, double y, DropTargetDragEvent e) {
 		// Grid lines are shown during a drag only when editing is enabled.
-		dragging = AppSettings.isPanelEditEnabled();
+		dragging = Capabilities.isEngineerOrAbove();
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ class ComponentWriteTask implements Runnable {
         try {
             this.component.writeTo(this.device, this.writer);
         } catch (Exception e) {
-            this.handler.onError(e);
+            this.handler.reportError(e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ public class DefaultDevice2 extends PhantomFirmware {
 
     private Properties properties = new Properties();
 
-    public DefaultDevice2(Device device, Device.Model model) throws IOException {
+    public DefaultDevice2(Device device, Device$Model model) throws IOException {
         super(device, model, 12299);
 
         // load default configuration
@@ -51,7 +51,7 @@ public class DefaultDevice2 extends PhantomFirmware {
         buffer.append("\n\n");
 
         // special factory info
-        if (AppSettings.isFactoryMode()) {
+        if (Capabilities.canUseFactory()) {
             buffer.append("-- Factory Only Info -----------------------------------------\n");
             buffer.append("Password:  " + getLabel() + "\n");
 

@@ -23,7 +23,7 @@ class DeviceActionTask implements Runnable
         try {
             target.onConnect();
         } catch (Exception x) {
-            errorHandler.onError(x);
+            errorHandler.reportError(x);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.RecentFilesStore;
 import com.briririx.savvy.Toolbox;
 
@@ -31,7 +31,7 @@ class DeviceAttributesWriter implements Runnable {
             if (password != null) {
                 this.writer.print("\" password=\"");
                 // Secrets are passed through encodeSecret before being escaped, never written raw.
-                RecentFilesStore.writeEscaped(this.writer, AppSettings.encodeSecret(password));
+                RecentFilesStore.writeEscaped(this.writer, Capabilities.encodePassword(password));
                 // Password mode is written only when a password exists.
                 if (this.device.firmware.isAccessMode()) {
                     this.writer.print("\" password-mode=\"");
@@ -58,13 +58,13 @@ class DeviceAttributesWriter implements Runnable {
                 String panelKey = this.device.firmware.getPanelKey();
                 if (panelKey != null) {
                     this.writer.print("\" panel-key=\"");
-                    RecentFilesStore.writeEscaped(this.writer, AppSettings.encodeSecret(panelKey));
+                    RecentFilesStore.writeEscaped(this.writer, Capabilities.encodePassword(panelKey));
                 }
             }
         } catch (Exception e) {
             // An exception stops the remaining attributes, but text already printed stays in the
             // writer.
-            Toolbox.a(e);
+            Toolbox.logException(e);
         }
     }
 }

@@ -23,7 +23,7 @@ class DeviceFlagUpdater implements Runnable {
                 this.device.fireEvent(new DeviceEvent(this, 15));
             }
         } catch (Exception e) {
-            Toolbox.b(e);
+            Toolbox.logException(e);
         }
     }
 }

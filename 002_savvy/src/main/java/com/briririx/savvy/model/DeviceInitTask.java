@@ -21,7 +21,7 @@ class DeviceInitTask implements Runnable
         try {
             owner.finishCommit();
         } catch (Exception x) {
-            errorHandler.onError(x);
+            errorHandler.reportError(x);
         }
     }
 

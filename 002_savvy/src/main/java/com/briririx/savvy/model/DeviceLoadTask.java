@@ -25,7 +25,7 @@ class DeviceLoadTask implements Runnable
         try {
             owner.fbe.importXml(element, errorHandler);
         } catch (Exception x) {
-            errorHandler.onError(x);
+            errorHandler.reportError(x);
         }
     }
 

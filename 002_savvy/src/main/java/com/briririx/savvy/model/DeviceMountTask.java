@@ -23,7 +23,7 @@ class DeviceMountTask implements Runnable
         try {
             target.onDisconnect();
         } catch (Exception x) {
-            errorHandler.onError(x);
+            errorHandler.reportError(x);
         }
     }
 

@@ -22,19 +22,19 @@ abstract public class DeviceODP extends Device
      * Each version's code is its text form times 100; parseVersion and getSoftwareVersionForValue
      * depend on that scaling.
      */
-    static final SoftwareVersion SW_V220 = new SoftwareVersion (220, "2.20");
-    static final SoftwareVersion SW_V221 = new SoftwareVersion (221, "2.21");
-    static final SoftwareVersion SW_V222 = new SoftwareVersion (222, "2.22");
-    static final SoftwareVersion SW_V300 = new SoftwareVersion (300, "3.00");
-    static final SoftwareVersion SW_V301 = new SoftwareVersion (301, "3.01");
-    static final SoftwareVersion SW_V310 = new SoftwareVersion (310, "3.10");
+    static final Device$SoftwareVersion SW_V220 = new Device$SoftwareVersion (220, "2.20");
+    static final Device$SoftwareVersion SW_V221 = new Device$SoftwareVersion (221, "2.21");
+    static final Device$SoftwareVersion SW_V222 = new Device$SoftwareVersion (222, "2.22");
+    static final Device$SoftwareVersion SW_V300 = new Device$SoftwareVersion (300, "3.00");
+    static final Device$SoftwareVersion SW_V301 = new Device$SoftwareVersion (301, "3.01");
+    static final Device$SoftwareVersion SW_V310 = new Device$SoftwareVersion (310, "3.10");
 
     /**
      * Used wherever a version is needed but none has been read from the device.
      */
-    public static final SoftwareVersion DEFAULT_VERSION = SW_V310;
+    public static final Device$SoftwareVersion DEFAULT_VERSION = SW_V310;
     
-    public static final SoftwareVersion[] ALL_VERSIONS =
+    public static final Device$SoftwareVersion[] ALL_VERSIONS =
         {SW_V220, SW_V221, SW_V222, 
          SW_V300, SW_V301, SW_V310};
 
@@ -222,7 +222,7 @@ abstract public class DeviceODP extends Device
      * looks for an exact match in MODELS. The low nibble of 0xC is compared against brakeCode,
      * bits 8-11 hold the power scaling and bits 12-15 the frame size.
      */
-    public static Model findModel (Device device)
+    public static Device$Model findModel (Device device)
         throws IOException
     {
         double power = device.readValue (0xD, Parameter.VALUE);
@@ -276,7 +276,7 @@ abstract public class DeviceODP extends Device
              voltage));
         // A failed match returns Model.UNKNOWN rather than throwing; the report is only a
         // diagnostic.
-        return Model.UNKNOWN;
+        return Device$Model.UNKNOWN;
     }
     
 
@@ -295,12 +295,12 @@ abstract public class DeviceODP extends Device
     }
 
     public static DeviceODP createPhantom 
-        (DeviceAddress address, Model model, SoftwareVersion version, int chan)
+        (DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int chan)
     {
         return new DeviceODP$Phantom (address, model, version, chan);
     }
 
-    DeviceODP (DeviceAddress address, Model model, SoftwareVersion sv)
+    DeviceODP (DeviceAddress address, Device$Model model, Device$SoftwareVersion sv)
     {
         super (address, DeviceType.ODP);
         this.model = model;
@@ -308,7 +308,7 @@ abstract public class DeviceODP extends Device
     }
 
     @Override
-    public Model getModel()
+    public Device$Model getModel()
     {
         return model;
     }  
@@ -318,7 +318,7 @@ abstract public class DeviceODP extends Device
      * applied and cached images are dropped. Real devices defer to Device.
      */
     @Override
-    public void setModel (Model model, ProgressListener listener)
+    public void setModel (Device$Model model, ProgressListener listener)
     {
         if (isPhantom())
         {
@@ -346,7 +346,7 @@ abstract public class DeviceODP extends Device
     }
     
     @Override
-    public SoftwareVersion getSoftwareVersion ()
+    public Device$SoftwareVersion getSoftwareVersion ()
     {
         return softwareVersion;
     }
@@ -811,8 +811,8 @@ abstract public class DeviceODP extends Device
         return channelData;
     }
     
-    private Model model;
-    private SoftwareVersion softwareVersion;
+    private Device$Model model;
+    private Device$SoftwareVersion softwareVersion;
     private DeviceFunctionBlock channelData[] = null;
 
     /**
@@ -907,7 +907,7 @@ public static SeriesEModel[] getPhantomModels ()
  * The value is multiplied by 100 and truncated, so 3.1 gives 310. Any unrecognised value falls to
  * the default and returns 2.20.
  */
-public static SoftwareVersion getSoftwareVersionForValue (double code)
+public static Device$SoftwareVersion getSoftwareVersionForValue (double code)
 {
     switch ((int)(code * 100))
     {
@@ -921,7 +921,7 @@ public static SoftwareVersion getSoftwareVersionForValue (double code)
     }
 }
 
-public static SoftwareVersion[] getSoftwareVersionsForPhantoms (int dt)
+public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms (int dt)
 {
     return ALL_VERSIONS;
 }
@@ -930,7 +930,7 @@ public static SoftwareVersion[] getSoftwareVersionsForPhantoms (int dt)
  * A device that cannot be read at all becomes Unresolved. A failed version read falls back to
  * 2.20, and a readable but unlisted version gives an Unknown device.
  */
-public static DeviceODP create (Factory factory)
+public static DeviceODP create (Device$Factory factory)
     throws IOException
 {
     if (isResolvable (factory))
@@ -965,7 +965,7 @@ public static DeviceODP create (Factory factory)
 /**
  * The drive counts as resolvable only if parameter 6 can be read; any exception means it cannot.
  */
-private static boolean isResolvable (Factory factory)
+private static boolean isResolvable (Device$Factory factory)
 {
     try 
     {

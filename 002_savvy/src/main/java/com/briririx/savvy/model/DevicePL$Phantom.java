@@ -36,7 +36,7 @@ public class DevicePL$Phantom extends DevicePL {
                 // The result indexes TYPE_IMAGES directly. An out-of-range value throws and falls
                 // through to the superclass image below.
                 int type = this.raiseFbePollPeriod();
-                this.typeImage = new ImageShape(0, 0, 1.0, Toolbox.q(DevicePL.TYPE_IMAGES[type]));
+                this.typeImage = new ImageShape(0, 0, 1.0, Toolbox.getImage(DevicePL.TYPE_IMAGES[type]));
             } catch (Exception e) {
                 this.typeImage = super.getTypeImage();
             }

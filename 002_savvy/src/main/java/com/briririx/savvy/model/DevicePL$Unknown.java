@@ -28,7 +28,7 @@ public class DevicePL$Unknown extends DevicePL {
         // image.
         if (this.fallbackImage == null) {
             try {
-                this.fallbackImage = new ImageShape(0,0, 1.0, Toolbox.q("type03/pl-unknown.jpg"));
+                this.fallbackImage = new ImageShape(0,0, 1.0, Toolbox.getImage("type03/pl-unknown.jpg"));
             } catch (Exception e) {
                 this.fallbackImage = super.getTypeImage();
             }

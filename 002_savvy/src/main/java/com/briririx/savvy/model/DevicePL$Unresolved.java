@@ -29,7 +29,7 @@ public class DevicePL$Unresolved extends DevicePL {
     protected Drawable getTypeImage() {
         if (this.fallbackImage == null) {
             try {
-                this.fallbackImage = new ImageShape(0,0, 1.0, Toolbox.q("type03/pl-unknown.jpg"));
+                this.fallbackImage = new ImageShape(0,0, 1.0, Toolbox.getImage("type03/pl-unknown.jpg"));
             } catch (Exception e) {
                 this.fallbackImage = super.getTypeImage();
             }
@@ -57,7 +57,7 @@ public class DevicePL$Unresolved extends DevicePL {
             } else {
                 // Ids outside the known set always fail here, even though the method declares no
                 // checked exception.
-                throw new Exception(Toolbox.d("UNRESOLVED_DEVICE"));
+                throw new Exception(Toolbox.getString("UNRESOLVED_DEVICE"));
             }
         } catch (Throwable t) {
             // Lets the checked exception escape unwrapped, so callers receive the original
@@ -128,7 +128,7 @@ public class DevicePL$Unresolved extends DevicePL {
                     // kept.
                     new Device$Factory(super.address);                    
                 } catch (Exception e) {
-                    Toolbox.a(e);
+                    Toolbox.logException(e);
                 }
             }
         } else {

@@ -26,7 +26,7 @@ class DeviceSetTask implements Runnable
         try {
             target.computeValue(channel, value);
         } catch (Exception x) {
-            errorHandler.onError(x);
+            errorHandler.reportError(x);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 import java.io.IOException;
@@ -556,7 +557,7 @@ public class DeviceSettings
         buf.append("Name:     " + getDescription() + " (byte length " +
                 page0[17] + ")\n");
         // The password line is printed only when AppSettings allows it.
-        if (AppSettings.showPasswords()) {
+        if (Capabilities.canUseFactory()) {
             buf.append("Password: " + getLabel() + " (byte length " +
                     page0[96] + ")\n");
         }

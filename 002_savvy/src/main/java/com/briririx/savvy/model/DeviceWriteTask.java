@@ -32,7 +32,7 @@ class DeviceWriteTask implements Runnable
         try {
             target.setTarget(channel, index, value, address);
         } catch (Exception x) {
-            errorHandler.onError(x);
+            errorHandler.reportError(x);
         }
     }
 

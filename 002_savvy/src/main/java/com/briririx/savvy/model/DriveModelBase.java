@@ -2,7 +2,7 @@ package com.briririx.savvy.model;
 
 /** A base class for drive models that formalizes the model constructors. */
 
-public class DriveModelBase extends Device.Model {
+public class DriveModelBase extends Device$Model {
 
   protected DriveModelBase(int code, String name, int flags, Capabilities capabilities) {
     super(code, name, flags, capabilities);

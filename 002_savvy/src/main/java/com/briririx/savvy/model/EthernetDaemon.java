@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 import java.io.IOException;
@@ -53,7 +53,7 @@ public final class EthernetDaemon extends Thread {
 			// Read after start(), so run() may already be blocked on receive.
 			localPort = socket.getLocalPort();
 
-            if (AppSettings.isDebug())
+            if (Capabilities.isDebugEnabled())
                 Toolbox.logDebug("Ethernet Daemon using port: " + localPort);
 
 		} catch (Exception x) {Toolbox.reportException(x);}
@@ -62,7 +62,7 @@ public final class EthernetDaemon extends Thread {
 
     @Override
     protected void finalize() {
-        if (AppSettings.isDebug())
+        if (Capabilities.isDebugEnabled())
             Toolbox.logDebug("Closing port: " + localPort);
         socket.close();
     }
@@ -78,7 +78,7 @@ public final class EthernetDaemon extends Thread {
 	 */
 	public static synchronized int sendPacket(byte[] packet, DeviceAddress address, PacketReceiver receiver) throws IOException {
 		int packetId = registerReceiver(receiver); // register request to receive response packet
-		byte[] translated = address.translate(packet);
+		byte[] translated = address.encode(packet);
 		// Example: tag 0x00012C is written as bytes 00 01 2C.
 		translated[0] = (byte) (packetId >>> 16); // write the packet tag into the first three bytes
 		translated[1] = (byte) (packetId >>> 8);
@@ -186,8 +186,7 @@ public final class EthernetDaemon extends Thread {
                         receiver.receive(header, response);
                     }
                     else
-                        throw new Exception("null receiver for packet " + Device
-                                .describeBytesUpTo(packet.getData(), packet.getLength()) +
+                        throw new Exception("null receiver for packet " + Device.hexDump(packet.getData(), packet.getLength()) +
                                 " from " + packet.getAddress().getHostAddress());
                 }
                 else { // an agent tag, send it to the associated agent:
@@ -195,11 +194,10 @@ public final class EthernetDaemon extends Thread {
                     if (agent != null) {
                         byte[] packetData = new byte[packet.getLength()];
                         System.arraycopy(packet.getData(), 0, packetData, 0, packetData.length);
-                        agent.receive(new InetDeviceAddress(packet.getAddress()), packet.getPort(), packetData);
+                        agent.onResponse(new InetDeviceAddress(packet.getAddress()), packet.getPort(), packetData);
                     }
                     else
-                        throw new Exception("null agent for packet " + Device
-                                .describeBytesUpTo(packet.getData(), packet.getLength()) +
+                        throw new Exception("null agent for packet " + Device.hexDump(packet.getData(), packet.getLength()) +
                                 " from " + packet.getAddress().getHostAddress());
                 }
             } catch (Exception x) {Toolbox.logException(x);}
@@ -260,6 +258,13 @@ public final class EthernetDaemon extends Thread {
 		}
 		// Example: slot 2 gives tag 0x10002.
 		return 0x10000 + slot;
+	}
+
+	/** Stops delivering packets to the agent. */
+	public static void removeAgent(PacketAgent agent) {
+		for (int slot = 0; slot < MAX_AGENTS; slot++)
+			if (agents[slot] == agent)
+				agents[slot] = null;
 	}
 
 	static PacketAgent getAgent(int packetTag) {

@@ -6,7 +6,7 @@ package com.briririx.savvy.model;
 public class EventFilter
 {
 
-    private boolean[] acceptedTypes = new boolean[DeviceEvent.typeNames.length];
+    private boolean[] acceptedTypes = new boolean[DeviceEvent.eventNames.length];
 
     /**
      * Package-private. Accepts nothing, so subclasses override accepts.

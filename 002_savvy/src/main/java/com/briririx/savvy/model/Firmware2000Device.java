@@ -61,7 +61,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
         // All four blocks are read under one session with short pauses between reads. Each block's
         // version byte is taken from its first read, and onStop later compares these bytes.
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             readHeader(infoBlock);
@@ -108,7 +108,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
             // 90 s off is reset.
             if (getLabel().equals("") && offset != 0L && Math.abs(dt) > offset) {
                 setTimestamp(System.currentTimeMillis());
-                Toolbox.e("setting clock on " + device + ", error was " + (dt / 1000.0) + "s");
+                Toolbox.logFine("setting clock on " + device + ", error was " + (dt / 1000.0) + "s");
             }
         }
     }
@@ -152,7 +152,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public int getCapacity() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         // The capacity is a three-byte value taken from bytes 20-22 of the info block, passed with
         // byte 22 first.
         return Device.threeByteNumber(infoBlock[22],
@@ -167,7 +167,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public NetworkSettings getSettings() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         NetworkSettings settings = new NetworkSettings();
         settings.ipAddress = Device.addressFromFourBytes(infoBlock[64], infoBlock[65], infoBlock[66], infoBlock[67]);
         settings.subnetMask = Device.addressFromFourBytes(infoBlock[72], infoBlock[73], infoBlock[74], infoBlock[75]);
@@ -183,7 +183,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public String getDescription() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         String name = null;
         try {
             // Each string field is a length byte followed by UTF-8 bytes; an out-of-range length
@@ -193,7 +193,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 name = new String(userBlock, 1, length, "UTF-8");
             }
         } catch (Exception e) {
-            Toolbox.a(e);
+            Toolbox.logException(e);
         }
         return name;
     }
@@ -206,7 +206,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public String getLabel() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         String password = "";
         try {
             int length = userBlock[80] & 0xff;
@@ -214,14 +214,14 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 password = new String(userBlock, 81, length, "UTF-8");
             }
         } catch (Exception e) {
-            Toolbox.a(e);
+            Toolbox.logException(e);
         }
         return password;
     }
 
     @Override
     public boolean isReadOnly() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         return (userBlock[255] & 0x01) != 0;
     }
 
@@ -246,7 +246,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public String getSerialNumber() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         return parseGroup(userBlock);
     }
 
@@ -259,7 +259,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 group = new String(userBlock, 145, length, "UTF-8");
             }
         } catch (Exception e) {
-            Toolbox.a(e);
+            Toolbox.logException(e);
         }
         return group;
     }
@@ -271,7 +271,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public String getVersionString() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         return parsePanelName(userBlock);
     }
 
@@ -287,7 +287,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 panelName = new String(userBlock, 189, length, "UTF-8");
             }
         } catch (Exception e) {
-            Toolbox.a(e);
+            Toolbox.logException(e);
         }
         return panelName;
     }
@@ -299,7 +299,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public String getModel() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         String panelKey = "";
         try {
             int length = userBlock[210] & 0xff;
@@ -307,7 +307,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 panelKey = new String(userBlock, 211, length, "UTF-8");
             }
         } catch (Exception e) {
-            Toolbox.a(e);
+            Toolbox.logException(e);
         }
         return panelKey;
     }
@@ -530,7 +530,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
      */
     @Override
     public void activate(final BlockList subsystem) throws InterruptedException {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         final InetAddress guest = device.getAddress().getInetAddress();
         if (guest != null) {
             List entries = null;
@@ -582,7 +582,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public void setName(final String name) {
         try {
-            Toolbox.b();
+            Toolbox.checkEventThread();
             beginSession();
             try {
                 byte[] userBlock = new byte[256];
@@ -599,7 +599,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                     // and key. Every user-block setter re-reads the whole block from the device
                     // first, then writes all 256 bytes back.
                     if (b.length >= 80) {
-                        throw new Exception(Toolbox.d("ERR_NAME_TOO_LONG"));
+                        throw new Exception(Toolbox.getString("ERR_NAME_TOO_LONG"));
                     }
                     userBlock[0] = (byte) b.length;
                     System.arraycopy(b, 0, userBlock, 1, b.length);
@@ -617,7 +617,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public void loadFromFile(final String password, boolean readOnly) {
         try {
-            Toolbox.b();
+            Toolbox.checkEventThread();
             beginSession();
 
             try {
@@ -626,7 +626,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
                 byte[] b = password.getBytes("UTF-8");
                 if (b.length >= 64) {
-                    throw new Exception(Toolbox.d("ERR_PASSWORD_TOO_LONG"));
+                    throw new Exception(Toolbox.getString("ERR_PASSWORD_TOO_LONG"));
                 }
 
                 userBlock[80] = (byte) b.length;
@@ -650,7 +650,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public void setChannel(final int key) {
         try {
-            Toolbox.b();
+            Toolbox.checkEventThread();
             if (key < 0 || key > 255) {
                 throw new Exception("invalid aux icon index: " + key);
             }
@@ -673,7 +673,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public void setSerialNumber(final String group) {
         try {
-            Toolbox.b();
+            Toolbox.checkEventThread();
             beginSession();
             try {
                 byte[] userBlock = new byte[256];
@@ -681,7 +681,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
                 byte[] b = group.getBytes("UTF-8");
                 if (b.length >= 44) {
-                    throw new Exception(Toolbox.d("ERR_GROUP_TOO_LONG"));
+                    throw new Exception(Toolbox.getString("ERR_GROUP_TOO_LONG"));
                 }
 
                 userBlock[144] = (byte) b.length;
@@ -699,7 +699,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public void setVersionString(final String panelName) {
         try {
-            Toolbox.b();
+            Toolbox.checkEventThread();
             beginSession();
             try {
                 byte[] userBlock = new byte[256];
@@ -707,7 +707,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
                 byte[] b = panelName.getBytes("UTF-8");
                 if (b.length >= 22) {
-                    throw new Exception(Toolbox.d("ERR_PANEL_NAME_TOO_LONG"));
+                    throw new Exception(Toolbox.getString("ERR_PANEL_NAME_TOO_LONG"));
                 }
 
                 userBlock[188] = (byte) b.length;
@@ -725,7 +725,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public void setModel(final String panelKey) {
         try {
-            Toolbox.b();
+            Toolbox.checkEventThread();
             beginSession();
             try {
                 byte[] userBlock = new byte[256];
@@ -733,7 +733,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
                 byte[] b = panelKey.getBytes("UTF-8");
                 if (b.length >= 22) {
-                    throw new Exception(Toolbox.d("ERR_PANEL_KEY_TOO_LONG"));
+                    throw new Exception(Toolbox.getString("ERR_PANEL_KEY_TOO_LONG"));
                 }
 
                 userBlock[210] = (byte) b.length;
@@ -752,7 +752,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     public void setTarget(final int offset, final int parameter, final int port,
                           final InetAddress address) {
         try {
-            Toolbox.b();
+            Toolbox.checkEventThread();
             beginSession();
             try {
                 byte[] connectionBlock = new byte[320];
@@ -763,7 +763,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 // in use, the method throws.
                 for (i = 0; i < getChannelCount() && isOutgoingEnabled(connectionBlock, i); i++);
                 if (i >= getChannelCount()) {
-                    throw new Exception(Toolbox.d("ERR_CREATE_SRC_CONN"));
+                    throw new Exception(Toolbox.getString("ERR_CREATE_SRC_CONN"));
                 }
 
                 assignAddress(i, offset, parameter, port, address);
@@ -777,7 +777,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void setOffset(final int site) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             assignAddress(site, 0, 0, 0, EthernetDaemon.anyAddress);
@@ -788,7 +788,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void setValue(final int site, final int parameter) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             byte[] connectionBlock = new byte[320];
@@ -804,7 +804,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public int computeValue(int site, final int setting) {
         try {
-            Toolbox.b();
+            Toolbox.checkEventThread();
             beginSession();
             try {
                 byte[] connectionBlock = new byte[320];
@@ -823,7 +823,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                     }
 
                     if (site < 0 || site >= getParameterCount()) {
-                        throw new Exception(Toolbox.d("ERR_CREATE_DST_CONN"));
+                        throw new Exception(Toolbox.getString("ERR_CREATE_DST_CONN"));
                     }
                 } else {
                     // The explicit-site check reads the cached field, not the block just read.
@@ -844,7 +844,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void setSettingIndex(final int site) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             setChannelConfig(site, 0);
@@ -855,7 +855,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void setActive(final boolean pref) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             byte[] connectionBlock = new byte[320];
@@ -884,7 +884,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     public void loadItems(final List entries)
             throws InterruptedException {
 
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             buildProgram(entries);
@@ -926,7 +926,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
             // Space is checked before each append, so at most 512 words fit in the 2048-byte
             // buffer, counting END.
             if (pc >= buffer.length) {
-                throw new Exception(this.device + Toolbox.d("ERR_OUT_OF_PROGRAM_SPACE"));
+                throw new Exception(this.device + Toolbox.getString("ERR_OUT_OF_PROGRAM_SPACE"));
             }
             int value = deviceModel.encodedWord();
             buffer[pc++] = (byte) (value >>> 24);
@@ -941,7 +941,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void waitForIdle() throws InterruptedException {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             sendPing();
@@ -953,7 +953,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void waitForCompletion() throws InterruptedException {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         if (version < 8200) {
             waitForIdle();
         }
@@ -961,7 +961,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void onConnect() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             setMode(5);
@@ -972,7 +972,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void onDisconnect() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             sendReset();
@@ -1005,7 +1005,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
      */
     @Override
     public void writeRawBytes(final byte[] bytes) throws InterruptedException {
-        Toolbox.b();
+        Toolbox.checkEventThread();
 
         // pad the provided bytes with zeros as necessary, up to a
         // multiple of the 256 byte page size
@@ -1072,7 +1072,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public void setRawData(final byte[] bytes) {
         try {
-            Toolbox.b();
+            Toolbox.checkEventThread();
             // Exactly 8 bytes are accepted, and the device is reset even when the header write
             // fails.
             if (bytes.length != 8) {
@@ -1185,7 +1185,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     // runs in UI thread
     private void applyUserBlock(byte[] updated) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         if (updated != null) {
             byte[] old = this.userBlock;
             this.userBlock = updated;
@@ -1225,7 +1225,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     // runs in UI thread
     private void applyConnectionBlock(byte[] updated) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         if (updated != null) {
             byte[] old = this.connectionBlock;
             this.connectionBlock = updated;
@@ -1268,7 +1268,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     // runs in UI thread
     private void applyObjectTable(byte[] updated) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         if (updated != null) {
             this.objectTable = updated;
             objectManager.fireEvent(new DeviceEvent(this, 7));
@@ -1277,7 +1277,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     // runs in UI thread
     private void applyProgramImage(byte[] updated) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         if (updated != null) {
             this.programImage = updated;
             userData.applyUpdates();
@@ -1293,7 +1293,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public void onStop() throws InterruptedException {
 
-        Toolbox.b();
+        Toolbox.checkEventThread();
 
         // Index 0 is the user block, 1 the connection block, 2 the object table and 3 the program
         // image, matching the order the constructor fills blockVersions.
@@ -1447,15 +1447,15 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
     @Override
     public String readDescription()
     {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         StringBuffer buffer = new StringBuffer();
         buffer.append("\n\n");
 
         buffer.append("-- User Info ---------------------------------------------\n");
         buffer.append("Name ................... " + getDescription() + " (byte length " + userBlock[0] + ")\n");
         buffer.append("Group .................. " + getSerialNumber() + " (byte length " + userBlock[144] + ")\n");
-        buffer.append(Toolbox.d("INFO_OP_PANEL_SYSTEM") + getVersionString() + " (byte length " + userBlock[188] + ")\n");
-        buffer.append(!getModel().isEmpty() ? Toolbox.d("INFO_OP_PANEL_PSWD_YES") : Toolbox.d("INFO_OP_PANEL_PSWD_NO"));
+        buffer.append(Toolbox.getString("INFO_OP_PANEL_SYSTEM") + getVersionString() + " (byte length " + userBlock[188] + ")\n");
+        buffer.append(!getModel().isEmpty() ? Toolbox.getString("INFO_OP_PANEL_PSWD_YES") : Toolbox.getString("INFO_OP_PANEL_PSWD_NO"));
         buffer.append("\n\n");
 
         buffer.append(objectManager.describe());
@@ -1550,7 +1550,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
             buffer.append("-- Factory Only Info -----------------------------------------\n");
             buffer.append("Password ............. " + getLabel() + " (byte length " + userBlock[80] + ")\n");
             buffer.append("Password Mode ........ " + (isReadOnly() ? "access" : "modify") + "\n");
-            buffer.append(Toolbox.d("INFO_OP_PANEL_PASSWORD") + getModel() + " (byte length " + userBlock[210] + ")\n");
+            buffer.append(Toolbox.getString("INFO_OP_PANEL_PASSWORD") + getModel() + " (byte length " + userBlock[210] + ")\n");
             buffer.append("Platform ............. " + getPlatformName() + "\n");
             buffer.append("Processor ............ " + getProcessorName() + "\n");
             buffer.append("\n\n");
@@ -1729,7 +1729,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public String getSummary() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
 
         if (version >= 8210)
         {
@@ -1772,7 +1772,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 return summary.toString();
 
             } catch (Exception xException) {
-                Toolbox.a(xException);
+                Toolbox.logException(xException);
             }
         }
 
@@ -1845,7 +1845,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void setFlags(final boolean faultReset, final boolean resetAllParameters) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         if (faultReset) {
             setFlagRegister(0x1006);
         }
@@ -1969,7 +1969,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public boolean isRefreshRequired() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         // The mode bit is cached after the first successful read; if that read throws, the cache
         // stays -1 and the next call tries again.
         if (modeCache == -1) {
@@ -1979,7 +1979,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 try {
                     modeCache = (int) (device.readValue(0x1015, Parameter.NUMERIC_FORMAT)) & 0x00004000;
                 } catch (Exception xException) {
-                    Toolbox.a(xException);
+                    Toolbox.logException(xException);
                 }
             }
         }
@@ -1988,7 +1988,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public long getTimestamp() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         long rs = readTimer();
         if (AppSettings.isDebugLogging()) System.out.println(device + " getting RTC : " + rs);
         return rs;
@@ -1996,7 +1996,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void setTimestamp(final long us) {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         if (AppSettings.isDebugLogging()) System.out.println(device + " setting RTC : " + us);
         beginSession();
         try {
@@ -2058,7 +2058,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
      */
     @Override
     public String readFirmwareString() throws InterruptedException {
-        Toolbox.b();
+        Toolbox.checkEventThread();
 
         StringBuffer buffer = new StringBuffer();
         byte[] bytes = new byte[1024];
@@ -2078,9 +2078,9 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
             // and 0xFFF are skipped. Any other key is looked up as a message pattern.
             if ((key & 0x0F00) == 0x0F00) {
                 buffer.append(formatTime(parseTime(bytes, entry)));
-                buffer.append(Toolbox.d("LOG_USER_1"));
+                buffer.append(Toolbox.getString("LOG_USER_1"));
                 buffer.append(key & 0xFF);
-                buffer.append(Toolbox.d("LOG_USER_2"));
+                buffer.append(Toolbox.getString("LOG_USER_2"));
                 int value = (((int) bytes[entry + 7] & 0xFF) << 8) | (((int) bytes[entry + 6] & 0xFF));
                 // The 16-bit data value is signed, so 0xFFFF prints as -1.
                 if (value > 32767) {
@@ -2093,7 +2093,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 continue;
 
             } else {
-                String pattern = Toolbox.d(getLogKeyName(key));
+                String pattern = Toolbox.getString(getLogKeyName(key));
                 buffer.append(formatTime(parseTime(bytes, entry)));
                 int value = (((int) bytes[entry + 7] & 0xFF) << 8) | (((int) bytes[entry + 6] & 0xFF));
                 if (value > 32767) {
@@ -2104,8 +2104,8 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                     try {
                         buffer.append(MessageFormat.format(pattern, arguments));
                     } catch (IllegalArgumentException xException) {
-                        Toolbox.e("bad pattern: " + pattern);
-                        Toolbox.a(xException);
+                        Toolbox.logFine("bad pattern: " + pattern);
+                        Toolbox.logException(xException);
                         buffer.append(" :  event code 0x");
                         buffer.append(Integer.toHexString((short) key & 0xFFFF));
                         buffer.append(", data ");
@@ -2156,7 +2156,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public void reset() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         beginSession();
         try {
             sendSync();
@@ -2243,7 +2243,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
                     firmwareIn = new FileInputStream(selected);
                     if (readFully(firmwareIn, header) != 16) {
-                        throw new Exception(Toolbox.d("ERR_FW_BAD_FILE"));
+                        throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                     }
                     md.update(header);
 
@@ -2263,13 +2263,13 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                             byte[] check = md.digest();
                             for (int i = 0; i < md.getDigestLength(); i++) {
                                 if (check[i] != buffer[i]) {
-                                    throw new Exception(Toolbox.d("ERR_FW_BAD_FILE"));
+                                    throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                                 }
                             }
 
                         } else {
                             if (disappear) progress.close();
-                            throw new Exception(Toolbox.d("ERR_FW_BAD_FILE"));
+                            throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                         }
                     }
                 } finally {
@@ -2280,10 +2280,10 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 // Compatibility is checked only after the whole file has passed its digest check,
                 // so a corrupt header is reported as a bad file, not a wrong one.
                 if (!isArchCompatible(header)) {
-                    throw new Exception(Toolbox.d("ERR_FW_WRONG_FILE"));
+                    throw new Exception(Toolbox.getString("ERR_FW_WRONG_FILE"));
                 }
                 if (!isFlash1Compatible(header)) {
-                    throw new Exception(Toolbox.d("ERR_FW_REQUIRES_FLASH1"));
+                    throw new Exception(Toolbox.getString("ERR_FW_REQUIRES_FLASH1"));
                 }
             }
 
@@ -2298,7 +2298,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 // send & commit the firmware
                 sendCommit();
 
-                progress.setStatus(Toolbox.d("LOADING_FIRMWARE") + device.address);
+                progress.setStatus(Toolbox.getString("LOADING_FIRMWARE") + device.address);
 
                 for (Iterator i = blocks.iterator(); i.hasNext(); ) {
                     writeRaw((byte[]) i.next());
@@ -2315,7 +2315,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 if (version != 8192) {
                     resetDevice();
                 } else {
-                    Toolbox.a((Object) "Please cycle power on the device and then press OK.");
+                    Toolbox.showMessage("Please cycle power on the device and then press OK.");
                 }
             }
 
@@ -2329,7 +2329,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
     @Override
     public boolean isLoaded() {
-        Toolbox.b();
+        Toolbox.checkEventThread();
         return device.isAsyncCapable()
                 && version >= 8227
                 && device.getType() == DeviceType.DRIVE_PL;
@@ -2349,7 +2349,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                     firmwareIn = new FileInputStream(selected);
 
                     if (readFully(firmwareIn, header) != 16) {
-                        throw new Exception(Toolbox.d("ERR_FW_BAD_FILE"));
+                        throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                     }
                     md.update(header);
 
@@ -2371,12 +2371,12 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                             byte[] check = md.digest();
                             for (int i = 0; i < md.getDigestLength(); i++) {
                                 if (check[i] != buffer[i]) {
-                                    throw new Exception(Toolbox.d("ERR_FW_BAD_FILE"));
+                                    throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                                 }
                             }
 
                         } else {
-                            throw new Exception(Toolbox.d("ERR_FW_BAD_FILE"));
+                            throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                         }
                     }
                 } finally {
@@ -2388,7 +2388,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                 // The first four header bytes are a little-endian type code that must equal the
                 // device's raw type before anything is erased.
                 if (((header[0] & 0xFF) | ((header[1] & 0xFF) << 8) | ((header[2] & 0xFF) << 16) | ((header[3] & 0xFF) << 24)) != device.getRawType()) {
-                    throw new Exception(Toolbox.d("ERR_FW_WRONG_FILE"));
+                    throw new Exception(Toolbox.getString("ERR_FW_WRONG_FILE"));
                 }
             }
 
@@ -2401,14 +2401,14 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
             // 200/200.
             int n = 0, size = blocks.size() * 2, progressCount;
             try {
-                progress.setStatus(Toolbox.d("ERASING") + device.address);
+                progress.setStatus(Toolbox.getString("ERASING") + device.address);
                 progressCount = size / 2;
                 progress.setProgress(progressCount, size);
 
                 // erase
                 loadWithRetries((byte) 0x01, 1000, null, 2 * 10, 3);
 
-                progress.setStatus(Toolbox.d("PROGRAMMING") + device.address);
+                progress.setStatus(Toolbox.getString("PROGRAMMING") + device.address);
                 for (Iterator i = blocks.iterator(); i.hasNext(); ) {
                     loadWithRetries((byte) 0x02, 10, (byte[]) i.next(), 5 * 10, 3);
                     progressCount += 1;
@@ -2447,7 +2447,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                     return;
                 } else {
                     retry++;
-                    Toolbox.e("retrying load device firmware " + describeMode(task));
+                    Toolbox.logFine("retrying load device firmware " + describeMode(task));
                 }
             }
             throw new Exception("Load device firmware failed for " + describeMode(task));

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import lombok.SneakyThrows;
 
@@ -484,7 +484,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 		text.append("-- User Info ------------------------------------------\n");
 		text.append("Group:    " + getSerialNumber() + "\n");
 		text.append("Name:     " + getDescription() + " (byte length " + eeprom[382] + ")\n");
-		if (AppSettings.isShowPassword())
+		if (Capabilities.canUseFactory())
 			text.append("Password: " + getLabel() + " (byte length " + eeprom[383] + ")\n");
 		text.append("\n");
 		

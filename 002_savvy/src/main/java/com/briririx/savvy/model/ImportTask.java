@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.ui.ProgressListener;
 
@@ -49,7 +49,7 @@ class ImportTask implements Runnable {
                   boolean accessPwd = false;
                   if (element.hasAttribute("password-mode"))
                     accessPwd = element.getAttribute("password-mode").equals("access");
-                  String password = AppSettings.decode(element.getAttribute("password"));
+                  String password = Capabilities.decodePassword(element.getAttribute("password"));
                   target.loadFromFile(password, accessPwd);
                 }
                 
@@ -63,7 +63,7 @@ class ImportTask implements Runnable {
                       target.setChannel(imgId);
                   } catch (NumberFormatException nfe) {
                     if (log != null) {
-                      log.warn(Toolbox.translate("WARN_IMPORT_AUX_IMAGE"));
+                      log.appendLog(Toolbox.translate("WARN_IMPORT_AUX_IMAGE"));
                     }
                   }
                 }
@@ -80,7 +80,7 @@ class ImportTask implements Runnable {
                       int groupId = Integer.parseInt(groupString);
                       if (groupId < 0 || groupId > 255) {
                         if (log != null) {
-                          log.warn(Toolbox.translate("WARN_IMPORT_EXT_GROUP"));
+                          log.appendLog(Toolbox.translate("WARN_IMPORT_EXT_GROUP"));
                         }
                       } else {
                         if (! groupString.equals(target.getSerialNumber()))                  
@@ -88,7 +88,7 @@ class ImportTask implements Runnable {
                       }
                     } catch (NumberFormatException nfe) {
                       if (log != null) {
-                        log.warn(Toolbox.translate("WARN_IMPORT_EXT_GROUP"));
+                        log.appendLog(Toolbox.translate("WARN_IMPORT_EXT_GROUP"));
                       }
                     }
                   }
@@ -107,7 +107,7 @@ class ImportTask implements Runnable {
                     attr = element.getAttribute("panel-key");
                     // An empty panel key is ignored, so it never clears the current model.
                     if (attr != null && ! attr.equals("")) {
-                      attr = AppSettings.decode(element.getAttribute("panel-key"));
+                      attr = Capabilities.decodePassword(element.getAttribute("panel-key"));
                       if (! attr.equals(target.getModel()))
                         target.setModel(attr);
                     }
@@ -125,7 +125,7 @@ class ImportTask implements Runnable {
               }
             } catch (Exception e) {
               if (log != null) {
-                log.onError(e);
+                log.reportError(e);
               }
             }
           }

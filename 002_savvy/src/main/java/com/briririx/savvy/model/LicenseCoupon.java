@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.CartItem;
 import com.briririx.savvy.Toolbox;
 
@@ -125,7 +125,7 @@ public class LicenseCoupon extends CartItem implements ModelListener {
         // The tag is checked before any field is decoded, so input of another type fails with
         // ERR_COUPON_WRONG_TYPE. An empty array throws ArrayIndexOutOfBoundsException instead.
         if (bytes[0] != 'D') {
-            throw new Exception(Toolbox.d("ERR_COUPON_WRONG_TYPE"));
+            throw new Exception(Toolbox.getString("ERR_COUPON_WRONG_TYPE"));
         }
         int serialNumber = 
             ((bytes[1] & 0xFF) << 16) | 
@@ -148,7 +148,7 @@ public class LicenseCoupon extends CartItem implements ModelListener {
     public String encode() throws InvalidKeyException, NoSuchAlgorithmException,
                                   BadPaddingException, IllegalBlockSizeException,
                                   NoSuchPaddingException {
-        return AppSettings.encodeCoupon(55,
+        return Capabilities.encodeCoupon(55,
                 serialNumber, fbLibFlags, protocolFlags);
     }
 
@@ -177,7 +177,7 @@ public class LicenseCoupon extends CartItem implements ModelListener {
     private static String describeFeatures(int fbLibFlags, int protocolFlags) {
         StringBuffer s = new StringBuffer();
         if (fbLibFlags != 0) {
-            s.append(Toolbox.d("LABEL_FB_LIB"));
+            s.append(Toolbox.getString("LABEL_FB_LIB"));
             // Only bits 0 to 15 are listed, matching the 16 bits kept by the byte form.
             for (int i = 0; i < 16; i++) {
                 if ((fbLibFlags & (1 << i)) != 0) {
@@ -189,11 +189,11 @@ public class LicenseCoupon extends CartItem implements ModelListener {
         if (protocolFlags != 0) {
             // Only these two protocol bits get a label. Any other set bits add no text.
             if ((protocolFlags & 0x2000) != 0) {
-                s.append(Toolbox.d("LABEL_OP_PANEL"));
+                s.append(Toolbox.getString("LABEL_OP_PANEL"));
                 s.append(", ");
             }
             if ((protocolFlags & 2) != 0) {
-                s.append(Toolbox.d("LABEL_MBUS_TCP"));
+                s.append(Toolbox.getString("LABEL_MBUS_TCP"));
                 s.append(", ");
             }
         }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class ListenerBroadcaster implements ListenerRegistry
         if (added && DeviceEvent.logRegistration)
             System.out.println(source + " registered : " + listener + " [" + listeners.size() + "]");
         // In debug mode, warns when the listener count goes over a preference limit (default 100).
-        if (AppSettings.isDebug() && added && listeners.size() > Toolbox.prefs.getInt("debug-listener-check-limit", 100)) {
+        if (Capabilities.isDebugEnabled() && added && listeners.size() > Toolbox.prefs.getInt("debug-listener-check-limit", 100)) {
             System.out.println("WARNING: " + source + " [" + source.getClass() + "] has " + listeners.size() + " listeners!");
             System.out.println( listeners );
         }

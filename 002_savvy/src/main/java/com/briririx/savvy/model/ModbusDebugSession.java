@@ -19,7 +19,7 @@ import javax.swing.JPanel;
  * no CRC handling, just bytes in and out.
  */
 public class ModbusDebugSession {
-   private static final BaudRate defaultBaudRate = SerialPortChannel.modbusBaudRate;
+   private static final BaudRate defaultBaudRate = SerialPortChannel.DEFAULT_BAUD_RATE;
 
    public static ModbusDebugSession promptSession() {
       try {
@@ -31,17 +31,17 @@ public class ModbusDebugSession {
          if(serialPorts.length == 0) throw new Exception(Toolbox.getString("ERROR_NO_SERIAL_PORTS"));
          JComboBox portChooser = new JComboBox(serialPorts);
          JLabel baudLabel = new JLabel(Toolbox.getString("LABEL_BAUD_RATE"));
-         JComboBox baudChooser = new JComboBox(SerialPortChannel.baudRates);
+         JComboBox baudChooser = new JComboBox(BaudRate.ALL);
          baudChooser.setSelectedItem(defaultBaudRate);
          JLabel dataBitsLabel = new JLabel("Data Bits:");
-         JComboBox dataBitsChooser = new JComboBox(SerialPortChannel.dataBitsOptions);
-         dataBitsChooser.setSelectedItem(SerialPortChannel.defaultDataBits);
+         JComboBox dataBitsChooser = new JComboBox(DataBits.ALL);
+         dataBitsChooser.setSelectedItem(SerialPortChannel.DEFAULT_DATA_BITS);
          JLabel parityLabel = new JLabel("Parity:");
-         JComboBox parityChooser = new JComboBox(SerialPortChannel.parityOptions);
-         parityChooser.setSelectedItem(SerialPortChannel.defaultParity);
+         JComboBox parityChooser = new JComboBox(Parity.ALL);
+         parityChooser.setSelectedItem(SerialPortChannel.MODBUS_PARITY);
          JLabel stopBitsLabel = new JLabel("Stop Bits:");
-         JComboBox stopBitsChooser = new JComboBox(SerialPortChannel.stopBitsOptions);
-         stopBitsChooser.setSelectedItem(SerialPortChannel.defaultStopBits);
+         JComboBox stopBitsChooser = new JComboBox(StopBits.ALL);
+         stopBitsChooser.setSelectedItem(SerialPortChannel.DEFAULT_STOP_BITS);
 
          GridBagConstraints cons = new GridBagConstraints();
          cons.insets = new Insets(2,2,2,2);
@@ -106,7 +106,7 @@ public class ModbusDebugSession {
    private ModbusDebugSession(SerialPortChannel port, BaudRate baudRate, DataBits dataBits, Parity parity, StopBits stopBits) {
       this.port = port;
       serialConfig = new SerialConfig(port.portName);
-      serialConfig.setBitRate(baudRate.value);
+      serialConfig.setBitRate(baudRate.bitsPerSecond);
       serialConfig.setDataBits(dataBits.value);
       serialConfig.setParity(parity.value);
       serialConfig.setStopBits(stopBits.value);
@@ -118,8 +118,8 @@ public class ModbusDebugSession {
     * open.
     */
    public void openPort(int timeout) throws IOException {
-      port.open(this, serialConfig, SerialPortChannel.modbusDebugGroup, timeout);
-      port.purge();
+      port.open(this, serialConfig, SerialPortChannel.MODBUS_GROUP, timeout);
+      port.flushInput();
       opened = true;
    }
 
@@ -138,7 +138,7 @@ public class ModbusDebugSession {
    /**
     * Closing is a no-op unless openPort succeeded, so repeated calls are harmless.
     */
-   public void close() throws IOException {
+   public void disconnect() {
       if(opened) {
          port.close(this);
          opened = false;

@@ -2,7 +2,6 @@ package com.briririx.savvy.model;
 
 import Serialio.SerialConfig;
 
-import com.briririx.savvy.BuildInfo;
 import com.briririx.savvy.Toolbox;
 
 import java.awt.GridBagConstraints;
@@ -21,9 +20,9 @@ import javax.swing.JTextField;
  * bytes, sends them on a serial port and returns a text log of the bytes sent and received.
  */
 public class ModbusRtuSession {
-   private static final SerialPortGroup serialPortGroup = SerialPortChannel.modbusRtuGroup;
-   private static final BaudRate[] baudRates = SerialPortChannel.baudRates;
-   private static final BaudRate defaultBaudRate = SerialPortChannel.modbusBaudRate;
+   private static final SerialPortGroup serialPortGroup = SerialPortChannel.MODBUS_GROUP;
+   private static final BaudRate[] baudRates = BaudRate.ALL;
+   private static final BaudRate defaultBaudRate = SerialPortChannel.DEFAULT_BAUD_RATE;
 
    /**
     * Shows a setup dialog and returns a session, or null if the user cancels. A non-numeric
@@ -103,7 +102,7 @@ public class ModbusRtuSession {
       slaveAddress = address;
       this.baudRate = baudRate;
       serialConfig = new SerialConfig(port.portName);
-      serialConfig.setBitRate(baudRate.value);
+      serialConfig.setBitRate(baudRate.bitsPerSecond);
       serialConfig.setDataBits(3);
       serialConfig.setStopBits(0);
       serialConfig.setParity(0);
@@ -122,7 +121,7 @@ public class ModbusRtuSession {
       opened = true;
    }
 
-   public void close() throws IOException {
+   public void disconnect() {
       if(opened) {
          port.close(this);
          opened = false;
@@ -169,15 +168,15 @@ public class ModbusRtuSession {
       sendBuf[3] = data[1];
       sendBuf[4] = data[2];
       sendBuf[5] = data[3];
-      SerialPortChannel.appendCrc(sendBuf);
+      SerialPortChannel.addCrc(sendBuf);
       discardJunk(port, msg);
       waitInterframe();
       port.write(sendBuf);
-      msg.append("-> " + Device.describeBytes(sendBuf) + "\n");
+      msg.append("-> " + Device.hexDump(sendBuf) + "\n");
       // Sized for a normal reply; e.g. count 10 gives 5 + 20 = 25 bytes.
       byte[] rcvBuf = new byte[5 + count * 2];  // address, fcode, byte count, 2 crc bytes, count * 2 value bytes
       int rcvBytes = port.read(rcvBuf, 0, 2); // get address & function code
-      if(rcvBytes == 0) msg.append(BuildInfo.logPrefix() + " timeout\n");
+      if(rcvBytes == 0) msg.append(Toolbox.getBuildInfo().version + " timeout\n");
       else if(rcvBytes == 2) {
          // A function code with the high bit set (0x83) marks an exception reply, which is only 3
          // more bytes: error code and CRC.
@@ -192,7 +191,7 @@ public class ModbusRtuSession {
             msg.append("CRC ERROR!\n");
       }
       // On timeout rcvBytes is 0, so only the prefix and arrow are logged.
-      msg.append("<- " + Device.describeBytesUpTo(rcvBuf, rcvBytes) + "\n");
+      msg.append("<- " + Device.hexDump(rcvBuf, rcvBytes) + "\n");
    }
 
    private void writeSingleRegister(SerialPortChannel port, byte[] data, StringBuffer msg) throws Exception {
@@ -207,11 +206,11 @@ public class ModbusRtuSession {
       sendBuf[3] = data[1];
       sendBuf[4] = data[2];
       sendBuf[5] = data[3];
-      SerialPortChannel.appendCrc(sendBuf);
+      SerialPortChannel.addCrc(sendBuf);
       discardJunk(port, msg);
       waitInterframe();
       port.write(sendBuf);
-      msg.append("-> " + Device.describeBytes(sendBuf) + "\n");
+      msg.append("-> " + Device.hexDump(sendBuf) + "\n");
       byte[] rcvBuf = new byte[8];
       int rcvBytes = port.read(rcvBuf, 0, 2); // get address & function code
       if(rcvBytes == 2) {
@@ -223,7 +222,7 @@ public class ModbusRtuSession {
          if(SerialPortChannel.checkCrc(rcvBuf, rcvBytes) == false)
             msg.append("CRC ERROR!\n");
       }
-      msg.append("<- " + Device.describeBytesUpTo(rcvBuf, rcvBytes) + "\n");
+      msg.append("<- " + Device.hexDump(rcvBuf, rcvBytes) + "\n");
    }
 
    private void writeMultipleRegisters(SerialPortChannel port, byte[] data, StringBuffer msg) throws Exception {
@@ -247,11 +246,11 @@ public class ModbusRtuSession {
       sendBuf[5] = data[3];
       sendBuf[6] = data[4];
       System.arraycopy(data, 5, sendBuf, 7, numBytes);
-      SerialPortChannel.appendCrc(sendBuf);
+      SerialPortChannel.addCrc(sendBuf);
       discardJunk(port, msg);
       waitInterframe();
       port.write(sendBuf);
-      msg.append("-> " + Device.describeBytes(sendBuf) + "\n");
+      msg.append("-> " + Device.hexDump(sendBuf) + "\n");
       byte[] rcvBuf = new byte[8];
       int rcvBytes = port.read(rcvBuf, 0, 2); // get address & function code
       if(rcvBytes == 2) {
@@ -263,7 +262,7 @@ public class ModbusRtuSession {
          if(SerialPortChannel.checkCrc(rcvBuf, rcvBytes) == false)
             msg.append("CRC ERROR!\n");
       }
-      msg.append("<- " + Device.describeBytesUpTo(rcvBuf, rcvBytes) + "\n");
+      msg.append("<- " + Device.hexDump(rcvBuf, rcvBytes) + "\n");
    }
 
    /**
@@ -274,7 +273,7 @@ public class ModbusRtuSession {
       if(junkTest > 0) {
          byte[] junkBuf = new byte[junkTest];
          port.readAvailable(junkBuf);
-         msg.append("Junk: " + Device.describeBytes(junkBuf) + "\n");
+         msg.append("Junk: " + Device.hexDump(junkBuf) + "\n");
       }
    }
 

@@ -48,19 +48,19 @@ public class ModbusSerialSession {
 			} else {
 				JComboBox serialPorts = new JComboBox(ports);
 				JLabel baudRateLabel = new JLabel(Toolbox.getString("LABEL_BAUD_RATE"));
-				JComboBox baudRates = new JComboBox(SerialPortChannel.BAUD_RATES);
+				JComboBox baudRates = new JComboBox(BaudRate.ALL);
 				baudRates.setSelectedItem(defaultBaudRate);  
 				
 				JLabel dataBitsLabel = new JLabel("Data Bits:");
-				JComboBox dataBitLengths = new JComboBox(SerialPortChannel.DATA_BITS);
+				JComboBox dataBitLengths = new JComboBox(DataBits.ALL);
 				dataBitLengths.setSelectedItem(SerialPortChannel.DEFAULT_DATA_BITS);  
 				
 				JLabel parityLabel = new JLabel("Parity:");
-				JComboBox parities = new JComboBox(SerialPortChannel.PARITIES);
+				JComboBox parities = new JComboBox(Parity.ALL);
 				parities.setSelectedItem(SerialPortChannel.MODBUS_PARITY);  
 				
 				JLabel stopBitsLabel = new JLabel("Stop Bits:");
-				JComboBox stopBitPeriods = new JComboBox(SerialPortChannel.STOP_BITS);
+				JComboBox stopBitPeriods = new JComboBox(StopBits.ALL);
 				stopBitPeriods.setSelectedItem(SerialPortChannel.DEFAULT_STOP_BITS);  
 				
 				JLabel mbusAddrLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
@@ -160,7 +160,7 @@ public class ModbusSerialSession {
 		this.port = port;
 		this.address = addr;
 		serialConfig = new SerialConfig(port.portName);
-		serialConfig.setBitRate(baudRate.value);
+		serialConfig.setBitRate(baudRate.bitsPerSecond);
 		serialConfig.setDataBits(dataBits.value);
 		serialConfig.setParity(parity.value);			
 		serialConfig.setStopBits(stopBits.value);
@@ -171,8 +171,8 @@ public class ModbusSerialSession {
 	public void open(int timeout) throws IOException  {
 		{
 			// Opens the port in Modbus mode with this session as owner.
-			port.open(this, serialConfig,SerialPortChannel.MODBUS_MODE,timeout);
-			port.start();
+			port.open(this, serialConfig,SerialPortChannel.MODBUS_GROUP,timeout);
+			port.flushInput();
 			open = true;
 		}
 	}
@@ -181,7 +181,7 @@ public class ModbusSerialSession {
 		return port.read(b, offset, length);
 	}
 	
-	public void close() throws IOException  {
+	public void disconnect()  {
 		// Repeated closes are no-ops once the port is released.
 		if ( open ) {			
 			port.close(this);

@@ -3,7 +3,7 @@ package com.briririx.savvy.model;
 import Serialio.SerialConfig;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.DriveSetupButton;
+import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.StringTokenizer;
+
+import lombok.SneakyThrows;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -29,23 +31,23 @@ public class ODV2SerialAddress extends DeviceAddress
   /**
    * All serial ports are assigned to this serial port group.
    */
-  private static final SerialPortGroup portGroup = SerialPortChannel.defaultGroup;
+  private static final SerialPortGroup portGroup = SerialPortChannel.DEFAULT_GROUP;
 
   /**
    * All available baud rates.
    */
   static final BaudRate[] baudRates = {
-    SerialPortChannel.firstBaudRate,
-    SerialPortChannel.secondBaudRate, 
-    SerialPortChannel.thirdBaudRate, 
-    SerialPortChannel.fourthBaudRate, 
-    SerialPortChannel.fifthBaudRate 
+    BaudRate.B9600,
+    BaudRate.B19200, 
+    BaudRate.B38400, 
+    BaudRate.B57600, 
+    BaudRate.B115200 
   };
 
   /**
    * Default baud rate.
    */
-  static final BaudRate defaultBaudRate = SerialPortChannel.fifthBaudRate;
+  static final BaudRate defaultBaudRate = BaudRate.B115200;
 
   /**
    * Device backing-store file.
@@ -82,7 +84,7 @@ public class ODV2SerialAddress extends DeviceAddress
    * @return the new address, or null if the dialog was cancelled
    * @throws Exception  arg parsing errors
    */
-  private static DeviceAddress promptAddress(Component parent)
+  private static DeviceAddress promptForAddress(Component parent)
   {
     // Every failure, including the checked Exception thrown below, leaves through sneakyThrow, so
     // callers see the original throwable even though the method declares no checked exceptions.
@@ -108,7 +110,7 @@ public class ODV2SerialAddress extends DeviceAddress
       JLabel addrLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
       JTextField addrChooser = new JTextField("1", 3);
 
-      DriveSetupButton dsp = new DriveSetupButton(Toolbox.getString("LABEL_DRIVE_SETUP"),
+      FileButton dsp = new FileButton(Toolbox.getString("LABEL_DRIVE_SETUP"),
                                                   "ser_setup_odv2");
       
       // Backing store
@@ -180,7 +182,7 @@ public class ODV2SerialAddress extends DeviceAddress
           throw new Exception(Toolbox.getString("ERROR_MBUS_ADDR_ODV2"));
         } 
         dval = new ODV2SerialAddress(port, addr, bps,
-                                     backingChooser.getSelectedFile());
+                                     backingChooser.selectedFile());
       } 
       // This stays null when the dialog is cancelled or closed.
       return dval;
@@ -196,7 +198,7 @@ public class ODV2SerialAddress extends DeviceAddress
    * @return a DeviceAddress instance
    * @exception Exception on parsing errors
    */
-  private static ODV2SerialAddress fromTokens(StringTokenizer tok)
+  private static ODV2SerialAddress parseAddress(StringTokenizer tok)
   {
     try {
       String portName = tok.nextToken();
@@ -211,7 +213,7 @@ public class ODV2SerialAddress extends DeviceAddress
         throw new Exception("named serial port not found: " + portName);
       } 
       // The second token is an index into the baud-rate set, not a bit rate; describe writes the
-      // same index back with port.baudRateIndex().
+      // same index back with port.getBaudRateIndex().
       BaudRate baudRate = BaudRate.fromIndex(bps);
       if(baudRate == null) {
         throw new Exception("unknown baud rate index: " + bps);
@@ -220,7 +222,7 @@ public class ODV2SerialAddress extends DeviceAddress
         throw new Exception("invalid address: " + addr);
       } 
       return new ODV2SerialAddress(port, addr, baudRate, 
-                                   SerialPortChannel.parseBackingFile(tok));
+                                   SerialPortChannel.parseFile(tok));
     } catch(Throwable thrown) {
       throw sneakyThrow(thrown);
     }
@@ -232,7 +234,7 @@ public class ODV2SerialAddress extends DeviceAddress
    * @param tok tokenizer over the args
    * @return descriptive string
    */
-  static String describeTokens(StringTokenizer tok)
+  static String describeSpec(StringTokenizer tok)
   {
     // The port and baud tokens are still consumed and parsed, so a malformed description fails
     // here in the same way fromTokens would.
@@ -259,7 +261,7 @@ public class ODV2SerialAddress extends DeviceAddress
     this.backingFile = backingFile;
 
     serialConfig = new SerialConfig(port.portName);
-    serialConfig.setBitRate(baudRate.bitRate);
+    serialConfig.setBitRate(baudRate.bitsPerSecond);
     // SerialConfig takes coded values, not literal counts, so 3 selects 8 data bits and 0 selects
     // 1 stop bit.
     serialConfig.setDataBits(3); // 8 bits
@@ -269,7 +271,7 @@ public class ODV2SerialAddress extends DeviceAddress
     final int IFG = 4;
     // The per-character time is 198000 / timingBase with an integer quotient, plus a fixed
     // allowance of 4. For example, a timingBase of 19200 gives 4 + 10 = 14.
-    frameDelay = IFG + 198000 / baudRate.timingBase; 
+    frameDelay = IFG + 198000 / baudRate.bitsPerSecond; 
   }
 
   /**
@@ -292,14 +294,14 @@ public class ODV2SerialAddress extends DeviceAddress
   ///////////////////////////////////////////////////////////////////////////
 
   @Override
-  public void close() throws IOException
+  public void disconnect()
   {
-    port.release(this);
+    port.close(this);
     opened = false;
   }
 
   @Override
-  public boolean requiresPolling()
+  public boolean isEncrypted()
   {
     return true;
   }    
@@ -316,7 +318,7 @@ public class ODV2SerialAddress extends DeviceAddress
     StringBuffer buf = new StringBuffer();
     buf.append("$ODV2");
     buf.append("|");   buf.append(port);
-    buf.append("|");   buf.append(port.baudRateIndex());
+    buf.append("|");   buf.append(port.getBaudRateIndex());
     buf.append("|");   buf.append(address);
     if(backingFile != null) {
       buf.append("|");   buf.append(backingFile.toURI().toString());
@@ -339,11 +341,11 @@ public class ODV2SerialAddress extends DeviceAddress
   }
 
   @Override
-  public int getRetryCount()
+  public int getRetries()
   {
     // With one retry on the port this returns 0. With three retries and a frameDelay of 14 it
     // returns 28.
-    return frameDelay * (port.getRetries() - 1);
+    return frameDelay * (port.getChannelCount() - 1);
   }
 
   @Override
@@ -374,19 +376,17 @@ public class ODV2SerialAddress extends DeviceAddress
   ///////////////////////////////////////////////////////////////////////////
 
   @Override
-  public boolean connect(Device device) throws IOException
-  {
+  @SneakyThrows
+  public boolean isCompatible(Device device) {
     // Reading parameter 6 serves as a presence probe; a failed read reports through reportError
     // instead of returning false.
-    readValue(device, 6, Parameter.defaultTransfer);
+    readBlock(device, 6, TransferType.UINT16_TYPE);
     return true;
   }
 
   @Override
-  public void initialize(Device.Factory mfrFactory) 
-    throws DeviceModelException, IOException, IllegalAccessException,
-           NoSuchMethodException, InvocationTargetException
-  {
+  public void bootstrap(Device$Factory mfrFactory)
+        throws FirmwareException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
     int charReadTimeout = 4 * frameDelay;
     if(charReadTimeout < 300) {
       charReadTimeout = 300;
@@ -396,11 +396,11 @@ public class ODV2SerialAddress extends DeviceAddress
     // openConnection and open the port again.
     port.open(this, serialConfig, portGroup, charReadTimeout);
 
-    Device device = DeviceType.createDevice(DeviceType.ODV2.getCode(), mfrFactory);
+    Device device = DeviceType.create(DeviceType.ODV2.getId(), mfrFactory);
     if(backingFile != null) {
-      device.getFirmware().load(backingFile);
+      device.getFirmware2().setBackingStore(backingFile);
     } 
-    DeviceDirectory.updateDevice(device);
+    Directory.updateDevice(device);
   }
 
   /**
@@ -410,7 +410,7 @@ public class ODV2SerialAddress extends DeviceAddress
    * @return the raw data read
    * @throws IOException  Modbus transaction error
    */
-  public byte[] readValue(Device device, int index, DataTransfer transfer)
+  public byte[] read(Device device, int index, TransferType transfer)
     throws IOException
   {
     if(!opened) {
@@ -430,10 +430,10 @@ public class ODV2SerialAddress extends DeviceAddress
       req[3] = (byte)paramIndex;
       req[4] = (byte)0;
       req[5] = (byte)1;  // read 1 2-byte register
-      SerialPortChannel.appendCrc(req); // append CRC bytes
+      SerialPortChannel.addCrc(req); // append CRC bytes
       // Stale bytes are discarded before sending, so the response read below cannot pick up a
       // leftover earlier frame.
-      port.clearInput();
+      port.flushInput();
       port.write(req);
       
       // Read the response.
@@ -452,38 +452,38 @@ public class ODV2SerialAddress extends DeviceAddress
         count = port.read(mrb, 2, 5);
       } 
       if(count == 0) {
-        SerialPortChannel.reportError(device, port, "Serial comms read timed out in response to " + Device.toHex(req));
+        SerialPortChannel.reportError(device, port, "Serial comms read timed out in response to " + Device.hexDump(req));
       } 
       if(!SerialPortChannel.checkCrc(mrb)) {
-        SerialPortChannel.reportError(device, port, "Serial comms read CRC Error " + Device.toHex( mrb)
-                      + " in response to " + Device.toHex(req));
+        SerialPortChannel.reportError(device, port, "Serial comms read CRC Error " + Device.hexDump( mrb)
+                      + " in response to " + Device.hexDump(req));
       } 
       if(mrb[0] != req[0]) { // address
         SerialPortChannel.reportError(device, port, "Serial comms read modbus address mismatch "
-                      + Device.toHex(mrb) + " in response to " + Device.toHex(req));
+                      + Device.hexDump(mrb) + " in response to " + Device.hexDump(req));
       } 
       if((0xFF & mrb[1]) > 128) {
         // Exception
         SerialPortChannel.reportError(device, port, "Serial comms exception " 
-                      + describeException(mrb[2]) + " in response to " + Device.toHex(req));
+                      + errorText(mrb[2]) + " in response to " + Device.hexDump(req));
       } 
       if(mrb[1] != req[1]) { // function
         SerialPortChannel.reportError(device, port, "Serial comms read function code mismatch "
-                      + Device.toHex(mrb) + " in response to " + Device.toHex(req));
+                      + Device.hexDump(mrb) + " in response to " + Device.hexDump(req));
       } 
       // Exactly one register, two bytes, was requested, so any other byte count means the reply
       // does not match this request.
       if(mrb[2] != 2) { // byte count
         SerialPortChannel.reportError(device, port, "Serial comms read byte length error "
-                      + Device.toHex(mrb) + " in response to " + Device.toHex(req));
+                      + Device.hexDump(mrb) + " in response to " + Device.hexDump(req));
       } 
-      device.setResponding(true);
+      device.fireOnlineChanged(true);
       // Convert bytes 3 and 4 into the return array
-      return transfer.decode(mrb, 3 /*offset*/);
+      return transfer.slice(mrb, 3 /*offset*/);
     }
   }
 
-  public void writeValue(Device device, int index, DataTransfer transfer, byte[] values)
+  public void write(Device device, int index, TransferType transfer, byte[] values)
   {
     try {
       if(!opened) {
@@ -499,9 +499,9 @@ public class ODV2SerialAddress extends DeviceAddress
         int paramIndex = 0xFF & (index - 1);
         req[2] = (byte)0;
         req[3] = (byte)paramIndex;
-        transfer.encode(device, index, req, 4 /*offset*/, values);
-        SerialPortChannel.appendCrc(req); // append CRC bytes
-        port.clearInput();
+        transfer.fillPayload(device, index, req, 4 /*offset*/, values);
+        SerialPortChannel.addCrc(req); // append CRC bytes
+        port.flushInput();
         byte[] mrb;
         
         // Retry the command until it succeeds, 
@@ -527,15 +527,15 @@ public class ODV2SerialAddress extends DeviceAddress
             count = port.read(mrb, 2, 6);
           } 
           if(count == 0) {
-            SerialPortChannel.reportError(device, port, "Serial comms write timed out on response to " + Device.toHex(req));
+            SerialPortChannel.reportError(device, port, "Serial comms write timed out on response to " + Device.hexDump(req));
           } 
           if(!SerialPortChannel.checkCrc(mrb)) {
-            SerialPortChannel.reportError(device, port, "Serial comms write CRC Error " + Device.toHex( mrb)
-                          + " in response to " + Device.toHex(req));
+            SerialPortChannel.reportError(device, port, "Serial comms write CRC Error " + Device.hexDump( mrb)
+                          + " in response to " + Device.hexDump(req));
           } 
           if(mrb[0] != req[0]) { // address
             SerialPortChannel.reportError(device, port, "Serial comms write modbus address mismatch "
-                          + Device.toHex(mrb) + " in response to " + Device.toHex(req));
+                          + Device.hexDump(mrb) + " in response to " + Device.hexDump(req));
           } 
           if((0xFF & mrb[1]) > 128) {
             // Exception
@@ -543,17 +543,17 @@ public class ODV2SerialAddress extends DeviceAddress
             if(device.isRetryable(exCode)) {
               --tries;
               if(tries == 0) {
-                throw new Exception(device.getName() + " device retries exhausted for "
-                                              + Device.toHex(req));
+                throw new Exception(device.getDisplayName() + " device retries exhausted for "
+                                              + Device.hexDump(req));
               } 
               Toolbox.log("retry " + (100 - tries) + "; " 
-                              + com.briririx.savvy.BuildInfo.summary() 
+                              + Toolbox.getBuildInfo().version 
                               + " device retryable error (" + exCode + "), retrying"
                               + " write " + values + " to parameter " + index 
-                              + ", (" + Device.toHex(req) + ")");
+                              + ", (" + Device.hexDump(req) + ")");
             } else {
               SerialPortChannel.reportError(device, port, "Serial comms exception " 
-                            + describeException(exCode) + " in response to " + Device.toHex(req));
+                            + errorText(exCode) + " in response to " + Device.hexDump(req));
             } 
           } else {
             break;
@@ -561,16 +561,16 @@ public class ODV2SerialAddress extends DeviceAddress
         } 
         if(mrb[1] != req[1]) { // function
           SerialPortChannel.reportError(device, port, "Serial comms write function code mismatch "
-                        + Device.toHex(mrb) + " in response to " + Device.toHex(req));
+                        + Device.hexDump(mrb) + " in response to " + Device.hexDump(req));
         } 
         // The register address is echoed big-endian, and the high byte of the request is always 0,
         // so it must equal paramIndex.
         int rxAddr = ((0xFF & mrb[2]) << 8) | (0xFF & mrb[3]);
         if(rxAddr != paramIndex) {
           SerialPortChannel.reportError(device, port, "Serial comms write parameter address mismatch "
-                        + Device.toHex(mrb) + " in response to " + Device.toHex(req));
+                        + Device.hexDump(mrb) + " in response to " + Device.hexDump(req));
         } 
-        device.setResponding(true);
+        device.fireOnlineChanged(true);
       }
     } catch(Throwable thrown) {
       throw sneakyThrow(thrown);

@@ -61,7 +61,7 @@ public class ODV2SetupPanel extends DeviceOptionsPanel
     
     JLabel versionLabel = new JLabel(Toolbox.getString("LABEL_VERSION"));
     // The argument 256 is passed straight to getSoftwareVersions.
-    Device.SoftwareVersion[] versions = DeviceType.ODV2.getSoftwareVersions(256);
+    Device$SoftwareVersion[] versions = DeviceType.ODV2.getSoftwareVersions(256);
     versionBox = new JComboBox(versions);
     versionBox.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
     // The last entry in the list is selected by default.
@@ -131,8 +131,8 @@ public class ODV2SetupPanel extends DeviceOptionsPanel
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException,
            MalformedURLException
   {
-    Device.Model model = modelSelector.getSelectedModel();
-    Device.SoftwareVersion sw = (Device.SoftwareVersion)versionBox.getSelectedItem();
+    Device$Model model = modelSelector.getSelectedModel();
+    Device$SoftwareVersion sw = (Device$SoftwareVersion)versionBox.getSelectedItem();
     // The selected combo index is used as the baud index in the address spec; this only holds
     // while the combo is filled from ODV2SerialAddress.baudRates in the same order.
     int bpsCode = baudBox.getSelectedIndex();
@@ -143,7 +143,7 @@ public class ODV2SetupPanel extends DeviceOptionsPanel
     // The spec follows the $ODV2 token format, with "phantom" in place of the port name.
     String addrSpec = "$ODV2|phantom|" + bpsCode + "|" + address;
     PhantomAddressSource phantomAddress = new PhantomAddressSource(addrSpec);
-    Device.Factory.createPhantom(DeviceType.ODV2, phantomAddress, model, sw, 0);
+    Device$Factory.createPhantom(DeviceType.ODV2, phantomAddress, model, sw, 0);
     return true;
   }
 

@@ -82,8 +82,8 @@ public class Odp2SetupPanel extends DeviceOptionsPanel implements DocumentListen
 	@Override
 	public boolean probeDevice(Device dev) throws IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException, MalformedURLException {
-		Device.Model model = modelSelector.getSelectedModel();
-		Device.SoftwareVersion ver = (Device.SoftwareVersion) versionBox.getSelectedItem();
+		Device$Model model = modelSelector.getSelectedModel();
+		Device$SoftwareVersion ver = (Device$SoftwareVersion) versionBox.getSelectedItem();
 		int selectedBaudIndex = baudBox.getSelectedIndex();
 		// Throws NumberFormatException on bad text. checkSelection is the method that screens this
 		// field.
@@ -102,7 +102,7 @@ public class Odp2SetupPanel extends DeviceOptionsPanel implements DocumentListen
 		
 		// Creates the device from the chosen model and version against the phantom address,
 		// without probing real hardware.
-		Device.Factory.create(DeviceType.ODP2, pds, model, ver, 0);
+		Device$Factory.create(DeviceType.ODP2, pds, model, ver, 0);
 		return true;
 	}
 

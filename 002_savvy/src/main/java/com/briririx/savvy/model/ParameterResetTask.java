@@ -19,7 +19,7 @@ class ParameterResetTask implements Runnable {
             this.device.clearState();
             this.entry.onStop();
         } catch (Exception e) {
-            this.handler.onError(e);
+            this.handler.reportError(e);
         }
     }
 }

@@ -26,7 +26,7 @@ class ParameterWriteTask implements Runnable {
         try {
             this.parameter.writeTo(this.writer);
         } catch (Exception e) {
-            this.handler.onError(e);
+            this.handler.reportError(e);
         }
     }
 }

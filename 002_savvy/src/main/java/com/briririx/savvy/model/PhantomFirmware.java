@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 import java.net.InetAddress;
@@ -53,7 +53,7 @@ public class PhantomFirmware
      * @param model the phantom device model to emulate
      * @param version the firmware version of the device to emulate
      */
-    public PhantomFirmware(Device parent, Device.Model model, int version)
+    public PhantomFirmware(Device parent, Device$Model model, int version)
     {
         super(parent, version);
         if (model != null && model.c() != null)
@@ -626,7 +626,7 @@ public class PhantomFirmware
         a.append("Name ................. " + getDescription() + "\n");
         a.append("Group ................ " + getSerialNumber() + "\n");
         a.append("savvyPanel System .... " + getVersionString() + "\n");
-        if (AppSettings.showPasswords())
+        if (Capabilities.canUseFactory())
         {
             a.append("Password ............. " + getLabel() + "\n");
             a.append("savvyPanel Password .. " + getModel() + "\n");

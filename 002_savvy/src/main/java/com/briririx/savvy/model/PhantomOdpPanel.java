@@ -34,18 +34,18 @@ public class PhantomOdpPanel
 		this.actionListener = dlg;
 		
 		// Initialize pairs
-		JLabel modelLabel = new JLabel(Toolbox.d("LABEL_MODEL"));
+		JLabel modelLabel = new JLabel(Toolbox.getString("LABEL_MODEL"));
 		modelSelector = new ODPModelSelector(dlg);
-		JLabel swVersion = new JLabel(Toolbox.d("LABEL_VERSION"));
+		JLabel swVersion = new JLabel(Toolbox.getString("LABEL_VERSION"));
 		// The list of versions depends on this code; the last entry, presumably the newest, is
 		// selected by default.
 		versionBox = new JComboBox(DeviceType.ODP.getSoftwareVersions(0x100)); 
-		versionBox.setToolTipText(Toolbox.d("TOOLTIP_SW_VERSION"));
+		versionBox.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
 		versionBox.setSelectedIndex(versionBox.getItemCount()-1);
 		// Shares the menu and default with the serial dialog so both offer the same rates.
 		baudRateBox = new JComboBox(SerialOdpAddress.baudRates); 
 		baudRateBox.setSelectedItem(SerialOdpAddress.defaultBaudRate);
-		JLabel modbusLabel = new JLabel(Toolbox.d("LABEL_MODBUS_ADDR"));
+		JLabel modbusLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
 		// The trailing spaces only widen the field; every read of it trims them.
 		addressField = new JTextField("1   "); 
 		addressField.getDocument().addDocumentListener(this);
@@ -88,8 +88,8 @@ public class PhantomOdpPanel
 	public boolean probeDevice(Device toProbe) 
 	throws IllegalAccessException, NoSuchMethodException, InvocationTargetException, MalformedURLException {
 		
-		Device.Model model = modelSelector.getSelectedModel();
-		Device.SoftwareVersion softwareVersion = (Device.SoftwareVersion)versionBox.getSelectedItem();
+		Device$Model model = modelSelector.getSelectedModel();
+		Device$SoftwareVersion softwareVersion = (Device$SoftwareVersion)versionBox.getSelectedItem();
 		// The index, not the rate, goes into the description, matching the baud field parseAddress
 		// resolves with BaudRate.fromIndex.
 		int baudRate = baudRateBox.getSelectedIndex();
@@ -99,7 +99,7 @@ public class PhantomOdpPanel
 		
 		// The port field is the literal phantom, so no serial port name is involved.
 		String description = "$ODP|phantom|" + baudRate + "|" + modbusAddr; 
-		Device.Factory.createPhantom(
+		Device$Factory.createPhantom(
 				DeviceType.ODP, 
 				new PhantomAddressSource(description),
 				model, 

@@ -102,7 +102,7 @@ public class PhantomYaskawaF7Panel extends DeviceOptionsPanel
     	NoSuchMethodException,
     	InvocationTargetException,
         MalformedURLException {
-        Device.Model m = selectedModel(modelBox);
+        Device$Model m = selectedModel(modelBox);
         
         int
             b = baudBox.getSelectedIndex(),
@@ -117,7 +117,7 @@ public class PhantomYaskawaF7Panel extends DeviceOptionsPanel
         
         PhantomAddressSource addressSrc = new PhantomAddressSource(addressSource);
             
-        Device.Factory.createPhantom(DeviceType.YASKAWA_F7, addressSrc, m, DeviceYaskawaF7.DEFAULT_VERSION, 0);
+        Device$Factory.createPhantom(DeviceType.YASKAWA_F7, addressSrc, m, DeviceYaskawaF7.DEFAULT_VERSION, 0);
 		return true;
 	}
 	

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 /**
@@ -58,10 +58,10 @@ class PollResultUpdater implements Runnable
           {
             Parameter p = owner.device.getParameter(poll.code);
             if (p != null) p.setRawValue(poll.payload);
-            else if (AppSettings.isVerbose())
+            else if (Capabilities.isDebugEnabled())
               System.out.println(owner.device.address + " marshaled poll parameter update unable to find parameter with id " + poll.code);
           }
-          else if (AppSettings.isVerbose())
+          else if (Capabilities.isDebugEnabled())
             System.out.println(owner.device.address + " marshaled poll result was null for index " + i + " in " + Device.describeBytes(pollIds));
         }
       }

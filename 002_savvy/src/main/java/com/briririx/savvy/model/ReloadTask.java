@@ -15,7 +15,7 @@ class ReloadTask implements Runnable {
         try {
             firmware.device.resetPolling();
         } catch (Exception e) {
-            listener.onError(e);
+            listener.reportError(e);
         }
     }
 }

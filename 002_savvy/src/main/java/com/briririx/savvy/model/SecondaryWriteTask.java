@@ -21,7 +21,7 @@ class SecondaryWriteTask implements Runnable {
         try {
             this.device.userData.writeTo(this.writer);
         } catch (Exception e) {
-            this.handler.onError(e);
+            this.handler.reportError(e);
         }
     }
 }

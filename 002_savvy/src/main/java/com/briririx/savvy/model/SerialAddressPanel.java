@@ -83,14 +83,14 @@ public class SerialAddressPanel extends DeviceOptionsPanel
         throws IllegalAccessException, NoSuchMethodException,
             InvocationTargetException, MalformedURLException
     {
-        Device.Model model = selectedModel( modelBox ) ;
+        Device$Model model = selectedModel( modelBox ) ;
         int baud = baudBox.getSelectedIndex() ;
         int parity = parityBox.getSelectedIndex() ;
         // No range check is made here; checkSelection gates the field to 1..240 beforehand, and a
         // non-number throws NumberFormatException.
         int modbusAddress = Integer.parseInt( addressField.getText().trim() ) ;
         String spec = "$E|phantom|" + baud + "|" + parity + "|" + modbusAddress ;
-        Device.Factory.createPhantom( DeviceType.DRIVE_E, new PhantomAddressSource( spec ),
+        Device$Factory.createPhantom( DeviceType.DRIVE_E, new PhantomAddressSource( spec ),
             model, DeviceE.defaultVersion, 0 ) ;
         return true ;
     }

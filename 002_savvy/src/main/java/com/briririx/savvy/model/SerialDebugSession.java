@@ -20,7 +20,7 @@ import javax.swing.JTextField;
  * with a timeout and reads bytes directly.
  */
 public class SerialDebugSession {
-   private static final BaudRate defaultBaudRate = SerialPortChannel.debugBaudRate;
+   private static final BaudRate defaultBaudRate = SerialPortChannel.DEFAULT_BAUD_RATE;
 
    public static SerialDebugSession promptSession() {
       try {
@@ -32,18 +32,18 @@ public class SerialDebugSession {
          if(serialPorts.length == 0) throw new Exception(Toolbox.getString("ERROR_NO_SERIAL_PORTS"));
          JComboBox portChooser = new JComboBox(serialPorts);
          JLabel baudLabel = new JLabel(Toolbox.getString("LABEL_BAUD_RATE"));
-         JComboBox baudChooser = new JComboBox(SerialPortChannel.baudRates);
+         JComboBox baudChooser = new JComboBox(BaudRate.ALL);
          baudChooser.setSelectedItem(defaultBaudRate);
          // The line framing is user-selectable here, unlike the fixed settings of the RTU session.
          JLabel dataBitsLabel = new JLabel("Data Bits:");
-         JComboBox dataBitsChooser = new JComboBox(SerialPortChannel.dataBitsOptions);
-         dataBitsChooser.setSelectedItem(SerialPortChannel.defaultDataBits);
+         JComboBox dataBitsChooser = new JComboBox(DataBits.ALL);
+         dataBitsChooser.setSelectedItem(SerialPortChannel.DEFAULT_DATA_BITS);
          JLabel parityLabel = new JLabel("Parity:");
-         JComboBox parityChooser = new JComboBox(SerialPortChannel.parityOptions);
-         parityChooser.setSelectedItem(SerialPortChannel.defaultParity);
+         JComboBox parityChooser = new JComboBox(Parity.ALL);
+         parityChooser.setSelectedItem(SerialPortChannel.MONITOR_PARITY);
          JLabel stopBitsLabel = new JLabel("Stop Bits:");
-         JComboBox stopBitsChooser = new JComboBox(SerialPortChannel.stopBitsOptions);
-         stopBitsChooser.setSelectedItem(SerialPortChannel.defaultStopBits);
+         JComboBox stopBitsChooser = new JComboBox(StopBits.ALL);
+         stopBitsChooser.setSelectedItem(SerialPortChannel.DEFAULT_STOP_BITS);
          JLabel addrLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
          JTextField addrField = new JTextField("1", 3);
 
@@ -123,7 +123,7 @@ public class SerialDebugSession {
       this.port = port;
       slaveAddress = address;
       serialConfig = new SerialConfig(port.portName);
-      serialConfig.setBitRate(baudRate.value);
+      serialConfig.setBitRate(baudRate.bitsPerSecond);
       serialConfig.setDataBits(dataBits.value);
       serialConfig.setParity(parity.value);
       serialConfig.setStopBits(stopBits.value);
@@ -134,8 +134,8 @@ public class SerialDebugSession {
     * Purges after opening so data buffered before this session is not returned by read.
     */
    public void openPort(int timeout) throws IOException {
-      port.open(this, serialConfig, SerialPortChannel.serialDebugGroup, timeout);
-      port.purge();
+      port.open(this, serialConfig, SerialPortChannel.MONITOR_GROUP, timeout);
+      port.flushInput();
       opened = true;
    }
 
@@ -150,7 +150,7 @@ public class SerialDebugSession {
     * Safe to call more than once or before openPort; the port is closed only while this session
     * has it open.
     */
-   public void close() throws IOException {
+   public void disconnect() {
       if(opened) {
          port.close(this);
          opened = false;

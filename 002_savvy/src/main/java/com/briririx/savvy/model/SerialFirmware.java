@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.ui.NewBackingStoreDialog;
 
@@ -20,6 +20,8 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.InvalidPreferencesFormatException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -64,7 +66,7 @@ public class SerialFirmware extends Firmware {
 	/**
 	 * The UserData instance we use here.
 	 */
-	private UserData userData = new FirmwareUserData(this);
+	private UserData userData = new DefaultUserData(this);
 	
 	/**
 	 * True while changes are not saved to a backing store.
@@ -99,12 +101,12 @@ public class SerialFirmware extends Firmware {
 	}
 	
 	@Override
-	public int getCapacity() {
+	public int getDeviceId() {
 		return 0;
 	}
 	
 	@Override
-	public String getDescription() {
+	public String getName() {
 		String s = null;
 		try {
 			// Masking with 0xff reads the length byte as 0 to 255 rather than a negative value.
@@ -141,22 +143,22 @@ public class SerialFirmware extends Firmware {
 	}
 	
 	@Override
-	public String getLabel() {
+	public String getPassword() {
 		return null;
 	}
 	
 	@Override
-	public void loadFromFile(String paramString, boolean paramBoolean) {
+	public void setPassword(String paramString, boolean paramBoolean) {
 
 	}
 	
 	@Override
-	public boolean isEnabled() {
+	public boolean supportsGroups() {
 		return true;
 	}
 
 	@Override
-	public String getSerialNumber() {
+	public String getGroup() {
 		String s = "0";
 		try {
 			// The legacy group is a single unsigned byte, so it can only hold 0 to 255.
@@ -184,7 +186,7 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public void setSerialNumber(String paramString)  {
+	public void setGroup(String paramString)  {
 		try {
 			Toolbox.checkEditable();
 			if ( paramString.equals("") ) {
@@ -213,12 +215,12 @@ public class SerialFirmware extends Firmware {
 	}
 	
 	@Override
-	public boolean isAvailable() {
+	public boolean supportsPanelName() {
 		return true;
 	}
 
 	@Override
-	public String getVersionString() {
+	public String getPanelName() {
 		String s = "";
 		try {
 			int panelLength = (userInfoBytes[212] & 0xff);
@@ -231,7 +233,7 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public void setVersionString(String paramString)  {
+	public void setPanelName(String paramString)  {
 		try {
 			Toolbox.checkEditable();
 			if ( paramString.equals("") ) {
@@ -252,7 +254,7 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public String getModel() {
+	public String getPanelKey() {
 		String s = "";
 		try {
 			int panelLength = (userInfoBytes[234] & 0xff);
@@ -265,7 +267,7 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public void setModel(String paramString)  {
+	public void setPanelKey(String paramString)  {
 		try {
 			Toolbox.checkEditable();
 			if ( paramString.equals("") ) {
@@ -286,22 +288,22 @@ public class SerialFirmware extends Firmware {
 	}
 	
 	@Override
-	public int getDeviceChannelLimit() {
+	public int getMaxPageCount() {
 		return 0;
 	}
 	
 	@Override
-	public int getDeviceParameterLimit() {
+	public int getMaxParamCount() {
 		return 0;
 	}
 	
 	@Override
-	public void setActive(boolean paramBoolean) {
+	public void clearAllConnections(boolean paramBoolean) {
 
 	}
 	
 	@Override
-	public void setTarget(int paramInt1, int paramInt2, int paramInt3, InetAddress paramInetAddress) {
+	public void addOutgoingConnection(int paramInt1, int paramInt2, int paramInt3, InetAddress paramInetAddress) {
 		String s = Toolbox.getString("ERR_OUTCONN_NOT_SUPPORTED") 
 				+ " " + paramInt1 
 				+ " -> " 
@@ -313,7 +315,7 @@ public class SerialFirmware extends Firmware {
 	}
 	
 	@Override
-	public int computeValue(int paramInt1, int paramInt2) {
+	public int addIncomingConnection(int paramInt1, int paramInt2) {
 		String s = Toolbox.getString("ERR_INCONN_NOT_SUPPORTED") 
 			+ " [" 
 			+ paramInt1 
@@ -323,7 +325,7 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public int getCount() {
+	public int getMemorySize() {
 		return 2048;
 	}
 	
@@ -333,12 +335,12 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public byte[] getRawBytes() {
+	public byte[] getUserAreaBytes() {
 		return dataBytes;
 	}
 	
 	@Override
-	public void writeRawBytes(byte[] b) throws IOException  {
+	public void uploadImage(byte[] b) throws IOException  {
 		// The caller's array is kept without copying, so later changes to it alter this model.
 		dataBytes = b;
 		dataChanged = true;
@@ -349,7 +351,7 @@ public class SerialFirmware extends Firmware {
 	 * Schedules the pending change events on the Swing thread and returns -1.
 	 */
 	@Override
-	public int readCount() {
+	public int writeConfigFile() {
 		// Events are deferred to the Swing thread; -1 is returned in every case.
 		SwingUtilities.invokeLater( new PendingChangesTask(this));
 		return -1;
@@ -384,17 +386,17 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public String readDescription() throws IOException {
+	public String readStatusReport() throws IOException {
 		StringBuffer descBuffer = new StringBuffer();
 	
 		descBuffer.append("\n\n");
 		descBuffer.append("-- User Info ---------------------------------------------\n");
-		descBuffer.append("Name:         " + getDescription() + "\n");
+		descBuffer.append("Name:         " + getName() + "\n");
 		descBuffer.append("Legacy Group: " + (userInfoBytes[0] & 0xff) + "\n");
-		descBuffer.append("Group:        " + getSerialNumber() + " (byte length " + (userInfoBytes[168]) + ")\n");
-		descBuffer.append("Panel Name:   " + getVersionString() + " (byte length " + (userInfoBytes[212]) + ")\n");
-		if ( AppSettings.isExpertMode() ) {
-			descBuffer.append("Panel Key: " + getModel() + " (byte length " + (userInfoBytes[234]) + ")\n");
+		descBuffer.append("Group:        " + getGroup() + " (byte length " + (userInfoBytes[168]) + ")\n");
+		descBuffer.append("Panel Name:   " + getPanelName() + " (byte length " + (userInfoBytes[212]) + ")\n");
+		if ( Capabilities.isEngineerOrAbove() ) {
+			descBuffer.append("Panel Key: " + getPanelKey() + " (byte length " + (userInfoBytes[234]) + ")\n");
 		}
 	
 		descBuffer.append("\n\n");
@@ -413,7 +415,7 @@ public class SerialFirmware extends Firmware {
 	}
 	
 	@Override
-	public boolean isBusyFlag() {
+	public boolean isPersistent() {
 		return true;
 	}
 	
@@ -421,37 +423,35 @@ public class SerialFirmware extends Firmware {
 	 * Returns true if there is a backing store set.
 	 */
 	@Override
-	public boolean isOpen() {
+	public boolean hasBackingStore() {
 		return this.backingStore != null;
 	}
 
 	@Override
-	public File getFile() {
+	public File getBackingStore() {
 		return backingStore;
 	}
 	
 	@Override
-	public boolean isSaved() {
+	public boolean isModified() {
 		// Returns the modified flag, which is true while changes are unsaved.
 		return this.modified;
 	}
 	
 	@Override
-	public boolean isValid() throws DeviceModelException,
-			UnsupportedFlavorException, IOException,
-			IllegalAccessException, InstantiationException,
-			InterruptedException, NoSuchMethodException,
-			InvocationTargetException, URISyntaxException,
+	public boolean showEditor() throws FirmwareException, UnsupportedFlavorException, IOException,
+			IllegalAccessException, InstantiationException, InterruptedException,
+			NoSuchMethodException, InvocationTargetException, URISyntaxException,
 			InvalidKeyException, NoSuchAlgorithmException, ParseException,
-			BadPaddingException, IllegalBlockSizeException,
-			NoSuchPaddingException, BadLocationException,
+			BackingStoreException, InvalidPreferencesFormatException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException, BadLocationException,
 			ParserConfigurationException, TransformerException, SAXException {
 		NewBackingStoreDialog d = new NewBackingStoreDialog(null,this);
 		return d.showDialog();
 	}
 	
 	@Override
-	public void importFile(File file) throws DeviceModelException, IOException {
+	public void setBackingStore(File file) throws FirmwareException, IOException {
 		
 		boolean created = false;
 		
@@ -463,13 +463,13 @@ public class SerialFirmware extends Firmware {
 		
 		// Checked again because createNewFile may fail to produce the file.
 		if ( !file.exists() ) {
-			throw new DeviceModelException(Toolbox.getString("BACKING_STORE_NO_EXIST"));
+			throw new FirmwareException(Toolbox.getString("BACKING_STORE_NO_EXIST"));
 		}
 		if ( !file.canRead() ) {
-			throw new DeviceModelException(Toolbox.getString("BACKING_STORE_NO_READ"));
+			throw new FirmwareException(Toolbox.getString("BACKING_STORE_NO_READ"));
 		}
 		if ( !file.canWrite() ) {
-			throw new DeviceModelException(Toolbox.getString("BACKING_STORE_NO_WRITE"));
+			throw new FirmwareException(Toolbox.getString("BACKING_STORE_NO_WRITE"));
 		}
 		
 		this.backingStore = file;

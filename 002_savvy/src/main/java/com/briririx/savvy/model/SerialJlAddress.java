@@ -3,7 +3,7 @@ package com.briririx.savvy.model;
 import Serialio.SerialConfig;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.DriveSetupButton;
+import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -17,12 +17,13 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
+import lombok.SneakyThrows;
+
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import lombok.SneakyThrows;
 
 /**
  * Device address for a JL drive on a serial port.
@@ -53,17 +54,17 @@ public class SerialJlAddress extends DeviceAddress {
         SerialPortChannel.DEFAULT_GROUP;
 
     static final BaudRate[] baudRates = {
-        SerialPortChannel.RATE_1, SerialPortChannel.RATE_2,
-        SerialPortChannel.RATE_3, SerialPortChannel.RATE_4,
-        SerialPortChannel.RATE_5, SerialPortChannel.RATE_6,
-        SerialPortChannel.RATE_7, SerialPortChannel.RATE_8,
-        SerialPortChannel.RATE_9
+        BaudRate.B1200, BaudRate.B2400,
+        BaudRate.B4800, BaudRate.B9600,
+        BaudRate.B14400, BaudRate.B19200,
+        BaudRate.B38400, BaudRate.B57600,
+        BaudRate.B115200
     };
 
     /**
      * Preselected in both this class's dialog and SerialJlPanel.
      */
-    static final BaudRate defaultBaudRate = SerialPortChannel.RATE_7;
+    static final BaudRate defaultBaudRate = BaudRate.B38400;
 
     private boolean portOpen = false;
 
@@ -103,8 +104,8 @@ public class SerialJlAddress extends DeviceAddress {
             "0", "1", "2", "3", "4", "5", "6", "7",
             "8", "9", "10", "11", "12", "13", "14", "15",
         });
-        DriveSetupButton setup =
-            new DriveSetupButton(Toolbox.getString("LABEL_DRIVE_SETUP"),
+        FileButton setup =
+            new FileButton(Toolbox.getString("LABEL_DRIVE_SETUP"),
                     "ser_setup_pl");
         JLabel backingStoreLabel = new JLabel(Toolbox.getString("MENU_BACKING_STORE"));
         BackingStoreComboBox backingStoreTypes = new BackingStoreComboBox(p, Toolbox.getString("TYPE_SHORT_DRIVE_JL"));
@@ -144,7 +145,7 @@ public class SerialJlAddress extends DeviceAddress {
             int groupIdChoice = Integer.parseInt((String) groupId.getSelectedItem());
             int unitIdChoice = Integer.parseInt((String) unitId.getSelectedItem());
             addr = new SerialJlAddress(ttyChoice, rateChoice, groupIdChoice,
-                unitIdChoice, backingStoreTypes.getSelectedFile());
+                unitIdChoice, backingStoreTypes.selectedFile());
         }
 
         return addr;
@@ -181,12 +182,12 @@ public class SerialJlAddress extends DeviceAddress {
             throw new Exception("invalid Unit ID: " + unitId);
         }
         jl = new SerialJlAddress(ttyChoice, baudRate, groupId, unitId,
-            SerialPortChannel.readBackingFile(addrTokens));
+            SerialPortChannel.parseFile(addrTokens));
 
         return jl;
     }
 
-    static String describeAddress(StringTokenizer addrTokens) {
+    static String describeSpec(StringTokenizer addrTokens) {
         // port name and baud rate index are skipped
         addrTokens.nextToken();
         // The baud index is still parsed, so a non-numeric value throws NumberFormatException here
@@ -221,7 +222,7 @@ public class SerialJlAddress extends DeviceAddress {
 
         // assemble serial port parameters: 7 data bits, 1 stop bit, even parity, no handshake
         serialConfig = new SerialConfig(port.portName);
-        serialConfig.setBitRate(baudRate.bitRate);
+        serialConfig.setBitRate(baudRate.bitsPerSecond);
         serialConfig.setDataBits(2);
         serialConfig.setStopBits(0);
         serialConfig.setParity(2);
@@ -229,7 +230,7 @@ public class SerialJlAddress extends DeviceAddress {
         // Integer arithmetic estimate of the reply time in milliseconds: a fixed 10 plus 230000
         // divided by the rate's timer divisor, rounded down. With a divisor of 2300 this gives 10
         // + 100 = 110 ms.
-        timeoutMs = 10 + 23 * 10000 / baudRate.timerDivisor;
+        timeoutMs = 10 + 23 * 10000 / baudRate.bitsPerSecond;
     } // SerialJlAddress (constructor)
 
     /**
@@ -251,15 +252,15 @@ public class SerialJlAddress extends DeviceAddress {
      * Close the serial port.
      */
     @Override
-    public void close() throws IOException {
+    public void disconnect() {
         // Releases the hold taken by port.open(this, ...) and clears portOpen so the next read or
         // write opens the port again.
-        port.release(this);
+        port.close(this);
         portOpen = false;
     }
 
     @Override
-    public boolean requiresPolling() { return true; }
+    public boolean isEncrypted() { return true; }
 
     @Override
     public String toString() {
@@ -273,7 +274,7 @@ public class SerialJlAddress extends DeviceAddress {
         desc.append("|");
         desc.append(port);
         desc.append("|");
-        desc.append(port.getName());
+        desc.append(port.getBaudRateIndex());
         desc.append("|");
         desc.append(groupId);
         desc.append("|");
@@ -299,10 +300,10 @@ public class SerialJlAddress extends DeviceAddress {
     } // matches
 
     @Override
-    public int getRetryCount() {
+    public int getRetries() {
         // Scales the per-exchange time by one less than the channel multiplier, so a multiplier of
         // 1 gives zero. With 110 ms and a multiplier of 3 the result is 220.
-        return timeoutMs * (port.getMultiplier() - 1);
+        return timeoutMs * (port.getChannelCount() - 1);
     }
 
     @Override
@@ -329,25 +330,24 @@ public class SerialJlAddress extends DeviceAddress {
     } // hashCode
 
     @Override
-    public boolean connect(Device d)
-        throws IOException {
+    @SneakyThrows
+    public boolean isCompatible(Device d) {
 
         // The value read from PIN 789 is discarded; true is returned whenever the read returns
         // without an exception.
-        readValue(d, 789, Parameter.DEFAULT_TRANSFER);
+        readBlock(d, 789, TransferType.UINT16_TYPE);
         return true;
     }
 
     @Override
-    public void initialize(Device.Factory factory)
-    throws DeviceModelException, IOException, IllegalAccessException,
-           NoSuchMethodException, InvocationTargetException {
-    	Device device = DeviceType.createDevice(DeviceType.DRIVE_JL.getCode(), factory);
+    public void bootstrap(Device$Factory factory)
+        throws FirmwareException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    	Device device = DeviceType.create(DeviceType.DRIVE_JLX.getId(), factory);
 
         if (backingFile != null) {
-            device.getFirmware().attachFirmware(backingFile);
+            device.getFirmware2().setBackingStore(backingFile);
         }
-        DeviceDirectory.updateDevice(device);
+        Directory.updateDevice(device);
     }
 
     /**
@@ -360,9 +360,9 @@ public class SerialJlAddress extends DeviceAddress {
      * @return the encoded value, or null if the PIN has no mnemonic
      */
     @Override
-    public byte[] readValue(Device d, int pin,
-                            DataTransfer transfer)
-    throws IOException {
+    @SneakyThrows
+    public byte[] readBlock(Device d, int pin,
+                            TransferType transfer) {
         // The port is opened on the first read or write, not in the constructor.
         if (!portOpen) { openPort(); }
         // Holding the channel lock keeps each request and its reply together when several
@@ -390,7 +390,7 @@ public class SerialJlAddress extends DeviceAddress {
             out[6] = (byte) mnemonic.charAt(1);
             out[7] = 5; // ENQ
 
-            port.flush();
+            port.flushInput();
             port.write(out);
 
             // wait for response packet
@@ -399,13 +399,13 @@ public class SerialJlAddress extends DeviceAddress {
             // STX, or EOT on error
             x = port.read();
             if (x == -1) {
-                SerialPortChannel.reportError(d, port, "Serial comms read timed out (0) on response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms read timed out (0) on response to " + Device.hexDump(out));
             }
             if (x == 4) {
-                SerialPortChannel.reportError(d, port, "Serial comms read EOT response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms read EOT response to " + Device.hexDump(out));
             }
             if (x != 2) {
-                SerialPortChannel.reportError(d, port, "Serial comms read unexpected character " + Device.hexByte(x) + " in response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms read unexpected character " + Device.formatHexByte(x) + " in response to " + Device.hexDump(out));
             }
 
             // C1, C2 mnemonic chars
@@ -414,18 +414,18 @@ public class SerialJlAddress extends DeviceAddress {
             // writeValue uses when it builds its own BCC.
             x = port.read();
             if (x == -1) {
-                SerialPortChannel.reportError(d, port, "Serial comms read timed out (1) on response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms read timed out (1) on response to " + Device.hexDump(out));
             }
             if (x != out[5]) {
-                SerialPortChannel.reportError(d, port, "Serial comms read C1 mismatch " + Device.hexByte(x) + " in response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms read C1 mismatch " + Device.formatHexByte(x) + " in response to " + Device.hexDump(out));
             }
             bcc ^= x;
             x = port.read();
             if (x == -1) {
-                SerialPortChannel.reportError(d, port, "Serial comms read timed out (1) on response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms read timed out (1) on response to " + Device.hexDump(out));
             }
             if (x != out[6]) {
-                SerialPortChannel.reportError(d, port, "Serial comms read C2 mismatch " + Device.hexByte(x) + " in response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms read C2 mismatch " + Device.formatHexByte(x) + " in response to " + Device.hexDump(out));
             }
             bcc ^= x;
 
@@ -440,7 +440,7 @@ public class SerialJlAddress extends DeviceAddress {
             for (int maxCount = 0; maxCount < in.length; maxCount++) {
                 x = port.read();
                 if (x == -1) {
-                    SerialPortChannel.reportError(d, port, "Serial comms read timed out (2) on response to " + Device.describeBytes(out));
+                    SerialPortChannel.reportError(d, port, "Serial comms read timed out (2) on response to " + Device.hexDump(out));
                 }
                 else if (overrun) {
                     if (x == 3) { // ETX
@@ -459,15 +459,15 @@ public class SerialJlAddress extends DeviceAddress {
             }
             // ETX or overrun
             if (overrun) {
-                SerialPortChannel.reportError(d, port, "Serial comms overran in response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms overran in response to " + Device.hexDump(out));
             }
 
             // BCC is the last character read above
             if (x != bcc) {
-                SerialPortChannel.reportError(d, port, "Serial comms BCC error detected in response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms BCC error detected in response to " + Device.hexDump(out));
             }
 
-            d.fireStateChanged(true);
+            d.fireOnlineChanged(true);
 
             // Only the first eot data characters are decoded, using the platform default charset.
             String result = new String(in, 0, eot);
@@ -497,7 +497,7 @@ public class SerialJlAddress extends DeviceAddress {
      */
     @Override
     @SneakyThrows
-    public void writeValue(Device d, int pin, DataTransfer transfer,
+    public void writeBlock(Device d, int pin, TransferType transfer,
                            byte[] data) {
         if (!portOpen) { openPort(); }
         synchronized (port) {
@@ -556,22 +556,22 @@ public class SerialJlAddress extends DeviceAddress {
             // BCC
             out[i+9] = (byte) bcc;
 
-            port.flush();
+            port.flushInput();
             port.write(out);
 
             // The drive answers a write with one character: ACK (6) when it accepts the value, NAK
             // (21) when it refuses it.
             int x = port.read();
             if (x == -1) {
-                SerialPortChannel.reportError(d, port, "Serial comms write timed out on response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms write timed out on response to " + Device.hexDump(out));
             }
             if (x == 21) { // NAK
-                SerialPortChannel.reportError(d, port, "Serial comms write NAK'ed in response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms write NAK'ed in response to " + Device.hexDump(out));
             }
             if (x != 6) { // ACK
-                SerialPortChannel.reportError(d, port, "Serial comms write unexpected character " + Device.hexByte(x) + " in response to " + Device.describeBytes(out));
+                SerialPortChannel.reportError(d, port, "Serial comms write unexpected character " + Device.formatHexByte(x) + " in response to " + Device.hexDump(out));
             }
-            d.fireStateChanged(true);
+            d.fireOnlineChanged(true);
         }
     } // writeValue
 } // class

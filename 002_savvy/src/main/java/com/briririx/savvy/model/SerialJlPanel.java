@@ -92,9 +92,9 @@ public class SerialJlPanel extends DeviceOptionsPanel {
         throws IllegalAccessException, NoSuchMethodException,
                InvocationTargetException, MalformedURLException {
 
-        Device.Model model = modelSelector.getSelectedModel();
-        Device.SoftwareVersion version =
-            (Device.SoftwareVersion) versionBox.getSelectedItem();
+        Device$Model model = modelSelector.getSelectedModel();
+        Device$SoftwareVersion version =
+            (Device$SoftwareVersion) versionBox.getSelectedItem();
         // The spec carries the position in the baud combo box, not a bit rate, and it is read back
         // as the baud rate index token.
         int baudIndex = baudBox.getSelectedIndex();
@@ -115,7 +115,7 @@ public class SerialJlPanel extends DeviceOptionsPanel {
         phantomSpec.append("|");
         phantomSpec.append(unitId);
 
-        Device.Factory.createPhantom(DeviceType.DRIVE_JL,
+        Device$Factory.createPhantom(DeviceType.DRIVE_JL,
                 new PhantomAddressSource(phantomSpec.toString()), model, version, 0);
 
         return true;

@@ -3,7 +3,7 @@ package com.briririx.savvy.model;
 import Serialio.SerialConfig;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.DriveSetupButton;
+import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -12,7 +12,10 @@ import java.awt.Insets;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URI;
 import java.util.StringTokenizer;
+
+import lombok.SneakyThrows;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -27,13 +30,13 @@ import javax.swing.JTextField;
 public class SerialModbusAddress extends DeviceAddress
 {
     
-    private static final SerialPortGroup portList = SerialPortChannel.allPorts ;
+    private static final SerialPortGroup portList = SerialPortChannel.DEFAULT_GROUP ;
     static final BaudRate[] baudRates =
-        new BaudRate[] { SerialPortChannel.BAUD_LOW, SerialPortChannel.BAUD_MID, SerialPortChannel.BAUD_HIGH } ;
-    static final BaudRate defaultBaudRate = SerialPortChannel.BAUD_HIGH ;
+        new BaudRate[] { BaudRate.B9600, BaudRate.B19200, BaudRate.B38400 } ;
+    static final BaudRate defaultBaudRate = BaudRate.B38400 ;
     static final Parity[] parities =
-        new Parity[] { SerialPortChannel.PARITY_A, SerialPortChannel.PARITY_B, SerialPortChannel.PARITY_C } ;
-    static final Parity defaultParity = SerialPortChannel.PARITY_B ;
+        new Parity[] { Parity.NONE, Parity.EVEN, Parity.ODD } ;
+    static final Parity defaultParity = Parity.EVEN ;
     
     private File backingStore = null ;
     private final SerialPortChannel port ;
@@ -73,7 +76,7 @@ public class SerialModbusAddress extends DeviceAddress
             cParity.setSelectedItem( defaultParity ) ;
             lMbus = new JLabel( Toolbox.getString( "LABEL_MODBUS_ADDR" ) ) ;
             address = new JTextField( "1", 3 ) ;
-            DriveSetupButton driveSetup = new DriveSetupButton(
+            FileButton driveSetup = new FileButton(
                 Toolbox.getString( "LABEL_DRIVE_SETUP" ), "ser_setup_e" ) ;
             lBackingStore =
                 new JLabel( Toolbox.getString( "MENU_BACKING_STORE" ) ) ;
@@ -141,7 +144,7 @@ public class SerialModbusAddress extends DeviceAddress
                 // parseAddress, the constructor assertion and SerialAddressPanel.checkSelection.
                 if( modbusAddress < 1 || modbusAddress > 240 )
                     throw new Exception( Toolbox.getString( "ERROR_MBUS_ADDR" ) ) ;
-                File backingStore = cBackingStore.getSelectedFile() ;
+                File backingStore = cBackingStore.selectedFile() ;
                 result = new SerialModbusAddress( selectedPort, modbusAddress,
                     baud, parity, backingStore ) ;
             }
@@ -213,14 +216,14 @@ public class SerialModbusAddress extends DeviceAddress
         // The port is configured from the selected baud and parity, with the other serial settings
         // fixed.
         serialConfig = new SerialConfig( port.portName ) ;
-        serialConfig.setBitRate( baud.bitRate ) ;
+        serialConfig.setBitRate( baud.bitsPerSecond ) ;
         serialConfig.setDataBits( 3 ) ;
         serialConfig.setStopBits( 0 ) ;
-        serialConfig.setParity( parity.code ) ;
+        serialConfig.setParity( parity.value ) ;
         serialConfig.setHandshake( 0 ) ;
         
         // delay between successive frames on this line, derived from the baud rate
-        interFrameDelay = 4 + 198000 / baud.divisor ;
+        interFrameDelay = 4 + 198000 / baud.bitsPerSecond ;
     }
     
     private void openConnection()
@@ -234,14 +237,14 @@ public class SerialModbusAddress extends DeviceAddress
     }
     
     @Override
-    public void close() throws IOException
+    public void disconnect()
     {
         port.close( this ) ;
         opened = false ;
     }
     
     @Override
-    public boolean requiresPolling()
+    public boolean isEncrypted()
     {
         return true ;
     }
@@ -260,9 +263,9 @@ public class SerialModbusAddress extends DeviceAddress
         sb.append( "|" ) ;
         sb.append( port ) ;
         sb.append( "|" ) ;
-        sb.append( port.getPortPath() ) ;
+        sb.append( port.getBaudRateIndex() ) ;
         sb.append( "|" ) ;
-        sb.append( port.getPortId() ) ;
+        sb.append( port.getParityIndex() ) ;
         sb.append( "|" ) ;
         sb.append( modbusAddress ) ;
         // The backing store field is appended only when present, so the spec has either five or
@@ -291,7 +294,7 @@ public class SerialModbusAddress extends DeviceAddress
     }
     
     @Override
-    public int getRetryCount()
+    public int getRetries()
     {
         // Zero when the port carries a single channel, and it grows with every additional channel
         // sharing the port.
@@ -317,37 +320,34 @@ public class SerialModbusAddress extends DeviceAddress
     }
     
     @Override
-    public boolean connect( Device d )
-        throws IOException  
-    {
+    @SneakyThrows
+    public boolean isCompatible( Device d ) {
         // A successful register read counts as connected; a failed read surfaces through
         // readValue's error reporting.
-        readValue( d, 40140, Parameter.ERROR_CODE ) ;
+        readBlock( d, 40140, TransferType.UINT16_TYPE ) ;
         return true ;
     }
     
     @Override
-    public void initialize( Device.Factory factory )
-    throws DeviceSetupException, IOException, IllegalAccessException,
-        NoSuchMethodException, InvocationTargetException 
-    {
+    public void bootstrap( Device$Factory factory )
+        throws FirmwareException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         // Opens the port without setting opened, so the first read or write calls openConnection
         // again.
         int readTimeout = 4 * interFrameDelay ;
         if( readTimeout < 300 ) readTimeout = 300 ;
         port.open( this, serialConfig, portList, readTimeout ) ;
-        Device d = DeviceType.createDevice( DeviceType.DRIVE_E.getCode(), factory ) ;
+        Device d = DeviceType.create( DeviceType.DRIVE_E.getId(), factory ) ;
         if( backingStore != null )
         {
-            d.getFirmware().setBackingStore( backingStore ) ;
+            d.getFirmware2().setBackingStore( backingStore ) ;
         }
-        DeviceDirectory.updateDevice( d ) ;
+        Directory.updateDevice( d ) ;
     }
     
     @Override
-    public byte[] readValue( Device d, int address,
-        DataTransfer dataReader ) throws IOException
-    {
+    @SneakyThrows
+    public byte[] readBlock( Device d, int address,
+        TransferType dataReader ) {
         if( ! opened ) openConnection() ;
         byte[] result = null ;
         // The whole request and reply exchange holds the port lock so that addresses sharing a
@@ -367,7 +367,7 @@ public class SerialModbusAddress extends DeviceAddress
             SerialPortChannel.addCrc( packet ) ;
             // Stale bytes are dropped before sending so the reply is not mixed with earlier
             // traffic.
-            port.clearInput() ;
+            port.flushInput() ;
             port.write( packet ) ;
             byte[] reply = new byte[7] ;            // maximum possible reply is this large
             // The first two bytes (address and function) decide how much remains. An exception
@@ -390,40 +390,40 @@ public class SerialModbusAddress extends DeviceAddress
             // received.
             if( nRead == 0 )
                 SerialPortChannel.reportError( d, port,
-                    "Serial comms read timed out in response to " + Device.describeBytes( packet ) ) ;
+                    "Serial comms read timed out in response to " + Device.hexDump( packet ) ) ;
             if( ! SerialPortChannel.checkCrc( reply ) )
                 SerialPortChannel.reportError( d, port,
-                    "Serial comms read CRC Error " + Device.describeBytes( reply ) +
-                        " in response to " + Device.describeBytes( packet ) ) ;
+                    "Serial comms read CRC Error " + Device.hexDump( reply ) +
+                        " in response to " + Device.hexDump( packet ) ) ;
             if( reply[0] != packet[0] )
                 SerialPortChannel.reportError( d, port,
-                "Serial comms read modbus address mismatch " + Device.describeBytes( reply )
-                    + " in response to " + Device.describeBytes( packet ) ) ;
+                "Serial comms read modbus address mismatch " + Device.hexDump( reply )
+                    + " in response to " + Device.hexDump( packet ) ) ;
             if( ( reply[1] & 0xff ) > 0x80 )
                 SerialPortChannel.reportError( d, port,
-                    "Serial comms exception " + getErrorMessage( reply[2] ) +
-                        " in response to " + Device.describeBytes( packet ) ) ;
+                    "Serial comms exception " + errorText( reply[2] ) +
+                        " in response to " + Device.hexDump( packet ) ) ;
             if( reply[1] != packet[1] )
                 SerialPortChannel.reportError( d, port,
-                "Serial comms read function code mismatch " + Device.describeBytes( reply )
-                    + " in response to " + Device.describeBytes( packet ) ) ;
+                "Serial comms read function code mismatch " + Device.hexDump( reply )
+                    + " in response to " + Device.hexDump( packet ) ) ;
             if( reply[2] != 2 )
                 SerialPortChannel.reportError( d, port,
-                "Serial comms read byte length error " + Device.describeBytes( reply )
-                    + " in response to " + Device.describeBytes( packet ) ) ;
-            d.fireStateChanged( true ) ;
+                "Serial comms read byte length error " + Device.hexDump( reply )
+                    + " in response to " + Device.hexDump( packet ) ) ;
+            d.fireOnlineChanged( true ) ;
             // The register value starts after the address, function and byte count bytes.
-            result = dataReader.extractBytes( reply, 3 ) ;
+            result = dataReader.slice( reply, 3 ) ;
         }
         return result ;
     }
     
     
     @Override
-    public void writeValue( Device d, int address,
-        DataTransfer dataReader,
-        byte[] value ) throws IOException
-    {
+    @SneakyThrows
+    public void writeBlock( Device d, int address,
+        TransferType dataReader,
+        byte[] value ) {
         if( ! opened ) openConnection() ;
         synchronized( port ) 
         {
@@ -438,9 +438,9 @@ public class SerialModbusAddress extends DeviceAddress
             packet[4] = 0 ;
             packet[5] = 1 ;                         // pretty much assumes WORD writes
             packet[6] = 2 ;                         // and nothing bigger
-            dataReader.copyValue( d, address, packet, 7, value ) ;
+            dataReader.fillPayload( d, address, packet, 7, value ) ;
             SerialPortChannel.addCrc( packet ) ;
-            port.clearInput() ;
+            port.flushInput() ;
             port.write( packet ) ;
             // A normal write reply echoes address, function, offset and count followed by CRC, 8
             // bytes; an exception reply is 5.
@@ -456,25 +456,25 @@ public class SerialModbusAddress extends DeviceAddress
             }
             if( nRead == 0 )
                 SerialPortChannel.reportError( d, port,
-                    "Serial comms write timed out on response to " + Device.describeBytes( packet ) ) ;
+                    "Serial comms write timed out on response to " + Device.hexDump( packet ) ) ;
             if( ! SerialPortChannel.checkCrc( reply ) )
                 SerialPortChannel.reportError( d, port,
-                    "Serial comms write CRC Error " + Device.describeBytes( reply ) +
-                        " in response to " + Device.describeBytes( packet ) ) ;
+                    "Serial comms write CRC Error " + Device.hexDump( reply ) +
+                        " in response to " + Device.hexDump( packet ) ) ;
             if( reply[0] != packet[0] )
                 SerialPortChannel.reportError( d, port,
                     "Serial comms write modbus address mismatch "
-                    + Device.describeBytes( reply )
-                    + " in response to " + Device.describeBytes( packet ) ) ;
+                    + Device.hexDump( reply )
+                    + " in response to " + Device.hexDump( packet ) ) ;
             if( ( reply[1] & 0xff ) > 0x80 )
                 SerialPortChannel.reportError( d, port,
-                    "Serial comms exception " + getErrorMessage( reply[2] ) +
-                    " in response to " + Device.describeBytes( packet ) ) ;
+                    "Serial comms exception " + errorText( reply[2] ) +
+                    " in response to " + Device.hexDump( packet ) ) ;
             if( reply[1] != packet[1] )
                 SerialPortChannel.reportError( d, port,
                 "Serial comms write function code mismatch "
-                    + Device.describeBytes( reply )
-                    + " in response to " + Device.describeBytes( packet ) ) ;
+                    + Device.hexDump( reply )
+                    + " in response to " + Device.hexDump( packet ) ) ;
             // The echoed register offset must match the one sent, confirming which register was
             // written.
             int replyAddress =
@@ -482,9 +482,9 @@ public class SerialModbusAddress extends DeviceAddress
             if( replyAddress != parameterAddress )
                 SerialPortChannel.reportError( d, port,
                 "Serial comms write parameter address mismatch "
-                    + Device.describeBytes( reply )
-                    + " in response to " + Device.describeBytes( packet ) ) ;
-            d.fireStateChanged( true ) ;
+                    + Device.hexDump( reply )
+                    + " in response to " + Device.hexDump( packet ) ) ;
+            d.fireOnlineChanged( true ) ;
         }
     }
     
@@ -495,4 +495,648 @@ public class SerialModbusAddress extends DeviceAddress
         throw (T)thrown ;
     }
     
+/** The same for an ODE2 drive ("$ODE2" addresses): addresses 1..63, no parity, register = parameter - 1. */
+
+public static class Ode2 extends DeviceAddress
+{
+  
+  /** The port group used to list and open serial ports */
+  private static final SerialPortGroup defaultPort = SerialPortChannel.DEFAULT_GROUP;
+  
+  /** The baud rates which can be used */
+  static final BaudRate[] baudRates = {
+    BaudRate.B9600,
+    BaudRate.B19200,
+    BaudRate.B38400,
+    BaudRate.B57600,
+    BaudRate.B115200
+  };
+    
+  /** The baud rate to select as the default in the chooser dialog */
+  static final BaudRate defaultBaudRate = BaudRate.B115200;
+  
+  /** The backing store file for the device, or null if there is none. */
+  private File sourceFile = null;
+  
+  /** The modbus address of the device on the serial network */
+  private final int modbusAddress;
+
+  /** The serial port to access the ODEII modbus network */
+  private final SerialPortChannel serialPort;
+
+  /** The serial configuration settings (baud rate, etc.) */
+  private final SerialConfig serialConfig;
+  
+  /** The length of time in milliseconds to wait for a response from
+      the controller before timing out a modbus read/write operation
+      over the serial network. */
+  private final int responseTimeout;
+  
+  /** Whether or not this serial address currently has an open
+      connection */
+  private boolean connected = false;
+
+
+  /** Produces a GUI dialog asking for details of a new serial modbus
+      address, produces a new SerialModbusAddress.Ode2 for those details,
+      then returns it. Returns null if the dialog is cancelled. */
+
+  private static DeviceAddress promptForAddress(final Component parent) {
+    try {
+    
+      Ode2 newAddress = null;
+      final JPanel panel = new JPanel(new GridBagLayout());
+ 
+      //the serial port combobox
+      final JLabel portLabel = new JLabel(Toolbox.getString("LABEL_SERIAL_PORT"));
+      // An empty port list aborts the dialog before it is shown, so the user is never offered an
+      // empty port chooser.
+      SerialPortChannel[] els = SerialPortChannel.listPorts(defaultPort);
+      if (els.length == 0) {
+	throw new Exception(Toolbox.getString("ERROR_NO_SERIAL_PORTS"));
+      }
+      final JComboBox portSelector = new JComboBox(els);
+
+      //the baud rate combobox
+      final JLabel baudLabel = new JLabel(Toolbox.getString("LABEL_BAUD_RATE"));
+      final JComboBox baudSelector = new JComboBox(baudRates);
+      baudSelector.setSelectedItem(defaultBaudRate);
+      
+      //the modbus address text field
+      final JLabel addrLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
+      // The field starts at "1", the lowest address accepted further down, and three columns fit
+      // the largest accepted value, 63.
+      final JTextField addrField = new JTextField("1", 3);
+
+      final FileButton setupButton = new FileButton(Toolbox.getString("LABEL_DRIVE_SETUP"), "ser_setup_ode2");
+
+      final JLabel backingStoreLabel = new JLabel(Toolbox.getString("MENU_BACKING_STORE"));
+
+      final BackingStoreComboBox backingStoreCombo = new BackingStoreComboBox(panel, Toolbox.getString("TYPE_SHORT_ODE2"));
+      
+      GridBagConstraints constraints = new GridBagConstraints();
+      constraints.insets = new Insets(2, 2, 2, 2);
+      constraints.gridy = 0;
+      constraints.gridx = 0;
+      constraints.anchor = GridBagConstraints.EAST;
+      panel.add(portLabel, constraints);
+      constraints.gridx = 1;
+      constraints.anchor = GridBagConstraints.WEST;
+      panel.add(portSelector, constraints);
+      constraints.gridy++;
+      constraints.gridx = 0;
+      constraints.anchor = GridBagConstraints.EAST;
+      panel.add(baudLabel, constraints);
+      constraints.gridx = 1;
+      constraints.anchor = GridBagConstraints.WEST;
+      panel.add(baudSelector, constraints);
+      constraints.gridy++;
+      constraints.gridx = 0;
+      constraints.anchor = GridBagConstraints.EAST;
+      panel.add(addrLabel, constraints);
+      constraints.gridx = 1;
+      constraints.anchor = GridBagConstraints.WEST;
+      panel.add(addrField, constraints);
+      constraints.gridy++;
+      constraints.gridx = 1;
+      constraints.anchor = GridBagConstraints.WEST;
+      panel.add(setupButton, constraints);
+      constraints.gridy++;
+      constraints.gridx = 0;
+      constraints.anchor = GridBagConstraints.EAST;
+      panel.add(backingStoreLabel, constraints);
+      // Only the last row gets the wider right inset, which widens the panel to leave room beside
+      // the backing store chooser.
+      constraints.insets = new Insets(2, 2, 2, 50); //increase right insets
+      constraints.gridx=1;
+      constraints.anchor = GridBagConstraints.WEST;
+      panel.add(backingStoreCombo, constraints);
+
+      // A return of 0 means the first option, OK; cancelling or closing the dialog leaves
+      // newAddress null, so null is returned. The address field is given as the initial value so
+      // that it takes the focus.
+      if (0 == JOptionPane.showOptionDialog(parent,
+					    panel,
+					    Toolbox.getString("DIALOG_SERIAL_ODE2_TITLE"),
+					    JOptionPane.OK_CANCEL_OPTION,
+					    JOptionPane.QUESTION_MESSAGE,
+					    Toolbox.getIcon("wrenchQuery.jpg"),
+					    null,
+					    addrField)) {
+
+	//try to create the new serial address
+	SerialPortChannel serialPort = (SerialPortChannel)(portSelector.getSelectedItem());
+	BaudRate baudRate = (BaudRate)(baudSelector.getSelectedItem());
+	// Non-numeric text throws NumberFormatException here, which leaves through the catch below
+	// just as the range error does.
+	int modbusAddress = Integer.parseInt(addrField.getText().trim());
+	// Both entry paths and the constructor's assertion share this 1..63 range.
+	if (modbusAddress < 1 || modbusAddress > 63) {
+	  throw new Exception(Toolbox.getString("ERROR_MBUS_ADDR_ODE2"));
+	}
+	newAddress = new Ode2(serialPort, modbusAddress, baudRate, backingStoreCombo.selectedFile());
+      }
+
+      return(newAddress);
+    }
+    catch (Throwable t) {
+      // Any checked or unchecked failure is rethrown unchanged, so callers see the original
+      // exception even though none is declared.
+      throw sneakyThrow(t);
+    }
+  }
+
+
+  /** Parses the values separated by StringTokenizer and produces a new
+      SerialModbusAddress.Ode2 connection as represented by the string. The
+      tokenizer must contain the name of a serial port which is
+      supported, baud rate index, and modbus address, followed optionally by
+      a backing store file. */
+
+  private static Ode2 parseAddress(final StringTokenizer tokens) {
+    try {
+      
+      //get the next tokens, decode the serial port, baudRate, and modbus address
+      String portName = tokens.nextToken();
+      // Token order must match describe(): port name, baud rate index, modbus address, then an
+      // optional file.
+      int baudRateKey = Integer.parseInt(tokens.nextToken());
+      int modbusAddress = Integer.parseInt(tokens.nextToken());
+      
+      // The result is discarded; the call is kept so that the port list is populated before
+      // findByName looks the name up.
+      SerialPortChannel.listPorts(defaultPort);
+      SerialPortChannel serialPort = SerialPortChannel.findByName(portName);
+      if (serialPort == null) {
+	throw new Exception("named serial port not found: "+portName);
+      }
+      BaudRate baudRate = BaudRate.fromIndex(baudRateKey);
+      if (baudRate == null) {
+	throw new Exception("unknown baud rate index: "+baudRateKey);
+      }
+      // The same 1..63 range as the dialog, so a stored string cannot bypass the constructor's
+      // assertion.
+      if (modbusAddress < 1 || modbusAddress > 63) {
+	throw new Exception("invalid address: "+modbusAddress);
+      }
+      
+      return(new Ode2(serialPort, modbusAddress, baudRate, SerialPortChannel.parseFile(tokens)));
+    } catch (Throwable t) {
+      throw sneakyThrow(t);
+    }
+  }
+  
+  
+  /** Returns a very brief human readable description of the drive at
+      the address represented by the string which the StringTokenizer
+      will produce. This description should contain the modbus address
+      only. */
+
+  static String describeSpec (final StringTokenizer tokens)
+  {
+    // The first two tokens are consumed only to reach the address; a non-numeric baud token still
+    // throws NumberFormatException here.
+    tokens.nextToken(); // skip port
+    Integer.parseInt(tokens.nextToken()); // skip baudRate
+    int modbusAddress = Integer.parseInt(tokens.nextToken());
+    return("ODE2 @ "+modbusAddress);
+  }
+  
+                     
+  /** Creates a serial address for a device on the modbus serial network */
+  
+  private Ode2(final SerialPortChannel serialPort,
+                              final int modbusAddress,
+                              final BaudRate baudRate,
+                              final File sourceFile) {
+    this.serialPort = serialPort;
+    assert(modbusAddress >= 1 && modbusAddress <= 63);
+    this.modbusAddress = modbusAddress;
+    this.sourceFile = sourceFile;
+
+    //configure the serial port.    
+    serialConfig = new SerialConfig(serialPort.portName);
+    
+    //configure the serial rate settings
+    serialConfig.setBitRate(baudRate.bitsPerSecond);
+    // These are passed to SerialConfig as raw codes, not as literal bit counts, so they must stay
+    // in that library's encoding.
+    serialConfig.setDataBits(3);
+    serialConfig.setStopBits(0);
+    serialConfig.setParity(0);
+    
+    //turn off hardware flow control
+    serialConfig.setHandshake(0);
+
+    //Common settings
+    responseTimeout = 4 + 198000 / baudRate.bitsPerSecond;
+  }
+
+
+  /** Opens a connection to this serial device, and sets it up for
+      subsequent I/O */
+
+  private void openConnection() {
+    // The open timeout is four response timeouts with a 300 ms floor; at 9600 bps that is 4 × 24 =
+    // 96, so 300 is used.
+    int timeout = 4 * responseTimeout;
+    if (timeout < 300) { timeout = 300; }
+    serialPort.open(this, serialConfig, defaultPort, timeout);
+    connected = true;
+  }
+
+
+  /** Initiates a close of this connection */
+
+  @Override
+  public void disconnect ()
+  {
+    // The flag is cleared only after close returns, so if close throws, the address still counts
+    // as connected.
+    serialPort.close(this);
+    connected = false;
+  }
+
+  
+  /** Returns true, as polling is required for serial addresses. */
+
+  @Override
+  public boolean isEncrypted ()
+  {
+    return(true);
+  }
+
+  
+  /** Returns a short human-readable description of this serial address */
+  @Override
+  public String toString() {
+    return(serialPort+" address "+modbusAddress);
+  }
+  
+  
+  /** Returns the string form of this address, in the form read back
+      by parseAddress. */
+
+  @Override
+  public String describe() {
+    StringBuffer desc = new StringBuffer();
+    desc.append("$ODE2");
+    desc.append("|");
+    desc.append(serialPort);
+    desc.append("|");
+    // The index comes from the port, not from this address's own baud rate, so parseAddress reads
+    // back whatever rate the port holds at the time of writing.
+    desc.append(serialPort.getBaudRateIndex());
+    desc.append("|");
+    desc.append(modbusAddress);
+    if (sourceFile != null) {
+      desc.append("|");
+      // The file is written as a URI string so that the whole path travels as a single
+      // '|'-separated token.
+      final URI hexUri = sourceFile.toURI();
+      desc.append(hexUri.toString());
+    }
+    return(desc.toString());
+  }
+
+
+  /** Returns true iff address is a serial address with the same
+      modbus address as this one. */
+
+  @Override
+  public boolean matches(DeviceAddress address) {
+    // Only the modbus address is compared, so the same address on two different ports still
+    // matches, unlike equals.
+    if (!(address instanceof Ode2)) {
+      return(false);
+    }
+    Ode2 sAddress = (Ode2)address;
+    if (modbusAddress != sAddress.modbusAddress) {
+      return(false);
+    }
+    return(true);
+  }
+
+  
+  /** Returns the response timeout multiplied by one less than the
+      port's retry limit. */
+
+  @Override
+  public int getRetries() {
+    // For example, a 24 ms timeout with a retry limit of 3 gives 24 × 2 = 48.
+    return(responseTimeout * (serialPort.getChannelCount()-1));
+  }
+  
+  
+  /** Returns true iff the given object is a SerialModbusAddress
+      object with the same modbus address and serial port
+      as this one. */
+
+  @Override
+  public boolean equals(final Object o) {
+    if (!(o instanceof Ode2)) {
+      return false;
+    }
+    // This local shadows the int field, so the field must be read through this.modbusAddress.
+    Ode2 modbusAddress = (Ode2) o;
+    if (this.modbusAddress != modbusAddress.modbusAddress) {
+      return(false);
+    }
+    return serialPort.equals(modbusAddress.serialPort);
+  }
+  
+
+  /** Returns a hash code for this serial address connection */
+
+  @Override
+  public int hashCode()
+  {
+    // This hashes the same two fields that equals compares, which keeps equal addresses at equal
+    // hash codes.
+    int hash = 629 * modbusAddress;
+    hash *= 37;
+    hash += serialPort.hashCode();
+    return(hash);
+  }
+
+
+  /** Reads parameter 6 from the device, then returns true. */
+
+  @Override
+  @SneakyThrows
+  public boolean isCompatible(final Device device) {
+    // The read serves as a liveness probe; any failure is reported from inside readValue, so true
+    // is the only value ever returned.
+    readBlock(device,
+	      6,
+	      TransferType.UINT16_TYPE);
+    return(true);
+  }
+
+
+  /** Opens the serial port, creates an ODE2 device through the given
+      factory, attaches the backing store file if there is one, and
+      passes the device to the device directory. */
+
+  @Override
+  public void bootstrap(final Device$Factory directoryFactory)
+        throws FirmwareException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    // The port is opened here without setting connected, so the first readValue or writeValue
+    // still calls openConnection.
+    int timeout = 4 * responseTimeout; //give the network some time to come online
+    if (timeout < 300) { timeout = 300; }
+    serialPort.open(this, serialConfig, defaultPort, timeout);
+    final Device device = DeviceType.create(DeviceType.ODE2.getId(), directoryFactory);
+    if (sourceFile != null) {
+      final Firmware f = device.getFirmware2();
+      f.setBackingStore(sourceFile);
+    }
+    Directory.updateDevice(device);
+  }
+
+
+  /** Reads the given parameter via the connection object given. The connection object
+      should be contactable via the address which this object represents. */
+
+  @Override
+  @SneakyThrows
+  public byte[] readBlock(final Device device,
+			   final int parameterCode,
+			   final TransferType readXfer) {
+    if (!connected) {
+      openConnection();
+    }
+    
+    // Locking the port keeps other addresses sharing it from interleaving their request and
+    // response bytes.
+    synchronized(serialPort) {
+      //build the read request packet
+      byte[] readRequest = new byte[8];
+      // The request is 8 bytes: address, function 3 (read holding registers), a register taken as
+      // code-1 with only the low byte kept, a count of 1, then two CRC bytes filled in by addCrc.
+      readRequest[0] = (byte)modbusAddress;
+      readRequest[1] = 3;
+      // Parameter 1 maps to register 0; codes above 256 wrap, so 257 also sends register 0.
+      int paramCode = (parameterCode-1) & 0xff;
+      readRequest[2] = 0;
+      readRequest[3] = (byte)paramCode;
+      readRequest[4] = 0;
+      readRequest[5] = 1;
+      SerialPortChannel.addCrc(readRequest);
+      
+      //clear out any pending MBus comms, then write out the read request packet
+      serialPort.flushInput();
+      serialPort.write(readRequest);
+      
+      //read the response packet until timeout
+      byte[] readResponse = new byte[7];
+      serialPort.read(readResponse, 0, 2); //read up to function code (next byte)
+      int bytesRead;
+      // A function byte above 0x80 marks an exception reply of 5 bytes in all; a normal reply is 7
+      // bytes: address, function, byte count 2, two data bytes and the CRC.
+      if ((readResponse[1] & 0xff) > 0x80) {
+	//exception: simply read up to response code (2 bytes total)
+	bytesRead = serialPort.read(readResponse, 2, 3);
+      }
+      else {
+	//normal read: read up to read data (2 bytes total of 7)
+	bytesRead = serialPort.read(readResponse, 2, 5);
+      }
+      // Only the second read is checked for a timeout; a short first read is caught by the CRC and
+      // address checks below.
+      if (bytesRead == 0) {
+	SerialPortChannel.reportError(device, serialPort, "Serial comms read timed out in response to "+
+					Device.hexDump(readRequest));
+      }
+      
+      //check the packet is valid
+      if (!SerialPortChannel.checkCrc(readResponse)) {
+	// Every check passes the response on to reportError; the data is returned only if reportError
+	// throws for each failure.
+	SerialPortChannel.reportError(device, serialPort, "Serial comms read CRC Error "+
+					Device.hexDump(readResponse)+
+					" in response to "+
+					Device.hexDump(readRequest));
+      }
+      
+      //check the modbus addresses are the same
+      if (readResponse[0] != readRequest[0]) {
+	SerialPortChannel.reportError(device, serialPort, "Serial comms read modbus address mismatch "+
+					Device.hexDump(readResponse)+
+					" in response to "+
+					Device.hexDump(readRequest));
+      }
+      
+      //check for an exception response
+      if ((readResponse[1] & 0xff) > 0x80) {
+	SerialPortChannel.reportError(device, serialPort, "Serial comms exception "+
+					errorText(readResponse[2])+
+					" in response to "+
+					Device.hexDump(readRequest));
+      }
+      
+      //check the function code mode
+      if (readResponse[1] != readRequest[1]) {
+	SerialPortChannel.reportError(device, serialPort, "Serial comms read function code mismatch "+
+					Device.hexDump(readResponse)+
+					" in response to "+
+					Device.hexDump(readRequest));
+      }
+      
+      //check the read response data length
+      if (readResponse[2] != 2) {
+	SerialPortChannel.reportError(device, serialPort, "Serial comms read byte length error "+
+					Device.hexDump(readResponse)+
+					" in response to "+
+					Device.hexDump(readRequest));
+      }
+      
+      //We got data: the device is online
+      device.fireOnlineChanged(true);
+      
+      //finally, return the requested data.
+      return(readXfer.slice(readResponse, 3));
+    }
+  }
+
+
+  /** Writes the value associated with the given parameter to the
+      parameter's specified network address. Writes are generated
+      according the write address's (parameter code) and data length's
+      (byte array length). */
+  
+  @Override
+  @SneakyThrows
+  public void writeBlock(final Device device,
+			  final int parameterCode,
+			  final TransferType writeXfer,
+			  final byte[] value) {
+    try {
+      if (!connected) {
+	openConnection();
+      }
+    
+      synchronized(serialPort) {
+
+	//build the write request packet
+	byte[] writeRequest = new byte[8];
+	// The write uses function 6 (write single register) and has the same layout as the read
+	// request, with the value bytes at offsets 4..5 filled in by the transfer.
+	writeRequest[0] = (byte)modbusAddress;
+	writeRequest[1] = (byte)6;
+	int paramCode = (parameterCode-1) & 0xff;
+	writeRequest[2] = 0;
+	writeRequest[3] = (byte)paramCode;
+	writeXfer.fillPayload(device, parameterCode, writeRequest, 4, value);
+	SerialPortChannel.addCrc(writeRequest);
+
+	//clear out any pending MBus comms, then write out the write request packet
+	serialPort.flushInput();
+
+	//attempt delivery of the packet
+	int reties = 100;
+	while (true) {
+     
+	  serialPort.write(writeRequest);
+	
+	  //read the response packet until timeout
+	  byte[] writeResponse = new byte[8];
+	  // A normal write reply echoes the 8-byte request; an exception reply has 5 bytes.
+	  serialPort.read(writeResponse, 0, 2); //read up to function code (next byte)
+	  int bytesRead;
+	  if ((writeResponse[1] & 0xff) > 0x80) {
+	    //exception: simply read up to response code (2 bytes total)
+	    bytesRead = serialPort.read(writeResponse, 2, 3);
+	  }
+	  else {
+	    //normal read: read up to write data (2 bytes total of 8)
+	    bytesRead = serialPort.read(writeResponse, 2, 6);
+	  }
+	  if (bytesRead == 0) {
+	    SerialPortChannel.reportError(device, serialPort, "Serial comms write timed out on response to "+Device.hexDump(writeRequest));
+	  }
+	
+	  //check the packet is valid
+	  if (!SerialPortChannel.checkCrc(writeResponse)) {
+	    SerialPortChannel.reportError(device, serialPort, "Serial comms write CRC Error "+
+					    Device.hexDump(writeResponse)+
+					    " in response to "+
+					    Device.hexDump(writeRequest));
+	  }
+	
+	  //check the modbus addresses are the same
+	  if (writeResponse[0] != writeRequest[0]) {
+	    SerialPortChannel.reportError(device, serialPort, "Serial comms write modbus address mismatch "+
+					    Device.hexDump(writeResponse)+
+					    " in response to "+
+					    Device.hexDump(writeRequest));
+	  }
+	
+	  //check for an exception response
+	  if ((writeResponse[1] & 0xff) > 0x80) {
+	    // The error code is masked to the range 0..255 so that the device can judge whether it is
+	    // retryable.
+	    int err = writeResponse[2] & 0xff;
+	    if (device.isRetryable(err)) {
+	      if (--reties == 0) {
+		throw new Exception(device.getDisplayName() +
+				    " device retries exhausted for "+
+				    Device.hexDump(writeRequest));
+	      }
+	      Toolbox.log("retry "+(100-reties)+"; "+
+			  Toolbox.getBuildInfo().version+
+			  " device retryable error ("+err+
+			  "), retrying write "+value+
+			  " to parameter "+parameterCode+
+			  ", ("+Device.hexDump(writeRequest)+")");
+	      continue;
+	    }
+	    SerialPortChannel.reportError(device, serialPort, "Serial comms exception "+
+					    errorText(err)+
+					    " in response to "+
+					    Device.hexDump(writeRequest));
+	    // If reportError returns rather than throwing, the loop resends with no limit, since only
+	    // retryable errors decrement the counter.
+	    continue;
+	  }
+	
+	  //check the function code mode
+	  if (writeResponse[1] != writeRequest[1]) {
+	    SerialPortChannel.reportError(device, serialPort, "Serial comms write function code mismatch "+
+					    Device.hexDump(writeResponse)+
+					    " in response to "+
+					    Device.hexDump(writeRequest));
+	  }
+	
+	  //check the echoed parameter address
+	  if ((((writeResponse[2] & 0xff) << 8) | (writeResponse[3] & 0xff)) != paramCode) {
+	    SerialPortChannel.reportError(device, serialPort, "Serial comms write parameter address mismatch "+
+					    Device.hexDump(writeResponse)+
+					    " in response to "+
+					    Device.hexDump(writeRequest));
+	  }
+	
+	  //We wrote data successfully: the device is online
+	  device.fireOnlineChanged(true);
+	
+	  return;
+	}
+      }
+    } catch (Throwable t) {
+      throw sneakyThrow(t);
+    }
+  }
+
+
+  /** Rethrows the given throwable unchanged, without declaring it. */
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+    // The unchecked cast is erased at runtime, so the original throwable propagates unchanged
+    // whatever its type.
+    throw (T) thrown;
+  }
+
+}
+
 }

@@ -2,9 +2,8 @@ package com.briririx.savvy.model;
 
 import Serialio.SerialConfig;
 
-import com.briririx.savvy.BuildInfo;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.DriveSetupButton;
+import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -14,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.StringTokenizer;
+
+import lombok.SneakyThrows;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -35,12 +36,12 @@ public class SerialOdp2Address extends DeviceAddress
      */
 
 	/** normal baud rates */
-	final static BaudRate[] baudRates = new BaudRate[] { SerialPortChannel.BAUD_RATE_1, SerialPortChannel.BAUD_RATE_2, SerialPortChannel.BAUD_RATE_3, SerialPortChannel.BAUD_RATE_4, SerialPortChannel.BAUD_RATE_5};
+	final static BaudRate[] baudRates = new BaudRate[] { BaudRate.B9600, BaudRate.B19200, BaudRate.B38400, BaudRate.B57600, BaudRate.B115200};
 	/** default baud rate */
-	final static BaudRate defaultBaud = SerialPortChannel.BAUD_RATE_5;
+	final static BaudRate defaultBaud = BaudRate.B115200;
 
 	/** port set for scanning */
-	static private final SerialPortGroup portSet = SerialPortChannel.PORT_GROUP;
+	static private final SerialPortGroup portSet = SerialPortChannel.DEFAULT_GROUP;
 	
     /** factory method: prompts for port, baud rate and module address; null if cancelled */
     private static DeviceAddress promptForAddress(Component origin) {
@@ -52,7 +53,7 @@ public class SerialOdp2Address extends DeviceAddress
           // pop up a dialog for port selection
           final JPanel dp = new JPanel(new GridBagLayout());
           final JLabel pl = new JLabel(Toolbox.getString("LABEL_SERIAL_PORT"));
-          final SerialPortChannel[] availablePorts = portSet.getPorts();
+          final SerialPortChannel[] availablePorts = SerialPortChannel.listPorts(portSet);
           // Stop here with a message if there are no ports, so the dialog is never shown with an
           // empty selector.
           if (availablePorts.length == 0) {
@@ -65,7 +66,7 @@ public class SerialOdp2Address extends DeviceAddress
           final JLabel jl = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
           // Default module address is 1, the lowest accepted value.
           final JTextField moduleAddressField = new JTextField("1",3);
-          final DriveSetupButton drivePlusButton = new DriveSetupButton(Toolbox.getString("LABEL_DRIVE_SETUP"), "ser_setup_odp2");
+          final FileButton drivePlusButton = new FileButton(Toolbox.getString("LABEL_DRIVE_SETUP"), "ser_setup_odp2");
           
           final JLabel bsl = new JLabel(Toolbox.getString("MENU_BACKING_STORE"));
           BackingStoreComboBox backingPicker = new BackingStoreComboBox(dp, Toolbox.getString("TYPE_SHORT_ODP2"));
@@ -123,7 +124,7 @@ public class SerialOdp2Address extends DeviceAddress
               // asserts.
               if (moduleID < 1 || moduleID > 63)
                   throw new Exception(Toolbox.getString("ERROR_MBUS_ADDR_ODP2"));
-        	 result = new SerialOdp2Address(theSerialPort, moduleID, theBaud, backingPicker.getSelectedFile());
+        	 result = new SerialOdp2Address(theSerialPort, moduleID, theBaud, backingPicker.selectedFile());
           }
        }
        catch (Throwable t) {
@@ -150,8 +151,8 @@ public class SerialOdp2Address extends DeviceAddress
 		 	 final SerialPortGroup hPorts = portSet;
 	         // Refresh the port list before findPort, so a port named in a saved description can
 	         // be found.
-	         hPorts.getPorts();
-	         SerialPortChannel hSerialPort = SerialPortChannel.findPort(portname);
+	         SerialPortChannel.listPorts(hPorts);
+	         SerialPortChannel hSerialPort = SerialPortChannel.findByName(portname);
 	         if (hSerialPort == null) {
 	        	 throw new Exception("named serial port not found: "+portname);
 	         }
@@ -164,7 +165,7 @@ public class SerialOdp2Address extends DeviceAddress
 		     }
 		     // Reads the optional trailing backing-file token. The result is null when the token
 		     // is absent.
-		     File backingFile = SerialPortChannel.parseBackingFile(st);
+		     File backingFile = SerialPortChannel.parseFile(st);
 		     result = new SerialOdp2Address(hSerialPort, addr, baudRate, backingFile);
 	      }
 	      catch (Throwable t) {
@@ -174,7 +175,7 @@ public class SerialOdp2Address extends DeviceAddress
 	}
 
     /** describe Address parameters as a String */
-    static String describeFromTokens(StringTokenizer st) {
+    static String describeSpec(StringTokenizer st) {
 
          // Port and baud tokens are consumed only to reach the address. The baud token must still
          // parse as an integer or this throws.
@@ -205,7 +206,7 @@ public class SerialOdp2Address extends DeviceAddress
         assert(addr >= 1 && addr <= 63);
         address = addr;
         backingFile = bak;
-        int baud = rate.bitRateCode;
+        int baud = rate.bitsPerSecond;
         // Fixed line settings are passed to SerialConfig as library codes: data bits 3, stop bits
         // 0, parity 0, handshake 0.
         serialConfig = new SerialConfig(port.portName);
@@ -228,7 +229,7 @@ public class SerialOdp2Address extends DeviceAddress
     }
     /** close serial port */
     @Override
-    public void close() throws IOException {
+    public void disconnect() {
          // Clear the flag after closing, so the next read or write reopens the port.
          port.close(this);
          opened = false;
@@ -236,7 +237,7 @@ public class SerialOdp2Address extends DeviceAddress
 
     /** true if the remote device must be polled periodically */
     @Override
-    public boolean requiresPolling() { return true; }
+    public boolean isEncrypted() { return true; }
 
     /** human readable version of device address */
     @Override
@@ -250,13 +251,13 @@ public class SerialOdp2Address extends DeviceAddress
     @Override
     public String describe() {
          // Layout is "$ODP2|port|baudIndex|address[|backingFileURI]". Changing it breaks
-         // parseAddress and describeFromTokens.
+         // parseAddress and describeSpec.
          StringBuffer sb = new StringBuffer();
          sb.append("$ODP2");
      	 sb.append("|");
          sb.append(port);
      	 sb.append("|");
-         sb.append(port.getBaudIndex());
+         sb.append(port.getBaudRateIndex());
      	 sb.append("|");
          sb.append(address);
          if (backingFile != null) {
@@ -281,7 +282,7 @@ public class SerialOdp2Address extends DeviceAddress
 
     /** retry count for network devices */
     @Override
-    public int getRetryCount() { return timeoutBase * (port.getAttempts() - 1); }
+    public int getRetries() { return timeoutBase * (port.getChannelCount() - 1); }
 
     /** true iff the two serial Addresses have the same address and port */
     @Override
@@ -305,35 +306,38 @@ public class SerialOdp2Address extends DeviceAddress
       ** a test read is attempted.
       **/
     @Override
-    public boolean connect(Device dev) throws IOException {
+    @SneakyThrows
+    public boolean isCompatible(Device dev) {
     	// Reads register 109 as a probe. A failure surfaces as an exception from readValue, so
     	// reaching the return means the device answered.
-    	readValue(dev, 109, Parameter.DATA_TYPE_INT);
+    	readBlock(dev, 109, TransferType.UINT16_TYPE);
     	return true;
     }
 
 
     /** open the port and create the device, loading the backing file (if any) */
     @Override
-    public void initialize(final Device.Factory toolbox) throws DeviceModelException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public void bootstrap(final Device$Factory toolbox)
+        throws FirmwareException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         // some generous timeout
     	int timeoutLen = 4 * timeoutBase;
     	// Uses the same 300 minimum as openPort(). This path does not set the opened flag.
     	if (timeoutLen < 300) timeoutLen = 300;
         port.open(SerialOdp2Address.this, serialConfig, portSet, timeoutLen);
  
-        final Device device = DeviceType.createDevice(DeviceType.ODP2.getCode(), toolbox);
+        final Device device = DeviceType.create(DeviceType.ODP2.getId(), toolbox);
         // load with stuff in backing file (if any)
         if (backingFile != null) {
         	// Loads the device firmware from the backing file before the device is registered.
-        	device.getFirmware().load(backingFile);
+        	device.getFirmware2().load(backingFile);
         }
-		DeviceDirectory.updateDevice(device);
+		Directory.updateDevice(device);
     }
 
     /** read a value */
     @Override
-    public byte[] readValue(final Device device, int param, final DataTransfer type) throws IOException {
+    @SneakyThrows
+    public byte[] readBlock(final Device device, int param, final TransferType type) {
         // Opens the port outside the lock on first use.
         if (!opened) openPort();
         final byte[] result;
@@ -355,10 +359,10 @@ public class SerialOdp2Address extends DeviceAddress
             cmdMsg[4] = 0x00;
             cmdMsg[5] = 0x01;
             // Fills bytes 6 and 7 with the CRC of the first six bytes.
-            SerialPortChannel.appendCrc(cmdMsg);
+            SerialPortChannel.addCrc(cmdMsg);
             
             // Discard any stale input, so the reply read next belongs to this request.
-            port.flush();
+            port.flushInput();
 
             port.write(cmdMsg);
             byte[] response = new byte[7];
@@ -378,24 +382,25 @@ public class SerialOdp2Address extends DeviceAddress
             }
             // Checks run in order: timeout, CRC, address, exception, function code, byte count.
             // Each reports through reportError.
-            if (recvLen == 0) SerialPortChannel.reportError(device, port, "Serial comms read timed out in response to "+Device.describeBytes(cmdMsg));
-            if (!SerialPortChannel.checkCrc(response)) SerialPortChannel.reportError(device, port, "Serial comms read CRC Error "+Device.describeBytes(response)+" in response to "+Device.describeBytes(cmdMsg));
-            if (response[0] != cmdMsg[0]) SerialPortChannel.reportError(device, port, "Serial comms read modbus address mismatch "+Device.describeBytes(response)+" in response to "+Device.describeBytes(cmdMsg));
-            if ((response[1] & 0xFF) > 0x80) SerialPortChannel.reportError(device, port, "Serial comms exception "+getErrorMessage(response[2])+" in response to "+Device.describeBytes(cmdMsg));
-            if (response[1] != cmdMsg[1]) SerialPortChannel.reportError(device, port, "Serial comms read function code mismatch "+Device.describeBytes(response)+" in response to "+Device.describeBytes(cmdMsg));
-            if (response[2] != 0x02) SerialPortChannel.reportError(device, port, "Serial comms read byte length error "+Device.describeBytes(response)+" in response to "+Device.describeBytes(cmdMsg));
+            if (recvLen == 0) SerialPortChannel.reportError(device, port, "Serial comms read timed out in response to "+Device.hexDump(cmdMsg));
+            if (!SerialPortChannel.checkCrc(response)) SerialPortChannel.reportError(device, port, "Serial comms read CRC Error "+Device.hexDump(response)+" in response to "+Device.hexDump(cmdMsg));
+            if (response[0] != cmdMsg[0]) SerialPortChannel.reportError(device, port, "Serial comms read modbus address mismatch "+Device.hexDump(response)+" in response to "+Device.hexDump(cmdMsg));
+            if ((response[1] & 0xFF) > 0x80) SerialPortChannel.reportError(device, port, "Serial comms exception "+errorText(response[2])+" in response to "+Device.hexDump(cmdMsg));
+            if (response[1] != cmdMsg[1]) SerialPortChannel.reportError(device, port, "Serial comms read function code mismatch "+Device.hexDump(response)+" in response to "+Device.hexDump(cmdMsg));
+            if (response[2] != 0x02) SerialPortChannel.reportError(device, port, "Serial comms read byte length error "+Device.hexDump(response)+" in response to "+Device.hexDump(cmdMsg));
             
-            device.fireStateChanged(true);
+            device.fireOnlineChanged(true);
             // The value's two data bytes start at offset 3, after the address, function code and
             // byte count.
-            result = type.extractBytes(response, 3);
+            result = type.slice(response, 3);
         }
         return result;
     } 
 
     /** write a value to the device */
     @Override
-    public void writeValue(final Device device, int param, final DataTransfer type, byte[] valueData) {
+    @SneakyThrows
+    public void writeBlock(final Device device, int param, final TransferType type, byte[] valueData) {
         try {
             if (!opened) openPort();
             synchronized (port) {
@@ -409,10 +414,10 @@ public class SerialOdp2Address extends DeviceAddress
                 cmdMsg[2] = 0x00;
                 cmdMsg[3] = (byte) pam;
                 // The value bytes go at offsets 4 and 5, ahead of the CRC.
-                type.copyValue(device, param, cmdMsg, 4, valueData);
-                SerialPortChannel.appendCrc(cmdMsg);
+                type.fillPayload(device, param, cmdMsg, 4, valueData);
+                SerialPortChannel.addCrc(cmdMsg);
                 
-                port.flush();
+                port.flushInput();
 
                 // Retryable exceptions resend the same frame up to 100 times. Each retry is logged
                 // with its attempt number.
@@ -433,19 +438,19 @@ public class SerialOdp2Address extends DeviceAddress
                     	// MSB(address), LSB(address), MSB(value), LSB(value), crc_low, crc_high
                     	recvLen = port.read(response, 2, 6);
                     }
-                    if (recvLen == 0) SerialPortChannel.reportError(device, port, "Serial comms write timed out on response to "+Device.describeBytes(cmdMsg));
-                    if (!SerialPortChannel.checkCrc(response)) SerialPortChannel.reportError(device, port, "Serial comms write CRC Error "+Device.describeBytes(response)+" in response to "+Device.describeBytes(cmdMsg));
-                    if (response[0] != cmdMsg[0]) SerialPortChannel.reportError(device, port, "Serial comms write modbus address mismatch "+Device.describeBytes(response)+" in response to "+Device.describeBytes(cmdMsg));
+                    if (recvLen == 0) SerialPortChannel.reportError(device, port, "Serial comms write timed out on response to "+Device.hexDump(cmdMsg));
+                    if (!SerialPortChannel.checkCrc(response)) SerialPortChannel.reportError(device, port, "Serial comms write CRC Error "+Device.hexDump(response)+" in response to "+Device.hexDump(cmdMsg));
+                    if (response[0] != cmdMsg[0]) SerialPortChannel.reportError(device, port, "Serial comms write modbus address mismatch "+Device.hexDump(response)+" in response to "+Device.hexDump(cmdMsg));
                     if ((response[1] & 0xFF) > 0x80) {
 	                    int code = response[2] & 0xFF;
 	                  	 if (device.isRetryable(code)) {
 	                        	// retryable exception: send the command again
 	                          if (--retryCount == 0)
-	                             throw new Exception(device.getDisplayName()+" device retries exhausted for "+Device.describeBytes(cmdMsg));
-							Toolbox.log("retry "+(100-retryCount)+"; "+BuildInfo.getVersionString()+" device retryable error ("+code+"), retrying write "+valueData+" to parameter "+param+", ("+Device.describeBytes(cmdMsg)+")");
+	                             throw new Exception(device.getDisplayName()+" device retries exhausted for "+Device.hexDump(cmdMsg));
+							Toolbox.log("retry "+(100-retryCount)+"; "+Toolbox.getBuildInfo().version+" device retryable error ("+code+"), retrying write "+valueData+" to parameter "+param+", ("+Device.hexDump(cmdMsg)+")");
 	                  	 }
 	                  	 else {
-	                  		 SerialPortChannel.reportError(device, port, "Serial comms exception "+getErrorMessage(code)+" in response to "+Device.describeBytes(cmdMsg));
+	                  		 SerialPortChannel.reportError(device, port, "Serial comms exception "+errorText(code)+" in response to "+Device.hexDump(cmdMsg));
 	                  	 }
                     }
                     else {
@@ -453,12 +458,12 @@ public class SerialOdp2Address extends DeviceAddress
                     	break;
                     }
                 } while (retryCount > 0);
-                if (response[1] != cmdMsg[1]) SerialPortChannel.reportError(device, port, "Serial comms write function code mismatch "+Device.describeBytes(response)+" in response to "+Device.describeBytes(cmdMsg));
+                if (response[1] != cmdMsg[1]) SerialPortChannel.reportError(device, port, "Serial comms write function code mismatch "+Device.hexDump(response)+" in response to "+Device.hexDump(cmdMsg));
                 // The echoed register address is compared with the low byte sent. The high byte
                 // sent is always zero.
-                if (((response[2] & 0xFF) << 8 | (response[3] & 0xFF)) != pam) SerialPortChannel.reportError(device, port, "Serial comms write parameter address mismatch "+Device.describeBytes(response)+" in response to "+Device.describeBytes(cmdMsg));
+                if (((response[2] & 0xFF) << 8 | (response[3] & 0xFF)) != pam) SerialPortChannel.reportError(device, port, "Serial comms write parameter address mismatch "+Device.hexDump(response)+" in response to "+Device.hexDump(cmdMsg));
                 
-                device.fireStateChanged(true);
+                device.fireOnlineChanged(true);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);

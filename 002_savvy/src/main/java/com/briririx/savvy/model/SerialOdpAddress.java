@@ -2,9 +2,8 @@ package com.briririx.savvy.model;
 
 import Serialio.SerialConfig;
 
-import com.briririx.savvy.BuildInfo;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.DriveSetupButton;
+import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -15,13 +14,14 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.StringTokenizer;
 
+import lombok.SneakyThrows;
+
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import lombok.SneakyThrows;
 
 /** Tracks serial communications parameter used to connect to an ODP controller,
  * and initiates serial communications cycles.
@@ -32,38 +32,38 @@ public class SerialOdpAddress extends DeviceAddress {
     private static final SerialPortGroup portGroup = SerialPortChannel.DEFAULT_GROUP;
     /** a menu of baud rates for user configuration of connections to ODP devices.
      */
-    final static BaudRate[] baudRates = new BaudRate[] { SerialPortChannel.BAUD_SLOWEST, SerialPortChannel.BAUD_SLOW,
-    		SerialPortChannel.BAUD_MEDIUM, SerialPortChannel.BAUD_FAST, SerialPortChannel.BAUD_FASTEST};
+    final static BaudRate[] baudRates = new BaudRate[] { BaudRate.B9600, BaudRate.B19200,
+    		BaudRate.B38400, BaudRate.B57600, BaudRate.B115200};
     /** The baud rate selected by default in the menu.
      */
-    final static BaudRate defaultBaudRate = SerialPortChannel.BAUD_FASTEST;
+    final static BaudRate defaultBaudRate = BaudRate.B115200;
     /** Pops up a dialog to configure a serial port connection to an ODP device.
      * @param parent the dialog's parent component
      * @return a serial address, or null if the dialog was cancelled
      * @throws Exception if no serial ports are found or the address is out of range.
      */
     @SneakyThrows
-    private static DeviceAddress showAddressDialog(Component parent) {
+    private static DeviceAddress promptForAddress(Component parent) {
         DeviceAddress addr = null;
         JPanel panel = new JPanel(new GridBagLayout());
-        JLabel serialLabel = new JLabel(Toolbox.d("LABEL_SERIAL_PORT"));
-        SerialPortChannel ports[] = SerialPortChannel.getPorts(portGroup);
+        JLabel serialLabel = new JLabel(Toolbox.getString("LABEL_SERIAL_PORT"));
+        SerialPortChannel ports[] = SerialPortChannel.listPorts(portGroup);
         if (ports.length == 0) {
-            throw new Exception(Toolbox.d("ERROR_NO_SERIAL_PORTS"));
+            throw new Exception(Toolbox.getString("ERROR_NO_SERIAL_PORTS"));
         }
         JComboBox serialCombo = new JComboBox(ports);
-        JLabel baudLabel = new JLabel(Toolbox.d("LABEL_BAUD_RATE"));
+        JLabel baudLabel = new JLabel(Toolbox.getString("LABEL_BAUD_RATE"));
         JComboBox baudCombo = new JComboBox(baudRates);
         baudCombo.setSelectedItem(defaultBaudRate);
-        JLabel modbusLabel = new JLabel(Toolbox.d("LABEL_MODBUS_ADDR"));
+        JLabel modbusLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
         JTextField modbusText = new JTextField("1", 3);
-        DriveSetupButton driveSetupButton = new DriveSetupButton(Toolbox.d("LABEL_DRIVE_SETUP"), 
+        FileButton driveSetupButton = new FileButton(Toolbox.getString("LABEL_DRIVE_SETUP"), 
         		"ser_setup_odp");
 
 
-        JLabel bsLabel = new JLabel(Toolbox.d("MENU_BACKING_STORE"));
+        JLabel bsLabel = new JLabel(Toolbox.getString("MENU_BACKING_STORE"));
         BackingStoreComboBox bsCombo = new BackingStoreComboBox(panel, 
-        		Toolbox.d("TYPE_SHORT_ODP"));	
+        		Toolbox.getString("TYPE_SHORT_ODP"));	
 
 
         GridBagConstraints c = new GridBagConstraints();
@@ -104,10 +104,10 @@ public class SerialOdpAddress extends DeviceAddress {
         int n = JOptionPane.showOptionDialog(
                 parent,
                 panel,
-                Toolbox.d("DIALOG_SERIAL_ODP_TITLE"),
+                Toolbox.getString("DIALOG_SERIAL_ODP_TITLE"),
                 JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.QUESTION_MESSAGE,
-                Toolbox.p("wrenchQuery.jpg"),
+                Toolbox.loadIcon("wrenchQuery.jpg"),
                 null,
                 modbusText);
         if (n == JOptionPane.OK_OPTION) {
@@ -119,11 +119,11 @@ public class SerialOdpAddress extends DeviceAddress {
             // Values outside 1..63 are rejected here rather than relying on the constructor
             // assert, which is off unless assertions are enabled.
             if (modbusAddr < 1 || modbusAddr > 63) 
-            	throw new Exception(Toolbox.d("ERROR_MBUS_ADDR_ODP"));
+            	throw new Exception(Toolbox.getString("ERROR_MBUS_ADDR_ODP"));
             addr = new SerialOdpAddress(serialPort, 
             							modbusAddr, 
             							baudRate,
-            							bsCombo.getSelectedFile());
+            							bsCombo.selectedFile());
         }
         return addr;
     }
@@ -139,7 +139,7 @@ public class SerialOdpAddress extends DeviceAddress {
         int baudIdx = Integer.parseInt(st5.nextToken());
         int addr = Integer.parseInt(st5.nextToken());
         // Ensure ports are initialized before trying to use them. 
-        SerialPortChannel.getPorts(portGroup);
+        SerialPortChannel.listPorts(portGroup);
         SerialPortChannel port = SerialPortChannel.findByName(portName);
         if (port == null) throw new Exception("named serial port not found: " + portName);
         BaudRate br = BaudRate.fromIndex(baudIdx);
@@ -148,14 +148,14 @@ public class SerialOdpAddress extends DeviceAddress {
         // dialog would refuse.
         if (addr < 1 || addr > 63) throw new Exception("invalid address: " + addr);
         SerialOdpAddress ret = new SerialOdpAddress(port, addr, br,
-        		SerialPortChannel.readBackingStore(st5));
+        		SerialPortChannel.parseFile(st5));
         return ret;
     }
     /**
      * Tokens are consumed in the same order as parseAddress so the third token is the address; a
      * malformed baud field still throws here.
      */
-    static String describeAddress(StringTokenizer st5) {
+    static String describeSpec(StringTokenizer st5) {
         // All options are read, but only the address is used
         // for the short form.
         st5.nextToken();
@@ -209,12 +209,12 @@ public class SerialOdpAddress extends DeviceAddress {
      * @throws IOException if closing fails.
      */
     @Override
-    public void close() throws IOException {
+    public void disconnect() {
         port.close(this);
         portOpen = false;
     }
     @Override
-    public boolean requiresPolling() {
+    public boolean isEncrypted() {
         return true;
     }
    /** Used to list configured drives.
@@ -233,7 +233,7 @@ public class SerialOdpAddress extends DeviceAddress {
 		s.append("|");
 		s.append(port);
 		s.append("|");
-		s.append(port.getPortName());
+		s.append(port.getBaudRateIndex());
 		s.append("|");
 		s.append(modbusAddress);
 		if (backingStore != null) {
@@ -257,9 +257,9 @@ public class SerialOdpAddress extends DeviceAddress {
      * @return the retry count.  May be zero.
      */
     @Override
-    public int getRetryCount() {
+    public int getRetries() {
          // Zero when this is the only slot on the port; each other slot costs one frame time.
-         return frameTime * (port.getSlotCount() - 1);
+         return frameTime * (port.getChannelCount() - 1);
     }
     
     /** Determine equality based on modbus address and serial port. */
@@ -279,26 +279,29 @@ public class SerialOdpAddress extends DeviceAddress {
     }
 
     @Override
-    public boolean connect(Device d) throws IOException {
+    @SneakyThrows
+    public boolean isCompatible(Device d) {
         // a successful read shows that the device responds
-        readValue(d, 6, Parameter.REGISTER_TRANSFER);
+        readBlock(d, 6, TransferType.UINT16_TYPE);
         return true;
     } 
     
     @Override
-    public void initialize(Device.Factory factory) throws DeviceModelException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public void bootstrap(Device$Factory factory)
+        throws FirmwareException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         int maxDelay = (4 * frameTime);
         maxDelay = maxDelay<300 ? 300 : maxDelay;
         // Opens without setting portOpen, so the first read or write will call openPort again.
         port.open(this, serialConfig, portGroup, maxDelay);
-        Device d = DeviceType.createDevice(DeviceType.ODP.getCode(), factory);
+        Device d = DeviceType.create(DeviceType.ODP.getId(), factory);
         if (backingStore != null) {
-        	d.getFirmware().setBackingStore(backingStore);
+        	d.getFirmware2().setBackingStore(backingStore);
         }
-        DeviceDirectory.updateDevice(d);
+        Directory.updateDevice(d);
     }
     @Override
-    public byte[] readValue(Device d, int param, DataTransfer sdt) throws IOException {
+    @SneakyThrows
+    public byte[] readBlock(Device d, int param, TransferType sdt) {
         // The port is opened lazily on the first transfer, not when the address is built.
         if (!portOpen) openPort();
         // Locking on the shared port keeps a request and its response together when several
@@ -314,7 +317,7 @@ public class SerialOdpAddress extends DeviceAddress {
         	message[3] = (byte)ptrAddr; // parameter address low byte
         	message[4] = 0; // 1 register to read, high byte
         	message[5] = 1; // 1 register to read, low byte
-        	SerialPortChannel.appendCrc(message);
+        	SerialPortChannel.addCrc(message);
             // Clears stale bytes left from an earlier timed-out exchange so they are not taken as
             // this reply.
             port.flushInput(); // just in case
@@ -331,35 +334,35 @@ public class SerialOdpAddress extends DeviceAddress {
         		len = port.read(response,2,5);
         	}
         	if (len == 0) {
-        		SerialPortChannel.fail(d, port, "Serial comms read timed out in response to " + Device.describeBytes(message));
+        		SerialPortChannel.reportError(d, port, "Serial comms read timed out in response to " + Device.hexDump(message));
         	}
         	if (!SerialPortChannel.checkCrc(response)) {
-        		SerialPortChannel.fail(d, port, "Serial comms read CRC Error " + Device.describeBytes(response) + " in response to " + Device.describeBytes(message));
+        		SerialPortChannel.reportError(d, port, "Serial comms read CRC Error " + Device.hexDump(response) + " in response to " + Device.hexDump(message));
         	}
         	// Checks run in this order so a timeout or CRC fault is reported before the contents
         	// are trusted.
         	if (response[0] != message[0]) {
-        		SerialPortChannel.fail(d, port, "Serial comms read modbus address mismatch " + Device.describeBytes(response) + " in response to " + Device.describeBytes(message));
+        		SerialPortChannel.reportError(d, port, "Serial comms read modbus address mismatch " + Device.hexDump(response) + " in response to " + Device.hexDump(message));
         	}
         	// if response[1] == modbus exception (0x83), look for error details
         	if ((response[1] & 0xFF) > 0x80) {
-        		SerialPortChannel.fail(d, port, "Serial comms exception " + getErrorMessage(response[2]) + " in response to " + Device.describeBytes(message));
+        		SerialPortChannel.reportError(d, port, "Serial comms exception " + errorText(response[2]) + " in response to " + Device.hexDump(message));
         	}
         	if (response[1] != message[1]) {
-        		SerialPortChannel.fail(d, port, "Serial comms read function code mismatch " + Device.describeBytes(response) + " in response to " + Device.describeBytes(message));
+        		SerialPortChannel.reportError(d, port, "Serial comms read function code mismatch " + Device.hexDump(response) + " in response to " + Device.hexDump(message));
         	}
         	// One register was requested, so the byte count must be 2, with the value at offsets 3
         	// and 4.
         	if (response[2] != 2) { // we only ever read one register of two bytes
-        		SerialPortChannel.fail(d, port, "Serial comms read byte length error " + Device.describeBytes(response) + " in response to " + Device.describeBytes(message));
+        		SerialPortChannel.reportError(d, port, "Serial comms read byte length error " + Device.hexDump(response) + " in response to " + Device.hexDump(message));
         	}
-        	d.fireStateChanged(true);
-        	return sdt.extractBytes(response, 3);
+        	d.fireOnlineChanged(true);
+        	return sdt.slice(response, 3);
         }
     }
     @Override
     @SneakyThrows
-    public void writeValue(Device d, int param, DataTransfer sdt, byte[] bval) {
+    public void writeBlock(Device d, int param, TransferType sdt, byte[] bval) {
         if (!portOpen) openPort();
         synchronized(port) {
         	byte[] message = new byte[8];
@@ -370,8 +373,8 @@ public class SerialOdpAddress extends DeviceAddress {
         	message[3] = (byte)ptrAddr; // parameter address low byte
         	// Fills bytes 4 and 5 with the value; the CRC must be appended afterwards since it
         	// covers them.
-        	sdt.copyValue(d, param, message, 4, bval);
-        	SerialPortChannel.appendCrc(message);
+        	sdt.fillPayload(d, param, message, 4, bval);
+        	SerialPortChannel.addCrc(message);
             port.flushInput(); // just in case
             // Only errors the device calls retryable are retried, at most 99 times before an
             // exception; other errors go to fail.
@@ -389,26 +392,26 @@ public class SerialOdpAddress extends DeviceAddress {
             		len = port.read(response, 2, 6); // rest of normal response; length is same as request
             	}
             	if (len == 0) {
-            		SerialPortChannel.fail(d, port, "Serial comms write timed out on response to " + Device.describeBytes(message));
+            		SerialPortChannel.reportError(d, port, "Serial comms write timed out on response to " + Device.hexDump(message));
             	}
             	if (!SerialPortChannel.checkCrc(response)) {
-            		SerialPortChannel.fail(d, port, "Serial comms write CRC Error " + Device.describeBytes(response) + " in response to " + Device.describeBytes(message));
+            		SerialPortChannel.reportError(d, port, "Serial comms write CRC Error " + Device.hexDump(response) + " in response to " + Device.hexDump(message));
             	}
             	if (response[0] != message[0]) {
-            		SerialPortChannel.fail(d, port, "Serial comms write modbus address mismatch " + Device.describeBytes(response) + " in response to " + Device.describeBytes(message));
+            		SerialPortChannel.reportError(d, port, "Serial comms write modbus address mismatch " + Device.hexDump(response) + " in response to " + Device.hexDump(message));
             	}
             	// if response[1] == modbus exception (0x86), look for error details
             	if ((response[1] & 0xFF) > 0x80) {
             		int modbusError = response[2] & 0xFF;
             		if (d.isRetryable(modbusError)) {
             			if (--retries == 0) {
-            				throw new Exception(d.getDisplayName() + " device retries exhausted for " + Device.describeBytes(message));
+            				throw new Exception(d.getDisplayName() + " device retries exhausted for " + Device.hexDump(message));
             			}
-            			String emsg = BuildInfo.getVersion() + 
-            					" device retryable error (" + modbusError + "), retrying write " + bval + " to parameter " + param + ", (" + Device.describeBytes(message) + ")";
-            			Toolbox.e("retry " + (100-retries) + "; " + emsg);
+            			String emsg = Toolbox.getBuildInfo().version + 
+            					" device retryable error (" + modbusError + "), retrying write " + bval + " to parameter " + param + ", (" + Device.hexDump(message) + ")";
+            			Toolbox.logFine("retry " + (100-retries) + "; " + emsg);
             		} else {
-            			SerialPortChannel.fail(d, port, "Serial comms exception " + getErrorMessage(modbusError) + " in response to " + Device.describeBytes(message));
+            			SerialPortChannel.reportError(d, port, "Serial comms exception " + errorText(modbusError) + " in response to " + Device.hexDump(message));
             		}
             	} else {
             		break;
@@ -416,15 +419,15 @@ public class SerialOdpAddress extends DeviceAddress {
             }
         	// Checked after the loop, which only exits on a non-exception reply.
         	if (response[1] != message[1]) {
-        		SerialPortChannel.fail(d, port, "Serial comms write function code mismatch " + Device.describeBytes(response) + " in response to " + Device.describeBytes(message));
+        		SerialPortChannel.reportError(d, port, "Serial comms write function code mismatch " + Device.hexDump(response) + " in response to " + Device.hexDump(message));
         	}
         	// The echoed register address must equal the one sent; the high byte sent was always
         	// 0.
         	if (   ((response[2] & 0xFF) << 8 | (response[3] & 0xFF))
         		  != ptrAddr) {
-            	SerialPortChannel.fail(d, port, "Serial comms write parameter address mismatch " + Device.describeBytes(response) + " in response to " + Device.describeBytes(message));       			
+            	SerialPortChannel.reportError(d, port, "Serial comms write parameter address mismatch " + Device.hexDump(response) + " in response to " + Device.hexDump(message));       			
         	}
-        	d.fireStateChanged(true);
+        	d.fireOnlineChanged(true);
         }
     }
 }

@@ -85,7 +85,7 @@ public class SerialSession {
 	{
 		this.port = port;
 		serialConfig = new SerialConfig(port.portName);
-		serialConfig.setBitRate(baudRate.value);
+		serialConfig.setBitRate(baudRate.bitsPerSecond);
 		serialConfig.setDataBits(dataBits.value);
 		serialConfig.setParity(parity.value);			
 		serialConfig.setStopBits(stopBits.value);
@@ -96,8 +96,8 @@ public class SerialSession {
 	public void open(int timeout) throws IOException  {
 		{
 			// The session passes itself as owner; close must pass the same object.
-			port.open(this, serialConfig,SerialPortChannel.MONITOR_MODE,timeout);
-			port.start();
+			port.open(this, serialConfig,SerialPortChannel.MONITOR_GROUP,timeout);
+			port.flushInput();
 			open = true;
 		}
 	}
@@ -106,7 +106,7 @@ public class SerialSession {
 		return port.read(b, offset, length);
 	}
 	
-	public void close() throws IOException  {
+	public void disconnect()  {
 		// Close is ignored unless open succeeded, so calling it twice does nothing.
 		if ( open ) {
 			port.close(this);

@@ -27,7 +27,7 @@ class SyncRetryTask implements Runnable
     {
       // Same behavior as SyncTask: one reset attempt, and any failure goes to callback, which must
       // be non-null.
-      callback.onError(e);
+      callback.reportError(e);
     }
   }
 

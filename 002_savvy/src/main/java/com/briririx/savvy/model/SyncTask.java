@@ -26,7 +26,7 @@ class SyncTask implements Runnable
     catch (Exception e)
     {
       // callback must not be null when resetPolling throws.
-      callback.onError(e);
+      callback.reportError(e);
     }
   }
 

@@ -3,7 +3,7 @@ package com.briririx.savvy.model;
 import Serialio.SerialConfig;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.DriveSetupButton;
+import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -14,13 +14,14 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.StringTokenizer;
 
+import lombok.SneakyThrows;
+
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import lombok.SneakyThrows;
 
 /**
  * Device address for a Yaskawa F7 reached over a serial port with Modbus RTU, one holding register
@@ -32,13 +33,13 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	
 	final static BaudRate
 		BAUD_RATES[] = new BaudRate[] {
-			SerialPortChannel.BAUD_P,
-			SerialPortChannel.BAUD_Q,
-			SerialPortChannel.BAUD_R,
-			SerialPortChannel.BAUD_S,
-			SerialPortChannel.BAUD_T,
+			BaudRate.B9600,
+			BaudRate.B19200,
+			BaudRate.B38400,
+			BaudRate.B57600,
+			BaudRate.B115200,
 		},
-		DEFAULT_BAUD_RATE = SerialPortChannel.BAUD_T;
+		DEFAULT_BAUD_RATE = BaudRate.B115200;
 	
 	/**
 	 * The defaults below must be members of these arrays, or the setSelectedItem calls in the
@@ -46,11 +47,11 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	 */
 	final static Parity
 		PARITIES[] = new Parity[] {
-			SerialPortChannel.PARITY_A,
-			SerialPortChannel.PARITY_B,
-			SerialPortChannel.PARITY_C
+			Parity.NONE,
+			Parity.EVEN,
+			Parity.ODD
 		},
-		DEFAULT_PARITY = SerialPortChannel.PARITY_A;
+		DEFAULT_PARITY = Parity.NONE;
 	
 	// configFile is an alternate parameter definition file to attach to the
 	// device's firmware, or null.
@@ -72,7 +73,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	 * or no ports throws out of here unchecked.
 	 */
 	@SneakyThrows
-	static private DeviceAddress promptAddress(Component parent) {
+	static private DeviceAddress promptForAddress(Component parent) {
 		DeviceAddress addr = null;
 		JPanel p = new JPanel(new GridBagLayout());
 
@@ -97,7 +98,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
         
         // Add a drive set-up button to the dialog:
         
-        DriveSetupButton setupButton = new DriveSetupButton(
+        FileButton setupButton = new FileButton(
         		Toolbox.getString("LABEL_DRIVE_SETUP"), "ser_setup_yF7");
         
         // Add the necessary widgets for selecting a backing store file:
@@ -176,7 +177,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
             }
             
             addr = new YaskawaF7SerialAddress(sp, a, br, par,
-            		backingStore.getSelectedFile());
+            		backingStore.selectedFile());
         }
         return addr;
 	}
@@ -202,11 +203,11 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 		if (sp == null) {
 			throw new Exception("named serial port not found: " + portName);
 		}
-		BaudRate br = BaudRate.byIndex(brIdx);
+		BaudRate br = BaudRate.fromIndex(brIdx);
 		if (br == null) {
 			throw new Exception("unknown baud rate index: " + brIdx);
 		}
-		Parity par = Parity.byIndex(parIdx);
+		Parity par = Parity.fromIndex(parIdx);
 		if (par == null) {
 			throw new Exception("unknown parity index: " + parIdx);
 		}
@@ -215,7 +216,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 			throw new Exception("invalid address: " + a);
 		}
 		return new YaskawaF7SerialAddress(sp, a, br, par,
-				SerialPortChannel.parseConfigFile(tokens));
+				SerialPortChannel.parseFile(tokens));
 	}
 	
 	
@@ -223,7 +224,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	 * Consumes the same four tokens as parseAddress so the hex address is read from the right
 	 * position; a missing token throws NoSuchElementException.
 	 */
-	static String describeFromTokens(StringTokenizer tokens) {
+	static String describeSpec(StringTokenizer tokens) {
 		tokens.nextToken();
 		Integer.parseInt(tokens.nextToken());
 		Integer.parseInt(tokens.nextToken());
@@ -255,7 +256,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 		// Precompute the SerialConfig object to avoid repetitive object creation
 		// (8 data bits, 1 stop bit, no handshaking):
 		serialConfig = new SerialConfig(serialPort.portName);
-		serialConfig.setBitRate(baudRate.bitRate);
+		serialConfig.setBitRate(baudRate.bitsPerSecond);
 		serialConfig.setDataBits(3);
 		serialConfig.setStopBits(0);
 		serialConfig.setParity(parityChoice.value);
@@ -290,7 +291,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	
 	
     @Override
-    public void close() throws IOException {
+    public void disconnect() {
     	serialPort.close(this);
     	opened = false;
     }
@@ -300,7 +301,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
      * @return true, since the drive has to be polled.
      */
     @Override
-    public boolean requiresPolling() {
+    public boolean isEncrypted() {
     	return true;
     }
     
@@ -326,9 +327,9 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 		buf.append("|");
 		buf.append(serialPort);
 		buf.append("|");
-		buf.append(serialPort.getGroupName());
+		buf.append(serialPort.getBaudRateIndex());
 		buf.append("|");
-		buf.append(serialPort.getPortName());
+		buf.append(serialPort.getParityIndex());
 		buf.append("|");
 		buf.append(Integer.toHexString(address));
 		
@@ -363,8 +364,8 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	 * @return the response timeout times one less than the port count.
 	 */
 	@Override
-	public int getRetryCount() {
-		return responseTimeout * (serialPort.getPortCount() - 1);
+	public int getRetries() {
+		return responseTimeout * (serialPort.getChannelCount() - 1);
 	}
 	
 	
@@ -396,10 +397,11 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	 */
 	
 	@Override
-	public boolean connect(Device device) throws IOException {
+	@SneakyThrows
+	public boolean isCompatible(Device device) {
 		// Any failure to read this register is reported from readValue; reaching the return means
 		// the read went through.
-		readValue(device, 0x43, Parameter.TRANSFER);
+		readBlock(device, 0x43, TransferType.UINT16_TYPE);
 		return true;
 	}
 	
@@ -410,9 +412,8 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	 */
 	
 	@Override
-	public void initialize(Device.Factory f) throws DeviceModelException, IOException,
-	    IllegalAccessException, NoSuchMethodException,
-	    InvocationTargetException {
+	public void bootstrap(Device$Factory f)
+        throws FirmwareException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         // Same timeout rule as openPort, but opened is not set, so the first readValue or
         // writeValue opens the port again.
         int deviceTimeout = 2 * 2 * responseTimeout;
@@ -420,14 +421,14 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
                 deviceTimeout = 300;
         }
 		serialPort.open(this, serialConfig, portFamily, deviceTimeout);
-		Device d = DeviceType.createDevice(DeviceType.YASKAWA_F7.getCode(), f);
+		Device d = DeviceType.create(DeviceType.YASKAWA_F7.getId(), f);
 		
 		// Attach the supplied config file if there is one:
 		
 		if (configFile != null) {
-			d.getFirmware().attach(configFile);
+			d.getFirmware2().attach(configFile);
 		}
-		DeviceDirectory.updateDevice(d);
+		Directory.updateDevice(d);
 	}
 	
 	
@@ -441,7 +442,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
     
     @Override
     public byte [] readValue(Device device, int register,
-    		DataTransfer dataTransfer)
+    		TransferType dataTransfer)
     throws IOException {
     	if (! opened) {
     		openPort();
@@ -483,21 +484,21 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	        if (readResult == 0) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms read timed out in response to " +
-	        			Device.describeBytes(buf));
+	        			Device.hexDump(buf));
 	        }
         	
 	        if (! SerialPortChannel.checkCrc(response)) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms read CRC Error " +
-	        			Device.describeBytes(response) + " in response to " +
-	        			Device.describeBytes(buf));
+	        			Device.hexDump(response) + " in response to " +
+	        			Device.hexDump(buf));
 	        }
 	        
 	        if (response[0] != buf[0]) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms read modbus address mismatch " +
-	        			Device.describeBytes(response) + 
-	        			" in response to " + Device.describeBytes(buf));
+	        			Device.hexDump(response) + 
+	        			" in response to " + Device.hexDump(buf));
 	        }
 	        
 	        // Report a Modbus exception response:
@@ -505,28 +506,28 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
         	if ((response[1] & 0xFF) > 0x80) {
         		SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms exception " +
-	        			getErrorMessage(response[2]) +
-	        			" in response to " + Device.describeBytes(buf));
+	        			errorText(response[2]) +
+	        			" in response to " + Device.hexDump(buf));
 	        }
 	        
 	        if (response[1] != buf[1]) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms read function code mismatch " +
-	        			Device.describeBytes(response) 
-	        			+ " in response to " + Device.describeBytes(buf));
+	        			Device.hexDump(response) 
+	        			+ " in response to " + Device.hexDump(buf));
 	        }
 	        
 	        // One register was requested, so the byte count must be 2.
 	        if (response[2] != 2) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms read byte length error " +
-	        			Device.describeBytes(response) 
-	        			+ " in response to " + Device.describeBytes(buf));
+	        			Device.hexDump(response) 
+	        			+ " in response to " + Device.hexDump(buf));
 	        }
 	        
-	        device.fireStateChanged(true);
+	        device.fireOnlineChanged(true);
 	        // The value starts at offset 3, right after the byte count.
-	        return dataTransfer.extractBytes(response, 3);
+	        return dataTransfer.slice(response, 3);
         }
     }
     
@@ -539,9 +540,9 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
      */
     
     @Override
-    public void writeValue(Device device, int register,
-    		DataTransfer dataTransfer, byte [] rawValue)
-    		throws IOException {
+    @SneakyThrows
+    public void writeBlock(Device device, int register,
+    		TransferType dataTransfer, byte [] rawValue) {
     	if (! opened) {
     		openPort();
     	}
@@ -554,7 +555,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
             buf[3] = (byte) (register);
             
             // The value fills bytes 4 and 5, ahead of the CRC.
-            dataTransfer.copyValue(device, register, buf, 4, rawValue);
+            dataTransfer.fillPayload(device, register, buf, 4, rawValue);
             SerialPortChannel.addCrc(buf);
             
             // Discard any stale responses from the input buffer:
@@ -579,21 +580,21 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	        if (readResult == 0) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms write timed out on response to " +
-	        			Device.describeBytes(buf));
+	        			Device.hexDump(buf));
 	        }
         	
 	        if (! SerialPortChannel.checkCrc(response)) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms write CRC Error " +
-	        			Device.describeBytes(response) 
-	        			+ " in response to " + Device.describeBytes(buf));
+	        			Device.hexDump(response) 
+	        			+ " in response to " + Device.hexDump(buf));
 	        }
 	        
 	        if (response[0] != buf[0]) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms write modbus address mismatch " +
-	        			Device.describeBytes(response) 
-	        			+ " in response to " + Device.describeBytes(buf));
+	        			Device.hexDump(response) 
+	        			+ " in response to " + Device.hexDump(buf));
 	        }
 	        
 	        // Report a Modbus exception response:
@@ -601,15 +602,15 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 	        if ((response[1] & 0xFF) > 0x80) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms exception " +
-	        			getErrorMessage(response[2]) +
-	        			" in response to " + Device.describeBytes(buf));
+	        			errorText(response[2]) +
+	        			" in response to " + Device.hexDump(buf));
 	        }
 	        
 	        if (response[1] != buf[1]) {	        	
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms write function code mismatch " +
-	        			Device.describeBytes(response) 
-	        			+ " in response to " + Device.describeBytes(buf));
+	        			Device.hexDump(response) 
+	        			+ " in response to " + Device.hexDump(buf));
 	        }
 	        
 	        // The response echoes the register address:
@@ -619,11 +620,11 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
         	if (echoRegister != register) {
 	        	SerialPortChannel.reportError(device, serialPort,
 	        			"Serial comms write parameter address mismatch " +
-	        			Device.describeBytes(response) 
-	        			+ " in response to " + Device.describeBytes(buf));
+	        			Device.hexDump(response) 
+	        			+ " in response to " + Device.hexDump(buf));
 	        }
 	        
-	        device.fireStateChanged(true);
+	        device.fireOnlineChanged(true);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.briririx.savvy.connections.PathShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 import com.briririx.savvy.ui.Colors;
 
 import java.awt.Color;
@@ -84,7 +84,7 @@ public class PTBarMeter extends ParameterTile {
     /**
      * Class constructor.
      */
-    public PTBarMeter(UserData$PanelTileD tf, Parameter p) {
+    public PTBarMeter(PanelTileD tf, Parameter p) {
         super(tf, p);
     }
 

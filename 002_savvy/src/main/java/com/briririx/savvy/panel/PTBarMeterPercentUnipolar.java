@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
  * Bar meter scaled as PTBarMeterPercent does, but
@@ -33,7 +33,7 @@ public class PTBarMeterPercentUnipolar extends PTBarMeterUnipolar {
     }
 
 
-    public PTBarMeterPercentUnipolar(UserData$PanelTileD tf, Parameter p) {
+    public PTBarMeterPercentUnipolar(PanelTileD tf, Parameter p) {
         super(tf, p);
     }
 

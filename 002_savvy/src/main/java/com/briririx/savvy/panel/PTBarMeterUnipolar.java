@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -33,7 +33,7 @@ public class PTBarMeterUnipolar extends PTBarMeter {
     }
 
 
-    public PTBarMeterUnipolar(UserData$PanelTileD tf, Parameter p) {
+    public PTBarMeterUnipolar(PanelTileD tf, Parameter p) {
         super(tf, p);
     }
 

@@ -5,7 +5,7 @@ import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.PathShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
@@ -57,7 +57,7 @@ public class PTCyclicMeter extends PTMeter {
     }
 
 
-    public PTCyclicMeter(UserData$PanelTileD tf, Parameter p) {
+    public PTCyclicMeter(PanelTileD tf, Parameter p) {
         super(tf, p);
     }
 

@@ -9,7 +9,7 @@ import com.briririx.savvy.connections.TextItem;
 import com.briririx.savvy.connections.TextStyle;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -74,7 +74,7 @@ public class PTDigitalMeter extends ParameterTile {
     /**
      * Class constructor.
      */
-    public PTDigitalMeter(UserData$PanelTileD tf, Parameter p) {
+    public PTDigitalMeter(PanelTileD tf, Parameter p) {
         super(tf, p);
     }
 

@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -43,7 +43,7 @@ public class PTExtendedMeter extends PTDigitalMeter {
     /**
      * Shows the full value of the extended parameters.
      */
-    public PTExtendedMeter(UserData$PanelTileD tf, Parameter p) {
+    public PTExtendedMeter(PanelTileD tf, Parameter p) {
         super(tf, p);
         resolveLowParameter();
     }

@@ -6,7 +6,7 @@ import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.PathShape;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 import com.briririx.savvy.ui.PopupUtil;
 
 import java.awt.Color;
@@ -74,7 +74,7 @@ public class PTIndicatorAlarm extends PTIndicator implements ActionListener {
 
     /*==================================================== Object Methods === */
 
-    public PTIndicatorAlarm(UserData$PanelTileD panelData, Parameter param) {
+    public PTIndicatorAlarm(PanelTileD panelData, Parameter param) {
         super(panelData, param);
         hitShape = new PathShape(innerRingShape, plainStyle);
     }

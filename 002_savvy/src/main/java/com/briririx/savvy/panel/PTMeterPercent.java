@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
  * A generic percentage-style meter.
@@ -31,7 +31,7 @@ public class PTMeterPercent extends PTMeter {
 
     /*==================================================== Object Methods === */
 
-    public PTMeterPercent(UserData$PanelTileD panelData, Parameter param) {
+    public PTMeterPercent(PanelTileD panelData, Parameter param) {
         super(panelData, param);
     }
 

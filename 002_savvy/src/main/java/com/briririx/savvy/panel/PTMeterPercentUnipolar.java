@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
  * A percentage-style meter for unipolar values.
@@ -31,7 +31,7 @@ public class PTMeterPercentUnipolar extends PTMeter {
 
     /*==================================================== Object Methods === */
 
-    public PTMeterPercentUnipolar(UserData$PanelTileD panelData, Parameter param) {
+    public PTMeterPercentUnipolar(PanelTileD panelData, Parameter param) {
         super(panelData, param);
     }
 

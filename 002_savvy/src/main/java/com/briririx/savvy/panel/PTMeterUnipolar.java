@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
  * A generic unipolar meter.
@@ -30,7 +30,7 @@ public class PTMeterUnipolar extends PTMeter {
 
     /*==================================================== Object Methods === */
 
-    public PTMeterUnipolar(UserData$PanelTileD panelData, Parameter param) {
+    public PTMeterUnipolar(PanelTileD panelData, Parameter param) {
         super(panelData, param);
     }
 

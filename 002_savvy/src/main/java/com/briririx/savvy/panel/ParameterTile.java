@@ -1,6 +1,6 @@
 package com.briririx.savvy.panel;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.Attributes;
 import com.briririx.savvy.connections.DeviceUrlContext;
@@ -431,7 +431,7 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 	
 	static {
 		// In debug builds, checks that each renderer's getID matches its array position.
-		if (AppSettings.isDebug()) {
+		if (Capabilities.isDebugEnabled()) {
 			try {
 				for (int i=0; i<rendererTypes.length; i++) {
 					if (rendererTypes[i].getTypeId() != i) {

@@ -1,6 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.TitleBox;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.ShapeGroup;
@@ -70,13 +71,13 @@ public abstract class BorderDialogs {
 		Box fileButton = new Box(BoxLayout.X_AXIS);
 		JRadioButton button3 = new JRadioButton(Toolbox.getString("DIALOG_BORDER_URL"));
 		// The custom URL radio, text area and file button all follow the same app setting.
-		button3.setEnabled(AppSettings.customBordersEnabled());
+		button3.setEnabled(Capabilities.isEngineerOrAbove());
 		JTextArea userURL = new JTextArea(4, 40);
 		userURL.setFont(monospacedFont);
 		userURL.setLineWrap(true);
-		userURL.setEnabled(AppSettings.customBordersEnabled());
+		userURL.setEnabled(Capabilities.isEngineerOrAbove());
 		JButton userButton = new JButton(Toolbox.getString("DIALOG_BORDER_FILE_BUTTON"));
-		userButton.setEnabled(AppSettings.customBordersEnabled());
+		userButton.setEnabled(Capabilities.isEngineerOrAbove());
 
 		fileButton.add(button3);
 		fileButton.add(Box.createHorizontalStrut(10));

@@ -1,6 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.OperatingSystem;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.DeviceContext;
@@ -168,7 +169,7 @@ abstract public class Colors {
                     if (oEvent != null && oEvent.isShiftDown()) {
                         oFrame.toFront();
                     }
-                } else if (AppSettings.isDeveloperMode() && oEvent != null && oEvent.isAltDown()) {
+                } else if (Capabilities.isDebugEnabled() && oEvent != null && oEvent.isAltDown()) {
                     // Open an alternate frame
                     try {
                         // If constructing the alternate target throws, oTarget stays null and the

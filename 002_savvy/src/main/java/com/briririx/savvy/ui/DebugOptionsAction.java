@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.model.ModbusDebugSession;
 import com.briririx.savvy.model.ModbusRtuSession;
 
@@ -61,7 +61,7 @@ public class DebugOptionsAction extends AbstractActionMenuItem {
   // debug options are only offered when the debug capability is present
   private void runDebugAction() throws IOException, URISyntaxException, BackingStoreException, BadLocationException {
     // Without the capability, every variant falls back to the plain bug report.
-    if (AppSettings.hasDebugCapability()) {
+    if (Capabilities.isDebugEnabled()) {
       showDebugOptions();
     } else {
       performAction();

@@ -1,6 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 /**
@@ -10,18 +11,18 @@ public class DemoSfdAction extends ToggleMenuItem
 {
     public DemoSfdAction()
     {
-        super(Toolbox.getString("MENU_DEMO_SFD"),AppSettings.isDemoSfd());
+        super(Toolbox.getString("MENU_DEMO_SFD"),Capabilities.isDemoMode());
     }
     @Override
     void runAction()
     {
         // Flips the stored setting rather than reading the checkbox, so the two can differ until
         // refresh runs.
-        AppSettings.setDemoSfd(!AppSettings.isDemoSfd());
+        Capabilities.setDemoMode(!Capabilities.isDemoMode());
     }
     @Override
     public void refresh()
     {
-        setState(AppSettings.isDemoSfd());
+        setState(Capabilities.isDemoMode());
     }
 }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
@@ -34,7 +34,7 @@ public class DevUnlockAction extends AbstractActionMenuItem
         if (tryPassword.equals ("-plugh-"))
           Toolbox.showInfo
             ("Encoded password:",
-             AppSettings.encodePassword (device.getFirmware().getLabel ()).toUpperCase ());
+             Capabilities.encodePassword(device.getFirmware().getLabel ()).toUpperCase ());
         else if (tryPassword.equals ("xyzzy"))
           Toolbox.showNotice ("Nothing happens");
         else

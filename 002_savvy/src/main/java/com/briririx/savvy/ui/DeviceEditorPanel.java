@@ -1,5 +1,8 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$Factory;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.model.Capabilities;
@@ -133,10 +136,10 @@ class DeviceEditorPanel extends DeviceOptionsPanel
             // Only phantom devices may be edited here; this is checked only when assertions are
             // on.
             assert(prototype.isPhantom());
-            Device.Model model = prototype.getModel();
+            Device$Model model = prototype.getModel();
             if ((modelSelector != null) && (model != null))
                 modelSelector.setSelectedModel(model);
-            Device.SoftwareVersion mCode =
+            Device$SoftwareVersion mCode =
                 prototype.getSoftwareVersion();
             if (mCode != null)
                 versionCombo.setSelectedItem(mCode);
@@ -253,7 +256,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
         gbc.gridy = 12;
         // Library 8 is shown only in extended mode, yet probeDevice still reads its state, which
         // may come from the prototype.
-        if (AppSettings.isExtendedMode())
+        if (com.briririx.savvy.Capabilities.isEngineerOrAbove())
         {
             add(lib8Option, gbc);
         }
@@ -278,12 +281,12 @@ class DeviceEditorPanel extends DeviceOptionsPanel
                InvocationTargetException
     {
         // Obtain the device model and software version.
-        Device.Model model = new Device.Model(0, null);
-        Device.SoftwareVersion mCode = null;
+        Device$Model model = new Device$Model(0, null);
+        Device$SoftwareVersion mCode = null;
         if (modelSelector != null)
         {
             model = modelSelector.getSelectedModel();
-            mCode = (Device.SoftwareVersion)
+            mCode = (Device$SoftwareVersion)
                 versionCombo.getSelectedItem();
         }
 
@@ -370,7 +373,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
                 for (int i = fourthOctet1; i <= fourthOctet2; i++)
                 {
                     ipAddr = prefix + "." + i;
-                    Device.Factory.createPhantom(deviceType,
+                    Device$Factory.createPhantom(deviceType,
                                        new InetDeviceAddress(
                                                InetAddress.getByName(ipAddr)),
                                        model, mCode, firmwarePanel.getVersion());
@@ -378,14 +381,14 @@ class DeviceEditorPanel extends DeviceOptionsPanel
             }
             else
             {
-                Device.Factory.createPhantom(deviceType,
+                Device$Factory.createPhantom(deviceType,
                                    new InetDeviceAddress(
                                            InetAddress.getByName(ipAddr)),
                                    model, mCode, firmwarePanel.getVersion());
             }
         }
         else
-            Device.Factory.updatePhantom(prototype, model, mCode, firmwarePanel.getVersion());
+            Device$Factory.updatePhantom(prototype, model, mCode, firmwarePanel.getVersion());
 
         return true;
     }

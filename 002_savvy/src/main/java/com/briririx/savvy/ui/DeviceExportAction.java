@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
@@ -36,8 +36,8 @@ public class DeviceExportAction extends AbstractActionMenuItem {
   @Override
   void performAction() {
 
-    if (AppSettings.isDemoMode()) {
-      Toolbox.showMessage(Toolbox.getString("MSG_DEMO_EXPORT"), null);
+    if (Capabilities.isDemoMode()) {
+      Toolbox.showMessage(Toolbox.getString("MSG_DEMO_EXPORT"), (java.awt.Component) null);
     } else {
       File file = chooseExportFile(null, null, component);
       if (file != null) {

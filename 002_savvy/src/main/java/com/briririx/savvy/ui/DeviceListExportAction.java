@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.OperatingSystem;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
@@ -34,8 +34,8 @@ public class DeviceListExportAction extends AbstractActionMenuItem {
 
     // Demo mode blocks export entirely and shows a message; neither the device list nor the file
     // chooser is shown.
-    if (AppSettings.isDemoMode()) {
-      Toolbox.showMessage(Toolbox.getString("MSG_DEMO_EXPORT"), null);
+    if (Capabilities.isDemoMode()) {
+      Toolbox.showMessage(Toolbox.getString("MSG_DEMO_EXPORT"), (java.awt.Component) null);
     } else {
       List devices = DeviceDirectory.getDevices();
       // Sorting in place puts the checkboxes in display order, and cbs[i] keeps matching

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.FunctionBlockLibrary;
+import com.briririx.savvy.model.FunctionBlock;
 
 /**
  * Shows the function block size report with only the first flag set.
@@ -15,9 +15,7 @@ public class FbeSizesM4Action extends AbstractActionMenuItem {
   @Override
   void performAction() {
     // Reuses the menu text as the dialog title.
-    InfoDialog
-        .showText(Toolbox.getString("MENU_FBE_SIZES_M4"), FunctionBlockLibrary.instance
-            .sizeReport(true, false));
+    InfoWindow.show(Toolbox.getString("MENU_FBE_SIZES_M4"), FunctionBlock.blockLibrary.getSizesText(true, false, false));
   }
 
 }

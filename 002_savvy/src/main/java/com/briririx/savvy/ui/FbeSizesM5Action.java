@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.FunctionBlockLibrary;
+import com.briririx.savvy.model.FunctionBlock;
 
 /**
  * Shows the function block size report with only the second flag set.
@@ -16,9 +16,7 @@ public class FbeSizesM5Action extends AbstractActionMenuItem {
   @Override
   void performAction() {
     // The flags are the mirror of FbeSizesM4Action.
-    InfoDialog
-        .showText(Toolbox.getString("MENU_FBE_SIZES_M5"), FunctionBlockLibrary.instance
-            .sizeReport(false, true));
+    InfoWindow.show(Toolbox.getString("MENU_FBE_SIZES_M5"), FunctionBlock.blockLibrary.getSizesText(false, true, false));
   }
 
 }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 import java.security.InvalidKeyException;
@@ -25,7 +25,7 @@ public class GenerateSavvyCouponAction extends AbstractActionMenuItem {
   @Override
   void performAction() throws InvalidKeyException, NoSuchAlgorithmException,
       BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-    String coupon = AppSettings.generateUpgradeCoupon();
+    String coupon = Capabilities.generateUpgradeCoupon();
     // A null coupon means nothing was generated, so no dialog is shown.
     if (coupon != null) {
       JTextField field = new JTextField(coupon);

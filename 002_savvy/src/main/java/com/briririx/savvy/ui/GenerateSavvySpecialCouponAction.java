@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 import java.security.InvalidKeyException;
@@ -25,7 +25,7 @@ public class GenerateSavvySpecialCouponAction extends AbstractActionMenuItem {
   @Override
   void performAction() throws InvalidKeyException, NoSuchAlgorithmException,
       BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-    String coupon = AppSettings.generateSpecialCoupon();
+    String coupon = Capabilities.generateSpecialCoupon();
     // A null coupon skips the dialog. The title text is shared with the upgrade coupon.
     if (coupon != null) {
       JTextField field = new JTextField(coupon);

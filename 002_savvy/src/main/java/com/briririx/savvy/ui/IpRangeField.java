@@ -1,5 +1,7 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$Factory;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceOpStn;
@@ -27,11 +29,11 @@ import javax.swing.event.DocumentListener;
  */
 class IpRangeField extends DeviceOptionsPanel implements DocumentListener {
     private DeviceType target;
-    Device.Model model;
+    Device$Model model;
     private JTextField ipField;
     private AbstractOptionDialog listener;
 
-    IpRangeField(AbstractOptionDialog listener, DeviceType target, Device.Model model) {
+    IpRangeField(AbstractOptionDialog listener, DeviceType target, Device$Model model) {
         this.listener = listener;
         this.target = target;
         this.model = model;
@@ -83,13 +85,13 @@ class IpRangeField extends DeviceOptionsPanel implements DocumentListener {
             // Each address is resolved separately; a resolution failure throws and stops the loop,
             // leaving devices already created in place.
             for (int i = lower; i <= upper; i++)
-                Device.Factory.create(target,
+                Device$Factory.create(target,
                                                  new InetDeviceAddress(InetAddress.getByName(prefix + "." + i)),
                                                  model,
                                                  DeviceOpStn.SOFTWARE_VERSION,
                                                  12288);
         } else {
-            Device.Factory.create(target,
+            Device$Factory.create(target,
                                              new InetDeviceAddress(InetAddress.getByName(addrText)),
                                              model,
                                              DeviceOpStn.SOFTWARE_VERSION,

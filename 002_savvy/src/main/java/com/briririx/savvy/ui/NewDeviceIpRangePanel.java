@@ -1,5 +1,7 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$Factory;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.model.Capabilities;
@@ -150,7 +152,7 @@ class NewDeviceIpRangePanel extends DeviceOptionsPanel
                UnknownHostException
     {
         // Build the new device.
-        Device.Model model = selectedModel(modelCombo);
+        Device$Model model = selectedModel(modelCombo);
         // Base flags always set before options are added: sflags starts at 33 and mflags at 1024,
         // so with libraries 1 and 3 ticked sflags becomes 33 | 2 | 8 = 43.
         int sflags = 33;
@@ -200,7 +202,7 @@ class NewDeviceIpRangePanel extends DeviceOptionsPanel
                 ipAddr = prefix + "." + i;
                 // A failure part way through a range leaves the devices already created in place
                 // and throws out of the loop.
-                Device.Factory.createPhantom(DeviceType.YASKAWA_F7,
+                Device$Factory.createPhantom(DeviceType.YASKAWA_F7,
                                    new InetDeviceAddress(
                                            InetAddress.getByName(ipAddr)),
                                    model, DeviceYaskawaF7.DEFAULT_SOFTWARE_VERSION,
@@ -209,7 +211,7 @@ class NewDeviceIpRangePanel extends DeviceOptionsPanel
         }
         else
         {
-            Device.Factory.createPhantom(DeviceType.YASKAWA_F7,
+            Device$Factory.createPhantom(DeviceType.YASKAWA_F7,
                                new InetDeviceAddress(
                                        InetAddress.getByName(ipAddr)),
                                model, DeviceYaskawaF7.DEFAULT_SOFTWARE_VERSION,

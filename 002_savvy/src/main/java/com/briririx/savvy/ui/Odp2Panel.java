@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 
 import java.awt.GridLayout;
 
@@ -42,7 +42,7 @@ class Odp2Panel extends SubPanel {
 
     @Override
     public void refresh() {
-        boolean visible = AppSettings.isExtendedMode();
+        boolean visible = Capabilities.isEngineerOrAbove();
         updateButton(serialOdp2Button, visible);
     }
 }

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.LogoFileFilter;
 import com.briririx.savvy.model.DeviceOpStn;
 
@@ -224,7 +224,7 @@ public class OpStnSetupDialog extends JDialog implements ActionListener, FocusLi
 		logoLabel = new JLabel();
 
 		// Log level
-		logLevelCombo = new JComboBox( AppSettings.isDebugMode() ? ALL_LOG_LEVELS : BASIC_LOG_LEVELS);
+		logLevelCombo = new JComboBox( Capabilities.isDebugEnabled() ? ALL_LOG_LEVELS : BASIC_LOG_LEVELS);
 		logLevelCombo.setRenderer(new LogLevelRenderer());
 
 		// Render mode
@@ -684,7 +684,7 @@ public class OpStnSetupDialog extends JDialog implements ActionListener, FocusLi
 				}
 				catch (Exception ex)
 				{
-					if (AppSettings.isDebugMode())
+					if (Capabilities.isDebugEnabled())
 						Toolbox.logDebug("DeviceOpStnDialog validateProps bad address: " + addresses[n]);
 					// A bad address is blanked but still joined into the result, so the stored
 					// list keeps extra spaces and always ends with a trailing space.
@@ -720,7 +720,7 @@ public class OpStnSetupDialog extends JDialog implements ActionListener, FocusLi
 			}
 			catch(Exception ex)
 			{
-				if (AppSettings.isDebugMode())
+				if (Capabilities.isDebugEnabled())
 					Toolbox.logDebug("DeviceOpStnDialog validateProps bad home password: " + pw);
 				str = "0";
 				ok = false;
@@ -746,7 +746,7 @@ public class OpStnSetupDialog extends JDialog implements ActionListener, FocusLi
 			}
 			catch(Exception ex)
 			{
-				if (AppSettings.isDebugMode())
+				if (Capabilities.isDebugEnabled())
 					Toolbox.logDebug("DeviceOpStnDialog validateProps bad initial page: " + log);
 				str = "0";
 				ok = false;
@@ -772,7 +772,7 @@ public class OpStnSetupDialog extends JDialog implements ActionListener, FocusLi
 			}
 			catch(Exception ex)
 			{
-				if (AppSettings.isDebugMode())
+				if (Capabilities.isDebugEnabled())
 					Toolbox.logDebug("DeviceOpStnDialog validateProps bad presence tag: " + log);
 				str = "0";
 				ok = false;

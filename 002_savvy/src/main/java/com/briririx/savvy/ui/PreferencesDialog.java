@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.DiscoveryFileFilter;
 import com.briririx.savvy.DocumentFileFilter;
 import com.briririx.savvy.Toolbox;
@@ -252,29 +252,29 @@ public class PreferencesDialog extends JDialog
 
     // Operator and panel options need both general and panel-mode permission; the startup panel
     // radio uses the same rule.
-    boolean opMode = AppSettings.allowsGeneralPrefs() && AppSettings.allowsPanelMode();
+    boolean opMode = Capabilities.canConfigure() && Capabilities.isPanelEnabled();
     // enable mechanisms
-    discoveryPanel.setEnabled(       AppSettings.allowsViewPrefs());
-    launchDiscoveryCheck.setEnabled( AppSettings.allowsGeneralPrefs());
-    launchDiscoveryButton.setEnabled( AppSettings.allowsGeneralPrefs());
-    autoCloseCheck.setEnabled(       AppSettings.allowsEditorPrefs());
-    blankStartupRadio.setEnabled(    AppSettings.allowsGeneralPrefs());
-    directoryStartupRadio.setEnabled( AppSettings.allowsGeneralPrefs());
+    discoveryPanel.setEnabled(       Capabilities.hasNavigation());
+    launchDiscoveryCheck.setEnabled( Capabilities.canConfigure());
+    launchDiscoveryButton.setEnabled( Capabilities.canConfigure());
+    autoCloseCheck.setEnabled(       Capabilities.canEditDocks());
+    blankStartupRadio.setEnabled(    Capabilities.canConfigure());
+    directoryStartupRadio.setEnabled( Capabilities.canConfigure());
     panelStartupRadio.setEnabled( opMode);
-    fileStartupRadio.setEnabled(    AppSettings.allowsGeneralPrefs());
-    startupFileButton.setEnabled( AppSettings.allowsGeneralPrefs());
-    clockLabel.setEnabled( AppSettings.allowsGeneralPrefs());
-    clockComboBox.setEnabled( AppSettings.allowsGeneralPrefs());
-    snapGridLabel.setEnabled( AppSettings.allowsEditorPrefs());
-    snapGridField.setEnabled( AppSettings.allowsEditorPrefs());
-    pollPeriodLabel.setEnabled( AppSettings.allowsGeneralPrefs());
-    pollPeriodField.setEnabled( AppSettings.allowsGeneralPrefs());
+    fileStartupRadio.setEnabled(    Capabilities.canConfigure());
+    startupFileButton.setEnabled( Capabilities.canConfigure());
+    clockLabel.setEnabled( Capabilities.canConfigure());
+    clockComboBox.setEnabled( Capabilities.canConfigure());
+    snapGridLabel.setEnabled( Capabilities.canEditDocks());
+    snapGridField.setEnabled( Capabilities.canEditDocks());
+    pollPeriodLabel.setEnabled( Capabilities.canConfigure());
+    pollPeriodField.setEnabled( Capabilities.canConfigure());
 
-    sfdConnArrowsCheck.setEnabled( AppSettings.allowsDiagramPrefs( null));
-    navArrowsAltCheck.setEnabled(      AppSettings.allowsViewPrefs());
-    scrollWheelPanCheck.setEnabled(    AppSettings.allowsViewPrefs());
-    zoomAtPointCheck.setEnabled(       AppSettings.allowsViewPrefs());
-    homeOnResizeCheck.setEnabled(      AppSettings.allowsViewPrefs());
+    sfdConnArrowsCheck.setEnabled( Capabilities.canEditDiagrams( null));
+    navArrowsAltCheck.setEnabled(      Capabilities.hasNavigation());
+    scrollWheelPanCheck.setEnabled(    Capabilities.hasNavigation());
+    zoomAtPointCheck.setEnabled(       Capabilities.hasNavigation());
+    homeOnResizeCheck.setEnabled(      Capabilities.hasNavigation());
 
     limitToPanelCheck.setEnabled( opMode);
     forcePanelCheck.setEnabled( opMode);
@@ -283,15 +283,15 @@ public class PreferencesDialog extends JDialog
     panelPageLabel.setEnabled( opMode);
     panelPageField.setEnabled( opMode);
 
-    boolean borderTypeEnabled = AppSettings.allowsGeneralPrefs()  &&  AppSettings.allowsDiagramPrefs( null);
+    boolean borderTypeEnabled = Capabilities.canConfigure()  &&  Capabilities.canEditDiagrams( null);
     borderTypeComboBox.setEnabled( borderTypeEnabled);
     borderTypeLabel.setEnabled( borderTypeEnabled);
 
-    checkVersionCheck.setEnabled( AppSettings.allowsGeneralPrefs());
-    panelPresenceCheck.setEnabled( AppSettings.allowsGeneralPrefs());
+    checkVersionCheck.setEnabled( Capabilities.canConfigure());
+    panelPresenceCheck.setEnabled( Capabilities.canConfigure());
     // The tag field is enabled only while presence is checked, and actionPerformed keeps it in
     // step when the box is toggled.
-    panelTagField.setEnabled( AppSettings.allowsGeneralPrefs()  &&
+    panelTagField.setEnabled( Capabilities.canConfigure()  &&
                               panelPresenceCheck.isSelected());
     
     // lay out components

@@ -2,6 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 
 /**
  * Menu item that switches the application to one capability level; its label includes that level's
@@ -11,7 +12,7 @@ public class SetCapabilityAction extends AbstractActionMenuItem {
   private int capability;
   private AbstractFrame target;
   public SetCapabilityAction(int capability, AbstractFrame target) {
-    super(Toolbox.getString("MENU_SET_CAPABILITY") + AppSettings.getCapabilityName(capability));
+    super(Toolbox.getString("MENU_SET_CAPABILITY") + Capabilities.getCapabilityName(capability));
     this.capability = capability;
     this.target = target;
   }

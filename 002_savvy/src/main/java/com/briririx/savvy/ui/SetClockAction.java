@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.model.Firmware;
 
 /**
@@ -25,7 +25,7 @@ public class SetClockAction extends AbstractActionMenuItem {
   void performAlternate() {
     // With stress testing enabled, the alternate action repeats the clock write 32 times and
     // prints each index.
-    if (AppSettings.isStressTestEnabled()) {
+    if (Capabilities.isDebugEnabled()) {
       System.out.println("setting clock 32 times in a row");
       for (int i = 0; i < 32; i++) {
         System.out.println(i);

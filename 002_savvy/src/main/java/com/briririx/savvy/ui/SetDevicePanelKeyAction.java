@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.model.Device;
 
 import java.awt.Component;
@@ -65,7 +65,7 @@ public class SetDevicePanelKeyAction extends AbstractActionMenuItem
 	void performAlternate()
 	{
 		// Shows the current key after encoding, in upper case.
-		Toolbox.showMessage( "Encoded operator panel password:", AppSettings.encode( device.getFirmware().getModel()).toUpperCase());
+		Toolbox.showMessage( "Encoded operator panel password:", Capabilities.encodePassword( device.getFirmware().getModel()).toUpperCase());
 	}
 	
 }

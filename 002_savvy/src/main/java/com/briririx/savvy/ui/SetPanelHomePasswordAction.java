@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -26,7 +26,7 @@ public class SetPanelHomePasswordAction extends AbstractActionMenuItem
 	{
 		// The stored value is encoded. When no preference exists, the built-in default is decoded
 		// instead.
-		String panelHomePassword = AppSettings.decode( Toolbox.prefs.get( "password-panel-home", "3wp8vdwn4zpgro"));
+		String panelHomePassword = Capabilities.decodePassword( Toolbox.prefs.get( "password-panel-home", "3wp8vdwn4zpgro"));
 
 		//  It's not a new password, make sure user knows
 		//  existing password. If it's a new password, the
@@ -52,7 +52,7 @@ public class SetPanelHomePasswordAction extends AbstractActionMenuItem
 				{
 					// Stored encoded, and only after the new password is accepted. Cancelling
 					// leaves the old one.
-					Toolbox.prefs.put( "password-panel-home", AppSettings.encode( newPassword));
+					Toolbox.prefs.put( "password-panel-home", Capabilities.encodePassword( newPassword));
 				}
 			}
 			else

@@ -1,5 +1,8 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$Factory;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.model.Capabilities;
@@ -113,10 +116,10 @@ class SimpleDevicePanel extends DeviceOptionsPanel
             // Only phantom devices may be edited here; this is checked only when assertions are
             // on.
             assert(prototype.isPhantom());
-            Device.Model model = prototype.getModel();
+            Device$Model model = prototype.getModel();
             if ((modelSelector != null) && (model != null))
                 modelSelector.setSelectedModel(model);
-            Device.SoftwareVersion mCode =
+            Device$SoftwareVersion mCode =
                 prototype.getSoftwareVersion();
             if (mCode != null)
                 versionCombo.setSelectedItem(mCode);
@@ -226,12 +229,12 @@ class SimpleDevicePanel extends DeviceOptionsPanel
                InvocationTargetException
     {
         // Obtain the device model and software version.
-        Device.Model model = new Device.Model(0, null);
-        Device.SoftwareVersion mCode = null;
+        Device$Model model = new Device$Model(0, null);
+        Device$SoftwareVersion mCode = null;
         if (modelSelector != null)
         {
             model = modelSelector.getSelectedModel();
-            mCode = (Device.SoftwareVersion)
+            mCode = (Device$SoftwareVersion)
                 versionCombo.getSelectedItem();
         }
 
@@ -294,7 +297,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
                 for (int i = fourthOctet1; i <= fourthOctet2; i++)
                 {
                     ipAddr = prefix + "." + i;
-                    Device.Factory.createPhantom(deviceType,
+                    Device$Factory.createPhantom(deviceType,
                                        new InetDeviceAddress(
                                                InetAddress.getByName(ipAddr)),
                                        model, mCode, firmwarePanel.getVersion());
@@ -302,14 +305,14 @@ class SimpleDevicePanel extends DeviceOptionsPanel
             }
             else
             {
-                Device.Factory.createPhantom(deviceType,
+                Device$Factory.createPhantom(deviceType,
                                    new InetDeviceAddress(
                                            InetAddress.getByName(ipAddr)),
                                    model, mCode, firmwarePanel.getVersion());
             }
         }
         else
-            Device.Factory.updatePhantom(prototype, model, mCode, firmwarePanel.getVersion());
+            Device$Factory.updatePhantom(prototype, model, mCode, firmwarePanel.getVersion());
 
         return true;
     }

@@ -1,14 +1,15 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
 public class TestModelsAction extends AbstractActionMenuItem
 {
   private Device device;
-  private Device.Model[] models;
+  private Device$Model[] models;
   
-  public TestModelsAction (Device device, Device.Model[] models)
+  public TestModelsAction (Device device, Device$Model[] models)
   {
     super ("Test Models");
     this.device = device;

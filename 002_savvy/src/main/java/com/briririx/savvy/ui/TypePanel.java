@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 
 import java.awt.GridLayout;
 
@@ -120,7 +120,7 @@ class TypePanel extends JPanel {
         boolean visible = dialog.legacyCheckBox.isSelected();
         updateButton(eButton, visible);
 
-        visible = AppSettings.isExtendedMode();
+        visible = Capabilities.isEngineerOrAbove();
         updateButton(odv2Button, visible);
     }
     

@@ -1,6 +1,6 @@
 package com.briririx.savvy.canvas;
 
-import com.briririx.savvy.Environment;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Connection;
 import com.briririx.savvy.model.ConnectionListener;
@@ -113,7 +113,7 @@ public class ParameterList extends DeviceListBase implements ConnectionListener
                 
 		// Add a link to the engineering page, if there is one
 
-		if ( device.hasEngineeringPage() && Environment.isEngineeringEnabled() )
+		if ( device.hasEngineeringPage() && Capabilities.isEngineerOrAbove() )
             items.add( 0, new FileLinkEntryPanel( device.getEngineeringPage(),
                                       Toolbox.getString("LINK_ENGINEERING_PAGE"),
                                       new Link(device), this ) );

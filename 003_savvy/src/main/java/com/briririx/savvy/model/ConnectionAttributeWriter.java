@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.Environment;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.XmlUtil;
 
@@ -39,7 +39,7 @@ class ConnectionAttributeWriter implements Runnable
 			{
         writer.print("\" password=\"");
         // The password and panel key are written encrypted, never as plain text.
-        XmlUtil.printEscaped(writer, Environment.encrypt(password));
+        XmlUtil.printEscaped(writer, Capabilities.encodePassword(password));
   			if (device.attributes.isPasswordAccess())
   			{
 	        writer.print("\" password-mode=\"");
@@ -75,7 +75,7 @@ class ConnectionAttributeWriter implements Runnable
   			if (panelKey != null)
   			{
   	  		writer.print("\" panel-key=\"");
-  				XmlUtil.printEscaped(writer, Environment.encrypt(panelKey));
+  				XmlUtil.printEscaped(writer, Capabilities.encodePassword(panelKey));
   			}
   		}
     }

@@ -131,7 +131,7 @@ public abstract class ConnectionState {
      */
     public double getMin(Parameter parameter) {
         if (parameter.device != null) {
-            Device.Model model = parameter.device.getModel();
+            Device$Model model = parameter.device.getModel();
             if (model != null) {
                 int modelIndex = model.getIndex();
                 if (modelIndex >= 0 && modelIndex < parameter.definition.minValues.length)
@@ -146,7 +146,7 @@ public abstract class ConnectionState {
      */
     public double getMax(Parameter parameter) {
         if (parameter.device != null) {
-            Device.Model model = parameter.device.getModel();
+            Device$Model model = parameter.device.getModel();
             if (model != null) {
                 int modelIndex = model.getIndex();
                 if (modelIndex >= 0 && modelIndex < parameter.definition.stepValues.length)
@@ -176,7 +176,7 @@ public abstract class ConnectionState {
 
     protected double getValueFor(Device device, ParameterInfo def) {
         if (device != null) {
-            Device.Model model = device.getModel();
+            Device$Model model = device.getModel();
             if (model != null) {
                 int modelIndex = model.getIndex();
                 if (modelIndex >= 0 && modelIndex < def.maxValues.length)

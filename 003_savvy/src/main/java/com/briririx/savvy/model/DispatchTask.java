@@ -4,17 +4,17 @@ import java.util.Objects;
 
 class DispatchTask implements Runnable{
 	
-	final ConnectionListener message;
-	final ModelEvent handler;
+	final Listener message;
+	final DeviceEvent handler;
 	
-	DispatchTask(ModelEvent handler, ConnectionListener message){
+	DispatchTask(DeviceEvent handler, Listener message){
 		this.message = message;
 		this.handler = Objects.requireNonNull(handler);
 	}
 	
 	@Override
 	public void run(){
-		handler.deliverTo(message);
+		handler.dispatch(message);
 	}
 	
 }

@@ -24,7 +24,7 @@ public class FbeUtil {
   
   private static final DeviceLayout PARAMETER_INFO = 
 	      ResourceLoader.loadParameters("com/briririx/savvy/data/FBE.txt",
-	        Device.SoftwareVersion.UNKNOWN, true);
+	        Device$SoftwareVersion.UNKNOWN, true);
 
   
 	/**

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.Environment;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.ui.DeviceMenuAction;
 import com.briririx.savvy.ui.ErrorListener;
@@ -1391,7 +1391,7 @@ public class Firmware2000 extends Action implements Locked {
 			result.append("\n\n");
 		}
 		
-		if( (Environment.isFactory()) ){
+		if( (Capabilities.canUseFactory()) ){
 			result.append("-- Factory Only Info -----------------------------------------\n");
 			result.append("Password ............. " + getPassword() + " (byte length " + userBlock[80] + ")\n");
 			result.append("Password Mode ........ " + 
@@ -1983,7 +1983,7 @@ public class Firmware2000 extends Action implements Locked {
 	@Override
 	public long getClock(){
 		long clockTime = readClock();
-		if(Environment.traceClock()){
+		if(Capabilities.isDebugEnabled()){
 			System.out.println(device + " getting RTC : " + clockTime);
 		}
 		return clockTime;
@@ -1991,7 +1991,7 @@ public class Firmware2000 extends Action implements Locked {
 	
 	@Override
 	public void setClock(long theTime){
-		if(Environment.traceClock()){
+		if(Capabilities.isDebugEnabled()){
 			System.out.println(device + " setting RTC : " + theTime);
 		}
 		lock();
@@ -2367,14 +2367,14 @@ public class Firmware2000 extends Action implements Locked {
 			int f = rawBuffer[0] & 0xff | ((rawBuffer[1] & 0xff) << 8) |
 					((rawBuffer[2] & 0xff) << 16) | ((rawBuffer[3] & 0xff) << 24);
 			if (f != device.getDeviceType()) {
-				if (!Environment.hasDebugCapability()) {
+				if (!Capabilities.isDebugEnabled()) {
 					throw new Exception(Toolbox.getString("ERR_FW_WRONG_FILE"));
 				} else {
 					System.out.print("WARNING: device type mismatch: file is type "
 						+ f + "; device is type " + device.getDeviceType() + "; proceeding due to DEBUG capability");
 				}
 			}
-			if (!Environment.hasDebugCapability() && (f != device.getDeviceType())) {
+			if (!Capabilities.isDebugEnabled() && (f != device.getDeviceType())) {
 				throw new Exception(Toolbox.getString("ERR_FW_WRONG_FILE"));
 			}
 			device.prepareFirmwareLoad();

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-public class McSoftwareVersion extends Device.SoftwareVersion {
+public class McSoftwareVersion extends Device$SoftwareVersion {
 
     private final int buildNumber;
 

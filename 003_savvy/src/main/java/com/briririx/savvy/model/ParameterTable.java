@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.Environment;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public final class ParameterTable {
             // Lets the transfer type decide how many map entries the value needs.
             param.transfer.sendValue( p,m );
 
-            if( Environment.isDebugEnabled() ) {
+            if( Capabilities.isDebugEnabled() ) {
                 if( !( p.definition.transfer instanceof
                     com.briririx.savvy.model.NoneTransferType ) ) {
                     // In debug mode, warns when the two default values differ by more than 0.001

@@ -21,9 +21,9 @@ public class CHRTuningPanel extends TuningMethodPanel {
   // Minimum overshoot or 20% overshoot
   private JRadioButton minimalOvershootButton, overshootButton;
   
-  final TunerContext parent;
+  final AutotuneDialog2 parent;
   
-  CHRTuningPanel(TunerContext parent) {
+  CHRTuningPanel(AutotuneDialog2 parent) {
     super(parent, "Chien-Hrones-Reswich");
     if (parent == null)
       throw new NullPointerException();
@@ -32,7 +32,7 @@ public class CHRTuningPanel extends TuningMethodPanel {
 
   
   @Override
-  protected Component createExtraComponent() {
+  protected Component createExtraControl() {
       
     loadRejectionButton = new JRadioButton("Load Rejection");
     setpointButton = new JRadioButton("Setpoint Tracking");
@@ -48,8 +48,8 @@ public class CHRTuningPanel extends TuningMethodPanel {
       setpointButton.setSelected(true);
     
     // Any change of choice recomputes the suggested settings at once.
-    loadRejectionButton.addActionListener(e -> { computeSettings(); });
-    setpointButton.addActionListener(e -> { computeSettings(); });
+    loadRejectionButton.addActionListener(e -> { refreshDisplay(); });
+    setpointButton.addActionListener(e -> { refreshDisplay(); });
     
     minimalOvershootButton = new JRadioButton("Minimal Overshoot");
     overshootButton = new JRadioButton("20% Overshoot");
@@ -62,8 +62,8 @@ public class CHRTuningPanel extends TuningMethodPanel {
     else
       overshootButton.setSelected(true);
     
-    minimalOvershootButton.addActionListener(e -> { computeSettings(); });
-    overshootButton.addActionListener(e -> { computeSettings(); });
+    minimalOvershootButton.addActionListener(e -> { refreshDisplay(); });
+    overshootButton.addActionListener(e -> { refreshDisplay(); });
     
     Box box1 = new Box(BoxLayout.X_AXIS);
     box1.add(Box.createHorizontalStrut(10));
@@ -91,7 +91,7 @@ public class CHRTuningPanel extends TuningMethodPanel {
   }
   
   @Override
-  public void computeSettings() {
+  public void refreshDisplay() {
     // The estimates are used in the order gain K, time constant T, dead time Tou, and filter
     // factor ff.
     double K = estimates[0];
@@ -104,7 +104,7 @@ public class CHRTuningPanel extends TuningMethodPanel {
     // Every gain is a coefficient / K * (T / Tou). For example, K = 2, T = 10, Tou = 2 with 0.95
     // gives 2.375. A K or Tou of zero gives an infinite or NaN gain.
     if (lr)   // Load rejection
-      if (pidMode) {
+      if (pidEnabled) {
         if (nos) {
           gainSpinner.setValue(0.95 / K * (T / Tou));
           integralSpinner.setValue(2.4 * Tou);
@@ -129,7 +129,7 @@ public class CHRTuningPanel extends TuningMethodPanel {
         }
       }
     else  // Setpoint tracking
-      if (pidMode) {
+      if (pidEnabled) {
         if (nos) {
           // For setpoint tracking, the integral time is based on T, while load rejection bases it
           // on Tou.
@@ -157,12 +157,12 @@ public class CHRTuningPanel extends TuningMethodPanel {
   }
 
   @Override
-  public void applyTo(PidParameters cp) {
+  public void applyTuning(PidTuning cp) {
     // The chosen variant is saved before the settings are applied, so the next panel opens with
     // the same choices.
     Toolbox.prefs.putBoolean("autotune-chr-lr", loadRejectionButton.isSelected());
     Toolbox.prefs.putBoolean("autotune-chr-nos", minimalOvershootButton.isSelected());
-    super.applyTo(cp);
+    super.applyTuning(cp);
   }
   
 }

@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
@@ -36,7 +37,7 @@ public class ChangeModelDialog extends JDialog implements ActionListener
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     setTitle(Toolbox.getString("DIALOG_CHANGE_MODEL"));
     modelSelector = dev.getDeviceType().createModelSelector(this);
-    Device.Model model = dev.getModel();
+    Device$Model model = dev.getModel();
     modelSelector.setDeviceModel(model);
     cancelButton = new JButton(Toolbox.getString("BUTTON_CANCEL"));
     cancelButton.setActionCommand("cancel");

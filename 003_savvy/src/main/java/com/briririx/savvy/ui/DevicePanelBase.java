@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
@@ -48,11 +49,11 @@ public abstract class DevicePanelBase extends JPanel
     /**
      * Returns a model that reflects the current field values.
      */
-    public abstract Device.Model getDeviceModel();
+    public abstract Device$Model getDeviceModel();
 
     /**
      * Loads the fields from the given model.
      */
-    public abstract void setDeviceModel(Device.Model model);
+    public abstract void setDeviceModel(Device$Model model);
 
 }

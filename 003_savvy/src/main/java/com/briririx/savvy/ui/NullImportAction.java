@@ -16,26 +16,26 @@ class NullImportAction extends ImportAction
    @Override
    public String toString()
    {
-      return "ImportAction.NullImport, " + detail;
+      return "ImportAction.NullImport, " + overwrite;
    }
    
    @Override
-   public String getLabel()
+   public String describe()
    {
       return " ";
    }
    
    @Override
-   public boolean isUsable()
+   public boolean isValid()
    {
       // Returns false so the entry cannot be chosen as a real import.
       return false;
    }
    
    @Override
-   public void apply(ErrorListener l)
+   public void importInto(ProgressListener progress)
    {
-      // Always throws; callers must check isUsable or compare against NULL_IMPORT before applying.
+      // Always throws; callers must check isValid or compare against DEFAULT before applying.
       throw new UnsupportedOperationException();
    }
 }

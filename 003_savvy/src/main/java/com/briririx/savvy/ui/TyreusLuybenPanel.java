@@ -5,14 +5,14 @@ package com.briririx.savvy.ui;
  * 
  */
 public class TyreusLuybenPanel extends TuningMethodPanel {
-    TyreusLuybenPanel(TunerContext owner) {
+    TyreusLuybenPanel(AutotuneDialog2 owner) {
         super(owner, "Tyreus-Luyben");
     }
 
     /**
      * Set up the spinners based on the estimates.
      */
-    public void computeSettings() {
+    public void refreshDisplay() {
         // With dt = Tc + Tp: for K=3.2 and dt=12.6 this gives gain 1.0, Ti 27.72 s, Td 2.0 s, and
         // Tf = 2.0 × noise.
         double tuning, Ti, Td, Tf;
@@ -21,7 +21,7 @@ public class TyreusLuybenPanel extends TuningMethodPanel {
         double Tp = estimates[2];
         double noiseBand = estimates[3];
         double dt = Tc + Tp;
-        if (pidMode) {
+        if (pidEnabled) {
             tuning = K / 3.2;
             Ti = 2.2 * dt; // resetTime is Ti
             Td = dt / 6.3; // rateTime is Td

@@ -23,14 +23,14 @@ public class ZieglerNicholsPanel extends TuningMethodPanel {
      * This holds the same owner the superclass stores. It is assigned after super returns, so it
      * is null during createExtraComponent.
      */
-    final TunerContext owner;
+    final AutotuneDialog2 owner;
 
-    ZieglerNicholsPanel(TunerContext owner) {
+    ZieglerNicholsPanel(AutotuneDialog2 owner) {
         super(owner, "Ziegler-Nichols");
         this.owner = Objects.requireNonNull(owner);
     }
 
-    protected Component createExtraComponent() {
+    protected Component createExtraControl() {
         closedLoopButton = new JRadioButton("\"closed loop\"");
         openLoopButton = new JRadioButton("\"open loop\"");
 
@@ -43,8 +43,8 @@ public class ZieglerNicholsPanel extends TuningMethodPanel {
             openLoopButton.setSelected(true);
         // Toggling the variant recomputes the settings immediately, using the estimates from the
         // last applyEstimates call.
-        closedLoopButton.addActionListener((e) -> { computeSettings(); });
-        openLoopButton.addActionListener((e) -> { computeSettings(); });
+        closedLoopButton.addActionListener((e) -> { refreshDisplay(); });
+        openLoopButton.addActionListener((e) -> { refreshDisplay(); });
 
         Box buttonBox = new Box(BoxLayout.X_AXIS);
         buttonBox.add(Box.createHorizontalStrut(10));
@@ -59,7 +59,7 @@ public class ZieglerNicholsPanel extends TuningMethodPanel {
     /**
      * Set up the spinners based on the estimates.
      */
-    public void computeSettings() {
+    public void refreshDisplay() {
         double tuning, Ti, Td, Tf;
         double K = estimates[0];
         double Tc = estimates[1];
@@ -78,7 +78,7 @@ public class ZieglerNicholsPanel extends TuningMethodPanel {
             closed = closedLoopButton.isSelected();
         }
 
-        if (pidMode) {
+        if (pidEnabled) {
             if (closed) {
                 tuning = 0.6 * K;
                 Ti = dt / 2; // resetTime is Ti
@@ -117,9 +117,9 @@ public class ZieglerNicholsPanel extends TuningMethodPanel {
     }
 
     @Override
-    public void applyTo(PidParameters pid) {
+    public void applyTuning(PidTuning pid) {
         // The variant choice is saved only when the settings are applied.
         Toolbox.prefs.putBoolean("autotune-zn-closed", closedLoopButton.isSelected());
-        super.applyTo(pid);
+        super.applyTuning(pid);
     }
 }

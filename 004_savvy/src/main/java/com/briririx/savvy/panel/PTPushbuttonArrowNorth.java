@@ -1,8 +1,8 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.graphics.Look;
-import com.briririx.savvy.graphics.PanelShape;
+import com.briririx.savvy.connections.DShape;
+import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 
@@ -60,7 +60,7 @@ public class PTPushbuttonArrowNorth
      * @return the path
      */
     @Override
-    protected GeneralPath getInnerPath()
+    protected GeneralPath getDownOutline()
     {
         // Also used by the base class for press hit-testing, so clicks match the arrow, not a
         // square.
@@ -74,7 +74,7 @@ public class PTPushbuttonArrowNorth
      * @return the path
      */
     @Override
-    protected GeneralPath getOuterPath()
+    protected GeneralPath getUpOutline()
     {
         return outerArrowPath;
     }
@@ -86,7 +86,7 @@ public class PTPushbuttonArrowNorth
      * @return the look
      */
     @Override
-    protected Look getFaceLook()
+    protected PaintStyle getRingUpStyle()
     {
         return faceLook;
     }
@@ -99,7 +99,7 @@ public class PTPushbuttonArrowNorth
      * @return the look
      */
     @Override
-    protected Look getPressedFaceLook()
+    protected PaintStyle getRingDownStyle()
     {
         return pressedFaceLook;
     }
@@ -113,17 +113,17 @@ public class PTPushbuttonArrowNorth
      */
     static private final Color              faceColor = new Color(0x202020),
         pressedFaceColor = new Color(0xB0B0B0);
-    static private final Look    faceLook = new Look(faceColor, faceColor, Look.PLAIN),
-        pressedFaceLook = new Look(pressedFaceColor, pressedFaceColor, Look.PLAIN);
+    static private final PaintStyle    faceLook = new PaintStyle(faceColor, faceColor, PaintStyle.FILL),
+        pressedFaceLook = new PaintStyle(pressedFaceColor, pressedFaceColor, PaintStyle.FILL);
 
     static {
         try {
             // The base upward arrow; East, South and West use these same points with a transform
             // and offset appended.
-            outerArrowPath = PanelShape.parsePath("M 96 180 L 141.36 180 Q 176 180 156.68 150 "
+            outerArrowPath = DShape.parsePath("M 96 180 L 141.36 180 Q 176 180 156.68 150 "
                 + "L 113.32 71.44 Q 96 41.44 78.68 71.44 L 33.32 150 "
                 + "Q 16 180 50.64 180 Z");
-            innerArrowPath = PanelShape.parsePath("M 96 170 L 138.68 170 Q 156 170 147.34 155 "
+            innerArrowPath = DShape.parsePath("M 96 170 L 138.68 170 Q 156 170 147.34 155 "
                 + "L 104.66 81.08 Q 96 66.08 87.34 81.08 L 44.66 155 "
                 + "Q 36 170 56 170 Z");
 

@@ -1,6 +1,6 @@
 package com.briririx.savvy.panel;
 
-import com.briririx.savvy.graphics.Look;
+import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 
@@ -56,7 +56,7 @@ public class PTPushbuttonBlack
      * @return the look
      */
     @Override
-    protected Look getFaceLook()
+    protected PaintStyle getRingUpStyle()
     {
         // Dark face when released, light grey while pressed; the same pair as the arrow buttons.
         return faceLook;
@@ -70,7 +70,7 @@ public class PTPushbuttonBlack
      * @return the look
      */
     @Override
-    protected Look getPressedFaceLook()
+    protected PaintStyle getRingDownStyle()
     {
         return pressedFaceLook;
     }
@@ -84,7 +84,7 @@ public class PTPushbuttonBlack
     /**
      * Shared by all black buttons; the outer ring looks come from the base class.
      */
-    static private final Look
-        faceLook = new Look(faceColor, faceColor, Look.PLAIN),
-        pressedFaceLook = new Look(pressedFaceColor, pressedFaceColor, Look.PLAIN);
+    static private final PaintStyle
+        faceLook = new PaintStyle(faceColor, faceColor, PaintStyle.FILL),
+        pressedFaceLook = new PaintStyle(pressedFaceColor, pressedFaceColor, PaintStyle.FILL);
 }

@@ -256,7 +256,7 @@ public class DConnections extends RenderContext implements Listener, ActionListe
    */
 
    @Override
-   public boolean handleChange(DeviceEvent de) {
+   public boolean handleEvent(DeviceEvent de) {
       // These three event types change the set of connections, so the table is rebuilt and
       // redrawn; other types go to the superclass.
       switch (de.getType()) {
@@ -267,11 +267,11 @@ public class DConnections extends RenderContext implements Listener, ActionListe
               refresh();
               return true;
          default:
-             return super.handleChange(de);
+             return super.handleEvent(de);
       }
    }
    @Override
-   public EventType2 getModelType() {
+   public EventType2 getEventType() {
       return DeviceEvent.dispatcher;
    }
 

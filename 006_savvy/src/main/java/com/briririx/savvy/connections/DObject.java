@@ -205,7 +205,7 @@ public class DObject extends Shape2 implements Listener {
     public DObject(Element symbolElement, RenderContext context2, float shift_x, float
             shift_y) throws PathSyntaxException, UnknownHostException {
         super(symbolElement, context2);
-        engine = new DeviceContext(context2.v());
+        engine = new DeviceContext(context2.getContext());
         posX = Double.parseDouble(attribute("x")) + shift_x;
         posY = Double.parseDouble(attribute("y")) + shift_y;
         symbolString = attribute("symbol");
@@ -218,7 +218,7 @@ public class DObject extends Shape2 implements Listener {
             symbolGraphic = Macro.getConfig(context2, engine);
         } else if (symbolString.equals("dw_dfb")) {
             // create drawing element for a device view
-            DeviceContext engine2 = context2.v();
+            DeviceContext engine2 = context2.getContext();
             if (engine2 != null) {
                 Device device = engine2.getDevice();
                 if (device != null) {
@@ -446,7 +446,7 @@ public class DObject extends Shape2 implements Listener {
                         ((EventSource) source).b(this);
                     }
                 }
-                selectVariant(se.f());
+                selectVariant(se.getValue());
                 // we need to rebind in this case.
                 source = buildSource();
                 resolveSource();
@@ -467,7 +467,7 @@ public class DObject extends Shape2 implements Listener {
      * from instantiate() rather than making a new DObject.
      */
     @Override
-    public Instance instantiate(RenderContext context2, DeviceContext engine2) throws
+    public SymbolItem instantiate(RenderContext context2, DeviceContext engine2) throws
             PathSyntaxException, UnknownHostException {
         // variant DObjects get a new DObject bound to the new device context
         if (symbolGraphic instanceof TemplateMenuItem) {
@@ -669,7 +669,7 @@ public class DObject extends Shape2 implements Listener {
                 }
             }
             if ((source != null) && (source instanceof EventSource)) {
-                ((EventSource) source).c_();
+                ((EventSource) source).notifyChanged();
             }
             // otherwise wrap the first variant as a template
             else {
@@ -870,7 +870,7 @@ public class DObject extends Shape2 implements Listener {
 
 
     @Override
-    public EventType2 getEventSource() {
+    public EventType2 getEventType() {
         return DeviceEvent.dispatcher;
     }
 
@@ -991,7 +991,7 @@ public class DObject extends Shape2 implements Listener {
     public void dispatchOpen(Interactor intr, Area area, Rotation r, boolean anim) {
         if ((context != null) && (!hasVariants())) {
             if (area == null) {
-                area = getArea();
+                area = getBounds2();
             }
             context.k().a(context, intr, (getCanvas()).toScreenRect(area), r, anim);
         }
@@ -1008,7 +1008,7 @@ public class DObject extends Shape2 implements Listener {
         if (visible) {
             if (overlayPass) {
                 if ((source != null) && (source instanceof EventSource)) {
-                    ((EventSource) source).c_();
+                    ((EventSource) source).notifyChanged();
                 }
             }
             Graphics2D g2copy = (Graphics2D) g2.create();
@@ -1044,7 +1044,7 @@ public class DObject extends Shape2 implements Listener {
         Iterator it = symbolGraphic.iterator2();
         while (it.hasNext()) {
             Shape2 s2 = (Shape2) it.next();
-            Area a = s2.getArea();
+            Area a = s2.getBounds2();
             // some Shapes have no area
             if (a != null) {
                 area.add(a);
@@ -1055,7 +1055,7 @@ public class DObject extends Shape2 implements Listener {
 
 
     @Override
-    public Area getArea() {
+    public Area getBounds2() {
         Area area = getShapeArea();
         area.transform(getLocalTransform());
         return area;
@@ -1085,7 +1085,7 @@ public class DObject extends Shape2 implements Listener {
      */
     public AffineTransform getInverseTransform() {
         try {
-            return getFullTransform().createInverse();
+            return getTransform().createInverse();
         } catch (NoninvertibleTransformException ex) {
             Toolbox.logException(ex);
 
@@ -1098,9 +1098,9 @@ public class DObject extends Shape2 implements Listener {
      * Without a parent, position is not included; only the rule's transform is returned.
      */
     @Override
-    public AffineTransform getFullTransform() {
+    public AffineTransform getTransform() {
         if (parent != null) {
-            AffineTransform aft = parent.getFullTransform();
+            AffineTransform aft = parent.getTransform();
             aft.translate(posX, posY);
             aft.concatenate(transformRule.getTransform());
             return aft;
@@ -1115,7 +1115,7 @@ public class DObject extends Shape2 implements Listener {
      * (untransformed if it lacks a parent).
      */
     public Area getParentArea() {
-        Area area = new Area(getArea());
+        Area area = new Area(getBounds2());
         if (parent == null) {
             System.out.println("Warning: null parent for " + this + " on Thread " + Thread.currentThread());
             try {
@@ -1124,7 +1124,7 @@ public class DObject extends Shape2 implements Listener {
             }
         }
         if (parent != null) {
-            area.transform(parent.getFullTransform());
+            area.transform(parent.getTransform());
         } else {
             System.out.println("Warning: parent for " + this + " was unresolved");
         }

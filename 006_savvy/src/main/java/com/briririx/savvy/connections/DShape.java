@@ -468,7 +468,7 @@ public class DShape extends Shape2
 		// The stored path is parsed in its own coordinates and then translated by (x, y). A syntax
 		// error propagates to the caller instead of being reported.
 		super(el, rc);
-		Shape s = parsePath(getAttribute("path"));
+		Shape s = parsePath(attribute("path"));
 		AffineTransform at = AffineTransform.getTranslateInstance(x, y);
 		((GeneralPath)s).transform(at);
 		shape = s;
@@ -485,7 +485,7 @@ public class DShape extends Shape2
 		}
 		catch (Exception e)
 		{
-			// A parse failure is only reported, which leaves shape null; painting or toArea on
+			// A parse failure is only reported, which leaves shape null; painting or getBounds2 on
 			// such an instance will fail later.
 			Toolbox.showError(e);
 		}
@@ -925,7 +925,7 @@ public class DShape extends Shape2
 		// constructor or set through setStyle is kept.
 		if (style == null)
 		{
-			String styleName = getAttribute("style");
+			String styleName = attribute("style");
 			style = (PaintStyle)StyleRegistry.getStyle(styleName);
 		}
 	}
@@ -941,7 +941,7 @@ public class DShape extends Shape2
 		sBuf.append(" (");
 		// Element-backed shapes print their source path text; shapes built from code print the
 		// Shape object instead.
-		String path = getAttribute("path");
+		String path = attribute("path");
 		if (path != null)
 			sBuf.append(path);
 		else
@@ -953,14 +953,14 @@ public class DShape extends Shape2
 	//	Module methods --------------------------------------------------------
 	
 	@Override
-	public void describe(StringBuffer desc, int indent)
+	public void dump(StringBuffer desc, int indent)
 	{
 		for (int i = 0; i < indent; i++)
 			desc.append("\t");
 		desc.append("DShape: ");
 		desc.append(Integer.toHexString(hashCode()));
 
-		String path = getAttribute("path");
+		String path = attribute("path");
 		if (path != null)
 		{
 			desc.append(" (");
@@ -1012,7 +1012,7 @@ public class DShape extends Shape2
 	}
 
 	@Override
-	public Area toArea()
+	public Area getBounds2()
 	{
 		// Outline-only shapes add no area, so callers must handle a null result.
 		if (outlineOnly)

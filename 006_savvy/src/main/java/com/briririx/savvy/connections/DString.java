@@ -10,7 +10,7 @@ import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.DeviceFunctionBlock;
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.BoundValueElement;
 import com.briririx.savvy.model.GraphicItem;
 import com.briririx.savvy.model.ParameterGraphic;
@@ -202,14 +202,14 @@ public class DString extends Shape2 implements Listener
 	After attachment to its parent shape, resolve the named font.
     */
 	@Override
-    public void attachTo(Shape2 s, boolean parentSelected)
+    public void attach(Shape2 s, boolean parentSelected)
 	{
-		super.attachTo(s, parentSelected);
+		super.attach(s, parentSelected);
 		if (font == null)
 		{
 			// The font is looked up by name only when no constructor supplied one. This happens
-			// after super.attachTo so that attachedTo is set.
-			font = (FontStyle) attachedTo.lookupStyle(attribute("font"));
+			// after super.attach so that context is set.
+			font = (FontStyle) context.lookupStyle(attribute("font"));
 		}
 	}
 
@@ -217,7 +217,7 @@ public class DString extends Shape2 implements Listener
 	If we're hooked to a model, remove ourself as a 'view'
 	*/
 	@Override
-	void unlink()
+	public void detach()
 	{
 		// Only EventSource models were registered, so only they need removing.
 		if (modelObj instanceof EventSource)
@@ -235,7 +235,7 @@ public class DString extends Shape2 implements Listener
 	{
 		StringTokenizer st = new StringTokenizer(model);
 
-		DeviceContext dc = new DeviceContext(attachedTo.getModelContext());
+		DeviceContext dc = new DeviceContext(context.getModelContext());
 		int fbOffset = 0;
 		while (st.hasMoreTokens())
 		{
@@ -581,7 +581,7 @@ public class DString extends Shape2 implements Listener
 	@return the set of events that we're interested in.
 	*/
     @Override
-	public EventType2 getFilter()
+	public EventType2 getEventType()
 	{
 		return DeviceEvent.DEFAULT_FILTER;
 	}
@@ -590,7 +590,7 @@ public class DString extends Shape2 implements Listener
 	{
 		// The decimal point is dropped so offsets index digits only. For example, "12.34" becomes
 		// "1234", and a left-counted offset of 32768 + 1 gives "2".
-		String truncated = ParamKind.removeChar(value, '.');
+		String truncated = ParamType.removeChar(value, '.');
 		if (offset >= 32768)
 		{
 			offset = (offset - 32768);
@@ -625,19 +625,19 @@ public class DString extends Shape2 implements Listener
 		{
 			// Capture the old bounds before the text changes, so the invalidated area covers both
 			// the old and the new string even when the new one is shorter.
-			Area a = getBounds();
+			Area a = getBounds2();
 			text = newValue;
 			// Without a parent there is nothing to invalidate, but the text is still updated.
-			if (attachedTo != null)
+			if (context != null)
 			{
-				a.add(getBounds());
-				attachedTo.invalidate(this, a);
+				a.add(getBounds2());
+				context.invalidate(this, a);
 			}
 		}
 	}
 	
 	@Override
-	public Area getBounds()
+	public Area getBounds2()
 	{
 		Rectangle2D ret = null;
 		if (text == null || text.length() == 0)
@@ -711,7 +711,7 @@ public class DString extends Shape2 implements Listener
 	@Override
 	public AffineTransform getTransform()
 	{
-		AffineTransform af = parentShape.getTransform();
+		AffineTransform af = parent.getTransform();
 		// The string's offset is applied after the parent's transform, so it is measured in the
 		// parent's coordinates.
 		af.translate(xPos, yPos);

@@ -31,8 +31,8 @@ import com.briririx.savvy.ui.DiscoverUsbByIpMenuItem;
 import com.briririx.savvy.ui.DiscoverUsbLocalMenuItem;
 import com.briririx.savvy.ui.GroupEngineerExtraMenuItem;
 import com.briririx.savvy.ui.GroupEngineerMenuItem;
-import com.briririx.savvy.ui.GroupOperatorExtraMenuItem;
-import com.briririx.savvy.ui.GroupOperatorMenuItem;
+import com.briririx.savvy.ui.GroupMenuItemB;
+import com.briririx.savvy.ui.GroupMenuItemA;
 import com.briririx.savvy.ui.ImportRecipeCsvMenuItem;
 import com.briririx.savvy.ui.LoadAllDeviceSoftwareMenuItem;
 import com.briririx.savvy.ui.LoadAllFirmwareMenuItem;
@@ -133,13 +133,13 @@ implements Listener, ActionListener, MenuListener
 
 
    @Override
-   public void release()
+   public void dispose()
    {
     // The listener is removed before the menu is released so the menu no longer points back at
     // this view.
     directoryMenu.removeMenuListener(this);
     directoryMenu = null;
-    super.release();
+    super.dispose();
    }
 
 
@@ -152,7 +152,7 @@ implements Listener, ActionListener, MenuListener
 
     // Old objects and the old root symbol are released first because the layout is rebuilt from
     // scratch on every call.
-    resetObjects();
+    clearTargets();
     if (rootSymbol != null)
       rootSymbol.release();
     deviceArray = Directory.getDeviceList();
@@ -178,20 +178,20 @@ implements Listener, ActionListener, MenuListener
           device = (Device) iter.next();
           deviceObject = new DObject(this, 10.0, row*100+10, device, RenderRule.scaleQuarter);
           graphicsObjects.add(deviceObject);
-          addObject(deviceObject);
+          addTarget(deviceObject);
           //Start of displayed values associated with device.
-          graphicsObjects.add(new DString(this, 100, row*100+40, 750, FontStyle.plainHuge40, 0, device, device.getName()));
+          graphicsObjects.add(new DString(this, 100, row*100+40, 750, FontStyle.plainHuge40, 0, device, device.getDisplayName()));
           graphicsObjects.add(new DString(95, row*100+60, 55, FontStyle.italicLightGray13, 0, Toolbox.getString("LABEL_ADDRESS")));
           graphicsObjects.add(new DString(100, row*100+80, 180, FontStyle.plainHeading20, 0, device.getAddress().toString() ) );
           graphicsObjects.add(new DString(275, row*100+60, 55, FontStyle.italicLightGray13, 0, Toolbox.getString("LABEL_GROUP")));
           Firmware fw = device.getFirmware2();
           if (fw != null)
-            graphicsObjects.add(new DString(280, row*100+80, 140, FontStyle.plainHeading20, 0, fw.getGroupName()));
+            graphicsObjects.add(new DString(280, row*100+80, 140, FontStyle.plainHeading20, 0, fw.getGroup()));
           //panel name
-          if (fw != null && fw.hasPanelSystem())
+          if (fw != null && fw.hasPanel())
           {
             String  name;
-            name = fw.getPanelSystemName();
+            name = fw.getPanelName();
             if (name == null)
               name = "";
             graphicsObjects.add(new DString(435, row*100+60, 140, FontStyle.italicLightGray13, 0, Toolbox.getString("LABEL_SAVVYPANEL_SYSTEM") ));
@@ -229,9 +229,9 @@ implements Listener, ActionListener, MenuListener
   
         deviceObject = new DObject(this, 18.0 + column*100, row*120.0, device, RenderRule.scaleQuarter);
         graphicsObjects.add(deviceObject);
-        addObject(deviceObject);
+        addTarget(deviceObject);
         labelString = new DString(this, (float)(column*100.0 + 50.0), (float)(row*120.0 + 95.0),
-                                        95.0f, FontStyle.plainBody12Alt, 1, device, device.getName());
+                                        95.0f, FontStyle.plainBody12Alt, 1, device, device.getDisplayName());
         graphicsObjects.add(labelString);
   
         ++column;
@@ -276,13 +276,13 @@ implements Listener, ActionListener, MenuListener
       case 34:
       case 39:
         layoutDevices();
-        redraw();
+        repaintView();
         return true;
       case 5:
         {
           ZoomPanel panel;
           layoutDevices();
-          panel = getZoomPanel();
+          panel = getView();
           if (panel != null)
             panel.zoomToFit();
         }
@@ -316,49 +316,49 @@ implements Listener, ActionListener, MenuListener
     buttonGroup = new ButtonGroup();
     sortNoneItem = new JRadioButtonMenuItem(Toolbox.getString("MENU_SORT_BY_NONE"));
     buttonGroup.add(sortNoneItem);
-    if (comparator == Device.SORT_NONE)
+    if (comparator == Device.FIRMWARE_ORDER)
       sortNoneItem.setSelected(true);
     sortNoneItem.setActionCommand("sort-none");
     sortNoneItem.addActionListener(this);
     sortMenu.add(sortNoneItem);
     sortNameItem = new JRadioButtonMenuItem(Toolbox.getString("MENU_SORT_BY_NAME"));
     buttonGroup.add(sortNameItem);
-    if (comparator == Device.SORT_NAME)
+    if (comparator == Device.NAME_ORDER)
       sortNameItem.setSelected(true);
     sortNameItem.setActionCommand("sort-name");
     sortNameItem.addActionListener(this);
     sortMenu.add(sortNameItem);
     sortIpItem = new JRadioButtonMenuItem(Toolbox.getString("MENU_SORT_BY_IP"));
     buttonGroup.add(sortIpItem);
-    if (comparator == Device.SORT_IP)
+    if (comparator == Device.ADDRESS_ORDER)
       sortIpItem.setSelected(true);
     sortIpItem.setActionCommand("sort-ip");
     sortIpItem.addActionListener(this);
     sortMenu.add(sortIpItem);
     sortMacItem = new JRadioButtonMenuItem(Toolbox.getString("MENU_SORT_BY_MAC"));
     buttonGroup.add(sortMacItem);
-    if (comparator == Device.SORT_MAC)
+    if (comparator == Device.SERIAL_ORDER)
       sortMacItem.setSelected(true);
     sortMacItem.setActionCommand("sort-mac");
     sortMacItem.addActionListener(this);
     sortMenu.add(sortMacItem);
     sortGroupItem = new JRadioButtonMenuItem(Toolbox.getString("MENU_SORT_BY_GROUP"));
     buttonGroup.add(sortGroupItem);
-    if (comparator == Device.SORT_GROUP)
+    if (comparator == Device.GROUP_ORDER)
       sortGroupItem.setSelected(true);
     sortGroupItem.setActionCommand("sort-group");
     sortGroupItem.addActionListener(this);
     sortMenu.add(sortGroupItem);
     sortTypeItem = new JRadioButtonMenuItem(Toolbox.getString("MENU_SORT_BY_TYPE"));
     buttonGroup.add(sortTypeItem);
-    if (comparator == Device.SORT_TYPE)
+    if (comparator == Device.TYPE_ORDER)
       sortTypeItem.setSelected(true);
     sortTypeItem.setActionCommand("sort-type");
     sortTypeItem.addActionListener(this);
     sortMenu.add(sortTypeItem);
     sortPanelNameItem = new JRadioButtonMenuItem(Toolbox.getString("MENU_SORT_BY_PANEL_NAME"));
     buttonGroup.add(sortPanelNameItem);
-    if (comparator == Device.SORT_PANEL_NAME)
+    if (comparator == Device.PANEL_ORDER)
       sortPanelNameItem.setSelected(true);
     sortPanelNameItem.setActionCommand("sort-panel-name");
     sortPanelNameItem.addActionListener(this);
@@ -432,8 +432,8 @@ implements Listener, ActionListener, MenuListener
     hasDirectory = !Directory.isEmpty();
     if (Capabilities.isOperatorOrAbove())
     {
-      deviceMenu.add(new GroupOperatorMenuItem(getFrame(), hasDirectory));
-      deviceMenu.add(new GroupOperatorExtraMenuItem(getFrame(), hasDirectory));
+      deviceMenu.add(new GroupMenuItemA(getFrame(), hasDirectory));
+      deviceMenu.add(new GroupMenuItemB(getFrame(), hasDirectory));
       deviceMenu.addSeparator();
       deviceMenu.add(new UnlockDirectoryMenuItem(getFrame(), hasDirectory));
       deviceMenu.add(new DirLockMenuItem(hasDirectory));
@@ -493,7 +493,7 @@ implements Listener, ActionListener, MenuListener
   {
     ZoomPanel panel;
     layoutDevices();
-    panel = getZoomPanel();
+    panel = getView();
     if (panel != null)
       panel.zoomToFit();
   }
@@ -511,7 +511,7 @@ implements Listener, ActionListener, MenuListener
     {
       Toolbox.prefs.put("Directory-sort", command);
       layoutDevices();
-      redraw();
+      repaintView();
       return;
     }
     // Only sort commands are registered with this listener, so any other command is unexpected.

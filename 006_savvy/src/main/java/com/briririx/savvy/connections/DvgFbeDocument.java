@@ -97,13 +97,13 @@ public class DvgFbeDocument extends RenderContext implements Listener, ActionLis
         // With no program, the menu holds only the optional switch item and menuSelected returns
         // early.
         if (library != null) {
-            pasteItem = new SetTimebaseMenuItem(library,getPanelHost(),true);
+            pasteItem = new SetTimebaseMenuItem(library,getFrame(),true);
             fbeMenu.add(pasteItem);
             
             newFunctionBlockItem = new ShowProgramMenuItem(null, library, true);
             fbeMenu.add(newFunctionBlockItem);
     
-            cutItem = new ClearDeviceMenuItem(library.getDevice(), getPanelHost(), false, true);
+            cutItem = new ClearDeviceMenuItem(library.getDevice(), getFrame(), false, true);
             fbeMenu.add(cutItem);
            
             fbeMenu.addSeparator();
@@ -157,8 +157,8 @@ public class DvgFbeDocument extends RenderContext implements Listener, ActionLis
         String cmd = e.getActionCommand();
         if (cmd.equals("add-fb")) {
             // The dialog opens 10 right of and 30 below the host's corner.
-            Point p = getPanelHost().getLocation();
-            new FunctionBlockDialog(library, p.x+10, p.y+30, getPanelHost());
+            Point p = getFrame().getLocation();
+            new FunctionBlockDialog(library, p.x+10, p.y+30, getFrame());
         }
         else if (cmd.equals("switch-sfd"))
         	openNamedFile("sfd.dvg"); 
@@ -202,7 +202,7 @@ public class DvgFbeDocument extends RenderContext implements Listener, ActionLis
         }
 	}  
     @Override
-    public EventType2 getLoader() {return DeviceEvent.dispatcher;}
+    public EventType2 getEventType() {return DeviceEvent.dispatcher;}
  
 	// ****************************************
 	//              Layout

@@ -163,7 +163,7 @@ public class EntryListPanel
     }
 
     
-    public boolean onModelEvent(DeviceEvent ev)
+    public boolean handleEvent(DeviceEvent ev)
     {
         // These event types rebuild the whole list; all others are left to other listeners.
         switch (ev.getType()) {
@@ -189,7 +189,7 @@ public class EntryListPanel
     }
 
     
-    public EventType2 getEventSource()
+    public EventType2 getEventType()
     {
         return DeviceEvent.dispatcher;
     }

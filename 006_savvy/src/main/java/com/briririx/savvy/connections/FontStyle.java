@@ -131,7 +131,7 @@ public class FontStyle extends SymbolBase {
   {
     StringBuffer s = new StringBuffer();
     // Only the label is shown, not the color or font.
-    s.append("DFont: "+getLabel());
+    s.append("DFont: "+getName());
     return s.toString();
   }
 

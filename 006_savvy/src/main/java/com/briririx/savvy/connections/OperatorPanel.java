@@ -340,7 +340,7 @@ public class OperatorPanel
         rebuildItems();
         refreshView();
         refreshHeader();
-        ZoomPanel zoomPanel = getZoomPanel();
+        ZoomPanel zoomPanel = getView();
         if (zoomPanel != null) {
             zoomPanel.zoomToFit();
         }
@@ -399,7 +399,7 @@ public class OperatorPanel
                 }
             }
         }
-        ZoomPanel zoomPanel = getZoomPanel();
+        ZoomPanel zoomPanel = getView();
         if (zoomPanel != null) {
             zoomPanel.zoomToFit();
             zoomPanel.requestFocus();
@@ -672,7 +672,7 @@ public class OperatorPanel
      */
     @Override
     public void scrollToTile(PanelTile panelTile) {
-        ZoomPanel zoomPanel = getZoomPanel();
+        ZoomPanel zoomPanel = getView();
         if (zoomPanel != null && matchesCurrent(panelTile.tileData)) {
             double x = -1536+panelTile.tileData.getColumn() * 192;
             double y = -1920+panelTile.tileData.getRow() * 240;
@@ -701,7 +701,7 @@ public class OperatorPanel
     }
 
     @Override
-    public boolean onDeviceEvent(DeviceEvent e) {
+    public boolean handleEvent(DeviceEvent e) {
         if (debugLog) {
             System.out.println(this+" handle event: "+e);
         }
@@ -728,12 +728,12 @@ public class OperatorPanel
             updateToolbar();
             return true;
         default:
-            return super.onDeviceEvent(e);
+            return super.handleEvent(e);
         }
     }
 
     @Override
-    public EventType2 getDefaultFilter() {
+    public EventType2 getEventType() {
         return DeviceEvent.dispatcher;
     }
 
@@ -930,7 +930,7 @@ public class OperatorPanel
     @Override
     public void showContextMenu(Point2D canvasPoint, MouseEvent e) {
         JPopupMenu popup = new JPopupMenu();
-        popup.add(new StartZoomMarqueeMenuItem(getZoomPanel(), e));
+        popup.add(new StartZoomMarqueeMenuItem(getView(), e));
         
         // Editing items appear only for full access users, only on panel pages, and only on an
         // empty grid cell.
@@ -1241,7 +1241,7 @@ public class OperatorPanel
         hoverRow = row;
         hoverTarget = preview;
         rebuildItems();
-        ZoomPanel zoomPanel = getZoomPanel();
+        ZoomPanel zoomPanel = getView();
         if (zoomPanel != null) {
             zoomPanel.zoomToFit();
         }

@@ -117,7 +117,7 @@ public class PaintStyle extends SymbolBase {
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("DStyle: ");
-		sb.append(getDescription());
+		sb.append(getName());
 		return sb.toString();
 	}
 	

@@ -14,7 +14,7 @@ import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.panel.PanelTile;
 import com.briririx.savvy.ui.DragController;
 import com.briririx.savvy.ui.HistoryRecord;
-import com.briririx.savvy.ui.PanelHost;
+import com.briririx.savvy.ui.AbstractFrame;
 import com.briririx.savvy.ui.StartZoomMarqueeMenuItem;
 import com.briririx.savvy.ui.StatusBar;
 import com.briririx.savvy.ui.ViewUtils;
@@ -58,6 +58,7 @@ import org.xml.sax.SAXException;
 public class RenderContext extends Shape2 implements Listener {
     
     URL documentUrl = null;
+    protected Document document;
     protected Symbol rootSymbol = null;
     private RenderRule rootRule = null;         // Outermost transform for document. Replaced through setRule.
     private String title = "DDocument";
@@ -134,7 +135,8 @@ public class RenderContext extends Shape2 implements Listener {
      * Registers with Directory; dispose removes the registration.
      */
     RenderContext( Document document, DeviceContext context, URL url, ZoomPanel view) {
-        super((Document)document, null);
+        super(null, null);
+        this.document = document;
         this.context = context;
         this.documentUrl = url;
         this.view = view;
@@ -151,7 +153,8 @@ public class RenderContext extends Shape2 implements Listener {
     }    
   
     RenderContext( Document document, DeviceContext context) {
-        super(document, null);
+        super(null, null);
+        this.document = document;
         this.context = context;
     }
 
@@ -178,7 +181,7 @@ public class RenderContext extends Shape2 implements Listener {
 			return null;
 	}
 	
-	public PanelHost getPanelHost() {
+	public AbstractFrame getFrame() {
 		if (view == null)
 			return null;
 		else
@@ -249,7 +252,7 @@ public class RenderContext extends Shape2 implements Listener {
 	// ****************************************
     void openNamedFile(String filename) {
     	try {
-			getPanelHost().openNamedFile(filename,context);
+			getFrame().openNamedFile(filename,context);
 		} catch (Exception ex) {Toolbox.showError(ex);}
     }
     
@@ -262,14 +265,14 @@ public class RenderContext extends Shape2 implements Listener {
     	rootSymbol.release();
     	rootRule.release();
 		for (Iterator i = elements.iterator(); i.hasNext();) {
-			SceneNode sn = (SceneNode) i.next();
+			SymbolBase sn = (SymbolBase) i.next();
 			sn.release();
 		}
 		rootSymbol = null;
 		rootRule = null;
     	symbolsByName = new HashMap();
     	graphicTargets = new HashSet();
-    	document = XmlUtil.parse(documentUrl, false);
+    	document = XmlUtil.loadDocument(documentUrl, false);
     	readDocument(true);
     	repaintView();
     }
@@ -388,7 +391,7 @@ public class RenderContext extends Shape2 implements Listener {
     	rootRule.release();
 		if (elements != null)
 			for (Iterator i = elements.iterator(); i.hasNext();) {
-				SceneNode sn = (SceneNode) i.next();
+				SymbolBase sn = (SymbolBase) i.next();
 				sn.release();				
 			}
 		Directory.removeListener(this);
@@ -411,7 +414,7 @@ public class RenderContext extends Shape2 implements Listener {
     }
     
     public StatusBar getPropertiesPanel() {
-    	PanelHost frame  = getPanelHost();
+    	AbstractFrame frame  = getFrame();
         if (frame == null)
             return null;
         return frame.getNavBar(); 
@@ -422,7 +425,7 @@ public class RenderContext extends Shape2 implements Listener {
     // ****************************************
     
     public void setNavText(String val) {
-    	PanelHost frame = getPanelHost();
+    	AbstractFrame frame = getFrame();
         if (frame != null) 
         	frame.setNavText(val);           
     }
@@ -754,6 +757,27 @@ public class RenderContext extends Shape2 implements Listener {
 
     public  Symbol getRootSymbol() {return rootSymbol;}
     public  boolean isRoot() {return false;}
+    /** True while the view shows an alarm that the status bar should flash. */
+    public boolean hasAlarm() {return false;}
+
+    // ****************************************
+    //      Frame navigation, escape and save
+    // ****************************************
+
+    // The frame's status bar shows cursor coordinates for editable views
+    public boolean showsCoordinates() {return isEditable();}
+    // Up leads within the view, or to the document named by the container attribute
+    public boolean isUpEnabled() {return canGoUp() || (container != null && !container.equals(""));}
+    public boolean canGoUp() {return false;}
+    public void goUp() {}
+    public void escape() {}
+    // Plain views have nothing to save; editors override these
+    public boolean canSave() {return false;}
+    public boolean canSaveAs() {return false;}
+    public void save() {}
+    public void saveAs() {}
+    public void deviceRemoved(Device device) {}
+    public void functionBlockRemoved(FunctionBlock block) {}
     
 
     // ****************************************
@@ -821,7 +845,7 @@ public class RenderContext extends Shape2 implements Listener {
         }
     }
 	@Override
-	public EventType2 getLoader() {return DeviceEvent.dispatcher;}
+	public EventType2 getEventType() {return DeviceEvent.dispatcher;}
     
     /**
      * Rebinds objects driven by a Parameter. Any other object is searched through its own symbol

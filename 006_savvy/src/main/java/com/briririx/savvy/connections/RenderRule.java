@@ -197,7 +197,7 @@ public class RenderRule extends SymbolBase {
   public String toString()
   {
     StringBuffer s = new StringBuffer();
-    s.append("DRule: "+getLabel());
+    s.append("DRule: "+getName());
     return s.toString();
   }
 

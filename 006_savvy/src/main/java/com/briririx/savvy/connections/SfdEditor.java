@@ -19,7 +19,7 @@ import com.briririx.savvy.model.GraphicItem;
 import com.briririx.savvy.model.GraphicRoute;
 import com.briririx.savvy.model.Listener;
 import com.briririx.savvy.model.NamedOption;
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterGraphic;
 import com.briririx.savvy.model.RouteEnd;
@@ -651,7 +651,7 @@ public class SfdEditor extends RenderContext
     StatusBar bar = getStatusBar();
 
     if (bar != null) {
-      bar.setFilterActive(hasPageFilter());
+      bar.setEscapeEnabled(hasPageFilter());
     }
   }
 
@@ -2387,7 +2387,7 @@ public class SfdEditor extends RenderContext
    * Handles a device event, deferring it while a drag or drop is in progress.
    */
   @Override
-  public boolean handleChange(DeviceEvent de) {
+  public boolean handleEvent(DeviceEvent de) {
     // While a batch is open, the event is only queued and reported as handled (true); the rebuild
     // happens later in endDropBatch.
     if (dropDepth > 0) {
@@ -2428,7 +2428,7 @@ public class SfdEditor extends RenderContext
         displaySymbol = null;
         break;
       default:
-        return super.handleChange(de);
+        return super.handleEvent(de);
     }
 
     rebuildShapes();
@@ -2441,7 +2441,7 @@ public class SfdEditor extends RenderContext
    * Returns the dispatcher for device change events.
    */
   @Override
-  public EventType2 getModel() {
+  public EventType2 getEventType() {
     return DeviceEvent.dispatcher;
   }
 
@@ -2616,7 +2616,7 @@ public class SfdEditor extends RenderContext
               float baseX = (float)(point.x + fb.getRelativeX(valueParam));
               float baseY = (float)(point.y + fb.getRelativeY(valueParam));
 
-              if (valueParam.info.kind == ParamKind.BOOLEAN) {
+              if (valueParam.info.kind == ParamType.BOOLEAN) {
                 buff.add(
                   new DObject(
                     this, baseX - 20.0F, baseY - 7.0F,

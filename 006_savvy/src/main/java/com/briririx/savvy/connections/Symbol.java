@@ -215,7 +215,7 @@ public class Symbol extends SymbolBase {
     // the borders location.
     String fName = id + Integer.toString(code) + ".dvg";
     java.net.URL url = new java.net.URL(Toolbox.bordersUrl, fName);
-    boolean ok = XmlUtil.exists(url);
+    boolean ok = XmlUtil.isAvailable(url);
     // Fallback order: the id with the given code, then the id with code 0, then the default file
     // "0.dvg" (empty id, code 0). Only a miss in the default throws, so the recursion always ends
     // within three steps.
@@ -234,7 +234,7 @@ public class Symbol extends SymbolBase {
     }
 
     // we got the file, now find the symbol
-    Document doc = XmlUtil.parse(url, false);
+    Document doc = XmlUtil.loadDocument(url, false);
     Element root = doc.getDocumentElement();
     NodeList nodes = root.getChildNodes();
     for (int i = 0; i < nodes.getLength(); i++) {
@@ -362,7 +362,7 @@ public class Symbol extends SymbolBase {
       boolean V = true;
       String cond = elem.getAttribute("condition");
       StringTokenizer st = new StringTokenizer(cond);
-      DeviceContext devCtx = context.getDeviceContext();
+      DeviceContext devCtx = context.getContext();
       // Without a device context every condition counts as met, so all conditional children are
       // drawn. This check comes after the attribute test, so elements with no condition never
       // reach the context.
@@ -554,7 +554,7 @@ public class Symbol extends SymbolBase {
    * run the visitor over this symbol's contained items
    */
   @Override
-  public void accept(Visitor v) {
+  public void accept(SceneEvent v) {
     for (Iterator it = items.iterator(); it.hasNext();)
       ((SymbolItem)it.next()).accept(v);
   }
@@ -583,7 +583,7 @@ public class Symbol extends SymbolBase {
   public static Symbol resolveWith(Symbol symbol, RenderContext context, FunctionBlock fb) {
     // The device context is wrapped before the function block is set, so the caller's context
     // keeps its own state.
-    DeviceContext devCtx = new DeviceContext(context.getDeviceContext());
+    DeviceContext devCtx = new DeviceContext(context.getContext());
     devCtx.setContext(fb);
     return resolve(symbol, context, devCtx);
   }

@@ -107,7 +107,7 @@ class SystemEntry extends DeviceEntry implements Listener
     }
     
     
-    public boolean onModelEvent(DeviceEvent ev)
+    public boolean handleEvent(DeviceEvent ev)
     {
         switch (ev.getType()) {
         case 14:
@@ -161,7 +161,7 @@ class SystemEntry extends DeviceEntry implements Listener
             return statusParam.getFormattedValue();
     }
     
-    public EventType2 getEventSource()
+    public EventType2 getEventType()
     {
         return DeviceEvent.dispatcher;
     }

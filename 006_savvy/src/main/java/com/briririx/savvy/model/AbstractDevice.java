@@ -50,7 +50,7 @@ public class AbstractDevice extends Firmware {
   private UserData userData;
 
 
-  public AbstractDevice(Device dev, Device.Model model, int fwId) {
+  public AbstractDevice(Device dev, Device$Model model, int fwId) {
     super(dev, fwId);
 
     // With no model or capabilities, programSteps, blockContainer and objectStore stay null, so
@@ -91,7 +91,7 @@ public class AbstractDevice extends Firmware {
   @Override
   public int getModelCode() {
     int c = 0;
-    Device.Model model = device.getModel();
+    Device$Model model = device.getModel();
     if (model != null && model.getCapabilities() != null) {
       FbCapabilities capab = model.getCapabilities();
       if (capab != null)
@@ -256,7 +256,7 @@ public class AbstractDevice extends Firmware {
   
   
   @Override
-  public boolean supportsPanelName() {
+  public boolean hasPanel() {
     return true;
   }
 
@@ -339,7 +339,7 @@ public class AbstractDevice extends Firmware {
       if (index >= getPageCount())
         throw new Exception(Toolbox.getString("ERR_CREATE_SRC_CONN"));
       // A wildcard address is replaced by this device's own address before the route is stored.
-      if (address.equals(Addresses.anyAddress))
+      if (address.equals(EthernetDaemon.anyAddress))
         address = device.getAddress().getInetAddress();
       outgoingConnections[index] = new Route(param, rate, protocol, address);
       // Clearing the snapshot makes the new route differ from it, so the next flush reports it.

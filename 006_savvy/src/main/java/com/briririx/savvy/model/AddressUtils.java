@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
 /**
  * Provides device discovery services.
  */
-public final class AddressUtils implements BleAgent
+public final class AddressUtils implements PacketAgent
 {
     /**
      * Compile-time constant, so the guarded println calls are dropped from the build while it
@@ -203,13 +203,13 @@ public final class AddressUtils implements BleAgent
 
     public static void sendBroadcastRequest() throws IOException
     {
-        Addresses.broadcast(BROADCAST_PACKET, INSTANCE);
+        EthernetDaemon.broadcastToAgent(BROADCAST_PACKET, INSTANCE);
     }
 
 
     public static void sendDirectRequest() throws IOException
     {
-        Addresses.broadcast(QUERY_PACKET, INSTANCE);
+        EthernetDaemon.broadcastToAgent(QUERY_PACKET, INSTANCE);
     }
 
     public static void sendUsbBroadcast()
@@ -230,7 +230,7 @@ public final class AddressUtils implements BleAgent
 
     public static void probeDevice(DeviceAddress address) throws IOException
     {
-        Addresses.sendTo(QUERY_PACKET, address, INSTANCE);
+        EthernetDaemon.sendToAgent(QUERY_PACKET, address, INSTANCE);
     }
 
     public static void discoverDevice(DeviceAddress address)
@@ -248,7 +248,7 @@ public final class AddressUtils implements BleAgent
     public static void discoverFromUrl(URL u) throws IOException, ParserConfigurationException, SAXException
     {
         if (DEBUG) System.out.println("Discoverer from URL " + u);
-        discoverFromXml(XmlUtil.readDocument(u, true));
+        discoverFromXml(XmlUtil.loadDocument(u, true));
     }
 
 
@@ -303,7 +303,7 @@ public final class AddressUtils implements BleAgent
      * directory, subject to the group and panel filters.
      */
     @Override
-    public void responseReceived(DeviceAddress address, int signalLevel, byte[] data)
+    public void onResponse(DeviceAddress address, int signalLevel, byte[] data)
     {
         try
         {
@@ -327,19 +327,19 @@ public final class AddressUtils implements BleAgent
                     }
                     else if (fwId >= 12300)
                     {
-                        Addresses.sendTo(FW_12300_PACKET, address, INSTANCE);
+                        EthernetDaemon.sendToAgent(FW_12300_PACKET, address, INSTANCE);
                     }
                     else if (fwId >= 12288)
                     {
-                        Addresses.sendTo(FW_12288_PACKET, address, INSTANCE);
+                        EthernetDaemon.sendToAgent(FW_12288_PACKET, address, INSTANCE);
                     }
                     else if (fwId >= 8192)
                     {
-                        Addresses.sendTo(FW_8192_PACKET, address, INSTANCE);
+                        EthernetDaemon.sendToAgent(FW_8192_PACKET, address, INSTANCE);
                     }
                     else if (fwId >= 4096)
                     {
-                        Addresses.sendTo(FW_4096_PACKET, address, INSTANCE);
+                        EthernetDaemon.sendToAgent(FW_4096_PACKET, address, INSTANCE);
                     }
                     else
                     {

@@ -17,7 +17,7 @@ public class AsciiStringType2 extends ByteArrayType {
 
     @Override
     public void printValue(PrintWriter w, byte[] data, Parameter p) throws UnsupportedEncodingException {
-        XmlUtil.writeText(w, new String(data, "US-ASCII"));
+        XmlUtil.printEscaped(w, new String(data, "US-ASCII"));
     }
     
     @Override

@@ -49,7 +49,7 @@ class AttributeImportTask implements Runnable {
                             settings.setAuxImage(auxImage);
                     } catch (NumberFormatException nfe) {
                         if (callback != null)
-                            callback.reportWarning(Toolbox.getString("WARN_IMPORT_AUX_IMAGE"));
+                            callback.appendLog(Toolbox.getString("WARN_IMPORT_AUX_IMAGE"));
                     }
                 }
                 if (element.hasAttribute("group")) {
@@ -61,12 +61,12 @@ class AttributeImportTask implements Runnable {
                             int group = Integer.parseInt(s);
                             if (group < 0 || group > 255) {
                                 if (callback != null)
-                                    callback.reportWarning(Toolbox.getString("WARN_IMPORT_EXT_GROUP"));
+                                    callback.appendLog(Toolbox.getString("WARN_IMPORT_EXT_GROUP"));
                             } else if (!s.equals(settings.getGroup()))
                                 settings.setGroup(s);
                         } catch (NumberFormatException nfe) {
                             if (callback != null)
-                                callback.reportWarning(Toolbox.getString("WARN_IMPORT_EXT_GROUP"));
+                                callback.appendLog(Toolbox.getString("WARN_IMPORT_EXT_GROUP"));
                         }
                     } else {
                         if (!s.equals(settings.getGroup()))

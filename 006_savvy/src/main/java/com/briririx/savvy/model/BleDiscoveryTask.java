@@ -28,7 +28,7 @@ class BleDiscoveryTask implements Runnable {
 				redid = blePort.discover();
 				boolean cancelled = progressDialog.update(i,40);
 				if (cancelled) {
-					progressDialog.close();
+					progressDialog.finish();
 					// Adding 10 keeps the last code while marking a cancel, so 0, 1 or 3 become
 					// 10, 11 or 13.
 					redid = redid + 10;
@@ -72,7 +72,7 @@ class BleDiscoveryTask implements Runnable {
 			// Runs on both the error and the success paths; the cancel path has already closed the
 			// dialog once, so close() must tolerate a second call.
 			if (progressDialog != null)
-				progressDialog.close();
+				progressDialog.finish();
 		}
 	}
 }

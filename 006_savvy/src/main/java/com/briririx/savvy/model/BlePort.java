@@ -133,18 +133,18 @@ public class BlePort extends DeviceAddress implements Runnable {
 	private void dispatch( byte[] pkt ) {
 		int dest = ( pkt[0] & 0xff ) << 16 | ( pkt[1] & 0xff ) << 8 | ( pkt[2] & 0xff );
 		if ( dest < 65536 ) {
-			BleReceiver rcv = Addresses.getReceiver( dest );
+			PacketReceiver rcv = EthernetDaemon.takeReceiver( dest );
 			if ( rcv == null ) {
 				throw new Exception( "BluetoothLE null receiver for " + Device.hexDump( pkt ) );
 			}
-			rcv.deliver( dest, pkt );
+			rcv.receive( dest, pkt );
 		}
 		else {
-			BleAgent ag = Addresses.getAgent( dest );
+			PacketAgent ag = EthernetDaemon.getAgent( dest );
 			if ( ag == null ) {
 				throw new Exception( "BluetoothLE null agent for " + Device.hexDump( pkt ) );
 			}
-			ag.handlePacket( this, 0, pkt );
+			ag.onResponse( this, 0, pkt );
 		}
 	}
 

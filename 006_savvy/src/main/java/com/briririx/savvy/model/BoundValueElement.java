@@ -32,7 +32,7 @@ public class BoundValueElement extends Interactor implements com.briririx.savvy.
     this.formatter = formatter;
     if (formatter instanceof Listener)
       this.addListener((Listener) formatter);
-    fireChange (new DeviceEvent (this, 24));
+    fireEvent (new DeviceEvent (this, 24));
   }
 
   public boolean addListener (Listener l)
@@ -45,12 +45,12 @@ public class BoundValueElement extends Interactor implements com.briririx.savvy.
     return listeners.removeListener(l);
   }
 
-  public void fireChange (DeviceEvent e)
+  public void fireEvent (DeviceEvent e)
   {
-    listeners.fire(e);
+    listeners.fireEvent(e);
   }
 
-  public void onDetached ()
+  public void notifyChanged ()
   {
   }
 

@@ -214,7 +214,7 @@ public class ByteArrayType extends TransferType {
     @Override
     public void printValue(PrintWriter w, byte[] data, Parameter p)
     throws UnsupportedEncodingException {
-        XmlUtil.writeText(w, Device.hexDump(data));
+        XmlUtil.printEscaped(w, Device.hexDump(data));
     }
 
     @Override

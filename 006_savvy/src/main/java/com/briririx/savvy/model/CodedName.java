@@ -1,17 +1,17 @@
 package com.briririx.savvy.model;
 
 /**
- * Name paired with a numeric code; instances are looked up in CrcUtil.CODED_NAMES.
+ * Name paired with a numeric code; instances are looked up in SerialPortChannel.CODED_NAMES.
  */
 public class CodedName {
     private final String name;
     final int code;
 
     static CodedName findByCode(int code) {
-        for (int i=0; i<CrcUtil.CODED_NAMES.length; ++i) {
+        for (int i=0; i<SerialPortChannel.CODED_NAMES.length; ++i) {
             // First match wins; null when no entry has the code.
-            if (CrcUtil.CODED_NAMES[i].code == code)
-                return CrcUtil.CODED_NAMES[i];
+            if (SerialPortChannel.CODED_NAMES[i].code == code)
+                return SerialPortChannel.CODED_NAMES[i];
         }
         return null;
     }

@@ -368,7 +368,7 @@ public abstract class Connection extends Interactor implements Transferable {
    * Despite its name, this fires the event to the registered listeners and adds no listener.
    */
   public static void addParameterListener(DeviceEvent _event) {
-    registry.fire(_event);
+    registry.fireEvent(_event);
   }
 
   public static void setPending(Parameter _param) {
@@ -401,7 +401,7 @@ public abstract class Connection extends Interactor implements Transferable {
     // Needs a pending parameter; a one-shot kind clears it afterwards, while other kinds stay
     // pending for more targets.
     pendingParameter.connectTo(_param);
-    if (pendingParameter.definition.kind == ParamKind.ONE_SHOT) {
+    if (pendingParameter.definition.kind == ParamType.ONE_SHOT) {
       pendingParameter = null;
     }
   }

@@ -1,7 +1,7 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Capabilities;
-import com.briririx.savvy.PurchaseItem;
+import com.briririx.savvy.OrderItem;
 import com.briririx.savvy.Toolbox;
 
 import java.security.InvalidKeyException;
@@ -15,7 +15,7 @@ import javax.crypto.NoSuchPaddingException;
 /** A coupon is a record that unlocks licensed capabilities, such
  * as libraries or options, on a given device.*/
 
-public class Coupon extends PurchaseItem implements Listener {
+public class Coupon extends OrderItem implements Listener {
 
 	private final int serialNumber;
 	private final int libraryMask;
@@ -33,7 +33,7 @@ public class Coupon extends PurchaseItem implements Listener {
 	}
 
 	protected String getLabel() {
-		return name + "|" + value + "|" + serialNumber + "|" + libraryMask + "|" + optionMask;
+		return name + "|" + price + "|" + serialNumber + "|" + libraryMask + "|" + optionMask;
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class Coupon extends PurchaseItem implements Listener {
 			Integer.parseInt(tok.nextToken()));
 	}
 
-	protected void onSelected() {
+	protected void onCheckRowBuild() {
 		Device device = Directory.getDeviceById(serialNumber);
 		if (device == null) {
 			checkBox.setEnabled(false);
@@ -79,7 +79,7 @@ public class Coupon extends PurchaseItem implements Listener {
 		return true;
 	}
 
-	public boolean onEvent(DeviceEvent e) {
+	public boolean handleEvent(DeviceEvent e) {
 		switch (e.getType()) {
 			// Types 12 and 13 may change the lock state, so the checkbox is refreshed from it.
 			case 12 :
@@ -96,7 +96,7 @@ public class Coupon extends PurchaseItem implements Listener {
 		return DeviceEvent.dispatcher;
 	}
 
-	public byte[] toBytes() {
+	public byte[] encode() {
 		// Layout: type byte 0x44, 24-bit serial, then 16-bit library and option masks, big-endian;
 		// higher bits are dropped.
 		byte[] buf = new byte[8];
@@ -111,7 +111,7 @@ public class Coupon extends PurchaseItem implements Listener {
 		return buf;
 	}
 
-	public static PurchaseItem decodeCoupon(byte[] buf) {
+	public static OrderItem decodeCoupon(byte[] buf) {
 		try {
 			if (buf[0] != 0x44) throw new Exception(Toolbox.getString("ERR_COUPON_WRONG_TYPE"));
 			// Bytes are masked with 0xFF so that values of 0x80 and above do not sign-extend;
@@ -141,7 +141,7 @@ public class Coupon extends PurchaseItem implements Listener {
 	 * Decodes a coupon from its compact 7-byte form.
 	 */
 
-	public static PurchaseItem decodeCompact(byte[] d) {
+	public static OrderItem decodeCompact(byte[] d) {
 		int sernum = ((d[0] & 0xFF) << 16) | ((d[1] & 0xFF) << 8) | (d[2] & 0xFF);
 		int library = ((d[3] & 0xFF) << 8) | (d[4] & 0xFF);
 		int option = ((d[5] & 0xFF) << 8) | (d[6] & 0xFF);
@@ -192,12 +192,12 @@ public class Coupon extends PurchaseItem implements Listener {
 	 * Only coupons for the same serial may merge; the masks are OR-ed so that no capability is
 	 * lost.
 	 */
-	public PurchaseItem merge(PurchaseItem i) {
+	public OrderItem merge(OrderItem i) {
 		Coupon c2 = (Coupon)i;
 		if (c2.serialNumber != this.serialNumber) throw new RuntimeException("serial number mismatch");
 		int library = c2.libraryMask | this.libraryMask;
 		int option = c2.optionMask | this.optionMask;
-		PurchaseItem merged = new Coupon(describeOptions(library,option),99999.00,this.serialNumber,library,option);
+		OrderItem merged = new Coupon(describeOptions(library,option),99999.00,this.serialNumber,library,option);
 		return merged;
 	}
 
@@ -222,10 +222,10 @@ public class Coupon extends PurchaseItem implements Listener {
 
 	/**
 	 * Coupons sort by serial, then library mask, then option mask; other item types use the shared
-	 * PurchaseItem order.
+	 * OrderItem order.
 	 */
 	public int compareTo(Object o) {
-		PurchaseItem other = (PurchaseItem)o;
+		OrderItem other = (OrderItem)o;
 		if (other instanceof Coupon) {
 			Coupon c2 = (Coupon)other;
 			if (serialNumber < c2.serialNumber) return -1;
@@ -236,11 +236,11 @@ public class Coupon extends PurchaseItem implements Listener {
 			if (optionMask > c2.optionMask) return 1;
 			return 0;
 		} else {
-			return PurchaseItem.compare(this,other);
+			return OrderItem.compareItems(this,other);
 		}
 	}
 
-	public boolean canMergeWith(PurchaseItem i) {
+	public boolean isMergeableWith(OrderItem i) {
 		if (i instanceof Coupon) {
 			Coupon c2 = (Coupon)i;
 			return this.serialNumber == c2.serialNumber;

@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.Interactor;
 import com.briririx.savvy.ui.ConfigMenuItem;
 import com.briririx.savvy.ui.DeviceMenuItem;
-import com.briririx.savvy.ui.MessageDialogs;
+import com.briririx.savvy.ui.InfoWindow;
 import com.briririx.savvy.ui.OptionsPanel;
 import com.briririx.savvy.ui.Palette;
 
@@ -174,8 +174,8 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
     public static void addDevice( DeviceType type, DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int firmware ) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         if ( address.isStreamed() ) {
-            validateNetwork( address.getInetAddress(), Addresses.DEFAULT_ADDRESS, 
-                             Addresses.DEFAULT_ADDRESS, false );
+            validateNetwork( address.getInetAddress(), EthernetDaemon.anyAddress, 
+                             EthernetDaemon.anyAddress, false );
         }
 
         // A placeholder is registered for the address before the real device is built.
@@ -205,8 +205,8 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
     public static void moveDevice( Device device, DeviceAddress address, int firmware ) throws IOException, IllegalAccessException, InterruptedException, NoSuchMethodException, InvocationTargetException {
         if ( address.isStreamed() ) {
-            validateNetwork( address.getInetAddress(), Addresses.DEFAULT_ADDRESS,
-                             Addresses.DEFAULT_ADDRESS, false );
+            validateNetwork( address.getInetAddress(), EthernetDaemon.anyAddress,
+                             EthernetDaemon.anyAddress, false );
         }
 
         Directory.addPlaceholder( new UnknownDevice( address ) );
@@ -251,7 +251,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
             StringBuffer        msg = new StringBuffer();
             d.getProgram().appendWarnings( msg );
             if ( msg.length() > 0 ) {
-                MessageDialogs.showMessage( Toolbox.getString( "TITLE_WARNINGS" ), msg.toString() );
+                InfoWindow.show( Toolbox.getString( "TITLE_WARNINGS" ), msg.toString() );
             }
         }
         d.copyFromDevice( old, null, false );

@@ -96,13 +96,13 @@ import org.xml.sax.SAXException;
  */
 public abstract class Device extends Interactor
 									implements EventSource,
-															BleReceiver,
+															PacketReceiver,
 															ClipboardOwner,
 															Transferable,
 															Runnable {
 	/** The address contains a device ID and communications details */
 	public final DeviceAddress address;
-	public final DeviceKind type;
+	public final DeviceType type;
 	
 	private ParameterMap parameterTable = null;
 	/** The firmware permits read/write access to the device's parameters */
@@ -192,8 +192,8 @@ public abstract class Device extends Interactor
 		ADDRESS_ORDER = new AddressComparator();
 		SERIAL_ORDER = new SerialComparator();
 		TYPE_ORDER = new TypeComparator();
-		GROUP_ORDER = new GroupComparator();
-		PANEL_ORDER = new PanelComparator();
+		GROUP_ORDER = new NameComparator();
+		PANEL_ORDER = new PanelNameComparator();
 		FIRMWARE_ORDER = new FirmwareComparator();
 		HALT_ON_LOGGER_ERROR = Toolbox.prefs.getBoolean("factory-logger-halt-on-error", false);
 		reachableTimeout = 100;
@@ -202,7 +202,7 @@ public abstract class Device extends Interactor
 	/**
 	 * Creates a new device with the specified kind.
 	 * @param address the address of the device */
-	public Device(DeviceAddress address, DeviceKind type) {
+	public Device(DeviceAddress address, DeviceType type) {
 		this.address = address;
 		this.type = type;
 	}
@@ -277,7 +277,7 @@ public abstract class Device extends Interactor
 	
 	public DeviceAddress getAddress() { return address; }
   
-	public DeviceKind getType2() { return type; }
+	public DeviceType getType2() { return type; }
 	
 	/**
 	 * Gets the raw device type identifier.
@@ -406,7 +406,7 @@ public abstract class Device extends Interactor
 	public void loadFromUrl(ProgressListener listener, boolean modify) {
 		URL url = getTemplateUrl();
 		if (url != null) {
-			Document doc = XmlUtil.parseDocument(url, false);
+			Document doc = XmlUtil.loadDocument(url, false);
 			String tagName = doc.getLastChild().getNodeName();
 			if (!tagName.equals("com.bardac.system")) {
 				throw new Exception(Toolbox.getString("BAD_FILE_TYPE") + tagName);
@@ -425,7 +425,7 @@ public abstract class Device extends Interactor
 	public void importUrlSettings() {
 		URL url = getTemplateUrl();
 		if (url != null) {
-			Document doc = XmlUtil.parseDocument(url, false);
+			Document doc = XmlUtil.loadDocument(url, false);
 			String tagName = doc.getLastChild().getNodeName();
 			if (!tagName.equals("com.bardac.system")) {
 				throw new Exception(Toolbox.getString("BAD_FILE_TYPE") + tagName);
@@ -451,7 +451,7 @@ public abstract class Device extends Interactor
 				if (!val.equals("$local")) {
 					throw new Exception("invalid connection destination " + val);
 				}
-				firmware.addSource(id, rawPeriod, ref, Addresses.LOCAL_HOST);
+				firmware.addSource(id, rawPeriod, ref, EthernetDaemon.loopbackAddress);
 			}
 				
 			NodeList dsts = el.getElementsByTagName("dst-conn");
@@ -836,7 +836,7 @@ public abstract class Device extends Interactor
 	 * @param doc the device element
 	 * @return the software version found for the device
 	 */
-	public static Device$SoftwareVersion getSoftwareVersion(DeviceKind type, Element doc)
+	public static Device$SoftwareVersion getSoftwareVersion(DeviceType type, Element doc)
 											throws IllegalAccessException, NoSuchMethodException,
 											InvocationTargetException {
 		int id = type.getVersionParameterId();
@@ -906,7 +906,7 @@ public abstract class Device extends Interactor
 			for (int j = 0; j < defaults.length; j++) {
 				if (listener != null) {
 					posn++;
-					if (listener.progress(posn, len)) { return; }
+					if (listener.updateProgress(posn, len)) { return; }
 				}
 				int id = defaults[j];
 				// remove(Object) is given an Integer so the id is removed by value rather than
@@ -925,7 +925,7 @@ public abstract class Device extends Interactor
 			try {
 				if (listener != null) {
 					posn++;
-					if (listener.progress(posn, len)) { return; }
+					if (listener.updateProgress(posn, len)) { return; }
 				}
 				Parameter param = getParameter(((Integer) iter.next()).intValue());
 				// FBE parameters are left to program.applyModelDefaults above.
@@ -938,12 +938,12 @@ public abstract class Device extends Interactor
 					if (value < min) {
 						param.setValue(min);
 						if (listener != null) {
-							listener.warn(param.id + Toolbox.getString("CLAMPED_TO_MIN"));
+							listener.appendLog(param.id + Toolbox.getString("CLAMPED_TO_MIN"));
 						}
 					} else if (value > max) {
 						param.setValue(max);
 						if (listener != null) {
-							listener.warn(param.id + Toolbox.getString("CLAMPED_TO_MAX"));
+							listener.appendLog(param.id + Toolbox.getString("CLAMPED_TO_MAX"));
 						}
 					}
 				} else {
@@ -951,7 +951,7 @@ public abstract class Device extends Interactor
 				}
 			} catch (Exception e) {
 				if (listener != null) {
-					listener.error(e);
+					listener.reportError(e);
 				}
 			}
 		}
@@ -1130,14 +1130,14 @@ public abstract class Device extends Interactor
 		out.print("\t<device raw-type=\"");
 		out.print(getRawType());
 		out.print("\" type-name=\"");
-		XmlUtil.writeEscaped(out, getTypeName());
+		XmlUtil.printEscaped(out, getTypeName());
 		out.print("\" ip-address=\"");
-		XmlUtil.writeEscaped(out, getAddress().getXmlAddress());
+		XmlUtil.printEscaped(out, getAddress().getXmlAddress());
 		// Device attributes are written on the EDT, and the closing quote and '>' are printed only
 		// after that writer has finished.
 		SwingUtilities.invokeAndWait(new DeviceXmlWriter(this, out));
 		out.print("\">\r\n");
-		if (listener != null) { count++; listener.setProgress((double) count); }
+		if (listener != null) { count++; listener.updateProgress((double) count); }
 		out.print("\t\t<!-- Serial Number: ");
 		out.print(formatSerial(firmware.getSerialNumber()));
 		out.print(" -->");
@@ -1146,14 +1146,14 @@ public abstract class Device extends Interactor
 		if (model != null) { model.writeXml(out); }
 		firmware.writeXml(out);
 		firmware.writeGroupXml(out);
-		if (listener != null) { count++; listener.setProgress((double) count); }
+		if (listener != null) { count++; listener.updateProgress((double) count); }
 		Iterator iter = params.iterator();
 		while (iter.hasNext()) {
 			if (listener != null) {
 				count++;
 				// A user cancel leaves a comment in the file and ends the parameter list;
 				// connections, program and user data are still written.
-				if (listener.progress(count, max)) {
+				if (listener.updateProgress(count, max)) {
 					out.print("\r\n");
 					out.print("<!-- ");
 					out.print(Toolbox.getString("NOTE_USER_BREAK"));
@@ -1170,16 +1170,16 @@ public abstract class Device extends Interactor
 		for (int i = 0; i < exportParams.length; i++) {
 			Connection conn = exportParams[i];
 			SwingUtilities.invokeAndWait(new ExportTask(this, conn, out, listener));
-			if (listener != null) { listener.progress(++count, max); }
+			if (listener != null) { listener.updateProgress(++count, max); }
 		}
 		if (program != null) {
 			SwingUtilities.invokeAndWait(new ProgramWriteTask(this, out, listener));
 		}
-		if (listener != null) { listener.progress(++count, max); }
+		if (listener != null) { listener.updateProgress(++count, max); }
 		if (userData != null) {
 			SwingUtilities.invokeAndWait(new PrimaryWriteTask(this, out, listener));
 		}
-		if (listener != null) { listener.progress(++count, max); }
+		if (listener != null) { listener.updateProgress(++count, max); }
 		out.print("\t</device>\r\n");
 	}
   
@@ -1214,7 +1214,7 @@ public abstract class Device extends Interactor
 			if (fileVersion > firmware.getVersion()) {
 				// The listener is used here without a null check, so a null listener with a newer
 				// file version throws.
-				listener.warn(" WARNING: " + this
+				listener.appendLog(" WARNING: " + this
 						+ " Importing into older firmware version (0x"
 						+ Integer.toHexString(fileVersion) + " > 0x"
 						+ Integer.toHexString(firmware.getVersion()) + "). This may fail"
@@ -1246,7 +1246,7 @@ public abstract class Device extends Interactor
 				paramValues.put(Integer.parseInt(pelement.getAttribute("id")), pelement.getAttribute("canonical-value"));
 			} catch (NumberFormatException e) {
 				if (listener != null) {
-					listener.error(pelement.toString(), e);
+					listener.reportError(pelement.toString(), e);
 				}
 			}
 		}
@@ -1298,7 +1298,7 @@ public abstract class Device extends Interactor
 			
 		if (listener != null) {
 			count++;
-			if (listener.progress(count, max)) { return; }
+			if (listener.updateProgress(count, max)) { return; }
 		}
 
 		if (doFirmware) {
@@ -1306,7 +1306,7 @@ public abstract class Device extends Interactor
 		}
 		if (listener != null) {
 			count++;
-			if (listener.progress(count, max)) { return; }
+			if (listener.updateProgress(count, max)) { return; }
 		}
 
 		SwingUtilities.invokeAndWait(new AttributeImportTask(this, doAttributes, el, firmware, listener));
@@ -1325,7 +1325,7 @@ public abstract class Device extends Interactor
 		}
 		if (listener != null) {
 			count++;
-			if (listener.progress(count, max)) { return; }
+			if (listener.updateProgress(count, max)) { return; }
 		}
 			
 		if (doProgram) {
@@ -1334,7 +1334,7 @@ public abstract class Device extends Interactor
 				if (program != null) {
 					SwingUtilities.invokeAndWait(new LoadTask(this, pgm, listener));
 				} else if (listener != null) {
-					listener.warn(Toolbox.getString("WARN_IMPORT_NO_FBE"));
+					listener.appendLog(Toolbox.getString("WARN_IMPORT_NO_FBE"));
 				}
 			}
 		}
@@ -1343,7 +1343,7 @@ public abstract class Device extends Interactor
 			for (int i = 0; i < sources.getLength(); i++) {
 				if (listener != null) {
 					count++;
-					if (listener.progress(count, max)) { return; }
+					if (listener.updateProgress(count, max)) { return; }
 				}
 				Element src = (Element) sources.item(i);
 				int srcId = resolveBase(base, getSoftwareVersion().baseId,
@@ -1353,7 +1353,7 @@ public abstract class Device extends Interactor
 				InetAddress ip;
 				if (val.equals("$local")) {
 					if (firmware.supportsLocalHost()) {
-						ip = Addresses.LOCAL_HOST;
+						ip = EthernetDaemon.loopbackAddress;
 					} else {
 						ip = getAddress().getInetAddress();
 					}
@@ -1369,7 +1369,7 @@ public abstract class Device extends Interactor
 			for (int i = 0; i < destinations.getLength(); i++) {
 				if (listener != null) {
 					count++;
-					if (listener.progress(count, max)) { return; }
+					if (listener.updateProgress(count, max)) { return; }
 				}
 				Element dst = (Element) destinations.item(i);
 				int ref = Integer.parseInt(dst.getAttribute("ref"));
@@ -1391,7 +1391,7 @@ public abstract class Device extends Interactor
 				for (int i = 0; i < xtra.length; i++) {
 					if (listener != null) {
 						count++;
-						if (listener.progress(count, max)) { return; }
+						if (listener.updateProgress(count, max)) { return; }
 					}
 					int id = xtra[i];
 					importParameterEntry(listener, id,
@@ -1403,7 +1403,7 @@ public abstract class Device extends Interactor
 			while (iter.hasNext()) {
 				if (listener != null) {
 					count++;
-					if (listener.progress(count, max)) { return; }
+					if (listener.updateProgress(count, max)) { return; }
 				}
 				Map.Entry entry = (Map.Entry) iter.next();
 				int id = (Integer) entry.getKey();
@@ -1423,7 +1423,7 @@ public abstract class Device extends Interactor
 
 		if (listener != null) {
 			count++;
-			if (listener.progress(count, max)) { return; }
+			if (listener.updateProgress(count, max)) { return; }
 		}
 		if (doUserData) {
 			Element elems = (Element) elements.item(0);
@@ -1432,7 +1432,7 @@ public abstract class Device extends Interactor
 					SwingUtilities.invokeAndWait(
 							new ElementImportTask(this, elems, base, listener));
 				} else if (listener != null) {
-					listener.warn(Toolbox.getString("WARN_IMPORT_NO_USER_DATA"));
+					listener.appendLog(Toolbox.getString("WARN_IMPORT_NO_USER_DATA"));
 				}
 			}
 		}
@@ -1484,9 +1484,9 @@ public abstract class Device extends Interactor
 		Set ids = parameterTable.getIds();
 		int max = 6 + ids.size();
 		int count = 0;
-		if (listener != null) {++count;if (listener.progress(count, max)) {return;}}
+		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		firmware.deleteConnections(true);
-		if (listener != null) {++count;if (listener.progress(count, max)) {return;}}
+		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		String name = ro.getName();
 		if (name != null) {
 			if (clone) {
@@ -1495,17 +1495,17 @@ public abstract class Device extends Interactor
 				firmware.setName(name);
 			}
 		}
-		if (listener != null) {++count;if (listener.progress(count, max)) {return;}}
+		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		firmware.setPassword(ro.getPassword(), ro.isPasswordProtected());
-		if (listener != null) {++count;if (listener.progress(count, max)) {return;}}
+		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		firmware.setGroup(ro.getGroup());
-		if (listener != null) {++count;if (listener.progress(count, max)) {return;}}
+		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		firmware.setPanelName(ro.getPanelName());
-		if (listener != null) {++count;if (listener.progress(count, max)) {return;}}
+		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		firmware.setPanelPassword(ro.getPanelPassword());
 		Iterator iter = ids.iterator();
 		while (iter.hasNext()) {
-			if (listener != null) {++count;if (listener.progress(count, max)) {return;}}
+			if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 			getParameter(((Integer) iter.next()).intValue()).copyFrom(fromDevice);
 		}
 	}
@@ -2447,7 +2447,7 @@ public abstract class Device extends Interactor
 	}
 	
 	@Override
-	public void onUpdate() {}
+	public void notifyChanged() {}
   
 	@Override
 	public Symbol getSymbol(RenderContext rc) {
@@ -2809,14 +2809,14 @@ public abstract class Device extends Interactor
 			}
 			busy = true;
 			lastResponse = null;
-			int handle = Addresses.sendPacket(request, getAddress(), this);
+			int handle = EthernetDaemon.sendPacket(request, getAddress(), this);
 			// The wait releases the monitor so that onResponse can store lastResponse and wake
 			// this thread. A null result after two seconds is reported as a timeout, and the
 			// packet handle is released so that a late reply is not delivered.
 			wait(2000L);
 			if (lastResponse == null) {
 				fireOnlineChanged(false);
-				Addresses.release(handle);
+				EthernetDaemon.releaseReceiver(handle);
 			} else {
 				fireOnlineChanged(true);
 				// The response is cloned because lastResponse is replaced by the next onResponse
@@ -2836,14 +2836,14 @@ public abstract class Device extends Interactor
 	}
 	
 	@Override
-	public final synchronized void onResponse(int parserUid, byte[] bytes) {
+	public final synchronized void receive(int parserUid, byte[] bytes) {
 		lastResponse = bytes;
 		notifyAll();
 	}
   
-	static int sendViaPort(byte[] packet, Device device, BleReceiver record)
+	static int sendViaPort(byte[] packet, Device device, PacketReceiver record)
 									throws IOException {
-		return Addresses.sendPacket(packet, device.getAddress(), record);
+		return EthernetDaemon.sendPacket(packet, device.getAddress(), record);
 	}
 
 	//***************************** Polling section *********************************

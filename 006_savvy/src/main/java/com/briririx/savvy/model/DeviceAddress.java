@@ -15,10 +15,10 @@ public abstract class DeviceAddress {
     
     public static DeviceAddress parse( String addr ) throws UnknownHostException {
         if ( addr.startsWith( "$" ) ) {
-            return CrcUtil.fromString( addr );
+            return SerialPortChannel.parse( addr );
         }
         if ( addr.startsWith( "U" ) ) {
-            return USBPort.fromString( addr );
+            return USBPort.parseAddress( addr );
         }
         if ( addr.startsWith( "(" ) ) {
             return parseRoutedInet( addr );                                     // (my address:port) your address
@@ -34,10 +34,10 @@ public abstract class DeviceAddress {
     
     public static DeviceAddress parseAddress( String addr ) throws UnknownHostException {
         if ( addr.startsWith( "$" ) ) {
-            return CrcUtil.fromAddressString( addr );
+            return SerialPortChannel.parse( addr );
         }
         if ( addr.startsWith( "U" ) ) {
-            return USBPort.fromString( addr );
+            return USBPort.parseAddress( addr );
         }
         if ( addr.startsWith( "(" ) ) {
             return parseRoutedInet( addr );
@@ -82,7 +82,7 @@ public abstract class DeviceAddress {
      */
     public static String toDisplayString( String addr ) {
         if ( addr.startsWith( "$" ) ) {
-            return CrcUtil.displayString( addr );
+            return SerialPortChannel.displayName( addr );
         }
         if ( addr.startsWith( "U" ) ) {
             return USBPort.passThrough( addr );

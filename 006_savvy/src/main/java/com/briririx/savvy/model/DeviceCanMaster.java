@@ -182,7 +182,7 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 				// Checked after every pass, so a read that keeps returning the busy bit still ends
 				// after about 3 s.
 				if ( System.currentTimeMillis() - deadline > 3000 ) {
-					looker.reportFailure( "Device comms did not recover" );
+					looker.appendLog( "Device comms did not recover" );
 					waiting = false;
 				}
 			}

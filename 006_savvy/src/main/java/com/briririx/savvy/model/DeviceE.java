@@ -27,7 +27,7 @@ public abstract class DeviceE extends Device {
      * fit in 0..255 and be unique; the first match wins. Codes absent here, such as 3, 4, 14 or
      * 57, resolve to Model.unknownModel.
      */
-    private static final Model[] models = new Model[] {
+    private static final Device$Model[] models = new Device$Model[] {
          new LabelledModel( 1, "ME-2.5 2.5A 400V"),
          new LabelledModel( 2, "ME-46 46A 400V"),
          new LabelledModel( 5, "UE-55D 55A 500V"),
@@ -117,29 +117,29 @@ public abstract class DeviceE extends Device {
          new LabelledModel(129, "UE-90 90A 400V")
     };
     
-    public static Model[] getModels() { return models; }
+    public static Device$Model[] getModels() { return models; }
     
     
     /**
-     * The int passed to each SoftwareVersion is ten times the reported revision, the same scaling
+     * The int passed to each Device$SoftwareVersion is ten times the reported revision, the same scaling
      * getSoftwareVersionForValue applies, so 0.4 is 4 and 4.7 is 47.
      */
-    static final SoftwareVersion SOFTWARE_0_4   = new SoftwareVersion( 4, "0.4 (based on 4.4)");
-    static final SoftwareVersion SOFTWARE_4_0   = new SoftwareVersion( 40, "4.0");
-    static final SoftwareVersion SOFTWARE_4_1   = new SoftwareVersion( 41, "4.1");
-    static final SoftwareVersion SOFTWARE_4_2   = new SoftwareVersion( 42, "4.2");
-    static final SoftwareVersion SOFTWARE_4_3   = new SoftwareVersion( 43, "4.3");
-    static final SoftwareVersion SOFTWARE_4_4   = new SoftwareVersion( 44, "4.4");
-    static final SoftwareVersion SOFTWARE_4_7   = new SoftwareVersion( 47, "4.7");
+    static final Device$SoftwareVersion SOFTWARE_0_4   = new Device$SoftwareVersion( 4, "0.4 (based on 4.4)");
+    static final Device$SoftwareVersion SOFTWARE_4_0   = new Device$SoftwareVersion( 40, "4.0");
+    static final Device$SoftwareVersion SOFTWARE_4_1   = new Device$SoftwareVersion( 41, "4.1");
+    static final Device$SoftwareVersion SOFTWARE_4_2   = new Device$SoftwareVersion( 42, "4.2");
+    static final Device$SoftwareVersion SOFTWARE_4_3   = new Device$SoftwareVersion( 43, "4.3");
+    static final Device$SoftwareVersion SOFTWARE_4_4   = new Device$SoftwareVersion( 44, "4.4");
+    static final Device$SoftwareVersion SOFTWARE_4_7   = new Device$SoftwareVersion( 47, "4.7");
     
-    public static final SoftwareVersion DEFAULT_VERSION = SOFTWARE_4_7;
+    public static final Device$SoftwareVersion DEFAULT_VERSION = SOFTWARE_4_7;
     /**
      * Only these versions can be chosen for phantoms; 0.4 is left out even though a live device
      * may report it.
      */
-    public static final SoftwareVersion[] PHANTOM_VERSIONS = {
+    public static final Device$SoftwareVersion[] PHANTOM_VERSIONS = {
         SOFTWARE_4_0, SOFTWARE_4_1, SOFTWARE_4_2, SOFTWARE_4_3, SOFTWARE_4_4, SOFTWARE_4_7 };
-    public static SoftwareVersion[] getSoftwareVersionsForPhantoms(int type) { return PHANTOM_VERSIONS; }
+    public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms(int type) { return PHANTOM_VERSIONS; }
     
     public static int getSoftwareVersionParameterId() { return 40140; }
     /**
@@ -147,7 +147,7 @@ public abstract class DeviceE extends Device {
      * truncated to pick a version, so 4.7 gives 47. Any value not listed, including 0 or a
      * negative one, falls back to DEFAULT_VERSION rather than failing.
      */
-    public static SoftwareVersion getSoftwareVersionForValue(double value) {
+    public static Device$SoftwareVersion getSoftwareVersionForValue(double value) {
         // Truncation means a reading like 4.69999 gives 46 and falls to the default, not to 4.7.
         switch((int)(10 * value)) {
             case    4:          return SOFTWARE_0_4;
@@ -172,8 +172,8 @@ public abstract class DeviceE extends Device {
     protected Shape2 phantomImage = null;
     static Shape2 unknownImage = null;
     protected Icon icon = null;
-    private Model model;
-    private SoftwareVersion softwareVersion;
+    private Device$Model model;
+    private Device$SoftwareVersion softwareVersion;
     
     
     /**
@@ -181,11 +181,11 @@ public abstract class DeviceE extends Device {
      * getSoftwareVersionForValue. Unlisted revisions produce an Unknown device that ignores the
      * model found and cannot be interacted with.
      */
-    public static DeviceE create(Factory factory) {
+    public static DeviceE create(Device$Factory factory) {
         int revision = (int)factory.readValue(40140,TransferType.TYPE_A);
         // The model is looked up before the switch so every versioned subclass gets the same
         // model; it may be Model.unknownModel when the code is not in the table.
-        Model model = findModel(factory);
+        Device$Model model = findModel(factory);
         switch(revision) {
             case   4:           // 0.4
                 return new V04(factory.getAddress(), factory.getPollerByte(), model);
@@ -207,13 +207,13 @@ public abstract class DeviceE extends Device {
     }
     
     public static DeviceE createPhantom(
-        DeviceAddress address, Model model, SoftwareVersion softwareVersion, int pollerByte
+        DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion, int pollerByte
     ) {
         return new Phantom(address, model, softwareVersion, pollerByte);
     }
 
     public DeviceE(
-        DeviceAddress address, Model model, SoftwareVersion softwareVersion
+        DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion
     ) {
         super(address, DeviceType.DRIVE_E);
         this.model = model;
@@ -221,15 +221,15 @@ public abstract class DeviceE extends Device {
     }
 
     @Override
-    public Model getModel() { return model; }
+    public Device$Model getModel() { return model; }
     @Override
-    public SoftwareVersion getSoftwareVersion() { return softwareVersion; }
+    public Device$SoftwareVersion getSoftwareVersion() { return softwareVersion; }
     /**
      * Returns Model.unknownModel rather than null when no code matches, so callers never see null
      * from here; only Unknown devices carry a null model.
      */
-    private static Model findModel(Device device) {
-        Model result = Model.unknownModel;
+    private static Device$Model findModel(Device device) {
+        Device$Model result = Device$Model.unknownModel;
         // Masking with 0xFF keeps only the low byte of the reading, so a value of 257 compares as
         // 1.
         int code = 0xFF & (int)device.readValue(40613,TransferType.TYPE_A);
@@ -423,7 +423,7 @@ public abstract class DeviceE extends Device {
     public static class V04 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_0_4, PARAMETER_ORDER);
-        V04(DeviceAddress addr, int pollerByte, Model model) {
+        V04(DeviceAddress addr, int pollerByte, Device$Model model) {
             super(addr, model, SOFTWARE_0_4);
             initParameterTable(parameters);
             bindFirmware(Firmware.createForVersion(this, pollerByte, model));
@@ -433,7 +433,7 @@ public abstract class DeviceE extends Device {
     public static class V40 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_0, PARAMETER_ORDER);
-        V40(DeviceAddress addr, int pollerByte, Model model) {
+        V40(DeviceAddress addr, int pollerByte, Device$Model model) {
             super(addr, model, SOFTWARE_4_0);
             initParameterTable(parameters);
             bindFirmware(Firmware.createForVersion(this, pollerByte, model));
@@ -443,7 +443,7 @@ public abstract class DeviceE extends Device {
     public static class V41 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_1, PARAMETER_ORDER);
-        V41(DeviceAddress addr, int pollerByte, Model model) {
+        V41(DeviceAddress addr, int pollerByte, Device$Model model) {
             super(addr, model, SOFTWARE_4_1);
             initParameterTable(parameters);
             bindFirmware(Firmware.createForVersion(this, pollerByte, model));
@@ -453,7 +453,7 @@ public abstract class DeviceE extends Device {
     public static class V42 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_2, PARAMETER_ORDER);
-        V42(DeviceAddress addr, int pollerByte, Model model) {
+        V42(DeviceAddress addr, int pollerByte, Device$Model model) {
             super(addr, model, SOFTWARE_4_2);
             initParameterTable(parameters);
             bindFirmware(Firmware.createForVersion(this, pollerByte, model));
@@ -463,7 +463,7 @@ public abstract class DeviceE extends Device {
     public static class V43 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_3, PARAMETER_ORDER);
-        V43(DeviceAddress addr, int pollerByte, Model model) {
+        V43(DeviceAddress addr, int pollerByte, Device$Model model) {
             super(addr, model, SOFTWARE_4_3);
             initParameterTable(parameters);
             bindFirmware(Firmware.createForVersion(this, pollerByte, model));
@@ -473,7 +473,7 @@ public abstract class DeviceE extends Device {
     public static class V44 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_4, PARAMETER_ORDER);
-        V44(DeviceAddress addr, int pollerByte, Model model) {
+        V44(DeviceAddress addr, int pollerByte, Device$Model model) {
             super(addr, model, SOFTWARE_4_4);
             initParameterTable(parameters);
             bindFirmware(Firmware.createForVersion(this, pollerByte, model));
@@ -483,7 +483,7 @@ public abstract class DeviceE extends Device {
     public static class V47 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_7, PARAMETER_ORDER);
-        V47(DeviceAddress addr, int pollerByte, Model model) {
+        V47(DeviceAddress addr, int pollerByte, Device$Model model) {
             super(addr, model, SOFTWARE_4_7);
             initParameterTable(parameters);
             bindFirmware(Firmware.createForVersion(this, pollerByte, model));
@@ -497,7 +497,7 @@ public abstract class DeviceE extends Device {
          * is why canInteract returns false.
          */
         Unknown(DeviceAddress address, int recvbuf) { 
-            super(address, null, SoftwareVersion.unknownVersion); 
+            super(address, null, Device$SoftwareVersion.unknownVersion); 
         } 
        
         @Override
@@ -524,7 +524,7 @@ public abstract class DeviceE extends Device {
      */
     public static class Phantom extends DeviceE {
         public Phantom(
-            DeviceAddress address, Model model, SoftwareVersion softwareVersion, int pollerByte
+            DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion, int pollerByte
         ) { 
             super(address, model, softwareVersion); 
             initParameterTable(

@@ -186,7 +186,7 @@ public class DeviceEvent extends EventObject
     boolean handled = false;
     // Handlers are not called for events their filter rejects; such events count as not handled
     // for logging.
-    if (l.getFilter().accepts(this))
+    if (l.getEventType().accepts(this))
       {
       handled = l.handleEvent(this);
       }

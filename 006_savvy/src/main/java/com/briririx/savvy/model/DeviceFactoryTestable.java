@@ -26,7 +26,7 @@ public abstract class DeviceFactoryTestable extends Device {
      * Every device starts idle, and state only changes through updateState, setCurrentState or
      * refreshState.
      */
-    protected DeviceFactoryTestable(DeviceAddress address, DeviceKind kind) {
+    protected DeviceFactoryTestable(DeviceAddress address, DeviceType kind) {
         super(address, kind);
         idleState = DObject.IDLE;
         activeState = DObject.ACTIVE;
@@ -166,7 +166,7 @@ public abstract class DeviceFactoryTestable extends Device {
                     }
 
                     if (pd != null) {
-                        pd.setMessage("Testing INs");
+                        pd.setStatus("Testing INs");
                     }
 
                     log.println("\tINs 0VAC test:");
@@ -204,11 +204,11 @@ public abstract class DeviceFactoryTestable extends Device {
                     writeInt(3664, 0);
                     log.println("");
                     if (pd != null) {
-                        pd.setProgress(1, 3);
+                        pd.updateProgress(1, 3);
                     }
 
                     if (pd != null) {
-                        pd.setMessage("Testing OUTs");
+                        pd.setStatus("Testing OUTs");
                     }
 
                     log.println("\tOUTs test:");
@@ -229,7 +229,7 @@ public abstract class DeviceFactoryTestable extends Device {
                     writeInt(3664, 0);
                     log.println("");
                     if (pd != null) {
-                        pd.setProgress(2, 3);
+                        pd.updateProgress(2, 3);
                     }
 
                     log.println("\tHVIO temperature: " + x.format(0.1 * (double)(65535 & this.readRounded(3870))) + "°C");
@@ -237,7 +237,7 @@ public abstract class DeviceFactoryTestable extends Device {
                     CalibrationData cd = readCalibrationData();
                     log.println("\tNOTE: Read calibration data for HiPot Test");
                     if (pd != null) {
-                        pd.setMessage("HiPot Test");
+                        pd.setStatus("HiPot Test");
                     }
 
                     log.println("\tHiPot test:");
@@ -252,8 +252,8 @@ public abstract class DeviceFactoryTestable extends Device {
 
                     if (success) {
                         if (pd != null) {
-                            pd.setProgress(3, 3);
-                            pd.setMessage("HiPot Hold Test");
+                            pd.updateProgress(3, 3);
+                            pd.setStatus("HiPot Hold Test");
                         }
 
                         // A target of 11 is clamped to 10.5 V by setAoVoltage. The result of this
@@ -264,7 +264,7 @@ public abstract class DeviceFactoryTestable extends Device {
                     // The AO is returned to 0 V even when HiPot failed.
                     this.setAoVoltage(0, cd, 0.0);
                     if (pd != null) {
-                        pd.setProgress(3, 3);
+                        pd.updateProgress(3, 3);
                     }
 
                 } catch (Throwable th) {
@@ -296,7 +296,7 @@ public abstract class DeviceFactoryTestable extends Device {
                 }
 
                 if (pd != null) {
-                    pd.close();
+                    pd.finish();
                 }
 
             }
@@ -490,7 +490,7 @@ public abstract class DeviceFactoryTestable extends Device {
                         }
                         results.add(runner);
                         if (pd != null) {
-                            pd.setMessage("[inter test]");
+                            pd.setStatus("[inter test]");
                         }
                         // All four channels are returned to the null step and 3664 cleared between
                         // steps, so each step starts from the same state.
@@ -501,13 +501,13 @@ public abstract class DeviceFactoryTestable extends Device {
                         Thread.sleep(50L);
                     }
                     if (pd != null) {
-                        pd.setMessage("temperature [setup all]");
+                        pd.setStatus("temperature [setup all]");
                     }
                     for (int i = 0; i < 4; i++) {
                         configureChannel(TEMPERATURE_STEP, i);
                     }
                     if (pd != null) {
-                        pd.setMessage("temperature [testing all]");
+                        pd.setStatus("temperature [testing all]");
                     }
                     Thread.sleep(100L);
                     log.println("\tCPU temperature: " + format.format((0xffff & readRounded(3907)) * 0.1) + "°C");
@@ -566,7 +566,7 @@ public abstract class DeviceFactoryTestable extends Device {
                     log.close();
                 }
                 if (pd != null) {
-                    pd.close();
+                    pd.finish();
                 }
             }
             return log == null ? "ERROR: log is null!" : log.getContents();
@@ -618,7 +618,7 @@ public abstract class DeviceFactoryTestable extends Device {
             }
 
             if (pd != null) {
-                pd.close();
+                pd.finish();
             }
 
         }
@@ -677,7 +677,7 @@ public abstract class DeviceFactoryTestable extends Device {
                     if (phases.contains(TestPhase.CHECK_USB)) {
                         // The USB presence check runs only on macOS. Elsewhere it is skipped
                         // without failing.
-                        if (Platform.isMacOs()) {
+                        if (Platform.isMac()) {
                             if (USBPort.hasSerialNumber(getFirmware2().getDeviceId())) {
                                 log.println("\t\tOK: DUT found on USB");
                             } else {
@@ -691,7 +691,7 @@ public abstract class DeviceFactoryTestable extends Device {
 
                     if (phases.contains(TestPhase.DO_CAL)) {
                         if (pd != null) {
-                            pd.setMessage("Calibrating");
+                            pd.setStatus("Calibrating");
                         }
 
                         if (!calibrate(log)) {
@@ -701,7 +701,7 @@ public abstract class DeviceFactoryTestable extends Device {
 
                     if (phases.contains(TestPhase.MAIN)) {
                         if (pd != null) {
-                            pd.setMessage("Testing");
+                            pd.setStatus("Testing");
                         }
 
                         if (!runModelTests(log, pd, phases.contains(TestPhase.USE_CAL))) {
@@ -711,7 +711,7 @@ public abstract class DeviceFactoryTestable extends Device {
 
                     if (phases.contains(TestPhase.CLEAR_CAL)) {
                         if (pd != null) {
-                            pd.setMessage("Clearing calibration");
+                            pd.setStatus("Clearing calibration");
                         }
 
                         clearCalibration(log);
@@ -719,7 +719,7 @@ public abstract class DeviceFactoryTestable extends Device {
 
                     if (phases.contains(TestPhase.LIST_CAL)) {
                         if (pd != null) {
-                            pd.setMessage("Listing calibration");
+                            pd.setStatus("Listing calibration");
                         }
 
                         logCalibration(log);
@@ -1853,13 +1853,13 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         boolean success = true;
         int steps = 0;
         if (pd != null) {
-            pd.setMessage("Setting up test set");
+            pd.setStatus("Setting up test set");
         }
 
         this.setupTestSet(0);
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         success = this.checkRange(log, success, "External Power Supply", "V", 3594, 1000.0, 22.8, 25.2);
@@ -1893,7 +1893,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
 
         log.println("");
         if (pd != null) {
-            pd.setMessage("Testing AIs");
+            pd.setStatus("Testing AIs");
         }
 
         this.setTestSetMode(4 | (success ? 16384 : 0));
@@ -1922,11 +1922,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing AOs");
+            pd.setStatus("Testing AOs");
         }
 
         log.println("\t\tUnloaded AO tests:");
@@ -1944,11 +1944,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing DIs");
+            pd.setStatus("Testing DIs");
         }
 
         log.println("\t\tDI tests:");
@@ -1980,11 +1980,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing TO7in");
+            pd.setStatus("Testing TO7in");
         }
 
         log.println("\t\tTO7 AI tests:");
@@ -2009,11 +2009,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing DOs");
+            pd.setStatus("Testing DOs");
         }
 
         log.println("\t\tDO tests:");
@@ -2049,11 +2049,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing FIs");
+            pd.setStatus("Testing FIs");
         }
 
         log.println("\t\tFI tests:");
@@ -2069,11 +2069,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing +5V supply");
+            pd.setStatus("Testing +5V supply");
         }
 
         log.println("\t\tUnloaded +5V Supply check:");
@@ -2092,11 +2092,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing TOs");
+            pd.setStatus("Testing TOs");
         }
 
         log.println("\t\tTO tests:");
@@ -2112,11 +2112,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing battery sense");
+            pd.setStatus("Testing battery sense");
         }
 
         log.println("\t\tBattery sense check:");
@@ -2126,11 +2126,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing ABs");
+            pd.setStatus("Testing ABs");
         }
 
         log.println("\t\tAB tests:");
@@ -2144,11 +2144,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing EIA-485 Port");
+            pd.setStatus("Testing EIA-485 Port");
         }
 
         log.println("\t\tEIA-485 tests:");
@@ -2171,11 +2171,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing CANbus Port");
+            pd.setStatus("Testing CANbus Port");
         }
 
         log.println("\t\tCANbus tests:");
@@ -2194,11 +2194,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         if (pd != null) {
-            pd.setMessage("Testing Sensors");
+            pd.setStatus("Testing Sensors");
         }
 
         log.println("\t\tSensor tests:");
@@ -2214,7 +2214,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
         log.println("");
         if (pd != null) {
             ++steps;
-            pd.setProgress(steps, PROGRESS_TOTAL);
+            pd.updateProgress(steps, PROGRESS_TOTAL);
         }
 
         // On any exception the test set is not torn down here.

@@ -8,7 +8,7 @@ import com.briririx.savvy.ui.AbstractFrame;
 import com.briririx.savvy.ui.ChangeFbNameMenuItem;
 import com.briririx.savvy.ui.ClearSfdInfoMenuItem;
 import com.briririx.savvy.ui.FunctionBlockMenuItem;
-import com.briririx.savvy.ui.MessageDialogs;
+import com.briririx.savvy.ui.InfoWindow;
 import com.briririx.savvy.ui.OpenLinkMenuItem;
 import com.briririx.savvy.ui.Palette;
 import com.briririx.savvy.ui.SelectionManager;
@@ -127,7 +127,7 @@ public class DeviceFunctionBlock extends FunctionBlock {
         }
 
         // Flag parameters use their flag bit; others use any nonzero value.
-        if (parameter.info.kind == ParamKind.FLAG) {
+        if (parameter.info.kind == ParamType.FLAG) {
             return parameter.isFlagSet();
         }
 
@@ -179,7 +179,7 @@ public class DeviceFunctionBlock extends FunctionBlock {
 
     @Override
     public void writeFile() {
-        MessageDialogs.showMessage(this.getTitle(), toClipboardText(), this.blockType.manualPage, "text/html");
+        InfoWindow.show(this.getTitle(), toClipboardText(), this.blockType.manualPage, "text/html");
     }
 
     @Override

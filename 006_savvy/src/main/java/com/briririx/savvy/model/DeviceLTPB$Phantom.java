@@ -8,8 +8,8 @@ import com.briririx.savvy.connections.Shape2;
 public class DeviceLTPB$Phantom extends DeviceLTPB {
 
   public DeviceLTPB$Phantom(DeviceAddress addr,
-                            Model model,
-                            SoftwareVersion swVersion,
+                            Device$Model model,
+                            Device$SoftwareVersion swVersion,
                             int phantomVersion) {
     super(addr, model, swVersion);
     // The parameter table must be in place before bindFirmware, and resetDevice runs last.

@@ -11,10 +11,10 @@ import com.briririx.savvy.connections.Shape2;
 public class DeviceLTPB$Unknown extends DeviceLTPB {
 
   DeviceLTPB$Unknown(DeviceAddress addr, int firmwareVersion) {
-    super(addr, Model.UNKNOWN, SoftwareVersion.UNKNOWN);
+    super(addr, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
     // The 1.21 table is shared with the V121 subclass.
     initParameterTable(buildModelSnapshot());
-    bindFirmware(Firmware.createForVersion(this, firmwareVersion, Model.UNKNOWN));
+    bindFirmware(Firmware.createForVersion(this, firmwareVersion, Device$Model.UNKNOWN));
   }
 
   @Override

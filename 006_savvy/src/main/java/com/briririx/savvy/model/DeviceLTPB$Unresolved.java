@@ -14,13 +14,13 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
    * Unlike Unknown, this constructor resets the device and fires a value change so that the
    * register-only polling starts.
    */
-  DeviceLTPB$Unresolved (Factory factory) {
+  DeviceLTPB$Unresolved (Device$Factory factory) {
     // Dummy Model and SW Version used here
     super (factory.getAddress(),
-           Model.UNKNOWN,
-           SoftwareVersion.UNRESOLVED);
+           Device$Model.UNKNOWN,
+           Device$SoftwareVersion.UNRESOLVED);
     initParameterTable(buildModelSnapshot());
-    bindFirmware (Firmware.createForVersion (this, factory.getFirmwareVersion(), Model.UNKNOWN));
+    bindFirmware (Firmware.createForVersion (this, factory.getFirmwareVersion(), Device$Model.UNKNOWN));
     resetDevice();
     fireValueChanged(false, null);
   }
@@ -106,7 +106,7 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
         try {
           stopPollerAndCheck();
           WindowManager.get().updateHistoryDelete (this);
-          new Factory(address); // try again
+          new Device$Factory(address); // try again
         }
         catch (Exception e) {
           Toolbox.logException(e);

@@ -11,7 +11,7 @@ public class DeviceLTPB$V115 extends DeviceLTPB {
         ParameterFileLoader.loadParameterFileSorted ("com/briririx/savvy/data/type14.txt",
                                                      softwareV115, parameterOrder);
 
-  DeviceLTPB$V115 (DeviceAddress addr, int firmwareVersion, Model model) {
+  DeviceLTPB$V115 (DeviceAddress addr, int firmwareVersion, Device$Model model) {
     super(addr, model, softwareV115);
     initParameterTable (dataV115);
     bindFirmware (Firmware.createForVersion (this, firmwareVersion, model));

@@ -10,7 +10,7 @@ public class DeviceLTPB$V121 extends DeviceLTPB {
    */
   static ParameterRegistry dataV121 = ParameterFileLoader.loadParameterFileSorted("com/briririx/savvy/data/type14.txt", softwareV121, parameterOrder);
 
-  DeviceLTPB$V121 (DeviceAddress addr, int firmwareVersion, Model model) {
+  DeviceLTPB$V121 (DeviceAddress addr, int firmwareVersion, Device$Model model) {
     super(addr, model, softwareV121);
     initParameterTable (dataV121);
     bindFirmware (Firmware.createForVersion (this, firmwareVersion, model));

@@ -224,13 +224,13 @@ public abstract class DeviceLTPB extends Device {
     return standardModels;
   }
 
-  static final SoftwareVersion softwareV115 = new SoftwareVersion(115, "1.15");
-  static final SoftwareVersion softwareV121 = new SoftwareVersion(121, "1.21");
+  static final Device$SoftwareVersion softwareV115 = new Device$SoftwareVersion(115, "1.15");
+  static final Device$SoftwareVersion softwareV121 = new Device$SoftwareVersion(121, "1.21");
   /**
    * Used as the fallback by getSoftwareVersionForValue when the value matches no known version.
    */
-  public static final SoftwareVersion latestSoftwareVersion = softwareV121;
-  public static final SoftwareVersion[] softwareVersions = {
+  public static final Device$SoftwareVersion latestSoftwareVersion = softwareV121;
+  public static final Device$SoftwareVersion[] softwareVersions = {
       softwareV115, softwareV121
   };
 
@@ -243,7 +243,7 @@ public abstract class DeviceLTPB extends Device {
    * Reports whether parameter 109 can be read; any exception, whatever its cause, counts as an
    * unreadable drive and leads create to the unresolved variant.
    */
-  private static boolean canReadDrive(Factory factory) {
+  private static boolean canReadDrive(Device$Factory factory) {
     try {
       factory.readValue(109, TransferType.TYPE_A);
       return true;
@@ -258,7 +258,7 @@ public abstract class DeviceLTPB extends Device {
    * unknown id shows a message and yields Model.UNKNOWN; any other drive type throws an undeclared
    * checked exception.
    */
-  public static Model identifyModel(Device device) {
+  public static Device$Model identifyModel(Device device) {
     int driveType = (int) device.readValue (96, TransferType.TYPE_A); // Drive Type
     if (driveType == 0x1200) {
       int id = (int) device.readValue (91, TransferType.TYPE_A); // Drive ID
@@ -266,7 +266,7 @@ public abstract class DeviceLTPB extends Device {
         if (models[i].driveId == id) return models[i];
       }
       Toolbox.showMessage((Object) ("Unable to find LTP-B model for: id = 0x" + Integer.toHexString(id)));
-      return Model.UNKNOWN;
+      return Device$Model.UNKNOWN;
     }
     else {
       throw sneakyThrow(new Exception("Drive is not a LTP-B, Drive Type is 0x" + Integer.toHexString(driveType)));
@@ -277,7 +277,7 @@ public abstract class DeviceLTPB extends Device {
     return DeviceLTPB$V121.dataV121;
   }
 
-  public static SoftwareVersion[] getSoftwareVersionsForPhantoms(int familyCode) {
+  public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms(int familyCode) {
     return softwareVersions;
   }
 
@@ -285,7 +285,7 @@ public abstract class DeviceLTPB extends Device {
     return 94;
   }
 
-  public static SoftwareVersion getSoftwareVersionForValue(double value) {
+  public static Device$SoftwareVersion getSoftwareVersionForValue(double value) {
     // Scales the decimal version to the integer code, e.g. 1.21 * 100 = 121. The cast truncates,
     // so a value stored as 1.2099999 becomes 120 and falls to the latest version.
     switch ((int) (value * 100.0)) {
@@ -300,7 +300,7 @@ public abstract class DeviceLTPB extends Device {
    * with an identified model; any other version gets the Unknown variant, with no model lookup. If
    * the probe read fails, the Unresolved variant is returned.
    */
-  public static DeviceLTPB create(Factory factory) {
+  public static DeviceLTPB create(Device$Factory factory) {
     if (canReadDrive(factory)) {
       // Parameter 94 holds the version as an integer code such as 121, unlike
       // getSoftwareVersionForValue, which takes the decimal form.
@@ -325,8 +325,8 @@ public abstract class DeviceLTPB extends Device {
   }
 
   public static DeviceLTPB createPhantom(DeviceAddress addr,
-                                         Model model,
-                                         SoftwareVersion swVersion,
+                                         Device$Model model,
+                                         Device$SoftwareVersion swVersion,
                                          int phantomVersion) {
     return new DeviceLTPB$Phantom (addr, model, swVersion, phantomVersion);
   }
@@ -336,22 +336,22 @@ public abstract class DeviceLTPB extends Device {
   // Instance Members //
   //////////////////////
 
-  private Model model;
-  private SoftwareVersion softwareVersion;
+  private Device$Model model;
+  private Device$SoftwareVersion softwareVersion;
 
-  DeviceLTPB(DeviceAddress addr, Model model, SoftwareVersion swVersion) {
+  DeviceLTPB(DeviceAddress addr, Device$Model model, Device$SoftwareVersion swVersion) {
     super(addr, DeviceType.LTPB);
     this.model = model;
     this.softwareVersion = swVersion;
   }
 
   @Override
-  public Model getModel() {
+  public Device$Model getModel() {
     return model;
   }
 
   @Override
-  public void setModel(Model model, ProgressListener listener) {
+  public void setModel(Device$Model model, ProgressListener listener) {
     // Phantoms only change their model and defaults locally and fire event 39; real drives go
     // through the base class.
     if (isPhantom()) {
@@ -365,7 +365,7 @@ public abstract class DeviceLTPB extends Device {
   }
 
   @Override
-  public SoftwareVersion getSoftwareVersion() {
+  public Device$SoftwareVersion getSoftwareVersion() {
     return softwareVersion;
   }
 

@@ -12,29 +12,29 @@ import javax.swing.Icon;
 
 public abstract class DeviceM4S extends Device {
     private com.briririx.savvy.connections.Shape2 image = null;
-    private Model model;
+    private Device$Model model;
 
     /**
      * A single placeholder with code 0 stands in for a model, since M4S devices are not told apart
      * by model.
      */
-    static final Model PLACEHOLDER_MODEL = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
+    static final Device$Model PLACEHOLDER_MODEL = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
     
     
-    public static final SoftwareVersion DEFAULT_VERSION = new SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
-    public static final SoftwareVersion[] PHANTOM_VERSIONS = {
+    public static final Device$SoftwareVersion DEFAULT_VERSION = new Device$SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
+    public static final Device$SoftwareVersion[] PHANTOM_VERSIONS = {
         DEFAULT_VERSION };
-    public static SoftwareVersion[] getSoftwareVersionsForPhantoms(int type) { return PHANTOM_VERSIONS; }
+    public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms(int type) { return PHANTOM_VERSIONS; }
     
     /**
      * -1 marks that this device type has no software version parameter; every reading maps to
      * DEFAULT_VERSION.
      */
     public static int getSoftwareVersionParameterId() { return -1; }
-    public static SoftwareVersion getSoftwareVersionForValue(double value) { return DEFAULT_VERSION; }
+    public static Device$SoftwareVersion getSoftwareVersionForValue(double value) { return DEFAULT_VERSION; }
 
     
-    public static DeviceM4S create(Factory factory) {
+    public static DeviceM4S create(Device$Factory factory) {
         return new V1(factory.getAddress(), factory.getPollerByte());
     }
     
@@ -42,20 +42,20 @@ public abstract class DeviceM4S extends Device {
      * The softwareVersion argument is ignored because this type reports only DEFAULT_VERSION.
      */
     public static DeviceM4S createPhantom(
-        DeviceAddress address, Model model, SoftwareVersion softwareVersion, int pollerByte
+        DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion, int pollerByte
     ) {
         return new Phantom(address, model, pollerByte);
     }
 
-    DeviceM4S(DeviceAddress addr, Model model) {
+    DeviceM4S(DeviceAddress addr, Device$Model model) {
         super(addr, DeviceType.M4S);
         this.model = model;
     }
         
     @Override
-    public Model getModel() { return model; }
+    public Device$Model getModel() { return model; }
     @Override
-    public SoftwareVersion getSoftwareVersion() { return DEFAULT_VERSION; }
+    public Device$SoftwareVersion getSoftwareVersion() { return DEFAULT_VERSION; }
     @Override
     protected Parameter getFallbackParam() { return getParameter(0x1000); }
     @Override
@@ -129,7 +129,7 @@ public abstract class DeviceM4S extends Device {
         /**
          * Binds no parameter table, yet the badge calls isSpeedy485, which reads parameter 4117.
          */
-        Unknown(DeviceAddress address, Model model) { 
+        Unknown(DeviceAddress address, Device$Model model) { 
             super(address, model); 
         }     
         @Override
@@ -154,7 +154,7 @@ public abstract class DeviceM4S extends Device {
     public static class Phantom extends DeviceM4S {
         private com.briririx.savvy.connections.Shape2 image2 = null;
         public Phantom(
-            DeviceAddress address, Model model, int pollerByte
+            DeviceAddress address, Device$Model model, int pollerByte
         ) { 
             super(address, model); 
             initParameterTable(ParameterTable.instance);

@@ -15,16 +15,16 @@ import javax.swing.Icon;
  * because getSoftwareVersionParameterId returns -1.
  */
 public abstract class DeviceM5S extends Device {
-    static final Model defaultModel2 = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
-    public static final SoftwareVersion defaultVersion = new SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
-    public static final SoftwareVersion[] phantomVersions = { DeviceM5S.defaultVersion };
-    private Model model;
+    static final Device$Model defaultModel2 = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
+    public static final Device$SoftwareVersion defaultVersion = new Device$SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
+    public static final Device$SoftwareVersion[] phantomVersions = { DeviceM5S.defaultVersion };
+    private Device$Model model;
     
-    public static Model[] getModels() {
-        return new Model[] { DeviceM5S.defaultModel2 };
+    public static Device$Model[] getModels() {
+        return new Device$Model[] { DeviceM5S.defaultModel2 };
     }
     
-    public static SoftwareVersion[] getSoftwareVersionsForPhantoms(final int userId) {
+    public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms(final int userId) {
         return DeviceM5S.phantomVersions;
     }
     
@@ -32,7 +32,7 @@ public abstract class DeviceM5S extends Device {
         return -1;
     }
     
-    public static SoftwareVersion getSoftwareVersionForValue(final double n) {
+    public static Device$SoftwareVersion getSoftwareVersionForValue(final double n) {
         return DeviceM5S.defaultVersion;
     }
     
@@ -40,29 +40,29 @@ public abstract class DeviceM5S extends Device {
      * Live devices always get defaultModel2. The factory's version-support value goes to
      * Firmware.createForVersion.
      */
-    public static DeviceM5S create(final Device.Factory factory) {
+    public static DeviceM5S create(final Device$Factory factory) {
         return new V1(factory.getAddress(), factory.isVersionSupported());
     }
     
     /**
      * The softwareVersion argument is ignored, and userId is passed to Firmware.create.
      */
-    public static DeviceM5S createPhantom(final DeviceAddress deviceAddress, final Model model, final SoftwareVersion softwareVersion, final int userId) {
+    public static DeviceM5S createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int userId) {
         return new Phantom(deviceAddress, model, userId);
     }
     
-    DeviceM5S(final DeviceAddress deviceAddress, final Model model) {
+    DeviceM5S(final DeviceAddress deviceAddress, final Device$Model model) {
         super(deviceAddress, DeviceType.M5S);
         this.model = model;
     }
     
     @Override
-    public Model getModel() {
+    public Device$Model getModel() {
         return this.model;
     }
     
     @Override
-    public SoftwareVersion getSoftwareVersion() {
+    public Device$SoftwareVersion getSoftwareVersion() {
         return DeviceM5S.defaultVersion;
     }
     
@@ -119,7 +119,7 @@ public abstract class DeviceM5S extends Device {
     {
         private Shape2 cachedImage;
         
-        Unknown(final DeviceAddress deviceAddress, final Model model) {
+        Unknown(final DeviceAddress deviceAddress, final Device$Model model) {
             super(deviceAddress, model);
         }
         
@@ -167,7 +167,7 @@ public abstract class DeviceM5S extends Device {
     {
         private Shape2 cachedImage;
         
-        public Phantom(final DeviceAddress deviceAddress, final Model model, final int n) {
+        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
             super(deviceAddress, model);
             this.cachedImage = null;
             this.initParameterTable(ParameterRegistry.instance);

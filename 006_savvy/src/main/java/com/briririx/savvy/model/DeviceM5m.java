@@ -14,13 +14,13 @@ import javax.swing.Icon;
  * M5m device with one default model, fixed version, scale 5.0 and parameter 4096 as the fallback.
  */
 public abstract class DeviceM5m extends Device {
-    static final Model defaultModel3 = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
-    public static final SoftwareVersion defaultVersion = new SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
-    public static final SoftwareVersion[] phantomVersions = { DeviceM5m.defaultVersion };
+    static final Device$Model defaultModel3 = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
+    public static final Device$SoftwareVersion defaultVersion = new Device$SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
+    public static final Device$SoftwareVersion[] phantomVersions = { DeviceM5m.defaultVersion };
     private Shape2 cachedImage;
-    private Model model;
+    private Device$Model model;
     
-    public static SoftwareVersion[] getSoftwareVersionsForPhantoms(final int userId) {
+    public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms(final int userId) {
         return DeviceM5m.phantomVersions;
     }
     
@@ -32,7 +32,7 @@ public abstract class DeviceM5m extends Device {
         return -1;
     }
     
-    public static SoftwareVersion getSoftwareVersionForValue(final double n) {
+    public static Device$SoftwareVersion getSoftwareVersionForValue(final double n) {
         return DeviceM5m.defaultVersion;
     }
     
@@ -40,30 +40,30 @@ public abstract class DeviceM5m extends Device {
      * Live devices always get defaultModel3. The factory's isVersionSupported value goes to
      * Firmware.createForVersion.
      */
-    public static DeviceM5m create(final Device.Factory factory) {
+    public static DeviceM5m create(final Device$Factory factory) {
         return new V1(factory.getAddress(), factory.isVersionSupported());
     }
     
     /**
      * The softwareVersion argument is ignored because only defaultVersion exists.
      */
-    public static DeviceM5m createPhantom(final DeviceAddress deviceAddress, final Model model, final SoftwareVersion softwareVersion, final int userId) {
+    public static DeviceM5m createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int userId) {
         return new Phantom(deviceAddress, model, userId);
     }
     
-    DeviceM5m(final DeviceAddress deviceAddress, final Model model) {
+    DeviceM5m(final DeviceAddress deviceAddress, final Device$Model model) {
         super(deviceAddress, DeviceType.M5M);
         this.cachedImage = null;
         this.model = model;
     }
     
     @Override
-    public Model getModel() {
+    public Device$Model getModel() {
         return this.model;
     }
     
     @Override
-    public SoftwareVersion getSoftwareVersion() {
+    public Device$SoftwareVersion getSoftwareVersion() {
         return DeviceM5m.defaultVersion;
     }
     
@@ -126,7 +126,7 @@ public abstract class DeviceM5m extends Device {
          * The parameter table is initialised before the firmware is bound, and the device is reset
          * afterwards.
          */
-        public Phantom(final DeviceAddress deviceAddress, final Model model, final int n) {
+        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
             super(deviceAddress, model);
             this.cachedImage2 = null;
             this.initParameterTable(ParameterRegistry.instance);
@@ -156,7 +156,7 @@ public abstract class DeviceM5m extends Device {
     {
         private Shape2 cachedImage3;
         
-        Unknown(final DeviceAddress deviceAddress, final Model model) {
+        Unknown(final DeviceAddress deviceAddress, final Device$Model model) {
             super(deviceAddress, model);
         }
         

@@ -17,17 +17,17 @@ import javax.swing.JMenu;
  * image index.
  */
 public abstract class DeviceM7S extends DeviceFactoryTestable {
-    static final Model defaultModel4 = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
-    public static final SoftwareVersion defaultVersion = new SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
-    public static final SoftwareVersion[] phantomVersions = { DeviceM7S.defaultVersion };
+    static final Device$Model defaultModel4 = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
+    public static final Device$SoftwareVersion defaultVersion = new Device$SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
+    public static final Device$SoftwareVersion[] phantomVersions = { DeviceM7S.defaultVersion };
     private static final String[] terminalNames = { "Spring-clamp Terminals", "Screw Terminals" };
-    private Model model;
+    private Device$Model model;
     
-    public static Model[] getModels() {
-        return new Model[] { DeviceM7S.defaultModel4 };
+    public static Device$Model[] getModels() {
+        return new Device$Model[] { DeviceM7S.defaultModel4 };
     }
     
-    public static SoftwareVersion[] getSoftwareVersionsForPhantoms(final int userId) {
+    public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms(final int userId) {
         return DeviceM7S.phantomVersions;
     }
     
@@ -35,7 +35,7 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
         return -1;
     }
     
-    public static SoftwareVersion getSoftwareVersionForValue(final double n) {
+    public static Device$SoftwareVersion getSoftwareVersionForValue(final double n) {
         return DeviceM7S.defaultVersion;
     }
     
@@ -43,29 +43,29 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
      * Live devices always use defaultModel4. The factory's isVersionSupported value is passed to
      * the firmware as its version.
      */
-    public static DeviceM7S create(final Device.Factory factory) {
+    public static DeviceM7S create(final Device$Factory factory) {
         return new V1(factory.getAddress(), factory.isVersionSupported());
     }
     
     /**
      * The softwareVersion argument is ignored, because phantomVersions holds only defaultVersion.
      */
-    public static DeviceM7S createPhantom(final DeviceAddress deviceAddress, final Model model, final SoftwareVersion softwareVersion, final int userId) {
+    public static DeviceM7S createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int userId) {
         return new Phantom(deviceAddress, model, userId);
     }
     
-    DeviceM7S(final DeviceAddress deviceAddress, final Model model) {
+    DeviceM7S(final DeviceAddress deviceAddress, final Device$Model model) {
         super(deviceAddress, DeviceType.M7S);
         this.model = model;
     }
     
     @Override
-    public Model getModel() {
+    public Device$Model getModel() {
         return this.model;
     }
     
     @Override
-    public SoftwareVersion getSoftwareVersion() {
+    public Device$SoftwareVersion getSoftwareVersion() {
         return DeviceM7S.defaultVersion;
     }
     
@@ -322,7 +322,7 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
     
     public static class Phantom extends DeviceM7S
     {
-        public Phantom(final DeviceAddress deviceAddress, final Model model, final int n) {
+        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
             super(deviceAddress, model);
             this.initParameterTable(ParameterRegistry.instance);
             this.bindFirmware(Firmware.create(this, n, model));

@@ -15,12 +15,12 @@ import javax.swing.Icon;
  * getSoftwareVersionParameterId returns -1.
  */
 public abstract class DeviceM7m extends DeviceFactoryTestable {
-    static final Model defaultModel5 = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
-    public static final SoftwareVersion defaultVersion = new SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
-    public static final SoftwareVersion[] phantomVersions = { DeviceM7m.defaultVersion };
-    private Model model;
+    static final Device$Model defaultModel5 = new LabelledModel(0, Toolbox.getString("LABEL_UNUSED"));
+    public static final Device$SoftwareVersion defaultVersion = new Device$SoftwareVersion(0, Toolbox.getString("LABEL_UNUSED"));
+    public static final Device$SoftwareVersion[] phantomVersions = { DeviceM7m.defaultVersion };
+    private Device$Model model;
     
-    public static SoftwareVersion[] getSoftwareVersionsForPhantoms(final int userId) {
+    public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms(final int userId) {
         return DeviceM7m.phantomVersions;
     }
     
@@ -28,33 +28,33 @@ public abstract class DeviceM7m extends DeviceFactoryTestable {
         return -1;
     }
     
-    public static SoftwareVersion getSoftwareVersionForValue(final double n) {
+    public static Device$SoftwareVersion getSoftwareVersionForValue(final double n) {
         return DeviceM7m.defaultVersion;
     }
     
-    public static DeviceM7m create(final Device.Factory factory) {
+    public static DeviceM7m create(final Device$Factory factory) {
         return new V1(factory.getAddress(), factory.isVersionSupported());
     }
     
     /**
      * The softwareVersion argument is ignored, and userId goes to Firmware.create.
      */
-    public static DeviceM7m createPhantom(final DeviceAddress deviceAddress, final Model model, final SoftwareVersion softwareVersion, final int userId) {
+    public static DeviceM7m createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int userId) {
         return new Phantom(deviceAddress, model, userId);
     }
     
-    DeviceM7m(final DeviceAddress deviceAddress, final Model model) {
+    DeviceM7m(final DeviceAddress deviceAddress, final Device$Model model) {
         super(deviceAddress, DeviceType.M7M);
         this.model = model;
     }
     
     @Override
-    public Model getModel() {
+    public Device$Model getModel() {
         return this.model;
     }
     
     @Override
-    public SoftwareVersion getSoftwareVersion() {
+    public Device$SoftwareVersion getSoftwareVersion() {
         return DeviceM7m.defaultVersion;
     }
     
@@ -124,7 +124,7 @@ public abstract class DeviceM7m extends DeviceFactoryTestable {
     {
         private Shape2 cachedImage;
         
-        Unknown(final DeviceAddress deviceAddress, final Model model) {
+        Unknown(final DeviceAddress deviceAddress, final Device$Model model) {
             super(deviceAddress, model);
         }
         
@@ -166,7 +166,7 @@ public abstract class DeviceM7m extends DeviceFactoryTestable {
     
     public static class Phantom extends DeviceM7m
     {
-        public Phantom(final DeviceAddress deviceAddress, final Model model, final int n) {
+        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
             super(deviceAddress, model);
             this.initParameterTable(ParameterRegistry.instance);
             this.bindFirmware(Firmware.create(this, n, model));

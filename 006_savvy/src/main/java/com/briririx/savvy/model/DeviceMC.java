@@ -117,7 +117,7 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
     }
 
     DeviceMC(DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion) {
-        super(address, DeviceKind.MC);
+        super(address, DeviceType.MC);
         this.model = model;
         this.softwareVersion = softwareVersion;
     }

@@ -10,8 +10,8 @@ import com.briririx.savvy.connections.GraphicImage;
 public class DeviceODE3$Unknown extends DeviceODE3 {
 	
 	DeviceODE3$Unknown(DeviceAddress addr, int ratingIndex) {
-		super(addr, Device.Model.UNKNOWN, SoftwareVersion.UNKNOWN);
-		bindFirmware(Firmware.createForVersion(this, ratingIndex, Device.Model.UNKNOWN));
+		super(addr, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
+		bindFirmware(Firmware.createForVersion(this, ratingIndex, Device$Model.UNKNOWN));
 	}
 
     @Override

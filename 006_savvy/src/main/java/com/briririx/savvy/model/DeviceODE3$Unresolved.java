@@ -10,9 +10,9 @@ import com.briririx.savvy.ui.WindowManager;
  */
 public class DeviceODE3$Unresolved extends DeviceODE3 {
 
-	DeviceODE3$Unresolved(Device.Factory df) {
-		super(df.getAddress(), Device.Model.UNKNOWN, SoftwareVersion.UNRESOLVED);
-		bindFirmware(Firmware.createForVersion(this, df.isVersionSupported(), Device.Model.UNKNOWN));
+	DeviceODE3$Unresolved(Device$Factory df) {
+		super(df.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED);
+		bindFirmware(Firmware.createForVersion(this, df.isVersionSupported(), Device$Model.UNKNOWN));
 		resetDevice();
 		fireValueChanged(false, null);
 	}
@@ -95,7 +95,7 @@ public class DeviceODE3$Unresolved extends DeviceODE3 {
                 try {
                     stopPollerAndCheck();
                     WindowManager.get().updateHistoryDelete(this);
-                    new Device.Factory(address);
+                    new Device$Factory(address);
                 } catch (Exception ex) {
                     Toolbox.logException(ex);
                 }

@@ -242,33 +242,33 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 
 	};
 
-	static final SoftwareVersion
-		VERSION_3_00 = new SoftwareVersion(300, "3.00"),
-		VERSION_3_01 = new SoftwareVersion(301, "3.01"),
-		VERSION_3_02 = new SoftwareVersion(302, "3.02"),
-		VERSION_3_03 = new SoftwareVersion(303, "3.03"),
-		VERSION_3_04 = new SoftwareVersion(304, "3.04"),
-		VERSION_3_05 = new SoftwareVersion(305, "3.05"),
-		VERSION_3_06 = new SoftwareVersion(306, "3.06"),
-		VERSION_3_07 = new SoftwareVersion(307, "3.07"),
-		VERSION_3_08 = new SoftwareVersion(308, "3.08"),
-		VERSION_3_09 = new SoftwareVersion(309, "3.09"),
-		VERSION_3_10 = new SoftwareVersion(310, "3.10"),
-		VERSION_3_11 = new SoftwareVersion(311, "3.11"), 
-		VERSION_3_12 = new SoftwareVersion(312, "3.12");
+	static final Device$SoftwareVersion
+		VERSION_3_00 = new Device$SoftwareVersion(300, "3.00"),
+		VERSION_3_01 = new Device$SoftwareVersion(301, "3.01"),
+		VERSION_3_02 = new Device$SoftwareVersion(302, "3.02"),
+		VERSION_3_03 = new Device$SoftwareVersion(303, "3.03"),
+		VERSION_3_04 = new Device$SoftwareVersion(304, "3.04"),
+		VERSION_3_05 = new Device$SoftwareVersion(305, "3.05"),
+		VERSION_3_06 = new Device$SoftwareVersion(306, "3.06"),
+		VERSION_3_07 = new Device$SoftwareVersion(307, "3.07"),
+		VERSION_3_08 = new Device$SoftwareVersion(308, "3.08"),
+		VERSION_3_09 = new Device$SoftwareVersion(309, "3.09"),
+		VERSION_3_10 = new Device$SoftwareVersion(310, "3.10"),
+		VERSION_3_11 = new Device$SoftwareVersion(311, "3.11"), 
+		VERSION_3_12 = new Device$SoftwareVersion(312, "3.12");
 	
-	public static final SoftwareVersion[] PHANTOM_VERSIONS = new SoftwareVersion[] {
+	public static final Device$SoftwareVersion[] PHANTOM_VERSIONS = new Device$SoftwareVersion[] {
 		VERSION_3_00, VERSION_3_01, VERSION_3_02, VERSION_3_03, VERSION_3_04, VERSION_3_05, VERSION_3_06, VERSION_3_07, VERSION_3_08, VERSION_3_09, VERSION_3_10, VERSION_3_11, VERSION_3_12
 	};
-	public static final SoftwareVersion LATEST_VERSION = PHANTOM_VERSIONS[PHANTOM_VERSIONS.length - 1];
-	public static final SoftwareVersion[] SELECTABLE_VERSIONS = new SoftwareVersion[] {
+	public static final Device$SoftwareVersion LATEST_VERSION = PHANTOM_VERSIONS[PHANTOM_VERSIONS.length - 1];
+	public static final Device$SoftwareVersion[] SELECTABLE_VERSIONS = new Device$SoftwareVersion[] {
 		VERSION_3_00, VERSION_3_01, VERSION_3_02, VERSION_3_03, VERSION_3_04, VERSION_3_05, VERSION_3_06, VERSION_3_07, VERSION_3_08, VERSION_3_09, VERSION_3_10, VERSION_3_11, VERSION_3_12
 	};
 
 	private static final Comparator parameterComparator = Parameter.DEFAULT_COMPARATOR;
 
-	private Device.Model model;
-	private SoftwareVersion softwareVersion;
+	private Device$Model model;
+	private Device$SoftwareVersion softwareVersion;
 
 	private static final String[] IP_RATINGS = new String[] { "IP20", "IP66 / NEMA 4X switched", "IP66 / NEMA 4X unswitched" };
 
@@ -306,7 +306,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	/**
 	 * The "-01" suffix on the model code selects the separate parameter file in loadParameterSet.
 	 */
-	public static boolean is01Model(Device.Model model) {
+	public static boolean is01Model(Device$Model model) {
 		return model.code.endsWith("-01");
 	}
 	
@@ -326,7 +326,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	 * Probes parameter 6; any exception, whatever its cause, is taken to mean the device cannot be
 	 * read yet.
 	 */
-	private static boolean isReadable(Device.Factory df) {
+	private static boolean isReadable(Device$Factory df) {
 		try {
 			df.readValue(6, CalibrationOptions.TYPE_A);
 			return true;
@@ -335,7 +335,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 		}
 	}
 
-	public static Device.Model findModel(Device d) {
+	public static Device$Model findModel(Device d) {
 		// Parameters 12 and 17 identify the model; both must match one table entry, and the first
 		// match wins.
 		int did = (int) d.readValue(12, CalibrationOptions.TYPE_A);
@@ -346,14 +346,14 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 		// When nothing matches, the user is shown the raw id in hex and the type, and UNKNOWN is
 		// returned instead of null.
 		Toolbox.showMessage("Unable to find ODE3 model for: id = 0x" + Integer.toHexString(did) + ", type = " + ty);
-		return Device.Model.UNKNOWN;
+		return Device$Model.UNKNOWN;
 	}
 	
 	/**
 	 * Both files are loaded for the given version and sorted with the default parameter
 	 * comparator.
 	 */
-	public static ParameterTable loadParameterSet(Device.Model model, SoftwareVersion version) {
+	public static ParameterTable loadParameterSet(Device$Model model, Device$SoftwareVersion version) {
 		if (is01Model(model))
 			return ParameterFileLoader.loadParameterFileSorted("com/briririx/savvy/data/type11-sp.txt", version, parameterComparator);
 		else
@@ -362,7 +362,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 		
 	// For the DevicePhantomFactory...
 	
-	public static SoftwareVersion[] getSoftwareVersionsForPhantoms(int modelIndex) {
+	public static Device$SoftwareVersion[] getSoftwareVersionsForPhantoms(int modelIndex) {
 		// Every model index gets the same list, so the argument is not used.
 		return PHANTOM_VERSIONS;
 	}
@@ -378,7 +378,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	 * The value is scaled by 100 and truncated to pick a version, so 3.00 maps to 300. Values
 	 * outside 3.00 to 3.12 fall back to the latest version, never to null.
 	 */
-	public static SoftwareVersion getSoftwareVersionForValue(double value) {
+	public static Device$SoftwareVersion getSoftwareVersionForValue(double value) {
 		switch ((int) (100 * value)) {
 		case 300: return VERSION_3_00;
 		case 301: return VERSION_3_01;
@@ -402,7 +402,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
      * readability probe becomes Unresolved, and an unlisted version becomes Unknown. Each new
      * version needs its own case here and a matching entry in the version tables.
      */
-    public static DeviceODE3 create(Device.Factory df) {
+    public static DeviceODE3 create(Device$Factory df) {
     	if (isReadable(df)) {
     		int ver = (int) df.readValue(15, CalibrationOptions.TYPE_A);
     		switch(ver) {
@@ -446,7 +446,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
     		return new DeviceODE3$Unresolved(df);
     }
 
-	public static DeviceODE3 createPhantom(DeviceAddress addr, Device.Model model, SoftwareVersion version, int ratingIndex) {
+	public static DeviceODE3 createPhantom(DeviceAddress addr, Device$Model model, Device$SoftwareVersion version, int ratingIndex) {
 		return new DeviceODE3$Phantom(addr, model, version, ratingIndex);
 	}
 
@@ -454,7 +454,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	 * The model and version must be set before the parameter table loads, because loadParameterSet
 	 * chooses its file from both.
 	 */
-	DeviceODE3(DeviceAddress addr, Device.Model model, SoftwareVersion version) {
+	DeviceODE3(DeviceAddress addr, Device$Model model, Device$SoftwareVersion version) {
 		super(addr, DeviceType.ODE3);
 		this.model = model;
 		this.softwareVersion = version;
@@ -462,12 +462,12 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	}
 
 	@Override
-	public Device.Model getModel() {
+	public Device$Model getModel() {
 		return model;
 	}
 
 	@Override
-	public void setModel(Device.Model model, ProgressListener listener) {
+	public void setModel(Device$Model model, ProgressListener listener) {
 		// Only a phantom changes its model locally and applies that model's defaults. A real
 		// device defers to the superclass.
 		if (isPhantom()) {
@@ -481,12 +481,12 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	}
 	
 	@Override
-	public SoftwareVersion getSoftwareVersion() {
+	public Device$SoftwareVersion getSoftwareVersion() {
 		return softwareVersion;
 	}
 
 	@Override
-	public SoftwareVersion[] getSupportedVersions() {
+	public Device$SoftwareVersion[] getSupportedVersions() {
 		return SELECTABLE_VERSIONS;
 	}
 	

@@ -609,8 +609,8 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     }
 
     /**
-     * Returns the SoftwareVersion for this device.
-     * @return a SoftwareVersion
+     * Returns the Device$SoftwareVersion for this device.
+     * @return a Device$SoftwareVersion
      */
     @Override
     public Device$SoftwareVersion getSoftwareVersion() {
@@ -620,7 +620,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     /**
      * Returns a list of supported versions for this device type.
      *
-     * @return a SoftwareVersion array.
+     * @return a Device$SoftwareVersion array.
      */
     @Override
     public Device$SoftwareVersion[] getSupportedVersions() {

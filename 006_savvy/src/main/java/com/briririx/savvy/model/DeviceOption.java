@@ -1,7 +1,7 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.CouponCodec;
-import com.briririx.savvy.PurchaseItem;
+import com.briririx.savvy.OrderItem;
 import com.briririx.savvy.Toolbox;
 
 import java.security.InvalidKeyException;
@@ -16,7 +16,7 @@ import javax.crypto.NoSuchPaddingException;
  * Identifies a purchasable option set for one device by its serial number. optionBits and
  * extraBits are 16-bit masks, and equal masks on the same serial compare as equal.
  */
-public class DeviceOption extends PurchaseItem implements Listener
+public class DeviceOption extends OrderItem implements Listener
 {
 	protected final int serialNumber;
 	private final int optionBits;
@@ -41,7 +41,7 @@ public class DeviceOption extends PurchaseItem implements Listener
 	{
 		// Five '|'-separated fields in this order. truncate reads them back, so a change to the
 		// order or count must be made in both places.
-		return name + "|" + value + "|" + serialNumber + "|" + optionBits + "|" + extraBits;
+		return name + "|" + price + "|" + serialNumber + "|" + optionBits + "|" + extraBits;
 	}
 	
 	public static DeviceOption truncate(String encoded)
@@ -54,7 +54,7 @@ public class DeviceOption extends PurchaseItem implements Listener
 	}
 	
 	@Override
-	protected void onSelected()
+	protected void onCheckRowBuild()
 	{
 		Device d = Directory.getDeviceById(serialNumber);
 		if (d == null) {
@@ -90,7 +90,7 @@ public class DeviceOption extends PurchaseItem implements Listener
 	}
 	
 	@Override
-	public boolean onEvent(DeviceEvent de)
+	public boolean handleEvent(DeviceEvent de)
 	{
 		switch (de.getType()) {
 			case 12:
@@ -106,13 +106,13 @@ public class DeviceOption extends PurchaseItem implements Listener
 	}
 
 	@Override
-	public EventType2 getType()
+	public EventType2 getEventType()
 	{
 		return DeviceEvent.dispatcher;
 	}
 
 	@Override
-	public byte[] toBytes()
+	public byte[] encode()
 	{
 		// Layout: 'E', a 24-bit serial (big-endian), then 16 bits each of optionBits and
 		// extraBits. Serial 0x012345 becomes bytes 01 23 45. Bits above 24 are dropped.
@@ -128,7 +128,7 @@ public class DeviceOption extends PurchaseItem implements Listener
 		return buf;
 	}
 	
-	public static PurchaseItem fromBytes2(byte[] s)
+	public static OrderItem fromBytes2(byte[] s)
 	{
 		try {
 			if(s[0] != 'E')
@@ -149,7 +149,7 @@ public class DeviceOption extends PurchaseItem implements Listener
 		return CouponCodec.encodeCoupon(58, serialNumber, optionBits, extraBits);
 	}
 	
-	public static PurchaseItem fromCompactBytes(byte []buf)
+	public static OrderItem fromCompactBytes(byte []buf)
 	{
 		// Same fields as toBytes but without the leading type byte, so every offset is one lower.
 		int serialNumber = (buf[0] & 0xff) << 16 | (buf[1] & 0xff) << 8 | (buf[2] & 0xff);
@@ -210,13 +210,13 @@ public class DeviceOption extends PurchaseItem implements Listener
 	}
 
 	/**
-	 * Merge with the given PurchaseItem
+	 * Merge with the given OrderItem
 	 * 
 	 * @param item
-	 * @return a new PurchaseItem representing the merger
+	 * @return a new OrderItem representing the merger
 	 */
 	@Override
-	public PurchaseItem merge(PurchaseItem item)
+	public OrderItem merge(OrderItem item)
 	{
 		DeviceOption that = (DeviceOption) item;
 		// Only items for the same device can combine, and the bits are ORed. A non-DeviceOption
@@ -229,7 +229,7 @@ public class DeviceOption extends PurchaseItem implements Listener
 	}
 
 	@Override
-	public boolean canMergeWith(PurchaseItem other)
+	public boolean isMergeableWith(OrderItem other)
 	{
 		if (other instanceof DeviceOption) {
 			DeviceOption that = (DeviceOption) other;
@@ -268,7 +268,7 @@ public class DeviceOption extends PurchaseItem implements Listener
 	{
 		// DeviceOptions are ordered by serial, then optionBits, then extraBits. Other item types
 		// are left to compare.
-		PurchaseItem item = (PurchaseItem) o;
+		OrderItem item = (OrderItem) o;
 		if (item instanceof DeviceOption) {
 			DeviceOption that = (DeviceOption) item;
 			if (this.serialNumber < that.serialNumber)

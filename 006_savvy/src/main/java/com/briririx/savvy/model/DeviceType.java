@@ -33,9 +33,9 @@ public class DeviceType
    * Parameter type lists for the static methods and constructors looked up by reflection.
    */
   private static final Class[] NO_ARGS = new Class[] {};
-  private static final Class[] FACTORY_ARGS = new Class[] { Device.Factory.class };
+  private static final Class[] FACTORY_ARGS = new Class[] { Device$Factory.class };
   private static final Class[] DOUBLE_ARGS = new Class[] { Double.TYPE };
-  private static final Class[] PHANTOM_ARGS = new Class[] { DeviceAddress.class, Device.Model.class, Device.SoftwareVersion.class, Integer.TYPE };
+  private static final Class[] PHANTOM_ARGS = new Class[] { DeviceAddress.class, Device$Model.class, Device$SoftwareVersion.class, Integer.TYPE };
   private static final Class[] INT_ARGS = new Class[] { Integer.TYPE };
   private static final Class[] DIALOG_ARGS = new Class[] { JDialog.class };
 
@@ -52,7 +52,7 @@ public class DeviceType
   }
 
   public static final DeviceType UNKNOWN               = new DeviceType(-2, 0, UnknownDevice.class,        Toolbox.getString("UNKNOWN"));
-  public static final DeviceType FACTORY               = new DeviceType(-1, 0, Device.Factory.class,       Toolbox.getString("TYPE_FACTORY"));
+  public static final DeviceType FACTORY               = new DeviceType(-1, 0, Device$Factory.class,       Toolbox.getString("TYPE_FACTORY"));
   /**
    * A null device class means the reflective methods below fail for this type.
    */
@@ -215,20 +215,20 @@ public class DeviceType
    * Calls the static getModels() declared directly on the device class; an inherited method is not
    * found by getDeclaredMethod.
    */
-  public Device.Model[] getModels()
+  public Device$Model[] getModels()
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
-    return (Device.Model[])deviceClass.getDeclaredMethod( "getModels", NO_ARGS ).invoke( null );
+    return (Device$Model[])deviceClass.getDeclaredMethod( "getModels", NO_ARGS ).invoke( null );
   }
 
   /**
    * Reflection failures are rethrown without being declared, unlike the neighbouring methods.
    */
-  public Device.SoftwareVersion[] getPhantomSoftwareVersions(int modelIndex)
+  public Device$SoftwareVersion[] getPhantomSoftwareVersions(int modelIndex)
   {
     try
     {
-      return (Device.SoftwareVersion[])deviceClass.getDeclaredMethod( "getSoftwareVersionsForPhantoms", INT_ARGS ).invoke( null, modelIndex );
+      return (Device$SoftwareVersion[])deviceClass.getDeclaredMethod( "getSoftwareVersionsForPhantoms", INT_ARGS ).invoke( null, modelIndex );
     }
     catch(Throwable e)
     {
@@ -242,11 +242,11 @@ public class DeviceType
     return ((Integer)deviceClass.getDeclaredMethod( "getSoftwareVersionParameterId", NO_ARGS ).invoke( null )).intValue();
   }
 
-  public Device.SoftwareVersion getSoftwareVersionForValue( double value )
+  public Device$SoftwareVersion getSoftwareVersionForValue( double value )
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
     // The double is boxed because Method.invoke takes objects.
-    return (Device.SoftwareVersion)deviceClass.getDeclaredMethod( "getSoftwareVersionForValue", DOUBLE_ARGS ).invoke( null, new Double( value ) );
+    return (Device$SoftwareVersion)deviceClass.getDeclaredMethod( "getSoftwareVersionForValue", DOUBLE_ARGS ).invoke( null, new Double( value ) );
   }
 
   /**
@@ -255,7 +255,7 @@ public class DeviceType
    * @return A device created by the matching type's device class; an UnknownDevice
    * if the device type code is not recognized
    */
-  static Device create(int deviceTypeCode, Device.Factory factory)
+  static Device create(int deviceTypeCode, Device$Factory factory)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
     Device p = null;
@@ -275,7 +275,7 @@ public class DeviceType
   /**
    * The parameter offset is boxed to an Integer for the reflective call to createPhantom.
    */
-  static Device createPhantom(DeviceType type, DeviceAddress address, Device.Model model, Device.SoftwareVersion version, int paramOffset)
+  static Device createPhantom(DeviceType type, DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int paramOffset)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
     return (Device)type.deviceClass.getDeclaredMethod( "createPhantom", PHANTOM_ARGS ).invoke( null, address, model, version, new Integer( paramOffset ) );

@@ -27,37 +27,37 @@ class DeviceXmlWriter implements Runnable {
                 // Each print closes the previous attribute value with a quote before opening the
                 // next one. The caller must supply the final closing quote.
                 writer.print("\" name=\"");
-                XmlUtil.writeEscaped(writer, s);
+                XmlUtil.printEscaped(writer, s);
             }
             if ((s = device.firmware.getPassword()) != null) {
                 writer.print("\" password=\"");
                 // The password is written in encoded form; AttributeImportTask decodes it when
                 // reading back.
-                XmlUtil.writeEscaped(writer, Capabilities.encodePassword(s));
+                XmlUtil.printEscaped(writer, Capabilities.encodePassword(s));
                 if (device.firmware.isAccessPassword()) {
                     writer.print("\" password-mode=\"");
-                    XmlUtil.writeEscaped(writer, "access");
+                    XmlUtil.printEscaped(writer, "access");
                 }
             }
             int auxImage = device.firmware.getAuxImage();
             // An aux image of 0 is treated as the default and is omitted.
             if (auxImage != 0) {
                 writer.print("\" aux-image=\"");
-                XmlUtil.writeEscaped(writer, Integer.toString(auxImage));
+                XmlUtil.printEscaped(writer, Integer.toString(auxImage));
             }
             if ((s = device.firmware.getGroup()) != null) {
                 writer.print("\" group=\"");
-                XmlUtil.writeEscaped(writer, s);
+                XmlUtil.printEscaped(writer, s);
             }
             // Panel attributes are written only when the firmware has a panel.
             if (device.firmware.hasPanel()) {
                 if (device.firmware.getPanelName() != null) {
                     writer.print("\" panel-name=\"");
-                    XmlUtil.writeEscaped(writer, device.firmware.getPanelName());
+                    XmlUtil.printEscaped(writer, device.firmware.getPanelName());
                 }
                 if ((s = device.firmware.getPanelKey()) != null) {
                     writer.print("\" panel-key=\"");
-                    XmlUtil.writeEscaped(writer, Capabilities.encodePassword(s));
+                    XmlUtil.printEscaped(writer, Capabilities.encodePassword(s));
                 }
             }
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.briririx.savvy.connections.Shape2;
 
 public class DeviceYaskawaF7$Phantom extends DeviceYaskawaF7 {
 
-    public DeviceYaskawaF7$Phantom(DeviceAddress addr, Model model, SoftwareVersion software, int offlineImageOffset) {
+    public DeviceYaskawaF7$Phantom(DeviceAddress addr, Device$Model model, Device$SoftwareVersion software, int offlineImageOffset) {
         super(addr, model, software);
 
         // The parameter table must be loaded before bindFirmware, so the firmware can see the

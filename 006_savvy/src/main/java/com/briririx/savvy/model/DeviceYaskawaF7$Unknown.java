@@ -12,10 +12,10 @@ import com.briririx.savvy.connections.Shape2;
 public class DeviceYaskawaF7$Unknown extends DeviceYaskawaF7 {
 
     DeviceYaskawaF7$Unknown(DeviceAddress addr, int offlineImageOffset) {
-        super(addr, Model.UNKNOWN, SoftwareVersion.UNKNOWN);
+        super(addr, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
         initParameterTable(ParameterFileLoader.loadParameterFileFlagged("com/briririx/savvy/data/type08.txt", softwareVersion, parameterFlags));
         // resetDevice is not called here, unlike the other variants.
-        bindFirmware(Firmware.createForVersion(this, offlineImageOffset, Model.UNKNOWN));
+        bindFirmware(Firmware.createForVersion(this, offlineImageOffset, Device$Model.UNKNOWN));
     }
 
     @Override

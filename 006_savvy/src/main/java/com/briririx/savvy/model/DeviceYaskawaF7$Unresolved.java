@@ -12,10 +12,10 @@ import com.briririx.savvy.ui.WindowManager;
  */
 public class DeviceYaskawaF7$Unresolved extends DeviceYaskawaF7 {
 
-    DeviceYaskawaF7$Unresolved(Device.Factory device) {
-        super(device.getAddress(), Model.UNKNOWN, SoftwareVersion.UNRESOLVED);
+    DeviceYaskawaF7$Unresolved(Device$Factory device) {
+        super(device.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED);
         initParameterTable(ParameterFileLoader.loadParameterFileFlagged("com/briririx/savvy/data/type08.txt", softwareVersion, parameterFlags));
-        bindFirmware(Firmware.createForVersion(this, device.isVersionSupported(), Model.UNKNOWN));
+        bindFirmware(Firmware.createForVersion(this, device.isVersionSupported(), Device$Model.UNKNOWN));
         resetDevice();
         // Announces the new device state once construction is complete.
         fireValueChanged(false, null);
@@ -102,7 +102,7 @@ public class DeviceYaskawaF7$Unresolved extends DeviceYaskawaF7 {
                     stopPollerAndCheck();
                     WindowManager.get().updateHistoryDelete(this);
                     DeviceAddress addr = super.address;
-                    new Device.Factory(addr);
+                    new Device$Factory(addr);
                 } catch (Exception e) {
                     Toolbox.logException(e);
                 }

@@ -7,7 +7,7 @@ import com.briririx.savvy.ParameterFileLoader;
  */
 public class DeviceYaskawaF7$V3 extends DeviceYaskawaF7 {
 
-    DeviceYaskawaF7$V3(DeviceAddress addr, int offlineImageOffset, Model model, SoftwareVersion software) {
+    DeviceYaskawaF7$V3(DeviceAddress addr, int offlineImageOffset, Device$Model model, Device$SoftwareVersion software) {
         super(addr, model, software);
         initParameterTable(ParameterFileLoader.loadParameterFileFlagged("com/briririx/savvy/data/type08.txt", software, parameterFlags));
         bindFirmware(Firmware.createForVersion(this, offlineImageOffset, model));

@@ -95,7 +95,7 @@ public abstract class Directory {
 	public static boolean hasFactoryDevices() {
 		boolean hasFactoryDevice = false;
 		for (Device device : (ArrayList<Device>) getDeviceList()) {
-			if (device instanceof Device.Factory) {
+			if (device instanceof Device$Factory) {
 				hasFactoryDevice = true;
 				break;
 			}
@@ -136,14 +136,14 @@ public abstract class Directory {
 	public static Comparator getSortComparator() {
 		// Unknown values of the preference, including the default "sort-none", use
 		// defaultComparator.
-		Comparator comp = Device.defaultComparator;
+		Comparator comp = Device.FIRMWARE_ORDER;
 		String pseudo = Toolbox.prefs.get("Directory-sort", "sort-none");
-		if (pseudo.equals("sort-name")) 			    comp = Device.nameComparator;
-		else if (pseudo.equals("sort-ip")) 			comp = Device.ipComparator;
-		else if (pseudo.equals("sort-mac")) 			comp = Device.macComparator;
-		else if (pseudo.equals("sort-group")) 		comp = Device.groupComparator;
-		else if (pseudo.equals("sort-type")) 			comp = Device.typeComparator;
-		else if (pseudo.equals("sort-panel-name")) 	comp = Device.panelNameComparator;
+		if (pseudo.equals("sort-name")) 			    comp = Device.NAME_ORDER;
+		else if (pseudo.equals("sort-ip")) 			comp = Device.ADDRESS_ORDER;
+		else if (pseudo.equals("sort-mac")) 			comp = Device.SERIAL_ORDER;
+		else if (pseudo.equals("sort-group")) 		comp = Device.GROUP_ORDER;
+		else if (pseudo.equals("sort-type")) 			comp = Device.TYPE_ORDER;
+		else if (pseudo.equals("sort-panel-name")) 	comp = Device.PANEL_ORDER;
 		return comp;
 	}
 	
@@ -255,7 +255,7 @@ public abstract class Directory {
 		boolean change = false;
 		// A second call for the same address leaves the existing entry and sends no event.
 		if (!devices.containsKey(addr)) {
-			Device.Factory empty = new Device.Factory(addr);
+			Device$Factory empty = new Device$Factory(addr);
 			devices.put(addr, empty);
 			change = true;
 		}
@@ -463,6 +463,6 @@ public abstract class Directory {
 	}
 
 	private static void forwardEvent(DeviceEvent evt) {
-		listeners.fire(evt);
+		listeners.fireEvent(evt);
 	}
 }

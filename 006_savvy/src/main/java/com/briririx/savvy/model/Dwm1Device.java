@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-public class Dwm1Device extends Firmware implements BleReceiver {
+public class Dwm1Device extends Firmware implements PacketReceiver {
 
 	protected byte data[];
 

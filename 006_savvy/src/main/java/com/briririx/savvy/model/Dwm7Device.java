@@ -759,7 +759,7 @@ public void loadRecoveryFirmware(
          
          for( int i=0; i<100; i++ ) {
             progress += 200;
-            pl.setProgress(progress, updateSteps);
+            pl.updateProgress(progress, updateSteps);
             if( Directory.contains(newAddress) ) {
                if( !Directory.isAddressLocked(newAddress) )
                   break;
@@ -779,20 +779,20 @@ public void loadRecoveryFirmware(
       
       for( int i=0; i<pageCount; i++ ) {
          progress += 100;
-         pl.setProgress(progress, updateSteps);
+         pl.updateProgress(progress, updateSteps);
          eraseSector(i);
       }
       pl.setStatus(Toolbox.getString("PROGRAMMING")+device.address);
       for( Iterator it=sectors.iterator(); it.hasNext(); ) {
          progress++;
-         pl.setProgress(progress, updateSteps);
+         pl.updateProgress(progress, updateSteps);
          writePage((byte[])it.next());
       }
    }
    catch( Exception e ) {
       pl.reportError(e);
       if( exit )
-         pl.done();
+         pl.finish();
    }
    finally {
       exitUpdateMode();
@@ -961,7 +961,7 @@ public void writeXioFirmware(
 	   // only the writes are counted.
 	   progress = updateSteps/2;
 	   pl.setStatus(Toolbox.getString("ERASING")+device.address);
-	   pl.setProgress(progress, updateSteps);
+	   pl.updateProgress(progress, updateSteps);
 	   eraseXioPages();
 	   
 	   pl.setStatus(Toolbox.getString("PROGRAMMING")+device.address);
@@ -970,7 +970,7 @@ public void writeXioFirmware(
 		   passwordChanged((byte[]) it.next());
 		   
 		   progress++;
-		   pl.setProgress(progress, updateSteps);
+		   pl.updateProgress(progress, updateSteps);
 	   }
 	   
 	   rebootXioApp();
@@ -983,7 +983,7 @@ public void writeXioFirmware(
 	      // runs.
 	      try { exitXioLoader(); } catch( Exception e ) { pl.reportError(e); }
 	      restoreDeviceState();
-	      if( showingDialog ) pl.done();
+	      if( showingDialog ) pl.finish();
 	   }
    }
 
@@ -1590,7 +1590,7 @@ public void programRadioFirmware(
 	   Thread.sleep(50L);
 	   System.out.print(new String(readRadioData(200)));
 	   
-	   pl.setProgress(++progress, updateSteps);
+	   pl.updateProgress(++progress, updateSteps);
 	   
    	   int tries = 3;
    	   
@@ -1612,7 +1612,7 @@ public void programRadioFirmware(
 		    throw new Exception("failed to SYNC");
 	   }
 		   
-	   pl.setProgress(++progress, updateSteps);
+	   pl.updateProgress(++progress, updateSteps);
 	   
 	   byte[] securityInfoResponse = sendRadioCommand(0x14, new byte[0], 40, 20L);
 	   
@@ -1622,13 +1622,13 @@ public void programRadioFirmware(
 		   throw new Exception("Chip security info is not correct: "+Device.hexDump(securityInfoResponse));
 	   }
 	   	
-	   pl.setProgress(++progress, updateSteps);
+	   pl.updateProgress(++progress, updateSteps);
 	   
 	   readRadioRegister(0x60008850);
 	   
-	   pl.setProgress(++progress, updateSteps);
+	   pl.updateProgress(++progress, updateSteps);
 
-	   pl.setProgress(++progress, updateSteps);
+	   pl.updateProgress(++progress, updateSteps);
 
 	   setRadioPollInterval(1000000);
 	   setRadioBitrate(1000000);
@@ -1636,7 +1636,7 @@ public void programRadioFirmware(
 		
 		setRadioConfig(0, 0x00400000, 0x00010000, 0x00001000, 0x00000100, 0x0000FFFF);
 
-	   pl.setProgress(++progress, updateSteps);
+	   pl.updateProgress(++progress, updateSteps);
 	   
 	   for (Iterator it = pages.iterator(); it.hasNext(); ) {
 		   progress = ((FirmwareSection)it.next()).program(pl, progress, updateSteps);
@@ -1646,7 +1646,7 @@ public void programRadioFirmware(
 	      setRadioMode(1);
 	      restoreDeviceState();
    
-		if( showingDialog ) pl.done();
+		if( showingDialog ) pl.finish();
 	   }
    }
 
@@ -2225,7 +2225,7 @@ public static void programBootImage(SambaPort port, byte[] image, ProgressDialog
 		// write page command
 		writeSambaWord(port, 0x400E0C04, 0x5A000001 | offset/512 << 8);
 		waitForFlashReady(port);
-		if (dialog != null) dialog.setProgress(offset, length);
+		if (dialog != null) dialog.updateProgress(offset, length);
 	}
 	
 	if (dialog != null) dialog.setStatus("Remapping Flash");

@@ -82,14 +82,14 @@ public class EPhantomPanel extends OptionsPanel implements DocumentListener {
 	 */
 	@Override
 	public boolean verifyDevice(Device simulation) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		Device.Model model = selectedModel(modelCombo);
+		Device$Model model = selectedModel(modelCombo);
 		// The address joins mode index, type index and Modbus address with "|", e.g. mode 0, type
 		// 1, address 10 gives "$E|phantom|0|1|10".
 		String address = "$E|phantom|"
 				+ modeCombo.getSelectedIndex() + "|"
 				+ typeCombo.getSelectedIndex() + "|"
 				+ Integer.parseInt(addressField.getText().trim());
-		Device.Factory.addDevice(DeviceType.DRIVE_E, 
+		Device$Factory.addDevice(DeviceType.DRIVE_E, 
 				new StringDeviceAddress(address), model, DeviceE.DEFAULT_VERSION, 0);
 		return true;
 	}

@@ -20,7 +20,7 @@ class ErrorCallbackTask implements Runnable {
             this.owner.connection.reconnect();
         } catch (Exception e) {
             // Any exception from reconnect goes to the handler; Errors are not caught.
-            this.errorHandler.showError(e);
+            this.errorHandler.reportError(e);
         }
 
     }

@@ -59,8 +59,8 @@ public class ExtendedCounterData extends SyntheticData {
     }
 
     @Override
-    public boolean onEvent(DeviceEvent e) {
-        boolean out = super.onEvent(e);
+    public boolean handleEvent(DeviceEvent e) {
+        boolean out = super.handleEvent(e);
         // Reads the cached value just refreshed by super.onEvent.
         if (display != null) display.setText(COUNT_FORMAT.format(getValue()));
         return out;

@@ -243,7 +243,7 @@ public class Fbe2100Device extends Fbe2000Device {
           // A missing block only adds a warning; the step is still kept, so a program loaded from
           // XML can reference blocks the device lacks. The document-code block is exempt.
           if(fbi!=null && fbi.id!=FunctionBlock.getDocumentCode(firmware) && !isBlockAvailable(fbi, false) && progress!=null) {
-            progress.addMessage(fbi+" is not available in destination device\n");
+            progress.appendLog(fbi+" is not available in destination device\n");
           }
           progSteps.add(progStep);
         }

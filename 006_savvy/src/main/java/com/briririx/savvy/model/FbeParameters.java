@@ -12,7 +12,7 @@ public class FbeParameters
      * initialization error.
      */
     private static final ParameterRegistry parameterTable = com.briririx.savvy.ParameterFileLoader.loadParameterFileFlagged(
-        "com/briririx/savvy/data/FBE.txt", Device.SoftwareVersion.DEFAULT, true);
+        "com/briririx/savvy/data/FBE.txt", Device$SoftwareVersion.DEFAULT, true);
 
     /**
      * Check if the address is a Function Block.

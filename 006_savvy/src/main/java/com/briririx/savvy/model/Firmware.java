@@ -99,7 +99,7 @@ public abstract class Firmware {
      * @param hardwareId Device Hardware Type ID
      * @param model Device model
      */
-    public static Firmware create(Device device, int hardwareId, Device.Model model) {
+    public static Firmware create(Device device, int hardwareId, Device$Model model) {
         return new AbstractDevice(device, model, hardwareId);
     }
 
@@ -110,7 +110,7 @@ public abstract class Firmware {
      * @param fw Firmware version
      */
     @SneakyThrows
-    public static Firmware createForVersion(Device device, int fw, Device.Model model) {
+    public static Firmware createForVersion(Device device, int fw, Device$Model model) {
         // With assertions disabled a value of 0 passes, stays 0 after scaling, and reaches the
         // unsupported-version exception.
         assert fw > 0;
@@ -282,7 +282,7 @@ public abstract class Firmware {
         a[8] = 8;
 
         // The four packets are sent in sequence with no reply awaited between them.
-        Addresses.send(a);
+        EthernetDaemon.send(a, EthernetDaemon.multicastAddress);
 
         byte[] b = new byte[24];
         b[3] = 1;
@@ -309,7 +309,7 @@ public abstract class Firmware {
         b[22] = 0;
         b[23] = 0;
 
-        Addresses.send(b);
+        EthernetDaemon.send(b, EthernetDaemon.multicastAddress);
 
         byte[] c = new byte[9];
         c[3] = 1;
@@ -319,7 +319,7 @@ public abstract class Firmware {
         c[7] = -126;
         c[8] = 88;
 
-        Addresses.send(c);
+        EthernetDaemon.send(c, EthernetDaemon.multicastAddress);
 
         byte[] d = new byte[9];
         d[3] = 1;
@@ -329,7 +329,7 @@ public abstract class Firmware {
         d[7] = -126;
         d[8] = 6;
 
-        Addresses.send(d);
+        EthernetDaemon.send(d, EthernetDaemon.multicastAddress);
     }
 
     /**
@@ -420,7 +420,7 @@ public abstract class Firmware {
         byte[] a = new byte[5];
         a[3] = -126;
         a[4] = 12;
-        Addresses.sendTo(a, da);
+        EthernetDaemon.send(a, da.getInetAddress());
 
         // The directory entry is released only after the packet is sent, so a send error keeps the
         // entry.
@@ -580,7 +580,7 @@ public abstract class Firmware {
         if (key.equals("system-password-list")) {
             newValue = Capabilities.encodePassword(value);
         } else {
-            newValue = XmlUtil.escape(value);
+            newValue = XmlUtil.escapeXml(value);
         }
 
         return newValue;
@@ -660,6 +660,10 @@ public abstract class Firmware {
         } else {
             return version;
         }
+    }
+
+    public int getVersion() {
+        return version;
     }
 
     /**
@@ -776,7 +780,7 @@ public abstract class Firmware {
         throw new UnsupportedOperationException();
     }
 
-    public boolean supportsPanelName() {
+    public boolean hasPanel() {
         return false;
     }
 
@@ -1684,7 +1688,7 @@ public abstract class Firmware {
         return null;
     }
 
-    protected int requestDeviceValue(int port, BleReceiver bleReceiver) throws IOException {
+    protected int requestDeviceValue(int port, PacketReceiver bleReceiver) throws IOException {
         byte[] a = new byte[16];
         a[3] = -126;
         a[4] = 16;
@@ -1741,7 +1745,7 @@ public abstract class Firmware {
         return Device.combineBytes(b[5], b[6]);
     }
 
-    protected int requestConfig(BleReceiver bleReceiver) throws IOException {
+    protected int requestConfig(PacketReceiver bleReceiver) throws IOException {
         byte[] a = new byte[5];
         a[3] = -126;
         a[4] = 32;
@@ -1796,7 +1800,7 @@ public abstract class Firmware {
         return parameterValues;
     }
 
-    protected int writeValues(BleReceiver responseListener, List parameters) throws IOException {
+    protected int writeValues(PacketReceiver responseListener, List parameters) throws IOException {
         int count = parameters.size();
         // This uses the same layout and function code as readValues, but the reply goes to the
         // listener instead of being awaited.

@@ -16,7 +16,7 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-public class Firmware1000 extends Firmware implements MessageReceiver
+public class Firmware1000 extends Firmware implements PacketReceiver
 {
   // device clock epoch, in Java milliseconds
   private static final long dmm_base_time = 318211200000L;
@@ -91,7 +91,7 @@ public class Firmware1000 extends Firmware implements MessageReceiver
 // MessageReceiver members
 
   @Override
-  public final void receiveMessage(int id, byte[] data)
+  public final void receive(int id, byte[] data)
   {
     // Every asynchronous message is acknowledged, even if an update is already running.
     device.recordAsyncAck(id);
@@ -500,7 +500,7 @@ public class Firmware1000 extends Firmware implements MessageReceiver
             }
             else
             {
-              writeOutgoing(i, 0, 0, 0, Addresses.NONE);
+              writeOutgoing(i, 0, 0, 0, EthernetDaemon.anyAddress);
             }
           }
         }
@@ -786,7 +786,7 @@ public class Firmware1000 extends Firmware implements MessageReceiver
     beginTransaction();
     try
     {
-      writeOutgoing(i, 0, 0, 0, Addresses.NONE);
+      writeOutgoing(i, 0, 0, 0, EthernetDaemon.anyAddress);
       device.onOutgoingCleared(i);
     }
     finally
@@ -896,7 +896,7 @@ public class Firmware1000 extends Firmware implements MessageReceiver
       {
         if (isOutgoingSet(connTable, i))
         {
-          writeOutgoing(i, 0, 0, 0, Addresses.NONE);
+          writeOutgoing(i, 0, 0, 0, EthernetDaemon.anyAddress);
           device.onOutgoingCleared(i);
         }
       }
@@ -2059,7 +2059,7 @@ public class Firmware1000 extends Firmware implements MessageReceiver
   public int registerReceiver()
     throws IOException
   {
-    return addReceiver((MessageReceiver) this);
+    return addReceiver((PacketReceiver) this);
   }
 
   // rethrows a checked exception without declaring it

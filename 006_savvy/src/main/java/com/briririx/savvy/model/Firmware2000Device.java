@@ -30,7 +30,7 @@ import org.apache.a.a.a_2;
 /**
  * Firmware implementation for model 2000 devices.
  **/
-public class Firmware2000Device extends Firmware implements BleReceiver {
+public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 	private byte[] deviceInfo = new byte[160];
 	private byte[] baseData = new byte[256];
@@ -339,7 +339,7 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 		return group;
 	}
 
-	public boolean supportsPanelName() {
+	public boolean hasPanel() {
 		return true;
 	}
 
@@ -484,7 +484,7 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 						if (route.matchesAddress(address)) {
 							localPorts.add(Integer.valueOf(route.port));
 						} else {
-							setOutgoingConnection(i, 0, 0, 0, Addresses.DEFAULT_ADDRESS);
+							setOutgoingConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
 						}
 					}
 				}
@@ -756,7 +756,7 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 	public void clearOutgoingConnection(int connNum) {
 		beginTransaction();
 		try {
-			setOutgoingConnection(connNum, 0, 0, 0, Addresses.DEFAULT_ADDRESS);
+			setOutgoingConnection(connNum, 0, 0, 0, EthernetDaemon.anyAddress);
 		} finally {
 			endTransaction();
 		}
@@ -842,7 +842,7 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 			readConnectionBlock(connData);
 			for (int i = 0; i < getPageCount(); i++) {
 				if (isOutgoingConnectionEnabled(connData, i)) {
-					setOutgoingConnection(i, 0, 0, 0, Addresses.DEFAULT_ADDRESS);
+					setOutgoingConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
 				}
 			}
 			for (int i = 0; i < getParamCount(); i++) {
@@ -1033,7 +1033,7 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 	}
 
 	public int writeConfigFile() throws IOException {
-		return writeConfigTo((BleReceiver) this);
+		return writeConfigTo((PacketReceiver) this);
 	}
 
 	public int writeConfigFile(List lines) throws IOException {
@@ -1060,7 +1060,7 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 		return buf.toString();
 	}
 
-	public final void onDataReceived(int payloadLength, byte[] data) {
+	public final void receive(int payloadLength, byte[] data) {
 		device.recordAsyncAck(payloadLength);
 
 		if (!isUpdaterRunning()) { // don't allow multiple updates simultaneously
@@ -1892,25 +1892,25 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 				data[0x00 + i] = ba[i];
 
 			InetAddress temp = settings.subnetMask;
-			if (temp == null) temp = Addresses.DEFAULT_ADDRESS;
+			if (temp == null) temp = EthernetDaemon.anyAddress;
 			ba = temp.getAddress();
 			for (int i = 0; i < 4; i++)
 				data[0x08 + i] = ba[i];
 
 			temp = settings.router;
-			if (temp == null) temp = Addresses.DEFAULT_ADDRESS;
+			if (temp == null) temp = EthernetDaemon.anyAddress;
 			ba = temp.getAddress();
 			for (int i = 0; i < 4; i++)
 				data[0x04 + i] = ba[i];
 
 			temp = settings.sntpServer;
-			if (temp == null) temp = Addresses.DEFAULT_ADDRESS;
+			if (temp == null) temp = EthernetDaemon.anyAddress;
 			ba = temp.getAddress();
 			for (int i = 0; i < 4; i++)
 				data[0x0c + i] = ba[i];
 
 			temp = settings.backupRouter;
-			if (temp == null) temp = Addresses.DEFAULT_ADDRESS;
+			if (temp == null) temp = EthernetDaemon.anyAddress;
 			ba = temp.getAddress();
 			for (int i = 0; i < 4; i++)
 				data[0x10 + i] = ba[i];
@@ -1918,14 +1918,14 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 			// dns servers
 			if (settings.dnsServers != null) {
 				temp = settings.dnsServers[0];
-				if (temp == null) temp = Addresses.DEFAULT_ADDRESS;
+				if (temp == null) temp = EthernetDaemon.anyAddress;
 				ba = temp.getAddress();
 				for (int i = 0; i < 4; i++)
 					data[0x14 + i] = ba[i];
 
 				if (settings.dnsServers.length > 1) {
 					temp = settings.dnsServers[1];
-					if (temp == null) temp = Addresses.DEFAULT_ADDRESS;
+					if (temp == null) temp = EthernetDaemon.anyAddress;
 					ba = temp.getAddress();
 					for (int i = 0; i < 4; i++)
 						data[0x18 + i] = ba[i];
@@ -2282,11 +2282,11 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 				for (Iterator j = codeBlocks.iterator(); j.hasNext();) {
 					writeFirmwareChunk((byte[]) j.next());
 					i++;
-					progressListener.setProgress(i, codeBlocks.size());
+					progressListener.updateProgress(i, codeBlocks.size());
 				}
 
 	    } catch (Exception e) {
-				progressListener.setError(e);
+				progressListener.reportError(e);
 				if (advanceOnSuccess) progressListener.advance();
 			} finally {
 				if (version != 0x2000) {
@@ -2385,18 +2385,18 @@ public class Firmware2000Device extends Firmware implements BleReceiver {
 	        beginTransaction();
 	        try {
 		        progressListener.setStatus(Toolbox.getString("ERASING") + device.address);
-		        progressListener.setProgress(block += stepMax / 2, stepMax);
+		        progressListener.updateProgress(block += stepMax / 2, stepMax);
 		        sendCommandWithRetries((byte) 1, 1000, null, 20, 3);
 		        progressListener.setStatus(Toolbox.getString("PROGRAMMING") + device.address);
 		        for (Iterator j = codeBlocks.iterator(); j.hasNext();) {
 			        byte[] data = (byte[]) j.next();
 			        sendCommandWithRetries((byte) 2, 10, data, 50, 3);
-			        progressListener.setProgress(++block, stepMax);
+			        progressListener.updateProgress(++block, stepMax);
 		        }
 		        sendCommandWithRetries((byte) 3, 10, null, 50, 3);
 
 	        } catch (Exception e) {
-						progressListener.setError(e);
+						progressListener.reportError(e);
 						if (advanceOnSuccess) progressListener.advance();
 					} finally {
 						queryCommandStatus((byte) 0);

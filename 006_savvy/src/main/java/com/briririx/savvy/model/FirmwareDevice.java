@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
 
 public class FirmwareDevice
    extends Firmware
-   implements MessageReceiver
+   implements PacketReceiver
 {
    public static final int VERSION_USING_LINE_BREAKS = 12300;
    public static final int SECURE_VERSION = 12335;
@@ -399,7 +399,7 @@ public class FirmwareDevice
    
    /** Starts an update when a device announces a different firmware version. */
    @Override
-   public final void onBlockReceived(int block, byte[] payload)
+   public final void receive(int block, byte[] payload)
    {
       // Every block is acknowledged before it is checked for a version notice.
       device.recordAsyncAck(block);
@@ -988,7 +988,7 @@ public class FirmwareDevice
                } else {
                   // Any other length means a truncated or foreign file.
                   if(forceTimeout) {
-                     prog.close();
+                     prog.finish();
                   }
                   throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                }
@@ -1021,12 +1021,12 @@ public class FirmwareDevice
                writeFirmwareBlock(buffer);
                blocksWritten++;
                
-               prog.setProgress(blocksWritten, buffers.size());
+               prog.updateProgress(blocksWritten, buffers.size());
             }
          } catch (Exception e) {
             prog.reportError(e);
             if(forceTimeout) {
-               prog.close();
+               prog.finish();
             }   
          } finally {
             commitTransaction();

@@ -74,7 +74,7 @@ public class FirmwareSection {
      */
     public int program(ProgressListener listener, int step, int totalSteps) {
         try {
-            listener.setMessage("Erasing (section " + this.index + ")...");
+            listener.setStatus("Erasing (section " + this.index + ")...");
             if(listener.isCancelled()) {
                 throw new Exception("terminated by user");
             } else {
@@ -82,8 +82,8 @@ public class FirmwareSection {
                 // within this section, not the absolute page numbers.
                 this.owner.setRadioAddress(this.address, this.pages.size(), 512, this.length);
                 ++step;
-                listener.setProgress(step, totalSteps);
-                listener.setMessage("Programming (section " + this.index + ")...");
+                listener.updateProgress(step, totalSteps);
+                listener.setStatus("Programming (section " + this.index + ")...");
                 int pageIndex = 0;
                 Iterator iterator = this.pages.entrySet().iterator();
 
@@ -99,7 +99,7 @@ public class FirmwareSection {
                     // The TreeMap sends pages in ascending page-number order.
                     this.owner.sendRadioPayload(pageIndex++, 512, data, 0);
                     ++step;
-                    listener.setProgress(step, totalSteps);
+                    listener.updateProgress(step, totalSteps);
                 }
 
                 return step;

@@ -1126,15 +1126,15 @@ import javax.swing.SwingConstants;
     }
 
     @Override
-    public void fire(DeviceEvent e) {
-        dragHandler.fire(e);
+    public void fireEvent(DeviceEvent e) {
+        dragHandler.fireEvent(e);
     }
 
 
     ////// Rendering Methods //////
 
     @Override
-    public void onIdle() {}
+    public void notifyChanged() {}
 
     @Override
     public Symbol tooltipAt(RenderContext c) {

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
  * Parameter kind for an IP address whose upper two octets come from the device's own address and
  * whose lower two are stored, or 0xFFFF when inactive.
  */
-public class InactivableIpAddressType extends ParamKind
+public class InactivableIpAddressType extends ParamType
 	{
 	
 	/* package */ InactivableIpAddressType()

@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 /**
  * Parameter kind for a full four-byte IP address that is stored with its octets in reverse order.
  */
-public class IpAddressOctetType extends ParamKind
+public class IpAddressOctetType extends ParamType
 	{
 	
 	/* package */ IpAddressOctetType()

@@ -55,7 +55,7 @@ public class ListenerRegistry implements EventSource {
 	}
 
 	@Override
-	public void fire(DeviceEvent event) {
+	public void fireEvent(DeviceEvent event) {
 		if (DeviceEvent.logGenerations && event.isLogged()) {
 			System.out.println(owner.getClass() + " / '"+owner+"'"+
 			                   " generated : " + event.toString() +
@@ -81,7 +81,7 @@ public class ListenerRegistry implements EventSource {
 	}
 
 	@Override
-	public void onIdle() { }
+	public void notifyChanged() { }
 
 	public boolean hasNoListeners() {
 		return listeners.isEmpty();

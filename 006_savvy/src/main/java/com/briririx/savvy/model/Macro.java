@@ -140,14 +140,14 @@ public class Macro extends FunctionBlock implements Listener {
 
 
   @Override
-  public boolean onAction(DeviceEvent e) {
+  public boolean handleEvent(DeviceEvent e) {
     getContent().setRecording(true);
     return true;
   }
 
 
   @Override
-  public EventType2 createEventType() {
+  public EventType2 getEventType() {
     return new EventType2(8);
   }
 
@@ -302,7 +302,7 @@ public class Macro extends FunctionBlock implements Listener {
     try {
       // The file name comes from the content hash, so an existing file with that name is reused
       // instead of rewritten.
-      File result = new File(Platform.DeviceExporter.getDirectory(), this.getHashName() + ".dvg");
+      File result = new File(Platform.current.getLocalMacroCacheDirectory(), this.getHashName() + ".dvg");
 
       if (!result.exists())
         this.getContent().saveTo(result);

@@ -16,7 +16,7 @@ import javax.swing.JMenuItem;
  * Program parameter shown only by name and edited as raw bytes in a dialog, exported and imported
  * as a checksummed text block.
  */
-public class MbusTcpMasterProgramType extends ParamKind
+public class MbusTcpMasterProgramType extends ParamType
 	{
 	
 	/* package */ MbusTcpMasterProgramType ()

@@ -71,11 +71,11 @@ public class McPanel extends OptionsPanel implements DocumentListener {
 	 */
 	@Override
 	public boolean verifyDevice(Device simulation) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		Device.Model model = modelSelector.getModel();
-		Device.SoftwareVersion version = (Device.SoftwareVersion)versionCombo.getSelectedItem();
+		Device$Model model = modelSelector.getModel();
+		Device$SoftwareVersion version = (Device$SoftwareVersion)versionCombo.getSelectedItem();
 		// Every MC phantom gets the same address string, so repeated adds differ only in model and
 		// version.
-		Device.Factory.addDevice(DeviceType.MC, 
+		Device$Factory.addDevice(DeviceType.MC, 
 				new StringDeviceAddress("$MC|phantom"), model, version, 0);
 		return true;
 	}

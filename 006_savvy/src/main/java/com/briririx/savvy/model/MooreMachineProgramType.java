@@ -18,7 +18,7 @@ import javax.swing.JMenuItem;
  * Program parameter for a state machine with inputCount inputs and outputCount outputs; its state,
  * input and output parameters sit at fixed offsets below its own number.
  */
-public class MooreMachineProgramType extends ParamKind
+public class MooreMachineProgramType extends ParamType
 	{
 	private int inputCount;
 	private int outputCount;

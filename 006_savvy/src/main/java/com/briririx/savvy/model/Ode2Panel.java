@@ -85,14 +85,14 @@ public class Ode2Panel extends OptionsPanel implements DocumentListener {
 	 */
 	@Override
 	public boolean verifyDevice(Device simulation) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		Device.Model model = modelSelector.getModel();
-		Device.SoftwareVersion version = (Device.SoftwareVersion)versionCombo.getSelectedItem();
+		Device$Model model = modelSelector.getModel();
+		Device$SoftwareVersion version = (Device$SoftwareVersion)versionCombo.getSelectedItem();
 		// The address joins type index and Modbus address, e.g. type 2, address 5 gives
 		// "$ODE2|phantom|2|5".
 		String address = "$ODE2|phantom|"
 				+ typeCombo.getSelectedIndex() + "|"
 				+ Integer.parseInt(addressField.getText().trim());
-		Device.Factory.addDevice(DeviceType.ODE2, 
+		Device$Factory.addDevice(DeviceType.ODE2, 
 				new StringDeviceAddress(address), model, version, 0);
 		return true;
 	}

@@ -71,8 +71,8 @@ public class Ode2PercentCurrentData extends SyntheticData {
     }
     
     @Override
-    public boolean onEvent(DeviceEvent e) {
-        boolean processed = super.onEvent(e);
+    public boolean handleEvent(DeviceEvent e) {
+        boolean processed = super.handleEvent(e);
         // Stays null until the first tooltip is built, so events before that only update the
         // value.
         if (percentDisplay != null) percentDisplay.setText(BlockContainer.valueFormat.format(getValue()));

@@ -85,14 +85,14 @@ public class Odp2Panel extends OptionsPanel implements DocumentListener {
 	 */
 	@Override
 	public boolean verifyDevice(Device simulation) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		Device.Model model = modelSelector.getModel();
-		Device.SoftwareVersion version = (Device.SoftwareVersion)versionCombo.getSelectedItem();
+		Device$Model model = modelSelector.getModel();
+		Device$SoftwareVersion version = (Device$SoftwareVersion)versionCombo.getSelectedItem();
 		// The address joins type index and Modbus address, e.g. type 1, address 63 gives
 		// "$ODP2|phantom|1|63".
 		String address = "$ODP2|phantom|"
 				+ typeCombo.getSelectedIndex() + "|"
 				+ Integer.parseInt(addressField.getText().trim());
-		Device.Factory.addDevice(DeviceType.ODP2, 
+		Device$Factory.addDevice(DeviceType.ODP2, 
 				new StringDeviceAddress(address), model, version, 0);
 		return true;
 	}

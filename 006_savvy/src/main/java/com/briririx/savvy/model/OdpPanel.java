@@ -85,14 +85,14 @@ public class OdpPanel extends OptionsPanel implements DocumentListener {
 	 */
 	@Override
 	public boolean verifyDevice(Device simulation) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		Device.Model model = modelSelector.getModel();
-		Device.SoftwareVersion version = (Device.SoftwareVersion)versionCombo.getSelectedItem();
+		Device$Model model = modelSelector.getModel();
+		Device$SoftwareVersion version = (Device$SoftwareVersion)versionCombo.getSelectedItem();
 		// The address joins type index and Modbus address, e.g. type 0, address 12 gives
 		// "$ODP|phantom|0|12".
 		String address = "$ODP|phantom|"
 				+ typeCombo.getSelectedIndex() + "|"
 				+ Integer.parseInt(addressField.getText().trim());
-		Device.Factory.addDevice(DeviceType.ODP, 
+		Device$Factory.addDevice(DeviceType.ODP, 
 				new StringDeviceAddress(address), model, version, 0);
 		return true;
 	}

@@ -85,14 +85,14 @@ public class Odv2Panel extends OptionsPanel implements DocumentListener {
 	 */
 	@Override
 	public boolean verifyDevice(Device simulation) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		Device.Model model = modelSelector.getModel();
-		Device.SoftwareVersion version = (Device.SoftwareVersion)versionCombo.getSelectedItem();
+		Device$Model model = modelSelector.getModel();
+		Device$SoftwareVersion version = (Device$SoftwareVersion)versionCombo.getSelectedItem();
 		// The address joins type index and Modbus address, e.g. type 3, address 7 gives
 		// "$ODV2|phantom|3|7".
 		String address = "$ODV2|phantom|"
 				+ typeCombo.getSelectedIndex() + "|"
 				+ Integer.parseInt(addressField.getText().trim());
-		Device.Factory.addDevice(DeviceType.ODV2, 
+		Device$Factory.addDevice(DeviceType.ODV2, 
 				new StringDeviceAddress(address), model, version, 0);
 		return true;
 	}

@@ -397,7 +397,7 @@ public abstract class PanelData {
     if (debug) {
       System.out.println("PanelData notifying listeners: " + evt);
     }
-    listeners.fire(evt);
+    listeners.fireEvent(evt);
   }
 
   /**

@@ -37,7 +37,7 @@ class PanelPageName implements DeviceEntry {
         pw.print("\t\t\t<user-panel-page-name page=\"");
         pw.print(this.page);
         pw.print("\" name=\"");
-        XmlUtil.writeEscaped(pw, this.name);
+        XmlUtil.printEscaped(pw, this.name);
         pw.print("\" />");
     }
 

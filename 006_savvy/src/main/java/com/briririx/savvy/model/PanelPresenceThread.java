@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
  * ensureStarted is unsynchronized, so it should be called from one thread.
  */
 public final class PanelPresenceThread extends Thread implements
-    MessageAgent
+    PacketAgent
 {
   private static PanelPresenceThread instance = null;
 
@@ -42,7 +42,7 @@ public final class PanelPresenceThread extends Thread implements
     return "Panel Presence Thread";
   }
 
-  public void onMessage(DeviceAddress from, int command, byte[] mac)
+  public void onResponse(DeviceAddress from, int command, byte[] mac)
   {
     try {
       System.out.println("PanelPresence ignored message from: " + from
@@ -140,7 +140,7 @@ public final class PanelPresenceThread extends Thread implements
     mac[10] = (byte) pageNumber;
 
     // Send the message
-    ReceiverRegistry.sendMessage(mac, this);
+    EthernetDaemon.broadcastToAgent(mac, this);
   }
 
   /**

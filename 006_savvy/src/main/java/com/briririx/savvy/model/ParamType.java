@@ -255,7 +255,7 @@ public abstract class ParamType {
      */
     public double getMinimum(Parameter param) {
     	if (param.device != null) {
-	    	Device.Model model = param.device.getModel();
+	    	Device$Model model = param.device.getModel();
 	    	if (model != null) {
 	    		int index = model.getIndex();
 	    		if (index >= 0 && index < param.info.thresholds.length)
@@ -269,7 +269,7 @@ public abstract class ParamType {
      */
     public double getMaximum(Parameter param) {
     	if (param.device != null) {
-	    	Device.Model model = param.device.getModel();
+	    	Device$Model model = param.device.getModel();
 	    	if (model != null) {
 	    		int index = model.getIndex();
 	    		if (index >= 0 && index < param.info.ranges.length)
@@ -301,7 +301,7 @@ public abstract class ParamType {
      */
     protected double getAdjustedValue(Device dev, ParameterInfo info) {
     	if (dev != null) {
-	    	Device.Model model = dev.getModel();
+	    	Device$Model model = dev.getModel();
 	    	if (model != null) {
 	    		int index = model.getIndex();
 	    		if (index >= 0 && index < info.steps.length)

@@ -66,7 +66,7 @@ public class ParameterVerifier implements Listener {
 	}
 		
 	@Override
-	public EventType2 getType() {
+	public EventType2 getEventType() {
 		return DeviceEvent.dispatcher;
 	}
 

@@ -68,7 +68,7 @@ public class PhantomDevicePanel extends OptionsPanel implements DocumentListener
 
     @Override
     public boolean verifyDevice(Device d) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Device.Model model = (Device.Model)(selectedModel(modelCombo));
+        Device$Model model = (Device$Model)(selectedModel(modelCombo));
         // Builds a connection string of the form "$YF7|phantom|first|second|addr"; the address is
         // reparsed and written in lower-case hex without padding, so "1F" becomes "1f".
         String connection = "$YF7|phantom|"
@@ -78,7 +78,7 @@ public class PhantomDevicePanel extends OptionsPanel implements DocumentListener
                         Integer.parseInt(addressField.getText().trim(), 16));
         DeviceAddress address = new StringDeviceAddress(connection);
         // The device is added here as a side effect; the call always reports success.
-        Device.Factory.addDevice(DeviceType.YASKAWA_F7, address, model,
+        Device$Factory.addDevice(DeviceType.YASKAWA_F7, address, model,
                 DeviceYaskawaF7.DEFAULT_SETTINGS, 0);
         return true;
     }

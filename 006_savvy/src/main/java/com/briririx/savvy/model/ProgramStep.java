@@ -776,7 +776,7 @@ public class ProgramStep {
                     if (seedFB != null)
                     {
                         pw.print("\" function-block-name=\"");
-                        XmlUtil.writeEscaped(pw, seedFB.label);
+                        XmlUtil.printEscaped(pw, seedFB.label);
                     }
                     pw.print("\" address=\"");
                     pw.print(secondOperand + FUNCTION_BLOCK_BASE_ADDRESS);

@@ -11,7 +11,7 @@ import javax.swing.JMenuItem;
  * Parameter kind for a setpoint program block, which is carried as text rather than edited as a
  * number.
  */
-public class SetpointProgramType extends ParamKind {
+public class SetpointProgramType extends ParamType {
 
 	SetpointProgramType() {
 		super("TYPE_SETPOINT_PROG_PROGRAM");

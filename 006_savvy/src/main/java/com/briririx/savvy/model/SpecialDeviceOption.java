@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.PurchaseItem;
+import com.briririx.savvy.OrderItem;
 
 import java.util.StringTokenizer;
 
@@ -15,7 +15,7 @@ public class SpecialDeviceOption extends DeviceOption
 	private final int slot;
 	
 
-	public static PurchaseItem fromBytes3(byte[] s) 
+	public static OrderItem fromBytes3(byte[] s) 
 	{
 		// Same 7-byte shape as fromCompactBytes, but bytes 3-6 hold port and slot as 16-bit
 		// values.
@@ -47,7 +47,7 @@ public class SpecialDeviceOption extends DeviceOption
 	}
 	
 	@Override
-	protected void onSelected()
+	protected void onCheckRowBuild()
 	{
 		Device d = Directory.getDeviceById(serialNumber);
 		if (d == null) {
@@ -81,7 +81,7 @@ public class SpecialDeviceOption extends DeviceOption
 	
 
 	@Override
-	public boolean canMergeWith(PurchaseItem other)
+	public boolean isMergeableWith(OrderItem other)
 	{
 		// Special options are always kept as separate items.
 		return false;

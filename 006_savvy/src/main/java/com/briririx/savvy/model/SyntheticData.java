@@ -82,12 +82,12 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
 
 
     @Override
-    public boolean registerObserver(Listener l) {
+    public boolean addListener(Listener l) {
         return observers.addListener(l);
     }
 
     @Override
-    public boolean unregisterObserver(Listener l) {
+    public boolean removeListener(Listener l) {
         if (observers.removeListener(l)) {
             // Source subscriptions are dropped once the last observer leaves.
             if (observers.hasNoListeners()) detach();
@@ -97,7 +97,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
 
     @Override
     public void fireEvent(DeviceEvent e) {
-        observers.fire(e);
+        observers.fireEvent(e);
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
     }
 
     @Override
-    public boolean onEvent(DeviceEvent e) {
+    public boolean handleEvent(DeviceEvent e) {
         double x = computeValue();
         // Observers hear only about real changes. A NaN result never compares equal, so it refires
         // on every event.
@@ -118,7 +118,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
     }
 
     @Override
-    public EventType2 createDefaultEvent() { return new EventType2(20); }
+    public EventType2 getEventType() { return new EventType2(20); }
 
     public static SyntheticData createAnd(DeviceContext owner, StringTokenizer tokens) {
         AndData out = null;

@@ -274,7 +274,7 @@ public abstract class TransferType {
     public void printFormatted(PrintWriter w, byte[] data, Parameter p) 
     throws UnsupportedEncodingException
     {
-        XmlUtil.writeText(w, p.toDisplayString(decodeValue(data)));
+        XmlUtil.printEscaped(w, p.toDisplayString(decodeValue(data)));
     }
 
     /**

@@ -166,19 +166,19 @@ public class USBPort extends Thread
 
         if (key < 0x10000)
         {
-            MessageReceiver m = ReceiverRegistry.getReceiver(key);
+            PacketReceiver m = EthernetDaemon.takeReceiver(key);
             if (m == null)
                 throw new Exception(Toolbox.getString("USB_ERR_NULL_RCVR") + Device.hexDump(b));
             m.receive(key, skipPrefix(b));
         }
         else
         {
-            MessageAgent a = ReceiverRegistry.getAgent(key);
+            PacketAgent a = EthernetDaemon.getAgent(key);
             if (a == null)
                 throw new Exception(Toolbox.getString("USB_ERR_NULL_AGENT") + Device.hexDump(b));
             // The sender's address is taken from header bytes 8-11, which sit just before the body
             // at off-4.
-            a.handle(new InetDeviceAddress(Device.bytesToIpAt(rbuf, (off - 4))), 0, b);
+            a.onResponse(new InetDeviceAddress(Device.bytesToIpAt(rbuf, (off - 4))), 0, b);
         }
         return (off + b.length);
     }
@@ -237,7 +237,7 @@ public class USBPort extends Thread
             instance.transmit(header, a);
     }
 
-    static void sendToReceiver(byte[] a, ReceiverKey rk)
+    static void sendToReceiver(byte[] a, PacketAgent rk)
     {
         byte[] header = new byte[12];
         header[0] = 0x01;
@@ -250,7 +250,7 @@ public class USBPort extends Thread
         header[6] = (byte) 0x84;
         header[7] = 0x6A;
 
-       int key = ReceiverRegistry.getKey(rk);
+       int key = EthernetDaemon.registerAgent(rk);
        // Overwrites the first three bytes of the caller's array with the big-endian receiver key.
        a[0] = (byte)(key >>> 16);
        a[1] = (byte)(key >>> 8);
@@ -260,7 +260,7 @@ public class USBPort extends Thread
             instance.transmit(header, a);
     }
 
-    static void sendToReceiverAt(byte[] a, ReceiverKey rk, InetAddress ia)
+    static void sendToReceiverAt(byte[] a, PacketAgent rk, InetAddress ia)
     {
         byte[] header = new byte[12];
         header[0] = 0x02;
@@ -274,7 +274,7 @@ public class USBPort extends Thread
         header[7] = 0x6A;
 
         Device.copyAddressInto(ia, header, 8);
-        int key = ReceiverRegistry.getKey(rk);
+        int key = EthernetDaemon.registerAgent(rk);
         a[0] = (byte)(key >>> 16);
         a[1] = (byte)(key >>> 8);
         a[2] = (byte)key;
@@ -287,7 +287,7 @@ public class USBPort extends Thread
      /**
       * Header bytes 8-11 carry a fixed address value in place of a device address.
       */
-     static void sendWithFlag(byte[] a, ReceiverKey rk)
+     static void sendWithFlag(byte[] a, PacketAgent rk)
     {
         byte[] header = new byte[12];
         header[0] = 0x02;
@@ -305,7 +305,7 @@ public class USBPort extends Thread
         header[10] = 0;
         header[11] = (byte) 0xBD;
 
-        int key = ReceiverRegistry.getKey(rk);
+        int key = EthernetDaemon.registerAgent(rk);
        a[0] = (byte)(key >>> 16);
        a[1] = (byte)(key >>> 8);
        a[2] = (byte)key;
@@ -317,7 +317,7 @@ public class USBPort extends Thread
     public static DeviceAddress parseAddress(String e) throws UnknownHostException
     {
         // The first four characters of e are dropped before the host name is resolved.
-        return new InetDeviceAddress(InetAddress.getByName(e.substring(4)));
+        return new UsbDeviceAddress(InetAddress.getByName(e.substring(4)));
     }
 
     public static String passThrough(String str)

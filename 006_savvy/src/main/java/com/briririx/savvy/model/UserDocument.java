@@ -130,7 +130,7 @@ class UserDocument
 		{
 			URL base = Toolbox.bordersUrl;
 			writer.print(" border=\"");
-			com.briririx.savvy.XmlUtil.writeEscaped
+			com.briririx.savvy.XmlUtil.printEscaped
 				(writer, Toolbox.relativeUrl(border, base));
 			writer.print("\"");
 		}
@@ -166,7 +166,7 @@ class UserDocument
 				writer.print("\t\t\t\t<user-attribute id=\"");
 				writer.print(i);
 				writer.print("\" value=\"");
-				com.briririx.savvy.XmlUtil.writeEscaped(writer, attributes[i]);
+				com.briririx.savvy.XmlUtil.printEscaped(writer, attributes[i]);
 				writer.print("\"/>\r\n");
 			}
 		writer.print("\t\t\t</user-document>");

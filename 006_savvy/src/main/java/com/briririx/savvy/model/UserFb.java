@@ -146,7 +146,7 @@ class UserFb
 		if (name != null)
 		{
 			writer.print("\" name=\"");
-			com.briririx.savvy.XmlUtil.writeEscaped(writer, name);
+			com.briririx.savvy.XmlUtil.printEscaped(writer, name);
 		}
 		if (suppressLabel)
 			writer.print("\" suppress-label=\"true");

@@ -73,7 +73,7 @@ class UserNote implements TextGraphic {
     @Override
     public void writeXml(PrintWriter pw) {
         pw.print("\t\t\t<user-note text=\"");
-        XmlUtil.writeEscaped(pw, this.text);
+        XmlUtil.printEscaped(pw, this.text);
         String fontName = this.font.getName();
         // Defaults (sansserif, size 12, plain, black, no link) are left out of the XML to keep it
         // short.

@@ -225,14 +225,14 @@ public class UserNote2 extends Interactor
   {
     // Grows the text bounds by 5 on each side, so a 40x12 box becomes 50x22, with corner arcs of
     // 5.
-    Rectangle area = textShape.getOutline().getBounds();
+    Rectangle area = textShape.getBounds2().getBounds();
     area.grow (5, 5);
     return new RoundRectangle2D.Float (area.x, area.y, area.width, area.height, 5, 5);
   }
   
   public Rectangle2D getTextBounds()
   {
-    return buildLayout().getOutline().getBounds2D();
+    return buildLayout().getBounds2().getBounds2D();
   }
 
   public int getCursor()

@@ -246,7 +246,7 @@ class UserParameter implements ParameterGraphic {
     
     if (name != null) {
         out.print("\" name=\"");
-        XmlUtil.writeEscaped(out, name);
+        XmlUtil.printEscaped(out, name);
     }
     // The default orientation is omitted, and the XML reader gets it back from fromName on a
     // missing attribute.
@@ -265,7 +265,7 @@ class UserParameter implements ParameterGraphic {
     }
     if (units != null) {
         out.print("\" units=\"");
-        XmlUtil.writeEscaped(out, units);
+        XmlUtil.printEscaped(out, units);
     }
     if (format != null) {
         out.print("\" format=\"");
@@ -290,7 +290,7 @@ class UserParameter implements ParameterGraphic {
             // Double.parseDouble.
             out.print(entry.getKey());
             out.print("\" string=\"");
-            XmlUtil.writeEscaped(out, (String) entry.getValue());
+            XmlUtil.printEscaped(out, (String) entry.getValue());
             out.print("\"/>\r\n");
         }
     }

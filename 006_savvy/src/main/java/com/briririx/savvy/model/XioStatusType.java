@@ -2,7 +2,7 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.connections.DObject;
 
-public class XioStatusType extends ParamKind {
+public class XioStatusType extends ParamType {
 
 	XioStatusType() {
 		super("TYPE_XIO_STATUS");

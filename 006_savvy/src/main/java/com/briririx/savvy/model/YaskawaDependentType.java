@@ -11,7 +11,7 @@ import com.briririx.savvy.ui.ValueSpinnerPanel;
  * depend on the values of one or more other parameters (identified by the
  * list of addresses below).
  */
-public class YaskawaDependentType extends ParamKind {
+public class YaskawaDependentType extends ParamType {
 
 	/**
 	 * Addresses of the parameters whose values select a row of the definition's dependency map.

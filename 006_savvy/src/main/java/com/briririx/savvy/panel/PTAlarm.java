@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.Palette;
@@ -55,7 +55,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
      * Returns true if p is at bit level, and is not output.
      */
     public static boolean isRecommended (Parameter p) {
-         return (p.descriptor.kind == ParamKind.BOOLEAN &&
+         return (p.descriptor.kind == ParamType.BOOLEAN &&
                                !p.isOutput());
     }
 

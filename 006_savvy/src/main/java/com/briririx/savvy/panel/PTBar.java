@@ -6,7 +6,7 @@ import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.DString;
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.Palette;
@@ -62,7 +62,7 @@ public class PTBar extends PTMeter {
      * Returns true if p is at ANALOG level and p has bidirectional values.
      */
     public static boolean isRecommended (Parameter p) {
-        return (p.descriptor.kind == ParamKind.ANALOG &&
+        return (p.descriptor.kind == ParamType.ANALOG &&
                                 p.getMinimum() < 0.0);
     }
 

@@ -1,6 +1,6 @@
 package com.briririx.savvy.panel;
 
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 
@@ -17,7 +17,7 @@ public class PTBarPercent extends PTBar {
      */
     public static boolean isRecommended (Parameter p) {
         // getUnits is compared directly, so a null units string would throw.
-        return (p.descriptor.kind == ParamKind.ANALOG &&
+        return (p.descriptor.kind == ParamType.ANALOG &&
                 p.getUnits().equals("%") && p.getMinimum() < 0.0);
    }
 

@@ -1,6 +1,6 @@
 package com.briririx.savvy.panel;
 
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 
@@ -16,7 +16,7 @@ public class PTBarPercentUnipolar extends PTBarUnipolar {
     public static boolean isRecommended (Parameter p) {
         // Positive units get the percent bar; it needs min >= 0, so bidirectional percent
         // parameters go to PTBarPercent.
-        return (p.descriptor.kind == ParamKind.ANALOG &&
+        return (p.descriptor.kind == ParamType.ANALOG &&
                 p.getUnits().equals("%") && p.getMinimum() >= 0.0);
    }
 

@@ -1,6 +1,6 @@
 package com.briririx.savvy.panel;
 
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 
@@ -17,7 +17,7 @@ public class PTBarUnipolar extends PTBar {
      * Returns true if p is at ANALOG level and has unipolar values.
      */
     public static boolean isRecommended (Parameter p) {
-        return (p.descriptor.kind == ParamKind.ANALOG &&
+        return (p.descriptor.kind == ParamType.ANALOG &&
                                 p.getMinimum() >= 0.0);
     }
 

@@ -1,7 +1,7 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.ColorUtil;
@@ -17,7 +17,7 @@ public class PTColorIndicator extends PTIndicator {
      * Returns true if p is at COLOR level.
      */
     public static boolean isRecommended (Parameter p) {
-         return (p.descriptor.kind == ParamKind.COLOR);
+         return (p.descriptor.kind == ParamType.COLOR);
     }
 
     /**

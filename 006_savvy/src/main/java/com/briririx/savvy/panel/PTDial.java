@@ -8,7 +8,7 @@ import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Color;
@@ -114,7 +114,7 @@ public class PTDial extends PTMeter
 	 * @param ptd  the instance descriptor
 	 * @param p  the Parameter of interest
 	 */
-	public PTDial(UserData$PanelTileD ptd, Parameter p) {
+	public PTDial(PanelTileD ptd, Parameter p) {
 		super(ptd, p);
 	}
 	

@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
  * Concrete {@link PTDial Dial} with fixed range appropriate for displaying
@@ -33,7 +33,7 @@ public class PTDialPercentUnipolar extends PTDial {
 	 * @param ptd  the instance descriptor
 	 * @param p  the Parameter of interest
 	 */
-	public PTDialPercentUnipolar(UserData$PanelTileD ptd, Parameter p) {
+	public PTDialPercentUnipolar(PanelTileD ptd, Parameter p) {
 		super(ptd, p);
 	}
 	

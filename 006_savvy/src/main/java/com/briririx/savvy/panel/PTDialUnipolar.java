@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
  * Concrete {@link PTDial Dial} with a range appropriate for displaying
@@ -31,7 +31,7 @@ public class PTDialUnipolar extends PTDial {
 	 * @param ptd  the instance descriptor
 	 * @param p  the Parameter of interest
 	 */
-	public PTDialUnipolar(UserData$PanelTileD ptd, Parameter p) {
+	public PTDialUnipolar(PanelTileD ptd, Parameter p) {
 		super(ptd, p);
 	}
 	

@@ -9,7 +9,7 @@ import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -76,7 +76,7 @@ public class PTDigital extends PTMeter {
 	 * @param ptd  the instance descriptor
 	 * @param p  the Parameter of interest
 	 */	
-	public PTDigital(UserData$PanelTileD ptd, Parameter p) {
+	public PTDigital(PanelTileD ptd, Parameter p) {
 		super(ptd, p);
 	}
 	

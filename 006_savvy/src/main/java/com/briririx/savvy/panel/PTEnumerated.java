@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -22,7 +22,7 @@ public class PTEnumerated extends PTSwitch {
 		return false;
 	}
 	
-	public PTEnumerated(UserData$PanelTileD ptd, Parameter p) {
+	public PTEnumerated(PanelTileD ptd, Parameter p) {
 		super(ptd, p);
 	}
 	

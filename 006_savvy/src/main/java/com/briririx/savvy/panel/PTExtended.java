@@ -4,7 +4,7 @@ import com.briririx.savvy.connections.DString;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -43,7 +43,7 @@ public class PTExtended extends PTMeter {
 
 	private Parameter lowWordParam = null;
 	
-	public PTExtended(UserData$PanelTileD ptd, Parameter p) {
+	public PTExtended(PanelTileD ptd, Parameter p) {
 		super(ptd, p);
 		resolveLowWord();
 	}

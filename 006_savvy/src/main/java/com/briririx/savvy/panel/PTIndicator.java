@@ -6,7 +6,7 @@ import com.briririx.savvy.connections.DString;
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.Color;
 import java.awt.geom.GeneralPath;
@@ -52,7 +52,7 @@ public abstract class PTIndicator extends PTMeter {
 	 * @param ptd  the instance descriptor
 	 * @param p  the Parameter of interest
 	 */
-	public PTIndicator(UserData$PanelTileD ptd, Parameter p) {
+	public PTIndicator(PanelTileD ptd, Parameter p) {
 		super(ptd, p);
 	}
 	

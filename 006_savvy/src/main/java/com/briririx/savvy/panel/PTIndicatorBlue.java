@@ -3,7 +3,7 @@ package com.briririx.savvy.panel;
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.Color;
 
@@ -28,7 +28,7 @@ public class PTIndicatorBlue extends PTIndicator {
 		return false;
 	}
 	
-	public PTIndicatorBlue(UserData$PanelTileD ptd, Parameter p) {
+	public PTIndicatorBlue(PanelTileD ptd, Parameter p) {
 		super(ptd, p);
 	}
 	

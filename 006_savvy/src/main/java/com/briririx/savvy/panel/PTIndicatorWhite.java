@@ -3,7 +3,7 @@ package com.briririx.savvy.panel;
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.Color;
 
@@ -27,7 +27,7 @@ public class PTIndicatorWhite extends PTIndicator {
 		return false;
 	}
 	
-	public PTIndicatorWhite(UserData$PanelTileD ptd, Parameter p) {
+	public PTIndicatorWhite(PanelTileD ptd, Parameter p) {
 		super(ptd, p);
 	}
 	

@@ -516,10 +516,10 @@ public abstract class PTMeter extends PanelTile implements Listener {
 
     } else {
       if (mainParameter.definition.kind == ParamType.BOOLEAN || mainParameter.definition.kind == ParamType.FLOAT) {
-        new ParameterSliderDialog(viewer.getPanelHost(), mainParameter, this);
+        new ParameterSliderDialog(viewer.getFrame(), mainParameter, this);
 
       } else {
-        new ParameterEditDialog(viewer.getPanelHost(), this);
+        new ParameterEditDialog(viewer.getFrame(), this);
 
       }
     }

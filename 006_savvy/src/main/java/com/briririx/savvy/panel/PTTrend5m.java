@@ -1,6 +1,6 @@
 package com.briririx.savvy.panel;
 
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 
@@ -17,9 +17,9 @@ public class PTTrend5m extends PTTrend
     public static boolean isRecommended(Parameter param) {
         // Only analog and read-only parameter kinds are recommended; every other kind returns
         // false.
-        if (param.definition.kind == ParamKind.ANALOG) {
+        if (param.definition.kind == ParamType.ANALOG) {
             return true;
-        } else if (param.definition.kind == ParamKind.READ_ONLY) {
+        } else if (param.definition.kind == ParamType.READ_ONLY) {
             return true;
         }
         return false;

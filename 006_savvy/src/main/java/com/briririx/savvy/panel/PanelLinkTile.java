@@ -11,7 +11,7 @@ import com.briririx.savvy.connections.ShapeArray;
 import com.briririx.savvy.connections.Symbol;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 import com.briririx.savvy.model.PanelD;
 import com.briririx.savvy.ui.ChangePanelPageNameMenuItem;
 import com.briririx.savvy.ui.DeletePanelPageMenuItem;
@@ -166,12 +166,12 @@ public class PanelLinkTile extends PanelTile {
     public static final PaintStyle whiteFill = new PaintStyle( Color.white, Color.white, PaintStyle.FILL );
     
     /* build a panellinktile which is not bound to a parameter */
-    public PanelLinkTile( UserData$PanelTileD tileData, int rendererId, int linkNumber ){
+    public PanelLinkTile( PanelTileD tileData, int rendererId, int linkNumber ){
         this( tileData, rendererId, linkNumber, null );
     }
     
     // build a panellinktile which is linked to a parameter
-    public PanelLinkTile( UserData$PanelTileD tileData, int rendererId, 
+    public PanelLinkTile( PanelTileD tileData, int rendererId, 
             int linkNumber, Parameter parameter ){
         super( tileData );
         this.rendererId = rendererId;
@@ -1284,7 +1284,7 @@ public class PanelLinkTile extends PanelTile {
     
     /* creates and returns a new PanelTile which implements the tile identified in the
        passed data structure */
-    public static PanelTile create( UserData$PanelTileD tileData, boolean secondaryIsLink ){
+    public static PanelTile create( PanelTileD tileData, boolean secondaryIsLink ){
         try{
             // make sure that this is a valid renderer id
             int rendererId = tileData.getRenderer();

@@ -19,7 +19,7 @@ import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.EventType2;
 import com.briririx.savvy.model.Listener;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParamKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.ChangeParameterNameMenuItem;
 import com.briririx.savvy.ui.ChangeUserEnumMenuItem;
@@ -896,8 +896,8 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	 */
 	public boolean isCompatible (Parameter dropTarget)
 		{return (dropTarget.device == tileData.getDevice() &&
-				(dropTarget.definition.kind == ParamKind.BOOLEAN ||
-				 dropTarget.definition.kind == ParamKind.MULTI_STATE));
+				(dropTarget.definition.kind == ParamType.BOOLEAN ||
+				 dropTarget.definition.kind == ParamType.MULTI_STATE));
 		}
 	
 	// override for special cases
@@ -1298,12 +1298,12 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		
 		if (!hasLinkedParameter())
 			{
-			if (toBind.definition.kind == ParamKind.BOOLEAN)
+			if (toBind.definition.kind == ParamType.BOOLEAN)
 				{
 				choices.add (new AuxChoice (this, 1));
 				choices.add (new AuxChoice (this, 2));
 				}
-			else if (toBind.definition.kind == ParamKind.MULTI_STATE)
+			else if (toBind.definition.kind == ParamType.MULTI_STATE)
 				{
 				choices.add (new AuxChoice (this, 3));
 				

@@ -3,7 +3,7 @@ package com.briririx.savvy.panel;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.Unit;
 import com.briririx.savvy.UnitGroup;
-import com.briririx.savvy.UnitType;
+import com.briririx.savvy.UnitCategory;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.Directory;
@@ -131,7 +131,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 		centerPanel.add(new JLabel("Units Type"), c);
 		c.gridx = 1;
 
-		unitsTypeCombo = new JComboBox(Unit.UNIT_TYPES);
+		unitsTypeCombo = new JComboBox(Unit.categories);
 		unitsTypeCombo.setMaximumRowCount(20);
 		unitsTypeCombo.addActionListener(UnitsDialog.this);
 		centerPanel.add(unitsTypeCombo, c);
@@ -391,7 +391,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 	}
 
 	private void updateUnitsType() {
-		Unit[] units = ((UnitType) unitsTypeCombo.getSelectedItem()).getUnits();
+		Unit[] units = ((UnitCategory) unitsTypeCombo.getSelectedItem()).getAllUnits();
 		// The base must be refreshed after each model swap because setting a model does not
 		// necessarily fire this dialog's action handler.
 		baseUnitCombo.setModel(new DefaultComboBoxModel(units));
@@ -414,13 +414,13 @@ public class UnitsDialog extends JDialog implements ActionListener {
 	}
 
 	private void updateBaseUnit() {
-		Unit unit = ((UnitType) unitsTypeCombo.getSelectedItem()).
+		Unit unit = ((UnitCategory) unitsTypeCombo.getSelectedItem()).
 			getUnit(baseUnitCombo.getSelectedIndex());
 		baseUnitScaleField.setText(unit.name);
 	}
 
 	private void updateAlt1Unit() {
-		Unit unit = ((UnitType) unitsTypeCombo.getSelectedItem()).
+		Unit unit = ((UnitCategory) unitsTypeCombo.getSelectedItem()).
 			getUnit(alt1Combo.getSelectedIndex());
 		alt1ScaleField.setText(unit.name);
 	}
@@ -441,7 +441,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 
 	private void updateAlt2Unit() {
 		if (alt2Check.isSelected()) {
-			Unit unit = ((UnitType) unitsTypeCombo.getSelectedItem()).
+			Unit unit = ((UnitCategory) unitsTypeCombo.getSelectedItem()).
 				getUnit(alt2Combo.getSelectedIndex());
 			alt2ScaleField.setText(unit.name);
 		} else {
@@ -466,7 +466,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 
 	private void updateAlt3Unit() {
 		if (alt3Check.isSelected()) {
-			Unit unit = ((UnitType) unitsTypeCombo.getSelectedItem()).
+			Unit unit = ((UnitCategory) unitsTypeCombo.getSelectedItem()).
 				getUnit(alt3Combo.getSelectedIndex());
 			alt3ScaleField.setText(unit.name);
 		} else {

@@ -2,8 +2,8 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.ECommerce;
-import com.briririx.savvy.FileWindowState;
-import com.briririx.savvy.MacroLoader;
+import com.briririx.savvy.RecentFile;
+import com.briririx.savvy.MacroManager;
 import com.briririx.savvy.PngFileFilter;
 import com.briririx.savvy.Platform;
 import com.briririx.savvy.Toolbox;
@@ -17,7 +17,7 @@ import com.briririx.savvy.connections.SfdEditor;
 import com.briririx.savvy.connections.TraceChart;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.FunctionBlock;
-import com.briririx.savvy.model.Rotation;
+import com.briririx.savvy.model.Orientation;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -285,7 +285,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		if (mainPanel == null) {
 			return null;
 		}
-		RenderContext view = mainPanel.getView();
+		RenderContext view = mainPanel.getModel();
 		if (view == null || !(view instanceof TraceChart))
 			return null;
 		return (TraceChart) view;
@@ -295,7 +295,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		if (mainPanel == null) {
 			return null;
 		}
-		RenderContext view = mainPanel.getView();
+		RenderContext view = mainPanel.getModel();
 		if (view == null || !(view instanceof SfdEditor))
 			return null;
 		return (SfdEditor) view;
@@ -312,9 +312,9 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 	public void dispose() {
 		// The main panel and nav bar are released before the frame goes away. The menu bar is
 		// removed explicitly as well.
-		mainPanel.release();
+		mainPanel.clearModel();
 		if (navBar != null)
-			navBar.release();
+			navBar.stopFlashing();
 		remove(menuBar);
 		super.dispose();
 	}
@@ -335,7 +335,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 	}
 
 	public RenderContext getCurrentView() {
-		return mainPanel != null ? mainPanel.getView() : null;
+		return mainPanel != null ? mainPanel.getModel() : null;
 	}
 
 	boolean isGlassPaneVisible() {
@@ -347,7 +347,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		mainPanel.requestFocus();
 	}
 
-	public void showPopup(RenderContext rc, Interactor interactor, Rectangle spotB, Rotation arrowDir, boolean showContextMenu) {
+	public void showPopup(RenderContext rc, Interactor interactor, Rectangle spotB, Orientation arrowDir, boolean showContextMenu) {
 
 		// A null editor means the interactor has nothing to show at this spot, so no popup
 		// appears.
@@ -357,7 +357,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 
 		//try above, below, then to the left, else keep within the view
 		Dimension contentD = editor.getSize();
-		PopupBounds posInfo = placeAbove(spotB, contentD);
+		TabShape posInfo = placeAbove(spotB, contentD);
 		if (!fitsInView(posInfo)) {
 			posInfo = placeBelow(spotB, contentD);
 			if (!fitsInView(posInfo)) {
@@ -399,8 +399,8 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 
 	private static final int SHAPE_OFFSET = 10, TAB_SIZE = 20;
 
-	private PopupBounds placeAbove(Rectangle spotB, Dimension contentD) {
-		PopupBounds bounds = new PopupBounds();
+	private TabShape placeAbove(Rectangle spotB, Dimension contentD) {
+		TabShape bounds = new TabShape();
 		bounds.width = contentD.width + SHAPE_OFFSET;
 		// The popup box is larger than its content by the shadow offset, plus the tab height in
 		// the vertical direction. For a 100x40 editor, that gives a 110x70 box.
@@ -410,25 +410,25 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		bounds.x = spotB.x + (int) (.5 * spotB.width);	//center above spot...
 		bounds.x -= SHAPE_OFFSET;	//...with slight offset for shadow
 		bounds.y = spotB.y - bounds.height;
-		// tabPosition tells TabShapePanel which corner gets the tab: 0 above, 1 below, 2
+		// side tells TabShapePanel which corner gets the tab: 0 above, 1 below, 2
 		// above-left, 3 below-left.
-		bounds.tabPosition = 0;
+		bounds.side = 0;
 		return bounds;
 	}
 
-	private PopupBounds placeBelow(Rectangle spotB, Dimension contentD) {
-		PopupBounds bounds = new PopupBounds();
+	private TabShape placeBelow(Rectangle spotB, Dimension contentD) {
+		TabShape bounds = new TabShape();
 		bounds.width = contentD.width + SHAPE_OFFSET;
 		bounds.height = contentD.height + SHAPE_OFFSET + TAB_SIZE;
 		bounds.x = spotB.x + (int) (.5 * spotB.width);	//center below spot...
 		bounds.x -= SHAPE_OFFSET;	//...with slight offset for shadow
 		bounds.y = spotB.y + spotB.height;	//just below spot
-		bounds.tabPosition = 1;
+		bounds.side = 1;
 		return bounds;
 	}
 
-	private PopupBounds placeAboveLeft(Rectangle spotB, Dimension contentD) {
-		PopupBounds bounds = new PopupBounds();
+	private TabShape placeAboveLeft(Rectangle spotB, Dimension contentD) {
+		TabShape bounds = new TabShape();
 		bounds.width = contentD.width + SHAPE_OFFSET;
 		bounds.height = contentD.height + SHAPE_OFFSET + TAB_SIZE;
 		bounds.x = spotB.x + (int) (.5 * spotB.width);	//center above spot...
@@ -437,30 +437,30 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		bounds.x -= contentD.width;		//...left one width...
 		bounds.x -= SHAPE_OFFSET;	//...with slight offset for shadow
 		bounds.y = spotB.y - bounds.height;
-		bounds.tabPosition = 2;		//tab meets right wall
+		bounds.side = 2;		//tab meets right wall
 		return bounds;
 	}
 
-	private PopupBounds placeBelowLeft(Rectangle spotB, Dimension contentD) {
-		PopupBounds bounds = new PopupBounds();
+	private TabShape placeBelowLeft(Rectangle spotB, Dimension contentD) {
+		TabShape bounds = new TabShape();
 		bounds.width = contentD.width + SHAPE_OFFSET;
 		bounds.height = contentD.height + SHAPE_OFFSET + TAB_SIZE;
 		bounds.x = spotB.x + (int) (.5 * spotB.width);	//center below spot...
 		bounds.x -= contentD.width;		//...left one width...
 		bounds.x -= SHAPE_OFFSET;	//...with slight offset for shadow
 		bounds.y = spotB.y + spotB.height;	//just below spot
-		bounds.tabPosition = 3;
+		bounds.side = 3;
 		return bounds;
 	}
 
-	private PopupBounds placeWithinBounds(Rectangle spotB, Dimension contentD) {
+	private TabShape placeWithinBounds(Rectangle spotB, Dimension contentD) {
 
 		// The spot's center point picks the quadrant, and the popup is opened toward the opposite
 		// side so that it has the most room.
 		boolean rightHalf = spotB.x + spotB.width / 2 > mainPanel.getWidth() / 2;
 		boolean bottomHalf = spotB.y + spotB.height / 2 > mainPanel.getHeight() / 2;
 
-		PopupBounds bounds;
+		TabShape bounds;
 		if (rightHalf & bottomHalf) {
 			bounds = placeAboveLeft(spotB, contentD);
 			//keep on right edge
@@ -505,7 +505,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		return bounds;
 	}
 
-	private boolean fitsInView(PopupBounds bounds) {
+	private boolean fitsInView(TabShape bounds) {
 		// The box must fit within the panel on all four sides, edges included.
 		return bounds.x >= 0 && bounds.y >= 0 && bounds.x + bounds.width <= mainPanel.getWidth() && bounds.y + bounds.height <= mainPanel.getHeight();
 	}
@@ -536,7 +536,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 
 		setWaitCursor(true);
 		loadUrl(url, settings);
-		mainPanel.goHome();
+		mainPanel.zoomToFit();
 		setWaitCursor(false);
 
 		//record in history
@@ -553,10 +553,10 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		//do any load preparation
 		if (url == null)
 			return;
-		navBar.resetForLoad();
+		navBar.resetUpIcon();
 
 		//load DOM Document
-		Document doc = XmlUtil.parse(url, isTemplate);
+		Document doc = XmlUtil.loadDocument(url, isTemplate);
 
 		//tell user if it's bogus
 		String topName = doc.getLastChild().getNodeName();
@@ -566,23 +566,23 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 
 		//create the view and swap it after model is set
 		RenderContext rc = RenderContext.create(doc, settingsContext, url, mainPanel);
-		mainPanel.setView(rc);
-		setSideComponent(rc.getSideComponent());
-		setExtraMenu(rc.getExtraMenu());
+		mainPanel.setModel(rc);
+		setSideComponent(rc.getComponent());
+		setExtraMenu(rc.getMenu());
 		mainPanel.repaint();
 
 		//update title and nav arrows
 		navBar.setMessage("");
-		homeEntry = rc.getHomeEntry();
+		homeEntry = rc.createBrowser();
 		navBar.setUpEnabled(rc.isUpEnabled());
 		rc.onLoaded();
 		String title;
 		// With a device context the title is prefixed with that device's name, for example "Drive
 		// 1 / Settings".
 		if (settingsContext != null && settingsContext.hasDevice()) {
-			title = settingsContext.getDevice().getDisplayName() + " / " + rc.getViewTitle();
+			title = settingsContext.getDevice().getDisplayName() + " / " + rc.getTitle();
 		} else {
-			title = rc.getViewTitle();
+			title = rc.getTitle();
 		}
 		setTitle(title);
 		mainPanel.requestFocus();
@@ -591,7 +591,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 
 	public void setInteractor(Interactor interactor) {
 		if (mainPanel != null)
-			mainPanel.setInteractor(interactor);
+			mainPanel.setHighlight(interactor);
 	}
 
 	public void setViewState(String title, String upText, Cursor cursor, boolean upEnabled) {
@@ -697,8 +697,8 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		modeMenu.add(new SetCapabilityMenuItem(3, this));
 		menu.add(modeMenu);
 		adminMenu.setText(Toolbox.getString("ADMIN"));
-		adminMenu.add(new SetAdminPasswordMenuItem());
-		adminMenu.add(new SetAdminModeMenuItem());
+		adminMenu.add(new SetCapabilityPasswordMenuItem(Capabilities.LEVEL_ADMIN, this));
+		adminMenu.add(new SetCapabilityMenuItem(Capabilities.LEVEL_ADMIN, this));
 		adminMenu.addSeparator();
 		adminMenu.add(new SetCapabilityPasswordMenuItem(0, this));
 		adminMenu.add(new SetCapabilityPasswordMenuItem(1, this));
@@ -739,25 +739,25 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 			ecommerceMenu = new JMenu("E-Commerce");
 			ecommerceMenu.setIcon(Toolbox.getIcon("ecomm.gif"));
 			ecommerceMenu.add(new GenerateVoucherMenuItem());
-			ecommerceMenu.add(new GenerateCouponMenuItem());
+			ecommerceMenu.add(new GenerateSavvyCouponMenuItem());
 			ecommerceMenu.add(new GenerateDeviceLicenseMenuItem());
 			ecommerceMenu.add(new GenerateCreditMenuItem());
 			ecommerceMenu.add(new GenerateLicenseMenuItem());
 			ecommerceMenu.add(new GenerateDiscountMenuItem());
-			ecommerceMenu.add(new GenerateUpgradeMenuItem());
+			ecommerceMenu.add(new GenerateUpgradeCouponsFromRequestMenuItem());
 			ecommerceMenu.addSeparator();
-			ecommerceMenu.add(new CouponPriceMenuItem(132.0));
+			ecommerceMenu.add(new CreateVouchersMenuItem(132.0));
 			ecommerceMenu.add(new ReportCreditsMenuItem());
 			ecommerceMenu.add(new ReportDevicesMenuItem());
 			ecommerceMenu.add(new ReportLicensesMenuItem());
-			ecommerceMenu.add(new ReportOrdersMenuItem());
+			ecommerceMenu.add(new QueryVouchersByInvoiceMenuItem());
 			ecommerceMenu.add(new ReportCouponsMenuItem());
 			ecommerceMenu.add(new ReportSalesMenuItem());
 			ecommerceMenu.addSeparator();
-			ecommerceMenu.add(new ShowPaymentsMenuItem());
+			ecommerceMenu.add(new ShowCreditCardLogMenuItem());
 			ecommerceMenu.addSeparator();
-			ecommerceMenu.add(new ShowCouponsMenuItem());
-			ecommerceMenu.add(new CheckCouponMenuItem());
+			ecommerceMenu.add(new ShowAllVouchersMenuItem());
+			ecommerceMenu.add(new QueryVouchersByCodeMenuItem());
 			menu.add(ecommerceMenu);
 		}
 		if (Capabilities.canEditMacros()) {
@@ -770,8 +770,8 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 			factoryMenu = new JMenu("Factory");
 			factoryMenu.setIcon(Toolbox.getIcon("factory.gif"));
 			if (Capabilities.isFactoryAdmin()) {
-				factoryMenu.add(new CreateFactoryCouponMenuItem());
-				factoryMenu.add(new CreateFactoryLicenseMenuItem());
+				factoryMenu.add(new GenerateSavvyCouponMenuItem());
+				factoryMenu.add(new GenerateUpgradeCouponsFromRequestMenuItem());
 				if (Capabilities.canGenerateSpecialCoupons())
 					factoryMenu.add(new GenerateSavvySpecialCouponMenuItem());
 				JMenu firmwareMenu = new JMenu("Export Firmware File");
@@ -868,13 +868,13 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 	protected JMenu buildHelpMenu() {
 		JMenu menu = new JMenu(Toolbox.getString("HELP"));
 		menu.add(new ShowManualMenuItem());
-		menu.add(new OpenLinkMenuItem(Toolbox.getString("MENU_START_SAVVY"), "start_savvy"));
-		menu.add(new OpenLinkMenuItem(Toolbox.getString("MENU_FB_INDEX"), "fbe_index"));
-		menu.add(new FbeSizesM4MenuItem());
-		menu.add(new FbeSizesM5MenuItem());
+		menu.add(new OpenManualPageMenuItem(Toolbox.getString("MENU_START_SAVVY"), "start_savvy"));
+		menu.add(new OpenManualPageMenuItem(Toolbox.getString("MENU_FB_INDEX"), "fbe_index"));
+		menu.add(new FbeSizesM4Action());
+		menu.add(new FbeSizesM5Action());
 		menu.add(new FbeSizesM7MenuItem());
 		menu.addSeparator();
-		menu.add(new ContactInfoMenuItem(this));
+		menu.add(new ContactInfoAction(this));
 		menu.add(new ShowWebsiteMenuItem());
 		menu.add(new ShowReleaseNotesMenuItem());
 		menu.addSeparator();
@@ -1008,7 +1008,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 			Toolbox.showMessage(Toolbox.getString("MSG_DEMO_PRINT"), (Component) null);
 		} else {
 			// This assumes a view is loaded. updateMenuState disables Print when there is none.
-			String printJobName = getCurrentView().getViewTitle();
+			String printJobName = getCurrentView().getTitle();
 			if (printJobName == null)
 				printJobName = "";
 			Toolbox.printPageable(mainPanel, printJobName, this);
@@ -1019,10 +1019,10 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		if (Capabilities.isDemo()) {
 			Toolbox.showMessage(Toolbox.getString("MSG_DEMO_PRINT"), (Component) null);
 		} else {
-			String title = getCurrentView().getViewTitle();
+			String title = getCurrentView().getTitle();
 			if (title == null)
 				title = Toolbox.getString("TITLE_PRINT_PREVIEW");
-			new PrintPreviewFrame(mainPanel, title);
+			new PrintPreview(mainPanel, title);
 		}
 	}
 
@@ -1055,7 +1055,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 					if (extension == null) {
 						Toolbox.showWarningLater(Toolbox.getString("ERROR_FILE_TYPE"), this);
 					} else {
-						ImageIO.write(getCurrentView().toImage(), extension, imageFile);
+						ImageIO.write(getCurrentView().renderImage(), extension, imageFile);
 					}
 				}
 			} catch (Exception ex) {
@@ -1104,7 +1104,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 			exportItem.setEnabled(Capabilities.hasFullAccess());
 			diagnosticItem.setEnabled(Capabilities.hasFullAccess());
 			editorItem.setEnabled(Capabilities.hasFullAccess());
-			updateItem.setEnabled(MacroLoader.hasMacros());
+			updateItem.setEnabled(MacroManager.hasMacros());
 		} else if (source == commerceMenu) {
 			updateIcons();
 		} else {
@@ -1139,7 +1139,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		openRecentMenu.removeAll();
 		ArrayList recent = XmlUtil.getRecentFiles();
 		for (Iterator iterator = recent.iterator(); iterator.hasNext();) {
-			FileWindowState recentFile = (FileWindowState) iterator.next();
+			RecentFile recentFile = (RecentFile) iterator.next();
 			openRecentMenu.add(new ActionMenuItem(recentFile));
 		}
 		openRecentMenu.setEnabled(active && !recent.isEmpty());
@@ -1220,7 +1220,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		if (pendingHome || Toolbox.prefs.getBoolean("home-on-resize", false)) {
 			pendingHome = false;
 			if (mainPanel != null) {
-				mainPanel.goHome();
+				mainPanel.zoomToFit();
 				WindowManager.ensureOnScreen(this);
 			}
 		}
@@ -1448,7 +1448,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 				// rc2 is fetched after the load, and openUrl may have left the previous view in
 				// place if closing was vetoed or loading failed.
 				if (rc != null && rc2 != null)
-					rc2.setUpState(rc.getUpState());
+					rc2.setFilter(rc.getFilter());
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.FileWindowState;
+import com.briririx.savvy.RecentFile;
 import com.briririx.savvy.Platform;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.XmlUtil;
@@ -12,10 +12,10 @@ import java.awt.event.InputEvent;
  */
 public class ActionMenuItem extends DMenuItem {
 
-	private FileWindowState action;
+	private RecentFile action;
 
-    public ActionMenuItem(FileWindowState action) {
-        super(action.getTitle());
+    public ActionMenuItem(RecentFile action) {
+        super(action.getFileName());
         this.action = action;
     }
 
@@ -28,10 +28,10 @@ public class ActionMenuItem extends DMenuItem {
             if (linkPageTile(event.getModifiers()))
                 frame = WindowManager.get().getFrontFrame();
             else
-                frame = new WindowFrame(action.getFrameConfig());
+                frame = new WindowFrame(action.getBounds());
             frame.openUrl(action.getUrl(), null);
             // The state is recorded as recent only after the URL opened without throwing.
-            XmlUtil.addRecent(action);
+            XmlUtil.addRecentFile(action);
         } catch (Exception e) {
             // Any failure, including a missing front frame, is shown as an error dialog instead of
             // propagating.

@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceType;
@@ -147,7 +148,7 @@ class AddDevicePanel extends OptionsPanel implements ActionListener, DocumentLis
     */
     public boolean verifyDevice(Device dm) throws UnknownHostException
     {
-        Device.Model model = new Device.Model(0, null);
+        Device$Model model = new Device$Model(0, null);
         // m1 starts at 33 (0x21), so those bits are always set whatever is ticked.
         int m1=33, m2=0x0;
         int m4=0;
@@ -199,9 +200,9 @@ class AddDevicePanel extends OptionsPanel implements ActionListener, DocumentLis
             int firstOctet = Integer.parseInt(ipString.substring( lastDotIndex+1, dashIndex));
             int lastOctet = Integer.parseInt(ipString.substring( dashIndex+1));
             for (int i = firstOctet; i <= lastOctet; i++)
-                addDevice(DeviceType.M4S, new IpDeviceAddress(InetAddress.getByName(baseAddr+"."+i)), model, null, firmwareVersion.getSelectedId());
+                addDevice(DeviceType.M4S, new IpDeviceAddress(InetAddress.getByName(baseAddr+"."+i)), model, null, firmwareVersion.getSelectedFirmware());
         } else {
-            addDevice(DeviceType.M4S, new IpDeviceAddress(InetAddress.getByName(ipString)), model, null, firmwareVersion.getSelectedId());
+            addDevice(DeviceType.M4S, new IpDeviceAddress(InetAddress.getByName(ipString)), model, null, firmwareVersion.getSelectedFirmware());
         }
         return true;
     }

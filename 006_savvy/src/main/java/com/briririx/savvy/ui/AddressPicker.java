@@ -1,8 +1,8 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.EthernetDaemon;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Addresses;
 import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.NetworkConfig;
 
@@ -255,8 +255,8 @@ public class AddressPicker extends JPanel {
             // Identity comparison: only the sentinel returned by parseAddress for an empty field
             // counts as unspecified. A second DNS server is kept only when the first is given, and
             // with no first server the list is null.
-            if (dns0 != Addresses.UNSPECIFIED) {
-                if (dns1 != Addresses.UNSPECIFIED) {
+            if (dns0 != EthernetDaemon.anyAddress) {
+                if (dns1 != EthernetDaemon.anyAddress) {
                     settings.dnsServers = new InetAddress[] {dns0, dns1};
                 } else {
                     settings.dnsServers = new InetAddress[] {dns0};
@@ -269,10 +269,10 @@ public class AddressPicker extends JPanel {
             settings.ptpPriority = priorityEditor.getByteValue();
         } else {
             // Collapsed, the shown fields are ignored and fixed defaults are sent instead.
-            settings.subnetMask = Addresses.UNSPECIFIED;
-            settings.router = Addresses.UNSPECIFIED;
+            settings.subnetMask = EthernetDaemon.anyAddress;
+            settings.router = EthernetDaemon.anyAddress;
             settings.dnsServers = null;
-            settings.sntpServer = Addresses.UNSPECIFIED;
+            settings.sntpServer = EthernetDaemon.anyAddress;
             settings.ptpDomain = -67;
             settings.ptpPriority = 0;
         }
@@ -289,7 +289,7 @@ public class AddressPicker extends JPanel {
     {
         // Only an exactly empty string maps to the sentinel; spaces alone go to getByName.
         if ("".equals(value)) {
-            return Addresses.UNSPECIFIED;
+            return EthernetDaemon.anyAddress;
         } else {
             // getByName may look up a host name, not just parse a literal address.
             return InetAddress.getByName(value);

@@ -223,8 +223,8 @@ public class AttributeEditor {
 		// The group panel is shown above the fields; every device in the group gets the same
 		// entered values, and editing starts from the defaults, not from any device's current
 		// values.
-		if (editor.promptAttributes(component, group.createPanel(400, 250))) {
-			Iterator i = group.getDevices().iterator();
+		if (editor.promptAttributes(component, group.createView(400, 250))) {
+			Iterator i = group.getSelectedDevices().iterator();
 			while (i.hasNext()) {
 				Device dv = (Device)i.next();
 				editor.saveAttributes(dv.getUserData());

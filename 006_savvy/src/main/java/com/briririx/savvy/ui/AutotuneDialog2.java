@@ -431,7 +431,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
                 sampler.add(tuner.readProcessValue());
                 sampler2.add(tuner.readSecondaryValue());
                 sampleNo++;
-                if (progressDialog.reportProgress(sampleNo, expectedSamples)){
+                if (progressDialog.updateProgress(sampleNo, expectedSamples)){
                     cancelled = true;
                     break;
                 }
@@ -529,7 +529,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
             while(true){
                 // The first progress report uses step −1, before any fit is made; a cancel here
                 // ends only the current preset's loop.
-                if (progressDialog.reportProgress(stepNbr, maxSteps))
+                if (progressDialog.updateProgress(stepNbr, maxSteps))
                     break;
                 stepNbr++;
                 double[] fitPoint = fitModel(model, stepNbr);
@@ -624,7 +624,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
     final TuningMethodPanel[] createModels()
     {
         return new TuningMethodPanel[]{
-                new ZieglerNicholsTuningPanel(this),
+                new ZieglerNicholsPanel(this),
                 new CohenCoonTuningPanel(this),
                 new ImcTuningPanel(this),
                 new FertikTuningPanel(this),

@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.Device.Model;
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.FbCapabilities;
 import com.briririx.savvy.model.Firmware;
@@ -116,7 +116,7 @@ class BasicDeviceConfigPanel extends OptionsPanel implements ActionListener, Doc
     {
         // A fresh Model with no model entry is created on each call. Every address in a range
         // shares this one instance and its capabilities.
-        Model model = new Model(0, null);
+        Device$Model model = new Device$Model(0, null);
         // opa starts at 1024 (0x400), unlike the F7 options panel, which starts at 0. fb starts at
         // 33, and each library adds its own bit.
         int fb = 33, opa = 1024, opt = 0;

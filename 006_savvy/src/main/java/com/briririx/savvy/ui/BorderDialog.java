@@ -423,10 +423,10 @@ public class BorderDialog
       final GroupOperation op =
         new GroupOperation(new DeviceSelection());
       BorderDialog bd = new BorderDialog();
-      JComponent sizeWarning = op.createPanel(400, 250);
+      JComponent sizeWarning = op.createView(400, 250);
       if(bd.showBorderDialog(parent, sizeWarning))
         {
-          ArrayList<Device> devices = op.getDevices();
+          ArrayList<Device> devices = op.getSelectedDevices();
           for(Iterator<Device> i = devices.iterator(); i.hasNext(); )
             {
               Device d = i.next();

@@ -1,9 +1,10 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.NetworkConfig;
 
 /**
-   Byte Spinner Model for unsigned byte code value and a string legend
+   Byte Spinner Device$Model for unsigned byte code value and a string legend
 */
 class ByteCodeSpinnerModel extends ByteSpinnerModel {
 

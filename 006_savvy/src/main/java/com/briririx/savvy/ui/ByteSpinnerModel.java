@@ -1,9 +1,10 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import javax.swing.AbstractSpinnerModel;
 
 /**
-   Abstract base class for Byte Spinner Model supports unsigned
+   Abstract base class for Byte Spinner Device$Model supports unsigned
    byte value in the range 0 through 255 and an optional string legend.
 */
 abstract class ByteSpinnerModel extends AbstractSpinnerModel {

@@ -30,7 +30,7 @@ public class CalibrateTemperatureMenuItem extends DMenuItem
 		// before the device is called.
 		String value = JOptionPane.showInputDialog("Enter measured temperature (C)");
 		if (value != null)
-			MessageDialogs.showResults("Calibrate Temperature Sensor Results",
+			InfoWindow.show("Calibrate Temperature Sensor Results",
 					device.calibrateTemperature(Integer.parseInt(value)));
     }
 }

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.CanBusPort;
+import com.briririx.savvy.model.ModbusDebugSession;
 
 import java.awt.Container;
 import java.awt.Font;
@@ -25,11 +25,11 @@ public class CanSnifferFrame
 extends JFrame
 implements ActionListener, WindowListener, Runnable
 {
-	private CanBusPort		sniffer;
+	private ModbusDebugSession		sniffer;
 	private JTextArea		output;
 	private Thread			runner = null;
 
-	public CanSnifferFrame(CanBusPort p)
+	public CanSnifferFrame(ModbusDebugSession p)
 	{
 		super("CANbus \"Sniffer\"");
 		sniffer = p;
@@ -77,7 +77,7 @@ implements ActionListener, WindowListener, Runnable
 		try
 		{
 			byte[] buf = new byte[256];
-			sniffer.open(100);
+			sniffer.openPort(100);
 			// The loop ends only after windowClosing clears runner; the port is then closed by
 			// this thread, not by the window.
 			while (runner != null)

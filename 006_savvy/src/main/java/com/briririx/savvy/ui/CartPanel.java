@@ -37,11 +37,11 @@ class CartPanel extends JPanel implements Scrollable {
             empty.setHorizontalAlignment(SwingConstants.CENTER);
             add(empty);
         } else {
-            // Each PurchaseItem supplies its own row component, and a 2 px strut separates the
+            // Each OrderItem supplies its own row component, and a 2 px strut separates the
             // rows.
             Iterator i = com.briririx.savvy.ECommerce.cartIterator();
             while (i.hasNext()) {
-                add(((com.briririx.savvy.PurchaseItem) i.next()).createRow());
+                add(((com.briririx.savvy.OrderItem) i.next()).createRow());
                 add(Box.createVerticalStrut(2));
             }
         }

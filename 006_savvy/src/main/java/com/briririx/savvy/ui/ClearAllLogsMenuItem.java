@@ -25,7 +25,7 @@ public class ClearAllLogsMenuItem extends DMenuItem {
     @Override
     void performAction() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         GroupOperation op = new GroupOperation(new ModuleActiveFilter());
-        JComponent tree =op.createSelectionTree(400, 250);
+        JComponent tree =op.createView(400, 250);
         JPanel selector = new JPanel(new BorderLayout());
         selector.add(tree, BorderLayout.CENTER);
         

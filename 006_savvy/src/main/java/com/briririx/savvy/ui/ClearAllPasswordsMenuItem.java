@@ -28,7 +28,7 @@ public class ClearAllPasswordsMenuItem extends DMenuItem {
     @Override
     void performAction() throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         GroupOperation op = new GroupOperation(new HasModuleFilter());
-        JComponent tree =op.createSelectionTree(400, 250);
+        JComponent tree =op.createView(400, 250);
         JPanel selector = new JPanel(new BorderLayout());
         selector.add(tree, BorderLayout.CENTER);
         

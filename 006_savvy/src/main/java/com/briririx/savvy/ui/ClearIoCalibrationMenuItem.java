@@ -17,6 +17,6 @@ public class ClearIoCalibrationMenuItem extends DMenuItem {
     
     @Override
     void performAction() {
-        MessageDialogs.showResults("Clear I/O Calibration Results", device.getVariantName());
+        InfoWindow.show("Clear I/O Calibration Results", device.getVariantName());
     }
 }

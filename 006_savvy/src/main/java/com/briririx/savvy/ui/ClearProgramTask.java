@@ -29,7 +29,7 @@ class ClearProgramTask implements Runnable
       }
       catch (Exception e)
       {
-         progress.a(e);
+         progress.reportError(e);
       }
    }
 }

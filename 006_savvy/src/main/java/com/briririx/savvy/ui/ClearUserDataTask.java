@@ -31,7 +31,7 @@ class ClearUserDataTask implements Runnable
       }
       catch (Exception e)
       {
-         progress.a(e);
+         progress.reportError(e);
       }
    }
 }

@@ -41,7 +41,7 @@ public class CommsErrorRatesMenuItem extends DMenuItem {
 			sb.append(dev.getFailureCount()+" lost)");
 			sb.append("\n");
 		}
-		MessageDialogs.show(Toolbox.getString("MENU_COMMS_ERROR_RATES"), sb.toString());
+		InfoWindow.show(Toolbox.getString("MENU_COMMS_ERROR_RATES"), sb.toString());
 }
 
 }

@@ -12,12 +12,12 @@ import javax.swing.event.ChangeListener;
 
 class ComponentParameterValue extends ParameterBase implements ChangeListener {
 
-    private final ParameterOperand source;
+    private final AddressField source;
 
     /**
      * Registers before loading the buffer, so later changes from the source trigger a refresh.
      */
-    ComponentParameterValue( ParameterOperand source, byte[] cmbBuf ) {
+    ComponentParameterValue( AddressField source, byte[] cmbBuf ) {
         this.source = source;
         source.addChangeListener( this );
         loadBuffer( cmbBuf );

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.model.CrcUtil;
+import com.briririx.savvy.model.SerialPortChannel;
 import com.briririx.savvy.model.DeviceAddress;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.Directory;
@@ -34,7 +34,7 @@ public class ConnectDeviceMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() {
-		DeviceAddress address = CrcUtil.promptForAddress(connection, frame);
+		DeviceAddress address = SerialPortChannel.promptForAddress(connection, frame);
 		// A null address means the prompt produced no address, so nothing is added.
 		if (address != null) {
 			Directory.addPlaceholder(address);

@@ -37,7 +37,7 @@ public class ConnectionListMenuItem extends DMenuItem
 	    buff.append( "\n" );
 	}
 
-        MessageDialogs.showTextDialog(Toolbox.getString("TITLE_TEXT_CONN_LIST"),
+        InfoWindow.show(Toolbox.getString("TITLE_TEXT_CONN_LIST"),
                                       buff.toString());
     }
 }

@@ -14,7 +14,7 @@ class CopyShareMenuItem extends ConditionalMenuItem {
 	/**
 	 * The suffix picks the menu label key, for example "MENU_SHARE_COPY" + suffix.
 	 */
-	public CopyShareMenuItem(MenuContext mc, Object obj, String suffix) {
+	public CopyShareMenuItem(CellStyle mc, Object obj, String suffix) {
 		super(Toolbox.getString("MENU_SHARE_COPY" + suffix), mc, obj);
 	}
 

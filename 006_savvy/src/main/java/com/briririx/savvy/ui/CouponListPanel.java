@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.ECommerce;
-import com.briririx.savvy.PurchaseItem;
+import com.briririx.savvy.OrderItem;
 import com.briririx.savvy.Toolbox;
 
 import java.awt.Dimension;
@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 
-/** Saved {@link PurchaseItem}s rendered in a scrollable panel with its
+/** Saved {@link OrderItem}s rendered in a scrollable panel with its
  * own scrolling increments. **/
 
 class CouponListPanel extends JPanel implements Scrollable {
@@ -50,7 +50,7 @@ class CouponListPanel extends JPanel implements Scrollable {
             this.add(emptyLabel);
         } else {
             for(Iterator it = ECommerce.savedIterator(); it.hasNext(); ) {
-                this.add(((PurchaseItem) it.next()).createSelectableRow());
+                this.add(((OrderItem) it.next()).createCheckRow());
                 // A 2px gap follows each row, the last one included.
                 this.add(Box.createVerticalStrut(2));
             }

@@ -202,7 +202,7 @@ public class CouponManagerFrame extends JFrame implements Listener, ActionListen
 
     /** Listener callback */
     @Override
-    public boolean onEvent(DeviceEvent e) {
+    public boolean handleEvent(DeviceEvent e) {
         switch(e.getType()) {
         case 4:
         case 5:

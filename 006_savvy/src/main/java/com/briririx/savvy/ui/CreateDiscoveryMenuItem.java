@@ -37,7 +37,7 @@ public class CreateDiscoveryMenuItem extends DMenuItem {
 		// the save dialog is open.
 		GroupOperation theFilter = new GroupOperation(new DeviceSelection(),
 				GroupOperation$EntryAny.class);
-		JComponent theFilterEditor = theFilter.createEditor(250, 300);
+		JComponent theFilterEditor = theFilter.createView(250, 300);
 		File saveFile = null;
 		String startingDirectory
 			= Toolbox.prefs.get(

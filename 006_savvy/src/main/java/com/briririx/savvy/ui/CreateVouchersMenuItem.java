@@ -168,7 +168,7 @@ public class CreateVouchersMenuItem extends DMenuItem {
                                    myRecipientList);
                // This line is reached only if generateVouchers returned. An exception from it is
                // shown and the form reappears.
-               MessageDialogs.show("Vouchers Created", myResult);
+               InfoWindow.show("Vouchers Created", myResult);
             }
             // Normal end ...
             break;

@@ -19,6 +19,6 @@ public class CutMenuItem extends DMenuItem {
    @Override
    void performAction() {
       // Shows the tile's describe2 text under the panel tile label.
-      MessageDialogs.show(Toolbox.getString("LABEL_PANEL_TILE"), panel.describe2());
+      InfoWindow.show(Toolbox.getString("LABEL_PANEL_TILE"), panel.describe2());
    }
 }

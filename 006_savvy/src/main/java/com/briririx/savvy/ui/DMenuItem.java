@@ -353,7 +353,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
      * Show a file chooser suitable for specifying the target of an xml parameter list
      * export.
      */    
-    private static File chooseExportFile(JComponent accessory, File proposedFile,
+    static File chooseExportFile(JComponent accessory, File proposedFile,
                                          Component parent)
     {
         File result = null;
@@ -392,7 +392,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
      * Seek suitability preknowledge pursuant to entrusting standardized semiotic
      * extraction endeavors.
      */
-    private static boolean checkExportable(ArrayList devices) {
+    static boolean checkExportable(ArrayList devices) {
         ArrayList unexpectedAwareDevices = new ArrayList();
         for (Iterator iter = devices.iterator(); iter.hasNext();) {
             Device d = (Device) iter.next();
@@ -427,7 +427,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Begin standardized semiotic extraction.
      */
-    private static void startExport(ArrayList devices, File destination, Component userInteractionAnchor) {
+    static void startExport(ArrayList devices, File destination, Component userInteractionAnchor) {
         XmlExportTask task = new XmlExportTask(devices, destination, userInteractionAnchor);
         // The export runs off the event thread so the UI stays responsive.
         Thread threadDaddy = new Thread(task);
@@ -439,7 +439,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Show a dialog for picking a file to write text to.
      */
-    private static File chooseSaveFile(Component relativeTo) {
+    static File chooseSaveFile(Component relativeTo) {
         File file = null;
         JFileChooser chooser = new JFileChooser(Toolbox.prefs.get("Export-dir", ""));
         chooser.setDialogTitle(Toolbox.getString("TITLE_CHOOSE_EXPORT_FILE"));
@@ -492,7 +492,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         ArrayList scriptLines = new ArrayList();
         BufferedReader in = null;
         try {
-            progressDialog.setMessage(Toolbox.getString("XSCRIPT_PARSING"));
+            progressDialog.setStatus(Toolbox.getString("XSCRIPT_PARSING"));
             in = new BufferedReader(new InputStreamReader(source.openStream()));
             ArrayList loopLines = null;
             SortedSet loopParameters = null;
@@ -562,8 +562,8 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     private static void writeScript(Device device, ArrayList script, File file, ProgressDialog progressDialog) throws FileNotFoundException, InterruptedException, InvocationTargetException {
         PrintWriter out = null;
         try {
-            progressDialog.setMessage(Toolbox.getString("XSCRIPT_RUNNING"));
-            progressDialog.setProgress(1);
+            progressDialog.setStatus(Toolbox.getString("XSCRIPT_RUNNING"));
+            progressDialog.setMaximum(1);
             out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file)));
             Parameter parameter = null;
             StringBuffer line;
@@ -574,7 +574,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             for (Iterator i = script.iterator(); i.hasNext();) {
                 // A true return from advance means the user cancelled. A break note is appended,
                 // and the finally block closes the file, which keeps the partial output.
-                if (progressDialog.advance(progress++, script.size())) {
+                if (progressDialog.updateProgress(progress++, script.size())) {
                     out.print("\r\n");
                     out.print("*** ");
                     out.print(Toolbox.getString("NOTE_USER_BREAK"));
@@ -635,8 +635,8 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     private static void exportSavvyPanel(Device device, ArrayList scriptSource, File destination, ProgressDialog progressDialog) throws FileNotFoundException {
         PrintWriter out = null;
         try {
-            progressDialog.setMessage("exporting for savvyPanel");
-            progressDialog.setProgress(1);
+            progressDialog.setStatus("exporting for savvyPanel");
+            progressDialog.setMaximum(1);
             out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(destination)));
             // Order matters only if these device classes are related by subclassing, because the
             // first matching instanceof branch wins.
@@ -1112,7 +1112,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Shared GUI component builder used for selecting and loading a DVX file from the filesystem.
      */
-    private static Document loadDocumentFromChooser(Component parent) {
+    static Document loadDocumentFromChooser(Component parent) {
         return loadDocument((JComponent) null, parent);
     }
 
@@ -1131,7 +1131,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
                 Toolbox.prefs.put("Export-dir", chooser.getCurrentDirectory().getAbsolutePath());
                 File file = chooser.getSelectedFile();
                 if (file != null) {
-                    result = XmlUtil.parse(file.toURI().toURL(), true);
+                    result = XmlUtil.loadDocument(file.toURI().toURL(), true);
                     // The last child of the document is taken as the root element, so a trailing
                     // comment or processing instruction after the root would make this name check
                     // fail.
@@ -1203,7 +1203,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Begin an import on its own thread.
      */
-    private static void startImport(List devices, Component userInteractionAnchor) {
+    static void startImport(List devices, Component userInteractionAnchor) {
         ImportTask task = new ImportTask(devices, userInteractionAnchor);
         Thread threadDaddy = new Thread(task);
         threadDaddy.setName("importer");
@@ -1305,7 +1305,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             if (chooser.showOpenDialog(relativeTo) == JFileChooser.APPROVE_OPTION) {
                 Toolbox.prefs.put("UserFrame-dir", chooser.getCurrentDirectory().getAbsolutePath());
                 URL path = chooser.getSelectedFile().toURI().toURL();
-                result = XmlUtil.parse(path, true);
+                result = XmlUtil.loadDocument(path, true);
                 // The same last-child rule applies here, and user frame files must have the
                 // "com.bardac.dvg" root instead of the system-file root.
                 String root = result.getLastChild().getNodeName();
@@ -1347,12 +1347,12 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         return result;
     }
 
-    public static void addMenuItems(JPopupMenu popup, MenuContext context, Object target, String caption) {
-        popup.add(new MenuActionItem(context, target, caption));
-        popup.add(new MenuActionItemB(context, target, caption));
+    public static void addMenuItems(JPopupMenu popup, CellStyle context, Object target, String caption) {
+        popup.add(new CopyShareMenuItem(context, target, caption));
+        popup.add(new ExportShareMenuItem(context, target, caption));
 
-        popup.add(new MenuActionItemC(context, target, caption));
-        popup.add(new MenuActionItemD(context, target, caption));
+        popup.add(new EmailShareMenuItem(context, target, caption));
+        popup.add(new PrintShareMenuItem(context, target, caption));
     }
 
 
@@ -1371,7 +1371,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Entry for one device in a load-firmware-for-all list, based on the device's firmware.
      */
-    public static class LoadFirmwareAllEntry extends DeviceMenuEntry {
+    public static class LoadFirmwareAllEntry extends DeviceCheckBox {
 
         private JLabel warningLabel = null;
 
@@ -1446,7 +1446,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Entry for one device in a load-firmware-for-all list, based on the device's software version.
      */
-    public static class LoadDeviceFirmwareAllEntry extends DeviceMenuEntry {
+    public static class LoadDeviceFirmwareAllEntry extends DeviceCheckBox {
 
         private JLabel warningLabel = null;
 

@@ -1,11 +1,11 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.EthernetDaemon;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Addresses;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceAddress;
 import com.briririx.savvy.model.Dwm7Device;
-import com.briririx.savvy.model.MessageAgent;
+import com.briririx.savvy.model.PacketAgent;
 
 import java.awt.Font;
 import java.awt.event.WindowEvent;
@@ -21,7 +21,7 @@ import javax.swing.JTextArea;
  */
 public class DebugLoggerFrame
 extends JFrame
-implements MessageAgent, WindowListener
+implements PacketAgent, WindowListener
 {
 	private Device				device;
 	private Dwm7Device			modbusDevice;
@@ -84,7 +84,7 @@ implements MessageAgent, WindowListener
 		msg[3] = (byte)0x82;
 		msg[4] = (byte)0x7C;
 		msg[5] = cmd;
-		Addresses.send(msg, device.getAddress(), this);
+		EthernetDaemon.sendToAgent(msg, device.getAddress(), this);
 	}
 
 	//
@@ -139,7 +139,7 @@ implements MessageAgent, WindowListener
 	}
 
 	@Override
-	public void receiveMessage(DeviceAddress addr, int len, byte[] msg)
+	public void onResponse(DeviceAddress addr, int len, byte[] msg)
 	{
 		try
 		{

@@ -1,10 +1,10 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.EthernetDaemon;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Addresses;
 import com.briririx.savvy.model.DeviceAddress;
 import com.briririx.savvy.model.IpDeviceAddress;
-import com.briririx.savvy.model.MessageAgent;
+import com.briririx.savvy.model.PacketAgent;
 
 import java.awt.Container;
 import java.awt.event.ActionEvent;
@@ -22,7 +22,7 @@ import javax.swing.WindowConstants;
  * Debug window that reads and presets a single parameter of the
  * device at the entered IP address, and shows the replies.
  */
-public class DebugParameterFrame extends JFrame implements MessageAgent, ActionListener
+public class DebugParameterFrame extends JFrame implements PacketAgent, ActionListener
 {
     private JTextField ipField;
     private JTextField paramIdField;
@@ -140,7 +140,7 @@ public class DebugParameterFrame extends JFrame implements MessageAgent, ActionL
 
 		// The IP text is resolved only at send time, so a bad host name fails here and is
 		// reported, with nothing sent.
-		Addresses.send(datagram,
+		EthernetDaemon.sendToAgent(datagram,
                             new IpDeviceAddress(InetAddress.getByName(ipField.getText())),
                             this);
             }
@@ -191,7 +191,7 @@ public class DebugParameterFrame extends JFrame implements MessageAgent, ActionL
                 datagram[loc++] = (byte)(paramData >> 8); // data high byte
                 datagram[loc++] = (byte)(paramData); // data low byte
 
-		Addresses.send(datagram,
+		EthernetDaemon.sendToAgent(datagram,
                             new IpDeviceAddress(InetAddress.getByName(ipField.getText())),
                             this);
 	    }

@@ -1,8 +1,8 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.EthernetDaemon;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Addresses;
-import com.briririx.savvy.model.BleAgent;
+import com.briririx.savvy.model.PacketAgent;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceAddress;
 
@@ -27,7 +27,7 @@ import javax.swing.text.Document;
  * Debug window that sends raw bytes to a typed address and logs both sent and received data, one
  * line per message, in a monospaced log.
  */
-public class DebugTerminal extends JFrame implements BleAgent, ActionListener {
+public class DebugTerminal extends JFrame implements PacketAgent, ActionListener {
 	private JTextField addressField;
 	private JTextField dataField;
 	private JButton sendButton;
@@ -123,7 +123,7 @@ public class DebugTerminal extends JFrame implements BleAgent, ActionListener {
 					data = Device.parseDecimalBytes(dataField.getText());
 				DeviceAddress addr = DeviceAddress.parse(addressField.getText());
 				// The sent line is logged only after send returns without throwing.
-				Addresses.send(data, addr, this);
+				EthernetDaemon.sendToAgent(data, addr, this);
 				appendLine(formatLine(addr, 48556)
 						+ " <- " + Device.formatBytes(data));
 			} else if (action.equals("clear")) {
@@ -143,7 +143,7 @@ public class DebugTerminal extends JFrame implements BleAgent, ActionListener {
 	 *
 	 */
 	@Override
-	public void onDataReceived(DeviceAddress address, int type, byte[] data) {
+	public void onResponse(DeviceAddress address, int type, byte[] data) {
 		// Receive errors are only logged, not reported, unlike errors from sending.
 		try {
 			appendLine(formatLine(address, type) + " -> " + Device.formatBytes(data));

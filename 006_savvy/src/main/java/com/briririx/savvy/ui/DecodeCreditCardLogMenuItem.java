@@ -49,7 +49,7 @@ public class DecodeCreditCardLogMenuItem extends DMenuItem {
       if (myChoice == JOptionPane.OK_OPTION) {
          String myString = myEntry.getText();
          if (myString != null) {
-            MessageDialogs.show("Credit Card Log Entry",
+            InfoWindow.show("Credit Card Log Entry",
                                 ECommerce.decrypt(myString));
          }
       }

@@ -54,7 +54,7 @@ class DeviceActionTask implements Runnable {
                     device.requestStatusMessages(owner.dialog.defaultSystemBox.isSelected(), owner.dialog.defaultCommsServerBox.isSelected());
             }
         } catch (Exception e) {
-           errorHandler.showError(e);
+           errorHandler.reportError(e);
         }
     }
 }

@@ -121,7 +121,7 @@ class DeviceClearTask implements Runnable
          finally
          {
             // Always closes the progress dialog and resumes polling, even on failure.
-            progressDialog.b();
+            progressDialog.finish();
             if (polled)
             {
                dialog.device.refreshPollSets();

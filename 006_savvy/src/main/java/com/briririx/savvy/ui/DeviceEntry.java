@@ -1,12 +1,12 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.EthernetDaemon;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.BleAgent;
+import com.briririx.savvy.model.PacketAgent;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceAddress;
 import com.briririx.savvy.model.DeviceLockException;
 import com.briririx.savvy.model.DeviceType;
-import com.briririx.savvy.model.Addresses;
 import com.briririx.savvy.model.FirmwareDevice;
 
 import java.io.ByteArrayInputStream;
@@ -23,7 +23,7 @@ import javax.swing.JTextField;
  * One device found by the discovery in the SetupNetworkDialog.
  */
 class DeviceEntry
-    implements BleAgent
+    implements PacketAgent
 {
     /**
      * Current address the response came from, and serial number.
@@ -226,7 +226,7 @@ class DeviceEntry
                 0x02,
                 -0x7E,
         };
-        Addresses.send(request, this);
+        EthernetDaemon.broadcastToAgent(request, this);
     }
 
     /**
@@ -244,7 +244,7 @@ class DeviceEntry
                 -0x7E,
                 0x02
         };
-        Addresses.send(request, this);
+        EthernetDaemon.broadcastToAgent(request, this);
     }
 
     /**

@@ -23,6 +23,6 @@ public class DeviceExtInfoMenuItem extends DMenuItem
 	else
 	    info = device.getInfoText();
 
-	MessageDialogs.show(device.getTitle(), info, device.getInfoIcon());
+	javax.swing.JOptionPane.showMessageDialog(parentComponent, info, device.getTitle(), javax.swing.JOptionPane.INFORMATION_MESSAGE, device.getInfoIcon());
     }
 }

@@ -1,5 +1,8 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$Factory;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import java.net.InetAddress;
 
 /**
@@ -87,12 +90,12 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 			// Edit mode...populate the form with the properties of the passed device
 			assert device.isVirtual();
 
-			com.briririx.savvy.model.Device.Model model = device.getModel();
+			com.briririx.savvy.model.Device$Model model = device.getModel();
 			// The selector is set even in edit mode, but it is only added to the layout in add
 			// mode, so the model shows but cannot be changed.
 			if(this.modelSelector != null && model != null)	this.modelSelector.setSelectedModel(model);
 
-			com.briririx.savvy.model.Device.SoftwareVersion version = device.getSoftwareVersion();
+			com.briririx.savvy.model.Device$SoftwareVersion version = device.getSoftwareVersion();
 			if(version != null) this.versionCombo.setSelectedItem(version);
 
 			// The check boxes start from the device's current capability flags.
@@ -110,7 +113,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 			this.lib10Check.setSelected(caps.hasLibrary(10));
 
 			int id = device.getFirmwareInfo().getId();
-			this.firmwareSelector.setFirmwareId(id);
+			this.firmwareSelector.setSelectedFirmware(id);
 		}
 		
 		// Enable or disable the library options for the selected firmware.
@@ -180,12 +183,12 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 						NoSuchMethodException,java.lang.reflect.InvocationTargetException
 	{
 		// Get the model and version selections.
-		com.briririx.savvy.model.Device.Model model = new com.briririx.savvy.model.Device.Model(0, null);
+		com.briririx.savvy.model.Device$Model model = new com.briririx.savvy.model.Device$Model(0, null);
 		// These defaults are used when the device type has no model selector.
-		com.briririx.savvy.model.Device.SoftwareVersion version = null;
+		com.briririx.savvy.model.Device$SoftwareVersion version = null;
 
 		// Get the numeric value for the selected firmware version
-		int fwVersion = this.firmwareSelector.getFirmwareId(); 
+		int fwVersion = this.firmwareSelector.getSelectedFirmware(); 
 		
 		// Firmware IDs from 8448 on are the newer kind
 		boolean newFwVersion = fwVersion >= 8448;
@@ -193,7 +196,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 		if(this.modelSelector != null)
 		{
 			model = this.modelSelector.getSelectedModel();
-			version = (com.briririx.savvy.model.Device.SoftwareVersion)this.versionCombo.getSelectedItem();
+			version = (com.briririx.savvy.model.Device$SoftwareVersion)this.versionCombo.getSelectedItem();
 		}
 
 		// Get the options.
@@ -253,7 +256,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 		else
 		{
 			// Update the passed device.
-			com.briririx.savvy.model.Device.Factory.replace(device, model, version, fwVersion);
+			com.briririx.savvy.model.Device$Factory.replace(device, model, version, fwVersion);
 		}
 		return true;
 	}
@@ -365,7 +368,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 		// Library 7 and libraries 9 and 10 are mutually exclusive depending on whether the
 		// firmware supports multicast. A library that becomes disabled is also unselected, so
 		// verifyDevice never sets its bit.
-		if(com.briririx.savvy.model.Firmware.isMulticastCapable(this.firmwareSelector.getFirmwareId()))
+		if(com.briririx.savvy.model.Firmware.isMulticastCapable(this.firmwareSelector.getSelectedFirmware()))
 		{
 			// Multicast supported: library 7 unchecked and disabled; libraries 9 and 10 enabled
 			this.lib7Check.setSelected(false);

@@ -849,7 +849,7 @@ public class DeviceOpStnDialog extends JDialog
         StringBuffer sb = new StringBuffer();
         try {
             for (DeviceAddress lan : (ArrayList<DeviceAddress>) AddressUtils.getAddresses(
-                    XmlUtil.parse(Toolbox.demoDiscoverUrl(), false))) {
+                    XmlUtil.loadDocument(Toolbox.demoDiscoverUrl(), false))) {
                 sb.append(lan).append(" ");
             }
         } catch (Exception e) {

@@ -34,8 +34,8 @@ class DeviceSoftwareLoader implements Runnable {
 
           // A true result from advance ends the whole run; the finally block still closes the
           // dialog.
-          if (progresd.advance(i++)) return;
-          progresd.setMessage(Toolbox.getString("LOADING_DEV_SW") + dev.address);
+          if (progresd.beginStep(i++)) return;
+          progresd.setStatus(Toolbox.getString("LOADING_DEV_SW") + dev.address);
 
           // Runs before the backing file is opened for loading.
           dev.onPrepareSave();
@@ -47,7 +47,7 @@ class DeviceSoftwareLoader implements Runnable {
       }
 
     } finally {
-      progresd.close();
+      progresd.finish();
     }
   }
 

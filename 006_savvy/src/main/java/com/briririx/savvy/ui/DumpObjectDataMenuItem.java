@@ -25,7 +25,7 @@ public class DumpObjectDataMenuItem extends DMenuItem {
 			throws UnsupportedEncodingException, InterruptedException {
 		String title = device.getDisplayName();
 		String message = device.getFirmware2().dumpObjects(true);
-		MessageDialogs.showText(title, message);
+		InfoWindow.show(title, message);
 	}
 
 }

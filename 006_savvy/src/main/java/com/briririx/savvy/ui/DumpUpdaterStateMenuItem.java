@@ -19,7 +19,7 @@ public class DumpUpdaterStateMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() {
-		MessageDialogs.showText("updater dump", updater.dumpState());
+		InfoWindow.show("updater dump", updater.dumpState());
 	}
 
 }

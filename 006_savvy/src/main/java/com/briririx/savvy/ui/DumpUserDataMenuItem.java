@@ -19,7 +19,7 @@ public class DumpUserDataMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() {
-		MessageDialogs.showText(device.getDisplayName(), device.getUserData().dump());
+		InfoWindow.show(device.getDisplayName(), device.getUserData().dump());
 	}
 
 }

@@ -1,9 +1,11 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.Device.Factory;
+import com.briririx.savvy.model.Device$Factory;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.FbCapabilities;
 import com.briririx.savvy.model.Firmware;
@@ -177,12 +179,12 @@ class Dw24xConfigurer
 		else {
 			assert device.isPhantom();
 
-			Device.Model model = device.getModel();
+			Device$Model model = device.getModel();
 			if (modelPanel != null && model != null) {
 				modelPanel.setModel(model);
 			}
 
-			Device.SoftwareVersion swv = device.getSoftwareVersion();
+			Device$SoftwareVersion swv = device.getSoftwareVersion();
 			if (swv != null) {
 				swVersionBox.setSelectedItem(swv);
 			}
@@ -288,7 +290,7 @@ class Dw24xConfigurer
 			lib10Check.setSelected(deviceFbeCapabilities.hasFbeBit(10));
 
 			int major = device.getFirmwareVersion().getMajorVersion();
-			firmwareSelector.setSelectedVersion(major);
+			firmwareSelector.setSelectedFirmware(major);
 		}
 
 		// The type, option set, mode, variant and I/O boxes share row 0; only one of variant and
@@ -378,13 +380,13 @@ class Dw24xConfigurer
 					InterruptedException, NoSuchMethodException,
 					InvocationTargetException
 	{
-		Device.Model model = new Device.Model(0, null);
-		Device.SoftwareVersion swv = null;
+		Device$Model model = new Device$Model(0, null);
+		Device$SoftwareVersion swv = null;
 
 		if (modelPanel != null) {
 			model = modelPanel.getModel();
 			swv =
-							(Device.SoftwareVersion) swVersionBox.getSelectedItem();
+							(Device$SoftwareVersion) swVersionBox.getSelectedItem();
 		}
 
 		// Library checks set bits in caps0 and protocol and serial checks set bits in caps3,
@@ -474,17 +476,17 @@ class Dw24xConfigurer
 
 				for (int i = startVal; i <= endVal; i++) {
 					addDevice(deviceType, new IpDeviceAddress(InetAddress.getByName(ipPrefix + "." + i)),
-										model, swv, firmwareSelector.getSelectedVersion());
+										model, swv, firmwareSelector.getSelectedFirmware());
 				}
 			}
 			else {
 				addDevice(deviceType,
 									new IpDeviceAddress(InetAddress.getByName(ipText)), model,
-									swv, firmwareSelector.getSelectedVersion());
+									swv, firmwareSelector.getSelectedFirmware());
 			}
 		}
 		else {
-			Factory.replace(phantom, model, swv, firmwareSelector.getSelectedVersion());
+			Device$Factory.replace(phantom, model, swv, firmwareSelector.getSelectedFirmware());
 		}
 
 		return true;

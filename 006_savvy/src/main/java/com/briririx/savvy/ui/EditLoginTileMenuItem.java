@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.Frame;
 
@@ -11,9 +11,9 @@ import java.awt.Frame;
 public class EditLoginTileMenuItem extends DMenuItem {
 
 	private Frame frame;
-	private UserData$PanelTileD tile;
+	private PanelTileD tile;
 
-	public EditLoginTileMenuItem(UserData$PanelTileD tile, Frame frame) {
+	public EditLoginTileMenuItem(PanelTileD tile, Frame frame) {
 		super(Toolbox.getString("MENU_EDIT_LOGIN_TILE"));
 		this.tile = tile;
 		this.frame = frame;

@@ -11,7 +11,7 @@ import java.net.URISyntaxException;
 
 class EmailShareMenuItem extends ConditionalMenuItem {
 
-	public EmailShareMenuItem(MenuContext mc, Object item, String label) {
+	public EmailShareMenuItem(CellStyle mc, Object item, String label) {
 		super(Toolbox.getString("MENU_SHARE_EMAIL" + label), mc, item);
 	}
 

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.EncoderSnifferPort;
+import com.briririx.savvy.model.ModbusSerialSession;
 
 import java.awt.Container;
 import java.awt.Font;
@@ -26,7 +26,7 @@ public class EncoderSnifferFrame
 extends JFrame
 implements ActionListener, WindowListener, Runnable
 {
-	private EncoderSnifferPort	port;
+	private ModbusSerialSession	port;
 	private JTextArea			output;
 	private Thread				runner = null;
 	/**
@@ -41,7 +41,7 @@ implements ActionListener, WindowListener, Runnable
 	private int					channel = 0;
 	private int					sequence = 0;
 
-	public EncoderSnifferFrame(EncoderSnifferPort p)
+	public EncoderSnifferFrame(ModbusSerialSession p)
 	{
 		super("Encoder \"Sniffer\"");
 		port = p;

@@ -1,5 +1,7 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
@@ -119,8 +121,8 @@ class EthernetDevicePanel extends OptionsPanel
      */
     public boolean verifyDevice(Device dev)
             throws UnknownHostException {
-        Device.Model mod = selectedModel(modelCombo);
-        Device.SoftwareVersion swv = DeviceE.DEFAULT_VERSION;
+        Device$Model mod = selectedModel(modelCombo);
+        Device$SoftwareVersion swv = DeviceE.DEFAULT_VERSION;
         // Starts at 33 (0x21) as in the other panels; the library options add 0x2, 0x4 and 0x8.
         int hFlags = 33;
         // No option on this panel touches sFlags, so it is always passed as 0.

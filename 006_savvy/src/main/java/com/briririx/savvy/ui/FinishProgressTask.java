@@ -18,7 +18,7 @@ class FinishProgressTask implements Runnable {
     public void run() {
         dlog.dispose();
         if (dlog.log != null) {
-            MessageDialogs.showText(message == null ?
+            InfoWindow.show(message == null ?
                            Toolbox.getString("TITLE_GENERIC_RESULT") :
                            message,
                            dlog.log.toString());

@@ -35,8 +35,8 @@ class FirmwareAllLoader implements Runnable {
 
           // The dialog is advanced before each device. A true result stops the run, and finally
           // still closes the dialog.
-          if (progresd.advance(i++)) return;
-          progresd.setMessage(Toolbox.getString("LOADING_FIRMWARE") + dev.address);
+          if (progresd.beginStep(i++)) return;
+          progresd.setStatus(Toolbox.getString("LOADING_FIRMWARE") + dev.address);
 
           Firmware firmware = dev.getFirmware2();
           // The stream comes from each device's own firmware, so devices of different kinds get
@@ -49,7 +49,7 @@ class FirmwareAllLoader implements Runnable {
       }
 
     } finally {
-      progresd.close();
+      progresd.finish();
     }
   }
 

@@ -25,7 +25,7 @@ class FirmwareLoader implements Runnable {
       menuItem.target.loadStream(stream, pd, true, true);
     } catch (Exception e) {
       // The dialog is closed here only on failure, so it is not left open behind the error dialog.
-      if (pd != null) pd.close();
+      if (pd != null) pd.finish();
       Toolbox.showErrorDialog(e, menuItem.parent);
     }
   }

@@ -29,7 +29,7 @@ class FirmwareLoaderTask implements Runnable {
     		// pd stays null if the ProgressDialog constructor throws, so it is closed only when it
     		// exists.
     		if ( null != pd)
-    			pd.close();
+    			pd.finish();
     		Toolbox.showErrorDialog(e, owner.parent);
     	}
     }

@@ -67,7 +67,7 @@ public class Function32Row extends InstructionBlock
 	@Override
 	public int parse(byte[] args, int i)
 	{
-		int sourceAddr = valueField.getAddressValue();
+		int sourceAddr = valueField.getAddress();
 		int destAddr = addressSpinner.getAddress();
 		int count = intSpinner.getIntValue();
 		assert sourceAddr >= 0 && sourceAddr <= 0x1000;

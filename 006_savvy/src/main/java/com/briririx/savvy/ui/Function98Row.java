@@ -69,7 +69,7 @@ public class Function98Row extends InstructionBlock
 	public int parse(byte[] args, int i)
 	{
 		int count = intSpinner.getIntValue();
-		int sourceAddr = valueField.getAddressValue();
+		int sourceAddr = valueField.getAddress();
 		int destAddr = addressSpinner.getAddress();
 		assert count >= 1 && count <= 2000;
 		assert sourceAddr >= 0 && sourceAddr <= 0x1000;

@@ -33,7 +33,7 @@ public class GroupMenuItemA extends DMenuItem
       // picks devices in a 400 by 250 component.
       GroupOperation op = new GroupOperation();
 
-      JComponent thePanel = op.createComponent(400, 250);
+      JComponent thePanel = op.createView(400, 250);
 
       JPanel dlogPanel = new JPanel(new BorderLayout());
       dlogPanel.add(thePanel, BorderLayout.CENTER);
@@ -50,12 +50,12 @@ public class GroupMenuItemA extends DMenuItem
       if (choice == JOptionPane.OK_OPTION) {
          StringBuffer sb = new StringBuffer();
 
-         List<Device> chosen = op.getSelection();
+         List<Device> chosen = op.getSelectedDevices();
          for (Device d: chosen) {
             sb.append(d.getInfoText());
             sb.append("\n----------\n\n");
          }
-         MessageDialogs.show(Toolbox.getString("MENU_DEV_INFO_ALL"), sb.toString());
+         InfoWindow.show(Toolbox.getString("MENU_DEV_INFO_ALL"), sb.toString());
       }
    }
 }

@@ -31,7 +31,7 @@ public class GroupMenuItemB extends DMenuItem
         // chosen device without a null check, so it relies on that filter.
         GroupOperation op = new GroupOperation(new HasModuleFilter());
 
-        JComponent thePanel = op.createComponent(400, 250);
+        JComponent thePanel = op.createView(400, 250);
 
         JPanel dlogPanel = new JPanel(new BorderLayout());
         dlogPanel.add(thePanel, BorderLayout.CENTER);
@@ -48,7 +48,7 @@ public class GroupMenuItemB extends DMenuItem
         if (choice != JOptionPane.OK_OPTION) return;
 
         StringBuffer sb = new StringBuffer();
-        List<Device> chosen = op.getSelection();
+        List<Device> chosen = op.getSelectedDevices();
         for (Device d: chosen) {
             // Each entry is a banner, the device's toString, a banner, then the data view path.
             // The path follows the closing banner on the same line, then the dashed separator.
@@ -59,6 +59,6 @@ public class GroupMenuItemB extends DMenuItem
             sb.append("\n----------\n\n");
         }
 
-        MessageDialogs.show(Toolbox.getString("MENU_DEV_INFO_EXT_ALL"), sb.toString());
+        InfoWindow.show(Toolbox.getString("MENU_DEV_INFO_EXT_ALL"), sb.toString());
     }
 }

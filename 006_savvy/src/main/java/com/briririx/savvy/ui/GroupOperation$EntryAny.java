@@ -6,7 +6,7 @@ import javax.swing.Box;
 import javax.swing.JCheckBox;
 
 @SuppressWarnings("serial")
-public class GroupOperation$EntryAny extends DeviceMenuEntry {
+public class GroupOperation$EntryAny extends DeviceCheckBox {
 
 	/**
 	 * Device entry whose checkbox starts selected.

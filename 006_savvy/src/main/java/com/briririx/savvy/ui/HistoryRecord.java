@@ -23,10 +23,10 @@ public class HistoryRecord {
      * context and, for the URL, a non-null one.
      */
     final void update(AutoscrollPanel p) {
-        details = p.getViewState();
-        RenderContext rc = p.getContext();
+        details = p.saveViewState();
+        RenderContext rc = p.getModel();
         if (rc != null) {
-            settings = rc.getDeviceContext();
+            settings = rc.getContext();
             URL newUrl = rc.getUrl();
             if (newUrl != null)
                 url = newUrl;

@@ -17,7 +17,7 @@ class HvioTestRunner implements Runnable
 	try
 	{
 	    String results = owner.device.getOptionOneLabel();
-	    MessageDialogs.show("HVIO Test Results", results);
+	    InfoWindow.show("HVIO Test Results", results);
     	}
     	catch(Exception ex) 
     	{

@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import java.net.InetAddress;
 
 /**
@@ -12,12 +13,12 @@ class IpAddressPanel extends OptionsPanel implements javax.swing.event.DocumentL
 	 * the default operator-station software version and firmware ID 12364.
 	 */
 	private com.briririx.savvy.model.DeviceType			deviceType;
-	com.briririx.savvy.model.Device.Model 				model;
+	com.briririx.savvy.model.Device$Model 				model;
 	private javax.swing.JTextField							ipField;
 	private com.briririx.savvy.ui.DeviceDialog				dialog;
 
 	IpAddressPanel(	com.briririx.savvy.ui.DeviceDialog dialog,
-						com.briririx.savvy.model.DeviceType deviceType, com.briririx.savvy.model.Device.Model model)
+						com.briririx.savvy.model.DeviceType deviceType, com.briririx.savvy.model.Device$Model model)
 	{
 		this.dialog = dialog;
 		this.deviceType = deviceType;

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Device.Model;
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.DeviceLTPB;
 
 import java.awt.GridBagConstraints;
@@ -73,17 +73,17 @@ public class LTPBModelSelector extends ModelSelector implements ActionListener
 	}
 
 	@Override
-	public Model getModel() 
+	public Device$Model getModel() 
 	{
 		if(usSelected)
-			return new Model((Model) usCombo.getSelectedItem());
+			return new Device$Model((Device$Model) usCombo.getSelectedItem());
 		else
-			return new Model((Model) internationalCombo
+			return new Device$Model((Device$Model) internationalCombo
 					.getSelectedItem());
 	}
 
 	@Override
-	public void setModel(Model mdl) 
+	public void setModel(Device$Model mdl) 
 	{
 		usCombo.setSelectedItem(mdl);
 		internationalCombo.setSelectedItem(mdl);

@@ -55,7 +55,7 @@ public class LiveHtmlEditorMenuItem extends DMenuItem
                        Toolbox.prefs.getInt("HTMLframe-height", 400));
 
         // The viewer gets the current text, "" on first use, before editing starts.
-        MessageDialogs.showTextDialog("Live HTML Viewer", htmlText, null, "text/html");
+        InfoWindow.show("Live HTML Viewer", htmlText, null, "text/html");
         WindowManager.ensureOnScreen( dialog );
         dialog.setVisible( true );
         dialog.toFront();

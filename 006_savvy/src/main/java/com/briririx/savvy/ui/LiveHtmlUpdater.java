@@ -19,6 +19,6 @@ class LiveHtmlUpdater implements Runnable
     public void run()
     {
         // Reads owner.htmlText when it runs, so it may show text newer than what queued it.
-        MessageDialogs.showTextDialog( owner.htmlText );
+        InfoWindow.showText( owner.htmlText );
     }
 }

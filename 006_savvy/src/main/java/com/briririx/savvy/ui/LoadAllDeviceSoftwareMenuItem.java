@@ -57,7 +57,7 @@ public class LoadAllDeviceSoftwareMenuItem extends DMenuItem {
         options[1]) ? 1 : 0;
 
     if (ok != 0) {
-      ArrayList objects = op.getSelected();
+      ArrayList objects = op.getSelectedDevices();
       // An empty selection starts no thread and shows no progress dialog.
       if (!objects.isEmpty()) {
         final DeviceSoftwareLoader l = new DeviceSoftwareLoader(this, objects);

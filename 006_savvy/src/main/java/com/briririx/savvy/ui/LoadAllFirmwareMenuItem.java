@@ -55,7 +55,7 @@ public class LoadAllFirmwareMenuItem extends DMenuItem {
         options[1]) ? 1 : 0;
 
     if (ok != 0) {
-      ArrayList objects = op.getSelected();
+      ArrayList objects = op.getSelectedDevices();
       // Nothing starts when no module is selected.
       if (!objects.isEmpty()) {
         final FirmwareAllLoader l = new FirmwareAllLoader(this, objects);

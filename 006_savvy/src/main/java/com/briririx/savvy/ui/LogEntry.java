@@ -33,7 +33,7 @@ class LogEntry
 	    @Override
 	    public String toString()
 	    {
-		    return title + " [" + MessageDialogs.timestampFormat.format(new Date(timestamp)) + "]";
+		    return title + " [" + InfoWindow.TIME_FORMAT.format(new Date(timestamp)) + "]";
 	    }
 
 	    public boolean hasFilePath()
@@ -86,7 +86,7 @@ class LogEntry
 		    }
 		    catch (Exception e)
 		    {
-			    Toolbox.showErrorDialog(e, MessageDialogs.parentComponent);
+			    Toolbox.showErrorDialog(e, InfoWindow.instance);
 		    }
 	    }
 

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.model.Device.Model;
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.DeviceMC;
 
 import java.awt.GridBagConstraints;
@@ -24,14 +24,14 @@ public class MCModelSelector extends ModelSelector
 	}
 
 	@Override
-	public Model getModel() 
+	public Device$Model getModel() 
 	{
 		// Returns a new Model built from the selection rather than the combo's own entry.
-		return new Model((Model) modelCombo.getSelectedItem());
+		return new Device$Model((Device$Model) modelCombo.getSelectedItem());
 	}
 
 	@Override
-	public void setModel(Model mdl) 
+	public void setModel(Device$Model mdl) 
 	{
 		modelCombo.setSelectedItem(mdl);
 	}

@@ -67,7 +67,7 @@ class ModbusInfoButton extends JButton
 		boolean okay = true;
 		boolean writeMode = group.valueField.isWriteMode();
 		Device d = group.valueField.getDevice();
-		int regno = group.valueField.getAddressValue();
+		int regno = group.valueField.getAddress();
 		int count = group.intSpinner.getIntValue();
 		for (int j = 0; j < count; j++)
 		{
@@ -92,7 +92,7 @@ class ModbusInfoButton extends JButton
 		StringBuffer sb = new StringBuffer();
 		boolean writeMode = group.valueField.isWriteMode();
 		Device d = group.valueField.getDevice();
-		int regno = group.valueField.getAddressValue();
+		int regno = group.valueField.getAddress();
 		int count = group.intSpinner.getIntValue();
 		// The spinner address is zero-based while the listing shows Modbus numbers from 1, so
 		// spinner address 0 reads as Modbus 1.

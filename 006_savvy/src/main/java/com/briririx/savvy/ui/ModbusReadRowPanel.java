@@ -28,7 +28,7 @@ public class ModbusReadRowPanel extends InstructionBlock {
         // Big-endian 16-bit Modbus address from bytes 3 and 4.
         int modbusAddress = ((code[offset + 3] & 0xFF) << 8)
             | (code[offset + 4] & 0xFF);
-        valueField = new ParameterOperand(parent.parameter.device,
+        valueField = new AddressField(parent.parameter.device,
             persistent, false, 1);
         addressSpinner = new AddressSpinner(modbusAddress);
         intSpinner = new SmallIntSpinner(format);
@@ -67,7 +67,7 @@ public class ModbusReadRowPanel extends InstructionBlock {
     /** Writes this row's instruction bytes at the given offset and returns the offset after them. */
     @Override
     public int parse(byte[] buf, int offset) {
-        int drivePtr = valueField.getIndex();
+        int drivePtr = valueField.getAddress();
         int remoteAddr = addressSpinner.getAddress();
         int format = intSpinner.getIntValue();
         // Only the low twelve bits of drivePtr are encoded, so 4096 would be written as index 0.

@@ -24,7 +24,7 @@ public class ModbusRegisterRowPanel extends InstructionBlock {
             | (code[offset + 2] & 0xFF);
         int modbusAddress = ((code[offset + 3] & 0xFF) << 8)
             | (code[offset + 4] & 0xFF);
-        valueField = new ParameterOperand(parent.parameter.device, persistent, false);
+        valueField = new AddressField(parent.parameter.device, persistent, false);
         addressSpinner = new AddressSpinner(modbusAddress);
         intSpinner = new LimitedSpinner(count);
         dropdown = new ModbusInfoButton(parent, this);
@@ -51,7 +51,7 @@ public class ModbusRegisterRowPanel extends InstructionBlock {
     /** Writes this row's instruction bytes at the given offset and returns the offset after them. */
     @Override
     public int parse(byte[] buf, int offset) {
-        int drivePtr = valueField.getIndex();
+        int drivePtr = valueField.getAddress();
         int remoteAddr = addressSpinner.getAddress();
         int count = intSpinner.getIntValue();
         assert drivePtr >= 0 && drivePtr <= 4096;

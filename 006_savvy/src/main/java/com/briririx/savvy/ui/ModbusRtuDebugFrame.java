@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.ModbusRtuPort;
+import com.briririx.savvy.model.ModbusRtuSession;
 
 import java.awt.Container;
 import java.awt.Font;
@@ -35,7 +35,7 @@ public class ModbusRtuDebugFrame
 extends JFrame
 implements ActionListener, ItemListener, WindowListener, Runnable
 {
-	private ModbusRtuPort		port;
+	private ModbusRtuSession		port;
 	private JComboBox 			functionCombo;
 	private JTextField 			dataField;
 	private JButton 			sendButton;
@@ -44,7 +44,7 @@ implements ActionListener, ItemListener, WindowListener, Runnable
 	private JTextArea			logArea;
 	private Thread				runner = null;
 
-	public ModbusRtuDebugFrame(ModbusRtuPort p)
+	public ModbusRtuDebugFrame(ModbusRtuSession p)
 	{
 		super("Debug ModbusRTU");
 		port = p;
@@ -134,7 +134,7 @@ implements ActionListener, ItemListener, WindowListener, Runnable
 				{
 					// A failed request is shown here, so a send error does not abort the outer
 					// handler.
-					appendLog(port.sendRequest(fc, body));
+					appendLog(port.transact(fc, body));
 				}
 				catch (Exception ex)
 				{
@@ -218,7 +218,7 @@ implements ActionListener, ItemListener, WindowListener, Runnable
 				// parse the message body into bytes
 				byte[] body = Device.parseHexBytes(dataField.getText());
 				int fc = Integer.parseInt(((String)functionCombo.getSelectedItem()).substring(0, 2));
-				appendLog(port.sendRequest(fc, body));
+				appendLog(port.transact(fc, body));
 			}
 			catch (Exception ex)
 			{

@@ -24,7 +24,7 @@ public class ModbusShortReadRowPanel extends InstructionBlock {
         // Big-endian 16-bit Modbus address from bytes 2 and 3.
         int modbusAddress = ((code[offset + 2] & 0xFF) << 8)
             | (code[offset + 3] & 0xFF);
-        valueField = new ParameterOperand(parent.parameter.device, persistent, false);
+        valueField = new AddressField(parent.parameter.device, persistent, false);
         addressSpinner = new AddressSpinner(modbusAddress);
         // layout
         add(label);
@@ -42,7 +42,7 @@ public class ModbusShortReadRowPanel extends InstructionBlock {
     /** Writes this row's instruction bytes at the given offset and returns the offset after them. */
     @Override
     public int parse(byte[] buf, int offset) {
-        int drivePtr = valueField.getIndex();
+        int drivePtr = valueField.getAddress();
         int remoteAddr = addressSpinner.getAddress();
         assert drivePtr >= 0 && drivePtr <= 4096;
         assert remoteAddr >= 0 && remoteAddr <= 0xFFFF;

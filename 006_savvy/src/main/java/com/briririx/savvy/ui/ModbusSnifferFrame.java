@@ -1,8 +1,8 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.CrcUtil;
-import com.briririx.savvy.model.ModbusPort;
+import com.briririx.savvy.model.SerialPortChannel;
+import com.briririx.savvy.model.SerialDebugSession;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -21,7 +21,7 @@ import javax.swing.text.Document;
 
 public class ModbusSnifferFrame extends JFrame implements ActionListener, WindowListener, Runnable
 {
-    private ModbusPort port;
+    private SerialDebugSession port;
 
     private JTextArea outputArea;
 
@@ -32,7 +32,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
     /**
      * @param port the ModbusRTU port to listen on
      */
-    public ModbusSnifferFrame (ModbusPort port)
+    public ModbusSnifferFrame (SerialDebugSession port)
     {
 	super ("ModbusRTU \"Sniffer\"");
         this.port = port;
@@ -56,7 +56,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
   	// cmd-K clears the log
  	pane.registerKeyboardAction(this,
 				   "clear",
-				    KeyStroke.getKeyStroke(KeyEvent.VK_K, UiConstants.shortcutMask),
+				    KeyStroke.getKeyStroke(KeyEvent.VK_K, AbstractFrame.shortcutMask),
 				    JComponent.WHEN_IN_FOCUSED_WINDOW);
 
  	pane.setLayout(null);
@@ -85,7 +85,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
             byte[] message = new byte[16]; // max packet size is no more than this
             // Opened on the reader thread, so an open failure goes to the outer catch and is only
             // logged.
-            port.open(20);
+            port.openPort(20);
             // Timestamps in the log are milliseconds since this point, or since the last clear.
             startTime = System.currentTimeMillis();
 
@@ -174,7 +174,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
             int j = 8 - sb.length();
             for (int k=0; k<j; k++) sb.insert(0,' ');
 
-            if (CrcUtil.checkCrc(ring, 8))
+            if (SerialPortChannel.checkCrc(ring, 8))
             {
                 sb.append(" READ REQ ");
                 // Byte 3 is logged plus one, so 0x00 shows as 1.
@@ -213,7 +213,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
             int j = 8 - sb.length();
             for (int k=0; k<j; k++) sb.insert(0,' ');
 
-            if (CrcUtil.checkCrc(ring, 7))
+            if (SerialPortChannel.checkCrc(ring, 7))
             {
                 sb.append(" READ RSP ");
                 // Big-endian value: bytes 0x01, 0x2c log as 300.
@@ -252,7 +252,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
             int j = 8 - sb.length();
             for (int k=0; k<j; k++) sb.insert(0,' ');
 
-            if (CrcUtil.checkCrc(ring, 8))
+            if (SerialPortChannel.checkCrc(ring, 8))
             {
                 sb.append(" PRESET ");
                 // Same plus-one display as the read request; the value is bytes 4..5 big-endian.
@@ -287,7 +287,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
         if (port.read(ring, 2, 2) != 0)
         {
             // Unlike the other frames, an exception with a bad CRC is not logged at all.
-            if (CrcUtil.checkCrc(ring, 5))
+            if (SerialPortChannel.checkCrc(ring, 5))
             {
                 StringBuffer sb = new StringBuffer();
                 sb.append(System.currentTimeMillis() - startTime);

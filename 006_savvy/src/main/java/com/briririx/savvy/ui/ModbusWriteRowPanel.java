@@ -25,7 +25,7 @@ public class ModbusWriteRowPanel extends InstructionBlock {
             | (code[offset + 2] & 0xFF);
         int modbusAddress = ((code[offset + 3] & 0xFF) << 8)
             | (code[offset + 4] & 0xFF);
-        valueField = new ParameterOperand(parent.parameter.device,
+        valueField = new AddressField(parent.parameter.device,
             persistent, false, 1);
         addressSpinner = new AddressSpinner(modbusAddress);
         intSpinner = new SmallIntSpinner(format);
@@ -64,7 +64,7 @@ public class ModbusWriteRowPanel extends InstructionBlock {
     /** Writes this row's instruction bytes at the given offset and returns the offset after them. */
     @Override
     public int parse(byte[] buf, int offset) {
-        int drivePtr = valueField.getIndex();
+        int drivePtr = valueField.getAddress();
         int remoteAddr = addressSpinner.getAddress();
         int format = intSpinner.getIntValue();
         // Only twelve bits of drivePtr are kept; 4096 would wrap to 0.

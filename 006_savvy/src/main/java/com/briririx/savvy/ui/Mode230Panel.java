@@ -45,21 +45,21 @@ class Mode230Panel extends BasePanel {
     add(radio230_097);
     add(radio260);
 
-    updateSelection();
+    updateState();
   }
 
   /**
    * Unlike the other panels, this one ignores the legacy checkbox.
    */
   @Override
-  public void updateSelection() {
+  public void updateState() {
     // always enabled, independent of legacyCheck:
     boolean value = true;
 
-    setButtonState(radio230_050, value);
-    setButtonState(radio230_070, value);
-    setButtonState(radio230_097, value);
-    setButtonState(radio260, value);
+    setButtonEnabled(radio230_050, value);
+    setButtonEnabled(radio230_070, value);
+    setButtonEnabled(radio230_097, value);
+    setButtonEnabled(radio260, value);
   }
   
 }

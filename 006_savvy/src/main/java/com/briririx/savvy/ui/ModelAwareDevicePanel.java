@@ -1,5 +1,7 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
@@ -155,8 +157,8 @@ class ModelAwareDevicePanel
      */
     public boolean verifyDevice(Device dev)
             throws UnknownHostException {
-        Device.Model mod = modelSelector.getModel();
-        Device.SoftwareVersion swv = (Device.SoftwareVersion) versionCombo.getSelectedItem();
+        Device$Model mod = modelSelector.getModel();
+        Device$SoftwareVersion swv = (Device$SoftwareVersion) versionCombo.getSelectedItem();
         // hFlags starts at 33 (0x21), and the library options OR in 0x2, 0x4 and 0x8 on top; with
         // all three checked it is 0x2F (47).
         int hFlags = 33;

@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.Model;
 
 import java.awt.Component;
@@ -22,7 +23,7 @@ class ModelCellRenderer2 extends DefaultListCellRenderer
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {
         // render the model label for the current phase selection
-        Model model = (Model) value;
+        Device$Model model = (Device$Model) value;
         // The label depends on the current single-phase choice. The list repaints after each
         // refresh, so the labels follow the radios.
         setText(model.formatLabel(owner.singlePhaseRadio.isSelected()));

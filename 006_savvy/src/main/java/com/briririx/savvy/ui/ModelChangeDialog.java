@@ -25,7 +25,7 @@ import javax.swing.JDialog;
 public class ModelChangeDialog extends JDialog implements ActionListener
 {
    final Device device;
-   final SettingsDialogPanel modelPanel;
+   final ModelSelector modelPanel;
    private JButton cancelButton;
    private JButton okButton;
 
@@ -42,7 +42,7 @@ public class ModelChangeDialog extends JDialog implements ActionListener
 
       // The panel comes from the device's type, and starts on the current model so OK without
       // edits keeps it.
-      modelPanel = device.getType2().a(this);
+      modelPanel = device.getType2().createModelSelector(this);
       modelPanel.setModel(device.getModel());
 
       cancelButton = new JButton(Toolbox.getString("BUTTON_CANCEL"));

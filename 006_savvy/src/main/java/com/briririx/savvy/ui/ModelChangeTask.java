@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.Device;
@@ -26,7 +27,7 @@ class ModelChangeTask implements Runnable
          ProgressDialog progressDialog = new ProgressDialog(1);
          try
          {
-            Device.Model model = dialog.modelPanel.getModel();
+            Device$Model model = dialog.modelPanel.getModel();
             if (dialog.device.hasProgram())
             {
                BlockContainer program = dialog.device.getProgram();
@@ -41,7 +42,7 @@ class ModelChangeTask implements Runnable
          {
             // Runs even when setModel throws, so the progress dialog is always finished with a
             // result title.
-            progressDialog.a(Toolbox.getString("TITLE_CHANGE_MODEL_RESULT"));
+            progressDialog.finish(Toolbox.getString("TITLE_CHANGE_MODEL_RESULT"));
          }
       }
       catch (Exception ex)

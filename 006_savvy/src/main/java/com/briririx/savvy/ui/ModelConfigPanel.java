@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.Device.Model;
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.DeviceYaskawaF7;
 import com.briririx.savvy.model.FbCapabilities;
@@ -122,7 +122,7 @@ class ModelConfigPanel extends OptionsPanel implements ActionListener,
 
     @Override
     public boolean verifyDevice(Device d) throws java.net.UnknownHostException {
-        Model model = selectedModel(modelCombo);
+        Device$Model model = selectedModel(modelCombo);
 
         // opa starts at 1024 (0x400), but the full F7 panel starts at 0. fb starts at 33, and each
         // selected library adds its bit, so libraries 1 and 3 give 0x2B.

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Device.Model;
+import com.briririx.savvy.model.Device$Model;
 
 import java.awt.GridBagLayout;
 
@@ -62,8 +62,8 @@ public abstract class ModelSelector extends JPanel {
     }
 
     /** Returns the current model. */
-    public abstract Model getModel();
+    public abstract Device$Model getModel();
 
     /** Sets the current model. */
-    public abstract void setModel(Model model);
+    public abstract void setModel(Device$Model model);
 }

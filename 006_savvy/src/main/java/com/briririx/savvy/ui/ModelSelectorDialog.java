@@ -102,7 +102,7 @@ class ModelSelectorDialog extends JDialog implements ActionListener, ListSelecti
         volts460Button.setSelected( true );
 
         Box line = new Box( BoxLayout.Y_AXIS );
-        line.setBorder( SettingsDialogPanel.inputBorder );
+        line.setBorder( ModelSelector.inputBorder );
         line.add( singlePhaseButton );
         line.add( Box.createVerticalStrut( 2 ));
         line.add( threePhaseButton );
@@ -117,7 +117,7 @@ class ModelSelectorDialog extends JDialog implements ActionListener, ListSelecti
         line.add( Box.createVerticalGlue());
 
         Box box_2 = new Box( BoxLayout.Y_AXIS );
-        box_2.setBorder( SettingsDialogPanel.motorBorder );
+        box_2.setBorder( ModelSelector.motorBorder );
         box_2.add( listScroller );
         box_2.add( Box.createVerticalGlue());
 

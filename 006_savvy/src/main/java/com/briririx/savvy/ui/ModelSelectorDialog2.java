@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceODE2;
 import com.briririx.savvy.model.Model;
@@ -46,7 +47,7 @@ class ModelSelectorDialog2 extends JDialog implements ActionListener, ListSelect
     private JLabel selectionLabel;
     private JButton okButton;
     private JButton cancelButton;
-	private Model selection = null;
+	private Device$Model selection = null;
 
 	final ODE2ModelSelector owner;
 
@@ -113,7 +114,7 @@ class ModelSelectorDialog2 extends JDialog implements ActionListener, ListSelect
 
 		// one box contains both 'Input power' radios
 		Box powerBox = new Box(BoxLayout.Y_AXIS);
-        powerBox.setBorder(SettingsDialogPanel.inputBorder);
+        powerBox.setBorder(ModelSelector.inputBorder);
 		powerBox.add(singlePhaseRadio);
 		powerBox.add(Box.createVerticalStrut(2));
 		powerBox.add(threePhaseRadio);
@@ -132,7 +133,7 @@ class ModelSelectorDialog2 extends JDialog implements ActionListener, ListSelect
 
         // 'Compatible Models' radios and list
         Box modelBox = new Box(BoxLayout.Y_AXIS);
-        modelBox.setBorder(SettingsDialogPanel.motorBorder);
+        modelBox.setBorder(ModelSelector.motorBorder);
         modelBox.add(altSinglePhaseRadio);
         modelBox.add(Box.createVerticalStrut(2));
         modelBox.add(altThreePhaseRadio);
@@ -214,7 +215,7 @@ class ModelSelectorDialog2 extends JDialog implements ActionListener, ListSelect
         {
             int sel = modelList.getSelectedIndex();
             modelList.ensureIndexIsVisible(sel);
-            selection = (Model) modelList.getSelectedValue();
+            selection = (Device$Model) modelList.getSelectedValue();
             String text = selection == null ? "" : selection.toString();
             selectionLabel.setText(text);
 
@@ -231,7 +232,7 @@ class ModelSelectorDialog2 extends JDialog implements ActionListener, ListSelect
         okButton.setEnabled(false);
 
         listModel.clear();
-		Model[] models = owner.usSelected ? DeviceODE2.getHModels() : DeviceODE2.buildModelSnapshot();
+		Device$Model[] models = owner.usSelected ? DeviceODE2.getHModels() : DeviceODE2.buildModelSnapshot();
 		for (int i = 0; i < models.length; i++)
         {
             // Each selected radio adds a filter that the model must pass. An unselected radio lets

@@ -115,7 +115,7 @@ class ODE3ModelDialog extends JDialog implements ActionListener, ListSelectionLi
 		 
 		//put the input widgets in a Box, pretty up, ready for insertion on pane
 		Box inputPanel = new Box(BoxLayout.Y_AXIS);
-		inputPanel.setBorder(SettingsDialogPanel.inputBorder);
+		inputPanel.setBorder(ModelSelector.inputBorder);
 		inputPanel.add(singlePhase);
 		inputPanel.add(Box.createVerticalStrut(2));
 		inputPanel.add(threePhase);
@@ -134,7 +134,7 @@ class ODE3ModelDialog extends JDialog implements ActionListener, ListSelectionLi
 		
 		//put the units radio buttons a Box too
 		Box unitsPanel = new Box(BoxLayout.Y_AXIS);
-		unitsPanel.setBorder(SettingsDialogPanel.unitsBorder);
+		unitsPanel.setBorder(ModelSelector.unitsBorder);
 		unitsPanel.add(hpUnits);
 		unitsPanel.add(Box.createVerticalStrut(2));
 		unitsPanel.add(kwUnits);		
@@ -142,7 +142,7 @@ class ODE3ModelDialog extends JDialog implements ActionListener, ListSelectionLi
 		
 		//put the second phase radio group into a box
 		Box phasePanel_02 = new Box(BoxLayout.Y_AXIS);
-		phasePanel_02.setBorder(SettingsDialogPanel.motorBorder);
+		phasePanel_02.setBorder(ModelSelector.motorBorder);
 		phasePanel_02.add(singlePhaseAlt);
 		phasePanel_02.add(Box.createVerticalStrut(2));
 		phasePanel_02.add(threePhaseAlt);

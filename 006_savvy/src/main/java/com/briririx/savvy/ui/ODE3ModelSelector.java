@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceODE3;
@@ -62,13 +63,13 @@ public class ODE3ModelSelector extends ModelSelector implements ActionListener {
 	}
 	
 	@Override
-	public Device.Model getModel() {
-		return new Device.Model(
-				(Device.Model)modelCombo.getSelectedItem());
+	public Device$Model getModel() {
+		return new Device$Model(
+				(Device$Model)modelCombo.getSelectedItem());
 	}
 	
 	@Override
-	public void setModel(Device.Model m) {
+	public void setModel(Device$Model m) {
 		modelCombo.setSelectedItem(m);
 	}
 	

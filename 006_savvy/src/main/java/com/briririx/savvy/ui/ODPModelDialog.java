@@ -88,7 +88,7 @@ class ODPModelDialog extends JDialog implements ActionListener, ListSelectionLis
 		
 		//put the input choice widgets in a Box, pretty up
 		Box inputPanel = new Box(BoxLayout.Y_AXIS);
-		inputPanel.setBorder(SettingsDialogPanel.inputBorder);
+		inputPanel.setBorder(ModelSelector.inputBorder);
 		inputPanel.add(singlePhase);
 		inputPanel.add(Box.createVerticalStrut(2));
 		inputPanel.add(threePhase);
@@ -108,7 +108,7 @@ class ODPModelDialog extends JDialog implements ActionListener, ListSelectionLis
 			
 		//put the motors into a box
 		Box motorPanel = new Box(BoxLayout.Y_AXIS);
-		motorPanel.setBorder(SettingsDialogPanel.motorBorder);
+		motorPanel.setBorder(ModelSelector.motorBorder);
 		motorPanel.add(listScroller);
 		motorPanel.add(Box.createVerticalGlue());
 		

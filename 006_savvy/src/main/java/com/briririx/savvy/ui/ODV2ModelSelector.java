@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceODV2;
@@ -89,18 +90,18 @@ public class ODV2ModelSelector extends ModelSelector implements ActionListener {
 	}
 
 	@Override
-	public Device.Model getModel() {
+	public Device$Model getModel() {
 		if (usSelected) {
-			return new Device.Model(
-					(Device.Model)usModelCombo.getSelectedItem());
+			return new Device$Model(
+					(Device$Model)usModelCombo.getSelectedItem());
 		} else {
-			return new Device.Model(
-					(Device.Model)internationalModelCombo.getSelectedItem());
+			return new Device$Model(
+					(Device$Model)internationalModelCombo.getSelectedItem());
 		}
 	}
 
 	@Override
-	public void setModel(Device.Model m) {
+	public void setModel(Device$Model m) {
 		// Offers the model to both combos; a JComboBox ignores a value not in its list, so only
 		// the one holding it changes.
 		usModelCombo.setSelectedItem(m);

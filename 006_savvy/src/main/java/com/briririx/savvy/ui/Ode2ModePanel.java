@@ -35,8 +35,8 @@ class Ode2ModePanel extends BasePanel {
     add(speedyOde2Radio);
     add(serialOde2Radio);
 
-    // No updateSelection override is shown here, so the BasePanel version applies.
-    updateSelection();
+    // No updateState override is shown here, so the BasePanel version applies.
+    updateState();
   }
   
 }

@@ -35,12 +35,12 @@ class Ode3ModePanel extends BasePanel {
     add(speedyOde3_2Radio);
     add(speedyOde3Radio);
 
-    // updateSelection is overridden as empty here, so none of these buttons depend on the legacy
+    // updateState is overridden as empty here, so none of these buttons depend on the legacy
     // checkbox.
-    updateSelection();
+    updateState();
   }
 
   @Override
-  public void updateSelection() {
+  public void updateState() {
   }
 }

@@ -49,17 +49,17 @@ class Odp2ModePanel extends BasePanel {
     add(speedyOdp2Radio);
     add(serialOdp2Radio);
 
-    updateSelection();
+    updateState();
   }
 
   @Override
-  public void updateSelection() {
+  public void updateState() {
     // The serial button is always passed false, whatever the state of the legacy checkbox.
-    setButtonState(serialOdp2Radio, false);
+    setButtonEnabled(serialOdp2Radio, false);
 
     // Only the dw214 button follows the legacy checkbox; dw244, dw274 and dw224 are left
     // unchanged.
-    boolean value = owner.legacyCheck.isSelected();
-    setButtonState(smartyOdp2Radio, value);
+    boolean value = dialog.legacyCheck.isSelected();
+    setButtonEnabled(smartyOdp2Radio, value);
   }
 }

@@ -3,8 +3,8 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.Device.Model;
-import com.briririx.savvy.model.Device.SoftwareVersion;
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.FbCapabilities;
 import com.briririx.savvy.model.Firmware;
@@ -135,10 +135,10 @@ class OdpConfigPanel extends OptionsPanel implements ActionListener,
     {
         // The selected Model object itself gets new capabilities, and every address in a range
         // shares it.
-        Model model = modelSelector.getModel();
-        // The cast relies on the combo holding only SoftwareVersion items, which
+        Device$Model model = modelSelector.getModel();
+        // The cast relies on the combo holding only Device$SoftwareVersion items, which
         // getSoftwareVersions supplies.
-        SoftwareVersion sw = (SoftwareVersion) versionCombo.getSelectedItem();
+        Device$SoftwareVersion sw = (Device$SoftwareVersion) versionCombo.getSelectedItem();
         // opa is fixed at 1024 here, since no option on this panel changes it.
         int fb = 33, opa = 1024, opt = 0;
         if (panelCheck.isSelected())

@@ -1,5 +1,7 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
@@ -155,8 +157,8 @@ class OdpDevicePanel
      */
     public boolean verifyDevice(Device dev)
             throws UnknownHostException {
-        Device.Model mod = modelSelector.getModel();
-        Device.SoftwareVersion swv = (Device.SoftwareVersion) versionCombo.getSelectedItem();
+        Device$Model mod = modelSelector.getModel();
+        Device$SoftwareVersion swv = (Device$SoftwareVersion) versionCombo.getSelectedItem();
         // hFlags starts at 33 (0x21); libraries 1 to 4 add 0x2, 0x4, 0x8 and 0x10, so all four
         // give 0x3F (63).
         int hFlags = 33;

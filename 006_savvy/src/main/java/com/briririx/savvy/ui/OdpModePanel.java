@@ -48,15 +48,15 @@ class OdpModePanel extends BasePanel {
     add(speedy485OdpRadio);
     add(serialOdpRadio);
 
-    updateSelection();
+    updateState();
   }
 
   @Override
-  public void updateSelection() {
+  public void updateState() {
     // Only the dw113 and dw118 buttons follow the legacy checkbox; the other three are not changed
     // by this method.
-    boolean val = owner.legacyCheck.isSelected();
-    setButtonState(smartyOdpRadio, val);
-    setButtonState(speedy485OdpRadio, val);
+    boolean val = dialog.legacyCheck.isSelected();
+    setButtonEnabled(smartyOdpRadio, val);
+    setButtonEnabled(speedy485OdpRadio, val);
   }
 }

@@ -32,7 +32,7 @@ class OdvModePanel extends BasePanel {
     add(speedyOdvRadio);
     add(serialOdvRadio);
 
-    // Without an override here, the BasePanel updateSelection decides the button states.
-    updateSelection();
+    // Without an override here, the BasePanel updateState decides the button states.
+    updateState();
   }
 }

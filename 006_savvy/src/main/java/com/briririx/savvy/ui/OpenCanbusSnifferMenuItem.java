@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.CanBusPort;
+import com.briririx.savvy.model.ModbusDebugSession;
 
 public class OpenCanbusSnifferMenuItem extends DMenuItem {
 
@@ -12,7 +12,7 @@ public class OpenCanbusSnifferMenuItem extends DMenuItem {
 
     @Override
     void performAction() {
-        CanBusPort portInstance = CanBusPort.getInstance();
+        ModbusDebugSession portInstance = ModbusDebugSession.promptSession();
         // A null port instance means no sniffer window is opened and nothing is reported.
         if (portInstance != null)
             new CanSnifferFrame(portInstance);

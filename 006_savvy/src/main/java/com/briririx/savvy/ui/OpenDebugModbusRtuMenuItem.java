@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.ModbusRtuPort;
+import com.briririx.savvy.model.ModbusRtuSession;
 
 public class OpenDebugModbusRtuMenuItem extends DMenuItem {
 
@@ -12,7 +12,7 @@ public class OpenDebugModbusRtuMenuItem extends DMenuItem {
 
     @Override
     void performAction() {
-        ModbusRtuPort portInstance = ModbusRtuPort.getInstance();
+        ModbusRtuSession portInstance = ModbusRtuSession.promptSession();
         // A null port instance means no debug window is opened and nothing is reported.
         if (portInstance != null)
             new ModbusRtuDebugFrame(portInstance);

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.EncoderSnifferPort;
+import com.briririx.savvy.model.ModbusSerialSession;
 
 public class OpenEncoderSnifferMenuItem extends DMenuItem {
     
@@ -16,7 +16,7 @@ public class OpenEncoderSnifferMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // A null port means no encoder sniffer port was chosen, so no window opens.
-        EncoderSnifferPort port = EncoderSnifferPort.select();
+        ModbusSerialSession port = ModbusSerialSession.showModbusDialog();
         if (port != null)
             new EncoderSnifferFrame(port);
     }

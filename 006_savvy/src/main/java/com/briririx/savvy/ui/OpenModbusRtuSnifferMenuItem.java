@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.ModbusPort;
+import com.briririx.savvy.model.SerialDebugSession;
 
 /**
  * Menu item that opens a ModbusRTU sniffer on a port the user picks.
@@ -18,7 +18,7 @@ public class OpenModbusRtuSnifferMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // A null port means the user made no selection, and nothing is opened.
-        ModbusPort port = ModbusPort.select();
+        SerialDebugSession port = SerialDebugSession.promptSession();
         if (port != null)
             new ModbusSnifferFrame(port);
     }

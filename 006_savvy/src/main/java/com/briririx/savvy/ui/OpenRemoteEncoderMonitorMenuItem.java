@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.EncoderMonitorPort;
+import com.briririx.savvy.model.SerialSession;
 
 public class OpenRemoteEncoderMonitorMenuItem extends DMenuItem {
     
@@ -16,7 +16,7 @@ public class OpenRemoteEncoderMonitorMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // A null port means no encoder monitor port was chosen, so no window opens.
-        EncoderMonitorPort port = EncoderMonitorPort.select();
+        SerialSession port = SerialSession.showSerialDialog();
         if (port != null)
             new RemoteEncoderMonitorFrame(port);
     }

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.CanBusPort;
+import com.briririx.savvy.model.ModbusDebugSession;
 
 public class OpenSerialSnifferMenuItem extends DMenuItem {
     
@@ -14,9 +14,9 @@ public class OpenSerialSnifferMenuItem extends DMenuItem {
      */
     @Override
     void performAction() {
-        // The port comes from CanBusPort selection; a null port means no selection, so no window
+        // The port comes from ModbusDebugSession selection; a null port means no selection, so no window
         // opens.
-        CanBusPort port = CanBusPort.select();
+        ModbusDebugSession port = ModbusDebugSession.promptSession();
         if (port != null)
             new SerialDebugFrame(port);
     }

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.CanBusPort;
+import com.briririx.savvy.model.ModbusDebugSession;
 
 public class OpenSerialTerminalMenuItem extends DMenuItem {
     
@@ -15,7 +15,7 @@ public class OpenSerialTerminalMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // A null port from the selection means the user cancelled, so no terminal is opened.
-        CanBusPort port = CanBusPort.select();
+        ModbusDebugSession port = ModbusDebugSession.promptSession();
         if (port != null)
             new SerialTerminalFrame(port);
     }

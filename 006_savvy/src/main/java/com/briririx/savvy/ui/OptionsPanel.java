@@ -1,5 +1,8 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
+import com.briririx.savvy.model.Device$Factory;
+import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceAddress;
@@ -154,8 +157,8 @@ public class OptionsPanel extends JPanel
      * @param firmware
      * @param timeout
      */
-    protected void addDevice(DeviceType type, DeviceAddress address, Device.Model model,
-                               Device.SoftwareVersion firmware, int timeout)
+    protected void addDevice(DeviceType type, DeviceAddress address, Device$Model model,
+                               Device$SoftwareVersion firmware, int timeout)
     {
         try
         {
@@ -164,7 +167,7 @@ public class OptionsPanel extends JPanel
             if (Directory.contains(address))
               throw new Exception(address+" already exists");
 
-            Device.Factory.addDevice(type, address, model, firmware, timeout);
+            Device$Factory.addDevice(type, address, model, firmware, timeout);
         }
         catch (Throwable e) { throw sneakyThrow(e); }
     }
@@ -245,11 +248,11 @@ public class OptionsPanel extends JPanel
      * Utility method to return a copy of the combo box selection as Device.Model.
      * @param modelComboBox
      */
-    public static Device.Model selectedModel(JComboBox modelComboBox)
+    public static Device$Model selectedModel(JComboBox modelComboBox)
     {
         // A copy is returned so later edits to the model do not change the item held by the combo
         // box.
-        return new Device.Model((Device.Model)modelComboBox.getSelectedItem());
+        return new Device$Model((Device$Model)modelComboBox.getSelectedItem());
     }
 
     /**

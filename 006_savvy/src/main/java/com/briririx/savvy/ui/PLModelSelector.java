@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DevicePL;
@@ -60,13 +61,13 @@ public class PLModelSelector extends ModelSelector implements ActionListener {
 	}
 	
 	@Override
-	public Device.Model getModel() {
-		return new Device.Model(
-				(Device.Model)modelCombo.getSelectedItem());
+	public Device$Model getModel() {
+		return new Device$Model(
+				(Device$Model)modelCombo.getSelectedItem());
 	}
 	
 	@Override
-	public void setModel(Device.Model m) {
+	public void setModel(Device$Model m) {
 		// A model not in the list leaves the current selection unchanged.
 		modelCombo.setSelectedItem(m);
 	}

@@ -20,6 +20,6 @@ public class PanelSimulatorDataMenuItem extends DMenuItem {
    @Override
    void performAction() {
       // Shows the text returned by the model's toJavaSource in a message dialog.
-      MessageDialogs.show("Panel Simulator Data", model.toJavaSource());
+      InfoWindow.show("Panel Simulator Data", model.toJavaSource());
    }
 }

@@ -41,6 +41,6 @@ public class ParamInfoMenuItem extends DMenuItem
 	    sb.append ("\n");
 	}
 
-	MessageDialogs.show(Toolbox.getString("LABEL_PARAM_CONN_INFO"), sb.toString());
+	InfoWindow.show(Toolbox.getString("LABEL_PARAM_CONN_INFO"), sb.toString());
     }
 }

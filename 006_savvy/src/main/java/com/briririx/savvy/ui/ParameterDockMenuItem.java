@@ -1,8 +1,8 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.view.OpenContext;
+import com.briririx.savvy.connections.DeviceContext;
 import com.briririx.savvy.connections.TraceChart;
+import com.briririx.savvy.model.Parameter;
 
 /**
  * Menu item that creates a docked parameter
@@ -33,7 +33,7 @@ public class ParameterDockMenuItem extends DMenuItem
         // An empty current view means no chart is open yet, so the dock file is opened and the
         // view is read again.
         if (chart == null) {
-            owner.openNamedFile("dock.dvg", (OpenContext) null);
+            owner.openNamedFile("dock.dvg", (DeviceContext) null);
             chart = (TraceChart)owner.getCurrentView();
             }
         chart.addParameter(parameter);

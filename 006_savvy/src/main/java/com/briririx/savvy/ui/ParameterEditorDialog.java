@@ -93,7 +93,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 		super(parent, false);
 		this.parameter = parameter;
 		
-		byte [] program = parameter.getData();
+		byte [] program = parameter.getRawValue();
 		// Data shorter than 13 bytes or with the wrong marker in byte 1 is replaced by the default
 		// program and is not rejected. The user then edits from defaults, and the old data is
 		// overwritten only on OK.
@@ -452,7 +452,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	
 			if (Capabilities.isDebugEnabled()) System.out.println("DEBUG: Wrote ModbusTCP Master program: " + Device.toHex(program));
 
-			parameter.setData(program);
+			parameter.setRawValue(program);
 			return true;
 		} catch (Exception ex) {
 			Toolbox.reportException(ex);
@@ -548,8 +548,8 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	 */
 	public static ArrayList listRegisters(Parameter mbParameter){
 		try {
-			FunctionBlock fb = mbParameter.getFunctionBlock();
-			BlockContainer container = mbParameter.getOwner().getBlockContainer();
+			FunctionBlock fb = mbParameter.group;
+			BlockContainer container = mbParameter.getDevice().getBlockContainer();
 			ParameterInfo info = FbeParameters.getParameterInfo(fb.type.id, 12, container);
 			byte[] program = container.getStore().getParameter(fb.base+12, fb, info).getData();
 			ArrayList registers = new ArrayList();
@@ -678,17 +678,17 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 					
 	            // Stops at the first list that hits the number, so later lists are not parsed at
 	            // all.
-	            if (coversRegister(program, 12, parameter.number)) return true;
+	            if (coversRegister(program, 12, parameter.id)) return true;
 	            
 				int p1Start = ((program[7]  & 0x0F) << 8) | program[6] & 0xFF;
 				int p2Start = ((program[9]  & 0x0F) << 8) | program[8] & 0xFF;
 	 			int p3Start = ((program[11] & 0x0F) << 8) | program[10] & 0xFF;
 	            
-	            if (coversRegister(program, p1Start, parameter.number)) return true;
+	            if (coversRegister(program, p1Start, parameter.id)) return true;
 
-	            if (coversRegister(program, p2Start, parameter.number)) return true;
+	            if (coversRegister(program, p2Start, parameter.id)) return true;
 	            
-	            if (coversRegister(program, p3Start, parameter.number)) return true;
+	            if (coversRegister(program, p3Start, parameter.id)) return true;
 			}
 			
 			return false;
@@ -776,7 +776,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	public static String describe(Parameter parameter) {
 		try {
 			StringBuffer desc = new StringBuffer();
-			byte [] program = parameter.getData();
+			byte [] program = parameter.getRawValue();
 			if(program.length != 0){
 				if((program[1] & 0xFF) != 0x31)
 					throw new Exception("bad data");
@@ -1080,7 +1080,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 		if (refParm == null) {
 			desc.append(parameterID);
 			desc.append("\u26A0 <Parameter does not exist>");
-		} else if ( !(refParm.context.access.isAccessible(refParm))) {
+		} else if ( !(refParm.device.access.isAccessible(refParm))) {
 			desc.append(parameterID);
 			desc.append("\u26A0 <Parameter is not accessible>");
 		} else if (check && !refParm.isWritable()) {

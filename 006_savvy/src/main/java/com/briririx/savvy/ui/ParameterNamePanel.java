@@ -54,8 +54,8 @@ public class ParameterNamePanel extends JPanel implements ActionListener {
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
 			Clipboard clipboard = toolkit.getSystemClipboard();
 			Transferable clipData = clipboard.getContents(null);
-			if (clipData.isDataFlavorSupported(Parameter.PARAMETER_FLAVOR)) {
-				clipboardParameter = (Parameter)clipData.getTransferData(Parameter.PARAMETER_FLAVOR);
+			if (clipData.isDataFlavorSupported(Parameter.parameterFlavor)) {
+				clipboardParameter = (Parameter)clipData.getTransferData(Parameter.parameterFlavor);
 			}
 		} catch (Exception ex) { }
 

@@ -37,7 +37,7 @@ class ParameterSpinnerModel extends AbstractSpinnerModel {
      * If none is active and showAll is off, this loop never ends.
      */
     public Object getNextValue() {
-        int index = parameter.number;
+        int index = parameter.id;
         Parameter p = null;
         while (true) {
             index++;
@@ -52,7 +52,7 @@ class ParameterSpinnerModel extends AbstractSpinnerModel {
      * Steps backward and wraps from 1 to 168 with the same skipping rule.
      */
     public Object getPreviousValue() {
-        int index = parameter.number;
+        int index = parameter.id;
         Parameter p = null;
         while (true) {
             index--;

@@ -31,7 +31,7 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 		this.typeFilter = typeFilter;
 	}
 
-	private void setEditor(ParameterSpinnerEditor2 pse2) {
+	void setEditor(ParameterSpinnerEditor2 pse2) {
 		editor = pse2;
 		refreshEditor();
 	}
@@ -59,7 +59,7 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 		if (value != null && editor != null) {
 			// Address 4123 is the fallback value from the constructor, and it is shown
 			// highlighted.
-			editor.setFieldHighlight(value.address == 4123);
+			editor.setFieldHighlight(value.id == 4123);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 	public Object getNextValue() {
 
 		int count = 0;
-		int current = value.address;
+		int current = value.id;
 		int stop = current;
 		Parameter nextParam = null;
 
@@ -109,7 +109,7 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 	public Object getPreviousValue() {
 
 		int count = 0;
-		int current = value.address;
+		int current = value.id;
 		int stop = current;
 		Parameter prevParam = null;
 
@@ -134,7 +134,7 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 		if (param == null) return false;
 
 		// check for reserved/non-existent address
-		if (isReserved(param.address)) return false;
+		if (isReserved(param.id)) return false;
 
 		// check against validator
 		if (!param.spec.validator.accepts(param)) return false;

@@ -12,7 +12,7 @@ class ParameterValue extends ParameterBase {
 
     ParameterValue( byte[] cmbBuf, Parameter p ) {
         // Binds to the parameter numbered two below the given one, on the same device.
-        this.p = p.device.getParameter(p.number - 2);
+        this.p = p.device.getParameter(p.id - 2);
         loadBuffer(cmbBuf);
     }
 

@@ -33,7 +33,7 @@ public class PasteParameterMenuItem2 extends DMenuItem {
         // The clipboard is read once, when the menu is built, so a later paste uses that snapshot
         // even if the clipboard has changed since.
         contents = clipboard.getContents(null);
-        DataFlavor parameterFlavor = Parameter.FLAVOR;
+        DataFlavor parameterFlavor = Parameter.parameterFlavor;
         // The item is only enabled when the snapshot holds a parameter, which keeps the cast in
         // performAction from seeing other data.
         setEnabled(contents.isDataFlavorSupported(parameterFlavor));
@@ -41,7 +41,7 @@ public class PasteParameterMenuItem2 extends DMenuItem {
 
     @Override
     void performAction() throws UnsupportedFlavorException, IOException {
-        Parameter parameter = (Parameter)contents.getTransferData(Parameter.FLAVOR);
+        Parameter parameter = (Parameter)contents.getTransferData(Parameter.parameterFlavor);
         // The position is the one captured when the menu was built, not where the pointer is at
         // click time.
         target.pasteParameter(parameter, posX, posY);

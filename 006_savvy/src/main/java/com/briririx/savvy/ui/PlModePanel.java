@@ -49,15 +49,15 @@ class PlModePanel extends BasePanel {
     add(speedyPRadio);
     add(serialPlRadio);
 
-    updateSelection();
+    updateState();
   }
 
   @Override
-  public void updateSelection() {
+  public void updateState() {
       // Only the dw211 and dw111pl buttons follow the legacy checkbox; dw271, dw221 and the serial
       // button are not changed here.
-      boolean val = owner.legacyCheck.isSelected();
-      setButtonState(smartyP2Radio, val);
-      setButtonState(speedyPRadio, val);
+      boolean val = dialog.legacyCheck.isSelected();
+      setButtonEnabled(smartyP2Radio, val);
+      setButtonEnabled(speedyPRadio, val);
   }
 }

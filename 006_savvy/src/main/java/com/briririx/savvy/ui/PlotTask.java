@@ -48,7 +48,7 @@ class PlotTask implements Runnable {
             double minY = 0;
             double maxY = 0;
             ProgressDialog progress = new ProgressDialog( 1 );
-            progress.begin( "Getting data for plot" );
+            progress.setStatus( "Getting data for plot" );
             try {
                 for ( int i = 0; i < count; i++ ) {
                     // A true return from update ends sampling early; the slots not reached stay 0
@@ -74,7 +74,7 @@ class PlotTask implements Runnable {
             }
             finally {
                 // The progress dialog is closed even when a set, get or sleep call throws.
-                progress.end();
+                progress.finish();
             }
             PlotterDialog.drawPlot( result, minimum, maximum, step, minY, maxY );
         }

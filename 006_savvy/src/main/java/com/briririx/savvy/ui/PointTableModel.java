@@ -200,7 +200,7 @@ class PointTableModel extends AbstractTableModel {
         }
     }
 
-    final void loadCsv( File fileToLoad, EditableTable table )
+    final void loadCsv( File fileToLoad, SelectAllOnEditTable table )
     {
         ArrayList source = new ArrayList();
         int columns = -1;

@@ -33,7 +33,7 @@ public class PositionPointDialog extends JDialog implements ActionListener {
 
     Parameter parameter;
     private PointTableModel pointTable;
-    private EditableTable table;
+    private SelectAllOnEditTable table;
     private JButton exportButton;
     private JButton importButton;
     private JButton cancelButton;
@@ -55,11 +55,11 @@ public class PositionPointDialog extends JDialog implements ActionListener {
         setBackground( Palette.DISABLED_BACKGROUND );
         // The table model reads dialog.parameter, so the parameter must be assigned before this
         // line.
-        pointTable = new PointTableModel( this, parameter.getBytes() );
-        table = new EditableTable( pointTable );
+        pointTable = new PointTableModel( this, parameter.getRawValue() );
+        table = new SelectAllOnEditTable( pointTable );
         // Column 2 reports Float.class, so this renderer formats the value column.
         table.setDefaultRenderer( Float.class, new FloatCellRenderer( this ));
-        table.setEditingEnabled( true );
+        table.setSelectAllOnEdit( true );
         table.setGridColor( background );
 
         table.getColumnModel().getColumn(0).setPreferredWidth( 10 );
@@ -142,7 +142,7 @@ public class PositionPointDialog extends JDialog implements ActionListener {
             }
             // Values are written before names, so a name-store failure is reported but the values
             // remain written.
-            parameter.setBytes( pointTable.toBytes() );
+            parameter.setRawValue( pointTable.toBytes() );
             
             // By position the name register sits one ID below the point parameter. When it is
             // absent, names are dropped with only a log entry.
@@ -229,7 +229,7 @@ public class PositionPointDialog extends JDialog implements ActionListener {
         Parameter nameParam = parameter.device.getParameter(parameter.id-1);
         Parameter valueParam = parameter.device.getParameter(parameter.id-4);
         StringBuffer result = new StringBuffer();
-        byte[] data = parameter.getBytes();
+        byte[] data = parameter.getRawValue();
         // Only a 400-byte register, 100 points of 4 bytes each, is formatted; any other length
         // yields an empty string.
         if ( data.length == 400 ) {

@@ -10,7 +10,7 @@ import java.awt.print.PrinterJob;
  */
 class PrintShareMenuItem extends ConditionalMenuItem {
 	
-	public PrintShareMenuItem(MenuContext mc, Object item, String label) {
+	public PrintShareMenuItem(CellStyle mc, Object item, String label) {
 		super(Toolbox.getString("MENU_SHARE_PRINT" + label), mc, item);
 	}
 

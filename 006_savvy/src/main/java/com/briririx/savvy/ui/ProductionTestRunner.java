@@ -23,7 +23,7 @@ class ProductionTestRunner implements Runnable {
             // This runs off the event thread; any exception from the device or the dialog is shown
             // through Toolbox.showError instead of being lost.
             String results = owner.device.describeState( testMode );
-            MessageDialogs.showText( "Production Test Results", results );
+            InfoWindow.show( "Production Test Results", results );
         }
         catch (Exception e) {
             Toolbox.showError(e);

@@ -23,7 +23,7 @@ public class ProgramListingMenuItem extends DMenuItem {
 	void performAction() {
 		// The parameter's name becomes the dialog title, and its calculator program listing is the
 		// body.
-		MessageDialogs.show(parameter.getName(),
+		InfoWindow.show(parameter.getName(),
 				CalculatorProgramEditor.programListing(parameter));
 	}
 

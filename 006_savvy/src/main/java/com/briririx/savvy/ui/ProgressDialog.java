@@ -150,7 +150,7 @@ public class ProgressDialog extends JFrame
             if (SwingUtilities.isEventDispatchThread()) {
                 dispose();
                 if (log != null) {
-                    MessageDialogs.showText(title == null ?
+                    InfoWindow.show(title == null ?
                                    Toolbox.getString("TITLE_GENERIC_RESULT") :
                                    title,
                                    log.toString());

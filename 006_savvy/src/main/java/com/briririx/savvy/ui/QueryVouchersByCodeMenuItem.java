@@ -29,7 +29,7 @@ public class QueryVouchersByCodeMenuItem extends DMenuItem {
         // Null means the dialog was cancelled, so no query is made.
         if ( voucherCode != null ) {
             String results = ECommerce.queryByCode(voucherCode);
-            MessageDialogs.showText( "Query Vouchers by Code", results );
+            InfoWindow.show( "Query Vouchers by Code", results );
         }
     }
 }

@@ -30,7 +30,7 @@ public class QueryVouchersByCustomerMenuItem extends DMenuItem {
         // Null means the dialog was cancelled, so no query is made.
         if ( customerCode != null ) {
             String results = ECommerce.queryByCustomer(customerCode);
-            MessageDialogs.showText( "Query Vouchers by Customer", results );
+            InfoWindow.show( "Query Vouchers by Customer", results );
         }
     }
 

@@ -30,7 +30,7 @@ public class QueryVouchersByEmailMenuItem extends DMenuItem {
         // Null means the dialog was cancelled, so no query is made.
         if ( email != null ) {
             String results = ECommerce.queryByEmail(email);
-            MessageDialogs.showText( "Query Vouchers by E-mail Address", results );
+            InfoWindow.show( "Query Vouchers by E-mail Address", results );
         }
     }
 

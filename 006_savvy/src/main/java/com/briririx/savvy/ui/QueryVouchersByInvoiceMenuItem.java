@@ -30,7 +30,7 @@ public class QueryVouchersByInvoiceMenuItem extends DMenuItem {
         // Null means the dialog was cancelled, so no query is made.
         if ( invoice != null ) {
             String results = ECommerce.queryByInvoice(invoice);
-            MessageDialogs.showText( "Query Vouchers by Invoice", results );
+            InfoWindow.show( "Query Vouchers by Invoice", results );
         }
     }
 

@@ -25,7 +25,7 @@ class RadioFirmwareLoader implements Runnable {
       menuItem.target.loadRadioStream(stream, pd, true);
     } catch (Exception e) {
       // Closed only when loading throws, so the error dialog is not hidden behind it.
-      if (pd != null) pd.close();
+      if (pd != null) pd.finish();
       Toolbox.showErrorDialog(e, menuItem.parent);
     }
   }

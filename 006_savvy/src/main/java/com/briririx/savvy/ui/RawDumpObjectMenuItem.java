@@ -20,6 +20,6 @@ public class RawDumpObjectMenuItem extends DMenuItem {
         // The name is read before the dump, so it titles the dialog; exceptions from the dump go
         // to the caller.
         String details = device.getFirmware2().rawDump(false);
-        MessageDialogs.showText( name, details );
+        InfoWindow.show( name, details );
     }
 }

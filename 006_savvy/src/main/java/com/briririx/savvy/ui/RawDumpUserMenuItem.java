@@ -17,6 +17,6 @@ public class RawDumpUserMenuItem extends DMenuItem {
         String name = device.getName();
         // The dump is shown under the device name as the dialog title.
         String details = device.getUserData().rawDump();
-        MessageDialogs.showText( name, details );
+        InfoWindow.show( name, details );
     }
 }

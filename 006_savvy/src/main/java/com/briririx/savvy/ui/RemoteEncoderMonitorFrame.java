@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.EncoderMonitorPort;
+import com.briririx.savvy.model.SerialSession;
 
 import java.awt.Container;
 import java.awt.Font;
@@ -29,7 +29,7 @@ public class RemoteEncoderMonitorFrame
 extends JFrame
 implements ActionListener, WindowListener, Runnable
 {
-	private EncoderMonitorPort			port;
+	private SerialSession			port;
 	private JTextArea					output;
 	private Thread						runner = null;
 	/**
@@ -38,7 +38,7 @@ implements ActionListener, WindowListener, Runnable
 	 */
 	private static DateFormat			timestampFormat	= new SimpleDateFormat("MM-dd-yy hh:mm:ss.SSS a");
 
-	public RemoteEncoderMonitorFrame(EncoderMonitorPort p)
+	public RemoteEncoderMonitorFrame(SerialSession p)
 	{
 		super("Remote Encoder Monitor");
 		port = p;

@@ -19,6 +19,6 @@ public class RemoveMenuItem extends DMenuItem
     void performAction()
     {
         // The info is shown as HTML, titled by the parameter's toString, with no icon.
-        MessageDialogs.show(parameter.toString(), parameter.getInfoHtml(), null, "text/html");
+        InfoWindow.show(parameter.toString(), parameter.getInfoHtml(), null, "text/html");
     }
 }

@@ -2,8 +2,8 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.CanBusPort;
-import com.briririx.savvy.model.ModbusRtuPort;
+import com.briririx.savvy.model.ModbusDebugSession;
+import com.briririx.savvy.model.ModbusRtuSession;
 
 import java.awt.Component;
 import java.io.File;
@@ -189,13 +189,13 @@ public class ReportBugMenuItem extends DMenuItem {
 
     private void openRtuDebugWindow() {
         if ( confirmDebugWarning() )
-            new ModbusRtuDebugFrame( ModbusRtuPort.getInstance() );
+            new ModbusRtuDebugFrame( ModbusRtuSession.promptSession() );
     }
 
     // opens without the debug warning
     private void openSerialDebugWindow() {
         // The serial debug frame uses the CAN bus port instance.
-        new SerialDebugFrame(CanBusPort.getInstance());
+        new SerialDebugFrame(ModbusDebugSession.promptSession());
     }
 
     private void openTerminalDebugWindow() {

@@ -15,9 +15,9 @@ import javax.swing.JOptionPane;
  */
 public class RestorePrefsMenuItem extends DMenuItem
 {
-    private PresenterController owner;
+    private AbstractFrame owner;
 
-    public RestorePrefsMenuItem(PresenterController owner)
+    public RestorePrefsMenuItem(AbstractFrame owner)
     {
         super(Toolbox.getString("RESTORE_PREFS"));
         this.owner = owner;

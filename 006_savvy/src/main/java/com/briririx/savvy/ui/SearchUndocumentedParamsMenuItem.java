@@ -107,7 +107,7 @@ public class SearchUndocumentedParamsMenuItem extends DMenuItem
                 }
             }
 
-            MessageDialogs.showTextDialog( "Undocumented Parameters", buff.toString() );
+            InfoWindow.show( "Undocumented Parameters", buff.toString() );
         }
 
     }

@@ -267,7 +267,7 @@ public class SelectionEntry {
 				Parameter oldParam = (Parameter)this.item;
                 // The parameter is matched inside the destination block that the map gives for its
                 // owner.
-                Parameter newParam = oldParam.owner.matchParameter(oldParam, (FunctionBlock)map.get(oldParam.owner));
+                Parameter newParam = oldParam.device.matchParameter(oldParam, (FunctionBlock)map.get(oldParam.device));
                 if (newParam != null)
                     devUD.setParameterGraphic(newParam, newPoint, UserData.DEFAULT);
 				else				

@@ -1018,7 +1018,7 @@ public static void removeListener( Listener l )
 //----------------------------------------------------------------------------------------
 private static void fireEvent( DeviceEvent e )
 {
-  selectionModel.fire( e );
+  selectionModel.fireEvent( e );
 }// end fireEvent
 //----------------------------------------------------------------------------------------
 //

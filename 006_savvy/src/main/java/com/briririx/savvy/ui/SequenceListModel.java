@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -22,7 +23,7 @@ public class SequenceListModel extends ArrayList
     }
 
     /**
-     Append a SequenceItem to this Model list - a passthru to super.
+     Append a SequenceItem to this Device$Model list - a passthru to super.
      */
     public boolean addItem (SequenceItem dw) {
         boolean addSuccess = super.add (dw);
@@ -42,7 +43,7 @@ public class SequenceListModel extends ArrayList
     }
 
     /**
-     Remove the SequenceItem at the given position from this Model list.
+     Remove the SequenceItem at the given position from this Device$Model list.
      */
     public SequenceItem removeItemAt (int removeWhere) {
         SequenceItem result = (SequenceItem) super.remove (removeWhere);
@@ -66,7 +67,7 @@ public class SequenceListModel extends ArrayList
     public int getSize() { return size(); }
 
     /**
-     Return the SequenceItem at the given position from this Model list.
+     Return the SequenceItem at the given position from this Device$Model list.
      @return null if position beyond end of list
      */
     @Override

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.CanBusPort;
+import com.briririx.savvy.model.ModbusDebugSession;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -20,7 +20,7 @@ import javax.swing.text.Document;
 
 public class SerialDebugFrame extends JFrame implements ActionListener, WindowListener, Runnable
 {
-    private CanBusPort port;
+    private ModbusDebugSession port;
 
     private JTextArea outputArea;
 
@@ -29,7 +29,7 @@ public class SerialDebugFrame extends JFrame implements ActionListener, WindowLi
     /**
      * @param port the serial port to listen on
      */
-    public SerialDebugFrame (CanBusPort port)
+    public SerialDebugFrame (ModbusDebugSession port)
     {
 	super ("Serial \"Sniffer\"");
         this.port = port;
@@ -55,7 +55,7 @@ public class SerialDebugFrame extends JFrame implements ActionListener, WindowLi
   	// cmd-K clears the log
  	pane.registerKeyboardAction(this,
 				   "clear",
-				    KeyStroke.getKeyStroke(KeyEvent.VK_K, UiConstants.shortcutMask),
+				    KeyStroke.getKeyStroke(KeyEvent.VK_K, AbstractFrame.shortcutMask),
 				    JComponent.WHEN_IN_FOCUSED_WINDOW);
 
  	pane.setLayout(null);
@@ -82,7 +82,7 @@ public class SerialDebugFrame extends JFrame implements ActionListener, WindowLi
             byte[] ring = new byte[16]; // read buffer
             int count;
             // Opened on the reader thread; an open failure is logged, not shown.
-            port.open(100);
+            port.openPort(100);
 
             while (this.thread != null)
 	    {

@@ -59,7 +59,7 @@ public class SerialNumberLogMenuItem extends DMenuItem {
 				buffer.append("]\n");
 			}
 		}
-		MessageDialogs.showText("Serial Number Log", buffer.toString());
+		InfoWindow.show("Serial Number Log", buffer.toString());
 	}
 
 }

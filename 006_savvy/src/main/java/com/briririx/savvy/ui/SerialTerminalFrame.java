@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.CanBusPort;
+import com.briririx.savvy.model.ModbusDebugSession;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -28,7 +28,7 @@ import javax.swing.text.Document;
 
 public class SerialTerminalFrame extends JFrame implements ActionListener, WindowListener, Runnable
 {
-    private CanBusPort port;
+    private ModbusDebugSession port;
 
     private JTextField inputField;
     private JTextArea outputArea;
@@ -38,7 +38,7 @@ public class SerialTerminalFrame extends JFrame implements ActionListener, Windo
     /**
      * @param port the serial port to talk to
      */
-    public SerialTerminalFrame (CanBusPort port)
+    public SerialTerminalFrame (ModbusDebugSession port)
     {
 	super ("Serial Terminal");
         this.port = port;
@@ -66,11 +66,11 @@ public class SerialTerminalFrame extends JFrame implements ActionListener, Windo
   	// cmd-K clears the output, cmd-R sends a register spec file
  	pane.registerKeyboardAction(this,
 				   "clear",
-				    KeyStroke.getKeyStroke(KeyEvent.VK_K, UiConstants.shortcutMask),
+				    KeyStroke.getKeyStroke(KeyEvent.VK_K, AbstractFrame.shortcutMask),
 				    JComponent.WHEN_IN_FOCUSED_WINDOW);
  	pane.registerKeyboardAction(this,
 				   "readRegisters",
-				    KeyStroke.getKeyStroke(KeyEvent.VK_R, UiConstants.shortcutMask),
+				    KeyStroke.getKeyStroke(KeyEvent.VK_R, AbstractFrame.shortcutMask),
 				    JComponent.WHEN_IN_FOCUSED_WINDOW);
 
  	pane.setLayout(new BorderLayout());
@@ -96,7 +96,7 @@ public class SerialTerminalFrame extends JFrame implements ActionListener, Windo
 	{
             byte[] buffer = new byte[256];
             int count;
-            port.open(100);
+            port.openPort(100);
 
             while (this.thread != null)
 	    {

@@ -38,7 +38,7 @@ public class SetPanelNameAllMenuItem extends DMenuItem {
            InvocationTargetException {
             
         GroupOperation op = new GroupOperation(new ModuleOptionFilter());
-        JComponent grid = op.createGrid(400, 250);
+        JComponent grid = op.createView(400, 250);
             
         JTextField nameField = new JTextField();
         Box nameArea = Box.createHorizontalBox();
@@ -63,7 +63,7 @@ public class SetPanelNameAllMenuItem extends DMenuItem {
             // An empty field is still applied, setting a blank name on every listed device.
             String result = nameField.getText();
 
-            Iterator iter = op.getDevices().iterator();
+            Iterator iter = op.getSelectedDevices().iterator();
             while (iter.hasNext()) {
                 ((Device)iter.next()).getFirmware2().setPanelName(result);
             }

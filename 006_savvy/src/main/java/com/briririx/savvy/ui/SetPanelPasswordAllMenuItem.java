@@ -40,10 +40,10 @@ public class SetPanelPasswordAllMenuItem extends DMenuItem {
         // The grid lists the devices chosen for the group change; the later steps read and prune
         // this same set.
         GroupOperation op = new GroupOperation(new ModuleOptionFilter());
-        JComponent grid = op.createGrid(400, 250);
+        JComponent grid = op.createView(400, 250);
             
         // see if there's at least one nonblank password
-        Iterator iter = op.getDevices().iterator();
+        Iterator iter = op.getSelectedDevices().iterator();
         while (iter.hasNext()) {
             Firmware controller = ((Device)iter.next()).getFirmware2();
             // Only devices with a panel are checked; the first nonblank password found triggers
@@ -66,7 +66,7 @@ public class SetPanelPasswordAllMenuItem extends DMenuItem {
             // password does not match that supplied
                 
             if (oldPassword != null) {
-                Iterator iter2 = op.getDevices().iterator();
+                Iterator iter2 = op.getSelectedDevices().iterator();
                 while (iter2.hasNext()) {
                     Device dev = (Device)iter2.next();
                     Firmware controller = dev.getFirmware2();
@@ -89,7 +89,7 @@ public class SetPanelPasswordAllMenuItem extends DMenuItem {
 
             // set new password
             if (result != null) {
-                iter = op.getDevices().iterator();
+                iter = op.getSelectedDevices().iterator();
                 while (iter.hasNext()) {
                     ((Device)iter.next()).getFirmware2().setPanelPassword(result);
                 }

@@ -1,9 +1,9 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.EthernetDaemon;
 import com.briririx.savvy.ManualGenerator;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Addresses;
-import com.briririx.savvy.model.BleAgent;
+import com.briririx.savvy.model.PacketAgent;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceAddress;
 import com.briririx.savvy.model.Directory;
@@ -62,7 +62,7 @@ import javax.swing.border.Border;
  */
 public class SetupNetworkDialog
     extends JDialog
-    implements BleAgent, ActionListener, WindowListener
+    implements PacketAgent, ActionListener, WindowListener
 {
 
     // discovery packets
@@ -112,21 +112,15 @@ public class SetupNetworkDialog
         log.append("searching for drive.web devices...\n");
         // Each send registers this dialog for replies, so replies arrive in onResponse() until the
         // listener is removed below.
-        Addresses.send(
-            DISCOVERY_PACKET_A, this
-            );
-        Addresses.send(
-            DISCOVERY_PACKET_B, this
-            );
-        Addresses.send(
-            DISCOVERY_PACKET_C, this
-            );
+        EthernetDaemon.broadcastToAgent(DISCOVERY_PACKET_A, this);
+        EthernetDaemon.broadcastToAgent(DISCOVERY_PACKET_B, this);
+        EthernetDaemon.broadcastToAgent(DISCOVERY_PACKET_C, this);
         // Replies are collected for 300 ms only. A device that answers later is left out of the
         // list.
         Thread.sleep(300);
         // Stop listening before sorting and building rows, so that no late reply can change the
         // list after this point.
-        Addresses.removeListener(this);
+        EthernetDaemon.removeAgent(this);
         log.append("\n");
 
         // With no devices the dialog is never built. Only the log is shown, and the caller gets a
@@ -135,7 +129,7 @@ public class SetupNetworkDialog
         {
 		    log.append("no drive.web devices were found\n");
             log.append("\nDone\n");
-            MessageDialogs.showLog(
+            InfoWindow.show(
             	Toolbox.getString("TITLE_SETUP_NETWORK"), log.toString(),
             	"start_savvy#ethernet"
                 );
@@ -198,7 +192,7 @@ public class SetupNetworkDialog
             log.append(" " + de + "\n");
             // After this, deviceType and firmwareVersion no longer change, so the rows built below
             // show the values gathered so far.
-            Addresses.removeListener(de);
+            EthernetDaemon.removeAgent(de);
         }
         log.append("\n");
 
@@ -624,7 +618,7 @@ public class SetupNetworkDialog
 		setVisible(false);
     	dispose();
 	    log.append("Done");
-        MessageDialogs.showLog(Toolbox.getString("TITLE_SETUP_NETWORK"), log.toString());
+        InfoWindow.show(Toolbox.getString("TITLE_SETUP_NETWORK"), log.toString());
     }
 
 

@@ -31,7 +31,7 @@ public class ShippingSetupMenuItem extends DMenuItem {
 				JOptionPane.QUESTION_MESSAGE,
 				Toolbox.getIcon("wrenchQuery.jpg"))
 				== JOptionPane.OK_OPTION) {
-			MessageDialogs.show(
+			InfoWindow.show(
 					"Setup For Shipping Results",
 				device.shipDevice());
 		}

@@ -31,7 +31,7 @@ public class ShowAllLogsMenuItem extends DMenuItem {
 		// among them.
 		GroupOperation operation = new GroupOperation(
 				new ModuleActiveFilter());
-		JComponent message = operation.createComponent(400,
+		JComponent message = operation.createView(400,
 				250);
 		JPanel totalComp = new JPanel(new BorderLayout());
 		totalComp.add(message, BorderLayout.CENTER);
@@ -56,7 +56,7 @@ public class ShowAllLogsMenuItem extends DMenuItem {
 				.append(device.getFirmware2().getEventLog())
 				.append("\n\n");
 			}
-			MessageDialogs.show(Toolbox.getString("TITLE_DEVICE_LOGS"),
+			InfoWindow.show(Toolbox.getString("TITLE_DEVICE_LOGS"),
 					status.toString());
 		}
 	}

@@ -20,7 +20,7 @@ public class ShowAllVouchersMenuItem extends DMenuItem {
     void performAction() throws IOException {
         // Any IOException from the fetch goes to the caller, and no dialog is shown.
         String details = ECommerce.fetchDump();
-        MessageDialogs.showText( "Show All Vouchers", details );
+        InfoWindow.show( "Show All Vouchers", details );
     }
 
 }

@@ -36,7 +36,7 @@ public class ShowCreditCardLogMenuItem extends DMenuItem {
             string.append(anHistory);
             string.append("\n");
         }
-        MessageDialogs.showText("Credit Card Log", string.toString());
+        InfoWindow.show("Credit Card Log", string.toString());
     }
 
 }

@@ -21,7 +21,7 @@ public class ShowGraphicTargetsMenuItem extends DMenuItem {
         // There may be no current view; in that case the item does nothing and no dialog appears.
         RenderContext renderContext = owner.getCurrentView();
         if (renderContext != null) {
-            MessageDialogs.showText("Graphic Targets", renderContext.describeTargets());
+            InfoWindow.show("Graphic Targets", renderContext.describeTargets());
         }
         
     }

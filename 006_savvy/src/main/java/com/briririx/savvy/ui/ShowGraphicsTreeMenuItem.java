@@ -24,7 +24,7 @@ public class ShowGraphicsTreeMenuItem extends DMenuItem {
             // as a single text report.
             StringBuffer buffer = new StringBuffer();
             renderContext.dumpTree(buffer, 0);
-            MessageDialogs.showText("Graphics Tree", buffer.toString());
+            InfoWindow.show("Graphics Tree", buffer.toString());
         }
         
     }

@@ -28,7 +28,7 @@ public class ShowKeyboardFocusMenuItem extends DMenuItem {
             // is never empty of focus information.
             report.append("No current focus found, most recent focus was " + frame.getMostRecentFocusOwner() + "\n");
         }
-        MessageDialogs.showText("Keyboard Focus", report.toString());
+        InfoWindow.show("Keyboard Focus", report.toString());
     }
 
 }

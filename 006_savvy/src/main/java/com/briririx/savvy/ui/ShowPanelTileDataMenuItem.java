@@ -14,7 +14,7 @@ public class ShowPanelTileDataMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // The report comes from static PanelData, so it does not depend on any device.
-        MessageDialogs.showText(Toolbox.getString("TITLE_PANEL_TILE_DATA"), PanelData.buildReport());
+        InfoWindow.show(Toolbox.getString("TITLE_PANEL_TILE_DATA"), PanelData.buildReport());
     }
 
 }

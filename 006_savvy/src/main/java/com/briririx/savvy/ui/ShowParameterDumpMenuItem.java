@@ -22,7 +22,7 @@ public class ShowParameterDumpMenuItem extends DMenuItem {
     void performAction() {
         // Shares the listing menu label with the other listing items but shows the editor dialog's
         // description of the parameter.
-        MessageDialogs.showText(parameter.getName(), ParameterEditorDialog.describe(parameter));
+        InfoWindow.show(parameter.getName(), ParameterEditorDialog.describe(parameter));
     }
 
 }

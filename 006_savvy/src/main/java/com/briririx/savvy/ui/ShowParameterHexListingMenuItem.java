@@ -28,7 +28,7 @@ public class ShowParameterHexListingMenuItem extends DMenuItem {
     void performAction() throws UnsupportedEncodingException {
             // The parameter name titles the dialog; disassembly may throw an encoding exception,
             // which goes up to the caller of performAction.
-            MessageDialogs.showText(parameter.getName(), FpCalculatorDialog.disassemble(parameter));
+            InfoWindow.show(parameter.getName(), FpCalculatorDialog.disassemble(parameter));
 	}
 
     

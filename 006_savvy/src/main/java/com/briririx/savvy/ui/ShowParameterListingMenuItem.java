@@ -26,7 +26,7 @@ public class ShowParameterListingMenuItem extends DMenuItem {
     void performAction() {
             // Shows the general programmer listing for the parameter, titled with the parameter
             // name.
-            MessageDialogs.showText(parameter.getName(), GeneralProgrammerEditor.getProgramListing(parameter));
+            InfoWindow.show(parameter.getName(), GeneralProgrammerEditor.getProgramListing(parameter));
 	}
 
     

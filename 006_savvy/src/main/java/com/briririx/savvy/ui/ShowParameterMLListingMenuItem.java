@@ -25,6 +25,6 @@ public class ShowParameterMLListingMenuItem extends DMenuItem {
     @Override
     void performAction() {
             // Shows the formatted position point values, titled with the parameter name.
-            MessageDialogs.showText(parameter.getName(), PositionPointDialog.formatValues(parameter));
+            InfoWindow.show(parameter.getName(), PositionPointDialog.formatValues(parameter));
 	}
 }

@@ -25,7 +25,7 @@ public class ShowParameterNcListingMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Shows the range filter listing, titled with the parameter name.
-        MessageDialogs.showText(parameter.getName(), ParamRangeFilter.formatListing(parameter));
+        InfoWindow.show(parameter.getName(), ParamRangeFilter.formatListing(parameter));
     }
 
     

@@ -30,7 +30,7 @@ public class ShowParameterRangeListingMenuItem extends DMenuItem {
     @Override
     void performAction() {
             // Lists commands from start to end as given; no ordering or bounds are checked here.
-            MessageDialogs.showText(parameter.getName(), RouteTable.formatListing(parameter, start, end));
+            InfoWindow.show(parameter.getName(), RouteTable.formatListing(parameter, start, end));
 	}
 
     

@@ -24,7 +24,7 @@ public class ShowPollingListMenuItem extends DMenuItem {
             report.append(((Device)iter.next()).dumpPollSets());
             report.append("\n");
         }
-        MessageDialogs.showText("Polling List", report.toString());
+        InfoWindow.show("Polling List", report.toString());
     }
 
 }

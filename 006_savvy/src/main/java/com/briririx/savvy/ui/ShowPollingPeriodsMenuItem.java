@@ -28,6 +28,6 @@ public class ShowPollingPeriodsMenuItem extends DMenuItem {
             report.append(device.describePollState());
             report.append("\n");
         }
-        MessageDialogs.showText("Polling Periods", report.toString());
+        InfoWindow.show("Polling Periods", report.toString());
     }
 }

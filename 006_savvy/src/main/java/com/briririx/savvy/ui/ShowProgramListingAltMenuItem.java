@@ -19,7 +19,7 @@ public class ShowProgramListingAltMenuItem extends DMenuItem
     void performAction()
     {
 	// The label is the same as ShowProgramListingMenuItem; only the listing source differs.
-	MessageDialogs.showTextDialog(parameter.getDisplayName(),
+	InfoWindow.show(parameter.getDisplayName(),
                                       ParameterEditorDialog2.listingFor(parameter));
     }
 }

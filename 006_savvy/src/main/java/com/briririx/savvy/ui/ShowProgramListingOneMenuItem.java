@@ -24,7 +24,7 @@ public class ShowProgramListingOneMenuItem extends DMenuItem {
         String title = parameter.getName();
         // The CAM/PWL editor builds the listing for this parameter.
         String listing = CamPwlProgramEditor.getListing(parameter);
-        MessageDialogs.showText( title, listing );
+        InfoWindow.show( title, listing );
     }
 
 }

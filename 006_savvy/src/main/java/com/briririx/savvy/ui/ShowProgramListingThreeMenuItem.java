@@ -24,7 +24,7 @@ public class ShowProgramListingThreeMenuItem extends DMenuItem {
         String title = parameter.getName();
         // The logic editor dialog builds the listing for this parameter.
         String listing = LogicEditorDialog.getListing(parameter);
-        MessageDialogs.showText( title, listing );
+        InfoWindow.show( title, listing );
     }
 
 }

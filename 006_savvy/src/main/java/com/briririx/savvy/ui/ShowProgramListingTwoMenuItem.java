@@ -24,7 +24,7 @@ public class ShowProgramListingTwoMenuItem extends DMenuItem {
         String title = parameter.getName();
         // The CAN master dialog builds the listing for this parameter.
         String listing = CanMasterDialog.getListing(parameter);
-        MessageDialogs.showText( title, listing );
+        InfoWindow.show( title, listing );
     }
 
 }

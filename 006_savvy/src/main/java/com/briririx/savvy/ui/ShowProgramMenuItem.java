@@ -32,7 +32,7 @@ public class ShowProgramMenuItem extends DMenuItem {
     void performAction() {
         // With no editor there is no page selection, so page filter 0 is passed to the listing.
         int pf = (editor == null? 0 : editor.getPageFilter());
-        MessageDialogs.showText(Toolbox.getString("TITLE_FBE_LISTING"), program.getListing(pf));
+        InfoWindow.show(Toolbox.getString("TITLE_FBE_LISTING"), program.getListing(pf));
     }
 
     

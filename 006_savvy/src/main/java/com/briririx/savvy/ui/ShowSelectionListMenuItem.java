@@ -20,7 +20,7 @@ public class ShowSelectionListMenuItem extends DMenuItem
 	// not from the view.
 	if ( owner.getCurrentView() != null )
 	{
-            MessageDialogs.showTextDialog( "Selection List",
+            InfoWindow.show( "Selection List",
                                            SelectionManager.describe() );
 	}
     }

@@ -74,18 +74,18 @@ class SmartySpeedyModePanel extends BasePanel {
     add(speedy485Radio);
     add(speedy485ARadio);
 
-    updateSelection();
+    updateState();
   }
 
   @Override
-  public void updateSelection() {
+  public void updateState() {
     // Five buttons follow the legacy checkbox: dw210, dw110, dw114 and both dw117 buttons. The
     // dw240, dw220 and dw270 buttons are not changed here.
-    boolean val = owner.legacyCheck.isSelected();
-    setButtonState(smarty2Radio, val);
-    setButtonState(smartyRadio, val);
-    setButtonState(smartyKRadio, val);
-    setButtonState(speedy485Radio, val);
-    setButtonState(speedy485ARadio, val);
+    boolean val = dialog.legacyCheck.isSelected();
+    setButtonEnabled(smarty2Radio, val);
+    setButtonEnabled(smartyRadio, val);
+    setButtonEnabled(smartyKRadio, val);
+    setButtonEnabled(speedy485Radio, val);
+    setButtonEnabled(speedy485ARadio, val);
   }
 }

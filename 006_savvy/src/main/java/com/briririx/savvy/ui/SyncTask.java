@@ -17,7 +17,7 @@ class SyncTask implements Runnable {
         try {
             owner.dialog.device.onReady();
         } catch (Exception e) {
-           errorHandler.showError(e); 
+           errorHandler.reportError(e); 
         }
     }
 }

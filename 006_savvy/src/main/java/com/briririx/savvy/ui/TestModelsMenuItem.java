@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
@@ -10,10 +11,10 @@ import com.briririx.savvy.model.Device;
 public class TestModelsMenuItem extends DMenuItem
 {
     private Device device;
-    private Device.Model models[];
+    private Device$Model models[];
 
     public TestModelsMenuItem( Device device,
-                               Device.Model models[] )
+                               Device$Model models[] )
     {
 	super( "Test Models" );
 	this.device = device;

@@ -43,7 +43,7 @@ public class TestReadRateMenuItem extends DMenuItem
         }
         else
         {
-            MessageDialogs.showTextDialog( "Test Read Rate Results",
+            InfoWindow.show( "Test Read Rate Results",
                                            device.measureReadRate( 100, delay ) );
         }
     }

@@ -44,7 +44,7 @@ public class TestWriteRateMenuItem extends DMenuItem
         else
         {
             // Same as the read test but calls measureWriteRate with 100 and the delay.
-            MessageDialogs.showTextDialog( "Test Write Rate Results",
+            InfoWindow.show( "Test Write Rate Results",
                                            device.measureWriteRate( 100, delay ) );
         }
     }

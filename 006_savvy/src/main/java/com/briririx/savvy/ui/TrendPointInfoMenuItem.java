@@ -27,7 +27,7 @@ public class TrendPointInfoMenuItem extends DMenuItem
     void performAction()
     {
         // Passes the saved chart coordinates to infoAt, not the current mouse position.
-        MessageDialogs.showTextDialog(Toolbox.getString("TREND_INFO"),
+        InfoWindow.show(Toolbox.getString("TREND_INFO"),
                                       trend.infoAt(x, y));
     }
 }

@@ -25,11 +25,11 @@ public class ViewMenuItem extends DMenuItem {
 
    @Override
    void performAction() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-      // Devices are chosen from a GroupOperation built with GroupOperation.EntryAny.class, shown
+      // Devices are chosen from a GroupOperation built with GroupOperation$EntryAny.class, shown
       // in a 400 by 250 component.
-      GroupOperation op = new GroupOperation(GroupOperation.EntryAny.class);
+      GroupOperation op = new GroupOperation(GroupOperation$EntryAny.class);
 
-      JComponent thePanel = op.createComponent(400, 250);
+      JComponent thePanel = op.createView(400, 250);
 
       JPanel dlogPanel = new JPanel(new BorderLayout());
       dlogPanel.add(thePanel, BorderLayout.CENTER);

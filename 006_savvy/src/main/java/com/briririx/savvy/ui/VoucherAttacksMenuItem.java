@@ -20,7 +20,7 @@ public class VoucherAttacksMenuItem extends DMenuItem {
     void performAction() throws IOException {
         // Any IOException from the fetch goes to the caller, and no dialog is shown.
         String details = ECommerce.fetchAttacks();
-        MessageDialogs.showText( "Voucher Attacks", details );
+        InfoWindow.show( "Voucher Attacks", details );
     }
 
 }

@@ -12,6 +12,6 @@ class WarningTask implements Runnable {
   public void run()
   {
     // The buffer is read when the task runs, so later appends are included in the message.
-    MessageDialogs.showMessage( Toolbox.getString("TITLE_WARNINGS"), message.toString() );
+    InfoWindow.show( Toolbox.getString("TITLE_WARNINGS"), message.toString() );
   }
 }

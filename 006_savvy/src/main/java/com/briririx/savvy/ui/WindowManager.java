@@ -252,7 +252,7 @@ public class WindowManager implements ActionListener, ComponentListener, WindowL
     public void updateHistoryRemovePanel() {
         Iterator it = frameSet.iterator();
         while (it.hasNext()) 
-            ((AbstractFrame) it.next()).updatePanelMenu();
+            ((AbstractFrame) it.next()).updateMenuState();
     }
 
     /** 
@@ -328,12 +328,12 @@ public class WindowManager implements ActionListener, ComponentListener, WindowL
             RenderContext r = f.getCurrentView();
 			// Only frames whose current view has a model belonging to this device are refreshed,
 			// and devices are compared by identity.
-			if (r != null && r.getModel() != null && r.getModel()
+			if (r != null && r.getContext() != null && r.getContext()
 				.getDevice() == d) {
             	// A failure in one view is logged and does not stop the other frames from
             	// updating.
             	try {
-					r.updateModel();
+					r.reload();
             	} catch (Exception re) {
 					// update model failed, just log it
 					Toolbox.logException(re);

@@ -78,10 +78,10 @@ public class WritableParamsMenuItem extends DMenuItem {
 		// DeviceE specific exclusions
 		if (p.device instanceof DeviceE) {
 			// These DeviceE addresses are always excluded from the min/max write test.
-			if ((p.address == 40008) ||
-					(p.address == 40072) ||
-					(p.address == 40073) ||
-					(p.address == 40079))
+			if ((p.id == 40008) ||
+					(p.id == 40072) ||
+					(p.id == 40073) ||
+					(p.id == 40079))
 				return false;
 		}
 

@@ -19,7 +19,7 @@ class XaioTestRunner implements Runnable {
 		try {
 			// Shows getInfoLine's result with the calibrate and lock choices; any exception goes
 			// to an error dialog.
-			MessageDialogs.show("XAIO Test Results", 
+			InfoWindow.show("XAIO Test Results", 
 					owner.device.getInfoLine(calibrate, lock));
 		} catch (Exception e) {
 			Toolbox.showError(e);

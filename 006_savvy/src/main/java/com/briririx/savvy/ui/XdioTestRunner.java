@@ -14,7 +14,7 @@ class XdioTestRunner implements Runnable {
 	public void run() {
 		try {
 			// Shows getAuxPortLabel's result as the test output; errors go to an error dialog.
-			MessageDialogs.show("XDIO Test Results", 
+			InfoWindow.show("XDIO Test Results", 
 					owner.device.getAuxPortLabel());
 		} catch (Exception e) {
 			Toolbox.showError(e);

@@ -25,7 +25,7 @@ class XioFirmwareLoader implements Runnable {
       menuItem.target.loadXioStream(stream, pd, true);
     } catch (Exception e) {
       // Closed only when loading throws, before the error is shown.
-      if (pd != null) pd.close();
+      if (pd != null) pd.finish();
       Toolbox.showErrorDialog(e, menuItem.parent);
     }
   }

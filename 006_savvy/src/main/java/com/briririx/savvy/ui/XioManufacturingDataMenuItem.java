@@ -23,6 +23,6 @@ public class XioManufacturingDataMenuItem extends DMenuItem
     @Override
     void performAction() throws UnsupportedEncodingException 
     {
-	MessageDialogs.show("XIO Info", model.getManufacturingInfo());
+	InfoWindow.show("XIO Info", model.getManufacturingInfo());
     }
 }

@@ -48,12 +48,12 @@ class XmlExportTask implements Runnable {
                 // with the rest.
                 for (int i = 0; i<devices.size(); i++) {
                     Device d = (Device)devices.get(i);
-                    pd.setProgress(i);
-                    pd.setNote(Toolbox.getString("LABEL_EXPORT") + d.address);
+                    pd.beginStep(i);
+                    pd.setStatus(Toolbox.getString("LABEL_EXPORT") + d.address);
                     try {
                         d.exportToXml(p, pd);
                     } catch (Exception ex) {
-                        pd.addError(ex);
+                        pd.reportError(ex);
                     }
                 }
                 p.print("</com.bardac.system>");
@@ -62,7 +62,7 @@ class XmlExportTask implements Runnable {
                 if (p != null) {
                     p.close();
                 }
-                pd.done();
+                pd.finish();
             }
         } catch (Exception e) {
             Toolbox.showErrorDialog(e, parent);

@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceYaskawaF7;
 
@@ -11,7 +12,7 @@ import javax.swing.JDialog;
 /**
  * UI components for selecting a Yaskawa F7 model.
  */
-public class YF7ModelSelector extends SettingsDialogPanel {
+public class YF7ModelSelector extends ModelSelector {
     
     //
     // properties
@@ -40,14 +41,14 @@ public class YF7ModelSelector extends SettingsDialogPanel {
     //
     
     @Override
-    public Device.Model getModel() {
+    public Device$Model getModel() {
         // Returns a new Model copied from the selection, so the combo box entry itself is not
         // handed out.
-        return new Device.Model( (Device.Model) modelBox.getSelectedItem() );
+        return new Device$Model( (Device$Model) modelBox.getSelectedItem() );
     }
     
     @Override
-    public void setModel(Device.Model m) {
+    public void setModel(Device$Model m) {
         modelBox.setSelectedItem(m);
     }
 }

@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.Device.Model;
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.DeviceYaskawaF7;
 import com.briririx.savvy.model.FbCapabilities;
@@ -156,7 +156,7 @@ class YaskawaF7ConfigPanel extends OptionsPanel implements ActionListener,
 
     @Override
     public boolean verifyDevice(Device d) throws java.net.UnknownHostException {
-        Model model = selectedModel(modelCombo);
+        Device$Model model = selectedModel(modelCombo);
 
         // Each device gets three masks: fb starts at 33 (bits 0x20 and 0x01) and gains one bit per
         // library, opa collects the encoder, RTU and I/O bits, and opt collects the panel and TCP

@@ -49,16 +49,16 @@ class Yf7ModePanel extends BasePanel {
     add(speedy485Yf7Radio);
     add(serialYf7Radio);
 
-    updateSelection();
+    updateState();
   }
 
   @Override
-  public void updateSelection() {
+  public void updateState() {
     // Only the dw115 and dw119 buttons follow the legacy checkbox; dw215, dw225 and the serial
     // button are not changed by this method.
-    boolean val = owner.legacyCheck.isSelected();
+    boolean val = dialog.legacyCheck.isSelected();
 
-    setButtonState(smartyYf7Radio, val);
-    setButtonState(speedy485Yf7Radio, val);
+    setButtonEnabled(smartyYf7Radio, val);
+    setButtonEnabled(speedy485Yf7Radio, val);
   }
 }

@@ -7,31 +7,31 @@ import java.awt.GridLayout;
 import javax.swing.JRadioButton;
 
 // an option panel to select kind and model of drive
-class LtpbOptionsPanel extends OptionsPanel {
+class LtpbOptionsPanel extends BasePanel {
 
     private JRadioButton smarty3LtpbButton;
     private JRadioButton speedyLtpbButton;
 
-   LtpbOptionsPanel(OptionsContainer container) {
+   LtpbOptionsPanel(CreatePhantomDialog container) {
     super(container);
     // Two rows, one per button; the grid row count must match the number of buttons added.
     setLayout(new GridLayout(2, 1));
     smarty3LtpbButton = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SMARTY_3_LTPB"));
-    group.add(smarty3LtpbButton);
+    buttonGroup.add(smarty3LtpbButton);
     // The trailing "S" keeps this command distinct from the unsuffixed commands used by
     // Odp2OptionsPanel.
     smarty3LtpbButton.setActionCommand("dw244S");
     smarty3LtpbButton.addActionListener(container);
     
     speedyLtpbButton = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SPEEDY_LTPB"));
-    group.add(speedyLtpbButton);
+    buttonGroup.add(speedyLtpbButton);
     speedyLtpbButton.setActionCommand("dw224S");
     speedyLtpbButton.addActionListener(container);
     
     
     add(smarty3LtpbButton);
     add(speedyLtpbButton);
-    updateSelection();
+    updateState();
     }
 
 }

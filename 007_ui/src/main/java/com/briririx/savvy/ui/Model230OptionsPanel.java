@@ -7,37 +7,37 @@ import java.awt.GridLayout;
 import javax.swing.JRadioButton;
 
 // an option panel to select kind and model of drive
-class Model230OptionsPanel extends OptionsPanel {
+class Model230OptionsPanel extends BasePanel {
 
     private JRadioButton model230_070Button;
     private JRadioButton model230_050Button;
     private JRadioButton model230_097Button;
     private JRadioButton model260Button;
 
-   Model230OptionsPanel(OptionsContainer container) {
+   Model230OptionsPanel(CreatePhantomDialog container) {
     super(container);
 
     // Four rows for the four buttons.
     setLayout(new GridLayout(4, 1));
 
     model230_070Button = new JRadioButton(Toolbox.getString("RADIO_BUTTON_230_070"));
-    group.add(model230_070Button);
+    buttonGroup.add(model230_070Button);
     model230_070Button.setActionCommand("dw230-070");
     model230_070Button.addActionListener(container);
 
     model230_050Button = new JRadioButton(Toolbox.getString("RADIO_BUTTON_230_050"));
-    group.add(model230_050Button);
+    buttonGroup.add(model230_050Button);
     model230_050Button.setActionCommand("dw230-050");
     model230_050Button.addActionListener(container);
 
     model230_097Button = new JRadioButton(Toolbox.getString("RADIO_BUTTON_230_097"));
-    group.add(model230_097Button);
+    buttonGroup.add(model230_097Button);
     model230_097Button.setActionCommand("dw230-097");
     model230_097Button.addActionListener(container);
 
 
     model260Button = new JRadioButton(Toolbox.getString("RADIO_BUTTON_260"));
-    group.add(model260Button);
+    buttonGroup.add(model260Button);
     model260Button.setActionCommand("dw260");
     model260Button.addActionListener(container);
 
@@ -47,11 +47,11 @@ class Model230OptionsPanel extends OptionsPanel {
     add(model230_097Button);
     add(model260Button);
 
-    updateSelection();
+    updateState();
     }
 
     @Override
-    public void updateSelection() {
+    public void updateState() {
         // Every model in this panel is enabled unconditionally, so the show-all toggle has no
         // effect here.
         setButtonEnabled(model230_050Button, true);

@@ -7,40 +7,40 @@ import java.awt.GridLayout;
 import javax.swing.JRadioButton;
 
 // an option panel to select kind and model of drive
-class OdpOptionsPanel extends OptionsPanel {
+class OdpOptionsPanel extends BasePanel {
 
     private JRadioButton smartyOdpButton, smartyOdpButton2;
     private JRadioButton speedy485OdpButton, speedy485OdpButton2;
    
-   OdpOptionsPanel(OptionsContainer container) {
+   OdpOptionsPanel(CreatePhantomDialog container) {
     super(container);
 
     // Five rows for five buttons.
     setLayout(new GridLayout(5, 1));
 
     smartyOdpButton = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SMARTY_ODP"));
-    group.add(smartyOdpButton);
+    buttonGroup.add(smartyOdpButton);
     smartyOdpButton.setActionCommand("dw113");
     smartyOdpButton.addActionListener(container);
 
     smartyOdpButton2 = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SMARTY_ODP_2"));
-    group.add(smartyOdpButton2);
+    buttonGroup.add(smartyOdpButton2);
     smartyOdpButton2.setActionCommand("dw213");
     smartyOdpButton2.addActionListener(container);
 
     speedy485OdpButton = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SPEEDY485_ODP"));
-    group.add(speedy485OdpButton);
+    buttonGroup.add(speedy485OdpButton);
     speedy485OdpButton.setActionCommand("dw118");
     speedy485OdpButton.addActionListener(container);
 
     speedy485OdpButton2 = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SPEEDY485_ODP_2"));
-    group.add(speedy485OdpButton2);
+    buttonGroup.add(speedy485OdpButton2);
     speedy485OdpButton2.setActionCommand("dw223");
     speedy485OdpButton2.addActionListener(container);
 
 
     JRadioButton serialOdpButton = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SERIAL_ODP"));
-    group.add(serialOdpButton);
+    buttonGroup.add(serialOdpButton);
     serialOdpButton.setActionCommand("serial-odp");
     serialOdpButton.addActionListener(container);
 
@@ -51,13 +51,13 @@ class OdpOptionsPanel extends OptionsPanel {
     add(speedy485OdpButton);
     add(serialOdpButton);
 
-    updateSelection();
+    updateState();
     }
 
    @Override
-   public void updateSelection() {
+   public void updateState() {
    // The older Smarty and Speedy485 variants are only enabled while show-all is selected.
-   boolean selected = container.showAllToggle.isSelected();
+   boolean selected = dialog.legacyCheck.isSelected();
     setButtonEnabled(smartyOdpButton, selected);
     setButtonEnabled(speedy485OdpButton, selected);
    }

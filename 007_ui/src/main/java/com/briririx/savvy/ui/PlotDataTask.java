@@ -37,13 +37,13 @@ class PlotDataTask implements Runnable {
                     double minima = 0.;
                     double maxima = 0.;
                     double value;
-                    ProgressMonitor pmon = new ProgressMonitor(1);
-                    pmon.setNote("Getting data for plot");
+                    ProgressDialog pmon = new ProgressDialog(1);
+                    pmon.setStatus("Getting data for plot");
                     try {
                         for (int i=0;i<pointCount;i++) {
                             // On cancel the loop stops early; unread points stay 0 and the partial
                             // plot is still drawn.
-                            if (pmon.isCanceled(i, pointCount))
+                            if (pmon.updateProgress(i, pointCount))
                 	    		break;
                 	    	value = startValue + (i * stepValue);
                             inputParameter.setValue(value);
@@ -57,7 +57,7 @@ class PlotDataTask implements Runnable {
                     } finally {
     		            // Closing in finally makes sure the progress monitor is dismissed even
     		            // when a device call throws.
-    		            pmon.close();
+    		            pmon.finish();
                     }
 
 

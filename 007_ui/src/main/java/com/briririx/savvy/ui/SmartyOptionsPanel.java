@@ -7,7 +7,7 @@ import java.awt.GridLayout;
 import javax.swing.JRadioButton;
 
 // an option panel to select kind and model of drive
-class SmartyOptionsPanel extends OptionsPanel {
+class SmartyOptionsPanel extends BasePanel {
 
     private JRadioButton smartyButton;
     private JRadioButton smarty2Button;
@@ -20,52 +20,52 @@ class SmartyOptionsPanel extends OptionsPanel {
     private JRadioButton smarty3Button;
 
 
-   SmartyOptionsPanel(OptionsContainer container) {
+   SmartyOptionsPanel(CreatePhantomDialog container) {
     super(container);
 
     // Eight rows for eight buttons; the count must track the add calls below.
     setLayout(new GridLayout(8, 1));
 
     smartyButton = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SMARTY"));
-    group.add(smartyButton);
+    buttonGroup.add(smartyButton);
     smartyButton.setActionCommand("dw110");
     smartyButton.addActionListener(container);
 
     smartyKButton = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SMARTY_K"));
-    group.add(smartyKButton);
+    buttonGroup.add(smartyKButton);
     smartyKButton.setActionCommand("dw114");
     smartyKButton.addActionListener(container);
 
     smarty2Button = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SMARTY_2"));
-    group.add(smarty2Button);
+    buttonGroup.add(smarty2Button);
     smarty2Button.setActionCommand("dw210");
     smarty2Button.addActionListener(container);
 
 
     smarty3Button = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SMARTY_3"));
-    group.add(smarty3Button);
+    buttonGroup.add(smarty3Button);
     smarty3Button.setActionCommand("dw240");
     smarty3Button.addActionListener(container);
 
     speedy485Button = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SPEEDY485"));
-    group.add(speedy485Button);
+    buttonGroup.add(speedy485Button);
     speedy485Button.setActionCommand("dw117");
     speedy485Button.addActionListener(container);
 
     speedy485AButton = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SPEEDY485_A"));
-    group.add(speedy485AButton);
+    buttonGroup.add(speedy485AButton);
     // This command is the same as Speedy485's, so both buttons trigger identical handling in the
     // container.
     speedy485AButton.setActionCommand("dw117");
     speedy485AButton.addActionListener(container);
 
     speedy4852Button = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SPEEDY485_2"));
-    group.add(speedy4852Button);
+    buttonGroup.add(speedy4852Button);
     speedy4852Button.setActionCommand("dw220");
     speedy4852Button.addActionListener(container);
 
     speedy4853Button = new JRadioButton(Toolbox.getString("RADIO_BUTTON_SPEEDY485_3"));
-    group.add(speedy4853Button);
+    buttonGroup.add(speedy4853Button);
     speedy4853Button.setActionCommand("dw270");
     speedy4853Button.addActionListener(container);
 
@@ -81,14 +81,14 @@ class SmartyOptionsPanel extends OptionsPanel {
     add(speedy485Button);
     add(speedy485AButton);
 
-    updateSelection();
+    updateState();
     }
 
     @Override
-    public void updateSelection() {
+    public void updateState() {
     // Smarty 2 is gated along with the legacy models, so only Smarty 3, Speedy485 2 and Speedy485
     // 3 are selectable without show-all.
-    boolean selected = container.showAllToggle.isSelected();
+    boolean selected = dialog.legacyCheck.isSelected();
     setButtonEnabled(smarty2Button, selected);
     setButtonEnabled(smartyButton, selected);
     setButtonEnabled(smartyKButton, selected);

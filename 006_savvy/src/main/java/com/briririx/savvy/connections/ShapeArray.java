@@ -1,0 +1,4 @@
+package com.briririx.savvy.connections;
+
+public class ShapeArray {
+}

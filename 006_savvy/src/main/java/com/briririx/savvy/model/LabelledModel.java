@@ -1,0 +1,4 @@
+package com.briririx.savvy.model;
+
+public class LabelledModel extends Device$Model {
+}

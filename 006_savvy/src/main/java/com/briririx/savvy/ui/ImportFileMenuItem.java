@@ -1,0 +1,56 @@
+package com.briririx.savvy.ui;
+
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.DeviceAddress;
+import com.briririx.savvy.model.Directory;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Imports an export (system) file: each device record is applied to the unlocked directory
+ * device at the same address.
+ */
+public class ImportFileMenuItem extends DMenuItem {
+
+    private final AbstractFrame owner;
+
+    public ImportFileMenuItem(AbstractFrame owner) {
+        super(Toolbox.getString("MENU_IMPORT_FILE"));
+        this.owner = owner;
+    }
+
+    @Override
+    void performAction() {
+        Document doc = loadDocumentFromChooser(owner);
+        if (doc == null)
+            return;
+        NodeList records = doc.getElementsByTagName("device");
+        ArrayList actions = new ArrayList();
+        for (int i = 0; i < records.getLength(); i++) {
+            Element record = (Element) records.item(i);
+            try {
+                DeviceAddress address = DeviceAddress.parse(record.getAttribute("ip-address"));
+                for (Iterator it = Directory.getDeviceList().iterator(); it.hasNext();) {
+                    Device device = (Device) it.next();
+                    if (!device.isLocked() && device.getAddress().matches(address)) {
+                        actions.add(new ImportAction(device, record, true));
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                // a record whose address does not parse is skipped
+                Toolbox.logException(e);
+            }
+        }
+        if (actions.isEmpty())
+            Toolbox.showWarning(Toolbox.getString("MSG_IMPORT_NO_DEVICES"), owner);
+        else
+            startImport(actions, owner);
+    }
+}

@@ -1,0 +1,4 @@
+package com.briririx.savvy.ui;
+
+public final class ViewUtils {
+}
