@@ -78,7 +78,11 @@ public class BaseTransaction {
 
 	/** Builds the request and gives the stand-in's answer; nothing is sent. */
 	public final String submitTransaction() {
-		generateRequest();
+		return submit(generateRequest());
+	}
+
+	/** Gives the stand-in's answer to a request in name=value form; nothing is sent. */
+	public static String submit(final String request) {
 		return response;
 	}
 }

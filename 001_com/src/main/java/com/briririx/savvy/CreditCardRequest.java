@@ -48,13 +48,13 @@ public class CreditCardRequest
 				 + "&USER=exampleUser"
 				 + "&PWD=PASSWORD_PLACEHOLDER"
 				+ "&ACCT=" + accountNumber
-				+ "&EXPDATE=" + VoucherAttackReport.twoDigitFormat.format(expiryMonth) + VoucherAttackReport.twoDigitFormat.format(expiryYear)
-				+ "&AMT=" + VoucherAttackReport.amountFormat.format(amount)
+				+ "&EXPDATE=" + ECommerce.twoDigitFormat.format(expiryMonth) + ECommerce.twoDigitFormat.format(expiryYear)
+				+ "&AMT=" + ECommerce.amountFormat.format(amount)
 				+ (zipCode == 0 ? "" : "&ZIP=" + zipCode)
 				+ formatParam("&COMMENT1", comment1)
 				+ formatParam("&COMMENT2", comment2);
 
-			return new CreditCardResponse(this, VoucherAttackReport.submitPayment(params));
+			return new CreditCardResponse(this, ECommerce.submitPayment(params));
 		}
 		catch (Throwable ex) { throw sneakyThrow(ex); }
 	}

@@ -22,7 +22,7 @@ class DiscardItemListener implements ActionListener
 		if (JOptionPane.showConfirmDialog(null, Toolbox.getString("DIALOG_DISCARD_COUPON"), Toolbox.getString("DIALOG_DISCARD_COUPON_TITLE"),
 			JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, Toolbox.getIcon("wrenchWarn.jpg")) == JOptionPane.OK_OPTION)
 		{
-			VoucherAttackReport.discardItem(item);
+			ECommerce.discardItem(item);
 		}
 	}
 }

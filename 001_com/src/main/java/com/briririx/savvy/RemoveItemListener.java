@@ -15,7 +15,7 @@ class RemoveItemListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		// Removes this row's item through VoucherAttackReport.
-		VoucherAttackReport.removeItem(item);
+		// Removes this row's item through ECommerce.
+		ECommerce.removeItem(item);
 	}
 }

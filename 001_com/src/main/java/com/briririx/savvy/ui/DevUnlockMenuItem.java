@@ -25,7 +25,7 @@ public class DevUnlockMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // A cancelled prompt returns null and the device is left untouched.
-        String password = PasswordDialog.ask(component);
+        String password = PasswordDialog.promptPassword(component);
         if (password != null) {
             device.unlock(password);
             // The fallbacks below run only if the unlock left the device locked.

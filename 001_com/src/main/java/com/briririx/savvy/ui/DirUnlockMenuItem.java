@@ -20,7 +20,7 @@ public class DirUnlockMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // A cancelled prompt returns null and nothing is sent.
-        String password = PasswordDialog.ask(frame);
+        String password = PasswordDialog.promptPassword(frame);
         // The password goes to every device in the directory, not only one.
         if (password != null)
             DeviceDirectory.broadcast(password);

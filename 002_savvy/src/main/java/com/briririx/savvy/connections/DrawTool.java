@@ -228,7 +228,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		String panelPassword = getPanelPassword(); // may be an empty string
 		boolean ok = true;
 		if (!panelPassword.equals("")) {
-			String testPassword = PasswordDialog.promptGetPassword(getFrame());
+			String testPassword = PasswordDialog.promptPassword(getFrame());
 			if (testPassword != null) {
 				if (!testPassword.equals(panelPassword)) {
 					ok = false;

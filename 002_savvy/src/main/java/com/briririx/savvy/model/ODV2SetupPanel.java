@@ -131,7 +131,7 @@ public class ODV2SetupPanel extends DeviceOptionsPanel
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException,
            MalformedURLException
   {
-    Device$Model model = modelSelector.getSelectedModel();
+    Device$Model model = modelSelector.getModel();
     Device$SoftwareVersion sw = (Device$SoftwareVersion)versionBox.getSelectedItem();
     // The selected combo index is used as the baud index in the address spec; this only holds
     // while the combo is filled from ODV2SerialAddress.baudRates in the same order.

@@ -82,7 +82,7 @@ public class Odp2SetupPanel extends DeviceOptionsPanel implements DocumentListen
 	@Override
 	public boolean probeDevice(Device dev) throws IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException, MalformedURLException {
-		Device$Model model = modelSelector.getSelectedModel();
+		Device$Model model = modelSelector.getModel();
 		Device$SoftwareVersion ver = (Device$SoftwareVersion) versionBox.getSelectedItem();
 		int selectedBaudIndex = baudBox.getSelectedIndex();
 		// Throws NumberFormatException on bad text. checkSelection is the method that screens this

@@ -16,7 +16,7 @@ public class OdpEncoderEnableSynthetic
     OdpEncoderEnableSynthetic(Device newDevice)
     {
 	super();
-        if (newDevice.getSoftwareVersion().number >= 300)
+        if (newDevice.getSoftwareVersion().code >= 300)
         {
             encoderEnableParameter = newDevice.getParameter(225);
             encoderEnableParameter.addListener(this);

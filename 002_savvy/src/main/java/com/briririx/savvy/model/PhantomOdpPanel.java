@@ -88,7 +88,7 @@ public class PhantomOdpPanel
 	public boolean probeDevice(Device toProbe) 
 	throws IllegalAccessException, NoSuchMethodException, InvocationTargetException, MalformedURLException {
 		
-		Device$Model model = modelSelector.getSelectedModel();
+		Device$Model model = modelSelector.getModel();
 		Device$SoftwareVersion softwareVersion = (Device$SoftwareVersion)versionBox.getSelectedItem();
 		// The index, not the rate, goes into the description, matching the baud field parseAddress
 		// resolves with BaudRate.fromIndex.

@@ -2,7 +2,7 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.NewBackingStoreDialog;
+import com.briririx.savvy.ui.NewBackingStoreMenuItem;
 
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.DataInputStream;
@@ -215,7 +215,7 @@ public class SerialFirmware extends Firmware {
 	}
 	
 	@Override
-	public boolean supportsPanelName() {
+	public boolean hasPanel() {
 		return true;
 	}
 
@@ -380,7 +380,7 @@ public class SerialFirmware extends Firmware {
 			panelKeyChanged = false;
 		}
 		if( dataChanged ) {
-			this.userData.refresh();
+			this.userData.clearCache();
 			dataChanged = false;
 		}
 	}
@@ -402,7 +402,7 @@ public class SerialFirmware extends Firmware {
 		descBuffer.append("\n\n");
 		descBuffer.append("-- User Data Information ------------------------------\n");
 		descBuffer.append("User Data storage used: ");
-		descBuffer.append(Formats.number.format( this.getUserData().getUsedBytes() ));
+		descBuffer.append(Toolbox.numberFormat.format( this.getUserData().getUsedBytes() ));
 		descBuffer.append("\n");	
 
 		if (backingStore != null) {
@@ -446,8 +446,8 @@ public class SerialFirmware extends Firmware {
 			BackingStoreException, InvalidPreferencesFormatException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException, BadLocationException,
 			ParserConfigurationException, TransformerException, SAXException {
-		NewBackingStoreDialog d = new NewBackingStoreDialog(null,this);
-		return d.showDialog();
+		NewBackingStoreMenuItem d = new NewBackingStoreMenuItem(null,this);
+		return d.runAction();
 	}
 	
 	@Override

@@ -92,7 +92,7 @@ public class SerialJlPanel extends DeviceOptionsPanel {
         throws IllegalAccessException, NoSuchMethodException,
                InvocationTargetException, MalformedURLException {
 
-        Device$Model model = modelSelector.getSelectedModel();
+        Device$Model model = modelSelector.getModel();
         Device$SoftwareVersion version =
             (Device$SoftwareVersion) versionBox.getSelectedItem();
         // The spec carries the position in the baud combo box, not a bit rate, and it is read back

@@ -165,7 +165,7 @@ abstract public class Colors {
                 // priority over the Alt branch.
                 if (isPlatformModifierDown(oEvent)) {
                     // Open a copy of the current frame; with Shift also bring the original to front
-                    oTarget = WindowManager.cloneFrame(oFrame);
+                    oTarget = WindowManager.newFrame(oFrame);
                     if (oEvent != null && oEvent.isShiftDown()) {
                         oFrame.toFront();
                     }

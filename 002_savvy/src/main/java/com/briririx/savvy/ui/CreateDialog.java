@@ -287,6 +287,6 @@ public class CreateDialog extends AbstractOptionDialog {
             contentPane.add(detailPanel, constraints);
         contentPane.invalidate();
         pack();
-        WindowManager.keepOnScreen(this);
+        WindowManager.ensureOnScreen(this);
     }
 }

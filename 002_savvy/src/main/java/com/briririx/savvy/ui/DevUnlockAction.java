@@ -23,7 +23,7 @@ public class DevUnlockAction extends AbstractActionMenuItem
   void performAction ()
   {
     // A null result skips the unlock attempt entirely.
-    String tryPassword = PasswordDialog.promptGetPassword (component);
+    String tryPassword = PasswordDialog.promptPassword (component);
     if (tryPassword != null)
     {
       device.unlock (tryPassword);

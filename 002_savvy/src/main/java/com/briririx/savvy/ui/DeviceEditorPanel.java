@@ -138,7 +138,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
             assert(prototype.isPhantom());
             Device$Model model = prototype.getModel();
             if ((modelSelector != null) && (model != null))
-                modelSelector.setSelectedModel(model);
+                modelSelector.setModel(model);
             Device$SoftwareVersion mCode =
                 prototype.getSoftwareVersion();
             if (mCode != null)
@@ -285,7 +285,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
         Device$SoftwareVersion mCode = null;
         if (modelSelector != null)
         {
-            model = modelSelector.getSelectedModel();
+            model = modelSelector.getModel();
             mCode = (Device$SoftwareVersion)
                 versionCombo.getSelectedItem();
         }

@@ -21,7 +21,7 @@ public class DirectoryUnlockAction extends AbstractActionMenuItem
   @Override
   void performAction ()
   {
-    String password = PasswordDialog.promptGetPassword (frame);
+    String password = PasswordDialog.promptPassword (frame);
     // A null result sends nothing. Any other string, even an empty one, is broadcast unchanged.
     if (password != null)
       DeviceDirectory.broadcastMessage (password);

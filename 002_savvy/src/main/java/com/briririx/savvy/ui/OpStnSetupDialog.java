@@ -554,7 +554,7 @@ public class OpStnSetupDialog extends JDialog implements ActionListener, FocusLi
 			else if (src == addPasswordButton)
 			{
 				String passwordListStr = props.getProperty("system-password-list");
-				String pwString = PasswordDialog.askPassword(this, Toolbox.getString("OPSTN_PASSWORD_LABEL"));
+				String pwString = PasswordDialog.promptPasswordTitled(this, Toolbox.getString("OPSTN_PASSWORD_LABEL"));
 				// Empty or cancelled entries are ignored. The substring test also rejects a
 				// password that appears inside an existing one; for example, "12" is refused when
 				// "123" is stored.

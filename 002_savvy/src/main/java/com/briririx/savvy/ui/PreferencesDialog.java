@@ -630,7 +630,7 @@ public class PreferencesDialog extends JDialog
     if( checked != Toolbox.prefs.getBoolean( "nav-arrows-alt", false))
       {
         Toolbox.prefs.putBoolean( "nav-arrows-alt", checked);
-        WindowManager.getInstance().saveFrames();
+        WindowManager.get().saveFrames();
       }
     
     Toolbox.prefs.putBoolean( "scrollwheel-pan", scrollWheelPanCheck.isSelected());
@@ -695,7 +695,7 @@ public class PreferencesDialog extends JDialog
     if( fireEvent)
       {
         DeviceEvent evt = new DeviceEvent( this, 25);
-        WindowManager.getInstance().notifyModelEvent( evt);
+        WindowManager.get().notifyModelEvent( evt);
       }
         
     // saveSettings is the only path that disposes the dialog; both OK and the window close button

@@ -38,7 +38,7 @@ public class SetDevicePanelKeyAction extends AbstractActionMenuItem
 		// The prompt appears only when the device already has a non-null, non-empty key.
 		if ( panelKey != null && ! panelKey.equals( existing))
 		{
-			existing = PasswordDialog.promptTitledPassword( parent, Toolbox.getString( "TITLE_ENTER_EXISTING_PASSWORD"));
+			existing = PasswordDialog.promptPasswordTitled( parent, Toolbox.getString( "TITLE_ENTER_EXISTING_PASSWORD"));
 		}
 		// null means the prompt was cancelled.
 		if ( existing != null)

@@ -36,7 +36,7 @@ public class SetPanelHomePasswordAction extends AbstractActionMenuItem
 		// The prompt appears only when the current password is non-empty.
 		if ( ! panelHomePassword.equals( existing))
 		{
-			existing = PasswordDialog.promptTitledPassword( parent, Toolbox.getString( "TITLE_ENTER_EXISTING_PASSWORD"));
+			existing = PasswordDialog.promptPasswordTitled( parent, Toolbox.getString( "TITLE_ENTER_EXISTING_PASSWORD"));
 		}
 		// null means the user cancelled the prompt, and nothing changes.
 		if ( existing != null)

@@ -40,7 +40,7 @@ public class SetPasswordAction extends AbstractActionMenuItem {
     message.add(accessRB);
 
     // Returns null when the user cancels, and no password is sent.
-    String password = PasswordDialog.promptConfirmedPassword(component,
+    String password = PasswordDialog.promptNewPassword(component,
       Toolbox.getString("DIALOG_SET_PASSWORD_TITLE"), message);
     if (password != null) {
       deviceFirmware.loadFromFile(password, accessRB.isSelected());

@@ -118,7 +118,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
             assert(prototype.isPhantom());
             Device$Model model = prototype.getModel();
             if ((modelSelector != null) && (model != null))
-                modelSelector.setSelectedModel(model);
+                modelSelector.setModel(model);
             Device$SoftwareVersion mCode =
                 prototype.getSoftwareVersion();
             if (mCode != null)
@@ -233,7 +233,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
         Device$SoftwareVersion mCode = null;
         if (modelSelector != null)
         {
-            model = modelSelector.getSelectedModel();
+            model = modelSelector.getModel();
             mCode = (Device$SoftwareVersion)
                 versionCombo.getSelectedItem();
         }

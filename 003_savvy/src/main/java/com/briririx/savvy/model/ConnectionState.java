@@ -133,7 +133,7 @@ public abstract class ConnectionState {
         if (parameter.device != null) {
             Device$Model model = parameter.device.getModel();
             if (model != null) {
-                int modelIndex = model.getIndex();
+                int modelIndex = model.getId();
                 if (modelIndex >= 0 && modelIndex < parameter.definition.minValues.length)
                     return parameter.definition.minValues[modelIndex];
             }
@@ -148,7 +148,7 @@ public abstract class ConnectionState {
         if (parameter.device != null) {
             Device$Model model = parameter.device.getModel();
             if (model != null) {
-                int modelIndex = model.getIndex();
+                int modelIndex = model.getId();
                 if (modelIndex >= 0 && modelIndex < parameter.definition.stepValues.length)
                     return parameter.definition.stepValues[modelIndex];
             }
@@ -178,7 +178,7 @@ public abstract class ConnectionState {
         if (device != null) {
             Device$Model model = device.getModel();
             if (model != null) {
-                int modelIndex = model.getIndex();
+                int modelIndex = model.getId();
                 if (modelIndex >= 0 && modelIndex < def.maxValues.length)
                     return def.maxValues[modelIndex];
             }

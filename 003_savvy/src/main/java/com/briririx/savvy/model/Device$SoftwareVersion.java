@@ -17,6 +17,11 @@ public class Device$SoftwareVersion {
    public static final Device$SoftwareVersion UNRESOLVED =
          new Device$SoftwareVersion(
                -1, Toolbox.getString("UNRESOLVED_DEVICE"));
+   /**
+    * Matches every device; Device.isVersionSupported accepts it without a version list.
+    */
+   public static final Device$SoftwareVersion ANY =
+         new Device$SoftwareVersion(-1, "*");
 
    protected int code;
    /**

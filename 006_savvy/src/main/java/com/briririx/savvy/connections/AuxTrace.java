@@ -91,7 +91,7 @@ public class AuxTrace implements Listener {
 		posY = y;
 		loadConfig(axisConfig);
 		UnknownParameter unknownParam = new UnknownParameter(address, paramIndex);
-		Parameter knownParam = (Parameter) unknownParam.resolvePoint();
+		Parameter knownParam = (Parameter) unknownParam.resolveTarget();
 		if (knownParam == null)
 			parameter = unknownParam;
 		else
@@ -134,7 +134,7 @@ public class AuxTrace implements Listener {
 		boolean result = false;
 		if (isUnresolved()) {
 			// Only reached when isUnresolved() is true, so the cast cannot fail.
-			Parameter knownParam = (Parameter) ((UnknownParameter) parameter).resolvePoint();
+			Parameter knownParam = (Parameter) ((UnknownParameter) parameter).resolveTarget();
 			if (knownParam != null) {
 				setParameter(knownParam);
 				result = true;

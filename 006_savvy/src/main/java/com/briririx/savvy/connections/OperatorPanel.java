@@ -1252,7 +1252,7 @@ public class OperatorPanel
      * Saved values are {pageType, panelName}; handleEvent reads them back by the same index.
      */
     @Override
-    public PanelState saveState() {
+    public PanelState getFilter() {
         return new PanelState(new Object[] {
             Integer.valueOf(pageType),
             panelName
@@ -1260,7 +1260,7 @@ public class OperatorPanel
     }
 
     @Override
-    public void handleEvent(PanelState e) {
+    public void setFilter(PanelState e) {
         Object[] data = e.getValues();
         // The name is set before the page because setPageType rebuilds from panelName.
         panelName = (String)data[1];

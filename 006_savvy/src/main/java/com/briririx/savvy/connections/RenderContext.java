@@ -778,6 +778,10 @@ public class RenderContext extends Shape2 implements Listener {
     public void saveAs() {}
     public void deviceRemoved(Device device) {}
     public void functionBlockRemoved(FunctionBlock block) {}
+    // Printing goes page by page; a plain view is one page
+    public int getPageCount() {return 1;}
+    public int getPageIndex() {return 0;}
+    public void setPageIndex(int pageIndex) {}
     
 
     // ****************************************

@@ -45,6 +45,10 @@ public abstract class Shape2 implements SymbolItem {
         parent = null;
     }
 
+    public RenderContext getRenderContext() {
+        return context;
+    }
+
     public Shape2 getParentShape() {
         return parent;
     }

@@ -64,7 +64,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
 
     @Override
-    public Interactor resolveDuplicate() {
+    public Interactor resolveTarget() {
         // Returns the device now held in the directory for this address when it is not this
         // placeholder, and null otherwise.
         Device       other = Directory.getDevice( getAddress() );

@@ -1346,7 +1346,7 @@ public abstract class Device extends Interactor
 					if (listener.updateProgress(count, max)) { return; }
 				}
 				Element src = (Element) sources.item(i);
-				int srcId = resolveBase(base, getSoftwareVersion().baseId,
+				int srcId = resolveBase(base, getSoftwareVersion().code,
 						Integer.parseInt(src.getAttribute("id")));
 				int rawPeriod = Integer.parseInt(src.getAttribute("raw-period"));
 				String val = src.getAttribute("ip-address");
@@ -1373,7 +1373,7 @@ public abstract class Device extends Interactor
 				}
 				Element dst = (Element) destinations.item(i);
 				int ref = Integer.parseInt(dst.getAttribute("ref"));
-				int dstId = resolveBase(base, getSoftwareVersion().baseId,
+				int dstId = resolveBase(base, getSoftwareVersion().code,
 						Integer.parseInt(dst.getAttribute("id")));
 				SwingUtilities.invokeAndWait(
 						new InvokeTask(this, firmware, ref, dstId, listener));
@@ -1395,7 +1395,7 @@ public abstract class Device extends Interactor
 					}
 					int id = xtra[i];
 					importParameterEntry(listener, id,
-							(String) paramValues.remove(Integer.valueOf(resolveBase(getSoftwareVersion().baseId, base, id))),
+							(String) paramValues.remove(Integer.valueOf(resolveBase(getSoftwareVersion().code, base, id))),
 							doTuning, doDevParams);
 				}
 			}
@@ -1407,7 +1407,7 @@ public abstract class Device extends Interactor
 				}
 				Map.Entry entry = (Map.Entry) iter.next();
 				int id = (Integer) entry.getKey();
-				importParameterEntry(listener, resolveBase(base, getSoftwareVersion().baseId, id),
+				importParameterEntry(listener, resolveBase(base, getSoftwareVersion().code, id),
 						(String) entry.getValue(), doTuning, doDevParams);
 			}
 			SwingUtilities.invokeAndWait(new DeviceTask(this, listener));

@@ -229,12 +229,12 @@ public abstract class DeviceE extends Device {
      * from here; only Unknown devices carry a null model.
      */
     private static Device$Model findModel(Device device) {
-        Device$Model result = Device$Model.unknownModel;
+        Device$Model result = Device$Model.UNKNOWN;
         // Masking with 0xFF keeps only the low byte of the reading, so a value of 257 compares as
         // 1.
         int code = 0xFF & (int)device.readValue(40613,TransferType.TYPE_A);
         for (int i = 0; i < models.length; i++) {
-            if (code == models[i].getCode()) {
+            if (code == models[i].getId()) {
                 result = models[i];
                 break;
             }
@@ -306,7 +306,7 @@ public abstract class DeviceE extends Device {
             return 0;
         }
         
-        switch (model.getCode()) {
+        switch (model.getId()) {
 
             case 1:
             case 17:

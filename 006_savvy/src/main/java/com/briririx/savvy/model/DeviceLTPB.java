@@ -545,7 +545,7 @@ public abstract class DeviceLTPB extends Device {
     int bucket = 0;
     if (model != null) {
       for (int i=0; i<models.length; i++) {
-        if (models[i].getIndex() == model.getIndex()) {
+        if (models[i].getIndex() == model.getId()) {
           bucket = models[i].group;
           break;
         }

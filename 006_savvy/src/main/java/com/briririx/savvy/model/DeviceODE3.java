@@ -307,7 +307,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	 * The "-01" suffix on the model code selects the separate parameter file in loadParameterSet.
 	 */
 	public static boolean is01Model(Device$Model model) {
-		return model.code.endsWith("-01");
+		return model.name.endsWith("-01");
 	}
 	
 	/**

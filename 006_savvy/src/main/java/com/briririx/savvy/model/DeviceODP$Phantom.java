@@ -15,10 +15,10 @@ public class DeviceODP$Phantom extends DeviceODP {
         super(deviceAddress, model, version);
         // Version 222 gets its own file, 220 and 221 share one, and any other version number falls
         // through to the v300 file.
-        String parmFileName = (version.number == 222)
+        String parmFileName = (version.code == 222)
                 ? "com/briririx/savvy/data/type07v222.txt"
-                : ((version.number == 221) ||
-                   (version.number == 220))
+                : ((version.code == 221) ||
+                   (version.code == 220))
                 ? "com/briririx/savvy/data/type07v221.txt"
                 : "com/briririx/savvy/data/type07v300.txt";
         // The table has to be set up before the firmware is bound, because the firmware is created

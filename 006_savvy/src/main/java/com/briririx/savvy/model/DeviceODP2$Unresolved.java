@@ -12,9 +12,9 @@ import com.briririx.savvy.ui.WindowManager;
 public class DeviceODP2$Unresolved extends DeviceODP2 {
 
     DeviceODP2$Unresolved(Device$Factory factory) {
-        super(factory.getAddress(), Device$Model.UNKNOWN_MODEL, Device$SoftwareVersion.UNRESOLVED_VERSION);
+        super(factory.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED_VERSION);
         initParameterTable(accelerateDevice());
-        bindFirmware(Firmware.createForVersion(this, factory.isVersionSupported(), Device$Model.UNKNOWN_MODEL));
+        bindFirmware(Firmware.createForVersion(this, factory.isVersionSupported(), Device$Model.UNKNOWN));
         resetDevice();
         // Sends an initial value change notice with no parameter.
         fireValueChanged(false,null);

@@ -220,7 +220,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
             // An id with no entry is logged in hex and answered with UNKNOWN_MODEL rather than an
             // exception.
             Toolbox.log((Object) ("Unable to find ODP2 model for: id = 0x" + Integer.toHexString(model_id)));
-            return Device$Model.UNKNOWN_MODEL;
+            return Device$Model.UNKNOWN;
         } else {
             // thrown as a checked exception without declaring it
             throw DeviceODP2.<RuntimeException>rethrowUnchecked(
@@ -601,7 +601,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         // change to the superclass and leaves this field as it is.
         if (isPhantom()) {
             this.model = model;
-            setModelCode(model.getCode(), progress);
+            setModelCode(model.getId(), progress);
             fireEvent( new DeviceEvent(this, 39));
         } else {
             super.setModel(model, progress);

@@ -178,8 +178,8 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     public boolean hasHiddenTab() {
         // The hidden tab exists for 6.06 to 6.16 and from 6.41 on. So 6.05, 6.23 and 6.24 return
         // false.
-        if (version.number < 606) return false;
-        if (version.number > 616 && version.number < 641)
+        if (version.code < 606) return false;
+        if (version.code > 616 && version.code < 641)
             return false;
         return true;
     }
@@ -882,7 +882,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         // so 5.23 uses V5 and 6.00 uses V6.
         List l = super.getExportTemplates();
         MenuItem[] a;
-        if (getSoftwareVersion().number < 600)
+        if (getSoftwareVersion().code < 600)
             a = MENU_TEMPLATES_V5;
         else
             a = MENU_TEMPLATES_V6;
@@ -1090,7 +1090,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     @Override
     public boolean supportsMarshaledPoll() {
         // Marshaled polling is used from 6.00 on.
-        return version.number >= 600;
+        return version.code >= 600;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MooreMachineProgramType extends ParamType
 
 	public void openEditor (MouseEvent me, Parameter p)
 		{
-		try { new RouteTable (Palette.windowFor ((ComponentEvent) me), p, inputCount, outputCount); }
+		try { new RouteTable (Palette.getHostWindow ((ComponentEvent) me), p, inputCount, outputCount); }
 		catch (Exception ex) { Toolbox.showException (ex); }
 		}
 

@@ -257,7 +257,7 @@ public abstract class ParamType {
     	if (param.device != null) {
 	    	Device$Model model = param.device.getModel();
 	    	if (model != null) {
-	    		int index = model.getIndex();
+	    		int index = model.getId();
 	    		if (index >= 0 && index < param.info.thresholds.length)
 	    			return param.info.thresholds[index];
 	    	}
@@ -271,7 +271,7 @@ public abstract class ParamType {
     	if (param.device != null) {
 	    	Device$Model model = param.device.getModel();
 	    	if (model != null) {
-	    		int index = model.getIndex();
+	    		int index = model.getId();
 	    		if (index >= 0 && index < param.info.ranges.length)
 	    			return param.info.ranges[index];
 	    	}
@@ -303,7 +303,7 @@ public abstract class ParamType {
     	if (dev != null) {
 	    	Device$Model model = dev.getModel();
 	    	if (model != null) {
-	    		int index = model.getIndex();
+	    		int index = model.getId();
 	    		if (index >= 0 && index < info.steps.length)
 	    			return info.steps[index];
 	    	}

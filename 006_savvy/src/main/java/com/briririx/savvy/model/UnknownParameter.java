@@ -41,7 +41,7 @@ public class UnknownParameter extends Parameter implements FactoryListener {
     }
     
     @Override
-    public Interactor resolvePoint() {
+    public Interactor resolveTarget() {
         Device device = Directory.getDevice(address);
         Parameter realParm = null;
         if (device != null) {

@@ -125,6 +125,9 @@ public interface UserData
 
   void clearCache();
 
+  /** The number of bytes of device storage that this data takes. */
+  int getUsedBytes();
+
 // ------------------------ Connections (by ConnKey) ------------------------
 
   Collection getItemsFor( int linkIndex );

@@ -77,7 +77,7 @@ public class PanelLinkTile extends PanelTile {
     
     // used to paint the axis lines
     public static final Color violetColor = new Color( 0x800080 ); 
-    public static final PaintStyle axisPen = new PaintStyle( Palette.TRANSPARENT, violetColor, PaintStyle.THICK );
+    public static final PaintStyle axisPen = new PaintStyle( Palette.TRANSPARENT_WHITE, violetColor, PaintStyle.THICK );
     public static final PaintStyle violetFill = new PaintStyle( violetColor, violetColor, PaintStyle.FILL );
     
     public static final Color mutedColor = new Color( 0xADD8E6 );
@@ -87,17 +87,17 @@ public class PanelLinkTile extends PanelTile {
     public static final PaintStyle accentPen = new PaintStyle( mutedColor, violetColor, PaintStyle.THICK );
     
     // used to draw grids
-    public static final PaintStyle gridPen = new PaintStyle( Palette.TRANSPARENT, darkColor, PaintStyle.NORMAL );
+    public static final PaintStyle gridPen = new PaintStyle( Palette.TRANSPARENT_WHITE, darkColor, PaintStyle.NORMAL );
     
     public static final PaintStyle darkFill = new PaintStyle( darkColor, darkColor, PaintStyle.FILL );
     
-    public static final PaintStyle thinDarkPen = new PaintStyle( Palette.TRANSPARENT, darkColor, PaintStyle.THIN );
+    public static final PaintStyle thinDarkPen = new PaintStyle( Palette.TRANSPARENT_WHITE, darkColor, PaintStyle.THIN );
     
     public static final Color midGrayColor = new Color( 0x9F9F9F );
     public static final PaintStyle midFill = new PaintStyle( midGrayColor, midGrayColor, PaintStyle.FILL );
     
     public static final Color slateColor = new Color( 0x4F4F4F );
-    public static final PaintStyle slatePen = new PaintStyle( Palette.TRANSPARENT, slateColor, PaintStyle.MEDIUM );
+    public static final PaintStyle slatePen = new PaintStyle( Palette.TRANSPARENT_WHITE, slateColor, PaintStyle.MEDIUM );
     
     public static final Color creamColor = new Color( 0xF0B0B0 );
     public static final Color rustColor = new Color( 0xD08080 );
@@ -106,9 +106,9 @@ public class PanelLinkTile extends PanelTile {
     public static final Color lightGrayColor = new Color( 0xe0e0e0 );
     public static final PaintStyle lightGrayPen = new PaintStyle( lightGrayColor, lightGrayColor, PaintStyle.NORMAL );
      
-    public static final PaintStyle darkOutlinePen = new PaintStyle( Palette.TRANSPARENT, darkColor, PaintStyle.WIDE );
+    public static final PaintStyle darkOutlinePen = new PaintStyle( Palette.TRANSPARENT_WHITE, darkColor, PaintStyle.WIDE );
     public static final Color redColor = new Color( 0xd00000 );
-    public static final PaintStyle redOutlinePen = new PaintStyle( Palette.TRANSPARENT, redColor, PaintStyle.NORMAL );
+    public static final PaintStyle redOutlinePen = new PaintStyle( Palette.TRANSPARENT_WHITE, redColor, PaintStyle.NORMAL );
     
     public static final Color orangeColor = new Color( 0xFFC000 );
     public static final PaintStyle orangePen = new PaintStyle( orangeColor, Color.black, PaintStyle.WIDE );
@@ -311,7 +311,7 @@ public class PanelLinkTile extends PanelTile {
         // shown. Everywhere else, the base handling applies.
         if( isPendingChange() && graphicBody.toArea().contains( mousePopup ) ){
             obj.setStatus( Toolbox.getString( "NOTE_CLICK_TO_ACTUATE" ) );
-            obj.setCursor( Palette.HAND_CURSOR );
+            obj.setCursor( Palette.FINGER_CURSOR );
         }
         else{
             super.onRelease( mousePopup, e, obj );
@@ -325,7 +325,7 @@ public class PanelLinkTile extends PanelTile {
         
         // Only a primary click inside the body of a linked tile actuates the link. Other clicks do
         // nothing here.
-        if( Palette.isPrimaryClick( e ) && isPendingChange() && graphicBody.toArea().contains( mousePopup ) ){
+        if( Palette.isLeftButton( e ) && isPendingChange() && graphicBody.toArea().contains( mousePopup ) ){
             if( hasValidLink() ){
                 // A password-protected link opens only when the entered password equals the stored
                 // one. Otherwise nothing happens.
@@ -351,24 +351,24 @@ public class PanelLinkTile extends PanelTile {
         // This local variable hides the field with a cast copy. The cast fails if the viewer is
         // not an OperatorPanel.
         final OperatorPanel viewer = (OperatorPanel)this.viewer;
-        Palette.addSeparator( menu );
+        Palette.addSeparatorIfNeeded( menu );
         
         if( hasParameter() ){
             menu.add( new RemoveParameterFromTileMenuItem( this ) );
             addParameterMenu( menu, pt, e );
         }
         
-        Palette.addSeparator( menu );
+        Palette.addSeparatorIfNeeded( menu );
         
         if( isPendingChange() ){
             // add options which apply to linked panels
             menu.add( new UnlinkMenuItem( this ) );
-            Palette.addSeparator( menu );
+            Palette.addSeparatorIfNeeded( menu );
             menu.add( new ChangePanelPageNameMenuItem( this.viewer.getPanel(), linkNumber, viewer ) );
             menu.add( new DeletePanelPageMenuItem( linkNumber, viewer, 
                 PanelD.getPageName( linkNumber, viewer.getPanelName() ) ) );
 
-            Palette.addSeparator( menu );
+            Palette.addSeparatorIfNeeded( menu );
 
             if( hasValidLink() ){
                 // this link is password protected: add option to remove password

@@ -31,7 +31,7 @@ public class AlignDistributeMenuItem extends DMenuItem
         owner = theOwner;
         // Enabled only when user data may be set and the picked block has several selected
         // neighbours to line up with.
-        setEnabled(devCanSetUserData && SelectionManager.hasManyNeighbours(picked));
+        setEnabled(devCanSetUserData && SelectionManager.canAlignEntries(picked));
     }
 
 	@Override

@@ -517,16 +517,16 @@ public class AutoscrollPanel extends ZoomPanel implements Autoscroll,
         // Zoom, offset, page and double buffering are all changed for printing. Each is saved here
         // and put back in the finally block, so the on-screen view is unchanged even if painting
         // throws.
-        ViewState savedView = getViewState();
-        int savePage = content.getPage();
+        ViewState savedView = saveViewState();
+        int savePage = content.getPageIndex();
         boolean dblBuff = isDoubleBuffered();
         try {
-            content.setPage(pageIndex);
+            content.setPageIndex(pageIndex);
             // Double buffering is turned off so painting goes straight to the printer graphics
             // rather than through an offscreen buffer.
             setDoubleBuffered(false);
             // fit the page's bounds into the imageable area, centered
-            Rectangle2D bounds = content.getPageShape().getBounds2D();
+            Rectangle2D bounds = content.getBounds2().getBounds2D();
             // Print scale comes from preferences, defaulting to 0.98, and is clamped to 0.5..1.1
             // so a bad stored value cannot shrink the page to nothing or push it well past the
             // paper.
@@ -562,8 +562,8 @@ public class AutoscrollPanel extends ZoomPanel implements Autoscroll,
             g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
             paintContent(g2, true);
         } finally {
-            setViewState(savedView);
-            content.setPage(savePage);
+            restoreViewState(savedView);
+            content.setPageIndex(savePage);
             setDoubleBuffered(dblBuff);
         }
         return PAGE_EXISTS;

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.PrefsFileFilter;
+import com.briririx.savvy.PrefBackupFileFilter;
 import com.briririx.savvy.Toolbox;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class BackupPrefsMenuItem extends DMenuItem
         File finalTarget = null;
         //  Get a file name to save to      
 		JFileChooser fd = new JFileChooser(Toolbox.prefs.get("Export-pref-dir", ""));
-		fd.setFileFilter(new PrefsFileFilter());
+		fd.setFileFilter(new PrefBackupFileFilter());
 		int response = fd.showSaveDialog(owner);
 		if ( response == JFileChooser.APPROVE_OPTION) {
 			// The folder is remembered even if the overwrite is later refused.

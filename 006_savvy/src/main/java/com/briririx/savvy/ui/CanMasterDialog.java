@@ -649,7 +649,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
             // sdo's
             ArrayList<ObjectDictionaryRow> rows = sdoList.rows;
             for(ObjectDictionaryRow row : rows) {
-                nextByte = row.write(data, nextByte);
+                nextByte = row.encodeInto(data, nextByte);
             }
         
             assert nextByte == 8 +

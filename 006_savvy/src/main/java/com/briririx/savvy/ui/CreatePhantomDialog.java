@@ -312,7 +312,7 @@ public class CreatePhantomDialog extends DeviceDialog {
         // Runs even after an exception, so the OK state always matches the current detail panel.
         // The null guard covers actions fired during construction, before okButton is assigned.
         if (okButton != null) {
-            okButton.setEnabled(detailPanel != null && detailPanel.isComplete());
+            okButton.setEnabled(detailPanel != null && detailPanel.isInputValid());
         }
     }
 

@@ -27,7 +27,7 @@ public class DeleteFbMenuItem extends DMenuItem
     {
     	// Deleted from the model first, then taken out of the selection.
     	fb.delete();
-		SelectionManager.removeFromSelection(fb);
+		SelectionManager.removeEntry(fb);
     }
 
 }

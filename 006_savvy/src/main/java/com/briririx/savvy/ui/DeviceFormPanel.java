@@ -93,7 +93,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 			com.briririx.savvy.model.Device$Model model = device.getModel();
 			// The selector is set even in edit mode, but it is only added to the layout in add
 			// mode, so the model shows but cannot be changed.
-			if(this.modelSelector != null && model != null)	this.modelSelector.setSelectedModel(model);
+			if(this.modelSelector != null && model != null)	this.modelSelector.setModel(model);
 
 			com.briririx.savvy.model.Device$SoftwareVersion version = device.getSoftwareVersion();
 			if(version != null) this.versionCombo.setSelectedItem(version);
@@ -195,7 +195,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 		
 		if(this.modelSelector != null)
 		{
-			model = this.modelSelector.getSelectedModel();
+			model = this.modelSelector.getModel();
 			version = (com.briririx.savvy.model.Device$SoftwareVersion)this.versionCombo.getSelectedItem();
 		}
 

@@ -254,7 +254,7 @@ public class PlotterDialog extends JFrame implements ActionListener {
         elements.add( new DShape( dataShape, PaintStyle.PLOT_DATA, true ));
         WindowFrame window = new WindowFrame();
         window.setTitle( "Plot" );
-        AutoscrollPanel panel = window.getPanel();
+        AutoscrollPanel panel = window.getMainPanel();
         // flipYRule makes Y increase upward, as on a graph, rather than downward as on screen.
         panel.setContent(new RenderContext( new Symbol( elements ), RenderRule.flipYRule ));
         panel.refresh();

@@ -31,6 +31,6 @@ public class ViewState {
     offsetY = pPanel.offsetY;
     RenderContext model = pPanel.getModel();
     if(model != null)
-      selection = model.getState();
+      selection = model.getFilter();
   }
 }

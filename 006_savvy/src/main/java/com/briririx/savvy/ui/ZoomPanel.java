@@ -355,7 +355,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 		offsetY = s.offsetY;
 		RenderContext model = getModel();
 		if (model != null && s.selection != null) {
-			model.restoreState(s.selection);
+			model.setFilter(s.selection);
 		}
 	}
 
