@@ -625,7 +625,7 @@ public abstract class ManualBuilder {
         page.print("</tr>" + "\r\n");
 
         // Slot the FBE
-        FBList blocks = device.getFbe();
+        FBList blocks = device.getProgram();
         // The block is slotted into the phantom device temporarily, only so its diagram can be
         // rendered with live values.
         int blockIndex = blocks.allocate(fbe.parameterCount);

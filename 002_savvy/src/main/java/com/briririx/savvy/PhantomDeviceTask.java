@@ -25,7 +25,7 @@ class PhantomDeviceTask implements Runnable {
             // The phantom is always a model M5S device at the default software version and the
             // latest firmware, with an empty text address.
             devices[0] = DeviceM5S.createPhantom(new TextDeviceAddress(""), Device$Model.M5S,
-                                         Device$SoftwareVersion.DEFAULT, Firmware.getLatestVersion());
+                                         Device$SoftwareVersion.UNKNOWN, Firmware.getLatestVersion());
         }
         catch (Exception e) {
             // On failure, devices[0] stays null. The exception is handled here rather than passed

@@ -3,9 +3,9 @@ package com.briririx.savvy;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceModel;
 import com.briririx.savvy.model.DeviceType;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.Discoverer;
-import com.briririx.savvy.model.InetDeviceAddress;
+import com.briririx.savvy.model.IpDeviceAddress;
 import com.briririx.savvy.model.Parameter;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ abstract public class ProductionTest {
             // search for the target device on the network
             errors = false;
             System.out.print("  looking for " + lookFor.getHostAddress());
-            Discoverer.probeDevice(new InetDeviceAddress(lookFor));
+            Discoverer.probeDevice(new IpDeviceAddress(lookFor));
             device = null;
             failAt = System.currentTimeMillis();
             // Polls every 300 ms until the device is found and addressed, giving up after 20 s.
@@ -53,7 +53,7 @@ abstract public class ProductionTest {
                     throw new Exception("discovery failed!");
                 }
                 Thread.sleep(300);
-                device = DeviceDirectory.getDevice(new InetDeviceAddress(lookFor));
+                device = Directory.getDevice(new IpDeviceAddress(lookFor));
             }
             System.out.println("OK");
 
@@ -100,10 +100,10 @@ abstract public class ProductionTest {
             }
 
             // load capabilities into the device
-            device.getFirmware().uploadCapabilities(capabilityPacket);
+            device.getFirmware2().uploadCapabilities(capabilityPacket);
 
             // poll for existence under the new conditions
-            device.resetPolling();
+            device.reconnect();
             device = null;
             failAt = System.currentTimeMillis();
             while (device == null || !device.isAddressed()) {
@@ -112,8 +112,8 @@ abstract public class ProductionTest {
                     throw new Exception("rediscovery failed!");
                 }
                 Thread.sleep(300);
-                Discoverer.probeDevice(new InetDeviceAddress(lookFor));
-                device = DeviceDirectory.getDevice(new InetDeviceAddress(lookFor));
+                Discoverer.probeDevice(new IpDeviceAddress(lookFor));
+                device = Directory.getDevice(new IpDeviceAddress(lookFor));
             }
             System.out.println("OK");
 
@@ -151,7 +151,7 @@ abstract public class ProductionTest {
             // search for the target device on the network
             errors = false;
             System.out.print("  looking for " + lookFor.getHostAddress());
-            Discoverer.probeDevice(new InetDeviceAddress(lookFor));
+            Discoverer.probeDevice(new IpDeviceAddress(lookFor));
             device = null;
             failAt = System.currentTimeMillis();
             while (device == null || !device.isAddressed()) {
@@ -160,7 +160,7 @@ abstract public class ProductionTest {
                     throw new Exception("discovery failed!");
                 }
                 Thread.sleep(300);
-                device = DeviceDirectory.getDevice(new InetDeviceAddress(lookFor));
+                device = Directory.getDevice(new IpDeviceAddress(lookFor));
             }
             System.out.println("OK");
 
@@ -185,10 +185,10 @@ abstract public class ProductionTest {
             capabilityPacket[7] = 0x00;
 
             // load capabilities into the device
-            device.getFirmware().uploadCapabilities(capabilityPacket);
+            device.getFirmware2().uploadCapabilities(capabilityPacket);
 
             // poll for existence under the new conditions
-            device.resetPolling();
+            device.reconnect();
             device = null;
             failAt = System.currentTimeMillis();
             while (device == null || !device.isAddressed()) {
@@ -197,14 +197,14 @@ abstract public class ProductionTest {
                     throw new Exception("rediscovery failed!");
                 }
                 Thread.sleep(300);
-                Discoverer.probeDevice(new InetDeviceAddress(lookFor));
-                device = DeviceDirectory.getDevice(new InetDeviceAddress(lookFor));
+                Discoverer.probeDevice(new IpDeviceAddress(lookFor));
+                device = Directory.getDevice(new IpDeviceAddress(lookFor));
             }
             System.out.println("OK");
 
             // load test program
             System.out.print("  loading test program into device...");
-            device.getFirmware().uploadProgram(ProductionTest.loadProgram());
+            device.getFirmware2().uploadProgram(ProductionTest.loadProgram());
             System.out.println("OK");
 
             // give the device a moment to start the program

@@ -925,16 +925,16 @@ public abstract class ResourceLoader {
         value = p.nextField();
         Orientation orientation;
         if (value.equals("Left")) {
-            orientation = Parameter.ORIENTATION_LEFT;
+            orientation = Parameter.LEFT;
         }
         else if (value.equals("Right")) {
-            orientation = Parameter.ORIENTATION_RIGHT;
+            orientation = Parameter.RIGHT;
         }
         else if (value.equals("Top")) {
-            orientation = Parameter.ORIENTATION_TOP;
+            orientation = Parameter.UP;
         }
         else if (value.equals("Bottom")) {
-            orientation = Parameter.ORIENTATION_BOTTOM;
+            orientation = Parameter.DOWN;
         }
         else {
             throw new Exception("Unknown graphics orientation type " + value);
@@ -1206,16 +1206,16 @@ public abstract class ResourceLoader {
     private static Orientation parseOrientation(String scrap) throws Exception {
         Orientation orientation;
         if (scrap.equals("Left")) {
-            orientation = Parameter.ORIENTATION_LEFT;
+            orientation = Parameter.LEFT;
         }
         else if (scrap.equals("Right")) {
-            orientation = Parameter.ORIENTATION_RIGHT;
+            orientation = Parameter.RIGHT;
         }
         else if (scrap.equals("Top")) {
-            orientation = Parameter.ORIENTATION_TOP;
+            orientation = Parameter.UP;
         }
         else if (scrap.equals("Bottom")) {
-            orientation = Parameter.ORIENTATION_BOTTOM;
+            orientation = Parameter.DOWN;
         }
         else {
             throw new Exception("Unknown graphics orientation type " + scrap);

@@ -272,6 +272,16 @@ public class ECommerce
 		return askServer("generate");
 	}
 
+	public static String fetchReport(String report) throws IOException
+	{
+		return askServer(report);
+	}
+
+	public static String generate(String kind, String customerCode) throws IOException
+	{
+		return askServer(kind);
+	}
+
 	public static String queryByCode(String code) throws IOException
 	{
 		return askServer("code");

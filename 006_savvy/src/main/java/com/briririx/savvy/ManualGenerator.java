@@ -532,37 +532,37 @@ public abstract class ManualGenerator
     private static void writeParameterRow( Parameter param, PrintWriter out )
     {
         // do not document parameters which are not implemented
-        if ( ! param.definition.implementation.isImplemented() ) return;
+        if ( ! param.info.implementation.isImplemented() ) return;
 
         out.print( "<tr>\r\n" );
-        out.print( "<td align=\"right\"><strong>" + Toolbox.xmlEscape( param.definition.name ) + "</strong></td>\r\n" );
+        out.print( "<td align=\"right\"><strong>" + Toolbox.xmlEscape( param.info.name ) + "</strong></td>\r\n" );
         out.print( "<td align=\"left\">\r\n" );
 
         // type information / row 1
-        out.print( param.definition.dataType + ", " );
-        out.print( Toolbox.getString( param.definition.writable ? "LABEL_PARM_READ_WRITE" : "LABEL_PARM_READ_ONLY" ) + ", " );
-        if ( param.definition.autoInit )
+        out.print( param.info.range + ", " );
+        out.print( Toolbox.getString( param.info.writable ? "LABEL_PARM_READ_WRITE" : "LABEL_PARM_READ_ONLY" ) + ", " );
+        if ( param.info.autoInit )
             out.print( Toolbox.getString( "LABEL_PARM_AUTOINIT" ) + ", " );
         // The unit name is followed by its numeric code in small print.
-        out.print( param.definition.units + " <small>(" + param.definition.unitsCode + ")</small><br />\r\n" );
+        out.print( param.info.units + " <small>(" + param.info.unitsCode + ")</small><br />\r\n" );
 
         // allowed range
-        if ( param.definition.units.hasRange() ) 
+        if ( param.info.units.hasRange() ) 
         {
             // Only the first element of minimum and maximum is documented.
-            out.print( param.definition.units.formatValue(param, param.definition.minimum[0], true, false) );
+            out.print( param.info.units.formatValue(param, param.info.thresholds[0], true, false) );
             out.print( Toolbox.getString( "LABEL_TO" ) );
-            out.print( param.definition.units.formatValue(param, param.definition.maximum[0], true, false) );
+            out.print( param.info.units.formatValue(param, param.info.ranges[0], true, false) );
             out.print( "<br />\r\n" );
         }
 
         // description
-        if ( !param.definition.description.equals( "" ) )
-            out.print( "<br />" + param.definition.description + "<br />\r\n" );
+        if ( !param.info.description.equals( "" ) )
+            out.print( "<br />" + param.info.description + "<br />\r\n" );
 
         // formatter information
-        if ( param.definition.formatter != null )
-            out.print( param.definition.formatter.toHtml() );
+        if ( param.info.formatter != null )
+            out.print( param.info.formatter.toHtml() );
 
         out.print( "</td>\r\n" );
         out.print( "</tr>\r\n" );

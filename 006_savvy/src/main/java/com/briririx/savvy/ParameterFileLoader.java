@@ -12,14 +12,14 @@ import com.briririx.savvy.model.LabelKey;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterFilter;
 import com.briririx.savvy.model.ParameterInfo;
-import com.briririx.savvy.model.ParameterRegistry;
+import com.briririx.savvy.model.ParameterTable;
 import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Protection;
 import com.briririx.savvy.model.ProtectionLevel;
-import com.briririx.savvy.model.Rotation;
+import com.briririx.savvy.model.Orientation;
 import com.briririx.savvy.model.ValueEntry;
 import com.briririx.savvy.model.ValueTable;
-import com.briririx.savvy.model.CalibrationOptions;
+import com.briririx.savvy.model.TransferType;
 import com.briririx.savvy.model.AsciiStringType2;
 import com.briririx.savvy.model.ByteArrayType;
 
@@ -78,9 +78,9 @@ public abstract class ParameterFileLoader {
 
                     // Is this block valid for the current software version?
                     Device$SoftwareVersion version = dev.getSoftwareVersion();
-                    if (version == Device$SoftwareVersion.UNSPECIFIED
+                    if (version == Device$SoftwareVersion.UNKNOWN
                             || version == Device$SoftwareVersion.ANY
-                            || version.pdSignature >= info.pdSignature)
+                            || version.getCode() >= info.pdSignature)
                         tempMap.put(info.blockInstance, info);
 
                 }   // end while more lines
@@ -123,32 +123,32 @@ public abstract class ParameterFileLoader {
         FieldTokenizer st = new FieldTokenizer(line, "\t");
         String thisField = null;
 
-        int blockInstance = Integer.parseInt(st.nextField());
+        int blockInstance = Integer.parseInt(st.nextToken());
 
-        String cloudParameterGroup = st.nextField();
+        String cloudParameterGroup = st.nextToken();
 
         // Find the index of the best-matching locale
-        thisField = st.nextField();
+        thisField = st.nextToken();
         int localeOffset = findLocaleIndex(thisField);
 
-        String blockTag = pickLocaleField(st.nextField(),localeOffset, "\u001d");
+        String blockTag = pickLocaleField(st.nextToken(),localeOffset, "\u001d");
 
-        String defaultBlockTag = pickLocaleField(st.nextField(),localeOffset, "\u001d");
+        String defaultBlockTag = pickLocaleField(st.nextToken(),localeOffset, "\u001d");
 
-        int mustExport = Integer.parseInt(st.nextField());
-        String blockType = st.nextField();
-        String serverHandle = st.nextField();
+        int mustExport = Integer.parseInt(st.nextToken());
+        String blockType = st.nextToken();
+        String serverHandle = st.nextToken();
 
-        double maxParams = Double.parseDouble(st.nextField());
-        double  summaryLinesPerAsset = Double.parseDouble(st.nextField());
-        double  exportedParamFactor = Double.parseDouble(st.nextField());
-        double firstExportedParamIndex = Double.parseDouble(st.nextField());
+        double maxParams = Double.parseDouble(st.nextToken());
+        double  summaryLinesPerAsset = Double.parseDouble(st.nextToken());
+        double  exportedParamFactor = Double.parseDouble(st.nextToken());
+        double firstExportedParamIndex = Double.parseDouble(st.nextToken());
 
-        int pdSignature = Integer.parseInt(st.nextField());
-        int picID = Integer.parseInt(st.nextField());
-        String pdDocURL = st.nextField();
+        int pdSignature = Integer.parseInt(st.nextToken());
+        int picID = Integer.parseInt(st.nextToken());
+        String pdDocURL = st.nextToken();
         if (pdDocURL.equals("")) pdDocURL = null;
-        int minRefreshTime = Integer.parseInt(st.nextField());
+        int minRefreshTime = Integer.parseInt(st.nextToken());
 
         FunctionBlockDevInfo fbi = new FunctionBlockDevInfo(
                 blockInstance, cloudParameterGroup, blockTag, defaultBlockTag, mustExport, blockType, serverHandle,
@@ -223,16 +223,16 @@ public abstract class ParameterFileLoader {
         FieldTokenizer st = new FieldTokenizer(line, "\t");
         String thisField = null;
 
-        blockInstance = Integer.parseInt(st.nextField());       // field 0, blockInstance
-        blockType = st.nextField();                     // field 1, blockType
+        blockInstance = Integer.parseInt(st.nextToken());       // field 0, blockInstance
+        blockType = st.nextToken();                     // field 1, blockType
 
         // Find the index of the best-matching locale
-        thisField = st.nextField();
+        thisField = st.nextToken();
         int localeOffset = findLocaleIndex(thisField);          // field 2, locale 
-        blockTag = pickLocaleField(st.nextField(),localeOffset, "\u001d");           // field 3, blockTag            
-        defBlockTag = pickLocaleField(st.nextField(),localeOffset, "\u001d");
-        encodingName = removeChar(pickLocaleField(st.nextField(),localeOffset, "\u001d"), '\u000b');     // field 5, encodingName        
-        thisField = st.nextField();                     // field 6, protection info
+        blockTag = pickLocaleField(st.nextToken(),localeOffset, "\u001d");           // field 3, blockTag            
+        defBlockTag = pickLocaleField(st.nextToken(),localeOffset, "\u001d");
+        encodingName = removeChar(pickLocaleField(st.nextToken(),localeOffset, "\u001d"), '\u000b');     // field 5, encodingName        
+        thisField = st.nextToken();                     // field 6, protection info
 
         if (thisField.equals("Normal")) 
             protection = FunctionBlock.normalStyle;
@@ -241,21 +241,21 @@ public abstract class ParameterFileLoader {
         else
             throw new Exception("Unknown protection "+thisField);
 
-        mustExport = Integer.parseInt(st.nextField());  // field 7, mustExport        
-        decodingName = st.nextField();                  // field 8, decodingName
-        cloudParameterGroup = st.nextField();
+        mustExport = Integer.parseInt(st.nextToken());  // field 7, mustExport        
+        decodingName = st.nextToken();                  // field 8, decodingName
+        cloudParameterGroup = st.nextToken();
         vertexOffset = new Rectangle2D.Double(          // fields 10 to 13, vertexOffset
-                Double.parseDouble(st.nextField()), 
-                Double.parseDouble(st.nextField()), 
-                Double.parseDouble(st.nextField()), 
-                Double.parseDouble(st.nextField())); 
+                Double.parseDouble(st.nextToken()), 
+                Double.parseDouble(st.nextToken()), 
+                Double.parseDouble(st.nextToken()), 
+                Double.parseDouble(st.nextToken())); 
 
         // fields 14 to 16 are not used
-        st.nextField();
-        st.nextField();
-        st.nextField();
+        st.nextToken();
+        st.nextToken();
+        st.nextToken();
 
-        String[] fbCaps = splitFields(st.nextField(), "\u000b");
+        String[] fbCaps = splitFields(st.nextToken(), "\u000b");
         for (int i = 0; i < fbCaps.length; i++)
         {
             String cap = fbCaps[i];
@@ -293,34 +293,34 @@ public abstract class ParameterFileLoader {
                 throw new Exception("Unknown fbCapability "+cap);
         }
 
-        minPDSignature = Integer.parseInt(st.nextField());
-        minRefreshTime = Integer.decode(st.nextField());
+        minPDSignature = Integer.parseInt(st.nextToken());
+        minRefreshTime = Integer.decode(st.nextToken());
 
-        thisField = st.nextField();
+        thisField = st.nextToken();
         if (thisField.equals(""))
             thisField = null;
         ioTypeTag = thisField; 
 
-        thisField = st.nextField();
+        thisField = st.nextToken();
         boolean hasDwm4 = thisField.contains("dwM4");
         boolean hasDwm5 = thisField.contains("dwM5");
         boolean hasDwm7 = thisField.contains("dwM7");
 
-        thisField = st.nextField();
+        thisField = st.nextToken();
         if (thisField.equals("Singleton")) isSingleton = true;
         // fill the fbResources list
-        FbCapabilities.addDwM4Resources(fbResources, splitFields(st.nextField(), "\u000b"));
-        FbCapabilities.addDwM5Resources(fbResources, splitFields(st.nextField(), "\u000b"));
-        FbCapabilities.addDwM57Resources(fbResources, splitFields(st.nextField(), "\u000b"));
-        FbCapabilities.addDwM7Resources(fbResources, splitFields(st.nextField(), "\u000b"));
+        FbCapabilities.addDwM4Resources(fbResources, splitFields(st.nextToken(), "\u000b"));
+        FbCapabilities.addDwM5Resources(fbResources, splitFields(st.nextToken(), "\u000b"));
+        FbCapabilities.addDwM57Resources(fbResources, splitFields(st.nextToken(), "\u000b"));
+        FbCapabilities.addDwM7Resources(fbResources, splitFields(st.nextToken(), "\u000b"));
 
-        int maxBlocks = Integer.parseInt(st.nextField());
-        int maxResourcesInMaxBlocks = Integer.decode(st.nextField());
+        int maxBlocks = Integer.parseInt(st.nextToken());
+        int maxResourcesInMaxBlocks = Integer.decode(st.nextToken());
 
-        thisField = st.nextField();
+        thisField = st.nextToken();
         if (thisField.equals("Compact Graphics")) isCompactGraphics = true;
 
-        int[] disabledSystemBlockTypes = parseIntList(st.nextField(), "\u000b");
+        int[] disabledSystemBlockTypes = parseIntList(st.nextToken(), "\u000b");
 
         return new FunctionBlockInfo(
                 blockInstance, // blockInstance
@@ -352,10 +352,10 @@ public abstract class ParameterFileLoader {
     // --- ParameterInfo management --------------------------------------------
 
     /**
-     *  Load the contents of a parameter file into a ParameterRegistry, and sort
+     *  Load the contents of a parameter file into a ParameterTable, and sort
      *  it according to the given Comparator.
      */
-    public static ParameterRegistry loadParameterFileSorted(
+    public static ParameterTable loadParameterFileSorted(
             String fileName, 
             Device$SoftwareVersion pdSignature,
             Comparator comparator )
@@ -364,10 +364,10 @@ public abstract class ParameterFileLoader {
     }
 
     /**
-     *  Load the contents of a parameter file into a ParameterRegistry without
+     *  Load the contents of a parameter file into a ParameterTable without
      *  a Comparator; includeChannel selects how each ParameterInfo is added.
      */
-    public static ParameterRegistry loadParameterFileFlagged(
+    public static ParameterTable loadParameterFileFlagged(
             String fileName, 
             Device$SoftwareVersion pdSignature,
             boolean includeChannel)
@@ -375,13 +375,13 @@ public abstract class ParameterFileLoader {
         return loadParameterFile(fileName, pdSignature, null, includeChannel);
     }
 
-    public static ParameterRegistry loadParameterFile(
+    public static ParameterTable loadParameterFile(
             String fileName, 
             Device$SoftwareVersion pdSignature,
             Comparator comparator,
             boolean includeChannel)
     {
-        ParameterRegistry reg = new ParameterRegistry();
+        ParameterTable reg = new ParameterTable();
 
         // Read the file. 
 
@@ -401,7 +401,7 @@ public abstract class ParameterFileLoader {
                  *    o  Create a ParameterInfo that stores what we know about a 
                  *       single parameter type (null if the line is not included).
                  *       
-                 *    o  register it in the ParameterRegistry
+                 *    o  register it in the ParameterTable
                  */
 
                 String thisLine = null;
@@ -409,7 +409,7 @@ public abstract class ParameterFileLoader {
                 {
                     pi = parseIncludedParameter(
                             thisLine, 
-                            pdSignature.pdSignature,
+                            pdSignature.getCode(),
                             fileName);
 
                     if (includeChannel)
@@ -446,17 +446,17 @@ public abstract class ParameterFileLoader {
         String name = null, prefix = null;
         String minDisplay = null, maxDisplay = null;
         double werid;
-        CalibrationOptions transfer = null;
+        TransferType transfer = null;
         boolean isWritable = false, isSerialWritable = false, transientInController = false;
         boolean mayConnectInput = false, mayConnectOutput = false, hardReset = false;
-        Rotation graphicsOrientation = null; 
+        Orientation graphicsOrientation = null; 
         ProtectionLevel protection = null; 
         int[][] labelPosition = null;
         int modbusAddress = 0;
         LabelKey symbolType = null;
 
         FieldTokenizer st = new FieldTokenizer(line, "\t");
-        String thisField = st.nextField();
+        String thisField = st.nextToken();
         if (!thisField.equals("include")) return null;
 
 
@@ -465,7 +465,7 @@ public abstract class ParameterFileLoader {
          *
          */
 
-        String includeField = st.nextField();       // field 1, code
+        String includeField = st.nextToken();       // field 1, code
 
         // A code written as <code>v<minVersion> is only included from that version on
         int dividerPos = includeField.indexOf('v');
@@ -478,99 +478,99 @@ public abstract class ParameterFileLoader {
 
         code = Integer.parseInt(includeField);
 
-        String typeField = st.nextField();          // field 2, type
+        String typeField = st.nextToken();          // field 2, type
 
         if      (typeField.equals("Boolean")) type = ParamType.BOOLEAN;
-        else if (typeField.equals("Enumerated")) type = ParamType.ENUMERATED;
+        else if (typeField.equals("Enumerated")) type = ParamType.FLOAT;
         else if (typeField.equals("Combo")) type = ParamType.ENUM;
-        else if (typeField.equals("ResettableEnum")) type = ParamType.RESETTABLE_ENUM;
+        else if (typeField.equals("ResettableEnum")) type = ParamType.LIST_EDITOR;
         else if (typeField.equals("Analog")) type = ParamType.ANALOG;
         else if (typeField.equals("Color")) type = ParamType.COLOR;
-        else if (typeField.equals("ResettableAnalog")) type = ParamType.RESETTABLE_ANALOG;
+        else if (typeField.equals("ResettableAnalog")) type = ParamType.PARAM_EDITOR;
         else if (typeField.equals("TimeOrRate")) type = ParamType.TIME_OR_RATE;
-        else if (typeField.equals("MinsPlusSecs")) type = ParamType.MINS_PLUS_SECS;
-        else if (typeField.equals("FrequencyInputType")) type = ParamType.FREQUENCY_INPUT_TYPE;
+        else if (typeField.equals("MinsPlusSecs")) type = ParamType.MINUTES_SECONDS;
+        else if (typeField.equals("FrequencyInputType")) type = ParamType.SPECIAL_VALUE_ENUMERATED;
         else if (typeField.equals("Hexadecimal")) type = ParamType.HEXADECIMAL;
-        else if (typeField.equals("Hexadecimal4")) type = ParamType.HEXADECIMAL4;
+        else if (typeField.equals("Hexadecimal4")) type = ParamType.PADDED_HEXADECIMAL;
         else if (typeField.equals("Binary")) type = ParamType.BINARY;
-        else if (typeField.equals("IPaddress")) type = ParamType.IP_ADDRESS;
-        else if (typeField.equals("IPv4address")) type = ParamType.IPV4_ADDRESS;
-        else if (typeField.equals("SerialNumberAddress")) type = ParamType.SERIAL_NUMBER_ADDRESS;
-        else if (typeField.equals("E40002")) type = ParamType.E40002;
-        else if (typeField.equals("E40003")) type = ParamType.E40003;
-        else if (typeField.equals("E40004")) type = ParamType.E40004;
-        else if (typeField.equals("E40009")) type = ParamType.E40009;
-        else if (typeField.equals("E40231")) type = ParamType.E40231;
-        else if (typeField.equals("PLBitField8")) type = ParamType.PL_BIT_FIELD_8;
-        else if (typeField.equals("PLBitField16")) type = ParamType.PL_BIT_FIELD_16;
-        else if (typeField.equals("PLgoto")) type = ParamType.PL_GOTO;
-        else if (typeField.equals("PLgetfrom")) type = ParamType.PL_GETFROM;
-        else if (typeField.equals("PLarmatureCurrent")) type = ParamType.PL_ARMATURE_CURRENT;
-        else if (typeField.equals("PLfieldCurrent")) type = ParamType.PL_FIELD_CURRENT;
+        else if (typeField.equals("IPaddress")) type = ParamType.INACTIVABLE_IP_ADDRESS;
+        else if (typeField.equals("IPv4address")) type = ParamType.IP_ADDRESS_OCTET;
+        else if (typeField.equals("SerialNumberAddress")) type = ParamType.SN_ADDRESS;
+        else if (typeField.equals("E40002")) type = ParamType.SCALED_DEPENDENCY_40002;
+        else if (typeField.equals("E40003")) type = ParamType.SCALED_DEPENDENCY_40003;
+        else if (typeField.equals("E40004")) type = ParamType.SCALED_DEPENDENCY_40004;
+        else if (typeField.equals("E40009")) type = ParamType.SCALED_DEPENDENCY_40009;
+        else if (typeField.equals("E40231")) type = ParamType.SCALED_DEPENDENCY_40231;
+        else if (typeField.equals("PLBitField8")) type = ParamType.BITFIELD2_8;
+        else if (typeField.equals("PLBitField16")) type = ParamType.BITFIELD2_16;
+        else if (typeField.equals("PLgoto")) type = ParamType.GOTO;
+        else if (typeField.equals("PLgetfrom")) type = ParamType.GET_FROM;
+        else if (typeField.equals("PLarmatureCurrent")) type = ParamType.ARMATURE_CURRENT;
+        else if (typeField.equals("PLfieldCurrent")) type = ParamType.FIELD_CURRENT;
         else if (typeField.equals("Momentary")) type = ParamType.MOMENTARY;
         else if (typeField.equals("AutoResetMomentary")) type = ParamType.AUTO_RESET_MOMENTARY;
         else if (typeField.equals("Association")) type = ParamType.ASSOCIATION;
         else if (typeField.equals("OptionalAssociation")) type = ParamType.OPTIONAL_ASSOCIATION;
         else if (typeField.equals("AsciiString")) type = ParamType.ASCII_STRING;
         else if (typeField.equals("EMailAddress")) type = ParamType.EMAIL_ADDRESS;
-        else if (typeField.equals("MooreMachineProg16")) type = ParamType.MOORE_MACHINE_PROG16;
-        else if (typeField.equals("MooreMachineProg8")) type = ParamType.MOORE_MACHINE_PROG8;
+        else if (typeField.equals("MooreMachineProg16")) type = ParamType.MOORE_MACHINE_16;
+        else if (typeField.equals("MooreMachineProg8")) type = ParamType.MOORE_MACHINE_8;
         else if (typeField.equals("CalculatorProgram")) type = ParamType.CALCULATOR_PROGRAM;
         else if (typeField.equals("ComboLogicProgram")) type = ParamType.COMBO_LOGIC_PROGRAM;
-        else if (typeField.equals("SetpointProgProgram")) type = ParamType.SETPOINT_PROG_PROGRAM;
+        else if (typeField.equals("SetpointProgProgram")) type = ParamType.SETPOINT_PROGRAM;
         else if (typeField.equals("RecipeProgram")) type = ParamType.RECIPE_PROGRAM;
-        else if (typeField.equals("SequenceListProgram")) type = ParamType.SEQUENCE_LIST_PROGRAM;
+        else if (typeField.equals("SequenceListProgram")) type = ParamType.SEQ_LIST_PROGRAM;
         else if (typeField.equals("CamPwlProgram")) type = ParamType.CAM_PWL_PROGRAM;
         else if (typeField.equals("CanMasterProgram")) type = ParamType.CAN_MASTER_PROGRAM;
-        else if (typeField.equals("ModbusTcpMasterProgram")) type = ParamType.MODBUS_TCP_MASTER_PROGRAM;
+        else if (typeField.equals("ModbusTcpMasterProgram")) type = ParamType.MBUS_TCP_MASTER_PROGRAM;
         else if (typeField.equals("GeneralProgProgram")) type = ParamType.GENERAL_PROG_PROGRAM;
-        else if (typeField.equals("PositionPointProgram")) type = ParamType.POSITION_POINT_PROGRAM;
+        else if (typeField.equals("PositionPointProgram")) type = ParamType.POINT_PROGRAM;
         else if (typeField.equals("FpCalculatorProgram")) type = ParamType.FP_CALCULATOR_PROGRAM;
         else if (typeField.equals("Dummy")) type = ParamType.DUMMY;
         else if (typeField.equals("BooleanWriteOnly")) type = ParamType.BOOLEAN_WRITE_ONLY;
         else if (typeField.equals("EnumeratedWriteOnly")) type = ParamType.BOOLEAN_TOGGLE;
         else if (typeField.equals("AnalogWriteOnly")) type = ParamType.ANALOG_WRITE_ONLY;
-        else if (typeField.equals("AnalogSpecialZero")) type = ParamType.ANALOG_SPECIAL_ZERO;
+        else if (typeField.equals("AnalogSpecialZero")) type = ParamType.ANALOG_DEFAULT;
         else if (typeField.equals("ODPspeed")) type = ParamType.ODP_SPEED;
-        else if (typeField.equals("ODPrating")) type = ParamType.ODP_RATING;
-        else if (typeField.equals("ODPmomentary")) type = ParamType.ODP_MOMENTARY;
-        else if (typeField.equals("ODPswFreq")) type = ParamType.ODP_SW_FREQ;
-        else if (typeField.equals("ODP2ramp")) type = ParamType.ODP2_RAMP;
+        else if (typeField.equals("ODPrating")) type = ParamType.ODP_POWER_RATING;
+        else if (typeField.equals("ODPmomentary")) type = ParamType.AUTO_RESET_MOMENTARY_ALT;
+        else if (typeField.equals("ODPswFreq")) type = ParamType.SCALED_ENUMERATED;
+        else if (typeField.equals("ODP2ramp")) type = ParamType.ODP_RAMP;
         else if (typeField.equals("ODP2speed")) type = ParamType.ODP2_SPEED;
         else if (typeField.equals("BitField4")) type = ParamType.BITFIELD_4;
-        else if (typeField.equals("RevBitField4")) type = ParamType.REV_BITFIELD_4;
+        else if (typeField.equals("RevBitField4")) type = ParamType.BITFIELD2_4;
         else if (typeField.equals("BitField5")) type = ParamType.BITFIELD_5;
         else if (typeField.equals("BitField8")) type = ParamType.BITFIELD_8;
         else if (typeField.equals("BitField16")) type = ParamType.BITFIELD_16;
-        else if (typeField.equals("YaskawaA102")) type = ParamType.YASKAWA_A102;  
-        else if (typeField.equals("YaskawaA102E")) type = ParamType.YASKAWA_A102E; 
-        else if (typeField.equals("YaskawaA102O204")) type = ParamType.YASKAWA_A102_O204;
-        else if (typeField.equals("YaskawaC110")) type = ParamType.YASKAWA_C110;  
-        else if (typeField.equals("YaskawaC110E")) type = ParamType.YASKAWA_C110E; 
-        else if (typeField.equals("YaskawaC601")) type = ParamType.YASKAWA_C601;  
-        else if (typeField.equals("YaskawaC601C602")) type = ParamType.YASKAWA_C601_C602;
-        else if (typeField.equals("YaskawaC601C602E")) type = ParamType.YASKAWA_C601_C602E;
-        else if (typeField.equals("YaskawaE301")) type = ParamType.YASKAWA_E301;    
-        else if (typeField.equals("YaskawaO103S")) type = ParamType.YASKAWA_O103S; 
-        else if (typeField.equals("YaskawaO103O209S")) type = ParamType.YASKAWA_O103_O209S;
-        else if (typeField.equals("YaskawaO204")) type = ParamType.YASKAWA_O204;  
-        else if (typeField.equals("YaskawaO204E")) type = ParamType.YASKAWA_O204E; 
-        else if (typeField.equals("YaskawaO204C601E")) type = ParamType.YASKAWA_O204_C601E;
-        else if (typeField.equals("YaskawaO204O209")) type = ParamType.YASKAWA_O204_O209;
-        else if (typeField.equals("YaskawaO204O209A102")) type = ParamType.YASKAWA_O204_O209_A102;  
-        else if (typeField.equals("YaskawaO204O209E301")) type = ParamType.YASKAWA_O204_O209_E301;  
-        else if (typeField.equals("YaskawaO209")) type = ParamType.YASKAWA_O209;  
-        else if (typeField.equals("YaskawaO209E")) type = ParamType.YASKAWA_O209E; 
-        else if (typeField.equals("YaskawaA102B")) type = ParamType.YASKAWA_A102B; 
-        else if (typeField.equals("YaskawaC601B")) type = ParamType.YASKAWA_C601B; 
-        else if (typeField.equals("YaskawaO204O209E103A102")) type = ParamType.YASKAWA_O204_O209_E103_A102;   
-        else if (typeField.equals("YaskawaO204O209E103A102C601")) type = ParamType.YASKAWA_O204_O209_E103_A102_C601;
-        else if (typeField.equals("YaskawaO209B")) type = ParamType.YASKAWA_O209B; 
-        else if (typeField.equals("YaskawaSpecialU103")) type = ParamType.YASKAWA_SPECIAL_U103; 
-        else if (typeField.equals("MbmSpeed")) type = ParamType.MBM_SPEED;
-        else if (typeField.equals("MbmConfig")) type = ParamType.MBM_CONFIG;
-        else if (typeField.equals("MbmTimeout")) type = ParamType.MBM_TIMEOUT;
-        else if (typeField.equals("MbmSilence")) type = ParamType.MBM_SILENCE;
+        else if (typeField.equals("YaskawaA102")) type = ParamType.YASKAWA_258_0;  
+        else if (typeField.equals("YaskawaA102E")) type = ParamType.YASKAWA_258_2; 
+        else if (typeField.equals("YaskawaA102O204")) type = ParamType.YASKAWA_258_1288_0;
+        else if (typeField.equals("YaskawaC110")) type = ParamType.YASKAWA_521_0;  
+        else if (typeField.equals("YaskawaC110E")) type = ParamType.YASKAWA_521_2; 
+        else if (typeField.equals("YaskawaC601")) type = ParamType.YASKAWA_547_0;  
+        else if (typeField.equals("YaskawaC601C602")) type = ParamType.YASKAWA_547_548_0;
+        else if (typeField.equals("YaskawaC601C602E")) type = ParamType.YASKAWA_547_548_2;
+        else if (typeField.equals("YaskawaE301")) type = ParamType.YASKAWA_793_0;    
+        else if (typeField.equals("YaskawaO103S")) type = ParamType.YASKAWA_SPEED; 
+        else if (typeField.equals("YaskawaO103O209S")) type = ParamType.YASKAWA_SPEED_ALT;
+        else if (typeField.equals("YaskawaO204")) type = ParamType.YASKAWA_1288_0;  
+        else if (typeField.equals("YaskawaO204E")) type = ParamType.YASKAWA_1288_2; 
+        else if (typeField.equals("YaskawaO204C601E")) type = ParamType.YASKAWA_1288_547_2;
+        else if (typeField.equals("YaskawaO204O209")) type = ParamType.YASKAWA_1288_1293_0;
+        else if (typeField.equals("YaskawaO204O209A102")) type = ParamType.YASKAWA_1288_1293_258_0;  
+        else if (typeField.equals("YaskawaO204O209E301")) type = ParamType.YASKAWA_1288_1293_793_0;  
+        else if (typeField.equals("YaskawaO209")) type = ParamType.YASKAWA_1293_0;  
+        else if (typeField.equals("YaskawaO209E")) type = ParamType.YASKAWA_1293_2; 
+        else if (typeField.equals("YaskawaA102B")) type = ParamType.YASKAWA_258_1; 
+        else if (typeField.equals("YaskawaC601B")) type = ParamType.YASKAWA_547_1; 
+        else if (typeField.equals("YaskawaO204O209E103A102")) type = ParamType.YASKAWA_1288_1293_770_258_0;   
+        else if (typeField.equals("YaskawaO204O209E103A102C601")) type = ParamType.YASKAWA_1288_1293_770_258_547_0;
+        else if (typeField.equals("YaskawaO209B")) type = ParamType.YASKAWA_1293_1; 
+        else if (typeField.equals("YaskawaSpecialU103")) type = ParamType.YASKAWA_U103; 
+        else if (typeField.equals("MbmSpeed")) type = ParamType.MODEL_WINDOW;
+        else if (typeField.equals("MbmConfig")) type = ParamType.MODEL_ZERO_LIMIT;
+        else if (typeField.equals("MbmTimeout")) type = ParamType.MODEL_SEVEN;
+        else if (typeField.equals("MbmSilence")) type = ParamType.MODEL_ZERO_MAX;
         else if (typeField.equals("XioStatus")) type = ParamType.XIO_STATUS;
 
         else if (typeField.equals("CloudToken")) type = ParamType.CLOUD_TOKEN;
@@ -580,39 +580,39 @@ public abstract class ParameterFileLoader {
             throw new Exception("Unknown type "+typeField);
 
         // find the index of the best-matching locale
-        String thisLang = st.nextField();
+        String thisLang = st.nextToken();
         int localeOffset = findLocaleIndex(thisLang);      // field 3, locales
 
-        enums = parseEnumeration(st.nextField(), localeOffset);    // field 4, enums. Needs locale offset.
+        enums = parseEnumeration(st.nextToken(), localeOffset);    // field 4, enums. Needs locale offset.
 
         // now a repeating field.
-        units = parseDoubleList(st.nextField(),"\u000b");
+        units = parseDoubleList(st.nextToken(),"\u000b");
 
         // now a repeating field.
-        formats = parseDecimalFormats(st.nextField(),"\u000b");
+        formats = parseDecimalFormats(st.nextToken(),"\u000b");
 
         // now a repeating field.
-        unitTags = splitFields(pickLocaleField(st.nextField(),localeOffset, "\u001d"), "\u000b");
+        unitTags = splitFields(pickLocaleField(st.nextToken(),localeOffset, "\u001d"), "\u000b");
 
         if (unitTags.length == 0)
             unitTags = new String[] {""};
 
-        name = pickLocaleField(st.nextField(),localeOffset, "\u001d");       // field 8
-        prefix = removeChar(pickLocaleField(st.nextField(),localeOffset, "\u001d"), (char)11);        // field 9
+        name = pickLocaleField(st.nextToken(),localeOffset, "\u001d");       // field 8
+        prefix = removeChar(pickLocaleField(st.nextToken(),localeOffset, "\u001d"), (char)11);        // field 9
 
-        minDisplay = st.nextField();                 // field 10
-        maxDisplay = st.nextField();                 // field 11
+        minDisplay = st.nextToken();                 // field 10
+        maxDisplay = st.nextToken();                 // field 11
 
-        thisField = st.nextField();                 // field 12
+        thisField = st.nextToken();                 // field 12
         double quickMin = Double.parseDouble(thisField);           
 
-        thisField = st.nextField();                 // field 13
+        thisField = st.nextToken();                 // field 13
         if (thisField.equals("auto"))
             werid = -1;
         else
             werid = Double.parseDouble(thisField);          
 
-        thisField = st.nextField();                 // field 14, protection level
+        thisField = st.nextToken();                 // field 14, protection level
         if      (thisField.equals("Operate")) protection = Parameter.OPERATE;
         else if (thisField.equals("Engineer")) protection = Parameter.ENGINEER;
         else if (thisField.equals("Phantom")) protection = Parameter.PHANTOM;
@@ -626,80 +626,80 @@ public abstract class ParameterFileLoader {
         else
             throw new Exception("Unknown protection "+thisField);
 
-        double[] boolVals = parseDoubleList(st.nextField(),"\u000b");
-        double[] secondValueList = parseDoubleList(st.nextField(),"\u000b");
-        double[] thirdValueList = parseDoubleList(st.nextField(),"\u000b");
+        double[] boolVals = parseDoubleList(st.nextToken(),"\u000b");
+        double[] secondValueList = parseDoubleList(st.nextToken(),"\u000b");
+        double[] thirdValueList = parseDoubleList(st.nextToken(),"\u000b");
 
-        String xferType = st.nextField();
-        if      (xferType.equals("UINT16")) transfer = CalibrationOptions.UINT16_TYPE;
-        else if (xferType.equals("UINT32")) transfer = CalibrationOptions.UINT32_TYPE;
-        else if (xferType.equals("INT16")) transfer = CalibrationOptions.INT16_TYPE;
-        else if (xferType.equals("INT32")) transfer = CalibrationOptions.INT32_TYPE;
-        else if (xferType.equals("INT64")) transfer = CalibrationOptions.INT64_TYPE;
-        else if (xferType.equals("FLOAT")) transfer = CalibrationOptions.FLOAT_TYPE;
-        else if (xferType.equals("DOUBLE")) transfer = CalibrationOptions.DOUBLE_TYPE;
-        else if (xferType.equals("COUNT")) transfer = CalibrationOptions.COUNT_TYPE;
-        else if (xferType.equals("EVENT")) transfer = CalibrationOptions.EVENT_TYPE;
-        else if (xferType.equals("TRIGGER")) transfer = CalibrationOptions.TRIGGER_TYPE;
-        else if (xferType.equals("GROUP")) transfer = CalibrationOptions.GROUP_TYPE;
-        else if (xferType.equals("UINT16B")) transfer = CalibrationOptions.UINT16B_TYPE;
-        else if (xferType.equals("HIGH_BYTE")) transfer = CalibrationOptions.HIGH_BYTE_TYPE;
-        else if (xferType.equals("LOW_BYTE")) transfer = CalibrationOptions.LOW_BYTE_TYPE;
-        else if (xferType.equals("NYBBLE_0")) transfer = CalibrationOptions.FIXED_POINT_0;
-        else if (xferType.equals("NYBBLE_1")) transfer = CalibrationOptions.FIXED_POINT_1;
-        else if (xferType.equals("NYBBLE_2")) transfer = CalibrationOptions.FIXED_POINT_2;
-        else if (xferType.equals("NYBBLE_3")) transfer = CalibrationOptions.FIXED_POINT_3;
+        String xferType = st.nextToken();
+        if      (xferType.equals("UINT16")) transfer = TransferType.UINT16_TYPE;
+        else if (xferType.equals("UINT32")) transfer = TransferType.UINT32_TYPE;
+        else if (xferType.equals("INT16")) transfer = TransferType.INT16_TYPE;
+        else if (xferType.equals("INT32")) transfer = TransferType.INT32_TYPE;
+        else if (xferType.equals("INT64")) transfer = TransferType.INT64_TYPE;
+        else if (xferType.equals("FLOAT")) transfer = TransferType.FLOAT_TYPE;
+        else if (xferType.equals("DOUBLE")) transfer = TransferType.DOUBLE_TYPE;
+        else if (xferType.equals("COUNT")) transfer = TransferType.COUNT_TYPE;
+        else if (xferType.equals("EVENT")) transfer = TransferType.EVENT_TYPE;
+        else if (xferType.equals("TRIGGER")) transfer = TransferType.TRIGGER_TYPE;
+        else if (xferType.equals("GROUP")) transfer = TransferType.GROUP_TYPE;
+        else if (xferType.equals("UINT16B")) transfer = TransferType.BOOL_UINT16_TYPE;
+        else if (xferType.equals("HIGH_BYTE")) transfer = TransferType.HIGH_BYTE_TYPE;
+        else if (xferType.equals("LOW_BYTE")) transfer = TransferType.LOW_BYTE_TYPE;
+        else if (xferType.equals("NYBBLE_0")) transfer = TransferType.FIXED_POINT_0;
+        else if (xferType.equals("NYBBLE_1")) transfer = TransferType.FIXED_POINT_1;
+        else if (xferType.equals("NYBBLE_2")) transfer = TransferType.FIXED_POINT_2;
+        else if (xferType.equals("NYBBLE_3")) transfer = TransferType.FIXED_POINT_3;
         else if (xferType.equals("ASCII_STRING")) transfer = new AsciiStringType2();
         else if (xferType.equals("BYTE_ARRAY")) transfer = new ByteArrayType();
-        else if (xferType.equals("DUMMY")) transfer = CalibrationOptions.DUMMY_TYPE;
+        else if (xferType.equals("DUMMY")) transfer = TransferType.DUMMY_TYPE;
         else
             throw new Exception("Unknown transfer type "+xferType);
 
-        String storedString = st.nextField();
+        String storedString = st.nextToken();
         isWritable = (storedString.equals("Writable"));
 
-        storedString = st.nextField();
+        storedString = st.nextToken();
         isSerialWritable = (storedString.equals("Serial Writable"));
 
-        storedString = st.nextField();
+        storedString = st.nextToken();
         transientInController = (storedString.equals("Transient"));
 
-        storedString = st.nextField();
+        storedString = st.nextToken();
         mayConnectInput = (storedString.equals("Incoming Connection Allowed"));
 
-        storedString = st.nextField();
+        storedString = st.nextToken();
         mayConnectOutput = (storedString.equals("Outgoing Connections Allowed"));
 
-        storedString = st.nextField();
+        storedString = st.nextToken();
         hardReset = (storedString.equals("Default on Hard Initialization"));
 
 
-        st.nextField();// not used
+        st.nextToken();// not used
 
-        modbusAddress = Integer.parseInt(st.nextField());
+        modbusAddress = Integer.parseInt(st.nextToken());
 
-        String labelField = st.nextField();
-        if (labelField.equals("Input")) symbolType = Parameter.INPUT;
-        else if (labelField.equals("Output")) symbolType = Parameter.OUTPUT;
-        else if (labelField.equals("Internal")) symbolType = Parameter.INTERNAL;
+        String labelField = st.nextToken();
+        if (labelField.equals("Input")) symbolType = Parameter.DIR_INPUT;
+        else if (labelField.equals("Output")) symbolType = Parameter.DIR_OUTPUT;
+        else if (labelField.equals("Internal")) symbolType = Parameter.DIR_INTERNAL;
         else
             throw new Exception("Unknown parameter direction "+labelField);
 
 
-        String iconAnchor = st.nextField();
+        String iconAnchor = st.nextToken();
         if (iconAnchor.equals("Left")) graphicsOrientation = Parameter.LEFT;
         else if (iconAnchor.equals("Right")) graphicsOrientation = Parameter.RIGHT;
-        else if (iconAnchor.equals("Top")) graphicsOrientation = Parameter.TOP;
-        else if (iconAnchor.equals("Bottom")) graphicsOrientation = Parameter.BOTTOM;
+        else if (iconAnchor.equals("Top")) graphicsOrientation = Parameter.UP;
+        else if (iconAnchor.equals("Bottom")) graphicsOrientation = Parameter.DOWN;
         else
             throw new Exception("Unknown graphics orientation type "+iconAnchor);
 
-        double iconXOffset = Double.parseDouble(st.nextField());
-        double iconYOffset = Double.parseDouble(st.nextField());
+        double iconXOffset = Double.parseDouble(st.nextToken());
+        double iconYOffset = Double.parseDouble(st.nextToken());
 
-        if (st.hasMoreFields()) // the label position field is optional
+        if (st.hasMoreTokens()) // the label position field is optional
         {
-            storedString = st.nextField();
+            storedString = st.nextToken();
             if (storedString.equals("") || storedString.equals(" "))
                 labelPosition = null;
             else
@@ -746,13 +746,13 @@ public abstract class ParameterFileLoader {
         String myCountry = java.util.Locale.getDefault().getCountry();
 
         FieldTokenizer languageOptions = new FieldTokenizer(thisField, "\u001d");
-        int langCount = languageOptions.countFields();
+        int langCount = languageOptions.countTokens();
         if (langCount == 0)
             throw new Exception("no locales defined");
 
         for (int j=0; j<langCount; j++)
         {
-            String langString = languageOptions.nextField();
+            String langString = languageOptions.nextToken();
             if (langString.length() == 0) continue;
             if (langString.length() == 2)   // language-only: "en"...
             {
@@ -787,11 +787,11 @@ public abstract class ParameterFileLoader {
         String thisString = null;
 
         FieldTokenizer languageOptions = new FieldTokenizer(thisField, LT);
-        int langCount = languageOptions.countFields();
+        int langCount = languageOptions.countTokens();
         if (offset > langCount) return thisField;
 
         for (j=0; j<=offset; j++)
-            thisString = languageOptions.nextField();
+            thisString = languageOptions.nextToken();
 
         return thisString;
     }
@@ -799,10 +799,10 @@ public abstract class ParameterFileLoader {
     private static String[] splitFields(String thisField, String LT)
     {
         FieldTokenizer st = new FieldTokenizer(thisField, LT);
-        int fieldCount = st.countFields();
+        int fieldCount = st.countTokens();
         String[] retVal = new String[fieldCount];
         for (int i=0; i<fieldCount; i++)
-            retVal[i] = st.nextField();
+            retVal[i] = st.nextToken();
         return retVal;
     }
 
@@ -811,11 +811,11 @@ public abstract class ParameterFileLoader {
         String thisString;
 
         FieldTokenizer st = new FieldTokenizer(thisField, LT);
-        int fieldCount = st.countFields();
+        int fieldCount = st.countTokens();
         double[] retVal = new double[fieldCount];
         for (int i=0; i<fieldCount; i++)
         {
-            thisString = st.nextField();
+            thisString = st.nextToken();
             try
             {
                 retVal[i] = Double.parseDouble(thisString);
@@ -841,11 +841,11 @@ public abstract class ParameterFileLoader {
         else
         {
             FieldTokenizer st = new FieldTokenizer(thisField, LT);
-            int fieldCount = st.countFields();
+            int fieldCount = st.countTokens();
             retVal = new int[fieldCount];
             for (int i=0; i<fieldCount; i++)
             {
-                retVal[i] = Integer.parseInt(st.nextField());
+                retVal[i] = Integer.parseInt(st.nextToken());
             }
         }
         return retVal;
@@ -856,11 +856,11 @@ public abstract class ParameterFileLoader {
         String thisString;
 
         FieldTokenizer st = new FieldTokenizer(thisField, LT);
-        int fieldCount = st.countFields();
+        int fieldCount = st.countTokens();
         DecimalFormat[] retVal = new DecimalFormat[fieldCount];
         for (int i=0; i<fieldCount; i++)
         {
-            thisString = st.nextField();        
+            thisString = st.nextToken();        
             retVal[i] = new DecimalFormat(thisString);
         }
         return retVal;
@@ -873,19 +873,19 @@ public abstract class ParameterFileLoader {
         String thisString, internalString;
 
         FieldTokenizer st = new FieldTokenizer(thisField, XT);      // divide into rows...
-        int fieldCount = st.countFields(); 
+        int fieldCount = st.countTokens(); 
         retVal = new int[fieldCount][];
         for (int i=0; i<fieldCount; i++)  
         {
-            thisString = st.nextField();        
+            thisString = st.nextToken();        
             // space-separated numbers, "*" standing for Integer.MIN_VALUE
             FieldTokenizer internalSt = new FieldTokenizer(thisString, " ");
-            int internalCount = internalSt.countFields();
+            int internalCount = internalSt.countTokens();
             int[] coords = new int[internalCount];
 
             for (int j=0; j<internalCount; j++)
             {
-                internalString = internalSt.nextField();        
+                internalString = internalSt.nextToken();        
 
                 if (internalString.equals("*"))
                 {
@@ -914,16 +914,16 @@ public abstract class ParameterFileLoader {
         if (thisString == null)// no entry for the chosen locale
             return null;
         FieldTokenizer enumTags = new FieldTokenizer(thisString, "\u000b");
-        int enumCount = enumTags.countFields();
+        int enumCount = enumTags.countTokens();
         savedEntries = new ValueEntry[enumCount];
         for (int i=0; i<savedEntries.length; i++)
         {
-            thisString = enumTags.nextField();      // a series of value = label pairs
+            thisString = enumTags.nextToken();      // a series of value = label pairs
             FieldTokenizer enumFields = new FieldTokenizer(thisString, "=");
-            if (enumFields.countFields() != 2)
+            if (enumFields.countTokens() != 2)
                 throw new Exception("bad enumeration entry ["+thisString+"] at index "+i+" in ("+inString+")");
-            enumValue = Double.parseDouble(enumFields.nextField());
-            enumLabel = enumFields.nextField();
+            enumValue = Double.parseDouble(enumFields.nextToken());
+            enumLabel = enumFields.nextToken();
             savedEntries[i] = new ValueEntry(enumValue, enumLabel);
         }
 

@@ -264,11 +264,17 @@ public class Toolbox {
     // ---- images
 
     /** A picture from the images folder; a blank placeholder where there is none. */
-    public static Image getImage(String name) {
-        URL url = name == null ? null : resourceUrl(IMAGES + name);
-        if (url == null) return new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-        return new ImageIcon(url).getImage();
+    public static synchronized Image getImage(String name) {
+        Image image = images.get(name);
+        if (image == null) {
+            URL url = name == null ? null : resourceUrl(IMAGES + name);
+            image = url == null ? new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB) : new ImageIcon(url).getImage();
+            images.put(name, image);
+        }
+        return image;
     }
+
+    private static final java.util.Map<String, Image> images = new java.util.HashMap<>();
 
     public static Image loadImage(String name) { return getImage(name); }
 
@@ -367,17 +373,10 @@ public class Toolbox {
 
     // ---- dialogs
 
-    /** Runs r on the event thread and waits for it. */
+    /** Runs r on the event thread: at once there, else later (a waiting caller could block it). */
     private static void onEventThread(Runnable r) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            r.run();
-        } else {
-            try {
-                SwingUtilities.invokeAndWait(r);
-            } catch (Exception ex) {
-                logException(ex);
-            }
-        }
+        if (SwingUtilities.isEventDispatchThread()) r.run();
+        else SwingUtilities.invokeLater(r);
     }
 
     private static void show(Object message, Component parent, String title, int type) {

@@ -38,7 +38,7 @@ public abstract class AbstractConnection extends Connection {
       // The local value is set first, and writeParameter then sends that parameter number to the
       // device.
       parameter.setValue(400.0);
-      parameter.device.writeParameter(parameter.number);
+      parameter.device.writeParameter(parameter.id);
 
       if (selective_listener != null)
          parameter.device.getPoller().enqueue(selective_listener);

@@ -10,7 +10,7 @@ public class DevProtection extends Protection {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isModifiable() {
         return false;
     }
 

@@ -48,7 +48,7 @@ public abstract class DeviceDirectory {
 		Device d = null;
 		// An address may be stored under either key type, so the inet form is tried first and the
 		// fallback form second.
-		InetDeviceAddress addr = new InetDeviceAddress(address);
+		IpDeviceAddress addr = new IpDeviceAddress(address);
 		d = (Device) devices.get(addr);
 		if (d == null) {
 			FallbackDeviceAddress xaddr = new FallbackDeviceAddress(address);
@@ -257,8 +257,8 @@ public abstract class DeviceDirectory {
 
 	public static void replaceAddress(HostEntry old, HostEntry neu) {
 		replaceAddress(
-			new InetDeviceAddress(old.address),
-			new InetDeviceAddress(neu.address)
+			new IpDeviceAddress(old.address),
+			new IpDeviceAddress(neu.address)
 		);
 	}
 

@@ -59,9 +59,9 @@ public class JumperConnection extends AbstractConnection {
       // The destination selector is written before the source selector. If the first write throws,
       // the second is never sent and no refresh is queued.
       secondParameter.setValue(400.0);
-      secondParameter.device.writeParameter(secondParameter.number);
+      secondParameter.device.writeParameter(secondParameter.id);
       parameter.setValue(400.0);
-      parameter.device.writeParameter(parameter.number);
+      parameter.device.writeParameter(parameter.id);
 
       if (selective_listener != null)
          parameter.device.getPoller().enqueue(selective_listener);

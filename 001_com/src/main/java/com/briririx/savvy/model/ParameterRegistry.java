@@ -49,7 +49,7 @@ public class ParameterRegistry {
         for (ParameterInfo p : (ArrayList<ParameterInfo>)pl) {
             if (p.protection == FunctionBlock.NORMAL_PROTECTION) {
                 // group must be non-null here or this throws. GroupNameComparator needs the same.
-                if (p.group.equals("R&D")) {
+                if (p.direction.equals("R&D")) {
                     continue;
                 }
                 if (readableOnly && !p.readable) {
@@ -62,16 +62,16 @@ public class ParameterRegistry {
                     continue;
                 }
 
-                if (!lastGroup.equals(p.group)) {
+                if (!lastGroup.equals(p.direction)) {
                     sb.append("\n");
-                    sb.append(p.group);
+                    sb.append(p.direction);
                     sb.append("\n");
-                    lastGroup = p.group;
+                    lastGroup = p.direction;
                 }
 
                 sb.append(padLeft(p.elementCount, 3));
                 sb.append(" ");
-                sb.append(p.label);
+                sb.append(p.name);
                 sb.append("\n");
             }
         }

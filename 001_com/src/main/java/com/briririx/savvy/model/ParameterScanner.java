@@ -57,7 +57,7 @@ public class ParameterScanner implements ModelListener {
    private boolean isVisible(Parameter p) {
       // The mask is looked up by the parameter number. When there is no mask, the parameter is
       // treated as visible.
-      BitMask mask = (BitMask)masks.get(p.number);
+      BitMask mask = (BitMask)masks.get(p.id);
       if (mask != null)
          return mask.isBitSet(parameter.getValue());
       else
@@ -68,7 +68,7 @@ public class ParameterScanner implements ModelListener {
     * Like {@link #isVisible}, this is a utility method.
     */
    private boolean isAllowed(Parameter p, double v) {
-      BitMask mask = (BitMask)masks.get(p.number);
+      BitMask mask = (BitMask)masks.get(p.id);
       if (mask != null)
          return mask.isAllowed(parameter.getValue(), v);
       else
@@ -159,7 +159,7 @@ public class ParameterScanner implements ModelListener {
 
          // Report the final results
 
-         System.out.println(parameter.number + "   " + parameter);
+         System.out.println(parameter.id + "   " + parameter);
          printValues("  ALL:  ", all);
          printValues("  VF:   ", vf);
          printValues("  VFPG: ", vfpg);
@@ -206,7 +206,7 @@ public class ParameterScanner implements ModelListener {
     * mode, for which we use the indexes 0-3.
     */
    private boolean isModeAllowed(Parameter parameter, int i) {
-      BitMask mask = (BitMask)masks.get(parameter.number);
+      BitMask mask = (BitMask)masks.get(parameter.id);
       if (mask != null) {
          return mask.isBitSet(i);
       }

@@ -13,6 +13,7 @@ import com.apple.eawt.QuitResponse;
 import com.briririx.savvy.Toolbox;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Routes the macOS About, Preferences, Quit and open-file events from the com.apple.eawt API into
@@ -37,7 +38,7 @@ public class AppleAdapter
      * Each file is opened on its own, so one that fails is reported and the rest still open.
      */
     public void openFiles(OpenFilesEvent e) {
-        for (File file: e.getFiles()) {
+        for (File file: (List<File>) e.getFiles()) {
             try {
                 Toolbox.openDocument(file.toURI().toURL());
             }

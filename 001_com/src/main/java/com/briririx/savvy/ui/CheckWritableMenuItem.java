@@ -1,10 +1,10 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.AddressSet;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceE;
 import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.ParameterMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,10 +25,10 @@ public class CheckWritableMenuItem extends DMenuItem {
 
     @Override
     void performAction() {
-        AddressSet addrSet = device.getAddressSet();
+        ParameterMap addrSet = device.getParameterTable();
 
-        // convert the addrSet to a sorted list
-        ArrayList<Integer> temp = new ArrayList<Integer>(addrSet.getAddresses());
+        // convert the ids to a sorted list
+        ArrayList<Integer> temp = new ArrayList<Integer>(addrSet.getParameterIds());
         // Sorted so addresses are tested and reported in ascending order.
         Collections.sort(temp);
 
@@ -45,14 +45,14 @@ public class CheckWritableMenuItem extends DMenuItem {
                 // Each write has its own try, so a failed minimum still tries the maximum and the
                 // restore.
                 try {
-                    param.device.writeValue(addr, param.definition.format, param.getMinimum());
+                    param.device.writeValue(addr, param.info.range, param.getMinimum());
                 } catch (Exception e1) {
                     System.err.println("unable to write minimum value to " + param);
                     System.err.println(e1);
                 }
 
                 try {
-                    param.device.writeValue(addr, param.definition.format, param.getMaximum());
+                    param.device.writeValue(addr, param.info.range, param.getMaximum());
                 } catch (Exception e1) {
                     System.err.println("unable to write maximum value to " + param);
                     System.err.println(e1);
@@ -61,7 +61,7 @@ public class CheckWritableMenuItem extends DMenuItem {
 
                 // The restore runs even if both limit writes failed.
                 try {
-                    param.device.writeValue(addr, param.definition.format, origValue);
+                    param.device.writeValue(addr, param.info.range, origValue);
                 } catch (Exception e1) {
                     System.err.println("unable to write (restore) to" + param);
                     System.err.println(e1);
@@ -72,10 +72,10 @@ public class CheckWritableMenuItem extends DMenuItem {
     }
 
     /**
-     * Virtual and read-only parameters are excluded, as are four fixed ids on DeviceE devices.
+     * Hidden and read-only parameters are excluded, as are four fixed ids on DeviceE devices.
      */
     private boolean isTestable(Parameter param) {
-        if (param.isVirtual()) return false;
+        if (param.isHidden()) return false;
         if (!param.isWritable()) return false;
         if ( (param.device instanceof DeviceE)
           &&  ( (param.id == 40008) ||  (param.id == 40072) || (param.id ==40073) ||  (param.id == 40079) ))

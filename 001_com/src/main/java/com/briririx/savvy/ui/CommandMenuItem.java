@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.UserManual;
+import com.briririx.savvy.ManualGenerator;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -12,7 +12,7 @@ public class CommandMenuItem extends DMenuItem
 {
     private String command;
 
-    /** Creates new menu item to execute a particular command in the {@link UserManual}.
+    /** Creates new menu item to execute a particular command in the {@link ManualGenerator}.
      * @param label Menu string for this item
      * @param command Command for this item
      */
@@ -27,7 +27,7 @@ public class CommandMenuItem extends DMenuItem
     void performAction() throws IOException, URISyntaxException
     {
 	// The command is passed exactly as stored.
-	UserManual.runCommand(command);
+	ManualGenerator.openPage(command);
     }
     
 

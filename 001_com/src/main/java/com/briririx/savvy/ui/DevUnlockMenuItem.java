@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.AboutInfo;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
@@ -33,7 +33,7 @@ public class DevUnlockMenuItem extends DMenuItem {
                 // This entry shows the upper-case encoded password for the device identity code
                 // rather than unlocking.
                 if (password.equals("MASTER_PASSWORD_PLACEHOLDER")) {
-                    String lockEnc = AboutInfo.encodePassword(
+                    String lockEnc = Capabilities.encodePassword(
                             device.getIdentity().getCode())
                                 .toUpperCase();
                     Toolbox.showMessage("Encoded password:", lockEnc);

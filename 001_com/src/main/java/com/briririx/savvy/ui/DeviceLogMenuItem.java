@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.DeviceLog;
+import com.briririx.savvy.model.Firmware;
 
 import java.io.UnsupportedEncodingException;
 
@@ -10,12 +10,12 @@ import java.io.UnsupportedEncodingException;
  */
 public class DeviceLogMenuItem extends DMenuItem
 {
-    DeviceLog log;
+    Firmware device;
 
-    public DeviceLogMenuItem(DeviceLog log)
+    public DeviceLogMenuItem(Firmware device)
     {
 	super(Toolbox.getString("MENU_SHOW_LOG"));
-	this.log = log;
+	this.device = device;
     }
 
     /**
@@ -24,6 +24,6 @@ public class DeviceLogMenuItem extends DMenuItem
     @Override
     void performAction() throws UnsupportedEncodingException, InterruptedException
     {
-	InfoWindow.show(Toolbox.getString("TITLE_DEVICE_LOG"), log.getLogText());
+	InfoWindow.show(Toolbox.getString("TITLE_DEVICE_LOG"), device.readLog());
     }
 }

@@ -1,16 +1,16 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.plot.GraphicsNode;
+import com.briririx.savvy.connections.RenderContext;
 
 /**
  * Menu item that displays the graphic targets of a window's graphics tree.
  */
 public class GraphicTargetsMenuItem extends DMenuItem
 {
-    private AttributeTarget graphics;
+    private AbstractFrame graphics;
 
-    public GraphicTargetsMenuItem(AttributeTarget graphics)
+    public GraphicTargetsMenuItem(AbstractFrame graphics)
     {
 	super("Show Graphic Targets");
 	setIcon(Toolbox.getIcon("debug.gif"));
@@ -23,7 +23,7 @@ public class GraphicTargetsMenuItem extends DMenuItem
     @Override
     void performAction()
     {
-	GraphicsNode root = graphics.getGraphicsRoot();
+	RenderContext root = graphics.getCurrentView();
 	if (root != null)
 	    { InfoWindow.show("Graphic Targets", root.describeTargets()); }
     }

@@ -1,16 +1,16 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.plot.GraphicsNode;
+import com.briririx.savvy.connections.RenderContext;
 
 /**
  * Menu item that displays the graphics hierarchy tree of a window.
  */
 public class GraphicsTreeMenuItem extends DMenuItem
 {
-    private AttributeTarget graphics;
+    private AbstractFrame graphics;
 
-    public GraphicsTreeMenuItem(AttributeTarget graphics)
+    public GraphicsTreeMenuItem(AbstractFrame graphics)
     {
 	super("Show Graphics Tree");
 	setIcon(Toolbox.getIcon("debug.gif"));
@@ -23,12 +23,12 @@ public class GraphicsTreeMenuItem extends DMenuItem
     @Override
     void performAction()
     {
-	GraphicsNode root = graphics.getGraphicsRoot();
+	RenderContext root = graphics.getCurrentView();
 	if (root != null)
 	{
 	    StringBuffer buf = new StringBuffer();
 	    // Depth 0 starts the tree at the root; appendTree adds to the shared buffer.
-	    root.appendTree(buf, 0);
+	    root.dumpTree(buf, 0);
 	    InfoWindow.show("Graphics Tree", buf.toString());
 	}
     }

@@ -25,7 +25,7 @@ public class KeyboardFocusMenuItem extends DMenuItem
 	StringBuffer buf = new StringBuffer();
 
 	// Where's the keyboard focus?
-	AttributeTarget frontFrame = WindowManager.get().getFrontFrame();
+	AbstractFrame frontFrame = WindowManager.get().getFrontFrame();
         // Assumes a front frame exists; with none, the next call fails with a
         // NullPointerException.
         buf.append("Front Frame is " + frontFrame + "\n");

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.PanelTileData;
+import com.briririx.savvy.model.PanelData;
 
 /** Menu item to show the panel tile data.
  */
@@ -19,7 +19,7 @@ public class PanelTileDataMenuItem extends DMenuItem
     void performAction()
     {
 	InfoWindow.show(Toolbox.getString("TITLE_PANEL_TILE_DATA"),
-			PanelTileData.getDescription());
+			PanelData.buildReport());
     }
 
 }

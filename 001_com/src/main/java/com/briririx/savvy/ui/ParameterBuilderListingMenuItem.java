@@ -25,7 +25,7 @@ public class ParameterBuilderListingMenuItem extends DMenuItem
     void performAction()
     {
         // Unlike the other listing items this throws nothing checked.
-        InfoWindow.show(parameter.getTitle(),
+        InfoWindow.show(parameter.getName(),
 			ParameterListingFormatter.getListing(parameter));
     }
     

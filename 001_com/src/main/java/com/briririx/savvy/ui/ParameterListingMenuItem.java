@@ -29,7 +29,7 @@ public class ParameterListingMenuItem extends DMenuItem
     {
 	// The title comes from the parameter; I/O or interruption while building the listing goes to
 	// the caller.
-	InfoWindow.show(parameter.getTitle(),
+	InfoWindow.show(parameter.getName(),
 			ParameterListingBuilder.getListing(parameter));
     }
     

@@ -18,6 +18,6 @@ class ParameterSpinner extends JSpinner
 	
 	public int getParameterIndex()
 	{
-		return ((Parameter) getValue()).index;
+		return ((Parameter) getValue()).id;
 	}
 }

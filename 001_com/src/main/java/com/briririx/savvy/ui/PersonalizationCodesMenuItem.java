@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.AboutInfo;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 /**
@@ -19,7 +19,7 @@ public class PersonalizationCodesMenuItem extends DMenuItem
     void performAction()
     {
 	// Shown as a message rather than a results dialog.
-	Toolbox.showMessage(AboutInfo.getPersonalizationCodes());
+	Toolbox.showMessage(Capabilities.getPersonalizationCode());
     }
 
 }

@@ -26,8 +26,8 @@ public class ProgramDumpMenuItem extends DMenuItem
     @Override
     void performAction() throws IOException, InterruptedException
     {
-	// Listing formatted by ProgramDumpFormatter; errors and interruption go to the caller.
-	InfoWindow.show(parameter.getTitle(), ProgramDumpFormatter.getListing(parameter));
+	// Listing from ParameterEditorDialog.describe; errors and interruption go to the caller.
+	InfoWindow.show(parameter.getName(), ParameterEditorDialog.describe(parameter));
     }
 
 }

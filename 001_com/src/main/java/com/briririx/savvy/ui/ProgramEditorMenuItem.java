@@ -32,7 +32,7 @@ public class ProgramEditorMenuItem extends DMenuItem
     void performAction()
     {
 	// The stored event is passed on unchanged.
-	parameter.showProgramEditor(mouseEvent);
+	parameter.showEditor(mouseEvent);
     }
     
 

@@ -28,7 +28,7 @@ public class ProgramTableMenuItem extends DMenuItem
     void performAction() throws IOException, InterruptedException
     {
 	// I/O errors and interruption go to the caller.
-	InfoWindow.show(parameter.getTitle(),
+	InfoWindow.show(parameter.getName(),
 			ProgramTableFormatter.getListing(parameter));
     }
     

@@ -29,7 +29,7 @@ public class ProgrammerEditorListingMenuItem extends DMenuItem
     void performAction() throws IOException, InterruptedException
     {
     	// Building the listing can fail with I/O errors or be interrupted; both go to the caller.
-    	InfoWindow.show(parameter.getTitle(),
+    	InfoWindow.show(parameter.getName(),
 		    GeneralProgrammerEditor.getProgramListing(parameter));
     }
     

@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.ValueFormat;
+import com.briririx.savvy.model.TransferType;
 
 import java.awt.GridLayout;
 
@@ -58,7 +58,7 @@ public class SearchUndocumentedMenuItem extends DMenuItem {
                 int minLim = -0x7FFF;
                 int maxLim =  0x7FFF;
                 // read value
-                value = (int)device.readValue(i,ValueFormat.RAW);
+                value = (int)device.readValue(i,TransferType.TYPE_A);
                 System.out.println(i);
                 // try to set to same value
                 boolean writable = tryWrite(i, value);
@@ -68,7 +68,7 @@ public class SearchUndocumentedMenuItem extends DMenuItem {
                     minLim = findUpperLimit(i);
                     maxLim = findLowerLimit(i);
                     // set back to original value
-                    device.writeValue(i, ValueFormat.RAW, value);
+                    device.writeValue(i, TransferType.TYPE_A, value);
                 }
 
                 // print result
@@ -98,7 +98,7 @@ public class SearchUndocumentedMenuItem extends DMenuItem {
      */
     private boolean tryWrite(int id, int value) {
         try {
-            device.writeValue(id,ValueFormat.RAW,value);
+            device.writeValue(id,TransferType.TYPE_A,value);
             return true;
         } catch (Exception e) {
             return false;

@@ -5,13 +5,13 @@ import com.briririx.savvy.Toolbox;
 import java.awt.event.MouseEvent;
 
 public class SelectMarqueeMenuItem extends DMenuItem {
-    private MarqueeCanvas marquee;
+    private ZoomPanel marquee;
     private MouseEvent event;
 
     /**
      * The mouse event is kept so the marquee starts at the point where the menu was opened.
      */
-    public SelectMarqueeMenuItem(MarqueeCanvas marquee, MouseEvent event) {
+    public SelectMarqueeMenuItem(ZoomPanel marquee, MouseEvent event) {
         super(Toolbox.getString("MENU_START_SELECT_MARQUEE"));
         this.marquee = marquee;
         this.event = event;
@@ -21,9 +21,9 @@ public class SelectMarqueeMenuItem extends DMenuItem {
      */
     @Override
     void performAction() {
-        marquee.startMarquee(event, MarqueeCanvas.SELECT_MARQUEE);
+        marquee.beginMarquee(event, ZoomPanel.SELECT_MARQUEE);
         // Drags 30 by 20 pixels from the start so the marquee is visible at once.
-        marquee.dragMarquee(event.getX()+30, event.getY()+20);
+        marquee.updateMarquee(event.getX()+30, event.getY()+20);
     }
 
 }

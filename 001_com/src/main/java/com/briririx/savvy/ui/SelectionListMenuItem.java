@@ -1,16 +1,16 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.plot.GraphicsNode;
+import com.briririx.savvy.connections.RenderContext;
 
 /**
  * Menu item that displays the current selection list of a window with graphics.
  */
 public class SelectionListMenuItem extends DMenuItem
 {
-    private AttributeTarget graphics;
+    private AbstractFrame graphics;
 
-    public SelectionListMenuItem(AttributeTarget graphics)
+    public SelectionListMenuItem(AbstractFrame graphics)
     {
 	super("Show Selection List");
 	setIcon(Toolbox.getIcon("debug.gif"));
@@ -23,8 +23,8 @@ public class SelectionListMenuItem extends DMenuItem
     @Override
     void performAction()
     {
-        GraphicsNode root = graphics.getGraphicsRoot();
+        RenderContext root = graphics.getCurrentView();
         if (root != null)
-	    { InfoWindow.show("Selection List", MenuBuilder.describeSelection()); }
+	    { InfoWindow.show("Selection List", SelectionManager.describe()); }
     }
 }

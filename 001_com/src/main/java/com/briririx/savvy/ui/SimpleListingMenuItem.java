@@ -28,7 +28,7 @@ public class SimpleListingMenuItem extends DMenuItem
     void performAction() throws IOException, InterruptedException
     {
 	// I/O errors and interruption while formatting go to the caller.
-	InfoWindow.show(parameter.getTitle(),
+	InfoWindow.show(parameter.getName(),
 			SimpleListingFormatter.getListing(parameter));
     }
     

@@ -1,15 +1,15 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Connection;
+import com.briririx.savvy.model.ConnectionGraphic;
 
 public class SplitConnMenuItem extends DMenuItem {
-    private Connection connection;
+    private ConnectionGraphic connection;
 
     /**
      * The item keeps this connection and marks it split when chosen.
      */
-    public SplitConnMenuItem(Connection connection) {
+    public SplitConnMenuItem(ConnectionGraphic connection) {
         super(Toolbox.getString("MENU_SPLIT_CONN"));
         this.connection = connection;
     }
@@ -20,7 +20,7 @@ public class SplitConnMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Undo is not overridden here, so reversal is left to the unsplit item.
-        connection.setSplit(true);
+        connection.setFlipped(true);
     }
 
 }

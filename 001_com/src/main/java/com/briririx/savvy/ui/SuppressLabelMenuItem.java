@@ -8,9 +8,9 @@ public class SuppressLabelMenuItem extends DMenuItem {
     private FunctionBlock target;
 
     public SuppressLabelMenuItem(FunctionBlock target, boolean enabled) {
-        // The label depends on the current data-loaded state, so it names the toggle it will
+        // The label depends on the current pinned state, so it names the toggle it will
         // apply.
-        super(Toolbox.getString(target.isDataLoaded() ?
+        super(Toolbox.getString(target.isPinned() ?
                 "SUPPRESS_LABEL_FB_1" : "SUPPRESS_LABEL_FB_0"));
         this.target = target;
         setEnabled(enabled);
@@ -18,23 +18,23 @@ public class SuppressLabelMenuItem extends DMenuItem {
 
     @Override
     void performAction() {
-        // Toggles the loaded state; movable blocks go through MenuBuilder, others are updated
-        // directly.
-        boolean bool = !target.isDataLoaded();
+        // Toggles the pinned state; blocks in a larger selection go through SelectionManager,
+        // others are updated directly.
+        boolean bool = !target.isPinned();
 
-        if (MenuBuilder.isMovable(target)) {
-            MenuBuilder.updateMovable(target, bool);
+        if (SelectionManager.hasMultipleEntries(target)) {
+            SelectionManager.applyDeviceChange(target, bool);
         } else {
             /* Otherwise the block is updated directly.
              */
-            target.updateData(bool);
+            target.setPinned(bool);
         }
     }
 
     @Override
-    void undo() {
-        // Undo toggles again directly, without the movable path.
-        boolean bool = !target.isDataLoaded();
-        target.updateData(bool);
+    void performAltAction() {
+        // The Alt action toggles this block directly, without the selection path.
+        boolean bool = !target.isPinned();
+        target.setPinned(bool);
     }
 }

@@ -35,9 +35,9 @@ public class TileRangeListingMenuItem extends DMenuItem
     @Override
     void performAction() throws IOException, InterruptedException
     {
-	// The range is handed unchanged to TileRangeListingFormatter.
-	InfoWindow.show(parameter.getTitle(),
-			TileRangeListingFormatter.getListing(parameter, startIndex, endIndex));
+	// The range is handed unchanged to RouteTable.formatListing.
+	InfoWindow.show(parameter.getName(),
+			RouteTable.formatListing(parameter, startIndex, endIndex));
     }
     
 

@@ -1,15 +1,15 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.panel.ParameterPanel;
-import com.briririx.savvy.panel.ParameterTile;
+import com.briririx.savvy.panel.PTMeter;
+import com.briririx.savvy.panel.PanelTile;
 
 public class UnlinkTileMenuItem extends DMenuItem {
-    private ParameterPanel panel;
+    private PanelTile panel;
 
-    public UnlinkTileMenuItem(ParameterPanel panel) {
-        // A ParameterTile gets its own label text; other panels use the generic one.
-        super(Toolbox.getString(panel instanceof ParameterTile ? "MENU_UNLINK_PARAMETER_TILE" : "MENU_UNLINK_TILE"));
+    public UnlinkTileMenuItem(PanelTile panel) {
+        // A PTMeter gets its own label text; other panels use the generic one.
+        super(Toolbox.getString(panel instanceof PTMeter ? "MENU_UNLINK_PARAMETER_TILE" : "MENU_UNLINK_TILE"));
         this.panel = panel;
     }
 
@@ -18,8 +18,8 @@ public class UnlinkTileMenuItem extends DMenuItem {
      */
     @Override
     void performAction() {
-        // The panel performs the unlink.
-        panel.unlink();
+        // The tile performs the unlink by resetting its position.
+        panel.resetPosition();
     }
 
 }

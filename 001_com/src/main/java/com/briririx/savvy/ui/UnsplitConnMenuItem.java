@@ -1,15 +1,15 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Connection;
+import com.briririx.savvy.model.ConnectionGraphic;
 
 public class UnsplitConnMenuItem extends DMenuItem {
-    private Connection connection;
+    private ConnectionGraphic connection;
 
     /**
      * Keeps the connection so choosing the item clears its split.
      */
-    public UnsplitConnMenuItem(Connection connection) {
+    public UnsplitConnMenuItem(ConnectionGraphic connection) {
         super(Toolbox.getString("MENU_UNSPLIT_CONN"));
         this.connection = connection;
     }
@@ -20,7 +20,7 @@ public class UnsplitConnMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Mirrors SplitConnMenuItem with false.
-        connection.setSplit(false);
+        connection.setFlipped(false);
 
     }
 

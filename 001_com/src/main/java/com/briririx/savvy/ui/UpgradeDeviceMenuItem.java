@@ -13,8 +13,8 @@ public class UpgradeDeviceMenuItem extends DMenuItem {
             Device device,
             JFrame frame,
             boolean enabled) {
-        // Phantom devices get the modify label and open PhantomDialog; real devices use their
-        // upgrader.
+        // Phantom devices get the modify label and open ExistingPhantomDialog; real devices use their
+        // program's upgrade.
         super(
                 Toolbox.getString(device.isPhantom()
                     ? "MENU_MOD_PHANTOM"
@@ -22,10 +22,10 @@ public class UpgradeDeviceMenuItem extends DMenuItem {
                 frame);
         this.device = device;
         this.frame = frame;
-        // A phantom device that is neither configurable nor replaceable is always disabled,
+        // A phantom device with neither an extended panel nor remote access is always disabled,
         // whatever the caller passed.
         if (device.isPhantom()) {
-            if (!device.isConfigurable() && !device.isReplaceable()) {
+            if (!device.hasExtendedPanel() && !device.hasRemoteAccess()) {
                 enabled = false;
             }
         }
@@ -39,9 +39,9 @@ public class UpgradeDeviceMenuItem extends DMenuItem {
     void performAction() {
         if (device.isPhantom()) {
             // The dialog is shown by its constructor; no reference is kept.
-            new PhantomDialog(frame, device);
+            new ExistingPhantomDialog(frame, device);
         } else {
-            device.getUpgrader().upgrade(frame);
+            device.getProgram().upgrade(frame);
         }
 
     }

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.ManualGenerator;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.UserManual;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -21,12 +21,12 @@ public class UserManualMenuItem extends DMenuItem
 
     void performAction() throws IOException, URISyntaxException
     {
-	UserManual.show();
+	ManualGenerator.openManual();
     }
 
     /** Asks whether to rebuild the user manual, then rebuilds and shows it. */
     @Override
-    void confirmRebuild() throws IOException, URISyntaxException
+    void performAltAction() throws IOException, URISyntaxException
     {
 	int ok = JOptionPane.showConfirmDialog(null,
 					       "Rebuild user manual?",
@@ -39,8 +39,8 @@ public class UserManualMenuItem extends DMenuItem
 	    { return; }
 	
 	// Rebuilds first so the manual shown next is the rebuilt one.
-	UserManual.rebuild();
-	UserManual.show();
+	ManualGenerator.initialize();
+	ManualGenerator.openManual();
 
     }
 

@@ -5,13 +5,13 @@ import com.briririx.savvy.Toolbox;
 import java.awt.event.MouseEvent;
 
 public class ZoomMarqueeMenuItem extends DMenuItem {
-    private MarqueeCanvas marquee;
+    private ZoomPanel marquee;
     private MouseEvent event;
 
     /**
      * The mouse event is kept so the zoom marquee starts where the menu was opened.
      */
-    public ZoomMarqueeMenuItem(MarqueeCanvas marquee, MouseEvent event) {
+    public ZoomMarqueeMenuItem(ZoomPanel marquee, MouseEvent event) {
         super(Toolbox.getString("MENU_START_ZOOM_MARQUEE"));
         this.marquee = marquee;
         this.event = event;
@@ -21,9 +21,9 @@ public class ZoomMarqueeMenuItem extends DMenuItem {
      */
     @Override
     void performAction() {
-        marquee.startMarquee(event, MarqueeCanvas.ZOOM_MARQUEE);
+        marquee.beginMarquee(event, ZoomPanel.ZOOM_MARQUEE);
         // Drags 30 by 20 pixels so the zoom marquee is visible before the user moves.
-        marquee.dragMarquee(event.getX()+30, event.getY()+20);
+        marquee.updateMarquee(event.getX()+30, event.getY()+20);
     }
 
 }

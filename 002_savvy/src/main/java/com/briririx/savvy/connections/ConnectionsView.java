@@ -3,7 +3,7 @@ package com.briririx.savvy.connections;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Connection;
 import com.briririx.savvy.model.ConnectionInfo;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.EventFilter;
@@ -86,7 +86,7 @@ public class ConnectionsView extends RenderContext implements ModelListener, Act
 		List cxs;
 		if (dev == null) {
 			// no device: connections of all devices
-			cxs = DeviceDirectory.getAllPorts();
+			cxs = Directory.collectAllItems();
 		} else {
 			cxs = dev.getAllComponentsWithFbe();
 		}
@@ -107,15 +107,15 @@ public class ConnectionsView extends RenderContext implements ModelListener, Act
 					// One TcpConnection may chain to several connections; each match yields its
 					// own pair, running from the TCP source to the chained destination.
 					if (s.canChainTo(d)) {
-						cps.add(new ParameterPair(s.getFrom(), d.getTo()));
+						cps.add(new ParameterPair(s.getSource(), d.getTarget()));
 						s.setMarked(true);
 						d.setMarked(true);
 					}
 				}
 				// A TcpConnection that chained to nothing is still shown once, as its own from/to
 				// pair.
-				if (!s.getMarked()) {
-					cps.add(new ParameterPair(s.getFrom(), s.getTo()));
+				if (!s.isMarked()) {
+					cps.add(new ParameterPair(s.getSource(), s.getTarget()));
 					s.setMarked(true);
 				}
 			} else if (s instanceof ConnectionInfo) {
@@ -123,7 +123,7 @@ public class ConnectionsView extends RenderContext implements ModelListener, Act
 			} else {
 				// Plain connections are shown as they are; ConnectionInfo is deferred so that a
 				// chained one is not listed twice.
-				cps.add(new ParameterPair(s.getFrom(), s.getTo()));
+				cps.add(new ParameterPair(s.getSource(), s.getTarget()));
 				s.setMarked(true);
 			}
 		}
@@ -132,11 +132,11 @@ public class ConnectionsView extends RenderContext implements ModelListener, Act
 			s = (Connection) cxs.get(i);
 			// Marks are set here but never cleared in this method, so a later rebuild relies on
 			// them being reset elsewhere.
-			if (!s.getMarked()) {
+			if (!s.isMarked()) {
 				// the only thing left should be ConnectionInfo
 				assert (s instanceof ConnectionInfo) : "Expected Connection.Incoming, but saw: " 
 														+ s.getClass() + " (" + s + ")"; 
-				cps.add(new ParameterPair(s.getFrom(), s.getTo()));
+				cps.add(new ParameterPair(s.getSource(), s.getTarget()));
 			}
 		}
 
@@ -162,7 +162,7 @@ public class ConnectionsView extends RenderContext implements ModelListener, Act
 		double x = 0, y = 0;
 
 		ArrayList shapes = new ArrayList();
-		Attributes A;
+		DObject A;
 		Object o = null;
 		Parameter p = null;
 		double pad = 0;
@@ -173,9 +173,9 @@ public class ConnectionsView extends RenderContext implements ModelListener, Act
 			x = col * 360;
 			y = row * 80;
 			ParameterPair pp = (ParameterPair)pi.next();
-			A = new Attributes(x, y, ShapeGroup.CELL, ContentStyle.EMPTY);
+			A = new DObject(x, y, Symbol.CELL, RenderRule.EMPTY);
 			shapes.add(A);
-			A = new Attributes(x+180, y, ShapeGroup.CELL, ContentStyle.EMPTY);
+			A = new DObject(x+180, y, Symbol.CELL, RenderRule.EMPTY);
 			shapes.add(A);
 			addConnection(x, y, pp, shapes);
 			o = p = null;
@@ -187,7 +187,7 @@ public class ConnectionsView extends RenderContext implements ModelListener, Act
 			}
 		}
 
-		shapeGroup = new ShapeGroup(shapes);
+		shapeGroup = new Symbol(shapes);
 		shapeGroup.attach(this, true);
 	}
 
@@ -196,12 +196,12 @@ public class ConnectionsView extends RenderContext implements ModelListener, Act
 	 * y+30 between them.
 	 */
 	private void addConnection(double x, double y, ParameterPair cp, List shapes) {
-		Attributes A;
-		A = new Attributes(x, y, ShapeGroup.CELL, ContentStyle.EMPTY);
+		DObject A;
+		A = new DObject(x, y, Symbol.CELL, RenderRule.EMPTY);
 		shapes.add(A);
-		A = new Attributes(x+180, y, ShapeGroup.CELL, ContentStyle.EMPTY);
+		A = new DObject(x+180, y, Symbol.CELL, RenderRule.EMPTY);
 		shapes.add(A);
-		PathShape ps = new PathShape(new Line2D.Double(x+160, y+30, x+220, y+30),
+		DShape ps = new DShape(new Line2D.Double(x+160, y+30, x+220, y+30),
 								 PaintStyle.CONNECTOR);
 		shapes.add(ps);
 		addParameterNodes(x, y, cp.first, shapes);
@@ -221,57 +221,57 @@ public class ConnectionsView extends RenderContext implements ModelListener, Act
 
 		final int SPACING = 10;
 
-		TextItem item;
-		Attributes Ag;
-		FunctionBlock fb = p.getFunctionBlock();
+		DString item;
+		DObject Ag;
+		FunctionBlock fb = p.group;
 		if (fb != null) {
 			// With a function block, the device name and block name are stacked at 5 above and 5
 			// below y; without one, only the device name is drawn, at y.
-			item = new TextItem(this,
+			item = new DString(this,
 								(float)(x + 4 * SPACING),
 								(float)(y + -SPACING/2),
 								100,
-								TextStyle.DEVICE_NAME,
+								FontStyle.DEVICE_NAME,
 								0,
 								p.device,
 								p.device.getDisplayName());
 			shapes.add(item);
-			item = new TextItem(this,
+			item = new DString(this,
 								(float)(x + 4 * SPACING),
 								(float)(y + SPACING/2),
 								100,
-								TextStyle.BLOCK_NAME,
+								FontStyle.BLOCK_NAME,
 								0,
 								fb,
 								fb.toStringName());
 			shapes.add(item);
 		} else {
-			item = new TextItem(this,
+			item = new DString(this,
 								(float)(x + 4 * SPACING),
 								(float)(y + 0),
 								100,
-								TextStyle.DEVICE_NAME,
+								FontStyle.DEVICE_NAME,
 								0,
 								p.device,
 								p.device.getDisplayName());
 			shapes.add(item);
 		}
 		// add device node
-		Ag = new Attributes(this,
+		Ag = new DObject(this,
 							x + (int)(.6 * SPACING),
 							y + -12,			
 							p.device,
-							ContentStyle.DEVICE);
+							RenderRule.DEVICE);
 		shapes.add(Ag);
 		// Only the device and parameter attributes are registered as nodes; the text labels are
 		// shapes only.
 		addNode(Ag);
 		
-		Ag = new Attributes(this,
+		Ag = new DObject(this,
 							x + 4 * SPACING,
 							y + SPACING,
 							p,
-							ContentStyle.PARAMETER);
+							RenderRule.PARAMETER);
 		shapes.add(Ag);
 		addNode(Ag);
 	}

@@ -4,7 +4,7 @@ import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.Discoverer;
@@ -38,7 +38,7 @@ import com.briririx.savvy.ui.ToggleMenuItem;
 import com.briririx.savvy.ui.UsbDiscMenuItem;
 import com.briririx.savvy.ui.UsbScanMenuItem;
 import com.briririx.savvy.ui.UsbSetupMenuItem;
-import com.briririx.savvy.ui.ZoomableCanvas;
+import com.briririx.savvy.ui.ZoomPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -90,7 +90,7 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
         }
     }
     
-    DirectoryMenu(Document doc, URL url, ZoomableCanvas canvas) {
+    DirectoryMenu(Document doc, URL url, ZoomPanel canvas) {
     	super(doc, null, url, canvas);
         createMenus();
         layoutDevices();
@@ -115,10 +115,10 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
     	if (rootShape != null)
     		rootShape.detach();
     	
-        List devices = DeviceDirectory.getDevices();
+        List devices = Directory.getDeviceList();
 
         // Sort devices by selected comparator.
-        Collections.sort(devices, DeviceDirectory.getSortComparator());
+        Collections.sort(devices, Directory.getSortComparator());
 
         // We plan to make the panel nearly square.
         int width = (int)Math.ceil(Math.sqrt((double)devices.size() * 1.5));
@@ -134,17 +134,17 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
             
         	// Each cell is 100 px wide and 120 px tall. The icon is inset 18 px, and the caption
         	// is centred at x+50 and 95 px down with width 95.
-        	Attributes daa =
-        		new Attributes(this, 18 + x * 100.0, y * 120.0, d, ContentStyle.DEVICE_ICON);
+        	DObject daa =
+        		new DObject(this, 18 + x * 100.0, y * 120.0, d, RenderRule.DEVICE_ICON);
             kids.add(daa);
             addAttributes(daa);
             
             // Add the device's description below the basic attr
-            TextItem descItem = new TextItem(this,
+            DString descItem = new DString(this,
             		(float) (x * 100.0 + 50.0),
             		(float) (y * 120.0 + 95.0),
             		(float) 95.0,
-            		TextStyle.CAPTION,
+            		FontStyle.CAPTION,
             		1,
             		d,
             		d.getDisplayName());
@@ -158,7 +158,7 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
             }
         }
 
-        rootShape = new ShapeGroup(kids);
+        rootShape = new Symbol(kids);
         rootShape.attach(this, true);
     }
     
@@ -182,7 +182,7 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
     	
     	case 5:
     	    layoutDevices();
-    	    ZoomableCanvas u = getCanvas();
+    	    ZoomPanel u = getCanvas();
     	    if (u != null)
     	    	u.refresh();
     	    return true;
@@ -205,7 +205,7 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
         directoryMenu = new JMenu(Toolbox.getString("DVG_DIR_MENU_TITLE"));
         directoryMenu.addMenuListener(this);
         
-        Comparator comparator = DeviceDirectory.getSortComparator();
+        Comparator comparator = Directory.getSortComparator();
         sortMenu = new JMenu(Toolbox.getString("MENU_SORT"));
         ButtonGroup sortGroup = new ButtonGroup();
         sortNoneItem = new JRadioButtonMenuItem(Toolbox.getString("MENU_SORT_BY_NONE"));
@@ -291,7 +291,7 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
 			discSerial.add(new SerialDiscMenuItem(getOwner(), DeviceType.ODV2));
 		discSerial.add(new SerialDiscMenuItem(getOwner(), DeviceType.ODP));
 		discSerial.add(new SerialDiscMenuItem(getOwner(), DeviceType.YASKAWA_F7));
-		discSerial.add(new SerialDiscMenuItem(getOwner(), DeviceType.DRIVE_JL));
+		discSerial.add(new SerialDiscMenuItem(getOwner(), DeviceType.DRIVE_JLX));
 		discSerial.add(new SerialDiscMenuItem(getOwner(), DeviceType.DRIVE_E, Toolbox.getString("TYPE_DRIVE_ERPL")));
 		discSerial.add(new SerialDiscMenuItem(getOwner(), DeviceType.SERIAL_NETWORK));
 		directoryMenu.add(discSerial);
@@ -309,7 +309,7 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
     		
 		directoryMenu.addSeparator();
 
-		boolean hasDevices = !DeviceDirectory.isEmpty();
+		boolean hasDevices = !Directory.isEmpty();
 		if (Capabilities.isEngineerOrAbove()) {
 			directoryMenu.add(new GroupScaleMenuItem(getOwner(), hasDevices));
 			directoryMenu.add(new ScaleResetMenuItem(hasDevices));

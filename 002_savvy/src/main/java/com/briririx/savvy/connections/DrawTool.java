@@ -1,10 +1,11 @@
 package com.briririx.savvy.connections;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.EventFilter;
 import com.briririx.savvy.model.Firmware;
@@ -35,7 +36,7 @@ import com.briririx.savvy.ui.PlaceTileAction;
 import com.briririx.savvy.ui.SetPanelHomePasswordAction;
 import com.briririx.savvy.ui.SetPanelLogoFileAction;
 import com.briririx.savvy.ui.TaskOwner;
-import com.briririx.savvy.ui.ZoomableCanvas;
+import com.briririx.savvy.ui.ZoomPanel;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -87,7 +88,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	String selectedName = null;
 	
 	// information about current action
-	private ShapeGroup dropHighlight = null;
+	private Symbol dropHighlight = null;
 	/**
 	 * -1 means no drop target. rebuildDisplayList then draws no highlight and ends any tile drag.
 	 */
@@ -117,20 +118,20 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	static final Dimension minimumSize = new Dimension(100, 200); 
 	static final Dimension preferredSize = new Dimension(200, 200);
 	static final Insets padding = new Insets(2, 5, 2, 5);
-	static LineBorder border = new LineBorder(Colors.BORDER_COLOR_ALIAS, 1);
+	static LineBorder border = new LineBorder(ViewUtils.BORDER_COLOR_ALIAS, 1);
 	public static final Color accentColor = new Color(0x80C8FF);
 	
-	public static final PaintStyle defaultTile = new PaintStyle(Colors.TRANSPARENT_WHITE, accentColor, PaintStyle.THIN_STROKE);
+	public static final PaintStyle defaultTile = new PaintStyle(ViewUtils.TRANSPARENT_WHITE, accentColor, PaintStyle.THIN_STROKE);
 	/**
 	 * Outline of the whole 16 x 16 grid: 3072 x 3840 canvas units, with a line every 192 units
 	 * across and every 240 down, one cell per tile. Drawn at (-1536, -1920), it lines up with the
 	 * cells used by toColumn, toRow and repaintTile.
 	 */
-	public static final PathShape gridLines = new PathShape("M 0 0 L 3072 0 L 3072 3840 L 0 3840 L 0 0 M 0 240 L 3072 240 M 0 480 L 3072 480 M 0 720 L 3072 720 M 0 960 L 3072 960 M 0 1200 L 3072 1200 M 0 1440 L 3072 1440 M 0 1680 L 3072 1680 M 0 1920 L 3072 1920 M 0 2160 L 3072 2160 M 0 2400 L 3072 2400 M 0 2640 L 3072 2640 M 0 2880 L 3072 2880 M 0 3120 L 3072 3120 M 0 3360 L 3072 3360 M 0 3600 L 3072 3600 M 192 0 L 192 3840 M 384 0 L 384 3840 M 576 0 L 576 3840 M 768 0 L 768 3840 M 960 0 L 960 3840 M 1152 0 L 1152 3840 M 1344 0 L 1344 3840 M 1536 0 L 1536 3840 M 1728 0 L 1728 3840 M 1920 0 L 1920 3840 M 2112 0 L 2112 3840 M 2304 0 L 2304 3840 M 2496 0 L 2496 3840 M 2688 0 L 2688 3840 M 2880 0 L 2880 3840 ", defaultTile);
-	public static final ShapeGroup gridTile = new ShapeGroup2(gridLines);
+	public static final DShape gridLines = new DShape("M 0 0 L 3072 0 L 3072 3840 L 0 3840 L 0 0 M 0 240 L 3072 240 M 0 480 L 3072 480 M 0 720 L 3072 720 M 0 960 L 3072 960 M 0 1200 L 3072 1200 M 0 1440 L 3072 1440 M 0 1680 L 3072 1680 M 0 1920 L 3072 1920 M 0 2160 L 3072 2160 M 0 2400 L 3072 2400 M 0 2640 L 3072 2640 M 0 2880 L 3072 2880 M 0 3120 L 3072 3120 M 0 3360 L 3072 3360 M 0 3600 L 3072 3600 M 192 0 L 192 3840 M 384 0 L 384 3840 M 576 0 L 576 3840 M 768 0 L 768 3840 M 960 0 L 960 3840 M 1152 0 L 1152 3840 M 1344 0 L 1344 3840 M 1536 0 L 1536 3840 M 1728 0 L 1728 3840 M 1920 0 L 1920 3840 M 2112 0 L 2112 3840 M 2304 0 L 2304 3840 M 2496 0 L 2496 3840 M 2688 0 L 2688 3840 M 2880 0 L 2880 3840 ", defaultTile);
+	public static final Symbol gridTile = new ShapeArray(gridLines);
 	
 	
-	DrawTool(Document aDocument, URL xmlURL, ZoomableCanvas aCanvas) {
+	DrawTool(Document aDocument, URL xmlURL, ZoomPanel aCanvas) {
 		super(aDocument, null, xmlURL, aCanvas);
 		
 		if (!Capabilities.isPanelAllowed()) {
@@ -265,7 +266,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		rebuildDisplayList();
 		repaintView();
 		updateHeader();
-		ZoomableCanvas za = getCanvas();
+		ZoomPanel za = getCanvas();
 		if (za != null) za.updateView();
 		
 		// adjust nav controls
@@ -313,7 +314,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 				if (f != null) f.setSidePanel(scrollView);
 			}
 		}
-		ZoomableCanvas za = getCanvas();
+		ZoomPanel za = getCanvas();
 		if (za != null) {
 			za.updateView();
 			za.requestFocus();
@@ -339,7 +340,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		// index the 16 x 16 matrix directly, so they must be 0 to 15.
 		for (Iterator iter = LinkNames.getPanelTiles().iterator(); iter.hasNext();) {
 			t = (UserData.PanelTileD) iter.next();
-			panelNames.add(t.getDevice().getFirmware().getVersionString());
+			panelNames.add(t.getDevice().getFirmware2().getVersionString());
 			if (matchesCurrentPage(t)) {
 				int c = t.getColumn();
 				int r = t.getRow();
@@ -359,9 +360,9 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		// their panels can be started.
 		if (Capabilities.isEngineerOrAbove()) {
 			Firmware fw;
-			for (Iterator iter = DeviceDirectory.getDevices().iterator(); iter.hasNext();) {
-				fw = ((Device) iter.next()).getFirmware();
-				if (fw != null && fw.isAvailable() && LinkNames.hasPanel(fw)) {
+			for (Iterator iter = Directory.getDeviceList().iterator(); iter.hasNext();) {
+				fw = ((Device) iter.next()).getFirmware2();
+				if (fw != null && fw.hasPanel() && LinkNames.hasPanel(fw)) {
 					panelNames.add(fw.getVersionString());
 				}
 			}
@@ -380,7 +381,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	
 	private boolean matchesCurrentPage(UserData.PanelTileD t) {
 		if (pageIndex == -1) return false;
-		String name = t.getDevice().getFirmware().getVersionString();
+		String name = t.getDevice().getFirmware2().getVersionString();
 		// Tiles match only when both the panel name and the page match. A null name matches
 		// nothing.
 		return (selectedName != null && selectedName.equals(name) && t.getPage() == pageIndex);
@@ -400,7 +401,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	
 	public void addDeviceTile(Device dev, int page, int column, int row) {
 		if (canAddDevice(dev)) {
-			new LinkRendererDialog(getFrame(), dev.getFirmware().getVersionString(), page, column, row, PanelLinkTile.DEVICE_LINK);
+			new LinkRendererDialog(getFrame(), dev.getFirmware2().getVersionString(), page, column, row, PanelLinkTile.DEVICE_LINK);
 		}		
 	}
 	
@@ -412,12 +413,12 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			return false;
 		}
 		UserData u = dev.getUserData();
-		Firmware fw = dev.getFirmware();
-		if (u == null || fw == null || !fw.isAvailable()) {
+		Firmware fw = dev.getFirmware2();
+		if (u == null || fw == null || !fw.hasPanel()) {
 			Toolbox.showMessage((Object) Toolbox.getString("ERROR_PT_NO_USER_DATA"));
 			return false;
 		}
-		String key = fw.getModel();
+		String key = fw.getPanelKey();
 		// An empty model key is accepted without the key lookup. In every case the device must
 		// belong to the panel being shown.
 		if (key.equals("") || LinkNames.isValidKey(key)) {
@@ -471,7 +472,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	/** Convenience method to repaint a specific tile if it's visible. */
 	@Override
 	public void repaintTile(PanelTile tile) {
-		ZoomableCanvas za = getCanvas();
+		ZoomPanel za = getCanvas();
 		if (za != null && matchesCurrentPage(tile.tileData)) {
 			// Cell to canvas area. For example, column 2, row 1 covers x from -1152 and y from
 			// -1680, 192 x 240 units.
@@ -501,8 +502,8 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			int v = 0;
 			int h = 0;
 			for (Iterator i = panelNames.iterator(); i.hasNext();) {
-				s.add(new Attributes(this, -1536 + v * 192, -1920 + h * 240, 
-						new GroupTile((String) i.next()), ContentStyle.DEFAULT));
+				s.add(new DObject(this, -1536 + v * 192, -1920 + h * 240, 
+						new GroupTile((String) i.next()), RenderRule.DEFAULT));
 				v++;
 				if (v >= 4) {
 					v = 0;
@@ -522,7 +523,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 								c = pt;
 							} else {
 								pt.selected = duplicateFlags[col][r];
-								s.add(new Attributes(this, -1536 + col * 192, -1920 + r * 240, pt, ContentStyle.DEFAULT));
+								s.add(new DObject(this, -1536 + col * 192, -1920 + r * 240, pt, RenderRule.DEFAULT));
 							}
 						}
 					}
@@ -530,14 +531,14 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			}
 			// possibly add guidelines
 			if (dragging) {
-				s.add(new Attributes(-1536, -1920, DrawTool.gridTile, ContentStyle.DEFAULT));
+				s.add(new DObject(-1536, -1920, DrawTool.gridTile, RenderRule.DEFAULT));
 			}
 			if (dropColumn != -1) {
 				// possibly insert dragged object at current location
-				s.add(new Attributes(-1536 + dropColumn * 192, -1920 + dropRow * 240, 
-						dropHighlight, ContentStyle.DEFAULT));
+				s.add(new DObject(-1536 + dropColumn * 192, -1920 + dropRow * 240, 
+						dropHighlight, RenderRule.DEFAULT));
 				if (c != null) {
-					s.add(new Attributes(this, dragX, dragY, c, ContentStyle.DEFAULT));
+					s.add(new DObject(this, dragX, dragY, c, RenderRule.DEFAULT));
 				}
 			} else {
 				// With no drop target the drag visual is ended, so the tile is shown back in place
@@ -546,7 +547,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			}
 		}
 		
-		displayList = new ShapeGroup(s);
+		displayList = new Symbol(s);
 		displayList.attach(this, true);
 	}
 
@@ -615,12 +616,12 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			// Set when any ready, available firmware of the selected panel has bit 0x80 of its
 			// sub-version set. For example 0x83 flags and 0x03 does not. The group page is never
 			// flagged.
-			search: for (Iterator iter = DeviceDirectory.getDevices().iterator(); iter.hasNext();) {
-				Firmware fw = ((Device) iter.next()).getFirmware();
-				if (fw != null && fw.isAvailable() && LinkNames.hasPanel(fw) 
+			search: for (Iterator iter = Directory.getDeviceList().iterator(); iter.hasNext();) {
+				Firmware fw = ((Device) iter.next()).getFirmware2();
+				if (fw != null && fw.hasPanel() && LinkNames.hasPanel(fw) 
 						&& fw.getVersionString().equals(selectedName)) {
 					if (fw.isReady()) {
-						if ((fw.getSubVersion() & 0x80) != 0) {
+						if ((fw.getAuxState() & 0x80) != 0) {
 							badState = true;
 							break search;
 						}
@@ -722,7 +723,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
                 }
         	}
         }
-        Colors.showPopup(popup, me);
+        ViewUtils.showPopup(popup, me);
 	}
 	
 	
@@ -751,7 +752,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 					cancelDrag(e);
 				}
 			} else if (t == null || isBeingDragged(t)) {
-				CanvasElement b = DragDropHandler.getDragElement(e, flavors);
+				Interactor b = DragDropHandler.getDragElement(e, flavors);
 				
 				// accept by type of the dragged element
 				if (b instanceof PanelTile) {
@@ -780,7 +781,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	}
     
     public void cancelDrag(DropTargetDragEvent e) {
-    	setDropTarget(-1, -1, (ShapeGroup) null);
+    	setDropTarget(-1, -1, (Symbol) null);
 		e.rejectDrag();
 		DragDropHandler.setFeedback(DragDropHandler.REJECT_FEEDBACK);
     }
@@ -788,7 +789,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
     @Override
     public void dragExit(DropTargetEvent e) {
 		// set no selection state
-		setDropTarget(-1, -1, (ShapeGroup) null);
+		setDropTarget(-1, -1, (Symbol) null);
     }
 
     @Override
@@ -804,7 +805,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
             } else if (t == null || isBeingDragged(t)) {
                 
                 // get incoming object
-                CanvasElement b = DragDropHandler.getDropElement(e, flavors);
+                Interactor b = DragDropHandler.getDropElement(e, flavors);
                 // Any failure while adding or moving completes the drop as failed and reports the
                 // exception.
                 try {
@@ -836,7 +837,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
     
     // if we reject a drag, we must reject the drop
     public void cancelDrop(DropTargetDropEvent e) {
-		setDropTarget(-1, -1, (ShapeGroup) null);
+		setDropTarget(-1, -1, (Symbol) null);
 		e.rejectDrop();
     }
     
@@ -852,12 +853,12 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
     
     private PanelTile findTileWidget(UserData.PanelTileD t) {
         PanelTile result = null;
-        Drawable d;
+        Shape2 d;
         for (Iterator i = displayList.elements(); i.hasNext();) {
-            d = (Drawable) i.next();
-            if (!(d instanceof Attributes)) continue;
+            d = (Shape2) i.next();
+            if (!(d instanceof DObject)) continue;
             
-            CanvasElement b = ((Attributes) d).getContent();
+            Interactor b = ((DObject) d).getContent();
             if (!(b instanceof PanelTile)) continue;
             
             PanelTile pt = (PanelTile) b;
@@ -870,7 +871,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
     }
     
 	private boolean isBeingDragged(UserData.PanelTileD t) {
-    	CanvasElement c = DragDropHandler.getCurrentDragElement();
+    	Interactor c = DragDropHandler.getCurrentDragElement();
     	// Only drags started from this editor count; panel tiles dragged from elsewhere never
     	// match.
     	if (DragDropHandler.getDragContext() == this && c instanceof PanelTile) {
@@ -889,14 +890,14 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	public void dragEnd(EventObject e) {
 		// Clears the drop target and the grid lines, so the dragged tile is drawn back in its
 		// cell.
-		setDropTarget(-1, -1, (ShapeGroup) null);
+		setDropTarget(-1, -1, (Symbol) null);
 		dragging = false;
 		// make sure we update the grid
 		rebuildDisplayList();
 		repaintView();
 	}
 	
-	public void setDropTarget(int c, int r, ShapeGroup d) {
+	public void setDropTarget(int c, int r, Symbol d) {
 		dropColumn = c;
 		dropRow = r;
 		dropHighlight = d;
@@ -940,7 +941,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		UserData.PanelTileD t;
 		for (Iterator iter = LinkNames.getPanelTiles().iterator(); iter.hasNext();) {
 			t = (UserData.PanelTileD) iter.next();
-			String name = t.getDevice().getFirmware().getVersionString();
+			String name = t.getDevice().getFirmware2().getVersionString();
 			if (selectedName != null && selectedName.equals(name)) {
 				// Page and target page index the array directly and must be 0 to 255.
 				nums[t.getPage()][0]++;

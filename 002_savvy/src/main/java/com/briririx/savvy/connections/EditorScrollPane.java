@@ -1,5 +1,6 @@
 package com.briririx.savvy.connections;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.ui.Colors;
 
 import java.awt.BorderLayout;
@@ -26,7 +27,7 @@ class EditorScrollPane extends JPanel {
         setOpaque(true);        
         canvas = new PanelSideCanvas(owner, this);
         scrollPane = new JScrollPane(canvas, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        scrollPane.setBackground(Colors.WHITE);
+        scrollPane.setBackground(ViewUtils.WHITE);
         add(scrollPane, BorderLayout.CENTER);
     }
     

@@ -99,7 +99,7 @@ private int pendingCount = 0;
 
 /** Construct to trace given parameter. The initial position
     on the parent graph is specified by x and y. */
-ParamTrace(SelectTool g, Parameter parameter, double x, double y, Attributes attributes)
+ParamTrace(SelectTool g, Parameter parameter, double x, double y, DObject attributes)
 {
     this.graph = g;
 
@@ -114,7 +114,7 @@ ParamTrace(SelectTool g, Parameter parameter, double x, double y, Attributes att
     and id, which may be unresolved. The initial position
     on the parent graph is specified by x and y. */
 private ParamTrace(SelectTool g, DeviceAddress device, int parameterID,
-                   double x, double y, Attributes attributes)
+                   double x, double y, DObject attributes)
 {
     this.graph = g;
     posX = x;
@@ -134,7 +134,7 @@ private ParamTrace(SelectTool g, DeviceAddress device, int parameterID,
         bind(param);
 }
 
-private void loadAuxModel(Attributes attributes)
+private void loadAuxModel(DObject attributes)
 {
     // Parse the auxmodel attribute, if present
     if (attributes != null)
@@ -194,7 +194,7 @@ private void bind(Parameter p)
     // Device-dependent parameters also get events through their function block notifier, so both
     // listeners are added here and removed in detach() and unregister().
     if (p.isDeviceDependent())
-        p.functionBlock.notifier.addListener(this);
+        p.group.notifier.addListener(this);
 }
 
 /** Attempt resolution of this (and probably unresolved) trace.
@@ -227,7 +227,7 @@ public void detach()
     // Detach from the parameter
     parameter.removeListener(this);
     if (parameter.isDeviceDependent())
-        parameter.functionBlock.notifier.removeListener(this);
+        parameter.group.notifier.removeListener(this);
 
     // Become it
     parameter = p;
@@ -245,7 +245,7 @@ final void unregister()
     assert(parameter != null);
     parameter.removeListener(this);
     if (parameter.isDeviceDependent())
-        parameter.functionBlock.notifier.removeListener(this);
+        parameter.group.notifier.removeListener(this);
 }
 
 /** Return a description of this trace's parameter address,
@@ -356,11 +356,11 @@ private double[] computeAuxValues()
     if (isUnresolved())
         return new double[] {0.0};
 
-    if (parameter.descriptor.type instanceof BinaryType)
+    if (parameter.info.range instanceof BinaryType)
     {
         return new double[] {0, 1};
     }
-    else if (parameter.descriptor.type instanceof EnumType)
+    else if (parameter.info.range instanceof EnumType)
     {
         // store the named states
         final LabeledValue[] labels = parameter.getEnumerations();
@@ -377,10 +377,10 @@ private double[] computeAuxValues()
     else
     {
         // Other types get 9 evenly spaced ticks from minimum to maximum.
-        double min = parameter.descriptor.type.getMinimum(parameter);
+        double min = parameter.info.range.getMinimum(parameter);
         // Nine ticks divide the range into eight steps; for min 0 and max 100 the ticks are 0,
         // 12.5, 25 and so on up to 100.
-        double range =  parameter.descriptor.type.getMaximum(parameter) - min;
+        double range =  parameter.info.range.getMaximum(parameter) - min;
         double answer[] = new double[9];
 
         for (int i = 0; i < answer.length; i++)
@@ -467,7 +467,7 @@ public Shape buildPath(long time0, int [] l)
     // Time maps onto 900 horizontal units across the window, and a full span of values maps onto
     // 300 vertical units; the sign is negative so larger values are drawn higher.
     final double t = 900.0 / graph.timing.window;
-    final double v = -300.0 / parameter.descriptor.type.getSpan(parameter);
+    final double v = -300.0 / parameter.info.range.getSpan(parameter);
 
     if (l[li] == -1) return path;
 
@@ -518,7 +518,7 @@ public Shape buildBandPath(long time0, int [] l)
     int li = 0;
     final Path2D.Double path = new Path2D.Double();
     final double t = 900.0 / graph.timing.window;
-    final double v = -300.0 / parameter.descriptor.type.getSpan(parameter);
+    final double v = -300.0 / parameter.info.range.getSpan(parameter);
 
     if (l[li] == -1) return path;
 

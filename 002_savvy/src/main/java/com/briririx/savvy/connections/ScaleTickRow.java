@@ -1,5 +1,6 @@
 package com.briririx.savvy.connections;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.ui.Colors;
 
@@ -37,7 +38,7 @@ class ScaleTickRow extends JPanel {
 		add(Box.createHorizontalStrut(5));
 		
 		deleteButton = new JButton();
-		deleteButton.setMargin(Colors.NO_INSETS);
+		deleteButton.setMargin(ViewUtils.NO_INSETS);
 		deleteButton.setIcon(Toolbox.getIcon("userScale/Delete.gif"));
 		// The command must match the dialog's string compare, which uses Double.toString and not
 		// the formatted label.

@@ -22,7 +22,7 @@ public class AndSyntheticData
 
 	
 	@Override
-	protected void onUnused()
+	protected void detach()
 		{
 		operand1.removeListener(this);
 		operand2.removeListener(this);

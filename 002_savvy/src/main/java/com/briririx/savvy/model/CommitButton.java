@@ -1,12 +1,12 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
-import com.briririx.savvy.connections.CanvasElement;
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.Interactor;
 import com.briririx.savvy.connections.DeviceContext;
-import com.briririx.savvy.connections.Drawable;
+import com.briririx.savvy.connections.Shape2;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -14,11 +14,11 @@ import java.awt.geom.Point2D;
 /**
 *  Displays "Commit changes".
 */
-public class CommitButton extends CanvasElement
+public class CommitButton extends Interactor
 {
 
   private Device device;
-  private PathShape cachedTooltip = null;
+  private DShape cachedTooltip = null;
 
   public CommitButton(DeviceContext dc)
   {
@@ -39,14 +39,14 @@ public class CommitButton extends CanvasElement
   }
 
   @Override
-  public void onRelease(Point2D location, MouseEvent event, Attributes attributes)
+  public void onRelease(Point2D location, MouseEvent event, DObject attributes)
   {
     try
     {
       // Clicking does nothing without a device or while it is locked; failures are reported rather
       // than passed on.
       if (device != null && !device.isLocked())
-        device.prepareCommit();
+        device.beforeSave();
     }
     catch (Exception e)
     {
@@ -56,24 +56,24 @@ public class CommitButton extends CanvasElement
 
 
   @Override
-  public void onEnter(Point2D location, MouseEvent event, Attributes attributes)
+  public void onEnter(Point2D location, MouseEvent event, DObject attributes)
   {
     attributes.setText(toString());
     attributes.setDrawable(getOrCreateTooltip(attributes));
   }
 
   @Override
-  public void reset(Attributes attributes)
+  public void reset(DObject attributes)
   {
     attributes.setText("");
-    attributes.setDrawable((Drawable) null);
+    attributes.setDrawable((Shape2) null);
   }
 
-  private PathShape getOrCreateTooltip(Attributes attributes)
+  private DShape getOrCreateTooltip(DObject attributes)
   {
     // The tooltip is created on first hover using that moment's graphics, then reused on later
     // hovers.
-    if (cachedTooltip == null) cachedTooltip = new PathShape(attributes.getGraphics(), PaintStyle.TOOLTIP);
+    if (cachedTooltip == null) cachedTooltip = new DShape(attributes.getGraphics(), PaintStyle.TOOLTIP);
     return cachedTooltip;
   }
 

@@ -25,7 +25,7 @@ class ComponentWriteTask implements Runnable {
      */
     public void run() {
         try {
-            this.component.writeTo(this.device, this.writer);
+            this.component.dump(this.device, this.writer);
         } catch (Exception e) {
             this.handler.reportError(e);
         }

@@ -93,7 +93,7 @@ public class ConnectionRegistry {
 		
 	}
 	
-	private Comparator sorter = Parameter.DEFAULT_ORDER;
+	private Comparator sorter = Parameter.COMPARATOR;
 	
 	private HashMap connections = new HashMap();
 	

@@ -33,7 +33,7 @@ public class ConnectionTemplate {
 	public final double[]			lowBounds;
 	public final double[]			highBounds;
 	public final double[]			steps;
-	public final DataTransfer		handler;
+	public final TransferType		handler;
 	public final boolean			resizable;
 	public final boolean			readOnly;
 	public final boolean			exportable;
@@ -63,7 +63,7 @@ public class ConnectionTemplate {
 		double[]			lo, 
 		double[]			hi, 
 		double[]			st, 
-		DataTransfer		h, 
+		TransferType		h, 
 		boolean				r, 
 		boolean				ro,
 		boolean				ex,

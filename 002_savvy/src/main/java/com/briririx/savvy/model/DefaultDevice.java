@@ -9,7 +9,7 @@ final class DefaultDevice extends Device {
   /** Constructs a default device. */
   DefaultDevice() {
     // Uses the multicast address as the default device's address.
-    super(new InetDeviceAddress(EthernetDaemon.multicastAddress), DeviceType.UNKNOWN);
+    super(new IpDeviceAddress(EthernetDaemon.multicastAddress), DeviceType.UNKNOWN);
   }
 
 }

@@ -32,7 +32,7 @@ public class DefaultDevice2 extends PhantomFirmware {
         return false;
     }
 
-    public BlockList getTask() {
+    public BlockContainer getTask() {
         return null;
     }
 

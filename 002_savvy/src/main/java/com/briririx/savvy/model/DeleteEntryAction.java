@@ -1,14 +1,14 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
-import com.briririx.savvy.connections.CanvasElement;
-import com.briririx.savvy.connections.Drawable;
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.Interactor;
+import com.briririx.savvy.connections.Shape2;
 import com.briririx.savvy.connections.ParamTrace;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.connections.SelectTool;
-import com.briririx.savvy.connections.ShapeGroup;
+import com.briririx.savvy.connections.Symbol;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -16,7 +16,7 @@ import java.awt.geom.Point2D;
 /**
  * Canvas element that removes its trace entry when the mouse is released over it.
  */
-public class DeleteEntryAction extends CanvasElement 
+public class DeleteEntryAction extends Interactor 
 {
 
     private SelectTool handler;
@@ -33,28 +33,28 @@ public class DeleteEntryAction extends CanvasElement
     }
 
     @Override
-    public ShapeGroup getGroup(RenderContext rc) {
-        return ShapeGroup.ENTRY;
+    public Symbol getGroup(RenderContext rc) {
+        return Symbol.ENTRY;
     }
     
     @Override
-    public void onRelease(Point2D pt, MouseEvent e, Attributes a) {
+    public void onRelease(Point2D pt, MouseEvent e, DObject a) {
         // Removes on release, not press, so moving the pointer away before releasing cancels the
         // delete.
         handler.removeEntry(entry);
     }
 
     @Override
-    public void onEnter(Point2D pt, MouseEvent e, Attributes a) {
+    public void onEnter(Point2D pt, MouseEvent e, DObject a) {
         a.setHoverText(toString());
-        a.setCursor(PathShape.DELETE_CURSOR);
+        a.setCursor(DShape.DELETE_CURSOR);
     }
     
     @Override
-    public void onLeave( Attributes a ) {
+    public void onLeave( DObject a ) {
         // Clears the hover text and shape that onEnter or the hover handling set.
         a.setHoverText("");
-        a.setHoverShape((Drawable)null);
+        a.setHoverShape((Shape2)null);
     }
     
     @Override

@@ -23,7 +23,7 @@ public class DeviceE$Phantom extends DeviceE {
 	}
 
     @Override
-    protected com.briririx.savvy.connections.Drawable getHoverRegion() {
+    protected com.briririx.savvy.connections.Shape2 getHoverRegion() {
 		if( phantomImageCache == null ) {
 			try {
 				phantomImageCache = new com.briririx.savvy.connections.ImageShape( 0, 0, 1.0,

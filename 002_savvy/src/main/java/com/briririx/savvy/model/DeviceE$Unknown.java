@@ -16,7 +16,7 @@ public class DeviceE$Unknown extends DeviceE {
     public boolean canOpenMenu() { return false; }
     
     @Override
-    protected com.briririx.savvy.connections.Drawable getHoverRegion() {
+    protected com.briririx.savvy.connections.Shape2 getHoverRegion() {
 		// Static cache shared across all Unknown devices.
 		if( unknownImage == null ) {
 			try {

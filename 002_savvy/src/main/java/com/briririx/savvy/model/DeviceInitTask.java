@@ -19,7 +19,7 @@ class DeviceInitTask implements Runnable
     @Override
     public void run() {
         try {
-            owner.finishCommit();
+            owner.afterLoad();
         } catch (Exception x) {
             errorHandler.reportError(x);
         }

@@ -6,8 +6,8 @@ import java.util.Comparator;
 final class DeviceNameComparator implements Comparator {
 
    public int compare(final Object a, final Object b) {
-      Firmware f1 = ((Device) a).getFirmware();
-      Firmware f2 = ((Device) b).getFirmware();
+      Firmware f1 = ((Device) a).getFirmware2();
+      Firmware f2 = ((Device) b).getFirmware2();
       // A device without firmware compares equal to anything.
       if (f1 == null || f2 == null) {
          return 0;

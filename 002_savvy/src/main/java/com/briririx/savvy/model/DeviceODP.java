@@ -2,7 +2,7 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.DataLoader;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Drawable;
+import com.briririx.savvy.connections.Shape2;
 import com.briririx.savvy.connections.ImageShape;
 import com.briririx.savvy.ui.ProgressListener;
 
@@ -575,7 +575,7 @@ abstract public class DeviceODP extends Device
      * without caching, so the load is retried on the next call.
      */
     @Override
-    protected Drawable getHoverRegion()
+    protected Shape2 getHoverRegion()
     {
         if (picture == null)
         {
@@ -881,12 +881,12 @@ abstract public class DeviceODP extends Device
          "type07/odp-5-phantom.jpg",
          "type07/odp-5-phantom.jpg"};
 
-    protected Drawable picture = null;
-    protected Drawable phantomPicture = null;
+    protected Shape2 picture = null;
+    protected Shape2 phantomPicture = null;
     /**
      * Static, so one image is shared by all Unknown and Unresolved instances.
      */
-    static Drawable unknownPicture = null;
+    static Shape2 unknownPicture = null;
 
     protected Icon icon = null;
 

@@ -1,13 +1,14 @@
 package com.briririx.savvy.model;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
-import com.briririx.savvy.connections.ContentStyle;
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.RenderRule;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
-import com.briririx.savvy.connections.ShapeGroup;
-import com.briririx.savvy.connections.TextItem;
-import com.briririx.savvy.connections.TextStyle;
+import com.briririx.savvy.connections.DShape;
+import com.briririx.savvy.connections.Symbol;
+import com.briririx.savvy.connections.DString;
+import com.briririx.savvy.connections.FontStyle;
 import com.briririx.savvy.ui.Colors;
 
 import java.awt.Font;
@@ -150,7 +151,7 @@ public class DeviceRecord implements Comparable {
     /**
      * Cached drawing
      */
-    private ShapeGroup drawing = null;
+    private Symbol drawing = null;
 
     @Override
     public String toString() {
@@ -167,7 +168,7 @@ public class DeviceRecord implements Comparable {
     /**
      * Shapes that represent the unit, loaded on first use.
      */
-    public ShapeGroup getDrawing() {
+    public Symbol getDrawing() {
         // A null result is not cached, so loading is tried again on the next call.
         if (drawing == null)
             drawing = Toolbox.loadDrawing(iconPath);
@@ -177,7 +178,7 @@ public class DeviceRecord implements Comparable {
     /**
      * The drawing inside a rounded frame, with the title above it.
      */
-    public ShapeGroup createIcon() {
+    public Symbol createIcon() {
         // The frame adds 10 on each side and 30 above for the title. For example, 100x50 bounds
         // give a 120x90 frame from (-10, -30).
         RoundRectangle2D.Double s =
@@ -188,26 +189,26 @@ public class DeviceRecord implements Comparable {
                         10,
                         10);
         ArrayList w = new ArrayList();
-        w.add(new Attributes(0.0,
+        w.add(new DObject(0.0,
                 0.0,
-                new ShapeGroup
-                        (new PathShape(s, PaintStyle.frameFill)),
-                ContentStyle.plain));
+                new Symbol
+                        (new DShape(s, PaintStyle.frameFill)),
+                RenderRule.plain));
         // The title baseline sits at y -14, inside the extra top margin.
-        w.add(new TextItem(0,
+        w.add(new DString(0,
                 -14,
                 (float) bounds.getWidth(),
-                new TextStyle(Colors.COLOR_TEXT_DARK,
+                new FontStyle(ViewUtils.COLOR_TEXT_DARK,
                         new Font("sansserif",
                                 Font.BOLD,
                                 12)),
                 0, title));
         // Shifting by the negated bounds origin puts the drawing's corner at (0, 0).
-        w.add(new Attributes(-(bounds.getX()),
+        w.add(new DObject(-(bounds.getX()),
                 -(bounds.getY()),
                 getDrawing(),
-                ContentStyle.plain));
-        return new ShapeGroup(w);
+                RenderRule.plain));
+        return new Symbol(w);
     }
 
     public boolean isEnabled() {

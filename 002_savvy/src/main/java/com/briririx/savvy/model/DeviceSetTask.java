@@ -24,7 +24,7 @@ class DeviceSetTask implements Runnable
     @Override
     public void run() {
         try {
-            target.computeValue(channel, value);
+            target.addIncomingConnection(channel, value);
         } catch (Exception x) {
             errorHandler.reportError(x);
         }

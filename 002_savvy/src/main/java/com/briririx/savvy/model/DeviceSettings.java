@@ -165,7 +165,7 @@ public class DeviceSettings
             return null;
         } else {
             int offset = channel << 4;
-            return new HostEndpoint(Device.shortFromBytes(page[offset + 6], page[offset + 7]),
+            return new HostEndpoint(Device.combineBytes(page[offset + 6], page[offset + 7]),
                     page[offset + 8] & 0xFF,
                     page[offset + 1] & 0xFF,
                     Device.addressFromBytesAt(page, offset + 2));
@@ -202,7 +202,7 @@ public class DeviceSettings
             // The flag is at byte 9 of the slot and the target is at 10..11, high byte first. For
             // parameter 2 these are offsets 41 and 42..43.
             int offset = (parameter << 4) + 9;
-            return new Hop(Device.shortFromBytes(page[offset+1], page[offset + 2]));
+            return new Hop(Device.combineBytes(page[offset+1], page[offset + 2]));
         }
     }
 
@@ -394,7 +394,7 @@ public class DeviceSettings
             byte[] buffer = new byte[1];
             buffer[0] = (byte) default_;
             writeBuffer(0x10, (param << 4) + 8, buffer);
-            int aInt = Device.shortFromBytes(data[(param << 4) + 6],
+            int aInt = Device.combineBytes(data[(param << 4) + 6],
                     data[(param << 4) + 7]);
             device.sendRequestBytes(param, aInt, default_);
         } finally {
@@ -576,7 +576,7 @@ public class DeviceSettings
             buf.append(".");
             buf.append(lock[3] & 0xff);
             buf.append(":");
-            buf.append(Device.shortFromBytes(lock[4], lock[5]));
+            buf.append(Device.combineBytes(lock[4], lock[5]));
             buf.append("\n");
         }
         buf.append("\n");
@@ -592,7 +592,7 @@ public class DeviceSettings
                 byte[] connRead = device.readIp(i);
                 // The live parameter comes from the device, and any failure prints 0. The value in
                 // braces is from the cached page.
-                pin = Device.shortFromBytes(connRead[1], connRead[2]);
+                pin = Device.combineBytes(connRead[1], connRead[2]);
             } catch (Exception ex) {
                 pin = 0;
             }
@@ -600,7 +600,7 @@ public class DeviceSettings
             declaredName =
                     (bl ? "ENABLED  " : "DISABLED ") +
                             "parameter " + pin +
-                            " {" + Device.shortFromBytes(page16[(i << 4) + 10],
+                            " {" + Device.combineBytes(page16[(i << 4) + 10],
                             page16[(i << 4) + 11]) + "}\n";
             buf.append(declaredName);
         }
@@ -613,21 +613,21 @@ public class DeviceSettings
             try {
                 byte[] connRead =
                         device.readMac(i);
-                pin = Device.shortFromBytes(connRead[1], connRead[2]);
+                pin = Device.combineBytes(connRead[1], connRead[2]);
                 // The rate is the interval byte times device.getRate(). For example, 10 at a rate
                 // of 5 prints 50.0 ms. The value in braces is computed the same way from the
                 // cache.
-                connData = (connRead[3] & 0xff) * (device.getRate());
+                connData = (connRead[3] & 0xff) * (device.getDefaultScale());
             } catch (Exception ex) {
                 // values read so far are kept
             }
             bl = isOutgoingEnabled(page16, i);
             buf.append((bl ? "ENABLED  " : "DISABLED ") + "parameter " + pin + " {" +
-                    Device.shortFromBytes(page16[(i << 4) + 6],
+                    Device.combineBytes(page16[(i << 4) + 6],
                             page16[(i << 4) + 7]) + "} ");
             buf.append(", rate " + connData
                     + " ms {" +
-                    (((page16[(i << 4) + 8])&0xff)*device.getRate()) + " ms}\n");
+                    (((page16[(i << 4) + 8])&0xff)*device.getDefaultScale()) + " ms}\n");
             declaredName = Integer.toString(page16[(i << 4) + 1] & 0xff);
             addr = Device.addressFromBytesAt(page16, (i << 4) + 2);
             if (addr == null)

@@ -30,7 +30,7 @@ class DeviceWriteTask implements Runnable
     @Override
     public void run() {
         try {
-            target.setTarget(channel, index, value, address);
+            target.addOutgoingConnection(channel, index, value, address);
         } catch (Exception x) {
             errorHandler.reportError(x);
         }

@@ -29,7 +29,7 @@ public class DriveStateSynthetic
     } // DriveStateSynthetic
 
     @Override
-    protected void onUnused()
+    protected void detach()
     {
 	parameterA.removeListener(this);
 	parameterB.removeListener(this);

@@ -25,7 +25,7 @@ public class EitherNonZeroSynthetic
     } // EitherNonZeroSynthetic
 
     @Override
-    protected void onUnused()
+    protected void detach()
     {
 	firstParameter.removeListener(this);
 	secondParameter.removeListener(this);

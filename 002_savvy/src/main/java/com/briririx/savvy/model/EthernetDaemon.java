@@ -194,7 +194,7 @@ public final class EthernetDaemon extends Thread {
                     if (agent != null) {
                         byte[] packetData = new byte[packet.getLength()];
                         System.arraycopy(packet.getData(), 0, packetData, 0, packetData.length);
-                        agent.onResponse(new InetDeviceAddress(packet.getAddress()), packet.getPort(), packetData);
+                        agent.receive(new IpDeviceAddress(packet.getAddress()), packet.getPort(), packetData);
                     }
                     else
                         throw new Exception("null agent for packet " + Device.hexDump(packet.getData(), packet.getLength()) +

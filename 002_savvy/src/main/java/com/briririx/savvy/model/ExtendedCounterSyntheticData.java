@@ -17,7 +17,7 @@ extends SyntheticData
         lowParam = null,
         highParam = null;
     
-    private com.briririx.savvy.connections.TextItem display = null;
+    private com.briririx.savvy.connections.DString display = null;
     
     ExtendedCounterSyntheticData(Device device, int r1, int r2) {
         super();
@@ -53,15 +53,15 @@ extends SyntheticData
 	
 	
 	@Override
-	public com.briririx.savvy.connections.ShapeGroup createWidget(com.briririx.savvy.connections.RenderContext rx) {
+	public com.briririx.savvy.connections.Symbol createWidget(com.briririx.savvy.connections.RenderContext rx) {
 		display =
-			new com.briririx.savvy.connections.TextItem(rx, 60f, 14f, 90f,
-	    			com.briririx.savvy.connections.TextStyle.DEFAULT, 1,
+			new com.briririx.savvy.connections.DString(rx, 60f, 14f, 90f,
+	    			com.briririx.savvy.connections.FontStyle.DEFAULT, 1,
 	    			COUNT_FORMAT.format(getValue()));
 		ArrayList widgets = new ArrayList();
-		widgets.add(new com.briririx.savvy.connections.PathShape("S 0 0 120 20 7 7", com.briririx.savvy.connections.PaintStyle.SOLID));
+		widgets.add(new com.briririx.savvy.connections.DShape("S 0 0 120 20 7 7", com.briririx.savvy.connections.PaintStyle.SOLID));
 		widgets.add(display);
-		return new com.briririx.savvy.connections.ShapeGroup(widgets);
+		return new com.briririx.savvy.connections.Symbol(widgets);
 	}
 	
 	

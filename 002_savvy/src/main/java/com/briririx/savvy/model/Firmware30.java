@@ -121,7 +121,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 		// bytes. Entry 2, for example, starts at 518.
 		int offset = 502 + i * 8;
 		return new HostEndpoint(
-				Device.shortFromBytes(data[offset], data[offset+1]),
+				Device.combineBytes(data[offset], data[offset+1]),
 				data[offset+2] & 0xFF,	data[offset+3] & 0xFF,
 				Device.addressFromBytesAt(data, offset+4));
 	}
@@ -143,7 +143,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 		// starting at 470.
 		int offset = 438 +  i * 2;
 		return new Hop(
-				Device.shortFromBytes(data[offset], data[offset+1]));
+				Device.combineBytes(data[offset], data[offset+1]));
 	}
 	
 	private static boolean isIncomingEnabled(byte[] data, int i) {
@@ -299,7 +299,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			// entry's value bytes.
 			int baseOffset = 128 + offset * 8;
 			writeRegister(baseOffset + 2, (byte) value);
-			int group = Device.shortFromBytes(
+			int group = Device.combineBytes(
 					imageData[374 + baseOffset], imageData[374 + baseOffset + 1]);
 			device.sendRequestBytes(offset, group, value);
 		} finally {
@@ -509,7 +509,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			text.append(".");
 			text.append(data[3] & 0xFF);
 			text.append(":");
-			text.append(Device.shortFromBytes(data[4], data[5]));
+			text.append(Device.combineBytes(data[4], data[5]));
 			text.append("\n");
 		}
 		// Each count is taken as 9.99 ms, so a raw value of 100 reads as 999.0 ms.
@@ -529,12 +529,12 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			int param = 0;
 			try {
 				byte[] result = device.readIp(p);
-				param = Device.shortFromBytes(result[1], result[2]);
+				param = Device.combineBytes(result[1], result[2]);
 			} catch (Exception e) {
 				// Can't read current value, so just leave it as 0.
 			}
 			boolean enabled = (eeprom[470 + p] & 0x01) == 0x00;
-			int group = Device.shortFromBytes(eeprom[438 + p * 2], eeprom[439 + p * 2]);
+			int group = Device.combineBytes(eeprom[438 + p * 2], eeprom[439 + p * 2]);
 			text.append((enabled?"ENABLED  ":"DISABLED ") + "parameter " + param + " {" + group + "}\n");
 		}	
 		text.append("\n");
@@ -546,14 +546,14 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			double rate = 0;
 			try {
 				byte[] frame = device.readMac(c);
-				param = Device.shortFromBytes(frame[1], frame[2]);
-				rate = (frame[3] & 0xff) * device.getRate();
+				param = Device.combineBytes(frame[1], frame[2]);
+				rate = (frame[3] & 0xff) * device.getDefaultScale();
 			} catch (Exception e) {
 				// Can't read current value, so just leave it as 0.
 			}
 			boolean enabled = (eeprom[486 + c] & 0x01) == 0x00;
-			int sendParam = Device.shortFromBytes(eeprom[502 + 8 * c], eeprom[503 + 8 * c]);
-			double maxRate = (eeprom[504 + 8 * c] & 0xFF) * device.getRate();
+			int sendParam = Device.combineBytes(eeprom[502 + 8 * c], eeprom[503 + 8 * c]);
+			double maxRate = (eeprom[504 + 8 * c] & 0xFF) * device.getDefaultScale();
 			int port = eeprom[505 + 8 * c] & 0xFF;
 			text.append((enabled?"ENABLED  ":"DISABLED ") + "parameter " + param + " {" + sendParam + "} ");
 			text.append(", rate " + rate + " ms {" + maxRate + " ms}\n");

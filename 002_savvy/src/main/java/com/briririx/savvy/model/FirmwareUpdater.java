@@ -62,7 +62,7 @@ class FirmwareUpdater extends Thread {
 			}
 			
 			if (changesDetected)
-				Connection.addHandler(new DeviceEvent(owner, 1));
+				Connection.addParameterListener(new DeviceEvent(owner, 1));
 		} catch (Exception e) {
 			Toolbox.reportException(e);
 		}

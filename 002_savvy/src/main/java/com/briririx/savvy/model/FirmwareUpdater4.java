@@ -53,7 +53,7 @@ class FirmwareUpdater4
                             owner.notifyParameterChanged(fresh.target);
                     }
                 }
-                Connection.addHandler
+                Connection.addParameterListener
                         (new DeviceEvent(owner, 1));
             }
         } catch (Exception ex) {

@@ -34,7 +34,7 @@ class ImportTask implements Runnable {
           public void run() {
             try {
               String attr = null;
-              // Attributes are applied only when requested; the child properties below are read
+              // DObject are applied only when requested; the child properties below are read
               // either way.
               if (applyAttributes) {
                 if (element.hasAttribute("name")) {
@@ -50,7 +50,7 @@ class ImportTask implements Runnable {
                   if (element.hasAttribute("password-mode"))
                     accessPwd = element.getAttribute("password-mode").equals("access");
                   String password = Capabilities.decodePassword(element.getAttribute("password"));
-                  target.loadFromFile(password, accessPwd);
+                  target.setPassword(password, accessPwd);
                 }
                 
                 // The aux image applies only to devices with a special menu; a non-numeric value
@@ -59,8 +59,8 @@ class ImportTask implements Runnable {
                   String imgIdString = element.getAttribute("aux-image");
                   try {
                     int imgId = Integer.parseInt(imgIdString);
-                    if (imgId != target.getStatus())
-                      target.setChannel(imgId);
+                    if (imgId != target.getAuxIcon())
+                      target.setAuxIcon(imgId);
                   } catch (NumberFormatException nfe) {
                     if (log != null) {
                       log.appendLog(Toolbox.translate("WARN_IMPORT_AUX_IMAGE"));
@@ -72,7 +72,7 @@ class ImportTask implements Runnable {
                   String groupString = element.getAttribute("group");
                   // When enabled, any group string is accepted; otherwise it must parse as an
                   // integer from 0 to 255 or a warning is logged.
-                  if (target.isEnabled()) {
+                  if (target.supportsGroups()) {
                     if (! groupString.equals(target.getSerialNumber()))                  
                       target.setSerialNumber(groupString);
                   } else {
@@ -96,11 +96,11 @@ class ImportTask implements Runnable {
                 
                 
                 // Panel name and key are applied only when the target is available.
-                if (target.isAvailable()) {
+                if (target.hasPanel()) {
                   if (element.hasAttribute("panel-name")) {
                     attr = element.getAttribute("panel-name");
                     if (! attr.equals(target.getVersionString()))
-                      target.setVersionString(attr);
+                      target.setPanelName(attr);
                   }
                   
                   if (element.hasAttribute("panel-key")) {
@@ -108,8 +108,8 @@ class ImportTask implements Runnable {
                     // An empty panel key is ignored, so it never clears the current model.
                     if (attr != null && ! attr.equals("")) {
                       attr = Capabilities.decodePassword(element.getAttribute("panel-key"));
-                      if (! attr.equals(target.getModel()))
-                        target.setModel(attr);
+                      if (! attr.equals(target.getPanelKey()))
+                        target.setPanelKey(attr);
                     }
                   }
                 }

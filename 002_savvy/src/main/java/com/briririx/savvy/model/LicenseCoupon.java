@@ -51,7 +51,7 @@ public class LicenseCoupon extends CartItem implements ModelListener {
     }
 
     protected void onPrepare() {
-        Device d = DeviceDirectory.findDeviceById(serialNumber);
+        Device d = Directory.getDeviceById(serialNumber);
         if (d == null) {
             // Without a matching device the coupon cannot be selected.
             checkBox.setEnabled(false);
@@ -64,17 +64,17 @@ public class LicenseCoupon extends CartItem implements ModelListener {
     }
     
     protected boolean apply() throws IOException {
-        Device d = DeviceDirectory.findDeviceById(serialNumber);
+        Device d = Directory.getDeviceById(serialNumber);
         // No device means nothing is applied, and the listener stays registered.
         if (d == null) {
             return false;
         }
 
-        FieldBusEngine fbe = d.getFbe();
+        FieldBusEngine fbe = d.getProgram();
         fbe.applyLicense(fbLibFlags, protocolFlags);
         // Polling is reset and rediscovery scheduled after the license change, so the device is
         // re-read.
-        d.resetPolling();
+        d.reconnect();
         Discoverer.discoverDelayed(d.getAddress(), 3);
         d.removeListener(this);
         return true;

@@ -31,7 +31,7 @@ public class NetworkSettings
 		// Mask".
 		try
 		{
-			if (!Device.isContiguousMask(Device.addressToInt(subnetMask)))
+			if (!Device.isContiguousMask(Device.toIntAddress(subnetMask)))
 				throw new Exception("Invalid Subnet Mask");
 		}catch(Exception e)
 		{

@@ -1,8 +1,8 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.AbstractOptionDialog;
-import com.briririx.savvy.ui.DeviceOptionsPanel;
+import com.briririx.savvy.ui.DeviceDialog;
+import com.briririx.savvy.ui.OptionsPanel;
 import com.briririx.savvy.ui.ODV2ModelSelector;
 
 import java.awt.GridBagConstraints;
@@ -21,7 +21,7 @@ import javax.swing.event.DocumentListener;
 /**
  * Option panel for ODV2 setup.
  */
-public class ODV2SetupPanel extends DeviceOptionsPanel
+public class ODV2SetupPanel extends OptionsPanel
   implements DocumentListener
 { 
   /**
@@ -43,14 +43,14 @@ public class ODV2SetupPanel extends DeviceOptionsPanel
   /**
    * Reference to container.
    */
-  private AbstractOptionDialog dialog;
+  private DeviceDialog dialog;
 
   /**
    * One-arg constructor.
    * @param dialog  parent, to which option changes will be passed for enabling
    * and disabling the OK button.
    */
-  public ODV2SetupPanel(AbstractOptionDialog dialog)
+  public ODV2SetupPanel(DeviceDialog dialog)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
     this.dialog = dialog;
@@ -61,7 +61,7 @@ public class ODV2SetupPanel extends DeviceOptionsPanel
     
     JLabel versionLabel = new JLabel(Toolbox.getString("LABEL_VERSION"));
     // The argument 256 is passed straight to getSoftwareVersions.
-    Device$SoftwareVersion[] versions = DeviceType.ODV2.getSoftwareVersions(256);
+    Device$SoftwareVersion[] versions = DeviceType.ODV2.getPhantomSoftwareVersions(256);
     versionBox = new JComboBox(versions);
     versionBox.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
     // The last entry in the list is selected by default.
@@ -127,7 +127,7 @@ public class ODV2SetupPanel extends DeviceOptionsPanel
    * @return  true
    */
   @Override
-  public boolean probeDevice(Device device)
+  protected boolean verifyDevice(Device device)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException,
            MalformedURLException
   {
@@ -142,13 +142,13 @@ public class ODV2SetupPanel extends DeviceOptionsPanel
 
     // The spec follows the $ODV2 token format, with "phantom" in place of the port name.
     String addrSpec = "$ODV2|phantom|" + bpsCode + "|" + address;
-    PhantomAddressSource phantomAddress = new PhantomAddressSource(addrSpec);
-    Device$Factory.createPhantom(DeviceType.ODV2, phantomAddress, model, sw, 0);
+    StringDeviceAddress phantomAddress = new StringDeviceAddress(addrSpec);
+    Device$Factory.addDevice(DeviceType.ODV2, phantomAddress, model, sw, 0);
     return true;
   }
 
   @Override
-  public boolean checkSelection()
+  public boolean isInputValid()
   {
     boolean selectionsOK;
     try {

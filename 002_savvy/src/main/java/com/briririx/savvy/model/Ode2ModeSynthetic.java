@@ -26,7 +26,7 @@ public class Ode2ModeSynthetic
     } // Ode2ModeSynthetic
 
     @Override
-    protected void onUnused()
+    protected void detach()
     {
 	// Undoes both subscriptions made in the constructor, so the listener set stays balanced.
 	modeParameter.removeListener(this);

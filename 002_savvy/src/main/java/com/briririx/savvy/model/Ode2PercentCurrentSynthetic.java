@@ -1,11 +1,11 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
+import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.ShapeGroup;
-import com.briririx.savvy.connections.TextItem;
-import com.briririx.savvy.connections.TextStyle;
+import com.briririx.savvy.connections.Symbol;
+import com.briririx.savvy.connections.DString;
+import com.briririx.savvy.connections.FontStyle;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -61,20 +61,20 @@ public class Ode2PercentCurrentSynthetic
     }
 
     @Override
-    public ShapeGroup createWidget(RenderContext newContext)
+    public Symbol createWidget(RenderContext newContext)
     {
 	// The value label is kept in a field so merge can update its text later without rebuilding the
 	// widget.
-	percentLabel = new TextItem(newContext, 60, 28, 90, TextStyle.VALUE,
+	percentLabel = new DString(newContext, 60, 28, 90, FontStyle.VALUE,
 				    1, percentFormat.format(getValue()));
         ArrayList groupComponents = new ArrayList();
-        groupComponents.add(Attributes.BACKGROUND);
-        groupComponents.add(Attributes.FRAME);
-        groupComponents.add(Attributes.NUMERIC);
-        groupComponents.add(new TextItem(newContext, 60, 10, 90, TextStyle.LABEL,
+        groupComponents.add(DObject.BACKGROUND);
+        groupComponents.add(DObject.FRAME);
+        groupComponents.add(DObject.NUMERIC);
+        groupComponents.add(new DString(newContext, 60, 10, 90, FontStyle.LABEL,
                 1, Toolbox.localize("SYNTHETIC_ODE2_PERCENT_CURRENT")));
         groupComponents.add(percentLabel);
-        return new ShapeGroup(groupComponents);
+        return new Symbol(groupComponents);
     } // createWidget
 
     @Override
@@ -85,14 +85,14 @@ public class Ode2PercentCurrentSynthetic
         boolean changed = super.merge(event);
 	if (null != percentLabel)
         {
-	    percentLabel.setText(BlockList.PERCENT_FORMAT.format(getValue()));
+	    percentLabel.setText(BlockContainer.PERCENT_FORMAT.format(getValue()));
         }
         return changed;
     } // merge
 
     private Parameter totalParameter = null;
     private Parameter partParameter = null;
-    private TextItem percentLabel = null;
+    private DString percentLabel = null;
 
     private static final DecimalFormat percentFormat = new DecimalFormat("##0.0 %");
 

@@ -1,8 +1,8 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.AbstractOptionDialog;
-import com.briririx.savvy.ui.DeviceOptionsPanel;
+import com.briririx.savvy.ui.DeviceDialog;
+import com.briririx.savvy.ui.OptionsPanel;
 import com.briririx.savvy.ui.ODP2ModelSelector;
 
 import java.awt.GridBagConstraints;
@@ -22,16 +22,16 @@ import javax.swing.event.DocumentListener;
  * Settings panel for adding an ODP2 device without a live connection. Every edit to the address
  * field is reported to the dialog so it can re-check the entry.
  */
-public class Odp2SetupPanel extends DeviceOptionsPanel implements DocumentListener {
+public class Odp2SetupPanel extends OptionsPanel implements DocumentListener {
 	
 	private ODP2ModelSelector modelSelector;
 	private JComboBox versionBox;
 	private JComboBox baudBox;
 	private JTextField addressField;
 	
-	private AbstractOptionDialog listener;
+	private DeviceDialog listener;
 	
-	public Odp2SetupPanel(AbstractOptionDialog listener) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+	public Odp2SetupPanel(DeviceDialog listener) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 		super();
 		this.listener = listener;
 		
@@ -39,7 +39,7 @@ public class Odp2SetupPanel extends DeviceOptionsPanel implements DocumentListen
 		modelSelector = new ODP2ModelSelector(listener);
 		JLabel versionLabel = new JLabel(Toolbox.getString("LABEL_VERSION"));
 		// Lists the ODP2 software versions offered for selection.
-		versionBox = new JComboBox(DeviceType.ODP2.getSoftwareVersions(256));
+		versionBox = new JComboBox(DeviceType.ODP2.getPhantomSoftwareVersions(256));
 		versionBox.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
 		// Preselect the last item, taken as the latest version.
 		versionBox.setSelectedIndex(versionBox.getItemCount() - 1);  // latest version
@@ -80,7 +80,7 @@ public class Odp2SetupPanel extends DeviceOptionsPanel implements DocumentListen
 	}
 
 	@Override
-	public boolean probeDevice(Device dev) throws IllegalAccessException,
+	protected boolean verifyDevice(Device dev) throws IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException, MalformedURLException {
 		Device$Model model = modelSelector.getModel();
 		Device$SoftwareVersion ver = (Device$SoftwareVersion) versionBox.getSelectedItem();
@@ -98,7 +98,7 @@ public class Odp2SetupPanel extends DeviceOptionsPanel implements DocumentListen
         port.append(""+selectedBaudIndex);
         port.append("|");
         port.append(""+addr);
-        PhantomAddressSource pds = new PhantomAddressSource(port.toString());
+        StringDeviceAddress pds = new StringDeviceAddress(port.toString());
 		
 		// Creates the device from the chosen model and version against the phantom address,
 		// without probing real hardware.
@@ -110,7 +110,7 @@ public class Odp2SetupPanel extends DeviceOptionsPanel implements DocumentListen
 	 * true if the address field contains a module address from 1 to 63
 	 */
 	@Override
-	public boolean checkSelection() {
+	public boolean isInputValid() {
 		try {
 			int addr = Integer.parseInt(addressField.getText().trim());
 			// Same 1..63 range that SerialOdp2Address enforces.

@@ -24,7 +24,7 @@ public class OdpEncoderEnableSynthetic
     } // OdpEncoderEnableSynthetic
 
     @Override
-    protected void onUnused()
+    protected void detach()
     {
         if (null != encoderEnableParameter)
         {

@@ -21,7 +21,7 @@ public class OdpModeSynthetic
     } // OdpModeSynthetic
 
     @Override
-    protected void onUnused()
+    protected void detach()
     {
 	modeParameter.removeListener(this);
 	functionParameter.removeListener(this);

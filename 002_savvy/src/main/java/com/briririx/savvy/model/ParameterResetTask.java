@@ -15,7 +15,7 @@ class ParameterResetTask implements Runnable {
         try {
             // Deactivated first, so nothing acts on the state while it is cleared; onStop runs
             // only after the clear.
-            this.entry.setActive(false);
+            this.entry.clearAllConnections(false);
             this.device.clearState();
             this.entry.onStop();
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class PhantomFirmware
     private ParameterStore     parameters         = new ParameterStore();
     private PhantomObjectStore objects            = null;
     private List               programSteps       = null;
-    private BlockList          program            = null;
+    private BlockContainer          program            = null;
     private boolean            extendedFirmware   = false;
     protected byte[]    buffer             = new byte[8192];
     private UserData           userData;
@@ -90,7 +90,7 @@ public class PhantomFirmware
     @Override
     public void onStart()
     {
-        device.getParameterSet().populate(parameters, device);
+        device.getParameterMap().populate(parameters, device);
     }    
     /**
      * Returns a meaningful description string for the object
@@ -110,7 +110,7 @@ public class PhantomFirmware
     public NetworkSettings getSettings()
     {
     	NetworkSettings ns = new NetworkSettings();
-        if (!device.isSerialDevice())
+        if (!device.isSerialAddress())
         {
             ns.ipAddress = Device.getAnyAddress();
         }
@@ -214,7 +214,7 @@ public class PhantomFirmware
     @Override
     public int getDeviceChannelLimit()
     {
-        return (device.isSerialDevice()) ? 0 : 32;
+        return (device.isSerialAddress()) ? 0 : 32;
     }
     @Override
     public void setTarget(int src, int slot, int remotePort, InetAddress remoteAddr)
@@ -273,7 +273,7 @@ public class PhantomFirmware
     @Override
     public int getDeviceParameterLimit()
     {
-        return (device.isSerialDevice()) ? 0 : 32;        
+        return (device.isSerialAddress()) ? 0 : 32;        
     }
     @Override
     public int computeValue(int slotNumber, int src)
@@ -345,7 +345,7 @@ public class PhantomFirmware
         }
     }
     @Override
-    public void activate(BlockList modifiedTask)
+    public void activate(BlockContainer modifiedTask)
     {
         // With no address for the device nothing is pruned or reassigned, but user data is still
         // refreshed.
@@ -419,7 +419,7 @@ public class PhantomFirmware
      * @return the device's current user program
      */
     @Override
-    public BlockList getTask() { return program; }
+    public BlockContainer getTask() { return program; }
     
     @Override
     public DeviceModel getItem(int index)
@@ -550,7 +550,7 @@ public class PhantomFirmware
             switch (request[5])
             {
             case -124:
-                address = Device.shortFromBytes(request[6], request[7]);
+                address = Device.combineBytes(request[6], request[7]);
                 // The stored double is truncated to int and sent back as two bytes, high then low.
                 int bytesFree = (int)parameters.getValue(address);
                 result = new byte[8];
@@ -560,15 +560,15 @@ public class PhantomFirmware
                 result[7] = Device.lowByte(bytesFree);
                 break;
             case -122:
-                address = Device.shortFromBytes(request[6], request[7]);
-                int value = Device.shortFromBytes(request[8], request[9]);
+                address = Device.combineBytes(request[6], request[7]);
+                int value = Device.combineBytes(request[8], request[9]);
                 parameters.setRawValue(address, value);
                 result = new byte[6];
                 result[4] = 2;
                 result[5] = -121;
                 break;
             case -112:
-                address = Device.shortFromBytes(request[6], request[7]);
+                address = Device.combineBytes(request[6], request[7]);
                 // objects is created only for extended firmware, so object requests on other
                 // models throw NullPointerException.
                 data = objects.getObject(address);
@@ -583,8 +583,8 @@ public class PhantomFirmware
                 if (data != null) System.arraycopy(data, 0, result, 8, length);
                 break;
             case -110:
-                address = Device.shortFromBytes(request[6], request[7]);
-                length = Device.shortFromBytes(request[8], request[9]);
+                address = Device.combineBytes(request[6], request[7]);
+                length = Device.combineBytes(request[8], request[9]);
                 // The payload starts at byte 10 with the length taken from bytes 8 and 9; a
                 // request shorter than 10 plus that length throws.
                 data = new byte[length];
@@ -668,7 +668,7 @@ public class PhantomFirmware
                 else
                 {
                     a.append("ENABLED  parameter " + c.kind);
-                    a.append(", rate " + (c.index * device.getRate()));
+                    a.append(", rate " + (c.index * device.getDefaultScale()));
                     a.append(" --> to IP " + c.address + " [" + c.port + "]");
                     a.append("\n");
                 }                    
@@ -684,10 +684,10 @@ public class PhantomFirmware
         if (objects != null)
         {
             result.append("Object capacity used:   ");
-            result.append(BlockList.NUMBER_FORMAT.format(objects.objectBytesUsage()));
+            result.append(BlockContainer.NUMBER_FORMAT.format(objects.objectBytesUsage()));
             result.append("\n");
             result.append("Object count used:      ");
-            result.append(BlockList.NUMBER_FORMAT.format(objects.objectCountUsage()));
+            result.append(BlockContainer.NUMBER_FORMAT.format(objects.objectCountUsage()));
             result.append("\n");    
         }
         return result.toString();
@@ -695,7 +695,7 @@ public class PhantomFirmware
     private void clearUnmappedParameters()
     {
         if (device == null || program == null ) return;
-        for (Parameter p : (Iterable<Parameter>) device.getParameterSet().getParameters())
+        for (Parameter p : (Iterable<Parameter>) device.getParameterMap().getParameters())
         {
             // Each parameter's value is taken as a block number; values that name no block in the
             // current program are reset to 0.
@@ -800,7 +800,7 @@ public class PhantomFirmware
         // One connection-level event is posted no matter how many slots changed.
         if (cA)
         {
-            Connection.addHandler(new DeviceEvent(this, 1));
+            Connection.addParameterListener(new DeviceEvent(this, 1));
         }
     }
 

@@ -1,8 +1,8 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.AbstractOptionDialog;
-import com.briririx.savvy.ui.DeviceOptionsPanel;
+import com.briririx.savvy.ui.DeviceDialog;
+import com.briririx.savvy.ui.OptionsPanel;
 import com.briririx.savvy.ui.ODPModelSelector;
 
 import java.awt.GridBagConstraints;
@@ -20,16 +20,16 @@ import javax.swing.event.DocumentListener;
 
 /** Configure panel for a phantom Odp */
 public class PhantomOdpPanel 
-	extends DeviceOptionsPanel
+	extends OptionsPanel
 	implements DocumentListener {
 
 	private ODPModelSelector modelSelector;
 	private JComboBox versionBox;
 	private JComboBox baudRateBox;
 	private JTextField addressField;
-	private AbstractOptionDialog actionListener;
+	private DeviceDialog actionListener;
 	
-	public PhantomOdpPanel(AbstractOptionDialog dlg) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+	public PhantomOdpPanel(DeviceDialog dlg) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 		super();
 		this.actionListener = dlg;
 		
@@ -39,7 +39,7 @@ public class PhantomOdpPanel
 		JLabel swVersion = new JLabel(Toolbox.getString("LABEL_VERSION"));
 		// The list of versions depends on this code; the last entry, presumably the newest, is
 		// selected by default.
-		versionBox = new JComboBox(DeviceType.ODP.getSoftwareVersions(0x100)); 
+		versionBox = new JComboBox(DeviceType.ODP.getPhantomSoftwareVersions(0x100)); 
 		versionBox.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
 		versionBox.setSelectedIndex(versionBox.getItemCount()-1);
 		// Shares the menu and default with the serial dialog so both offer the same rates.
@@ -82,10 +82,10 @@ public class PhantomOdpPanel
 	/** Create a phantom ODP device from the selected model, version,
 	 * baud rate and modbus address.
 	 * @param toProbe is ignored
-	 * @see com.briririx.savvy.ui.DeviceOptionsPanel#probeDevice(com.briririx.savvy.model.Device)
+	 * @see com.briririx.savvy.ui.OptionsPanel#probeDevice(com.briririx.savvy.model.Device)
 	 */
 	@Override
-	public boolean probeDevice(Device toProbe) 
+	protected boolean verifyDevice(Device toProbe) 
 	throws IllegalAccessException, NoSuchMethodException, InvocationTargetException, MalformedURLException {
 		
 		Device$Model model = modelSelector.getModel();
@@ -99,9 +99,9 @@ public class PhantomOdpPanel
 		
 		// The port field is the literal phantom, so no serial port name is involved.
 		String description = "$ODP|phantom|" + baudRate + "|" + modbusAddr; 
-		Device$Factory.createPhantom(
+		Device$Factory.addDevice(
 				DeviceType.ODP, 
-				new PhantomAddressSource(description),
+				new StringDeviceAddress(description),
 				model, 
 				softwareVersion,
 				0);
@@ -110,7 +110,7 @@ public class PhantomOdpPanel
 	}
 
 	@Override
-	public boolean checkSelection() {
+	public boolean isInputValid() {
 		try {
 			int addr = Integer.parseInt(addressField.getText().trim());
 			// Same 1..63 range the serial dialog and parseAddress enforce.

@@ -1,8 +1,8 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.AbstractOptionDialog;
-import com.briririx.savvy.ui.DeviceOptionsPanel;
+import com.briririx.savvy.ui.DeviceDialog;
+import com.briririx.savvy.ui.OptionsPanel;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -21,7 +21,7 @@ import javax.swing.event.DocumentListener;
  * Presents the UI for creating a phantom Yaskawa F7 device.
  */
 
-public class PhantomYaskawaF7Panel extends DeviceOptionsPanel
+public class PhantomYaskawaF7Panel extends OptionsPanel
 	implements DocumentListener
 	{
 	
@@ -36,10 +36,10 @@ public class PhantomYaskawaF7Panel extends DeviceOptionsPanel
 	private JTextField
 		addressField;
 	
-	private AbstractOptionDialog listener;
+	private DeviceDialog listener;
 	
 	
-	public PhantomYaskawaF7Panel(AbstractOptionDialog dlog)
+	public PhantomYaskawaF7Panel(DeviceDialog dlog)
 	    throws IllegalAccessException,
 		NoSuchMethodException,
 		InvocationTargetException {
@@ -97,7 +97,7 @@ public class PhantomYaskawaF7Panel extends DeviceOptionsPanel
 	
 	
 	@Override
-	public boolean probeDevice(Device d)
+	protected boolean verifyDevice(Device d)
     	throws IllegalAccessException,
     	NoSuchMethodException,
     	InvocationTargetException,
@@ -115,15 +115,15 @@ public class PhantomYaskawaF7Panel extends DeviceOptionsPanel
             "|" + p +
             "|" + Integer.toHexString(a);
         
-        PhantomAddressSource addressSrc = new PhantomAddressSource(addressSource);
+        StringDeviceAddress addressSrc = new StringDeviceAddress(addressSource);
             
-        Device$Factory.createPhantom(DeviceType.YASKAWA_F7, addressSrc, m, DeviceYaskawaF7.DEFAULT_VERSION, 0);
+        Device$Factory.addDevice(DeviceType.YASKAWA_F7, addressSrc, m, DeviceYaskawaF7.DEFAULT_VERSION, 0);
 		return true;
 	}
 	
     
     @Override
-    public boolean checkSelection() {
+    public boolean isInputValid() {
         // Keeps the same 0x01..0x20 hex rule as the serial dialog; non-hex text counts as invalid.
         try {
             int a = Integer.parseInt(addressField.getText().trim(), 16);

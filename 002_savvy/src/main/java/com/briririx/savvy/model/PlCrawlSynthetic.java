@@ -16,7 +16,7 @@ public class PlCrawlSynthetic
     } // PlCrawlSynthetic
 
     @Override
-    protected void onUnused()
+    protected void detach()
     {
         crawlParameter.removeListener(this);
     }

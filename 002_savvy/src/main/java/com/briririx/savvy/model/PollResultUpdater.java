@@ -62,7 +62,7 @@ class PollResultUpdater implements Runnable
               System.out.println(owner.device.address + " marshaled poll parameter update unable to find parameter with id " + poll.code);
           }
           else if (Capabilities.isDebugEnabled())
-            System.out.println(owner.device.address + " marshaled poll result was null for index " + i + " in " + Device.describeBytes(pollIds));
+            System.out.println(owner.device.address + " marshaled poll result was null for index " + i + " in " + Device.hexDump(pollIds));
         }
       }
     }

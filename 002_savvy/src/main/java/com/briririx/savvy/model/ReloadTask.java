@@ -13,7 +13,7 @@ class ReloadTask implements Runnable {
 
     public void run() {
         try {
-            firmware.device.resetPolling();
+            firmware.device.reconnect();
         } catch (Exception e) {
             listener.reportError(e);
         }

@@ -19,7 +19,7 @@ class SecondaryWriteTask implements Runnable {
      */
     public void run() {
         try {
-            this.device.userData.writeTo(this.writer);
+            this.device.userData.writeXml(this.writer);
         } catch (Exception e) {
             this.handler.reportError(e);
         }

@@ -1,8 +1,8 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.AbstractOptionDialog;
-import com.briririx.savvy.ui.DeviceOptionsPanel;
+import com.briririx.savvy.ui.DeviceDialog;
+import com.briririx.savvy.ui.OptionsPanel;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -21,14 +21,14 @@ import javax.swing.event.DocumentListener;
  * Options panel that builds a phantom drive of type E from a model, baud rate, parity and slave
  * address instead of probing real hardware.
  */
-public class SerialAddressPanel extends DeviceOptionsPanel
+public class SerialAddressPanel extends OptionsPanel
     implements DocumentListener
 {
     private JComboBox modelBox, baudBox, parityBox ;
     private JTextField addressField ;
-    private AbstractOptionDialog listener ;
+    private DeviceDialog listener ;
     
-    public SerialAddressPanel( AbstractOptionDialog listener )
+    public SerialAddressPanel( DeviceDialog listener )
         throws IllegalAccessException, NoSuchMethodException,
             InvocationTargetException
     {
@@ -79,7 +79,7 @@ public class SerialAddressPanel extends DeviceOptionsPanel
      * boxes using the same arrays, in the same order, as the indices expected by the parsing side.
      */
     @Override
-    public boolean probeDevice( Device d )
+    protected boolean verifyDevice( Device d )
         throws IllegalAccessException, NoSuchMethodException,
             InvocationTargetException, MalformedURLException
     {
@@ -90,13 +90,13 @@ public class SerialAddressPanel extends DeviceOptionsPanel
         // non-number throws NumberFormatException.
         int modbusAddress = Integer.parseInt( addressField.getText().trim() ) ;
         String spec = "$E|phantom|" + baud + "|" + parity + "|" + modbusAddress ;
-        Device$Factory.createPhantom( DeviceType.DRIVE_E, new PhantomAddressSource( spec ),
-            model, DeviceE.defaultVersion, 0 ) ;
+        Device$Factory.addDevice( DeviceType.DRIVE_E, new StringDeviceAddress( spec ),
+            model, DeviceE.SOFTWARE_4_7, 0 ) ;
         return true ;
     }
         
     @Override
-    public boolean checkSelection()
+    public boolean isInputValid()
     {
         // Empty or non-numeric text counts as an invalid selection rather than an error.
         try { 

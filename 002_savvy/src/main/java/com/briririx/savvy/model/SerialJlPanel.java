@@ -1,8 +1,8 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.AbstractOptionDialog;
-import com.briririx.savvy.ui.DeviceOptionsPanel;
+import com.briririx.savvy.ui.DeviceDialog;
+import com.briririx.savvy.ui.OptionsPanel;
 import com.briririx.savvy.ui.JLModelSelector;
 import com.briririx.savvy.ui.ModelSelector;
 
@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 /*
  * Options panel for JL over a serial port.
  */
-public class SerialJlPanel extends DeviceOptionsPanel {
+public class SerialJlPanel extends OptionsPanel {
 
     /*
      * Label / selector pairs
@@ -37,7 +37,7 @@ public class SerialJlPanel extends DeviceOptionsPanel {
      * @throws NoSuchMethodException
      * @throws InvocationTargetException
      */
-    public SerialJlPanel(AbstractOptionDialog container)
+    public SerialJlPanel(DeviceDialog container)
     throws IllegalAccessException, NoSuchMethodException,
            InvocationTargetException {
         
@@ -47,7 +47,7 @@ public class SerialJlPanel extends DeviceOptionsPanel {
         
         // firmware version
         JLabel versionLabel = new JLabel(Toolbox.getString("LABEL_VERSION"));
-        versionBox = new JComboBox(DeviceType.DRIVE_JL.getSoftwareVersions(4096));
+        versionBox = new JComboBox(DeviceType.DRIVE_JLX.getPhantomSoftwareVersions(4096));
         versionBox.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
         // Selects the last listed version. With an empty list the index is -1, which leaves
         // nothing selected and makes version null in probeDevice.
@@ -88,7 +88,7 @@ public class SerialJlPanel extends DeviceOptionsPanel {
      * Instantiate phantom at workspace with selected variables.
      */
     @Override
-    public boolean probeDevice(Device template)
+    protected boolean verifyDevice(Device template)
         throws IllegalAccessException, NoSuchMethodException,
                InvocationTargetException, MalformedURLException {
 
@@ -115,14 +115,14 @@ public class SerialJlPanel extends DeviceOptionsPanel {
         phantomSpec.append("|");
         phantomSpec.append(unitId);
 
-        Device$Factory.createPhantom(DeviceType.DRIVE_JL,
-                new PhantomAddressSource(phantomSpec.toString()), model, version, 0);
+        Device$Factory.addDevice(DeviceType.DRIVE_JLX,
+                new StringDeviceAddress(phantomSpec.toString()), model, version, 0);
 
         return true;
     } // probeDevice
 
     @Override
-    public boolean checkSelection() {
+    public boolean isInputValid() {
         // Every combination is accepted. The combo boxes offer only GID 0 to 7 and UID 0 to 15,
         // which are the ranges parseAddress enforces.
         return true;

@@ -217,7 +217,7 @@ public class SerialOdp2Address extends DeviceAddress
         serialConfig.setHandshake(0);
         // The per-character time grows as the rate drops. At 9600 baud, 198000/9600 = 20 in
         // integer division, plus 4 gives 24. At 115200 the result is 1 + 4 = 5.
-        timeoutBase = 4 + 198000/rate.baud;
+        timeoutBase = 4 + 198000/rate.bitsPerSecond;
     }
     /** open the serial port (if necessary) */
     private void openPort() {
@@ -329,7 +329,7 @@ public class SerialOdp2Address extends DeviceAddress
         // load with stuff in backing file (if any)
         if (backingFile != null) {
         	// Loads the device firmware from the backing file before the device is registered.
-        	device.getFirmware2().load(backingFile);
+        	device.getFirmware2().setBackingStore(backingFile);
         }
 		Directory.updateDevice(device);
     }

@@ -185,14 +185,14 @@ public class SerialOdpAddress extends DeviceAddress {
         this.modbusAddress = modbusAddress;
         backingStore = bs;
         serialConfig = new SerialConfig(port.portName);
-        serialConfig.setBitRate(br.rate);
+        serialConfig.setBitRate(br.bitsPerSecond);
         serialConfig.setDataBits(3);
         serialConfig.setStopBits(0);
         serialConfig.setParity(0);
         serialConfig.setHandshake(0);
         // Integer division; for example a frameDivisor of 11000 gives 4 + 18 = 22. A faster rate
         // with a larger divisor gives a shorter frame time.
-        frameTime = 4 + (11000*18 / br.frameDivisor); // frame time plus a fixed turnaround allowance
+        frameTime = 4 + (11000*18 / br.bitsPerSecond); // frame time plus a fixed turnaround allowance
         // open is done when device is attached
     }
     private void openPort() {

@@ -46,7 +46,7 @@ extends Coupon
 	}
 	protected void onPrepare()
 	{
-		Device d=DeviceDirectory.findDeviceById(deviceAddress);
+		Device d=Directory.findDeviceById(deviceAddress);
 
 		if (d==null)//device not found
 			checkBox.setEnabled(false);
@@ -55,7 +55,7 @@ extends Coupon
 			d.addListener(this);
 			
 			String reason;
-			if ((reason=(d.getFbe()).checkSpecial(optionA,optionB))!=null || d.isLocked())
+			if ((reason=(d.getProgram()).checkSpecial(optionA,optionB))!=null || d.isLocked())
 			{
 				checkBox.setEnabled(false);
 				checkBox.setToolTipText(reason);
@@ -69,12 +69,12 @@ extends Coupon
 	}
 	protected boolean apply() throws IOException
 	{
-		Device d=DeviceDirectory.findDeviceById(deviceAddress);
+		Device d=Directory.findDeviceById(deviceAddress);
 		
 		if (d!=null)
 		{
-			d.getFbe().setSpecial(optionA,optionB);
-			d.resetPolling();
+			d.getProgram().setSpecial(optionA,optionB);
+			d.reconnect();
 			Discoverer.discoverDelayed(d.getAddress(),3);
 			d.removeListener(this);
 			return true;

@@ -21,7 +21,7 @@ class SyncRetryTask implements Runnable
   {
     try
     {
-      owner.device.resetPolling();
+      owner.device.reconnect();
     }
     catch (Exception e)
     {

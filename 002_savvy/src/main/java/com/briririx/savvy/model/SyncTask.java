@@ -21,7 +21,7 @@ class SyncTask implements Runnable
   {
     try
     {
-      owner.device.resetPolling();
+      owner.device.reconnect();
     }
     catch (Exception e)
     {

@@ -72,8 +72,8 @@ public class TcpConnection extends Connection
   {
     // The destination is found by looking up the source host and ref address in the directory;
     // null is returned when no entry exists.
-    Connection sourceConnection = DeviceDirectory.findEntry(hostAddress, refAddress);
-    Parameter target = sourceConnection == null ? null : sourceConnection.getTo();
+    Connection sourceConnection = Directory.getEndpoint(hostAddress, refAddress);
+    Parameter target = sourceConnection == null ? null : sourceConnection.getTarget();
     return(target);
   }
 
@@ -85,7 +85,7 @@ public class TcpConnection extends Connection
   {
     double ourPeriod = periodMs;
     if (Parameter.isFbeParameter(connectionId)) {
-      final BlockList fbe = device.getFbe();
+      final BlockContainer fbe = device.getProgram();
       if (fbe != null) {
 	double actualFbePeriod = fbe.getPeriodMs();      
 	// NaN and zero are skipped so that the division never yields NaN or infinity.
@@ -142,7 +142,7 @@ public class TcpConnection extends Connection
   void removeFromPeer ()
     throws IOException, InterruptedException
   {
-    Connection peer = DeviceDirectory.findEntry(hostAddress, refAddress);
+    Connection peer = Directory.getEndpoint(hostAddress, refAddress);
     if (peer != null) {
       peer.apply();
     }
@@ -230,9 +230,9 @@ public class TcpConnection extends Connection
       out.print("\t\t<src-conn id=\"");
       out.print(connectionId);
       out.print("\" src-name=\"");
-      RecentFilesStore.writeEscaped(out, this.getFrom().descriptor.name);
+      RecentFilesStore.writeEscaped(out, this.getFrom().info.name);
       out.print("\" raw-period=\"");
-      out.print(computeSteps(periodMs, this.device.getRate()));
+      out.print(computeSteps(periodMs, this.device.getDefaultScale()));
       out.print("\" ms-period=\"");
       out.print(periodMs);
       out.print("\" ip-address=\"");

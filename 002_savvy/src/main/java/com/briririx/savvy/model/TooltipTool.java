@@ -1,11 +1,12 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.connections.Attributes;
-import com.briririx.savvy.connections.CanvasElement;
+import com.briririx.savvy.ui.ViewUtils;
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.Interactor;
 import com.briririx.savvy.connections.DeviceContext;
-import com.briririx.savvy.connections.Drawable;
+import com.briririx.savvy.connections.Shape2;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.ui.Colors;
 
@@ -17,13 +18,13 @@ import java.awt.geom.Point2D;
  * Canvas element that shows a hover highlight and a finger cursor, and opens help for helpKey.
  */
 public class TooltipTool
-extends CanvasElement
+extends Interactor
 {
 	private String helpKey;
 	private RenderContext icon;
 	private String label;
 	private DeviceContext helpSource;
-	private PathShape cachedPanel=null;
+	private DShape cachedPanel=null;
 	
 	public TooltipTool(String helpKey,RenderContext icon,String label,DeviceContext helpSource)
 	{
@@ -38,34 +39,34 @@ extends CanvasElement
 	{
 		return label;
 	}
-	public void showHelp(Point2D e,MouseEvent event,Attributes ra)
+	public void showHelp(Point2D e,MouseEvent event,DObject ra)
 	{
-		Colors.resolveTargetWithFile(event,helpKey,helpSource);
+		ViewUtils.resolveTargetWithFile(event,helpKey,helpSource);
 	}
-	public void onEnter(Point2D e,MouseEvent event,Attributes ra)
+	public void onEnter(Point2D e,MouseEvent event,DObject ra)
 	{
 		ra.setText(toString());
 		ra.setHighlight(helperPanel(ra));
-		ra.setCursor(Colors.FINGER_CURSOR);
+		ra.setCursor(ViewUtils.FINGER_CURSOR);
 	}
 	/**
 	 * Clears everything onEnter set, so leaving the element restores the default cursor.
 	 */
-	public void onExit(Attributes ra)
+	public void onExit(DObject ra)
 	{
 		ra.setText("");
-		ra.setHighlight((Drawable)null);
+		ra.setHighlight((Shape2)null);
 		ra.setCursor((Cursor)null);
 	}
 	/**
 	 * The panel is built once from the first canvas seen and reused afterwards, even if a later
 	 * call passes a different canvas.
 	 */
-	private PathShape helperPanel(Attributes ra)
+	private DShape helperPanel(DObject ra)
 	{
 		if (cachedPanel==null)
 		{
-			cachedPanel=new PathShape(ra.getCanvas(),PaintStyle.HOVER);
+			cachedPanel=new DShape(ra.getCanvas(),PaintStyle.HOVER);
 		}
 		return cachedPanel;
 	}

@@ -1,15 +1,16 @@
 package com.briririx.savvy.panel;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
-import com.briririx.savvy.connections.ContentStyle;
-import com.briririx.savvy.connections.Drawable;
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.RenderRule;
+import com.briririx.savvy.connections.Shape2;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.ShapeGroup;
-import com.briririx.savvy.connections.ShapeGroup2;
-import com.briririx.savvy.connections.TextItem;
+import com.briririx.savvy.connections.Symbol;
+import com.briririx.savvy.connections.ShapeArray;
+import com.briririx.savvy.connections.DString;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.Colors;
@@ -37,25 +38,25 @@ public class ChoiceTile extends PanelLinkTile
    * The scale is 0.2, so a device drawing of 250 by 300 units fits the 50 by 60 button drawn at
    * 134,172.
    */
-  public static final ContentStyle scale =
-    new ContentStyle(AffineTransform.getScaleInstance(0.2, 0.2));
+  public static final RenderRule scale =
+    new RenderRule(AffineTransform.getScaleInstance(0.2, 0.2));
 
   private static final PaintStyle highlightFrame =
-  	  new PaintStyle(Colors.TRANSPARENT_WHITE, grayColor, PaintStyle.MODE_FRAME);
-  private static final PathShape selectedOutline = new PathShape(
+  	  new PaintStyle(ViewUtils.TRANSPARENT_WHITE, grayColor, PaintStyle.MODE_FRAME);
+  private static final DShape selectedOutline = new DShape(
   		"S 6 6 180 228 5 5", highlightFrame);
-  public static final PathShape outline = new PathShape(
+  public static final DShape outline = new DShape(
           "S 5 5 182 230 16 16", BACKGROUND_STYLE);
 
   // The button shape drawn over the device graphics.
   public static final PaintStyle whiteFill =
-    new PaintStyle(Colors.TRANSPARENT_WHITE, Color.WHITE, PaintStyle.MODE_FRAME);
+    new PaintStyle(ViewUtils.TRANSPARENT_WHITE, Color.WHITE, PaintStyle.MODE_FRAME);
   /**
-   * The button's position and size must match the Attributes offset in addShapes.
+   * The button's position and size must match the DObject offset in addShapes.
    */
-  public static final PathShape button =
-    new PathShape("S 134 172 50 60 4 4", whiteFill);
-  public static final ShapeGroup buttonIcon = new ShapeGroup2(new Drawable[] {
+  public static final DShape button =
+    new DShape("S 134 172 50 60 4 4", whiteFill);
+  public static final Symbol buttonIcon = new ShapeArray(new Shape2[] {
     button
   });
 
@@ -67,9 +68,9 @@ public class ChoiceTile extends PanelLinkTile
   /**
    * This uses the same rectangle as button, so the hover fill covers it exactly.
    */
-  public static final PathShape hoverButton =
-    new PathShape("S 134 172 50 60 4 4", grayFill);
-  public static final ShapeGroup hoverIcon = new ShapeGroup2(new Drawable[] {
+  public static final DShape hoverButton =
+    new DShape("S 134 172 50 60 4 4", grayFill);
+  public static final Symbol hoverIcon = new ShapeArray(new Shape2[] {
     hoverButton
   });
   
@@ -102,12 +103,12 @@ public class ChoiceTile extends PanelLinkTile
 	// The outline is drawn first so the graphics, label and button paint over it.
 	shapes.add(outline);
 	buildGraphics(renderer, shapes, context);
-	shapes.add(new TextItem(context, 96f, 25f, 160f, labelStyle, 1, toString()));
+	shapes.add(new DString(context, 96f, 25f, 160f, labelStyle, 1, toString()));
 
 	// The device is placed at the button's corner, scaled down by the scale style above.
-	shapes.add(new Attributes(context, 134.,172., tileData.getDevice(), scale));
+	shapes.add(new DObject(context, 134.,172., tileData.getDevice(), scale));
 	// This is placed at 0,0 because the button path already carries its own coordinates.
-	shapes.add(new Attributes(0.0, 0.0, buttonIcon, ContentStyle.DEFAULT));
+	shapes.add(new DObject(0.0, 0.0, buttonIcon, RenderRule.DEFAULT));
   }
   
   /**
@@ -115,16 +116,16 @@ public class ChoiceTile extends PanelLinkTile
    */
   public void setSlot(int n) {}
 
-  public void handleClick(Point2D p, MouseEvent me, Attributes attr) {
+  public void handleClick(Point2D p, MouseEvent me, DObject attr) {
 	
 	// Set this tile's tooltip
 	attr.setToolTip(toString());
 	
 	// Custom cursor in effect
-	attr.setCursor(Colors.FINGER_CURSOR);
+	attr.setCursor(ViewUtils.FINGER_CURSOR);
   }
   
-  public void onMouseClick(Point2D p, MouseEvent me, Attributes attr) {
+  public void onMouseClick(Point2D p, MouseEvent me, DObject attr) {
 	try {
 	  final Device dev = tileData.getDevice();
 	  switch (renderer) {

@@ -1,12 +1,13 @@
 package com.briririx.savvy.panel;
 
-import com.briririx.savvy.connections.Attributes;
-import com.briririx.savvy.connections.CanvasElement;
+import com.briririx.savvy.ui.ViewUtils;
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.Interactor;
 import com.briririx.savvy.connections.DrawTool;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.TextItem;
+import com.briririx.savvy.connections.DString;
 import com.briririx.savvy.ui.Colors;
 
 import java.awt.Color;
@@ -30,17 +31,17 @@ public class GroupTile extends PanelTile
 	new PaintStyle(lightColor, darkColor, PaintStyle.MODE_GROUP);
 	
   // The ring itself
-  private static final PathShape groupRing = new PathShape(
+  private static final DShape groupRing = new DShape(
     "R 70 170 52 3.8 R 50 110 92 2", groupFill);
 
   // The arrow indicates that you're going to the group.
-  public static final PathShape arrowShape = new PathShape(
+  public static final DShape arrowShape = new DShape(
     "M 70 170 L 122 170 L 112 110 L 142 110 L 96 85 L 50 110 L 80 110 Z",
 	groupFill);
   /**
    * This must use the same path as arrowShape, because the hit test uses arrowShape's geometry.
    */
-  public static final PathShape arrowHover = new PathShape(
+  public static final DShape arrowHover = new DShape(
 	"M 70 170 L 122 170 L 112 110 L 142 110 L 96 85 L 50 110 L 80 110 Z",
 	plainStyle);
 
@@ -68,7 +69,7 @@ public class GroupTile extends PanelTile
    * There are no hit shapes to make work.
    */
   
-  public CanvasElement hitTest(double x, double y) {
+  public Interactor hitTest(double x, double y) {
 	// Returning null means no hit shape on this tile reacts.
 	return null;
   }
@@ -88,7 +89,7 @@ public class GroupTile extends PanelTile
   protected void addShapes(ArrayList shapes, RenderContext context) {
 	shapes.add(headerShape);
 	shapes.add(bodyShape);
-	shapes.add(new TextItem(context, 96f, 25f, 160f, labelStyle,
+	shapes.add(new DString(context, 96f, 25f, 160f, labelStyle,
 			1, groupName));
 	shapes.add(groupRing);
 	shapes.add(arrowShape);
@@ -97,16 +98,16 @@ public class GroupTile extends PanelTile
   /* Hovering over the arrow highlights it; a click on it selects the group
    */
 
-  public void handleClick(Point2D p, MouseEvent me, Attributes attr) {
+  public void handleClick(Point2D p, MouseEvent me, DObject attr) {
 	// Only the arrow gives hover feedback. Elsewhere the superclass behavior applies.
 	if (arrowShape.getShape().contains(p)) {
 		attr.setHoverShape(arrowHover);
-		attr.setCursor(Colors.FINGER_CURSOR);
+		attr.setCursor(ViewUtils.FINGER_CURSOR);
 	} else
 		super.handleClick(p, me, attr);
   }
   
-  public void onMouseClick(Point2D p, MouseEvent me, Attributes attr) {
+  public void onMouseClick(Point2D p, MouseEvent me, DObject attr) {
     if (arrowShape.getShape().contains(p)) {
       RenderContext rc = attr.getRenderContext();
       // Selecting a group by name works only when the tile is drawn in a DrawTool.

@@ -1,9 +1,10 @@
 package com.briririx.savvy.panel;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
+import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
@@ -28,9 +29,9 @@ public class PTBarMeter extends ParameterTile {
     private static final Color normalColor = PTMeter.normalColor;
     private static final Color overColor = PTMeter.overColor;
     protected static final PaintStyle normalStyle =
-            new PaintStyle(Colors.TRANSPARENT_WHITE, normalColor, PaintStyle.LINE);
+            new PaintStyle(ViewUtils.TRANSPARENT_WHITE, normalColor, PaintStyle.LINE);
     protected static final PaintStyle overStyle =
-            new PaintStyle(Colors.TRANSPARENT_WHITE, overColor, PaintStyle.LINE);
+            new PaintStyle(ViewUtils.TRANSPARENT_WHITE, overColor, PaintStyle.LINE);
 
 // shapes for all of the graphics - coded arbitrarily in a range from 0 to 200 to match the width and height of the frame
     private static GeneralPath frameShape = null;
@@ -42,23 +43,23 @@ public class PTBarMeter extends ParameterTile {
         try {
             // All coordinates use a 0..200 tile space. The frame spans x 36..156 and y 40..200,
             // and the zero line sits at y 120.
-            frameShape = PathShape.parsePath("R 36 40 120 160");
-            topShape = PathShape.parsePath("M 46 0 L 146 0");
-            midShape = PathShape.parsePath("M 45 120 L 147 120");
-            bottomShape = PathShape.parsePath("M 45 185 L 147 185");
+            frameShape = DShape.parsePath("R 36 40 120 160");
+            topShape = DShape.parsePath("M 46 0 L 146 0");
+            midShape = DShape.parsePath("M 45 120 L 147 120");
+            bottomShape = DShape.parsePath("M 45 185 L 147 185");
             // The arrowheads at both ends point inward, at x 45 and x 147. The shape lies at y 0
             // and is translated to the target level when it is drawn.
-            arrowShape = PathShape.parsePath("M 45 0 L 40 3 L 40 -3 L 45 0 L 147 0 L 152 3 L 152 -3 L 147 0");
+            arrowShape = DShape.parsePath("M 45 0 L 40 3 L 40 -3 L 45 0 L 147 0 L 152 3 L 152 -3 L 147 0");
         } catch (Exception e) {
             Toolbox.logException(e);
         }
     }
 
-    protected PathShape frameItem = null;
+    protected DShape frameItem = null;
     protected Rectangle2D fillRect = null;
-    protected PathShape fillItem = null;
-    protected PathShape markerItem = null;
-    protected PathShape arrowItem = null;
+    protected DShape fillItem = null;
+    protected DShape markerItem = null;
+    protected DShape arrowItem = null;
 
 
     /**
@@ -76,7 +77,7 @@ public class PTBarMeter extends ParameterTile {
     public static boolean isRecommended(Parameter parameter) {
         // A negative minimum means the value can swing both ways, which suits the centred zero
         // line.
-        return (parameter.descriptor.kind == ParameterKind.NUMERIC  &&
+        return (parameter.info.kind == ParameterKind.NUMERIC  &&
                 parameter.getMinimum() < 0);
     }
 
@@ -104,14 +105,14 @@ public class PTBarMeter extends ParameterTile {
         super.addShapes(shapes, rc);
 
     // add the basic frame
-        frameItem = new PathShape(frameShape, PTMeter.fillStyle, rc);
+        frameItem = new DShape(frameShape, PTMeter.fillStyle, rc);
         shapes.add(frameItem);
 
         // The fill, arrow and marker exist only when there is a parameter. updateDisplay() and
         // updateBar() depend on fillRect and arrowItem being null otherwise.
         if (parameter != null) {
         // add the filled bar progress indicator
-            fillItem = new PathShape(PTMeter.fillStyle, rc);
+            fillItem = new DShape(PTMeter.fillStyle, rc);
             // This is a zero-height placeholder; its real geometry is set by updateBar() through
             // refreshDisplay().
             fillRect = new Rectangle2D.Float(46f,100f,100f,0f);
@@ -120,18 +121,18 @@ public class PTBarMeter extends ParameterTile {
 
         // add the target linkage arrow
             if (isLinked()) {
-                arrowItem = new PathShape(PTMeter.arrowStyle, rc);
+                arrowItem = new DShape(PTMeter.arrowStyle, rc);
                 arrowItem.setShape(arrowShape);
                 shapes.add(arrowItem);
             }
         }
 
     // add the zero axis line
-        shapes.add(new PathShape(getBaseline(), PTMeter.axisStyle, rc));
+        shapes.add(new DShape(getBaseline(), PTMeter.axisStyle, rc));
 
         if (parameter != null) {
         // add the marker pointer
-            markerItem = new PathShape(normalStyle, rc);
+            markerItem = new DShape(normalStyle, rc);
             markerItem.setShape(topShape);
             shapes.add(markerItem);
 
@@ -248,7 +249,7 @@ public class PTBarMeter extends ParameterTile {
      * Override this method in a subclass to change the default response.
      */
     @Override
-    public void handleClick(Point2D p, MouseEvent e, Attributes at) {
+    public void handleClick(Point2D p, MouseEvent e, DObject at) {
         // The note is shown only when the click falls inside the frame and the parameter can be
         // dragged. Otherwise the click is handled as an ordinary tile click.
         if (frameItem.getShape().contains(p) && parameter.canStartDrag())
@@ -262,7 +263,7 @@ public class PTBarMeter extends ParameterTile {
      * Upon a click on the frame, lets the user enter a new parameter value.
      */
     @Override
-    public void onClick(Point2D p, MouseEvent e, Attributes at) {
+    public void onClick(Point2D p, MouseEvent e, DObject at) {
         if (frameItem.getShape().contains(p) && parameter.canStartDrag())
             handleClick2(p, e, at);
     }

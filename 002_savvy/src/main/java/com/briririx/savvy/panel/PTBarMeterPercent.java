@@ -26,8 +26,8 @@ public class PTBarMeterPercent extends PTBarMeter {
      * @param parameter the parameter that will be associated with the panel tile
      */
     public static boolean isRecommended(Parameter parameter) {
-        return (parameter.descriptor.kind == ParameterKind.NUMERIC  &&
-                parameter.getUnits().equals("%") &&
+        return (parameter.info.kind == ParameterKind.NUMERIC  &&
+                parameter.getUnit().equals("%") &&
                 parameter.getMinimum() < 0
         );
     }

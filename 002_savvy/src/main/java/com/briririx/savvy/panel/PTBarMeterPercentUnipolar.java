@@ -26,8 +26,8 @@ public class PTBarMeterPercentUnipolar extends PTBarMeterUnipolar {
     public static boolean isRecommended(Parameter parameter) {
         // A minimum of zero or more selects the unipolar layout; negative minimums go to
         // PTBarMeterPercent.
-        return (parameter.descriptor.kind == ParameterKind.NUMERIC  &&
-                parameter.getUnits().equals("%") &&
+        return (parameter.info.kind == ParameterKind.NUMERIC  &&
+                parameter.getUnit().equals("%") &&
                 parameter.getMinimum() >= 0
         );
     }

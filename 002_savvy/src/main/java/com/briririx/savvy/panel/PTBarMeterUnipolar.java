@@ -27,7 +27,7 @@ public class PTBarMeterUnipolar extends PTBarMeter {
      * @param parameter the parameter that will be associated with the panel tile
      */
     public static boolean isRecommended(Parameter parameter) {
-        return (parameter.descriptor.kind == ParameterKind.NUMERIC  &&
+        return (parameter.info.kind == ParameterKind.NUMERIC  &&
                 parameter.getMinimum() >= 0
         );
     }

@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData.PanelTileD;
@@ -25,7 +25,7 @@ public class PTCyclicMeter extends PTMeter {
 
     static {
         try {
-            needleShape = PathShape.parsePath("M 94 122 L 98 122 L 98 57 L 100 57 L 96 42 L 92 57 L 94 57 Z");
+            needleShape = DShape.parsePath("M 94 122 L 98 122 L 98 57 L 100 57 L 96 42 L 92 57 L 94 57 Z");
         } catch (Exception e) {
             Toolbox.logException(e);
         }
@@ -45,13 +45,13 @@ public class PTCyclicMeter extends PTMeter {
      * @param parameter the parameter that will be associated with the panel tile
      */
     public static boolean isRecommended(Parameter parameter) {
-        if (parameter.functionBlock != null) {
+        if (parameter.group != null) {
             // Only the parameter at a fixed offset from its function block's index is recommended
             // for these block type codes.
-            if (parameter.functionBlock.type.code == 231 || parameter.functionBlock.type.code == 232)
-                return (parameter.id - parameter.functionBlock.index == 9);
-            else if (parameter.functionBlock.type.code == 220)
-                return (parameter.id - parameter.functionBlock.index == 2);
+            if (parameter.group.type.code == 231 || parameter.group.type.code == 232)
+                return (parameter.id - parameter.group.index == 9);
+            else if (parameter.group.type.code == 220)
+                return (parameter.id - parameter.group.index == 2);
         }
         return false;
     }
@@ -73,12 +73,12 @@ public class PTCyclicMeter extends PTMeter {
         super.addShapes(shapes, rc);
 
     // add the basic "dome"
-        domeItem = new PathShape(domeShape, frameStyle, rc);
+        domeItem = new DShape(domeShape, frameStyle, rc);
         shapes.add(domeItem);
 
         if (parameter != null) {
         // add the needle
-            needleItem = new PathShape(needleStyle, rc);
+            needleItem = new DShape(needleStyle, rc);
             needleItem.setShape(needleShape);
             shapes.add(needleItem);
 

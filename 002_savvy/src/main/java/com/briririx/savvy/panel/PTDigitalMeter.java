@@ -1,12 +1,12 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
+import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.TextItem;
-import com.briririx.savvy.connections.TextStyle;
+import com.briririx.savvy.connections.DString;
+import com.briririx.savvy.connections.FontStyle;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
 import com.briririx.savvy.model.UserData.PanelTileD;
@@ -23,12 +23,12 @@ import java.util.ArrayList;
  */
 public class PTDigitalMeter extends ParameterTile {
 
-    protected static final TextStyle valueStyle =
-            new TextStyle(Color.black, new Font("sansserif",Font.BOLD,60));
-    protected static final TextStyle altValueStyle =
-            new TextStyle(Color.black, new Font("sansserif",Font.BOLD,60));
-    protected static final TextStyle unitStyle =
-            new TextStyle(Color.black, new Font("sansserif",Font.BOLD,30));
+    protected static final FontStyle valueStyle =
+            new FontStyle(Color.black, new Font("sansserif",Font.BOLD,60));
+    protected static final FontStyle altValueStyle =
+            new FontStyle(Color.black, new Font("sansserif",Font.BOLD,60));
+    protected static final FontStyle unitStyle =
+            new FontStyle(Color.black, new Font("sansserif",Font.BOLD,30));
     protected static final Color dimColor = new Color(0xcccccc);
     protected static final PaintStyle frameStyle =
             new PaintStyle(dimColor, dimColor, PaintStyle.FILLED);
@@ -37,16 +37,16 @@ public class PTDigitalMeter extends ParameterTile {
     protected static GeneralPath displayShape = null;
     static {
         try {
-            displayShape = PathShape.parsePath("R 10 50 172 60");
+            displayShape = DShape.parsePath("R 10 50 172 60");
         } catch (Exception e) {
             Toolbox.logException(e);
         }
     }
 
-    private PathShape displayItem = null;
-    protected TextItem valueText = null;
-    private TextItem altValueText = null;    // display the target value here for linked parameters
-    private TextItem unitText = null;
+    private DShape displayItem = null;
+    protected DString valueText = null;
+    private DString altValueText = null;    // display the target value here for linked parameters
+    private DString unitText = null;
 
 
     /**
@@ -63,9 +63,9 @@ public class PTDigitalMeter extends ParameterTile {
      */
     public static boolean isRecommended(Parameter parameter) {
         // Both NUMERIC and INTEGER parameters can be shown as text.
-        if (parameter.descriptor.kind == ParameterKind.NUMERIC)
+        if (parameter.info.kind == ParameterKind.NUMERIC)
             return true;
-        if (parameter.descriptor.kind == ParameterKind.INTEGER)
+        if (parameter.info.kind == ParameterKind.INTEGER)
             return true;
         return false;
     }
@@ -93,33 +93,33 @@ public class PTDigitalMeter extends ParameterTile {
         shapes.add(hoodItem);
 
 // add the warning bar
-        barShape = new PathShape("M 5 30 L 187 30 L 187 10 Q 187 5 182 5 L 10 5 Q 5 5 5 10 Z", barStyle);
+        barShape = new DShape("M 5 30 L 187 30 L 187 10 Q 187 5 182 5 L 10 5 Q 5 5 5 10 Z", barStyle);
         shapes.add(barShape);
         // The marker starts hidden, so the warning is not shown until something makes it visible.
-        markerShape = new PathShape("M 170 9 L 180 26 L 160 26 L 170 9 M 170 16 L 170 20 M 170 23", WARNING_STYLE);
+        markerShape = new DShape("M 170 9 L 180 26 L 160 26 L 170 9 M 170 16 L 170 20 M 170 23", WARNING_STYLE);
         markerShape.setVisible(false);
         shapes.add(markerShape);
 
     // add the frame
-        displayItem = new PathShape(displayShape, frameStyle, rc);
+        displayItem = new DShape(displayShape, frameStyle, rc);
         shapes.add(displayItem);
 
         if (parameter != null) {
         // add the parameter name
-            shapes.add(new TextItem(rc, 96, 25, 160, nameStyle, 1, getParameterName()));
+            shapes.add(new DString(rc, 96, 25, 160, nameStyle, 1, getParameterName()));
 
         // add the value display
-            valueText = new TextItem(rc, 96, 100, 172, valueStyle, 1, "");
+            valueText = new DString(rc, 96, 100, 172, valueStyle, 1, "");
             shapes.add(valueText);
 
         // add the unit name
-            unitText = new TextItem(rc, 96, 220, 160, unitStyle, 1, getLinkedParameter().getUnits());
+            unitText = new DString(rc, 96, 220, 160, unitStyle, 1, getLinkedParameter().getUnit());
             shapes.add(unitText);
 
         // add the target value display
             if (isLinked()) {
                 // The second text line shows the target value, and only for linked tiles.
-                altValueText = new TextItem(rc, 96, 180, 172, altValueStyle, 1, "");
+                altValueText = new DString(rc, 96, 180, 172, altValueStyle, 1, "");
                 shapes.add(altValueText);
             }
 
@@ -145,7 +145,7 @@ public class PTDigitalMeter extends ParameterTile {
             if (altValueText != null)
                 altValueText.setText(formatLinked(false));
             if (unitText != null)
-                unitText.setText(getLinkedParameter().getUnits());
+                unitText.setText(getLinkedParameter().getUnit());
         }
     }
 
@@ -155,7 +155,7 @@ public class PTDigitalMeter extends ParameterTile {
      * Override this method in a subclass to change the default response.
      */
     @Override
-    public void handleClick(Point2D p, MouseEvent e, Attributes at) {
+    public void handleClick(Point2D p, MouseEvent e, DObject at) {
         // A click inside the display area that can set the value shows a hint. Any other click
         // goes to the default handling.
         if (displayItem.getShape().contains(p) && parameter.canStartDrag())
@@ -169,7 +169,7 @@ public class PTDigitalMeter extends ParameterTile {
      * Upon a click on the display, lets the user enter a new parameter value.
      */
     @Override
-    public void onClick(Point2D p, MouseEvent e, Attributes at) {
+    public void onClick(Point2D p, MouseEvent e, DObject at) {
         if (displayItem.getShape().contains(p) && parameter.canStartDrag())
             handleClick2(p, e, at);
     }

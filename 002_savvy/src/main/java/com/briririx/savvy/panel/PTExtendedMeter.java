@@ -30,7 +30,7 @@ public class PTExtendedMeter extends PTDigitalMeter {
      * @param parameter the parameter that will be associated with the panel tile
      */
     public static boolean isRecommended(Parameter parameter) {
-        FunctionBlock fb = parameter.getFunctionBlock();
+        FunctionBlock fb = parameter.group;
         if (fb != null && fb.type.code == 334) {
             int index = parameter.id - fb.index;
             if (index == 6 || index == 8 || index == 10)
@@ -103,7 +103,7 @@ public class PTExtendedMeter extends PTDigitalMeter {
      */
     @Override
     public String getParameterName() {
-        String s = parameter.getDisplayName();
+        String s = parameter.getFullName();
         // This removes the 5 characters of " High" so the tile shows the base name.
         if (s.endsWith(" High"))
             s = s.substring(0, s.length()-5);

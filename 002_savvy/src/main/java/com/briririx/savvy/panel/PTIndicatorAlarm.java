@@ -1,9 +1,9 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
+import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
 import com.briririx.savvy.model.UserData.PanelTileD;
@@ -35,7 +35,7 @@ public class PTIndicatorAlarm extends PTIndicator implements ActionListener {
 
     /*=========================================================== Globals === */
 
-    private PathShape hitShape;
+    private DShape hitShape;
 
     /**
      * Parameter state seen at the last updateDisplay(). It is used to detect the false-to-true
@@ -69,14 +69,14 @@ public class PTIndicatorAlarm extends PTIndicator implements ActionListener {
     }
 
     public static boolean isRecommended(Parameter param) {
-        return param.descriptor.type == ParameterKind.BOOLEAN && !param.canStartDrag();
+        return param.info.range == ParameterKind.BOOLEAN && !param.canStartDrag();
     }
 
     /*==================================================== Object Methods === */
 
     public PTIndicatorAlarm(PanelTileD panelData, Parameter param) {
         super(panelData, param);
-        hitShape = new PathShape(innerRingShape, plainStyle);
+        hitShape = new DShape(innerRingShape, plainStyle);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PTIndicatorAlarm extends PTIndicator implements ActionListener {
      * over the tile.
      */
     @Override
-    public void handleClick(Point2D point, MouseEvent event, Attributes info) {
+    public void handleClick(Point2D point, MouseEvent event, DObject info) {
         if (alarmActive && hitShape.getOutline().contains(point)) {
             String prompt = Toolbox.getString("NOTE_CLICK_TO_CANCEL");
             info.setNote(prompt);
@@ -168,7 +168,7 @@ public class PTIndicatorAlarm extends PTIndicator implements ActionListener {
     }
 
     @Override
-    public void onMouseClick(Point2D point, MouseEvent event, Attributes info) {
+    public void onMouseClick(Point2D point, MouseEvent event, DObject info) {
         // A right-click on the ring stops the flashing but does not change the parameter value or
         // the red ring.
         if (PopupUtil.isRightButtonDown(event) && hitShape.getOutline().contains(point)) {

@@ -26,7 +26,7 @@ public class PTMeterPercent extends PTMeter {
     public static boolean isRecommended(Parameter param) {
         // Requires units exactly equal to "%" and a negative minimum. PTMeterPercentUnipolar
         // covers minimums of zero or more.
-        return param.descriptor.type == ParameterKind.ANALOG && param.getUnits().equals("%") && param.getMinimum() < 0;
+        return param.info.range == ParameterKind.ANALOG && param.getUnit().equals("%") && param.getMinimum() < 0;
     }
 
     /*==================================================== Object Methods === */

@@ -26,7 +26,7 @@ public class PTMeterPercentUnipolar extends PTMeter {
     public static boolean isRecommended(Parameter param) {
         // Requires units exactly equal to "%" and a minimum of zero or more, the complement of
         // PTMeterPercent.
-        return param.descriptor.type == ParameterKind.ANALOG && param.getUnits().equals("%") && param.getMinimum() >= 0;
+        return param.info.range == ParameterKind.ANALOG && param.getUnit().equals("%") && param.getMinimum() >= 0;
     }
 
     /*==================================================== Object Methods === */

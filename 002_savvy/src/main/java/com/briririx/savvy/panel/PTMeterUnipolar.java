@@ -25,7 +25,7 @@ public class PTMeterUnipolar extends PTMeter {
      */
     public static boolean isRecommended(Parameter param) {
         // Offered for ANALOG parameters whose minimum is zero or more, the complement of PTMeter.
-        return param.descriptor.type == ParameterKind.ANALOG && param.getMinimum() >= 0;
+        return param.info.range == ParameterKind.ANALOG && param.getMinimum() >= 0;
     }
 
     /*==================================================== Object Methods === */

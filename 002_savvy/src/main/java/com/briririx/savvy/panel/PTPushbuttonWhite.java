@@ -31,7 +31,7 @@ public class PTPushbuttonWhite extends PTPushbutton {
 	 * Offered only for standard-kind parameters that can start a drag.
 	 */
 	public static boolean isRecommended(Parameter p) {
-		return ((p.descriptor.kind == ParameterKind.STANDARD) && (p.canStartDrag()));
+		return ((p.info.kind == ParameterKind.STANDARD) && (p.canStartDrag()));
 		}
 
 	public PTPushbuttonWhite(UserData.PanelTileD u, Parameter p) {

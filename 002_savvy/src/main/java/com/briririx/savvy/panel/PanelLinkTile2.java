@@ -2,15 +2,15 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
-import com.briririx.savvy.connections.Drawable;
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.Shape2;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.ShapeGroup;
-import com.briririx.savvy.connections.ShapeGroup2;
-import com.briririx.savvy.connections.TextItem;
-import com.briririx.savvy.connections.TextStyle;
+import com.briririx.savvy.connections.Symbol;
+import com.briririx.savvy.connections.ShapeArray;
+import com.briririx.savvy.connections.DString;
+import com.briririx.savvy.connections.FontStyle;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.EventFilter;
 import com.briririx.savvy.model.ModelListener;
@@ -37,20 +37,20 @@ public class PanelLinkTile2 extends PanelLinkTile implements ModelListener {
 	
 	// Paint styles for the link parameter symbol
 	public static final PaintStyle LINK_LABEL_STYLE = new PaintStyle(LINK_BACKGROUND_COLOR, LINK_BACKGROUND_COLOR, PaintStyle.FILLED);
-	public static final TextStyle LINK_TITLE_STYLE = new TextStyle(Color.black, new Font("sansserif", Font.BOLD, 22)); 
+	public static final FontStyle LINK_TITLE_STYLE = new FontStyle(Color.black, new Font("sansserif", Font.BOLD, 22)); 
 	
 	/**
 	 * The top label plate; the bottom plate at y 190 is rebuilt per render as stateShape so its
 	 * paint style can change.
 	 */
-	public static final PathShape TOP_SHAPE = new PathShape("S 30 20 132 30 10 10", LINK_LABEL_STYLE);
-	public static final PathShape BOTTOM_SHAPE = new PathShape("S 30 190 132 30 10 10", LINK_LABEL_STYLE);
-	public static final ShapeGroup BUTTON_SHAPES = new ShapeGroup2(new Drawable []{TOP_SHAPE, BOTTOM_SHAPE});
+	public static final DShape TOP_SHAPE = new DShape("S 30 20 132 30 10 10", LINK_LABEL_STYLE);
+	public static final DShape BOTTOM_SHAPE = new DShape("S 30 190 132 30 10 10", LINK_LABEL_STYLE);
+	public static final Symbol BUTTON_SHAPES = new ShapeArray(new Shape2 []{TOP_SHAPE, BOTTOM_SHAPE});
 	
 	protected Parameter parameter;
-	protected PathShape stateShape = null;
-	protected PathShape indicatorShape = null;
-	protected TextItem valueLabel = null;
+	protected DShape stateShape = null;
+	protected DShape indicatorShape = null;
+	protected DString valueLabel = null;
 	
 	/** 
 	 * Create a PanelLinkTile for the Parameter referenced by the given PanelTileD
@@ -103,22 +103,22 @@ public class PanelLinkTile2 extends PanelLinkTile implements ModelListener {
 		a.add(boundsShape);
 		buildGraphics(renderer, a, context);
 		a.add(TOP_SHAPE);
-		a.add(new TextItem(context, 96, 42, 120, labelStyle, 1, parameter.getDisplayName()));
+		a.add(new DString(context, 96, 42, 120, labelStyle, 1, parameter.getFullName()));
 		// A fresh shape per call so updateState recolours only this tile, not the shared
 		// BOTTOM_SHAPE constant.
-		stateShape = new PathShape("S 30 190 132 30 10 10", LINK_LABEL_STYLE);
+		stateShape = new DShape("S 30 190 132 30 10 10", LINK_LABEL_STYLE);
 		a.add(stateShape);
-		valueLabel = new TextItem(context, 96, 212, 120, LINK_TITLE_STYLE, 1, parameter.formatValue(parameter.getValue()));
+		valueLabel = new DString(context, 96, 212, 120, LINK_TITLE_STYLE, 1, parameter.formatValue(parameter.getValue()));
 		a.add(valueLabel);
 		// Warning triangle over the value plate, hidden until updateState sees the Parameter go
 		// offline.
-		indicatorShape = new PathShape("M 96 196 L 106 213 L 86 213 L 96 196 M 96 203 L 96 207 M 96 210 L 96 210.1", ParameterTile.WARNING_STYLE);
+		indicatorShape = new DShape("M 96 196 L 106 213 L 86 213 L 96 196 M 96 203 L 96 207 M 96 210 L 96 210.1", ParameterTile.WARNING_STYLE);
 		indicatorShape.setVisible(false);
 		a.add(indicatorShape);
 	}
 
 	@Override
-	public void handleClick (Point2D point, MouseEvent evt, Attributes a) {
+	public void handleClick (Point2D point, MouseEvent evt, DObject a) {
 		if (AppSettings.isHelpMode()) {
 			a.setMessage(getDescription());
 		}
@@ -128,7 +128,7 @@ public class PanelLinkTile2 extends PanelLinkTile implements ModelListener {
 	}
 	
 	@Override
-	public void onMouseClick (Point2D point, MouseEvent evt, Attributes a) {
+	public void onMouseClick (Point2D point, MouseEvent evt, DObject a) {
 	}
 	
 	@Override

@@ -1,9 +1,10 @@
 package com.briririx.savvy.panel;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.DrawTool;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.FontColor;
 import com.briririx.savvy.model.LinkNames;
@@ -56,7 +57,7 @@ public class PanelPageNameDialog extends JDialog implements ActionListener {
 		setResizable(false);
 		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-		this.setBackground(Colors.BG_DEFAULT_5);
+		this.setBackground(ViewUtils.BG_DEFAULT_5);
 
 		// Create the widgets
 
@@ -124,7 +125,7 @@ public class PanelPageNameDialog extends JDialog implements ActionListener {
 
 		populateDevices();
 		pack();
-		Colors.placeDialog(this, frame);
+		ViewUtils.centerOn(this, frame);
 		// Modal, so the constructor returns only after the dialog is closed.
 		setVisible(true); // blocks until the user makes a choice
 	}
@@ -138,11 +139,11 @@ public class PanelPageNameDialog extends JDialog implements ActionListener {
 		Device host = null;
 		// Starts at 1.0, so only devices with MPI below 1.0 can become the default host.
 		double minMPI = 1.0; // ignore MPI values that are higher
-		Iterator it = DeviceDirectory.getDevices().iterator();
+		Iterator it = Directory.getDeviceList().iterator();
 		while (it.hasNext()) {
 			Device d = (Device) it.next();
 			if (d.hasUserData()							// does this device have mpi data?
-					&& tile.getDeviceCode().equals(d.getFirmware().getDeviceCode())) { // and the same device code?
+					&& tile.getDeviceCode().equals(d.getFirmware2().getDeviceCode())) { // and the same device code?
 
 				deviceBox.addItem(d);
 				double nextMPI = d.getUserData().getMpi();

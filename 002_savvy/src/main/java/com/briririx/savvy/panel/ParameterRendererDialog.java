@@ -1,16 +1,17 @@
 package com.briririx.savvy.panel;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.ContentStyle;
+import com.briririx.savvy.connections.RenderRule;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.ShapeGroup;
+import com.briririx.savvy.connections.Symbol;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.AbstractFrame;
 import com.briririx.savvy.ui.Colors;
 import com.briririx.savvy.ui.HtmlEditorKit;
-import com.briririx.savvy.ui.ZoomableCanvas;
+import com.briririx.savvy.ui.ZoomPanel;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -51,7 +52,7 @@ public class ParameterRendererDialog extends JDialog
     private JRadioButton allButton;
 
     private JList optionList;
-    private ZoomableCanvas previewPanel;
+    private ZoomPanel previewPanel;
     private JEditorPane descriptionPane;
 
     private JButton cancelButton;
@@ -81,7 +82,7 @@ public class ParameterRendererDialog extends JDialog
         setModal(true);
         setTitle(Toolbox.getString("PARAMETER_RENDERER_DIALOG_TITLE"));
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-        setBackground(Colors.BG_DEFAULT_5);
+        setBackground(ViewUtils.BG_DEFAULT_5);
 
         // Common constraints.
         Insets _insets;
@@ -113,7 +114,7 @@ public class ParameterRendererDialog extends JDialog
         optionList.addListSelectionListener(this);
         final JScrollPane optionListScrollPane = new JScrollPane(optionList, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
-        previewPanel = new ZoomableCanvas();
+        previewPanel = new ZoomPanel();
         previewPanel.setBorder(BorderFactory.createEtchedBorder());
         previewPanel.setPreferredSize(new Dimension(384, 480));
 
@@ -200,7 +201,7 @@ public class ParameterRendererDialog extends JDialog
         refreshOptions();
 
         pack();
-        Colors.centerOn(this, parent);
+        ViewUtils.centerOn(this, parent);
         setVisible(true);
     }
 
@@ -312,8 +313,8 @@ public class ParameterRendererDialog extends JDialog
         if (preview != null) {
             // The display list is built with a null context, so the context is made from the group
             // and assigned by hand afterwards.
-            ShapeGroup group = preview.createDisplayList(null);
-            RenderContext context = new RenderContext(group, ContentStyle.DEFAULT);
+            Symbol group = preview.createDisplayList(null);
+            RenderContext context = new RenderContext(group, RenderRule.DEFAULT);
             preview.context = context;
             previewPanel.setContext(context);
             previewPanel.refresh();

@@ -2,13 +2,13 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
+import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.DeviceUrlContext;
 import com.briririx.savvy.connections.PaintStyle;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.TextItem;
-import com.briririx.savvy.connections.TextStyle;
+import com.briririx.savvy.connections.DString;
+import com.briririx.savvy.connections.FontStyle;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.EventFilter;
 import com.briririx.savvy.model.FunctionBlock;
@@ -45,14 +45,14 @@ import javax.swing.ListModel;
  */
 public abstract class ParameterTile extends PanelTile implements ModelListener {
 
-	public static final TextStyle TITLE_STYLE = new TextStyle(Color.black, new Font("sansserif", Font.BOLD, 22));
+	public static final FontStyle TITLE_STYLE = new FontStyle(Color.black, new Font("sansserif", Font.BOLD, 22));
 	public static final Color BLACK_COLOR = Color.black; 
 	public static final Color WARNING_COLOR = new Color(0xff6040);
 	public static final PaintStyle WARNING_STYLE = new PaintStyle(WARNING_COLOR, BLACK_COLOR, PaintStyle.OUTLINED);
 	
 	protected Parameter parameter;
-	protected PathShape barShape = null;
-	protected PathShape markerShape = null;
+	protected DShape barShape = null;
+	protected DShape markerShape = null;
 	
 	public ParameterTile(UserData.PanelTileD data, Parameter p) {
 		super(data);
@@ -76,13 +76,13 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 		a.add(bodyShape);
 		// Title bar path; updateShapes swaps its fill between gray and yellow with the online
 		// state.
-		barShape = new PathShape("M 5 30 L 187 30 L 187 10 Q 187 5 182 5 L 10 5 Q 5 5 5 10 Z", grayFillStyle);
+		barShape = new DShape("M 5 30 L 187 30 L 187 10 Q 187 5 182 5 L 10 5 Q 5 5 5 10 Z", grayFillStyle);
 		a.add(barShape);
-		markerShape = new PathShape("M 170 9 L 180 26 L 160 26 L 170 9 M 170 16 L 170 20 M 170 23", WARNING_STYLE);
+		markerShape = new DShape("M 170 9 L 180 26 L 160 26 L 170 9 M 170 16 L 170 20 M 170 23", WARNING_STYLE);
 		markerShape.setVisible(false);
 		a.add(markerShape);
-		a.add(new TextItem(context, 96, 25, 160, labelStyle, 1, getParameterName()));
-		a.add(new TextItem(context, 96, 227, 160, TITLE_STYLE, 1, getLinkedParameter(), formatLinked(true)));
+		a.add(new DString(context, 96, 25, 160, labelStyle, 1, getParameterName()));
+		a.add(new DString(context, 96, 227, 160, TITLE_STYLE, 1, getLinkedParameter(), formatLinked(true)));
 		// Sets the initial online appearance once the shapes exist.
 		updateShapes();
 	}
@@ -135,12 +135,12 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 			// The item is always added but enabled only when the device is unlocked.
 			pop.add(new EditUserTextAction(parameter, me.getComponent(), ! parameter.device.isLocked())); 
 		}
-		if (linkedParameter.descriptor.kind.canRescale(linkedParameter)) {
+		if (linkedParameter.info.kind.canRescale(linkedParameter)) {
 			if (linkedParameter.device.hasUserData()) { 
 				pop.add(new RescaleParameterAction(linkedParameter, me.getComponent(), ! linkedParameter.device.isLocked()));
 			}
 		}
-		if (linkedParameter.descriptor.kind.hasEditor(linkedParameter)) {
+		if (linkedParameter.info.kind.hasEditor(linkedParameter)) {
 			pop.add(new ParameterEditorAction(linkedParameter, context.getPanel(), ! linkedParameter.device.isLocked()));
 		}
 		pop.addSeparator();
@@ -172,7 +172,7 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 	 */
 	protected static int getTypeId (Parameter p) {
 		if (p != null) {
-			FunctionBlock fb = p.getFunctionBlock();
+			FunctionBlock fb = p.group;
 			if (fb != null && fb.index == p.id) {
 				return fb.type.id;
 			}
@@ -241,7 +241,7 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 	}
 	
 	public String getParameterName() {
-		return parameter.getDisplayName();
+		return parameter.getFullName();
 	}
 	
 	public double getValue() {
@@ -257,11 +257,11 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 	}
 	
 	public double scaleValue (double v) {
-		return parameter.descriptor.kind.scale(parameter, v);
+		return parameter.info.kind.scale(parameter, v);
 	}
 
 	public boolean isLocked() {
-		return parameter.descriptor.kind.isReadOnly(parameter);
+		return parameter.info.kind.isReadOnly(parameter);
 	}
 
 	public void setValue(double v) {
@@ -380,13 +380,13 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 	/** 
 	 * Open the setter for the Parameter's value.
 	 */
-	public void editValue(Point2D point, MouseEvent evt, Attributes a) {
+	public void editValue(Point2D point, MouseEvent evt, DObject a) {
 		// The preference forces the standard setter; otherwise binary and enumerated kinds get a
 		// selection dialog and all others a value dialog.
 		if (Toolbox.prefs.getBoolean("force-std-setter-in-panel", false)) {
 			parameter.showSetter(evt, a, null, Parameter.SETTER_STANDARD, false);
 		}
-		else if (parameter.descriptor.kind != ParameterKind.BINARY && parameter.descriptor.kind != ParameterKind.ENUMERATED) {
+		else if (parameter.info.kind != ParameterKind.BINARY && parameter.info.kind != ParameterKind.ENUMERATED) {
 			new SetValueDialog(context.getPanel(), this);
 		}
 		else {
@@ -454,7 +454,7 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 	public static ListModel createRendererList (Parameter parameter, boolean all) {
 		// When the device's FBE allows links every candidate type is listed; otherwise only
 		// RECOMMENDED_IDS pass.
-		boolean filterForLinks = parameter.device.hasFbe() && parameter.device.getFbe().getOptions().allowsLinks();
+		boolean filterForLinks = parameter.device.hasFbe() && parameter.device.getProgram().getOptions().allowsLinks();
 		
 		PanelTileList s = new PanelTileList();
 		for (int i=0; i<rendererTypes.length; i++) {

@@ -2,10 +2,10 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.DrawTool;
-import com.briririx.savvy.connections.PathShape;
+import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.TextItem;
-import com.briririx.savvy.connections.TextStyle;
+import com.briririx.savvy.connections.DString;
+import com.briririx.savvy.connections.FontStyle;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
@@ -30,16 +30,16 @@ import javax.swing.Timer;
 
 public class SpecialLinkTile extends PanelTile implements ActionListener
 {
-  private static final TextStyle largeStyle =
-	  new TextStyle(Color.black, new Font("sansserif", Font.BOLD, 60));
-  private static final TextStyle smallStyle =
-	  new TextStyle(Color.black, new Font("sansserif", Font.BOLD, 40));
+  private static final FontStyle largeStyle =
+	  new FontStyle(Color.black, new Font("sansserif", Font.BOLD, 60));
+  private static final FontStyle smallStyle =
+	  new FontStyle(Color.black, new Font("sansserif", Font.BOLD, 40));
 
   private static DateFormat timeFormat = null;
   private static DateFormat dateFormat = null;
 
-  private TextItem timeText = null;
-  private TextItem dateText = null;
+  private DString timeText = null;
+  private DString dateText = null;
   /**
    * The timer fires on the Swing event thread. It is started in addShapes and stopped in release.
    */
@@ -93,16 +93,16 @@ public class SpecialLinkTile extends PanelTile implements ActionListener
     shapes.add(bodyShape);
 
     // Header stripe behind the label
-    shapes.add(new PathShape(
+    shapes.add(new DShape(
             "M 5 30 L 187 30 L 187 10 Q 187 5 182 5 L 10 5 Q 5 5 5 10 Z",
             grayFillStyle));
-    shapes.add(new TextItem(96f, 25f, 160f, labelStyle,
+    shapes.add(new DString(96f, 25f, 160f, labelStyle,
             1, Toolbox.localize("LABEL_DATE_AND_TIME")));
 
-    timeText = new TextItem(context, 96f, 110f, 160f,
+    timeText = new DString(context, 96f, 110f, 160f,
         largeStyle, 1, "");
     shapes.add(timeText);
-    dateText = new TextItem(context, 96f, 170f, 160f,
+    dateText = new DString(context, 96f, 170f, 160f,
             smallStyle, 1, "");
     shapes.add(dateText);
     

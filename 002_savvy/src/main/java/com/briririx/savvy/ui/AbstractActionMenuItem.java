@@ -416,17 +416,17 @@ public abstract class AbstractActionMenuItem extends JMenuItem implements Action
                         forParameter = new ArrayList();
 
                         // Obtain the result set.
-                        resultSet = device.getParameterSet().toSortedSet();
+                        resultSet = device.getParameterMap().toSortedSet();
                         for (Iterator i = resultSet.iterator(); i.hasNext(); ) {
                             Parameter parm = (Parameter) i.next();
                             // Drops parameters that their own descriptor does not accept before
                             // the device's Fbe, when present, filters the set further.
-                            if (!parm.descriptor.accepts(parm)) {
+                            if (!parm.info.accepts(parm)) {
                                 i.remove();
                             }
                         }
                         if (device.hasFbe()) {
-                        	device.getFbe().applyTo(resultSet);
+                        	device.getProgram().applyTo(resultSet);
                         }
                     } else if (forParameter != null  &&  line.trim().startsWith("$FILTER_NOT_AT_DEFAULT")) {
                         // Reads each parameter from the device to compare it with its default, so

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.model.BlockList;
+import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.DeviceRecord;
 import com.briririx.savvy.model.Folder;
 import com.briririx.savvy.model.FunctionBlock;
@@ -13,9 +13,9 @@ import com.briririx.savvy.model.UserData;
 public class AddDeviceItemAction extends AbstractActionMenuItem
     {
         private DeviceRecord item;
-        private BlockList model;
+        private BlockContainer model;
         private Folder target=null;
-        public AddDeviceItemAction(DeviceRecord item, BlockList model)
+        public AddDeviceItemAction(DeviceRecord item, BlockContainer model)
             {
                 super(item.name);
                 this.item=item;
@@ -26,7 +26,7 @@ public class AddDeviceItemAction extends AbstractActionMenuItem
          * Only this constructor sets the enabled state; with the other one the item stays enabled
          * until updateEnabled is called.
          */
-        public AddDeviceItemAction(DeviceRecord item, BlockList model, Folder target)
+        public AddDeviceItemAction(DeviceRecord item, BlockContainer model, Folder target)
         {
             super(item.name);
             this.item=item;

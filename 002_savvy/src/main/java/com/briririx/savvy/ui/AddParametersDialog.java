@@ -38,7 +38,7 @@ class AddParametersDialog extends JDialog implements ActionListener {
 
     setTitle(Toolbox.getString("TITLE_ADD_PARAMETERS"));
     setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-    setBackground(Colors.BG_DEFAULT_5);
+    setBackground(ViewUtils.BG_DEFAULT_5);
 
     // The used-parameter list is passed to the catalogue so that it can build the list from it.
     ParameterListModel model = editor.parameter.device.getParameterCatalog().createListModel(editor.model.usedParameters);
@@ -69,7 +69,7 @@ class AddParametersDialog extends JDialog implements ActionListener {
 
     setMinimumSize(RecipeEditorDialog.parameterDialogSize);
     pack();
-    Colors.centerOn(this, dialog);
+    ViewUtils.centerOn(this, dialog);
     setVisible(true);
   }
   // ************************************************************************

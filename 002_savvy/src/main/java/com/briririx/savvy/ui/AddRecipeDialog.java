@@ -34,7 +34,7 @@ class AddRecipeDialog extends JDialog implements ActionListener {
     this.editor = editor;
     setTitle(Toolbox.getString("TITLE_ADD_RECIPE"));
     setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-    setBackground(Colors.BG_DEFAULT_5);
+    setBackground(ViewUtils.BG_DEFAULT_5);
 
     JLabel numberLabel = new JLabel(Toolbox.getString("LABEL_RECIPE_NUMBER"));
 
@@ -87,7 +87,7 @@ class AddRecipeDialog extends JDialog implements ActionListener {
     add(dialogBox);
 
     pack();
-    Colors.centerOn(this, dialog);
+    ViewUtils.centerOn(this, dialog);
     setVisible(true);
   }
   // ************************************************************************

@@ -27,13 +27,13 @@ public class BooleanRadioPanel extends ParameterPanel implements ActionListener 
         // the two selected.
         falseButton = new JRadioButton(p.getStateLabel(0.0));
         falseButton.setBounds(10, 10, 180, 20);
-        falseButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        falseButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         falseButton.addActionListener(this);
         add(falseButton);
 
         trueButton = new JRadioButton(p.getStateLabel(1.0));
         trueButton.setBounds(10, 30, 180, 20);
-        trueButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        trueButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         trueButton.addActionListener(this);
         add(trueButton);
 

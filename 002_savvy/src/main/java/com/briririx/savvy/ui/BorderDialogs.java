@@ -4,7 +4,7 @@ import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.TitleBox;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.ShapeGroup;
+import com.briririx.savvy.connections.Symbol;
 import com.briririx.savvy.model.BorderAttribute;
 import com.briririx.savvy.model.BorderPreset;
 import com.briririx.savvy.model.UserData;
@@ -296,7 +296,7 @@ public abstract class BorderDialogs {
 		ArrayList attrs = new ArrayList();
 		java.net.URL u = ud.getBorderUrl();
 		if (u != null) {
-			ShapeGroup shapeGroup = Toolbox.loadShapeGroup(u);
+			Symbol shapeGroup = Toolbox.loadShapeGroup(u);
 			if (shapeGroup != null) {
 				String[] s = shapeGroup.getAttributeNames();
 				// Null names are skipped, but each attribute keeps its original array index as its

@@ -85,7 +85,7 @@ class ByteListModel implements ReorderableListModel {
 											  0, items.size()));
 	}
 
-	private void removeItem(PresetEntry op) { 
+	void removeItem(PresetEntry op) { 
 		items.remove(op); 
 		fireContentsChanged(new ListDataEvent(this,
 											  ListDataEvent.CONTENTS_CHANGED,

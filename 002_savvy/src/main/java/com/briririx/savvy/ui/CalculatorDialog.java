@@ -207,7 +207,7 @@ public class CalculatorDialog
 		model = new ByteListModel(this, param.readFromDevice());
     this.setTitle(Toolbox.getString("TITLE_CALCULATOR_FB"));
     this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-    this.setBackground(Colors.BG_DEFAULT_5);
+    this.setBackground(ViewUtils.BG_DEFAULT_5);
     
     opList = new ReorderableList(new ListItemRenderer(this));
     opList.setModel(model);
@@ -220,13 +220,13 @@ public class CalculatorDialog
     
 		toggleButton = new JButton();
     toggleButton.addActionListener(this);
-    toggleButton.setMargin(Colors.NO_INSETS);
+    toggleButton.setMargin(ViewUtils.NO_INSETS);
     toggleButton.setIcon(Toolbox.getIcon("calculatorFB/Toggle.gif"));
     toggleButton.setToolTipText(Toolbox.getString("TTT_TOGGLE_COND"));
 
 		deleteButton = new JButton();
     deleteButton.addActionListener(this);
-    deleteButton.setMargin(Colors.NO_INSETS);
+    deleteButton.setMargin(ViewUtils.NO_INSETS);
     deleteButton.setIcon(Toolbox.getIcon("calculatorFB/Delete.gif"));
     deleteButton.setToolTipText(Toolbox.getString("TTT_DELETE_OP"));
 		
@@ -277,7 +277,7 @@ public class CalculatorDialog
     this.pack();
 
     // Centering must follow pack so the final dialog size is known.
-    Colors.centerOn(this,owner);
+    ViewUtils.centerOn(this,owner);
     // Because the dialog is modal, this call returns only after it is disposed.
     this.setVisible(true);
 	}
@@ -318,7 +318,7 @@ public class CalculatorDialog
 	 * 
 	 * @param op
 	 */
-	private void addOperation(PresetEntry op) {
+	void addOperation(PresetEntry op) {
 		int ndx = 0;
 		PresetEntry active = (PresetEntry) opList.getSelectedValue();
 		if (active != null) {
@@ -390,7 +390,7 @@ public class CalculatorDialog
 	 * @param code
 	 * @return preset entry, with name and value set
 	 */
-	private static PresetEntry decodeOpCode(byte code) {
+	static PresetEntry decodeOpCode(byte code) {
 		// Linear search over OPERATIONS; for example 0xC0 masks to 64, giving Add, starred.
 		for (int i = 0; i < OPERATIONS.length; i++) {
 			if (OPERATIONS[i].value == (code & 0x7f)) {
@@ -415,7 +415,7 @@ public class CalculatorDialog
 	  // missing parameter yields just the plain label.
 	  Parameter p = param.device.getParameter(param.id+input-14);
 	  if (p != null) 
-	    return p.getDisplayName()+" ("+label+")";
+	    return p.getFullName()+" ("+label+")";
 	  return label;
 	}
 	
@@ -424,7 +424,7 @@ public class CalculatorDialog
 	  // Output n maps to the parameter at id+n-6, e.g. output 1 of id 100 is parameter 95.
 	  Parameter p = param.device.getParameter(param.id+output-6);
 	  if (p != null) 
-	    return p.getDisplayName()+" ("+label+")";
+	    return p.getFullName()+" ("+label+")";
 	  return label;
 	}
 	
@@ -474,7 +474,7 @@ public class CalculatorDialog
 		return text.toString();
 	}
 	
-	private static Color rowColor(int row) {
+	static Color rowColor(int row) {
 	  // Even rows are white and odd rows use the alternate color; a negative row gives a negative
 	  // remainder and is treated as even.
 	  return (row % 2) < 1 ?

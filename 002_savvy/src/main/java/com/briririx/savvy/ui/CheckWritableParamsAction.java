@@ -23,7 +23,7 @@ public class CheckWritableParamsAction extends AbstractActionMenuItem
   @Override
   void performAction ()
   {
-    ParameterTable pt = device.getParameterSet ();
+    ParameterTable pt = device.getParameterMap ();
     ArrayList list = new ArrayList (pt.getIds ());
     // Ids are tested in ascending order. The cast below needs every id to be an Integer.
     Collections.sort (list);
@@ -46,7 +46,7 @@ public class CheckWritableParamsAction extends AbstractActionMenuItem
       {
         // The writes go through the parameter's own device and access type. Results appear only on
         // stdout and stderr.
-        p.device.writeValue (id, p.descriptor.accessType, p.getMinimum ());
+        p.device.writeValue (id, p.info.accessType, p.getMinimum ());
       }
       catch (Exception ex)
       {
@@ -56,7 +56,7 @@ public class CheckWritableParamsAction extends AbstractActionMenuItem
       
       try
       {
-        p.device.writeValue (id, p.descriptor.accessType, p.getMaximum ());
+        p.device.writeValue (id, p.info.accessType, p.getMaximum ());
       }
       catch (Exception ex)
       {
@@ -66,7 +66,7 @@ public class CheckWritableParamsAction extends AbstractActionMenuItem
       
       try
       {
-        p.device.writeValue (id, p.descriptor.accessType, initialValue);
+        p.device.writeValue (id, p.info.accessType, initialValue);
       }
       catch (Exception ex)
       {

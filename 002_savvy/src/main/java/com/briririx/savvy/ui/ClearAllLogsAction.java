@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 /**
  * The label says it clears all logs, but the action stops every device session.
@@ -15,6 +15,6 @@ public class ClearAllLogsAction extends AbstractActionMenuItem {
 
     @Override
     void performAction() {
-        DeviceDirectory.stopAllSessions();
+        Directory.stopAllSessions();
     }
 }

@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -34,8 +34,8 @@ public class ClearAllPasswordsAction extends AbstractActionMenuItem {
     void performAction() throws IOException {
         // Sorting here fixes the display order, and the same list index ties each check box to its
         // device below.
-        List devices = DeviceDirectory.getDevices();
-        Collections.sort(devices, DeviceDirectory.getSortComparator());
+        List devices = Directory.getDeviceList();
+        Collections.sort(devices, Directory.getSortComparator());
 
         DeviceListPanel list = new DeviceListPanel();
         // One row per device; with zero devices the list is empty and OK has nothing to do.
@@ -46,22 +46,22 @@ public class ClearAllPasswordsAction extends AbstractActionMenuItem {
             Device device = (Device)devices.get(i);
             // Locked devices and devices with comms disabled are shown but left unchecked and
             // disabled, so they can never be selected for clearing.
-            boolean shouldInclude = !device.isLocked() && device.isCommsEnabled();
+            boolean shouldInclude = !device.isLocked() && device.isAvailable();
             checkBoxes[i] = new JCheckBox(device.getDisplayName());
             checkBoxes[i].setSelected(shouldInclude);
             checkBoxes[i].setEnabled(shouldInclude);
-            checkBoxes[i].setBackground(Colors.WHITE);
+            checkBoxes[i].setBackground(ViewUtils.WHITE);
             if (shouldInclude) {
                 list.add(checkBoxes[i]);
             } else {
                 // Excluded devices get an icon showing why they cannot be cleared.
                 Box box = Box.createHorizontalBox();
-                box.setBackground(Colors.WHITE);
+                box.setBackground(ViewUtils.WHITE);
                 // Locked is tested first, so a device that is both locked and comms-disabled shows
                 // only the padlock icon.
                 if (device.isLocked()) {
                     box.add(new JLabel(Toolbox.getIcon("padlock.gif")));
-                } else if (!device.isCommsEnabled()) {
+                } else if (!device.isAvailable()) {
                     box.add(new JLabel(Toolbox.getIcon("warn-red.gif")));
                 }
                 box.add(checkBoxes[i]);
@@ -89,7 +89,7 @@ public class ClearAllPasswordsAction extends AbstractActionMenuItem {
                 if (checkBoxes[i].isSelected()) {
                     // An IOException from one device ends the loop, so the devices after it are
                     // left unchanged.
-                    device.getFirmware().setPassword("", false);
+                    device.getFirmware2().setPassword("", false);
                 }
             }
         }

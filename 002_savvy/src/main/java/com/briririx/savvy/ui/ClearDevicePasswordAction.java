@@ -18,6 +18,6 @@ public class ClearDevicePasswordAction extends AbstractActionMenuItem {
     void performAction() throws IOException {
         // Sets an empty password; the second argument is passed as false here and in
         // ClearAllPasswordsAction.
-        device.getFirmware().setPassword("", false);
+        device.getFirmware2().setPassword("", false);
     }
 }

@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.model.Device$Factory;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.InetDeviceAddress;
+import com.briririx.savvy.model.IpDeviceAddress;
 
 import java.awt.Component;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class CloneDeviceAction extends AbstractActionMenuItem {
             try {
                 // The entered text is resolved as a host name or IP literal; the clone keeps the
                 // source device's password.
-                Device$Factory.createClone(device, new InetDeviceAddress(InetAddress.getByName(name)), device.getFirmware().getPassword());
+                Device$Factory.createClone(device, new IpDeviceAddress(InetAddress.getByName(name)), device.getFirmware2().getPassword());
             } catch (UnknownHostException e) {
                 scheduleAction();
             }

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 import java.io.IOException;
 
@@ -15,6 +15,6 @@ public class CommitAllChangesAction extends AbstractActionMenuItem {
     void performAction() throws IOException {
         // Pushes pending parameter changes to every device; an IOException stops the run and goes
         // to the caller.
-        DeviceDirectory.updateAllDevices();
+        Directory.syncAll();
     }
 }

@@ -18,6 +18,6 @@ public class CompleteConnectionAction extends AbstractActionMenuItem {
     @Override
     void performAction() {
         // The connection runs from the parameter already selected to this one.
-        Connection.applyToSelected(parameter);
+        Connection.completePending(parameter);
     }
 }

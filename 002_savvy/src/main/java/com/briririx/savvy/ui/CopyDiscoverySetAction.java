@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 import java.awt.GridLayout;
 import java.awt.Toolkit;
@@ -36,10 +36,10 @@ private ViewController parent;
     @Override
     void performAction()
     {
-        List all=DeviceDirectory.getDevices();
+        List all=Directory.getDeviceList();
         // Sorting fixes the order so that index i in the list and index i in the selector array
         // refer to the same device in both loops below.
-        Collections.sort(all,DeviceDirectory.getComparator());
+        Collections.sort(all,Directory.getSortComparator());
         
         JTextField name=new JTextField();
         DeviceListPanel grid=new DeviceListPanel();
@@ -54,7 +54,7 @@ private ViewController parent;
                 selector[i]=new JCheckBox(thisDev.getDisplayName());
                 selector[i].setSelected(ok);
                 selector[i].setEnabled(ok);
-                selector[i].setBackground(Colors.WHITE);
+                selector[i].setBackground(ViewUtils.WHITE);
                 grid.add(selector[i]);
             }
         // This scroll pane is built but only the bare grid is placed in the dialog message.

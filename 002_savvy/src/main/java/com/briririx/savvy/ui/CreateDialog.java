@@ -9,7 +9,6 @@ import com.briririx.savvy.model.PhantomOdpPanel;
 import com.briririx.savvy.model.PhantomYaskawaF7Panel;
 import com.briririx.savvy.model.SerialAddressPanel;
 import com.briririx.savvy.model.SerialJlPanel;
-import com.briririx.savvy.model.SerialOde2Panel;
 import com.briririx.savvy.model.SerialPlPanel;
 
 import java.awt.Container;
@@ -28,7 +27,7 @@ import javax.swing.JFrame;
 /**
  * Show a dialog box for selecting a device type to set up.
  */
-public class CreateDialog extends AbstractOptionDialog {
+public class CreateDialog extends DeviceDialog {
     /**
      * Modal dialog that walks from a type choice, through an optional sub-choice, to a detail
      * panel whose probe creates the device.
@@ -37,7 +36,7 @@ public class CreateDialog extends AbstractOptionDialog {
 
     private TypePanel typePanel;
     private SubPanel subPanel;
-    private DeviceOptionsPanel detailPanel;
+    private OptionsPanel detailPanel;
 
     private JButton okButton;
     private JButton cancelButton;
@@ -172,7 +171,7 @@ public class CreateDialog extends AbstractOptionDialog {
             } else if (command.equals("dw216")) {
                 setDetailPanel(new DeviceEditorPanel(this, DeviceType.ODV2));
             } else if (command.equals("dw217")) {
-                setDetailPanel(new DeviceEditorPanel(this, DeviceType.DRIVE_JL));
+                setDetailPanel(new DeviceEditorPanel(this, DeviceType.DRIVE_JLX));
             } else if (command.equals("dw220")) {
                 setDetailPanel(new SimpleDevicePanel(this, DeviceType.M5M));
             } else if (command.equals("dw221")) {
@@ -188,7 +187,7 @@ public class CreateDialog extends AbstractOptionDialog {
             } else if (command.equals("dw226")) {
                 setDetailPanel(new SimpleDevicePanel(this, DeviceType.ODV2));
             } else if (command.equals("dw227")) {
-                setDetailPanel(new SimpleDevicePanel(this, DeviceType.DRIVE_JL));
+                setDetailPanel(new SimpleDevicePanel(this, DeviceType.DRIVE_JLX));
             } else if (command.equals("dw230")) {
                 setDetailPanel(new IpRangeField(this, DeviceType.OPSTN, DeviceOpStn.MODELS[0]));
             } else if (command.equals("dw231")) {
@@ -204,35 +203,35 @@ public class CreateDialog extends AbstractOptionDialog {
             }  else if (command.equals("serial-odp2")) {
                 setDetailPanel(new Odp2SetupPanel(this));
             } else if (command.equals("serial-ode2")) {
-                setDetailPanel(new SerialOde2Panel(this));
+                setDetailPanel(new com.briririx.savvy.model.Ode2Panel(this));
             } else if (command.equals("serial-odv2")) {
                 setDetailPanel(new ODV2SetupPanel(this));
             } else if (command.equals("serial-yF7")) {
                 setDetailPanel(new PhantomYaskawaF7Panel(this));
             } else if (command.equals("dw110")) {
-                setDetailPanel(new DeviceScanPanel(this, false));
+                setDetailPanel(new AddDevicePanel(this, false));
             } else if (command.equals("dw111pl")) {
-                setDetailPanel(new Dw111Panel(this, false));
+                setDetailPanel(new ModelAwareDevicePanel(this, false));
             } else if (command.equals("dw111jl")) {
-                setDetailPanel(new Dw111Panel(this, true));
+                setDetailPanel(new ModelAwareDevicePanel(this, true));
             } else if (command.equals("dw112")) {
-                setDetailPanel(new Dw112Panel(this));
+                setDetailPanel(new EthernetDevicePanel(this));
             } else if (command.equals("dw113")) {
-                setDetailPanel(new Dw113Panel(this));
+                setDetailPanel(new OdpDevicePanel(this));
             } else if (command.equals("dw114")) {
-                setDetailPanel(new DeviceScanPanel(this, true));
+                setDetailPanel(new AddDevicePanel(this, true));
             } else if (command.equals("dw115")) {
-                setDetailPanel(new Dw115Panel(this));
+                setDetailPanel(new YaskawaF7ConfigPanel(this));
             } else if (command.equals("dw117")) {
-                setDetailPanel(new Dw117Panel(this));
+                setDetailPanel(new BasicDeviceConfigPanel(this));
             } else if (command.equals("dw118")) {
-                setDetailPanel(new Dw118Panel(this));
+                setDetailPanel(new OdpConfigPanel(this));
             } else if (command.equals("dw119")) {
                 setDetailPanel(new NewDeviceIpRangePanel(this));
             } else if (command.equals("ok")) {
                 // OK is only enabled while a detail panel exists, so detailPanel is non-null here;
                 // the dialog closes only when the probe reports success.
-                if (detailPanel.probe(null)) {
+                if (detailPanel.checkDevice(null)) {
                     dispose();
                 }
             } else if (command.equals("cancel")) {
@@ -246,7 +245,7 @@ public class CreateDialog extends AbstractOptionDialog {
         // Runs after every command, including failed ones, so the OK button always matches the
         // current detail panel.
         if (okButton != null)
-            okButton.setEnabled((detailPanel != null) && detailPanel.checkSelection());
+            okButton.setEnabled((detailPanel != null) && detailPanel.isInputValid());
     }
 
     /**
@@ -272,7 +271,7 @@ public class CreateDialog extends AbstractOptionDialog {
      * Detail panel spans two rows in column 2, beside the type and sub-panels; re-packing resizes
      * the dialog, which is then kept on screen.
      */
-    void setDetailPanel(DeviceOptionsPanel panel) {
+    void setDetailPanel(OptionsPanel panel) {
         Container contentPane = getContentPane();
         if (detailPanel != null)
             contentPane.remove(detailPanel);

@@ -134,7 +134,7 @@ public class CreateVouchersAction extends AbstractActionMenuItem
                         String result
                             = CartManager.createVouchers(qty,amount,cid,gid,email);
                         
-                        InfoDialog.showMessage("Vouchers Created", result);
+                        InfoWindow.show("Vouchers Created", result);
                         // The loop ends only after success or a cancel; any exception, including
                         // one from createVouchers, repeats the prompt.
                         return;

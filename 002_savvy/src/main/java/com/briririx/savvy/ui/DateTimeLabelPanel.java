@@ -55,7 +55,7 @@ public class DateTimeLabelPanel extends ParameterPanel {
         // The null check covers calls to refreshValue before the constructor has created the
         // label.
         if (valueLabel != null) {
-            valueLabel.setText(parameter.getFormattedValue());
+            valueLabel.setText(parameter.getValueText());
         }
     }
 }

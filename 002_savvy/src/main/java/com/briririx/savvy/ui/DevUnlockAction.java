@@ -34,7 +34,7 @@ public class DevUnlockAction extends AbstractActionMenuItem
         if (tryPassword.equals ("-plugh-"))
           Toolbox.showInfo
             ("Encoded password:",
-             Capabilities.encodePassword(device.getFirmware().getLabel ()).toUpperCase ());
+             Capabilities.encodePassword(device.getFirmware2().getPassword ()).toUpperCase ());
         else if (tryPassword.equals ("xyzzy"))
           Toolbox.showNotice ("Nothing happens");
         else

@@ -22,6 +22,6 @@ public class DeviceContextMenuItem extends AbstractActionMenuItem {
   void performAction() {
     JPopupMenu menu = new JPopupMenu();
     device.buildPopup(menu, location, event);
-    Colors.showPopup(menu, event);
+    ViewUtils.showPopup(menu, event);
   }
 }

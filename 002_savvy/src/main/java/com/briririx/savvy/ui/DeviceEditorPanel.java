@@ -10,7 +10,7 @@ import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.FirmwarePanel;
-import com.briririx.savvy.model.InetDeviceAddress;
+import com.briririx.savvy.model.IpDeviceAddress;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -33,13 +33,13 @@ import javax.swing.event.DocumentListener;
  * Option panel that creates new phantom devices of a given type, or edits an existing phantom
  * given as the prototype.
  */
-class DeviceEditorPanel extends DeviceOptionsPanel
+class DeviceEditorPanel extends OptionsPanel
     implements ActionListener, DocumentListener
 {
     // Set during construction and never changed.
     private DeviceType deviceType;
     private ModelSelector modelSelector;
-    private AbstractOptionDialog listener;
+    private DeviceDialog listener;
 
     // GUI elements.
     private JComboBox versionCombo;
@@ -58,7 +58,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
     private JTextField ipField;
     private FirmwarePanel firmwarePanel;
 
-    DeviceEditorPanel(AbstractOptionDialog listener,
+    DeviceEditorPanel(DeviceDialog listener,
                              DeviceType type)
         throws IllegalAccessException,
                InstantiationException,
@@ -70,7 +70,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
         this(listener, type, null);
     }
 
-    private DeviceEditorPanel(AbstractOptionDialog listener,
+    private DeviceEditorPanel(DeviceDialog listener,
                              DeviceType type,
                              Device prototype)
         throws IllegalAccessException,
@@ -94,7 +94,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
         versionLabel = new JLabel(Toolbox.getString("LABEL_VERSION"));
         // The version list is fetched with the fixed argument 8192, the same value
         // SimpleDevicePanel uses.
-        versionCombo = new JComboBox(type.getSoftwareVersions(8192));
+        versionCombo = new JComboBox(type.getPhantomSoftwareVersions(8192));
         versionCombo.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
 
         optionLabel = new JLabel(Toolbox.getString("OPTION_LABEL"));
@@ -145,7 +145,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
                 versionCombo.setSelectedItem(mCode);
             // The checkboxes are set back from the device's current capabilities so that saving
             // unchanged keeps the same bits.
-            Capabilities c = prototype.getFbe().getCapabilities();
+            Capabilities c = prototype.getProgram().getCapabilities();
             panelOption.setSelected(c.hasFwFlag());
             mbusTcpOption.setSelected(c.hasFwSecondary());
             eipPcccOption.setSelected(c.hasFwFlag30());
@@ -170,7 +170,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
             // Library 4 is enabled to match the preset just restored, but an already ticked box is
             // not cleared here.
             lib4Option.setEnabled(isLibrarySupported());
-            int majorVersion = prototype.getFirmware().getMajorVersion();
+            int majorVersion = prototype.getFirmware2().getMajorVersion();
             firmwarePanel.setMajorVersion(majorVersion);
         }
         else
@@ -273,7 +273,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
     }
 
     @Override
-    public boolean probeDevice(Device prototype)
+    protected boolean verifyDevice(Device prototype)
         throws IOException,
                IllegalAccessException,
                InterruptedException,
@@ -373,16 +373,16 @@ class DeviceEditorPanel extends DeviceOptionsPanel
                 for (int i = fourthOctet1; i <= fourthOctet2; i++)
                 {
                     ipAddr = prefix + "." + i;
-                    Device$Factory.createPhantom(deviceType,
-                                       new InetDeviceAddress(
+                    Device$Factory.addDevice(deviceType,
+                                       new IpDeviceAddress(
                                                InetAddress.getByName(ipAddr)),
                                        model, mCode, firmwarePanel.getVersion());
                 }
             }
             else
             {
-                Device$Factory.createPhantom(deviceType,
-                                   new InetDeviceAddress(
+                Device$Factory.addDevice(deviceType,
+                                   new IpDeviceAddress(
                                            InetAddress.getByName(ipAddr)),
                                    model, mCode, firmwarePanel.getVersion());
             }
@@ -394,7 +394,7 @@ class DeviceEditorPanel extends DeviceOptionsPanel
     }
 
     @Override
-    public boolean isSupported(Device prototype)
+    public boolean verifyDevice2(Device prototype)
     {
         // An existing device needs no address.
         if (prototype != null)

@@ -4,7 +4,7 @@ import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.OperatingSystem;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;
@@ -37,10 +37,10 @@ public class DeviceListExportAction extends AbstractActionMenuItem {
     if (Capabilities.isDemoMode()) {
       Toolbox.showMessage(Toolbox.getString("MSG_DEMO_EXPORT"), (java.awt.Component) null);
     } else {
-      List devices = DeviceDirectory.getDevices();
+      List devices = Directory.getDeviceList();
       // Sorting in place puts the checkboxes in display order, and cbs[i] keeps matching
       // devices.get(i) for the selection pass below.
-      Collections.sort(devices, DeviceDirectory.getDeviceComparator());
+      Collections.sort(devices, Directory.getSortComparator());
       DeviceListPanel dialogComponent = new DeviceListPanel();
       // One grid row per device. With an empty directory the row count is 0 and GridLayout lays
       // out by columns instead.
@@ -51,17 +51,17 @@ public class DeviceListExportAction extends AbstractActionMenuItem {
         Device device = (Device) devices.get(i);
         // Only unlocked, comms-enabled, exportable devices start ticked; all others are shown but
         // cannot be ticked.
-        boolean autoSelect = !device.isLocked() && device.isCommsEnabled()
+        boolean autoSelect = !device.isLocked() && device.isAvailable()
             && device.isExportable();
         cbs[i] = new JCheckBox(device.getDisplayName());
         cbs[i].setSelected(autoSelect);
         cbs[i].setEnabled(autoSelect);
-        cbs[i].setBackground(Colors.WHITE);
+        cbs[i].setBackground(ViewUtils.WHITE);
         if (autoSelect) {
           dialogComponent.add(cbs[i]);
         } else {
           Box b = Box.createHorizontalBox();
-          b.setBackground(Colors.WHITE);
+          b.setBackground(ViewUtils.WHITE);
           if (device.isExportable()) {
             b.add(new JLabel(Toolbox.getIcon((device.isLocked()
                 ? "padlock.gif" : "warn-red.gif"))));

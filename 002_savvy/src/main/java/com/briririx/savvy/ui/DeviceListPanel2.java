@@ -33,7 +33,7 @@ class DeviceListPanel2 extends JPanel implements Scrollable {
   private void rebuildRows() {
     this.removeAll();
     this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-    this.setBackground(Colors.PANEL_BG_DARK);
+    this.setBackground(ViewUtils.PANEL_BG_DARK);
     // The cast assumes model.devices holds only DiscoveredDevice entries; anything else fails with
     // a ClassCastException while iterating.
     for (com.briririx.savvy.ui.DiscoveredDevice dd : (ArrayList<com.briririx.savvy.ui.DiscoveredDevice>) model.devices) {

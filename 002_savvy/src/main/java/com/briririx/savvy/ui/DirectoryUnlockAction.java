@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 import javax.swing.JFrame;
 
@@ -24,6 +24,6 @@ public class DirectoryUnlockAction extends AbstractActionMenuItem
     String password = PasswordDialog.promptPassword (frame);
     // A null result sends nothing. Any other string, even an empty one, is broadcast unchanged.
     if (password != null)
-      DeviceDirectory.broadcastMessage (password);
+      Directory.broadcastStatus (password);
   }
 }

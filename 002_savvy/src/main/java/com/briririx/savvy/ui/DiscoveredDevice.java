@@ -47,7 +47,7 @@ class DiscoveredDevice {
   @SneakyThrows
   DiscoveredDevice(DatagramPacket response, NetworkInterface networkInterface) {
 
-    this.ipAddress = Device.addressToInt(response.getAddress());
+    this.ipAddress = Device.toIntAddress(response.getAddress());
 
     byte[] buffer = response.getData();
     int length = response.getLength();

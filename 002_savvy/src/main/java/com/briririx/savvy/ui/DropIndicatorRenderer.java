@@ -36,12 +36,12 @@ public class DropIndicatorRenderer extends DefaultListCellRenderer
 		boolean isSelected, boolean cellHasFocus )
 	{
 		// Establish state
-		this.isDropMarked = this.list.isDraggedItem(value);
+		this.isDropMarked = this.list.isHovered(value);
 
 		// Pass thru to superclass
 		return super.getListCellRendererComponent (
 			listComponent, value, index,
-			isSelected & this.list.hasNoDraggedItem(), cellHasFocus);
+			isSelected & this.list.hasNoHover(), cellHasFocus);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class DvgCheckAction extends AbstractActionMenuItem {
 
     System.out.println("starting parameter -> DVG test...");
 
-    ParameterTable parameters = device.getParameterSet();
+    ParameterTable parameters = device.getParameterMap();
     ArrayList ids = new ArrayList(parameters.getIds());
     // Ids are sorted so the output is in a stable order. This relies on the ids being Integers.
     Collections.sort(ids);
@@ -43,7 +43,7 @@ public class DvgCheckAction extends AbstractActionMenuItem {
       boolean hasTargets = (targets != null && targets.length != 0);
       if (!hasTargets) {
         // Assumes every id in the set resolves to a non-null parameter.
-        System.out.println(id+" "+parameter.descriptor.symbol);
+        System.out.println(id+" "+parameter.info.symbol);
       }
     }
     System.out.println("test complete");

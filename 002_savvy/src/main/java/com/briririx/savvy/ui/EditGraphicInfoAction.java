@@ -31,8 +31,8 @@ public class EditGraphicInfoAction extends AbstractActionMenuItem {
     void performAction() {
         // Each end of the connection may belong to a device without user data; getUserData gives
         // null for those ends.
-        UserData sourceUserData = getUserData(connection.getFrom());
-        UserData destUserData = getUserData(connection.getTo());
+        UserData sourceUserData = getUserData(connection.getSource());
+        UserData destUserData = getUserData(connection.getTarget());
 
         if (sourceUserData != null) {
             sourceUserData.clearGraphicInfo(connection);
@@ -64,7 +64,7 @@ public class EditGraphicInfoAction extends AbstractActionMenuItem {
      */
     @Override
     void performAlternate() throws ParseException {
-        UserData userData = getUserData(connection.getTo());
+        UserData userData = getUserData(connection.getTarget());
         if (userData != null) {
             editGraphicInfo(userData);
         }
@@ -72,7 +72,7 @@ public class EditGraphicInfoAction extends AbstractActionMenuItem {
 
     @Override
     void performAlternateShifted() throws ParseException {
-        UserData userData = getUserData(connection.getFrom());
+        UserData userData = getUserData(connection.getSource());
         if (userData != null) {
             editGraphicInfo(userData);
         }

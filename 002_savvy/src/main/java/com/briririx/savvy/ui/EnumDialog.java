@@ -65,7 +65,7 @@ public class EnumDialog extends JDialog implements ActionListener, FocusListener
     /**
      * Shared by EnumInputRowPanel and EnumRow.
      */
-    static LineBorder ROW_BORDER = new LineBorder(Colors.BORDER_COLOR_ALIAS, 1);
+    static LineBorder ROW_BORDER = new LineBorder(ViewUtils.BORDER_COLOR_ALIAS, 1);
 
     public EnumDialog(AbstractFrame owner, Parameter p) {
         super(owner, true);
@@ -73,14 +73,14 @@ public class EnumDialog extends JDialog implements ActionListener, FocusListener
         List connections = p.getSourceConnections();
         if (connections != null && !connections.isEmpty()) {
             // Only the first source connection is offered for copying.
-            connectedParameter = ((Connection) connections.get(0)).getFrom();
+            connectedParameter = ((Connection) connections.get(0)).getSource();
         }
         try {
             // The clipboard may be unavailable or hold foreign data; any failure just leaves the
             // clipboard copy button out.
             Transferable transferable = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
-            if (transferable.isDataFlavorSupported(Parameter.DATA_FLAVOR)) {
-                clipboardParameter = (Parameter) transferable.getTransferData(Parameter.DATA_FLAVOR);
+            if (transferable.isDataFlavorSupported(Parameter.parameterFlavor)) {
+                clipboardParameter = (Parameter) transferable.getTransferData(Parameter.parameterFlavor);
             }
         } catch (Exception e) {
             // Bad or unavailable clipboard buffer - do nothing
@@ -88,7 +88,7 @@ public class EnumDialog extends JDialog implements ActionListener, FocusListener
 
         setTitle(Toolbox.getString("TITLE_USER_ENUM"));
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        setBackground(Colors.BG_DEFAULT_5);
+        setBackground(ViewUtils.BG_DEFAULT_5);
         // The size is capped relative to the owner, so the owner must already be laid out.
         setMaximumSize(new Dimension(owner.getWidth() - 20, owner.getHeight() - 40));
         setLocation(owner.getX() + 10, owner.getY() + 30);
@@ -104,7 +104,7 @@ public class EnumDialog extends JDialog implements ActionListener, FocusListener
 
         addButton = new JButton();
         addButton.addActionListener(this);
-        addButton.setMargin(Colors.NO_INSETS);
+        addButton.setMargin(ViewUtils.NO_INSETS);
         addButton.setIcon(Toolbox.getIcon("userEnum/Add.gif"));
         addButton.setToolTipText(Toolbox.getString("TTT_ADD"));
         // Enter in the entry fields triggers Add instead of OK.
@@ -112,7 +112,7 @@ public class EnumDialog extends JDialog implements ActionListener, FocusListener
 
         rowList = new ItemListPanel(this, this);
         scrollPane = new JScrollPane(rowList, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        scrollPane.setBackground(Colors.WHITE);
+        scrollPane.setBackground(ViewUtils.WHITE);
 
         // Initialize the dialog buttons:
         // Copy/Cancel/Ok button row (stretchable middle):
@@ -199,7 +199,7 @@ public class EnumDialog extends JDialog implements ActionListener, FocusListener
             double value = row.getValue();
             // The row's label is reset to the built-in text; this fires the document listener,
             // which disables the default button again.
-            currentRow.valueField.setText(parameter.descriptor.defaultEnumeration.getText(value));
+            currentRow.valueField.setText(parameter.info.defaultEnumeration.getText(value));
         }
     }
 

@@ -50,10 +50,10 @@ class EnumRow extends javax.swing.JPanel implements DocumentListener {
 
             // Built-in values get a reset-to-default button; values outside the default
             // enumeration get a delete button instead.
-            boolean hasDefault = c.parameter.descriptor.defaultEnumeration.contains(value);
-            boolean isDefault = hasDefault && c.parameter.descriptor.defaultEnumeration.getText(value).equals(rowEntry.getLabel());
+            boolean hasDefault = c.parameter.info.defaultEnumeration.contains(value);
+            boolean isDefault = hasDefault && c.parameter.info.defaultEnumeration.getText(value).equals(rowEntry.getLabel());
             defaultButton = new JButton();
-            defaultButton.setMargin(Colors.NO_INSETS);
+            defaultButton.setMargin(ViewUtils.NO_INSETS);
             if (hasDefault) {
                 // Built-in enumeration value
                 defaultButton.setIcon(Toolbox.getIcon("userEnum/Default.gif"));
@@ -94,7 +94,7 @@ class EnumRow extends javax.swing.JPanel implements DocumentListener {
 
         private void refreshDefaultButton() {
             double value = entry.getValue();
-            String defaultText = owner.parameter.descriptor.defaultEnumeration.getText(value);
+            String defaultText = owner.parameter.info.defaultEnumeration.getText(value);
             // The button is disabled exactly when the text matches the built-in one; saveEntries
             // relies on this to skip unchanged rows.
             defaultButton.setEnabled(!defaultText.equals(valueField.getText()));

@@ -36,7 +36,7 @@ public class EnumerationPanel extends ParameterPanel implements ActionListener {
         valueBox.setEditable(hybrid);
 
         valueBox.setLightWeightPopupEnabled(false);
-        valueBox.setBackground(Colors.COLOR_PALE_YELLOW);
+        valueBox.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         valueBox.addActionListener(this);
 
         valueBox.setBounds(10, 10, 180, 30);

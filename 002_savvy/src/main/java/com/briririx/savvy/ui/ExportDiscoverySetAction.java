@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.DiscoveryFileFilter;
 import com.briririx.savvy.connections.DirectoryMenu;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 import java.awt.GridLayout;
 import java.io.File;
@@ -40,10 +40,10 @@ private ViewController parent;
     @Override
     void performAction() throws FileNotFoundException, UnsupportedEncodingException
     {
-        List all=DeviceDirectory.getDevices();
+        List all=Directory.getDeviceList();
         // Sorting fixes the order so that index i in the list and index i in the selector array
         // refer to the same device during the write loop.
-        Collections.sort(all,DeviceDirectory.getComparator());
+        Collections.sort(all,Directory.getSortComparator());
         
         DeviceListPanel grid=new DeviceListPanel();
         grid.setLayout(new GridLayout(all.size(),1));
@@ -55,7 +55,7 @@ private ViewController parent;
                 selector[i]=new JCheckBox(thisDev.getDisplayName());
                 selector[i].setSelected(ok);
                 selector[i].setEnabled(ok);
-                selector[i].setBackground(Colors.WHITE);
+                selector[i].setBackground(ViewUtils.WHITE);
                 grid.add(selector[i]);
             }
         JScrollPane deviceScroll=new JScrollPane(grid,ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

@@ -2,10 +2,10 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.ManualBuilder;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.ContentStyle;
+import com.briririx.savvy.connections.RenderRule;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.ShapeGroup;
-import com.briririx.savvy.model.BlockList;
+import com.briririx.savvy.connections.Symbol;
+import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.Category;
 import com.briririx.savvy.model.CategoryList;
 import com.briririx.savvy.model.DeviceRecord;
@@ -51,7 +51,7 @@ public class FbDialog
     implements ActionListener, ListSelectionListener {
 
 
-    private BlockList model;
+    private BlockContainer model;
     private Folder folder;
     private JComboBox categoryBox;
     private JList fileList;
@@ -70,7 +70,7 @@ public class FbDialog
  *  Constructs and pops up the dialog.
  */
 
-    public FbDialog(BlockList model,int x,int y,Frame parent) {
+    public FbDialog(BlockContainer model,int x,int y,Frame parent) {
         this(model,null,x,y,parent);
     }
 
@@ -78,7 +78,7 @@ public class FbDialog
      * Blocks inside the constructor until the dialog closes, because it is modal and
      * setVisible(true) is the last step; a non-null folder also files the new block there.
      */
-    public FbDialog(BlockList model,Folder folder,int x,int y,Frame parent) {
+    public FbDialog(BlockContainer model,Folder folder,int x,int y,Frame parent) {
         super(parent);
 
         this.model = model;
@@ -88,7 +88,7 @@ public class FbDialog
         setModal(true);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-        setBackground(Colors.BG_DEFAULT_5);
+        setBackground(ViewUtils.BG_DEFAULT_5);
 
         CategoryList categories = model.getCategories(true);
 
@@ -324,7 +324,7 @@ public class FbDialog
             fileList.ensureIndexIsVisible(fileList.getSelectedIndex());
             DeviceRecord dr = (DeviceRecord) fileList.getSelectedValue();
             if (dr != null) {
-                previewPanel.setContext(new RenderContext(dr.getShapes(),ContentStyle.DEFAULT));
+                previewPanel.setContext(new RenderContext(dr.getShapes(),RenderRule.DEFAULT));
                 previewPanel.refresh();
                 descriptionPane.setContentType("text/html");
                 descriptionPane.setText(dr.description);
@@ -333,7 +333,7 @@ public class FbDialog
                 // added from a selection.
                 okButton.setEnabled(model.isAllowed(dr));
             } else {
-                previewPanel.setContext(new RenderContext(ShapeGroup.EMPTY,ContentStyle.DEFAULT));
+                previewPanel.setContext(new RenderContext(Symbol.EMPTY,RenderRule.DEFAULT));
                 previewPanel.repaint();
                 descriptionPane.setText("");
                 infoButton.setVisible(false);

@@ -39,7 +39,7 @@ public class FindParameterAction extends AbstractActionMenuItem {
 
   public FindParameterAction(Device device, MouseEvent event, boolean allowed) {
     // The frame from the triggering event becomes the parent for all dialogs here.
-    super(Toolbox.getString("MENU_DEV_FIND_PARAM"), Colors.getFrame((ComponentEvent) event));
+    super(Toolbox.getString("MENU_DEV_FIND_PARAM"), ViewUtils.getFrame((ComponentEvent) event));
     this.device = device;
     this.event = event;
     setEnabled(allowed);
@@ -73,7 +73,7 @@ public class FindParameterAction extends AbstractActionMenuItem {
           // Matches with no jump targets are left out of the popup.
           if (targets!=null && targets.length>0) {
             if (targets.length==1) {
-              AbstractActionMenuItem jumpTo= new JumpMenuItem(parameter.getLabel(), parameter, targets[0]);
+              AbstractActionMenuItem jumpTo= new JumpMenuItem(parameter.getName(), parameter, targets[0]);
               // The shortcut applies only when the search returned exactly one parameter with
               // exactly one target. It jumps and skips the popup.
               if (matches.length==1) {
@@ -83,7 +83,7 @@ public class FindParameterAction extends AbstractActionMenuItem {
               matchingParameters.add(jumpTo);
             } else {
               // Several targets get a submenu labelled with the parameter.
-              JMenu m = new JMenu(parameter.getLabel());
+              JMenu m = new JMenu(parameter.getName());
               for (int j=0;j< targets.length;j++) {
                 m.add(new JumpMenuItem(parameter, targets[j]));
               }
@@ -100,7 +100,7 @@ public class FindParameterAction extends AbstractActionMenuItem {
               Toolbox.getIcon("wrench.jpg"));
           
         } else {
-          Colors.showPopup(matchingParameters, event);
+          ViewUtils.showPopup(matchingParameters, event);
         }
       }
     }

@@ -6,7 +6,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceOpStn;
 import com.briririx.savvy.model.DeviceType;
-import com.briririx.savvy.model.InetDeviceAddress;
+import com.briririx.savvy.model.IpDeviceAddress;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -27,13 +27,13 @@ import javax.swing.event.DocumentListener;
  * Detail panel for device types reached by IP address; every edit to the address field is reported
  * to the owning dialog so it can re-enable or disable its OK button.
  */
-class IpRangeField extends DeviceOptionsPanel implements DocumentListener {
+class IpRangeField extends OptionsPanel implements DocumentListener {
     private DeviceType target;
     Device$Model model;
     private JTextField ipField;
-    private AbstractOptionDialog listener;
+    private DeviceDialog listener;
 
-    IpRangeField(AbstractOptionDialog listener, DeviceType target, Device$Model model) {
+    IpRangeField(DeviceDialog listener, DeviceType target, Device$Model model) {
         this.listener = listener;
         this.target = target;
         this.model = model;
@@ -67,7 +67,7 @@ class IpRangeField extends DeviceOptionsPanel implements DocumentListener {
      * range written as "a.b.c.first-last".
      */
     @Override
-    public boolean probeDevice(Device preloadedDevice)
+    protected boolean verifyDevice(Device preloadedDevice)
         throws IllegalAccessException,
                NoSuchMethodException,
                InvocationTargetException,
@@ -86,13 +86,13 @@ class IpRangeField extends DeviceOptionsPanel implements DocumentListener {
             // leaving devices already created in place.
             for (int i = lower; i <= upper; i++)
                 Device$Factory.create(target,
-                                                 new InetDeviceAddress(InetAddress.getByName(prefix + "." + i)),
+                                                 new IpDeviceAddress(InetAddress.getByName(prefix + "." + i)),
                                                  model,
                                                  DeviceOpStn.SOFTWARE_VERSION,
                                                  12288);
         } else {
             Device$Factory.create(target,
-                                             new InetDeviceAddress(InetAddress.getByName(addrText)),
+                                             new IpDeviceAddress(InetAddress.getByName(addrText)),
                                              model,
                                              DeviceOpStn.SOFTWARE_VERSION,
                                              12288);
@@ -101,7 +101,7 @@ class IpRangeField extends DeviceOptionsPanel implements DocumentListener {
     }
 
     @Override
-    public boolean isSupported(Device knownDevice) {
+    public boolean verifyDevice2(Device knownDevice) {
         // An existing device is always accepted; otherwise the typed text must parse as an IP
         // address.
         if (knownDevice != null)

@@ -1,8 +1,8 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.connections.ContentStyle;
+import com.briririx.savvy.connections.RenderRule;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.connections.ShapeGroup;
+import com.briririx.savvy.connections.Symbol;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -13,7 +13,7 @@ import javax.swing.JPopupMenu;
 class KnotTool extends RenderContext {
 	final CurveView owner;
 	
-	KnotTool(CurveView owner, ShapeGroup shapeGroup, ContentStyle style) {
+	KnotTool(CurveView owner, Symbol shapeGroup, RenderRule style) {
 		super(shapeGroup,style);
 		this.owner=owner;
 	}
@@ -45,7 +45,7 @@ class KnotTool extends RenderContext {
 	public void mousePressed(double x,double y, MouseEvent e) {
 		// Only a right press that is not a popup trigger grabs the nearest knot and snaps it to
 		// the pointer.
-		if (Colors.isRightButtonDown(e) && !e.isPopupTrigger()) {
+		if (ViewUtils.isRightButtonDown(e) && !e.isPopupTrigger()) {
 			int deviceX=(int) Math.round(x/0.01);
 			int deviceY=(int) Math.round(-y/0.01);
 			selectedKnot=findKnotNear(deviceX,deviceY);
@@ -96,7 +96,7 @@ class KnotTool extends RenderContext {
 		menu.addSeparator();
 		menu.add(new ClearKnotsAction(owner));
 		menu.add(new ResetCurveAction(owner));
-		Colors.showPopup(menu,e);
+		ViewUtils.showPopup(menu,e);
 	}
 
 	private Knot findKnotNear(int deviceX, int deviceY) {

@@ -42,16 +42,16 @@ public class ListChoicePanel extends ParameterPanel implements ActionListener {
         super(p);
 
         // The list returned by the registry is changed in place by the insert below.
-        choices = p.device.getRegistry().findAll(p.descriptor.targetType);
+        choices = p.device.getRegistry().findAll(p.info.targetType);
         // Every parameter shown in this panel must have a DynamicKind, or the cast fails in the
         // constructor.
-        DynamicKind kind = (DynamicKind) p.descriptor.kind;
+        DynamicKind kind = (DynamicKind) p.info.kind;
         // add the Unassigned item
         choices.add(0, kind.getUnassigned());
 
         choiceBox = new JComboBox<>(new Vector<Object>(choices));
         choiceBox.setLightWeightPopupEnabled(false);
-        choiceBox.setBackground(Colors.COLOR_PALE_YELLOW);
+        choiceBox.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         choiceBox.addActionListener(this);
 
         choiceBox.setBounds(10, 10, 180, 30);

@@ -63,7 +63,7 @@ public class MacAppHandler implements AboutHandler,
      * system never terminates the app directly.
      */
     public void handleQuitRequestWith(AppEvent.QuitEvent qEvent, QuitResponse response) {
-        WindowManager.get().quitAll();
+        WindowManager.get().userQuit();
         response.cancelQuit();
     }
 }

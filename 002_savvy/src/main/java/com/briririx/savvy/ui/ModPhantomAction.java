@@ -38,6 +38,6 @@ public class ModPhantomAction extends AbstractActionMenuItem
     if (device.isPhantom ())
       new PhantomUpgradeDialog (frame, device);
     else
-      device.getFbe ().upgradeFirmware (frame);
+      device.getProgram ().upgradeFirmware (frame);
   }
 }

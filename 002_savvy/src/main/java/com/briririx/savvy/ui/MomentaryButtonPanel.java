@@ -26,9 +26,9 @@ public class MomentaryButtonPanel extends ParameterPanel implements ChangeListen
         super(p);
 
         /* notify ourself when the button is pushed or released */
-        pressButton = new JButton(p.descriptor.label);
+        pressButton = new JButton(p.info.name);
         pressButton.setBounds(10, 10, 180, 40);
-        pressButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        pressButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         pressButton.addChangeListener(this);
         add(pressButton);
     }

@@ -87,7 +87,7 @@ public class MooreMachineDialog extends JDialog
 
 		setTitle(Toolbox.getString("TITLE_MOORE_MACHINE"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		setBackground(Colors.BG_DEFAULT_5);
+		setBackground(ViewUtils.BG_DEFAULT_5);
 
 		stateList = new ReorderableList(null); 
 
@@ -101,19 +101,19 @@ public class MooreMachineDialog extends JDialog
 
 		addButton = new JButton();
 		addButton.addActionListener(this);
-		addButton.setMargin(Colors.NO_INSETS);
+		addButton.setMargin(ViewUtils.NO_INSETS);
 		addButton.setIcon(Toolbox.getIcon("stateMachine/Add.gif"));
 		addButton.setToolTipText(Toolbox.getString("TTT_ADD_STATE"));
 
 		deleteButton = new JButton();
 		deleteButton.addActionListener(this);
-		deleteButton.setMargin(Colors.NO_INSETS);
+		deleteButton.setMargin(ViewUtils.NO_INSETS);
 		deleteButton.setIcon(Toolbox.getIcon("stateMachine/Delete.gif"));
 		deleteButton.setToolTipText(Toolbox.getString("TTT_DELETE_STATE"));
 
 		editButton = new JButton();
 		editButton.addActionListener(this);
-		editButton.setMargin(Colors.NO_INSETS);
+		editButton.setMargin(ViewUtils.NO_INSETS);
 		editButton.setIcon(Toolbox.getIcon("stateMachine/Edit.gif"));
 		editButton.setToolTipText(Toolbox.getString("TTT_EDIT_STATE"));
 
@@ -167,7 +167,7 @@ public class MooreMachineDialog extends JDialog
 		// panel start in a consistent disabled state.
 		valueChanged(new ListSelectionEvent(stateList, 0, 0, false));
 		pack(); 
-		Colors.centerOn(this, owner);
+		ViewUtils.centerOn(this, owner);
 
 		setVisible(true);
 	}
@@ -181,7 +181,7 @@ public class MooreMachineDialog extends JDialog
 				.getParameter(parameter.id + index + (inputCount > 8 ? -36 : -20));
 
 		if (inputParameter != null) {
-			return inputParameter.getDisplayName();
+			return inputParameter.getFullName();
 		} else {
 			return "Input " + index;
 		}
@@ -196,7 +196,7 @@ public class MooreMachineDialog extends JDialog
 				.getParameter(parameter.id + index + (outputCount > 8 ? -19 : -11));
 
 		if (outputParameter != null) {
-			return outputParameter.getDisplayName();
+			return outputParameter.getFullName();
 		} else {
 			return "Output " + index;
 		}
@@ -395,7 +395,7 @@ public class MooreMachineDialog extends JDialog
 				+ (inputCount > 8 ? -36 : -20));
 
 		if (inputParameter != null) {
-			return inputParameter.getDisplayName();
+			return inputParameter.getFullName();
 		} else {
 			return "Input " + index;
 		}
@@ -406,7 +406,7 @@ public class MooreMachineDialog extends JDialog
 				+ (outputCount > 8 ? -19 : -11));
 
 		if (outputParameter != null) {
-			return outputParameter.getDisplayName();
+			return outputParameter.getFullName();
 		} else {
 			return "Output " + index;
 		}

@@ -18,6 +18,6 @@ public class MoveSelectionAction extends AbstractActionMenuItem
 	void performAction()
 	{
 		// Moving is handed to SelectionMover. This item only triggers it.
-		SelectionMover.moveSelection();
+		NudgeSelectionFrame.showFrame();
 	}
 }

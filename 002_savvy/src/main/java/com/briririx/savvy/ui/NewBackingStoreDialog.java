@@ -37,7 +37,7 @@ public class NewBackingStoreDialog extends AbstractActionMenuItem
 		File file = chooseFile( backingStore.device.getDisplayName(), parent);
 		if ( file != null)
 		{
-			backingStore.importFile( file);
+			backingStore.setBackingStore( file);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class NewBackingStoreDialog extends AbstractActionMenuItem
 		File file = chooseFile( backingStore.device.getDisplayName(), parent);
 		if ( file != null)
 		{
-			backingStore.importFile( file);
+			backingStore.setBackingStore( file);
 			didIt = true;
 		}
 		

@@ -10,7 +10,7 @@ import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.DeviceYaskawaF7;
 import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.FirmwarePanel;
-import com.briririx.savvy.model.InetDeviceAddress;
+import com.briririx.savvy.model.IpDeviceAddress;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -34,7 +34,7 @@ import javax.swing.event.DocumentListener;
  * Option panel for creating Yaskawa F7 phantom devices, one per address in a single address or a
  * last-octet range.
  */
-class NewDeviceIpRangePanel extends DeviceOptionsPanel
+class NewDeviceIpRangePanel extends OptionsPanel
     implements ActionListener, DocumentListener
 {
     // Set during construction and never changed.
@@ -144,7 +144,7 @@ class NewDeviceIpRangePanel extends DeviceOptionsPanel
     }
 
     @Override
-    public boolean probeDevice(Device prototype)
+    protected boolean verifyDevice(Device prototype)
         throws IllegalAccessException,
                NoSuchMethodException,
                InvocationTargetException,
@@ -202,8 +202,8 @@ class NewDeviceIpRangePanel extends DeviceOptionsPanel
                 ipAddr = prefix + "." + i;
                 // A failure part way through a range leaves the devices already created in place
                 // and throws out of the loop.
-                Device$Factory.createPhantom(DeviceType.YASKAWA_F7,
-                                   new InetDeviceAddress(
+                Device$Factory.addDevice(DeviceType.YASKAWA_F7,
+                                   new IpDeviceAddress(
                                            InetAddress.getByName(ipAddr)),
                                    model, DeviceYaskawaF7.DEFAULT_SOFTWARE_VERSION,
                                    firmwarePanel.getVersion());
@@ -211,8 +211,8 @@ class NewDeviceIpRangePanel extends DeviceOptionsPanel
         }
         else
         {
-            Device$Factory.createPhantom(DeviceType.YASKAWA_F7,
-                               new InetDeviceAddress(
+            Device$Factory.addDevice(DeviceType.YASKAWA_F7,
+                               new IpDeviceAddress(
                                        InetAddress.getByName(ipAddr)),
                                model, DeviceYaskawaF7.DEFAULT_SOFTWARE_VERSION,
                                firmwarePanel.getVersion());
@@ -230,7 +230,7 @@ class NewDeviceIpRangePanel extends DeviceOptionsPanel
      * Enables the dialog's action only while the address text passes isValidIpAddress.
      */
     @Override
-    public boolean checkSelection()
+    public boolean isInputValid()
     {
         String tmp = ipField.getText();
         return isValidIpAddress(tmp);

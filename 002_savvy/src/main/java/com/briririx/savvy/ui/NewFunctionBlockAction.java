@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.BlockList;
+import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.Folder;
 
 import java.awt.Component;
@@ -12,13 +12,13 @@ import java.awt.Component;
  */
 public class NewFunctionBlockAction extends AbstractActionMenuItem
     {
-        private BlockList model;
+        private BlockContainer model;
         private Folder folder;
         private int posX;
         private int posY;
         private Component component;
 
-        public NewFunctionBlockAction(BlockList model, Folder folder, int posX, int posY, Component component)
+        public NewFunctionBlockAction(BlockContainer model, Folder folder, int posX, int posY, Component component)
             {
                 super(Toolbox.getString("MENU_NEW_FUNCTION_BLOCK"),component);
                 
@@ -33,6 +33,6 @@ public class NewFunctionBlockAction extends AbstractActionMenuItem
         @Override
         void performAction()
             {
-                new FbDialog(model,folder,posX,posY,Colors.getFrame(component));
+                new FbDialog(model,folder,posX,posY,ViewUtils.getFrame(component));
             }
     }

@@ -71,7 +71,7 @@ public class NumericEntryPanel extends ParameterPanel
     public NumericEntryPanel(Parameter p, boolean showKeypad, boolean showSteppers) {
         super(p);
         valueField = new JTextField();
-        valueField.setBackground(Colors.COLOR_PALE_YELLOW);
+        valueField.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         valueField.addFocusListener(this);
         valueField.addActionListener(this);
         valueField.setBounds(66, 2, 132, 24);
@@ -82,8 +82,8 @@ public class NumericEntryPanel extends ParameterPanel
         raiseFastButton.setDisabledIcon(Toolbox.getIcon("setter/RaiseFastDisabled.gif"));        
         raiseFastButton.setBorderPainted(false);
         raiseFastButton.setContentAreaFilled(false);
-        raiseFastButton.setMargin(Colors.NO_INSETS);
-        raiseFastButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        raiseFastButton.setMargin(ViewUtils.NO_INSETS);
+        raiseFastButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         raiseFastButton.setBounds(2, 2, 24, 24);
         raiseFastButton.addChangeListener(this);
         raiseFastButton.addActionListener(this);
@@ -94,8 +94,8 @@ public class NumericEntryPanel extends ParameterPanel
         raiseButton.setDisabledIcon(Toolbox.getIcon("setter/RaiseDisabled.gif"));
         raiseButton.setBorderPainted(false);
         raiseButton.setContentAreaFilled(false);
-        raiseButton.setMargin(Colors.NO_INSETS);
-        raiseButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        raiseButton.setMargin(ViewUtils.NO_INSETS);
+        raiseButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         raiseButton.setBounds(34, 2, 24, 24);
         raiseButton.addChangeListener(this);
         raiseButton.addActionListener(this);
@@ -106,8 +106,8 @@ public class NumericEntryPanel extends ParameterPanel
         lowerFastButton.setDisabledIcon(Toolbox.getIcon("setter/LowerFastDisabled.gif"));
         lowerFastButton.setBorderPainted(false);
         lowerFastButton.setContentAreaFilled(false);
-        lowerFastButton.setMargin(Colors.NO_INSETS);
-        lowerFastButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        lowerFastButton.setMargin(ViewUtils.NO_INSETS);
+        lowerFastButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         lowerFastButton.setBounds(2, 34, 24, 24);
         lowerFastButton.addChangeListener(this);
         lowerFastButton.addActionListener(this);
@@ -118,8 +118,8 @@ public class NumericEntryPanel extends ParameterPanel
         lowerButton.setDisabledIcon(Toolbox.getIcon("setter/LowerDisabled.gif"));
         lowerButton.setBorderPainted(false);
         lowerButton.setContentAreaFilled(false);
-        lowerButton.setMargin(Colors.NO_INSETS);
-        lowerButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        lowerButton.setMargin(ViewUtils.NO_INSETS);
+        lowerButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         lowerButton.setBounds(34, 34, 24, 24);
         lowerButton.addChangeListener(this);
         lowerButton.addActionListener(this);
@@ -129,8 +129,8 @@ public class NumericEntryPanel extends ParameterPanel
         keypadButton.setPressedIcon(Toolbox.getIcon("setter/KeypadPressed.gif"));
         keypadButton.setBorderPainted(false);
         keypadButton.setContentAreaFilled(false);
-        keypadButton.setMargin(Colors.NO_INSETS);
-        keypadButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        keypadButton.setMargin(ViewUtils.NO_INSETS);
+        keypadButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         keypadButton.setBounds(66, 34, 24, 24);
         keypadButton.setToolTipText(Toolbox.getString("TTT_KEYPAD"));
         keypadButton.addActionListener(this);
@@ -141,8 +141,8 @@ public class NumericEntryPanel extends ParameterPanel
         revertButton.setDisabledIcon(Toolbox.getIcon("setter/RevertDisabled.gif"));
         revertButton.setBorderPainted(false);
         revertButton.setContentAreaFilled(false);
-        revertButton.setMargin(Colors.NO_INSETS);
-        revertButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        revertButton.setMargin(ViewUtils.NO_INSETS);
+        revertButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         revertButton.setBounds(98, 34, 24, 24);
         revertButton.setToolTipText(Toolbox.getString("TTT_REVERT"));
         revertButton.addActionListener(this);
@@ -153,8 +153,8 @@ public class NumericEntryPanel extends ParameterPanel
         defaultButton.setDisabledIcon(Toolbox.getIcon("setter/DefaultDisabled.gif"));
         defaultButton.setBorderPainted(false);
         defaultButton.setContentAreaFilled(false);
-        defaultButton.setMargin(Colors.NO_INSETS);
-        defaultButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        defaultButton.setMargin(ViewUtils.NO_INSETS);
+        defaultButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         defaultButton.setBounds(130, 34, 24, 24);
         defaultButton.setToolTipText(Toolbox.getString("TTT_DEFAULT"));
         defaultButton.addActionListener(this);
@@ -164,8 +164,8 @@ public class NumericEntryPanel extends ParameterPanel
         setButton.setPressedIcon(Toolbox.getIcon("setter/SetPressed.gif"));
         setButton.setBorderPainted(false);
         setButton.setContentAreaFilled(false);
-        setButton.setMargin(Colors.NO_INSETS);
-        setButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        setButton.setMargin(ViewUtils.NO_INSETS);
+        setButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         setButton.setBounds(174, 34, 24, 24);
         setButton.setToolTipText(Toolbox.getString("TTT_SET"));
         setButton.addActionListener(this);
@@ -373,7 +373,7 @@ public class NumericEntryPanel extends ParameterPanel
         if (parameter.descriptor.kind.isSimpleType())
             valueField.setText(parameter.formatValue(currentValue, false));
         else
-            valueField.setText(parameter.getFormat().format(parameter.getScaler() * currentValue));
+            valueField.setText(parameter.getFormat().format(parameter.getScale() * currentValue));
 
         // True also when the value merely equals a limit, not only when it passes one.
         return limitExceeded;

@@ -412,7 +412,7 @@ public class OpStnSetupDialog extends JDialog implements ActionListener, FocusLi
 		// Fields are filled before pack so the sizes reflect the loaded text.
 		getContentPane().add(driverBox);
 		refreshFields(true);
-		Colors.centerOn(this,ownerIn);
+		ViewUtils.centerOn(this,ownerIn);
 		pack();
 		// The dialog is modal, so this call blocks until it closes.
 		setVisible(true);

@@ -31,7 +31,7 @@ public class OpenFileAction extends AbstractActionMenuItem
 		if ( file != null)
 		{
 			// Replaces the firmware's contents with the file given at construction.
-			backingStore.importFile( file);
+			backingStore.setBackingStore( file);
 		}
 	}
 

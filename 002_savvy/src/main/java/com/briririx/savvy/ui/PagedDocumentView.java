@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.Attributes;
+import com.briririx.savvy.connections.DObject;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -39,16 +39,16 @@ import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
-/** A {@link ZoomableCanvas} whose content may be {@link PageNavigable}.
+/** A {@link ZoomPanel} whose content may be {@link PageNavigable}.
  * It implements {@link Pageable} and {@link Printable} interfaces for printing.
  * The methods {@link #paintScrollZones} and {@link #autoscroll}
  * turn pages when the content is {@link PageNavigable}.
  **/
-public class PagedDocumentView extends ZoomableCanvas
+public class PagedDocumentView extends ZoomPanel
 implements Autoscroll, DragGestureListener, DragSourceListener, DropTargetListener,
 Pageable, Printable {
 
-    private static Attributes sharedRef = null;
+    private static DObject sharedRef = null;
 
     /** The controler for this component
      **/
@@ -378,7 +378,7 @@ Pageable, Printable {
     @Override
     protected void paintScrollZones(Graphics2D g2d) {
         if (content instanceof PageNavigable) {
-            g2d.setPaint(Colors.GLOW_ORANGE);
+            g2d.setPaint(ViewUtils.GLOW_ORANGE);
             // The edge strips stop 20 pixels short of each corner, leaving the corners free for
             // the page icons.
             g2d.fill(new Rectangle(0, 20, 10, getHeight() - 40));
@@ -399,7 +399,7 @@ Pageable, Printable {
         else {
             // Without pages there are no corner zones, so the strips run the full length of each
             // edge.
-            g2d.setPaint(Colors.GLOW_ORANGE);
+            g2d.setPaint(ViewUtils.GLOW_ORANGE);
             g2d.fill(new Rectangle(0, 0, 10, getHeight()));
             g2d.fill(new Rectangle(getWidth() - 10, 0, 10, getHeight()));
             g2d.fill(new Rectangle(0, 0, getWidth(), 10));

@@ -43,14 +43,14 @@ public class ParameterNameEditor extends JPanel implements ActionListener {
         List connections = parameter.getSourceConnections();
         if (connections != null && !connections.isEmpty()) {
             // Only the first source connection is used when several exist.
-            connectedParameter = ((Connection) connections.get(0)).getFrom();
+            connectedParameter = ((Connection) connections.get(0)).getSource();
         }
 
         // Any clipboard failure is ignored and simply leaves the copy-from-clipboard option off.
         try {
             Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
-            if (contents.isDataFlavorSupported(Parameter.PARAMETER_FLAVOR)) {
-                clipboardParameter = (Parameter) contents.getTransferData(Parameter.PARAMETER_FLAVOR);
+            if (contents.isDataFlavorSupported(Parameter.parameterFlavor)) {
+                clipboardParameter = (Parameter) contents.getTransferData(Parameter.parameterFlavor);
             }
         } catch (Exception ignore) {
         }
@@ -59,7 +59,7 @@ public class ParameterNameEditor extends JPanel implements ActionListener {
 
         JLabel label = new JLabel(Toolbox.getString("LABEL_PARM_CHANGE_NAME"));
 
-        nameField = new JTextField(parameter.getDisplayName());
+        nameField = new JTextField(parameter.getFullName());
 
         clearButton = new JButton(Toolbox.getString("BUTTON_CLEAR"));
         clearButton.setActionCommand("clear");
@@ -134,9 +134,9 @@ public class ParameterNameEditor extends JPanel implements ActionListener {
         if (cmd.equals("copyConn")) {
             // Only reachable when the button exists, which requires a non-null connected
             // parameter.
-            nameField.setText(connectedParameter.getDisplayName());
+            nameField.setText(connectedParameter.getFullName());
         } else if (cmd.equals("copyClip")) {
-            nameField.setText(clipboardParameter.getDisplayName());
+            nameField.setText(clipboardParameter.getFullName());
         } else if (cmd.equals("clear")) {
             nameField.setText("");
         } else {

@@ -82,7 +82,7 @@ public class PreferencesDialog extends JDialog
     // dialog, so closing never discards edits.
     setDefaultCloseOperation( DO_NOTHING_ON_CLOSE);
     addWindowListener( this);
-    setBackground( Colors.BG_DEFAULT_4);
+    setBackground( ViewUtils.BG_DEFAULT_4);
     // x,y are screen coords
     setLocation( 40,60);
     

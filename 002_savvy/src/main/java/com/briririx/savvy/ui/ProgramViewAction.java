@@ -45,7 +45,7 @@ public class ProgramViewAction extends AbstractActionMenuItem {
         ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
         ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     // The event is cast to ComponentEvent to find the owning frame for the dialog.
-    JOptionPane.showMessageDialog(Colors.getFrame((ComponentEvent) event), jsp,
+    JOptionPane.showMessageDialog(ViewUtils.getFrame((ComponentEvent) event), jsp,
         Toolbox.getString("TITLE_EXPORT_PROGRAM"), JOptionPane.INFORMATION_MESSAGE,
         Toolbox.getIcon("wrench.jpg"));
   }

@@ -12,6 +12,6 @@ public class RawDumpUserDataMenuItem extends AbstractActionMenuItem {
   }
   @Override
   void performAction() {
-    InfoDialog.show(device.getLabel(), device.getUserData().dump());
+    InfoWindow.show(device.getLabel(), device.getUserData().dump());
   }
 }

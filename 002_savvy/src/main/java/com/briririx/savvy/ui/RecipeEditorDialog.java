@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.CsvFileFilter;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.BlockList;
+import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.ConnectionTemplate;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.Parameter;
@@ -53,7 +53,7 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
    * Reads the recipe entry list (block offset 5) from the device and reports whether the given
    * parameter id is in it. An empty read means no entries, so the result is false.
    */
-  public static boolean containsParameter(Parameter parameter, BlockList parameters, FunctionBlock block) throws IOException {
+  public static boolean containsParameter(Parameter parameter, BlockContainer parameters, FunctionBlock block) throws IOException {
     ConnectionTemplate recipeEntryTemplate = ParameterFactory.createTemplate(block.type.code, 5, parameters);
     byte[] data = parameters.getBuilder().createParameter(block.baseIndex+5, block, recipeEntryTemplate).readFromDevice();
     // Layout: byte 0 is the entry count, then two bytes per parameter id, low byte first. For
@@ -83,14 +83,14 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
 
     setTitle(Toolbox.getString("TITLE_RECIPE_EDITOR"));
     setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-    setBackground(Colors.BG_DEFAULT_5);
+    setBackground(ViewUtils.BG_DEFAULT_5);
 
     // ************************************************************************
     // * Table which contains the data                                        *
     // ************************************************************************
     model = new RecipeTableModel(this);
     table = new RecipeTable(model);
-    table.setGridColor(Colors.PANEL_BG);
+    table.setGridColor(ViewUtils.PANEL_BG);
     // Selection is by single cell so that one row (parameter) and one column (recipe) can each be
     // read from the same selection.
     table.setRowSelectionAllowed(false);
@@ -174,7 +174,7 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
     refreshButtons();
     setMinimumSize(defaultSize);
     pack();
-    Colors.centerOn(this, owner);
+    ViewUtils.centerOn(this, owner);
     setVisible(true);
   }
   // ************************************************************************

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.model.ConnectionTemplate;
-import com.briririx.savvy.model.DataTransfer;
+import com.briririx.savvy.model.TransferType;
 import com.briririx.savvy.model.Parameter;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ class RecipeEntry {
     name = RecipeEditorDialog.describeValue(number, sourceParameter);
 
     for (int i=0; i < parameterCount; i++) {
-      ConnectionTemplate dest = ((Parameter)usedParameters.get(i)).descriptor;
+      ConnectionTemplate dest = ((Parameter)usedParameters.get(i)).info;
       if (dest != null) {
-        DataTransfer dataCoder = dest.handler;
+        TransferType dataCoder = dest.handler;
         if (dataCoder.getByteLength() == 2) {
           byte[] value = new byte[2];
           // The device sends the low byte first. It is swapped here so the decoder receives the

@@ -10,6 +10,6 @@ public class ReloadFrontmostDvgMenuItem extends AbstractActionMenuItem {
   @Override
   void performAction() {
     // Reloads the current document of the active frame.
-    WindowManager.get().getActiveFrame().reloadCurrent();
+    WindowManager.get().getFrontFrame().reloadCurrent();
   }
 }

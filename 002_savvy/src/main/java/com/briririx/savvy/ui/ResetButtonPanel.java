@@ -29,7 +29,7 @@ public class ResetButtonPanel extends ParameterPanel implements ChangeListener {
         /* notify ourself when the button is pushed or released */
         resetButton = new JButton(Toolbox.getString("LABEL_RESET"));
         resetButton.setBounds(10, 10, 180, 40);
-        resetButton.setBackground(Colors.COLOR_PALE_YELLOW);
+        resetButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         resetButton.addChangeListener(this);
         add(resetButton);
     }

@@ -3,9 +3,9 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceAddress;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.Firmware;
-import com.briririx.savvy.model.InetDeviceAddress;
+import com.briririx.savvy.model.IpDeviceAddress;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -27,10 +27,10 @@ public class ResetIpAddressAction extends AbstractActionMenuItem {
   void performAction() throws IOException {
     // Capture the current address before the reset so the directory entry can be moved from it.
     DeviceAddress oldAddr = device.getAddress();
-    InetDeviceAddress newAddr = new InetDeviceAddress(InetAddress.getByName("10.189.189.189"));
+    IpDeviceAddress newAddr = new IpDeviceAddress(InetAddress.getByName("10.189.189.189"));
     // This value identifies the device in the confirmation text and is also the argument of the
     // init sequence.
-    int serial = device.getFirmware().getCapacity();
+    int serial = device.getFirmware2().getDeviceId();
     int resetConfirmation = JOptionPane.showConfirmDialog(null,
         new String[] {
         Toolbox.getString("DIALOG_RESET_ADDR_CONF1") + Device.formatMac(serial),
@@ -41,10 +41,10 @@ public class ResetIpAddressAction extends AbstractActionMenuItem {
     // Only an explicit OK resets the device; cancel or closing the dialog leaves everything
     // unchanged.
     if (resetConfirmation == JOptionPane.OK_OPTION) {
-      Firmware.sendInitSequence(serial);
+      Firmware.loadFirmwareImage(serial);
       // The directory entry follows the device to the new address so the device can still be
       // found.
-      DeviceDirectory.moveDeviceAddress(oldAddr, newAddr);
+      Directory.moveDevice(oldAddr, newAddr);
     }
   }
 }

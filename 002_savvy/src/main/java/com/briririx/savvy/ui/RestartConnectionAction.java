@@ -18,6 +18,6 @@ public class RestartConnectionAction extends AbstractActionMenuItem {
   @Override
   void performAction() {
     // Only records the selection; the restart itself happens elsewhere.
-    Connection.setSelectedParameter(parameter);
+    Connection.setPending(parameter);
   }
 }

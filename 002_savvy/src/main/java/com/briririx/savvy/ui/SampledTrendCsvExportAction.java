@@ -40,7 +40,7 @@ public class SampledTrendCsvExportAction extends AbstractActionMenuItem {
   void performAction() {
 
     JPanel pickerPanel = new JPanel(new GridBagLayout());
-    pickerPanel.setBackground(Colors.WHITE);
+    pickerPanel.setBackground(ViewUtils.WHITE);
     pickerPanel.setBorder(BorderFactory.createEtchedBorder());
     GridBagConstraints gbc = new GridBagConstraints();
     gbc.insets = new Insets(2, 5, 2, 5);
@@ -57,12 +57,12 @@ public class SampledTrendCsvExportAction extends AbstractActionMenuItem {
     // and 5 mins.
     sampleCombo.setSelectedIndex(Toolbox.prefs.getInt("Export-csv-sample-period",
         1));
-    sampleCombo.setBackground(Colors.WHITE);
+    sampleCombo.setBackground(ViewUtils.WHITE);
     pickerPanel.add(sampleCombo, gbc);
     JComboBox exportCombo = new JComboBox(exportPeriods);
     exportCombo.setSelectedIndex(Toolbox.prefs.getInt("Export-csv-export-period",
         1));
-    exportCombo.setBackground(Colors.WHITE);
+    exportCombo.setBackground(ViewUtils.WHITE);
     pickerPanel.add(exportCombo, gbc);
 
     // The picker is wrapped in a plain panel so it keeps its preferred size inside the chooser

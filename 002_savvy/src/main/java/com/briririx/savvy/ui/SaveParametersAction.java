@@ -20,6 +20,6 @@ public class SaveParametersAction extends AbstractActionMenuItem {
   @Override
   void performAction() throws IOException {
     // Only prepares the commit; any confirmation and the actual write are handled by the device.
-    device.prepareCommit();
+    device.beforeSave();
   }
 }

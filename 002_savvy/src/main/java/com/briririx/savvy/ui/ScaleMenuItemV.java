@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 /**
  *	Menu item to lock the device directory.
@@ -29,6 +29,6 @@ public class ScaleMenuItemV extends AbstractActionMenuItem
 	void performAction()
 	{
 		// Locks every device in the directory, not just the selected one.
-		DeviceDirectory.lockAll();
+		Directory.refreshAll();
 	}
 }

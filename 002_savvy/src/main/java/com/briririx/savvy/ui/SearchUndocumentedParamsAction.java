@@ -104,7 +104,7 @@ public class SearchUndocumentedParamsAction extends AbstractActionMenuItem
         }
       }
       
-      InfoDialog.show ("Undocumented Parameters", buffer.toString ());
+      InfoWindow.show ("Undocumented Parameters", buffer.toString ());
     }
   }
 

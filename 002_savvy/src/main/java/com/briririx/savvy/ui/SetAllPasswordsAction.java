@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.Firmware;
 
 import java.awt.BorderLayout;
@@ -35,10 +35,10 @@ public class SetAllPasswordsAction extends AbstractActionMenuItem {
   @Override
   void performAction() throws IOException {
 
-    List devices = DeviceDirectory.getDevices();
+    List devices = Directory.getDeviceList();
     // The list is sorted once so the checkbox array indices match device order in both loops
     // below.
-    Collections.sort(devices, DeviceDirectory.getSortComparator());
+    Collections.sort(devices, Directory.getSortComparator());
 
     JPanel message = new JPanel();
     ButtonGroup group = new ButtonGroup();
@@ -56,21 +56,21 @@ public class SetAllPasswordsAction extends AbstractActionMenuItem {
     for (int i = 0; i < devices.size(); i++) {
       Device device = (Device) devices.get(i);
       // locked or unreachable devices are listed but cannot be selected
-      boolean canSetPassword = !device.isLocked() && device.isCommsEnabled();
+      boolean canSetPassword = !device.isLocked() && device.isAvailable();
       deviceBoxes[i] = new JCheckBox(device.getDisplayName());
       deviceBoxes[i].setSelected(canSetPassword);
       deviceBoxes[i].setEnabled(canSetPassword);
-      deviceBoxes[i].setBackground(Colors.WHITE);
+      deviceBoxes[i].setBackground(ViewUtils.WHITE);
       if (canSetPassword) {
         devicePanel.add(deviceBoxes[i]);
       } else {
         // Disabled entries get a padlock icon when locked, or a red warning when communication is
         // off.
         Box hbox = Box.createHorizontalBox();
-        hbox.setBackground(Colors.WHITE);
+        hbox.setBackground(ViewUtils.WHITE);
         if (device.isLocked()) {
           hbox.add(new JLabel(Toolbox.getIcon("padlock.gif")));
-        } else if (!device.isCommsEnabled()) {
+        } else if (!device.isAvailable()) {
           hbox.add(new JLabel(Toolbox.getIcon("warn-red.gif")));
         }
         hbox.add(deviceBoxes[i]);
@@ -95,8 +95,8 @@ public class SetAllPasswordsAction extends AbstractActionMenuItem {
       for (int i = 0; i < devices.size(); i++) {
         Device device = (Device) devices.get(i);
         if (deviceBoxes[i].isSelected()) {
-          Firmware firmware = device.getFirmware();
-          firmware.loadFromFile(password, accessRB.isSelected());
+          Firmware firmware = device.getFirmware2();
+          firmware.setPassword(password, accessRB.isSelected());
         }
       }
     }

@@ -28,7 +28,7 @@ public class SetBackingStoreAction extends AbstractActionMenuItem {
     // A cancelled chooser yields null, and nothing is imported.
     File inputFile = chooseBackingStoreFile(backingStore.device.getDisplayName(), component);
     if (inputFile != null) {
-      backingStore.importFile(inputFile);
+      backingStore.setBackingStore(inputFile);
     }
   }
 

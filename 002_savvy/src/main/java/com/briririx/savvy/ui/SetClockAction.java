@@ -18,7 +18,7 @@ public class SetClockAction extends AbstractActionMenuItem {
   @Override
   void performAction() {
     // Takes milliseconds since the epoch, read fresh on every call.
-    clockTarget.setTimestamp(System.currentTimeMillis());
+    clockTarget.setClock(System.currentTimeMillis());
   }
 
   @Override

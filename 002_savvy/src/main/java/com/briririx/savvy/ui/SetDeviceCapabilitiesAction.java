@@ -20,8 +20,8 @@ public class SetDeviceCapabilitiesAction extends AbstractActionMenuItem {
   @Override
   void performAction() throws IOException {
     // Polling is reset and rediscovery scheduled only when the edit was actually applied.
-    if (device.getFbe().editCapabilities()) {
-      device.resetPolling();
+    if (device.getProgram().editCapabilities()) {
+      device.reconnect();
       // The 3 is passed as the delay for rediscovery.
       Discoverer.discoverDelayed(device.getAddress(), 3);
     }

@@ -28,7 +28,7 @@ public class SetDevicePanelKeyAction extends AbstractActionMenuItem
 	@Override
 	void performAction()
 	{
-		String panelKey = device.getFirmware().getModel();
+		String panelKey = device.getFirmware2().getPanelKey();
 
 		//  It's not a new password, make sure user knows
 		//  existing password. If it's a new password, the
@@ -49,7 +49,7 @@ public class SetDevicePanelKeyAction extends AbstractActionMenuItem
 				if ( newPassword != null)
 				{
 					// The new key is written straight to this device's firmware.
-					device.getFirmware().setModel( newPassword);
+					device.getFirmware2().setPanelKey( newPassword);
 				}
 			}
 			else
@@ -65,7 +65,7 @@ public class SetDevicePanelKeyAction extends AbstractActionMenuItem
 	void performAlternate()
 	{
 		// Shows the current key after encoding, in upper case.
-		Toolbox.showMessage( "Encoded operator panel password:", Capabilities.encodePassword( device.getFirmware().getModel()).toUpperCase());
+		Toolbox.showMessage( "Encoded operator panel password:", Capabilities.encodePassword( device.getFirmware2().getPanelKey()).toUpperCase());
 	}
 	
 }

@@ -26,10 +26,10 @@ public class SetDevicePanelNameAction extends AbstractActionMenuItem
 	@Override
 	void performAction()
 	{
-		String name = TextPrompt.prompt( parent, Toolbox.getString( "TITLE_SET_PANEL_NAME"), Toolbox.getString( "LABEL_SET_PANEL_NAME"), device.getFirmware().getVersionString());
+		String name = TextPrompt.prompt( parent, Toolbox.getString( "TITLE_SET_PANEL_NAME"), Toolbox.getString( "LABEL_SET_PANEL_NAME"), device.getFirmware2().getVersionString());
 		if ( name != null)
 		{
-			device.getFirmware().setVersionString( name);
+			device.getFirmware2().setPanelName( name);
 		}
 	}
 	

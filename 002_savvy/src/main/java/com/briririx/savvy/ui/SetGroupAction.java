@@ -24,9 +24,9 @@ public class SetGroupAction extends AbstractActionMenuItem {
 
   @Override
   void performAction() throws IOException {
-    Firmware firmware = device.getFirmware();
+    Firmware firmware = device.getFirmware2();
     // When enabled, the text is sent as entered, with no parsing or range check.
-    if (firmware.isEnabled()) {
+    if (firmware.supportsGroups()) {
       String serialNumber = (String) JOptionPane.showInputDialog(component,
         Toolbox.getString("LABEL_SET_GROUP_EXT"), Toolbox.getString("TITLE_SET_GROUP"),
           JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"), null, null);

@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -43,10 +43,10 @@ public class SetGroupAllAction extends AbstractActionMenuItem
   @Override
   void performAction () throws IOException
   {
-    List devices = DeviceDirectory.getDevices ();
+    List devices = Directory.getDeviceList ();
     // The list is sorted in place, and each check box index matches the device at the same list
     // position, which the write loop below depends on.
-    Collections.sort (devices, DeviceDirectory.getSortComparator ());
+    Collections.sort (devices, Directory.getSortComparator ());
     
     DeviceListPanel devicePanel = new DeviceListPanel ();
     // One grid row per device. An empty directory gives GridLayout(0, 1), which is legal and shows
@@ -61,7 +61,7 @@ public class SetGroupAllAction extends AbstractActionMenuItem
       // A device can be picked only when it is unlocked, has comms enabled and has enabled
       // firmware. Other devices start unchecked and disabled, so they are never written.
       boolean enabled
-        = (! d.isLocked () && d.isCommsEnabled () && d.getFirmware().isEnabled ());
+        = (! d.isLocked () && d.isAvailable () && d.getFirmware2().supportsGroups ());
 
       checkboxes[i] = new JCheckBox (d.getDisplayName ());
       checkboxes[i].setSelected (enabled);
@@ -77,7 +77,7 @@ public class SetGroupAllAction extends AbstractActionMenuItem
         // only by disabled firmware gets no icon.
         if (d.isLocked ())
           hpanel.add (new JLabel (Toolbox.loadIcon ("padlock.gif")));
-        else if (! d.isCommsEnabled ())
+        else if (! d.isAvailable ())
           hpanel.add (new JLabel (Toolbox.loadIcon ("warn-red.gif")));
         
         hpanel.add (checkboxes[i]);
@@ -129,7 +129,7 @@ public class SetGroupAllAction extends AbstractActionMenuItem
       {
         Device d = (Device) devices.get (i);
         if (checkboxes[i].isSelected ())
-          d.getFirmware().setSerialNumber (arg);
+          d.getFirmware2().setSerialNumber (arg);
       }
     }
   }

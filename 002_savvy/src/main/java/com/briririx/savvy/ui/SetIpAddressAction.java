@@ -70,7 +70,7 @@ public class SetIpAddressAction extends AbstractActionMenuItem
         
         // The sequence is sent only after both dialogs return OK.
         if (response == JOptionPane.OK_OPTION)
-          Firmware.sendInitSequence (macAddr);
+          Firmware.loadFirmwareImage (macAddr);
       }
       catch (Exception ex)
       {

@@ -25,13 +25,13 @@ public class SetPasswordAction extends AbstractActionMenuItem {
 
   @Override
   void performAction() throws IOException {
-    Firmware deviceFirmware = device.getFirmware();
+    Firmware deviceFirmware = device.getFirmware2();
 
     JPanel message = new JPanel();
     ButtonGroup group = new ButtonGroup();
     JRadioButton accessRB = new JRadioButton(Toolbox.getString("RADIO_BUTTON_ACCESS"), false);
     // The access choice can be picked only when the firmware reports it is locked.
-    accessRB.setEnabled(deviceFirmware.isLocked());
+    accessRB.setEnabled(deviceFirmware.hasAccessPassword());
     // Modify is preselected, so an unchanged dialog sets a modify password.
     JRadioButton modifyRB = new JRadioButton(Toolbox.getString("RADIO_BUTTON_MODIFY"), true);
     group.add(modifyRB);
@@ -43,7 +43,7 @@ public class SetPasswordAction extends AbstractActionMenuItem {
     String password = PasswordDialog.promptNewPassword(component,
       Toolbox.getString("DIALOG_SET_PASSWORD_TITLE"), message);
     if (password != null) {
-      deviceFirmware.loadFromFile(password, accessRB.isSelected());
+      deviceFirmware.setPassword(password, accessRB.isSelected());
     }
   }
 }

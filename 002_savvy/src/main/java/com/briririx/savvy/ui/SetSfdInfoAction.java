@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Folder;
 import com.briririx.savvy.model.SfdInfoPanel;
 import com.briririx.savvy.model.SfdItem;
 import com.briririx.savvy.model.UserData;
-import com.briririx.savvy.connections.CanvasElement;
+import com.briririx.savvy.connections.Interactor;
 
 import java.awt.Component;
 
@@ -19,10 +19,10 @@ import javax.swing.JOptionPane;
 public class SetSfdInfoAction extends AbstractActionMenuItem
 {
 	private Component parent;
-	private CanvasElement session;
+	private Interactor session;
 	private SfdItem info;
 
-	public SetSfdInfoAction( CanvasElement session, SfdItem info, Component parent, boolean enabled)
+	public SetSfdInfoAction( Interactor session, SfdItem info, Component parent, boolean enabled)
 	{
 		super( Toolbox.getString( "SET_SFD_INFO"), parent);
 		this.session = session;

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.BlockList;
+import com.briririx.savvy.model.BlockContainer;
 
 import java.awt.Component;
 
@@ -11,9 +11,9 @@ import javax.swing.JOptionPane;
  * Menu item that sets a block list's timebase from a typed integer.
  */
 public class SetTimebaseAction extends AbstractActionMenuItem {
-  private BlockList timebase;
+  private BlockContainer timebase;
   private Component component;
-  public SetTimebaseAction(BlockList timebase, Component component, boolean enabled) {
+  public SetTimebaseAction(BlockContainer timebase, Component component, boolean enabled) {
     super(Toolbox.getString("MENU_SET_TIMEBASE"), component);
     this.timebase = timebase;
     this.component = component;

@@ -56,7 +56,7 @@ public class SetTimezoneAction extends AbstractActionMenuItem
 		
 			//	Do it.
 			
-			firmware.setFirmwareName(( String) timezones.getSelectedItem());
+			firmware.setTimezone(( String) timezones.getSelectedItem());
 		}
 	}
 

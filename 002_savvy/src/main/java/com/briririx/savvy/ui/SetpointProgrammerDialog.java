@@ -69,7 +69,7 @@ public class SetpointProgrammerDialog extends JDialog implements ActionListener,
 		// Dialog main
         setTitle(Toolbox.getString("TITLE_SETPOINT_PROGRAMMER_FB"));
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        this.setBackground(Colors.BG_DEFAULT_5);
+        this.setBackground(ViewUtils.BG_DEFAULT_5);
 
 		// Step list box
         stepList = new ReorderableList(new StepCellRenderer(this));
@@ -83,21 +83,21 @@ public class SetpointProgrammerDialog extends JDialog implements ActionListener,
 		// Add step button
         addButton = new JButton();
         addButton.addActionListener(this);
-        addButton.setMargin(Colors.NO_INSETS);
+        addButton.setMargin(ViewUtils.NO_INSETS);
         addButton.setIcon(Toolbox.getIcon("SetpointProgrammerFB/Add.gif"));
         addButton.setToolTipText(Toolbox.getString("TTT_ADD_STEP"));
 
         // Delete button
         deleteButton = new JButton();
         deleteButton.addActionListener(this);
-        deleteButton.setMargin(Colors.NO_INSETS);
+        deleteButton.setMargin(ViewUtils.NO_INSETS);
         deleteButton.setIcon(Toolbox.getIcon("SetpointProgrammerFB/Delete.gif"));
         deleteButton.setToolTipText(Toolbox.getString("TTT_DELETE_STEP"));
 
         // Edit button
         editButton = new JButton();
         editButton.addActionListener(this);
-        editButton.setMargin(Colors.NO_INSETS);
+        editButton.setMargin(ViewUtils.NO_INSETS);
         editButton.setIcon(Toolbox.getIcon("SetpointProgrammerFB/Edit.gif"));
         editButton.setToolTipText(Toolbox.getString("TTT_EDIT_STEP"));
 
@@ -160,7 +160,7 @@ public class SetpointProgrammerDialog extends JDialog implements ActionListener,
 
 		updateButtons();
 	    pack();
-	    Colors.centerOn(this, owner);
+	    ViewUtils.centerOn(this, owner);
 	    setVisible(true);
 	}
 
@@ -173,14 +173,14 @@ public class SetpointProgrammerDialog extends JDialog implements ActionListener,
 		// Offsets are counted so that 36 lands on this block's own parameter; an offset of 28
 		// gives parameter.id - 8, the step parameter.
 		Parameter p = parameter.device.getParameter(parameter.id + i - 36);
-		return((p!=null)? p.getDisplayName(): "[UNKNOWN PARAMETER]");
+		return((p!=null)? p.getFullName(): "[UNKNOWN PARAMETER]");
 	}
 
 	private static String formatParameterValue(Parameter parameter, int i, int value)  {
 		Parameter p = parameter.device.getParameter(parameter.id + i - 36);
 		if (p != null)  {
 			// Translate from signed value as necessary
-			if (!(p.descriptor.valueType instanceof UnsignedType) && value > 0x7FFF)
+			if (!(p.info.range instanceof UnsignedType) && value > 0x7FFF)
 				value -= 0x10000;
 			return(p.formatValue(value));
 		}
@@ -195,7 +195,7 @@ public class SetpointProgrammerDialog extends JDialog implements ActionListener,
 			// Parse errors from the target parameter propagate to the caller as exceptions.
 			double v = p.parseValue(value);
 			// Translate to unsigned value
-			if (!(p.descriptor.valueType instanceof UnsignedType) && v < 0)
+			if (!(p.info.range instanceof UnsignedType) && v < 0)
 				v += 0x10000;
 			return((int)v);
 		}
@@ -231,7 +231,7 @@ public class SetpointProgrammerDialog extends JDialog implements ActionListener,
     	else if (source == editButton)
     		editSelectedStep();
     	else if (source == addButton)
-    		Colors.showPopup(popupMenu, e);
+    		ViewUtils.showPopup(popupMenu, e);
     	else if (source == rampItem)  {
     		// Each new step is inserted and selected first, so editSelectedStep opens the editor
     		// on it.

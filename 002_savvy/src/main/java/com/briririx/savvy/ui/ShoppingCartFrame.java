@@ -85,7 +85,7 @@ public class ShoppingCartFrame extends JFrame {
     setLocation(Toolbox.prefs.getInt("ShoppingCart-x",10), Toolbox.prefs.getInt("ShoppingCart-y",30));
     setSize(880,481);
     setResizable(false);
-    setBackground(Colors.WHITE);
+    setBackground(ViewUtils.WHITE);
     // Closing disposes the frame, but instance still references it and display() can show it
     // again.
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);

@@ -17,6 +17,6 @@ public class ShowDeviceConnectionsMenuItem extends AbstractActionMenuItem {
   }
   @Override
   void performAction() {
-    Colors.resolveTargetWithFile(event, "connections.dvg", new DeviceContext(device));
+    ViewUtils.resolveTargetWithFile(event, "connections.dvg", new DeviceContext(device));
   }
 }

@@ -14,6 +14,6 @@ public class ShowParameterListingGMenuItem extends AbstractActionMenuItem {
   }
   @Override
   void performAction() throws IOException {
-    InfoDialog.show(parameter.getName(), ProgramListing.listingOf(parameter));
+    InfoWindow.show(parameter.getName(), ProgramListing.listingOf(parameter));
   }
 }

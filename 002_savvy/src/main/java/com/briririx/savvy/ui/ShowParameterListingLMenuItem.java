@@ -14,6 +14,6 @@ public class ShowParameterListingLMenuItem extends AbstractActionMenuItem {
   }
   @Override
   void performAction() throws IOException {
-    InfoDialog.show(parameter.getName(), CalculatorDialog.disassemble(parameter));
+    InfoWindow.show(parameter.getName(), CalculatorDialog.disassemble(parameter));
   }
 }

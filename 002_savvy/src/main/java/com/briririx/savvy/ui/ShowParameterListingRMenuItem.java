@@ -14,6 +14,6 @@ public class ShowParameterListingRMenuItem extends AbstractActionMenuItem {
   }
   @Override
   void performAction() throws IOException {
-    InfoDialog.show(parameter.getName(), CurveView.listingOf(parameter));
+    InfoWindow.show(parameter.getName(), CurveView.listingOf(parameter));
   }
 }

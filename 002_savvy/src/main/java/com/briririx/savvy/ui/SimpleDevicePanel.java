@@ -10,7 +10,7 @@ import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.FirmwarePanel;
-import com.briririx.savvy.model.InetDeviceAddress;
+import com.briririx.savvy.model.IpDeviceAddress;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -32,13 +32,13 @@ import javax.swing.event.DocumentListener;
  * Like DeviceEditorPanel but with no preset, library 4 or power-over-Ethernet options, and with
  * library 8 always shown.
  */
-class SimpleDevicePanel extends DeviceOptionsPanel
+class SimpleDevicePanel extends OptionsPanel
     implements DocumentListener
 {
     // Set during construction and never changed.
     private DeviceType deviceType;
     private ModelSelector modelSelector;
-    private AbstractOptionDialog listener;
+    private DeviceDialog listener;
 
     // GUI elements.
     private JComboBox versionCombo;
@@ -54,7 +54,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
     private JTextField ipField;
     private FirmwarePanel firmwarePanel;
 
-    SimpleDevicePanel(AbstractOptionDialog listener,
+    SimpleDevicePanel(DeviceDialog listener,
                              DeviceType type)
         throws IllegalAccessException,
                InstantiationException,
@@ -66,7 +66,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
         this(listener, type, null);
     }
 
-    private SimpleDevicePanel(AbstractOptionDialog listener,
+    private SimpleDevicePanel(DeviceDialog listener,
                              DeviceType type,
                              Device prototype)
         throws IllegalAccessException,
@@ -86,7 +86,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
         modelSelector = type.createModelSelector(listener);
 
         versionLabel = new JLabel(Toolbox.getString("LABEL_VERSION"));
-        versionCombo = new JComboBox(type.getSoftwareVersions(8192));
+        versionCombo = new JComboBox(type.getPhantomSoftwareVersions(8192));
         versionCombo.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
 
         optionLabel = new JLabel(Toolbox.getString("OPTION_LABEL"));
@@ -125,7 +125,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
                 versionCombo.setSelectedItem(mCode);
             // The checkboxes are set back from the device's current capabilities so that saving
             // unchanged keeps the same bits.
-            Capabilities c = prototype.getFbe().getCapabilities();
+            Capabilities c = prototype.getProgram().getCapabilities();
             panelOption.setSelected(c.hasFwFlag());
             mbusTcpOption.setSelected(c.hasFwSecondary());
             eipPcccOption.setSelected(c.hasFwFlag30());
@@ -135,7 +135,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
             lib6Option.setSelected(c.hasFbeBit(6));
             lib7Option.setSelected(c.hasFbeBit(7));
             lib8Option.setSelected(c.hasFbeBit(8));
-            int majorVersion = prototype.getFirmware().getMajorVersion();
+            int majorVersion = prototype.getFirmware2().getMajorVersion();
             firmwarePanel.setMajorVersion(majorVersion);
         }
         else
@@ -221,7 +221,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
     }
 
     @Override
-    public boolean probeDevice(Device prototype)
+    protected boolean verifyDevice(Device prototype)
         throws IOException,
                IllegalAccessException,
                InterruptedException,
@@ -297,16 +297,16 @@ class SimpleDevicePanel extends DeviceOptionsPanel
                 for (int i = fourthOctet1; i <= fourthOctet2; i++)
                 {
                     ipAddr = prefix + "." + i;
-                    Device$Factory.createPhantom(deviceType,
-                                       new InetDeviceAddress(
+                    Device$Factory.addDevice(deviceType,
+                                       new IpDeviceAddress(
                                                InetAddress.getByName(ipAddr)),
                                        model, mCode, firmwarePanel.getVersion());
                 }
             }
             else
             {
-                Device$Factory.createPhantom(deviceType,
-                                   new InetDeviceAddress(
+                Device$Factory.addDevice(deviceType,
+                                   new IpDeviceAddress(
                                            InetAddress.getByName(ipAddr)),
                                    model, mCode, firmwarePanel.getVersion());
             }
@@ -318,7 +318,7 @@ class SimpleDevicePanel extends DeviceOptionsPanel
     }
 
     @Override
-    public boolean isSupported(Device prototype)
+    public boolean verifyDevice2(Device prototype)
     {
         // An existing device needs no address.
         if (prototype != null)

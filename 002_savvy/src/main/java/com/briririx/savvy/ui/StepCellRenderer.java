@@ -40,12 +40,12 @@ protected boolean focusedRow = false;
     SetpointOperation operation = (SetpointOperation)value;
     // Setting the flags here relies on Swing painting each cell right after it is rendered, since
     // the border reads them from this shared renderer.
-    this.activeStep = stepList.isDraggedItem(value);
+    this.activeStep = stepList.isHovered(value);
     // While an item is being dragged, no row is shown as selected.
-    this.selectedRow = isSelected & stepList.hasNoDraggedItem();
+    this.selectedRow = isSelected & stepList.hasNoHover();
     this.focusedRow = cellHasFocus;
     Color fg = selectedRow? list.getSelectionForeground(): list.getForeground();
-    Color bg = selectedRow? list.getSelectionBackground(): Colors.PANEL_BG;
+    Color bg = selectedRow? list.getSelectionBackground(): ViewUtils.PANEL_BG;
     
 	SpringLayout layout = new SpringLayout();
     JPanel renderer = new JPanel(layout);

@@ -16,7 +16,7 @@ class SubPanel extends JPanel {
 
     SubPanel(CreateDialog dialog) {
         this.dialog = dialog;
-        setBorder(AbstractOptionDialog.phantomSelectorBorder);
+        setBorder(DeviceDialog.phantomSelectorBorder);
         group = new ButtonGroup();
         noneButton = new JRadioButton("None");
         group.add(noneButton);

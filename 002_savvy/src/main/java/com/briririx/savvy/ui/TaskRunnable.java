@@ -6,9 +6,9 @@ package com.briririx.savvy.ui;
 class TaskRunnable implements Runnable {
 
 	final TaskOwner owner;
-	final ZoomableCanvas action;
+	final ZoomPanel action;
 	
-	TaskRunnable(TaskOwner owner, ZoomableCanvas action) {
+	TaskRunnable(TaskOwner owner, ZoomPanel action) {
 		this.owner = owner;
 		this.action = action;
 	}

@@ -40,7 +40,7 @@ public class TestReadRateAction extends AbstractActionMenuItem
         scheduleAction ();
       }
       else
-        InfoDialog.show
+        InfoWindow.show
           ("Test Read Rate Results",
            device.readRateTest (100, delay));
     }

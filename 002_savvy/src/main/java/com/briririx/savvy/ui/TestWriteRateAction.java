@@ -40,7 +40,7 @@ public class TestWriteRateAction extends AbstractActionMenuItem
         scheduleAction ();
       }
       else
-        InfoDialog.show
+        InfoWindow.show
           ("Test Write Rate Results",
            device.writeRateTest (100, delay));
     }

@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.Firmware;
 
 import java.awt.BorderLayout;
@@ -51,8 +51,8 @@ public class ToolMenuItemC extends AbstractActionMenuItem
 		
 		String presetValue = null;
 		boolean hasKey = false;
-		List list = DeviceDirectory.getDevices();
-		Collections.sort( list, DeviceDirectory.getComparator());
+		List list = Directory.getDeviceList();
+		Collections.sort( list, Directory.getSortComparator());
 		
 		//  If an available device has a non-empty panel key, the
 		//  User is prompted for the existing key.  Otherwise the
@@ -62,9 +62,9 @@ public class ToolMenuItemC extends AbstractActionMenuItem
 		{
 			Device device = ( Device) i.next();
 			
-			Firmware firmware = device.getFirmware();
+			Firmware firmware = device.getFirmware2();
 			// Devices without available firmware are ignored when looking for an existing key.
-			if ( ! firmware.isAvailable())
+			if ( ! firmware.hasPanel())
 			{
 				continue;
 			}
@@ -72,7 +72,7 @@ public class ToolMenuItemC extends AbstractActionMenuItem
 			// The loop stops at the first non-empty key. Otherwise presetValue ends as the last
 			// available device's key. Example: keys null, "" give "". With no available devices it
 			// stays null and nothing is shown.
-			presetValue = firmware.getModel();
+			presetValue = firmware.getPanelKey();
 			if ( presetValue != null && ! presetValue.equals( ""))
 			{
 				hasKey = true;
@@ -102,9 +102,9 @@ public class ToolMenuItemC extends AbstractActionMenuItem
 			{
 				Device device = ( Device) list.get( i);
 				boxs[ i] = new JCheckBox( device.getDisplayName());
-				boxs[ i].setBackground( Colors.WHITE);
+				boxs[ i].setBackground( ViewUtils.WHITE);
 				Box box = Box.createHorizontalBox();
-				box.setBackground( Colors.WHITE);
+				box.setBackground( ViewUtils.WHITE);
 				
 				//  Disable devices whose key is not the same
 				//  as the presetValue.
@@ -116,13 +116,13 @@ public class ToolMenuItemC extends AbstractActionMenuItem
 					box.add( new JLabel( Toolbox.getIcon( "padlock.gif")));
 					selectable = false;
 				}
-				if ( ! device.isCommsEnabled())
+				if ( ! device.isAvailable())
 				{
 					box.add( new JLabel( Toolbox.getIcon( "warn-red.gif")));
 					selectable = false;
 				}
 				// The key must match exactly, so a device with a null key never matches.
-				if ( ! ( device.getFirmware().isAvailable() && presetValue.equals( device.getFirmware().getModel())))
+				if ( ! ( device.getFirmware2().hasPanel() && presetValue.equals( device.getFirmware2().getPanelKey())))
 				{
 					selectable = false;
 				}
@@ -154,7 +154,7 @@ public class ToolMenuItemC extends AbstractActionMenuItem
 					{
 						//	Actually set the keys.
 						
-						device.getFirmware().setModel( result);
+						device.getFirmware2().setPanelKey( result);
 					}
 				}
 			}

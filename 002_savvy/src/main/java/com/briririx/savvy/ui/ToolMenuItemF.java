@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -49,8 +49,8 @@ public class ToolMenuItemF extends AbstractActionMenuItem
 	{
 		//	Get the list of devices.
 		
-		List list = DeviceDirectory.getDevices();
-		Collections.sort( list, DeviceDirectory.getComparator());
+		List list = Directory.getDeviceList();
+		Collections.sort( list, Directory.getSortComparator());
 	
 		//	Set up the dialog and get user input.
 
@@ -62,11 +62,11 @@ public class ToolMenuItemF extends AbstractActionMenuItem
 			Device device = ( Device) list.get( i);
 			// A row can be ticked only if the device is unlocked, reachable and has available
 			// firmware.
-			boolean selectable = ! device.isLocked() && device.isCommsEnabled() && device.getFirmware().isAvailable();
+			boolean selectable = ! device.isLocked() && device.hasPanel() && device.getFirmware2().hasPanel();
 			boxs[ i] = new JCheckBox( device.getDisplayName());
 			boxs[ i].setSelected( selectable);
 			boxs[ i].setEnabled( selectable);
-			boxs[ i].setBackground( Colors.WHITE);
+			boxs[ i].setBackground( ViewUtils.WHITE);
 			
 			//  We'll put a locked icon next to locked devices.
 			
@@ -77,14 +77,14 @@ public class ToolMenuItemF extends AbstractActionMenuItem
 			else
 			{
 				Box box = Box.createHorizontalBox();
-				box.setBackground( Colors.WHITE);
+				box.setBackground( ViewUtils.WHITE);
 				
 				// A row shows at most one icon, and locked takes precedence over no comms.
 				if ( device.isLocked())
 				{
 					box.add( new JLabel( Toolbox.getIcon( "padlock.gif")));
 				}
-				else if ( ! device.isCommsEnabled())
+				else if ( ! device.isAvailable())
 				{
 					box.add( new JLabel( Toolbox.getIcon( "warn-red.gif")));
 				}
@@ -102,7 +102,7 @@ public class ToolMenuItemF extends AbstractActionMenuItem
 
 		JTextField nameField = new JTextField();
 		Box box = Box.createHorizontalBox();
-		box.setBackground( Colors.WHITE);
+		box.setBackground( ViewUtils.WHITE);
 		box.add( new JLabel( Toolbox.getString( "LABEL_NAME")));
 		box.add( nameField);
 		box.add( Box.createHorizontalGlue());
@@ -125,7 +125,7 @@ public class ToolMenuItemF extends AbstractActionMenuItem
 				{
 					//	Actually set the names.
 					
-					device.getFirmware().setVersionString( result);
+					device.getFirmware2().setPanelName( result);
 				}
 			}
 		}

@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceDirectory;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.Firmware;
 
@@ -58,10 +58,10 @@ public class ToolMenuItemT extends AbstractActionMenuItem
 		
 			//	Get a complete list of the devices.
 			
-			List list = DeviceDirectory.getDevices();
+			List list = Directory.getDeviceList();
 			// Rows follow the directory comparator order. Later code maps checkbox i back to
 			// list.get(i), so the list must not be re-sorted after this.
-			Collections.sort( list, DeviceDirectory.getComparator());
+			Collections.sort( list, Directory.getSortComparator());
 	
 			//	Set up the dialog and get user input.
 	
@@ -73,15 +73,15 @@ public class ToolMenuItemT extends AbstractActionMenuItem
 			for ( int i = 0; i < list.size(); ++i)
 			{
 				Device device = ( Device) list.get( i);
-				Firmware firmware = device.getFirmware();
+				Firmware firmware = device.getFirmware2();
 				// A device can be ticked only if it is real, unlocked, reachable, has readable
 				// firmware and is of type DRIVE_PL. Every other device is shown greyed out and
 				// unticked.
-				boolean selectable = ! device.isPhantom() && ! device.isLocked() && device.isCommsEnabled() && firmware.canRead() && (device.getType() == DeviceType.DRIVE_PL);
+				boolean selectable = ! device.isPhantom() && ! device.isLocked() && device.isAvailable() && firmware.canRead() && (device.getType() == DeviceType.DRIVE_PL);
 				boxs[ i] = new JCheckBox( device.getDisplayName() + " [" + device.getSoftwareVersion().toString() + "]");
 				boxs[ i].setSelected( selectable);
 				boxs[ i].setEnabled( selectable);
-				boxs[ i].setBackground( Colors.WHITE);
+				boxs[ i].setBackground( ViewUtils.WHITE);
 				
 				//  We'll put a locked icon next to drives that are passworded.
 				
@@ -92,14 +92,14 @@ public class ToolMenuItemT extends AbstractActionMenuItem
 				else
 				{
 					Box box = Box.createHorizontalBox();
-					box.setBackground( Colors.WHITE);
+					box.setBackground( ViewUtils.WHITE);
 					
 					// Locked takes precedence over no comms, so a row shows at most one icon.
 					if ( device.isLocked())
 					{
 						box.add( new JLabel( Toolbox.getIcon( "padlock.gif")));
 					}
-					else if ( ! device.isCommsEnabled())
+					else if ( ! device.isAvailable())
 					{
 						box.add( new JLabel( Toolbox.getIcon( "warn-red.gif")));
 					}

@@ -83,13 +83,13 @@ class TransitionPanel
 
 		addButton = new JButton();
 		addButton.addActionListener(this);
-		addButton.setMargin(Colors.NO_INSETS);
+		addButton.setMargin(ViewUtils.NO_INSETS);
 		addButton.setIcon(Toolbox.getIcon("stateMachine/Add.gif"));
 		addButton.setToolTipText(Toolbox.getString("TTT_ADD_TRANSITION"));
 
 		deleteButton = new JButton();
 		deleteButton.addActionListener(this);
-		deleteButton.setMargin(Colors.NO_INSETS);
+		deleteButton.setMargin(ViewUtils.NO_INSETS);
 		deleteButton.setIcon(Toolbox.getIcon("stateMachine/Delete.gif"));
 		deleteButton.setToolTipText(Toolbox.getString("TTT_DELETE_TRANSITION"));
 

@@ -21,7 +21,7 @@ public class TrendPointInfoAction extends AbstractActionMenuItem
   void performAction ()
   {
     // Describes the point captured when the menu was built, not where the pointer is now.
-    InfoDialog.show (Toolbox.getString ("TREND_INFO"),
+    InfoWindow.show (Toolbox.getString ("TREND_INFO"),
                      tool.describePoint (x, y));
   }
 }

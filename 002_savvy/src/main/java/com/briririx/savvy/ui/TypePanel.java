@@ -35,7 +35,7 @@ class TypePanel extends JPanel {
         // Eleven rows hold the eleven visible type buttons; the "None" button is grouped but never
         // added.
         setLayout(new GridLayout(11, 1));
-        setBorder(AbstractOptionDialog.phantomGroupBorder);
+        setBorder(DeviceDialog.phantomGroupBorder);
         ButtonGroup typePhantomGroup = new ButtonGroup();
 
         // The hidden "None" button lets a selection be cleared, since a button group cannot

@@ -42,7 +42,7 @@ public class ZeroParamValuesAction extends AbstractActionMenuItem
       int lo = Integer.parseInt (((JTextField) msg[0]).getText ());
       int hi = Integer.parseInt (((JTextField) msg[1]).getText ());
 
-      firmware.setRange (lo, hi);
+      firmware.zeroParameters (lo, hi);
     }
   }
 }

@@ -99,7 +99,7 @@ public class ParameterList extends DeviceListBase implements ConnectionListener
                 // from one block appear in reverse iteration order.
                 for ( ListIterator li = items.listIterator(); li.hasNext(); )
                     if ( p != null
-                         && li.next().equals(p.getFunctionBlock()) )
+                         && li.next().equals(p.group) )
                     {
                         li.add(c);
                         added = true;

@@ -39,7 +39,7 @@ class SystemEntryPanel extends ListEntry implements ConnectionListener
 		system = nme;
 		nameParam = system.getParameter(4097);
 		stateParam = system.getParameter(4101);
-		nameLabel = new JLabel(nameParam.getFormattedValue(),
+		nameLabel = new JLabel(nameParam.getValueText(),
 		                                Toolbox.getIcon("timebase.gif"),
 			                            JLabel.LEFT);
 		statusLabel = new JLabel( "-", JLabel.LEFT );
@@ -118,7 +118,7 @@ class SystemEntryPanel extends ListEntry implements ConnectionListener
    			case 20:
    				// Events from any other source are reported as unhandled.
    				if ( nameParam.equals(event.getSource()) )
-   					nameLabel.setText( nameParam.getFormattedValue() );
+   					nameLabel.setText( nameParam.getValueText() );
    				else if ( stateParam.equals(event.getSource()) )
 					refreshStatus();
 				else
@@ -165,7 +165,7 @@ class SystemEntryPanel extends ListEntry implements ConnectionListener
       	else if ( !this.isCommsHealthy() )
       		return Toolbox.getString( "ERR_ENC_COMMS_FAIL" );
         else
-		    return this.stateParam.getFormattedValue();
+		    return this.stateParam.getValueText();
     }
 
    	@Override

@@ -1,5 +1,6 @@
 package com.briririx.savvy.canvas;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.ui.Colors;
 
@@ -208,12 +209,12 @@ public class TextStyle extends BaseStyle {
                        new Font("sansserif", Font.BOLD + Font.ITALIC, 9));
 
    public static final TextStyle ITALIC_ACCENT_10 =
-         new TextStyle(Colors.ACCENT,
+         new TextStyle(ViewUtils.ACCENT,
                        new Font("sansserif", Font.ITALIC, 10)
          );
 
    public static final TextStyle ITALIC_ACCENT_10_ALT =
-         new TextStyle(Colors.ACCENT_ALT,
+         new TextStyle(ViewUtils.ACCENT_ALT,
                        new Font("sansserif", Font.ITALIC, 10)
          );
 

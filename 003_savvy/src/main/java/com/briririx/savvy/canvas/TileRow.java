@@ -1,5 +1,6 @@
 package com.briririx.savvy.canvas;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceFilter;
 import com.briririx.savvy.ui.PanelPageMenuItem;
@@ -104,7 +105,7 @@ class TileRow extends JPanel implements ActionListener, MouseListener {
     * The popup is checked on click only; press and release do nothing.
     */
    public void mouseClicked (MouseEvent evt) {
-      if (Colors.isPopupTrigger(evt)) {
+      if (ViewUtils.isPopupTrigger(evt)) {
          showMenu(evt);
       }
    }
@@ -123,6 +124,6 @@ class TileRow extends JPanel implements ActionListener, MouseListener {
                   host,
                   DeviceFilter.getPageTiles(count, host.pages))
       );
-      Colors.showPopup(menu, evt);
+      ViewUtils.showPopup(menu, evt);
    }
 }

@@ -1,5 +1,6 @@
 package com.briririx.savvy.canvas;
 
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.ui.Colors;
 
 import java.awt.BorderLayout;
@@ -35,7 +36,7 @@ class TileScrollPanel extends JPanel {
       scroll = new JScrollPane(list,
                                JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
                                JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-      scroll.setBackground(Colors.PANEL_BACKGROUND);
+      scroll.setBackground(ViewUtils.PANEL_BG);
       add(scroll, BorderLayout.CENTER);
    }
 

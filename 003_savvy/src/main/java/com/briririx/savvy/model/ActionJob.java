@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.util.Objects;
 
@@ -8,10 +8,10 @@ import java.util.Objects;
  * Runs the context's action; exceptions are reported to the log, errors still propagate.
  */
 class ActionJob implements Runnable {
-    final ErrorListener log;
+    final ProgressListener log;
     final ActionContext context;
 
-    ActionJob(ActionContext actionContext, ErrorListener log) {
+    ActionJob(ActionContext actionContext, ProgressListener log) {
         this.log = log;
         Objects.requireNonNull(actionContext);
         this.context = actionContext;
@@ -23,7 +23,7 @@ class ActionJob implements Runnable {
         }
 
         catch (Exception e) {
-            log.report(e);
+            log.reportError(e);
         }
     }
 

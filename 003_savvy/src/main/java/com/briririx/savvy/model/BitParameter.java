@@ -33,7 +33,7 @@ public class BitParameter extends Parameter {
      * same definition and id field.
      */
     BitParameter( Parameter baseParam, int bitIndex ) {
-        super( baseParam.definition, baseParam.device,baseParam.functionBlock,
+        super( baseParam.info, baseParam.device,baseParam.group,
             baseParam.id );
         this.bitIndex = bitIndex;
         baseParameter =  baseParam;
@@ -101,8 +101,8 @@ public class BitParameter extends Parameter {
             boolean segments ) {
         // The value is truncated to int before masking, so a fractional part never affects which
         // bit is tested.
-        if( ( (int)val & (1<<bitIndex) ) == 0 ) return baseParameter.definition.offText;
-        return baseParameter.definition.onText;
+        if( ( (int)val & (1<<bitIndex) ) == 0 ) return baseParameter.info.offText;
+        return baseParameter.info.onText;
     }
 
 
@@ -124,8 +124,8 @@ public class BitParameter extends Parameter {
      */
     private ValueRange getChoice() {
         ValueRange range = null;
-        if( ( baseParameter.definition.choiceMap != null ) )
-            range = (ValueRange)baseParameter.definition.choiceMap.get( bitIndex );
+        if( ( baseParameter.info.choiceMap != null ) )
+            range = (ValueRange)baseParameter.info.choiceMap.get( bitIndex );
         return range;
     }
 

@@ -67,7 +67,7 @@ public abstract class ConnectionState {
         // NaN is shown as "NaN" only for floating-point transfers; integer transfers show an empty
         // string.
         if (Double.isNaN(value))
-            return (param.definition.transfer.isFloatingPoint()) ? "NaN" : "";
+            return (param.info.range.isFloatingPoint()) ? "NaN" : "";
         String meaning;
         // A named meaning for the raw value takes precedence over the scaled number, so no scaling
         // or units are applied to it.
@@ -77,10 +77,10 @@ public abstract class ConnectionState {
         value *= param.getScale();
         // Floating-point values whose magnitude exceeds about one billion switch to scientific
         // notation so the display format does not produce very long digit strings.
-        if (param.definition.transfer.isFloatingPoint() && Math.abs(value) > 9.99999999E8)
+        if (param.info.range.isFloatingPoint() && Math.abs(value) > 9.99999999E8)
             return EXPONENT_FORMAT.format(value) + (includeUnits ? (" " + param.getUnitsText()) : "");
         else
-            return param.getDisplayFormat().format(value) + (includeUnits ? (" " + param.getUnitsText()) : "");
+            return param.getFormat().format(value) + (includeUnits ? (" " + param.getUnitsText()) : "");
     }
     
     /** Returns a floating-point value obtained by applying formatting parameters
@@ -92,9 +92,9 @@ public abstract class ConnectionState {
         // text and the format-based fallbacks apply.
         if (!Double.isNaN((result = parameter.parseValue(string))))
             return result;
-        else if (string.toUpperCase().contains("E") && !parameter.getDisplayFormat().toPattern().contains("E"))
+        else if (string.toUpperCase().contains("E") && !parameter.getFormat().toPattern().contains("E"))
             return EXPONENT_FORMAT.parse(string).doubleValue() / parameter.getScale();
-        return parameter.getDisplayFormat().parse(string).doubleValue() / parameter.getScale();
+        return parameter.getFormat().parse(string).doubleValue() / parameter.getScale();
     }
 
     public void refresh(Parameter parameter) throws InterruptedException {
@@ -104,7 +104,7 @@ public abstract class ConnectionState {
     public double getStepSize(Parameter param, double currentValue) {
         // One step is one unit in the last displayed decimal place, in raw units; e.g. 2 fraction
         // digits and scale 10 give 0.01 / 10 = 0.001.
-        double step = Math.pow(10, -param.getDisplayFormat().getMaximumFractionDigits()) / param.getScale();
+        double step = Math.pow(10, -param.getFormat().getMaximumFractionDigits()) / param.getScale();
         if (getChoiceCodes(param) != null) {
             // dependentValues must be current before index 0 is read as the divisor.
             param.refreshDependents();
@@ -121,8 +121,8 @@ public abstract class ConnectionState {
         // Devices that cannot import fall back to the exportable flag; only import-capable devices
         // consult importable.
         if (parameter.device == null || !parameter.device.isImportCapable())
-            return parameter.definition.exportable;
-        return parameter.definition.importable;
+            return parameter.info.exportable;
+        return parameter.info.importable;
     }
 
     /**
@@ -134,11 +134,11 @@ public abstract class ConnectionState {
             Device$Model model = parameter.device.getModel();
             if (model != null) {
                 int modelIndex = model.getId();
-                if (modelIndex >= 0 && modelIndex < parameter.definition.minValues.length)
-                    return parameter.definition.minValues[modelIndex];
+                if (modelIndex >= 0 && modelIndex < parameter.info.minValues.length)
+                    return parameter.info.minValues[modelIndex];
             }
         }
-        return parameter.definition.minValues[0];
+        return parameter.info.minValues[0];
     }
 
     /**
@@ -149,11 +149,11 @@ public abstract class ConnectionState {
             Device$Model model = parameter.device.getModel();
             if (model != null) {
                 int modelIndex = model.getId();
-                if (modelIndex >= 0 && modelIndex < parameter.definition.stepValues.length)
-                    return parameter.definition.stepValues[modelIndex];
+                if (modelIndex >= 0 && modelIndex < parameter.info.stepValues.length)
+                    return parameter.info.stepValues[modelIndex];
             }
         }
-        return parameter.definition.stepValues[0];
+        return parameter.info.stepValues[0];
     }
 
     public boolean isLocked(Parameter parameter) {
@@ -161,7 +161,7 @@ public abstract class ConnectionState {
     }
 
     public double getDefaultFor(Parameter parameter) {
-        return getValueFor(parameter.device, parameter.definition);
+        return getValueFor(parameter.device, parameter.info);
     }
 
     /** Returns the value of a parameter corresponding to a given program block.
@@ -189,11 +189,11 @@ public abstract class ConnectionState {
     /** Returns the default format object for this type. */
 
     public DecimalFormat getFormat(Parameter parameter) {
-        return parameter.definition.formats[0];
+        return parameter.info.formats[0];
     }
 
     public double getFirstValue(Parameter parameter) {
-        return parameter.definition.values[0];
+        return parameter.info.values[0];
     }
 
     public double getBaseValue(Parameter parameter) {
@@ -201,7 +201,7 @@ public abstract class ConnectionState {
     }
 
     public String getName(Parameter parameter) {
-        return parameter.definition.name;
+        return parameter.info.name;
     }
 
     public boolean hasFixedValue(Parameter parameter) {
@@ -209,7 +209,7 @@ public abstract class ConnectionState {
     }
 
     public String getValueName(Parameter parameter) {
-        return parameter.definition.valueNames[0];
+        return parameter.info.valueNames[0];
     }
 
     public boolean isTextual(Parameter parameter) {

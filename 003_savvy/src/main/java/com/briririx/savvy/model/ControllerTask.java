@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
  */
 class ControllerTask
       implements Runnable {
-   final ErrorListener errorHandler;
+   final ProgressListener errorHandler;
    final Action controller;
 
 
@@ -18,7 +18,7 @@ class ControllerTask
     */
    ControllerTask (Device device,
                    Action controller,
-                   ErrorListener errorHandler) {
+                   ProgressListener errorHandler) {
       this.controller = controller;
       this.errorHandler = errorHandler;
       Objects.requireNonNull(device);

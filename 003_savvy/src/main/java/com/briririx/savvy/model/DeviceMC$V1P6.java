@@ -20,6 +20,6 @@ public class DeviceMC$V1P6 extends DeviceMC
 
     static
     {
-        parameters = ResourceLoader.loadParameters("com/briririx/savvy/data/type16.txt", VERSION_V1P6, Parameter.indexComparator);
+        parameters = ResourceLoader.loadParameters("com/briririx/savvy/data/type16.txt", VERSION_V1P6, Parameter.COMPARATOR);
     }
 }

@@ -18,6 +18,6 @@ public class DeviceMC$V1P63 extends DeviceMC
     }
     static
     {
-        parameters = ResourceLoader.loadParameters("com/briririx/savvy/data/type16.txt", VERSION_V1P63, Parameter.indexComparator);
+        parameters = ResourceLoader.loadParameters("com/briririx/savvy/data/type16.txt", VERSION_V1P63, Parameter.COMPARATOR);
     }
 }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 /**
  * Disables the action before reloading so no edits run during the reload, then applies the
@@ -9,10 +9,10 @@ import com.briririx.savvy.ui.ErrorListener;
 class DeviceReloadTask implements Runnable
 {
   final Action action;
-  final ErrorListener callback;
+  final ProgressListener callback;
 	final Device device;
 
-  DeviceReloadTask(Device device, Action action, ErrorListener callback)
+  DeviceReloadTask(Device device, Action action, ProgressListener callback)
   {
     this.action = action;
     this.callback = callback;
@@ -32,7 +32,7 @@ class DeviceReloadTask implements Runnable
     }
     catch (Exception e)
     {
-      callback.onError(e);
+      callback.reportError(e);
     }
   }
 }

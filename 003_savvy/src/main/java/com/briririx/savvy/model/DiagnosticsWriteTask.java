@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.io.PrintWriter;
 
@@ -10,10 +10,10 @@ import java.io.PrintWriter;
 class DiagnosticsWriteTask implements Runnable
 {
   final PrintWriter writer;
-  final ErrorListener callback;
+  final ProgressListener callback;
 	final Device device;
 
-  DiagnosticsWriteTask(Device device, PrintWriter writer, ErrorListener callback)
+  DiagnosticsWriteTask(Device device, PrintWriter writer, ProgressListener callback)
   {
     this.writer = writer;
     this.callback = callback;
@@ -29,7 +29,7 @@ class DiagnosticsWriteTask implements Runnable
     }
     catch (Exception e)
     {
-      callback.onError(e);
+      callback.reportError(e);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.io.PrintWriter;
 
@@ -11,10 +11,10 @@ class ExportWriteTask implements Runnable
 {
   final Connection exporter;
   final PrintWriter writer;
-  final ErrorListener callback;
+  final ProgressListener callback;
 	final Device device;
 
-  ExportWriteTask(Device device, Connection exporter, PrintWriter writer, ErrorListener callback)
+  ExportWriteTask(Device device, Connection exporter, PrintWriter writer, ProgressListener callback)
   {
     this.exporter = exporter;
     this.writer = writer;
@@ -31,7 +31,7 @@ class ExportWriteTask implements Runnable
     }
     catch (Exception e)
     {
-      callback.onError(e);
+      callback.reportError(e);
     }
   }
 }

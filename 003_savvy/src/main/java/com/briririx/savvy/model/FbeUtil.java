@@ -2,7 +2,7 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.MacroManager;
 import com.briririx.savvy.ResourceLoader;
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -62,7 +62,7 @@ public class FbeUtil {
 	}
 	
 	public static ArrayList loadSteps(Project parent, Element stepsElement,
-			ErrorListener err)
+			ProgressListener err)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {

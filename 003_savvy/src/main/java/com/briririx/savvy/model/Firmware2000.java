@@ -3,7 +3,7 @@ package com.briririx.savvy.model;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.ui.DeviceMenuAction;
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 import com.briririx.savvy.ui.FirmwareMenuAction;
 import com.briririx.savvy.ui.PrefsDialog;
 
@@ -2215,7 +2215,7 @@ public class Firmware2000 extends Action implements Locked {
 	}
 
 	@Override
-	public void loadFirmware(InputStream stream, ErrorListener listener, boolean guessRecovery, boolean isRemote) {
+	public void loadFirmware(InputStream stream, ProgressListener listener, boolean guessRecovery, boolean isRemote) {
 		
 		try {
 			byte[] fourteenBytes;
@@ -2286,7 +2286,7 @@ public class Firmware2000 extends Action implements Locked {
 				for(byte[] triplet : (ArrayList<byte[]>)jumboBlocks){
 					writeFirmwareBlock(triplet);
 					burned++;
-					listener.setProgress(burned, total);	
+					listener.updateProgress(burned, total);	
 				}
 		
 			} catch (Exception e) {
@@ -2314,7 +2314,7 @@ public class Firmware2000 extends Action implements Locked {
 	}
 
 	@Override
-	public void loadModuleFirmware(InputStream stream, ErrorListener listener, boolean guessRecovery, boolean isRemote) {
+	public void loadModuleFirmware(InputStream stream, ProgressListener listener, boolean guessRecovery, boolean isRemote) {
 		try {
 			byte[] fourteenBytes;
 			ArrayList jumboBlocks;
@@ -2395,20 +2395,20 @@ public class Firmware2000 extends Action implements Locked {
 		}
 	}
 
-	private void programModule(ErrorListener listener, boolean guessRecovery, ArrayList jumboBlocks) {
+	private void programModule(ProgressListener listener, boolean guessRecovery, ArrayList jumboBlocks) {
 		lock();
 		int burned = 0, total = 2 * jumboBlocks.size();	// erasing counts as the first half
 		
 		try{
 			listener.setStatus(Toolbox.getString("ERASING") + device.link);
-			listener.setProgress(total / 2, total);
+			listener.updateProgress(total / 2, total);
 			runLoadStep((byte) 0x01, 1000, null, 20, 3);
 			
 			listener.setStatus(Toolbox.getString("PROGRAMMING") + device.link);
 			for(byte[] b : (ArrayList<byte[]>)jumboBlocks){
 				runLoadStep((byte) 0x02, 10, b, 50, 3);
 				burned++;
-				listener.setProgress(burned + total / 2, total); 
+				listener.updateProgress(burned + total / 2, total); 
 			}
 			runLoadStep((byte) 0x03, 10, null, 50, 3);
 		} catch (Exception e) {
@@ -2459,7 +2459,7 @@ public class Firmware2000 extends Action implements Locked {
 		}
 	}
 	
-	private void programViaBootloader(ErrorListener listener, boolean guessRecovery, ArrayList jumboBlocks, boolean entryNeeded) {
+	private void programViaBootloader(ProgressListener listener, boolean guessRecovery, ArrayList jumboBlocks, boolean entryNeeded) {
 		lock();
 		int burned = 0, total = 2 * jumboBlocks.size();	// erasing counts as the first half
 		
@@ -2482,14 +2482,14 @@ public class Firmware2000 extends Action implements Locked {
 			bootloaderCommand((byte) 37);
 			
 			listener.setStatus(Toolbox.getString("ERASING") + device.link);
-			listener.setProgress(total / 2, total);
+			listener.updateProgress(total / 2, total);
 			bootloaderCommandAndWait((byte) 38, new byte[]{}, 10, 10);
 			bootloaderCommandAndWait((byte) 38, new byte[]{}, 1000, 10);
 			
 			listener.setStatus(Toolbox.getString("PROGRAMMING") + device.link);
 			for(byte[] b : (ArrayList<byte[]>)jumboBlocks){
 				burned++;
-				listener.setProgress(burned + total / 2, total); 
+				listener.updateProgress(burned + total / 2, total); 
 				sendProgramBlock(b);
 			}
 			listener.setStatus(Toolbox.getString("RESTARTING") + device.link);

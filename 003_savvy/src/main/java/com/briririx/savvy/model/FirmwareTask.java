@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.util.Objects;
 
@@ -8,10 +8,10 @@ import java.util.Objects;
  * Executes the firmware file's action, reporting Exceptions to the log.
  */
 class FirmwareTask implements Runnable {
-    final ErrorListener log;
+    final ProgressListener log;
     final FirmwareFile file;
 
-    FirmwareTask(FirmwareFile firmwareFile, ErrorListener log) {
+    FirmwareTask(FirmwareFile firmwareFile, ProgressListener log) {
         this.log = log;
         Objects.requireNonNull(firmwareFile);
         file = firmwareFile;
@@ -24,7 +24,7 @@ class FirmwareTask implements Runnable {
 
 
         catch (Exception e) {
-            log.report(e);
+            log.reportError(e);
         }
     }
 

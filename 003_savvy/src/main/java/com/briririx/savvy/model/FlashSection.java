@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -73,16 +73,16 @@ import java.util.TreeMap;
    * Delete/program this section.
    * @return the step number after the operations that were performed
    */
-  public int program(ErrorListener log, int stepNumber, int numSteps) {
+  public int program(ProgressListener log, int stepNumber, int numSteps) {
    int currentBlockNumber;
 
    try {
-    log.status("Erasing (section " + index + ")...");
+    log.setStatus("Erasing (section " + index + ")...");
     if (log.isCancelled()) throw new Exception("terminated by user");
     file.erase(address, blocks.size(), 512, length);
     stepNumber++;
-    log.progress(stepNumber, numSteps);
-    log.status("Programming (section " + index + ")...");
+    log.updateProgress(stepNumber, numSteps);
+    log.setStatus("Programming (section " + index + ")...");
     currentBlockNumber = 0;
 
     Iterator i = blocks.entrySet().iterator();
@@ -92,7 +92,7 @@ import java.util.TreeMap;
      byte[] buf = (byte[])e.getValue();
      file.writeBlock(currentBlockNumber++, 512, buf, 0);
      stepNumber++;
-     log.progress(stepNumber, numSteps);
+     log.updateProgress(stepNumber, numSteps);
     }
     return stepNumber;
    }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.util.Objects;
 
@@ -9,10 +9,10 @@ import org.w3c.dom.Element;
 class LoadElementTask implements Runnable{
 	
 	final Element element;
-	final ErrorListener listener;
+	final ProgressListener listener;
 	final Device device;
 
-	LoadElementTask(Device d, Element e, ErrorListener l){
+	LoadElementTask(Device d, Element e, ProgressListener l){
 		element = e;
 		listener = l;
 		device = Objects.requireNonNull(d);

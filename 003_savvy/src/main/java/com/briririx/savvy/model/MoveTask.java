@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  Task that runs the controller's move and reports any failure.
  */
 class MoveTask implements Runnable {
-	final ErrorListener errorHandler;
+	final ProgressListener errorHandler;
 	final Action controller;
 	final int row, col;
 
@@ -20,7 +20,7 @@ class MoveTask implements Runnable {
 						Action controller,
 						int row,
 						int col,
-						ErrorListener errorHandler) {
+						ProgressListener errorHandler) {
 		this.controller = controller;
 		this.row = row;
 		this.col = col;

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 /**
  * Sets a parameter from text; exceptions go to the callback, so the callback must not be null.
@@ -9,9 +9,9 @@ class ParameterStringTask implements Runnable
 {
   final Parameter parameter;
   final String value;
-  final ErrorListener callback;
+  final ProgressListener callback;
 
-  ParameterStringTask(Device device, Parameter parameter, String value, ErrorListener callback)
+  ParameterStringTask(Device device, Parameter parameter, String value, ProgressListener callback)
   {
     this.parameter = parameter;
     this.value = value;
@@ -27,7 +27,7 @@ class ParameterStringTask implements Runnable
     }
     catch (Exception e)
     {
-      callback.onError(e);
+      callback.reportError(e);
     }
   }
 }

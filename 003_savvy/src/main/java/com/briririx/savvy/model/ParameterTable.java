@@ -169,7 +169,7 @@ public final class ParameterTable {
             param.transfer.sendValue( p,m );
 
             if( Capabilities.isDebugEnabled() ) {
-                if( !( p.definition.transfer instanceof
+                if( !( p.info.range instanceof
                     com.briririx.savvy.model.NoneTransferType ) ) {
                     // In debug mode, warns when the two default values differ by more than 0.001
                     // after sending.
@@ -226,7 +226,7 @@ public final class ParameterTable {
                     ParameterNumbers.isValid( param ) ) ) {
                 final Parameter mpar = getParameter( param );
 
-                if( mpar != null && mpar.definition.condition.isSearchable()  )
+                if( mpar != null && mpar.info.condition.isSearchable()  )
                     set.add( mpar );
             }
 
@@ -242,13 +242,13 @@ public final class ParameterTable {
             for( Iterator i=parameters.values().iterator(); i.hasNext(); ) {
                 final Parameter config = (Parameter)i.next();
 
-                if( config.definition.condition.isSearchable() ) {
+                if( config.info.condition.isSearchable() ) {
 
                     // Labels that are not integers keep the value -1 and never match by number.
                     int lnumber = -1;
                     try {
                         lnumber = Integer.parseInt(
-                            config.definition.label );
+                            config.info.name );
                     } catch( NumberFormatException nfe ) {}
 
                     if(  param!=-1 && lnumber!=-1 &&
@@ -261,7 +261,7 @@ public final class ParameterTable {
 
                             // This tests the label
                             String name =
-                                config.definition.label.toLowerCase();
+                                config.info.name.toLowerCase();
                             if( name.indexOf( sl ) != -1  )
                                 set.add( config );
                             else {
@@ -278,8 +278,8 @@ public final class ParameterTable {
                                     else {
 
                                         // Match on value names
-                                        if( config.definition.valueType.hasNamedValues( config ) &&
-                                                config.definition.type.containsName(
+                                        if( config.info.range.hasNamedValues( config ) &&
+                                                config.info.range.containsName(
                                             sl ) ) {
                                             set.add( config );
                                         }
@@ -378,7 +378,7 @@ public final class ParameterTable {
 
         for( Iterator i = parameters.values().iterator(); i.hasNext(); ) {
             Parameter p = (Parameter)i.next();
-            if( p.definition.valueType instanceof
+            if( p.info.range instanceof
                     com.briririx.savvy.model.LinkedValueType  ) ll.add( p );
         }
         return ll;
@@ -399,7 +399,7 @@ public final class ParameterTable {
 
             // Excludes the special ids and any parameter already in allConns.
             if( p.isDeviceResident() &&
-                    p.definition.transfer.isSupported() &&
+                    p.info.range.isSupported() &&
                     p.isDraggable() &&
                     !isSpecialId( p ) &&
                     !allConns.contains( p ) ) ll.add( p );

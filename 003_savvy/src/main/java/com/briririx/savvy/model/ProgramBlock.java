@@ -230,7 +230,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
 
     public boolean hasMultiParam() {
         for (Parameter param : (Iterable<Parameter>) getParameters()) {
-            if (param.definition.valueType == ValueType.MULTI_TAG) {
+            if (param.info.range == ValueType.MULTI_TAG) {
                 return true;
             }
         }
@@ -242,7 +242,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
         // otherwise, including for blocks with no MULTI_TAG parameter. getBorderStyle draws solid
         // when it is true.
         for (Parameter param : (Iterable<Parameter>) getParameters()) {
-            if (param.definition.valueType == ValueType.MULTI_TAG) {
+            if (param.info.range == ValueType.MULTI_TAG) {
                 if (param.getDefaultValue() == 0.0) {
                     return false;
                 }
@@ -437,8 +437,8 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
                 continue;
             }
             // Check sub-parameters (choice bits).
-            if (param.definition.choiceMap != null) {
-                for (ValueRange range : (Collection<ValueRange>) param.definition.choiceMap.values()) {
+            if (param.info.choiceMap != null) {
+                for (ValueRange range : (Collection<ValueRange>) param.info.choiceMap.values()) {
                     // Skip internal bits.
                     if (range.direction == Parameter.DIR_INTERNAL) {
                         continue;
@@ -456,7 +456,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
                 }
             }
             // Check main parameter.
-            if (param.definition.dataFormat == Parameter.DIR_INTERNAL) {
+            if (param.info.dataFormat == Parameter.DIR_INTERNAL) {
                 // Skip internal parameters.
                 continue;
             }
@@ -491,7 +491,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
     public boolean isFiltered(Parameter parameter) {
         // This is true only for type 313, parameter definition 7, on a device whose kind is not
         // listed. binarySearch needs SUPPORTED_KINDS to be sorted.
-        if (blockType.id != 313 || parameter.definition.id != 7 ||
+        if (blockType.id != 313 || parameter.info.id != 7 ||
             Arrays.binarySearch(DeviceKind.SUPPORTED_KINDS, getDevice().getKind()) >= 0) {
             return false;
         } else {
@@ -562,12 +562,12 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
         for (int i = 0; i < count; i++) {
             ParameterInfo pd = FbeUtil.getParameterInfo(blockType.id, i, page);
             int pid = this.index + i;
-            double value = pd.valueType.readValue(this, pd);
+            double value = pd.range.readValue(this, pd);
             
             // If the parameter is more than one word, separate its bytes.
-            int width = pd.transfer.width() / 2;
+            int width = pd.range.width() / 2;
             if (width > 1) {
-                byte[] array = pd.transfer.encode(value);
+                byte[] array = pd.range.encode(value);
                 for (int j = 0; j < width; j++) {
                     int j2 = pid + width - (j + 1);
                     // A conditional word is written only if the map has no value at that id yet.
@@ -600,7 +600,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
 
     /** Return <code>false</code> for protected parameters. */
     protected boolean canBeModified(Parameter parameter) {
-        if (!parameter.definition.isAllowed(parameter)) {
+        if (!parameter.info.isAllowed(parameter)) {
             return false;
         }
         return isSystemType() ? page.supportsParameter(parameter) : true;
@@ -633,8 +633,8 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
             Parameter param1 = getParameter(index + i);
             Parameter param2 = target.getParameter(target.index + i);
             // Copy the current value only for unconditional numeric parameters.
-            if (param1.definition.condition.isUnconditional() &&
-                param1.definition.valueType.isNumeric() && param2.isDraggable()) {
+            if (param1.info.condition.isUnconditional() &&
+                param1.info.range.isNumeric() && param2.isDraggable()) {
                 param2.writeBytes(param1.readBytes());
             }
             source2.linkParameters(param1, param2, null, local);
@@ -663,7 +663,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
         if (blockType.menuParamIndex != -1) {
             Parameter p = getParameter(index + blockType.menuParamIndex);
             if (p != null) {
-                p.definition.valueType.remap(p, mapping);
+                p.info.range.remap(p, mapping);
             }
         }
     }
@@ -716,7 +716,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
                                                        painter.getOffsetX(),
                                                        getLocalY(clickedParam) +
                                                        painter.getOffsetY(), 1, 1);
-            clickedParam.startDrag(e, painter, new Area(shape), clickedParam.definition.display);
+            clickedParam.startDrag(e, painter, new Area(shape), clickedParam.info.display);
             break;
             
         case (17):
@@ -788,23 +788,23 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
                         popup.addSeparator();
                         popup.add(new ParameterInfoMenuItem(param, e, writable));
 
-                        JMenuItem dataFormatArray = param.definition.valueType.createMenuItem(param, e, writable);
+                        JMenuItem dataFormatArray = param.info.range.createMenuItem(param, e, writable);
                         if (dataFormatArray != null) {
                             popup.add(dataFormatArray);
                         }
-                        JMenuItem item1 = param.definition.valueType.createExtraItem(param, e, writable);
+                        JMenuItem item1 = param.info.range.createExtraItem(param, e, writable);
                         if (item1 != null) {
                             popup.add(item1);
                         }
-                        JMenuItem item2 = param.definition.valueType.createDetailItem(param, e, writable);
+                        JMenuItem item2 = param.info.range.createDetailItem(param, e, writable);
                         if (item2 != null) {
                             popup.add(item2);
                         }
-                        JMenuItem item = param.definition.valueType.createToolItem(param, e, writable);
+                        JMenuItem item = param.info.range.createToolItem(param, e, writable);
                         if (item != null) {
                             popup.add(item);
                         }
-                        JMenuItem console = param.definition.valueType.createActionItem(param);
+                        JMenuItem console = param.info.range.createActionItem(param);
                         // Add actions as a separate menu section.
                         if (console != null) {
                             popup.addSeparator();
@@ -1119,26 +1119,26 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
 
     /** Return a transform that orients a port shape to the parameter's side of the block. */
     private static AffineTransform getOrientationTransform(Parameter param) {
-        if (param.definition.display == Parameter.ORIENTATION_RIGHT) {
-            if (param.definition.dataFormat == Parameter.DIR_INPUT) {
+        if (param.info.display == Parameter.RIGHT) {
+            if (param.info.dataFormat == Parameter.DIR_INPUT) {
                 return rotate180Transform;
             } else {
                 return identityTransform;
             }
-        } else if (param.definition.display == Parameter.ORIENTATION_TOP) {
-            if (param.definition.dataFormat == Parameter.DIR_INPUT) {
+        } else if (param.info.display == Parameter.UP) {
+            if (param.info.dataFormat == Parameter.DIR_INPUT) {
                 return flipAntiDiagonalTransform;
             } else {
                 return flipDiagonalTransform;
             }
-        } else if (param.definition.display == Parameter.ORIENTATION_LEFT) {
-            if (param.definition.dataFormat == Parameter.DIR_INPUT) {
+        } else if (param.info.display == Parameter.LEFT) {
+            if (param.info.dataFormat == Parameter.DIR_INPUT) {
                 return identityTransform;
             } else {
                 return rotate180Transform;
             }
-        } else if (param.definition.display == Parameter.ORIENTATION_BOTTOM) {
-            if (param.definition.dataFormat == Parameter.DIR_INPUT) {
+        } else if (param.info.display == Parameter.DOWN) {
+            if (param.info.dataFormat == Parameter.DIR_INPUT) {
                 return flipDiagonalTransform;
             } else {
                 return flipAntiDiagonalTransform;
@@ -1384,15 +1384,15 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
         // getParameter's assertion fails.
         Parameter param = getParameter(0x1001);
         labels.add(new com.briririx.savvy.canvas.LabelItem(host, 65, 43, 0, com.briririx.savvy.canvas.TextStyle.ITALIC_BLACK_10,
-                                    0, param, param.getFormattedValue()));
+                                    0, param, param.getValueText()));
 
         param = getParameter(0x1005);
         labels.add(new com.briririx.savvy.canvas.LabelItem(host, 65, 55, 75, com.briririx.savvy.canvas.TextStyle.ITALIC_BLACK_10,
-                                    0, param, param.getFormattedValue()));
+                                    0, param, param.getValueText()));
 
         param = getParameter(0x1004);
         labels.add(new com.briririx.savvy.canvas.LabelItem(host, 65, 67, 0, com.briririx.savvy.canvas.TextStyle.ITALIC_BLACK_10,
-                                    0, param, param.getFormattedValue()));
+                                    0, param, param.getValueText()));
 
         return new com.briririx.savvy.canvas.BackgroundPreview(labels);
     }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 import com.briririx.savvy.ui.MacroSymbolEditor;
 
 import java.awt.Component;
@@ -247,7 +247,7 @@ public interface Project extends ModelElement {
     /**
      * Reading may decrypt content and can throw the same crypto exceptions as writeXml.
      */
-    void readXml(Element elm, ErrorListener window)
+    void readXml(Element elm, ProgressListener window)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException;
 

@@ -1,15 +1,15 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.ui.ErrorListener;
+import com.briririx.savvy.ui.ProgressListener;
 
 import java.util.Objects;
 
 class RunAndReportTask implements Runnable{
 	
 	final Action action;
-	final ErrorListener listener;
+	final ProgressListener listener;
 	
-	RunAndReportTask(Device d, Action a, ErrorListener l){
+	RunAndReportTask(Device d, Action a, ProgressListener l){
 		action = a;
 		listener = l;
 		Objects.requireNonNull(d);

@@ -23,13 +23,13 @@ public class BitFlagPanel extends ParameterEditor implements ActionListener
         // Casts below depend on this; assertions only run when enabled.
         assert (parameter instanceof BitParameter);
 
-		falseButton = new JRadioButton(parameter.definition.falseLabel);
+		falseButton = new JRadioButton(parameter.info.falseLabel);
 		falseButton.setBounds(10, 10, 180, 20);
         falseButton.setBackground(Theme.BACKGROUND);
 		falseButton.addActionListener(this);
 		add(falseButton);
 
-		trueButton = new JRadioButton(parameter.definition.trueLabel);
+		trueButton = new JRadioButton(parameter.info.trueLabel);
 		trueButton.setBounds(10, 30, 180, 20);
         trueButton.setBackground(Theme.BACKGROUND);
 		trueButton.addActionListener(this);

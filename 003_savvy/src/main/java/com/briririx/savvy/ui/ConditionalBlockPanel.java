@@ -8,7 +8,7 @@ class ConditionalBlockPanel extends EntryPanel {
 	
 	/* package */ ConditionalBlockPanel(EditorController editor, GeneralProgrammerEditor.ConditionalBlock block, int textAlignment) {
 		// The block becomes this panel's instruction; getConditionalBlock casts it back.
-		super(editor, block, textAlignment, Colors.CONDITIONAL_BACKGROUND);
+		super(editor, block, textAlignment, ViewUtils.CONDITIONAL_BACKGROUND);
 	}
 
 	// -----------------------------------------------------------------

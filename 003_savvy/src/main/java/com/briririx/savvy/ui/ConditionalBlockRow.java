@@ -12,7 +12,7 @@ import java.util.ArrayList;
 class ConditionalBlockRow extends EntryPanel {
 
   ConditionalBlockRow(EditorController editor, GeneralProgrammerEditor$ConditionalBlock c, int indentation) {
-    super(editor, c, indentation, Colors.conditionalColor);
+    super(editor, c, indentation, ViewUtils.conditionalColor);
   }
   
   

@@ -35,9 +35,9 @@ public class DeviceEntryPanel extends Box implements ActionListener {
 		checkBox = new JCheckBox(device.getName());
 		checkBox.setSelected(warnIfChecked);
 		checkBox.setEnabled(warnIfChecked);
-		checkBox.setBackground(Colors.PANEL_BACKGROUND);
+		checkBox.setBackground(ViewUtils.PANEL_BG);
 		checkBox.addActionListener(this);
-		setBackground(Colors.PANEL_BACKGROUND);
+		setBackground(ViewUtils.PANEL_BG);
 		if (warnIfChecked) {
 			add(checkBox);
 		} else {

@@ -45,7 +45,7 @@ public class ImportProgramItem extends DMenuItem
         JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     // The stored event must be a ComponentEvent at run time, or this cast throws
     // ClassCastException.
-    int retval = JOptionPane.showConfirmDialog(Colors.componentOf((ComponentEvent) event), scrollPane,
+    int retval = JOptionPane.showConfirmDialog(ViewUtils.componentOf((ComponentEvent) event), scrollPane,
         Toolbox.getString("TITLE_IMPORT_PROGRAM"), JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"));
     if (retval == JOptionPane.OK_OPTION)

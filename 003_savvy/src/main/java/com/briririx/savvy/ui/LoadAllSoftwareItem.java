@@ -33,10 +33,10 @@ public class LoadAllSoftwareItem extends DMenuItem
   {
     JLabel genWarn = 
       new JLabel(Toolbox.getString("WARN_SOFTWARE_LOAD_GENERAL")); 
-    genWarn.setForeground(Colors.warningColor);
+    genWarn.setForeground(ViewUtils.warningColor);
     JLabel failWarn = 
       new JLabel(Toolbox.getString("WARN_SOFTWARE_LOAD_NOT_FAILSAFE")); 
-    failWarn.setForeground(Colors.warningColor);
+    failWarn.setForeground(ViewUtils.warningColor);
     // The selector panel is placed inside the warning dialog, so devices are chosen before
     // Proceed.
     GroupOperation go =

@@ -90,10 +90,10 @@ public class LoadSoftwareItem extends DMenuItem
     boolean upToDate = (sameenss >= 0);
     JLabel genWarn = 
       new JLabel(Toolbox.getString("WARN_SOFTWARE_LOAD_GENERAL")); 
-    genWarn.setForeground(Colors.warningColor);
+    genWarn.setForeground(ViewUtils.warningColor);
     JLabel failWarn = 
       new JLabel(Toolbox.getString("WARN_SOFTWARE_LOAD_NOT_FAILSAFE")); 
-    failWarn.setForeground(Colors.warningColor);
+    failWarn.setForeground(ViewUtils.warningColor);
     ButtonGroup bg = new ButtonGroup();
     JRadioButton useLatest =
       new JRadioButton(Toolbox.getString("USE_LATEST_SW"), true);

@@ -23,7 +23,7 @@ public class MakePrivateMacroMenuItem extends DMenuItem {
 	}
 
 	@Override
-	void perform() {
+	void performAction() {
 		// The dialog does the work; this item only opens it.
 		MakePrivateMacroDialog.show(macro, event);
 	}

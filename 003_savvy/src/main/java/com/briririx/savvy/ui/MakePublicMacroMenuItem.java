@@ -23,7 +23,7 @@ public class MakePublicMacroMenuItem extends DMenuItem {
 	}
 
 	@Override
-	void perform() {
+	void performAction() {
 		// The dialog does the work; this item only opens it.
 		MakePublicMacroDialog.show(macro, event);
 	}

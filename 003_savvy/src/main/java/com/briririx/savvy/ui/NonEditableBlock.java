@@ -8,7 +8,7 @@ abstract class NonEditableBlock extends EntryPanel {
 
 	/* package */ NonEditableBlock(EditorController editor, int textAlignment) {
 		// No instruction behind it; it only shows an operator symbol.
-		super(editor, null, textAlignment, Colors.OPERATOR_BACKGROUND);
+		super(editor, null, textAlignment, ViewUtils.OPERATOR_BACKGROUND);
 	}
 
 
@@ -16,8 +16,8 @@ abstract class NonEditableBlock extends EntryPanel {
 	 * Always resets to the entry border and operator background, whatever happened before.
 	 */
 	protected void updateAppearance() {
-		setBorder(Colors.ENTRY_BORDER);
-		setBackground(Colors.OPERATOR_BACKGROUND);
+		setBorder(ViewUtils.ENTRY_BORDER);
+		setBackground(ViewUtils.OPERATOR_BACKGROUND);
 	}
 
 	public boolean isDraggable() {

@@ -51,7 +51,7 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
 
         // Integer rounding applies when the parameter's precision allows no fraction; both
         // applyValue and commitText round with Math.rint, so 2.5 becomes 2 and 3.5 becomes 4.
-        roundToInteger = !parameter.definition.precision.allowsFraction();
+        roundToInteger = !parameter.info.precision.allowsFraction();
 
         valueField = new JTextField();
         valueField.setBackground(Theme.BACKGROUND);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 class OnEntryRow extends EntryPanel {
 
   OnEntryRow(EditorController editor) {
-    super(editor, null, 0, Colors.onEntryColor);
+    super(editor, null, 0, ViewUtils.onEntryColor);
   }
 
   

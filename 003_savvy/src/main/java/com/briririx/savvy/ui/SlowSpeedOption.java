@@ -5,7 +5,7 @@ package com.briririx.savvy.ui;
  */
 public class SlowSpeedOption extends SpeedOptionPanel {
 
-    SlowSpeedOption(TunerContext owner) {
+    SlowSpeedOption(AutotuneDialog2 owner) {
         super(owner, "Slow", "20s < τ < 3.3m");
     }
 

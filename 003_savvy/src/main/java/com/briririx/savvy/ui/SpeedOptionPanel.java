@@ -27,9 +27,9 @@ public abstract class SpeedOptionPanel extends JPanel {
 
     protected JTextArea textArea;
 
-    final TunerContext owner;
+    final AutotuneDialog2 owner;
 
-    public SpeedOptionPanel(TunerContext owner, String name, String description) {
+    public SpeedOptionPanel(AutotuneDialog2 owner, String name, String description) {
         super();
         // The owner is required. Subclasses reach the tuner through it.
         this.owner = Objects.requireNonNull(owner);

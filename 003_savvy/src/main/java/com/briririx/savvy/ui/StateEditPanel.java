@@ -46,23 +46,23 @@ class StateEditPanel extends JPanel implements ActionListener {
 		// The list gets this panel so it can reach the editor and the buttons.
 		instructionList = new EditorController(this);
 		JScrollPane il = new JScrollPane(instructionList, 20, 31);
-		il.setBackground(Colors.PANEL_BACKGROUND);
+		il.setBackground(ViewUtils.PANEL_BG);
 		
 		addButton = new JButton();
 		addButton.addActionListener(this);
-		addButton.setMargin(Colors.BUTTON_MARGIN);
+		addButton.setMargin(ViewUtils.BUTTON_MARGIN);
 		addButton.setIcon(Toolbox.getIcon("generalProgrammer/Add.gif"));
 		addButton.setToolTipText(Toolbox.getString("TTT_ADD_INSTRUCTION"));
 
 		deleteButton = new JButton();
 		deleteButton.addActionListener(this);
-		deleteButton.setMargin(Colors.BUTTON_MARGIN);
+		deleteButton.setMargin(ViewUtils.BUTTON_MARGIN);
 		deleteButton.setIcon(Toolbox.getIcon("generalProgrammer/Delete.gif"));
 		deleteButton.setToolTipText(Toolbox.getString("TTT_DELETE_INSTRUCTION"));
 		
 		foldButton = new JButton();
 		foldButton.addActionListener(this);
-		foldButton.setMargin(Colors.BUTTON_MARGIN);
+		foldButton.setMargin(ViewUtils.BUTTON_MARGIN);
 		foldButton.setIcon(Toolbox.getIcon("generalProgrammer/Fold.gif"));
 		foldButton.setToolTipText(Toolbox.getString("TTT_FOLD_INSTRUCTION"));
 		

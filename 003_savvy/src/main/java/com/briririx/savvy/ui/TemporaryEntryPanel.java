@@ -11,7 +11,7 @@ class TemporaryEntryPanel extends SelectablePanel {
 	public TemporaryEntryPanel () {
 		super();
 		// A 5-pixel gap before the arrow; the glue keeps it left-aligned.
-		setBorder(Colors.ENTRY_BORDER);
+		setBorder(ViewUtils.ENTRY_BORDER);
 		JLabel label = new JLabel("->");
 		add(Box.createRigidArea(new Dimension(5, 0)));
 		add(label);

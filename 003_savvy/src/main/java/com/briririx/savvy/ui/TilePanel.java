@@ -145,16 +145,16 @@ public class TilePanel extends JPanel {
         // The shadow is the outline filled 3 px down and right. The translate is undone before the
         // fill so the body sits on top of the shadow.
         g2.translate(3.0, 3.0);
-        g2.setPaint(Colors.TILE_SHADOW);
+        g2.setPaint(ViewUtils.TILE_SHADOW);
         g2.fill(outline);
         g2.translate(-3.0,-3.0);
     
-        g2.setPaint(Colors.TILE_FILL);
+        g2.setPaint(ViewUtils.TILE_FILL);
         g2.fill(outline);
             
         //draw border
-        g2.setStroke(Colors.TILE_STROKE);
-        g2.setPaint(Colors.TILE_BORDER);
+        g2.setStroke(ViewUtils.TILE_STROKE);
+        g2.setPaint(ViewUtils.TILE_BORDER);
         g2.draw(outline);
             
         super.paintComponent(g);

@@ -12,7 +12,7 @@ class TimeLabel extends JLabel {
 		// JLabel is transparent by default; being opaque lets the panel background paint behind
 		// the text.
 		super("Elapsed Time");
-		setBackground(Colors.PANEL_BACKGROUND);
+		setBackground(ViewUtils.PANEL_BG);
 		setOpaque(true);
 	}
 			

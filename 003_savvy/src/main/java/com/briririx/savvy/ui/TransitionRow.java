@@ -25,11 +25,11 @@ class TransitionRow extends SelectablePanel {
     nameLabel.setFont(f);
     nameLabel.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
     if(selected)
-      this.setBorder(Colors.selectedStateBorder);
+      this.setBorder(ViewUtils.selectedStateBorder);
     else if(enabled)
-      this.setBorder(Colors.enabledStateBorder);
+      this.setBorder(ViewUtils.enabledStateBorder);
     else
-      this.setBorder(Colors.stateBorder);
+      this.setBorder(ViewUtils.stateBorder);
     
     add(Box.createRigidArea(new Dimension(5,0)));
     add(indexLabel);

@@ -5,7 +5,7 @@ package com.briririx.savvy.ui;
  */
 public class VerySlowSpeedOption extends SpeedOptionPanel {
 
-    VerySlowSpeedOption(TunerContext owner) {
+    VerySlowSpeedOption(AutotuneDialog2 owner) {
         super(owner, "Very Slow", "τ > 3.3m");
     }
 

@@ -127,15 +127,15 @@ public class MacroInfoCloud extends MacroInfo{
 			// Parameters are matched to io elements by their id attribute; a missing or
 			// non-numeric id throws and is reported by load.
 			if (index==Integer.parseInt(el.getAttribute("id"))){
-				ParameterDirection direction=Parameter.DIR_NONE;
+				LabelKey direction=Parameter.DIR_NONE;
 				String dir=el.getAttribute("dir");
 				if ("input".equals(dir)) direction=Parameter.DIR_INPUT;
 				else if ("output".equals(dir)) direction=Parameter.DIR_OUTPUT;
 				MacroParameterInfo info=new MacroParameterInfo(parameter,
 						i,direction);
 				String orientation=el.getAttribute("orientation");
-				if ("left".equals(orientation)) info.orientation=Parameter.ORIENT_LEFT;
-				else if ("right".equals(orientation)) info.orientation=Parameter.ORIENT_RIGHT;
+				if ("left".equals(orientation)) info.orientation=Parameter.LEFT;
+				else if ("right".equals(orientation)) info.orientation=Parameter.RIGHT;
 				else if ("top".equals(orientation)) info.orientation=Parameter.ORIENT_TOP;
 				else if ("bottom".equals(orientation)) info.orientation=Parameter.ORIENT_BOTTOM;
 				info.locX=Double.parseDouble(el.getAttribute("x"));

@@ -97,7 +97,7 @@ public class MacroInfoDvg extends MacroInfo{
 			while (iter.hasNext()){
 				Parameter param=(Parameter)iter.next();
 				int row=0;
-				ParameterDirection direction=Parameter.DIR_NONE;
+				LabelKey direction=Parameter.DIR_NONE;
 				ParameterReference ref=(ParameterReference)map.get(Integer.valueOf(index));
 				if (ref!=null){
 					if (ref.type==ReferenceType.INPUT) {
@@ -133,19 +133,19 @@ public class MacroInfoDvg extends MacroInfo{
 			while (iter.hasNext()){
 				Parameter param=(Parameter)iter.next();
 				int row=0;
-				ParameterDirection direction=Parameter.DIR_NONE;
-				if ((param.descriptor.access.isExposed())&&(param.descriptor.direction==Parameter.DIR_INPUT)&&(!param.isReadOnly())) {
+				LabelKey direction=Parameter.DIR_NONE;
+				if ((param.info.access.isExposed())&&(param.info.direction==Parameter.DIR_INPUT)&&(!param.isReadOnly())) {
 					inputIndexes.add(Integer.valueOf(index));
 					row=inputIndexes.size()-1;
 					if (row>maxIoRow) maxIoRow=row;
 					direction=Parameter.DIR_INPUT;
-				}else if ((param.descriptor.access.isExposed())&&(param.descriptor.direction==Parameter.DIR_OUTPUT)) {
+				}else if ((param.info.access.isExposed())&&(param.info.direction==Parameter.DIR_OUTPUT)) {
 					outputIndexes.add(Integer.valueOf(index));
 					row=outputIndexes.size()-1;
 					if (row>maxIoRow) maxIoRow=row;
 					direction=Parameter.DIR_OUTPUT;
-				}else if ((param.descriptor.access.isExposed())&&(param.descriptor.direction!=Parameter.DIR_INPUT)
-						&&(param.descriptor.direction!=Parameter.DIR_OUTPUT)) {
+				}else if ((param.info.access.isExposed())&&(param.info.direction!=Parameter.DIR_INPUT)
+						&&(param.info.direction!=Parameter.DIR_OUTPUT)) {
 					parameterIndexes.add(Integer.valueOf(index));
 					row=parameterIndexes.size()-1;
 					if (row>maxParamRow) maxParamRow=row;
@@ -191,7 +191,7 @@ public class MacroInfoDvg extends MacroInfo{
 			//label
 			TextElement text=new TextElement(20f+3f, row*60f+5f, 100f-6f,
 					MacroInfoContext.LABEL_FONT, 0,
-					info.parameter.getDisplayName());
+					info.parameter.getFullName());
 			list.add(text);
 		}
 		// Outputs mirror the inputs on the right: box from x=140 to 240, stub to 260, label
@@ -209,7 +209,7 @@ public class MacroInfoDvg extends MacroInfo{
 			//label
 			TextElement text=new TextElement(240f-3f, row*60f+5f, 100f-6f,
 					MacroInfoContext.LABEL_FONT, 2,
-					info.parameter.getDisplayName());
+					info.parameter.getFullName());
 			list.add(text);
 		}
 		return new ShapeGroup(list);
@@ -249,7 +249,7 @@ public class MacroInfoDvg extends MacroInfo{
 			float labelX=20f+3f;
 			float labelY=60f*row+5f;
 			float labelW=100f-6f;
-			out.print("\t\t\t<string x=\""+labelX+"\" y=\""+labelY+"\" width=\""+labelW+"\" halign=\"left\" font=\"label\" text=\"|en|"+info.parameter.getDisplayName()+"\"/>");out.print("\r\n");
+			out.print("\t\t\t<string x=\""+labelX+"\" y=\""+labelY+"\" width=\""+labelW+"\" halign=\"left\" font=\"label\" text=\"|en|"+info.parameter.getFullName()+"\"/>");out.print("\r\n");
 		}
 		for (int i=0;i<outputIndexes.size();i++){
 			int index=((Integer)outputIndexes.get(i)).intValue();
@@ -266,7 +266,7 @@ public class MacroInfoDvg extends MacroInfo{
 			float labelX=240f-3f;
 			float labelY=60f*row+5f;
 			float labelW=100f-6f;
-			out.print("\t\t\t<string x=\""+labelX+"\" y=\""+labelY+"\" width=\""+labelW+"\" halign=\"right\" font=\"label\" text=\"|en|"+info.parameter.getDisplayName()+"\"/>");out.print("\r\n");
+			out.print("\t\t\t<string x=\""+labelX+"\" y=\""+labelY+"\" width=\""+labelW+"\" halign=\"right\" font=\"label\" text=\"|en|"+info.parameter.getFullName()+"\"/>");out.print("\r\n");
 		}
 		out.print("\t\t</symbol>");out.print("\r\n");
 		out.print("\t\t<style id=\"comp\" fill=\"ffffffff\"/>");out.print("\r\n");

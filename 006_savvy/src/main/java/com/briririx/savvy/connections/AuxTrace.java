@@ -151,7 +151,7 @@ public class AuxTrace implements Listener {
 		// The unknown placeholder keeps address and index so resolve() can later find the same
 		// parameter again.
 		UnknownParameter unknownPoint = new UnknownParameter(
-								parameter.context.getAddress(), parameter.index);
+								parameter.device.getAddress(), parameter.id);
 		parameter.removeListener(this);
 		if (parameter.isShared())
 			parameter.group.registry.remove(this);
@@ -189,8 +189,8 @@ public class AuxTrace implements Listener {
 			UnknownParameter paramPoint = (UnknownParameter) parameter;
 			return "A " + paramPoint.getAddress() + " P " + paramPoint.getIndex();
 		} else {
-			return "A " + parameter.context.getAddress().describe() +
-								" P " + parameter.index;
+			return "A " + parameter.device.getAddress().describe() +
+								" P " + parameter.id;
 			}
 	}
 
@@ -387,7 +387,7 @@ public class AuxTrace implements Listener {
 			return true;
 		case 7:
 			// Drop this trace when the parameter's slot is gone from its context.
-			if (parameter.context.findChannel(parameter.index) == null)
+			if (parameter.device.findChannel(parameter.id) == null)
 				chart.onAuxCleared(this);
 			return true;
 		default:

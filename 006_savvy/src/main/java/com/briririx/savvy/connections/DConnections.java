@@ -226,18 +226,18 @@ public class DConnections extends RenderContext implements Listener, ActionListe
                                    final com.briririx.savvy.model.Parameter p, final List list) {
       if (p != null) {
          // Formatted text label in bold. If the Parameter is an Argument, add sub-label with function block name.
-         final FunctionBlock fb = p.getFunctionBlock();    // my function block
+         final FunctionBlock fb = p.group;    // my function block
          if (fb != null) {                                  // Argument
             // Argument labels sit 5 above centre, with the function block name 5 below; variables
             // use a single centred label.
-            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + -5), 100, FontStyle.boldBlack10, 0, p.item, p.item.getLabel()));
+            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + -5), 100, FontStyle.boldBlack10, 0, p.group, p.group.getLabel()));
             list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 5), 100, FontStyle.boldBlack9, 0, fb, fb.getName()));
          } else {                                           // Variable
-            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 0), 100, FontStyle.boldBlack10, 0, p.item, p.item.getLabel()));
+            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 0), 100, FontStyle.boldBlack10, 0, p.group, p.group.getLabel()));
          }
 
          // Shortcut to source parameter
-         final DObject parameterLink = new DObject(this, columnX + 6, columnY + -12, p.item, RenderRule.scaleTenthA);
+         final DObject parameterLink = new DObject(this, columnX + 6, columnY + -12, p.group, RenderRule.scaleTenthA);
          list.add(parameterLink);
          // Only the link and the icon are registered with this context; the labels and background
          // symbols are only drawn.

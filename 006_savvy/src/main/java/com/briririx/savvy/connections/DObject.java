@@ -15,7 +15,7 @@ import com.briririx.savvy.model.GeneralLink;
 import com.briririx.savvy.model.Listener;
 import com.briririx.savvy.model.Macro;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.Rotation;
+import com.briririx.savvy.model.Orientation;
 import com.briririx.savvy.model.SyntheticData;
 import com.briririx.savvy.model.UnknownParameter;
 import com.briririx.savvy.model.UrlLink;
@@ -988,7 +988,7 @@ public class DObject extends Shape2 implements Listener {
     /**
      * A null area means the object's own transformed area is used.
      */
-    public void dispatchOpen(Interactor intr, Area area, Rotation r, boolean anim) {
+    public void dispatchOpen(Interactor intr, Area area, Orientation r, boolean anim) {
         if ((context != null) && (!hasVariants())) {
             if (area == null) {
                 area = getBounds2();

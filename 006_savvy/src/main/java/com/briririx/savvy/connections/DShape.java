@@ -994,7 +994,7 @@ public class DShape extends Shape2
 				Color fill = style.getFillColor();
 				if (fill.getAlpha() != 0)
 				{
-					ViewUtils.setPaintColor(g, outlineMode, fill);
+					ViewUtils.setPaintMaybeTranslucent(g, outlineMode, fill);
 					g.fill(shape);
 				}
 			}
@@ -1005,7 +1005,7 @@ public class DShape extends Shape2
 			if (outline.getAlpha() != 0)
 			{
 				g.setStroke(style.getStroke(g, outlineMode));
-				ViewUtils.setPaintColor(g, outlineMode, outline);
+				ViewUtils.setPaintMaybeTranslucent(g, outlineMode, outline);
 				g.draw(shape);
 			}
 		}

@@ -452,7 +452,7 @@ public class DString extends Shape2 implements Listener
 			default:
 				xOrigin = xPos / aspect;
 		}
-		ViewUtils.setPaintColor(g, selected, font.getColor());
+		ViewUtils.setPaintMaybeTranslucent(g, selected, font.getColor());
 		g.setFont(f);
 		g.drawString(text, xOrigin, yOrigin);
 		g.dispose();

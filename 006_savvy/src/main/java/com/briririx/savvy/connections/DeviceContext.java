@@ -43,7 +43,7 @@ public class DeviceContext
   {
     if (parameter.isInBlock())
     {
-      context = parameter.block;
+      context = parameter.group;
       device  = parameter.device;
     }
     else

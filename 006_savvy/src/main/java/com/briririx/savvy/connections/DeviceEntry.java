@@ -24,7 +24,7 @@ import javax.swing.border.LineBorder;
 class DeviceEntry extends JPanel
 {
     private static LineBorder selectedBorder = new LineBorder(ViewUtils.GRAY_3, 5);
-    private static LineBorder normalBorder = new LineBorder(ViewUtils.WHITE_2, 1);
+    private static LineBorder normalBorder = new LineBorder(ViewUtils.WHITE, 1);
 
 
     /**

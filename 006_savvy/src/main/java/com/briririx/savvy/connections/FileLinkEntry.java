@@ -40,7 +40,7 @@ class FileLinkEntry extends DeviceEntry
 
     public void onDoubleClick(MouseEvent ev)
     {
-        ViewUtils.openFromEvent(ev, fileName, target);
+        ViewUtils.resolveTargetWithFile(ev, fileName, target);
     }
     
     //* Fields

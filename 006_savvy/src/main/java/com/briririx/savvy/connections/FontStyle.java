@@ -60,7 +60,7 @@ public class FontStyle extends SymbolBase {
 				   new Font("sansserif", Font.BOLD, 24)),
     italicGray9 = new FontStyle(new Color(0x808080),
 				new Font("sansserif", Font.BOLD + Font.ITALIC, 9)),
-    italicBlueDark10 = new FontStyle(ViewUtils.BLUE_DARK,
+    italicBlueDark10 = new FontStyle(ViewUtils.COLOR_BLUE_DARK,
 			      new Font("sansserif", Font.ITALIC, 10)),
     italicTealUi10 = new FontStyle(ViewUtils.TEAL,
 			      new Font("sansserif", Font.ITALIC, 10)),

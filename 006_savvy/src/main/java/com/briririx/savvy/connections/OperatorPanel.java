@@ -160,7 +160,7 @@ public class OperatorPanel
 
     final static Insets panelInsets = new Insets(2, 5, 2, 5);
 
-    static LineBorder panelBorder = new LineBorder(ViewUtils.WHITE_2, 1);
+    static LineBorder panelBorder = new LineBorder(ViewUtils.WHITE, 1);
 
     /**
      * Fails at once when the panel capability is missing, before any listener is registered, so a
@@ -1353,9 +1353,9 @@ public class OperatorPanel
     public double getParameterScale(Parameter param) {
         ParameterOverride ovr = UnitsTile.findUnit(param, getPanelName());
         if (ovr != null) {
-            return ovr.scale * param.getBaseValue();
+            return ovr.scale * param.getValue();
         } else {
-            return param.getBaseValue();
+            return param.getValue();
         }
     }
     

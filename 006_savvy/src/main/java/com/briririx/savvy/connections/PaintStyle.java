@@ -242,18 +242,18 @@ public class PaintStyle extends SymbolBase {
 		BLACK_SOLID_1 = new PaintStyle(Color.black, Color.black, THIN);
 		WHITE_SHADOW_DASH		= new PaintStyle(Color.white, new Color(0x66000000, true), DASH_4_8);
 		
-		SELECT_SOLID2			= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.GRAY, SOLID_2);
-		SELECT_THIN				= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.GRAY, THIN);
-		SELECT_THIN_ALT			= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.GRAY, THIN);
-		SELECT_ALT1				= new PaintStyle(ViewUtils.BORDER_GRAY, ViewUtils.GRAY, THIN);
-		SELECT_ALT2				= new PaintStyle(ViewUtils.PURE_WHITE, ViewUtils.GRAY, THIN);
+		SELECT_SOLID2			= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.COLOR_GRAY, SOLID_2);
+		SELECT_THIN				= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.COLOR_GRAY, THIN);
+		SELECT_THIN_ALT			= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.COLOR_GRAY, THIN);
+		SELECT_ALT1				= new PaintStyle(ViewUtils.BORDER_GRAY, ViewUtils.COLOR_GRAY, THIN);
+		SELECT_ALT2				= new PaintStyle(ViewUtils.WHITE, ViewUtils.COLOR_GRAY, THIN);
 		SELECT_ALT3				= new PaintStyle(ViewUtils.CHARCOAL, ViewUtils.CHARCOAL, THIN);
-		SELECT_SOLID4			= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.GRAY, SOLID_4);
-		SELECT_SOLID4_ALT		= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.GRAY, SOLID_4);
-		SELECT_ALT2_SOLID4		= new PaintStyle(ViewUtils.PURE_WHITE, ViewUtils.GRAY, SOLID_4);
+		SELECT_SOLID4			= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.COLOR_GRAY, SOLID_4);
+		SELECT_SOLID4_ALT		= new PaintStyle(ViewUtils.SHADE_C, ViewUtils.COLOR_GRAY, SOLID_4);
+		SELECT_ALT2_SOLID4		= new PaintStyle(ViewUtils.WHITE, ViewUtils.COLOR_GRAY, SOLID_4);
 		SELECT_ALT3_SOLID4		= new PaintStyle(ViewUtils.CHARCOAL, ViewUtils.CHARCOAL, SOLID_4);
 		
-		ALT_FLAT 				= new PaintStyle(ViewUtils.DARK_GRAY, ViewUtils.DARK_GRAY, THIN);
+		ALT_FLAT 				= new PaintStyle(ViewUtils.COLOR_DARK_GRAY, ViewUtils.COLOR_DARK_GRAY, THIN);
 		BLACK_THIN_ALT 			= new PaintStyle(Color.black, Color.black, THIN);
 		BLACK_SOLID2 			= new PaintStyle(Color.black, Color.black, SOLID_2);
 		LIGHT_FRAME_ALT 		= new PaintStyle(Color.white, Color.lightGray, THIN);
@@ -276,11 +276,11 @@ public class PaintStyle extends SymbolBase {
 		BLACK_THIN_F 			= new PaintStyle(ViewUtils.SHADE_D, Color.black, THIN);
 		BLACK_SOLID2_E			= new PaintStyle(ViewUtils.STEEL, Color.black, SOLID_2);
 		TEXT_PAIR1 = new PaintStyle(ViewUtils.PALE_GRAY, ViewUtils.DARK_SLATE, THIN);
-		TEXT_PAIR2 = new PaintStyle(ViewUtils.LIGHT_GRAY, ViewUtils.MID_BLUE, THIN);
-		TEXT_PAIR3 = new PaintStyle(ViewUtils.SLATE, ViewUtils.SILVER, THIN);
+		TEXT_PAIR2 = new PaintStyle(ViewUtils.COLOR_LIGHT_GRAY, ViewUtils.MID_BLUE, THIN);
+		TEXT_PAIR3 = new PaintStyle(ViewUtils.COLOR_SLATE, ViewUtils.SILVER, THIN);
 		TEXT_PAIR4 = new PaintStyle(ViewUtils.LIGHT_GRAY_ALT, ViewUtils.MID_BLUE_ALT, THIN);
 		TEXT_PAIR5 = new PaintStyle(ViewUtils.PALE_GRAY_2, ViewUtils.DARK_SLATE_2, THIN);
-		FRAME_SOLID2_Q = new PaintStyle(ViewUtils.TRANSPARENT_WHITE,ViewUtils.BLUE_DARK, SOLID_2);
+		FRAME_SOLID2_Q = new PaintStyle(ViewUtils.TRANSPARENT_WHITE,ViewUtils.COLOR_BLUE_DARK, SOLID_2);
 		FRAME_SOLID2_R = new PaintStyle(ViewUtils.TRANSPARENT_WHITE,ViewUtils.BLUE_SHADE, SOLID_2);
 		FRAME_SOLID2_S = new PaintStyle(ViewUtils.TRANSPARENT_WHITE,ViewUtils.TEAL, SOLID_2);
 		SOLID_3_6_PEN = new PaintStyle(ViewUtils.TRANSPARENT_WHITE, new Color(0xEE4400), DASH_3_6);

@@ -657,7 +657,7 @@ public class RenderContext extends Shape2 implements Listener {
 			
 			}
 			else if (container.equals("$fbe")) {              
-                if (Capabilities.isDeviceAllowed(d) || ViewUtils.isDirectoryTarget(ctx)) {
+                if (Capabilities.isDeviceAllowed(d) || ViewUtils.isDeviceSelectable(ctx)) {
                    name = "fbe.dvg";
                    ctx = new DeviceContext(ctx.getDevice());
                 } else if (d != null)

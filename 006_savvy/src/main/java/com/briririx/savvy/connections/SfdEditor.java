@@ -457,7 +457,7 @@ public class SfdEditor extends RenderContext
     if (evt.isShiftDown()) {
       SelectionManager.addToSelection(items);
     }
-    else if (ViewUtils.isMenuModifierDown((InputEvent) evt)) {
+    else if (ViewUtils.isPlatformModifierDown((InputEvent) evt)) {
       SelectionManager.toggleAll(items);
     }
     else {
@@ -736,8 +736,8 @@ public class SfdEditor extends RenderContext
         return;
       }
 
-      if (param.isBlockParameter() && userData.isBlockPlaced(param.block)) {
-        selectParameterOnBlock(param.block, param);
+      if (param.isBlockParameter() && userData.isBlockPlaced(param.group)) {
+        selectParameterOnBlock(param.group, param);
         return;
       }
     }
@@ -1094,7 +1094,7 @@ public class SfdEditor extends RenderContext
       if (clipboard != null) {
         // Only the first matching flavor gets a paste item, in the order parameter, note, then
         // plain text.
-        if (clipboard.isDataFlavorSupported(Parameter.PARAMETER_FLAVOR)) {
+        if (clipboard.isDataFlavorSupported(Parameter.parameterFlavor)) {
           menu.add(new PasteTransferableMenuItem(clipboard, userData, upt));
         }
         else if (clipboard.isDataFlavorSupported(UserNote2.flavor)) {
@@ -1217,7 +1217,7 @@ public class SfdEditor extends RenderContext
     else if (e.isDataFlavorSupported(FunctionBlock.blockFlavor)) {
       dragOverBlockFlavor(x, y, e);
     }
-    else if (e.isDataFlavorSupported(Parameter.PARAMETER_FLAVOR)) {
+    else if (e.isDataFlavorSupported(Parameter.parameterFlavor)) {
       dragOverParamFlavor(x, y, e);
     }
     else if (e.isDataFlavorSupported(Connection.CONNECTION_FLAVOR)) {
@@ -1469,7 +1469,7 @@ public class SfdEditor extends RenderContext
     else if (e.isDataFlavorSupported(FunctionBlock.blockFlavor)) {
       dropBlockTransfer(x, y, e);
     }
-    else if (e.isDataFlavorSupported(Parameter.PARAMETER_FLAVOR)) {
+    else if (e.isDataFlavorSupported(Parameter.parameterFlavor)) {
       dropParameterTransfer(x, y, e);
     }
     else if (e.isDataFlavorSupported(Connection.CONNECTION_FLAVOR)) {
@@ -1904,7 +1904,7 @@ public class SfdEditor extends RenderContext
 
     try {
       Transferable trans = e.getTransferable();
-      dragParam = (Parameter)trans.getTransferData(Parameter.PARAMETER_FLAVOR);
+      dragParam = (Parameter)trans.getTransferData(Parameter.parameterFlavor);
     }
     catch (Exception ex) {
       e.rejectDrop();
@@ -2136,7 +2136,7 @@ public class SfdEditor extends RenderContext
       UserGraphicPoint dropPt = new UserGraphicPoint(x, y, pageIndex);
       RouteEnd hotEnd = new RouteEnd(
         dropPt,
-        Parameter.ORIENT_RIGHT,
+        Parameter.RIGHT,
         Parameter.ATTACH_DEFAULT
       );
 
@@ -2160,7 +2160,7 @@ public class SfdEditor extends RenderContext
             UserGraphicPoint loc = userData.getParameterLocation(hotParam);
             hotEnd = new RouteEnd(
               new UserGraphicPoint(loc.x, loc.y + 20.0, pageIndex),
-              Parameter.ORIENT_RIGHT,
+              Parameter.RIGHT,
               Parameter.ATTACH_DEFAULT
             );
           }
@@ -2172,28 +2172,28 @@ public class SfdEditor extends RenderContext
       // orientation gives null and throws below.
       RouteEnd prEnd = outPt != null
           ? outPt
-          : hotEnd.orientation == Parameter.ORIENT_RIGHT
+          : hotEnd.orientation == Parameter.RIGHT
           ? new RouteEnd( // left of handle
                 new UserGraphicPoint(hotEnd.point.x - 60.0, hotEnd.point.y, pageIndex),
-                Parameter.ORIENT_LEFT,
+                Parameter.LEFT,
                 Parameter.ATTACH_DEFAULT
               )
-          : hotEnd.orientation == Parameter.ORIENT_LEFT
+          : hotEnd.orientation == Parameter.LEFT
           ? new RouteEnd( // right of handle
                 new UserGraphicPoint(hotEnd.point.x + 60.0, hotEnd.point.y, pageIndex),
-                Parameter.ORIENT_RIGHT,
+                Parameter.RIGHT,
                 Parameter.ATTACH_DEFAULT
               )
-          : hotEnd.orientation == Parameter.ORIENT_DOWN
+          : hotEnd.orientation == Parameter.DOWN
           ? new RouteEnd( // up from handle
                 new UserGraphicPoint(hotEnd.point.x, hotEnd.point.y - 60.0, pageIndex),
-                Parameter.ORIENT_UP,
+                Parameter.UP,
                 Parameter.ATTACH_DEFAULT
               )
-          : hotEnd.orientation == Parameter.ORIENT_UP
+          : hotEnd.orientation == Parameter.UP
           ? new RouteEnd( // down from handle
                 new UserGraphicPoint(hotEnd.point.x, hotEnd.point.y + 60.0, pageIndex),
-                Parameter.ORIENT_DOWN,
+                Parameter.DOWN,
                 Parameter.ATTACH_DEFAULT
               )
           : (RouteEnd)null;
@@ -2515,7 +2515,7 @@ public class SfdEditor extends RenderContext
         else {
           // A reused shape gets a fresh symbol and position, since the block may have moved or
           // changed since the last build.
-          dObject.setSymbol(item.getSymbol((RenderContext) this));
+          dObject.setSymbol(item.tooltipAt((RenderContext) this));
           dObject.moveTo(point.x, point.y, next.getOrientation().toRule(1.0));
         }
 

@@ -387,7 +387,7 @@ public class Symbol extends SymbolBase {
           case 'E': V = Capabilities.isEngineerOrAbove(); break;
           case 'A': V = Capabilities.isAdmin(); break;
           case 'O': V = Capabilities.isOemMode(); break;
-          case 'V': V = dev.getSoftwareVersion().major >= Integer.parseInt(tok = st.nextToken()); break;
+          case 'V': V = dev.getSoftwareVersion().getCode() >= Integer.parseInt(tok = st.nextToken()); break;
           // Integer.decode also accepts hex and octal forms, so "W 0x1A" compares the build
           // against 26, while "V" accepts only decimal.
           case 'W': V = dev.getFirmware2().getBuild() >= Integer.decode(tok = st.nextToken()).intValue(); break;

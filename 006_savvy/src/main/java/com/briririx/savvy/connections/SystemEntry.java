@@ -35,7 +35,7 @@ class SystemEntry extends DeviceEntry implements Listener
         timebaseParam = item.getParameterById(4097);
         statusParam = item.getParameterById(4101);
 
-        nameLabel = new JLabel(timebaseParam.getFormattedValue(),
+        nameLabel = new JLabel(timebaseParam.getValueText(),
                                Toolbox.getIcon("timebase.gif"), SwingConstants.LEFT);
         statusLabel = new JLabel("-", SwingConstants.LEFT);
         refreshStatus();
@@ -79,7 +79,7 @@ class SystemEntry extends DeviceEntry implements Listener
      */
     public void onDoubleClick(MouseEvent ev)
     {
-        ViewUtils.openFromEvent(ev, item.getPrimaryItem());
+        ViewUtils.resolveTargetWithFile(ev, item.getPrimaryItem());
     }
 
     public String getTooltipText(MouseEvent ev)
@@ -95,7 +95,7 @@ class SystemEntry extends DeviceEntry implements Listener
         // red and 1.9 gives green.
         switch ((int)errValue) {
         case -1:
-            return ViewUtils.OLIVE;
+            return ViewUtils.COLOR_OLIVE;
         case 1:
             return ViewUtils.OK_GREEN;
         default:
@@ -119,7 +119,7 @@ class SystemEntry extends DeviceEntry implements Listener
             // Only changes from the two watched parameters are handled. Any other source returns
             // false.
             if (timebaseParam.equals(ev.getSource())) {
-                nameLabel.setText(timebaseParam.getFormattedValue());
+                nameLabel.setText(timebaseParam.getValueText());
                 return true;
             } else if (statusParam.equals(ev.getSource())) {
                 refreshStatus();
@@ -158,7 +158,7 @@ class SystemEntry extends DeviceEntry implements Listener
         else if (!isSecureLink())
             return Toolbox.getString("ERR_ENC_COMMS_FAIL");
         else
-            return statusParam.getFormattedValue();
+            return statusParam.getValueText();
     }
     
     public EventType2 getEventType()

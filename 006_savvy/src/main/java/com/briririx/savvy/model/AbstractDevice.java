@@ -797,7 +797,7 @@ public class AbstractDevice extends Firmware {
     int size = 2;
     Parameter p = device.getParameter(id);
     if (p != null)
-      size = p.definition.dataType.getSize();
+      size = p.info.range.getSize();
     else
       System.out.println("PhantomFirmware was unable to find parameter "
           + p + " (id = " + id + ") to determine parameter size");

@@ -303,7 +303,7 @@ public final class AddressUtils implements PacketAgent
      * directory, subject to the group and panel filters.
      */
     @Override
-    public void onResponse(DeviceAddress address, int signalLevel, byte[] data)
+    public void receive(DeviceAddress address, int signalLevel, byte[] data)
     {
         try
         {

@@ -11,20 +11,20 @@ public class AndData extends SyntheticData {
         inputA = dev.getParameter(x);
         inputB = dev.getParameter(y);
         // Subscribes to both inputs, so any change recomputes the value.
-        inputA.registerObserver(this);
-        inputB.registerObserver(this);
+        inputA.addListener(this);
+        inputB.addListener(this);
     }
 
     @Override
     protected void detach() {
-        inputA.unregisterObserver(this);
-        inputB.unregisterObserver(this);
+        inputA.removeListener(this);
+        inputB.removeListener(this);
     }
 
     @Override
     protected double computeValue() {
         // Nonzero counts as true, and the non-short-circuit & always reads both inputs.
-        return ((inputA.getNumericValue() != 0) & (inputB.getNumericValue() != 0)) ? 1.0 : 0.0;
+        return ((inputA.getValue() != 0) & (inputB.getValue() != 0)) ? 1.0 : 0.0;
     }
 
 }

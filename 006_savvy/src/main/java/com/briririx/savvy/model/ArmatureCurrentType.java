@@ -25,7 +25,7 @@ public class ArmatureCurrentType
         // Scale according to bits 1 and 0 of the dependency value
 
         parameter.updateDependencies();
-        if (((int) parameter.dependencyValues[0] & 3) == 0)
+        if (((int) parameter.dependentValues[0] & 3) == 0)
         {
             return 1.0;
         }
@@ -40,7 +40,7 @@ public class ArmatureCurrentType
     public double getResolution(Parameter thiz, double scale)
     {
         // One step in the last displayed digit, in native units
-        return Math.pow(10, -thiz.getDecimalFormat().getMaximumFractionDigits()) / thiz.getDisplayScale();
+        return Math.pow(10, -thiz.getFormat().getMaximumFractionDigits()) / thiz.getScale();
     }
 
 
@@ -52,7 +52,7 @@ public class ArmatureCurrentType
 
         parameter.updateDependencies();
         // Uses the same bit test as getScale so the decimal places shown match the scale.
-        if (((int) parameter.dependencyValues[0] & 3) == 0)
+        if (((int) parameter.dependentValues[0] & 3) == 0)
         {
             return new DecimalFormat("#0");
         }

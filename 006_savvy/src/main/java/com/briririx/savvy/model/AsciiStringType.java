@@ -56,7 +56,7 @@ public class AsciiStringType extends ParamType {
     }
 
     protected String getText2(Parameter parameter) {
-    	byte[] bytes = parameter.getBytes();
+    	byte[] bytes = parameter.getRawValue();
     	if (bytes == null) return "";
     	String result = null;
     	try {
@@ -115,7 +115,7 @@ public class AsciiStringType extends ParamType {
     			String newText = text.getText();
     			checkLength(param, newText);
     			// Characters outside ASCII are replaced during encoding, not rejected.
-    			param.setBytes(newText.getBytes("US-ASCII"));
+    			param.setRawValue(newText.getBytes("US-ASCII"));
 	    	} catch (Exception x) {
 	    		Toolbox.showError(x);
 	    	}

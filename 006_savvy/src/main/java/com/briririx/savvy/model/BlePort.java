@@ -144,7 +144,7 @@ public class BlePort extends DeviceAddress implements Runnable {
 			if ( ag == null ) {
 				throw new Exception( "BluetoothLE null agent for " + Device.hexDump( pkt ) );
 			}
-			ag.onResponse( this, 0, pkt );
+			ag.receive( this, 0, pkt );
 		}
 	}
 

@@ -99,12 +99,12 @@ public class CalculatorProgramType extends ParamType {
         ExportBuffer buff = new ExportBuffer(4096);
 
         // write out the program bytes
-        buff.writeByteArray(p.getBytes());
+        buff.writeByteArray(p.getRawValue());
 
         // write out input parameters
         for (int i = 0; i < 8; i += 1) {
             // Inputs sit 14 below the program parameter; for program number 100 they are 86..93.
-            Parameter ip = p.device.getParameter(p.number + i - 14);
+            Parameter ip = p.device.getParameter(p.id + i - 14);
             if (ip == null)
                 throw new Exception("could not find input parameter " + i + " for " + p);
 
@@ -114,7 +114,7 @@ public class CalculatorProgramType extends ParamType {
         // write out output parameters
         for (int i = 0; i < 4; i += 1) {
             // Outputs sit 6 below the program parameter; for program number 100 they are 94..97.
-            Parameter ip = p.device.getParameter(p.number + i - 6);
+            Parameter ip = p.device.getParameter(p.id + i - 6);
             if (ip == null)
                 throw new Exception("could not find output parameter " + i + " for " + p);
 
@@ -141,11 +141,11 @@ public class CalculatorProgramType extends ParamType {
         ExportBuffer os = new ExportBuffer(data);
 
         // read in the program bytes
-        p.setBytes(os.readByteArray());
+        p.setRawValue(os.readByteArray());
 
         // read in input parameters
         for (int i = 0; i < 8; i += 1) {
-            Parameter ip = p.device.getParameter(p.number + i - 14);
+            Parameter ip = p.device.getParameter(p.id + i - 14);
             if (ip == null)
                 throw new Exception("could not find input parameter " + i + " for " + p);
 
@@ -154,7 +154,7 @@ public class CalculatorProgramType extends ParamType {
 
         // read in output parameters
         for (int i = 0; i < 4; i += 1) {
-            Parameter ip = p.device.getParameter(p.number + i - 6);
+            Parameter ip = p.device.getParameter(p.id + i - 6);
             if (ip == null)
                 throw new Exception("could not find output parameter " + i + " for " + p);
             os.readParameter(ip, uds);

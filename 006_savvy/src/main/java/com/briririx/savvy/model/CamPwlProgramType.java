@@ -98,7 +98,7 @@ public class CamPwlProgramType extends ParamType {
         ExportBuffer buff = new ExportBuffer(4096);
 
         // write out program data buffer
-        byte[] pbuf = p.getBytes();
+        byte[] pbuf = p.getRawValue();
         buff.writeByteArray(pbuf);
 
         buff.compress();
@@ -118,6 +118,6 @@ public class CamPwlProgramType extends ParamType {
 
         byte[] data = Toolbox.parseChecksummedBlock(t, 391710238);
         ExportBuffer os = new ExportBuffer(data);
-        p.setBytes(os.readByteArray());
+        p.setRawValue(os.readByteArray());
     }
 }

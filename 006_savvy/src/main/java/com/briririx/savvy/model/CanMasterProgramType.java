@@ -94,7 +94,7 @@ public class CanMasterProgramType extends ParamType {
         ExportBuffer buff = new ExportBuffer(4096);
 
         // write out program data buffer
-        byte[] pbuf = p.getBytes();
+        byte[] pbuf = p.getRawValue();
         buff.writeByteArray(pbuf);
 
         buff.compress();
@@ -111,7 +111,7 @@ public class CanMasterProgramType extends ParamType {
 
         byte[] data = Toolbox.parseChecksummedBlock(t, 962006804);
         ExportBuffer os = new ExportBuffer(data);
-        p.setBytes(os.readByteArray());
+        p.setRawValue(os.readByteArray());
     }
 
     /**

@@ -446,19 +446,19 @@ class CapabilityEditor implements ActionListener {
 
 		if (featureChecks[0].isSelected() == false) {
 
-			featureChecks[0].setBackground(ViewUtils.ORANGE);
+			featureChecks[0].setBackground(ViewUtils.COLOR_ORANGE);
 		}
 		if (featureChecks[4].isSelected() == true) {
 
-			featureChecks[4].setBackground(ViewUtils.ORANGE);
+			featureChecks[4].setBackground(ViewUtils.COLOR_ORANGE);
 		}
 		if (featureChecks[5].isSelected() == false) {
 
-			featureChecks[5].setBackground(ViewUtils.ORANGE);
+			featureChecks[5].setBackground(ViewUtils.COLOR_ORANGE);
 		}
 		if (featureChecks[7].isSelected() == true) {
 
-			featureChecks[7].setBackground(ViewUtils.ORANGE);
+			featureChecks[7].setBackground(ViewUtils.COLOR_ORANGE);
 		}
 		libFeatures.add(Box.createVerticalStrut(10));
 		libFeatures.add(Box.createVerticalGlue());
@@ -804,14 +804,14 @@ class CapabilityEditor implements ActionListener {
 				featureChecks[0].setOpaque(false);
 			} else {
 
-				featureChecks[0].setBackground(ViewUtils.ORANGE);
+				featureChecks[0].setBackground(ViewUtils.COLOR_ORANGE);
 				featureChecks[0].setOpaque(true);
 			}
 		} else if (u == 4) {
 
 			if (featureChecks[4].isSelected()) {
 
-				featureChecks[4].setBackground(ViewUtils.ORANGE);
+				featureChecks[4].setBackground(ViewUtils.COLOR_ORANGE);
 				featureChecks[4].setOpaque(true);
 			} else {
 
@@ -826,14 +826,14 @@ class CapabilityEditor implements ActionListener {
 				featureChecks[5].setOpaque(false);
 			} else {
 
-				featureChecks[5].setBackground(ViewUtils.ORANGE);
+				featureChecks[5].setBackground(ViewUtils.COLOR_ORANGE);
 				featureChecks[5].setOpaque(true);
 			}
 		} else if (u == 7) {
 
 			if (featureChecks[7].isSelected()) {
 
-				featureChecks[7].setBackground(ViewUtils.ORANGE);
+				featureChecks[7].setBackground(ViewUtils.COLOR_ORANGE);
 				featureChecks[7].setOpaque(true);
 			} else {
 

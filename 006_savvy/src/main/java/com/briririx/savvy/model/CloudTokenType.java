@@ -46,7 +46,7 @@ public class CloudTokenType extends ParamType {
 
     // the token is stored as 8 big-endian bytes
     private long readLong(Parameter p) {
-        byte[] data = p.getBytes();
+        byte[] data = p.getRawValue();
         // Only asserted, so with assertions off a shorter array throws on indexing.
         assert data.length == 8;
         return (data[0] & 0xFFL) << 56 | (data[1] & 0xFFL) << 48 |
@@ -87,7 +87,7 @@ public class CloudTokenType extends ParamType {
                 data[6] = (byte)((token >>> 8) & 0xFFL);
                 data[7] = (byte)(token & 0xFFL);
 
-                p.setBytes(data);
+                p.setRawValue(data);
             }
         } catch (Exception err) {
             Toolbox.showError(err);

@@ -98,12 +98,12 @@ public class ComboLogicProgramType extends ParamType {
         ExportBuffer buff = new ExportBuffer(4096);
 
         // write out the program bytes
-        buff.writeByteArray(p.getBytes());
+        buff.writeByteArray(p.getRawValue());
 
         // write out input parameters
         for (int i = 0; i < 6; i += 1) {
             // Inputs sit 10 below the program parameter; for program number 100 they are 90..95.
-            Parameter ip = p.device.getParameter(p.number + i - 10);
+            Parameter ip = p.device.getParameter(p.id + i - 10);
             if (ip == null)
                 throw new Exception("could not find input parameter " + i + " for " + p);
 
@@ -113,7 +113,7 @@ public class ComboLogicProgramType extends ParamType {
         // write out output parameters
         for (int i = 0; i < 4; i += 1) {
             // Outputs sit 4 below the program parameter; for program number 100 they are 96..99.
-            Parameter ip = p.device.getParameter(p.number + i - 4);
+            Parameter ip = p.device.getParameter(p.id + i - 4);
             if (ip == null)
                 throw new Exception("could not find output parameter " + i + " for " + p);
 
@@ -138,11 +138,11 @@ public class ComboLogicProgramType extends ParamType {
         ExportBuffer os = new ExportBuffer(data);
 
         // read in the program bytes
-        p.setBytes(os.readByteArray());
+        p.setRawValue(os.readByteArray());
 
         // read in input parameters
         for (int i = 0; i < 6; i += 1) {
-            Parameter ip = p.device.getParameter(p.number + i - 10);
+            Parameter ip = p.device.getParameter(p.id + i - 10);
             if (ip == null)
                 throw new Exception("could not find input parameter " + i + " for " + p);
 
@@ -151,7 +151,7 @@ public class ComboLogicProgramType extends ParamType {
 
         // read in output parameters
         for (int i = 0; i < 4; i += 1) {
-            Parameter ip = p.device.getParameter(p.number + i - 4);
+            Parameter ip = p.device.getParameter(p.id + i - 4);
             if (ip == null)
                 throw new Exception("could not find output parameter " + i + " for " + p);
             os.readParameter(ip, uds);

@@ -265,7 +265,7 @@ class ConnData implements ConnectionInfo
     final ConnData other = (ConnData) ci;
     // Copy for another set of function blocks: fb maps each original block to its copy, and the
     // target becomes the counterpart parameter in that copy.
-    parameter = other.parameter.functionBlock.findCounterpart (other.parameter, (FunctionBlock) fb.get (other.parameter.functionBlock));
+    parameter = other.parameter.group.findCounterpart (other.parameter, (FunctionBlock) fb.get (other.parameter.group));
     offsets = new HashMap (other.offsets);
     split = other.split;
     srcX = other.srcX;

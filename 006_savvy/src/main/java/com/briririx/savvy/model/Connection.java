@@ -224,15 +224,15 @@ public abstract class Connection extends Interactor implements Transferable {
     // Source must exist.
     Parameter s = getSource();
     if (s == null) return false;
-    if (!s.isPresent()) return false;
+    if (!s.isResolved()) return false;
     // Target must exist.
     Parameter t = getTarget();
     if (t == null) return false;
-    if (!t.isPresent()) return false;
+    if (!t.isResolved()) return false;
     // Device must match.
     if (s.device != t.device) return false;
     // Transfers must be compatible.
-    return Parameter.sameTransfer(s.definition.transfer, t.definition.transfer);
+    return Parameter.sameTransfer(s.info.range, t.info.range);
   }
 
   public JPopupMenu createPopupMenu(MouseEvent event) {
@@ -253,12 +253,12 @@ public abstract class Connection extends Interactor implements Transferable {
     menu.add(new ConnectionTitleItem(this));
     // Changing the period needs a repeatable connection, a source, and access to both ends; a
     // missing target does not block it.
-    if (isRepeatable() && (source != null) && source.definition.access.allows(source) && ((target == null) || target.definition.access.allows(target))) {
+    if (isRepeatable() && (source != null) && source.info.access.allows(source) && ((target == null) || target.info.access.allows(target))) {
       menu.add(new ChangePeriodMenuItem(this, event.getComponent(), isUnlocked(source)));
 	}
     // The edit item appears whenever access allows, but it is enabled only for engineers when
     // neither end's device is locked.
-    if (((source == null) || source.definition.access.allows(source)) && ((target == null) || target.definition.access.allows(target))) {
+    if (((source == null) || source.info.access.allows(source)) && ((target == null) || target.info.access.allows(target))) {
         menu.add(new ConnectionEditMenuItem(this, isEngineerOrAbove &&
 		  ((source == null) || !source.device.isLocked()) &&
 		  ((target == null) || !target.device.isLocked())));
@@ -401,7 +401,7 @@ public abstract class Connection extends Interactor implements Transferable {
     // Needs a pending parameter; a one-shot kind clears it afterwards, while other kinds stay
     // pending for more targets.
     pendingParameter.connectTo(_param);
-    if (pendingParameter.definition.kind == ParamType.ONE_SHOT) {
+    if (pendingParameter.info.kind == ParamType.ONE_SHOT) {
       pendingParameter = null;
     }
   }
@@ -410,7 +410,7 @@ public abstract class Connection extends Interactor implements Transferable {
   public static boolean areLinked(Parameter _a, Parameter _b) {
     try {
       // Any exception, such as a null argument, is logged and the result is false.
-      return _a.device.equals(_b.device) && _a.isPresent() && _b.isPresent();
+      return _a.device.equals(_b.device) && _a.isResolved() && _b.isResolved();
     } catch (Exception e) {
       Toolbox.logException(e);
       return false;

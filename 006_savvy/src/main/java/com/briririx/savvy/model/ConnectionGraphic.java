@@ -163,7 +163,7 @@ public class ConnectionGraphic extends Interactor {
     if (p == null) {
       return "?";
     } else if (p.device.equals(userData.getDevice())) {
-      return p.getShortName();
+      return p.getName();
     } else {
       return p.device.getName();
     }
@@ -202,7 +202,7 @@ public class ConnectionGraphic extends Interactor {
       }
       return text.toString();
     } else {
-      return p.getShortName();
+      return p.getName();
     }
   }
 
@@ -444,7 +444,7 @@ public class ConnectionGraphic extends Interactor {
 
   private void buildFromSide(ArrayList shapes, boolean export) {
     // The label faces back toward the handle, so it uses the handle's flipped orientation.
-    Rotation orientation = fromHandle.orientation.flip();
+    Orientation orientation = fromHandle.orientation.flip();
     UserGraphicPoint location = getFromPoint();
     fromSegments = new GraphicRoute(fromHandle,
         new RouteEnd(location, orientation, Parameter.FROM_LABEL),
@@ -487,7 +487,7 @@ public class ConnectionGraphic extends Interactor {
   }
 
   private void buildToSide(ArrayList shapes, boolean export) {
-    Rotation orientation = toHandle.orientation.flip();
+    Orientation orientation = toHandle.orientation.flip();
     UserGraphicPoint location = getToPoint();
     // To-side route segment types are stored at indices 128 and above, which is why 129 to 131 are
     // read here.
@@ -544,9 +544,9 @@ public class ConnectionGraphic extends Interactor {
       return null;
     }
     return new UserGraphicPoint(fromHandle.location.x + connection.getOffsetX()
-        + xOffsetFor(fromParameter.layout.orientation.flip()),
+        + xOffsetFor(fromParameter.info.rotation.flip()),
         fromHandle.location.y + connection.getOffsetY()
-        + yOffsetFor(fromParameter.layout.orientation.flip()),
+        + yOffsetFor(fromParameter.info.rotation.flip()),
         fromHandle.location.page);
   }
 
@@ -564,20 +564,20 @@ public class ConnectionGraphic extends Interactor {
       return null;
     }
     return new UserGraphicPoint(toHandle.location.x + connection.getScaleX()
-        + xOffsetFor(toParameter.layout.orientation.flip()),
+        + xOffsetFor(toParameter.info.rotation.flip()),
         toHandle.location.y + connection.getScaleY()
-        + yOffsetFor(toParameter.layout.orientation.flip()), toHandle.location.page);
+        + yOffsetFor(toParameter.info.rotation.flip()), toHandle.location.page);
   }
 
   private Point2D getFromLabelLocation() {
-    Rotation orientation = fromParameter.layout.orientation.flip();
+    Orientation orientation = fromParameter.info.rotation.flip();
     return offsetLabel(fromHandle.location.x + connection.getOffsetX()
         + xOffsetFor(orientation), fromHandle.location.y + connection.getOffsetY()
         + yOffsetFor(orientation), orientation);
   }
   
   private Point2D getToLabelLocation() {
-    Rotation orientation = toParameter.layout.orientation.flip();
+    Orientation orientation = toParameter.info.rotation.flip();
     return offsetLabel(toHandle.location.x + connection.getScaleX()
         + xOffsetFor(orientation), toHandle.location.y + connection.getScaleY()
         + yOffsetFor(orientation), orientation);
@@ -587,18 +587,18 @@ public class ConnectionGraphic extends Interactor {
    * The anchor positions the menu button inside a 140 by 30 label box, matching the box outlines
    * in buildLabelShapes. An orientation other than the four compass values throws.
    */
-  private Point2D offsetLabel(double x, double y, Rotation orientation) {
+  private Point2D offsetLabel(double x, double y, Orientation orientation) {
     // Anchor points based on orientation.
-    if (orientation == Parameter.WEST) {
+    if (orientation == Parameter.LEFT) {
       // West-facing.
       return new Point2D.Double(x - 137, y + 2);
-    } else if (orientation == Parameter.EAST) {
+    } else if (orientation == Parameter.RIGHT) {
       // East-facing.
       return new Point2D.Double(x + 127, y + 2);
-    } else if (orientation == Parameter.SOUTH) {
+    } else if (orientation == Parameter.DOWN) {
       // South facing.
       return new Point2D.Double(x + 57, y + 17);
-    } else if (orientation == Parameter.NORTH) {
+    } else if (orientation == Parameter.UP) {
       // North-facing.
       return new Point2D.Double(x + 57, y - 13);
     } else {
@@ -612,7 +612,7 @@ public class ConnectionGraphic extends Interactor {
   }
 
   private Symbol buildLabelShapes(String fromDesignator, String toDesignator,
-                                 Rotation orientation) {
+                                 Orientation orientation) {
     FontStyle font;
     PaintStyle paintStyle;
     if (!connector.isSameSize()) {
@@ -623,28 +623,28 @@ public class ConnectionGraphic extends Interactor {
       font = FontStyle.italicQ10;
     }
     ArrayList shapes = new ArrayList();
-    if (orientation == Parameter.WEST) {
+    if (orientation == Parameter.LEFT) {
       // West-facing.
       shapes.add(new DShape("S -140 -15 140 30 5 5", paintStyle));
       shapes.add(new DString(-5, -3, 130, font, 2,
           fromDesignator));
       shapes.add(new DString(-5, 10, 130, font, 2,
           toDesignator));
-    } else if (orientation == Parameter.EAST) {
+    } else if (orientation == Parameter.RIGHT) {
       // East-facing.
       shapes.add(new DShape("S 0 -15 140 30 5 5", paintStyle));
       shapes.add(new DString(5, -3, 130, font, 0,
           fromDesignator));
       shapes.add(new DString(5, 10, 130, font, 0,
           toDesignator));
-    } else if (orientation == Parameter.SOUTH) {
+    } else if (orientation == Parameter.DOWN) {
       // South-facing.
       shapes.add(new DShape("S -70 0 140 30 5 5", paintStyle));
       shapes.add(new DString(0, 12, 130, font, 1,
           fromDesignator));
       shapes.add(new DString(0, 25, 130, font, 1,
           toDesignator));
-    } else if (orientation == Parameter.NORTH) {
+    } else if (orientation == Parameter.UP) {
       // North-facing.
       shapes.add(new DShape("S -70 -30 140 30 5 5", paintStyle));
       shapes.add(new DString(0, -18, 130, font, 1,
@@ -657,20 +657,20 @@ public class ConnectionGraphic extends Interactor {
     return new Symbol(shapes);
   }
 
-  private Symbol buildBoxShape(Rotation orientation) {
-    if (orientation == Parameter.WEST) {
+  private Symbol buildBoxShape(Orientation orientation) {
+    if (orientation == Parameter.LEFT) {
       // West-facing.
       return new Symbol(new DShape("S -140 -15 140 30 5 5",
           PaintStyle.EXPORT_BOX));
-    } else if (orientation == Parameter.EAST) {
+    } else if (orientation == Parameter.RIGHT) {
       // East-facing.
       return new Symbol(new DShape("S 0 -15 140 30 5 5",
           PaintStyle.EXPORT_BOX));
-    } else if (orientation == Parameter.SOUTH) {
+    } else if (orientation == Parameter.DOWN) {
       // South-facing.
       return new Symbol(new DShape("S -70 0 140 30 5 5",
           PaintStyle.EXPORT_BOX));
-    } else if (orientation == Parameter.NORTH) {
+    } else if (orientation == Parameter.UP) {
       // North-facing.
       return new Symbol(new DShape("S -70 -30 140 30 5 5",
           PaintStyle.EXPORT_BOX));
@@ -682,20 +682,20 @@ public class ConnectionGraphic extends Interactor {
   /**
    * The distance is twice the route stub length along the facing axis, and zero on the other axis.
    */
-  private static double xOffsetFor(Rotation orientation) {
-    if (orientation == Parameter.WEST) {
+  private static double xOffsetFor(Orientation orientation) {
+    if (orientation == Parameter.LEFT) {
       return -(2 * GraphicRoute.stubLength);
-    } else if (orientation == Parameter.EAST) {
+    } else if (orientation == Parameter.RIGHT) {
       return 2 * GraphicRoute.stubLength;
     } else {
       return 0;
     }
   }
   
-  private static double yOffsetFor(Rotation orientation) {
-    if (orientation == Parameter.SOUTH) {
+  private static double yOffsetFor(Orientation orientation) {
+    if (orientation == Parameter.DOWN) {
       return 2 * GraphicRoute.stubLength;
-    } else if (orientation == Parameter.NORTH) {
+    } else if (orientation == Parameter.UP) {
       return -(2 * GraphicRoute.stubLength);
     } else {
       return 0;

@@ -125,7 +125,7 @@ public class DestinationConnection extends Connection {
             out.print(connectionId);
             out.print("\" dst-name=\"");
             // Throws if the target parameter cannot be found for connectionId.
-            XmlUtil.printEscaped(out, getTarget().descriptor.name);
+            XmlUtil.printEscaped(out, getTarget().info.name);
             out.print("\"/>");
             out.print("\r\n");
         }

@@ -678,7 +678,7 @@ public abstract class Device extends Interactor
 					+ " on " + formatSerial(device.getSerialNumber()));
 			result.println("\tNOTE: Firmware is: " + device.getVersionText());
 			result.println("\treference temperature is " + reference);
-			int tDev = (int) readValue(4103, TransferType.WORD);
+			int tDev = (int) readValue(4103, TransferType.INT16_TYPE);
 			// A reading of -45 is treated as "temperature not available".
 			if (tDev == -45) {throw new Exception("Device indicates temperature is Not Available");}
 			result.println("\tdevice indicated temperature is " + tDev);
@@ -724,8 +724,8 @@ public abstract class Device extends Interactor
 			// The offset change is the reference minus the device reading, scaled by counts per
 			// degree; for example, (25 - 22) * 3.27 gives 9 counts after truncation.
 			int delta = (int) ((reference - tDev) * tPerCount);
-			int saved = (int) readValue(4095, TransferType.WORD);
-			writeValue(4095, TransferType.WORD, saved + delta);
+			int saved = (int) readValue(4095, TransferType.INT16_TYPE);
+			writeValue(4095, TransferType.INT16_TYPE, saved + delta);
 			result.println("\tchanged offset from " + saved + " to " + (saved + delta));
 			result.println("END:   CalibrateSystemTemperatureSensor\n");
 
@@ -912,7 +912,7 @@ public abstract class Device extends Interactor
 				// remove(Object) is given an Integer so the id is removed by value rather than
 				// treated as a list index.
 				if (list.remove(Integer.valueOf(id))) {
-					device.setParameterValue(id, getParameter(id).getDefault());
+					device.setParameterValue(id, getParameter(id).getDefaultValue());
 				} else {
 					Toolbox.logFine("WARNING: unable to find parameter id "
 														+ id + " for model change default in "
@@ -933,8 +933,8 @@ public abstract class Device extends Interactor
 				if (param.isWritable()) {
 					// Clamp the value if the new model reduced the range
 					double value = param.getValue();
-					double min = param.getMin();
-					double max = param.getMax();
+					double min = param.getMinimum();
+					double max = param.getMaximum();
 					if (value < min) {
 						param.setValue(min);
 						if (listener != null) {
@@ -947,7 +947,7 @@ public abstract class Device extends Interactor
 						}
 					}
 				} else {
-					device.setParameterValue(param.id, param.getDefault());
+					device.setParameterValue(param.id, param.getDefaultValue());
 				}
 			} catch (Exception e) {
 				if (listener != null) {
@@ -1596,13 +1596,13 @@ public abstract class Device extends Interactor
 
 	/** Simple transact wrapper */
 	public final int readRounded(int paramId) {
-		return (int) Math.round(readValue(paramId, TransferType.WORD));
+		return (int) Math.round(readValue(paramId, TransferType.INT16_TYPE));
 	}
 
 	/** Simple transact wrapper */
 	public final void writeInt(int paramId, int value)
 													throws InterruptedException {
-		writeValue(paramId, TransferType.WORD, value);
+		writeValue(paramId, TransferType.INT16_TYPE, value);
 	}
 
 	public final Parameter[] findParametersByName(String name) {
@@ -1618,7 +1618,7 @@ public abstract class Device extends Interactor
 	 */
 	public String formatValue(int paramId) {
 		try {
-			double value = readValue(paramId, TransferType.WORD);
+			double value = readValue(paramId, TransferType.INT16_TYPE);
 			switch (paramId) {
 				// Each sensor id has its own scale; for example, 2345 from 3586 shows as 23.5 °C,
 				// and 4096 from 3589 shows as 2.0 g.
@@ -2145,7 +2145,7 @@ public abstract class Device extends Interactor
 			}
 			if (hasProgram() && isAddressed()) {
 				m.add(new com.briririx.savvy.ui.ProgramFileMenuItem(this,
-						ViewUtils.getWindow((ComponentEvent) e), configEnable));
+						ViewUtils.getFrame((ComponentEvent) e), configEnable));
 			}
 			if (type.canClonePhantom()) {
 				m.add(new com.briririx.savvy.ui.ClonePhantomMenuItem(this,
@@ -2334,8 +2334,8 @@ public abstract class Device extends Interactor
 	
 	private Cursor getHoverCursorFor(int zone) {
 		switch (zone) {
-			case 1: return ViewUtils.HOVER_CURSOR;
-			case 2: return ViewUtils.MENU_CURSOR;
+			case 1: return ViewUtils.FINGER_CURSOR;
+			case 2: return ViewUtils.DEFAULT_CURSOR;
 			default: throw new RuntimeException("invalid region in Device.getHoverCursor()");
 		}
 	}
@@ -2450,7 +2450,7 @@ public abstract class Device extends Interactor
 	public void notifyChanged() {}
   
 	@Override
-	public Symbol getSymbol(RenderContext rc) {
+	public Symbol tooltipAt(RenderContext rc) {
 		ArrayList list = new ArrayList<>();
 		list.add(getBaseShape());
 		if (isLockedForAccess()) {
@@ -2810,7 +2810,7 @@ public abstract class Device extends Interactor
 			busy = true;
 			lastResponse = null;
 			int handle = EthernetDaemon.sendPacket(request, getAddress(), this);
-			// The wait releases the monitor so that onResponse can store lastResponse and wake
+			// The wait releases the monitor so that receive can store lastResponse and wake
 			// this thread. A null result after two seconds is reported as a timeout, and the
 			// packet handle is released so that a late reply is not delivered.
 			wait(2000L);
@@ -2819,7 +2819,7 @@ public abstract class Device extends Interactor
 				EthernetDaemon.releaseReceiver(handle);
 			} else {
 				fireOnlineChanged(true);
-				// The response is cloned because lastResponse is replaced by the next onResponse
+				// The response is cloned because lastResponse is replaced by the next receive
 				// call.
 				result = (byte[]) lastResponse.clone();
 			}
@@ -2908,7 +2908,7 @@ public abstract class Device extends Interactor
 	 * @see #unregisterPoll
 	 */
 	public void registerPoll(Parameter parm) {
-		TransferType type = parm.info.type;
+		TransferType type = parm.info.range;
 		if (type.isPollable()) {
 			// Whether a parameter is marshaled depends on the mode at registration time.
 			// unregisterPoll uses the same test, so the mode must not change while parameters are
@@ -2933,7 +2933,7 @@ public abstract class Device extends Interactor
 	 * @see #registerPoll
 	 */
 	public void unregisterPoll(Parameter parm) {
-		if (parm.info.type.usesMarshaling(isMarshaled())) {
+		if (parm.info.range.usesMarshaling(isMarshaled())) {
 			synchronized (marshaledParams) {
 				marshaledDirty |= marshaledParams.remove(parm);
 			}
@@ -2949,7 +2949,7 @@ public abstract class Device extends Interactor
 	 * null or has the dummy transfer type, the focus parameter is cleared.
 	 */
 	public void setFocus(Parameter param) {
-		if (param != null && param.info.type != TransferType.DUMMY_TYPE) {
+		if (param != null && param.info.range != TransferType.DUMMY_TYPE) {
 			focusParameter = param;
 		} else {
 			focusParameter = null;
@@ -3152,7 +3152,7 @@ public abstract class Device extends Interactor
 								// 4-byte type adds two ids. A batch takes the parameters whose
 								// cumulative id count passes (count-1)*maxCount, until maxCount
 								// ids are filled.
-								int size = param.info.type.size() / 2;
+								int size = param.info.range.size() / 2;
 								threshold += size;
 								if (threshold > (count - 1) * maxCount && fillCount < maxCount) {
 									for (int i = 0; i < size; i++) {

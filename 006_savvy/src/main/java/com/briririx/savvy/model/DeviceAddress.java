@@ -144,14 +144,14 @@ public abstract class DeviceAddress {
     
     @SneakyThrows
     public byte[] readBlock( Device dev, int blk, TransferType tt ) {
-        byte[]      frame = dev.sendWithRetry( tt.buildReadRequest( blk ) );
+        byte[]      frame = dev.transact( tt.buildReadRequest( blk ) );
         byte[]      data = tt.extractPayload( frame );
         int         n = tt.getBlockCount( frame );
         
         if ( n > 1 ) {
             for ( int j = 1; j < n; j++ ) {
                 byte[] resp = tt.buildBlockRequest( blk, j, n );
-                resp = dev.sendWithRetry( resp );
+                resp = dev.transact( resp );
                 tt.storeBlock( resp, data );
                 Thread.sleep( 1 );
             }
@@ -170,13 +170,13 @@ public abstract class DeviceAddress {
         if ( n > 1 ) {
             for ( int j = 0; j < n; j++ ) {
                 byte[] resp = tt.buildBlockWrite( dev, blk, data, j );
-                dev.sendWithRetry( resp );
+                dev.transact( resp );
                 Thread.sleep( 1 );
             }
         }
         else {
             byte[] resp = tt.buildWriteRequest( dev, blk, data );
-            dev.sendWithRetry( resp );
+            dev.transact( resp );
         }
     }
     

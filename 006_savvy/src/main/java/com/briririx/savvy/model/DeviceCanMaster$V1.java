@@ -7,7 +7,7 @@ public class DeviceCanMaster$V1 extends DeviceCanMaster
 	/**
 	 * Loaded once when the class initialises and shared by every V1 instance.
 	 */
-	private static ParameterRegistry parameters =
+	private static ParameterTable parameters =
 		ParameterFileLoader.loadParameterFileSorted(
 			"com/briririx/savvy/data/type15.txt", unusedSoftwareVersion, parameterComparator );
 	

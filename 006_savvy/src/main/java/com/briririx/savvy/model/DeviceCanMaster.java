@@ -25,7 +25,7 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 	public static final Device$SoftwareVersion unusedSoftwareVersion = new Device$SoftwareVersion( 0, Toolbox.getString( "LABEL_UNUSED" ) );
 	public static final Device$SoftwareVersion [] softwareVersions = { unusedSoftwareVersion };
 	
-	static final Comparator parameterComparator = Parameter.comparator;
+	static final Comparator parameterComparator = Parameter.COMPARATOR;
 
 	public static Device$Model [] getModels()
 	{
@@ -147,8 +147,8 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 		int primary = getPrimaryParamId();
 		if ( primary > 0 ) {
 			Parameter p = getParameter( primary );
-			if ( p != null && p.info.type instanceof CanMasterProgramType ) {
-				CanMasterProgramType type = (CanMasterProgramType) p.info.type;
+			if ( p != null && p.info.range instanceof CanMasterProgramType ) {
+				CanMasterProgramType type = (CanMasterProgramType) p.info.range;
 				if ( fb instanceof DeviceFunctionBlock )
 					acceptable = type.checkAccess( p, (DeviceFunctionBlock) fb );
 			}

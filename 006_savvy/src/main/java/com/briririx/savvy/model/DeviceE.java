@@ -182,7 +182,7 @@ public abstract class DeviceE extends Device {
      * model found and cannot be interacted with.
      */
     public static DeviceE create(Device$Factory factory) {
-        int revision = (int)factory.readValue(40140,TransferType.TYPE_A);
+        int revision = (int)factory.readValue(40140,TransferType.UINT16_TYPE);
         // The model is looked up before the switch so every versioned subclass gets the same
         // model; it may be Model.unknownModel when the code is not in the table.
         Device$Model model = findModel(factory);
@@ -232,7 +232,7 @@ public abstract class DeviceE extends Device {
         Device$Model result = Device$Model.UNKNOWN;
         // Masking with 0xFF keeps only the low byte of the reading, so a value of 257 compares as
         // 1.
-        int code = 0xFF & (int)device.readValue(40613,TransferType.TYPE_A);
+        int code = 0xFF & (int)device.readValue(40613,TransferType.UINT16_TYPE);
         for (int i = 0; i < models.length; i++) {
             if (code == models[i].getId()) {
                 result = models[i];
@@ -256,7 +256,7 @@ public abstract class DeviceE extends Device {
     public void sendParameter(int parameterId) throws InterruptedException {
         // Writing a parameter id to 40885 is how this device is asked to send that parameter; the
         // call may block and can be interrupted.
-        writeValue(40885,TransferType.TYPE_A,parameterId);
+        writeValue(40885,TransferType.UINT16_TYPE,parameterId);
     }
     
     /**

@@ -1227,14 +1227,14 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
             this.setupTestSet(options);
             DecimalFormat z = new DecimalFormat("#0.0");
             log.println("\n\t\tstarting temperature calibration");
-            double temp = (double) this.readValue(3777, TransferType.TYPE_C) / 100.0;
+            double temp = (double) this.readValue(3777, TransferType.INT16_TYPE) / 100.0;
             if (temp < 10.0 || temp > 50.0) {
                 log.logDebug("\n*** ANOMALY ***\tPCB temperature sensor outside reasonable range: " + z.format(temp) + " C");
                 success = false;
             }
 
             log.println("\t\t\tPCB sensor temperature is " + z.format(temp) + " C");
-            double check = (double)this.readValue(4103, TransferType.TYPE_C);
+            double check = (double)this.readValue(4103, TransferType.INT16_TYPE);
             // The value -45 is the device's marker for "not available". Calibrating against it
             // would write a meaningless offset.
             if (check == -45.0d) {
@@ -1245,7 +1245,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
             // The temperature error is scaled by 3.27 and truncated toward zero. Example: sensor
             // 25.0 C against device 23.0 C gives 6.54, which becomes 6.
             int delta = (int)((temp - check) * 3.27d);
-            int original = (int)this.readValue(4095, TransferType.TYPE_C);
+            int original = (int)this.readValue(4095, TransferType.INT16_TYPE);
             int offset = original + delta;
             // An out-of-range offset is logged and marks failure, but it is still written below.
             if (Math.abs(offset) > 300) {
@@ -1253,7 +1253,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                 success = false;
             }
 
-            this.writeValue(4095, TransferType.TYPE_C, offset);
+            this.writeValue(4095, TransferType.INT16_TYPE, offset);
             log.println("\t\t\tchanged offset from " + original + " to " + offset);
             log.println("\t\tcompleted temperature calibration");
             log.println("\n\t\tstarting AI calibration");
@@ -1293,7 +1293,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                     success = false;
                 }
 
-                this.writeValue(4040 + i, TransferType.TYPE_C, offset1);
+                this.writeValue(4040 + i, TransferType.INT16_TYPE, offset1);
                 // Span from 0 V to +10 V minus the nominal 29829 counts. This matches the default
                 // divisor in readAiVoltage, so a perfect channel stores 0.
                 int gainPos = plus10[i] - zero[i] - 29829;
@@ -1302,14 +1302,14 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                     success = false;
                 }
 
-                this.writeValue(4048 + i, TransferType.TYPE_C, gainPos);
+                this.writeValue(4048 + i, TransferType.INT16_TYPE, gainPos);
                 int gainNeg = zero[i] - minus10[i] - 29829;
                 if (Math.abs(gainNeg) > 10000) {
                     log.logDebug("\n*** ANOMALY ***\tAI" + (i + 1) + " -gain tolerance error: " + gainNeg);
                     success = false;
                 }
 
-                this.writeValue(4056 + i, TransferType.TYPE_C, gainNeg);
+                this.writeValue(4056 + i, TransferType.INT16_TYPE, gainNeg);
                 log.print("\t\t\tAI" + (i + 1) + ":");
                 log.print("\ty(-10) = " + minus10[i]);
                 log.print("\ty(0) = " + zero[i]);
@@ -1395,14 +1395,14 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                     success = false;
                 }
 
-                this.writeValue(4000 + i, TransferType.TYPE_C, posOffsetCode);
+                this.writeValue(4000 + i, TransferType.INT16_TYPE, posOffsetCode);
                 int posGainCode = (int)Math.round(posGain[i] - 30000.0);
                 if (Math.abs(posGainCode) > 10000) {
                     log.logDebug("\n*** ANOMALY ***\tAO" + (i + 1) + " +gain tolerance error: " + posGainCode);
                     success = false;
                 }
 
-                this.writeValue(4008 + i, TransferType.TYPE_C, posGainCode);
+                this.writeValue(4008 + i, TransferType.INT16_TYPE, posGainCode);
                 negOffset[i] = (double) (32760 * z0n[i]) / (z0n[i] - zmn[i]);
                 negGain[i] = 3.276E08 / (z0n[i] - zmn[i]);
                 int negOffsetCode = (int)Math.round(negOffset[i]);
@@ -1411,14 +1411,14 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                     success = false;
                 }
 
-                this.writeValue(4016 + i, TransferType.TYPE_C, negOffsetCode);
+                this.writeValue(4016 + i, TransferType.INT16_TYPE, negOffsetCode);
                 int negGainCode = (int)Math.round(negGain[i] - 30000.0);
                 if (Math.abs(negGainCode) > 10000) {
                     log.logDebug("\n*** ANOMALY ***\tAO" + (i + 1) + " -gain tolerance error: " + negGainCode);
                     success = false;
                 }
 
-                this.writeValue(4024 + i, TransferType.TYPE_C, negGainCode);
+                this.writeValue(4024 + i, TransferType.INT16_TYPE, negGainCode);
                 log.print("\t\t\tAO" + (i + 1) + ":");
                 log.print("\tzm = " + zm[i]);
                 log.print("\tz0n = " + z0n[i]);
@@ -1461,7 +1461,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                 success = false;
             }
 
-            this.writeValue(4082, TransferType.TYPE_C, lowOffset);
+            this.writeValue(4082, TransferType.INT16_TYPE, lowOffset);
             // The 2.5 V span is scaled by 6/5 to the 3 V full scale of the low range, minus the
             // nominal 65535. Example: a span of 54613 counts gives 65535 - 65535 = 0.
             int lowGain = 6 * (yl2p5 - yl0) / 5 - 65535;
@@ -1470,7 +1470,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                 success = false;
             }
 
-            this.writeValue(4084, TransferType.TYPE_C, lowGain);
+            this.writeValue(4084, TransferType.INT16_TYPE, lowGain);
             log.print("\toffset = " + lowOffset);
             log.print("\tgain = " + lowGain);
             log.printNewLine();
@@ -1484,7 +1484,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                 success = false;
             }
 
-            this.writeValue(4083, TransferType.TYPE_C, highOffset);
+            this.writeValue(4083, TransferType.INT16_TYPE, highOffset);
             // The 7.5 V span is scaled by 22/5 to the 33 V full scale of the high range, minus the
             // nominal 65535.
             int highGain = 22 * (yh10 - yh2p5) / 5 - 65535;
@@ -1493,7 +1493,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                 success = false;
             }
 
-            this.writeValue(4085, TransferType.TYPE_C, highGain);
+            this.writeValue(4085, TransferType.INT16_TYPE, highGain);
             log.print("\toffset = " + highOffset);
             log.print("\tgain = " + highGain);
             log.printNewLine();
@@ -2363,11 +2363,11 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                     // checks. Every value is written and the method always returns true.
                     for(i = 0; i < 8; ++i) {
                         int offset = zero[i] - 32658;
-                        this.writeValue(4040 + i, TransferType.TYPE_C, offset);
+                        this.writeValue(4040 + i, TransferType.INT16_TYPE, offset);
                         int gainPos = plus10[i] - zero[i] - 29829;
-                        this.writeValue(4048 + i, TransferType.TYPE_C, gainPos);
+                        this.writeValue(4048 + i, TransferType.INT16_TYPE, gainPos);
                         int gainNeg = zero[i] - minus10[i] - 29829;
-                        this.writeValue(4056 + i, TransferType.TYPE_C, gainNeg);
+                        this.writeValue(4056 + i, TransferType.INT16_TYPE, gainNeg);
                         log.print("\t\t\tAI" + (i + 1) + ":");
                         log.print("\toffset = " + offset);
                         log.print("\t+gain = " + gainPos);
@@ -2396,7 +2396,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
 
                     for(i = 0; i < 2; ++i) {
                         int offset = (43690 * z2[i] - 8738 * z5[i]) / -34952;
-                        this.writeValue(4082 + i, TransferType.TYPE_C, offset);
+                        this.writeValue(4082 + i, TransferType.INT16_TYPE, offset);
                         int denominator = z2[i] - z5[i];
                         // Equal readings would divide by zero, so the denominator is forced to 1.
                         if (denominator == 0) {
@@ -2404,7 +2404,7 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                         }
 
                         int gain = -349520000 / denominator - 10000;
-                        this.writeValue(4084 + i, TransferType.TYPE_C, gain);
+                        this.writeValue(4084 + i, TransferType.INT16_TYPE, gain);
                         log.print("\t\t\tCI" + (i + 1) + ":");
                         log.print("\toffset = " + offset);
                         log.print("\tgain = " + gain);
@@ -2468,15 +2468,15 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
                         posOffset[i] = (double) (32760 * z0[i]) / (z0[i] - zm[i]);
                         posGain[i] = 3.276E08 / (zm[i] - z0[i]);
                         int posOffsetCode = (int)Math.round(posOffset[i]);
-                        this.writeValue(4000 + i, TransferType.TYPE_C, posOffsetCode);
+                        this.writeValue(4000 + i, TransferType.INT16_TYPE, posOffsetCode);
                         int posGainCode = (int)Math.round(posGain[i] - 30000.0);
-                        this.writeValue(4008 + i, TransferType.TYPE_C, posGainCode);
+                        this.writeValue(4008 + i, TransferType.INT16_TYPE, posGainCode);
                         negOffset[i] = (double) (32760 * z0n[i]) / (z0n[i] - zmn[i]);
                         negGain[i] = 3.276E08 / (z0n[i] - zmn[i]);
                         int negOffsetCode = (int)Math.round(negOffset[i]);
-                        this.writeValue(4016 + i, TransferType.TYPE_C, negOffsetCode);
+                        this.writeValue(4016 + i, TransferType.INT16_TYPE, negOffsetCode);
                         int negGainCode = (int)Math.round(negGain[i] - 30000.0);
-                        this.writeValue(4024 + i, TransferType.TYPE_C, negGainCode);
+                        this.writeValue(4024 + i, TransferType.INT16_TYPE, negGainCode);
                         log.print("\t\t\tAO" + (i + 1) + ":");
                         log.print("\t+offset = " + posOffsetCode);
                         log.print("\t+gain = " + posGainCode);

@@ -132,8 +132,8 @@ public abstract class DeviceJL extends DevicePL {
      * UNKNOWN.
      */
     private static Device$Model detectModel(Device df) {
-        int pin680 = (int)df.readValue(680,TransferType.STANDARD);
-        int pin679 = (int)df.readValue(679,TransferType.STANDARD);
+        int pin680 = (int)df.readValue(680,TransferType.UINT16_TYPE);
+        int pin679 = (int)df.readValue(679,TransferType.UINT16_TYPE);
 
         Device$Model closest = Device$Model.UNKNOWN;
         // Starts above any possible gap, so the first candidate row always replaces UNKNOWN.
@@ -229,7 +229,7 @@ public abstract class DeviceJL extends DevicePL {
             Device$Model model = detectModel(df);
             // The model is detected before the version is read, so every branch below except
             // Unknown receives it.
-            int schrodinger = (int)df.readValue(789,TransferType.STANDARD);
+            int schrodinger = (int)df.readValue(789,TransferType.UINT16_TYPE);
             switch (schrodinger) {
                 case 121:
                     return new DeviceJL$V121(df.getAddress(),df.isVersionSupported(),model);
@@ -339,7 +339,7 @@ public abstract class DeviceJL extends DevicePL {
         "type0F/JLX-Size5-savvy-phantom.jpg"
     };
     
-    static final Comparator VERSION_ORDER = Parameter.DEFAULT_ORDER;
+    static final Comparator VERSION_ORDER = Parameter.COMPARATOR;
 
     DeviceJL(DeviceAddress address,Device$Model model,Device$SoftwareVersion version) {
         super(address,DeviceType.DRIVE_JLX);

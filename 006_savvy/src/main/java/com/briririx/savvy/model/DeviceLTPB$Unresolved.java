@@ -67,12 +67,12 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
 
   @Override
   public void registerPoll (Parameter param) {
-    if (param.isRegister()) super.registerPoll (param);
+    if (param.isResolved()) super.registerPoll (param);
   }
 
   @Override
   public void setFocus (Parameter focusParam) {
-    if (focusParam == null || !focusParam.isRegister()) { // must be a register
+    if (focusParam == null || !focusParam.isResolved()) { // must be a register
       super.setFocus((Parameter) null);
     }
     else {
@@ -98,7 +98,7 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
 
   @Override
   protected void handleAsyncResponse(Parameter param, byte[] rawValue) {
-    if (!param.isRegister()) {
+    if (!param.isResolved()) {
       // Byte 5 bit 0x20 clear in a reply for a non-register parameter triggers re-identification:
       // polling stops, the device leaves history, and a new Factory probes the address again. This
       // assumes rawValue has at least 6 bytes.

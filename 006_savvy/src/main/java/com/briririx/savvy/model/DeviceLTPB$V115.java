@@ -7,7 +7,7 @@ public class DeviceLTPB$V115 extends DeviceLTPB {
   /**
    * Loaded once when the class is first used, and shared by all V115 instances.
    */
-  private static ParameterRegistry dataV115 = 
+  private static ParameterTable dataV115 = 
         ParameterFileLoader.loadParameterFileSorted ("com/briririx/savvy/data/type14.txt",
                                                      softwareV115, parameterOrder);
 

@@ -237,7 +237,7 @@ public abstract class DeviceLTPB extends Device {
   /**
    * Shared sort order for every parameter table loaded by the subclasses.
    */
-  static final Comparator parameterOrder = Parameter.DEFAULT_ORDER;
+  static final Comparator parameterOrder = Parameter.COMPARATOR;
 
   /**
    * Reports whether parameter 109 can be read; any exception, whatever its cause, counts as an
@@ -245,7 +245,7 @@ public abstract class DeviceLTPB extends Device {
    */
   private static boolean canReadDrive(Device$Factory factory) {
     try {
-      factory.readValue(109, TransferType.TYPE_A);
+      factory.readValue(109, TransferType.UINT16_TYPE);
       return true;
     }
     catch (Exception e) {
@@ -259,9 +259,9 @@ public abstract class DeviceLTPB extends Device {
    * checked exception.
    */
   public static Device$Model identifyModel(Device device) {
-    int driveType = (int) device.readValue (96, TransferType.TYPE_A); // Drive Type
+    int driveType = (int) device.readValue (96, TransferType.UINT16_TYPE); // Drive Type
     if (driveType == 0x1200) {
-      int id = (int) device.readValue (91, TransferType.TYPE_A); // Drive ID
+      int id = (int) device.readValue (91, TransferType.UINT16_TYPE); // Drive ID
       for (int i=0; i<models.length; i++) {
         if (models[i].driveId == id) return models[i];
       }
@@ -273,7 +273,7 @@ public abstract class DeviceLTPB extends Device {
     }
   }
 
-  public static ParameterRegistry buildModelSnapshot() {
+  public static ParameterTable buildModelSnapshot() {
     return DeviceLTPB$V121.dataV121;
   }
 
@@ -304,7 +304,7 @@ public abstract class DeviceLTPB extends Device {
     if (canReadDrive(factory)) {
       // Parameter 94 holds the version as an integer code such as 121, unlike
       // getSoftwareVersionForValue, which takes the decimal form.
-      int swVer = (int) factory.readValue(94, TransferType.TYPE_A);
+      int swVer = (int) factory.readValue(94, TransferType.UINT16_TYPE);
       switch (swVer) {
         case  115 : return new DeviceLTPB$V115 (factory.getAddress(),
                                                 factory.getFirmwareVersion(),

@@ -157,7 +157,7 @@ public abstract class DeviceM5S extends Device {
          */
         V1(final DeviceAddress deviceAddress, final int n) {
             super(deviceAddress, DeviceM5S.defaultModel2);
-            this.initParameterTable(ParameterRegistry.instance);
+            this.initParameterTable(ParameterTable.instance);
             this.bindFirmware(Firmware.createForVersion(this, n, DeviceM5S.defaultModel2));
             this.resetDevice();
         }
@@ -170,7 +170,7 @@ public abstract class DeviceM5S extends Device {
         public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
             super(deviceAddress, model);
             this.cachedImage = null;
-            this.initParameterTable(ParameterRegistry.instance);
+            this.initParameterTable(ParameterTable.instance);
             this.bindFirmware(Firmware.create(this, n, model));
             this.resetDevice();
         }

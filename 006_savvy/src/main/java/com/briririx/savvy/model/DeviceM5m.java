@@ -129,7 +129,7 @@ public abstract class DeviceM5m extends Device {
         public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
             super(deviceAddress, model);
             this.cachedImage2 = null;
-            this.initParameterTable(ParameterRegistry.instance);
+            this.initParameterTable(ParameterTable.instance);
             this.bindFirmware(Firmware.create(this, n, model));
             this.resetDevice();
         }
@@ -186,7 +186,7 @@ public abstract class DeviceM5m extends Device {
     {
         V1(final DeviceAddress deviceAddress, final int n) {
             super(deviceAddress, DeviceM5m.defaultModel3);
-            this.initParameterTable(ParameterRegistry.instance);
+            this.initParameterTable(ParameterTable.instance);
             this.bindFirmware(Firmware.createForVersion(this, n, DeviceM5m.defaultModel3));
             this.resetDevice();
         }

@@ -324,7 +324,7 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
     {
         public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
             super(deviceAddress, model);
-            this.initParameterTable(ParameterRegistry.instance);
+            this.initParameterTable(ParameterTable.instance);
             this.bindFirmware(Firmware.create(this, n, model));
             this.resetDevice();
         }
@@ -352,7 +352,7 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
          */
         V1(final DeviceAddress deviceAddress, final int n) {
             super(deviceAddress, DeviceM7S.defaultModel4);
-            this.initParameterTable(ParameterRegistry.instance);
+            this.initParameterTable(ParameterTable.instance);
             this.bindFirmware(Firmware.createForVersion(this, n, DeviceM7S.defaultModel4));
             this.resetDevice();
         }

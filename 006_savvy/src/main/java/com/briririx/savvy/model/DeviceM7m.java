@@ -158,7 +158,7 @@ public abstract class DeviceM7m extends DeviceFactoryTestable {
          */
         V1(final DeviceAddress deviceAddress, final int n) {
             super(deviceAddress, DeviceM7m.defaultModel5);
-            this.initParameterTable(ParameterRegistry.instance);
+            this.initParameterTable(ParameterTable.instance);
             this.bindFirmware(Firmware.createForVersion(this, n, DeviceM7m.defaultModel5));
             this.resetDevice();
         }
@@ -168,7 +168,7 @@ public abstract class DeviceM7m extends DeviceFactoryTestable {
     {
         public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
             super(deviceAddress, model);
-            this.initParameterTable(ParameterRegistry.instance);
+            this.initParameterTable(ParameterTable.instance);
             this.bindFirmware(Firmware.create(this, n, model));
             this.resetDevice();
         }

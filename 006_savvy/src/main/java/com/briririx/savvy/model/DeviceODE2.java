@@ -199,7 +199,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	 */
 	private static boolean isReadable(Device$Factory factory) {
 		try {
-			factory.readValue(6, TransferType.DEFAULT);
+			factory.readValue(6, TransferType.UINT16_TYPE);
 			return true;
 		}
 		catch (Exception ex) {
@@ -212,8 +212,8 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	 * either read fails.
 	 */
 	public static Device$Model findModel(Device device) {
-		int productId = (int)device.readValue(12, TransferType.DEFAULT);
-		int type = (int)device.readValue(17, TransferType.DEFAULT);
+		int productId = (int)device.readValue(12, TransferType.UINT16_TYPE);
+		int type = (int)device.readValue(17, TransferType.UINT16_TYPE);
 
 		// exact match first, then the model's own matching rule
 		for (int k = 0; k < MODELS.length; k++)
@@ -273,7 +273,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	 */
 	public static DeviceODE2 create(Device$Factory factory) {
 		if (isReadable(factory)) {
-			int version = (int)factory.readValue(15, TransferType.DEFAULT);
+			int version = (int)factory.readValue(15, TransferType.UINT16_TYPE);
 			switch (version) {
 				case 103: return new DeviceODE2$V103(factory.getAddress(), factory.isVersionSupported(), findModel(factory));
 				case 110: return new DeviceODE2$V110(factory.getAddress(), factory.isVersionSupported(), findModel(factory));

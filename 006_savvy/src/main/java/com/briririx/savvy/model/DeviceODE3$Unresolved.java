@@ -27,7 +27,7 @@ public class DeviceODE3$Unresolved extends DeviceODE3 {
 	}
 
 	@Override
-	public byte[] readRaw(int streamId, CalibrationOptions options) {
+	public byte[] readRaw(int streamId, TransferType options) {
 	    // Non-function-block reads return null instead of reaching the device.
 	    if (FbeParameters.isFunctionBlockAddress(streamId))
 	        return super.readRaw(streamId, options);
@@ -36,7 +36,7 @@ public class DeviceODE3$Unresolved extends DeviceODE3 {
 	}
 
 	@Override
-	public void writeRaw(int streamId, CalibrationOptions options, byte[] data) {
+	public void writeRaw(int streamId, TransferType options, byte[] data) {
 	    try {
 	        // Non-function-block writes are refused, and the error is rethrown unchecked.
 	        if (FbeParameters.isFunctionBlockAddress(streamId))
@@ -56,7 +56,7 @@ public class DeviceODE3$Unresolved extends DeviceODE3 {
     @Override
     public void registerPoll(Parameter param) {
         // Only required parameters are polled until the device resolves.
-        if (param.isRequired()) {
+        if (param.isResolved()) {
             super.registerPoll(param);
         }
     }
@@ -64,7 +64,7 @@ public class DeviceODE3$Unresolved extends DeviceODE3 {
     @Override
     public void setFocus(Parameter param) { 
         // Focus on a parameter that is not required is cleared rather than ignored.
-        if (param != null && param.isRequired())
+        if (param != null && param.isResolved())
             super.setFocus(param);
         else
             super.setFocus((Parameter) null);
@@ -87,7 +87,7 @@ public class DeviceODE3$Unresolved extends DeviceODE3 {
 
     @Override
     protected void handleAsyncResponse(Parameter param, byte[] data) {
-        if (!param.isRequired()) {
+        if (!param.isResolved()) {
             // When bit 0x20 of byte 5 is clear in a response for a parameter that is not required,
             // this object stops polling, drops out of history, and a new factory probe is started
             // for the same address. Errors are logged, not thrown.

@@ -265,7 +265,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 		VERSION_3_00, VERSION_3_01, VERSION_3_02, VERSION_3_03, VERSION_3_04, VERSION_3_05, VERSION_3_06, VERSION_3_07, VERSION_3_08, VERSION_3_09, VERSION_3_10, VERSION_3_11, VERSION_3_12
 	};
 
-	private static final Comparator parameterComparator = Parameter.DEFAULT_COMPARATOR;
+	private static final Comparator parameterComparator = Parameter.COMPARATOR;
 
 	private Device$Model model;
 	private Device$SoftwareVersion softwareVersion;
@@ -328,7 +328,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	 */
 	private static boolean isReadable(Device$Factory df) {
 		try {
-			df.readValue(6, CalibrationOptions.TYPE_A);
+			df.readValue(6, TransferType.UINT16_TYPE);
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -338,8 +338,8 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	public static Device$Model findModel(Device d) {
 		// Parameters 12 and 17 identify the model; both must match one table entry, and the first
 		// match wins.
-		int did = (int) d.readValue(12, CalibrationOptions.TYPE_A);
-		int ty = (int) d.readValue(17, CalibrationOptions.TYPE_A);
+		int did = (int) d.readValue(12, TransferType.UINT16_TYPE);
+		int ty = (int) d.readValue(17, TransferType.UINT16_TYPE);
 		for (int i = 0; i < models.length; i++)
 			if (models[i].deviceId == did && models[i].type == ty)
 				return models[i];
@@ -404,7 +404,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
      */
     public static DeviceODE3 create(Device$Factory df) {
     	if (isReadable(df)) {
-    		int ver = (int) df.readValue(15, CalibrationOptions.TYPE_A);
+    		int ver = (int) df.readValue(15, TransferType.UINT16_TYPE);
     		switch(ver) {
     		case 300:
     			return new DeviceODE3$V300(df.getAddress(), df.isVersionSupported(), findModel(df));

@@ -13,7 +13,7 @@ public class DeviceODP$V220 extends DeviceODP {
         // The value at 0x00b6 picks the rating group; frame size (0x87 above 250) and current
         // (0x89 above 55) then pick the model id. For example, 300 with a high current and a small
         // frame gives id 7.
-        switch ((int) deviceImage.readValue(0x00b6, TransferType.TYPE_A)) {
+        switch ((int) deviceImage.readValue(0x00b6, TransferType.UINT16_TYPE)) {
             case 37:
                 model = modelById(0);
                 break;
@@ -244,14 +244,14 @@ public class DeviceODP$V220 extends DeviceODP {
      * Returns true if parameter 0x87 of the given device exceeds 250.
      */
     private static boolean hasLargeFrame(final Device deviceImage) {
-        return (int) deviceImage.readValue(0x0087, TransferType.TYPE_A) > 250;
+        return (int) deviceImage.readValue(0x0087, TransferType.UINT16_TYPE) > 250;
     }   
 	
 	/**
 	 * @return True if parameter 0x89 of the given device exceeds 55.
 	 */
 	private static boolean isHighCurrent(final Device deviceImage) {
-		return (int) deviceImage.readValue(0x0089, TransferType.TYPE_A) > 55;
+		return (int) deviceImage.readValue(0x0089, TransferType.UINT16_TYPE) > 55;
 	}
     
     
@@ -260,7 +260,7 @@ public class DeviceODP$V220 extends DeviceODP {
      * V220 loads the v221 file with the V220 version, so the version decides what the shared file
      * yields.
      */
-    private static ParameterRegistry registry = ParameterFileLoader.loadParameterFileSorted(
+    private static ParameterTable registry = ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type07v221.txt", DeviceODP.SW_V220, DeviceODP.PARAMETER_ORDER);
         
     

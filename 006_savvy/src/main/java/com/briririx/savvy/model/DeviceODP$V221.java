@@ -8,7 +8,7 @@ public class DeviceODP$V221 extends DeviceODP {
      * The registry is loaded once per class, when the class is first used, and every V221 device
      * shares it.
      */
-    private static ParameterRegistry registry = ParameterFileLoader.loadParameterFileSorted(
+    private static ParameterTable registry = ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type07v221.txt", DeviceODP.SW_V221, DeviceODP.PARAMETER_ORDER);
     
     DeviceODP$V221(DeviceAddress deviceAddress, int versionNumber, Device$Model model) {

@@ -8,7 +8,7 @@ public class DeviceODP$V222 extends DeviceODP {
      * The registry is loaded once per class, when the class is first used, and every V222 device
      * shares it.
      */
-    private static ParameterRegistry registry = ParameterFileLoader.loadParameterFileSorted(
+    private static ParameterTable registry = ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type07v222.txt", DeviceODP.SW_V222, DeviceODP.PARAMETER_ORDER);
     
     DeviceODP$V222(DeviceAddress deviceAddress, int versionNumber, Device$Model model) {

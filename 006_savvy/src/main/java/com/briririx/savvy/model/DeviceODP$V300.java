@@ -7,7 +7,7 @@ public class DeviceODP$V300 extends DeviceODP {
     /**
      * The v300 file is shared with V301 and V310; the version passed in sets what each one gets.
      */
-    private static ParameterRegistry registry = 
+    private static ParameterTable registry = 
         ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type07v300.txt", DeviceODP.SW_V300, DeviceODP.PARAMETER_ORDER);
     

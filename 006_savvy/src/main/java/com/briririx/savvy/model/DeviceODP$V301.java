@@ -7,7 +7,7 @@ public class DeviceODP$V301 extends DeviceODP {
     /**
      * V301 reuses the v300 file; the V301 version sets which entries apply.
      */
-    private static ParameterRegistry registry = 
+    private static ParameterTable registry = 
         ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type07v300.txt", DeviceODP.SW_V301, DeviceODP.PARAMETER_ORDER);
     

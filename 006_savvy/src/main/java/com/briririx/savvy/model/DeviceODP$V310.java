@@ -7,7 +7,7 @@ public class DeviceODP$V310 extends DeviceODP {
     /**
      * Left package-visible because the unresolved ODP device borrows this table.
      */
-    static ParameterRegistry registry = 
+    static ParameterTable registry = 
         ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type07v300.txt", DeviceODP.SW_V310, DeviceODP.PARAMETER_ORDER);
     

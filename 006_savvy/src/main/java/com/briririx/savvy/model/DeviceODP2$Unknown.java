@@ -10,7 +10,7 @@ import com.briririx.savvy.connections.Shape2;
  */
 public class DeviceODP2$Unknown extends DeviceODP2 {
     DeviceODP2$Unknown(DeviceAddress addr, int firmware_version) {
-        super(addr,Device$Model.UNKNOWN,Device$SoftwareVersion.UNKNOWN_VERSION);
+        super(addr,Device$Model.UNKNOWN,Device$SoftwareVersion.UNKNOWN);
         // Does not call resetDevice, so the control mode listener is never attached and mode
         // filtering is never applied.
         initParameterTable(accelerateDevice());

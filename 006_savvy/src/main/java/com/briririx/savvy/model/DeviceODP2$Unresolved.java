@@ -12,7 +12,7 @@ import com.briririx.savvy.ui.WindowManager;
 public class DeviceODP2$Unresolved extends DeviceODP2 {
 
     DeviceODP2$Unresolved(Device$Factory factory) {
-        super(factory.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED_VERSION);
+        super(factory.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED);
         initParameterTable(accelerateDevice());
         bindFirmware(Firmware.createForVersion(this, factory.isVersionSupported(), Device$Model.UNKNOWN));
         resetDevice();

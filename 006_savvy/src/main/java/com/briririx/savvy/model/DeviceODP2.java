@@ -193,7 +193,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      */
     static private boolean isResolvable(Device$Factory factory) {
         try {
-            factory.readValue(109,TransferType.DEFAULT);
+            factory.readValue(109,TransferType.UINT16_TYPE);
             return true;
         } catch (Exception ex) {
             return false;
@@ -206,9 +206,9 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      */
     static public Device$Model resolveModel(Device dev) {
         // The double read from the device is truncated by the int cast before it is compared.
-        int drive_type = (int)dev.readValue(0x60,TransferType.DEFAULT);
+        int drive_type = (int)dev.readValue(0x60,TransferType.UINT16_TYPE);
         if (drive_type == 0x1000) {
-            int model_id = (int) dev.readValue(91,TransferType.DEFAULT);
+            int model_id = (int) dev.readValue(91,TransferType.UINT16_TYPE);
             // Linear search returning the first entry with a matching id. Several part numbers
             // share an id (16896 is both index 30 and index 128), so the earlier entry always
             // wins.
@@ -290,7 +290,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         if (isResolvable(factory)) {
             // Unlike getSoftwareVersionForValue, this casts the raw value without scaling by 100,
             // so the cases only match when the device reports the version already as a code.
-            int template_code = (int)factory.readValue(94,TransferType.DEFAULT);
+            int template_code = (int)factory.readValue(94,TransferType.UINT16_TYPE);
             switch(template_code) {
                 case 100:
                     // The factory is passed as the Device to resolveModel, so the drive type and

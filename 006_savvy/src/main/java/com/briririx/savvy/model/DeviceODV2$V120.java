@@ -4,7 +4,7 @@ import com.briririx.savvy.ParameterFileLoader;
 
 public class DeviceODV2$V120 extends DeviceODV2 {
 
-    static ParameterRegistry registry =
+    static ParameterTable registry =
         ParameterFileLoader.loadParameterFileSorted("com/briririx/savvy/data/type0E.txt",
                 DeviceODV2.SW_V120, DeviceODV2.PARAMETER_ORDER);
 

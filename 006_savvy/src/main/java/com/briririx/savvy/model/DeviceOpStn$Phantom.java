@@ -19,7 +19,7 @@ public class DeviceOpStn$Phantom extends DeviceOpStn {
         // from.
         this.model = model;
         // The shared default registry is used, since operator stations have no parameter files.
-        initParameterTable(ParameterRegistry.instance);
+        initParameterTable(ParameterTable.instance);
         bindFirmware(new DefaultDevice(this, model));
 		resetDevice();
     }

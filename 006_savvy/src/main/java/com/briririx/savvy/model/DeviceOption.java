@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.CouponCodec;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.OrderItem;
 import com.briririx.savvy.Toolbox;
 
@@ -146,7 +146,7 @@ public class DeviceOption extends OrderItem implements Listener
 	@Override
 	public String encrypt() throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-		return CouponCodec.encodeCoupon(58, serialNumber, optionBits, extraBits);
+		return Capabilities.encodeCoupon(58, serialNumber, optionBits, extraBits);
 	}
 	
 	public static OrderItem fromCompactBytes(byte []buf)
@@ -285,7 +285,7 @@ public class DeviceOption extends OrderItem implements Listener
 				return 1;
 			return 0;
 		} else {
-			return compare(this, item);
+			return compareItems(this, item);
 		}
 	}
 

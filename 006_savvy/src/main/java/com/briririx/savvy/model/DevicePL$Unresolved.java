@@ -59,14 +59,14 @@ public class DevicePL$Unresolved extends DevicePL {
     @Override
     public void registerPoll(Parameter p) {
         // Only connectable parameters are polled.
-        if (p.isConnectable())
+        if (p.isResolved())
             super.registerPoll(p);
     }
 
     @Override
     public void setFocus(Parameter p) {
         // Focus on a non-connectable parameter is replaced by null.
-        if (p == null || !p.isConnectable())
+        if (p == null || !p.isResolved())
             super.setFocus((Parameter)null);
         else
             super.setFocus(p);
@@ -87,7 +87,7 @@ public class DevicePL$Unresolved extends DevicePL {
     protected void handleAsyncResponse(Parameter p, byte[] frame) {
         // Only responses for non-connectable parameters are checked, and the frame needs at least
         // six bytes. The new Device$Factory is created for its effects and not kept.
-        if (!p.isConnectable()) {
+        if (!p.isResolved()) {
           if ((frame[5] & 0x20) == 0) {
             try{
               stopPollerAndCheck();

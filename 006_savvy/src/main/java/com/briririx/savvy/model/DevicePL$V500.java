@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * Only create builds this class; 5.00 is in neither SUPPORTED_VERSIONS nor any phantom list.
  */
 public class DevicePL$V500 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * versionCode carries the revision code from create. The 5.11 table is loaded once and shared.
  */
 public class DevicePL$V511 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * Loaded once, when the class is first initialised; every V512 device binds this same registry.
  */
 public class DevicePL$V512 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

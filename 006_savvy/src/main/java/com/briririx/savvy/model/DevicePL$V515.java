@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * The 5.15 table is read from type03.txt and sorted with PARAM_COMPARATOR, once per class.
  */
 public class DevicePL$V515 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

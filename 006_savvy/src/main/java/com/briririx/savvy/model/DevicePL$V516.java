@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * 5.16 is in SUPPORTED_VERSIONS but not in phantom family A, so no phantom offers it.
  */
 public class DevicePL$V516 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

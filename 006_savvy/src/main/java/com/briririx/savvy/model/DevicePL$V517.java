@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * 5.17 is in SUPPORTED_VERSIONS but in neither phantom list.
  */
 public class DevicePL$V517 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * Shared 5.21 registry, loaded on first class use; instances never load their own copy.
  */
 public class DevicePL$V521 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

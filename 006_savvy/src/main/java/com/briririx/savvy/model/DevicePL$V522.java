@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * versionCode is the revision code create passes, and it only feeds Firmware.createForVersion.
  */
 public class DevicePL$V522 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * The last 5.x class; devices of this version get the V5 menu template in getExportTemplates.
  */
 public class DevicePL$V523 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

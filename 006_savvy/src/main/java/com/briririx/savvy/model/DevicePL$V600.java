@@ -7,7 +7,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * applies from here.
  */
 public class DevicePL$V600 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -7,7 +7,7 @@ import com.briririx.savvy.ParameterFileLoader;
  */
 public class DevicePL$V602 extends DevicePL {
 
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * hasHiddenTab returns false for 6.03, and the version is not offered for phantoms.
  */
 public class DevicePL$V603 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

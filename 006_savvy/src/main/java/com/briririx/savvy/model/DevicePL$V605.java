@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * The last version before the hidden tab appears at 6.06; it is not offered for phantoms.
  */
 public class DevicePL$V605 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * The first version for which hasHiddenTab returns true; it is not in SUPPORTED_VERSIONS.
  */
 public class DevicePL$V606 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

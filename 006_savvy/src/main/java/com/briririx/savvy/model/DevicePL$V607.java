@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * The first 6.x version offered for phantoms, listed in family B and SUPPORTED_VERSIONS.
  */
 public class DevicePL$V607 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * In phantom family B and SUPPORTED_VERSIONS; hasHiddenTab returns true for 6.08.
  */
 public class DevicePL$V608 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

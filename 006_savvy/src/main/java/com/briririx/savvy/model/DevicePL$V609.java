@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * In phantom family B and SUPPORTED_VERSIONS; the table is loaded once and shared.
  */
 public class DevicePL$V609 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

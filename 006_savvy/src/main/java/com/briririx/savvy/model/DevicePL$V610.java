@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * Shared 6.10 registry, loaded on first class use; hasHiddenTab returns true.
  */
 public class DevicePL$V610 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * versionCode holds the revision code from create. 6.11 is listed in phantom family B.
  */
 public class DevicePL$V611 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * In phantom family B; the 6.12 table is parsed once per class, not per device.
  */
 public class DevicePL$V612 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * The last version with the hidden tab before 6.41, since 6.23 and 6.24 return false.
  */
 public class DevicePL$V613 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * hasHiddenTab returns false for 6.24, and it is absent from SUPPORTED_VERSIONS.
  */
 public class DevicePL$V624 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -6,7 +6,7 @@ import com.briririx.savvy.ParameterFileLoader;
  * From 6.41 on, hasHiddenTab is true again; 6.41 is not in SUPPORTED_VERSIONS.
  */
 public class DevicePL$V641 extends DevicePL {
-  private static ParameterRegistry template;
+  private static ParameterTable template;
 
   static {
     template = ParameterFileLoader.loadParameterFileSorted

@@ -7,7 +7,7 @@ public class DevicePL$V642 extends DevicePL {
    * Package-visible because getBaseTemplate hands it to Unknown and Unresolved devices; create
    * also falls back to this class.
    */
-  static ParameterRegistry FIRMWARE_TABLE_642;
+  static ParameterTable FIRMWARE_TABLE_642;
   static {
     FIRMWARE_TABLE_642 = ParameterFileLoader.loadParameterFileSorted
       ("com/briririx/savvy/data/type03.txt",VERSION_6_42,PARAM_COMPARATOR);

@@ -8,7 +8,7 @@ import com.briririx.savvy.ParameterFileLoader;
  */
 public class DevicePL$V643 extends DevicePL {
 
-  private static ParameterRegistry template;
+  private static ParameterTable template;
   static {
     template = ParameterFileLoader.loadParameterFileSorted
       ("com/briririx/savvy/data/type03.txt",VERSION_6_43,PARAM_COMPARATOR);

@@ -36,10 +36,10 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     // PIN679 selects the family, PIN680 the rating
     private static Device$Model resolveModel(Device device) {
         // Both reads are cast to int, so fractions are dropped before the bands below are tested.
-        int rating = (int)device.readValue(680,TransferType.TYPE_A);
+        int rating = (int)device.readValue(680,TransferType.UINT16_TYPE);
         // Keeps the low four bits and forces bit 2, so family is always 4-7 or 12-15. For example,
         // 0x21 gives 5 and 0x08 gives 12.
-        int family = ((int)device.readValue(679,TransferType.TYPE_A) & 0xf)|4;
+        int family = ((int)device.readValue(679,TransferType.UINT16_TYPE) & 0xf)|4;
         switch (family) {
         case 4:
             // Bounds are exclusive and ascending, so the first bound above the rating wins. Rating
@@ -170,7 +170,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
      * Referencing DevicePL$V642 makes its static block load the 6.42 table. Unknown and Unresolved
      * devices use this table whatever the drive reports.
      */
-    public static ParameterRegistry getBaseTemplate() {
+    public static ParameterTable getBaseTemplate() {
         return DevicePL$V642.FIRMWARE_TABLE_642;
     }
 
@@ -269,7 +269,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         // given a version.
         if (hasSoftwareVersion(factory)) {
             // The read value is matched directly against three-digit codes such as 642.
-            int code = (int)factory.readValue(789,TransferType.TYPE_A);
+            int code = (int)factory.readValue(789,TransferType.UINT16_TYPE);
             // The model is resolved once here and passed to whichever subclass is built;
             // DevicePL$Unknown does not take it.
             Device$Model model = resolveModel(factory);
@@ -323,7 +323,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
      */
     protected static boolean hasSoftwareVersion(Device$Factory factory) {
         try {
-            factory.readValue(789,TransferType.TYPE_A);
+            factory.readValue(789,TransferType.UINT16_TYPE);
             return true;
         } catch (Exception x) {
             return false;
@@ -633,7 +633,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     /**
      * Each versioned subclass sorts its loaded table with this ordering.
      */
-    static final Comparator PARAM_COMPARATOR = Parameter.ORDER_BY_ID;
+    static final Comparator PARAM_COMPARATOR = Parameter.COMPARATOR;
 
     /**
      * Indexed by getImageIndex, 0 to 4. This array, iconFiles and PHANTOM_GRAPHIC_PATHS must keep
@@ -970,7 +970,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         // On non-serial addresses every parameter is visible; on serial addresses only those with
         // a non-empty label are.
         return !isSerialAddress() ||
-            !p.definition.label.equals("");
+            !p.info.name.equals("");
     }
 
     @Override
@@ -995,7 +995,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     @Override
     public void beforeSave() throws InterruptedException {
         // Writes 1.0 to parameter 775 on every save, whether or not anything was pending.
-        writeValue(775,TransferType.TYPE_A,1.0);
+        writeValue(775,TransferType.UINT16_TYPE,1.0);
         // Event 17 fires again so listeners see the pending flag cleared.
         if (updatePending) {
             updatePending = false;
@@ -1112,8 +1112,8 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     /**
      * Only an exact 1.0 counts; any other value reads as not running or not in configuration.
      */
-    private boolean isRunning() { return readValue(167,TransferType.TYPE_A)==1.0; }
-    private boolean isInConfig() { return readValue(722,TransferType.TYPE_A)==1.0; }
+    private boolean isRunning() { return readValue(167,TransferType.UINT16_TYPE)==1.0; }
+    private boolean isInConfig() { return readValue(722,TransferType.UINT16_TYPE)==1.0; }
 
     @Override
     public boolean supportsDataViews() {
@@ -1148,7 +1148,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     private Parameter findPairedOutput(Parameter input) {
         Parameter output = null;
         for (int i = 0; i < pairedParamIds.length; i++)
-            if (input.parameterId == pairedParamIds[i][0]) {
+            if (input.id == pairedParamIds[i][0]) {
                 output = input.device.getParameter(pairedParamIds[i][1]);
                 break; }
         return output; }
@@ -1159,7 +1159,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     private Parameter findPairedInput(Parameter output) {
         Parameter input = null;
         for (int i = 0; i < pairedParamIds.length; i++)
-            if (output.parameterId == pairedParamIds[i][1]) {
+            if (output.id == pairedParamIds[i][1]) {
                 input = output.device.getParameter(pairedParamIds[i][0]);
                 break; }
         return input; }
@@ -1167,23 +1167,23 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     @Override
     protected void onParameterUpdated(Parameter p, byte[] raw) {
         // Updates for ids outside relevantIds are dropped without any event.
-        if (!isRelevantParam(p.parameterId)) return;
-        p.notifyEvent(new DeviceEvent(this,21));
+        if (!isRelevantParam(p.id)) return;
+        p.fireEvent(new DeviceEvent(this,21));
         // Notify the parameters referred to by the new and the previous value.
-        int tmp = (int)(raw==null?400.0:p.definition.transferType.decodeValue(raw));
+        int tmp = (int)(raw==null?400.0:p.info.range.decodeValue(raw));
         // getMinimum supplies the previous value. A null raw value above counts as 400, so no new
         // target is notified.
         int mtmp = (int)p.getMinimum();
         Parameter C = getParameter(tmp);
         if (isAssigned(tmp) && C != null)
-            C.notifyEvent(new DeviceEvent(this,21));
+            C.fireEvent(new DeviceEvent(this,21));
         // The previous target is looked up, and logged if missing, even when mtmp is unassigned;
         // only the notify depends on isAssigned.
         Parameter D = getParameter(mtmp);
         if (D == null)
             Toolbox.logFine("DevicePL.updateParameter() could not find parameter id = "+mtmp+" referred to by "+p);
         else if (isAssigned(mtmp))
-            D.notifyEvent(new DeviceEvent(this,21));
+            D.fireEvent(new DeviceEvent(this,21));
         // Event 3 goes out twice: once directly and once through eventQueue.
         fireEvent(new DeviceEvent(this,3));
         eventQueue.post(new DeviceEvent(this,3));
@@ -1206,10 +1206,10 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     public static boolean isLinkCompatible(Parameter a, Parameter b) {
         boolean ok = true;
         // GOTO and GETFROM links stay on the same device
-        if (a.definition.paramType == ParameterType.GOTO)
-            ok = a.device == b.device && !b.isConnectable();
-        else if (b.definition.paramType == ParameterType.GETFROM)
-            ok = a.device == b.device && !a.isConnectable();
+        if (a.info.kind == ParameterType.GOTO)
+            ok = a.device == b.device && !b.isResolved();
+        else if (b.info.kind == ParameterType.GETFROM)
+            ok = a.device == b.device && !a.isResolved();
         return ok;
     }
 
@@ -1271,7 +1271,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         Parameter a = getParameter(paramId);
         if (a == null) return l;
         // A GETFROM parameter reports only its own assignment.
-        if (a.definition.paramType == ParameterType.GETFROM) {
+        if (a.info.kind == ParameterType.GETFROM) {
             if (isAssignedDouble(a.getDoubleValue(false)))
                 l.add(new ImportTask(a)); }
         else {
@@ -1280,7 +1280,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                 Parameter C = getParameter(basicParamIds[i]);
                 if (C == null) continue;
                 int value = (int)C.getDoubleValue(false);
-                if (a.parameterId == value)
+                if (a.id == value)
                     l.add(new SourceLink(C));
             }
             if (isSerialAddress()) {
@@ -1288,7 +1288,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                     Parameter C = getParameter(engineerParamIds[i]);
                     if (C == null) continue;
                     int value = (int)C.getDoubleValue(false);
-                    if (a.parameterId == value)
+                    if (a.id == value)
                         l.add(new SourceLink(C));
                 }
             }
@@ -1297,7 +1297,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                 Parameter C = getParameter(pairedParamIds[i][1]);
                 if (C == null) continue;
                 int value = (int)C.getDoubleValue(false);
-                if (a.parameterId == value)
+                if (a.id == value)
                     l.add(new ConnectorJumperCommand(findPairedInput(C),C));
             }
             // A linked pair is reported when paramId is its second element.
@@ -1317,7 +1317,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         List l = super.getRelatedItems(paramId);
         Parameter a = getParameter(paramId);
         if (a == null) return l;
-        if (a.definition.paramType == ParameterType.GOTO) {
+        if (a.info.kind == ParameterType.GOTO) {
             if (isAssignedDouble(a.getDoubleValue(false)))
                 l.add(new SourceLink(a)); }
         else {
@@ -1325,7 +1325,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                 Parameter C = getParameter(extendedParamIds[i]);
                 if (C == null) continue;
                 int value = (int)C.getDoubleValue(false);
-                if (a.parameterId == value)
+                if (a.id == value)
                     l.add(new ImportTask(C));
             }
             if (isSerialAddress()) {
@@ -1333,7 +1333,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                     Parameter C = getParameter(engineerExtraParamIds[i]);
                     if (C == null) continue;
                     int value = (int)C.getDoubleValue(false);
-                    if (a.parameterId == value)
+                    if (a.id == value)
                         l.add(new ImportTask(C));
                 }
             }
@@ -1341,7 +1341,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                 Parameter C = getParameter(pairedParamIds[i][0]);
                 if (C == null) continue;
                 int value = (int)C.getDoubleValue(false);
-                if (a.parameterId == value)
+                if (a.id == value)
                     l.add(new ConnectorJumperCommand(C,findPairedOutput(C)));
             }
             for (int i = 0; i < linkedParamIds.length; i++)
@@ -1360,29 +1360,29 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     @Override
     protected boolean canLink(Parameter a, Parameter b) {
         try {
-            if (a.definition.paramType == ParameterType.GOTO) {
-                if (b.definition.paramType == ParameterType.GETFROM)
+            if (a.info.kind == ParameterType.GOTO) {
+                if (b.info.kind == ParameterType.GETFROM)
                     throw new Exception(Toolbox.getString("ERR_CONN_SRC_GOTO_DST_GETFROM"));
-                if (!b.definition.canReceive)
+                if (!b.info.mayConnectInput)
                     throw new Exception(Toolbox.getString("ERR_DST_P_NOT_CONN"));
                 // Only a minimum of exactly 400 counts as free here, so 0, which isAssigned treats
                 // as unassigned, is rejected as connected.
                 if (a.getMinimum() != 400)
                     throw new Exception(Toolbox.getString("ERR_GOTO_CONNECTED"));
-                a.setValue((double)b.parameterId);
+                a.setValue((double)b.id);
                 // sendParameter only marks changes pending; nothing is written to the drive here.
-                sendParameter(a.parameterId); }
-            else if (b.definition.paramType == ParameterType.GETFROM) {
-                if (!a.definition.canSend)
+                sendParameter(a.id); }
+            else if (b.info.kind == ParameterType.GETFROM) {
+                if (!a.info.mayConnectOutput)
                     throw new Exception(Toolbox.getString("ERR_SRC_P_NOT_CONN"));
                 if (b.getMinimum() != 400)
                     throw new Exception(Toolbox.getString("ERR_GETFROM_CONNECTED"));
-                b.setValue((double)a.parameterId);
-                sendParameter(b.parameterId); }
+                b.setValue((double)a.id);
+                sendParameter(b.id); }
             else {
-                if (!a.definition.canSend)
+                if (!a.info.mayConnectOutput)
                     throw new Exception(Toolbox.getString("ERR_SRC_P_NOT_CONN"));
-                if (!b.definition.canReceive)
+                if (!b.info.mayConnectInput)
                     throw new Exception(Toolbox.getString("ERR_DST_P_NOT_CONN"));
                 // find an unused source/sink parameter pair and connect them
                 boolean done = false;
@@ -1392,10 +1392,10 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                     Parameter C = a.device.getParameter(pairedParamIds[i][0]);
                     Parameter D = a.device.getParameter(pairedParamIds[i][1]);
                     if (C.getMinimum()==400&&D.getMinimum()==400) {
-                        C.setValue((double)a.parameterId);
-                        sendParameter(C.parameterId);
-                        D.setValue((double)b.parameterId);
-                        sendParameter(D.parameterId);
+                        C.setValue((double)a.id);
+                        sendParameter(C.id);
+                        D.setValue((double)b.id);
+                        sendParameter(D.id);
                         done = true;
                         break; } }
                 if (!done)
@@ -1415,24 +1415,24 @@ public abstract class DevicePL extends DeviceFactoryTestable {
             // run.
             try {
                 if (getParameter(basicParamIds[i]) != null)
-                    writeValue(basicParamIds[i],TransferType.TYPE_A,400.0); }
+                    writeValue(basicParamIds[i],TransferType.UINT16_TYPE,400.0); }
             catch (Exception x) { Toolbox.logException(x); } }
         for (int i = 0; i < extendedParamIds.length; i++) {
             try {
                 if (getParameter(extendedParamIds[i]) != null)
-                    writeValue(extendedParamIds[i],TransferType.TYPE_A,400.0); }
+                    writeValue(extendedParamIds[i],TransferType.UINT16_TYPE,400.0); }
             catch (Exception x) { Toolbox.logException(x); } }
         // Engineer lists are cleared only on serial addresses.
         if (isSerialAddress()) {
             for (int i = 0; i < engineerParamIds.length; i++) {
                 try {
                     if (getParameter(engineerParamIds[i]) != null)
-                        writeValue(engineerParamIds[i],TransferType.TYPE_A,400.0); }
+                        writeValue(engineerParamIds[i],TransferType.UINT16_TYPE,400.0); }
                 catch (Exception x) { Toolbox.logException(x); } }
             for (int i = 0; i < engineerExtraParamIds.length; i++) {
                 try {
                     if (getParameter(engineerExtraParamIds[i]) != null)
-                        writeValue(engineerExtraParamIds[i],TransferType.TYPE_A,400.0); }
+                        writeValue(engineerExtraParamIds[i],TransferType.UINT16_TYPE,400.0); }
                 catch (Exception x) { Toolbox.logException(x); } } }
 
         // Both halves share one try, so if the input write fails the output is not cleared. Linked
@@ -1440,9 +1440,9 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         for (int i = 0; i < pairedParamIds.length; i++) {
             try {
                 if (getParameter(pairedParamIds[i][0]) != null)
-                    writeValue(pairedParamIds[i][0],TransferType.TYPE_A,400.0);
+                    writeValue(pairedParamIds[i][0],TransferType.UINT16_TYPE,400.0);
                 if (getParameter(pairedParamIds[i][1]) != null)
-                    writeValue(pairedParamIds[i][1],TransferType.TYPE_A,400.0); }
+                    writeValue(pairedParamIds[i][1],TransferType.UINT16_TYPE,400.0); }
             catch (Exception x) { Toolbox.logException(x); } }
     }
 

@@ -45,7 +45,7 @@ public abstract class Directory {
 	    IpDeviceAddress addr = new IpDeviceAddress(ip);
 	    d = (Device)devices.get(addr);
 	    if (d == null) {
-	    	InetDeviceAddress inetAddr = new InetDeviceAddress(ip);
+	    	IpDeviceAddress inetAddr = new IpDeviceAddress(ip);
 	        d = (Device)devices.get(inetAddr);
         }
 	    return d;
@@ -397,7 +397,7 @@ public abstract class Directory {
 	
 	public static void broadcastStatus(String text) {
 		for (Device device : (ArrayList<Device>) getDeviceList()) {
-			device.unlockWithPassword(text);
+			device.unlock(text);
 		}
 	}
 	

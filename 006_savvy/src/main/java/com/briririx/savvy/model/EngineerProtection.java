@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AccessControl;
+import com.briririx.savvy.Capabilities;
 
 /**
  * Read and write both need engineer or higher.
@@ -13,11 +13,11 @@ public class EngineerProtection extends ProtectionLevel {
 
     @Override
     public boolean canRead(Parameter p) {
-        return AccessControl.isEngineerOrAbove();
+        return Capabilities.isEngineerOrAbove();
     }
 
     @Override
     public boolean canWrite(Parameter p) {
-        return AccessControl.isEngineerOrAbove();
+        return Capabilities.isEngineerOrAbove();
     }
 }

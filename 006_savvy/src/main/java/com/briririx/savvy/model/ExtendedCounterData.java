@@ -26,20 +26,20 @@ public class ExtendedCounterData extends SyntheticData {
         super();
         lowWord = dev.getParameter(x);
         highWord = dev.getParameter(y);
-        lowWord.registerObserver(this);
-        highWord.registerObserver(this);
+        lowWord.addListener(this);
+        highWord.addListener(this);
     }
 
     @Override
     protected void detach() {
-        if (lowWord != null) lowWord.unregisterObserver(this);
-        if (highWord != null) highWord.unregisterObserver(this);
+        if (lowWord != null) lowWord.removeListener(this);
+        if (highWord != null) highWord.removeListener(this);
     }
 
     @Override
     protected double computeValue() {
         // Joins two base-10000 words, so high 12 and low 345 give 120345.
-        return (highWord.getNumericValue() * 10000.0) + lowWord.getNumericValue();
+        return (highWord.getValue() * 10000.0) + lowWord.getValue();
     }
 
     @Override

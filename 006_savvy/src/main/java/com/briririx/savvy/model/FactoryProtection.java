@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AccessControl;
+import com.briririx.savvy.Capabilities;
 
 /**
  * Admin with demo capability only. Never copied or displayed.
@@ -13,12 +13,12 @@ public class FactoryProtection extends ProtectionLevel {
 
     @Override
     public boolean canRead(Parameter p) {
-        return AccessControl.isAdmin() && AccessControl.hasDemoCapability();
+        return Capabilities.isAdmin() && Capabilities.hasDemoCapability();
     }
 
     @Override
     public boolean canWrite(Parameter p) {
-        return AccessControl.isAdmin() && AccessControl.hasDemoCapability();
+        return Capabilities.isAdmin() && Capabilities.hasDemoCapability();
     }
 
     @Override

@@ -11,8 +11,8 @@ public class FbeParameters
      * The table is loaded once, when the class is first used; a load failure surfaces as a class
      * initialization error.
      */
-    private static final ParameterRegistry parameterTable = com.briririx.savvy.ParameterFileLoader.loadParameterFileFlagged(
-        "com/briririx/savvy/data/FBE.txt", Device$SoftwareVersion.DEFAULT, true);
+    private static final ParameterTable parameterTable = com.briririx.savvy.ParameterFileLoader.loadParameterFileFlagged(
+        "com/briririx/savvy/data/FBE.txt", Device$SoftwareVersion.UNKNOWN, true);
 
     /**
      * Check if the address is a Function Block.

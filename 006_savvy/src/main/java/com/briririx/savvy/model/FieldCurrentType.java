@@ -21,7 +21,7 @@ public class FieldCurrentType
     public double getResolution(Parameter thiz, double scale)
     {
         // One step in the last displayed digit, in native units
-        return Math.pow(10, -thiz.getDecimalFormat().getMaximumFractionDigits()) / thiz.getDisplayScale();
+        return Math.pow(10, -thiz.getFormat().getMaximumFractionDigits()) / thiz.getScale();
     }
 
 
@@ -31,7 +31,7 @@ public class FieldCurrentType
         // dependencyValues[0] is read without calling updateDependencies here, so it holds
         // whatever value was last loaded.
         double maximum = super.getMaximum(parameter);
-        if (parameter.dependencyValues[0] == 0.0)
+        if (parameter.dependentValues[0] == 0.0)
         {
             // below 2400, use 1.25 divisor
             if (maximum < 2400)

@@ -1263,7 +1263,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       {
         try
         {
-          clockFlags = (int)device.readValue(0x1015, TransferType.TYPE_C)
+          clockFlags = (int)device.readValue(0x1015, TransferType.INT16_TYPE)
             & 0x100;
         }
         catch (Exception ex)

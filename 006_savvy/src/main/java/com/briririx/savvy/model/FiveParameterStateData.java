@@ -15,25 +15,25 @@ public class FiveParameterStateData extends SyntheticData {
     FiveParameterStateData(Device dev, boolean withTachometer, int firstOdpIs) {
         
         firstParameter = dev.getParameter(firstOdpIs + (withTachometer ? 0x06 : 0x05));
-        firstParameter.addObserver(this);
+        firstParameter.addListener(this);
         secondParameter = dev.getParameter(firstOdpIs + (withTachometer ? 0x08 : 0x06));
-        secondParameter.addObserver(this);
+        secondParameter.addListener(this);
         thirdParameter = dev.getParameter(firstOdpIs + (withTachometer ? 0x10 : 0x0D));
-        thirdParameter.addObserver(this);
+        thirdParameter.addListener(this);
         fourthParameter = dev.getParameter(firstOdpIs + (withTachometer ? 0x15 : 0x10));
-        fourthParameter.addObserver(this);
+        fourthParameter.addListener(this);
         fifthParameter = dev.getParameter(firstOdpIs + (withTachometer ? 0x16 : 0x11));
-        fifthParameter.addObserver(this);
+        fifthParameter.addListener(this);
     }
     
     @Override
     protected void detach() {
         
-        firstParameter.removeObserver(this);
-        secondParameter.removeObserver(this);
-        thirdParameter.removeObserver(this);
-        fourthParameter.removeObserver(this);
-        fifthParameter.removeObserver(this);
+        firstParameter.removeListener(this);
+        secondParameter.removeListener(this);
+        thirdParameter.removeListener(this);
+        fourthParameter.removeListener(this);
+        fifthParameter.removeListener(this);
         
     }
     

@@ -11,7 +11,7 @@ public class FrequencyInputData extends SyntheticData {
     FrequencyInputData(Device dev, int x) {
         super();
         parameter = dev.getParameter(x);
-        parameter.registerObserver(this);
+        parameter.addListener(this);
         // The check on dev comes after dev has already been used above it, so it cannot be null
         // here.
         if (dev != null && dev.hasProgram()) {
@@ -24,13 +24,13 @@ public class FrequencyInputData extends SyntheticData {
 
     @Override
     protected void detach() {
-        parameter.unregisterObserver(this);
+        parameter.removeListener(this);
     }
 
     @Override
     protected double computeValue() {
         // Truncates to an int before adding the offset, so 3.7 reads as 3, or 5 when adjusted.
-        int g = (int)(parameter.getNumericValue());
+        int g = (int)(parameter.getValue());
         if (adjusted) {
             // the extended format shifts the setting by two
             return g + 2;

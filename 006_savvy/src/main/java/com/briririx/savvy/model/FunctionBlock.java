@@ -359,7 +359,7 @@ import javax.swing.SwingConstants;
                              point.handles
                            ),
                            p.info.rotation,
-                           p.info.group
+                           p.info.direction
                );
     }
 
@@ -383,7 +383,7 @@ import javax.swing.SwingConstants;
         for (Parameter p : (Iterable<Parameter>) getParameters()) {
             // Hidden parameters and parameters excluded for this device type can never be hit, so
             // they are never clicked or used as drop targets.
-            if (p.info.group != Parameter.GROUP_HIDDEN && !isExcluded(p)) {
+            if (p.info.direction != Parameter.GROUP_HIDDEN && !isExcluded(p)) {
                 double dx = getRelativeX(p) - x;
                 double dy = getRelativeY(p) - y;
                 // Compares squared distance against 10 squared, so no square root is needed. The
@@ -572,7 +572,7 @@ import javax.swing.SwingConstants;
             Parameter param = getParameterById(baseId + i);
             Parameter copyParam = copy.getParameterById(copy.baseId + i);
             if (param.info.kind.isReadable() && copyParam.isWritable()) {
-                copyParam.setStoredValue(param.getStoredValue());
+                copyParam.setValue(param.getValue());
             }
             data.copyParameter(param, copyParam, null, sameDevice);
         }
@@ -1050,30 +1050,30 @@ import javax.swing.SwingConstants;
      */
     private static AffineTransform getRotationTransform(Parameter p) {
         
-        if (p.info.rotation == Parameter.SIDE_RIGHT) {
+        if (p.info.rotation == Parameter.RIGHT) {
             // Right
-            if (p.info.group == Parameter.GROUP_INPUT) {
+            if (p.info.direction == Parameter.DIR_INPUT) {
                 return rotate180Transform;
             } else {
                 return identityTransform;
             }
-        } else if (p.info.rotation == Parameter.SIDE_TOP) {
+        } else if (p.info.rotation == Parameter.UP) {
             // Top
-            if (p.info.group == Parameter.GROUP_INPUT) {
+            if (p.info.direction == Parameter.DIR_INPUT) {
                 return reflectTransform;
             } else {
                 return reflectNegTransform;
             }
-        } else if (p.info.rotation == Parameter.SIDE_LEFT) {
+        } else if (p.info.rotation == Parameter.LEFT) {
             // Left
-            if (p.info.group == Parameter.GROUP_INPUT) {
+            if (p.info.direction == Parameter.DIR_INPUT) {
                 return identityTransform;
             } else {
                 return rotate180Transform;
             }
-        } else if (p.info.rotation == Parameter.SIDE_BOTTOM) {
+        } else if (p.info.rotation == Parameter.DOWN) {
             // Bottom
-            if (p.info.group == Parameter.GROUP_INPUT) {
+            if (p.info.direction == Parameter.DIR_INPUT) {
                 return reflectNegTransform;
             } else {
                 return reflectTransform;
@@ -1298,15 +1298,15 @@ import javax.swing.SwingConstants;
         // the absolute ids 4097, 4101 and 4100, which must lie inside this block's id range.
         Parameter ip = getParameterById(4097);
         l.add(new DString(c, 65, 43, 0, FontStyle.SMALL_LABEL,
-                          SwingConstants.CENTER, ip, ip.getLabelText()));
+                          SwingConstants.CENTER, ip, ip.getName()));
 
         ip = getParameterById(4101);
         l.add(new DString(c, 65, 55, 75, FontStyle.SMALL_LABEL,
-                          SwingConstants.CENTER, ip, ip.getLabelText()));
+                          SwingConstants.CENTER, ip, ip.getName()));
 
         ip = getParameterById(4100);
         l.add(new DString(c, 65, 67, 0, FontStyle.SMALL_LABEL,
-                          SwingConstants.CENTER, ip, ip.getLabelText()));
+                          SwingConstants.CENTER, ip, ip.getName()));
 
         return new Symbol(l);
     }

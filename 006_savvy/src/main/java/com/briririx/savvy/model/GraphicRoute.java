@@ -66,7 +66,7 @@ private double startY;
   public GraphicRoute(RouteEnd start, RouteEnd end, double offset, double middleY, double middleX) {
 
     double endX, endY;
-    Rotation finalOrientation = end.orientation;
+    Orientation finalOrientation = end.orientation;
 
     startShifted = (start.attachment != Parameter.DIRECT_ATTACHMENT);
     startArrow = (start.attachment == Parameter.ARROW_ATTACHMENT);
@@ -75,13 +75,13 @@ private double startY;
 // Rotate the endpoints so that the route always starts in the +x direction.
 // The end orientation is rotated along with them.
 
-    if (start.orientation == Parameter.FACING_RIGHT) {  // then there's no rotation
+    if (start.orientation == Parameter.RIGHT) {  // then there's no rotation
       orientation = 0;
       startX = start.position.x;
       startY = start.position.y;
       endX = end.position.x;
       endY = end.position.y;
-    } else if (start.orientation == Parameter.FACING_UP) {
+    } else if (start.orientation == Parameter.UP) {
       orientation = 3;
       startX = -start.position.y;
       startY = start.position.x;
@@ -90,14 +90,14 @@ private double startY;
       // The end orientation is turned by the same quarter turn as the points, so the cases below
       // only ever see a start facing +x.
       finalOrientation = finalOrientation.previous();
-    } else if (start.orientation == Parameter.FACING_LEFT) {
+    } else if (start.orientation == Parameter.LEFT) {
       orientation = 2;
       startX = -start.position.x;
       startY = -start.position.y;
       endX = -end.position.x;
       endY = -end.position.y;
       finalOrientation = finalOrientation.opposite();
-    } else if (start.orientation == Parameter.FACING_DOWN) {
+    } else if (start.orientation == Parameter.DOWN) {
       orientation = 1;
       startX = start.position.y;
       startY = -start.position.x;
@@ -108,7 +108,7 @@ private double startY;
       throw new RuntimeException("unexpected orientation: " + start.orientation);
     }
 
-    if (finalOrientation == Parameter.FACING_RIGHT) {
+    if (finalOrientation == Parameter.RIGHT) {
       segmentCount = 3;
 
       // The route runs past whichever end lies further right, so that both stubs point away from
@@ -116,7 +116,7 @@ private double startY;
       points[1] = Math.max(startX, endX) + stubLength + offset;
       points[2] = endY;
       points[3] = endX;
-    } else if (finalOrientation == Parameter.FACING_LEFT) {
+    } else if (finalOrientation == Parameter.LEFT) {
       // Room for a single straight run, or for a three-segment route, only exists when the end
       // lies more than one stub length to the right of the start.
       if (endX > (startX + stubLength)) { // one case: lots of space
@@ -143,7 +143,7 @@ private double startY;
         points[4] = endY;
         points[5] = endX;
       }
-    } else if (finalOrientation == Parameter.FACING_UP) {
+    } else if (finalOrientation == Parameter.UP) {
       if (endX > (startX + stubLength)) {
         if (endY > (startY + stubLength)) {
           segmentCount = 2;
@@ -173,7 +173,7 @@ private double startY;
           points[4] = endY;
         }
       }
-    } else if (finalOrientation == Parameter.FACING_DOWN) {
+    } else if (finalOrientation == Parameter.DOWN) {
       if (endX > (startX + stubLength)) {
         if (endY < (startY - stubLength)) {
           segmentCount = 2;

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AccessControl;
+import com.briririx.savvy.Capabilities;
 
 /**
  * Readable only by an admin with demo capability. Never writable, exported, saved, copied or
@@ -14,7 +14,7 @@ public class HiddenProtection extends ProtectionLevel {
 
     @Override
     public boolean canRead(Parameter p) {
-        return AccessControl.isAdmin() && AccessControl.hasDemoCapability();
+        return Capabilities.isAdmin() && Capabilities.hasDemoCapability();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class HighByteTransfer
         int w = 0xff & parameter.location.address;
         // Shift into the high byte. For example, high 2 plus a stored low 5 gives 2*256+5 = 517. A
         // NaN entry means nothing has been stored yet, so the high byte stands alone.
-        double v = 256 * parameter.getWriteValue();
+        double v = 256 * parameter.getValue();
         double last = values.getValue(w);
         if (!Double.isNaN(last))
         {

@@ -87,7 +87,7 @@ public class InactivableIpAddressType extends ParamType
 	public void openEditor (MouseEvent me, Parameter p)
 		{
 		byte[] ipAddressBytes = readOctets (p);
-		byte[] octetsAA = p.getBytes ();
+		byte[] octetsAA = p.getRawValue ();
 
 		// Both stored bytes at 0xFF is the inactive marker that formatValue also tests for.
 		boolean addressZeroChecked =
@@ -167,7 +167,7 @@ public class InactivableIpAddressType extends ParamType
 
 				// Only the two low octets are written; the upper two always follow the device
 				// address.
-				p.setBytes (replacements);
+				p.setRawValue (replacements);
 				}
 			catch (Exception ex) { Toolbox.showException (ex); }
 			}		

@@ -72,7 +72,7 @@ public class IpAddressOctetType extends ParamType
 		{
 		// Assumes getBytes returns at least four bytes; fewer would throw here, before the dialog
 		// opens.
-		byte[] ipAddressBytes = p.getBytes ();
+		byte[] ipAddressBytes = p.getRawValue ();
 		ByteValueField e1 = new ByteValueField (ipAddressBytes [0]);
 		ByteValueField e2 = new ByteValueField (ipAddressBytes [1]);
 		ByteValueField e3 = new ByteValueField (ipAddressBytes [2]);
@@ -98,7 +98,7 @@ public class IpAddressOctetType extends ParamType
 				replacements [1] = e2.getValue ();
 				replacements [2] = e3.getValue ();
 				replacements [3] = e4.getValue ();
-				p.setBytes (replacements);
+				p.setRawValue (replacements);
 				}
 			catch (Exception ex) { Toolbox.showException (ex); }
 			}

@@ -63,6 +63,6 @@ public class IpDeviceAddress
     }
 
     // The index is encoded by the port of the parameter's owner, not by the owner argument.
-    return Device.sendViaPort(param.owner.port.encode( param.index ), owner, param);
+    return Device.sendViaPort(param.device.port.encode( param.id ), owner, param);
   }
 }

@@ -145,7 +145,7 @@ public class IpSourceConnection extends Connection {
 			writer.print("\t\t<src-conn id=\"");
 			writer.print(id);
 			writer.print("\" src-name=\"");
-			XmlUtil.printEscaped(writer, getSource().descriptor.name);
+			XmlUtil.printEscaped(writer, getSource().info.name);
 			writer.print("\" raw-period=\"");
 			// The raw period is the value converted with this connection's own device scale, not
 			// the scale of the device passed in.

@@ -70,7 +70,7 @@ public class ListenerRegistry implements EventSource {
 		}
 	}
 
-	private void dispatch(DeviceEvent event) {
+	void dispatch(DeviceEvent event) {
 		// Iterates over a snapshot so a listener may add or remove listeners while being
 		// dispatched without a ConcurrentModificationException.
 		Iterator i = new ArrayList(listeners).iterator();

@@ -69,8 +69,8 @@ public class LowByteTransfer extends TransferType {
   	@Override
   	public void writeValue(Parameter p, ValueMap values) {
   		// Add this parameter's value to whatever is already queued for the register.
-  		int reg = p.definition.register;
-  		double d = p.getWriteValue();
+  		int reg = p.info.modbusAddress;
+  		double d = p.getValue();
   		// NaN marks an empty slot; otherwise the value is added to what is already queued, which
   		// works because each half sits in its own bits.
   		double l = values.getValue(reg);

@@ -11,7 +11,7 @@ class MacroParameterInfo
 	public final LabelKey direction;
 	public double x;
 	public double y;
-	public Rotation orientation;
+	public Orientation orientation;
 	/**
 	 * Saves some basics about the parameter: its location, and its reference. 
 	 * A Parameter with no direction is a parameter to the macro; otherwise it is an input or output.
@@ -34,7 +34,7 @@ class MacroParameterInfo
 			this.x = 0.0;
 			// Inputs sit on the left edge at x 0; row 3 gives y 180.
 			this.y = reference * 60.0f;
-			this.orientation = (Rotation)Parameter.ORIENTATION_INPUT;
+			this.orientation = Parameter.LEFT;
 		}
 		else if (direction == (LabelKey)Parameter.DIR_OUTPUT)
 		{
@@ -42,14 +42,14 @@ class MacroParameterInfo
 			// Outputs sit on the right edge at x 260, the width of the symbol bounds.
 			this.x = 260.0f;
 			this.y = reference * 60.0f;
-			this.orientation = (Rotation)Parameter.ORIENTATION_OUTPUT;
+			this.orientation = Parameter.RIGHT;
 		}
 		else	// Macro parameters are not represented graphically.
 		{
 			this.direction = (LabelKey)Parameter.DIR_NONE;
 			this.x = 0.0f;
 			this.y = 0.0f;
-			this.orientation = (Rotation)Parameter.ORIENTATION_NONE;
+			this.orientation = Parameter.UP;
 		}
 	}
 	

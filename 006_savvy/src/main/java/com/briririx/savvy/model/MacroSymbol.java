@@ -159,7 +159,7 @@ public class MacroSymbol extends MacroContent
 					LabelKey refType = (LabelKey)Parameter.DIR_NONE;
 					// Fixed custom inputs are skipped and get no input row, but custom outputs are
 					// taken whether fixed or not.
-					if ((parameter.info.type.isCustom()) && (parameter.info.direction == Parameter.DIR_INPUT) && !parameter.isFixed())
+					if ((parameter.info.range.isCustom()) && (parameter.info.direction == Parameter.DIR_INPUT) && !parameter.isFixed())
 					{
 						inputs.add(new Integer(paramIndex));
 						// Without UserData, rows follow order of appearance: the third input found
@@ -169,7 +169,7 @@ public class MacroSymbol extends MacroContent
 							maxRow = reference;
 						refType = (LabelKey)Parameter.DIR_INPUT;
 					}
-					else if ((parameter.info.type.isCustom()) && (parameter.info.direction == Parameter.DIR_OUTPUT))
+					else if ((parameter.info.range.isCustom()) && (parameter.info.direction == Parameter.DIR_OUTPUT))
 					{
 						outputs.add(new Integer(paramIndex));
 						reference = outputs.size() - 1;
@@ -177,7 +177,7 @@ public class MacroSymbol extends MacroContent
 							maxRow = reference;
 						refType = (LabelKey)Parameter.DIR_OUTPUT;
 					}
-					else if ((parameter.info.type.isCustom()) && (parameter.info.direction != Parameter.DIR_INPUT) && (parameter.info.direction != Parameter.DIR_OUTPUT))
+					else if ((parameter.info.range.isCustom()) && (parameter.info.direction != Parameter.DIR_INPUT) && (parameter.info.direction != Parameter.DIR_OUTPUT))
 					{
 						parameters.add(new Integer(paramIndex));
 						reference = parameters.size() - 1;
@@ -250,7 +250,7 @@ public class MacroSymbol extends MacroContent
 				frame.add(new DShape(new Line2D.Float(0.0f, row * 60.0f, 20.0f, row * 60.0f), PaintStyle.SMALL_BOX_40_ALT));
 				frame.add(new DShape(new Rectangle2D.Float(20.0f, (row * 60.0f) - 10.0f, 100.0f, 20.0f), PaintStyle.SMALL_BOX_40));
 				// Alignment 0 draws the input label from the left of its tag.
-				frame.add(new DString(23.0f, (row * 60.0f) + 5.0f, 94.0f, Macro.defaultStyle, 0, info.parameter.getLabel()));
+				frame.add(new DString(23.0f, (row * 60.0f) + 5.0f, 94.0f, Macro.defaultStyle, 0, info.parameter.getName()));
 			}
 		}
 			
@@ -269,7 +269,7 @@ public class MacroSymbol extends MacroContent
 				frame.add(new DShape(new Line2D.Float(240.0f, row * 60.0f, 260.0f, row * 60.0f), PaintStyle.SMALL_BOX_40_ALT));
 				frame.add(new DShape(new Rectangle2D.Float(140.0f, (row * 60.0f) - 10.0f, 100.0f, 20.0f), PaintStyle.SMALL_BOX_40));
 				// Alignment 2 anchors the output label at x 237, near the right end of its tag.
-				frame.add(new DString(237.0f, (row * 60.0f) + 5.0f, 94.0f, Macro.defaultStyle, 2, info.parameter.getLabel()));
+				frame.add(new DString(237.0f, (row * 60.0f) + 5.0f, 94.0f, Macro.defaultStyle, 2, info.parameter.getName()));
 			}
 		}	
 		return new Symbol(frame);

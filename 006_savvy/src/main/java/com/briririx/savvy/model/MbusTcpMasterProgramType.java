@@ -97,7 +97,7 @@ public class MbusTcpMasterProgramType extends ParamType
 				throw new Exception ("user data is null for " + p);
 
 			ExportBuffer b = new ExportBuffer (4096);
-			b.writeByteArray (p.getBytes ());
+			b.writeByteArray (p.getRawValue ());
 			
 			b.compress ();
 			// The same constant is required by importProgram; a block written with any other code
@@ -120,7 +120,7 @@ public class MbusTcpMasterProgramType extends ParamType
 			byte[] data = Toolbox.parseChecksummedBlock (s, -2075839638);
 			ExportBuffer b = new ExportBuffer (data);
 
-			p.setBytes (b.readByteArray ());
+			p.setRawValue (b.readByteArray ());
 			}
 		catch (Throwable t) { throw sneakyThrow (t); }
 		}

@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.ui.ExportProgramMenuItem;
 import com.briririx.savvy.ui.ImportProgramMenuItem;
-import com.briririx.savvy.ui.RouteTable;
+import com.briririx.savvy.ui.MooreMachineDialog;
 import com.briririx.savvy.ui.Palette;
 import com.briririx.savvy.ui.ShowFunctionCodeListingMenuItem;
 import com.briririx.savvy.ui.ShowParameterRangeListingMenuItem;
@@ -66,7 +66,7 @@ public class MooreMachineProgramType extends ParamType
 
 	public void openEditor (MouseEvent me, Parameter p)
 		{
-		try { new RouteTable (Palette.getHostWindow ((ComponentEvent) me), p, inputCount, outputCount); }
+		try { new MooreMachineDialog (Palette.getHostWindow ((ComponentEvent) me), p, inputCount, outputCount); }
 		catch (Exception ex) { Toolbox.showException (ex); }
 		}
 
@@ -110,10 +110,10 @@ public class MooreMachineProgramType extends ParamType
 				throw new Exception ("user data is null for " + p);
 
 			final ExportBuffer b = new ExportBuffer (4096);
-			b.writeByteArray (p.getBytes ());
+			b.writeByteArray (p.getRawValue ());
 
 			// The state parameter is always two numbers below the program.
-			Parameter stateParameter = p.device.getParameter (p.number - 2);
+			Parameter stateParameter = p.device.getParameter (p.id - 2);
 			if (stateParameter == null)
 				throw new Exception ("could not find state parameter for " + p);
 			// The write order (bytes, state, inputs, outputs) must match the read order in
@@ -124,7 +124,7 @@ public class MooreMachineProgramType extends ParamType
 				{
 				// Inputs occupy numbers p.number-12-inputCount up to p.number-13, so with p.number
 				// 100 and 4 inputs they are 84 to 87.
-				Parameter inputParam = p.device.getParameter (p.number + i - 12 - inputCount);
+				Parameter inputParam = p.device.getParameter (p.id + i - 12 - inputCount);
 				if (inputParam == null)
 					throw new Exception ("could not find input parameter " + i + " for " + p);
 				b.writeParameter (inputParam, userData);
@@ -133,7 +133,7 @@ public class MooreMachineProgramType extends ParamType
 				{
 				// Outputs occupy numbers p.number-3-outputCount up to p.number-4, so with p.number
 				// 100 and 2 outputs they are 95 and 96.
-				Parameter outputParam = p.device.getParameter (p.number + i - 3 - outputCount);
+				Parameter outputParam = p.device.getParameter (p.id + i - 3 - outputCount);
 				if (outputParam == null)
 					throw new Exception ("could not find output parameter " + i + " for " + p);
 				b.writeParameter (outputParam, userData);
@@ -158,7 +158,7 @@ public class MooreMachineProgramType extends ParamType
 
 			// The program bytes are set before the user data check, so they stay written even when
 			// the rest of the import fails.
-			p.setBytes (b.readByteArray ());
+			p.setRawValue (b.readByteArray ());
 
 			final UserData userData = p.device.getUserData ();
 			if (userData == null)
@@ -171,21 +171,21 @@ public class MooreMachineProgramType extends ParamType
 				// finally only if this call suspended them.
 				messagesWereEnabled = userData.getModel ().suspendUpdates ();
 
-				Parameter stateParameter = p.device.getParameter (p.number - 2);
+				Parameter stateParameter = p.device.getParameter (p.id - 2);
 				if (stateParameter == null)
 					throw new Exception ("could not find state parameter for " + p);
 				b.readParameter (stateParameter, userData);
 
 				for (int i=0; i<inputCount; i++)
 					{
-					Parameter inputParam = p.device.getParameter (p.number + i - 12 - inputCount);
+					Parameter inputParam = p.device.getParameter (p.id + i - 12 - inputCount);
 					if (inputParam == null)
 						throw new Exception ("could not find input parameter " + i + " for " + p);
 					b.readParameter (inputParam, userData);
 					}
 				for (int i=0; i<outputCount; i++)
 					{
-					Parameter outputParam = p.device.getParameter (p.number + i - 3 - outputCount);
+					Parameter outputParam = p.device.getParameter (p.id + i - 3 - outputCount);
 					if (outputParam == null)
 						throw new Exception ("could not find output parameter " + i + " for " + p);
 					b.readParameter (outputParam, userData);

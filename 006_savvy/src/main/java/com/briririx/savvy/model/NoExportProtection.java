@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AccessControl;
+import com.briririx.savvy.Capabilities;
 
 /**
  * Operators read and engineers write, but the value is never exported, saved or copied.
@@ -13,12 +13,12 @@ public class NoExportProtection extends ProtectionLevel {
 
     @Override
     public boolean canRead(Parameter p) {
-        return AccessControl.isOperatorOrAbove();
+        return Capabilities.isOperatorOrAbove();
     }
 
     @Override
     public boolean canWrite(Parameter p) {
-        return AccessControl.isEngineerOrAbove();
+        return Capabilities.isEngineerOrAbove();
     }
 
     @Override

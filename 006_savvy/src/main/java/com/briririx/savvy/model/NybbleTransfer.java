@@ -91,10 +91,10 @@ public class NybbleTransfer extends TransferType {
   	@Override
   	public void writeValue(Parameter p, ValueMap values) {
   		// Shift this parameter's value into its nybble and add it to whatever is already queued.
-  		int reg = 0xFF & p.definition.register;
+  		int reg = 0xFF & p.info.modbusAddress;
   		// Scales the value to its nybble position. Example: with index 1 and a value of 3, it adds
   		// 48 to the register's total.
-  		double d = p.getWriteValue() * (1 << (nybbleIndex * 4));
+  		double d = p.getValue() * (1 << (nybbleIndex * 4));
   		double l = values.getValue(reg);
   		if (!Double.isNaN(l)) {
   			d += l;

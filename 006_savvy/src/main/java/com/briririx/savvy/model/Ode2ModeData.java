@@ -14,20 +14,20 @@ public class Ode2ModeData extends SyntheticData {
         // The parameter numbers are absolute and take no context base.
         modeParameter = dev.getParameter(140);
         functionParameter = dev.getParameter(143);
-        modeParameter.registerObserver(this);
-        functionParameter.registerObserver(this);
+        modeParameter.addListener(this);
+        functionParameter.addListener(this);
     }
 
     @Override
     protected void detach() {
-        modeParameter.unregisterObserver(this);
-        functionParameter.unregisterObserver(this);
+        modeParameter.removeListener(this);
+        functionParameter.removeListener(this);
     }
 
     @Override
     protected double computeValue() {
-        int mode = (int) (modeParameter.getNumericValue());
-        int function = (int) (functionParameter.getNumericValue());
+        int mode = (int) (modeParameter.getValue());
+        int function = (int) (functionParameter.getValue());
         // Mode 0 passes the function through as is (0 to 12). Modes 1 and 2, 3 and 4, and then 5
         // and 6 each map functions into their own code range.
         switch (mode) {

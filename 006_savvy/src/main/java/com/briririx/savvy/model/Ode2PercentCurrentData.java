@@ -30,8 +30,8 @@ public class Ode2PercentCurrentData extends SyntheticData {
     Ode2PercentCurrentData(Device dev) {
         denominatorParameter = dev.getParameter(136);
         numeratorParameter = dev.getParameter(8);
-        denominatorParameter.addObserver(this);
-        numeratorParameter.addObserver(this);
+        denominatorParameter.addListener(this);
+        numeratorParameter.addListener(this);
     }
     
     @Override
@@ -39,9 +39,9 @@ public class Ode2PercentCurrentData extends SyntheticData {
         // The null checks let detach run even if construction stopped before both parameters were
         // set.
         if (denominatorParameter != null)
-            denominatorParameter.removeObserver(this);
+            denominatorParameter.removeListener(this);
         if (numeratorParameter != null)
-            numeratorParameter.removeObserver(this);
+            numeratorParameter.removeListener(this);
     }
     
     @Override

@@ -8,14 +8,14 @@ public class Ode3AnOutData extends SyntheticData {
     Ode3AnOutData(Device dev) {
         modeParameter = dev.getParameter(153);
         outputParameter = dev.getParameter(48);
-        modeParameter.addObserver(this);
-        outputParameter.addObserver(this);
+        modeParameter.addListener(this);
+        outputParameter.addListener(this);
     }
     
     @Override
     protected void detach() {
-        modeParameter.removeObserver(this);
-        outputParameter.removeObserver(this);
+        modeParameter.removeListener(this);
+        outputParameter.removeListener(this);
     }
     
     @Override

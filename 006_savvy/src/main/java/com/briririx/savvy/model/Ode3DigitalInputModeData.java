@@ -9,14 +9,14 @@ public class Ode3DigitalInputModeData extends SyntheticData {
     Ode3DigitalInputModeData(Device dev) {
         digitalInputState = dev.getParameter(11);
         driveStatus = dev.getParameter(6);
-        digitalInputState.addObserver(this);
-        driveStatus.addObserver(this);
+        digitalInputState.addListener(this);
+        driveStatus.addListener(this);
     }
     
     @Override
     protected void detach() {
-        digitalInputState.removeObserver(this);
-        driveStatus.removeObserver(this);
+        digitalInputState.removeListener(this);
+        driveStatus.removeListener(this);
     }
     
     @Override

@@ -10,14 +10,14 @@ public class Ode3ModeData extends SyntheticData {
     Ode3ModeData(Device dev) {
         modeParameter = dev.getParameter(140);
         functionParameter = dev.getParameter(143);
-        modeParameter.addObserver(this);
-        functionParameter.addObserver(this);
+        modeParameter.addListener(this);
+        functionParameter.addListener(this);
     }
     
     @Override
     protected void detach() {
-        modeParameter.removeObserver(this);
-        functionParameter.removeObserver(this);
+        modeParameter.removeListener(this);
+        functionParameter.removeListener(this);
     }
     
     @Override

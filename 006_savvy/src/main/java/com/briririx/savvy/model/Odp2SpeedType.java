@@ -34,9 +34,9 @@ public class Odp2SpeedType extends MeterParameterType
 			{
 			double unitRatio = getUnitDivisor (p);
 
-			s = p.getDisplayFormat ().format (val / unitRatio);
+			s = p.getFormat ().format (val / unitRatio);
 			if (verbose)
-				s += " " + p.getUnitsLabel ();
+				s += " " + p.getUnitLabel ();
 			}
 		return s;
 		}
@@ -45,7 +45,7 @@ public class Odp2SpeedType extends MeterParameterType
 	public double parseValue (Parameter p, String s)
 		throws ParseException
 		{
-		double viewedUnits = p.getDisplayFormat ().parse (s).doubleValue ();
+		double viewedUnits = p.getFormat ().parse (s).doubleValue ();
 		double unitRatio = getUnitDivisor (p);
 		return viewedUnits * unitRatio;
 		}
@@ -58,7 +58,7 @@ public class Odp2SpeedType extends MeterParameterType
 	public double getGranularity (Parameter p, double valuePeriod)
 		{
 		double granularity =
-			Math.pow (10, -p.getDisplayFormat ().getMaximumFractionDigits ());
+			Math.pow (10, -p.getFormat ().getMaximumFractionDigits ());
 		return granularity * getUnitDivisor (p);
 		}
 

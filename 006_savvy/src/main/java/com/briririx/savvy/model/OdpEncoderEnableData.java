@@ -7,17 +7,17 @@ public class OdpEncoderEnableData extends SyntheticData {
     OdpEncoderEnableData(Device dev) {
         
         // The parameter is only used from software version code 300 onwards
-        if (dev.getSoftwareVersion().versionCode >= 300) {
+        if (dev.getSoftwareVersion().getCode() >= 300) {
             // Left null on versions before 300; detach and computeValue both check for that.
             encoderEnableParameter = dev.getParameter(225);
-            encoderEnableParameter.addObserver(this);
+            encoderEnableParameter.addListener(this);
         }
     }
     
     @Override
     protected void detach() {
         if (encoderEnableParameter != null)
-            encoderEnableParameter.removeObserver(this);
+            encoderEnableParameter.removeListener(this);
     }
     
     @Override

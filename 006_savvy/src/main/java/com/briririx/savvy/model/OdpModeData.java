@@ -10,16 +10,16 @@ public class OdpModeData extends SyntheticData {
         modeParameter = dev.getParameter(140);
         functionParameter = dev.getParameter(143);
         subModeParameter = dev.getParameter(177);
-        modeParameter.addObserver(this);
-        functionParameter.addObserver(this);
-        subModeParameter.addObserver(this);
+        modeParameter.addListener(this);
+        functionParameter.addListener(this);
+        subModeParameter.addListener(this);
     }
     
     @Override
     protected void detach() {
-        modeParameter.removeObserver(this);
-        functionParameter.removeObserver(this);
-        subModeParameter.removeObserver(this);
+        modeParameter.removeListener(this);
+        functionParameter.removeListener(this);
+        subModeParameter.removeListener(this);
     }
     
     @Override

@@ -34,9 +34,9 @@ public class OdpSpeedType extends MeterParameterType
 			{
 			double unitRatio = getUnitDivisor (p);
 
-			s = p.getDisplayFormat ().format (val / unitRatio);
+			s = p.getFormat ().format (val / unitRatio);
 			if (verbose)
-				s += " " + p.getUnitsLabel ();
+				s += " " + p.getUnitLabel ();
 			}
 		return s;
 		}
@@ -45,7 +45,7 @@ public class OdpSpeedType extends MeterParameterType
 	public double parseValue (Parameter p, String s)
 		throws ParseException
 		{
-		double viewedUnits = p.getDisplayFormat ().parse (s).doubleValue ();
+		double viewedUnits = p.getFormat ().parse (s).doubleValue ();
 		double unitRatio = getUnitDivisor (p);
 		return viewedUnits * unitRatio;
 		}
@@ -58,7 +58,7 @@ public class OdpSpeedType extends MeterParameterType
 	public double getGranularity (Parameter p, double valuePeriod)
 		{
 		double granularity =
-			Math.pow (10, -p.getDisplayFormat ().getMaximumFractionDigits ());
+			Math.pow (10, -p.getFormat ().getMaximumFractionDigits ());
 		// With 1 decimal place and a divisor of 60, one displayed step is 0.1 × 60 = 6 stored
 		// units.
 		return granularity * getUnitDivisor (p);
@@ -89,7 +89,7 @@ public class OdpSpeedType extends MeterParameterType
 		double increment = 0;
 
 		// Parameters 45, 129 and 130 step by 1; every other parameter steps by 0.1.
-		switch (p.number)
+		switch (p.id)
 			{
 			case 45:
 			case 129:

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AccessControl;
+import com.briririx.savvy.Capabilities;
 
 /**
  * Operators and above read; only engineers and above write.
@@ -13,11 +13,11 @@ public class OperateProtection extends ProtectionLevel {
 
     @Override
     public boolean canRead(Parameter p) {
-        return AccessControl.isOperatorOrAbove();
+        return Capabilities.isOperatorOrAbove();
     }
 
     @Override
     public boolean canWrite(Parameter p) {
-        return AccessControl.isEngineerOrAbove();
+        return Capabilities.isEngineerOrAbove();
     }
 }

@@ -42,7 +42,7 @@ public final class PanelPresenceThread extends Thread implements
     return "Panel Presence Thread";
   }
 
-  public void onResponse(DeviceAddress from, int command, byte[] mac)
+  public void receive(DeviceAddress from, int command, byte[] mac)
   {
     try {
       System.out.println("PanelPresence ignored message from: " + from

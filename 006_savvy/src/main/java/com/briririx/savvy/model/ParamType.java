@@ -461,9 +461,9 @@ public abstract class ParamType {
 			if (files == null || files.length <= 0) {
 			    continue;
 			} else if (files.length == 1) {
-				menu.add(new FrameOpenMenuItem(parameter.getLabel(), parameter, files[0]));
+				menu.add(new FrameOpenMenuItem(parameter.getName(), parameter, files[0]));
 			} else {
-				JMenu subMenu = new JMenu(parameter.getLabel());
+				JMenu subMenu = new JMenu(parameter.getName());
 				for (int g = 0; g < files.length; g++)
 					subMenu.add(DMenuItem.createParameterItem(parameter, files[g]));
 				menu.add(subMenu);

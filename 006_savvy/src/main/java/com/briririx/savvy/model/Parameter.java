@@ -1,12 +1,14 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.connections.Interactor;
+import com.briririx.savvy.ui.BoundedValue;
 
 import java.awt.datatransfer.DataFlavor;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -14,13 +16,29 @@ import java.util.List;
  * that holds it. The value is kept as the raw bytes of the entry's transfer type; the entry's
  * kind (ParamType) gives scale, format, units and limits.
  */
-public class Parameter extends Interactor implements EventSource, Comparable {
+public class Parameter extends Interactor implements EventSource, Comparable, BoundedValue {
 
     // Directions of a parameter in a function block.
-    public static final int DIR_NONE = 0;
-    public static final int DIR_INPUT = 1;
-    public static final int DIR_OUTPUT = 2;
-    public static final int DIR_INTERNAL = 3;
+    public static final LabelKey DIR_NONE = new LabelKey("DIRECTION_NONE");
+    public static final LabelKey DIR_INPUT = new LabelKey("DIRECTION_INPUT");
+    public static final LabelKey DIR_OUTPUT = new LabelKey("DIRECTION_OUTPUT");
+    public static final LabelKey DIR_INTERNAL = new LabelKey("DIRECTION_INTERNAL");
+
+    // Protection levels of the parameter file.
+    public static final ProtectionLevel OPERATE = new OperateProtection();
+    public static final ProtectionLevel ENGINEER = new EngineerProtection();
+    public static final ProtectionLevel PHANTOM = new PhantomProtection();
+    public static final ProtectionLevel RESERVED = new ReservedProtection();
+    public static final ProtectionLevel FACTORY = new FactoryProtection();
+    public static final ProtectionLevel HIDDEN = new HiddenProtection();
+    public static final ProtectionLevel IMPORT = new ImportProtection();
+    public static final ProtectionLevel NO_EXPORT = new NoExportProtection();
+    public static final ProtectionLevel OPAQUE = new OpaqueProtection();
+
+    // How a connection's end attaches to a parameter's connector.
+    public static final LabelKey ATTACH_DEFAULT = new LabelKey("ATTACH_DEFAULT");
+    public static final LabelKey ARROW_ATTACHMENT = new LabelKey("ATTACH_ARROW");
+    public static final LabelKey DIRECT_ATTACHMENT = new LabelKey("ATTACH_DIRECT");
 
     // Sides on which a parameter's graphic is anchored.
     public static final Orientation UP = new Orientation("ORIENTATION_UP");
@@ -63,10 +81,8 @@ public class Parameter extends Interactor implements EventSource, Comparable {
     public double[] dependentValues = new double[0];
 
     private byte[] value;
-    private byte[] storedValue;
     private final ListenerRegistry listeners = new ListenerRegistry(this);
     private final List connections = new ArrayList();
-    private final List dependencies = new ArrayList();
 
     protected Parameter() {
         this.info = null;
@@ -79,7 +95,7 @@ public class Parameter extends Interactor implements EventSource, Comparable {
         this.info = info;
         this.device = device;
         this.group = null;
-        this.id = info.id;
+        this.id = info.index;
     }
 
     public Parameter(ParameterInfo info, FunctionBlock group, int id) {
@@ -107,6 +123,11 @@ public class Parameter extends Interactor implements EventSource, Comparable {
         return isFbeParameter(id);
     }
 
+    /** Whether the parameter stands for an entry of its device's table (an unknown one does not). */
+    public boolean isResolved() {
+        return info != null;
+    }
+
     public boolean isFunctionBlock() {
         return group != null;
     }
@@ -117,8 +138,8 @@ public class Parameter extends Interactor implements EventSource, Comparable {
         return info.name;
     }
 
-    public String getLongName() {
-        return info.label != null ? info.label : getName();
+    public boolean hasValidLabel() {
+        return getName() != null && getName().trim().length() > 0;
     }
 
     public String getFullName() {
@@ -177,17 +198,9 @@ public class Parameter extends Interactor implements EventSource, Comparable {
         device.refreshParameter(id);
     }
 
-    /** The value last saved with the document (the stored image of the device), or NaN. */
-    public double getStoredValue() {
-        return storedValue == null ? Double.NaN : info.range.decodeValue(storedValue);
-    }
-
-    public void setStoredValue(double d) {
-        storedValue = Double.isNaN(d) ? null : info.range.encodeValue(d);
-    }
-
+    /** Whether the device keeps the value (it is not transient). */
     public boolean isStored() {
-        return storedValue != null;
+        return !info.transientFlag;
     }
 
     public double getDefaultValue() {
@@ -221,19 +234,20 @@ public class Parameter extends Interactor implements EventSource, Comparable {
     }
 
     public ValueEntry[] getValueEntries() {
-        return info.enums;
+        return info.enums == null ? null : info.enums.getValues();
+    }
+
+    /** The value as text, with or without its unit, and its label where it has one. */
+    public String formatValue(double v, boolean withUnit, boolean withLabels) {
+        return info.kind.format2(this, v, withUnit, withLabels);
     }
 
     public String formatValue(double v) {
-        return info.kind.format2(this, v, false, true);
-    }
-
-    public String toDisplayString(double v) {
-        return info.kind.format2(this, v, true, true);
+        return formatValue(v, false, true);
     }
 
     public String getValueText() {
-        return toDisplayString(getValue());
+        return formatValue(getValue(), true, true);
     }
 
     // ------------------------------------------------------------ kind
@@ -262,7 +276,12 @@ public class Parameter extends Interactor implements EventSource, Comparable {
         return info.kind.getMaximum(this);
     }
 
+    /** Fills the factors of a kind with options from the parameters it depends on. */
     public void initialize() {
+        updateDependencies();
+        if (dependentValues.length > 0) {
+            factors = dependentValues;
+        }
         info.kind.initialize(this);
     }
 
@@ -314,16 +333,37 @@ public class Parameter extends Interactor implements EventSource, Comparable {
         }
     }
 
-    /** The parameters whose values this one's value is derived from. */
+    /** The parameters whose values this one's value is derived from: the options of its kind. */
     public List getDependencies() {
-        return dependencies;
+        List list = new ArrayList();
+        int[] ids = info.kind.getOptions(this);
+        for (int i = 0; ids != null && i < ids.length; i++) {
+            Parameter p = device.getParameter(ids[i]);
+            if (p != null) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    /** The parameters of the device whose values are derived from this one. */
+    public List getDependents() {
+        List list = new ArrayList();
+        for (Iterator it = device.getParameterMap().getSortedParameters().iterator(); it.hasNext();) {
+            Parameter p = (Parameter) it.next();
+            if (p.getDependencies().contains(this)) {
+                list.add(p);
+            }
+        }
+        return list;
     }
 
     /** Takes the current values of the parameters this one depends on. */
     public void updateDependencies() {
-        double[] v = new double[dependencies.size()];
+        List deps = getDependencies();
+        double[] v = new double[deps.size()];
         for (int i = 0; i < v.length; i++) {
-            v[i] = ((Parameter) dependencies.get(i)).getValue();
+            v[i] = ((Parameter) deps.get(i)).getValue();
         }
         dependentValues = v;
     }

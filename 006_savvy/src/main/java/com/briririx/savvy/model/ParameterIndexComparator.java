@@ -12,8 +12,8 @@ class ParameterIndexComparator implements Comparator {
     Parameter p1 = (Parameter) o1;
     Parameter p2 = (Parameter) o2;
 
-    int index1 = p1.index;
-    int index2 = p2.index;
+    int index1 = p1.id;
+    int index2 = p2.id;
 
     int result;
     if (index1 < index2) {

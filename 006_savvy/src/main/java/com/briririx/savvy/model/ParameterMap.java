@@ -181,9 +181,9 @@ public final class ParameterMap {
             ArrayList found = new ArrayList();
             for (Iterator it = parametersById.values().iterator();  it.hasNext();) {
                 Parameter p = (Parameter) it.next();
-                if (p.getShortName().toLowerCase().indexOf(needle) != -1) {
+                if (p.getName().toLowerCase().indexOf(needle) != -1) {
                     found.add(p);
-                } else if (p.getLongName().toLowerCase().indexOf(needle) != -1) {
+                } else if (p.getFullName().toLowerCase().indexOf(needle) != -1) {
                     found.add(p);
                 }
                 // This test is separate from the name tests, so a parameter whose name and number
@@ -194,7 +194,7 @@ public final class ParameterMap {
             }
             
             // sort the results by name
-            Collections.sort(found, Parameter.NAME_COMPARATOR);
+            Collections.sort(found, Parameter.nameComparator);
             return (Parameter[]) found.toArray(new Parameter[found.size()]);
         } catch (Throwable e) { throw rethrow(e); }
     }

@@ -11,16 +11,16 @@ public class ParameterOrData extends SyntheticData {
         
         firstParameter = dev.getParameter(firstId);
         secondParameter = dev.getParameter(secondId);
-        firstParameter.addObserver(this);
-        secondParameter.addObserver(this);
+        firstParameter.addListener(this);
+        secondParameter.addListener(this);
         
     }
     
     @Override
     protected void detach() {
         
-        firstParameter.removeObserver(this);
-        secondParameter.removeObserver(this);
+        firstParameter.removeListener(this);
+        secondParameter.removeListener(this);
         
     }
     

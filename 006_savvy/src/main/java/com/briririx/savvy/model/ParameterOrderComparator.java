@@ -22,8 +22,8 @@ class ParameterOrderComparator implements Comparator {
       result = -1;
     } else if (p1.isPinned() && p2.isPinned()) {
       // Sort pins in parameter table order
-      int index1 = p1.index;
-      int index2 = p2.index;
+      int index1 = p1.id;
+      int index2 = p2.id;
       if (index1 < index2) {
         // p1 goes before p2
         result = -1;

@@ -22,7 +22,7 @@ class ParameterSendTask implements Runnable
     {
         try {
             p.device.handleAsyncResponse(p, bytes);
-            byte[] payload = p.info.transport.decode(bytes);
+            byte[] payload = p.info.range.decode(bytes);
             if (payload != null) {
                 p.applyBytes(payload);
             }

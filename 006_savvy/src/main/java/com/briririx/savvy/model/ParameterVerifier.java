@@ -86,7 +86,7 @@ public class ParameterVerifier implements Listener {
 		ArrayList fFV = new ArrayList();
 		
 		// The stored value is saved first because the trial writes below overwrite it.
-		double iValue = p.getStoredValue();
+		double iValue = p.getValue();
 		ValueEntry[] values = p.getValueEntries();
 
 		// Modes 0 to 3 match the VF, VFPG, OLV and FV lists printed below.

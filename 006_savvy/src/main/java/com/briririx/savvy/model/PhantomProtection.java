@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AccessControl;
+import com.briririx.savvy.Capabilities;
 
 /**
  * Needs engineer or higher and a device that shows phantoms. Never loaded.
@@ -13,12 +13,12 @@ public class PhantomProtection extends ProtectionLevel {
 
     @Override
     public boolean canRead(Parameter p) {
-        return AccessControl.isEngineerOrAbove() && p.device.showsPhantoms();
+        return Capabilities.isEngineerOrAbove() && p.device.showsPhantoms();
     }
 
     @Override
     public boolean canWrite(Parameter p) {
-        return AccessControl.isEngineerOrAbove() && p.device.showsPhantoms();
+        return Capabilities.isEngineerOrAbove() && p.device.showsPhantoms();
     }
 
     @Override

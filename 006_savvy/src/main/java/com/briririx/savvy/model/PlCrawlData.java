@@ -6,12 +6,12 @@ public class PlCrawlData extends SyntheticData {
     
     PlCrawlData(Device dev) {
         crawlParameter = dev.getParameter(168);
-        crawlParameter.addObserver(this);
+        crawlParameter.addListener(this);
     }
     
     @Override
     protected void detach() {
-        crawlParameter.removeObserver(this);
+        crawlParameter.removeListener(this);
     }
     
     @Override

@@ -8,12 +8,12 @@ public class PlCurrentLoopOffData extends SyntheticData {
     PlCurrentLoopOffData(Device dev) {
         device = dev;
         loopOffParameter = dev.getParameter(704);
-        loopOffParameter.addObserver(this);
+        loopOffParameter.addListener(this);
     }
     
     @Override
     protected void detach() {
-        loopOffParameter.removeObserver(this);
+        loopOffParameter.removeListener(this);
     }
     
     @Override
@@ -21,7 +21,7 @@ public class PlCurrentLoopOffData extends SyntheticData {
         // Only a value of exactly 1.0 counts as loop off.
         boolean loopOff = (loopOffParameter.getValue() == 1.0);
         // From software version 623 the parameter's meaning is inverted, so the flag is flipped.
-        if (device.getSoftwareVersion().versionCode >= 623)
+        if (device.getSoftwareVersion().getCode() >= 623)
             loopOff = !loopOff;
         return loopOff ? 1 : 0;
     }

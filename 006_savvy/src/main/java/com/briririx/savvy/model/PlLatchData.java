@@ -10,16 +10,16 @@ public class PlLatchData extends SyntheticData {
         primaryLatchParameter = dev.getParameter(563);
         secondaryLatchParameter = dev.getParameter(561);
         tertiaryLatchParameter = dev.getParameter(564);
-        primaryLatchParameter.addObserver(this);
-        secondaryLatchParameter.addObserver(this);
-        tertiaryLatchParameter.addObserver(this);
+        primaryLatchParameter.addListener(this);
+        secondaryLatchParameter.addListener(this);
+        tertiaryLatchParameter.addListener(this);
     }
     
     @Override
     protected void detach() {
-        primaryLatchParameter.removeObserver(this);
-        secondaryLatchParameter.removeObserver(this);
-        tertiaryLatchParameter.removeObserver(this);
+        primaryLatchParameter.removeListener(this);
+        secondaryLatchParameter.removeListener(this);
+        tertiaryLatchParameter.removeListener(this);
     }
     
     /**

@@ -145,7 +145,7 @@ public class PointProgramType
             buffer.writeByteArray(parameter.getRawValue());
 
             // Save program index
-            Parameter index = parameter.device.getParameter(parameter.number - 1);
+            Parameter index = parameter.device.getParameter(parameter.id - 1);
             if (index == null)
             {
                 throw new Exception("could not find index parameter for " + parameter);
@@ -184,7 +184,7 @@ public class PointProgramType
             ExportBuffer buffer = new ExportBuffer(bytes);
             parameter.setRawValue(buffer.readByteArray());
 
-            Parameter index = parameter.device.getParameter(parameter.number - 1);
+            Parameter index = parameter.device.getParameter(parameter.id - 1);
             if (index == null)
             {
                 throw new Exception("could not find index parameter for " + parameter);

@@ -148,7 +148,7 @@ public class RecipeProgramType
 
             // Save recipe number
 
-            Parameter index = parameter.device.getParameter(parameter.number - 5);
+            Parameter index = parameter.device.getParameter(parameter.id - 5);
             if (index == null)
             {
                 throw new Exception("could not find recipe number parameter for " + parameter);
@@ -190,7 +190,7 @@ public class RecipeProgramType
             // program is already overwritten.
             parameter.setRawValue(buffer.readByteArray());
 
-            Parameter index = parameter.device.getParameter(parameter.number - 5);
+            Parameter index = parameter.device.getParameter(parameter.id - 5);
             if (index == null)
             {
                 throw new Exception("could not find recipe number parameter for " + parameter);

@@ -56,8 +56,8 @@ public class RescalePanel extends JPanel implements ActionListener
       // copy-from-clipboard button.
       final Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
       final Transferable contents = cb.getContents(null);
-      if (contents.isDataFlavorSupported (Parameter.DATA_FLAVOR))
-        clipboardParam = (Parameter) contents.getTransferData (Parameter.DATA_FLAVOR);
+      if (contents.isDataFlavorSupported (Parameter.parameterFlavor))
+        clipboardParam = (Parameter) contents.getTransferData (Parameter.parameterFlavor);
       }
     catch (Exception e)
       {
@@ -67,11 +67,11 @@ public class RescalePanel extends JPanel implements ActionListener
     final JLabel scalerLabel = new JLabel (Toolbox.getString ("LABEL_SCALER"));
     // The scaler is shown through the shared Toolbox format, so applyRescale must be able to parse
     // back whatever that format prints.
-    scalerField = new JTextField (Toolbox.decimalFormat.format (param.getScaler()));
+    scalerField = new JTextField (Toolbox.decimalFormat.format (param.getScale()));
     final JLabel formatLabel = new JLabel (Toolbox.getString ("LABEL_FORMAT"));
     formatField = new JTextField (param.getFormat().toPattern ());
     final JLabel unitsLabel = new JLabel (Toolbox.getString ("LABEL_UNITS"));
-    unitsField = new JTextField (param.getUnits());
+    unitsField = new JTextField (param.getUnit());
 
     standardButton = new JButton (Toolbox.getString ("BUTTON_STANDARD"));
     standardButton.setActionCommand ("std");
@@ -164,9 +164,9 @@ public class RescalePanel extends JPanel implements ActionListener
     final String units = unitsField.getText().trim();
 
     // settings equal to the standard ones are passed with a NaN scaler
-    if ((scaler == parameter.definition.rescale.getStandardScaler(parameter)) &&
-        format.equals (parameter.definition.rescale.getStandardFormat(parameter)) &&
-        units.equals (parameter.definition.rescale.getStandardUnits(parameter)))
+    if ((scaler == parameter.info.rescale.getStandardScaler(parameter)) &&
+        format.equals (parameter.info.rescale.getStandardFormat(parameter)) &&
+        units.equals (parameter.info.rescale.getStandardUnits(parameter)))
       scaler = Double.NaN;
     parameter.setRescale (scaler, units, format);
     }
@@ -179,21 +179,21 @@ public class RescalePanel extends JPanel implements ActionListener
     // runs.
     if (command.equals ("std"))
     	{
-		scalerField.setText (Toolbox.decimalFormat.format (parameter.definition.rescale.getStandardScaler(parameter)));
-		formatField.setText (parameter.definition.rescale.getStandardFormat(parameter).toPattern ());
-		unitsField.setText (parameter.definition.rescale.getStandardUnits(parameter));
+		scalerField.setText (Toolbox.decimalFormat.format (parameter.info.rescale.getStandardScaler(parameter)));
+		formatField.setText (parameter.info.rescale.getStandardFormat(parameter).toPattern ());
+		unitsField.setText (parameter.info.rescale.getStandardUnits(parameter));
     	}
     else if (command.equals ("copyConn"))
       {
-      scalerField.setText (Toolbox.decimalFormat.format (connectedParam.getScaler()));
+      scalerField.setText (Toolbox.decimalFormat.format (connectedParam.getScale()));
       formatField.setText (connectedParam.getFormat().toPattern ());
-      unitsField.setText (connectedParam.getUnits());
+      unitsField.setText (connectedParam.getUnit());
       }
     else if (command.equals ("copyClip"))
       {
-      scalerField.setText (Toolbox.decimalFormat.format (clipboardParam.getScaler()));
+      scalerField.setText (Toolbox.decimalFormat.format (clipboardParam.getScale()));
       formatField.setText (clipboardParam.getFormat().toPattern ());
-      unitsField.setText (clipboardParam.getUnits());
+      unitsField.setText (clipboardParam.getUnit());
       }
     else if (command.equals ("info"))
       {

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AccessControl;
+import com.briririx.savvy.Capabilities;
 
 /**
  * Admin only for read and write. Never loaded.
@@ -13,12 +13,12 @@ public class ReservedProtection extends ProtectionLevel {
 
     @Override
     public boolean canRead(Parameter p) {
-        return AccessControl.isAdmin();
+        return Capabilities.isAdmin();
     }
 
     @Override
     public boolean canWrite(Parameter p) {
-        return AccessControl.isAdmin();
+        return Capabilities.isAdmin();
     }
 
     @Override

@@ -6,10 +6,10 @@ package com.briririx.savvy.model;
 public class RouteEnd {
   // The endpoint of a route, from which the route is generated.
   public final UserGraphicPoint position;
-  public final Rotation orientation;
+  public final Orientation orientation;
   public final LabelKey attachment;
 
-  public RouteEnd(UserGraphicPoint position, Rotation orientation, LabelKey attachment) {
+  public RouteEnd(UserGraphicPoint position, Orientation orientation, LabelKey attachment) {
     this.position = position;
     this.orientation = orientation;
     this.attachment = attachment;

@@ -43,7 +43,7 @@ public class ScaledDependencyType
 
         // Multiply the native value by the scale
         thiz.updateDependencies();
-        nativeValue *= thiz.dependencyValues[0];
+        nativeValue *= thiz.dependentValues[0];
 
         if (format)
         {
@@ -55,8 +55,8 @@ public class ScaledDependencyType
             }
         }
 
-        return thiz.getDecimalFormat().format(nativeValue * thiz.getDisplayScale())
-                + (tableView ? ' ' + thiz.getUnits() : "");
+        return thiz.getFormat().format(nativeValue * thiz.getScale())
+                + (tableView ? ' ' + thiz.getUnit() : "");
     }
 
 
@@ -69,9 +69,9 @@ public class ScaledDependencyType
         {
             // Basic parse failed, apply inverse user units
             // (display) scale and dependency scale
-            value = parameter.getDecimalFormat().parse(valueString).doubleValue() / parameter.getDisplayScale();
+            value = parameter.getFormat().parse(valueString).doubleValue() / parameter.getScale();
             parameter.updateDependencies();
-            value /= parameter.dependencyValues[0];
+            value /= parameter.dependentValues[0];
         }
         return value;
     }

@@ -130,14 +130,14 @@ public class SeqListProgramType
 
             // Save the state and new state parameters too
 
-            Parameter index = parameter.device.getParameter(parameter.number - 6);
+            Parameter index = parameter.device.getParameter(parameter.id - 6);
             if (index == null)
             {
                 throw new Exception("could not find state parameter for " + parameter);
             }
             buffer.writeParameter(index, userData);
 
-            index = parameter.device.getParameter(parameter.number - 2);
+            index = parameter.device.getParameter(parameter.id - 2);
             if (index == null)
             {
                 throw new Exception("could not find new state parameter for " + parameter);
@@ -183,14 +183,14 @@ public class SeqListProgramType
                 // actually paused the poller, even when loading fails.
                 paused = parameter.device.pausePoller();
 
-                Parameter index = parameter.device.getParameter(parameter.number - 6);
+                Parameter index = parameter.device.getParameter(parameter.id - 6);
                 if (index == null)
                 {
                     throw new Exception("could not find state parameter for " + parameter);
                 }
                 buffer.readParameter(index, userData);
 
-                index = parameter.device.getParameter(parameter.number - 2);
+                index = parameter.device.getParameter(parameter.id - 2);
                 if (index == null)
                 {
                     throw new Exception("could not find new state parameter for " + parameter);

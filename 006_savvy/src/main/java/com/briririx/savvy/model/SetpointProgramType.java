@@ -89,16 +89,16 @@ public class SetpointProgramType extends ParamType {
 		// The program byte comes first, then the step parameter, then 14 inputs and 15 outputs.
 		// setText reads them in this same order, so both methods must change together.
 		ExportBuffer b = new ExportBuffer(12*1024);
-		b.writeUByte(p.getData());
+		b.writeUByte(p.getRawValue());
 		// The step parameter sits 8 numbers below this one.
-		Parameter param = p.device.getParameter(p.number-8);
+		Parameter param = p.device.getParameter(p.id-8);
 		if (param==null)
 			throw sneakyThrow(new Exception("could not find step parameter for "+p));
 		b.writeParameter(param, userData);
 		for (int i=0; i<14; i++) { // 14 inputs
 			// Inputs start 34 numbers below this one, so input 0 is at number-34 and input 13 is
 			// at number-21.
-			param = p.device.getParameter(p.number+i-34);
+			param = p.device.getParameter(p.id+i-34);
 			if (param==null)
 				throw sneakyThrow(new Exception("could not find input parameter "+i+" for "+p));
 			b.writeParameter(param, userData);
@@ -106,7 +106,7 @@ public class SetpointProgramType extends ParamType {
 		for (int i=0; i<15; i++) { // 15 outputs
 			// Outputs start 20 numbers below this one, so output 0 is at number-20 and output 14
 			// is at number-6.
-			param = p.device.getParameter(p.number+i-20);
+			param = p.device.getParameter(p.id+i-20);
 			if (param==null)
 				throw sneakyThrow(new Exception("could not find output parameter "+i+" for "+p));
 			b.writeParameter(param, userData);
@@ -127,19 +127,19 @@ public class SetpointProgramType extends ParamType {
 		ExportBuffer b = new ExportBuffer(bytes);
 		// The program data is read before the step, inputs and outputs, matching the order getText
 		// writes them.
-		p.setData(b.readByteArray());
-		Parameter param = p.device.getParameter(p.number-8);
+		p.setRawValue(b.readByteArray());
+		Parameter param = p.device.getParameter(p.id-8);
 		if (param==null)
 			throw sneakyThrow(new Exception("could not find step parameter for "+p));
 		b.readParameter(param, userData);
 		for (int i=0; i<14; i++) { // 14 inputs
-			param = p.device.getParameter(p.number+i-34);
+			param = p.device.getParameter(p.id+i-34);
 			if (param==null)
 				throw sneakyThrow(new Exception("could not find input parameter "+i+" for "+p));
 			b.readParameter(param, userData);
 		}
 		for (int i=0; i<15; i++) { // 15 outputs
-			param = p.device.getParameter(p.number+i-20);
+			param = p.device.getParameter(p.id+i-20);
 			if (param==null)
 				throw sneakyThrow(new Exception("could not find output parameter "+i+" for "+p));
 			b.readParameter(param, userData);

@@ -14,19 +14,19 @@ public class ThreeParameterStateData extends SyntheticData {
     ThreeParameterStateData(Device dev, int firstOdpIs) {
         
         firstParameter = dev.getParameter(firstOdpIs + 0x1B);
-        firstParameter.addObserver(this);
+        firstParameter.addListener(this);
         secondParameter = dev.getParameter(firstOdpIs + 0x1C);
-        secondParameter.addObserver(this);
+        secondParameter.addListener(this);
         thirdParameter = dev.getParameter(firstOdpIs + 0x0B);
-        thirdParameter.addObserver(this);
+        thirdParameter.addListener(this);
     }
     
     @Override
     protected void detach() {
         
-        firstParameter.removeObserver(this);
-        secondParameter.removeObserver(this);
-        thirdParameter.removeObserver(this);
+        firstParameter.removeListener(this);
+        secondParameter.removeListener(this);
+        thirdParameter.removeListener(this);
         
     }
     

@@ -37,7 +37,7 @@ public class TimeOrRateType extends MeterParameterType {
     public double parse2(Parameter p, String s) throws java.text.ParseException {
         // The text is parsed in displayed units and divided by the scale. In rate mode the result
         // is then inverted.
-        double result = p.getNumberFormat().parse(s).doubleValue()/p.getScale();
+        double result = p.getFormat().parse(s).doubleValue()/p.getScale();
         if (isRate(p))
             result = 1/result;
         return result;
@@ -45,7 +45,7 @@ public class TimeOrRateType extends MeterParameterType {
 
     @Override
     public String getUnit(Parameter p) {
-        String result = p.definition.name;
+        String result = p.info.name;
         if (isRate(p))
             result = result.replaceAll("Time", "Rate");
         return result;
@@ -107,7 +107,7 @@ public class TimeOrRateType extends MeterParameterType {
         // Toggles between the two modes. With no override it switches to rate, and with one it
         // clears it. This fails if the device has no user data.
         if (ud.getOverride(p)==null)
-            ud.setOverride(p, "%/s", 1000.0, p.definition.formats[0]);
+            ud.setOverride(p, "%/s", 1000.0, p.info.formats[0]);
         else
             ud.setOverride(p, null, Double.NaN, null);
     }

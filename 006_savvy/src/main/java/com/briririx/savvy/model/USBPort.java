@@ -178,7 +178,7 @@ public class USBPort extends Thread
                 throw new Exception(Toolbox.getString("USB_ERR_NULL_AGENT") + Device.hexDump(b));
             // The sender's address is taken from header bytes 8-11, which sit just before the body
             // at off-4.
-            a.onResponse(new InetDeviceAddress(Device.bytesToIpAt(rbuf, (off - 4))), 0, b);
+            a.receive(new IpDeviceAddress(Device.bytesToIpAt(rbuf, (off - 4))), 0, b);
         }
         return (off + b.length);
     }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.gui.Canvas;
+import com.briririx.savvy.connections.InteractorHost;
 import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.Interactor;
@@ -81,7 +81,7 @@ public class UnknownParameter extends Parameter implements FactoryListener {
     public boolean isWritable() { return false; }
     
     @Override
-    public Symbol getSymbol(RenderContext pc) {
+    public Symbol tooltipAt(RenderContext pc) {
         return Symbol.MISSING;
     }
   
@@ -116,7 +116,7 @@ public class UnknownParameter extends Parameter implements FactoryListener {
     }
     
     @Override
-    public byte[] getRawValue(boolean readable) {
+    public byte[] getRawValue() {
         return null;
     }
     
@@ -125,7 +125,7 @@ public class UnknownParameter extends Parameter implements FactoryListener {
     }
 
     @Override
-    public void attach(Canvas canvas) {}
+    public void attach(InteractorHost host) {}
     
     @Override
     public void onDrag(

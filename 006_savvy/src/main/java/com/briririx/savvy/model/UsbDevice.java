@@ -45,7 +45,7 @@ public class UsbDevice extends IpDeviceAddress
       p.applyLocally();
       return -1;
     }
-    int mapping = p.owner.portMap.lookup(p.index);
+    int mapping = p.device.portMap.lookup(p.id);
     return Device.sendViaPort (mapping, d, p);
   }
 

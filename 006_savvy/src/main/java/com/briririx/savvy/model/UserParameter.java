@@ -139,7 +139,7 @@ class UserParameter implements ParameterGraphic {
       int id = Integer.parseInt(element.getAttribute("id"));
       
       // a mapped id of 0 means the stored id is used as is
-      int mappedId = device.mapAddress(x, device.getSoftwareVersion().revision, id);
+      int mappedId = device.mapAddress(x, device.getSoftwareVersion().getCode(), id);
       // For example, if mapAddress returns 0 for id 57, parameter 57 is looked up unchanged.
       if (mappedId == 0)
           mappedId = id;

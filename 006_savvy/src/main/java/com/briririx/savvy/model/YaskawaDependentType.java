@@ -55,7 +55,7 @@ public class YaskawaDependentType extends ParamType {
 		double d = super.parse2(param, text);
 		// When the base parse yields NaN, the text is parsed as a number in displayed units.
 		if (Double.isNaN(d)) // fall back to plain numeric parsing
-			d = param.getNumberFormat().parse(text).doubleValue()/param.getScale();
+			d = param.getFormat().parse(text).doubleValue()/param.getScale();
 		return d;
 	}
 
@@ -66,29 +66,29 @@ public class YaskawaDependentType extends ParamType {
 	
 	@Override
 	public double getMinimum(final Parameter param) {
-		return selectValue(param, param.definition.minimums);
+		return selectValue(param, param.info.thresholds);
 	}
 	
 	@Override
 	public double getMaximum(final Parameter param) {
-		return selectValue(param, param.definition.maximums);
+		return selectValue(param, param.info.ranges);
 	}
 	
 	@Override
 	public double getDefaultValue(final Parameter param) {
-		return selectValue(param, param.definition.defaults);
+		return selectValue(param, param.info.steps);
 	}
 
 	@Override
 	public java.text.DecimalFormat getFormat(final Parameter param) {
 		final int matchIndex = findMatchIndex(param);
-		return param.definition.formats[matchIndex];
+		return param.info.formats[matchIndex];
 	}
 	
 	@Override
 	public double getScale(final Parameter param) {
 		final int matchIndex = findMatchIndex(param);
-		return param.definition.scales[matchIndex];
+		return param.info.values[matchIndex];
 	}
 	
 	private int findMatchIndex(final Parameter param) {
@@ -107,7 +107,7 @@ public class YaskawaDependentType extends ParamType {
 		int iOffset = 0;
 		// iOffset is never reset, so once a 1288 range has matched, later rows are also read one
 		// place further on.
-		for (int i=0; i<param.definition.dependencyMap.length; i++) {
+		for (int i=0; i<param.info.dependencyMap.length; i++) {
 			// cycle through the parameter map to find the entry that matches all of the parameter values
 			boolean isMatch = true;
 			int illegalCount = 0;
@@ -117,16 +117,16 @@ public class YaskawaDependentType extends ParamType {
 				// The 1288 entry must fall inclusively between the two cells [ii] and [ii+1] of
 				// the row.
 				if (iiAddress==1288) {
-					if (iiData<param.definition.dependencyMap[i][ii] ||
-							iiData>param.definition.dependencyMap[i][ii+1]) {
+					if (iiData<param.info.dependencyMap[i][ii] ||
+							iiData>param.info.dependencyMap[i][ii+1]) {
 						isMatch = false;
 						break;
 					} else
 						iOffset = 1;
 				} else {
-					if (param.definition.dependencyMap[i][ii+iOffset]==Integer.MIN_VALUE)
+					if (param.info.dependencyMap[i][ii+iOffset]==Integer.MIN_VALUE)
 						illegalCount++;
-					else if (iiData!=param.definition.dependencyMap[i][ii+iOffset]) {
+					else if (iiData!=param.info.dependencyMap[i][ii+iOffset]) {
 						isMatch = false;
 						break;
 					}
@@ -155,7 +155,7 @@ public class YaskawaDependentType extends ParamType {
 		
 		int bestMatchWildcardCount = Integer.MAX_VALUE;
 		int iOffset = 0;
-		for (int i=0; i<param.definition.dependencyMap.length; i++) {
+		for (int i=0; i<param.info.dependencyMap.length; i++) {
 			// cycle through the parameter map to find the entry that matches all of the parameter values
 			boolean isMatch = true;
 			int illegalCount = 0;
@@ -163,16 +163,16 @@ public class YaskawaDependentType extends ParamType {
 				int iiData = (int)param.dependentValues[ii];
 				int iiAddress = addresses[ii];
 				if (iiAddress==1288) {
-					if (iiData<param.definition.dependencyMap[i][ii] ||
-							iiData>param.definition.dependencyMap[i][ii+1]) {
+					if (iiData<param.info.dependencyMap[i][ii] ||
+							iiData>param.info.dependencyMap[i][ii+1]) {
 						isMatch = false;
 						break;
 					} else
 						iOffset = 1;
 				} else {
-					if (param.definition.dependencyMap[i][ii+iOffset]==Integer.MIN_VALUE)
+					if (param.info.dependencyMap[i][ii+iOffset]==Integer.MIN_VALUE)
 						illegalCount++;
-					else if (iiData!=param.definition.dependencyMap[i][ii+iOffset]) {
+					else if (iiData!=param.info.dependencyMap[i][ii+iOffset]) {
 						isMatch = false;
 						break;
 					}
@@ -188,7 +188,7 @@ public class YaskawaDependentType extends ParamType {
 		}
 		// With no usable match, defaults[0] is used even for the minimum and maximum.
 		if (Double.isNaN(value)) // no usable match; return the default value from map index 0
-			value = param.definition.defaults[0];
+			value = param.info.steps[0];
 		return value;
 	}
 	

@@ -26,7 +26,7 @@ public class YaskawaSpeedType extends MeterParameterType {
 	public double getResolution(final Parameter p, double maxLabel) {
 		// One step is one unit of the last decimal shown, in stored units. For example, 2 decimals
 		// with scale 0.01 give 1.
-		return Math.pow(10.0, -p.getNumberFormat().getMaximumFractionDigits())/getScale(p);
+		return Math.pow(10.0, -p.getFormat().getMaximumFractionDigits())/getScale(p);
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
      * Returns true if p is at bit level, and is not output.
      */
     public static boolean isRecommended (Parameter p) {
-         return (p.descriptor.kind == ParamType.BOOLEAN &&
+         return (p.info.kind == ParamType.BOOLEAN &&
                                !p.isOutput());
     }
 

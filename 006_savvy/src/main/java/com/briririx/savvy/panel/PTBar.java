@@ -62,7 +62,7 @@ public class PTBar extends PTMeter {
      * Returns true if p is at ANALOG level and p has bidirectional values.
      */
     public static boolean isRecommended (Parameter p) {
-        return (p.descriptor.kind == ParamType.ANALOG &&
+        return (p.info.kind == ParamType.ANALOG &&
                                 p.getMinimum() < 0.0);
     }
 

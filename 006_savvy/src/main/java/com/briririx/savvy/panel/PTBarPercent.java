@@ -17,8 +17,8 @@ public class PTBarPercent extends PTBar {
      */
     public static boolean isRecommended (Parameter p) {
         // getUnits is compared directly, so a null units string would throw.
-        return (p.descriptor.kind == ParamType.ANALOG &&
-                p.getUnits().equals("%") && p.getMinimum() < 0.0);
+        return (p.info.kind == ParamType.ANALOG &&
+                p.getUnit().equals("%") && p.getMinimum() < 0.0);
    }
 
     /**

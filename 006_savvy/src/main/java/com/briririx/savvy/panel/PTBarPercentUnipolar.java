@@ -16,8 +16,8 @@ public class PTBarPercentUnipolar extends PTBarUnipolar {
     public static boolean isRecommended (Parameter p) {
         // Positive units get the percent bar; it needs min >= 0, so bidirectional percent
         // parameters go to PTBarPercent.
-        return (p.descriptor.kind == ParamType.ANALOG &&
-                p.getUnits().equals("%") && p.getMinimum() >= 0.0);
+        return (p.info.kind == ParamType.ANALOG &&
+                p.getUnit().equals("%") && p.getMinimum() >= 0.0);
    }
 
     /**

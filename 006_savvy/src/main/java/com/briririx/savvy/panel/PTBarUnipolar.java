@@ -17,7 +17,7 @@ public class PTBarUnipolar extends PTBar {
      * Returns true if p is at ANALOG level and has unipolar values.
      */
     public static boolean isRecommended (Parameter p) {
-        return (p.descriptor.kind == ParamType.ANALOG &&
+        return (p.info.kind == ParamType.ANALOG &&
                                 p.getMinimum() >= 0.0);
     }
 

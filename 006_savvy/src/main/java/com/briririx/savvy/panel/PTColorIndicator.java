@@ -17,7 +17,7 @@ public class PTColorIndicator extends PTIndicator {
      * Returns true if p is at COLOR level.
      */
     public static boolean isRecommended (Parameter p) {
-         return (p.descriptor.kind == ParamType.COLOR);
+         return (p.info.kind == ParamType.COLOR);
     }
 
     /**

@@ -33,13 +33,13 @@ public class PTCyclic extends PTDial {
      * Returns true if p sits at the angle offset within a block of type 231, 232 or 220.
      */
     public static boolean isRecommended (Parameter p) {
-        if (p.block != null) {
-            if (p.block.type.id == 231 ||
-                        p.block.type.id == 232) {
+        if (p.group != null) {
+            if (p.group.type.id == 231 ||
+                        p.group.type.id == 232) {
                 // Only a fixed offset within these block types holds the angle.
-                return ((p.index - p.block.firstIndex) == 9);
-            } else if (p.block.type.id == 220) {
-                return ((p.index - p.block.firstIndex) == 2);
+                return ((p.id - p.group.firstIndex) == 9);
+            } else if (p.group.type.id == 220) {
+                return ((p.id - p.group.firstIndex) == 2);
             }
         }
         // no parent

@@ -24,11 +24,11 @@ public class PTExtended extends PTMeter {
 	 * @return true if the tile is generally appropriate.
 	 */
 	public static boolean isRecommended(Parameter p) {
-		FunctionBlock fb = p.getFunctionBlock();
+		FunctionBlock fb = p.group;
 		// Only block type 334 at offsets 6, 8 or 10 from the block base holds an extended high
 		// word.
 		if (fb != null && fb.blockType.id == 334) {
-			int offs = p.index - fb.baseId;
+			int offs = p.id - fb.baseId;
 			if (offs == 6 || offs == 8 || offs == 10) {
 				return true;
 			}	
@@ -56,7 +56,7 @@ public class PTExtended extends PTMeter {
 	private void resolveLowWord() {
 		if (lowWordParam == null) {
 			// the low-order word is the parameter just before the main one
-			lowWordParam = mainParameter.owner.getParameter(mainParameter.index - 1);
+			lowWordParam = mainParameter.device.getParameter(mainParameter.id - 1);
 		}
 	}
 	
@@ -79,7 +79,7 @@ public class PTExtended extends PTMeter {
 		if (lowWordParam != null) {	// do we have the low-order word?
 			lowWordParam.addListener(this);	// go ahead and add that as well
 		}
-		mainParameter.owner.addListener(this);
+		mainParameter.device.addListener(this);
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class PTExtended extends PTMeter {
 		if (lowWordParam != null) {
 			lowWordParam.removeListener(this);
 		}
-		mainParameter.owner.removeListener(this);
+		mainParameter.device.removeListener(this);
 	}
 	
 	@Override

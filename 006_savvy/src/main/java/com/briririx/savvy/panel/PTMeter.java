@@ -231,8 +231,8 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // Only a block's base parameter yields its block type code; any other parameter gets -1 and
     // all switches below fall to their defaults.
     if (block != null) {
-      FunctionBlock fb = block.getBlock();
-      if (fb != null && fb.baseId == block.parameterId) {
+      FunctionBlock fb = block.group;
+      if (fb != null && fb.baseId == block.id) {
         return fb.blockType.typeCode;
       }
     }
@@ -284,7 +284,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
    * Missing related parameters are skipped, so a partial block still binds.
    */
   private void bindRelated (int offset) {
-    Parameter p = mainParameter.device.getParameterById(mainParameter.parameterId+offset);
+    Parameter p = mainParameter.device.getParameterById(mainParameter.id+offset);
     if (p != null) {
       p.onObserverAdded(this);
     }
@@ -327,7 +327,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
   }
 
   private void unbindRelated (int offset) {
-    Parameter p = mainParameter.device.getParameterById(mainParameter.parameterId+offset);
+    Parameter p = mainParameter.device.getParameterById(mainParameter.id+offset);
     if (p != null) {
       p.onObserverRemoved(this);
     }
@@ -335,7 +335,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
 
 
   public String getLabel () {
-    return mainParameter.getDisplayName();
+    return mainParameter.getFullName();
   }
 
   public double getMinValue () {
@@ -347,11 +347,11 @@ public abstract class PTMeter extends PanelTile implements Listener {
   }
 
   public double scaleValue (double rawValue) {
-    return mainParameter.definition.kind.getResolution(mainParameter, rawValue);
+    return mainParameter.info.kind.getResolution(mainParameter, rawValue);
   }
 
   public boolean isInverted () {
-    return mainParameter.definition.kind.isReadOnly(mainParameter);
+    return mainParameter.info.kind.isReadOnly(mainParameter);
   }
 
   public void setValue (double v) {
@@ -381,7 +381,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
       case 242:
         return getRelatedValue(2);
       default:
-        return this.mainParameter.getMaximum2();
+        return this.mainParameter.getMaximum();
     }
   }
 
@@ -407,7 +407,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
         return -getRelatedValue(2);
 
       default:
-        return this.mainParameter.getMinimum2();
+        return this.mainParameter.getMinimum();
     }
   }
 
@@ -417,7 +417,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
    */
   private double getRelatedValue (int offset) {
     double n = Double.NaN;
-    Parameter p = mainParameter.device.getParameterById(mainParameter.parameterId+offset);
+    Parameter p = mainParameter.device.getParameterById(mainParameter.id+offset);
     if (p != null) {
       n = p.getMinimum();
     }
@@ -452,13 +452,13 @@ public abstract class PTMeter extends PanelTile implements Listener {
   public Parameter getActiveParameter () {
     switch (getRendererId(mainParameter)) {
       case 666:
-        return this.mainParameter.device.getParameterById(mainParameter.parameterId+2);
+        return this.mainParameter.device.getParameterById(mainParameter.id+2);
       case 240:
-        return this.mainParameter.device.getParameterById(mainParameter.parameterId+3);
+        return this.mainParameter.device.getParameterById(mainParameter.id+3);
       case 242:
-        return this.mainParameter.device.getParameterById(mainParameter.parameterId+1);
+        return this.mainParameter.device.getParameterById(mainParameter.id+1);
       case 665:
-        return this.mainParameter.device.getParameterById(mainParameter.parameterId+6);
+        return this.mainParameter.device.getParameterById(mainParameter.id+6);
       default:
         return mainParameter;
     }
@@ -470,7 +470,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
    */
   public static boolean isPartOf (Parameter p, PanelTileD pto) {
     int i = pto.getParameterId();
-    int j = p.parameterId;
+    int j = p.id;
     if (j == i) return true; // the main parameter
     switch (getRendererId(pto.getDevice().getParameterById(i))) {
       // Check the same ones for which getActiveParameter returns other than this.
@@ -493,7 +493,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // Only a left click inside the given shape of a toggleable tile edits. A linked tile needs the
     // password answer to match the stored link state; a tile with an unlinked mark needs
     // confirmation first.
-    if (ViewUtils.isLeftButton(e) && shape.toArea().contains(iPt) && isToggleable()) {
+    if (ViewUtils.isRightButtonDown(e) && shape.toArea().contains(iPt) && isToggleable()) {
       if (hasValidLink()) {
         if (askLinkPassword() == tileData.getLinkState()) {
           editParameter(iPt, e, dobj);
@@ -512,10 +512,10 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // Preference defaults to false. When set, every parameter kind uses the parameter's own mouse
     // handler instead of a dialog.
     if (Toolbox.prefs.getBoolean("force-std-setter-in-panel", false)) {
-      mainParameter.handleMouseAction(e, dobj, null, Parameter.ORIENTATION_TOP, false);
+      mainParameter.handleMouseAction(e, dobj, null, Parameter.UP, false);
 
     } else {
-      if (mainParameter.definition.kind == ParamType.BOOLEAN || mainParameter.definition.kind == ParamType.FLOAT) {
+      if (mainParameter.info.kind == ParamType.BOOLEAN || mainParameter.info.kind == ParamType.FLOAT) {
         new ParameterSliderDialog(viewer.getFrame(), mainParameter, this);
 
       } else {

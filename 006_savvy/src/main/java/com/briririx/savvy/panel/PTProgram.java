@@ -65,8 +65,8 @@ public class PTProgram extends PanelTile {
    */
   public static boolean isRecommended(Parameter param) {
     // Editable kinds qualify, except DISCRETE.
-    return param.definition.kind.isEditable() &&
-      param.definition.kind != ParamType.DISCRETE;
+    return param.info.kind.isEditable() &&
+      param.info.kind != ParamType.DISCRETE;
   }
 
   /**

@@ -73,11 +73,11 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
     // parameter qualifies.
     if (!param.isDraggable()) return false;
 
-    if (param.definition.kind == ParamType.BOOLEAN) {
-      FunctionBlock fb = param.getBlock();
+    if (param.info.kind == ParamType.BOOLEAN) {
+      FunctionBlock fb = param.group;
       return fb != null && fb.blockType.typeId == 690 &&
-        fb.baseId == param.parameterId;
-    } else if (param.definition.kind == ParamType.SPRING_RETURN) {
+        fb.baseId == param.id;
+    } else if (param.info.kind == ParamType.SPRING_RETURN) {
       return true;
     } else {
       return false;
@@ -316,18 +316,18 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
    * Returns true if this is a Start Button FB
    */
   private boolean isStartBlock() {
-    FunctionBlock fb = mainParameter.getBlock();
+    FunctionBlock fb = mainParameter.group;
     return fb != null && fb.blockType.typeId == 227 &&
-      fb.baseId == mainParameter.parameterId;
+      fb.baseId == mainParameter.id;
   }
 
   /**
    * Returns true if this is a Stop Button FB
    */
   private boolean isStopBlock() {
-    FunctionBlock fb = mainParameter.getBlock();
+    FunctionBlock fb = mainParameter.group;
     return fb != null && fb.blockType.typeId == 690 &&
-      fb.baseId == mainParameter.parameterId;
+      fb.baseId == mainParameter.id;
   }
 
   /**
@@ -337,7 +337,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
   private boolean isMomentary() {
     // Block type 227 is the type isStartBlock tests. A stop block is not momentary, so its release
     // sends 0.0.
-    return isStartBlock() || mainParameter.definition.kind == ParamType.SPRING_RETURN;
+    return isStartBlock() || mainParameter.info.kind == ParamType.SPRING_RETURN;
   }
 
   /**

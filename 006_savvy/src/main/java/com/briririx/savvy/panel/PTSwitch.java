@@ -107,7 +107,7 @@ public class PTSwitch extends PanelTile {
    * to render the specified parameter.
    */
   public static boolean isRecommended(Parameter param) {
-    return param.definition.kind == ParamType.BOOLEAN &&
+    return param.info.kind == ParamType.BOOLEAN &&
       param.isWritable();
   }
 

@@ -18,9 +18,9 @@ public class PTTrend60s extends PTTrend
     public static boolean isRecommended(Parameter param) {
         // Only analog and read-only parameter kinds are recommended; every other kind returns
         // false.
-        if (param.definition.kind == ParamType.ANALOG) {
+        if (param.info.kind == ParamType.ANALOG) {
             return true;
-        } else if (param.definition.kind == ParamType.READ_ONLY) {
+        } else if (param.info.kind == ParamType.READ_ONLY) {
             return true;
         }
         return false;

@@ -250,7 +250,7 @@ public class PanelLinkTile extends PanelTile {
                 shapes.add( fillShape );
                 
                 shapes.add( new DString( context, 96.0f, 188.0f, 100.0f, 
-                        labelStyle, 1, mainParameter.getLabel() ) );
+                        labelStyle, 1, mainParameter.getName() ) );
             }
             else{
                 // rectangle which frames parameter label
@@ -258,7 +258,7 @@ public class PanelLinkTile extends PanelTile {
                 shapes.add( fillShape );
                 
                 shapes.add( new DString( context, 96.0f, 42.0f, 120.0f, 
-                        titleStyle, 1, mainParameter.getLabel() ) );
+                        titleStyle, 1, mainParameter.getName() ) );
             }
                  
             // add grey frame to hold value of linked parameter

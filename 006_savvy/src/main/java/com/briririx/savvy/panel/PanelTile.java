@@ -255,13 +255,13 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 				
 				// Rescale and enumeration edits use the target parameter, and are enabled only
 				// while its device is unlocked.
-				if (targetParameter.definition.kind.isIndexed(targetParameter) && targetParameter.device.hasUserData())
+				if (targetParameter.info.kind.isIndexed(targetParameter) && targetParameter.device.hasUserData())
 					paramMenu.add (new ParameterRescaleMenuItem (targetParameter, event.getComponent(), !targetParameter.device.isLocked()));
 				
-				if (targetParameter.definition.kind.isNumeric(targetParameter))
+				if (targetParameter.info.kind.isNumeric(targetParameter))
 					paramMenu.add (new ChangeUserEnumMenuItem (targetParameter, viewer.getHostFrame(), !targetParameter.device.isLocked()));
 					
-				if (mainParameter.definition.auxOptions.hasAuxItem())
+				if (mainParameter.info.auxOptions.hasAuxItem())
 					paramMenu.add (mainParameter.createUnlinkMenuItem());
 				
 				// look to see if there are any DVGs available to go to for this parameter
@@ -687,7 +687,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		
 		// Panel scaling applies only to signed parameters shown on an operator panel; otherwise
 		// the parameter formats itself.
-		if (param.definition.kind.isSigned() && workspace != null)
+		if (param.info.kind.isSigned() && workspace != null)
 			{
 			String asText = param.textFor (value);
 			
@@ -698,7 +698,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 				// empty string otherwise, both without units.
 				if (Double.isNaN(value))
 					{
-					if (param.definition.nanPolicy.allowsNaN())
+					if (param.info.nanPolicy.allowsNaN())
 						{
 						asText = "NaN";
 						showUnits = false;
@@ -713,7 +713,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 					{
 					// For example with scale 2 and offset 10, a raw 3.5 displays as 17.
 					double scaledValue = (value * workspace.getParameterScale(param)) + workspace.getParameterOffset(param);
-					asText = param.getNumberFormat().format (scaledValue);
+					asText = param.getFormat().format (scaledValue);
 					}
 				}
 			else
@@ -731,11 +731,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	public double parseValue (String text) throws ParseException
 		{OperatorPanel workspace = getWorkspace();
 		
-		if (mainParameter.definition.kind.isSigned() && workspace != null)
+		if (mainParameter.info.kind.isSigned() && workspace != null)
 			{
 			// Inverse of formatValueWith: 17 with scale 2 and offset 10 gives back 3.5; a zero
 			// scale yields infinity or NaN.
-			double interceptValue = mainParameter.getNumberFormat().parse (text).doubleValue();
+			double interceptValue = mainParameter.getFormat().parse (text).doubleValue();
 		
 			// reverse the scaling, convert back to normal units
 			interceptValue -= workspace.getParameterOffset(mainParameter);
@@ -751,10 +751,10 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	public String getUnits (Parameter param)
 		{OperatorPanel workspace = getWorkspace();
 		
-		if (param.definition.kind.isSigned() && workspace != null)
+		if (param.info.kind.isSigned() && workspace != null)
 			return (workspace.getParameterLabel (param));
 		else
-			return (param.getUnitText());
+			return (param.getUnit());
 		}
 		
 	// on these events, refresh our shapes and ask the viewer to update us
@@ -896,8 +896,8 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	 */
 	public boolean isCompatible (Parameter dropTarget)
 		{return (dropTarget.device == tileData.getDevice() &&
-				(dropTarget.definition.kind == ParamType.BOOLEAN ||
-				 dropTarget.definition.kind == ParamType.MULTI_STATE));
+				(dropTarget.info.kind == ParamType.BOOLEAN ||
+				 dropTarget.info.kind == ParamType.MULTI_STATE));
 		}
 	
 	// override for special cases
@@ -1174,7 +1174,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			targetData.removeTile(tileData);
 			targetData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
 				tileData.getX(), tileData.getY(),
-				tileData.getAuxIndex(), linkTarget.index, tileData.getOrientation(),
+				tileData.getAuxIndex(), linkTarget.id, tileData.getOrientation(),
 				tileData.getLinkIndex(), tileData.getKind(), tileData.getLinkParameterIndex());
 			targetData.commit();
 			targetData.fireEvent (new DeviceEvent (targetData, 33));
@@ -1192,7 +1192,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	hostData.removeTile(tileData);
 	hostData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), newTarget.index, tileData.getOrientation(),
+		tileData.getAuxIndex(), newTarget.id, tileData.getOrientation(),
 		tileData.getLinkIndex(), tileData.getKind(), tileData.getLinkParameterIndex());
 	hostData.commit();
 	hostData.fireEvent (new DeviceEvent (hostData, 33));
@@ -1225,7 +1225,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			// The stored type is forced to 1, which createTile maps to a DeviceTile.
 			targetData.storeTile (1, tileData.getDefaultOrientation(), 
 				tileData.getX(), tileData.getY(),
-				tileData.getAuxIndex(), mainParameter.index, tileData.getOrientation(),
+				tileData.getAuxIndex(), mainParameter.id, tileData.getOrientation(),
 				tileData.getLinkIndex(), tileData.getKind(), tileData.getLinkParameterIndex());
 			
 			targetData.commit();
@@ -1298,12 +1298,12 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		
 		if (!hasLinkedParameter())
 			{
-			if (toBind.definition.kind == ParamType.BOOLEAN)
+			if (toBind.info.kind == ParamType.BOOLEAN)
 				{
 				choices.add (new AuxChoice (this, 1));
 				choices.add (new AuxChoice (this, 2));
 				}
-			else if (toBind.definition.kind == ParamType.MULTI_STATE)
+			else if (toBind.info.kind == ParamType.MULTI_STATE)
 				{
 				choices.add (new AuxChoice (this, 3));
 				
@@ -1340,7 +1340,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 					{if (choice.code == 9)
 						assignParameter (toBind);
 					else
-						setRange (choice.code, toBind.index);
+						setRange (choice.code, toBind.id);
 					
 					return (true);
 					}

@@ -194,10 +194,10 @@ public class ParameterDialog extends JDialog
 			try {
 				RendererEntry re = (RendererEntry) itemList.getSelectedValue();
 				userData.putTile(0, pageIndex, bankIndex, slotIndex, re.getId(),
-						parameter.parameterId, pageIndex, 0, 0, 0);
+						parameter.id, pageIndex, 0, 0, 0);
 				userData.commit();
 				userData.notifyEvent(new DeviceEvent(userData, 33));
-				parameter.notifyEvent(new DeviceEvent(userData, 33));
+				parameter.fireEvent(new DeviceEvent(userData, 33));
 			}
 			catch (Exception x2) {
 				Toolbox.showException(x2);

@@ -151,7 +151,7 @@ public class ParameterEditDialog
 		keypadPanel.add(keyButtons[11], c);
 		
 		valueLabel = new JLabel();
-        if (tile.mainParameter.definition.valueKind.isSigned()) {
+        if (tile.mainParameter.info.range.isSigned()) {
             // JSlider works in ints, so signed parameters are stretched until the full range spans
             // 10000 slider steps. For example, a range of 2.0 gives a scale of 5000, and a lower
             // bound of -1.0 becomes -5000. Unsigned values keep scale 1 and are truncated to whole

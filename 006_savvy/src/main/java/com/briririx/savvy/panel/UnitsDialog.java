@@ -308,7 +308,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 		populateDevices(tile==null?null:tile.getDevice());
 
 		pack();
-		ViewUtils.centerBelow(UnitsDialog.this, frame);
+		ViewUtils.centerOn(UnitsDialog.this, frame);
 		// The dialog is modal, so the constructor blocks here until the dialog is closed.
 		setVisible(true);
 	}

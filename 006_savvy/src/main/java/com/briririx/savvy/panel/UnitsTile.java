@@ -344,7 +344,7 @@ public class UnitsTile extends PanelTile {
      * @return the matching ParameterOverride or null if none found
      */
     public static ParameterOverride findUnit (Parameter p, String groupName) {
-        return findUnitByKey(p.getUnits(), groupName);
+        return findUnitByKey(p.getUnit(), groupName);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.briririx.savvy.connections.SfdEditor;
 import com.briririx.savvy.connections.TraceChart;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.FunctionBlock;
+import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.Orientation;
 
 import java.awt.BorderLayout;
@@ -145,7 +146,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 
 		//nav buttons
 		statusLabel = new JLabel("");
-		statusLabel.setForeground(ViewUtils.TEXT_DARK);
+		statusLabel.setForeground(ViewUtils.COLOR_TEXT_DARK);
 		navBar = new StatusBar(this, statusLabel, Toolbox.prefs.getBoolean("nav-arrows-alt", false));
 
 		// On Mac the nav bar sits above the content. Elsewhere it goes into the menu bar, and on
@@ -594,6 +595,13 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 			mainPanel.setHighlight(interactor);
 	}
 
+	// Brings the parameter's graphic into view, if the current view shows it
+	public void showParameter(Parameter parameter) {
+		RenderContext rc = getCurrentView();
+		if (rc != null)
+			rc.fitToTarget(parameter);
+	}
+
 	public void setViewState(String title, String upText, Cursor cursor, boolean upEnabled) {
 		setTitle(title);
 		navBar.setMessage(upText);
@@ -951,9 +959,9 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 				URL url = f.toURI().toURL();
 
 				//open in a new window if the modifier is held
-				if (ViewUtils.hasMenuModifier(ae)) {
+				if (ViewUtils.isPlatformModifierDown(ae)) {
 					AbstractFrame frame = WindowManager.newFrame(this);
-					if (ViewUtils.isShiftDown(ae)) {
+					if (ViewUtils.isShiftModifierDown(ae)) {
 						toFront();
 					}
 					frame.loadUrlWithProgress(url, null);
@@ -1073,9 +1081,9 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		AbstractFrame target = this;
 		// The target frame is created only after this frame allows closing, so a veto leaves no
 		// empty extra window behind.
-		if (ViewUtils.hasMenuModifier(evt)) {
+		if (ViewUtils.isPlatformModifierDown(evt)) {
 			target = WindowManager.newFrame(this);
-			if (ViewUtils.isShiftDown(evt)) {
+			if (ViewUtils.isShiftModifierDown(evt)) {
 				this.toFront();
 			}
 		}

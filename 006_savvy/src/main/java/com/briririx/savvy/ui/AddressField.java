@@ -26,13 +26,22 @@ public class AddressField extends JSpinner {
 		((ParameterSpinnerModel2) getModel()).setEditor(editor);
 	}
 
+	public Device getDevice() {
+		return ((ParameterSpinnerModel2) getModel()).getDevice();
+	}
+
+	/** True when only writable parameters may be chosen. */
+	public boolean isWriteMode() {
+		return ((ParameterSpinnerModel2) getModel()).isWriteMode();
+	}
+
 	public Parameter getParameter() {
 		return (Parameter) getValue();
 	}
 
 	/** Address of the chosen parameter as an offset from 4096. */
 	public int getAddress() {
-		return getParameter().address - 4096;
+		return getParameter().id - 4096;
 	}
 
 	public Parameter findParameter(int address) {

@@ -10,7 +10,7 @@ abstract class BackgroundBox extends Box {
 
     public BackgroundBox() {
         super(BoxLayout.X_AXIS);
-        setBackground(ViewUtils.PANEL_BACKGROUND);
+        setBackground(ViewUtils.PANEL_BG);
         // Box is transparent by default, so it must be made opaque for the background colour to
         // show.
         setOpaque(true);

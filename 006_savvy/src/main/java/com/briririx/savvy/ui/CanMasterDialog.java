@@ -249,7 +249,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
        
         super(owner, true);    
         this.parameter = p;
-        byte[] b = p.getBytes();
+        byte[] b = p.getRawValue();
                             
         // Short data, or data with the wrong version byte, is replaced by the built-in default
         // program instead of being parsed. Empty data falls into this case as well.
@@ -521,7 +521,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
         setMinimumSize(DIALOG_SIZE);
         pack();
         
-        ViewUtils.centerBelow(this, owner);
+        ViewUtils.centerOn(this, owner);
         setVisible(true);         
         
     }  
@@ -673,7 +673,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
             // trim data
             byte[] resampled = new byte[nextByte];
             System.arraycopy(data, 0, resampled, 0, resampled.length);
-            parameter.setBytes(resampled);
+            parameter.setRawValue(resampled);
         
             return true;
         } catch (Exception x) {
@@ -713,7 +713,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
     public static String describe(Parameter p) {
 
         StringBuffer set = new StringBuffer();                    
-        byte[] b = p.getBytes();
+        byte[] b = p.getRawValue();
                             
         //
         // read configuration data
@@ -782,7 +782,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                     // and RX entries as parameter -> index.
                     appendScaler(set, " / ", (scalerFlags >> (2 * j)) & 0x03);
                     set.append(" -> ");
-                    set.append(p.owner.describeParameter(ids[j]));
+                    set.append(p.device.describeParameter(ids[j]));
                     set.append("\n");                    
                 }
             }
@@ -799,7 +799,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                 int scalerFlags = b[nextByte++] & 0xFF;
                 for(int j=0; j<4; j++) {
                     set.append("\t");
-                    set.append(p.owner.describeParameter(ids[j]));
+                    set.append(p.device.describeParameter(ids[j]));
                     appendScaler(set, " * ", (scalerFlags >> (2 * j)) & 0x03);
                     set.append(" -> ");
                     set.append(j);
@@ -816,7 +816,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                 // cursor moves past the parameter ID and the 2-byte object index.
                 int flags = b[nextByte + 3] & 0xFF;
                 int id = b[nextByte++] & 0xFF;
-                set.append(p.owner.describeParameter(id));
+                set.append(p.device.describeParameter(id));
                 set.append(" : ");
                 // In an SDO record, only the low 4 bits of the subindex byte are the subindex. The
                 // upper bits carry the read/write flag and the value type decoded below.
@@ -992,21 +992,21 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                     nextByte = appendObjectRef(b, nextByte, 0xFF, set);
                     set.append(" -> ");
                     id = b[nextByte++] & 0xFF;
-                    set.append(p.owner.describeParameter(id));
+                    set.append(p.device.describeParameter(id));
                     break;
                 case 17:
                     set.append("Get (16-bit): ");
                     nextByte = appendObjectRef(b, nextByte, 0xFF, set);
                     set.append(" -> ");
                     id = b[nextByte++] & 0xFF;
-                    set.append(p.owner.describeParameter(id));
+                    set.append(p.device.describeParameter(id));
                     break;
                 case 18:
                     set.append("Get (32-bit): ");
                     nextByte = appendObjectRef(b, nextByte, 0xFF, set);
                     set.append(" -> ");
                     id = b[nextByte++] & 0xFF;
-                    set.append(p.owner.describeParameter(id));
+                    set.append(p.device.describeParameter(id));
                     break;
                 case 31:
                     set.append("End");
@@ -1058,7 +1058,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
     public static boolean referencesObject(Parameter p, DeviceFunctionBlock object) {
 
         boolean result = false;
-        byte[] b = p.getBytes();
+        byte[] b = p.getRawValue();
         if(b.length != 0) {
                             
             if( (b[0] & 0xFF) != 0xC3) {            

@@ -103,7 +103,7 @@ implements ActionListener, WindowListener, Runnable
 			}
 			// Reached only after a clean exit from the loop; if open throws, close is skipped and
 			// the exception is only logged.
-			sniffer.close();
+			sniffer.disconnect();
 		}
 		catch (Exception ex)
 		{

@@ -56,7 +56,7 @@ public class CheckFunctionBlockIosMenuItem extends DMenuItem { // DEBUG
                         double lower = fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight();
                         if (p.offset < upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.offset + " < " + upper);
                         else if (p.offset > lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.offset + " > " + lower);
-                    } else if (p.rotation == Parameter.TOP) {
+                    } else if (p.rotation == Parameter.UP) {
                         if (p.offset != fb.blockType.getBounds().getY())
                             System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " : [" + p.rotation + "] should be at y=" + fb.blockType.getBounds().getY() + " but is at y=" + p.offset);
                         double lower = fb.blockType.getBounds().getX();
@@ -70,7 +70,7 @@ public class CheckFunctionBlockIosMenuItem extends DMenuItem { // DEBUG
                         double lower = fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight();
                         if (p.offset < upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.offset + " < " + upper);
                         else if (p.offset > lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.offset + " > " + lower);
-                    } else if (p.rotation == Parameter.BOTTOM) {
+                    } else if (p.rotation == Parameter.DOWN) {
                         if (p.offset != fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight())
                             System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " : [" + p.rotation + "] should be at y=" + (fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight()) + " but is at y=" + p.offset);
                         double lower = fb.blockType.getBounds().getX();

@@ -45,7 +45,7 @@ public class ChooseDiscoveryFileMenuItem extends DMenuItem
             // list before loading, so it stays listed even if parsing fails.
             if (openIt != null) {
                 DeviceDirectoryView.addRecentFile(openIt);
-                AddressUtils.loadDiscovery(openIt.toURI().toURL());
+                AddressUtils.discoverFromUrl(openIt.toURI().toURL());
                 }
             }
     }

@@ -162,11 +162,11 @@ public class CloudNotifyDialog extends JOptionPane
     public void actionPerformed(ActionEvent e) {
 	    if (e.getSource() == dataButton) {
 	    	// look up the parameter whose value the macro tag refers to
-	    	Parameter src = parameter.block.getParameter(parameter.index - 2);
+	    	Parameter src = parameter.group.getParameter(parameter.id - 2);
 	    	// The tag carries the source address and its fraction digits, for example "_[addr, 2]
 	    	// Name" for two decimals.
 	    	String macroTag = "_[" + src.getAddress() + ", " + 
-	    		src.getNumberFormat().getMaximumFractionDigits() + "] " + src.getName();
+	    		src.getFormat().getMaximumFractionDigits() + "] " + src.getName();
 	    	
 	    	// insert it at the caret
 	    	int caretPos = bodyArea.getCaretPosition();

@@ -149,7 +149,7 @@ class ConnectToDialog extends ParameterDialog {
                 okButton.setEnabled(false);
                 statusLabel.setText("");
             }
-            else if(selectedParameter.isConnectable()) {
+            else if(selectedParameter.isResolved()) {
                 okButton.setEnabled(true);
                 statusLabel.setText(selectedParameter.toString());
             }

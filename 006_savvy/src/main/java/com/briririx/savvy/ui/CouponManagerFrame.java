@@ -4,7 +4,7 @@ import com.briririx.savvy.ECommerce;
 import com.briririx.savvy.ManualGenerator;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceEvent;
-import com.briririx.savvy.model.EventDispatcher;
+import com.briririx.savvy.model.EventType2;
 import com.briririx.savvy.model.Listener;
 
 import java.awt.Cursor;
@@ -217,7 +217,7 @@ public class CouponManagerFrame extends JFrame implements Listener, ActionListen
     }
 
     @Override
-    public EventDispatcher getEventType() {
+    public EventType2 getEventType() {
         return DeviceEvent.dispatcher;
     }
 

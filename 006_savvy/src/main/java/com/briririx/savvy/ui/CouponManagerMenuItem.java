@@ -15,7 +15,7 @@ public class CouponManagerMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Opening goes through the frame's static show method.
-        CouponManagerFrame.show();
+        CouponManagerFrame.showWindow();
     }
 
 }

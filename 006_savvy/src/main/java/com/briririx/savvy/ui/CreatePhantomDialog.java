@@ -3,15 +3,14 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceOpStn;
 import com.briririx.savvy.model.DeviceType;
-import com.briririx.savvy.model.SerialEPanel;
+import com.briririx.savvy.model.EPhantomPanel;
 import com.briririx.savvy.model.SerialJlPanel;
-import com.briririx.savvy.model.SerialMcPanel;
-import com.briririx.savvy.model.SerialOde2Panel;
-import com.briririx.savvy.model.SerialOdp2Panel;
-import com.briririx.savvy.model.SerialOdpPanel;
-import com.briririx.savvy.model.SerialOdv2Panel;
+import com.briririx.savvy.model.Ode2Panel;
+import com.briririx.savvy.model.Odp2Panel;
+import com.briririx.savvy.model.OdpPanel;
+import com.briririx.savvy.model.Odv2Panel;
 import com.briririx.savvy.model.SerialPlPanel;
-import com.briririx.savvy.model.SerialYf7Panel;
+import com.briririx.savvy.model.PhantomDevicePanel;
 
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -61,7 +60,7 @@ public class CreatePhantomDialog extends DeviceDialog {
         Box lb = new Box(BoxLayout.Y_AXIS);
         lb.add(legacyCheck);
         lb.add(Box.createVerticalGlue());
-        lb.setBorder(panelBorder);
+        lb.setBorder(etchedPanelBorder);
 
         // Type panel:
         typePanel = new TypeSelectorPanel(this);
@@ -258,19 +257,19 @@ public class CreatePhantomDialog extends DeviceDialog {
             } else if (ac.equals("serial-jl")) {
                 setDetailPanel(new SerialJlPanel(this));
             } else if (ac.equals("serial-e")) {
-                setDetailPanel(new SerialEPanel(this));
+                setDetailPanel(new EPhantomPanel(this));
             } else if (ac.equals("serial-odp")) {
-                setDetailPanel(new SerialOdpPanel(this));
+                setDetailPanel(new OdpPanel(this));
             } else if (ac.equals("serial-odp2")) {
-                setDetailPanel(new SerialOdp2Panel(this));
+                setDetailPanel(new Odp2Panel(this));
             } else if (ac.equals("serial-ode2")) {
-                setDetailPanel(new SerialOde2Panel(this));
+                setDetailPanel(new Ode2Panel(this));
             } else if (ac.equals("serial-odv2")) {
-                setDetailPanel(new SerialOdv2Panel(this));
+                setDetailPanel(new Odv2Panel(this));
             } else if (ac.equals("serial-yF7")) {
-                setDetailPanel(new SerialYf7Panel(this));
+                setDetailPanel(new PhantomDevicePanel(this));
             } else if (ac.equals("serial-mc")) {
-                setDetailPanel(new SerialMcPanel(this));
+                setDetailPanel(new com.briririx.savvy.model.McPanel(this));
             } else if (ac.equals("dw110")) {
                 setDetailPanel(new AddDevicePanel(this, false));
             } else if (ac.equals("dw111pl")) {

@@ -17,7 +17,7 @@ import com.briririx.savvy.model.DeviceODE3;
 import com.briririx.savvy.model.DeviceODP;
 import com.briririx.savvy.model.DeviceODP2;
 import com.briririx.savvy.model.DevicePL;
-import com.briririx.savvy.model.EnumeratedType;
+import com.briririx.savvy.model.AssociationType;
 import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.FirmwareException;
 import com.briririx.savvy.model.Parameter;
@@ -337,7 +337,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Shared create method
      */
-    public static ParameterItem createParameterItem(Parameter p, UrlDeviceContext context) {
+    public static FrameOpenMenuItem createParameterItem(Parameter p, UrlDeviceContext context) {
         // The title falls back from the DVG title, to the context name, and finally to "??".
         String title = Toolbox.getDvgTitle(context.getUrl());
         if (title == null) {
@@ -346,7 +346,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             else
                 title = "??";
         }
-        return new ParameterItem(title, p, context);
+        return new FrameOpenMenuItem(title, p, context);
     }
 
     /**
@@ -488,7 +488,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Instantiate a script, from whatever source, expanding $FOREACH_PARAMETER loops.
      */
-    private static ArrayList readScriptLines(Device device, ScriptSource source, ProgressDialog progressDialog) throws IOException {
+    static ArrayList readScriptLines(Device device, ScriptSource source, ProgressDialog progressDialog) throws IOException {
         ArrayList scriptLines = new ArrayList();
         BufferedReader in = null;
         try {
@@ -514,7 +514,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
                     loopParameters = device.getParameterTable().getParameters();
                     for (Iterator k = loopParameters.iterator(); k.hasNext();) {
                         Parameter p = (Parameter) k.next();
-                        if (!p.model.isApplicable(p))
+                        if (!p.info.isApplicable(p))
                             k.remove();
                     }
                     if(device.hasProgram()) {
@@ -559,7 +559,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Write a the contents of a text-export script to a file.
      */
-    private static void writeScript(Device device, ArrayList script, File file, ProgressDialog progressDialog) throws FileNotFoundException, InterruptedException, InvocationTargetException {
+    static void writeScript(Device device, ArrayList script, File file, ProgressDialog progressDialog) throws FileNotFoundException, InterruptedException, InvocationTargetException {
         PrintWriter out = null;
         try {
             progressDialog.setStatus(Toolbox.getString("XSCRIPT_RUNNING"));
@@ -632,7 +632,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Expand a script into a set of GUI elements for savvyPanel.
      */
-    private static void exportSavvyPanel(Device device, ArrayList scriptSource, File destination, ProgressDialog progressDialog) throws FileNotFoundException {
+    static void exportSavvyPanel(Device device, ArrayList scriptSource, File destination, ProgressDialog progressDialog) throws FileNotFoundException {
         PrintWriter out = null;
         try {
             progressDialog.setStatus("exporting for savvyPanel");
@@ -694,18 +694,18 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         // The renderer is chosen by type. Booleans use SWITCH or IND_BLUE, enumerations use ENUM
         // or DIGITAL, and unsigned analog values use UNI_METER, UNI_BAR or BAR. Everything else
         // uses DIGITAL.
-        if (parm.model.type instanceof BooleanType) {
-            if (parm.model.switchStyle)
+        if (parm.info.range instanceof BooleanType) {
+            if (parm.info.switchStyle)
                 b.append("SWITCH");
             else
                 b.append("IND_BLUE");
         } else {
-            if (parm.model.type instanceof EnumeratedType) {
-                if (parm.model.switchStyle)
+            if (parm.info.range instanceof AssociationType) {
+                if (parm.info.switchStyle)
                     b.append("ENUM");
                 else
                     b.append("DIGITAL");
-            } else if (parm.model.type instanceof AnalogType && !parm.model.valueType.isSigned()) {
+            } else if (parm.info.range instanceof AnalogType && !parm.info.range.isSigned()) {
 
                 if (parm.isMeter())
                     b.append("UNI_METER");
@@ -720,7 +720,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         b.append(", ");
         b.append(parm.id);
         b.append("), //");
-        b.append(parm.getLabel());
+        b.append(parm.getName());
         b.append("\n");
         return b.toString();
     }
@@ -769,7 +769,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         ArrayList parametersParameters = new ArrayList();
         for (Iterator i = parameterList.iterator(); i.hasNext();) {
             Parameter parm = (Parameter) i.next();
-            if (parm.model.name.startsWith("P-"))
+            if (parm.info.name.startsWith("P-"))
                 parametersParameters.add(parm);
             else
                 modbusParameters.add(parm);
@@ -829,9 +829,9 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         ArrayList p00Parameters = new ArrayList();
         for (Iterator i = parameterList.iterator(); i.hasNext();) {
             Parameter parm = (Parameter) i.next();
-            if (parm.model.name.startsWith("P00-"))
+            if (parm.info.name.startsWith("P00-"))
                 p00Parameters.add(parm);
-            else if (parm.model.name.startsWith("P-"))
+            else if (parm.info.name.startsWith("P-"))
                 pParameters.add(parm);
             else
                 sParameters.add(parm);
@@ -887,19 +887,19 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
 
         for (Iterator i = parameterList.iterator(); i.hasNext();) {
             Parameter parm = (Parameter) i.next();
-            if (parm.model.name.startsWith("P0-"))
+            if (parm.info.name.startsWith("P0-"))
                 p0Parameters.add(parm);
-            else if (parm.model.name.startsWith("P1-"))
+            else if (parm.info.name.startsWith("P1-"))
                 p1Parameters.add(parm);
-            else if (parm.model.name.startsWith("P2-"))
+            else if (parm.info.name.startsWith("P2-"))
                 p2Parameters.add(parm);
-            else if (parm.model.name.startsWith("P3-"))
+            else if (parm.info.name.startsWith("P3-"))
                 p3Parameters.add(parm);
-            else if (parm.model.name.startsWith("P4-"))
+            else if (parm.info.name.startsWith("P4-"))
                 p4Parameters.add(parm);
-            else if (parm.model.name.startsWith("P5-"))
+            else if (parm.info.name.startsWith("P5-"))
                 p5Parameters.add(parm);
-            else if (parm.model.name.startsWith("P6-"))
+            else if (parm.info.name.startsWith("P6-"))
                 p6Parameters.add(parm);
             else
                 commsParameters.add(parm);
@@ -958,25 +958,25 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
 
         for (Iterator i = parameterList.iterator(); i.hasNext();) {
             Parameter parm = (Parameter) i.next();
-            if (parm.model.name.startsWith("P0-"))
+            if (parm.info.name.startsWith("P0-"))
                 p0Parameters.add(parm);
-            else if (parm.model.name.startsWith("P1-"))
+            else if (parm.info.name.startsWith("P1-"))
                 p1Parameters.add(parm);
-            else if (parm.model.name.startsWith("P2-"))
+            else if (parm.info.name.startsWith("P2-"))
                 p2Parameters.add(parm);
-            else if (parm.model.name.startsWith("P3-"))
+            else if (parm.info.name.startsWith("P3-"))
                 p3Parameters.add(parm);
-            else if (parm.model.name.startsWith("P4-"))
+            else if (parm.info.name.startsWith("P4-"))
                 p4Parameters.add(parm);
-            else if (parm.model.name.startsWith("P5-"))
+            else if (parm.info.name.startsWith("P5-"))
                 p5Parameters.add(parm);
-            else if (parm.model.name.startsWith("P6-"))
+            else if (parm.info.name.startsWith("P6-"))
                 p6Parameters.add(parm);
-            else if (parm.model.name.startsWith("P7-"))
+            else if (parm.info.name.startsWith("P7-"))
                 p7Parameters.add(parm);
-            else if (parm.model.name.startsWith("P8-"))
+            else if (parm.info.name.startsWith("P8-"))
                 p8Parameters.add(parm);
-            else if (parm.model.name.startsWith("P9-"))
+            else if (parm.info.name.startsWith("P9-"))
                 p9Parameters.add(parm);
             else
                 commsParameters.add(parm);
@@ -1161,7 +1161,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         // initialize the nodeList, and put an empty choice at
         // position 0                                            
         Vector nodeList = new Vector();
-        nodeList.add(AddressChoice.NONE);
+        nodeList.add(ImportAction.DEFAULT);
         int preferredChoice = 0;
 
         for (int i = 0; i < devices.getLength(); i++) {
@@ -1182,11 +1182,11 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             } catch (Exception e) {
                 Toolbox.logException(e);
             }
-            nodeList.add(new AddressChoice(device, current, rawType==device.getRawType()));
+            nodeList.add(new ImportAction(device, current, rawType==device.getRawType()));
         }
 
         JComboBox comboBox = new JComboBox(nodeList);
-        comboBox.setRenderer(new AddressChoiceRenderer());
+        comboBox.setRenderer(new ImportActionCellRenderer());
         comboBox.setBackground(Palette.WHITE);
 
         // For a locked device, the combo box is disabled and left on its default selection, index
@@ -1392,7 +1392,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             boolean isUpToDate = firmware.isUpToDate();
             // Only a device that is unlocked, online, and has loadable firmware can be selected.
             // Such a device is preselected only when it is not up to date.
-            boolean enabled = !device.isLocked() && device.isOnline() && firmware.isLoadable();
+            boolean enabled = !device.isLocked() && device.isAvailable() && firmware.isLoadable();
 
             checkBox = new JCheckBox(device.getDisplayName() + " [0x" + Integer.toHexString(version).toUpperCase() + "]");
             checkBox.setSelected(enabled && !isUpToDate);
@@ -1419,7 +1419,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             } else {
                 if (device.isLocked()) {
                     add(new JLabel(Toolbox.getIcon("padlock.gif")));
-                } else if (!device.isOnline()) {
+                } else if (!device.isAvailable()) {
                     add(new JLabel(Toolbox.getIcon("warn-red.gif")));
                 }
                 add(checkBox);
@@ -1463,12 +1463,12 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             if (firmware == null) {
                 return;
             }
-            int version = device.getSoftwareVersion().code;
+            int version = device.getSoftwareVersion().getCode();
             // A version above capacity counts both as up to date and as backwards. The device
             // therefore starts unchecked, and its warning appears only if the user ticks it.
             boolean isBackwards = version > device.getCapacity();
             boolean isUpToDate = version >= device.getCapacity();
-            boolean enabled = !device.isLocked() && device.isOnline() && device.hasHiddenTab();
+            boolean enabled = !device.isLocked() && device.isAvailable() && device.hasHiddenTab();
 
             // A version code of 0 omits the version suffix from the label.
             checkBox = new JCheckBox(device.getDisplayName() + (version == 0 ? "" : " [" + device.getSoftwareVersion().label + "]"));
@@ -1494,7 +1494,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             } else {
                 if (device.isLocked()) {
                     add(new JLabel(Toolbox.getIcon("padlock.gif")));
-                } else if (!device.isOnline()) {
+                } else if (!device.isAvailable()) {
                     add(new JLabel(Toolbox.getIcon("warn-red.gif")));
                 }
                 add(checkBox);

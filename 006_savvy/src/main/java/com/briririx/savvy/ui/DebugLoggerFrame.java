@@ -139,7 +139,7 @@ implements PacketAgent, WindowListener
 	}
 
 	@Override
-	public void onResponse(DeviceAddress addr, int len, byte[] msg)
+	public void receive(DeviceAddress addr, int len, byte[] msg)
 	{
 		try
 		{

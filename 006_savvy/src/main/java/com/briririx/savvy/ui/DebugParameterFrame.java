@@ -212,7 +212,7 @@ public class DebugParameterFrame extends JFrame implements PacketAgent, ActionLi
      * Handles replies to the requests sent above.
      */
     @Override
-    public void onResponse (DeviceAddress sourceAddress, int length, byte[] datagram)
+    public void receive (DeviceAddress sourceAddress, int length, byte[] datagram)
     {
  	try
 	{

@@ -143,7 +143,7 @@ public class DebugTerminal extends JFrame implements PacketAgent, ActionListener
 	 *
 	 */
 	@Override
-	public void onResponse(DeviceAddress address, int type, byte[] data) {
+	public void receive(DeviceAddress address, int type, byte[] data) {
 		// Receive errors are only logged, not reported, unlike errors from sending.
 		try {
 			appendLine(formatLine(address, type) + " -> " + Device.formatBytes(data));

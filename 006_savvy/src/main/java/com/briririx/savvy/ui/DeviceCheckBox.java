@@ -30,7 +30,7 @@ public class DeviceCheckBox extends Box implements ActionListener {
     protected void build() {
         // Only unlocked, accessible devices start checked and enabled. A locked but accessible
         // device is shown disabled without the warning icon.
-        boolean enable = ! device.isLocked() && device.isAccessible();
+        boolean enable = ! device.isLocked() && device.isAvailable();
         checkBox = new JCheckBox ( device.getDisplayName() );
         checkBox.setSelected( enable );
         checkBox.setEnabled( enable );
@@ -40,7 +40,7 @@ public class DeviceCheckBox extends Box implements ActionListener {
         if( enable )
             add( checkBox );
         else {
-            if( !device.isAccessible() ) 
+            if( !device.isAvailable() ) 
                 add( new JLabel( Toolbox.getIcon( "warn-red.gif" )) );
             add( checkBox );
         }

@@ -253,7 +253,7 @@ class DeviceEntry
      * to the requests above.
      */
     @Override
-    public void onResponse(DeviceAddress da, int n, byte[] packet)
+    public void receive(DeviceAddress da, int n, byte[] packet)
     {
         try
         {

@@ -83,7 +83,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 			// Assumes the device type offers at least one software version; with an empty list the
 			// index would be -1.
 			this.versionCombo.setSelectedIndex(this.versionCombo.getItemCount() - 1);
-			this.ipField.setText(defaultIpAddress());
+			this.ipField.setText(nextFreeIp());
 		}
 		else
 		{
@@ -277,11 +277,11 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 	{
 		if(newFwVersion)
 		{
-			return OptionsPanel.newFirmwareOptionBits(deviceType);
+			return OptionsPanel.getSettingCode(deviceType);
 		}
 		else
 		{
-			return OptionsPanel.legacyFirmwareOptionBits(deviceType);
+			return OptionsPanel.getSettingMask(deviceType);
 		}
 	}
 
@@ -295,7 +295,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 	 */
 	protected int getSpecialCapabilities(com.briririx.savvy.model.DeviceType deviceType,	boolean newFwVersion)
 	{
-		return newFwVersion ? newFirmwareSpecialBits(deviceType) : legacyFirmwareSpecialBits(deviceType);  
+		return newFwVersion ? getExtraFlags(deviceType) : getFeatureFlags(deviceType);  
 	}
 
 	/**

@@ -11,6 +11,6 @@ public class DeviceStateFilter extends DeviceFilter {
    @Override
    public boolean accepts( Device d ) {
        // Accepts only devices that are currently connected.
-       return d.isConnected();
+       return d.isAvailable();
    }
 }

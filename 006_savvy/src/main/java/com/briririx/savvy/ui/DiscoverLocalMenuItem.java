@@ -21,7 +21,7 @@ public class DiscoverLocalMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() throws IOException {
-		AddressUtils.discoverLocal();
+		AddressUtils.sendBroadcastRequest();
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class DiscoverLocalMenuItem extends DMenuItem {
 	 */
 	@Override
 	void performAltAction() throws IOException {
-		AddressUtils.discoverLocalAlternate();
+		AddressUtils.sendDirectRequest();
 	}
 
 }

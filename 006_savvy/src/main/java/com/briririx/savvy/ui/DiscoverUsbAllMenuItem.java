@@ -14,7 +14,7 @@ public class DiscoverUsbAllMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() {
-		AddressUtils.discoverUsbAll();
+		AddressUtils.startUsbDiscovery();
 	}
 
 }

@@ -35,7 +35,7 @@ public class DiscoverUsbByIpMenuItem extends DMenuItem {
 			// The address is validated before discovery starts; an unresolvable name has already
 			// thrown UnknownHostException.
 			Device.validateHostAddress(targetHost);
-			AddressUtils.discoverUsb(targetHost);
+			AddressUtils.probeAddress(targetHost);
 		}
 	}
 

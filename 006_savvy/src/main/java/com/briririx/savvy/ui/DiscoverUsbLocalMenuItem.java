@@ -14,7 +14,7 @@ public class DiscoverUsbLocalMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() {
-		AddressUtils.discoverUsbLocal();
+		AddressUtils.sendUsbBroadcast();
 	}
 
 }

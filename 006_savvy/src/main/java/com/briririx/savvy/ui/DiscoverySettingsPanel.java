@@ -30,8 +30,8 @@ public class DiscoverySettingsPanel extends Box implements ActionListener
      * Field initialisers run before the constructor body, so these two boxes already hold the
      * saved preferences.
      */
-    private JCheckBox discoveryBox    = new JCheckBox( Toolbox.getString( "PREFS_DISCOVERY" ),                  AddressUtils.isDiscoveryEnabled() );
-    private JCheckBox filterGroupBox  = new JCheckBox( Toolbox.getString( "LABEL_DISCOVERY_FILTER_GROUP" ),     AddressUtils.isFilterGroupEnabled() );
+    private JCheckBox discoveryBox    = new JCheckBox( Toolbox.getString( "PREFS_DISCOVERY" ),                  AddressUtils.isDiscovering() );
+    private JCheckBox filterGroupBox  = new JCheckBox( Toolbox.getString( "LABEL_DISCOVERY_FILTER_GROUP" ),     AddressUtils.isGroupFilterEnabled() );
     private JCheckBox filterPanelBox;
     private JTextField groupField;
     private JRadioButton andButton;
@@ -46,10 +46,10 @@ public class DiscoverySettingsPanel extends Box implements ActionListener
         // The discovery box has no listener, so changing it never changes the filter controls'
         // state.
         filterGroupBox.addActionListener( this );
-        groupField = new JTextField( AddressUtils.getFilterGroup() );
-        filterPanelBox = new JCheckBox( Toolbox.getString( "LABEL_DISCOVERY_FILTER_PANEL" ), AddressUtils.isFilterPanelEnabled() );
+        groupField = new JTextField( AddressUtils.getGroupFilter() );
+        filterPanelBox = new JCheckBox( Toolbox.getString( "LABEL_DISCOVERY_FILTER_PANEL" ), AddressUtils.isPanelFilterEnabled() );
         filterPanelBox.addActionListener( this );
-        panelField = new JTextField( AddressUtils.getFilterPanel() );
+        panelField = new JTextField( AddressUtils.getPanelFilter() );
         ButtonGroup bg = new ButtonGroup();
         andButton = new JRadioButton( Toolbox.getString( "LABEL_DISCOVERY_FILTER_AND" ), AddressUtils.isFilterAnd() );
         bg.add( andButton );
@@ -133,7 +133,7 @@ public class DiscoverySettingsPanel extends Box implements ActionListener
         // All values are saved together, even when a field is disabled, so its text is kept for
         // later.
         if ( enabled )
-            AddressUtils.saveDiscovery( discoveryBox.isSelected(),
+            AddressUtils.saveFilters( discoveryBox.isSelected(),
                                      filterGroupBox.isSelected(),
                                      groupField.getText(),
                                      filterPanelBox.isSelected(),

@@ -338,7 +338,7 @@ public abstract class DragController {
 			// render context.
 			if (area == null)
 			{
-				workspace.getPanelFrame().openDocument("dock.dvg",(DeviceContext)null);
+				workspace.getPanelFrame().openNamedFile("dock.dvg",(DeviceContext)null);
 				area = workspace.getRenderContext();
 			}
 			area.dropAt(x,y,event);

@@ -37,7 +37,7 @@ public class EmitParametersByRateMenuItem extends DMenuItem {
 				rates.add(rate);
 			}
 			if (rate == 40.0) {
-				System.out.println(parameter.number + "\t" + parameter);
+				System.out.println(parameter.id + "\t" + parameter);
 			}
 		}
         

@@ -109,7 +109,7 @@ implements ActionListener, WindowListener, Runnable
 	 				Toolbox.showError(ex);
 	 			}
 			}
-			port.close();
+			port.disconnect();
 		}
 		catch (Exception ex)
 		{

@@ -142,7 +142,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 		try {
 			FpCalculatorDialog cd = (FpCalculatorDialog) openDialogs.get(p);
 			if (cd == null) {
-				cd = new FpCalculatorDialog(ViewUtils.getHostWindow((ComponentEvent) e), p);
+				cd = new FpCalculatorDialog(ViewUtils.getFrame((ComponentEvent) e), p);
 				openDialogs.put(p, cd);
 			} else {
 				cd.toFront();
@@ -159,7 +159,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 	private FpCalculatorDialog(AbstractFrame owner, Parameter p) throws UnsupportedEncodingException {
 		super(owner, false);
 		parameter = p;
-		byte[] bc = p.getData();
+		byte[] bc = p.getRawValue();
 		program = new CalculatorProgram(bc);
 
 		setTitle(Toolbox.getString("TITLE_CALCULATOR_FB"));
@@ -218,7 +218,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 		add(contentBox);
 		pack();
 
-		ViewUtils.centerBelow(this, owner);
+		ViewUtils.centerOn(this, owner);
 		setVisible(true);
 	}
 
@@ -257,7 +257,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 			if (errorPos == -1) {
 				resultLabel.setText(" ");
 				byte[] bc = program.getBytes();
-				parameter.setData(bc);
+				parameter.setRawValue(bc);
 				return true;
 			} else {
 				Highlighter h = expressionField.getHighlighter();
@@ -277,7 +277,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 		}
 	}
 
-	private static CalcOp findOp(byte opcode) {
+	static CalcOp findOp(byte opcode) {
 		// Literals use opcode 0 and are not in the table, so callers must handle them before
 		// calling.
 		assert opcode != 0;
@@ -298,7 +298,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 	}
 
 	public static String disassemble(Parameter p) throws UnsupportedEncodingException {
-		CalculatorProgram cp = new CalculatorProgram(p.getData());
+		CalculatorProgram cp = new CalculatorProgram(p.getRawValue());
 		return cp.toText();
 	}
 
@@ -308,7 +308,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 	 */
 	public static String describe(Parameter p) {
 		try {
-			byte[] bc = p.getData();
+			byte[] bc = p.getRawValue();
 
 			// The program is followed by a length byte and the UTF-8 text of the expression.
 

@@ -168,7 +168,7 @@ class InstructionEntry extends JPanel
 			border = ViewUtils.NAVY_BORDER;
 		}
 		// Highlighting changes only the background, so it combines with either border.
-		if (isHighlighted()) color = ViewUtils.ORANGE;
+		if (isHighlighted()) color = ViewUtils.COLOR_ORANGE;
 		setBorder(border);
 		setBackground(color);
 	}

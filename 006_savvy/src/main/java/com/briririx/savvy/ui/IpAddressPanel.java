@@ -35,7 +35,7 @@ class IpAddressPanel extends OptionsPanel implements javax.swing.event.DocumentL
 		// already tells the dialog to check the form.
 		this.ipField.getDocument().addDocumentListener(this);
 
-		this.ipField.setText(defaultIpAddress());
+		this.ipField.setText(nextFreeIp());
 		
 		// Layout the form
 		super.setLayout(new java.awt.GridBagLayout());

@@ -1,6 +1,5 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.IplProcedure;
 import com.briririx.savvy.Toolbox;
 
 /**
@@ -20,7 +19,7 @@ class IplRunner implements Runnable {
     @Override
     public void run() {
         try {
-            InfoWindow.show("IPL Results", IplProcedure.runIplStages());
+            InfoWindow.show("IPL Results", com.briririx.savvy.IplRunner.runIpl());
         } catch (Exception e) {
             Toolbox.showError(e);
         }

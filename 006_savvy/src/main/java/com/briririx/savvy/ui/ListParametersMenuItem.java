@@ -27,7 +27,7 @@ public class ListParametersMenuItem extends DMenuItem {
         SortedSet parameters = device.getParameterTable().getSortedParameters();
         for (Iterator it = parameters.iterator(); it.hasNext(); ) {
             Parameter parameter = (Parameter) it.next();
-            sb.append(parameter.number).append("\t").append(parameter.describe()).append("\n");
+            sb.append(parameter.id).append("\t").append(parameter.describe()).append("\n");
         }
         InfoWindow.show("Parameter List", sb.toString());
     }

@@ -47,8 +47,8 @@ public class LoadSoftwareMenuItem extends DMenuItem {
         device.onPrepareSave();
         // A level above capacity is legacy and gets the backwards warning; equal to capacity
         // counts as up to date. With capacity 3, level 4 is legacy and level 3 is current.
-        boolean isLegacy = device.getSoftwareVersion().level > device.getCapacity();
-        boolean isCurrent = device.getSoftwareVersion().level >= device.getCapacity();
+        boolean isLegacy = device.getSoftwareVersion().getCode() > device.getCapacity();
+        boolean isCurrent = device.getSoftwareVersion().getCode() >= device.getCapacity();
         JLabel msg = new JLabel(Toolbox.getString("WARN_SOFTWARE_LOAD_GENERAL"));
         msg.setForeground(ViewUtils.MUTED_GREEN);
         ButtonGroup radioButtons = new ButtonGroup();

@@ -64,7 +64,7 @@ public class LogicEditorDialog extends JDialog
         setBackground(ViewUtils.DISABLED_BACKGROUND);
 
         // construct the table editor    
-        tableModel = new LogicTableModel(this, p.getBytes());
+        tableModel = new LogicTableModel(this, p.getRawValue());
         table = new JTable(tableModel);
         table.setGridColor(gridColor);
         table.setDefaultRenderer(String.class, new StringCellRenderer(this));
@@ -95,7 +95,7 @@ public class LogicEditorDialog extends JDialog
         
         setMinimumSize(minimumSize);
         pack();
-        ViewUtils.centerBelow(this, parent);
+        ViewUtils.centerOn(this, parent);
         setVisible(true);
     }
     
@@ -107,7 +107,7 @@ public class LogicEditorDialog extends JDialog
     private String inputLabel(int i) {
         // Input i is read from the parameter numbered 10 - i below this one, so input 0 is number
         // - 10.
-        Parameter input = parameter.owner.getParameter(parameter.number+i-10);
+        Parameter input = parameter.device.getParameter(parameter.id+i-10);
         return input != null ? input.getName() : "Input "+i;
     }
     
@@ -118,7 +118,7 @@ public class LogicEditorDialog extends JDialog
      */
     final String outputLabel(int i) {
         // Output i is read from the parameter numbered 4 - i below this one.
-        Parameter output = parameter.owner.getParameter(parameter.number+i-4);
+        Parameter output = parameter.device.getParameter(parameter.id+i-4);
         return output != null ? output.getName() : "Output "+i;
     }
 
@@ -164,7 +164,7 @@ public class LogicEditorDialog extends JDialog
     public static String truthTableText(Parameter p) {
         StringBuffer sb = new StringBuffer();
         // Needs at least 32 bytes, since row 63 reads byte 31.
-        byte[] t = p.getBytes();
+        byte[] t = p.getRawValue();
 		sb.append("in5 in4 in3 in2 in1 in0 | out3 out2 out1 out0\n");
 		sb.append("--- --- --- --- --- --- | ---- ---- ---- ----\n");
 		// Each of the 64 rows is one combination of the six inputs, with in5 as the most

@@ -167,10 +167,10 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
             for (Iterator it2 = functionBlock.getParameters().iterator(); it2.hasNext(); entryIndex++)
             {
                 Parameter parameter = (Parameter) it2.next();
-                if (!parameter.descriptor.kind.isDefined())
+                if (!parameter.info.kind.isDefined())
                     continue;
                 // inputs out of macro block
-                if (parameter.descriptor.direction == Parameter.INPUT)
+                if (parameter.info.direction == Parameter.DIR_INPUT)
                 { // skip inputs that were connected from within the selection
                     // An input whose every source connection sits inside the selection is fed
                     // internally, so it does not become a macro pin.
@@ -180,7 +180,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
                         inputs.add(new ParameterSlot(parameter, inputSlot++, entryIndex));
                 }
                 else // outputs into macro block
-                if (parameter.descriptor.direction == Parameter.OUTPUT)
+                if (parameter.info.direction == Parameter.DIR_OUTPUT)
                 { // skip outputs that were connected only within the selection
                     // Same rule for outputs: one that drives only connections inside the selection
                     // stays internal.
@@ -190,7 +190,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
                         outputs.add(new ParameterSlot(parameter, outputSlot++, entryIndex));
                 }
                 // inputOutput inputs to macro block
-                else if (parameter.descriptor.direction != Parameter.INPUT && parameter.descriptor.direction != Parameter.OUTPUT)
+                else if (parameter.info.direction != Parameter.DIR_INPUT && parameter.info.direction != Parameter.DIR_OUTPUT)
                     parameters.add(new ParameterSlot(parameter, paramSlot++, entryIndex));
             }
         }

@@ -124,7 +124,7 @@ class ModbusInfoButton extends JButton
 				sb.append(address);
 				sb.append("\u26A0 <Parameter is not writable>");
 			}
-			else if (!group.valueField.isUsable(p))
+			else if (!group.valueField.isSuitable(p))
 			{
 				sb.append(address);
 				sb.append("\u26A0 <Parameter is not usable>");

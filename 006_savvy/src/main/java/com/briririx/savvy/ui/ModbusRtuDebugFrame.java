@@ -263,7 +263,7 @@ implements ActionListener, ItemListener, WindowListener, Runnable
 		runner = null;
 		try
 		{
-			port.close();
+			port.disconnect();
 		}
 		catch (Exception ex)
 		{

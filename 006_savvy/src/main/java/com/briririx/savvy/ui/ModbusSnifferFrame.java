@@ -132,7 +132,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
 		    Toolbox.showError(e1);
 		}
             }
-            port.close();
+            port.disconnect();
         }
         catch (Exception e2)
 	{

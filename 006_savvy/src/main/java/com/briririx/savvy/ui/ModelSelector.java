@@ -58,7 +58,7 @@ public abstract class ModelSelector extends JPanel {
     public ModelSelector(JDialog dialog) {
         super(new GridBagLayout());
         this.dialog = dialog;
-        this.setBorder(DeviceDialog.panelBorder);
+        this.setBorder(DeviceDialog.etchedPanelBorder);
     }
 
     /** Returns the current model. */

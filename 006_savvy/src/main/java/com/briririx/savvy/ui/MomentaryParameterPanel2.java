@@ -29,7 +29,7 @@ public class MomentaryParameterPanel2 extends ParameterEditorPanel implements Ch
         //
         // setup "push" button
         //
-        pushButton = new JButton( param.info.label );
+        pushButton = new JButton( param.info.name );
         pushButton.setBounds( 10, 10, 180, 40 );
         pushButton.setBackground( ViewUtils.CREAM );
         pushButton.addChangeListener( this );

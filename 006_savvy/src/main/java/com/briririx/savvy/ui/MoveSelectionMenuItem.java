@@ -12,6 +12,6 @@ public class MoveSelectionMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // The enabled state is fixed when the item is built, from the constructor argument.
-        NudgeSelectionFrame.show();
+        NudgeSelectionFrame.showFrame();
     }
 }

@@ -104,7 +104,7 @@ public class OptionsPanel extends JPanel
 	public OptionsPanel()
     {
         super();
-        setBorder(DeviceDialog.panelBorder);
+        setBorder(DeviceDialog.etchedPanelBorder);
     }
 
     /** Subclasses can override to perform further validation of the input fields.*/

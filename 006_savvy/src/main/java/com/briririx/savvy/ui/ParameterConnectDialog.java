@@ -183,7 +183,7 @@ class ParameterConnectDialog extends ParameterDialog {
             if(selectedParameter == null) {
                 okButton.setEnabled(false);
                 statusLabel.setText("");
-            } else if(selectedParameter.isConnectable()) {
+            } else if(selectedParameter.isResolved()) {
                 okButton.setEnabled(true);
                 statusLabel.setText(selectedParameter.toString());
             } else {

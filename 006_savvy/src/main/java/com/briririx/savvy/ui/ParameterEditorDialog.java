@@ -72,7 +72,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 			if (window == null) {
 				// The event's source must sit inside an AbstractFrame window, because the dialog
 				// is centred below that frame.
-				AbstractFrame hostWindow = ViewUtils.getHostWindow((ComponentEvent) me);
+				AbstractFrame hostWindow = ViewUtils.getFrame((ComponentEvent) me);
 				window = new ParameterEditorDialog(hostWindow, parameter);
 				windowsByParameter.put(parameter, window);
 			} else {
@@ -283,7 +283,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 		
 		setMinimumSize(windowSize);
         pack();
-        ViewUtils.centerBelow(this, parent);
+        ViewUtils.centerOn(this, parent);
 		setVisible(true);
 	}
 	
@@ -494,7 +494,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	/**
 	 * Maps a localised function name to its row editor. An unknown name returns null.
 	 */
-	private InstructionBlock createFunction(String fName) {
+	InstructionBlock createFunction(String fName) {
 	
 		if (writeCoilName.equals(fName)) {
 			return new RegisterPanel(this);

@@ -54,7 +54,7 @@ class ParameterSpinnerEditor extends JSpinner.DefaultEditor implements MouseList
                         new ParameterSpinnerMenuItem(spinner, q);
                     // When only active parameters are shown, inactive ones are still listed but
                     // marked with a warning icon.
-                    if (!all && !q.isActive())
+                    if (!all && !q.isAvailable())
                         op.setIcon(Toolbox.getIcon("warn-yellow.gif"));
                     submenu.add(op);
                 }

@@ -67,14 +67,14 @@ class ParameterSpinnerEditor2 extends JSpinner.DefaultEditor implements MouseLis
 			  !currentParam.device.isLocked()));
     }
     // Rescale is offered only for indexed parameters, and only when the device has user data.
-    if (currentParam.spec.paramType.isIndexed(currentParam)) {
+    if (currentParam.info.kind.isIndexed(currentParam)) {
       if (currentParam.device.hasUserData()) {
         popup.add(new ParameterRescaleMenuItem(currentParam, e.getComponent(),
 						  !currentParam.device.isLocked()));
       }
     }
     // The last constructor argument enables the item only when the device is not locked.
-    if (currentParam.spec.paramType.isNumeric(currentParam)) {
+    if (currentParam.info.kind.isNumeric(currentParam)) {
 			popup.add(new ChangeUserEnumMenuItem(currentParam,
 				(Frame)SwingUtilities.getAncestorOfClass(Frame.class, this),
 				!currentParam.device.isLocked()));

@@ -43,7 +43,7 @@ class ParameterSpinnerModel extends AbstractSpinnerModel {
             index++;
             if (index > 168) index = 1;
             p = device.getParameter(index);
-            if (showAll || p.isActive()) break;
+            if (showAll || p.isAvailable()) break;
         };
         return p;
     }
@@ -58,7 +58,7 @@ class ParameterSpinnerModel extends AbstractSpinnerModel {
             index--;
             if (index < 1) index = 168;
             p = device.getParameter(index);
-            if (showAll || p.isActive()) break;
+            if (showAll || p.isAvailable()) break;
         };
         return p;
     }

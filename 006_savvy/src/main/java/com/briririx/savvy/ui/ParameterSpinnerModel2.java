@@ -31,6 +31,14 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 		this.typeFilter = typeFilter;
 	}
 
+	Device getDevice() {
+		return device;
+	}
+
+	boolean isWriteMode() {
+		return writableOnly;
+	}
+
 	void setEditor(ParameterSpinnerEditor2 pse2) {
 		editor = pse2;
 		refreshEditor();
@@ -137,7 +145,7 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 		if (isReserved(param.id)) return false;
 
 		// check against validator
-		if (!param.spec.validator.accepts(param)) return false;
+		if (!param.info.validator.accepts(param)) return false;
 
 		// check for writable, if necessary
     if (writableOnly && !param.isAuxiliary()) return false;
@@ -146,30 +154,30 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 		switch (typeFilter) {
 
       case 0: // scalar only
-        if (!param.spec.transferType.isScalar()) return false;
+        if (!param.info.range.isScalar()) return false;
         break;
 
       case 1: // type F only
-        if (param.spec.transferType != TransferType.TYPE_F) return false;
+        if (param.info.range != TransferType.TYPE_F) return false;
         break;
 
       case 2: // type G only
-        if (param.spec.transferType != TransferType.DOUBLE_TYPE_G) return false;
+        if (param.info.range != TransferType.DOUBLE_TYPE_G) return false;
         break;
 
       case 3: // type D or B only
-        if (param.spec.transferType != TransferType.TYPE_D &&
-        	  param.spec.transferType != TransferType.TYPE_B) return false;
+        if (param.info.range != TransferType.TYPE_D &&
+        	  param.info.range != TransferType.TYPE_B) return false;
         break;
 
       case 4: // enum only
-        if (param.spec.transferType != TransferType.TYPE_E) return false;
+        if (param.info.range != TransferType.TYPE_E) return false;
         break;
 
       case 5: // boolean only
-        if (param.spec.paramType != ParamType.BOOLEAN
-        		&& param.spec.paramType != ParamType.MOMENTARY
-						&& param.spec.paramType != ParamType.AUTO_RESET_MOMENTARY) return false;
+        if (param.info.kind != ParamType.BOOLEAN
+        		&& param.info.kind != ParamType.MOMENTARY
+						&& param.info.kind != ParamType.AUTO_RESET_MOMENTARY) return false;
         break;
 
       default: return false;

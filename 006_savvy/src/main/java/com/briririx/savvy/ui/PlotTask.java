@@ -51,9 +51,9 @@ class PlotTask implements Runnable {
             progress.setStatus( "Getting data for plot" );
             try {
                 for ( int i = 0; i < count; i++ ) {
-                    // A true return from update ends sampling early; the slots not reached stay 0
+                    // A true return from updateProgress ends sampling early; the slots not reached stay 0
                     // and are still plotted.
-                    if ( progress.update( i, count )) {
+                    if ( progress.updateProgress( i, count )) {
                         break;
                     }
                     // Each input value is computed from minimum and the index, so the sweep does

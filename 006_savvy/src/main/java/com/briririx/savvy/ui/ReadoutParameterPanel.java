@@ -52,7 +52,7 @@ public class ReadoutParameterPanel extends ParameterEditorPanel implements Liste
     public void onEnter()
         {
         // unsubscribe event
-        param.removeListener( this );
+        parameter.removeListener( this );
         super.onEnter();
         }
 
@@ -67,8 +67,8 @@ public class ReadoutParameterPanel extends ParameterEditorPanel implements Liste
         this.glassPane = glassPane;
         
         // update
-        titleLabel.setText( param.getTitle() );
-        valueLabel.setText( param.formatDisplay( getValue( rc ), true ) );
+        titleLabel.setText( parameter.getName() );
+        valueLabel.setText( parameter.formatDisplay( getValue( rc ), true ) );
         }
 
 
@@ -80,7 +80,7 @@ public class ReadoutParameterPanel extends ParameterEditorPanel implements Liste
         {
         // the value label may not have been created yet
         if ( valueLabel != null )
-            valueLabel.setText( param.getUnit() );
+            valueLabel.setText( parameter.getUnit() );
         }
 
 

@@ -44,12 +44,12 @@ public class RegisterPanel extends InstructionBlock
         int b = ( ( ( data [ offset + 2 ] & (int) 0xff ) << 8 ) | 
                   ( data [ offset + 3 ] & (int) 0xff ) );
 
-        addressField = new AddressField( owner.parameter.device, v, false );
+        valueField = new AddressField( owner.parameter.device, v, false );
         addressSpinner = new AddressSpinner( b );
 
         add( label );
         add( Box.createHorizontalStrut( 30 ) );
-        add( addressField );
+        add( valueField );
         add( Box.createHorizontalGlue() );
 
         add( Box.createHorizontalStrut( 10 ) );
@@ -72,7 +72,7 @@ public class RegisterPanel extends InstructionBlock
     public int parse( byte [] data, int offset )
     {
         // Get the value and register address from the view.
-        int v = addressField.getAddress();
+        int v = valueField.getAddress();
         int b = addressSpinner.getAddress();
 
         // Bounds allow 0x1000, but only 12 bits are encoded, so 0x1000 would be written as 0.

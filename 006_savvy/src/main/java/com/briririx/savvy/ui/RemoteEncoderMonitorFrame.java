@@ -131,7 +131,7 @@ implements ActionListener, WindowListener, Runnable
 					}
 				}
 			}
-			port.close();
+			port.disconnect();
 		}
 		catch (Exception ex)
 		{

@@ -148,7 +148,7 @@ public class ReportBugMenuItem extends DMenuItem {
         }
     }
 
-    private static File chooseSaveFile(Component c) {
+    static File chooseSaveFile(Component c) {
         File saveFile = null;
         JFileChooser fc = new JFileChooser();
         int status = fc.showSaveDialog( c );

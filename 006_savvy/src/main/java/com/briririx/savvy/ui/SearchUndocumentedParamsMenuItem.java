@@ -73,7 +73,7 @@ public class SearchUndocumentedParamsMenuItem extends DMenuItem
                     int defaultMax = 32767;
 
                     // attempt to read
-                    int value = (int) device.readValue(id, TransferType.TYPE_A);
+                    int value = (int) device.readValue(id, TransferType.UINT16_TYPE);
 
                     System.out.println(id);
 
@@ -87,7 +87,7 @@ public class SearchUndocumentedParamsMenuItem extends DMenuItem
                         defaultMax = findMaxWritable(id);
 
                         // restore original value
-                        device.writeValue(id, TransferType.TYPE_A, value);
+                        device.writeValue(id, TransferType.UINT16_TYPE, value);
                     }
 
                     buff.append( id );
@@ -118,7 +118,7 @@ public class SearchUndocumentedParamsMenuItem extends DMenuItem
      */
     private boolean canWrite(int id, int value) {
         try {
-            device.writeValue(id, TransferType.TYPE_A, value);
+            device.writeValue(id, TransferType.UINT16_TYPE, value);
             return true;
         } catch (Exception exc) {
             return false;

@@ -31,7 +31,7 @@ class SequenceEntry {
             if (param instanceof UnknownParameter) continue;
 
             // only two-byte values are supported
-            TransferType tType = param.descriptor.transferType;
+            TransferType tType = param.info.range;
             // Reading assumes exactly two bytes per value; any other transfer size is rejected
             // instead of misreading the data.
             if (tType.getSize() != 2)
@@ -57,7 +57,7 @@ class SequenceEntry {
             Parameter param = (Parameter) ip.next();
             // A new row starts from each input Parameter's current value, so it always has as many
             // columns as there are inputs.
-            values.add (Double.valueOf (param.getCurrentValue()));
+            values.add (Double.valueOf (param.getValue()));
         }
     }
 
@@ -87,7 +87,7 @@ class SequenceEntry {
         for (int c = 0; c < visibleColumn.length; c++) {
             // Because valueNum steps along with c, the same visible column index chooses both the
             // Parameter and the stored value.
-            valueBytes = ((Parameter) inputs.get (visibleColumn[c])).descriptor.transferType.encode (((Double) values.get (visibleColumn[valueNum])).doubleValue());
+            valueBytes = ((Parameter) inputs.get (visibleColumn[c])).info.range.encode (((Double) values.get (visibleColumn[valueNum])).doubleValue());
             valueNum++;
             // Same byte swap as the reading constructor, so a written row reads back in the same
             // order.

@@ -1,6 +1,5 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.model.Device$Model;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -23,7 +22,7 @@ public class SequenceListModel extends ArrayList
     }
 
     /**
-     Append a SequenceItem to this Device$Model list - a passthru to super.
+     Append a SequenceItem to this Model list - a passthru to super.
      */
     public boolean addItem (SequenceItem dw) {
         boolean addSuccess = super.add (dw);
@@ -43,7 +42,7 @@ public class SequenceListModel extends ArrayList
     }
 
     /**
-     Remove the SequenceItem at the given position from this Device$Model list.
+     Remove the SequenceItem at the given position from this Model list.
      */
     public SequenceItem removeItemAt (int removeWhere) {
         SequenceItem result = (SequenceItem) super.remove (removeWhere);
@@ -67,7 +66,7 @@ public class SequenceListModel extends ArrayList
     public int getSize() { return size(); }
 
     /**
-     Return the SequenceItem at the given position from this Device$Model list.
+     Return the SequenceItem at the given position from this Model list.
      @return null if position beyond end of list
      */
     @Override

@@ -114,7 +114,7 @@ public class SerialDebugFrame extends JFrame implements ActionListener, WindowLi
 		    Toolbox.showError(e1);
 		}
             }
-            port.close();
+            port.disconnect();
         }
         catch (Exception e2)
 	{

@@ -115,7 +115,7 @@ public class SerialTerminalFrame extends JFrame implements ActionListener, Windo
 		    Toolbox.showError(e1);
 		}
             }
-            port.close();
+            port.disconnect();
         }
         catch (Exception e2)
 	{

@@ -311,7 +311,7 @@ public class SetupNetworkDialog
      * adds an entry for each device answering a discovery packet.
      */
     @Override
-    public void onResponse(DeviceAddress da, int n, byte[] packet)
+    public void receive(DeviceAddress da, int n, byte[] packet)
     {
         try
         {

@@ -3,6 +3,8 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Parameter;
 
+import java.io.IOException;
+
 /**
  * Display a program listing for a range of values within a parameter.
  */
@@ -28,9 +30,9 @@ public class ShowParameterRangeListingMenuItem extends DMenuItem {
 	
     
     @Override
-    void performAction() {
+    void performAction() throws IOException {
             // Lists commands from start to end as given; no ordering or bounds are checked here.
-            InfoWindow.show(parameter.getName(), RouteTable.formatListing(parameter, start, end));
+            InfoWindow.show(parameter.getName(), MooreMachineDialog.describeMachine(parameter, start, end));
 	}
 
     

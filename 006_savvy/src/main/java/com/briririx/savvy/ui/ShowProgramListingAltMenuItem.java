@@ -19,7 +19,7 @@ public class ShowProgramListingAltMenuItem extends DMenuItem
     void performAction()
     {
 	// The label is the same as ShowProgramListingMenuItem; only the listing source differs.
-	InfoWindow.show(parameter.getDisplayName(),
+	InfoWindow.show(parameter.getFullName(),
                                       ParameterEditorDialog2.listingFor(parameter));
     }
 }

@@ -24,7 +24,7 @@ public class ShowProgramListingMenuItem extends DMenuItem
     {
 	// The text comes from ParamAccessFilter. The Alt item uses the same label but takes its
 	// listing from ParameterEditorDialog2.
-	InfoWindow.show(parameter.getDisplayName(),
+	InfoWindow.show(parameter.getFullName(),
                                       ParamAccessFilter.listingFor(parameter));
     }
 }

@@ -11,7 +11,7 @@ import javax.swing.BoxLayout;
         // Children are laid out left to right. setOpaque is needed so that the background colour
         // is actually painted.
         super(BoxLayout.X_AXIS);
-        setBackground(ViewUtils.PANEL_BACKGROUND);
+        setBackground(ViewUtils.PANEL_BG);
         setOpaque(true);
     }
 }

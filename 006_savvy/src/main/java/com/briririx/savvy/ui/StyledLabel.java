@@ -12,6 +12,6 @@ class StyledLabel extends JLabel {
 		{
 			super(text);
 			setFont(getFont().deriveFont(Font.BOLD));
-			setForeground(ViewUtils.PALE_BLUE);
+			setForeground(ViewUtils.COLOR_PALE_BLUE);
 		}
 }

@@ -132,7 +132,7 @@ public class TabShapePanel extends JPanel
 	 public void paintComponent(Graphics g) 
 	 {
 	 	Graphics2D g2 = (Graphics2D)g;
-		g2.setRenderingHints(AutoscrollPanel.qualityHints);
+		g2.setRenderingHints(AutoscrollPanel.QUALITY_HINTS);
 		// Shadow is the outline moved 3 px right and down, then filled with cream at the original
 		// place and outlined.
 		g2.translate(3.0, 3.0);

@@ -52,14 +52,14 @@ public class TimerPanel extends InstructionBlock
         int b = ( ( ( data [ offset + 4 ] & (int) 0xff ) << 8 ) | 
                   ( data [ offset + 5 ] & (int) 0xff ) );
 
-        addressField = new AddressField( owner.parameter.device, v, false );
+        valueField = new AddressField( owner.parameter.device, v, false );
         addressSpinner = new AddressSpinner( b );
-        timeField = new LargeIntSpinner( t );
-        unitsSelector = new ModbusInfoButton( owner, this );
+        intSpinner = new LargeIntSpinner( t );
+        dropdown = new ModbusInfoButton( owner, this );
 
         add( label );
         add( Box.createHorizontalStrut( 30 ) );
-        add( addressField );
+        add( valueField );
         add( Box.createHorizontalGlue() );
 
         add( Box.createHorizontalStrut( 10 ) );
@@ -70,9 +70,9 @@ public class TimerPanel extends InstructionBlock
         add( Box.createHorizontalStrut( 10 ) );
         add( timesLabel );
         add( Box.createHorizontalStrut( 10 ) );
-        add( timeField );
+        add( intSpinner );
         add( Box.createHorizontalStrut( 10 ) );
-        add( unitsSelector );
+        add( dropdown );
 
         add( Box.createHorizontalStrut( 30 ) );
         add( deleteButton );
@@ -90,8 +90,8 @@ public class TimerPanel extends InstructionBlock
     public int parse( byte [] data, int offset )
     {
         // Get the time, value and register address from the view.
-        int t = timeField.getIntValue();
-        int v = addressField.getAddress();
+        int t = intSpinner.getIntValue();
+        int v = valueField.getAddress();
         int b = addressSpinner.getAddress();
 
         // Time is encoded in 12 bits, so 1 to 2000 fits well under 4095.

@@ -39,24 +39,24 @@ public class WritableParamsMenuItem extends DMenuItem {
 			if (! this.isTestable(p))
 				continue;
 			// The current value is saved first so it can be written back after the min/max writes.
-			double value = p.getCurrentValue();
+			double value = p.getValue();
 			
 			// Each of the three writes has its own try, so a failed min or max write still leads
 			// to the restore attempt.
 			try {
-				p.device.writeValue(id, p.entry.accessor, p.getMinimum());
+				p.device.writeValue(id, p.info.range, p.getMinimum());
 			} catch (Exception e) {
 				System.err.println("unable to write minimum value to " + p);
 				System.err.println(e);
 			}
 			try {
-				p.device.writeValue(id, p.entry.accessor, p.getMaximum());
+				p.device.writeValue(id, p.info.range, p.getMaximum());
 			} catch (Exception e) {
 				System.err.println("unable to write maximum value to " + p);
 				System.err.println(e);
 			}
 			try {
-				p.device.writeValue(id, p.entry.accessor, value);
+				p.device.writeValue(id, p.info.range, value);
 			} catch (Exception e) {
 				System.err.println("unable to write (restore) to" + p);
 				System.err.println(e);
