@@ -10,7 +10,7 @@ import com.briririx.savvy.model.DeviceRecord;
 import com.briririx.savvy.model.FBList;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.ParameterFactory;
-import com.briririx.savvy.ui.ProgressMonitor;
+import com.briririx.savvy.ui.ProgressDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -68,7 +68,7 @@ public abstract class ManualBuilder {
      * While we're building the manual, this points to a progress monitor indicating
      * completion status, or <code>null</code> if we are not building the manual.
      */
-    static ProgressMonitor progressDialog = null;
+    static ProgressDialog progressDialog = null;
 
     /**
      * Order in which the library sections are listed on the index page.

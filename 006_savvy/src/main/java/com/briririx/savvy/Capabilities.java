@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.util.Random;
 
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
 /**
  * What this copy of the program may do: the access level of the session (view, operate,
  * engineer, admin, each closed by its own password), the demo restriction, the kiosk and panel
@@ -214,6 +217,38 @@ public final class Capabilities {
     /** The vendor personalization of this copy; 0 is none. */
     public static int getPersonalizationCode() {
         return 0;
+    }
+
+    // ------------------------------------------------------------ vendors
+
+    /** The program's own vendor; no other vendor's data ships with the program. */
+    private static final PaymentOptions DEFAULT_VENDOR = new PaymentOptions(0, "Savvy",
+        "logo.gif", Toolbox.getString("CONTACT_INFO"), true, true);
+
+    public static PaymentOptions getDefaultVendor() {
+        return DEFAULT_VENDOR;
+    }
+
+    /** The vendor this copy is personalized for. */
+    public static PaymentOptions getCurrentVendor() {
+        return getVendor(getPersonalizationCode());
+    }
+
+    /** The vendor of a personalization code, or null where it is unknown. */
+    public static PaymentOptions getVendor(int code) {
+        return code == DEFAULT_VENDOR.id ? DEFAULT_VENDOR : null;
+    }
+
+    public static String getContactInfo() {
+        return getCurrentVendor().contact;
+    }
+
+    /** The current vendor's logo and name. */
+    public static JPanel createVendorInfoPanel() {
+        PaymentOptions vendor = getCurrentVendor();
+        JPanel panel = new JPanel();
+        panel.add(new JLabel(vendor.name, Toolbox.getIcon(vendor.logoIconPath), JLabel.LEFT));
+        return panel;
     }
 
     // ------------------------------------------------------------ factory and debug

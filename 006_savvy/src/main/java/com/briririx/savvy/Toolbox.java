@@ -98,7 +98,7 @@ public class Toolbox {
 
     /** True where ratings are given in horsepower (US), else kW. */
     public static boolean supplyFlag = Locale.US.getCountry().equals(Locale.getDefault().getCountry());
-    public static final String defaultCountry = Locale.US.getCountry();
+    public static final Country defaultCountry = new Country(Locale.US.getCountry());
 
     public static final String urlEncoding = "UTF-8";
     public static final String urlEscapeChars = " %&?=#+\"<>";
@@ -182,6 +182,17 @@ public class Toolbox {
             return s;
         }
     }
+
+    /** The countries to choose from, by name. */
+    public static Country[] loadCountries() {
+        String[] codes = Locale.getISOCountries();
+        Country[] countries = new Country[codes.length];
+        for (int i = 0; i < codes.length; i++) countries[i] = new Country(codes[i]);
+        java.util.Arrays.sort(countries, java.util.Comparator.comparing(Country::toString));
+        return countries;
+    }
+
+    public static Country findCountry(String code) { return new Country(code); }
 
     // ---- time
 

@@ -22,7 +22,7 @@ public class UserFileFilter extends ExtensionFileFilter
                 return true;
 
             // plain .dvg files are accepted only with the serialize capability
-            if ( Capabilities.hasSerializeCapability() && name.endsWith( ".dvg" ) )
+            if ( Capabilities.canUseFactory() && name.endsWith( ".dvg" ) )
                 return true;
 
             return false;

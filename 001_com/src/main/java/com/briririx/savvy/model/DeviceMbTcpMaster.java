@@ -47,7 +47,7 @@ public abstract class DeviceMbTcpMaster extends Device {
      * factory reports.
      */
     public static DeviceMbTcpMaster create(Device$Factory factory) {
-        return new V1(factory.getAddress(), factory.getIndex());
+        return new V1(factory.getAddress(), factory.getRevisionCode());
     }
 
     /**

@@ -22,7 +22,7 @@ import com.briririx.savvy.panel.TileCategory;
 import com.briririx.savvy.ui.AbstractFrame;
 import com.briririx.savvy.ui.CanvasViewAction;
 import com.briririx.savvy.ui.ClearPanelKeysAction;
-import com.briririx.savvy.ui.Colors;
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.ui.CreateDeviceTileAction;
 import com.briririx.savvy.ui.CreateGraphicTileAction;
 import com.briririx.savvy.ui.CreateLinkTileAction;

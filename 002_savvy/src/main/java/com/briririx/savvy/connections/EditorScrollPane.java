@@ -1,7 +1,7 @@
 package com.briririx.savvy.connections;
 
 import com.briririx.savvy.ui.ViewUtils;
-import com.briririx.savvy.ui.Colors;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

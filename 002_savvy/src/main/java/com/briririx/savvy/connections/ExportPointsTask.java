@@ -1,8 +1,8 @@
 package com.briririx.savvy.connections;
 
-import com.briririx.savvy.BuildInfo;
+import com.briririx.savvy.TimestampFormat;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.ProgressMonitor;
+import com.briririx.savvy.ui.ProgressDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,9 +18,9 @@ class ExportPointsTask implements Runnable {
 
 	final SelectTool owner;
 	final File file;
-	final BuildInfo fmt;
+	final TimestampFormat fmt;
 
-	ExportPointsTask(SelectTool owner, File file, BuildInfo fmt) {
+	ExportPointsTask(SelectTool owner, File file, TimestampFormat fmt) {
 		this.owner = owner;
 		this.file = file;
 		this.fmt = fmt;
@@ -30,7 +30,7 @@ class ExportPointsTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			ProgressMonitor progressMonitor = new ProgressMonitor(3);
+			ProgressDialog progressMonitor = new ProgressDialog(3);
 			PrintWriter out = null;
 			try {
 				out = new PrintWriter(new FileOutputStream(file));
@@ -75,7 +75,7 @@ class ExportPointsTask implements Runnable {
 						return;
 					ts2 = (TraceSample)iter.next();
 					out.print("\"");
-					out.print(fmt.formatTime(ts2.time));
+					out.print(fmt.format(ts2.time));
 					// one column per record: the new value, or the last known one
 					for (Iterator iRec = records.iterator(); iRec.hasNext(); ) {
 						out.print("\",\"");

@@ -1,7 +1,7 @@
 package com.briririx.savvy.connections;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.ProgressMonitor;
+import com.briririx.savvy.ui.ProgressDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ class ExportSeriesTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			ProgressMonitor progressMonitor = new ProgressMonitor(1);
+			ProgressDialog progressMonitor = new ProgressDialog(1);
 			PrintWriter out = null;
 			try {
 				out = new PrintWriter(new FileOutputStream(file));

@@ -2,7 +2,7 @@ package com.briririx.savvy.connections;
 
 import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.Colors;
+import com.briririx.savvy.ui.ViewUtils;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;

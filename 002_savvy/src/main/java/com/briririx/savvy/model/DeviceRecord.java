@@ -9,7 +9,7 @@ import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.Symbol;
 import com.briririx.savvy.connections.DString;
 import com.briririx.savvy.connections.FontStyle;
-import com.briririx.savvy.ui.Colors;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Font;
 import java.awt.geom.Rectangle2D;

@@ -8,7 +8,7 @@ import com.briririx.savvy.connections.Shape2;
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.ui.Colors;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;

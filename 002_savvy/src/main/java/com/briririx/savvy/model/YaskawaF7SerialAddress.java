@@ -265,7 +265,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 		// How long we wait for a response to a request, scaled by the baud
 		// rate's period:
 		
-		int characterTime = baudRate.period;
+		int characterTime = baudRate.bitsPerSecond;
 		// The response timeout falls as the baud rate's period grows; for a period of 1760 it is 5
 		// + 100 = 105.
 		responseTimeout = 5 + 176000 / characterTime;
@@ -426,7 +426,7 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
 		// Attach the supplied config file if there is one:
 		
 		if (configFile != null) {
-			d.getFirmware2().attach(configFile);
+			d.getFirmware2().setBackingStore(configFile);
 		}
 		Directory.updateDevice(d);
 	}
@@ -441,9 +441,9 @@ public class YaskawaF7SerialAddress extends DeviceAddress {
      */
     
     @Override
-    public byte [] readValue(Device device, int register,
-    		TransferType dataTransfer)
-    throws IOException {
+    @SneakyThrows
+    public byte [] readBlock(Device device, int register,
+    		TransferType dataTransfer) {
     	if (! opened) {
     		openPort();
     	}

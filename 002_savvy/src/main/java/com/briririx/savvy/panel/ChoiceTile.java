@@ -13,7 +13,7 @@ import com.briririx.savvy.connections.ShapeArray;
 import com.briririx.savvy.connections.DString;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.UserData;
-import com.briririx.savvy.ui.Colors;
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.ui.DeviceContextMenuItem;
 import com.briririx.savvy.ui.DeviceExportAction;
 import com.briririx.savvy.ui.DeviceImportAction;

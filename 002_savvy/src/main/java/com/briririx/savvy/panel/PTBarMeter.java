@@ -7,9 +7,9 @@ import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData.PanelTileD;
-import com.briririx.savvy.ui.Colors;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;
@@ -77,7 +77,7 @@ public class PTBarMeter extends ParameterTile {
     public static boolean isRecommended(Parameter parameter) {
         // A negative minimum means the value can swing both ways, which suits the centred zero
         // line.
-        return (parameter.info.kind == ParameterKind.NUMERIC  &&
+        return (parameter.info.kind == ParamType.ANALOG  &&
                 parameter.getMinimum() < 0);
     }
 

@@ -1,7 +1,7 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.geom.GeneralPath;
@@ -26,7 +26,7 @@ public class PTBarMeterPercent extends PTBarMeter {
      * @param parameter the parameter that will be associated with the panel tile
      */
     public static boolean isRecommended(Parameter parameter) {
-        return (parameter.info.kind == ParameterKind.NUMERIC  &&
+        return (parameter.info.kind == ParamType.ANALOG  &&
                 parameter.getUnit().equals("%") &&
                 parameter.getMinimum() < 0
         );

@@ -1,7 +1,7 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
@@ -26,7 +26,7 @@ public class PTBarMeterPercentUnipolar extends PTBarMeterUnipolar {
     public static boolean isRecommended(Parameter parameter) {
         // A minimum of zero or more selects the unipolar layout; negative minimums go to
         // PTBarMeterPercent.
-        return (parameter.info.kind == ParameterKind.NUMERIC  &&
+        return (parameter.info.kind == ParamType.ANALOG  &&
                 parameter.getUnit().equals("%") &&
                 parameter.getMinimum() >= 0
         );

@@ -1,7 +1,7 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.geom.AffineTransform;
@@ -27,7 +27,7 @@ public class PTBarMeterUnipolar extends PTBarMeter {
      * @param parameter the parameter that will be associated with the panel tile
      */
     public static boolean isRecommended(Parameter parameter) {
-        return (parameter.info.kind == ParameterKind.NUMERIC  &&
+        return (parameter.info.kind == ParamType.ANALOG  &&
                 parameter.getMinimum() >= 0
         );
     }

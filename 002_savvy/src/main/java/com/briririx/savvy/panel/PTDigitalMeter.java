@@ -8,7 +8,7 @@ import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.connections.DString;
 import com.briririx.savvy.connections.FontStyle;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.Color;
@@ -63,9 +63,9 @@ public class PTDigitalMeter extends ParameterTile {
      */
     public static boolean isRecommended(Parameter parameter) {
         // Both NUMERIC and INTEGER parameters can be shown as text.
-        if (parameter.info.kind == ParameterKind.NUMERIC)
+        if (parameter.info.kind == ParamType.ANALOG)
             return true;
-        if (parameter.info.kind == ParameterKind.INTEGER)
+        if (parameter.info.kind == ParamType.INTEGER)
             return true;
         return false;
     }

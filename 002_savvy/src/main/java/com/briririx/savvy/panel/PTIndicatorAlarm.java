@@ -5,7 +5,7 @@ import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData.PanelTileD;
 import com.briririx.savvy.ui.PopupUtil;
 
@@ -69,7 +69,7 @@ public class PTIndicatorAlarm extends PTIndicator implements ActionListener {
     }
 
     public static boolean isRecommended(Parameter param) {
-        return param.info.range == ParameterKind.BOOLEAN && !param.canStartDrag();
+        return param.info.kind == ParamType.BOOLEAN && !param.canStartDrag();
     }
 
     /*==================================================== Object Methods === */

@@ -1,7 +1,7 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
@@ -26,7 +26,7 @@ public class PTMeterPercent extends PTMeter {
     public static boolean isRecommended(Parameter param) {
         // Requires units exactly equal to "%" and a negative minimum. PTMeterPercentUnipolar
         // covers minimums of zero or more.
-        return param.info.range == ParameterKind.ANALOG && param.getUnit().equals("%") && param.getMinimum() < 0;
+        return param.info.kind == ParamType.ANALOG && param.getUnit().equals("%") && param.getMinimum() < 0;
     }
 
     /*==================================================== Object Methods === */

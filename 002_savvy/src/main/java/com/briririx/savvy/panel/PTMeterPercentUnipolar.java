@@ -1,7 +1,7 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
@@ -26,7 +26,7 @@ public class PTMeterPercentUnipolar extends PTMeter {
     public static boolean isRecommended(Parameter param) {
         // Requires units exactly equal to "%" and a minimum of zero or more, the complement of
         // PTMeterPercent.
-        return param.info.range == ParameterKind.ANALOG && param.getUnit().equals("%") && param.getMinimum() >= 0;
+        return param.info.kind == ParamType.ANALOG && param.getUnit().equals("%") && param.getMinimum() >= 0;
     }
 
     /*==================================================== Object Methods === */

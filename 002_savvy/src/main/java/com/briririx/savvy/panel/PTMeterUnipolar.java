@@ -1,7 +1,7 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData.PanelTileD;
 
 /**
@@ -25,7 +25,7 @@ public class PTMeterUnipolar extends PTMeter {
      */
     public static boolean isRecommended(Parameter param) {
         // Offered for ANALOG parameters whose minimum is zero or more, the complement of PTMeter.
-        return param.info.range == ParameterKind.ANALOG && param.getMinimum() >= 0;
+        return param.info.kind == ParamType.ANALOG && param.getMinimum() >= 0;
     }
 
     /*==================================================== Object Methods === */

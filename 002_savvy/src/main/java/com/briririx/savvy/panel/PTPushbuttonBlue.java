@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData;
 
 import java.awt.Color;
@@ -31,7 +31,7 @@ public class PTPushbuttonBlue extends PTPushbutton {
 	 * Offered only for standard-kind parameters that can start a drag.
 	 */
 	public static boolean isRecommended(Parameter p) {
-		return ((p.info.kind == ParameterKind.STANDARD) && (p.canStartDrag()));
+		return ((p.info.kind == ParamType.MOMENTARY) && (p.canStartDrag()));
 		}
 
 	public PTPushbuttonBlue(UserData.PanelTileD u, Parameter p) {

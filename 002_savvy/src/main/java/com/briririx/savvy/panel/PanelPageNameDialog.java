@@ -10,7 +10,7 @@ import com.briririx.savvy.model.FontColor;
 import com.briririx.savvy.model.LinkNames;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.AbstractFrame;
-import com.briririx.savvy.ui.Colors;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Container;
 import java.awt.GridBagConstraints;

@@ -9,7 +9,7 @@ import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.AbstractFrame;
-import com.briririx.savvy.ui.Colors;
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.ui.HtmlEditorKit;
 import com.briririx.savvy.ui.ZoomPanel;
 

@@ -14,7 +14,7 @@ import com.briririx.savvy.model.EventFilter;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.ModelListener;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.CopyParameterAction;
 import com.briririx.savvy.ui.EditUserTextAction;
@@ -386,7 +386,7 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 		if (Toolbox.prefs.getBoolean("force-std-setter-in-panel", false)) {
 			parameter.showSetter(evt, a, null, Parameter.SETTER_STANDARD, false);
 		}
-		else if (parameter.info.kind != ParameterKind.BINARY && parameter.info.kind != ParameterKind.ENUMERATED) {
+		else if (parameter.info.kind != ParamType.BINARY && parameter.info.kind != ParamType.FLOAT) {
 			new SetValueDialog(context.getPanel(), this);
 		}
 		else {

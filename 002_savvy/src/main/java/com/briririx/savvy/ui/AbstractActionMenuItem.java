@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.DocumentFileFilter;
+import com.briririx.savvy.UserFileFilter;
 import com.briririx.savvy.OperatingSystem;
 import com.briririx.savvy.RecentFilesStore;
 import com.briririx.savvy.SystemFileFilter;
@@ -395,11 +395,11 @@ public abstract class AbstractActionMenuItem extends JMenuItem implements Action
     
   //------------------------------------------------------------------------
 
-    private static ArrayList parseScript(Device device, DataSource resource, ProgressMonitor status)  throws IOException {
+    private static ArrayList parseScript(Device device, DataSource resource, ProgressDialog status)  throws IOException {
             ArrayList lines = new ArrayList();
             BufferedReader rdr = null;
             try {
-                status.setNote(Toolbox.getString("XSCRIPT_PARSING"));
+                status.setStatus(Toolbox.getString("XSCRIPT_PARSING"));
 
                 rdr = new BufferedReader(new InputStreamReader(resource.openStream()));
                 String line;
@@ -407,7 +407,7 @@ public abstract class AbstractActionMenuItem extends JMenuItem implements Action
                 SortedSet resultSet = null;
                 // A cancel stops reading at the next line; the lines collected so far are still
                 // returned.
-                while ((line = rdr.readLine()) != null  &&  !status.isCanceled()) {
+                while ((line = rdr.readLine()) != null  &&  !status.isCancelled()) {
                     if (line.trim().startsWith("#")) {
                         // skip the comment
                     } else if (line.trim().startsWith("$FOREACH_PARAMETER")) {
@@ -434,7 +434,7 @@ public abstract class AbstractActionMenuItem extends JMenuItem implements Action
                         for (Iterator i = resultSet.iterator(); i.hasNext(); ) {
                             Parameter parm = (Parameter) i.next();
                             parm.readFromDevice();
-                            if (parm.isDefault()) {
+                            if (parm.isAtDefault()) {
                                 i.remove();
                             }
                         }
@@ -445,7 +445,7 @@ public abstract class AbstractActionMenuItem extends JMenuItem implements Action
                     } else if (line.trim().startsWith("$END_FOR")) {
                         // The template is repeated once for each remaining parameter, each copy
                         // preceded by a $PARM= line that selects that parameter when written.
-                        for (Iterator i = resultSet.iterator(); i.hasNext()  &&  !status.isCanceled(); ) {
+                        for (Iterator i = resultSet.iterator(); i.hasNext()  &&  !status.isCancelled(); ) {
                             Parameter parm = (Parameter) i.next();
                             lines.add("$PARM=" + parm.id);
                             for (Iterator j = forParameter.iterator(); j.hasNext(); ) {
@@ -472,11 +472,11 @@ public abstract class AbstractActionMenuItem extends JMenuItem implements Action
         }
 
     //-----------------------------------------------------------------------
-    private static void writeScript(Device device, ArrayList lines, File file, ProgressMonitor status) throws FileNotFoundException, InterruptedException, InvocationTargetException {
+    private static void writeScript(Device device, ArrayList lines, File file, ProgressDialog status) throws FileNotFoundException, InterruptedException, InvocationTargetException {
         PrintWriter wriz = null;
         try {
-            status.setNote(Toolbox.getString("XSCRIPT_RUNNING"));
-            status.setStep(1);
+            status.setStatus(Toolbox.getString("XSCRIPT_RUNNING"));
+            status.beginStep(1);
             wriz = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file)));
             Parameter currentParm = null;             // current parameter 
             String NOT_DEFAULT_MARKER = "#";
@@ -484,7 +484,7 @@ public abstract class AbstractActionMenuItem extends JMenuItem implements Action
             for (Iterator i = lines.iterator(); i.hasNext(); ) {
                 // Progress is checked before each line; a true result means a user break, so a
                 // break note is written and the rest is skipped.
-                if (status.reportProgress(line++, lines.size())) {
+                if (status.updateProgress(line++, lines.size())) {
                     wriz.print("\r\n");
                     wriz.print("*** ");
                     wriz.print(Toolbox.getString("NOTE_USER_BREAK"));
@@ -705,7 +705,7 @@ public abstract class AbstractActionMenuItem extends JMenuItem implements Action
         Document result = null;
 
         JFileChooser fc = new JFileChooser(Toolbox.prefs.get("UserFrame-dir", ""));
-        fc.setFileFilter(new DocumentFileFilter());
+        fc.setFileFilter(new UserFileFilter());
 
         int returnValue = fc.showOpenDialog(parent);
         if (returnValue == JFileChooser.APPROVE_OPTION) {
@@ -727,7 +727,7 @@ public abstract class AbstractActionMenuItem extends JMenuItem implements Action
         File result = null;
         JFileChooser fc = new JFileChooser(Toolbox.prefs.get("UserFrame-dir", ""));
         fc.setDialogTitle (Toolbox.getString("TITLE_CHOOSE_SAVE_FILE"));
-        fc.setFileFilter  (new DocumentFileFilter());
+        fc.setFileFilter  (new UserFileFilter());
         if (accessory != null)
             fc.setAccessory (accessory);
 

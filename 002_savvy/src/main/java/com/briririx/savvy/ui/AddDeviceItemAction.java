@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.DeviceRecord;
-import com.briririx.savvy.model.Folder;
+import com.briririx.savvy.model.UserGraphicPoint;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.UserData;
 
@@ -14,7 +14,7 @@ public class AddDeviceItemAction extends AbstractActionMenuItem
     {
         private DeviceRecord item;
         private BlockContainer model;
-        private Folder target=null;
+        private UserGraphicPoint target=null;
         public AddDeviceItemAction(DeviceRecord item, BlockContainer model)
             {
                 super(item.name);
@@ -26,7 +26,7 @@ public class AddDeviceItemAction extends AbstractActionMenuItem
          * Only this constructor sets the enabled state; with the other one the item stays enabled
          * until updateEnabled is called.
          */
-        public AddDeviceItemAction(DeviceRecord item, BlockContainer model, Folder target)
+        public AddDeviceItemAction(DeviceRecord item, BlockContainer model, UserGraphicPoint target)
         {
             super(item.name);
             this.item=item;

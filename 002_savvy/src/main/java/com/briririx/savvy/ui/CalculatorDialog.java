@@ -198,7 +198,7 @@ public class CalculatorDialog
    * Constructor, using the owner to position our dialog and the
    * parameter whose calculator-ops we're editing.
    */
-	public CalculatorDialog(ViewController owner, Parameter param) throws IOException {
+	public CalculatorDialog(AbstractFrame owner, Parameter param) throws IOException {
 		// Modal, so the constructor blocks at setVisible until the dialog is closed.
 		super(owner,true);
 		parameter = param;

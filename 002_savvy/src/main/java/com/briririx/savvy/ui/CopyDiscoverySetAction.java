@@ -25,8 +25,8 @@ import javax.swing.ScrollPaneConstants;
  */
 public class CopyDiscoverySetAction extends AbstractActionMenuItem
 {
-private ViewController parent;
-    public CopyDiscoverySetAction(ViewController parent, boolean enableState)
+private AbstractFrame parent;
+    public CopyDiscoverySetAction(AbstractFrame parent, boolean enableState)
 {
         super(Toolbox.getString("MENU_COPY_DISCOVERY_SET"));
         this.parent=parent;

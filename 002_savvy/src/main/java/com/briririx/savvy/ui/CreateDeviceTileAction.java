@@ -9,13 +9,13 @@ import com.briririx.savvy.panel.TileEditor;
  */
 public class CreateDeviceTileAction extends AbstractActionMenuItem
     {
-        private ViewController parent;
+        private AbstractFrame parent;
         private String name;
         private int x;
         private int y;
         private int gridSize;
 
-        public CreateDeviceTileAction(ViewController parent, String name, int x, int y, int gridSize)
+        public CreateDeviceTileAction(AbstractFrame parent, String name, int x, int y, int gridSize)
             {
                 super(Toolbox.getString("MENU_CREATE_DEV_TILE"));
                 this.parent=parent;

@@ -21,9 +21,9 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
 public class DeviceListExportAction extends AbstractActionMenuItem {
-  private ViewController owner;
+  private AbstractFrame owner;
 
-  public DeviceListExportAction(ViewController owner, boolean allowed) {
+  public DeviceListExportAction(AbstractFrame owner, boolean allowed) {
     super(Toolbox.getString("MENU_DIR_EXPORT"));
     this.owner = owner;
     setEnabled(allowed);

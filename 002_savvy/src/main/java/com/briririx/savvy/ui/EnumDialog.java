@@ -298,7 +298,7 @@ public class EnumDialog extends JDialog implements ActionListener, FocusListener
     private void addAllFromParameter(Parameter source) {
         // Copied entries keep their own labels; values already present are skipped without any
         // warning.
-        for (LabeledValue o : source.getEnumValues()) {
+        for (LabeledValue o : source.getValueEntries()) {
             // Skip values already in the list
             if (!hasValue(o.getValue())) {
                 rowList.addItem(o);

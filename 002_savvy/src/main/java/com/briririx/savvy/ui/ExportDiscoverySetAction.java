@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.DiscoveryFileFilter;
+import com.briririx.savvy.DiscoverFileFilter;
 import com.briririx.savvy.connections.DirectoryMenu;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Directory;
@@ -29,8 +29,8 @@ import javax.swing.ScrollPaneConstants;
  */
 public class ExportDiscoverySetAction extends AbstractActionMenuItem
 {
-private ViewController parent;
-    public ExportDiscoverySetAction(ViewController parent, boolean enableState)
+private AbstractFrame parent;
+    public ExportDiscoverySetAction(AbstractFrame parent, boolean enableState)
     {
         super(Toolbox.getString("MENU_CREATE_DISCOVERY"));
         this.parent=parent;
@@ -67,7 +67,7 @@ private ViewController parent;
         // The device checklist sits beside the file chooser, so the devices and the target file
         // are picked in one dialog.
         chooser.setAccessory(deviceScroll);
-        chooser.setFileFilter(new DiscoveryFileFilter());
+        chooser.setFileFilter(new DiscoverFileFilter());
         if (chooser.showSaveDialog(parent)==JFileChooser.APPROVE_OPTION)
         {
             // Remembers the folder so that the next export opens there.

@@ -9,7 +9,7 @@ import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.Category;
 import com.briririx.savvy.model.CategoryList;
 import com.briririx.savvy.model.DeviceRecord;
-import com.briririx.savvy.model.Folder;
+import com.briririx.savvy.model.UserGraphicPoint;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.UserData;
 
@@ -52,7 +52,7 @@ public class FbDialog
 
 
     private BlockContainer model;
-    private Folder folder;
+    private UserGraphicPoint folder;
     private JComboBox categoryBox;
     private JList fileList;
     private PreviewPanel previewPanel;
@@ -78,7 +78,7 @@ public class FbDialog
      * Blocks inside the constructor until the dialog closes, because it is modal and
      * setVisible(true) is the last step; a non-null folder also files the new block there.
      */
-    public FbDialog(BlockContainer model,Folder folder,int x,int y,Frame parent) {
+    public FbDialog(BlockContainer model,UserGraphicPoint folder,int x,int y,Frame parent) {
         super(parent);
 
         this.model = model;
@@ -295,7 +295,7 @@ public class FbDialog
                     FunctionBlock device = new FunctionBlock(model,dr,address);
                     model.addBlock(device);
                     if (folder != null) {
-                        // Folder filing only happens when the document has user data; otherwise
+                        // UserGraphicPoint filing only happens when the document has user data; otherwise
                         // the block is added without being filed.
                         UserData userData = model.getDocument().getUserData();
                         if (userData != null) {

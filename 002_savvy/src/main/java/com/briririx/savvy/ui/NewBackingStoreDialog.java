@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.BackingStoreFileFilter;
+import com.briririx.savvy.GraphicsFileFilter;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceModelException;
 import com.briririx.savvy.model.Firmware;
@@ -64,7 +64,7 @@ public class NewBackingStoreDialog extends AbstractActionMenuItem
 		File file = null;
 		JFileChooser chooser = new JFileChooser( Toolbox.prefs.get( "Backing-store-dir", ""));
 		chooser.setDialogTitle( Toolbox.getString( "TITLE_CHOOSE_BACKING_STORE") + name);
-		chooser.setFileFilter( new BackingStoreFileFilter());
+		chooser.setFileFilter( new GraphicsFileFilter());
 		// A save dialog is used because the chosen file may not exist yet.
 		if ( chooser.showSaveDialog( parent) == JFileChooser.APPROVE_OPTION)
 		{

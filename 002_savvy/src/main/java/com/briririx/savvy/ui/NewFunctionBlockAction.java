@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.BlockContainer;
-import com.briririx.savvy.model.Folder;
+import com.briririx.savvy.model.UserGraphicPoint;
 
 import java.awt.Component;
 
@@ -13,12 +13,12 @@ import java.awt.Component;
 public class NewFunctionBlockAction extends AbstractActionMenuItem
     {
         private BlockContainer model;
-        private Folder folder;
+        private UserGraphicPoint folder;
         private int posX;
         private int posY;
         private Component component;
 
-        public NewFunctionBlockAction(BlockContainer model, Folder folder, int posX, int posY, Component component)
+        public NewFunctionBlockAction(BlockContainer model, UserGraphicPoint folder, int posX, int posY, Component component)
             {
                 super(Toolbox.getString("MENU_NEW_FUNCTION_BLOCK"),component);
                 

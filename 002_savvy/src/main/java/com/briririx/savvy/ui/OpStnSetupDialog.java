@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.Capabilities;
-import com.briririx.savvy.LogoFileFilter;
+import com.briririx.savvy.JpgFileFilter;
 import com.briririx.savvy.model.DeviceOpStn;
 
 import java.awt.Dimension;
@@ -590,7 +590,7 @@ public class OpStnSetupDialog extends JDialog implements ActionListener, FocusLi
 			else if (src == logoButton)
 			{
 				JFileChooser chooser = new JFileChooser( Toolbox.prefs.get("Logo-dir", "") );
-				chooser.setFileFilter( new LogoFileFilter() );
+				chooser.setFileFilter( new JpgFileFilter() );
 				// The chosen directory is remembered only after an approved selection.
 				if (chooser.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION)
 				{

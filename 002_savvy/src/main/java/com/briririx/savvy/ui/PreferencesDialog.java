@@ -1,8 +1,8 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Capabilities;
-import com.briririx.savvy.DiscoveryFileFilter;
-import com.briririx.savvy.DocumentFileFilter;
+import com.briririx.savvy.DiscoverFileFilter;
+import com.briririx.savvy.UserFileFilter;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceEvent;
@@ -712,7 +712,7 @@ public class PreferencesDialog extends JDialog
         {
           JFileChooser chooser
             = new JFileChooser( Toolbox.prefs.get( "UserFrame-dir", ""));
-          chooser.setFileFilter( new DocumentFileFilter());
+          chooser.setFileFilter( new UserFileFilter());
           int optionVal = chooser.showOpenDialog( this);
           if( optionVal == JFileChooser.APPROVE_OPTION)
             {
@@ -742,7 +742,7 @@ public class PreferencesDialog extends JDialog
           {
             JFileChooser chooser
               = new JFileChooser( Toolbox.prefs.get( "Discovery-dir", ""));
-            chooser.setFileFilter( new DiscoveryFileFilter());
+            chooser.setFileFilter( new DiscoverFileFilter());
             int optionVal = chooser.showOpenDialog( this);
             if( optionVal == JFileChooser.APPROVE_OPTION)
               {

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.ParameterKind;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 
 import java.awt.event.ComponentEvent;
@@ -18,13 +18,13 @@ import javax.swing.ScrollPaneConstants;
  */
 public class ProgramViewAction extends AbstractActionMenuItem {
 
-  private ParameterKind model;
+  private ParamType model;
 
   private Parameter parameter;
 
   private MouseEvent event;
 
-  public ProgramViewAction(ParameterKind model, Parameter parameter,
+  public ProgramViewAction(ParamType model, Parameter parameter,
       MouseEvent event, boolean allowed) {
     super(Toolbox.getString("MENU_EXPORT_PROGRAM"));
     this.model = model;

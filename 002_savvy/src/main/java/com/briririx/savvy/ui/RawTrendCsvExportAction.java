@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.BuildInfo;
+import com.briririx.savvy.TimestampFormat;
 import com.briririx.savvy.CsvFileFilter;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.SelectTool;
@@ -30,7 +30,7 @@ public class RawTrendCsvExportAction extends AbstractActionMenuItem {
     JFileChooser jfc = new JFileChooser(Toolbox.prefs.get("Export-csv-dir", ""));
     jfc.setDialogTitle(Toolbox.getString("TITLE_CHOOSE_EXPORT_FILE"));
     jfc.setFileFilter(new CsvFileFilter());
-    jfc.setAccessory(BuildInfo.createFormatSelector(Toolbox.prefs.getInt(
+    jfc.setAccessory(TimestampFormat.buildPanel(Toolbox.prefs.getInt(
         "Export-csv-timestamp-format", 3)));
     int result = jfc.showSaveDialog(trendSource.getFrame());
 
@@ -54,8 +54,8 @@ public class RawTrendCsvExportAction extends AbstractActionMenuItem {
 
     if (target != null) {
       // The format choice is saved only when an export really runs.
-      Toolbox.prefs.putInt("Export-csv-timestamp-format", BuildInfo.getSelectedFormatIndex());
-      trendSource.exportRawCsv(target, BuildInfo.getSelectedFormat());
+      Toolbox.prefs.putInt("Export-csv-timestamp-format", TimestampFormat.selectedIndex());
+      trendSource.exportRawCsv(target, TimestampFormat.selected());
     }
 
   }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.BackingStoreFileFilter;
+import com.briririx.savvy.GraphicsFileFilter;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceModelException;
 import com.briririx.savvy.model.Firmware;
@@ -40,7 +40,7 @@ public class SetBackingStoreAction extends AbstractActionMenuItem {
     // With no saved preference, the empty path starts the chooser in its default directory.
     JFileChooser chooser = new JFileChooser(Toolbox.prefs.get("Backing-store-dir", ""));
     chooser.setDialogTitle(Toolbox.getString("TITLE_CHOOSE_BACKING_STORE") + displayName);
-    chooser.setFileFilter(new BackingStoreFileFilter());
+    chooser.setFileFilter(new GraphicsFileFilter());
     int option = chooser.showOpenDialog(component);
     if (option == JFileChooser.APPROVE_OPTION) {
       // The directory is remembered only on approval, so a cancel keeps the earlier location.

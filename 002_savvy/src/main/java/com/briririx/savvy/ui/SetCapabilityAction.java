@@ -12,7 +12,7 @@ public class SetCapabilityAction extends AbstractActionMenuItem {
   private int capability;
   private AbstractFrame target;
   public SetCapabilityAction(int capability, AbstractFrame target) {
-    super(Toolbox.getString("MENU_SET_CAPABILITY") + Capabilities.getCapabilityName(capability));
+    super(Toolbox.getString("MENU_SET_CAPABILITY") + Capabilities.capabilityNameFor(capability));
     this.capability = capability;
     this.target = target;
   }

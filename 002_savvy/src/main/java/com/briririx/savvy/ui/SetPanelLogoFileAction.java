@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.LogoFileFilter;
+import com.briririx.savvy.JpgFileFilter;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.LinkNames;
@@ -15,9 +15,9 @@ import javax.swing.JFileChooser;
 
 public class SetPanelLogoFileAction extends AbstractActionMenuItem
 {
-	private ViewController owner;
+	private AbstractFrame owner;
 
-	public SetPanelLogoFileAction( ViewController owner )
+	public SetPanelLogoFileAction( AbstractFrame owner )
 	{
 		super( Toolbox.getString( "MENU_SET_PANEL_LOGO_FILE"));
 		this.owner = owner;
@@ -31,7 +31,7 @@ public class SetPanelLogoFileAction extends AbstractActionMenuItem
 		File file = null;
 
 		JFileChooser chooser = new JFileChooser( Toolbox.prefs.get( "Logo-dir", ""));
-		chooser.setFileFilter( new LogoFileFilter());
+		chooser.setFileFilter( new JpgFileFilter());
 		if ( chooser.showOpenDialog( owner) == JFileChooser.APPROVE_OPTION)
 		{
 			Toolbox.prefs.put( "Logo-dir", chooser.getCurrentDirectory().getAbsolutePath());

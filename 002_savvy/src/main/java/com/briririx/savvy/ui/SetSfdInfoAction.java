@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Folder;
+import com.briririx.savvy.model.UserGraphicPoint;
 import com.briririx.savvy.model.SfdInfoPanel;
 import com.briririx.savvy.model.SfdItem;
 import com.briririx.savvy.model.UserData;
@@ -38,14 +38,14 @@ public class SetSfdInfoAction extends AbstractActionMenuItem
 		SfdInfoPanel panel = new SfdInfoPanel( session, info.getFolder());
 		if ( JOptionPane.showOptionDialog( parent, panel, Toolbox.getString( "TITLE_SET_SFD_INFO"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon( "wrenchQuery.jpg"), null, null) == JOptionPane.OK_OPTION)
 		{
-			Folder apply = panel.getFolder();
+			UserGraphicPoint apply = panel.getFolder();
 			// In relative mode, x and y move by the difference from the current folder, while z is
 			// passed as entered. Example: current (10,20) and entered (15,18) move by (5,-2).
 			if ( panel.isRelative())
 			{
 				//  Offset from the current folder's location.
 
-				Folder current = info.getFolder();
+				UserGraphicPoint current = info.getFolder();
 				UserData data = session.getOwner().getUserData();
 				SfdMover.moveBy( session, data, apply.x - current.x, apply.y - current.y, apply.z);
 				// The moves are committed together after they are all made.

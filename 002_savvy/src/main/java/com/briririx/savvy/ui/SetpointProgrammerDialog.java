@@ -59,7 +59,7 @@ public class SetpointProgrammerDialog extends JDialog implements ActionListener,
     private static final DecimalFormat threeDecimalFormat = new DecimalFormat("#0.000");
     private static final DecimalFormat percentFormat = new DecimalFormat("#0.0");
 
-	public SetpointProgrammerDialog(ViewController owner, Parameter parameter) throws IOException {
+	public SetpointProgrammerDialog(AbstractFrame owner, Parameter parameter) throws IOException {
 		super(owner, true);
 
 		this.parameter = parameter;

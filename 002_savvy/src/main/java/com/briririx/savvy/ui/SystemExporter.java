@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.BuildInfo;
+import com.briririx.savvy.TimestampFormat;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
@@ -31,7 +31,7 @@ final class SystemExporter implements Runnable {
     public void run() {
         try {
             PrintWriter wriz = null;
-            ProgressMonitor status = new ProgressMonitor(devices.size());
+            ProgressDialog status = new ProgressDialog(devices.size());
             try {
                 // The stream is written as UTF-8 to match the encoding named in the XML
                 // declaration.
@@ -42,7 +42,7 @@ final class SystemExporter implements Runnable {
                 wriz.print("<!DOCTYPE com.bardac.system SYSTEM \"http://devices.example/tech/dtd/system-1.dtd\">");
                 wriz.print("\r\n");
                 wriz.print("<!-- written on ");
-                wriz.print(BuildInfo.getTimestamp());
+                wriz.print(TimestampFormat.currentDateTimeString());
                 wriz.print("  by build ");
                 wriz.print(Toolbox.getVersion().getBuild());
                 wriz.print(" -->");
@@ -54,14 +54,14 @@ final class SystemExporter implements Runnable {
                 wriz.print("\r\n");
                 for (int i=0; i<devices.size(); ++i) {
                     final Device device = (Device)devices.get(i);
-                    status.setProgress(i);
-                    status.setNote(Toolbox.getString("LABEL_EXPORT") + device.address);
+                    status.beginStep(i);
+                    status.setStatus(Toolbox.getString("LABEL_EXPORT") + device.address);
                     try {
                         device.exportXml(wriz, status);
                     } catch (Exception x) {
                         // One device's failure is recorded and the loop continues, so the file
                         // still holds the other devices and a closed root element.
-                        status.addError(x);
+                        status.reportError(x);
                     }
                 }
                 wriz.print("</com.bardac.system>");
@@ -71,7 +71,7 @@ final class SystemExporter implements Runnable {
                     wriz.close();
                 }
                 // The monitor is always closed, even when opening the file fails.
-                status.done();
+                status.finish();
             }
         } catch (Exception x) {
             // Errors such as a file that cannot be opened are reported here, because this runs on

@@ -25,13 +25,13 @@ import javax.swing.JScrollPane;
 
 public class ToolMenuItemC extends AbstractActionMenuItem
 {
-	private ViewController owner;
+	private AbstractFrame owner;
 
 	/**
 	*	Constructs the menu item.
 	**/
 	
-	public ToolMenuItemC( ViewController owner, boolean enabled)
+	public ToolMenuItemC( AbstractFrame owner, boolean enabled)
 	{
 		super( Toolbox.getString( "TITLE_DEVICE_SET_PANEL_KEY_ALL"));
 		setEnabled( enabled);

@@ -25,13 +25,13 @@ import javax.swing.JTextField;
 
 public class ToolMenuItemF extends AbstractActionMenuItem
 {
-	private ViewController owner;
+	private AbstractFrame owner;
 
 	/**
 	*	Constructs the menu item.
 	**/
 	
-	public ToolMenuItemF( ViewController owner, boolean enabled)
+	public ToolMenuItemF( AbstractFrame owner, boolean enabled)
 	{
 		super( Toolbox.getString( "TITLE_DEVICE_SET_PANEL_NAME_ALL"));
 		setEnabled( enabled);

@@ -27,13 +27,13 @@ import javax.swing.JScrollPane;
 
 public class ToolMenuItemT extends AbstractActionMenuItem
 {
-	ViewController owner;
+	AbstractFrame owner;
 
 	/**
 	*	Constructs the menu item.  
 	**/
 	
-	public ToolMenuItemT( ViewController owner, boolean enabled)
+	public ToolMenuItemT( AbstractFrame owner, boolean enabled)
 	{
 		super( Toolbox.getString( "MENU_LOAD_FIRMWARE_ALL_" + DeviceType.DRIVE_PL.getKey()));
 		setEnabled( enabled);

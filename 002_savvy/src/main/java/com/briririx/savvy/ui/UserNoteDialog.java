@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceEvent;
-import com.briririx.savvy.model.Folder;
+import com.briririx.savvy.model.UserGraphicPoint;
 import com.briririx.savvy.model.LinkNames;
 import com.briririx.savvy.model.PanelLinkItem;
 import com.briririx.savvy.model.UserData;
@@ -42,7 +42,7 @@ public class UserNoteDialog implements ActionListener {
   private JCheckBox panelLinkBox;
   private JComboBox panelCombo;
 
-  public UserNoteDialog(Component parent, UserData userData, UserNote note, Folder folder) {
+  public UserNoteDialog(Component parent, UserData userData, UserNote note, UserGraphicPoint folder) {
     boolean isNew = note == null;
     if (isNew) {
       // The new note is built only to seed the controls from preferences; the note actually stored

@@ -3,7 +3,7 @@ package com.briririx.savvy.canvas;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Resource;
-import com.briririx.savvy.ui.Theme;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -46,7 +46,7 @@ class BackingStoreEntry extends ListEntry {
 		// The popup is offered only when the resource exists, can be opened and is not already
 		// open.
 		if((as != null) && as.canOpen() && !as.isOpen()) {
-			Theme.showPopup(device.createPopupMenu(event.getComponent()), event);
+			ViewUtils.showPopup(device.createPopupMenu(event.getComponent()), event);
 		}
 	}
 	

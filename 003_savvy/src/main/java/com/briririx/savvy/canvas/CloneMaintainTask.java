@@ -2,7 +2,7 @@ package com.briririx.savvy.canvas;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.ui.CloneMaintainer;
-import com.briririx.savvy.ui.Theme;
+import com.briririx.savvy.ui.ViewUtils;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -28,7 +28,7 @@ class CloneMaintainTask implements Runnable {
 	@Override
 	public void run () {
 		JLabel warn = new JLabel(Toolbox.getString("WARN_CLONE_MAINTAIN"));
-		warn.setForeground(Theme.warningColor);
+		warn.setForeground(ViewUtils.warningColor);
 		String[] choices = { Toolbox.getString("BUTTON_PROCEED"), Toolbox.getString("BUTTON_CANCEL") };
 		int choice = JOptionPane.showOptionDialog(null, warn, Toolbox.getString("TITLE_CLONE_MAINTAIN"),
 		        JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,

@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Connection;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.ui.Theme;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Point;
 import java.awt.dnd.DragGestureEvent;
@@ -87,7 +87,7 @@ class ConnectionEntry extends ListEntry {
 	
 	@Override
 	public void showPopup (MouseEvent event) {
-		Theme.showPopup(connection.createPopupMenu(event), event);
+		ViewUtils.showPopup(connection.createPopupMenu(event), event);
 	}
 	
 	@Override

@@ -1,7 +1,7 @@
 package com.briririx.savvy.canvas;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.Theme;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -47,14 +47,14 @@ class DeviceListPanel extends JPanel {
 		if(owner.model.getTopModel() != null) {
 			owner.topList = new DeviceList(owner, owner.model, this);
 			topScroll = new JScrollPane(owner.topList, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-			topScroll.setBackground(Theme.deviceFlavor);
+			topScroll.setBackground(ViewUtils.deviceFlavor);
 		}
 		
 		//add the lower scrolled list
 		if(owner.model.hasBottomModel()) {
 			owner.bottomList = new ParameterList(owner, owner.model, this);
 			bottomScroll = new JScrollPane(owner.bottomList, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-			bottomScroll.setBackground(Theme.deviceFlavor);
+			bottomScroll.setBackground(ViewUtils.deviceFlavor);
 		}
 		
 		//if there are two lists, combine them in a split pane

@@ -1,7 +1,7 @@
 package com.briririx.savvy.canvas;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.Theme;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.event.MouseEvent;
 
@@ -53,6 +53,6 @@ class FileLinkEntryPanel extends ListEntry
     @Override
     public void showPopup( MouseEvent event )
     {
-        Theme.showLinkPopup( event, fileName, linkTarget );
+        ViewUtils.showLinkPopup( event, fileName, linkTarget );
     }   
 }

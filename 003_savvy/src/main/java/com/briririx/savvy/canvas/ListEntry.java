@@ -2,7 +2,7 @@ package com.briririx.savvy.canvas;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.ui.DragActions;
-import com.briririx.savvy.ui.Theme;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Image;
 import java.awt.Insets;
@@ -27,8 +27,8 @@ class ListEntry extends JPanel
      * These borders are shared by every entry. The selected border is 5 pixels wide, the normal
      * one 1 pixel.
      */
-    private static LineBorder selectedBorder = new LineBorder(Theme.SELECTED_BORDER_COLOR,5);
-    private static LineBorder normalBorder = new LineBorder(Theme.BORDER_COLOR,1);
+    private static LineBorder selectedBorder = new LineBorder(ViewUtils.SELECTED_BORDER_COLOR,5);
+    private static LineBorder normalBorder = new LineBorder(ViewUtils.BORDER_COLOR,1);
     
     protected DeviceListBase list;
     protected boolean pressed = false;
@@ -92,7 +92,7 @@ class ListEntry extends JPanel
         if ( i != null && i == list.getDragItem() )
         {
             setBorder(selectedBorder);
-            setBackground(Theme.BACKGROUND_COLOR);
+            setBackground(ViewUtils.PANEL_BG);
         }
         else
         {
@@ -100,8 +100,8 @@ class ListEntry extends JPanel
             // There are four backgrounds: pressed and highlighted, pressed only, highlighted only,
             // and neither.
             setBackground( pressed ? ( highlighted ?
-                      Theme.PRESSED_HIGHLIGHT_COLOR : Theme.PRESSED_COLOR ) : ( highlighted ?
-                                             Theme.HIGHLIGHT_COLOR : Theme.BACKGROUND_COLOR ) );
+                      ViewUtils.PRESSED_HIGHLIGHT_COLOR : ViewUtils.PRESSED_COLOR ) : ( highlighted ?
+                                             ViewUtils.HIGHLIGHT_COLOR : ViewUtils.PANEL_BG ) );
         }
     }
     

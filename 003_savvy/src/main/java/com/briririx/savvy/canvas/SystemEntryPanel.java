@@ -8,7 +8,7 @@ import com.briririx.savvy.model.EventType;
 import com.briririx.savvy.model.ModelEvent;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ProgramBlock;
-import com.briririx.savvy.ui.Theme;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -85,7 +85,7 @@ class SystemEntryPanel extends ListEntry implements ConnectionListener
 	@Override
 	public void showPopup( MouseEvent event )
     {
-    	Theme.showPopup( event, system.getHandle() );
+    	ViewUtils.showPopup( event, system.getHandle() );
     }
     
     @Override
@@ -100,8 +100,8 @@ class SystemEntryPanel extends ListEntry implements ConnectionListener
         // The value is truncated toward zero. For example, 1.7 gives 1 (positive), 0.5 gives 0
         // (neutral), -1.5 gives -1 (negative) and -2 gives low.
         int i = (int)state;
-		return i == 1 ? Theme.POSITIVE_STATE_COLOR : ( i == -1 ? Theme.NEGATIVE_STATE_COLOR 
-			                                 : ( i < -1 ? Theme.LOW_STATE_COLOR : Theme.NEUTRAL_STATE_COLOR ) );
+		return i == 1 ? ViewUtils.POSITIVE_STATE_COLOR : ( i == -1 ? ViewUtils.NEGATIVE_STATE_COLOR 
+			                                 : ( i < -1 ? ViewUtils.LOW_STATE_COLOR : ViewUtils.NEUTRAL_STATE_COLOR ) );
 	}
 	
 	// ConnectionListener
@@ -144,11 +144,11 @@ class SystemEntryPanel extends ListEntry implements ConnectionListener
 		// Checks run in a fixed priority: connection, response, comms health, then state.
 		// statusText follows the same order, so the colour and text agree.
 		if ( !d.isConnected() )
-			this.statusLabel.setForeground(Theme.COMMS_FAIL_COLOR);
+			this.statusLabel.setForeground(ViewUtils.COMMS_FAIL_COLOR);
 		else if ( !d.isResponding() )
-			this.statusLabel.setForeground(Theme.DEVICE_COMMS_FAIL_COLOR);
+			this.statusLabel.setForeground(ViewUtils.DEVICE_COMMS_FAIL_COLOR);
 		else if ( !this.isCommsHealthy() )
-			this.statusLabel.setForeground(Theme.ENCRYPTED_COMMS_FAIL_COLOR);
+			this.statusLabel.setForeground(ViewUtils.ENCRYPTED_COMMS_FAIL_COLOR);
         else
 		    this.statusLabel.setForeground
 	    		                (this.colorFor(this.stateParam.getDefaultValue()));

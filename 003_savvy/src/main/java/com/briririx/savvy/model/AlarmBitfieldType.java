@@ -42,7 +42,7 @@ public class AlarmBitfieldType extends BitfieldType {
      * the long text. Without a bracket or an entry, "[b<n>]" is used.
      */
     private String formatBit(Parameter parameter, int b, boolean debrack) {
-        EnumEntry[] bitDefs = parameter.getEnumValues();
+        EnumEntry[] bitDefs = parameter.getValueEntries();
         // bitDefs must have at least as many entries as the bit index, or an
         // ArrayIndexOutOfBoundsException is thrown.
         if (bitDefs != null && bitDefs[b] != null) {

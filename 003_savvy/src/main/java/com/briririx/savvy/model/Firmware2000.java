@@ -24,7 +24,7 @@ import java.util.Map;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
-import org.a.a.a.a_2;
+import org.apache.commons.lang3.text.ExtendedMessageFormat;
 
 public class Firmware2000 extends Action implements Locked {
 	
@@ -47,17 +47,17 @@ public class Firmware2000 extends Action implements Locked {
 	//	value formatters for event log patterns
 	protected static Map formatters = new HashMap();
 	static{
-		formatters.put("ipv4", new LogValueFormat());
-		formatters.put("hex", new LogValueFormat());
-		formatters.put("hex4", new LogValueFormat());
-		formatters.put("", new LogValueFormat());
-		formatters.put("", new LogValueFormat());
-		formatters.put("CANabort", new LogValueFormat());
-		formatters.put("bytes2", new LogValueFormat());
-		formatters.put("bytes4", new LogValueFormat());
-		formatters.put("sensor", new LogValueFormat());
-		formatters.put("accel", new LogValueFormat());
-		formatters.put("radioError", new LogValueFormat());
+		formatters.put("ipv4", new FormatFactory());
+		formatters.put("hex", new FormatFactory());
+		formatters.put("hex4", new FormatFactory());
+		formatters.put("", new FormatFactory());
+		formatters.put("", new FormatFactory());
+		formatters.put("CANabort", new FormatFactory());
+		formatters.put("bytes2", new FormatFactory());
+		formatters.put("bytes4", new FormatFactory());
+		formatters.put("sensor", new FormatFactory());
+		formatters.put("accel", new FormatFactory());
+		formatters.put("radioError", new FormatFactory());
 	}
 	
 	static Map errorMessages;
@@ -2083,7 +2083,7 @@ public class Firmware2000 extends Action implements Locked {
 				Object[] args = new Object[]{data, 0};
 				if(key != null){
 					try {
-						sb = new a_2(key, formatters).format(args, sb, null);
+						sb = new ExtendedMessageFormat(key, formatters).format(args, sb, null);
 					} catch(IllegalArgumentException iae){
 						Toolbox.logDebug("bad pattern: " + key);
 						Toolbox.logException(iae);

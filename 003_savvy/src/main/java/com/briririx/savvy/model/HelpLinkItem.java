@@ -7,7 +7,7 @@ import com.briririx.savvy.canvas.Link;
 import com.briririx.savvy.canvas.Painter;
 import com.briririx.savvy.canvas.PlotStyle;
 import com.briririx.savvy.canvas.Selection;
-import com.briririx.savvy.ui.Theme;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
@@ -43,7 +43,7 @@ public class HelpLinkItem extends Item {
      * @param painter the Painter component in which the event occurred
      */
     public void onMouseRelease(Point2D p, MouseEvent me, Painter painter) {
-        Theme.showLinkMenu(me, key, link);
+        ViewUtils.showLinkMenu(me, key, link);
     }
 
 
@@ -58,7 +58,7 @@ public class HelpLinkItem extends Item {
         // Hover feedback: shows the label and a hand cursor with the shared hover background.
         painter.setText(toString());
         painter.setBackground(styleFor(painter));
-        painter.setCursor(Theme.CURSOR_HAND);
+        painter.setCursor(ViewUtils.FINGER_CURSOR);
     }
 
 

@@ -25,7 +25,7 @@ import com.briririx.savvy.ui.MainWindow;
 import com.briririx.savvy.ui.ParameterInfoMenuItem;
 import com.briririx.savvy.ui.ProjectSettingsMenuItem;
 import com.briririx.savvy.ui.ProjectTabMenuItem;
-import com.briririx.savvy.ui.Theme;
+import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.ui.UnfavoriteBlockMenuItem;
 
 import java.awt.AlphaComposite;
@@ -509,7 +509,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
             // Two targets are returned only when not connecting, on a model device with user data,
             // and when the block is selected or createTo is enabled. The second target is the
             // macro's when the block is nested. Any exception is logged and gives null.
-            if (!connect && Capabilities.isModelDevice(getDevice()) & userData != null &&
+            if (!connect && Capabilities.isDeviceAllowed(getDevice()) & userData != null &&
                 (userData.isSelected(this) || userData.isEnabled(createTo))) {
 
                 com.briririx.savvy.canvas.PortTarget portTarget1 =
@@ -733,7 +733,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
     }
 
     public void showEditor(MouseEvent e) {
-        Theme.showMenu(e, getHandle());
+        ViewUtils.showMenu(e, getHandle());
     }
 
     /** Local implementation of the click event. */
@@ -752,16 +752,16 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
             popup.add(new CopyBlockMenuItem(this));
             // All block items beyond info and copy appear only in developer mode. When the page is
             // not editable they are added disabled, not left out.
-            if (Capabilities.isDeveloperMode()) {
+            if (Capabilities.isDebugEnabled()) {
                 boolean writable = page.isEditable();
 
                 popup.addSeparator();
-                popup.add(new ChangeFeedbackNameMenuItem(this, Theme.getMainWindow((ComponentEvent)e), writable));
-                if (Capabilities.isModelDevice(page.getDevice())) {
+                popup.add(new ChangeFeedbackNameMenuItem(this, ViewUtils.getFrame((ComponentEvent)e), writable));
+                if (Capabilities.isDeviceAllowed(page.getDevice())) {
                     popup.add(new ColorBlockMenuItem(this, e.getComponent(), writable));
                     popup.add(new BlockNoteMenuItem(this, this, e.getComponent(), writable));
                     popup.add(new BlockLockMenuItem(this, writable));
-                    DeviceOps.addDeviceItems(e, popup, this, (MainWindow)Theme.getMainWindow((ComponentEvent)e), writable);
+                    DeviceOps.addDeviceItems(e, popup, this, (MainWindow)ViewUtils.getFrame((ComponentEvent)e), writable);
                 }
                 addExtraMenuItems(popup, location, e, writable);
                 if (blockType.protection.isProtected()) {
@@ -774,9 +774,9 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
                 if (isSystemType()) {
                     popup.addSeparator();
                     popup.add(new ProjectSettingsMenuItem(page,
-                                                          Theme.getMainWindow((ComponentEvent)e), writable));
+                                                          ViewUtils.getFrame((ComponentEvent)e), writable));
                     popup.add(new ProjectTabMenuItem(null, page, writable));
-                    popup.add(new DeviceSettingsMenuItem(getDevice(), Theme.getMainWindow((ComponentEvent)e), false,
+                    popup.add(new DeviceSettingsMenuItem(getDevice(), ViewUtils.getFrame((ComponentEvent)e), false,
                                                          writable));
                 }
 
@@ -832,7 +832,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
         default:
             throw new RuntimeException("invalid region in FunctionBlock.popupTriggered()");
         }
-        Theme.showMenu(popup, e);
+        ViewUtils.showPopup(popup, e);
     }
 
     /** Override to add menu items specific to some function blocks. */
@@ -932,7 +932,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
         switch (region) {
         case (1):
         case (2):
-            return Theme.CURSOR_MOVE;
+            return ViewUtils.CURSOR_MOVE;
             
         case (3):
             return null;
@@ -940,7 +940,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
         case (17):
         case (18):
         case (19):
-            return Theme.CURSOR_POINTER;
+            return ViewUtils.FINGER_CURSOR;
         
         default:
             throw new RuntimeException("invalid region in FunctionBlock.getHoverCursor()");
@@ -1286,7 +1286,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
 
     /** Get the color of the block label. */
     protected Color getTextColor() {
-        return Theme.BLOCK_TEXT_COLOR;
+        return ViewUtils.BLOCK_TEXT_COLOR;
     }
 
     /** Create the block's visible outline. */

@@ -25,13 +25,13 @@ public class BitFlagPanel extends ParameterEditor implements ActionListener
 
 		falseButton = new JRadioButton(parameter.info.falseLabel);
 		falseButton.setBounds(10, 10, 180, 20);
-        falseButton.setBackground(Theme.BACKGROUND);
+        falseButton.setBackground(ViewUtils.PANEL_BG);
 		falseButton.addActionListener(this);
 		add(falseButton);
 
 		trueButton = new JRadioButton(parameter.info.trueLabel);
 		trueButton.setBounds(10, 30, 180, 20);
-        trueButton.setBackground(Theme.BACKGROUND);
+        trueButton.setBackground(ViewUtils.PANEL_BG);
 		trueButton.addActionListener(this);
 		add(trueButton);
 

@@ -25,13 +25,13 @@ public class BooleanPanel extends ParameterEditor implements ActionListener
         // Button labels are the formatted texts of 0 and 1.
         offButton = new JRadioButton(parameter.formatCustom(0));
         offButton.setBounds(10, 10, 180, 20);
-        offButton.setBackground(Theme.BACKGROUND);
+        offButton.setBackground(ViewUtils.PANEL_BG);
         offButton.addActionListener(this);
         add(offButton);
 
         onButton = new JRadioButton(parameter.formatCustom(1));
         onButton.setBounds(10, 30, 180, 20);
-        onButton.setBackground(Theme.BACKGROUND);
+        onButton.setBackground(ViewUtils.PANEL_BG);
         onButton.addActionListener(this);
         add(onButton);
 

@@ -52,7 +52,7 @@ class ConnectDialog extends BaseDialog {
 		setModal(true);
 		setResizable(false);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		setBackground(Theme.dialogBackground);
+		setBackground(ViewUtils.PANEL_BG);
 		
 		String topText = 	Toolbox.getString("CONNECT_DIALOG_FROM") + source +
 							Toolbox.getString("CONNECT_DIALOG_TO");
@@ -130,7 +130,7 @@ class ConnectDialog extends BaseDialog {
 			try {
 				// Only reached when OK is enabled, which requires a connectable, non-null
 				// selectedParameter.
-				source.connectTo(selectedParameter);
+				source.link(selectedParameter);
 			}
 			catch(Exception ex) {
 				Toolbox.handleException(ex, this);

@@ -67,7 +67,7 @@ class EntryPanel extends JPanel {
 
     public void showContextMenu(MouseEvent e) {
         entry.selectEntry(this);
-        Theme.showPopup(GeneralProgrammerEditor.getInstructionMenu(entry, this), entry, e.getX(), e.getY());
+        ViewUtils.showPopup(GeneralProgrammerEditor.getInstructionMenu(entry, this), entry, e.getX(), e.getY());
     }
 
     public String getLabel() {
@@ -94,17 +94,17 @@ class EntryPanel extends JPanel {
         // starts.
         if (instruction != null) instruction.onDetach();
         Color fbg = background;
-        LineBorder b = Theme.ENTRY_BORDER;
+        LineBorder b = ViewUtils.ENTRY_BORDER;
         // The drag border wins over the selected border when both apply.
         if (GeneralProgrammerEditor.dragSource != null && instruction != null
                 && GeneralProgrammerEditor.dragSource.instruction == instruction) {
-            b = Theme.DRAG_BORDER;
+            b = ViewUtils.DRAG_BORDER;
         } else if (isSelected()) {
-            b = Theme.SELECTED_BORDER;
+            b = ViewUtils.SELECTED_BORDER;
         }
         // Grouped instructions get the group background regardless of border.
         if (isLinked()) {
-            fbg = Theme.GROUP_BACKGROUND;
+            fbg = ViewUtils.PANEL_BG;
         }
         setBorder(b);
         setBackground(fbg);

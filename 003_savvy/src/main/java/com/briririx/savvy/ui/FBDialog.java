@@ -79,7 +79,7 @@ public class FBDialog
 		this.setTitle(Toolbox.getString("FB_DIALOG_TITLE"));
 		this.setModal(true);
 		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		this.setBackground(Theme.panelColor);
+		this.setBackground(ViewUtils.PANEL_BG);
 
 		Container contentPane = this.getContentPane();
 

@@ -30,7 +30,7 @@ public class LoadFirmwareAllMenuItem extends DMenuItem {
 	@Override
 	void perform() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 		JLabel warning0 = new JLabel(Toolbox.getString("WARN_FIRMWARE_GENERAL"));
-		warning0.setForeground(Theme.warningColor);
+		warning0.setForeground(ViewUtils.warningColor);
 		
 		// Shows a selectable table of devices, each row built from LoadFirmwareAllEntry, sized 400
 		// by 300 inside the dialog.

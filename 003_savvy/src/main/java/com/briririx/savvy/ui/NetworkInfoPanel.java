@@ -67,7 +67,7 @@ public class NetworkInfoPanel extends JPanel
         disclosureToggle.setSelectedIcon(Toolbox.getIcon("open.gif"));
         disclosureToggle.setBorderPainted(false);
         disclosureToggle.setContentAreaFilled(false);
-        disclosureToggle.setMargin(ViewUtils.buttonMargin);
+        disclosureToggle.setMargin(ViewUtils.NO_INSETS);
         // The disclosure state persists across sessions through the "ni-disclose" preference.
         disclosureToggle.setSelected(Toolbox.prefs.getBoolean("ni-disclose", false));
         disclosureToggle.setActionCommand("disclose");

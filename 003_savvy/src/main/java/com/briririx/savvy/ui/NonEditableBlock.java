@@ -8,7 +8,7 @@ abstract class NonEditableBlock extends EntryPanel {
 
 	/* package */ NonEditableBlock(EditorController editor, int textAlignment) {
 		// No instruction behind it; it only shows an operator symbol.
-		super(editor, null, textAlignment, ViewUtils.OPERATOR_BACKGROUND);
+		super(editor, null, textAlignment, ViewUtils.PANEL_BG);
 	}
 
 
@@ -17,7 +17,7 @@ abstract class NonEditableBlock extends EntryPanel {
 	 */
 	protected void updateAppearance() {
 		setBorder(ViewUtils.ENTRY_BORDER);
-		setBackground(ViewUtils.OPERATOR_BACKGROUND);
+		setBackground(ViewUtils.PANEL_BG);
 	}
 
 	public boolean isDraggable() {

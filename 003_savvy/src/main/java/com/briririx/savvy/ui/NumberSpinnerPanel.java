@@ -54,7 +54,7 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         roundToInteger = !parameter.info.precision.allowsFraction();
 
         valueField = new JTextField();
-        valueField.setBackground(Theme.BACKGROUND);
+        valueField.setBackground(ViewUtils.PANEL_BG);
         valueField.addFocusListener(this);
         valueField.addActionListener(this);
         valueField.setBounds(66, 2, 132, 24);
@@ -66,8 +66,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         raiseFastButton.setDisabledIcon(Toolbox.getIcon("setter/RaiseFastDisabled.gif"));
         raiseFastButton.setBorderPainted(false);
         raiseFastButton.setContentAreaFilled(false);
-        raiseFastButton.setMargin(Theme.BUTTON_INSETS);
-        raiseFastButton.setBackground(Theme.BACKGROUND);
+        raiseFastButton.setMargin(ViewUtils.NO_INSETS);
+        raiseFastButton.setBackground(ViewUtils.PANEL_BG);
         raiseFastButton.setBounds(2, 2, 24, 24);
         raiseFastButton.addChangeListener(this);
         raiseFastButton.addActionListener(this);
@@ -79,8 +79,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         raiseButton.setDisabledIcon(Toolbox.getIcon("setter/RaiseDisabled.gif"));
         raiseButton.setBorderPainted(false);
         raiseButton.setContentAreaFilled(false);
-        raiseButton.setMargin(Theme.BUTTON_INSETS);
-        raiseButton.setBackground(Theme.BACKGROUND);
+        raiseButton.setMargin(ViewUtils.NO_INSETS);
+        raiseButton.setBackground(ViewUtils.PANEL_BG);
         raiseButton.setBounds(34, 2, 24, 24);
         raiseButton.addChangeListener(this);
         raiseButton.addActionListener(this);
@@ -92,8 +92,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         lowerFastButton.setDisabledIcon(Toolbox.getIcon("setter/LowerFastDisabled.gif"));
         lowerFastButton.setBorderPainted(false);
         lowerFastButton.setContentAreaFilled(false);
-        lowerFastButton.setMargin(Theme.BUTTON_INSETS);
-        lowerFastButton.setBackground(Theme.BACKGROUND);
+        lowerFastButton.setMargin(ViewUtils.NO_INSETS);
+        lowerFastButton.setBackground(ViewUtils.PANEL_BG);
         lowerFastButton.setBounds(2, 34, 24, 24);
         lowerFastButton.addChangeListener(this);
         lowerFastButton.addActionListener(this);
@@ -105,8 +105,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         lowerButton.setDisabledIcon(Toolbox.getIcon("setter/LowerDisabled.gif"));
         lowerButton.setBorderPainted(false);
         lowerButton.setContentAreaFilled(false);
-        lowerButton.setMargin(Theme.BUTTON_INSETS);
-        lowerButton.setBackground(Theme.BACKGROUND);
+        lowerButton.setMargin(ViewUtils.NO_INSETS);
+        lowerButton.setBackground(ViewUtils.PANEL_BG);
         lowerButton.setBounds(34, 34, 24, 24);
         lowerButton.addChangeListener(this);
         lowerButton.addActionListener(this);
@@ -117,8 +117,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         keypadButton.setPressedIcon(Toolbox.getIcon("setter/KeypadPressed.gif"));
         keypadButton.setBorderPainted(false);
         keypadButton.setContentAreaFilled(false);
-        keypadButton.setMargin(Theme.BUTTON_INSETS);
-        keypadButton.setBackground(Theme.BACKGROUND);
+        keypadButton.setMargin(ViewUtils.NO_INSETS);
+        keypadButton.setBackground(ViewUtils.PANEL_BG);
         keypadButton.setBounds(66, 34, 24, 24);
         keypadButton.setToolTipText(Toolbox.getString("TTT_KEYPAD"));
         keypadButton.addActionListener(this);
@@ -130,8 +130,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         revertButton.setDisabledIcon(Toolbox.getIcon("setter/RevertDisabled.gif"));
         revertButton.setBorderPainted(false);
         revertButton.setContentAreaFilled(false);
-        revertButton.setMargin(Theme.BUTTON_INSETS);
-        revertButton.setBackground(Theme.BACKGROUND);
+        revertButton.setMargin(ViewUtils.NO_INSETS);
+        revertButton.setBackground(ViewUtils.PANEL_BG);
         revertButton.setBounds(98, 34, 24, 24);
         revertButton.setToolTipText(Toolbox.getString("TTT_REVERT"));
         revertButton.addActionListener(this);
@@ -143,8 +143,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         defaultButton.setDisabledIcon(Toolbox.getIcon("setter/DefaultDisabled.gif"));
         defaultButton.setBorderPainted(false);
         defaultButton.setContentAreaFilled(false);
-        defaultButton.setMargin(Theme.BUTTON_INSETS);
-        defaultButton.setBackground(Theme.BACKGROUND);
+        defaultButton.setMargin(ViewUtils.NO_INSETS);
+        defaultButton.setBackground(ViewUtils.PANEL_BG);
         defaultButton.setBounds(130, 34, 24, 24);
         defaultButton.setToolTipText(Toolbox.getString("TTT_DEFAULT"));
         defaultButton.addActionListener(this);
@@ -155,8 +155,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         setButton.setPressedIcon(Toolbox.getIcon("setter/SetPressed.gif"));
         setButton.setBorderPainted(false);
         setButton.setContentAreaFilled(false);
-        setButton.setMargin(Theme.BUTTON_INSETS);
-        setButton.setBackground(Theme.BACKGROUND);
+        setButton.setMargin(ViewUtils.NO_INSETS);
+        setButton.setBackground(ViewUtils.PANEL_BG);
         setButton.setBounds(174, 34, 24, 24);
         setButton.setToolTipText(Toolbox.getString("TTT_SET"));
         setButton.addActionListener(this);

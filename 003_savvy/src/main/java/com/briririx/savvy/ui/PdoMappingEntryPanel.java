@@ -89,7 +89,7 @@ class PdoMappingEntryPanel extends Box implements ActionListener {
         // delete button
         deleteButton = new JButton();
         deleteButton.addActionListener(this);
-        deleteButton.setMargin(Theme.buttonMargin);
+        deleteButton.setMargin(ViewUtils.NO_INSETS);
         deleteButton.setIcon(Toolbox.getIcon("canMaster/Delete.gif"));
 
         // assemble

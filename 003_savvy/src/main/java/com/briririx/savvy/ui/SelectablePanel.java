@@ -8,7 +8,7 @@ abstract class SelectablePanel extends Box {
 
 	public SelectablePanel() {
 		super(BoxLayout.X_AXIS);
-		setBackground(ViewUtils.ENTRY_BACKGROUND);
+		setBackground(ViewUtils.PANEL_BG);
 		// A Box fills its background only when opaque, so ENTRY_BACKGROUND shows only with this
 		// set.
 		setOpaque(true);

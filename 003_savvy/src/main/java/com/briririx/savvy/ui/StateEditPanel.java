@@ -50,19 +50,19 @@ class StateEditPanel extends JPanel implements ActionListener {
 		
 		addButton = new JButton();
 		addButton.addActionListener(this);
-		addButton.setMargin(ViewUtils.BUTTON_MARGIN);
+		addButton.setMargin(ViewUtils.NO_INSETS);
 		addButton.setIcon(Toolbox.getIcon("generalProgrammer/Add.gif"));
 		addButton.setToolTipText(Toolbox.getString("TTT_ADD_INSTRUCTION"));
 
 		deleteButton = new JButton();
 		deleteButton.addActionListener(this);
-		deleteButton.setMargin(ViewUtils.BUTTON_MARGIN);
+		deleteButton.setMargin(ViewUtils.NO_INSETS);
 		deleteButton.setIcon(Toolbox.getIcon("generalProgrammer/Delete.gif"));
 		deleteButton.setToolTipText(Toolbox.getString("TTT_DELETE_INSTRUCTION"));
 		
 		foldButton = new JButton();
 		foldButton.addActionListener(this);
-		foldButton.setMargin(ViewUtils.BUTTON_MARGIN);
+		foldButton.setMargin(ViewUtils.NO_INSETS);
 		foldButton.setIcon(Toolbox.getIcon("generalProgrammer/Fold.gif"));
 		foldButton.setToolTipText(Toolbox.getString("TTT_FOLD_INSTRUCTION"));
 		

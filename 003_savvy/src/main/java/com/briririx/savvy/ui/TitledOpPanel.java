@@ -30,7 +30,7 @@ abstract class TitledOpPanel extends Box implements ActionListener
     label.setSize(200, label.getWidth());
     deleteButton = new JButton();
     deleteButton.addActionListener(this);
-    deleteButton.setMargin(ViewUtils.buttonMargin);
+    deleteButton.setMargin(ViewUtils.NO_INSETS);
     deleteButton.setIcon(Toolbox.getIcon("canMaster/Delete.gif"));
     // A wide maximum with the preferred height lets the row stretch across a vertical box without
     // growing taller.

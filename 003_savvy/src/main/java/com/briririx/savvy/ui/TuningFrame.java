@@ -170,7 +170,7 @@ class TuningFrame extends JFrame implements ActionListener {
         gbc.gridy = 5;
         cp.add(buttonBox, gbc);
 
-        setBackground(Theme.panelBackground);
+        setBackground(ViewUtils.PANEL_BG);
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         // The frame opens at the click position within its source component. ensureOnScreen later
@@ -241,11 +241,11 @@ class TuningFrame extends JFrame implements ActionListener {
             // estimates[3] is the noise estimate. When it is not low, the PID option is
             // highlighted as a warning, because derivative action amplifies noise.
             if (!TunerContext.isLowNoise(estimates[3])) {
-                pidButton.setBackground(Theme.warningBackground);
+                pidButton.setBackground(ViewUtils.warningBackground);
                 pidButton.setOpaque(true);
                 pidButton.setToolTipText(Toolbox.getString("WARN_TOO_NOISY_FOR_DERIVATIVE"));
             } else {
-                pidButton.setBackground(Theme.plainBackground);
+                pidButton.setBackground(ViewUtils.PANEL_BG);
                 pidButton.setOpaque(false);
                 pidButton.setToolTipText(null);
             }

@@ -349,7 +349,7 @@ public class AuxTrace implements Listener {
 		else if (parameter.device.type instanceof BooleanType)
 			return new double[] { 0.0, 1.0 };
 		else if (parameter.device.type instanceof EnumeratedType) {
-			ValueEntry[] values = parameter.getValues();
+			ValueEntry[] values = parameter.getValueEntries();
 			if (values == null)
 				return new double[] { 0.0 };
 			double[] answer = new double[values.length];
@@ -402,7 +402,7 @@ public class AuxTrace implements Listener {
 
 	// Returns an array of pointers to the 'times' and 'samples' arrays,
 	// terminated by -1.
-	private int[] collectPointers(long startTime) {
+	int[] collectPointers(long startTime) {
 		// The array is the ring size, and the last slot is reserved for the -1 terminator.
 		int[] pointers = new int[4096];
 		int runner = 0;

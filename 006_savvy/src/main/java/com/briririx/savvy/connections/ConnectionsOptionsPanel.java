@@ -58,7 +58,7 @@ class ConnectionsOptionsPanel extends JPanel implements ActionListener {
       sortComboBox.setOpaque(false);
       // The row count equals the number of modes, so every mode is visible without scrolling.
       sortComboBox.setMaximumRowCount(TraceChart.SWEEP_MODES.length);
-      sortComboBox.setSelectedItem(controller.sweepMode);
+      sortComboBox.setSelectedItem(controller.timing);
       sortComboBox.addActionListener(this);
       Box sortBox = new Box(BoxLayout.X_AXIS);
       sortBox.add(Box.createHorizontalStrut(3));
@@ -132,7 +132,7 @@ class ConnectionsOptionsPanel extends JPanel implements ActionListener {
       // empty the list
       listBox.removeAll();
       // insert one panel for each variable being traced
-      for (int i = 0; i < controller.traces.length; i++) {
+      for (int i = 0; i < controller.series.length; i++) {
          // There is one panel per index of controller.traces, each followed by a 5-pixel gap.
          SeriesPanel panel = new SeriesPanel(controller, i);
          listBox.add(panel);

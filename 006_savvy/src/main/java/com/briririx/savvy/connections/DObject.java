@@ -261,7 +261,7 @@ public class DObject extends Shape2 implements Listener {
         source = interactor2;
         // register with the event source so the DObject can be detached from it later
         if (interactor2 instanceof EventSource) {
-            ((EventSource) interactor2).a(this);
+            ((EventSource) interactor2).addListener(this);
         }
         symbolGraphic = interactor2.tooltipAt(context2);
 
@@ -281,7 +281,7 @@ public class DObject extends Shape2 implements Listener {
         source = interactor2;
         // register with the event source so the DObject can be detached from it later
         if (interactor2 instanceof EventSource) {
-            ((EventSource) interactor2).a(this);
+            ((EventSource) interactor2).addListener(this);
         }
         symbolGraphic = sym;
 
@@ -300,9 +300,9 @@ public class DObject extends Shape2 implements Listener {
         source = param;
         variantMap = matches;
         // listen to the parameter for value changes
-        param.a((Listener) this);
+        param.addListener((Listener) this);
         // initial value
-        selectVariant(param.l());
+        selectVariant(param.getValue());
 
     }
 
@@ -314,7 +314,7 @@ public class DObject extends Shape2 implements Listener {
     private void resolveSource() throws PathSyntaxException {
         if (source != null) {
             if (source instanceof EventSource) {
-                ((EventSource) source).a(this);
+                ((EventSource) source).addListener(this);
             }
             if (symbolString.equals("dw_param")) {
                 symbolGraphic = source.tooltipAt(context);
@@ -325,7 +325,7 @@ public class DObject extends Shape2 implements Listener {
             } else if (symbolString.equals("dw_comms_server")) {
                 symbolGraphic = Symbol.COMMS_SYMBOL;
             } else if (symbolString.equals("dw_param_user")) {
-                context.a(source, this, posX, posY);
+                context.onInteract(source, this, posX, posY);
             } else if (symbolString.equals("dw_var")) {
                 symbolGraphic = Symbol.EMPTY;
                 parseVariants(modelString);
@@ -337,7 +337,7 @@ public class DObject extends Shape2 implements Listener {
             } else if (symbolString.equals("dw_dev")) {
                 symbolGraphic = Symbol.SYM_AA;
             } else if (symbolString.equals("dw_param_user")) {
-                context.a(modelString, this, posX, posY);
+                context.onTargetEvent(modelString, this, posX, posY);
             } else if (symbolString.equals("dw_var")) {
                 parseVariants(modelString);
             }
@@ -425,10 +425,10 @@ public class DObject extends Shape2 implements Listener {
         symbolGraphic = interactor2.tooltipAt(context);
 
         if (oldSource instanceof EventSource) {
-            ((EventSource) oldSource).b(this);
+            ((EventSource) oldSource).removeListener(this);
         }
         if (interactor2 instanceof EventSource) {
-            ((EventSource) interactor2).a(this);
+            ((EventSource) interactor2).addListener(this);
         }
     }
 
@@ -443,7 +443,7 @@ public class DObject extends Shape2 implements Listener {
             try {
                 if (source != null) {
                     if (source instanceof EventSource) {
-                        ((EventSource) source).b(this);
+                        ((EventSource) source).removeListener(this);
                     }
                 }
                 selectVariant(se.getValue());
@@ -451,7 +451,7 @@ public class DObject extends Shape2 implements Listener {
                 source = buildSource();
                 resolveSource();
                 if (source instanceof EventSource) {
-                    ((EventSource) source).a(this);
+                    ((EventSource) source).addListener(this);
                 }
             } catch (Exception e) {
                 Toolbox.logException(e);
@@ -480,7 +480,7 @@ public class DObject extends Shape2 implements Listener {
             newObj.modelString = modelString;
             newObj.source = newObj.buildSource();
             if (newObj.source instanceof EventSource) {
-                ((EventSource) (newObj.source)).a(newObj);
+                ((EventSource) (newObj.source)).addListener(newObj);
             } else {
                 Toolbox.logFine("WARNING: variant DObject with no event source " + newObj);
             }
@@ -545,7 +545,7 @@ public class DObject extends Shape2 implements Listener {
                 // like 'P'.
                 case 'T':                  // Parameter relative to the context's offset
                     if (engine.hasContext()) {
-                        paramOff = engine.getContext().l();
+                        paramOff = engine.getContext().getBaseId();
                     }
                     // fall through
                 case 'N':
@@ -636,12 +636,12 @@ public class DObject extends Shape2 implements Listener {
         // null. cachedTransform is reset so the new rule is used.
         if (symbolGraphic == null) {
             if (context != null) {
-                symbolGraphic = (Symbol) context.b(attribute("symbol"));
+                symbolGraphic = (Symbol) context.getSymbol(attribute("symbol"));
             }
         }
         if (transformRule == null) {
             if (context != null) {
-                transformRule = (RenderRule) context.b(attribute("rule"));
+                transformRule = (RenderRule) context.getSymbol(attribute("rule"));
                 cachedTransform = null;
             }
         }
@@ -657,7 +657,7 @@ public class DObject extends Shape2 implements Listener {
                 Map.Entry mapEntry = (Map.Entry) mapIter.next();
                 if (mapEntry.getValue() instanceof String) {
                     if (context != null) {
-                        Symbol var = (Symbol) context.b((String) mapEntry.getValue());
+                        Symbol var = (Symbol) context.getSymbol((String) mapEntry.getValue());
                         if (var == null) {
                             System.out.println("Variant graphics was null for " + mapEntry.getValue());
                         }
@@ -694,7 +694,7 @@ public class DObject extends Shape2 implements Listener {
         if ((onRender) && (source != null)) {
             if (!hasVariants()) {
                 if (context != null) {
-                    context.a(this);
+                    context.addTarget(this);
                 }
             }
         }
@@ -711,10 +711,10 @@ public class DObject extends Shape2 implements Listener {
             source.reset();
         }
         if (context != null) {
-            context.b(this);
+            context.removeTarget(this);
         }
         if (source instanceof EventSource) {
-            ((EventSource) source).b(this);
+            ((EventSource) source).removeListener(this);
         }
         if (symbolGraphic != null) {
             symbolGraphic.release();
@@ -847,7 +847,7 @@ public class DObject extends Shape2 implements Listener {
         switch (re.getType()) {
             case 20:                   // parameter value changed
                 if (hasVariants()) {
-                    selectVariant(((Parameter) re.getSource()).l());
+                    selectVariant(((Parameter) re.getSource()).getValue());
                 }
                 break;
             case 26:                   // synthetic data changed
@@ -899,7 +899,7 @@ public class DObject extends Shape2 implements Listener {
             s = (Symbol) sym;
         } else if (sym instanceof String) {
             // A String value is a symbol name not yet resolved. It needs a non-null context here.
-            s = (Symbol) context.b((String) sym);
+            s = (Symbol) context.getSymbol((String) sym);
             // cache the resolved Symbol for this value
             if (s != null) {
                 // The resolved symbol is stored under the exact value key, even when it came from
@@ -932,7 +932,7 @@ public class DObject extends Shape2 implements Listener {
                 Toolbox.logException(ex);
             }
             if (context != null) {
-                context.a((Shape2) this);
+                context.repaintShape(this);
             }
         }
     }
@@ -954,7 +954,7 @@ public class DObject extends Shape2 implements Listener {
             symbolGraphic.applyTo(this, true);
 
             if (context != null) {
-                context.a((Shape2) this);
+                context.repaintShape(this);
             }
         }
     }
@@ -1160,7 +1160,7 @@ public class DObject extends Shape2 implements Listener {
             }
             overlay = shape;
             if (context != null) {
-                context.a((Shape2) this);
+                context.repaintShape(this);
             }
         }
     }

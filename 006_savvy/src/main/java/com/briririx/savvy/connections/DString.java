@@ -400,7 +400,7 @@ public class DString extends Shape2 implements Listener
 		{
 			offset = offset - 32768;
 		}
-		return p.type.labels.get(offset);
+		return p.info.labels.get(offset);
 	}
 
 	/**

@@ -204,7 +204,7 @@ implements Listener, ActionListener, MenuListener
           int posCount = 890;
           BlockContainer program = device.getProgram();
           if (program != null) {
-            for (NamedValue value : program.getNamedValues()) {
+            for (NamedValue value : program.getEntries()) {
               graphicsObjects.add(new DObject(this, posCount, row*100+7.5, new LabelElement(Symbol.SYM_LABEL, value.name), RenderRule.identityAliasL));
               graphicsObjects.add(createLevelBar(posCount, row*100+7.5, 50, 80, value.value)) ;
               posCount += 60;

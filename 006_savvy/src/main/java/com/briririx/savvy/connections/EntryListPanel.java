@@ -47,7 +47,7 @@ public class EntryListPanel
         super(p, sub, c);
         this.window = p;
         sub.getProgram().addObserver(this);
-        sub.addObserver(this);
+        sub.addListener(this);
         sub.getUserData().addObserver(this);
         // The DropTarget attaches itself to this component, so the reference is not kept.
         new DropTarget(this, DnDConstants.ACTION_MOVE, this);

@@ -1343,7 +1343,7 @@ public class OperatorPanel
         if (ovr != null) {
             return ovr.label;
         } else {
-            return param.getDisplayLabel();
+            return param.getName();
         }
     }
 

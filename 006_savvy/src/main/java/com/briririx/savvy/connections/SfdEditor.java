@@ -376,7 +376,7 @@ public class SfdEditor extends RenderContext
 
     userData = device.getUserData();
 
-    device.addObserver((Listener) this);
+    device.addListener((Listener) this);
     if (device.getProgram() != null) {
       device.getProgram().addListener(this);
     }

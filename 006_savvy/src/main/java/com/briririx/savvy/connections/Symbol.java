@@ -386,7 +386,7 @@ public class Symbol extends SymbolBase {
           case 'F': V = dev.hasProgram(); break;
           case 'E': V = Capabilities.isEngineerOrAbove(); break;
           case 'A': V = Capabilities.isAdmin(); break;
-          case 'O': V = Capabilities.isOemMode(); break;
+          case 'O': V = Capabilities.hasPersonalization(); break;
           case 'V': V = dev.getSoftwareVersion().getCode() >= Integer.parseInt(tok = st.nextToken()); break;
           // Integer.decode also accepts hex and octal forms, so "W 0x1A" compares the build
           // against 26, while "V" accepts only decimal.
@@ -419,32 +419,32 @@ public class Symbol extends SymbolBase {
           }
           case 'C': {
             tok = st.nextToken();
-            if ("modbus".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasModbus();
-            else if ("eipServer".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasEipServer();
-            else if ("commsServer".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasCommsServer();
-            else if ("modbusRTU".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasModbusRTU();
-            else if ("modbusTCP".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasModbusTCP();
-            else if ("modbusMaster".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasModbusMaster();
-            else if ("modbusDevice".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasModbusDevice();
-            else if ("localEncoder".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasLocalEncoder();
-            else if ("remoteEncoder".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasRemoteEncoder();
-            else if ("m5".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().isM5();
-            else if ("m7".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().isM7();
+            if ("modbus".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbus();
+            else if ("eipServer".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasEipServer();
+            else if ("commsServer".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasCommsServer();
+            else if ("modbusRTU".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbusRTU();
+            else if ("modbusTCP".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbusTCP();
+            else if ("modbusMaster".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbusMaster();
+            else if ("modbusDevice".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbusDevice();
+            else if ("localEncoder".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasLocalEncoder();
+            else if ("remoteEncoder".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasRemoteEncoder();
+            else if ("m5".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isM5();
+            else if ("m7".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isM7();
             else if ("m7_2abz".equals(tok)) V = new FbeReqM72Abz().isMet(dev);
-            else if ("hasSinkDO".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasSinkDO();
-            else if ("temperatureSensor".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasTemperatureSensor();
+            else if ("hasSinkDO".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasSinkDO();
+            else if ("temperatureSensor".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasTemperatureSensor();
             else if ("hasDrive".equals(tok)) V = Arrays.binarySearch(DeviceType.PHANTOM_TYPES, dev.getType2()) >= 0;
             else if ("plxType".equals(tok)) V = Arrays.binarySearch(DeviceType.PLX_TYPES, dev.getType2()) >= 0;
             else if ("1phE2".equals(tok)) V = dev instanceof DeviceODE2 && DeviceODE2.is01Model(dev.getModel());
             else if ("1phE3".equals(tok)) V = dev instanceof DeviceODE3 && DeviceODE3.is01Model(dev.getModel());
-            else if ("batt".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasBattery();
-            else if ("toPU".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().hasToPU();
-            else if ("sep_fi_to_1".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().isSepFiTo(1);
-            else if ("sep_fi_to_2".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().isSepFiTo(2);
-            else if ("sep_fi_to_3".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().isSepFiTo(3);
-            else if ("sep_fi_to_4".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().isSepFiTo(4);
-            else if ("sep_fi_to_5".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().isSepFiTo(5);
-            else if ("sep_fi_to_6".equals(tok)) V = dev.hasProgram() && dev.getProgram().getFeatures().isSepFiTo(6);
+            else if ("batt".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasBattery();
+            else if ("toPU".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasToPU();
+            else if ("sep_fi_to_1".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(1);
+            else if ("sep_fi_to_2".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(2);
+            else if ("sep_fi_to_3".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(3);
+            else if ("sep_fi_to_4".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(4);
+            else if ("sep_fi_to_5".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(5);
+            else if ("sep_fi_to_6".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(6);
             else throw new PathSyntaxException(Toolbox.getString("DVG_INVALID_COND") + "C " + tok);
             break;
           }

@@ -45,16 +45,16 @@ class SystemEntry extends DeviceEntry implements Listener
         add(Box.createHorizontalGlue());
         // Observers are added only after the labels exist, so an early event cannot reach an empty
         // label.
-        timebaseParam.onObserverAdded(this);
-        statusParam.onObserverAdded(this);
-        item.getDevice().addObserver(this);
+        timebaseParam.addListener(this);
+        statusParam.addListener(this);
+        item.getDevice().addListener(this);
     }
 
     public void detach()
     {
         // Must undo exactly the three registrations made in the constructor.
-        timebaseParam.onObserverRemoved(this);
-        statusParam.onObserverRemoved(this);
+        timebaseParam.removeListener(this);
+        statusParam.removeListener(this);
         item.getDevice().removeObserver(this);
     }
     

@@ -587,31 +587,31 @@ public class AbstractDevice extends Firmware {
    */
   public void flushPendingChanges() {
     if (nameChanged) {
-      device.notifyListeners(new DeviceEvent(this, 9));
+      device.fireEvent(new DeviceEvent(this, 9));
       nameChanged = false;
     }
     if (passwordChanged) {
-      device.notifyListeners(new DeviceEvent(this, 10));
+      device.fireEvent(new DeviceEvent(this, 10));
       passwordChanged = false;
     }
     if (passwordFlagChanged) {
-      device.notifyListeners(new DeviceEvent(this, 38));
+      device.fireEvent(new DeviceEvent(this, 38));
       passwordFlagChanged = false;
     }
     if (auxIconChanged) {
-      device.notifyListeners(new DeviceEvent(this, 39));
+      device.fireEvent(new DeviceEvent(this, 39));
       auxIconChanged = false;
     }
     if (groupChanged) {
-      device.notifyListeners(new DeviceEvent(this, 11));
+      device.fireEvent(new DeviceEvent(this, 11));
       groupChanged = false;
     }
     if (panelNameChanged) {
-      device.notifyListeners(new DeviceEvent(this, 34));
+      device.fireEvent(new DeviceEvent(this, 34));
       panelNameChanged = false;
     }
     if (panelKeyChanged) {
-      device.notifyListeners(new DeviceEvent(this, 35));
+      device.fireEvent(new DeviceEvent(this, 35));
       panelKeyChanged = false;
     }
     if (programChanged) {
@@ -855,7 +855,7 @@ public class AbstractDevice extends Firmware {
           w.append("DISABLED\n");
         else {
           w.append("ENABLED  parameter " + route.parameter);
-          w.append(", rate " + route.period * device.getScale());
+          w.append(", rate " + route.period * device.getDefaultScale());
           w.append(" --> to IP " + route.address + " [" + route.remoteIndex + "]");
           w.append("\n");
         }

@@ -241,7 +241,7 @@ public class ByteArrayType extends TransferType {
                 try {
                     // no validity checks needed
                     parm.device.writeRaw(parm.id, this, data);
-                    parm.info.kind.notifyChanged(parm);
+                    parm.notifyChanged();
                 } catch (UnsupportedOperationException e) {
                     // unsupported phantom, ignore it
                 }
@@ -255,7 +255,7 @@ public class ByteArrayType extends TransferType {
                 // apply.
                 if (parm.getDependencies().isEmpty()) {
                     parm.device.writeRaw(parm.id, this, data);
-                    parm.info.kind.notifyChanged(parm);
+                    parm.notifyChanged();
     
                     // read the value back to update the data model
                     if (!parm.info.skipReadback && !parm.isStored()) 

@@ -1,7 +1,7 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.CalculatorProgramEditor;
+import com.briririx.savvy.ui.CalculatorDialog;
 import com.briririx.savvy.ui.ExportProgramMenuItem;
 import com.briririx.savvy.ui.ImportProgramMenuItem;
 import com.briririx.savvy.ui.Palette;
@@ -65,7 +65,7 @@ public class CalculatorProgramType extends ParamType {
     @Override
     public void edit(MouseEvent e, Parameter p) {
         try {
-            new CalculatorProgramEditor(Palette.getHostWindow((ComponentEvent) e), p);
+            new CalculatorDialog(Palette.getHostWindow((ComponentEvent) e), p);
         } catch (Exception err) {
             Toolbox.showError(err);
         }

@@ -24,7 +24,7 @@ public class ColorType extends ParamType {
     public String format2(Parameter p, double v, boolean showUnit, boolean specialValuesAllowed) {
         String s = null;
 
-        if (specialValuesAllowed && (s = p.getSpecialValueName(v)) != null)
+        if (specialValuesAllowed && (s = p.labelFor(v)) != null)
             return s;
         else
             return "0x" + Integer.toHexString((int) Math.round(v)).toUpperCase();

@@ -400,7 +400,7 @@ public abstract class Connection extends Interactor implements Transferable {
   public static void completePending(Parameter _param) {
     // Needs a pending parameter; a one-shot kind clears it afterwards, while other kinds stay
     // pending for more targets.
-    pendingParameter.connectTo(_param);
+    pendingParameter.link(_param);
     if (pendingParameter.info.kind == ParamType.ONE_SHOT) {
       pendingParameter = null;
     }

@@ -123,8 +123,8 @@ public class ConnectionGraphic extends Interactor {
     if (connector != null) {
       return connector.getDescription(device);
     } else {
-      return ((fromParameter == null ? "?" : fromParameter.getDescription(device)) + " -> "
-          + (toParameter   == null ? "?" : toParameter.getDescription(device)));
+      return ((fromParameter == null ? "?" : fromParameter.getNameRelativeTo(device)) + " -> "
+          + (toParameter   == null ? "?" : toParameter.getNameRelativeTo(device)));
     }
   }
   

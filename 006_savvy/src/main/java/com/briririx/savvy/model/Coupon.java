@@ -55,7 +55,7 @@ public class Coupon extends OrderItem implements Listener {
 		if (device == null) {
 			checkBox.setEnabled(false);
 		} else {
-			device.addObserver(this);
+			device.addListener(this);
 			checkBox.setEnabled(!device.isLocked());
 		}
 	}
@@ -72,7 +72,7 @@ public class Coupon extends OrderItem implements Listener {
 			device.getProgram().setCapabilities(libraryMask,optionMask);
 			device.reconnect();
 			AddressUtils.releaseAddress(device.getAddress());
-			device.removeObserver(this);
+			device.removeListener(this);
 		} else {
 			return false;
 		}

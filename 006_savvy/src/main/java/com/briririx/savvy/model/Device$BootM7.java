@@ -23,7 +23,7 @@ public final class Device$BootM7 extends Device {
     private static Shape2   typeImage = null;
     
     static public Device$BootM7 create( Device$Factory dev ) throws InterruptedException {
-        return new Device$BootM7( dev.getAddress(), dev.isVersionSupported() );
+        return new Device$BootM7( dev.getAddress(), dev.getRevisionCode() );
     }
     
     

@@ -75,7 +75,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
     }
 
 
-    public int isVersionSupported() {
+    public int getRevisionCode() {
         return firmware2;
     }
 

@@ -130,7 +130,7 @@ public abstract class Device extends Interactor
 
 	private ListenerRegistry dispatcher = new ListenerRegistry(this);
 
-	private static final MenuItem[] templates;
+	private static final ScriptSource[] templates;
 
 	public static final byte[] ID_RESPONSE_PACKET;
 	public static final byte[] ID_REQUEST_PACKET;
@@ -175,9 +175,9 @@ public abstract class Device extends Interactor
 		dataFlavors = new DataFlavor[] {
 			deviceFlavor, DataFlavor.stringFlavor, DataFlavor.getTextPlainUnicodeFlavor()
 		};
-		templates = new MenuItem[] {
-			new TemplateMenuItem("|en|All Parameters", "com/briririx/savvy/templates/all.txt"),
-			new TemplateMenuItem("|en|Not At Default", "com/briririx/savvy/templates/notDefault.txt")
+		templates = new ScriptSource[] {
+			new ScriptSource("|en|All Parameters", "com/briririx/savvy/templates/all.txt"),
+			new ScriptSource("|en|Not At Default", "com/briririx/savvy/templates/notDefault.txt")
 		};
 		ID_RESPONSE_PACKET = new byte[] {0, 0, 0, -126, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		ID_REQUEST_PACKET = new byte[] {0, 0, 0, -127, 2, -126, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -374,9 +374,9 @@ public abstract class Device extends Interactor
 		return size;
 	}
 	
-	public boolean hasAdvancedDiag() {return (firmware != null && firmware.hasAdvancedDiag());}
+	public boolean hasAdvancedDiag() {return (firmware != null && firmware.supportsDiagnostics());}
 
-	public boolean hasBatteryGauge() {return (firmware != null && firmware.hasBatteryGauge());}
+	public boolean hasBatteryGauge() {return (firmware != null && firmware.isBatteryBacked());}
 
 	public boolean isOffline() {return false;}
 	
@@ -451,7 +451,7 @@ public abstract class Device extends Interactor
 				if (!val.equals("$local")) {
 					throw new Exception("invalid connection destination " + val);
 				}
-				firmware.addSource(id, rawPeriod, ref, EthernetDaemon.loopbackAddress);
+				firmware.addOutgoingConnection(id, rawPeriod, ref, EthernetDaemon.loopbackAddress);
 			}
 				
 			NodeList dsts = el.getElementsByTagName("dst-conn");
@@ -459,7 +459,7 @@ public abstract class Device extends Interactor
 				Element conn = (Element) dsts.item(i);
 				int ref = Integer.parseInt(conn.getAttribute("ref"));
 				int id = Integer.parseInt(conn.getAttribute("id"));
-				firmware.addDestination(ref, id);
+				firmware.addIncomingConnection(ref, id);
 			}
 
 			NodeList parms = el.getElementsByTagName("parameter");
@@ -513,7 +513,7 @@ public abstract class Device extends Interactor
 	/**
 	 * Gets the device's hardware code.
 	 */
-	public int getHardwareCode() {return getFirmware2().getHardwareCode();}
+	public int getHardwareCode() {return getFirmware2().getHardwareType();}
 	/**
 	 * The model tests compare only the bits kept by the 0x000f0fff mask, so other bits of the
 	 * hardware code do not affect the result.
@@ -536,13 +536,13 @@ public abstract class Device extends Interactor
 	/**
 	 * Default implementation does nothing.
 	 */
-	public boolean runStartupTests(TestLog result, ProgressListener listener) {
+	public boolean runStartupTests(FactoryLogger result, ProgressListener listener) {
 		result.println("\tno IPL tests to perform");
 		return true;
 	}
   
 	public void writeProductionNote(String msg) {
-		TestLog result = new TestLog(this, "ProductionNote");
+		FactoryLogger result = new FactoryLogger(this, "ProductionNote");
 		try {
 			result.println(msg);
 		} catch (Exception e) {
@@ -565,7 +565,7 @@ public abstract class Device extends Interactor
 		Firmware f = first.getFirmware2();
 		int serial = f.getSerialNumber();
 
-		TestLog result = new TestLog(this, "Shipping");
+		FactoryLogger result = new FactoryLogger(this, "Shipping");
 		try {
 			first.pausePoller();
 			result.println("  NOTE: Firmware is: " + f.getVersionText());
@@ -595,7 +595,7 @@ public abstract class Device extends Interactor
 			result.println("  Clearing log");
 			f.clearLog();
 			result.println("  Deleting connections");
-			f.deleteConnections(true);
+			f.clearAllConnections(true);
 			result.println("  Setting system parameters to default");
 			f.setSystemDefaults(true, true);
 			result.println("  Setting up device parameters (if applicable)");
@@ -609,7 +609,7 @@ public abstract class Device extends Interactor
 				// The new address is 10.189 followed by the low two bytes of the serial; for
 				// example, serial 0x001234 gives 10.189.18.52.
 				config.address = bytesToInet((byte) 10, (byte) -67, (byte) (serial >> 8), (byte) serial);
-				Firmware.setNetworkConfig(serial, config);
+				Firmware.setInfo(serial, config);
 				result.println("  IP address set to " + config.address.getHostAddress());
 				result.print("  Rediscovering ");
 				// Rediscovery pings the new address up to 20 times at 200 ms intervals, waiting
@@ -663,7 +663,7 @@ public abstract class Device extends Interactor
 	@SneakyThrows
 	public String calibrateTemperature(int reference) {
 		SavvyFirmware device = (SavvyFirmware) getFirmware2();
-		TestLog result = new TestLog(this, "TemperatureCalibration");
+		FactoryLogger result = new FactoryLogger(this, "TemperatureCalibration");
 		try {
 			// Calibration mode is entered by writing a fixed key to 3584, and is confirmed when
 			// 3584 reads back 1; exit writes 0 and expects 0 back.
@@ -777,11 +777,11 @@ public abstract class Device extends Interactor
 			dataViews = new ArrayList<>();
 			if (supportsDataViews()) {
 				try {
-					DataViewInfo[] views = ParameterFileLoader.loadDataViews(getDataViewPath(), this);
+					FunctionBlockDevInfo[] views = ParameterFileLoader.loadParameterTable(getDataViewPath(), this);
 					if (views.length > 0) {
-						for (DataViewInfo view : views) {
+						for (FunctionBlockDevInfo view : views) {
 							if (view != null) {
-								FunctionBlockView dataView = new FunctionBlockView(this, view);
+								DeviceFunctionBlock dataView = new DeviceFunctionBlock(this, view);
 								if (dataView != null) { dataViews.add(dataView); }
 							}
 						}
@@ -798,9 +798,9 @@ public abstract class Device extends Interactor
 	 * Finds a data view by the definition name.
 	 * @see #getDataViews
 	 */
-	public FunctionBlockView findDataViewByName(String name) {
-		for (FunctionBlockView view : (ArrayList<FunctionBlockView>) getDataViews()) {
-			if (view.info.name.equals(name)) {
+	public DeviceFunctionBlock findDataViewByName(String name) {
+		for (DeviceFunctionBlock view : (ArrayList<DeviceFunctionBlock>) getDataViews()) {
+			if (view.blockType.name.equals(name)) {
 				return view;
 			}
 		}
@@ -811,9 +811,9 @@ public abstract class Device extends Interactor
 	 * Finds a data view by its ID.
 	 * @see #getDataViews
 	 */
-	public FunctionBlockView findDataViewById(int id) {
-		for (FunctionBlockView view : (ArrayList<FunctionBlockView>) getDataViews()) {
-			if (view.info.id == id) {
+	public DeviceFunctionBlock findDataViewById(int id) {
+		for (DeviceFunctionBlock view : (ArrayList<DeviceFunctionBlock>) getDataViews()) {
+			if (view.blockType.id == id) {
 				return view;
 			}
 		}
@@ -823,9 +823,9 @@ public abstract class Device extends Interactor
 	/**
 	 * Finds a data view that shows the given parameter.
 	 */
-	public FunctionBlockView findDataViewFor(Parameter parameter) {
-		for (FunctionBlockView view : (ArrayList<FunctionBlockView>) getDataViews()) {
-			if (view.containsId(parameter.id)) { return view; }
+	public DeviceFunctionBlock findDataViewFor(Parameter parameter) {
+		for (DeviceFunctionBlock view : (ArrayList<DeviceFunctionBlock>) getDataViews()) {
+			if (view.ownsId(parameter.id)) { return view; }
 		}
 		return null;
 	}
@@ -971,7 +971,7 @@ public abstract class Device extends Interactor
 	public final boolean isLocked() { return locked; }
 
 	public final boolean isLockedForAccess() {
-		return isLocked() && firmware != null && firmware.isPasswordProtected();
+		return isLocked() && firmware != null && firmware.hasAccessPassword();
 	}
 	
 	/**
@@ -1101,7 +1101,7 @@ public abstract class Device extends Interactor
 						+ "\n");
 				info.append(Toolbox.getString("INFO_LABEL_MAC_ADDR")
 						+ formatSerial(firmware.getSerialNumber()) + "\n");
-				NetworkConfig config = firmware.getNetworkConfig();
+				NetworkConfig config = firmware.getSettings();
 				if (config != null) { config.describe(info, this); }
 			}
 		}
@@ -1144,8 +1144,8 @@ public abstract class Device extends Interactor
 		out.print("\r\n");
 		Device$Model model = buildModelSnapshot();
 		if (model != null) { model.writeXml(out); }
-		firmware.writeXml(out);
-		firmware.writeGroupXml(out);
+		firmware.writeFirmwareTag(out);
+		firmware.writeProperties(out);
 		if (listener != null) { count++; listener.updateProgress((double) count); }
 		Iterator iter = params.iterator();
 		while (iter.hasNext()) {
@@ -1485,7 +1485,7 @@ public abstract class Device extends Interactor
 		int max = 6 + ids.size();
 		int count = 0;
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
-		firmware.deleteConnections(true);
+		firmware.clearAllConnections(true);
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		String name = ro.getName();
 		if (name != null) {
@@ -1496,7 +1496,7 @@ public abstract class Device extends Interactor
 			}
 		}
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
-		firmware.setPassword(ro.getPassword(), ro.isPasswordProtected());
+		firmware.setPassword(ro.getPassword(), ro.hasAccessPassword());
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		firmware.setGroup(ro.getGroup());
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
@@ -1681,7 +1681,7 @@ public abstract class Device extends Interactor
 	/**
 	 * Indicates whether the device has unwritten changes.
 	 */
-	public boolean hasPendingChanges() { return firmware != null && firmware.hasPendingChanges(); }
+	public boolean hasPendingChanges() { return firmware != null && firmware.isModified(); }
   
 	public boolean isSaveable() { return false; }
   
@@ -1799,9 +1799,9 @@ public abstract class Device extends Interactor
 
 	public Connection getItemById(int id) {
 		if (Connection.isValidType(id)) {
-			if (program != null) { return program.getConnection(id); }
+			if (program != null) { return program.getSlot(id); }
 		} else if (firmware != null) {
-			return firmware.getConnection(id);
+			return firmware.getOutgoingConnection(id);
 		}
 		return null;
 	}
@@ -1809,19 +1809,19 @@ public abstract class Device extends Interactor
 	/** Searches for an entry that matches IP address and ID or returns null if not found. */
 	public Connection findEntry(InetAddress ip, int parameterId) {
 		IpSourceConnection out = null;
-		if (firmware != null) {out = firmware.findSource(ip, parameterId);}
-		if (out == null && program != null) {out = program.findSource(ip, parameterId);}
+		if (firmware != null) {out = firmware.findOutgoingConnection(ip, parameterId);}
+		if (out == null && program != null) {out = program.connectTo(ip, parameterId);}
 		return out;
 	}
 
 	/** Collects entries that match IP address and ID. */
 	public void collectEntries(InetAddress ip, int parameterId, List entries) {
-		if (firmware != null) {firmware.collectSources(ip, parameterId, entries);}
-		if (program != null) {program.collectSources(ip, parameterId, entries);}
+		if (firmware != null) {firmware.collectOutgoingMatching(ip, parameterId, entries);}
+		if (program != null) {program.connectWithItems(ip, parameterId, entries);}
 	}
   
 	protected void linkParameters(Parameter destination, Parameter source) {
-		program.link(destination, source);
+		program.linkParameters(destination, source);
 	}
   
 	protected boolean canLink(Parameter parm1, Parameter parm2) { return false; }
@@ -1833,16 +1833,16 @@ public abstract class Device extends Interactor
 	}
 
 	protected int getDeviceValue(int paramId) {
-		return firmware.addDestination(-1, paramId);
+		return firmware.addIncomingConnection(-1, paramId);
 	}
 
 	protected void sendFbeValue(Parameter destination, double value, InetAddress source, int paramId) {
-		program.deliverValue(destination, value, paramId, source);
+		program.writeValue(destination, value, paramId, source);
 	}
 
 	protected void sendDeviceValue(Parameter destination, double value, InetAddress source, int paramId) {
 		int user = Connection.toRaw(value, getDefaultScale());
-		firmware.addSource(destination.id, user, paramId, source);
+		firmware.addOutgoingConnection(destination.id, user, paramId, source);
 	}
 
 	protected void pullFbe(int pid) {
@@ -1864,7 +1864,7 @@ public abstract class Device extends Interactor
 	/** Sets the given value locally */
 	protected void setValue(int parameterId, double value) {
 		if (Connection.isValidType(parameterId)) {
-			program.setValue(parameterId, value);
+			program.setValueAt(parameterId, value);
 		} else {
 			firmware.setValue(parameterId, Connection.toRaw(value, getDefaultScale()));
 		}
@@ -1898,10 +1898,10 @@ public abstract class Device extends Interactor
 		msg[3] = (byte) 0x81;
 		msg[4] = (byte) 6;
 		msg[5] = (byte) 0x88;
-		msg[6] = lowByteOf(paramId);
-		msg[7] = highByteOf(value);
-		msg[8] = lowByteOf(value);
-		msg[9] = lowByteOf(count);
+		msg[6] = lowByte(paramId);
+		msg[7] = highByte(value);
+		msg[8] = lowByte(value);
+		msg[9] = lowByte(count);
 		transact(msg);
 	}
 
@@ -1915,7 +1915,7 @@ public abstract class Device extends Interactor
 		msg[3] = (byte) 0x81;
 		msg[4] = (byte) 3;
 		msg[5] = (byte) 0x8C;
-		msg[6] = lowByteOf(paramId);
+		msg[6] = lowByte(paramId);
 		// transact returns only on a success opcode, so the payload starts at byte 6.
 		byte[] response = transact(msg);
 		return new byte[] {
@@ -1930,9 +1930,9 @@ public abstract class Device extends Interactor
 		msg[3] = (byte) 0x81;
 		msg[4] = (byte) 5;
 		msg[5] = (byte) 0x8A;
-		msg[6] = lowByteOf(paramId);
-		msg[7] = highByteOf(value);
-		msg[8] = lowByteOf(value);
+		msg[6] = lowByte(paramId);
+		msg[7] = highByte(value);
+		msg[8] = lowByte(value);
 		transact(msg);
 	}
   
@@ -1946,7 +1946,7 @@ public abstract class Device extends Interactor
 		msg[3] = (byte) 0x81;
 		msg[4] = (byte) 3;
 		msg[5] = (byte) 0x8E;
-		msg[6] = lowByteOf(paramId);
+		msg[6] = lowByte(paramId);
 		byte[] response = transact(msg);
 		return new byte[] {
 				response[6], response[7], response[8]
@@ -2118,7 +2118,7 @@ public abstract class Device extends Interactor
 				m.add(new com.briririx.savvy.ui.ShowDeviceLogMenuItem(firmware));
 			}
 
-			if (Capabilities.isDebugMode() && !isPhantom()
+			if (Capabilities.isDebugEnabled() && !isPhantom()
 					&& firmware.getVersion() >= 0x2109 && firmware.getVersion() < 0x2200) {
 				m.add(new com.briririx.savvy.ui.LiveLoggerMenuItem(this));
 			}
@@ -2127,7 +2127,7 @@ public abstract class Device extends Interactor
 				m.add(new com.briririx.savvy.ui.ClearDeviceMenuItem(this, ViewUtils.getFrame((ComponentEvent) e), false, configEnable));
 			}
 			
-			if (firmware != null && firmware.hasClock()) {
+			if (firmware != null && firmware.supportsClockSetting()) {
 				m.add(new com.briririx.savvy.ui.SetClockMenuItem(firmware, configEnable));
 			}
 
@@ -2152,7 +2152,7 @@ public abstract class Device extends Interactor
 						ViewUtils.getFrame((ComponentEvent) e), configEnable));
 			}
     	
-			if (firmware != null && firmware.supportsFirmwareLoad()) {
+			if (firmware != null && firmware.supportsFirmwareUpdate()) {
 				m.add(new com.briririx.savvy.ui.LoadFirmwareMenuItem(ViewUtils.getFrame((ComponentEvent) e),
 						firmware, configEnable));
 			}
@@ -2164,11 +2164,11 @@ public abstract class Device extends Interactor
 				m.add(new com.briririx.savvy.ui.LoadXioFirmwareMenuItem(ViewUtils.getFrame((ComponentEvent) e),
 						firmware, configEnable));
 			}
-			if (Capabilities.isProductionMode() && !isPhantom() && firmware != null && firmware.hasAdvancedDiag()) {
+			if (Capabilities.isProductionMode() && !isPhantom() && firmware != null && firmware.supportsDiagnostics()) {
 				m.add(new com.briririx.savvy.ui.LoadRadioFirmwareMenuItem(ViewUtils.getFrame((ComponentEvent) e),
 						firmware, configEnable));
 			}
-			if (Capabilities.isFactoryMode() && !isPhantom() && firmware != null && firmware.supportsBootLoad()) {
+			if (Capabilities.isFactoryMode() && !isPhantom() && firmware != null && firmware.supportsFirmwareRecovery()) {
 				m.add(new com.briririx.savvy.ui.LoadBootFirmwareMenuItem(firmware, configEnable));
 			}
 		}
@@ -2232,14 +2232,14 @@ public abstract class Device extends Interactor
 			}
 		}
 		
-		if (Capabilities.canConfigure() && Capabilities.isDebugMode()) {
+		if (Capabilities.canConfigure() && Capabilities.isDebugEnabled()) {
 			m.addSeparator();
 			JMenu debugMenu = new JMenu("Debug");
 			debugMenu.setIcon(Toolbox.getIcon("debug.gif"));
 			if (firmware.supportsSafeMode()) {
 				debugMenu.add(new com.briririx.savvy.ui.SafeModeMenuItem(firmware));
 			}
-			firmware.addDebugItems(debugMenu);
+			firmware.onMenuBuild(debugMenu);
 			if (hasUserData()) {
 				debugMenu.add(new com.briririx.savvy.ui.DumpUserDataMenuItem(this));
 				debugMenu.add(new com.briririx.savvy.ui.RawDumpUserMenuItem(this));
@@ -2274,7 +2274,7 @@ public abstract class Device extends Interactor
 	private JMenu buildExportMenu(Component c) {
 		JMenu menu = new JMenu(Toolbox.getString("MENU_EXPORT_TO_TEXT_FILE"));
 		menu.setEnabled(!isLocked());
-		for (MenuItem template : (List<MenuItem>) getTemplateList()) {
+		for (ScriptSource template : (List<ScriptSource>) getTemplateList()) {
 			menu.add(new com.briririx.savvy.ui.ExportTextMenuItem(this, template, c));
 		}
 		menu.addSeparator();
@@ -2432,12 +2432,12 @@ public abstract class Device extends Interactor
 	
 	@Override
 	public boolean addListener(Listener l) {
-		return dispatcher.add(l);
+		return dispatcher.addListener(l);
 	}
 	
 	@Override
 	public boolean removeListener(Listener l) {
-		return dispatcher.remove(l);
+		return dispatcher.removeListener(l);
 	}
 	
 	@Override
@@ -3060,7 +3060,7 @@ public abstract class Device extends Interactor
 	
 	protected void refreshParams(int[] paramIds) {
 		if (isMarshaled()) {
-			for (ParameterValue binder : (ArrayList<ParameterValue>) firmware.readMarshaled(paramIds)) {
+			for (ParameterValue binder : (ArrayList<ParameterValue>) firmware.readParameters(paramIds)) {
 				if (binder.parameter != null) {binder.parameter.update(binder.value);}
 			}
 		} else {
@@ -3266,8 +3266,8 @@ public abstract class Device extends Interactor
 			synchronized (asyncRecords) {
 				Object current = asyncRecords.get(key);
 				if (current == null) {
-					asyncRecords.put(key, new AsyncRequestRecord(uid));
-				} else if (current instanceof AsyncAckRecord) {
+					asyncRecords.put(key, new SessionRecord(uid));
+				} else if (current instanceof ChannelRecord) {
 					asyncRecords.remove(key);
 				} else {
 					System.out.println(Toolbox.currentTimestamp() + " while recording asynchronous transaction record for id = "
@@ -3285,8 +3285,8 @@ public abstract class Device extends Interactor
 			synchronized (asyncRecords) {
 				Object current = asyncRecords.get(key);
 				if (current == null) {
-					asyncRecords.put(key, new AsyncAckRecord(uid));
-				} else if (current instanceof AsyncRequestRecord) {
+					asyncRecords.put(key, new ChannelRecord(uid));
+				} else if (current instanceof SessionRecord) {
 					asyncRecords.remove(key);
 				} else {
 					System.out.println(Toolbox.currentTimestamp() + " while acknowledging asynchronous transaction record for id = "
@@ -3305,17 +3305,17 @@ public abstract class Device extends Interactor
 	private boolean shouldContinuePoll() {
 		// Records older than two seconds are dropped. An unanswered request counts as a failure,
 		// while a stale unmatched acknowledgement is discarded silently.
-		boolean ok = !firmware.isBusy();
+		boolean ok = !firmware.isUpdaterRunning();
 		if (ok && !isPhantom() && !isSerialAddress()) {
 			long idleTime = System.currentTimeMillis() - 2000L;
 			boolean fail = false;
 			synchronized (asyncRecords) {
 				Iterator iter = asyncRecords.entrySet().iterator();
 				while (iter.hasNext()) {
-					AsyncRecord record = (AsyncRecord) ((Map.Entry) iter.next()).getValue();
+					BaseRecord record = (BaseRecord) ((Map.Entry) iter.next()).getValue();
 					if (record.timestamp < idleTime) {
 						iter.remove();
-						if (record instanceof AsyncRequestRecord) {
+						if (record instanceof SessionRecord) {
 							fail = true;
 							failedTransactions += 1L;
 						}
@@ -3492,6 +3492,16 @@ public abstract class Device extends Interactor
 		return out;
 	}
 
+	/** Parses decimal bytes separated by spaces, commas or periods. */
+	public static byte[] parseDecimalBytes(String text) {
+		StringTokenizer tk = new StringTokenizer(text, " ,.");
+		byte[] out = new byte[tk.countTokens()];
+		for (int i = 0; i < out.length; i++) {
+			out[i] = (byte) Integer.parseInt(tk.nextToken());
+		}
+		return out;
+	}
+
 	public static byte[] parseHexBytesSized(String hex, int size) {
 		StringTokenizer tk = new StringTokenizer(hex, " ,.");
 		byte[] out = new byte[size];
@@ -3537,9 +3547,9 @@ public abstract class Device extends Interactor
 		return buffer.toString();
 	}
   
-	public static byte highByteOf(int word) {return (byte) (word >> 8);}
+	public static byte highByte(int word) {return (byte) (word >> 8);}
 	
-	public static byte lowByteOf(int word) {return (byte) word;}
+	public static byte lowByte(int word) {return (byte) word;}
 
 	public static int combineBytes(byte high, byte low) {
 		return ((high & 0xff) << 8) + (low & 0xff);

@@ -50,7 +50,7 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 	 */
 	public static DeviceCanMaster create( Device$Factory factory )
 	{
-		return new DeviceCanMaster$V1( factory.getAddress(), factory.isVersionSupported() );
+		return new DeviceCanMaster$V1( factory.getAddress(), factory.getRevisionCode() );
 	}
 
 	/**

@@ -188,21 +188,21 @@ public abstract class DeviceE extends Device {
         Device$Model model = findModel(factory);
         switch(revision) {
             case   4:           // 0.4
-                return new V04(factory.getAddress(), factory.getPollerByte(), model);
+                return new V04(factory.getAddress(), factory.getRevisionCode(), model);
             case  40:           // 4.0
-                return new V40(factory.getAddress(), factory.getPollerByte(), model);
+                return new V40(factory.getAddress(), factory.getRevisionCode(), model);
             case  41:           // 4.1
-                return new V41(factory.getAddress(), factory.getPollerByte(), model);
+                return new V41(factory.getAddress(), factory.getRevisionCode(), model);
             case  42:           // 4.2
-                return new V42(factory.getAddress(), factory.getPollerByte(), model);
+                return new V42(factory.getAddress(), factory.getRevisionCode(), model);
             case  43:           // 4.3
-                return new V43(factory.getAddress(), factory.getPollerByte(), model);
+                return new V43(factory.getAddress(), factory.getRevisionCode(), model);
             case  44:           // 4.4
-                return new V44(factory.getAddress(), factory.getPollerByte(), model);
+                return new V44(factory.getAddress(), factory.getRevisionCode(), model);
             case  47:           // 4.7
-                return new V47(factory.getAddress(), factory.getPollerByte(), model);
+                return new V47(factory.getAddress(), factory.getRevisionCode(), model);
             default:
-                return new Unknown(factory.getAddress(), factory.getPollerByte());
+                return new Unknown(factory.getAddress(), factory.getRevisionCode());
         }
     }
     

@@ -15,7 +15,7 @@ public class DeviceJL$Unresolved extends DeviceJL {
         super(df.getAddress(),Device$Model.UNKNOWN,Device$SoftwareVersion.UNRESOLVED);
         initParameterTable(buildModelSnapshot());
         bindFirmware(Firmware.createForVersion(this,
-            df.isVersionSupported(),Device$Model.UNKNOWN));
+            df.getRevisionCode(),Device$Model.UNKNOWN));
         resetDevice();
         // Notifies listeners right after reset so the view shows the unresolved state.
         fireValueChanged(false,null);

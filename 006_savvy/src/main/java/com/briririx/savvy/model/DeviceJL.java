@@ -232,23 +232,23 @@ public abstract class DeviceJL extends DevicePL {
             int schrodinger = (int)df.readValue(789,TransferType.UINT16_TYPE);
             switch (schrodinger) {
                 case 121:
-                    return new DeviceJL$V121(df.getAddress(),df.isVersionSupported(),model);
+                    return new DeviceJL$V121(df.getAddress(),df.getRevisionCode(),model);
                 case 122:
-                    return new DeviceJL$V122(df.getAddress(),df.isVersionSupported(),model);
+                    return new DeviceJL$V122(df.getAddress(),df.getRevisionCode(),model);
                 case 123:
-                    return new DeviceJL$V123(df.getAddress(),df.isVersionSupported(),model);
+                    return new DeviceJL$V123(df.getAddress(),df.getRevisionCode(),model);
                 case 214:
-                    return new DeviceJL$V214(df.getAddress(),df.isVersionSupported(),model);
+                    return new DeviceJL$V214(df.getAddress(),df.getRevisionCode(),model);
                 case 221:
-                    return new DeviceJL$V221(df.getAddress(),df.isVersionSupported(),model);
+                    return new DeviceJL$V221(df.getAddress(),df.getRevisionCode(),model);
                 case 222:
-                    return new DeviceJL$V222(df.getAddress(),df.isVersionSupported(),model);
+                    return new DeviceJL$V222(df.getAddress(),df.getRevisionCode(),model);
                 case 223:
-                    return new DeviceJL$V223(df.getAddress(),df.isVersionSupported(),model);
+                    return new DeviceJL$V223(df.getAddress(),df.getRevisionCode(),model);
                 case 241:
-                    return new DeviceJL$V241(df.getAddress(),df.isVersionSupported(),model);
+                    return new DeviceJL$V241(df.getAddress(),df.getRevisionCode(),model);
                 case 242:
-                    return new DeviceJL$V242(df.getAddress(),df.isVersionSupported(),model);
+                    return new DeviceJL$V242(df.getAddress(),df.getRevisionCode(),model);
                 default:
                     if (Capabilities.isDebugEnabled())
                         System.out.println("JL/X unknown version " +
@@ -257,11 +257,11 @@ public abstract class DeviceJL extends DevicePL {
                         // Passes isVersionSupported() in the familyAndRevision slot, which is the
                         // same thing the versioned constructors receive.
                         return new DeviceJL$Unknown(df.getAddress(),
-                            df.isVersionSupported());  
+                            df.getRevisionCode());  
                     } else {
                         // fall back to the latest version
                         return new DeviceJL$V242(df.getAddress(),
-                            df.isVersionSupported(),model);
+                            df.getRevisionCode(),model);
                     }
             }
         } else
@@ -315,8 +315,8 @@ public abstract class DeviceJL extends DevicePL {
         PHANTOM_VERSIONS = (Device$SoftwareVersion[])phantomVersions.toArray(new Device$SoftwareVersion[phantomVersions.size()]);
     }
     
-    private final static MenuItem[] MENU_ITEMS = new MenuItem[] {
-        new TemplateMenuItem("|en|JLX Menu List",
+    private final static ScriptSource[] MENU_ITEMS = new ScriptSource[] {
+        new ScriptSource("|en|JLX Menu List",
             "com/briririx/savvy/templates/jlxMenuList.txt"),
     };
     /**

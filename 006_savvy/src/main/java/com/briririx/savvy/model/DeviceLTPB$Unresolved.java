@@ -20,7 +20,7 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
            Device$Model.UNKNOWN,
            Device$SoftwareVersion.UNRESOLVED);
     initParameterTable(buildModelSnapshot());
-    bindFirmware (Firmware.createForVersion (this, factory.getFirmwareVersion(), Device$Model.UNKNOWN));
+    bindFirmware (Firmware.createForVersion (this, factory.getRevisionCode(), Device$Model.UNKNOWN));
     resetDevice();
     fireValueChanged(false, null);
   }

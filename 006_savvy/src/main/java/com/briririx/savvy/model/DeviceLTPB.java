@@ -307,15 +307,15 @@ public abstract class DeviceLTPB extends Device {
       int swVer = (int) factory.readValue(94, TransferType.UINT16_TYPE);
       switch (swVer) {
         case  115 : return new DeviceLTPB$V115 (factory.getAddress(),
-                                                factory.getFirmwareVersion(),
+                                                factory.getRevisionCode(),
                                                 identifyModel(factory));
         case  121 : return new DeviceLTPB$V121 (factory.getAddress(),
-                                                factory.getFirmwareVersion(),
+                                                factory.getRevisionCode(),
                                                 identifyModel(factory));
         default : {
             if (Capabilities.isDebugEnabled()) System.out.println("LTP-B unknown version " + swVer);
             return new DeviceLTPB$Unknown (factory.getAddress(),
-                                           factory.getFirmwareVersion());
+                                           factory.getRevisionCode());
           }
       }
     }

@@ -35,7 +35,7 @@ public abstract class DeviceM4S extends Device {
 
     
     public static DeviceM4S create(Device$Factory factory) {
-        return new V1(factory.getAddress(), factory.getPollerByte());
+        return new V1(factory.getAddress(), factory.getRevisionCode());
     }
     
     /**

@@ -41,7 +41,7 @@ public abstract class DeviceM5S extends Device {
      * Firmware.createForVersion.
      */
     public static DeviceM5S create(final Device$Factory factory) {
-        return new V1(factory.getAddress(), factory.isVersionSupported());
+        return new V1(factory.getAddress(), factory.getRevisionCode());
     }
     
     /**

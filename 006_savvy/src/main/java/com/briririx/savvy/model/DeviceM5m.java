@@ -37,11 +37,11 @@ public abstract class DeviceM5m extends Device {
     }
     
     /**
-     * Live devices always get defaultModel3. The factory's isVersionSupported value goes to
+     * Live devices always get defaultModel3. The factory's getRevisionCode value goes to
      * Firmware.createForVersion.
      */
     public static DeviceM5m create(final Device$Factory factory) {
-        return new V1(factory.getAddress(), factory.isVersionSupported());
+        return new V1(factory.getAddress(), factory.getRevisionCode());
     }
     
     /**

@@ -44,7 +44,7 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
      * the firmware as its version.
      */
     public static DeviceM7S create(final Device$Factory factory) {
-        return new V1(factory.getAddress(), factory.isVersionSupported());
+        return new V1(factory.getAddress(), factory.getRevisionCode());
     }
     
     /**

@@ -33,7 +33,7 @@ public abstract class DeviceM7m extends DeviceFactoryTestable {
     }
     
     public static DeviceM7m create(final Device$Factory factory) {
-        return new V1(factory.getAddress(), factory.isVersionSupported());
+        return new V1(factory.getAddress(), factory.getRevisionCode());
     }
     
     /**

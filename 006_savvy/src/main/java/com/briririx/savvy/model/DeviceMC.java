@@ -94,7 +94,7 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
 
         switch (version) {
             case 100:
-                return new DeviceMC$V100(factory.getAddress(), factory.getDivision(), model);
+                return new DeviceMC$V100(factory.getAddress(), factory.getRevisionCode(), model);
 
             default:
                 if (Capabilities.isDebugEnabled()) {
@@ -104,11 +104,11 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
                 // Strict checking yields a non-interactive placeholder instead of guessing the
                 // parameter layout.
                 if (Toolbox.getPreferences().isStrictVersionCheck()) {
-                    return new DeviceMC$Unknown(factory.getAddress(), factory.getDivision());
+                    return new DeviceMC$Unknown(factory.getAddress(), factory.getRevisionCode());
                 }
 
                 // Fall back to V100
-                return new DeviceMC$V100(factory.getAddress(), factory.getDivision(), model);
+                return new DeviceMC$V100(factory.getAddress(), factory.getRevisionCode(), model);
         }
     }
 

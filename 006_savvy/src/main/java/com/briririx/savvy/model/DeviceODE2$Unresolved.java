@@ -14,7 +14,7 @@ public class DeviceODE2$Unresolved extends DeviceODE2 {
 	 */
 	DeviceODE2$Unresolved(Device$Factory factory) {
 		super(factory.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED);
-		bindFirmware(Firmware.createForVersion(this, factory.isVersionSupported(), Device$Model.UNKNOWN));
+		bindFirmware(Firmware.createForVersion(this, factory.getRevisionCode(), Device$Model.UNKNOWN));
 		resetDevice();
 		fireValueChanged(false, null);
 		}

@@ -275,15 +275,15 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 		if (isReadable(factory)) {
 			int version = (int)factory.readValue(15, TransferType.UINT16_TYPE);
 			switch (version) {
-				case 103: return new DeviceODE2$V103(factory.getAddress(), factory.isVersionSupported(), findModel(factory));
-				case 110: return new DeviceODE2$V110(factory.getAddress(), factory.isVersionSupported(), findModel(factory));
-				case 120:  return new DeviceODE2$V120(factory.getAddress(), factory.isVersionSupported(), findModel(factory));
+				case 103: return new DeviceODE2$V103(factory.getAddress(), factory.getRevisionCode(), findModel(factory));
+				case 110: return new DeviceODE2$V110(factory.getAddress(), factory.getRevisionCode(), findModel(factory));
+				case 120:  return new DeviceODE2$V120(factory.getAddress(), factory.getRevisionCode(), findModel(factory));
 				default:
 					if (Capabilities.isDebugEnabled())
 						System.out.println("E2 unknown version " + version);
 					// An unknown version gets no model lookup, so no drive reads happen beyond the
 					// version.
-					return new DeviceODE2$Unknown(factory.getAddress(), factory.isVersionSupported());
+					return new DeviceODE2$Unknown(factory.getAddress(), factory.getRevisionCode());
 
 				}
 			}

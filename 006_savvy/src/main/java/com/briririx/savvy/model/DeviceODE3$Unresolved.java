@@ -12,7 +12,7 @@ public class DeviceODE3$Unresolved extends DeviceODE3 {
 
 	DeviceODE3$Unresolved(Device$Factory df) {
 		super(df.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED);
-		bindFirmware(Firmware.createForVersion(this, df.isVersionSupported(), Device$Model.UNKNOWN));
+		bindFirmware(Firmware.createForVersion(this, df.getRevisionCode(), Device$Model.UNKNOWN));
 		resetDevice();
 		fireValueChanged(false, null);
 	}

@@ -407,40 +407,40 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
     		int ver = (int) df.readValue(15, TransferType.UINT16_TYPE);
     		switch(ver) {
     		case 300:
-    			return new DeviceODE3$V300(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V300(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 301:
-    			return new DeviceODE3$V301(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V301(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 302:
-    			return new DeviceODE3$V302(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V302(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 303:
-    			return new DeviceODE3$V303(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V303(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 304:
-    			return new DeviceODE3$V304(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V304(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 305:
-    			return new DeviceODE3$V305(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V305(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 306:
-    			return new DeviceODE3$V306(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V306(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 307:
-    			return new DeviceODE3$V307(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V307(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 308:
-    			return new DeviceODE3$V308(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V308(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 309:
-    			return new DeviceODE3$V309(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V309(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 310:
-    			return new DeviceODE3$V310(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V310(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 311:
-    			return new DeviceODE3$V311(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V311(df.getAddress(), df.getRevisionCode(), findModel(df));
     		case 312:
-    			return new DeviceODE3$V312(df.getAddress(), df.isVersionSupported(), findModel(df));
+    			return new DeviceODE3$V312(df.getAddress(), df.getRevisionCode(), findModel(df));
     			
     		// In debug builds an unlisted version is treated as the latest, so newer firmware can
     		// still be exercised.
     		default:
     			if (Capabilities.isDebugEnabled()) {
     				System.out.println("E3 unknown version " + ver + "; using \"latest\" version for debugging");
-    				return new DeviceODE3$V312(df.getAddress(), df.isVersionSupported(), findModel(df));
+    				return new DeviceODE3$V312(df.getAddress(), df.getRevisionCode(), findModel(df));
     			} else
-    				return new DeviceODE3$Unknown(df.getAddress(), df.isVersionSupported());
+    				return new DeviceODE3$Unknown(df.getAddress(), df.getRevisionCode());
     		}
     	} else
     		return new DeviceODE3$Unresolved(df);

@@ -18,7 +18,7 @@ public class DeviceODP$Unresolved extends DeviceODP {
 		// The v310 table is borrowed only for its function block addresses, since every other
 		// address is blocked below.
 		initParameterTable(DeviceODP$V310.registry);
-		Firmware fw = Firmware.createForVersion(this, factory.isVersionSupported(), Device$Model.UNKNOWN);
+		Firmware fw = Firmware.createForVersion(this, factory.getRevisionCode(), Device$Model.UNKNOWN);
 		bindFirmware(fw);
 		resetDevice();
 		// Listeners are told straight away that the device now stands unresolved.

@@ -18,7 +18,7 @@ public class DeviceODV2$Unresolved extends DeviceODV2 {
 		// Unlike ODP, the table here is built from the model rather than taken from a versioned
 		// registry.
 		initParameterTable(buildModelSnapshot());
-		Firmware fw = Firmware.createForVersion(this, factory.isVersionSupported(), Device$Model.UNKNOWN);
+		Firmware fw = Firmware.createForVersion(this, factory.getRevisionCode(), Device$Model.UNKNOWN);
 		bindFirmware(fw);
 		resetDevice();
 		// Listeners are told straight away that the device is unresolved.

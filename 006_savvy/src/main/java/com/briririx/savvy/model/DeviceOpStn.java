@@ -98,7 +98,7 @@ public abstract class DeviceOpStn extends Device {
     public static DeviceOpStn create(final Device$Factory factory) {
         DeviceOpStn candidate = null;
         // Every operator station becomes V1, whatever version it reports.
-        candidate = new DeviceOpStn$V1(factory.getAddress(), factory.isVersionSupported());
+        candidate = new DeviceOpStn$V1(factory.getAddress(), factory.getRevisionCode());
         return candidate;
     }
 

@@ -60,7 +60,7 @@ public class DeviceOption extends OrderItem implements Listener
 		if (d == null) {
 			checkBox.setEnabled(false);
 		} else {
-			d.addObserver(this);
+			d.addListener(this);
 			// The shift places extraBits in the upper half of an int, the same layout
 			// describeOptions tests against.
 			String s = d.getProgram().checkExtraOptions(extraBits << 16);
@@ -82,7 +82,7 @@ public class DeviceOption extends OrderItem implements Listener
 			
 			AddressUtils.waitForAddress(d.getAddress());
 			
-			d.removeObserver(this);
+			d.removeListener(this);
 			
 			return true;
 		}

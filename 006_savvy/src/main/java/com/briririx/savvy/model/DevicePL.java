@@ -866,13 +866,13 @@ public abstract class DevicePL extends DeviceFactoryTestable {
 
 
 
-    private static final MenuItem[] MENU_TEMPLATES_V5 = {
-        new TemplateMenuItem("|en|PLX Menu List",
+    private static final ScriptSource[] MENU_TEMPLATES_V5 = {
+        new ScriptSource("|en|PLX Menu List",
                              "com/briririx/savvy/templates/plxMenuListV5.txt")
     };
 
-    private static final MenuItem[] MENU_TEMPLATES_V6 = {
-        new TemplateMenuItem("|en|PLX Menu List",
+    private static final ScriptSource[] MENU_TEMPLATES_V6 = {
+        new ScriptSource("|en|PLX Menu List",
                              "com/briririx/savvy/templates/plxMenuListV6.txt")
     };
 
@@ -881,7 +881,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         // Adds to whatever list the base class returns. Versions below 6.00 get the V5 menu list,
         // so 5.23 uses V5 and 6.00 uses V6.
         List l = super.getExportTemplates();
-        MenuItem[] a;
+        ScriptSource[] a;
         if (getSoftwareVersion().code < 600)
             a = MENU_TEMPLATES_V5;
         else

@@ -169,6 +169,12 @@ public class DeviceType
     return id;
   }
 
+  /** The firmware family (generation) whose firmware ids Firmware.getIdList offers. */
+  public int getFirmwareFamily()
+  {
+    return generation;
+  }
+
   public String getName()
   {
     return name;

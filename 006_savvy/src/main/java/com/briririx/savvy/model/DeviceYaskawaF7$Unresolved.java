@@ -15,7 +15,7 @@ public class DeviceYaskawaF7$Unresolved extends DeviceYaskawaF7 {
     DeviceYaskawaF7$Unresolved(Device$Factory device) {
         super(device.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED);
         initParameterTable(ParameterFileLoader.loadParameterFileFlagged("com/briririx/savvy/data/type08.txt", softwareVersion, parameterFlags));
-        bindFirmware(Firmware.createForVersion(this, device.isVersionSupported(), Device$Model.UNKNOWN));
+        bindFirmware(Firmware.createForVersion(this, device.getRevisionCode(), Device$Model.UNKNOWN));
         resetDevice();
         // Announces the new device state once construction is complete.
         fireValueChanged(false, null);

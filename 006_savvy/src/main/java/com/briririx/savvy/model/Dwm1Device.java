@@ -167,7 +167,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 
     @Override
 	public void setName( String deviceName ) {
-		lockTransaction();
+		startSession();
  		try {
 			byte[] buf = null;
 			buf = deviceName.getBytes( "UTF-8" );
@@ -182,12 +182,12 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		} catch( Exception e ) {
 			throw sneakyThrow( e );
 		} finally {
-	    	unlockTransaction();
+	    	closeSession();
 		}	}
 
     @Override
 	public void setPassword( String password, boolean firstCharPunctuated ) {
-		lockTransaction();
+		startSession();
  		try {
 			byte[] buf = null;
 			buf = password.getBytes( "UTF-8" );
@@ -200,25 +200,25 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		} catch( Exception e ) {
 			throw sneakyThrow( e );
 		} finally {
-	    	unlockTransaction();
+	    	closeSession();
 		}	}
 
     @Override
 	public void setGroup( String group ) {
-		lockTransaction();
+		startSession();
 		try {
 			// A non-numeric group throws NumberFormatException before any write. writeByte keeps
 			// only what it stores of values above 255.
 			int g = Integer.parseInt( group );
 			writeByte( 7, g );
 		} finally {
-	    	unlockTransaction();
+	    	closeSession();
 		}
 	}
 
     @Override
 	public void addOutgoing( int dstParam, int dstIndent, int dstThrottle, InetAddress dstAddr ) {
-		lockTransaction();
+		startSession();
  		try {
 			byte[] sourceData = pollStatus();
 			boolean failed = false;
@@ -265,7 +265,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		} catch( Exception e ) {
 			throw sneakyThrow( e );
 		} finally {
-	    	unlockTransaction();
+	    	closeSession();
 		}
 	}
 
@@ -286,7 +286,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 
     @Override
 	public void removeOutgoing( int index ) {
-		lockTransaction();
+		startSession();
  		try {
 			// -1 (0xFF) sets bit 0 of the flag and marks the slot disabled. The index is not
 			// range-checked here.
@@ -294,13 +294,13 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			writeRegister( 176 + index, 0x00 );
 			device.clearParam( index );
 		} finally {
-	    	unlockTransaction();
+	    	closeSession();
 		}
 	}
 
     @Override
 	public void setOutgoingRate( int index, int rate ) {
-		lockTransaction();
+		startSession();
  		try {
 			int pos = 0;
 			byte[] data = pollStatus();
@@ -312,7 +312,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			int param = Device.combineBytes( data[374+pos], data[374+pos+1] );
 			device.writeParamBlock( index, param, rate );
 		} finally {
-	    	unlockTransaction();
+	    	closeSession();
 		}
 	}
 
@@ -322,7 +322,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		// the lock, is rethrown unchecked. The index is returned only after the lock has been
 		// released.
 		try {
-			lockTransaction();
+			startSession();
 			try {
 				byte[] sourceData = null;
 
@@ -353,7 +353,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 				writeByte( 96 + index, 0x00 ); // enable connection
 				device.writeWord( index, dstParam );
 			} finally {
-		    	unlockTransaction();
+		    	closeSession();
 			}
 			return( index );
 		} catch( Exception e ) {
@@ -363,18 +363,18 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 
     @Override
 	public void removeIncoming( int index ) {
-		lockTransaction();
+		startSession();
  		try {
 			writeByte( 96 + index, -1 );
 			device.zeroParam( index );
 		} finally {
-	    	unlockTransaction();
+	    	closeSession();
 		}
 	}
 
     @Override
 	public void clearConnections( boolean outgoingOnly ) {
-		lockTransaction();
+		startSession();
  		try {
 			int pos = 0;
 			byte[] data = pollStatus();
@@ -402,7 +402,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 				pos++;
 			}
 		} finally {
-	    	unlockTransaction();
+	    	closeSession();
 		}
 	}
 
@@ -469,7 +469,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 
     @Override
 	public final void handleUpdate( int length, byte updateBytes[] ) {
-		device.recordAsyncAck( length );
+		device.acknowledgeAsync( length );
 		if( isDataChanged( updateBytes ) ) {
 			// Compares byte 5 of the update with byte 6 of the cached status. Byte 6 is reported
 			// below as the EEPROM transaction management version. Only one listener is ever
@@ -485,7 +485,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 
     @Override
 	public void reset() {
-		lockTransaction();
+		startSession();
 		// Takes the transaction lock but never releases it here; the device is restarted while the
 		// lock is held.
 		restartDevice();
@@ -581,11 +581,11 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			try {
 				byte[] f = device.readStatusBytes( i );
 				srcParam = Device.combineBytes( f[1], f[2] );
-				rate = (f[3] & 0xFF) * device.getScale();
+				rate = (f[3] & 0xFF) * device.getDefaultScale();
 			} catch( Exception e ) {}
 			boolean enabled = (data[486+i] & 0x01) == 0;
 			int dstParam = Device.combineBytes( data[502+(8*i)], data[503+(8*i)] );
-			double dstRate = (data[504+(8*i)] & 0xFF) * device.getScale();
+			double dstRate = (data[504+(8*i)] & 0xFF) * device.getDefaultScale();
 			int dstThrottle = (data[505+(8*i)] & 0xFF);
 			buf.append( (enabled ? "ENABLED  " : "DISABLED ") + "parameter " + srcParam + " {" + dstParam + "} " );
 			buf.append( ", rate " + rate + " ms {" + dstRate + " ms}\n" );

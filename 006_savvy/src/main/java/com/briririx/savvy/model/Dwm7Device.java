@@ -30,7 +30,7 @@ import javax.swing.SwingUtilities;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.lang3.text.ExtendedMessageFormat;
 
 public class Dwm7Device extends Firmware2000Device {
 	protected Dwm7Device(Device d, int version) throws InterruptedException {
@@ -207,7 +207,7 @@ public void appendEvent(
       try {
          // The pattern receives the signed 16-bit data as argument 0 and the 32-bit extended data
          // as argument 1.
-         sb = new a_2(s, eventFormatters).format(params, sb, null);
+         sb = new ExtendedMessageFormat(s, eventFormatters).format(params, sb, null);
       }
       catch( IllegalArgumentException iae ) {
          Toolbox.logFine("bad pattern: "+s);
@@ -301,7 +301,7 @@ public boolean hasEnvironmentalData() {
 public String getExtraInfo() {
 	StringBuffer buf = new StringBuffer();
 	if (version >= 8474 && device.hasProgram()) {
-		FbCapabilities caps = device.getProgram().getCapabilities();
+		FbCapabilities caps = device.getProgram().getTree();
 		
 		buf.append("-- Environmental -----------------------------------------\n");
 		buf.append("Power Supply ..............").append(device.formatValue(3594)).append("\n");
@@ -869,12 +869,12 @@ public void exitBootloader() throws IOException, InterruptedException {
 // XIO stuff
 @Override
 public boolean isBootloaderOutdated() {
-	return new OneXioRequest().matches(getProtocolHandler().getCapabilities());
+	return new OneXioRequest().matches(getProtocolHandler().getTree());
 }
 
 @Override
 public InputStream getFirmwareStream() {
-	FbCapabilities caps = getProtocolHandler().getCapabilities();
+	FbCapabilities caps = getProtocolHandler().getTree();
 
 	// The first match wins; XRLY has no bundled firmware, so null is returned for it and for
 	// boards with no XIO.
@@ -1360,7 +1360,7 @@ public static XioType[] getPayloadFlagMask() {
 }
 
 public XioType getXioType() {
-	FbCapabilities caps = getProtocolHandler().getCapabilities();
+	FbCapabilities caps = getProtocolHandler().getTree();
 
 	// The order matches getFirmwareStream. Only the first matching request decides the type.
 	if (new HvioRequest().matches(caps))
@@ -1531,7 +1531,7 @@ private void passwordChanged(byte[] pageData) {
 
 @Override
 public boolean needsRadioUpdate() {
-	return new RadioRequest().matches(getProtocolHandler().getCapabilities());
+	return new RadioRequest().matches(getProtocolHandler().getTree());
 }
 
 @Override

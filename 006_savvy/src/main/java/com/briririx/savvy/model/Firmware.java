@@ -919,7 +919,7 @@ public abstract class Firmware {
             if (c != null) {
                 // The stored priority is multiplied by the device scale before it is exposed.
                 connections.add(new IpSourceConnection(
-                    device, i, c.protocol, c.priority * device.getScale(), c.port, c.address
+                    device, i, c.protocol, c.priority * device.getDefaultScale(), c.port, c.address
                     ));
             }
         }
@@ -953,7 +953,7 @@ public abstract class Firmware {
 
             if (c != null && c.protocol == protocol) {
                 connections.add(new IpSourceConnection(
-                    device, i, c.protocol, c.priority * device.getScale(), c.port, c.address
+                    device, i, c.protocol, c.priority * device.getDefaultScale(), c.port, c.address
                     ));
             }
         }
@@ -988,7 +988,7 @@ public abstract class Firmware {
 
             if (c != null) {
                 return new IpSourceConnection(
-                    device, i, c.protocol, c.priority * device.getScale(), c.port, c.address
+                    device, i, c.protocol, c.priority * device.getDefaultScale(), c.port, c.address
                     );
             }
         }
@@ -1010,7 +1010,7 @@ public abstract class Firmware {
             // addrRemote must not be null; a route with a null address simply does not match.
             if (c != null && addrRemote.equals(c.address) && portRemote == c.port) {
                 connections.add(new IpSourceConnection(
-                    device, i, c.protocol, c.priority * device.getScale(), c.port, c.address
+                    device, i, c.protocol, c.priority * device.getDefaultScale(), c.port, c.address
                     ));
             }
         }
@@ -1105,7 +1105,7 @@ public abstract class Firmware {
         return 0;
     }
 
-    public BlockContainer getMacroBlock() {
+    public BlockContainer getProgram() {
         return null;
     }
 
@@ -1175,7 +1175,7 @@ public abstract class Firmware {
             // that contains it, not by its own body.
             if (depth == 0 && step.isExecute()) {
                 try {
-                    blocks.add(step.getDataBlock(getMacroBlock()));
+                    blocks.add(step.getDataBlock(getProgram()));
                 } catch (Exception ex) {
                     Toolbox.logException(ex);
                 }
@@ -1193,7 +1193,7 @@ public abstract class Firmware {
 
                     if (find) {
                         try {
-                            blocks.add(step.getDataBlock(getMacroBlock()));
+                            blocks.add(step.getDataBlock(getProgram()));
                         } catch (Exception ex) {
                             Toolbox.logException(ex);
                         }

@@ -94,7 +94,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   public final void receive(int id, byte[] data)
   {
     // Every asynchronous message is acknowledged, even if an update is already running.
-    device.recordAsyncAck(id);
+    device.acknowledgeAsync(id);
     
     // Only one updater runs at a time; a new one is started only when none is active.
     if (!isUpdating())
@@ -483,7 +483,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     if (localAddr != null)
     {
       List routes = null;
-      beginTransaction();
+      startSession();
       try
       {
         // Routes to this device are kept and their destination indices remembered; routes to other
@@ -529,7 +529,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       }
       finally
       {
-        endTransaction();
+        closeSession();
       }
 
       if (userData != null)
@@ -546,7 +546,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   {
     try
     {
-      beginTransaction();
+      startSession();
       try
       {
         byte[] namePage;
@@ -574,7 +574,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       }
       finally
       {
-        endTransaction();
+        closeSession();
       }
     }
     catch (Throwable t)
@@ -590,7 +590,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   {
     try
     {
-      beginTransaction();
+      startSession();
       try
       {
         byte[] passwordBytes = password.getBytes("UTF-8");
@@ -622,7 +622,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       }
       finally
       {
-        endTransaction();
+        closeSession();
       }
     }
     catch (Throwable t)
@@ -638,7 +638,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   {
     try
     {
-      beginTransaction();
+      startSession();
       try
       {
         byte[] groupBytes = group.getBytes("UTF-8");
@@ -668,7 +668,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       }
       finally
       {
-        endTransaction();
+        closeSession();
       }
     }
     catch (Throwable t)
@@ -684,7 +684,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   {
     try
     {
-      beginTransaction();
+      startSession();
       try
       {
         byte[] panelNameBytes = panelName.getBytes("UTF-8");
@@ -703,7 +703,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       }
       finally
       {
-        endTransaction();
+        closeSession();
       }
     }
     catch (Throwable t)
@@ -719,7 +719,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   {
     try
     {
-      beginTransaction();
+      startSession();
       try
       {
         byte[] passwordBytes = password.getBytes("UTF-8");
@@ -735,7 +735,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       }
       finally
       {
-        endTransaction();
+        closeSession();
       }
     }
     catch (Throwable t)
@@ -752,7 +752,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     try
     {
       int i = 0;
-      beginTransaction();
+      startSession();
       try
       {
         byte[] connTable = readBlock(1, 0, 256);
@@ -769,7 +769,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       }
       finally
       {
-        endTransaction();
+        closeSession();
       }
     }
     catch (Throwable t)
@@ -783,7 +783,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public void removeOutgoing(int i)
   {
-    beginTransaction();
+    startSession();
     try
     {
       writeOutgoing(i, 0, 0, 0, EthernetDaemon.anyAddress);
@@ -791,7 +791,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     }
     finally
     {
-      endTransaction();
+      closeSession();
     }
   }
 
@@ -800,7 +800,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public void setOutgoingRate(int i, int rate)
   {
-    beginTransaction();
+    startSession();
     try
     {
       // The current route is read from the cache; an unused slot gives null and this line then
@@ -813,7 +813,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     }
     finally
     {
-      endTransaction();
+      closeSession();
     }
   }
 
@@ -824,7 +824,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   {
     try
     {
-      beginTransaction();
+      startSession();
       try
       {
         // Only the first 64 bytes of page 2 are read, i.e. 32 two-byte incoming entries.
@@ -856,7 +856,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       }
       finally
       {
-        endTransaction();
+        closeSession();
       }
       return i;
     }
@@ -871,7 +871,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public void removeIncoming(int i)
   {
-    beginTransaction();
+    startSession();
     try
     {
       writeIncoming(i, 0);
@@ -879,7 +879,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     }
     finally
     {
-      endTransaction();
+      closeSession();
     }
   }
 
@@ -888,7 +888,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public void clearConnections(boolean clear)
   {
-    beginTransaction();
+    startSession();
     try
     {
       byte[] connTable = readBlock(1, 0, 256);
@@ -913,7 +913,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     }
     finally
     {
-      endTransaction();
+      closeSession();
     }
 
     if (clear)
@@ -927,14 +927,14 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public void writeProgram(List routes)
   {
-    beginTransaction();
+    startSession();
     try
     {
       encodeRoutes(routes);
     }
     finally
     {
-      endTransaction();
+      closeSession();
     }
     this.refresh();
   }
@@ -990,14 +990,14 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public void commitProgram()
   {
-    beginTransaction();
+    startSession();
     try
     {
       applyProgram();
     }
     finally
     {
-      endTransaction();
+      closeSession();
     }
   }
 
@@ -1075,7 +1075,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   public void commit()
   {
     // commit opens a transaction and commits it without writing anything new.
-    beginTransaction();
+    startSession();
     commitTransaction();
   }
 
@@ -1184,7 +1184,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         {
           byte[] statusBytes = device.readStatusBytes(i);
           localParamNum = Device.combineBytes(statusBytes[1], statusBytes[2]);
-          statusScale = (statusBytes[3] & 0xff) * this.device.getScale();
+          statusScale = (statusBytes[3] & 0xff) * this.device.getDefaultScale();
         }
         catch (Exception ex)
         {
@@ -1192,7 +1192,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
         boolean enabled = isOutgoingSet(page1, i);
         int dstParam = Device.combineBytes(page1[i*8 + 0], page1[i*8 + 1]);
-        double configScale = (page1[i*8 + 2] & 0xff) * this.device.getScale();
+        double configScale = (page1[i*8 + 2] & 0xff) * this.device.getDefaultScale();
         int dstPort = page1[i*8 + 3] & 0xff;
 
         rv.append((enabled ? "ENABLED  " : "DISABLED ") +
@@ -1290,14 +1290,14 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public void setDeviceTime(long time)
   {
-    beginTransaction();
+    startSession();
     try
     {
       writeDeviceClock(time);
     }
     finally
     {
-      endTransaction();
+      closeSession();
     }
   }
 
@@ -1457,7 +1457,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public void clearEventLog()
   {
-    beginTransaction();
+    startSession();
     try
     {
       writeBlock(4, 0, new byte[3]);
@@ -1465,7 +1465,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     }
     finally
     {
-      endTransaction();
+      closeSession();
     }
   }
   
@@ -1571,7 +1571,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       System.arraycopy(data, i * 256, pages[i], 0, pageSizes[i]);
     }
 
-    beginTransaction();
+    startSession();
     try
     {
       for (int i = 0; i < pages.length; i++)
@@ -1581,7 +1581,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     }
     finally
     {
-      endTransaction();
+      closeSession();
     }
   }
 
@@ -1619,7 +1619,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       {
         throw new Exception("Bad capabilities byte length");        
       }
-      beginTransaction();
+      startSession();
       try
       {
         writeBlock(0x10, 38, caps);
@@ -2019,7 +2019,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       int startPageNo = startBytePos / 0x100;
       int endPageNo = endBytePos / 0x100;
 
-      beginTransaction();
+      startSession();
       try
       {
         for (int page = startPageNo; page <= endPageNo; page++)

@@ -25,7 +25,7 @@ import java.util.Map;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.lang3.text.ExtendedMessageFormat;
 
 /**
  * Firmware implementation for model 2000 devices.
@@ -56,17 +56,17 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	static Map sdoAbortMessages;
 
 	static {
-		eventFormatters.put("ipv4", new EventFormatFactory());
-		eventFormatters.put("hex", new EventFormatFactory());
-		eventFormatters.put("hex4", new EventFormatFactory());
-		eventFormatters.put("sn", new EventFormatFactory());
-		eventFormatters.put("ptp", new EventFormatFactory());
-		eventFormatters.put("CANabort", new EventFormatFactory());
-		eventFormatters.put("bytes2", new EventFormatFactory());
-		eventFormatters.put("bytes4", new EventFormatFactory());
-		eventFormatters.put("sensor", new EventFormatFactory());
-		eventFormatters.put("accel", new EventFormatFactory());
-		eventFormatters.put("radioError", new EventFormatFactory());
+		eventFormatters.put("ipv4", new FormatFactory());
+		eventFormatters.put("hex", new FormatFactory());
+		eventFormatters.put("hex4", new FormatFactory());
+		eventFormatters.put("sn", new FormatFactory());
+		eventFormatters.put("ptp", new FormatFactory());
+		eventFormatters.put("CANabort", new FormatFactory());
+		eventFormatters.put("bytes2", new FormatFactory());
+		eventFormatters.put("bytes4", new FormatFactory());
+		eventFormatters.put("sensor", new FormatFactory());
+		eventFormatters.put("accel", new FormatFactory());
+		eventFormatters.put("radioError", new FormatFactory());
 		sdoAbortMessages = new HashMap();
 		sdoAbortMessages.put(84082688, "Toggle bit not alternated");
 		sdoAbortMessages.put(84148224, "SDO protocol timed out");
@@ -109,16 +109,16 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		// fetch DEVICE INFO if we need it
 
 		if (placeholder) {
-			beginTransaction();
+			startSession();
 			try {
 				readDeviceInfo(deviceInfo);
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 		} else {
 
 			// fetch the full dataset
-			beginTransaction();
+			startSession();
 			try {
 
 				// grab the DEVICE INFO block
@@ -147,7 +147,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					readUserBlock(i, userArea);
 				}
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 
 			// stash the protocol handler and wake up any listeners
@@ -475,7 +475,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		InetAddress address = device.getAddress().getInetAddress();
 		List steps = null;
 		if (address != null) {
-			beginTransaction();
+			startSession();
 			try {
 				ArrayList localPorts = new ArrayList();
 				for (int i = 0; i < getPageCount(); i++) {
@@ -505,7 +505,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					uploadProgramBlocks(steps);
 				}
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 			if (userData != null) {
 				userData.refresh();
@@ -539,7 +539,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 */
 	public void setName(String name) {
 		try {
-			beginTransaction();
+			startSession();
 			try {
 				byte[] baseData = new byte[256];
 				readBaseBlock(baseData);
@@ -558,7 +558,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 				writeBaseData(baseData);
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -573,7 +573,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 */
 	public void setPassword(String password, boolean useAsAccessPassword) {
 		try {
-			beginTransaction();
+			startSession();
 			try {
 				byte[] baseData = new byte[256];
 				readBaseBlock(baseData);
@@ -594,7 +594,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 				writeBaseData(baseData);
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -611,7 +611,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				throw new Exception("invalid aux icon index: " + idx);
 			}
 
-			beginTransaction();
+			startSession();
 			try {
 				byte[] baseData = new byte[256];
 				readBaseBlock(baseData);
@@ -620,7 +620,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 				writeBaseData(baseData);
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -633,7 +633,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 */
 	public void setGroup(String group) {
 		try {
-			beginTransaction();
+			startSession();
 			try {
 				byte[] baseData = new byte[256];
 				readBaseBlock(baseData);
@@ -648,7 +648,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 				writeBaseData(baseData);
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -660,7 +660,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 */
 	public void setPanelName(String panelName) {
 		try {
-			beginTransaction();
+			startSession();
 			try {
 				byte[] baseData = new byte[256];
 				readBaseBlock(baseData);
@@ -675,7 +675,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 				writeBaseData(baseData);
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -688,7 +688,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 */
 	public void setPanelKey(String panelKey) {
 		try {
-			beginTransaction();
+			startSession();
 			try {
 				byte[] baseData = new byte[256];
 				readBaseBlock(baseData);
@@ -703,7 +703,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 				writeBaseData(baseData);
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -729,7 +729,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		try {
 			int connNum = 0;
 
-			beginTransaction();
+			startSession();
 			try {
 				byte[] connData = new byte[320];
 				readConnectionBlock(connData);
@@ -740,7 +740,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				if (connNum >= getPageCount()) throw new Exception(Toolbox.getString("ERR_CREATE_SRC_CONN"));
 				setOutgoingConnection(connNum, protocol, period, port, address);
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -754,11 +754,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 *          the connection number of the connection to remove from the device
 	 */
 	public void clearOutgoingConnection(int connNum) {
-		beginTransaction();
+		startSession();
 		try {
 			setOutgoingConnection(connNum, 0, 0, 0, EthernetDaemon.anyAddress);
 		} finally {
-			endTransaction();
+			closeSession();
 		}
 	}
 
@@ -771,14 +771,14 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 *          the period
 	 */
 	public void setOutgoingConnectionPeriod(int connNum, int period) {
-		beginTransaction();
+		startSession();
 		try {
 			byte[] connData = new byte[320];
 			readConnectionBlock(connData);
 			Route route = getOutgoingConnectionFrom(connNum, connData);
 			setOutgoingConnection(connNum, route.protocol, period, route.port, route.address);
 		} finally {
-			endTransaction();
+			closeSession();
 		}
 	}
 
@@ -788,7 +788,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public int addIncomingConnection(int preferredPort, int period) {
 		try {
 			int index = -1;
-			beginTransaction();
+			startSession();
 			try {
 				byte[] connData = new byte[320];
 				readConnectionBlock(connData);
@@ -809,7 +809,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				}
 				setIncomingConnection(index, period);
 			} finally {
-				endTransaction();
+				closeSession();
 			}
 			return index;
 		} catch (Throwable t) {
@@ -824,11 +824,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 *          the connection number of the connection to remove from the device
 	 */
 	public void clearIncomingConnection(int index) {
-		beginTransaction();
+		startSession();
 		try {
 			setIncomingConnection(index, 0);
 		} finally {
-			endTransaction();
+			closeSession();
 		}
 	}
 
@@ -836,7 +836,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 * Clears all existing incoming and outgoing connections from the device.
 	 */
 	public void clearAllConnections(boolean fireEvents) {
-		beginTransaction();
+		startSession();
 		try {
 			byte[] connData = new byte[320];
 			readConnectionBlock(connData);
@@ -851,7 +851,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				}
 			}
 		} finally {
-			endTransaction();
+			closeSession();
 		}
 		if (fireEvents) getUserData().refresh();
 	}
@@ -863,11 +863,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	}
 
   public void writeProgram(List newProgram) {
-    beginTransaction();
+    startSession();
     try {
       uploadProgramBlocks(newProgram);
     } finally {
-      endTransaction();
+      closeSession();
     }
     syncWithDevice();
   }
@@ -918,12 +918,12 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 * Sends the save command to the device.
 	 */
 	public void saveConfiguration() throws InterruptedException {
-		beginTransaction();
+		startSession();
 		try {
 			sendSaveCommand();
 			Thread.sleep(100);
 		} finally {
-			endTransaction();
+			closeSession();
 		}
 	}
 
@@ -938,11 +938,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 * Forces a reset of the device.
 	 */
 	public void resetDevice() {
-		beginTransaction();
+		startSession();
 		try {
 			sendResetCode(5);
 		} finally {
-			endTransaction();
+			closeSession();
 		}
 	}
 
@@ -950,11 +950,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 * Sends the commit-all command to the device.
 	 */
 	public void commitAll() {
-		beginTransaction();
+		startSession();
 		try {
 			sendCommitAll();
 		} finally {
-			endTransaction();
+			closeSession();
 		}
 	}
 
@@ -994,7 +994,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		image[6] = (byte) 0xac;
 		image[7] = (byte) blocks;
 
-		beginTransaction();
+		startSession();
 		try {
 
 			// write in 256b blocks
@@ -1005,7 +1005,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			}
 			finishBlockWrite(0);
 		} finally {
-			endTransaction();
+			closeSession();
 		}
 	}
 
@@ -1017,11 +1017,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		try {
 			if (capabilities.length != 8) throw new Exception("Bad capabilities byte length");
 
-			beginTransaction();
+			startSession();
 			try {
 				writeCapabilities(capabilities);
 			} finally {
-				abortTransaction();
+				releaseSession();
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -1061,7 +1061,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	}
 
 	public final void receive(int payloadLength, byte[] data) {
-		device.recordAsyncAck(payloadLength);
+		device.acknowledgeAsync(payloadLength);
 
 		if (!isUpdaterRunning()) { // don't allow multiple updates simultaneously
 			final boolean isRegularFw = isUpdateAvailable(data);
@@ -1276,8 +1276,8 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	}
 
 	public void resetLock() {
-		beginTransaction();
-		abortTransaction();
+		startSession();
+		releaseSession();
 	}
 
 	public String getInfoReport() {
@@ -1384,7 +1384,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					info.append("DISABLED");
 				} else {
 					info.append("ENABLED  parameter " + route.protocol);
-					info.append(", period " + route.priority * device.getScale() + " ms ");
+					info.append(", period " + route.priority * device.getDefaultScale() + " ms ");
 					if (route.address == null) {
 						info.append("--> to IP <null>");
 					} else {
@@ -2007,11 +2007,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			System.out.println(device + " setting RTC : " + ms);
 		}
 
-		beginTransaction();
+		startSession();
 		try {
 			writeRtc(ms);
 		} finally {
-			endTransaction();
+			closeSession();
 		}
 	}
 
@@ -2084,7 +2084,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				args[1] = 0;
 				if (fmt != null) {
 					try {
-						buf = new a_2(fmt, eventFormatters).format(args, buf, null);
+						buf = new ExtendedMessageFormat(fmt, eventFormatters).format(args, buf, null);
 					} catch (IllegalArgumentException e) {
 						Toolbox.logFine("bad pattern: " + fmt);
 						Toolbox.logException(e);
@@ -2143,12 +2143,12 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 
 	public void commitTransaction() {
-		beginTransaction();
+		startSession();
 		try {
 			sendCommitCommand();
 		}
 		finally {
-			endTransaction();
+			closeSession();
 		}
 	}
 
@@ -2271,7 +2271,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	    device.pausePoller();
 
 	        // blast to the device
-	    beginTransaction();
+	    startSession();
 	    try {
 	    	
 	    	beginFirmwareWrite();
@@ -2290,7 +2290,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				if (advanceOnSuccess) progressListener.advance();
 			} finally {
 				if (version != 0x2000) {
-		    	abortTransaction();
+		    	releaseSession();
 				} else {
 			    Toolbox.showMessage("Please cycle power on the device and then press OK.");
 				}
@@ -2382,7 +2382,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	        // blast to the device
 	        int block = 0;
 	        int stepMax = codeBlocks.size() * 2;
-	        beginTransaction();
+	        startSession();
 	        try {
 		        progressListener.setStatus(Toolbox.getString("ERASING") + device.address);
 		        progressListener.updateProgress(block += stepMax / 2, stepMax);
@@ -2400,7 +2400,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 						if (advanceOnSuccess) progressListener.advance();
 					} finally {
 						queryCommandStatus((byte) 0);
-		        endTransaction();
+		        closeSession();
 					}
 
 	        // request UI update with progress listener's status report

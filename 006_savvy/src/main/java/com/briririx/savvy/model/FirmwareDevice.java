@@ -280,12 +280,12 @@ public class FirmwareDevice
       props.storeToXML(gos, null);
       gos.close();
          
-      beginTransaction();
+      startSession();
       writeBlock(slowTimeout, baos.toByteArray());
       if(commit) {
          commitTransaction();
       } else {
-         endTransaction();
+         closeSession();
       }
    }
    
@@ -300,7 +300,7 @@ public class FirmwareDevice
          blocks++;
       }
       
-      beginTransaction();
+      startSession();
       try {
          for(int i = 0; i < blocks; i++) {
             writeImageBlock(i, image);
@@ -308,7 +308,7 @@ public class FirmwareDevice
          finishImage(image.length);
       }
       finally {
-         endTransaction();
+         closeSession();
       }
    }
    
@@ -339,13 +339,11 @@ public class FirmwareDevice
    @Override
    public void eraseBlock(int block)
    {
-      beginTransaction();
+      startSession();
       try {
          sendErase(block);
       } finally {
-         // This path uses closeTransaction, where the other writers use endTransaction or
-         // commitTransaction.
-         closeTransaction();
+         closeSession();
       }
    }
    
@@ -402,7 +400,7 @@ public class FirmwareDevice
    public final void receive(int block, byte[] payload)
    {
       // Every block is acknowledged before it is checked for a version notice.
-      device.recordAsyncAck(block);
+      device.acknowledgeAsync(block);
       if(!isUpdating() && isVersionNotice(payload))
       {
          byte[] versionBytes = extractBytes(payload, 4);
@@ -545,7 +543,7 @@ public class FirmwareDevice
    @Override
    public void commitChanges() 
    { 
-      beginTransaction();
+      startSession();
       commitTransaction();
    }
    
@@ -784,11 +782,11 @@ public class FirmwareDevice
          System.out.println(device + " setting RTC : " + ts);
       }
    
-      beginTransaction();
+      startSession();
       try {
          writeClock(ts);
       } finally {
-         endTransaction();
+         closeSession();
       }
    }
    
@@ -814,7 +812,7 @@ public class FirmwareDevice
    
    
       
-      beginTransaction();
+      startSession();
       try {
          writeTimezone(timezone);
       } finally {
@@ -1010,7 +1008,7 @@ public class FirmwareDevice
             
          // Nothing has been written before this point, so a file that fails its check leaves the
          // device untouched.
-         beginTransaction();
+         startSession();
          
          int blocksWritten = 0;
          try {

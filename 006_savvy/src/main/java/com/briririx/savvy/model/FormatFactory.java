@@ -6,8 +6,8 @@ import java.util.Locale;
 /**
  * Maps a format name to a Format instance; every call returns a new object.
  */
-class FormatFactory implements org.apache.a.a.b {
-    public Format a(String name, String arguments, Locale locale) {
+class FormatFactory implements org.apache.commons.lang3.text.FormatFactory {
+    public Format getFormat(String name, String arguments, Locale locale) {
         // Names are matched exactly and are case-sensitive; "CANabort" maps to AddressFormat.
         if(name.equals("ipv4")) {
             return new Ipv4Format();

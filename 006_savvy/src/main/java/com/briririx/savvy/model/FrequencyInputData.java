@@ -15,7 +15,7 @@ public class FrequencyInputData extends SyntheticData {
         // The check on dev comes after dev has already been used above it, so it cannot be null
         // here.
         if (dev != null && dev.hasProgram()) {
-            FbCapabilities f = dev.getProgram().getCapabilities();
+            FbCapabilities f = dev.getProgram().getTree();
             if (f != null && f.hasExtendedFlagX()) {
                 adjusted = true;
             }

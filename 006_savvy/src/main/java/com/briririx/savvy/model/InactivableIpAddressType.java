@@ -35,7 +35,7 @@ public class InactivableIpAddressType extends ParamType
 		String s = null;
 		// 0xFFFF marks the address as inactive
 		if ((int)value == (int)0xFFFF)
-			s = p.formatPlain (value);
+			s = p.formatValue (value);
 		else
 			{
 			// the upper two octets come from the device's own address

@@ -149,7 +149,7 @@ public class IpSourceConnection extends Connection {
 			writer.print("\" raw-period=\"");
 			// The raw period is the value converted with this connection's own device scale, not
 			// the scale of the device passed in.
-			writer.print(computeCount(value, this.device.getScale()));
+			writer.print(computeCount(value, this.device.getDefaultScale()));
 			writer.print("\" ms-period=\"");
 			writer.print(value);
 			writer.print("\" ip-address=\"");

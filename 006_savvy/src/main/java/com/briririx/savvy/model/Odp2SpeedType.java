@@ -70,12 +70,12 @@ public class Odp2SpeedType extends MeterParameterType
 	private double getUnitDivisor (Parameter p)
 		{
 		// Loads the range first so that range[0] can be read.
-		p.ensureRange ();
+		p.updateDependencies ();
 
 		double ud = 60.0;
-		if (p.range [0] <= 100)
+		if (p.dependentValues [0] <= 100)
 			ud = 60.0;
-		else if (p.range [0] <= 200)
+		else if (p.dependentValues [0] <= 200)
 			ud = 30.0;
 		else
 			ud = 15.0;

@@ -115,6 +115,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return id < 0;
     }
 
+    /** Whether values of the two transfer types may pass over a connection unchanged. */
+    public static boolean sameTransfer(TransferType a, TransferType b) {
+        return a.getClass() == b.getClass() && a.getSize() == b.getSize();
+    }
+
     public static void copyValue(Parameter source, Parameter target) {
         target.setValue(source.getValue());
     }
@@ -209,6 +214,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     public boolean isAtDefault() {
         return getValue() == getDefaultValue();
+    }
+
+    /** Puts the value into the map, in the words its transfer type uses. */
+    public void copyValuesTo(ValueMap vals) {
+        info.range.writeValue(this, vals);
     }
 
     /** Value of a label, or NaN where the text is no label of this parameter. */
@@ -366,6 +376,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
             v[i] = ((Parameter) deps.get(i)).getValue();
         }
         dependentValues = v;
+    }
+
+    /** Connects this parameter's value to the target, through the target device's program. */
+    public void link(Parameter target) {
+        target.device.linkParameters(target, this);
     }
 
     // ------------------------------------------------------------ events

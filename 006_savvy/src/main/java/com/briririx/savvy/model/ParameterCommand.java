@@ -15,7 +15,7 @@ public abstract class ParameterCommand extends Connection {
 	 * The delay is the owning device's scale, not a fixed value.
 	 */
 	@Override public double getDelay() {
-		return parameter.device.getScale();
+		return parameter.device.getDefaultScale();
 	}
 	
 	@Override public boolean isTimed() {

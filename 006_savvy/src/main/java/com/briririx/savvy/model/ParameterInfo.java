@@ -52,6 +52,9 @@ public class ParameterInfo implements Comparable {
     public final double offset;
     public final int[][] labelPosition;
 
+    /** Write-only values are not read back after a write. */
+    public final boolean skipReadback;
+
     public final boolean available = true;
     public final boolean availableOnModel = true;
 
@@ -94,6 +97,7 @@ public class ParameterInfo implements Comparable {
         this.limit = limit;
         this.offset = offset;
         this.labelPosition = labelPosition;
+        this.skipReadback = !kind.isReadable();
     }
 
     /** Whether the value of the given parameter may be exported and imported. */

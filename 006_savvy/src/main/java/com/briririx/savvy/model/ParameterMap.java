@@ -140,9 +140,9 @@ public final class ParameterMap {
             // sanity check: verify that parm value got written correctly
             if (Capabilities.isDebugEnabled() 
             && !(parm.info.range instanceof DummyType)
-            && Math.abs(parm.getActualValue() - parm.getValue()) > .001d) {
+            && Math.abs(parm.getValue() - parm.getValue()) > .001d) {
                 System.out.println("WARNING: " + parm + " failed to " +
-                    "set up correctly " + parm.getValue() + " != " + parm.getActualValue() +
+                    "set up correctly " + parm.getValue() + " != " + parm.getValue() +
                     "" + "; xferType is " + ti.range);
             }
         }

@@ -10,9 +10,24 @@ import java.net.URL;
 public class ScriptSource {
 
     private final URL url;
+    private final String label;
 
     public ScriptSource(URL url) {
+        this(null, url);
+    }
+
+    /** A bundled template, offered in a device's export menu under the (localized) label. */
+    public ScriptSource(String label, String resource) {
+        this(label, ScriptSource.class.getClassLoader().getResource(resource));
+    }
+
+    private ScriptSource(String label, URL url) {
+        this.label = label;
         this.url = url;
+    }
+
+    public String getLabel() {
+        return label;
     }
 
     public InputStream openStream() throws IOException {

@@ -53,7 +53,7 @@ public class SpecialDeviceOption extends DeviceOption
 		if (d == null) {
 			checkBox.setEnabled(false);
 		} else {
-			d.addObserver(this);
+			d.addListener(this);
 			String s = d.getProgram().checkSpecialOption(port, slot);
 			checkBox.setEnabled((!d.isLocked()) && (s == null));
 			// A null result clears the tooltip when the option is allowed.
@@ -72,7 +72,7 @@ public class SpecialDeviceOption extends DeviceOption
 			
 			AddressUtils.waitForAddress(d.getAddress());
 			
-			d.removeObserver(this);
+			d.removeListener(this);
 			
 			return true;
 		}

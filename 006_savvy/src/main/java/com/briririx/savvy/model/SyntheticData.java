@@ -130,7 +130,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
             Device dev = owner.getDevice();
             int offset = 0;
             if (owner.hasContext()) {
-                offset = owner.getContext().getBaseIndex();
+                offset = owner.getContext().getBaseId();
             }
             if (dev != null) out = new AndData(dev, x+offset, y+offset);
         }
@@ -145,7 +145,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
             Device dev = owner.getDevice();
             int offset = 0;
             if (owner.hasContext()) {
-                offset = owner.getContext().getBaseIndex();
+                offset = owner.getContext().getBaseId();
             }
             if (dev != null) out = new ParameterOrData(dev, x+offset, y+offset);
         }
@@ -160,7 +160,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
             Device dev = owner.getDevice();
             int offset = 0;
             if (owner.hasContext()) {
-                offset = owner.getContext().getBaseIndex();
+                offset = owner.getContext().getBaseId();
             }
             if (dev != null) out = new XorGate(dev, x+offset, y+offset);
         }
@@ -173,7 +173,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
             Device dev = owner.getDevice();
             // This type requires a context and uses its base index as the parameter number.
             if (dev != null && owner.hasContext()){
-                int index = owner.getContext().getBaseIndex();
+                int index = owner.getContext().getBaseId();
                 out = new ScaledSumFunction(dev, index);
             }
         }
@@ -187,7 +187,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
         if (owner != null) {
             Device dev = owner.getDevice();
             if (dev != null && owner.hasContext()) {
-                out = new FiveParameterStateData(dev, b, owner.getContext().getBaseIndex());
+                out = new FiveParameterStateData(dev, b, owner.getContext().getBaseId());
             }
         }
         return out;
@@ -312,7 +312,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
             Device dev = owner.getDevice();
             int offset = 0;
             if (owner.hasContext()) {
-                offset = owner.getContext().getBaseIndex();
+                offset = owner.getContext().getBaseId();
             }
             if (dev != null) out = new ExtendedCounterData(dev, x+offset, y+offset);
         }
@@ -324,7 +324,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
         if (owner != null) {
             Device dev = owner.getDevice();
             if (dev != null && owner.hasContext()) {
-                out = new FrequencyInputData(dev, owner.getContext().getBaseIndex());
+                out = new FrequencyInputData(dev, owner.getContext().getBaseId());
             }
         }
         return out;
@@ -335,7 +335,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
         if (owner != null) {
             Device dev = owner.getDevice();
             if (dev != null && owner.hasContext()) {
-                out = new ThreeParameterStateData(dev, owner.getContext().getBaseIndex());
+                out = new ThreeParameterStateData(dev, owner.getContext().getBaseId());
             }
         }
         return out;
@@ -346,7 +346,7 @@ public abstract class SyntheticData extends Interactor implements Listener, Even
         if (owner != null) {
             Device dev = owner.getDevice();
             if (dev != null && owner.hasContext()) {
-                out = new SlopeIndicator(dev, owner.getContext().getBaseIndex());
+                out = new SlopeIndicator(dev, owner.getContext().getBaseId());
             }
         }
         return out;

@@ -274,7 +274,7 @@ public abstract class TransferType {
     public void printFormatted(PrintWriter w, byte[] data, Parameter p) 
     throws UnsupportedEncodingException
     {
-        XmlUtil.printEscaped(w, p.toDisplayString(decodeValue(data)));
+        XmlUtil.printEscaped(w, p.formatValue(decodeValue(data)));
     }
 
     /**
@@ -325,7 +325,7 @@ public abstract class TransferType {
                 try {
                     // no validity checks needed
                     parm.device.writeValue(parm.id, this, d0 / parm.getScale());
-                    parm.info.kind.notifyChanged(parm);
+                    parm.notifyChanged();
                 } catch (UnsupportedOperationException e) {
                     // unsupported phantom, ignore it
                 }
@@ -351,7 +351,7 @@ public abstract class TransferType {
                         }
                     }
                     parm.device.writeValue(parm.id, this, d0);
-                    parm.info.kind.notifyChanged(parm);
+                    parm.notifyChanged();
     
                     // read the value back to update the data model
                     if (!parm.info.skipReadback && !parm.isStored()) 

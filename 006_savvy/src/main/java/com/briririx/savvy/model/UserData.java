@@ -200,6 +200,9 @@ public interface UserData
 
   void setBlockLabel( FunctionBlock block, String label );
 
+  /** Stores names for the values of a parameter (Double value to String name); its labelFor reads them. */
+  void setIndexNames( Parameter param, HashMap names );
+
   boolean isBlockLocked( FunctionBlock block );
 
   UserGraphicPoint getBlockPoint( FunctionBlock block );

@@ -150,7 +150,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
     @Override
     public void onRelease (Point2D pt, MouseEvent event, DObject hit) {
         // The cancel hint appears only while latched; otherwise status is left to the superclass.
-        if (alarmLatched && cancelArea.toArea().contains(pt)) {
+        if (alarmLatched && cancelArea.getBounds2().contains(pt)) {
             hit.setStatus(Toolbox.getString("NOTE_CLICK_TO_CANCEL"));
         } else {
             super.onRelease(pt, event, hit);
@@ -163,7 +163,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
     @Override
     public void onClick (Point2D pt, MouseEvent event, DObject hit) {
         if (Palette.isLeftButton(event)) {
-            if (cancelArea.toArea().contains(pt)) {
+            if (cancelArea.getBounds2().contains(pt)) {
                 blinkTimer.stop();
                 alarmLatched = false;
                 blinkOn = false;

@@ -243,7 +243,7 @@ public class PTBar extends PTMeter {
      */
     @Override
     public void onRelease (Point2D pt, MouseEvent event, DObject hit) {
-        if (secondaryShape.toArea().contains(pt) && isToggleable()) {
+        if (secondaryShape.getBounds2().contains(pt) && isToggleable()) {
             hit.setStatus(Toolbox.getString("NOTE_CLICK_TO_SET"));
         } else {
             super.onRelease(pt, event, hit);

@@ -39,7 +39,7 @@ public class PTDial extends PTMeter
 		// Only the parameter's current value is tested, so the recommendation follows its sign at
 		// this moment; a bipolar parameter that happens to sit at zero or above is not recommended
 		// here.
-		if (p.type.kind == ParamType.ANALOG && p.getValue() < 0.0) {
+		if (p.info.kind == ParamType.ANALOG && p.getValue() < 0.0) {
 			return true;
 		}
 		return false;
@@ -281,7 +281,7 @@ public class PTDial extends PTMeter
 	public void handleMouseMove(Point2D p, MouseEvent e, DObject host) {
 		// Only the bezel ring is clickable for setting a value; other areas fall back to the base
 		// behaviour.
-		if (secondaryShape.toArea().contains(p) && isToggleable()) {
+		if (secondaryShape.getBounds2().contains(p) && isToggleable()) {
 			host.setStatus(Toolbox.getString("NOTE_CLICK_TO_SET"));
 		}
 		else {

@@ -21,7 +21,7 @@ public class PTDialPercent extends PTDial {
 	public static boolean isRecommended(Parameter p) {
 		// Needs a negative current value, just like the parent dial; non-negative percent
 		// parameters go to the unipolar percent tile instead.
-		if (p.type.kind == ParamType.ANALOG && p.getUnitLabel().equals("%") && p.getValue() < 0.0) {
+		if (p.info.kind == ParamType.ANALOG && p.getUnitLabel().equals("%") && p.getValue() < 0.0) {
 			return true;
 		}
 		return false;

@@ -21,7 +21,7 @@ public class PTDialPercentUnipolar extends PTDial {
 	public static boolean isRecommended(Parameter p) {
 		// Complement of the bipolar percent test: a current value of zero or above selects this
 		// tile.
-		if (p.type.kind == ParamType.ANALOG && p.getUnitLabel().equals("%") && p.getValue() >= 0.0) {
+		if (p.info.kind == ParamType.ANALOG && p.getUnitLabel().equals("%") && p.getValue() >= 0.0) {
 			return true;
 		}
 		return false;

@@ -19,7 +19,7 @@ public class PTDialUnipolar extends PTDial {
 	 */
 	public static boolean isRecommended(Parameter p) {
 		// A current value of exactly zero also counts as unipolar.
-		if (p.type.kind == ParamType.ANALOG && p.getValue() >= 0.0) {
+		if (p.info.kind == ParamType.ANALOG && p.getValue() >= 0.0) {
 			return true;
 		}
 		return false;

@@ -30,10 +30,10 @@ public class PTDigital extends PTMeter {
 	 * @return true if the tile is generally appropriate.
 	 */
 	public static boolean isRecommended(Parameter p) {
-		if (p.type.kind == ParamType.ANALOG) {
+		if (p.info.kind == ParamType.ANALOG) {
 			return true;
 		}
-		else if (p.type.kind == ParamType.INTEGER) {
+		else if (p.info.kind == ParamType.INTEGER) {
 			return true;
 		}
 		else if (!p.isIndexed()) {
@@ -162,7 +162,7 @@ public class PTDigital extends PTMeter {
 	 */
 	@Override
 	public void handleMouseMove(Point2D p, MouseEvent e, DObject host) {
-		if (secondaryShape.toArea().contains(p) && isToggleable()) {
+		if (secondaryShape.getBounds2().contains(p) && isToggleable()) {
 			host.setStatus(Toolbox.getString("NOTE_CLICK_TO_SET"));
 		}
 		else {

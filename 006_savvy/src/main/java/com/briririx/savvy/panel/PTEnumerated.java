@@ -16,7 +16,7 @@ public class PTEnumerated extends PTSwitch {
 
 	public static boolean isRecommended(Parameter p) {
 		// Only indexed FLOAT parameters qualify; everything else is left to other tiles.
-		if (p.type.kind == ParamType.FLOAT && p.isIndexed()) {
+		if (p.info.kind == ParamType.FLOAT && p.isIndexed()) {
 			return true;
 		}
 		return false;
@@ -57,7 +57,7 @@ public class PTEnumerated extends PTSwitch {
 	@Override
 	public void handleMouseMove(Point2D p, MouseEvent e, DObject host) {
 		// Only the switch shape shows the click-to-set hint; elsewhere the base handling applies.
-		if (switchShape.toArea().contains(p) && isToggleable()) {
+		if (switchShape.getBounds2().contains(p) && isToggleable()) {
 			host.setStatus(Toolbox.getString("NOTE_CLICK_TO_SET"));
 		}
 		else {

@@ -146,8 +146,8 @@ public class PTExtended extends PTMeter {
 
 	@Override
 	public double getUpperLimit() {
-		double lw = (lowWordParam != null) ? lowWordParam.getRawMaximum() : 0.0;
-		double hw = mainParameter.getRawMaximum();
+		double lw = (lowWordParam != null) ? lowWordParam.getMaximum() : 0.0;
+		double hw = mainParameter.getMaximum();
 		return 10000*hw + lw;
 	}
 	

@@ -21,7 +21,7 @@ public class PTIndicatorAmber extends PTIndicator {
 
 	public static boolean isRecommended(Parameter p) {
 		// Only unlocked BOOLEAN parameters are recommended; a locked one is rejected.
-		if (p.type.kind == ParamType.BOOLEAN && !p.isLocked()) {
+		if (p.info.kind == ParamType.BOOLEAN && !p.isLocked()) {
 			return true;
 		}
 		return false;

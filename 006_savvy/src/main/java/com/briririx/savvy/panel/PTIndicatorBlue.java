@@ -22,7 +22,7 @@ public class PTIndicatorBlue extends PTIndicator {
 	public static boolean isRecommended(Parameter p) {
 		// Same rule as the other indicators: unlocked BOOLEAN parameters only, so the colour is
 		// the only difference.
-		if (p.type.kind == ParamType.BOOLEAN && !p.isLocked()) {
+		if (p.info.kind == ParamType.BOOLEAN && !p.isLocked()) {
 			return true;
 		}
 		return false;

@@ -21,7 +21,7 @@ public class PTIndicatorGreen extends PTIndicator {
 
 	public static boolean isRecommended(Parameter p) {
 		// Same rule as the other indicator colours: the parameter must be BOOLEAN and not locked.
-		if (p.type.kind == ParamType.BOOLEAN && !p.isLocked()) {
+		if (p.info.kind == ParamType.BOOLEAN && !p.isLocked()) {
 			return true;
 		}
 		return false;

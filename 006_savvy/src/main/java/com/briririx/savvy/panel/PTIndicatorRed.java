@@ -21,7 +21,7 @@ public class PTIndicatorRed extends PTIndicator {
 
 	public static boolean isRecommended(Parameter p) {
 		// Recommended only for unlocked BOOLEAN parameters, matching every other indicator colour.
-		if (p.type.kind == ParamType.BOOLEAN && !p.isLocked()) {
+		if (p.info.kind == ParamType.BOOLEAN && !p.isLocked()) {
 			return true;
 		}
 		return false;

@@ -21,7 +21,7 @@ public class PTIndicatorWhite extends PTIndicator {
 
 	public static boolean isRecommended(Parameter p) {
 		// Unlocked BOOLEAN parameters only, the same rule as the other indicator colours.
-		if (p.type.kind == ParamType.BOOLEAN && !p.isLocked()) {
+		if (p.info.kind == ParamType.BOOLEAN && !p.isLocked()) {
 			return true;
 		}
 		return false;

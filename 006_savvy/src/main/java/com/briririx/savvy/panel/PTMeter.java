@@ -180,7 +180,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // dragHandle is null until addShapes has run; mainParameter may be unset while the superclass
     // constructor runs.
     if (dragHandle != null && mainParameter != null) {
-      dragHandle.setVisible(mainParameter.isOverridable() && !mainParameter.isDefault());
+      dragHandle.setVisible(mainParameter.isOverridable() && !mainParameter.isAtDefault());
     }
     super.refreshShapes();
   }
@@ -242,7 +242,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
   // binds this tile as listener to the parameter, its device and related parameters
   protected void bind () {
     // bind the parameter for value changes
-    mainParameter.onObserverAdded(this);
+    mainParameter.addListener(this);
     mainParameter.device.addListener(this);
 
     // Offsets bound here must match those in unbind(), or related parameters keep a listener after
@@ -284,15 +284,15 @@ public abstract class PTMeter extends PanelTile implements Listener {
    * Missing related parameters are skipped, so a partial block still binds.
    */
   private void bindRelated (int offset) {
-    Parameter p = mainParameter.device.getParameterById(mainParameter.id+offset);
+    Parameter p = mainParameter.device.getParameter(mainParameter.id+offset);
     if (p != null) {
-      p.onObserverAdded(this);
+      p.addListener(this);
     }
   }
 
   protected void unbind () {
     // unbind the parameter from value changes
-    mainParameter.onObserverRemoved(this);
+    mainParameter.removeListener(this);
     mainParameter.device.removeListener(this);
 
     // Mirrors bind() case by case.
@@ -327,9 +327,9 @@ public abstract class PTMeter extends PanelTile implements Listener {
   }
 
   private void unbindRelated (int offset) {
-    Parameter p = mainParameter.device.getParameterById(mainParameter.id+offset);
+    Parameter p = mainParameter.device.getParameter(mainParameter.id+offset);
     if (p != null) {
-      p.onObserverRemoved(this);
+      p.removeListener(this);
     }
   }
 
@@ -417,7 +417,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
    */
   private double getRelatedValue (int offset) {
     double n = Double.NaN;
-    Parameter p = mainParameter.device.getParameterById(mainParameter.id+offset);
+    Parameter p = mainParameter.device.getParameter(mainParameter.id+offset);
     if (p != null) {
       n = p.getMinimum();
     }
@@ -452,13 +452,13 @@ public abstract class PTMeter extends PanelTile implements Listener {
   public Parameter getActiveParameter () {
     switch (getRendererId(mainParameter)) {
       case 666:
-        return this.mainParameter.device.getParameterById(mainParameter.id+2);
+        return this.mainParameter.device.getParameter(mainParameter.id+2);
       case 240:
-        return this.mainParameter.device.getParameterById(mainParameter.id+3);
+        return this.mainParameter.device.getParameter(mainParameter.id+3);
       case 242:
-        return this.mainParameter.device.getParameterById(mainParameter.id+1);
+        return this.mainParameter.device.getParameter(mainParameter.id+1);
       case 665:
-        return this.mainParameter.device.getParameterById(mainParameter.id+6);
+        return this.mainParameter.device.getParameter(mainParameter.id+6);
       default:
         return mainParameter;
     }
@@ -472,7 +472,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     int i = pto.getParameterId();
     int j = p.id;
     if (j == i) return true; // the main parameter
-    switch (getRendererId(pto.getDevice().getParameterById(i))) {
+    switch (getRendererId(pto.getDevice().getParameter(i))) {
       // Check the same ones for which getActiveParameter returns other than this.
       case 666:
         return j ==  i+2;
@@ -493,7 +493,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // Only a left click inside the given shape of a toggleable tile edits. A linked tile needs the
     // password answer to match the stored link state; a tile with an unlinked mark needs
     // confirmation first.
-    if (ViewUtils.isRightButtonDown(e) && shape.toArea().contains(iPt) && isToggleable()) {
+    if (ViewUtils.isRightButtonDown(e) && shape.getBounds2().contains(iPt) && isToggleable()) {
       if (hasValidLink()) {
         if (askLinkPassword() == tileData.getLinkState()) {
           editParameter(iPt, e, dobj);
@@ -618,7 +618,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
       int parameterId = td.getParameterId();
       // A parameter id of 0 means none, giving the error tile without a device lookup.
       if (parameterId != 0) {
-        p = td.getDevice().getParameterById(parameterId);
+        p = td.getDevice().getParameter(parameterId);
       }
       if (p != null) {
         return (PanelTile)ctor.newInstance(td, p);

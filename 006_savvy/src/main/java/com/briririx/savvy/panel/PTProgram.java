@@ -161,7 +161,7 @@ public class PTProgram extends PanelTile {
   public void onRelease(Point2D p, MouseEvent e, DObject t) {
     // The edit note appears only over the body and only when the tile is toggleable. Elsewhere the
     // superclass handles the release.
-    if (bodyShape.toArea().contains(p) && isToggleable())
+    if (bodyShape.getBounds2().contains(p) && isToggleable())
       t.setStatus(Toolbox.getString("NOTE_CLICK_TO_EDIT"));
     else
       super.onRelease(p, e, t);

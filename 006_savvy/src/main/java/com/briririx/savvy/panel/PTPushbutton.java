@@ -201,7 +201,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
    */
   @Override
   public void onRelease(Point2D p, MouseEvent e, DObject t) {
-    if (hitShape.toArea().contains(p) && isToggleable())
+    if (hitShape.getBounds2().contains(p) && isToggleable())
       t.setStatus(Toolbox.getString("NOTE_CLICK_TO_ACTUATE"));
     else
       super.onRelease(p, e, t);
@@ -225,7 +225,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
   public void onPress(Point2D p, MouseEvent e, DObject t) {
     // A tile with a link index is not pressed here; actuate presses and releases it in one go
     // instead.
-    if (Palette.isLeftButton(e) && hitShape.toArea().contains(p) && isToggleable() &&
+    if (Palette.isLeftButton(e) && hitShape.getBounds2().contains(p) && isToggleable() &&
         !hasLinkIndex()) setPressed(true);
   }
 
@@ -236,7 +236,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
   public void onDrag(Point2D p, MouseEvent e, DObject t) {
     // The drag callback acts as the click. With a valid link, the password answer must equal
     // linkMode; with an unlinked mark, the user must confirm.
-    if (Palette.isLeftButton(e) && hitShape.toArea().contains(p) && isToggleable()) {
+    if (Palette.isLeftButton(e) && hitShape.getBounds2().contains(p) && isToggleable()) {
       if (hasValidLink()) {
         if (askLinkPassword() == PanelMode.linkMode()) actuate(t);
       } else if (hasUnlinkedMark()) {

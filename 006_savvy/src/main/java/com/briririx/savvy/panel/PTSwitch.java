@@ -163,7 +163,7 @@ public class PTSwitch extends PanelTile {
         // One marker per enum value, each rotated by the same angle the handle takes for that
         // value.
         Symbol markerSymbol = new Symbol(new DShape(markerOutline, markerStyle));
-        ValueEntry[] vs = mainParameter.getEnumValues();
+        ValueEntry[] vs = mainParameter.getValueEntries();
         for (int j=0; j<vs.length; j++) {
           shapes.add(new DObject(96,120, markerSymbol,
             new RenderRule(AffineTransform.getRotateInstance(rotationFor(vs[j].getValue())))));
@@ -256,7 +256,7 @@ public class PTSwitch extends PanelTile {
    * value <code>value</code>
    */
   private double rotationFor(double value) {
-    ValueEntry[] vs = mainParameter.getEnumValues();
+    ValueEntry[] vs = mainParameter.getValueEntries();
     int last = vs.length-1;
     int pos = indexOfPosition(vs, value);
 
@@ -310,7 +310,7 @@ public class PTSwitch extends PanelTile {
    */
   @Override
   public void onRelease(Point2D p, MouseEvent e, DObject t) {
-    if (hitShape.toArea().contains(p) && isToggleable())
+    if (hitShape.getBounds2().contains(p) && isToggleable())
       t.setStatus(Toolbox.getString("NOTE_CLICK_TO_ACTUATE"));
     else
       super.onRelease(p, e, t);
@@ -323,7 +323,7 @@ public class PTSwitch extends PanelTile {
   public void onDrag(Point2D p, MouseEvent e, DObject t) {
     // Same gating as the pushbutton: for a valid link the password answer must equal linkMode, and
     // for an unlinked mark the user must confirm.
-    if (Palette.isLeftButton(e) && hitShape.toArea().contains(p) && isToggleable()) {
+    if (Palette.isLeftButton(e) && hitShape.getBounds2().contains(p) && isToggleable()) {
       if (hasValidLink()) {
         if (askLinkPassword() == PanelMode.linkMode()) actuate(t);
       } else if (hasUnlinkedMark()) {

@@ -309,7 +309,7 @@ public class PanelLinkTile extends PanelTile {
         
         // Inside the button body of a linked tile, only an actuation hint and a hand cursor are
         // shown. Everywhere else, the base handling applies.
-        if( isPendingChange() && graphicBody.toArea().contains( mousePopup ) ){
+        if( isPendingChange() && graphicBody.getBounds2().contains( mousePopup ) ){
             obj.setStatus( Toolbox.getString( "NOTE_CLICK_TO_ACTUATE" ) );
             obj.setCursor( Palette.FINGER_CURSOR );
         }
@@ -325,7 +325,7 @@ public class PanelLinkTile extends PanelTile {
         
         // Only a primary click inside the body of a linked tile actuates the link. Other clicks do
         // nothing here.
-        if( Palette.isLeftButton( e ) && isPendingChange() && graphicBody.toArea().contains( mousePopup ) ){
+        if( Palette.isLeftButton( e ) && isPendingChange() && graphicBody.getBounds2().contains( mousePopup ) ){
             if( hasValidLink() ){
                 // A password-protected link opens only when the entered password equals the stored
                 // one. Otherwise nothing happens.

@@ -89,7 +89,7 @@ public class PanelNameItem extends PanelTile {
   public void onRelease (Point2D iPt, MouseEvent e, DObject dobj) {
     // Over the arrow, release shows the highlight and finger cursor instead of the default
     // handling.
-    if (arrowShape.toArea().contains(iPt)) {
+    if (arrowShape.getBounds2().contains(iPt)) {
       dobj.setSymbolGraphic(highlightShape);
       dobj.setCursor(ViewUtils.FINGER_CURSOR);
     } else {
@@ -100,7 +100,7 @@ public class PanelNameItem extends PanelTile {
   @Override
   public void onSelect (Point2D iPt, MouseEvent e, DObject dobj) {
     // Opens only from an OperatorPanel context; elsewhere the click does nothing.
-    if (arrowShape.toArea().contains(iPt)) {
+    if (arrowShape.getBounds2().contains(iPt)) {
       RenderContext context = dobj.getRenderContext();
       if (context instanceof OperatorPanel) {
         ((OperatorPanel)context).openPanel(groupName);

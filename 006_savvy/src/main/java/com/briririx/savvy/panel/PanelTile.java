@@ -689,7 +689,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		// the parameter formats itself.
 		if (param.info.kind.isSigned() && workspace != null)
 			{
-			String asText = param.textFor (value);
+			String asText = param.labelFor (value);
 			
 			// Text from textFor, such as an enumeration name, is shown as is and never gets units.
 			if (asText == null)

@@ -134,7 +134,7 @@ public class SensorTile extends PanelTile
 	public void onRelease(Point2D p, MouseEvent e, DObject dob)
 	{
 		if (dob.getContext() instanceof OperatorPanel) {
-			if (primaryShape.toArea().contains(p)) {
+			if (primaryShape.getBounds2().contains(p)) {
 				dob.setStatus(Toolbox.getString("NOTE_CLICK_TO_LOGIN"));
 				dob.setCursor(Palette.FINGER_CURSOR);
 			}

@@ -170,7 +170,7 @@ public class UnitsTile extends PanelTile {
     @Override
     public void onRelease (Point2D pt, MouseEvent event, DObject hit) {
         if (hit.getInteractor() instanceof OperatorPanel &&
-                    primaryShape.toArea().contains(pt)) {
+                    primaryShape.getBounds2().contains(pt)) {
            hit.setStatus("Units Tile");
            hit.setCursor(Palette.FINGER_CURSOR);
         } else {

@@ -189,7 +189,7 @@ class AddDevicePanel extends OptionsPanel implements ActionListener, DocumentLis
         }
 
         // All devices added in one call share this single model instance.
-        model.setCapabilities( new FbCapabilities(m1, Capabilities.getCurrentVendor().vendorCode, m2, m4));
+        model.setCapabilities( new FbCapabilities(m1, Capabilities.getCurrentVendor().id, m2, m4));
         String ipString = this.ipField.getText();
         int dashIndex = ipString.indexOf('-');
         if (dashIndex != -1) {

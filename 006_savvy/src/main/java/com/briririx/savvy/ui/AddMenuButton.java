@@ -39,7 +39,7 @@ public class AddMenuButton extends JButton implements ActionListener {
         menu.addSeparator();
         menu.add(new AddBlockMenuItem(editor, list, ParameterEditorDialog.readFloatName));
         menu.add(new AddBlockMenuItem(editor, list, ParameterEditorDialog.writeFloatName));
-        final int major = editor.parameter.device.getFirmwareInfo().getVersion();
+        final int major = editor.parameter.device.getFirmware2().getMajorVersion();
         // 32-bit integer conversion entries are offered only from this version on
         if (major >= 8486) {
             menu.addSeparator();

@@ -32,7 +32,7 @@ public class AddressField extends JSpinner {
 
 	/** True when only writable parameters may be chosen. */
 	public boolean isWriteMode() {
-		return ((ParameterSpinnerModel2) getModel()).isWriteMode();
+		return ((ParameterSpinnerModel2) getModel()).isWritableOnly();
 	}
 
 	public Parameter getParameter() {

@@ -65,7 +65,7 @@ class BasicDeviceConfigPanel extends OptionsPanel implements ActionListener, Doc
         unisoCheck = new JCheckBox(Toolbox.getString("OPTION_MBG_UNISO"));
         unisoCheck.setSelected(true);
         JLabel ipLabel = new JLabel(Toolbox.getString("DIALOG_IP_ADDR"));
-        ipField = new JTextField(defaultAddress());
+        ipField = new JTextField(nextFreeIp());
         Dimension d = ipField.getPreferredSize();
         d.width = 200;
         ipField.setMinimumSize(d);

@@ -344,7 +344,7 @@ public class BorderDialog
           else if(splitScale > 3) splitScale = 3;
           gridSpacing = NumberFormat.getNumberInstance().parse(gridField.getText().trim()).doubleValue();
           // Assumes the title box always has a selection, which its default vendor item provides.
-          titleBoxId = ((PaymentOptions) titleBox.getSelectedItem()).code;
+          titleBoxId = ((PaymentOptions) titleBox.getSelectedItem()).id;
           if(noneButton.isSelected())
             borderUrl = null;
           else if(stdButton.isSelected())

@@ -28,6 +28,6 @@ public class ChangeToNormalModeMenuItem extends DMenuItem
     	throws IOException, InterruptedException
     {
 		// May block, and throws IOException or InterruptedException to the caller.
-		controller.changeToNormalMode();
+		controller.exitBootloader();
     }
 }

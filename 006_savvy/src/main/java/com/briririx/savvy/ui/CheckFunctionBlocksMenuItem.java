@@ -30,7 +30,7 @@ public class CheckFunctionBlocksMenuItem extends DMenuItem {
 	@Override
 	void performAction() throws MalformedURLException, URISyntaxException {
 		System.out.println("starting test...");
-		ParameterMap parameterMap = device.getParameterTable();
+		ParameterMap parameterMap = device.getParameterMap();
 		ArrayList<Integer> parameterIds
 			= new ArrayList<Integer>(parameterMap.getParameterIds());
 		// Parameters are checked in ascending id order, so the output order is stable.

@@ -33,7 +33,7 @@ public class CheckParametersMenuItem extends DMenuItem {
     void performAction() {
         System.out.println("starting parameter -> DVG test...");
 
-        ParameterMap pTable = device.getParameterTable();
+        ParameterMap pTable = device.getParameterMap();
 
         // Copied into a list so the ids can be sorted and the report comes out in ascending id
         // order.

@@ -37,7 +37,7 @@ public class ClearAllLogsMenuItem extends DMenuItem {
             // A failure on one device stops the loop, so later devices are left untouched.
             while (i.hasNext()) {
                 Device d = i.next();
-                d.getFirmware2().commitTransaction();
+                d.getFirmware2().clearLog();
             }
         }
     }

@@ -27,7 +27,7 @@ class ClearUserDataTask implements Runnable
    {
       try
       {
-         data.a(flags);
+         data.clear(flags);
       }
       catch (Exception e)
       {

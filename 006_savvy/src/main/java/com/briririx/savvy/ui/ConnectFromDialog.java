@@ -59,7 +59,7 @@ class ConnectFromDialog extends ParameterDialog {
         JLabel titleLabel = new JLabel(title);
         JLabel parameterLabel = new JLabel(Toolbox.getString("LABEL_PARAMETERS"));
         // readable parameters of the same device, filtered
-        ParameterList pl = destination.device.getParameterTable().getReadableParameters();
+        ParameterList pl = destination.device.getParameterMap().getReadableParameters();
         ParameterDialog.removeHidden(pl);
         ParameterDialog.removeKindAb(pl);
         // setup parameter list

@@ -60,7 +60,7 @@ class ConnectToDialog extends ParameterDialog {
         JLabel titleLabel = new JLabel(title);
         JLabel parameterLabel = new JLabel(Toolbox.getString("LABEL_PARAMETERS"));
         // writable parameters of the same device, filtered
-        ParameterList pl = source.device.getParameterTable().getWritableParameters();
+        ParameterList pl = source.device.getParameterMap().getWritableParameters();
         ParameterDialog.removeHidden(pl);
         ParameterDialog.removeKindAc(pl);
         // setup parameter list

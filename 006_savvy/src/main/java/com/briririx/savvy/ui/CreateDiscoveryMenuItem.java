@@ -77,7 +77,7 @@ public class CreateDiscoveryMenuItem extends DMenuItem {
 				sb.append("<com.bardac.discover>");
 				sb.append("\r\n");
 				out.print(sb);
-				for (Device device: (ArrayList<Device>) theFilter.getSelection()) {
+				for (Device device: (ArrayList<Device>) theFilter.getSelectedDevices()) {
 					sb = new StringBuilder();
 					sb.append("\t<address ip=\"");
 					// Each selected device becomes one address element with its described address.

@@ -511,7 +511,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
                     // The loop set comes from the device's parameter table. Parameters that are
                     // not applicable, and those the program filters out, are removed before any
                     // loop lines are collected.
-                    loopParameters = device.getParameterTable().getParameters();
+                    loopParameters = device.getParameterMap().getSortedParameters();
                     for (Iterator k = loopParameters.iterator(); k.hasNext();) {
                         Parameter p = (Parameter) k.next();
                         if (!p.info.isApplicable(p))
@@ -694,18 +694,18 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         // The renderer is chosen by type. Booleans use SWITCH or IND_BLUE, enumerations use ENUM
         // or DIGITAL, and unsigned analog values use UNI_METER, UNI_BAR or BAR. Everything else
         // uses DIGITAL.
-        if (parm.info.range instanceof BooleanType) {
+        if (parm.info.kind instanceof BooleanType) {
             if (parm.info.switchStyle)
                 b.append("SWITCH");
             else
                 b.append("IND_BLUE");
         } else {
-            if (parm.info.range instanceof AssociationType) {
+            if (parm.info.kind instanceof AssociationType) {
                 if (parm.info.switchStyle)
                     b.append("ENUM");
                 else
                     b.append("DIGITAL");
-            } else if (parm.info.range instanceof AnalogType && !parm.info.range.isSigned()) {
+            } else if (parm.info.kind instanceof AnalogType && !parm.info.range.isSigned()) {
 
                 if (parm.isMeter())
                     b.append("UNI_METER");
@@ -1389,10 +1389,10 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
                 return;
             }
             int version = firmware.getMajorVersion();
-            boolean isUpToDate = firmware.isUpToDate();
+            boolean isUpToDate = firmware.isFirmwareUpToDate();
             // Only a device that is unlocked, online, and has loadable firmware can be selected.
             // Such a device is preselected only when it is not up to date.
-            boolean enabled = !device.isLocked() && device.isAvailable() && firmware.isLoadable();
+            boolean enabled = !device.isLocked() && device.isAvailable() && firmware.supportsFirmwareUpdate();
 
             checkBox = new JCheckBox(device.getDisplayName() + " [0x" + Integer.toHexString(version).toUpperCase() + "]");
             checkBox.setSelected(enabled && !isUpToDate);

@@ -118,14 +118,14 @@ public class DebugTerminal extends JFrame implements PacketAgent, ActionListener
 			if (action.equals("send")) {
 				byte[] data;
 				if (hexMode)
-					data = Device.parseBytes(dataField.getText(), 16);
+					data = Device.parseHexBytes(dataField.getText());
 				else
 					data = Device.parseDecimalBytes(dataField.getText());
 				DeviceAddress addr = DeviceAddress.parse(addressField.getText());
 				// The sent line is logged only after send returns without throwing.
 				EthernetDaemon.sendToAgent(data, addr, this);
 				appendLine(formatLine(addr, 48556)
-						+ " <- " + Device.formatBytes(data));
+						+ " <- " + Device.hexDump(data));
 			} else if (action.equals("clear")) {
 				Document document = logArea.getDocument();
 				document.remove(0, document.getLength());
@@ -146,7 +146,7 @@ public class DebugTerminal extends JFrame implements PacketAgent, ActionListener
 	public void receive(DeviceAddress address, int type, byte[] data) {
 		// Receive errors are only logged, not reported, unlike errors from sending.
 		try {
-			appendLine(formatLine(address, type) + " -> " + Device.formatBytes(data));
+			appendLine(formatLine(address, type) + " -> " + Device.hexDump(data));
 		} catch (Exception x) {
 			Toolbox.logError(x);
 		}

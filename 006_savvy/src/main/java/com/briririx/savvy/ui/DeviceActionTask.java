@@ -42,7 +42,7 @@ class DeviceActionTask implements Runnable {
                 device.setPanelKey("");
             
             if (owner.dialog.clearLogBox.isSelected())
-                device.commitTransaction();
+                device.clearLog();
 
             if (owner.dialog.clearExtConnsBox.isSelected())
                 device.refreshConnections(config);

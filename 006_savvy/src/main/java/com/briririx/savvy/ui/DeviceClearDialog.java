@@ -333,7 +333,7 @@ public class DeviceClearDialog extends JDialog implements ActionListener
          clearOpPanelNameBox.setSelected(true);
          // An existing panel password is only cleared without a prompt by users with debug
          // capability.
-         if (!hasPassword() || Capabilities.hasDebugCapability())
+         if (!hasPassword() || Capabilities.isDebugEnabled())
          {
             clearOpPanelPasswordBox.setSelected(true);
          }
@@ -386,7 +386,7 @@ public class DeviceClearDialog extends JDialog implements ActionListener
       else if (e.getSource() == allPanelButton)
       {
          clearOpPanelNameBox.setSelected(true);
-         if (!hasPassword() || Capabilities.hasDebugCapability())
+         if (!hasPassword() || Capabilities.isDebugEnabled())
          {
             clearOpPanelPasswordBox.setSelected(true);
          }
@@ -447,7 +447,7 @@ public class DeviceClearDialog extends JDialog implements ActionListener
          // and unticks the box.
          if (clearOpPanelPasswordBox.isSelected() && hasPassword())
          {
-            String password = device.getFirmware2().q();
+            String password = device.getFirmware2().getPanelKey();
             String userPassword = PasswordDialog.promptPasswordTitled(owner, Toolbox.getString("TITLE_ENTER_EXISTING_PASSWORD"));
             if (userPassword == null || !(userPassword.equals(password)))
             {
@@ -465,7 +465,7 @@ public class DeviceClearDialog extends JDialog implements ActionListener
 
 
    /**
-    * True only when firmware exists, its o() check holds and its password is not empty.
+    * True only when firmware exists, has a panel and its panel password is not empty.
     */
    private boolean hasPassword ()
    {
@@ -474,9 +474,9 @@ public class DeviceClearDialog extends JDialog implements ActionListener
       Firmware firmware = device.getFirmware2();
       if (firmware != null)
       {
-         if (firmware.o())
+         if (firmware.hasPanel())
          {
-            result = !firmware.q().equals("");
+            result = !firmware.getPanelKey().equals("");
          }
       }
 

@@ -41,7 +41,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 		javax.swing.JLabel versionLabel = new javax.swing.JLabel(com.briririx.savvy.Toolbox.getString("LABEL_VERSION"));
 		// 8192 is passed straight to the device type, which supplies the list of software versions
 		// offered.
-		this.versionCombo = new javax.swing.JComboBox(deviceType.getSoftwareVersions(8192));
+		this.versionCombo = new javax.swing.JComboBox(deviceType.getPhantomSoftwareVersions(8192));
 		this.versionCombo.setToolTipText(com.briririx.savvy.Toolbox.getString("TOOLTIP_SW_VERSION"));
 
 		javax.swing.JLabel optionsLabel = new javax.swing.JLabel(com.briririx.savvy.Toolbox.getString("OPTION_LABEL"));
@@ -88,7 +88,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 		else
 		{
 			// Edit mode...populate the form with the properties of the passed device
-			assert device.isVirtual();
+			assert device.isPhantom();
 
 			com.briririx.savvy.model.Device$Model model = device.getModel();
 			// The selector is set even in edit mode, but it is only added to the layout in add
@@ -99,20 +99,20 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 			if(version != null) this.versionCombo.setSelectedItem(version);
 
 			// The check boxes start from the device's current capability flags.
-			com.briririx.savvy.model.FbCapabilities caps = device.getHardwareInfo().getCapabilities();
-			this.panelCheck.setSelected(caps.hasOperatorPanel());
-			this.mbusTcpCheck.setSelected(caps.hasModbusTcp());
-			this.eipPcccCheck.setSelected(caps.hasEipPccc());
-			this.lib1Check.setSelected(caps.hasLibrary(1));
-			this.lib2Check.setSelected(caps.hasLibrary(2));
-			this.lib3Check.setSelected(caps.hasLibrary(3));
-			this.lib6Check.setSelected(caps.hasLibrary(6));
-			this.lib7Check.setSelected(caps.hasLibrary(7));
-			this.lib8Check.setSelected(caps.hasLibrary(8));
-			this.lib9Check.setSelected(caps.hasLibrary(9));
-			this.lib10Check.setSelected(caps.hasLibrary(10));
+			com.briririx.savvy.model.FbCapabilities caps = device.getModel().getCapabilities();
+			this.panelCheck.setSelected(caps.hasFbeFirmware());
+			this.mbusTcpCheck.setSelected(caps.isFirmwareMode2());
+			this.eipPcccCheck.setSelected(caps.hasFirmwareFlag30());
+			this.lib1Check.setSelected(caps.hasFbeBit(1));
+			this.lib2Check.setSelected(caps.hasFbeBit(2));
+			this.lib3Check.setSelected(caps.hasFbeBit(3));
+			this.lib6Check.setSelected(caps.hasFbeBit(6));
+			this.lib7Check.setSelected(caps.hasFbeBit(7));
+			this.lib8Check.setSelected(caps.hasFbeBit(8));
+			this.lib9Check.setSelected(caps.hasFbeBit(9));
+			this.lib10Check.setSelected(caps.hasFbeBit(10));
 
-			int id = device.getFirmwareInfo().getId();
+			int id = device.getFirmware2().getMajorVersion();
 			this.firmwareSelector.setSelectedFirmware(id);
 		}
 		

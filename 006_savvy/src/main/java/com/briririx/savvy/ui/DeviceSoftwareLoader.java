@@ -39,7 +39,7 @@ class DeviceSoftwareLoader implements Runnable {
 
           // Runs before the backing file is opened for loading.
           dev.onPrepareSave();
-          dev.getFirmware2().loadFromFile(dev.openBackingFile(), progresd, true);
+          dev.getFirmware2().loadFirmwareFromStream(dev.openBackingFile(), progresd, true);
 
         } catch (Exception e) {
           Toolbox.showErrorDialog(e, menuItem.frame);

@@ -24,7 +24,7 @@ public class DumpObjectDataMenuItem extends DMenuItem {
 	void performAction()
 			throws UnsupportedEncodingException, InterruptedException {
 		String title = device.getDisplayName();
-		String message = device.getFirmware2().dumpObjects(true);
+		String message = device.getFirmware2().getObjectDump(true);
 		InfoWindow.show(title, message);
 	}
 

@@ -19,7 +19,7 @@ public class DumpUpdaterStateMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() {
-		InfoWindow.show("updater dump", updater.dumpState());
+		InfoWindow.show("updater dump", updater.getUpdaterStatus());
 	}
 
 }

@@ -84,7 +84,7 @@ class Dw24xConfigurer
 		modelPanel = deviceType.createModelSelector(parent);
 		JLabel swVersionLabel = new JLabel(Toolbox.getString("LABEL_VERSION"));
 		swVersionBox =
-						new JComboBox(deviceType.getSoftwareVersions(8192));
+						new JComboBox(deviceType.getPhantomSoftwareVersions(8192));
 		swVersionBox.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
 
 		// Only these five device types have a type list; any other type throws, so the panel
@@ -191,7 +191,7 @@ class Dw24xConfigurer
 
 			// When editing, every control is derived from the stored capabilities so that
 			// verifyDevice rebuilds the same flags unless the user changes something.
-			FbCapabilities deviceFbeCapabilities = device.getProgram().getFbCapabilities();
+			FbCapabilities deviceFbeCapabilities = device.getProgram().getTree();
 
 			// Capabilities for model F mean a dw25X-style device, which is edited through the I/O
 			// box; all others are edited through the variant box.
@@ -289,7 +289,7 @@ class Dw24xConfigurer
 			lib9Check.setSelected(deviceFbeCapabilities.hasFbeBit(9));
 			lib10Check.setSelected(deviceFbeCapabilities.hasFbeBit(10));
 
-			int major = device.getFirmwareVersion().getMajorVersion();
+			int major = device.getFirmware2().getMajorVersion();
 			firmwareSelector.setSelectedFirmware(major);
 		}
 
@@ -458,7 +458,7 @@ class Dw24xConfigurer
 		}
 
 		FbCapabilities caps =
-						new FbCapabilities(caps0, Capabilities.getVendorMaxValue(), caps1, caps3);
+						new FbCapabilities(caps0, Capabilities.getCurrentVendor().id, caps1, caps3);
 		model.setCapabilities(caps);
 
 

@@ -24,7 +24,7 @@ public class EmitParametersByRateMenuItem extends DMenuItem {
 	@Override
 	void performAction() {
 		ArrayList<Double> rates = new ArrayList<Double>();
-		Iterator<Parameter> pframe = device.getParameterTable()
+		Iterator<Parameter> pframe = device.getParameterMap()
 				.getSortedParameters().iterator();
         while (pframe.hasNext()) {
         	Parameter parameter = pframe.next();

@@ -147,7 +147,7 @@ class EthernetDevicePanel extends OptionsPanel
         // The capabilities are stored on the model selected in the combo box before any device is
         // added, so all devices of a range share them.
         mod.setCapabilities(new FbCapabilities(hFlags, Capabilities.
-                getCurrentVendor().vendorId, sFlags, oFlags));
+                getCurrentVendor().id, sFlags, oFlags));
         String s = ipField.getText();
         int l = s.indexOf('-');
         if (l != -1) {

@@ -39,7 +39,7 @@ public class ExistingPhantomDialog extends DeviceDialog {
         // Only devices with an extended panel or remote access may be opened here; assertions are
         // checked only when enabled at run time.
         assert (p.hasExtendedPanel() || p.hasRemoteAccess());
-        FbCapabilities hw = p.getProgram().getCapabilities();
+        FbCapabilities hw = p.getProgram().getTree();
         // Chooses the panel class from the device: with remote access, a model C gets the default
         // configurer and legacy-link firmware gets the form panel. Without remote access, hardware
         // flag 30 selects the Dw21x panel.
@@ -47,7 +47,7 @@ public class ExistingPhantomDialog extends DeviceDialog {
             if (p.isModelC()) {
                 detailPanel = new Dw24xDefaultConfigurer(this, p.getType2(), p);
             } else {
-                if (p.getFirmware2().hasLegacyLink())
+                if (p.hasLegacyLink())
                     detailPanel = new DeviceFormPanel(this, p.getType2(), p);
                 else
                     detailPanel = new Dw24xConfigurer(this, p.getType2(), p);

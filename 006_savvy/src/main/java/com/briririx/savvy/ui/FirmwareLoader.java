@@ -22,7 +22,7 @@ class FirmwareLoader implements Runnable {
     ProgressDialog pd = null;
     try {
       pd = new ProgressDialog(1, Toolbox.getString("LOADING_FIRMWARE"));
-      menuItem.target.loadStream(stream, pd, true, true);
+      menuItem.target.loadRecoveryFirmware(stream, pd, true, true);
     } catch (Exception e) {
       // The dialog is closed here only on failure, so it is not left open behind the error dialog.
       if (pd != null) pd.finish();

@@ -130,7 +130,7 @@ class FirstRunPanel extends JPanel implements Scrollable {
 
         JPanel logoPanel = new JPanel();
         logoPanel.setBackground(ViewUtils.WHITE);
-        JPanel vendorPanel = Capabilities.createVendorHeaderPanel();
+        JPanel vendorPanel = Capabilities.createVendorInfoPanel();
         vendorPanel.setBackground(ViewUtils.WHITE);
         logoPanel.add(vendorPanel);
         gc.gridy = 0;

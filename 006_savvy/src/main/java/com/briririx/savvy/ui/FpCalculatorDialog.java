@@ -6,6 +6,7 @@ import com.briririx.savvy.model.Parameter;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -156,7 +157,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 	 * Parses the stored bytecode first, so the expression field shows the text recovered from the
 	 * program.
 	 */
-	private FpCalculatorDialog(AbstractFrame owner, Parameter p) throws UnsupportedEncodingException {
+	private FpCalculatorDialog(Frame owner, Parameter p) throws UnsupportedEncodingException {
 		super(owner, false);
 		parameter = p;
 		byte[] bc = p.getRawValue();
@@ -236,7 +237,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 			// corrected.
 			if (commit()) dispose();
 		} else if (source == infoButton) {
-			InfoWindow.showInfo(
+			InfoWindow.show(
 					Toolbox.getString("FP_CALC_INFO_TITLE"),
 					Toolbox.getString("FP_CALC_INFO_BODY"),
 					null,

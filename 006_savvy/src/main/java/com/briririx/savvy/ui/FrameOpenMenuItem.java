@@ -17,7 +17,7 @@ public class FrameOpenMenuItem extends DMenuItem {
         this.parameter = parameter;
         this.aux = aux;
 //      set disabled if parameter not available
-        setEnabled(!parameter.device.isUnavailable());
+        setEnabled(!parameter.device.isOffline());
 	}
 
     /** Plain Open: load into the front frame

@@ -79,6 +79,17 @@ public class GroupOperation {
     }
 
     /**
+     * Unchecks the box of the given device, so the operation leaves it out.
+     */
+    public void excludeDevice( Device device ) {
+        for( Iterator i = checkBoxes.iterator(); i.hasNext(); ) {
+            DeviceCheckBox item = (DeviceCheckBox)i.next();
+            if( item.getDevice() == device )
+                item.setChecked( false );
+        }
+    }
+
+    /**
      * The devices whose boxes are checked, in list order.
      */
     public ArrayList<Device> getSelectedDevices() {

@@ -24,7 +24,7 @@ public class ListParametersMenuItem extends DMenuItem {
         // Output follows the sorted set order, one "number<TAB>description" line per parameter; an
         // empty set gives an empty window.
         StringBuffer sb = new StringBuffer();
-        SortedSet parameters = device.getParameterTable().getSortedParameters();
+        SortedSet parameters = device.getParameterMap().getSortedParameters();
         for (Iterator it = parameters.iterator(); it.hasNext(); ) {
             Parameter parameter = (Parameter) it.next();
             sb.append(parameter.id).append("\t").append(parameter.describe()).append("\n");

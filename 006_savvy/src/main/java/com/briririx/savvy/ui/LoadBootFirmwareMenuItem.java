@@ -36,7 +36,7 @@ public class LoadBootFirmwareMenuItem extends DMenuItem {
         // Only Proceed (index 0) loads; Cancel, the default, or closing the dialog (-1) does
         // nothing.
         if (choice == 0)
-        	model.loadBootFirmware();
+        	model.flashBundledFirmware();
 
     }
     

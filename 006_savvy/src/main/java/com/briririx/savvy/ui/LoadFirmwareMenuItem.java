@@ -39,7 +39,7 @@ public class LoadFirmwareMenuItem extends DMenuItem {
   void performAction() throws FileNotFoundException {
     // Read once, before the dialog is built, so the up-to-date note matches the state at the
     // moment it opened.
-    final boolean uptodate = target.isUpToDate();
+    final boolean uptodate = target.isFirmwareUpToDate();
 
     JLabel lab0 = new JLabel(Toolbox.getString("WARN_FIRMWARE_GENERAL"));
     lab0.setForeground(Palette.MUTED_GREEN);

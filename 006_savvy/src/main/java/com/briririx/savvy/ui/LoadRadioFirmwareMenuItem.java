@@ -87,7 +87,7 @@ public class LoadRadioFirmwareMenuItem extends DMenuItem {
         }
       } else {
         // retrieve the image
-        stream = target.getRadioStream();
+        stream = target.getRadioFirmwareStream();
       }
 
       // Null when the chooser was cancelled or when no image came back; in that case no loader

@@ -85,7 +85,7 @@ public class LoadXioFirmwareMenuItem extends DMenuItem {
         }
       } else {
         // retrieve the image
-        stream = target.getXioStream();
+        stream = target.getFirmwareStream();
       }
 
       // Null when the chooser was cancelled or when no image came back; then nothing is loaded.

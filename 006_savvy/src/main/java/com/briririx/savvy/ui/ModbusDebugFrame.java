@@ -245,7 +245,7 @@ public class ModbusDebugFrame extends JFrame
 
 	System.out.println( TimestampFormat.currentTimeString() +
                             " recd: " +
-                            Device.hexDumpLength( in, totalBytesReceived) );
+                            Device.hexDump( in, totalBytesReceived) );
 
 	s.close();
 

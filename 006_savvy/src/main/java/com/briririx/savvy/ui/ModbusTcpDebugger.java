@@ -221,7 +221,7 @@ public class ModbusTcpDebugger extends JFrame implements ActionListener, ItemLis
                 // Bit 1 of the modifiers is the Shift mask, so Shift while sending asks transact
                 // to send a second copy of the request.
                 boolean repeat = (mod & 1) == 1; // if shift key
-                byte[] data = Device.parseHex(dataField.getText());
+                byte[] data = Device.parseHexBytes(dataField.getText());
                 // The function code is read from the first two characters of the combo item, so
                 // every item must start with a two-digit decimal code such as "03" or "16".
                 int fc = Integer.parseInt(functionCodeBox.getSelectedItem().toString().substring(0, 2));
@@ -316,7 +316,7 @@ public class ModbusTcpDebugger extends JFrame implements ActionListener, ItemLis
         // for Continuous communication
         while (running) {
             try {
-                byte[] data = Device.parseHex(dataField.getText());
+                byte[] data = Device.parseHexBytes(dataField.getText());
                 // The frame is rebuilt from the text fields on every pass, so edits made while
                 // running take effect on the next request.
                 int fc = Integer.parseInt(functionCodeBox.getSelectedItem().toString().substring(0, 2));
@@ -696,7 +696,7 @@ public class ModbusTcpDebugger extends JFrame implements ActionListener, ItemLis
         }
         sb.append(TimestampFormat.currentTimeString());
         sb.append(" -> ");
-        sb.append(Device.toHex(request));
+        sb.append(Device.hexDump(request));
         sb.append("\n");
         if (decodeBox.isSelected()) {
             describeFrame(request, request.length, sb, sbDecoded, false);
@@ -715,7 +715,7 @@ public class ModbusTcpDebugger extends JFrame implements ActionListener, ItemLis
         } else {
             sb.append(TimestampFormat.currentTimeString());
             sb.append(" <- ");
-            sb.append(Device.toHexLimited(reply, len));
+            sb.append(Device.hexDump(reply, len));
             sb.append("\n");
             if (decodeBox.isSelected()) {
                 describeFrame(reply, len, sb, sbDecoded, true);

@@ -193,7 +193,7 @@ class ModelAwareDevicePanel
         // The capabilities are written into the model object returned by the selector, so they are
         // set before any device is added and every device in a range shares them.
         mod.setCapabilities(new FbCapabilities(hFlags, Capabilities.
-                getCurrentVendor().vendorId, sFlags, oFlags));
+                getCurrentVendor().id, sFlags, oFlags));
         DeviceType etype;
         if (jlVariant) {
             etype = DeviceType.DRIVE_JLX;

@@ -73,7 +73,7 @@ class ModelConfigPanel extends OptionsPanel implements ActionListener,
         lib2Check.addActionListener(this);
         lib3Check = new JCheckBox(Toolbox.getString("OPTION_LIB_3"));
         JLabel ipLabel = new JLabel(Toolbox.getString("DIALOG_IP_ADDR"));
-        ipField = new JTextField(defaultAddress());
+        ipField = new JTextField(nextFreeIp());
         Dimension d = ipField.getPreferredSize();
         d.width = 200;
         ipField.setMinimumSize(d);

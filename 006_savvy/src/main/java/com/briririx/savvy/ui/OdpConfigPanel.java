@@ -78,7 +78,7 @@ class OdpConfigPanel extends OptionsPanel implements ActionListener,
         lib2Check.addActionListener(this);
         lib3Check = new JCheckBox(Toolbox.getString("OPTION_LIB_3"));
         JLabel ipLabel = new JLabel(Toolbox.getString("DIALOG_IP_ADDR"));
-        ipField = new JTextField(defaultAddress());
+        ipField = new JTextField(nextFreeIp());
         Dimension d = ipField.getPreferredSize();
         d.width = 200;
         ipField.setMinimumSize(d);

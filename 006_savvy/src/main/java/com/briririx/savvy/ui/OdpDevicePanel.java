@@ -200,7 +200,7 @@ class OdpDevicePanel
         }
         // The RTC checkbox is not read here, so it never changes the capabilities.
         mod.setCapabilities(new FbCapabilities(hFlags, Capabilities.
-                getCurrentVendor().vendorId, sFlags, oFlags));
+                getCurrentVendor().id, sFlags, oFlags));
         String s = ipField.getText();
         int l = s.indexOf('-');
         if (l != -1) {

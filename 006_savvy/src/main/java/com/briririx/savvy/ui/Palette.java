@@ -351,7 +351,7 @@ public abstract class Palette {
 				}
 			} else {
 				// Concession for text editor
-				if (Capabilities.hasSerializeCapability() && e != null && e.isAltDown()) {
+				if (Capabilities.canUseFactory() && e != null && e.isAltDown()) {
 					try {
 						w = new FileEditorFrame();
 					} catch (Exception ex) {
@@ -433,7 +433,7 @@ public abstract class Palette {
 				}
 			} else {
 				// Concession for text editor
-				if (Capabilities.hasSerializeCapability() && e != null && e.isAltDown()) {
+				if (Capabilities.canUseFactory() && e != null && e.isAltDown()) {
 					try {
 						w = new FileEditorFrame();
 					} catch (Exception ex) {

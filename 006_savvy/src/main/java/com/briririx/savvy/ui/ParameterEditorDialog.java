@@ -72,7 +72,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 			if (window == null) {
 				// The event's source must sit inside an AbstractFrame window, because the dialog
 				// is centred below that frame.
-				AbstractFrame hostWindow = ViewUtils.getFrame((ComponentEvent) me);
+				AbstractFrame hostWindow = Palette.getHostWindow((ComponentEvent) me);
 				window = new ParameterEditorDialog(hostWindow, parameter);
 				windowsByParameter.put(parameter, window);
 			} else {
@@ -101,7 +101,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 			program = defaultProgram;
 		}
 		
-		if (Capabilities.isDebugEnabled()) System.out.println("DEBUG: Read  ModbusTCP Master program: " + Device.toHex(program));
+		if (Capabilities.isDebugEnabled()) System.out.println("DEBUG: Read  ModbusTCP Master program: " + Device.hexDump(program));
 		
 		setTitle(Toolbox.getString("TITLE_MB_TCP_MASTER_PROGAM"));
 		
@@ -450,7 +450,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 			byte [] program = new byte [endAddr];
 			System.arraycopy(maxProgram, 0, program, 0, program.length);
 	
-			if (Capabilities.isDebugEnabled()) System.out.println("DEBUG: Wrote ModbusTCP Master program: " + Device.toHex(program));
+			if (Capabilities.isDebugEnabled()) System.out.println("DEBUG: Wrote ModbusTCP Master program: " + Device.hexDump(program));
 
 			parameter.setRawValue(program);
 			return true;
@@ -549,7 +549,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	public static ArrayList listRegisters(Parameter mbParameter){
 		try {
 			FunctionBlock fb = mbParameter.group;
-			BlockContainer container = mbParameter.getDevice().getBlockContainer();
+			BlockContainer container = mbParameter.getDevice().getProgram();
 			ParameterInfo info = FbeParameters.getParameterInfo(fb.type.id, 12, container);
 			byte[] program = container.getStore().getParameter(fb.base+12, fb, info).getData();
 			ArrayList registers = new ArrayList();

@@ -31,14 +31,6 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 		this.typeFilter = typeFilter;
 	}
 
-	Device getDevice() {
-		return device;
-	}
-
-	boolean isWriteMode() {
-		return writableOnly;
-	}
-
 	void setEditor(ParameterSpinnerEditor2 pse2) {
 		editor = pse2;
 		refreshEditor();

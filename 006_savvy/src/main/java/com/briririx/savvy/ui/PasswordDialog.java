@@ -153,7 +153,7 @@ public class PasswordDialog extends JOptionPane
         jsp.setPreferredSize( new Dimension( 400, 200 ) );
 
         JPanel vendorPanel = new JPanel();
-        vendorPanel.add( Capabilities.createVendorHeaderPanel() );
+        vendorPanel.add( Capabilities.createVendorInfoPanel() );
         
         Object[] components = null;
         // In demo mode a warning goes on top, giving four stacked components in place of three.

@@ -46,7 +46,7 @@ class PointTableModel extends AbstractTableModel {
         Parameter nameParam = dialog.parameter.device.getParameter(dialog.parameter.id-1);
         if ( nameParam != null ) {
             for ( int i = 0; i < 100; i++ ) {
-                rows[i].name = nameParam.getIndexName(i);
+                rows[i].name = nameParam.labelFor(i);
             }
         }
 

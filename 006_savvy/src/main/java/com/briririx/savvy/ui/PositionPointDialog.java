@@ -242,7 +242,7 @@ public class PositionPointDialog extends JDialog implements ActionListener {
                     result.append( " ");
                 }
                 if ( nameParam != null ) {
-                    String name = nameParam.getIndexName(i);
+                    String name = nameParam.labelFor(i);
                     if ( name != null ) {
                         result.append( name );
                     }

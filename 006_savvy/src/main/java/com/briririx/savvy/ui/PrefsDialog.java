@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.DiscoverFileFilter;
-import com.briririx.savvy.MacroLoader;
+import com.briririx.savvy.MacroManager;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.UserFileFilter;
 import com.briririx.savvy.model.Device;
@@ -81,7 +81,7 @@ public class PrefsDialog extends JDialog implements ActionListener, WindowListen
         // saves every setting exactly as the OK button does.
         setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         addWindowListener(this);
-        setBackground(UIColors.FOCUS_BACKGROUND);
+        setBackground(Palette.FOCUS_BACKGROUND);
 
         setLocation(40, 60);
 
@@ -630,7 +630,7 @@ public class PrefsDialog extends JDialog implements ActionListener, WindowListen
         
         // Macro loading is updated right away as well as persisted, so the change takes effect
         // without a restart.
-        MacroLoader.setMacroUpdates(updateMacrosCB.isSelected());
+        MacroManager.setUpdateEnabled(updateMacrosCB.isSelected());
         Toolbox.prefs.putBoolean("update-macros", updateMacrosCB.isSelected());
 
         Toolbox.prefs.putBoolean("PanelPresence-enable", panelPresenceEnableCB.isSelected());

@@ -3,6 +3,8 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Parameter;
 
+import java.io.IOException;
+
 /**
  * context menu item: show the program listing of a parameter<br>
  */
@@ -20,11 +22,11 @@ public class ProgramListingMenuItem extends DMenuItem {
 	}
 
 	@Override
-	void performAction() {
+	void performAction() throws IOException {
 		// The parameter's name becomes the dialog title, and its calculator program listing is the
 		// body.
 		InfoWindow.show(parameter.getName(),
-				CalculatorProgramEditor.programListing(parameter));
+				CalculatorDialog.disassemble(parameter));
 	}
 
 }

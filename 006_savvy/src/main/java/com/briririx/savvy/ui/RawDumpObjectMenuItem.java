@@ -16,7 +16,7 @@ public class RawDumpObjectMenuItem extends DMenuItem {
 
     @Override
     void performAction() throws UnsupportedEncodingException, InterruptedException {
-        String name = device.getName();
+        String name = device.getDisplayName();
         // The name is read before the dump, so it titles the dialog; exceptions from the dump go
         // to the caller.
         String details = device.getFirmware2().rawDump(false);

@@ -14,7 +14,7 @@ public class RawDumpUserMenuItem extends DMenuItem {
 
     @Override
     void performAction() {
-        String name = device.getName();
+        String name = device.getDisplayName();
         // The dump is shown under the device name as the dialog title.
         String details = device.getUserData().rawDump();
         InfoWindow.show( name, details );

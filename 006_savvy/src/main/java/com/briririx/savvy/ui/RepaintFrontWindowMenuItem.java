@@ -16,7 +16,7 @@ public class RepaintFrontWindowMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Repaints only the canvas of the front frame's current view.
-        WindowManager.get().getFrontFrame().getCurrentView().getCanvas().repaint();
+        WindowManager.get().getFrontFrame().getCurrentView().getView().repaint();
     }
 
 }

@@ -120,7 +120,7 @@ public class SelectionEntry {
     	}
     	else if (this.item instanceof Parameter) {
             // All parameters share one fixed shape, so their bounds depend only on position.
-            bounds = DShape.ROUNDED_BOX_M.toArea().getBounds2D();
+            bounds = DShape.ROUNDED_BOX_M.getBounds2().getBounds2D();
     	}
         else if (this.item instanceof UserNote2) {
             bounds = ((UserNote2)this.item).getBounds();

@@ -42,7 +42,7 @@ class SequenceEntry {
             // the second becomes element 0.
             entryBytes[1] = data[index++];
             entryBytes[0] = data[index++];
-            double entryVal = tType.decode (entryBytes);
+            double entryVal = tType.decodeValue (entryBytes);
             // UnknownParameter inputs add no value, so after one is skipped, later values no
             // longer line up with their input positions.
             values.add (Double.valueOf (entryVal));
@@ -87,7 +87,7 @@ class SequenceEntry {
         for (int c = 0; c < visibleColumn.length; c++) {
             // Because valueNum steps along with c, the same visible column index chooses both the
             // Parameter and the stored value.
-            valueBytes = ((Parameter) inputs.get (visibleColumn[c])).info.range.encode (((Double) values.get (visibleColumn[valueNum])).doubleValue());
+            valueBytes = ((Parameter) inputs.get (visibleColumn[c])).info.range.encodeValue (((Double) values.get (visibleColumn[valueNum])).doubleValue());
             valueNum++;
             // Same byte swap as the reading constructor, so a written row reads back in the same
             // order.

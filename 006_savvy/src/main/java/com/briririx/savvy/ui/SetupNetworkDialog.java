@@ -631,9 +631,9 @@ public class SetupNetworkDialog
 	String cmd = e.getActionCommand();
         if (cmd.equals("ok"))
         {
-            // If readConfig throws, the error is shown and the dialog stays open, so nothing is
+            // If collectNetInfo throws, the error is shown and the dialog stays open, so nothing is
             // applied.
-            try { applyAddresses(picker.readConfig(null)); }
+            try { applyAddresses(picker.collectNetInfo(null)); }
             catch (Exception ex) { Toolbox.showErrorDialog(ex, this); }
 		    return;
         }

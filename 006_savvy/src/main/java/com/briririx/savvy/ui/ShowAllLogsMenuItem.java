@@ -50,7 +50,7 @@ public class ShowAllLogsMenuItem extends DMenuItem {
 			StringBuffer status = new StringBuffer();
 			// The cast assumes getSelected returns Devices. Each log is headed by the device and a
 			// dashed line and followed by a blank line.
-			for (Device device : (ArrayList<Device>) operation.getSelected())
+			for (Device device : (ArrayList<Device>) operation.getSelectedDevices())
 			{
 				status.append(device).append("\n----------\n")
 				.append(device.getFirmware2().getEventLog())

@@ -23,7 +23,7 @@ public class ShowGraphicsTreeMenuItem extends DMenuItem {
             // The tree dump starts at depth 0 and accumulates into one buffer that is then shown
             // as a single text report.
             StringBuffer buffer = new StringBuffer();
-            renderContext.dumpTree(buffer, 0);
+            renderContext.dump(buffer, 0);
             InfoWindow.show("Graphics Tree", buffer.toString());
         }
         

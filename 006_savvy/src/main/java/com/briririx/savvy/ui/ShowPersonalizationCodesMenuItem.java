@@ -15,7 +15,7 @@ public class ShowPersonalizationCodesMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Shows the vendor list panel in a message box rather than a text dialog.
-        Toolbox.showMessage(Capabilities.createVendorListPanel());
+        Toolbox.showMessage(Capabilities.createVendorInfoPanel());
     }
 
 }

@@ -23,7 +23,7 @@ public class ShowProgramListingThreeMenuItem extends DMenuItem {
     void performAction() {
         String title = parameter.getName();
         // The logic editor dialog builds the listing for this parameter.
-        String listing = LogicEditorDialog.getListing(parameter);
+        String listing = LogicEditorDialog.truthTableText(parameter);
         InfoWindow.show( title, listing );
     }
 

@@ -23,7 +23,7 @@ public class ShowProgramListingTwoMenuItem extends DMenuItem {
     void performAction() {
         String title = parameter.getName();
         // The CAN master dialog builds the listing for this parameter.
-        String listing = CanMasterDialog.getListing(parameter);
+        String listing = CanMasterDialog.describe(parameter);
         InfoWindow.show( title, listing );
     }
 

@@ -136,7 +136,7 @@ public class StatusBar extends JPanel implements ActionListener {
         this.escapeButton.addActionListener(navigationListener);
 
         // The logo button is configured in every mode but only added to the layout in kiosk mode.
-        this.logoButton.setIcon(Toolbox.getIcon(Capabilities.getBranding().logoIconPath));
+        this.logoButton.setIcon(Toolbox.getIcon(Capabilities.getCurrentVendor().logoIconPath));
         this.logoButton.setActionCommand("logo");
         this.logoButton.addActionListener(navigationListener);
 

@@ -44,7 +44,7 @@ public class ViewMenuItem extends DMenuItem {
       // Only OK acts. Each selected device is reconnected in list order, and an empty selection
       // does nothing.
       if (choice == JOptionPane.OK_OPTION) {
-         List<Device> chosen = op.getSelection();
+         List<Device> chosen = op.getSelectedDevices();
          for(Device d: chosen) {
             d.reconnect();
          }

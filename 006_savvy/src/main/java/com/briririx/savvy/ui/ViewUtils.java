@@ -227,7 +227,7 @@ abstract public class ViewUtils {
                     // Re-use the original frame
                     oTarget = oFrame;
                 }
-                oTarget.openFile(resolveFileName(sFileName, oDeviceContext), oDeviceContext);
+                oTarget.openNamedFile(resolveFileName(sFileName, oDeviceContext), oDeviceContext);
                 // The caller gets the frame that actually received the file, which may be a new
                 // clone or an alternate frame.
                 oFrame = oTarget;
@@ -249,10 +249,10 @@ abstract public class ViewUtils {
             Device dev = dc.getDevice();
             if (filename.equals("$dev")) {
                 // Reference to device page
-                if (Capabilities.isDeviceAllowed(dev) && dev.hasDirectory()) {
+                if (Capabilities.isDeviceAllowed(dev) && dev.isConfigured()) {
                     filename = "directory.dvg";
                 } else {
-                    filename = dev.getHelpFileName();
+                    filename = dev.getCommandName();
                 }
             } else if (filename.equals("$fbe")) {
                 // "$fbe" opens "fbe.dvg" for function block editor devices, or when the context's
@@ -260,7 +260,7 @@ abstract public class ViewUtils {
                 if (Capabilities.isDeviceAllowed(dev) || isDeviceSelectable(dc)) {
                     filename = "fbe.dvg";
                 } else {
-                    filename = dev.getHelpFileName();
+                    filename = dev.getCommandName();
                 }
             }
         }
@@ -275,14 +275,14 @@ abstract public class ViewUtils {
     public static boolean isDeviceSelectable(DeviceContext dc) {
         // dc must not be null; a null device is only reached when a non-device function block is
         // present.
-        FunctionBlock fb = dc.getFunctionBlock();
+        FunctionBlock fb = dc.getContext();
         if (fb == null) {
             return false;
         }
         if (fb instanceof DeviceFunctionBlock) {
             return false;
         }
-        return dc.getDevice().isRealDevice();
+        return !dc.getDevice().isPhantom();
     }
 
     public static boolean isRightButtonDown(MouseEvent mouseEvent) {

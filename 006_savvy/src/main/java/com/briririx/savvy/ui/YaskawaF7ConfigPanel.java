@@ -93,7 +93,7 @@ class YaskawaF7ConfigPanel extends OptionsPanel implements ActionListener,
         encoder2Check.addActionListener(this);
         rtcCheck = new JCheckBox(Toolbox.getString("OPTION_RTC"));
         JLabel ipLabel = new JLabel(Toolbox.getString("DIALOG_IP_ADDR"));
-        ipField = new JTextField(defaultAddress());
+        ipField = new JTextField(nextFreeIp());
         Dimension d = ipField.getPreferredSize();
         d.width = 200;
         ipField.setMinimumSize(d);

@@ -144,7 +144,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 		setCursor(Cursor.getDefaultCursor());
 		content = model;
 		if (content != null) {
-			content.attach(this);
+			content.setView(this);
 		} else {
 			repaint();
 		}
@@ -234,7 +234,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 		}
 		// Clamps the offset so at least a 50 pixel strip of the content's bounds stays on screen
 		// on each axis; panning further stops at that edge.
-		Rectangle2D bounds2D = content.getArea().getBounds2D();
+		Rectangle2D bounds2D = content.getBounds2().getBounds2D();
 		double minX = 50 / zoom;
 		double maxX = (getWidth() - 50) / zoom;
 		double minY = 50 / zoom;
@@ -305,7 +305,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 			return;
 		}
 		// Same fit as fitShape, but the zoom cap is the caller's maxZoom instead of the fixed 2.
-		Rectangle2D bounds = content.getArea().getBounds2D();
+		Rectangle2D bounds = content.getBounds2().getBounds2D();
 		double xzoom = getWidth() / bounds.getWidth();
 		double yzoom = getHeight() / bounds.getHeight();
 		zoom = Math.min(xzoom, yzoom);
@@ -326,7 +326,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 		if (content == null) {
 			return;
 		}
-		Rectangle2D bounds = content.getArea().getBounds2D();
+		Rectangle2D bounds = content.getBounds2().getBounds2D();
 		// Only refits when the content is entirely outside the view; partial visibility is left
 		// alone.
 		if (bounds.intersects(getVisibleArea()) == false) {
@@ -398,7 +398,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 
 	// Return the drawing item intersecting the passed MouseEvent
 	private DObject findItemAt(MouseEvent event) {
-		return content.findItem(toModelX(event.getX()), toModelY(event.getY()));
+		return content.findTarget(toModelX(event.getX()), toModelY(event.getY()));
 	}
 
 	public void mouseEntered(MouseEvent event) {
@@ -446,7 +446,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 				// No item under the cursor; maybe we'll do some dragging
 			} else if (event.isPopupTrigger() && isPopupAllowed()) {
 				// Popup on the background
-				content.onPopup(toModelPoint(event), event);
+				content.showPopupMenu(toModelPoint(event), event);
 			} else if (Palette.isLeftButton(event)
 					&& (content.isMarqueeAllowed()) && !event.isShiftDown()) {
 				beginMarquee(event, SELECT_MARQUEE);
@@ -490,7 +490,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 			}
 		} else if (event.isPopupTrigger() && isPopupAllowed()) {
 			// If this is a plain-old popup event, handle it here
-			content.onPopup(toModelPoint(event), event);
+			content.showPopupMenu(toModelPoint(event), event);
 		} else {
 			// If all else fails, pass it to the canvas
 			content.onRelease(toModelX(event.getX()),

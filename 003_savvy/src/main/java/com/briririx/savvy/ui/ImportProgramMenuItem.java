@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.ConnectionState;
+import com.briririx.savvy.model.ParamType;
 import com.briririx.savvy.model.Parameter;
 
 import java.awt.event.ComponentEvent;
@@ -11,14 +11,14 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-public class ImportProgramItem extends DMenuItem
+public class ImportProgramMenuItem extends DMenuItem
 {
   private Parameter parameter;
-  private ConnectionState target;
+  private ParamType target;
   private MouseEvent event;
   
-  public ImportProgramItem(
-    ConnectionState target,
+  public ImportProgramMenuItem(
+    ParamType target,
     Parameter parameter,
     MouseEvent event,
     boolean enable)
@@ -34,7 +34,7 @@ public class ImportProgramItem extends DMenuItem
    * Perform the swing action behind this menu item.
    */
   @Override
-  void perform()
+  void performAction()
   {
     // Free-text program entry; wraps lines at 40 columns and scrolls as needed.
     JTextArea menuTextArea = new JTextArea();
@@ -45,13 +45,13 @@ public class ImportProgramItem extends DMenuItem
         JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     // The stored event must be a ComponentEvent at run time, or this cast throws
     // ClassCastException.
-    int retval = JOptionPane.showConfirmDialog(ViewUtils.componentOf((ComponentEvent) event), scrollPane,
+    int retval = JOptionPane.showConfirmDialog(ViewUtils.getFrame((ComponentEvent) event), scrollPane,
         Toolbox.getString("TITLE_IMPORT_PROGRAM"), JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"));
     if (retval == JOptionPane.OK_OPTION)
     {
       // Text is passed as typed, even when empty; Cancel or closing the dialog imports nothing.
-      this.target.importProgram(this.parameter, menuTextArea.getText());
+      this.target.setText(this.parameter, menuTextArea.getText());
     }
   }
 }

@@ -10,9 +10,9 @@ import java.lang.reflect.InvocationTargetException;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 
-public class ImportRecipeCsvAllItem extends DMenuItem
+public class ImportRecipeCsvMenuItem extends DMenuItem
 {
-  public ImportRecipeCsvAllItem(boolean enable)
+  public ImportRecipeCsvMenuItem(boolean enable)
   {
     super(Toolbox.getString("MENU_IMPORT_RECIPE_FROM_CSV_ALL"));
     this.setEnabled(enable);
@@ -28,13 +28,13 @@ public class ImportRecipeCsvAllItem extends DMenuItem
    * @throws InvocationTargetException
    */
   @Override
-  void perform() throws IOException, IllegalAccessException, InstantiationException,
+  void performAction() throws IOException, IllegalAccessException, InstantiationException,
       NoSuchMethodException, InvocationTargetException
   {
     GroupOperation go = new GroupOperation(new RecipeSelector());
     // The recipe selector panel sits inside the file chooser, so the recipes and the file are
     // picked in the same dialog.
-    JComponent toolbar = go.createPanel(250, 300);
+    JComponent toolbar = go.createView(250, 300);
 
     File f = null;
     JFileChooser jfc = new JFileChooser(Toolbox.prefs.get("Export-csv-dir", Platform
@@ -52,7 +52,7 @@ public class ImportRecipeCsvAllItem extends DMenuItem
     // A null file means the dialog was cancelled, and nothing is imported.
     if (f != null)
     {
-      CsvRecipeImporter.importFile(f, go.getSelected());
+      CsvRecipeImporter.importFile(f, go.getSelectedDevices());
     }
   }
 
