@@ -334,13 +334,16 @@ public final class Capabilities {
         return isDemoMode();
     }
 
-    /** Kiosk mode (the "kiosk-mode" preference) shows only the operator panel, with no menu bar. */
-    public static boolean isKioskMode() {
-        return Toolbox.prefs.getBoolean("kiosk-mode", false);
+    /**
+     * Limited to the operator panel (the "limit-to-panel" preference of the preferences dialog):
+     * the program shows only the panel, in kiosk fashion, with no menu bar.
+     */
+    public static boolean isLimitedToPanel() {
+        return Toolbox.prefs.getBoolean("limit-to-panel", false);
     }
 
-    public static boolean isLimitedToPanel() {
-        return isKioskMode();
+    public static boolean isKioskMode() {
+        return isLimitedToPanel();
     }
 
     public static boolean isPanelOnly() {
@@ -348,11 +351,11 @@ public final class Capabilities {
     }
 
     public static boolean isMenuBarHidden() {
-        return isKioskMode();
+        return isLimitedToPanel();
     }
 
     public static boolean isTouchMode() {
-        return Toolbox.prefs.getBoolean("touch-mode", false);
+        return isLimitedToPanel();
     }
 
     // ------------------------------------------------------------ listeners

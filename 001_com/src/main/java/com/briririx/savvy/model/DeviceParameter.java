@@ -122,7 +122,7 @@ public class DeviceParameter extends FunctionBlock {
             return p.isTrue();
         }
         else {
-            return p.isNonZero();
+            return p.isAtDefault();
         }
     }
 

@@ -117,7 +117,7 @@ public class ParameterScanner implements ModelListener {
       ArrayList fv = new ArrayList();
 
       // The current value is read first so it can be restored after every trial write.
-      double oldValue = parameter.readValue();
+      double oldValue = parameter.getValue();
       ValueChoice[] values = parameter.getChoices();
 
       // Collect the rejected entries for each mode

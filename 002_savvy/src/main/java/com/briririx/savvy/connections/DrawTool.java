@@ -1,7 +1,6 @@
 package com.briririx.savvy.connections;
 
 import com.briririx.savvy.ui.ViewUtils;
-import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
@@ -140,7 +139,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		}
 		// register for status updates
 		LinkNames.addListener(this);
-		AppSettings.addListener(this);
+		Capabilities.addListener(this);
 		
 		if (Capabilities.isEngineerOrAbove()) {
 			scrollView = new EditorScrollPane(this, this);
@@ -163,7 +162,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		super.dispose();
 		if (scrollView != null) scrollView.dispose();
 		LinkNames.removeListener(this);
-		AppSettings.removeListener(this);
+		Capabilities.removeListener(this);
 		if (debug) System.out.println(this + " disposed");
 	}
 	

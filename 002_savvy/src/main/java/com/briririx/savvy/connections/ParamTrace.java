@@ -363,7 +363,7 @@ private double[] computeAuxValues()
     else if (parameter.info.range instanceof EnumType)
     {
         // store the named states
-        final LabeledValue[] labels = parameter.getEnumerations();
+        final LabeledValue[] labels = parameter.getValueEntries();
         if (labels == null)
             return new double[] {0.0}; // Error case: an EnumType w/o enums!
         

@@ -28,17 +28,17 @@ class TraceSample
     {
         final Parameter parameter = getParameter();
 
-        b.append(parameter.getFullPath());
+        b.append(parameter.getFullName());
         b.append(" = ");
-        b.append(parameter.format(value));
+        b.append(parameter.formatValue(value));
         // A bracketed range is shown only for intervals where min or max differs from the value,
         // which means averaged intervals.
         if ((value != minValue) || (value != maxValue))
         {
             b.append(" [");
-            b.append(parameter.format(minValue));
+            b.append(parameter.formatValue(minValue));
             b.append(", ");
-            b.append(parameter.format(maxValue));
+            b.append(parameter.formatValue(maxValue));
             b.append("]");
         }
     }

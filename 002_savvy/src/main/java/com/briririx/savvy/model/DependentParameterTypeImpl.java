@@ -18,7 +18,7 @@ public class DependentParameterTypeImpl
     public double getMaxValue(Parameter param)
     {
         // The dependent values must be refreshed before index 1 is read.
-        param.refreshDependents();
+        param.updateDependencies();
 	double max;
 	// A second dependent value of 2 or 5 caps the maximum at 5000, and anything else gives 6000.
 	if (param.dependentValues[1] == 2.0

@@ -1,9 +1,8 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.DataLoader;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.Shape2;
-import com.briririx.savvy.connections.ImageShape;
+import com.briririx.savvy.connections.GraphicImage;
 import com.briririx.savvy.ui.ProgressListener;
 
 import java.io.IOException;
@@ -176,7 +175,7 @@ abstract public class DeviceODP extends Device
     /**
      * Returns the shared array itself, so callers that write into it change it for everyone.
      */
-    public static SeriesEModel[] getModelTable ()
+    public static SeriesEModel[] getInternationalModels ()
     {
         return modelTable;
     }
@@ -225,9 +224,9 @@ abstract public class DeviceODP extends Device
     public static Device$Model findModel (Device device)
         throws IOException
     {
-        double power = device.readValue (0xD, Parameter.VALUE);
-        int voltage = (int)device.readValue (0xE, Parameter.VALUE);
-        int word = (int)device.readValue (0xC, Parameter.VALUE);
+        double power = device.readValue (0xD, TransferType.UINT16_TYPE);
+        int voltage = (int)device.readValue (0xE, TransferType.UINT16_TYPE);
+        int word = (int)device.readValue (0xC, TransferType.UINT16_TYPE);
         int units = word & 0xF;
         // For example, word 0x2101 gives frame 2, scaling 1 and units 1.
         int scaling = (word & 0xF00) >> 8;
@@ -262,9 +261,9 @@ abstract public class DeviceODP extends Device
         // differ only in voltage).
         for (int i=0; i < MODELS.length; i++)
         {
-            if ((MODELS[i].frameSize == frameSize) &&
+            if ((MODELS[i].phases == frameSize) &&
                 (MODELS[i].power == power) &&
-                (MODELS[i].brakeCode == units) &&
+                (MODELS[i].heavyness == units) &&
                 (MODELS[i].voltage == voltage))
             {
                 return MODELS[i];
@@ -323,7 +322,7 @@ abstract public class DeviceODP extends Device
         if (isPhantom())
         {
             this.model = model;
-            applyModelDefaults (model.getDefaults(), listener);
+            applyModelDefaults (model.getCapabilities(), listener);
             resetPictures();
         }
         else
@@ -339,7 +338,7 @@ abstract public class DeviceODP extends Device
     private void resetPictures()
     {
         picture = null;
-        phantomPicture = null;
+        defaultBadge = null;
         icon = null;
 
         fireEvent (new DeviceEvent (this, 39));
@@ -352,25 +351,25 @@ abstract public class DeviceODP extends Device
     }
 
     @Override
-    public int getPhysicalPort()
+    public int getFamilyCode()
     {
         return 32;
     }
 
     @Override
-    public int getLogicalPort()
+    public int getRevision()
     {
         return 32;
     }
 
     @Override
-    public double getRate()
+    public double getScale()
     {
         return 8.0;
     }
 
     @Override
-    public int[] getImportantIds()
+    public int[] getExtraParameterIds()
     {
         return statusParamIds;
     }
@@ -382,13 +381,13 @@ abstract public class DeviceODP extends Device
     }
 
     @Override
-    protected int[] getPollIdList()
+    protected int[] getPollIds()
     {
         return paramIdsA;
     }
 
     @Override
-    protected Parameter getDefaultParam()
+    protected Parameter getFallbackParam()
     {
         return getParameter (0x0006);
     }
@@ -398,7 +397,7 @@ abstract public class DeviceODP extends Device
      * entry counts as 2.20. Text that is not a number throws NumberFormatException.
      */
     @Override
-    protected int parseVersion (HashMap params)
+    protected int mapBase (HashMap params)
     {
         String text = (String)(params.get (new Integer (getSoftwareVersionParameterId())));
         // The cast truncates; a value such as 2.2 that is stored slightly below 220 in binary
@@ -411,7 +410,7 @@ abstract public class DeviceODP extends Device
      * are not listed, including any with 220 or 301, pass the code through unchanged.
      */
     @Override
-    protected int mapCode (int oldVersion, int newVersion, int code)
+    protected int resolveBase (int oldVersion, int newVersion, int code)
     {
         if (code == 15)
         {
@@ -565,7 +564,7 @@ abstract public class DeviceODP extends Device
 
 
     @Override
-    public String getMenuKey()
+    public String getCommandName()
     {
         return "type07/odp.dvg";
     }
@@ -575,19 +574,19 @@ abstract public class DeviceODP extends Device
      * without caching, so the load is retried on the next call.
      */
     @Override
-    protected Shape2 getHoverRegion()
+    protected Shape2 getDefaultBadge()
     {
         if (picture == null)
         {
             try 
             {
-                picture = new ImageShape 
+                picture = new GraphicImage 
                     (0.0, 0.0, 1.0,
-                     Toolbox.getResourceUrl(photoPaths[raiseDevicePollPeriod()]));
+                     Toolbox.getImage(photoPaths[accelerateDevice()]));
             }
             catch (Exception err)
             {
-                return super.getHoverRegion();
+                return super.getDefaultBadge();
             }
         }
 
@@ -595,7 +594,7 @@ abstract public class DeviceODP extends Device
     }
 
     // Index into the picture tables, taken from the model's frame size.
-    protected int raiseDevicePollPeriod()
+    protected int accelerateDevice()
     {
         if (model != null)
         {
@@ -603,7 +602,7 @@ abstract public class DeviceODP extends Device
             {
                 if (MODELS[i].getId() == model.getId())
                 {
-                    return MODELS[i].frameSize-1;
+                    return MODELS[i].phases-1;
                 }
             }
         }
@@ -612,18 +611,18 @@ abstract public class DeviceODP extends Device
     }
 
     @Override
-    public Icon getIcon()
+    public Icon getExecuteIcon()
     {
         if (icon == null)
         {
             // The icon is cached after the first call, even if loadIcon returned null.
-            icon = Toolbox.loadIcon (gifPaths[raiseDevicePollPeriod()]);
+            icon = Toolbox.loadIcon (gifPaths[accelerateDevice()]);
         }
         return icon;
     }
 
     @Override
-    public boolean supportsFirmwareUpdate()
+    public boolean isRemovable()
     {
         return hasUserData();
     }
@@ -654,7 +653,7 @@ abstract public class DeviceODP extends Device
     }
 
     @Override
-    public String describeCode (int errCode)
+    public String describeDeviceError (int errCode)
     {
         switch (errCode)
         {
@@ -711,30 +710,30 @@ abstract public class DeviceODP extends Device
     }
 
     @Override
-    public void addComponents (List params)
+    public void addExtraItems (List params)
     {
         // getParameter may return null for ids the loaded parameter set lacks; ParamPair receives
         // them as they are.
         int[][] pairs = getErrorPairs();
         for (int i=0; i < pairs.length; i++)
         {
-            params.add (new ParamPair 
+            params.add (new ConnectionPair 
                 (getParameter(pairs[i][0]), getParameter(pairs[i][1])));
         }
     }
 
     @Override
-    public List getParameterSetFor (int id)
+    public List getParameterItems (int id)
     {
         int[][] pairs = getErrorPairs();
 
         // The list from the superclass is added to in place.
-        List returnValues = super.getParameterSetFor (id);
+        List returnValues = super.getParameterItems (id);
         for (int i=0; i < pairs.length; i++)
         {
             if (id == pairs[i][1])
             {
-                returnValues.add (new ParamPair 
+                returnValues.add (new ConnectionPair 
                     (getParameter(pairs[i][0]), getParameter(pairs[i][1])));
             }
         }
@@ -742,16 +741,16 @@ abstract public class DeviceODP extends Device
     }
     
     @Override
-    public List getRangeFor (int id)
+    public List getRelatedItems (int id)
     {
         int[][] pairs = getErrorPairs();
 
-        List returnValues = super.getRangeFor (id);
+        List returnValues = super.getRelatedItems (id);
         for (int i=0; i < pairs.length; i++)
         {
             if (id == pairs[i][0])
             {
-                returnValues.add (new ParamPair 
+                returnValues.add (new ConnectionPair 
                     (getParameter(pairs[i][0]), getParameter(pairs[i][1])));
             }
         }
@@ -759,7 +758,7 @@ abstract public class DeviceODP extends Device
     }
 
     @Override
-    public boolean isFbeConnected()
+    public boolean isFbeCapable()
     {
         return true;
     }
@@ -770,55 +769,37 @@ abstract public class DeviceODP extends Device
      * in the array.
      */
     @Override
-    public DeviceFunctionBlock[] getParameterDescriptors()
+    public boolean supportsDataViews()
     {
-        if (channelData == null)
-        {
-            try
-            {
-                String path = "com/briririx/savvy/data/type07v300fb.txt";
-                // 2.22 has its own file, 2.20 and 2.21 share one, and everything else uses the
-                // 3.00 file.
-                if (softwareVersion.code == 222)
-                {
-                    path = "com/briririx/savvy/data/type07v222fb.txt";
-                }
-                else if ((softwareVersion.code == 221) ||
-                         (softwareVersion.code == 220))
-                {
-                    path = "com/briririx/savvy/data/type07v221fb.txt";
-                }
+        return true;
+    }
 
-                ChannelDef channels[] = 
-                    DataLoader.loadChannels (path, this);
-                channelData = 
-                    new DeviceFunctionBlock[channels.length];
-                for (int i=0; i < channelData.length; i++)
-                {
-                    if (channels[i] != null)
-                    {
-                         channelData[i] = new DeviceFunctionBlock
-                            (this, channels[i]);
-                    }
-                }
-            }
-            catch (Exception err)
-            {
-                Toolbox.logException (err);
-            }
+    /**
+     * The data views of 2.20 and 2.21 share one file; 2.22 and 3.x each have their own.
+     */
+    @Override
+    protected String getDataViewPath()
+    {
+        String path = "com/briririx/savvy/data/type07v300fb.txt";
+        if (softwareVersion.code == 222)
+        {
+            path = "com/briririx/savvy/data/type07v222fb.txt";
         }
-        
-        return channelData;
+        else if ((softwareVersion.code == 221) ||
+                 (softwareVersion.code == 220))
+        {
+            path = "com/briririx/savvy/data/type07v221fb.txt";
+        }
+        return path;
     }
     
     private Device$Model model;
     private Device$SoftwareVersion softwareVersion;
-    private DeviceFunctionBlock channelData[] = null;
 
     /**
      * Every version's parameter set is loaded with this same comparator.
      */
-    static final Comparator paramComparator = Parameter.noneValue;
+    static final Comparator PARAMETER_ORDER = Parameter.COMPARATOR;
 
     // Polled parameter ids
     private static final int[] paramIdsA = {
@@ -873,7 +854,7 @@ abstract public class DeviceODP extends Device
          "type07/odp-5.gif",
          "type07/odp-5.gif"};
 
-    static final String phantomPhotoPaths[] = {
+    static final String PHANTOM_IMAGES[] = {
          "type07/odp-1-phantom.jpg",
          "type07/odp-2-phantom.jpg",
          "type07/odp-3-phantom.jpg",
@@ -882,23 +863,23 @@ abstract public class DeviceODP extends Device
          "type07/odp-5-phantom.jpg"};
 
     protected Shape2 picture = null;
-    protected Shape2 phantomPicture = null;
+    protected Shape2 defaultBadge = null;
     /**
      * Static, so one image is shared by all Unknown and Unresolved instances.
      */
-    static Shape2 unknownPicture = null;
+    static Shape2 UNKNOWN_BADGE = null;
 
     protected Icon icon = null;
 
 /**
  * Returns the 3.10 parameter registry, which the Unknown placeholder uses.
  */
-public static ConnectionRegistry raiseFbePollPeriod()
+public static ParameterTable raiseFbePollPeriod()
 {
-    return DeviceODP$V310.params;
+    return DeviceODP$V310.registry;
 }
 
-public static SeriesEModel[] getPhantomModels ()
+public static SeriesEModel[] getUsModels ()
 {
     return phantomTable;
 }
@@ -940,7 +921,7 @@ public static DeviceODP create (Device$Factory factory)
         {
             // Here the parameter is read as a number and cast directly, without the *100 scaling
             // used in parseVersion.
-            version = (int)factory.readValue (getSoftwareVersionParameterId(), Parameter.VALUE);
+            version = (int)factory.readValue (getSoftwareVersionParameterId(), TransferType.UINT16_TYPE);
         }
         catch (Exception err)
         {
@@ -950,13 +931,13 @@ public static DeviceODP create (Device$Factory factory)
         switch (version)
         {
             // 2.20 drives are identified by their own lookup; later versions use findModel.
-            case 220:  return new DeviceODP$V220 (factory.getAddress(), factory.getChannel(), DeviceODP$V220.lookupModel(factory));
-            case 221:  return new DeviceODP$V221 (factory.getAddress(), factory.getChannel(), DeviceODP.findModel(factory));
-            case 222:  return new DeviceODP$V222 (factory.getAddress(), factory.getChannel(), DeviceODP.findModel(factory));
-            case 300:  return new DeviceODP$V300 (factory.getAddress(), factory.getChannel(), DeviceODP.findModel(factory));
-            case 301:  return new DeviceODP$V301 (factory.getAddress(), factory.getChannel(), DeviceODP.findModel(factory));
-            case 310:  return new DeviceODP$V310 (factory.getAddress(), factory.getChannel(), DeviceODP.findModel(factory));
-            default:   return new DeviceODP$Unknown (factory.getAddress(), factory.getChannel());
+            case 220:  return new DeviceODP$V220 (factory.getAddress(), factory.getRevisionCode(), DeviceODP$V220.modelFor(factory));
+            case 221:  return new DeviceODP$V221 (factory.getAddress(), factory.getRevisionCode(), DeviceODP.findModel(factory));
+            case 222:  return new DeviceODP$V222 (factory.getAddress(), factory.getRevisionCode(), DeviceODP.findModel(factory));
+            case 300:  return new DeviceODP$V300 (factory.getAddress(), factory.getRevisionCode(), DeviceODP.findModel(factory));
+            case 301:  return new DeviceODP$V301 (factory.getAddress(), factory.getRevisionCode(), DeviceODP.findModel(factory));
+            case 310:  return new DeviceODP$V310 (factory.getAddress(), factory.getRevisionCode(), DeviceODP.findModel(factory));
+            default:   return new DeviceODP$Unknown (factory.getAddress(), factory.getRevisionCode());
         }
     }
     return new DeviceODP$Unresolved (factory);
@@ -969,7 +950,7 @@ private static boolean isResolvable (Device$Factory factory)
 {
     try 
     {
-        factory.readValue (6, Parameter.VALUE);
+        factory.readValue (6, TransferType.UINT16_TYPE);
         return true;
     }
     catch (Exception err)

@@ -4,22 +4,26 @@ package com.briririx.savvy.model;
 
 public class DriveModelBase extends Device$Model {
 
-  protected DriveModelBase(int code, String name, int flags, Capabilities capabilities) {
-    super(code, name, flags, capabilities);
+  /** The flags given to the constructor; 1 means single phase. */
+  protected final int phases;
+
+  protected DriveModelBase(int code, String name, int flags, FbCapabilities capabilities) {
+    super(code, name, capabilities);
+    phases = flags;
   }
 
   /**
    * Passes no capabilities.
    */
   public DriveModelBase(int code, String name, int flags) {
-    super(code, name, flags, null);
+    this(code, name, flags, null);
   }
 
   /**
    * Flags default to 0, with no capabilities.
    */
   public DriveModelBase(int code, String name) {
-    super(code, name, 0, null);
+    this(code, name, 0, null);
   }
 
 }

@@ -141,7 +141,7 @@ public class PTDigitalMeter extends ParameterTile {
             // Each text item can be null until addShapes() has run with a parameter, so each one
             // is checked separately.
             if (valueText != null)
-                valueText.setText(parameter.format(parameter.getValue(), false));
+                valueText.setText(parameter.formatValue(parameter.getValue(), false));
             if (altValueText != null)
                 altValueText.setText(formatLinked(false));
             if (unitText != null)

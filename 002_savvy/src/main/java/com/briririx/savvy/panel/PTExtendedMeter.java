@@ -129,8 +129,8 @@ public class PTExtendedMeter extends PTDigitalMeter {
     public double getRawValue() throws IOException {
         double d = 0;
         if (lowParameter != null)
-            d = lowParameter.readValue();
-        return d + (10000.0 * parameter.readValue());
+            d = lowParameter.getValue();
+        return d + (10000.0 * parameter.getValue());
     }
 
 

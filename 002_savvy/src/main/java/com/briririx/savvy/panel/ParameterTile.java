@@ -249,7 +249,7 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 	}
 
 	public double getRawValue() throws IOException {
-		return parameter.readValue();
+		return parameter.getValue();
 	}
 
 	public double getMaxValue() {

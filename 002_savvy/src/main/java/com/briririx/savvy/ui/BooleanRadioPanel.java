@@ -25,13 +25,13 @@ public class BooleanRadioPanel extends ParameterPanel implements ActionListener 
 
         // Labels come from the parameter's state labels for 0 and 1. The group keeps only one of
         // the two selected.
-        falseButton = new JRadioButton(p.getStateLabel(0.0));
+        falseButton = new JRadioButton(p.labelFor(0.0));
         falseButton.setBounds(10, 10, 180, 20);
         falseButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         falseButton.addActionListener(this);
         add(falseButton);
 
-        trueButton = new JRadioButton(p.getStateLabel(1.0));
+        trueButton = new JRadioButton(p.labelFor(1.0));
         trueButton.setBounds(10, 30, 180, 20);
         trueButton.setBackground(ViewUtils.COLOR_PALE_YELLOW);
         trueButton.addActionListener(this);

@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.AppSettings;
 
@@ -17,7 +18,7 @@ public class ContactInfoAction extends AbstractActionMenuItem {
     @Override
     void performAction() {
         // The contact panel is shown with the same content as in the About dialog.
-        JOptionPane.showMessageDialog(owner, AppSettings.getContactPanel(), Toolbox.getString("DIALOG_CONTACT_TITLE"), JOptionPane.INFORMATION_MESSAGE, Toolbox.getIcon("wrench.jpg"));
+        JOptionPane.showMessageDialog(owner, Capabilities.getContactInfo(), Toolbox.getString("DIALOG_CONTACT_TITLE"), JOptionPane.INFORMATION_MESSAGE, Toolbox.getIcon("wrench.jpg"));
     }
 
     /**

@@ -70,7 +70,7 @@ public class EnumDialog extends JDialog implements ActionListener, FocusListener
     public EnumDialog(AbstractFrame owner, Parameter p) {
         super(owner, true);
         parameter = p;
-        List connections = p.getSourceConnections();
+        List connections = p.getConnections();
         if (connections != null && !connections.isEmpty()) {
             // Only the first source connection is offered for copying.
             connectedParameter = ((Connection) connections.get(0)).getSource();

@@ -52,7 +52,7 @@ public class EnumerationPanel extends ParameterPanel implements ActionListener {
             currentValue = readValue(c);
 
             // choose item whose numeric value is same as control value
-            LabeledValue[] cc = parameter.getEnumerations();
+            LabeledValue[] cc = parameter.getValueEntries();
             // Exact double comparison against each enumeration value; i ends at cc.length when
             // nothing matches.
             int i = 0;

@@ -214,7 +214,7 @@ public class MooreMachineDialog extends JDialog
 		Parameter stateEnum = parameter.device.getParameter(parameter.id - 2);
 
 		if (stateEnum != null) {
-			return stateEnum.getEnumName(number);
+			return stateEnum.labelFor(number);
 		} else {
 			return Integer.toString(number);
 		}
@@ -417,7 +417,7 @@ public class MooreMachineDialog extends JDialog
 		Parameter stateEnum = p.device.getParameter(p.id - 2);
 
 		if (stateEnum != null) {
-			return stateEnum.getEnumName(number);
+			return stateEnum.labelFor(number);
 		} else {
 			return Integer.toString(number);
 		}

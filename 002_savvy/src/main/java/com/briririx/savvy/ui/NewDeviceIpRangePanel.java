@@ -1,9 +1,9 @@
 package com.briririx.savvy.ui;
 
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.Device$Factory;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.model.Capabilities;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceType;
@@ -176,7 +176,7 @@ class NewDeviceIpRangePanel extends OptionsPanel
             sflags |= 8;
 
         Capabilities capabilities = new Capabilities(sflags,
-            AppSettings.getInstance().capabilityLevel, mflags, nonbits);
+            Capabilities.getLevel(), mflags, nonbits);
         // The capabilities are set on the model before any device is created, so every device in a
         // range shares them.
         model.setCapabilities(capabilities);

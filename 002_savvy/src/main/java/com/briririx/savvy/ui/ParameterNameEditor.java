@@ -40,7 +40,7 @@ public class ParameterNameEditor extends JPanel implements ActionListener {
 
     public ParameterNameEditor(Parameter p) {
         parameter = p;
-        List connections = parameter.getSourceConnections();
+        List connections = parameter.getConnections();
         if (connections != null && !connections.isEmpty()) {
             // Only the first source connection is used when several exist.
             connectedParameter = ((Connection) connections.get(0)).getSource();

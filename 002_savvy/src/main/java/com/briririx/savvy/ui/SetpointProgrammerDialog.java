@@ -326,7 +326,7 @@ public class SetpointProgrammerDialog extends JDialog implements ActionListener,
 		try  {
 			// Steps are written before the labels, so if the write throws the stored labels are
 			// left unchanged.
-			parameter.writeRaw(model.toBytes());
+			parameter.setRawValue(model.toBytes());
 			// Labels are stored against the step parameter (offset 28), not the program parameter,
 			// which keys them to step numbers.
 			Parameter step_step = parameter.device.getParameter(parameter.id + 28 - 36);

@@ -1,18 +1,18 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.AppSettings;
+import com.briririx.savvy.Capabilities;
 
 public class ValueMenuItem extends ToggleMenuItem {
     private int value;
     public ValueMenuItem(String label, int value) {
         // The item starts checked only when its value matches the current setting.
-        super(label, value == AppSettings.getValue());
+        super(label, value == Capabilities.getRestrictionLevel());
         this.value = value;
     }
 
     @Override
     void runAction() {
-        AppSettings.setValue(value);
+        Capabilities.setRestrictionLevel(value);
     }
 
     /**
@@ -21,7 +21,7 @@ public class ValueMenuItem extends ToggleMenuItem {
      */
     @Override
     public void refresh() {
-        setState(value == AppSettings.getValue());
+        setState(value == Capabilities.getRestrictionLevel());
     }
 
 }

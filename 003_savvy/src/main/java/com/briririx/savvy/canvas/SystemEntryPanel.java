@@ -52,15 +52,15 @@ class SystemEntryPanel extends ListEntry implements ConnectionListener
 
         // The panel is a dependent of both parameters and a listener on the device.
         // unregisterListeners removes all three.
-        nameParam.addDependent(this);
-        stateParam.addDependent(this);
+        nameParam.addListener(this);
+        stateParam.addListener(this);
         system.getDevice().addListener((ConnectionListener)this);
 	}
 	
     public void unregisterListeners()
     {
-        nameParam.removeDependent( this );
-        stateParam.removeDependent( this );
+        nameParam.removeListener( this );
+        stateParam.removeListener( this );
         system.getDevice().removeListener( this ); 
     }
         

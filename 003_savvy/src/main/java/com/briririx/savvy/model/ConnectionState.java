@@ -78,9 +78,9 @@ public abstract class ConnectionState {
         // Floating-point values whose magnitude exceeds about one billion switch to scientific
         // notation so the display format does not produce very long digit strings.
         if (param.info.range.isFloatingPoint() && Math.abs(value) > 9.99999999E8)
-            return EXPONENT_FORMAT.format(value) + (includeUnits ? (" " + param.getUnitsText()) : "");
+            return EXPONENT_FORMAT.format(value) + (includeUnits ? (" " + param.getUnit()) : "");
         else
-            return param.getFormat().format(value) + (includeUnits ? (" " + param.getUnitsText()) : "");
+            return param.getFormat().format(value) + (includeUnits ? (" " + param.getUnit()) : "");
     }
     
     /** Returns a floating-point value obtained by applying formatting parameters
@@ -107,7 +107,7 @@ public abstract class ConnectionState {
         double step = Math.pow(10, -param.getFormat().getMaximumFractionDigits()) / param.getScale();
         if (getChoiceCodes(param) != null) {
             // dependentValues must be current before index 0 is read as the divisor.
-            param.refreshDependents();
+            param.updateDependencies();
             step /= param.dependentValues[0];
         }
         return step;
@@ -256,8 +256,8 @@ public abstract class ConnectionState {
         // A wrapping parameter counts highLimit + 1 values, e.g. a high limit of 359 gives 360;
         // otherwise the range is the larger absolute limit.
         if (isWrapping(parameter))
-            return parameter.getHighLimit() + 1;
-        return Math.max(Math.abs(parameter.getLowLimit()), Math.abs(parameter.getHighLimit()));
+            return parameter.getMaximum() + 1;
+        return Math.max(Math.abs(parameter.getLowLimit()), Math.abs(parameter.getMaximum()));
     }
 
     public boolean isSettable() {

@@ -96,7 +96,7 @@ public class FixedConnection extends Connection {
     @Override
     public String toString() {
         StringBuffer result = new StringBuffer();
-        result.append( source.getFullPath() );
+        result.append( source.getFullName() );
         result.append( " -> " );
 
         // The target may be null and is shown as "?"; the source is assumed to be non-null.

@@ -360,7 +360,7 @@ class UserConnection implements Connection3 {
     public boolean isDirect() {
         if (parameter != null) {
             // Look at the first connection source. If that source parameter is local, then this is a direct link.
-            List incoming = parameter.getIncoming();
+            List incoming = parameter.getConnections();
             // Only the first incoming connection is looked at. A parameter with no incoming
             // connections counts as not direct.
             if ((incoming != null) && (incoming.size() != 0)) {
@@ -422,7 +422,7 @@ class UserConnection implements Connection3 {
         }
         if (parameter != null) {
             // We have a local parameter which should have a remote parameterLink connected. Take the ref from there.
-            List incoming = parameter.getIncoming();
+            List incoming = parameter.getConnections();
             if ((incoming != null) && (incoming.size() >= 1)) {
                 Object sourceConnection = incoming.get(0);
                 // If the source is a ParameterLink then this is a remote link. Otherwise it's a local one.
@@ -447,7 +447,7 @@ class UserConnection implements Connection3 {
 
     public Parameter getFirstSource() {
         if (parameter != null) {
-            List incoming = parameter.getIncoming();
+            List incoming = parameter.getConnections();
             if ((incoming != null) && (incoming.size() >= 1)) {
                 Connection sourceConnection = (Connection) incoming.get(0);
                 if (sourceConnection != null) {

@@ -43,7 +43,7 @@ class StateNodeController extends DiagramContent {
 		// getStateIndex returns 0.
 		parameter = editor.p.device.getParameter(editor.p.id-3);
 		if (parameter != null) {
-			parameter.addDependent(this);
+			parameter.addListener(this);
 		}
 	}
 	
@@ -126,7 +126,7 @@ class StateNodeController extends DiagramContent {
 		// Unregisters from the parameter before the base class disposes, so no further events
 		// reach this object.
 		if (parameter != null) {
-			parameter.removeDependent(this);
+			parameter.removeListener(this);
 		}
 		super.dispose();
 	}

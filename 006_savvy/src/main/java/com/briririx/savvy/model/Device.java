@@ -8,8 +8,8 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.XmlUtil;
 import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.DShape;
-import com.briririx.savvy.draw.DeviceSelection;
-import com.briririx.savvy.draw.EditorFilter;
+import com.briririx.savvy.ui.DeviceSelection;
+import com.briririx.savvy.connections.DisplayAction;
 import com.briririx.savvy.connections.Interactor;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.connections.SfdEditor;
@@ -45,6 +45,7 @@ import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.ProtocolException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URISyntaxException;
@@ -251,7 +252,7 @@ public abstract class Device extends Interactor
 	/**
 	 * Returns true if the device has been assigned an address.
 	 */
-	public boolean isAddressed() {return type.getRawType() >= 0;}
+	public boolean isAddressed() {return type.getId() >= 0;}
   
 	public String getDisplayName() {
 		String name = null;
@@ -282,9 +283,9 @@ public abstract class Device extends Interactor
 	/**
 	 * Gets the raw device type identifier.
 	 */
-	public int getRawType() { return type.getRawType(); }
+	public int getRawType() { return type.getId(); }
 
-	public String getTypeName() { return type.getTypeName(); }
+	public String getTypeName() { return type.getName(); }
 
 	/**
 	 * Gets the device's family code. This returns zero unless overridden
@@ -306,7 +307,7 @@ public abstract class Device extends Interactor
   
 	public boolean needsReboot() {return false;}
 
-	public boolean acceptsFlavorInfo(DataFlavorInfo info) {return true;}
+	public boolean acceptsFlavorInfo(FunctionBlock info) {return true;}
   
 	public int[] getDefaultIds() { return null; }
   
@@ -369,7 +370,7 @@ public abstract class Device extends Interactor
 	public int getBufferSize() {
 		int size = 512;
 		if (firmware != null) {
-			size = firmware.getBufferSize();
+			size = firmware.getMaxBlockSize();
 		}
 		return size;
 	}
@@ -466,7 +467,7 @@ public abstract class Device extends Interactor
 			for (int i = 0; i < parms.getLength(); i++) {
 				Element param = (Element) parms.item(i);
 				getParameter(Integer.parseInt(param.getAttribute("id")))
-						.setFromText(param.getAttribute("canonical-value"), null);
+						.importValue(param.getAttribute("canonical-value"), null);
 			}
 
 			// afterLoad runs after the parameters are set and before user data is loaded.
@@ -475,7 +476,7 @@ public abstract class Device extends Interactor
 			if (hasUserData()) {
 				Element ud = (Element) el.getElementsByTagName("user-data").item(0);
 				if (ud != null) {
-					userData.loadXml(ud, -1, null);
+					userData.readXml(ud, -1, null);
 				}
 			}
 		}
@@ -568,7 +569,7 @@ public abstract class Device extends Interactor
 		FactoryLogger result = new FactoryLogger(this, "Shipping");
 		try {
 			first.pausePoller();
-			result.println("  NOTE: Firmware is: " + f.getVersionText());
+			result.println("  NOTE: Firmware is: " + f.getVersionString());
 			result.println("");
   		
 			UserData ud = first.getUserData();
@@ -608,15 +609,15 @@ public abstract class Device extends Interactor
 				NetworkConfig config = new NetworkConfig();
 				// The new address is 10.189 followed by the low two bytes of the serial; for
 				// example, serial 0x001234 gives 10.189.18.52.
-				config.address = bytesToInet((byte) 10, (byte) -67, (byte) (serial >> 8), (byte) serial);
+				config.ipAddress = bytesToInet((byte) 10, (byte) -67, (byte) (serial >> 8), (byte) serial);
 				Firmware.setInfo(serial, config);
-				result.println("  IP address set to " + config.address.getHostAddress());
+				result.println("  IP address set to " + config.ipAddress.getHostAddress());
 				result.print("  Rediscovering ");
 				// Rediscovery pings the new address up to 20 times at 200 ms intervals, waiting
 				// about four seconds in all.
 				for (int pings = 0; pings < 20 && !Directory.contains(serial); pings++) {
 					result.print(".");
-					AddressUtils.ping(new IpDeviceAddress(config.address));
+					AddressUtils.ping(new IpDeviceAddress(config.ipAddress));
 					Thread.sleep(200L);
 				}
 				result.println("");
@@ -625,7 +626,7 @@ public abstract class Device extends Interactor
 					throw new Exception("  Failed to rediscover device " + formatSerial(serial));
 				}
 				result.println("  Rediscovered " + formatSerial(serial));
-				if (!device.address.equals(new IpDeviceAddress(config.address))) {
+				if (!device.address.equals(new IpDeviceAddress(config.ipAddress))) {
 					throw new Exception("  Address error: " + device.address);
 				}
 				result.println("  Address OK: " + device.address);
@@ -651,7 +652,7 @@ public abstract class Device extends Interactor
 		} finally {
 			if (result != null) { result.close(); }
 		}
-		return result.getText();
+		return result.getContents();
 	}
   
 	/**
@@ -662,7 +663,7 @@ public abstract class Device extends Interactor
 	 */
 	@SneakyThrows
 	public String calibrateTemperature(int reference) {
-		SavvyFirmware device = (SavvyFirmware) getFirmware2();
+		Firmware device = getFirmware2();
 		FactoryLogger result = new FactoryLogger(this, "TemperatureCalibration");
 		try {
 			// Calibration mode is entered by writing a fixed key to 3584, and is confirmed when
@@ -676,7 +677,7 @@ public abstract class Device extends Interactor
 					+ System.getProperty("user.name")
 					+ " using savvy build " + Toolbox.getBuildInfo().getBuildNumber()
 					+ " on " + formatSerial(device.getSerialNumber()));
-			result.println("\tNOTE: Firmware is: " + device.getVersionText());
+			result.println("\tNOTE: Firmware is: " + device.getVersionString());
 			result.println("\treference temperature is " + reference);
 			int tDev = (int) readValue(4103, TransferType.INT16_TYPE);
 			// A reading of -45 is treated as "temperature not available".
@@ -740,7 +741,7 @@ public abstract class Device extends Interactor
 		} finally {
 			if (result != null) { result.close(); }
 		}
-		return result.getText();
+		return result.getContents();
 	}
 
 	public DeviceAddress getDefaultIpAddress() throws UnknownHostException {
@@ -839,7 +840,7 @@ public abstract class Device extends Interactor
 	public static Device$SoftwareVersion getSoftwareVersion(DeviceType type, Element doc)
 											throws IllegalAccessException, NoSuchMethodException,
 											InvocationTargetException {
-		int id = type.getVersionParameterId();
+		int id = type.getSoftwareVersionParameterId();
 		if (id < 0) { return type.createVersion(-1.0); }
 
 		NodeList list = doc.getElementsByTagName("parameter");
@@ -889,7 +890,7 @@ public abstract class Device extends Interactor
 		throw new Exception("Setting model is not supported for " + this);
 	}
 
-	protected void applyModelDefaults(ModelDefaults modelDefaults, ProgressListener listener) {
+	protected void applyModelDefaults(FbCapabilities modelDefaults, ProgressListener listener) {
 		Firmware2000Device device = (Firmware2000Device) getFirmware2();
 
 		if (modelDefaults != null && program != null) {
@@ -898,7 +899,7 @@ public abstract class Device extends Interactor
 
 		// Ids handled by the default list are removed from the copy, so the second pass only
 		// clamps or resets the rest. The progress total counts both passes.
-		ArrayList list = new ArrayList<>(getParameterMap().getIds());
+		ArrayList list = new ArrayList<>(getParameterMap().getParameterIds());
 		int len = list.size();
 		int posn = 0;
 		int[] defaults = getDefaultIds();
@@ -1102,7 +1103,7 @@ public abstract class Device extends Interactor
 				info.append(Toolbox.getString("INFO_LABEL_MAC_ADDR")
 						+ formatSerial(firmware.getSerialNumber()) + "\n");
 				NetworkConfig config = firmware.getSettings();
-				if (config != null) { config.describe(info, this); }
+				if (config != null) { config.describeTo(info, this); }
 			}
 		}
 		return info.toString();
@@ -1481,7 +1482,7 @@ public abstract class Device extends Interactor
 	public void copyFromDevice(Device fromDevice, ProgressListener listener, boolean clone)
 											throws IOException, InterruptedException {
 		Firmware ro = fromDevice.getFirmware2();
-		Set ids = parameterTable.getIds();
+		Set ids = parameterTable.getParameterIds();
 		int max = 6 + ids.size();
 		int count = 0;
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
@@ -1555,16 +1556,16 @@ public abstract class Device extends Interactor
 	 */
 	public Parameter findParameter(int id) {return null;}
 	
-	public Parameter addParameter(int id, DataFlavorInfo fInfo, ParameterInfo pInfo) {
+	public Parameter addParameter(int id, FunctionBlock fInfo, ParameterInfo pInfo) {
 		return parameterTable.addParameter(id, fInfo, pInfo);
 	}
 	
-	protected void addParameterListener(DataFlavorInfo info) {
-		parameterTable.addFlavor(info);
+	protected void addParameterListener(FunctionBlock info) {
+		parameterTable.onGroupAdded(info);
 	}
 
-	protected void removeParameterListener(DataFlavorInfo info) {
-		parameterTable.removeFlavor(info);
+	protected void removeParameterListener(FunctionBlock info) {
+		parameterTable.removeGroup(info);
 	}
 
 	public boolean isFbeCapable() {return true;}
@@ -1577,21 +1578,21 @@ public abstract class Device extends Interactor
 	
 	/** Simple transact wrapper */
 	public byte[] readRaw(int paramId, TransferType type) {
-		return address.read(this, paramId, type);
+		return address.readBlock(this, paramId, type);
 	}
 	/** Simple transact wrapper */
 	public void writeRaw(int paramId, TransferType type, byte[] bytes)
 															throws InterruptedException {
-		address.write(this, paramId, type, bytes);
+		address.writeBlock(this, paramId, type, bytes);
 	}
 	/** Simple transact wrapper */
 	public final double readValue(int paramId, TransferType type) {
-		return type.toValue(readRaw(paramId, type));
+		return type.decodeValue(readRaw(paramId, type));
 	}
 	/** Simple transact wrapper */
 	public final void writeValue(int paramId, TransferType type, double value)
 																throws InterruptedException {
-		writeRaw(paramId, type, type.toBytes(value));
+		writeRaw(paramId, type, type.encodeValue(value));
 	}
 
 	/** Simple transact wrapper */
@@ -1658,7 +1659,7 @@ public abstract class Device extends Interactor
 	
 	/** Debug utility that sends every writable parameter and reports to standard out. */
 	public void dumpParameters() {
-		for (Integer key : (Set<Integer>) parameterTable.getIds()) {
+		for (Integer key : (Set<Integer>) parameterTable.getParameterIds()) {
 			int id = key;
 			try {
 				System.out.print(id + " ... ");
@@ -2056,7 +2057,7 @@ public abstract class Device extends Interactor
 	public void fillPopupMenu(JPopupMenu m, Point2D p, MouseEvent e) {
 		m.add(new com.briririx.savvy.ui.ShowInfoMenuItem(this));
 		m.add(new com.briririx.savvy.ui.OpenEditorMenuItem(this));
-		if (firmware != null && firmware.canUseBackingStore() && !firmware.isBackingStoreOpen()) {
+		if (firmware != null && firmware.supportsPersistence() && !firmware.isBackingStoreOpen()) {
 			m.add(buildBackingStoreMenu(ViewUtils.getFrame((ComponentEvent) e)));
 		}
 		m.add(new com.briririx.savvy.ui.CopyDeviceMenuItem(this));
@@ -2156,7 +2157,7 @@ public abstract class Device extends Interactor
 				m.add(new com.briririx.savvy.ui.LoadFirmwareMenuItem(ViewUtils.getFrame((ComponentEvent) e),
 						firmware, configEnable));
 			}
-			if (firmware != null && firmware.supportsSoftwareLoad()) {
+			if (firmware != null && firmware.supportsFirmwareUpdate2()) {
 				m.add(new com.briririx.savvy.ui.LoadSoftwareMenuItem(ViewUtils.getFrame((ComponentEvent) e),
 						getType2(), firmware, configEnable));
 			}
@@ -2443,7 +2444,7 @@ public abstract class Device extends Interactor
 	@Override
 	public void fireEvent(DeviceEvent ev) {
 		dispatcher.dispatch(ev);
-		Directory.fireEvent(ev);
+		Directory.forwardEvent(ev);
 	}
 	
 	@Override
@@ -2502,7 +2503,7 @@ public abstract class Device extends Interactor
 
 	public String getCommandNameText() { return null; }
   
-	public EditorFilter[] getActions() {return SfdEditor.basicFilters;}
+	public DisplayAction[] getActions() {return SfdEditor.basicFilters;}
 
 	public boolean hasSubMenu() {return false;}
   
@@ -3152,7 +3153,7 @@ public abstract class Device extends Interactor
 								// 4-byte type adds two ids. A batch takes the parameters whose
 								// cumulative id count passes (count-1)*maxCount, until maxCount
 								// ids are filled.
-								int size = param.info.range.size() / 2;
+								int size = param.info.range.getSize() / 2;
 								threshold += size;
 								if (threshold > (count - 1) * maxCount && fillCount < maxCount) {
 									for (int i = 0; i < size; i++) {
@@ -3629,7 +3630,7 @@ public abstract class Device extends Interactor
 
 	/** Verify IP/Mask/Gateway */
 	public static void validateConfig(NetworkConfig config, boolean refuseDiscovered) {
-		validateNetwork(config.address, config.netmask, config.gateway, refuseDiscovered);
+		validateNetwork(config.ipAddress, config.subnetMask, config.router, refuseDiscovered);
 	}
 
 	/**
@@ -3685,7 +3686,7 @@ public abstract class Device extends Interactor
 		if ((addr & netmask) != (gatewayAddr & netmask)) {
 			throw new Exception(Toolbox.getString("ERR_ROUTER_OUTSIDE_NETWORK"));
 		}
-		if (refuseDiscovered && Directory.findByAddress(new IpDeviceAddress(address)) != null) {
+		if (refuseDiscovered && Directory.findByInetAddress(address) != null) {
 			throw new Exception(Toolbox.getString("ERR_DISCOVERED_IP"));
 		}
 		if (refuseDiscovered && isAddressInUse(address)) {

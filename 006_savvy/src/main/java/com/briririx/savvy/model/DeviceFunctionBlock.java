@@ -131,7 +131,7 @@ public class DeviceFunctionBlock extends FunctionBlock {
             return parameter.isFlagSet();
         }
 
-        return parameter.isNonZero();
+        return parameter.isAtDefault();
     }
 
     protected boolean isMenuEnabled() {

@@ -8,7 +8,7 @@ public class DeviceODP$V220 extends DeviceODP {
     /**
      * Returns the known model matching the values read from the given device.
      */
-    private static Device$Model modelFor(Device deviceImage) {
+    static Device$Model modelFor(Device deviceImage) {
         Device$Model model = null;
         // The value at 0x00b6 picks the rating group; frame size (0x87 above 250) and current
         // (0x89 above 55) then pick the model id. For example, 300 with a high current and a small

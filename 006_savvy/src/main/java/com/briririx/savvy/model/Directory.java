@@ -462,7 +462,7 @@ public abstract class Directory {
 		listeners.removeListener(listener);
 	}
 
-	private static void forwardEvent(DeviceEvent evt) {
+	static void forwardEvent(DeviceEvent evt) {
 		listeners.fireEvent(evt);
 	}
 }

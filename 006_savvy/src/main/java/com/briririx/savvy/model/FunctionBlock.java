@@ -501,7 +501,7 @@ import javax.swing.SwingConstants;
                 for (int j = 0; j < len; j++) {
                     // The check uses the first id, pid, for every word, so a read-only value
                     // already in the map blocks all of its words, not just the first.
-                    if (paramInfo.validator.isWritable() || !map.hasValue(pid)) {
+                    if (paramInfo.kind.isWritable() || !map.hasValue(pid)) {
                         map.setValue(pid + j, Device.readWord(buf, 2*j));
                     }
                 }
@@ -510,7 +510,7 @@ import javax.swing.SwingConstants;
                 // gives len 2, writes pid and pid+1 and moves i past pid+1.
                 i += (len - 1);
             } else {
-                if (paramInfo.validator.isWritable() || !map.hasValue(pid)) {
+                if (paramInfo.kind.isWritable() || !map.hasValue(pid)) {
                     map.setValue(pid, vv);
                 }
             }

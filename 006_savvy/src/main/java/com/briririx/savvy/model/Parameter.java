@@ -1,6 +1,7 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.connections.Interactor;
+import com.briririx.savvy.ui.ProgressListener;
 import com.briririx.savvy.ui.BoundedValue;
 
 import java.awt.datatransfer.DataFlavor;
@@ -189,6 +190,29 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
             device.sendParameter(id);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Sets the value from its text in SI units (as exported); errors go to the listener, or are
+     * thrown where there is none.
+     */
+    public void importValue(String text, ProgressListener listener) {
+        try {
+            info.range.setFromText(this, text);
+        } catch (Exception e) {
+            if (listener == null) {
+                throw e;
+            }
+            listener.reportError(e);
+        }
+    }
+
+    /** Takes the value of the parameter with the same id on the other device. */
+    public void copyFrom(Device other) {
+        Parameter source = other.getParameter(id);
+        if (source != null) {
+            setValue(source.getValue());
         }
     }
 

@@ -37,7 +37,7 @@ class AttributeRow extends JPanel implements DocumentListener {
 		// The label shows the value truncated to an int, adding the formatted form in brackets
 		// only when it differs, e.g. "3 [Run]".
 		String valueDesc = Integer.toString((int)value.getValue());
-		String formattedDesc = owner.parameter.format(value.getValue(), false, false);
+		String formattedDesc = owner.parameter.formatValue(value.getValue(), false, false);
 		if (!valueDesc.equals(formattedDesc)) {
 			valueDesc = valueDesc + " [" + formattedDesc + "]";
 		}
@@ -73,11 +73,11 @@ class AttributeRow extends JPanel implements DocumentListener {
 	}
 
 	public boolean isDefaultable() {
-		return owner.parameter.definition.defaults.hasDefault(value.getValue());
+		return owner.parameter.info.enums.containsValue(value.getValue());
 	}
 
 	public boolean isAtDefault() {
-		return (owner.parameter.definition.defaults.getDefault(value.getValue()).equals(value.getText()));
+		return (owner.parameter.info.enums.getText(value.getValue()).equals(value.getText()));
 	}
 
 	/**
@@ -130,7 +130,7 @@ class AttributeRow extends JPanel implements DocumentListener {
 	 */
 	public void resetToDefault() {
 		if (isDefaultable() && !isAtDefault()) {
-			textField.setText(owner.parameter.definition.defaults.getDefault(value.getValue()));
+			textField.setText(owner.parameter.info.enums.getText(value.getValue()));
 		}
 	}
 
@@ -152,7 +152,7 @@ class AttributeRow extends JPanel implements DocumentListener {
 	private void refreshButton() {
 		// Enable the reset button only when the text differs from the default
 		double dvalue = value.getValue();
-		String sdefault = owner.parameter.definition.defaults.getDefault(dvalue);
+		String sdefault = owner.parameter.info.enums.getText(dvalue);
 		// With no default for this value the button state is left as it is.
 		if (sdefault != null) {
 			resetButton.setEnabled(!sdefault.equals(textField.getText()));

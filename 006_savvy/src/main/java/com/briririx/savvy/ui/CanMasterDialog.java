@@ -660,7 +660,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
             // setup actions
             ArrayList<AbstractRowPanel> setupRows = setupList.rows;
             for(AbstractRowPanel row : setupRows) {
-                nextByte = row.write(data, nextByte);
+                nextByte = row.encodeInto(data, nextByte);
             }
 
             // terminator

@@ -17,6 +17,15 @@ public class ConfigOption
         this.extraFlags = extraFlags;
     }
 
+    /**
+     * True when the capabilities hold this variant's model flags, as verifyDevice stores them
+     * (with bit 0x4000 added).
+     */
+    public boolean matches(com.briririx.savvy.model.DeviceType type, com.briririx.savvy.model.FbCapabilities caps)
+    {
+        return (caps.getHardwareCapability() & ~0x4000) == modelFlags;
+    }
+
     /** The combo boxes show the label. */
     public String toString()
     {

@@ -342,7 +342,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         String title = Toolbox.getDvgTitle(context.getUrl());
         if (title == null) {
             if (context.hasContext())
-                title = context.getContext().getName();
+                title = context.getContext().getDisplayName();
             else
                 title = "??";
         }
@@ -1468,7 +1468,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             // therefore starts unchecked, and its warning appears only if the user ticks it.
             boolean isBackwards = version > device.getCapacity();
             boolean isUpToDate = version >= device.getCapacity();
-            boolean enabled = !device.isLocked() && device.isAvailable() && device.hasHiddenTab();
+            boolean enabled = !device.isLocked() && device.isAvailable() && device.supportsBackingStore();
 
             // A version code of 0 omits the version suffix from the label.
             checkBox = new JCheckBox(device.getDisplayName() + (version == 0 ? "" : " [" + device.getSoftwareVersion().label + "]"));

@@ -201,7 +201,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 
 		// Get the options.
 		int capability = 33;	// bits 0 and 5 are always set
-		int feature = com.briririx.savvy.AppSettings.getFeatureBits();
+		int feature = com.briririx.savvy.Capabilities.getCurrentVendor().id;
 		int optionBits = getOptionBits(deviceType, newFwVersion);
 		int specialCapabilities = getSpecialCapabilities(deviceType, newFwVersion);
 		if(this.panelCheck.isSelected()) specialCapabilities |= 0x20000000; 

@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceODP;
-import com.briririx.savvy.model.ODPModel;
+import com.briririx.savvy.model.SeriesEModel;
 
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -183,7 +183,7 @@ class ODPModelDialog extends JDialog implements ActionListener, ListSelectionLis
 		{
 			// Acts only once selection is final; getSelectedIndex is -1 after the list is cleared.
 			modelList.ensureIndexIsVisible(modelList.getSelectedIndex());
-			selectedModel =	(ODPModel) modelList.getSelectedValue();
+			selectedModel =	(SeriesEModel) modelList.getSelectedValue();
 			infoLabel.setText(selectedModel==null ? "" : selectedModel.toString());
 			okButton.setEnabled(selectedModel != null);
 		}
@@ -199,7 +199,7 @@ class ODPModelDialog extends JDialog implements ActionListener, ListSelectionLis
 		infoLabel.setText("");
 		okButton.setEnabled(false);
 		listModel.clear();
-		ODPModel[] models = owner.usSelected ? DeviceODP.getUsModels() : DeviceODP.getInternationalModels();
+		SeriesEModel[] models = owner.usSelected ? DeviceODP.getUsModels() : DeviceODP.getInternationalModels();
 		for (int i = 0; i < models.length; i++) 
 		{
 			// Unlisted models never appear, whatever the filters.
@@ -237,7 +237,7 @@ class ODPModelDialog extends JDialog implements ActionListener, ListSelectionLis
 	private JLabel infoLabel;
 	private JButton okButton;
 	private JButton cancelButton;
-	private ODPModel selectedModel = null;
+	private SeriesEModel selectedModel = null;
 	
 	//key collaborating objects
 	final ODPModelSelector owner;

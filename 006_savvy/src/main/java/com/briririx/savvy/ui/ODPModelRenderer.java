@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.model.ODPModel;
+import com.briririx.savvy.model.SeriesEModel;
 
 import java.awt.Component;
 
@@ -25,7 +25,7 @@ class ODPModelRenderer extends DefaultListCellRenderer
 	{
 		// Display text follows the owning dialog's single-phase choice, so cells re-render after a
 		// repopulate.
-		setText(((ODPModel) value).getDisplayName(owner.singlePhase.isSelected())); 
+		setText(((SeriesEModel) value).describePower(owner.singlePhase.isSelected())); 
 		setIcon(null);
 		setComponentOrientation(list.getComponentOrientation()); //lets us right align in a right-to-left locale like Hebrew
 		if (isSelected) 

@@ -47,7 +47,7 @@ class ObjectDictionaryRow extends Box implements ActionListener {
         if (param < 1 || param > 168)
             throw new IllegalArgumentException("device parameter id invalid");
         
-            this.param = new MenuItem(owner.parameter.device, param, false);
+            this.param = new NodeIdField(owner.parameter.device, param, false);
             this.typeCombo = new JComboBox(new String[] {
                 "8-bit Unscaled", "16-bit Unscaled", "32-bit Unscaled",
                 "16-bit Scaler 1", "16-bit Scaler 2", "16-bit Scaler 3",
@@ -128,7 +128,7 @@ class ObjectDictionaryRow extends Box implements ActionListener {
     }
     
     
-    private MenuItem param;
+    private NodeIdField param;
     private JComboBox typeCombo;
     private JCheckBox writableBox;
     private NumberField indexField;

@@ -137,7 +137,7 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 		if (isReserved(param.id)) return false;
 
 		// check against validator
-		if (!param.info.validator.accepts(param)) return false;
+		if (!param.info.kind.accepts(param)) return false;
 
 		// check for writable, if necessary
     if (writableOnly && !param.isAuxiliary()) return false;

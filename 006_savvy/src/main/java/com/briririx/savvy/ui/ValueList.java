@@ -88,7 +88,7 @@ class ValueList extends Box implements Scrollable {
 	 * @param	row
 	 * 			the removed row
 	 */
-	private void removeRow(AttributeRow row) {
+	void removeRow(AttributeRow row) {
 
 		// Remove the row
 		owner.rows.remove(row);

@@ -8,16 +8,16 @@ import javax.swing.SpinnerNumberModel;
 /**
  * Startup op holding guard time and lifetime factor as two tagged fields, 0x0C and 0x0D.
  */
-class NodeGuardPanel extends TitledOpPanel {
+class NodeGuardAction extends AbstractRowPanel {
 
-    final DeviceEditor owner;
+    final CanMasterDialog owner;
 
-    NodeGuardPanel(DeviceEditor owner) {
+    NodeGuardAction(CanMasterDialog owner) {
         // Default: tag 0x0C, guard time 0x0032 = 50, tag 0x0D, lifetime factor 1.
         this(owner, new byte[]{(byte) 0xC, (byte) 0x32, (byte) 0x00, (byte) 0xD, (byte) 0x01}, 0);
     }
 
-    NodeGuardPanel(DeviceEditor owner, byte[] blob, int offset) {
+    NodeGuardAction(CanMasterDialog owner, byte[] blob, int offset) {
         super("Node Guard");
         this.owner = owner;
 
@@ -25,7 +25,7 @@ class NodeGuardPanel extends TitledOpPanel {
         for (int k = 0; k < 2; ++k) {
             // Each tag must equal the first byte plus k, so tag 0x0C requires 0x0D at the second
             // tag position.
-            if (blob[offset + DeviceEditor.nodeGuardOffsets[k]] != blob[offset] + k) {
+            if (blob[offset + CanMasterDialog.SYNC_FLAGS[k]] != blob[offset] + k) {
                 throw new IllegalArgumentException("bad structure @" + k);
             }
         }
@@ -67,7 +67,7 @@ class NodeGuardPanel extends TitledOpPanel {
         add(timeLabel);
         add(Box.createHorizontalGlue());
         add(Box.createHorizontalStrut(30));
-        add(helpButton);
+        add(label);
     }
 
     // guard time
@@ -77,7 +77,7 @@ class NodeGuardPanel extends TitledOpPanel {
     private JSpinner lifetimeSpinner;
 
     @Override
-    public int encode(byte[] blob, int offset) {
+    public int encodeInto(byte[] blob, int offset) {
         int guardTime, lifetimeFactor;
 
         // guard time

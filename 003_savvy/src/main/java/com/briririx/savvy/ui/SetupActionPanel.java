@@ -9,11 +9,11 @@ import javax.swing.BoxLayout;
 /**
  * Vertical list of startup operations decoded from a blob until a terminate opcode.
  */
-public class StartupListPanel extends Box {
+public class SetupActionPanel extends Box {
 
-    final DeviceEditor owner;
+    final CanMasterDialog owner;
 
-    StartupListPanel(DeviceEditor owner, byte[] blob, int offset) {
+    SetupActionPanel(CanMasterDialog owner, byte[] blob, int offset) {
         super(BoxLayout.Y_AXIS);
         this.owner = owner;
 
@@ -25,38 +25,38 @@ public class StartupListPanel extends Box {
             // a PDO index.
             switch (op & 0x1F) {
                 case 0: // set 8-bit
-                    entries.add(new SetObjectPanel(owner, blob, offset));
+                    rows.add(new DownloadAction(owner, blob, offset));
                     offset += 5;
                     break;
                 case 1: // set 16-bit
-                    entries.add(new SetObjectPanel(owner, blob, offset));
+                    rows.add(new DownloadAction(owner, blob, offset));
                     offset += 6;
                     break;
                 case 2: // set 32-bit
-                    entries.add(new SetObjectPanel(owner, blob, offset));
+                    rows.add(new DownloadAction(owner, blob, offset));
                     offset += 8;
                     break;
                 case 4: // pdo comm
-                    entries.add(new PdoCommPanel(owner, blob, offset));
-                    // A PDO comm block is 21 bytes, matching what PdoCommPanel.encode writes.
+                    rows.add(new PdoSetupAction(owner, blob, offset));
+                    // A PDO comm block is 21 bytes, matching what PdoSetupAction.encodeInto writes.
                     offset += 21;
                     break;
                 case 12: // node guard
-                    entries.add(new NodeGuardPanel(owner, blob, offset));
+                    rows.add(new NodeGuardAction(owner, blob, offset));
                     offset += 5;
                     break;
                 case 16: // get 8-bit
-                    entries.add(new GetObjectPanel(owner, blob, offset));
+                    rows.add(new UploadAction(owner, blob, offset));
                     offset += 5;
                     break;
                 // Every get op is five bytes whatever its size: opcode, index, subindex, parameter
                 // id.
                 case 17: // get 16-bit
-                    entries.add(new GetObjectPanel(owner, blob, offset));
+                    rows.add(new UploadAction(owner, blob, offset));
                     offset += 5;
                     break;
                 case 18: // get 32-bit
-                    entries.add(new GetObjectPanel(owner, blob, offset));
+                    rows.add(new UploadAction(owner, blob, offset));
                     offset += 5;
                     break;
                 // The terminate byte itself is consumed by no panel; a blob lacking it runs past
@@ -73,13 +73,13 @@ public class StartupListPanel extends Box {
         rebuild();
     }
 
-    ArrayList entries = new ArrayList();
+    ArrayList<AbstractRowPanel> rows = new ArrayList<AbstractRowPanel>();
 
     private void rebuild() {
         // lay panel(s) out
         this.removeAll();
-        for (Iterator ii = entries.iterator(); ii.hasNext();) {
-            TitledOpPanel entry = (TitledOpPanel) ii.next();
+        for (Iterator ii = rows.iterator(); ii.hasNext();) {
+            AbstractRowPanel entry = (AbstractRowPanel) ii.next();
             this.add(entry);
         }
         this.add(Box.createVerticalStrut(200));
@@ -92,25 +92,25 @@ public class StartupListPanel extends Box {
      * New non-Get entries go before the first Get entry, so Get operations stay last; with no Get
      * present the entry is appended.
      */
-    final void insertEntry(TitledOpPanel entry) {
+    final void addAction(AbstractRowPanel entry) {
         // insert before the first Get entry
         int idx;
-        for (idx = 0; idx < entries.size(); ++idx) {
-            if (entries.get(idx) instanceof GetObjectPanel) {
+        for (idx = 0; idx < rows.size(); ++idx) {
+            if (rows.get(idx) instanceof UploadAction) {
                 break;
             }
         }
-        entries.add(idx, entry);
+        rows.add(idx, entry);
         rebuild();
     }
 
-    final void addEntry(TitledOpPanel entry) {
-        entries.add(entry);
+    final void addUploadAction(AbstractRowPanel entry) {
+        rows.add(entry);
         rebuild();
     }
 
-    final void removeEntry(TitledOpPanel entry) {
-        entries.remove(entry);
+    final void removeAction(AbstractRowPanel entry) {
+        rows.remove(entry);
         rebuild();
     }
 }

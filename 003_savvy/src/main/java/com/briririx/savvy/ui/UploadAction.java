@@ -2,20 +2,21 @@ package com.briririx.savvy.ui;
 
 import javax.swing.Box;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 
 /**
  * Startup op that reads an object-dictionary entry into a device parameter.
  */
-class GetObjectPanel extends ObjectOpPanel {
+class UploadAction extends AbstractRowPanel {
 
-    final DeviceEditor owner;
+    final CanMasterDialog owner;
 
-    GetObjectPanel(DeviceEditor owner) {
+    UploadAction(CanMasterDialog owner) {
         // Default: 16-bit get of index 0x2000 subindex 0 into parameter 1.
         this(owner, new byte[]{0x11, 0x00, 0x20, 0x00, 0x01}, 0);
     }
 
-    GetObjectPanel(DeviceEditor owner, byte[] blob, int offset) {
+    UploadAction(CanMasterDialog owner, byte[] blob, int offset) {
         super("Get");
         this.owner = owner;
 
@@ -55,7 +56,7 @@ class GetObjectPanel extends ObjectOpPanel {
             throw new IllegalArgumentException("device parameter id invalid");
         }
 
-        nodeIdField = new NodeIdField(owner.device.model, deviceParameterId, true);
+        nodeIdField = new NodeIdField(owner.parameter.device, deviceParameterId, true);
 
         // lay it down
         add(deleteButton);
@@ -71,15 +72,21 @@ class GetObjectPanel extends ObjectOpPanel {
         add(Box.createHorizontalStrut(10));
         add(nodeIdField);
         add(Box.createHorizontalStrut(30));
-        add(helpButton);
+        add(label);
     }
 
     protected JComboBox typeCombo;
 
     private NodeIdField nodeIdField;
 
+    private NumberField indexField;
+
+    private NumberField subindexField;
+
+    private JLabel nodeLabel = new JLabel("Parameter");
+
     @Override
-    public int encode(byte[] blob, int offset) {
+    public int encodeInto(byte[] blob, int offset) {
         int index, subindex;
 
         // object dictionary index

@@ -6,19 +6,23 @@ import java.util.Objects;
 
 import javax.swing.Box;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 
 /**
  * Edits one startup-list entry: flag byte (low two bits pick 8, 16 or 32-bit value, 0x20 selects
  * hex), little-endian index, sub-index, then a little-endian value.
  */
-class ObjectEntryEditor extends ObjectOpPanel implements ActionListener
+class DownloadAction extends AbstractRowPanel
 {
   protected JComboBox typeCombo;
   protected JComboBox formatCombo;
   protected NumberField valueField;
-  final DeviceEditor owner;
+  protected NumberField indexField;
+  protected NumberField subIndexField;
+  private JLabel indexLabel = new JLabel("Index");
+  final CanMasterDialog owner;
 
-  ObjectEntryEditor(DeviceEditor x)
+  DownloadAction(CanMasterDialog x)
   {
     this(x, new byte[] {
       (byte)0x01,
@@ -27,7 +31,7 @@ class ObjectEntryEditor extends ObjectOpPanel implements ActionListener
     }, 0);
   }
 
-  ObjectEntryEditor(DeviceEditor x, byte[] objectData, int offset)
+  DownloadAction(CanMasterDialog x, byte[] objectData, int offset)
   {
     super("Set");
     Objects.requireNonNull(x);
@@ -111,7 +115,7 @@ class ObjectEntryEditor extends ObjectOpPanel implements ActionListener
   public void actionPerformed(final ActionEvent e)
   {
     Object source = e.getSource();
-    // Events from other sources, such as the delete button registered in TitledOpPanel, go to the
+    // Events from other sources, such as the delete button registered in AbstractRowPanel, go to the
     // superclass handler.
     if (source == formatCombo || source == typeCombo)
     {
@@ -166,7 +170,7 @@ class ObjectEntryEditor extends ObjectOpPanel implements ActionListener
    * 32-bit values.
    */
   @Override
-  public int encode(byte[] objectData, int offset)
+  public int encodeInto(byte[] objectData, int offset)
   {
     boolean hexSelected = (formatCombo.getSelectedIndex() == 1);
     boolean signed = (typeCombo.getSelectedIndex() < 3);

@@ -12,14 +12,14 @@ import javax.swing.SpinnerNumberModel;
  * Startup op configuring one PDO: transmission type and four object mappings, with each field
  * preceded by a tag byte.
  */
-class PdoCommPanel extends TitledOpPanel {
+class PdoSetupAction extends AbstractRowPanel {
 
-    final DeviceEditor owner;
+    final CanMasterDialog owner;
 
     /**
      * The PDO index goes in the top three bits of every tag, so indices above 7 overflow the byte.
      */
-    PdoCommPanel(DeviceEditor owner, int pdoIndex) {
+    PdoSetupAction(CanMasterDialog owner, int pdoIndex) {
         // default block: transmission type 1, mappings 0x2000..0x2003 sub-index 0
         this(owner, new byte[]{
             (byte) (0x04 + (pdoIndex << 5)),
@@ -42,16 +42,16 @@ class PdoCommPanel extends TitledOpPanel {
         }, 0);
     }
 
-    PdoCommPanel(DeviceEditor owner, byte[] blob, int offset) {
+    PdoSetupAction(CanMasterDialog owner, byte[] blob, int offset) {
         // The title is chosen by the PDO index held in the top three bits of the first byte.
-        super(DeviceEditor.flavors[(blob[offset] >> 5) & 0x07]);
+        super(CanMasterDialog.PDO_NAMES[(blob[offset] >> 5) & 0x07]);
         this.owner = owner;
 
         // verify block
         for (int k = 0; k < 8; ++k) {
             // Tags must run first byte + 0..7; with pdoIndex 1 the first tag is 0x24 and the last
             // 0x2B.
-            if (blob[offset + DeviceEditor.pdoCommOffsets[k]] != blob[offset] + k) {
+            if (blob[offset + CanMasterDialog.DATA_OFFSETS[k]] != blob[offset] + k) {
                 throw new IllegalArgumentException("bad structure @" + k);
             }
         }
@@ -208,7 +208,7 @@ class PdoCommPanel extends TitledOpPanel {
         add(Box.createHorizontalGlue());
         add(mapPanel);
         add(Box.createHorizontalStrut(30));
-        add(helpButton);
+        add(label);
     }
 
     private int pdoIndex;
@@ -221,7 +221,7 @@ class PdoCommPanel extends TitledOpPanel {
     protected NumberField[] subindexFields = new NumberField[4];
 
     @Override
-    public int encode(byte[] blob, int offset) {
+    public int encodeInto(byte[] blob, int offset) {
         int transmissionType;
 
         // transmission type
