@@ -119,10 +119,10 @@ public class DeviceParameter extends FunctionBlock {
             return false;
         }
         if (p.info.kind == ParameterKind.BOOLEAN) {
-            return p.isTrue();
+            return p.isNonZero();
         }
         else {
-            return p.isAtDefault();
+            return p.isNonZero();
         }
     }
 

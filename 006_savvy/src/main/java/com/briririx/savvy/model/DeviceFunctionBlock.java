@@ -131,7 +131,7 @@ public class DeviceFunctionBlock extends FunctionBlock {
             return parameter.isFlagSet();
         }
 
-        return parameter.isAtDefault();
+        return parameter.isNonZero();
     }
 
     protected boolean isMenuEnabled() {

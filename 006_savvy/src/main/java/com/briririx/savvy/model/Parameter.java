@@ -236,6 +236,10 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return info.kind.getDefaultValue(this);
     }
 
+    public boolean isNonZero() {
+        return getValue() != 0;
+    }
+
     public boolean isAtDefault() {
         return getValue() == getDefaultValue();
     }

@@ -232,16 +232,16 @@ public class CreatePhantomDialog extends DeviceDialog {
                 // The dw230 and dw260 commands all select OPSTN and differ only in which entry of
                 // DeviceOpStn.models they pass, by index 0 to 3.
                 setDetailPanel(new IpAddressPanel(this, DeviceType.OPSTN,
-                                                  DeviceOpStn.models[0]));
+                                                  DeviceOpStn.MODELS[0]));
             } else if (ac.equals("dw230-050")) {
                 setDetailPanel(new IpAddressPanel(this, DeviceType.OPSTN,
-                                                  DeviceOpStn.models[1]));
+                                                  DeviceOpStn.MODELS[1]));
             } else if (ac.equals("dw230-097")) {
                 setDetailPanel(new IpAddressPanel(this, DeviceType.OPSTN,
-                                                  DeviceOpStn.models[2]));
+                                                  DeviceOpStn.MODELS[2]));
             } else if (ac.equals("dw260")) {
                 setDetailPanel(new IpAddressPanel(this, DeviceType.OPSTN,
-                                                  DeviceOpStn.models[3]));
+                                                  DeviceOpStn.MODELS[3]));
             } else if (ac.equals("dw240")) {
                 setDetailPanel(new Dw24xConfigurer(this, DeviceType.M7S));
             } else if (ac.equals("dw244")) {

@@ -157,8 +157,8 @@ public class DeviceOpStnDialog extends JDialog
         this.owner = owner;  
         // Works on a fresh copy, so edits made in the dialog never touch the device's own setup
         // properties until applySetup.
-        properties = applyDefaults(deviceOpStn.getInfo().getSetupProperties());
-        setTitle(Toolbox.getString("SETUP_OPSTN_TITLE") + deviceOpStn.getName());
+        properties = applyDefaults(deviceOpStn.getFirmware2().getProperties());
+        setTitle(Toolbox.getString("SETUP_OPSTN_TITLE") + deviceOpStn.getDisplayName());
         
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         
@@ -408,11 +408,11 @@ public class DeviceOpStnDialog extends JDialog
         leftPanel.add(geoPanel);
         // Read-only and parameter-status panels appear only for device versions at or above these
         // thresholds, but their values are still saved from the checkboxes either way.
-        if (deviceOpStn.getInfo().getVersion() >= 12299) {
+        if (deviceOpStn.getFirmware2().getVersion() >= 12299) {
             leftPanel.add(Box.createVerticalStrut(10));
             leftPanel.add(readOnlyPanel);
         }
-        if (deviceOpStn.getInfo().getVersion() >= 12359) {
+        if (deviceOpStn.getFirmware2().getVersion() >= 12359) {
             leftPanel.add(Box.createVerticalStrut(10));
             leftPanel.add(paramInfoPanel);
         }
@@ -655,7 +655,7 @@ public class DeviceOpStnDialog extends JDialog
                         doit = result == JOptionPane.OK_OPTION;
                     }
                     if (doit) {
-                        deviceOpStn.applySetup(properties, logoFile);
+                        deviceOpStn.loadConfig(properties, logoFile);
                         dispose();
                     }
                 }

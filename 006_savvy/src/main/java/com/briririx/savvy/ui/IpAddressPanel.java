@@ -80,14 +80,14 @@ class IpAddressPanel extends OptionsPanel implements javax.swing.event.DocumentL
 				InetAddress addr = InetAddress.getByName(prefix + "." + i);
 				// The device parameter is ignored. This panel only adds devices and never updates
 				// them.
-				addDevice(this.deviceType,new com.briririx.savvy.model.IpDeviceAddress(addr), this.model,  com.briririx.savvy.model.DeviceOpStn.DEFAULT_SOFTWARE_VERSION, 12364);
+				addDevice(this.deviceType,new com.briririx.savvy.model.IpDeviceAddress(addr), this.model,  com.briririx.savvy.model.DeviceOpStn.DEFAULT_VERSION, 12364);
 			}
 		}
 		else
 		{
 			// Add a single device
 			InetAddress addr = InetAddress.getByName(ipAddr);
-			addDevice(this.deviceType, new com.briririx.savvy.model.IpDeviceAddress(addr), this.model,  com.briririx.savvy.model.DeviceOpStn.DEFAULT_SOFTWARE_VERSION, 12364);
+			addDevice(this.deviceType, new com.briririx.savvy.model.IpDeviceAddress(addr), this.model,  com.briririx.savvy.model.DeviceOpStn.DEFAULT_VERSION, 12364);
 		}
 		return true;
 	}
