@@ -19,7 +19,7 @@ public class ParameterRegistry {
     public void register(ParameterInfo p) {
         if (p != null) {
             // A later info with the same id replaces the earlier one. A null info is skipped.
-            byId.put(p.id, p);
+            byId.put(p.index, p);
         }
     }
 
@@ -47,7 +47,7 @@ public class ParameterRegistry {
         // Starts as "" so the first real group always prints a heading.
         String lastGroup = "";
         for (ParameterInfo p : (ArrayList<ParameterInfo>)pl) {
-            if (p.protection == FunctionBlock.NORMAL_PROTECTION) {
+            if (p.access == FunctionBlock.NORMAL_PROTECTION) {
                 // group must be non-null here or this throws. GroupNameComparator needs the same.
                 if (p.direction.equals("R&D")) {
                     continue;

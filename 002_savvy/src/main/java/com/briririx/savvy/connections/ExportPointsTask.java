@@ -96,7 +96,7 @@ class ExportPointsTask implements Runnable {
 					out.print("\r\n"); 
 				}
 			} finally {
-				progressMonitor.close();
+				progressMonitor.finish();
 				if (out != null) out.close();
 			}
 		} catch (Exception ex) {

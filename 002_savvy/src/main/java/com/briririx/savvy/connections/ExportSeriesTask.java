@@ -63,7 +63,7 @@ class ExportSeriesTask implements Runnable {
 					out.print("\"");
 					out.print("\r\n"); 				}
 			} finally {
-				progressMonitor.close();
+				progressMonitor.finish();
 				if (out != null) out.close();
 			}
 		} catch (Exception ex) {

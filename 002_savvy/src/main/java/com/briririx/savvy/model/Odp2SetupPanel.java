@@ -102,7 +102,7 @@ public class Odp2SetupPanel extends OptionsPanel implements DocumentListener {
 		
 		// Creates the device from the chosen model and version against the phantom address,
 		// without probing real hardware.
-		Device$Factory.create(DeviceType.ODP2, pds, model, ver, 0);
+		Device$Factory.addDevice(DeviceType.ODP2, pds, model, ver, 0);
 		return true;
 	}
 

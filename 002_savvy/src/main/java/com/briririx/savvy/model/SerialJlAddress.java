@@ -368,8 +368,8 @@ public class SerialJlAddress extends DeviceAddress {
         // Holding the channel lock keeps each request and its reply together when several
         // addresses share the same SerialPortChannel object.
         synchronized (port) {
-            ConnectionTemplate ct = DeviceJL.getDefaultParameters().getTemplate(pin);
-            String mnemonic = ct.subtitle;
+            ParameterInfo ct = DeviceJL.buildModelSnapshot().get(pin);
+            String mnemonic = ct.maxDisplay;
             if (mnemonic.equals("")) {
                 return null;
             }
@@ -501,9 +501,9 @@ public class SerialJlAddress extends DeviceAddress {
                            byte[] data) {
         if (!portOpen) { openPort(); }
         synchronized (port) {
-            ConnectionTemplate ct = DeviceJL.getDefaultParameters().getTemplate(pin);
+            ParameterInfo ct = DeviceJL.buildModelSnapshot().get(pin);
             if (ct == null) { throw new Exception("PIN " + pin + " does not exist"); }
-            String mnemonic = ct.subtitle;
+            String mnemonic = ct.maxDisplay;
             if (mnemonic.equals("")) {
                 throw new Exception("No mnemonic for PIN " + pin);
             }
@@ -512,8 +512,8 @@ public class SerialJlAddress extends DeviceAddress {
 
             // KIND_B and KIND_A values go out as '>' plus the lowercase hex of the value truncated
             // to int. 500 becomes ">1f4" and -1 becomes ">ffffffff".
-            if (ct.mode == ParameterKind.KIND_B ||
-                ct.mode == ParameterKind.KIND_A) {
+            if (ct.kind == ParamType.PADDED_HEXADECIMAL ||
+                ct.kind == ParamType.HEXADECIMAL) {
                 data_field = ">" +
                     Integer.toHexString((int) transfer.decodeValue(data));
             }

@@ -10,7 +10,7 @@ import com.briririx.savvy.model.UserData;
  * Adds a new function block of the record's type to a block list, and optionally files it in a
  * user-data folder.
  */
-public class AddDeviceItemAction extends AbstractActionMenuItem
+public class AddDeviceItemAction extends DMenuItem
     {
         private DeviceRecord item;
         private BlockContainer model;

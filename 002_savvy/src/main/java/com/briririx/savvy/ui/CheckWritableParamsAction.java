@@ -9,7 +9,7 @@ import com.briririx.savvy.model.ParameterTable;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class CheckWritableParamsAction extends AbstractActionMenuItem
+public class CheckWritableParamsAction extends DMenuItem
 {
   private Device device;
   
@@ -46,7 +46,7 @@ public class CheckWritableParamsAction extends AbstractActionMenuItem
       {
         // The writes go through the parameter's own device and access type. Results appear only on
         // stdout and stderr.
-        p.device.writeValue (id, p.info.accessType, p.getMinimum ());
+        p.device.writeValue (id, p.info.access, p.getMinimum ());
       }
       catch (Exception ex)
       {
@@ -56,7 +56,7 @@ public class CheckWritableParamsAction extends AbstractActionMenuItem
       
       try
       {
-        p.device.writeValue (id, p.info.accessType, p.getMaximum ());
+        p.device.writeValue (id, p.info.access, p.getMaximum ());
       }
       catch (Exception ex)
       {
@@ -66,7 +66,7 @@ public class CheckWritableParamsAction extends AbstractActionMenuItem
       
       try
       {
-        p.device.writeValue (id, p.info.accessType, initialValue);
+        p.device.writeValue (id, p.info.access, initialValue);
       }
       catch (Exception ex)
       {

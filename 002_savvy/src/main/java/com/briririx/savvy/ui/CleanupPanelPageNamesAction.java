@@ -6,7 +6,7 @@ import com.briririx.savvy.model.LinkNames;
 /**
  * Menu item that tidies the stored panel page names.
  */
-public class CleanupPanelPageNamesAction extends AbstractActionMenuItem {
+public class CleanupPanelPageNamesAction extends DMenuItem {
 
     public CleanupPanelPageNamesAction() {
         super(Toolbox.getString("MENU_CLEANUP_PANEL_PAGE_NAMES"));

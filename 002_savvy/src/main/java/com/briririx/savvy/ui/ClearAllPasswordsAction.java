@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
-public class ClearAllPasswordsAction extends AbstractActionMenuItem {
+public class ClearAllPasswordsAction extends DMenuItem {
 
     private AbstractFrame owner;
 

@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Device;
 
 import java.io.IOException;
 
-public class ClearDevicePasswordAction extends AbstractActionMenuItem {
+public class ClearDevicePasswordAction extends DMenuItem {
 
     private Device device;
 

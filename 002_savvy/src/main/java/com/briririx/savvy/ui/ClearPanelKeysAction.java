@@ -5,7 +5,7 @@ import com.briririx.savvy.model.LinkNames;
 
 import javax.swing.JOptionPane;
 
-public class ClearPanelKeysAction extends AbstractActionMenuItem {
+public class ClearPanelKeysAction extends DMenuItem {
     private AbstractFrame owner;
 
     public ClearPanelKeysAction(AbstractFrame owner) {

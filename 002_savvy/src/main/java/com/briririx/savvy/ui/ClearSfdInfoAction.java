@@ -5,7 +5,7 @@ import com.briririx.savvy.model.SfdInfoStore;
 
 import java.awt.Component;
 
-public class ClearSfdInfoAction extends AbstractActionMenuItem {
+public class ClearSfdInfoAction extends DMenuItem {
     private SfdInfoStore store;
     private Component component;
 

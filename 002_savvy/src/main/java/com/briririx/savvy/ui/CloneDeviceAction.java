@@ -13,7 +13,7 @@ import java.net.UnknownHostException;
 
 import javax.swing.JOptionPane;
 
-public class CloneDeviceAction extends AbstractActionMenuItem {
+public class CloneDeviceAction extends DMenuItem {
     private Component component;
     private Device device;
 

@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Directory;
 
 import java.io.IOException;
 
-public class CommitAllChangesAction extends AbstractActionMenuItem {
+public class CommitAllChangesAction extends DMenuItem {
     public CommitAllChangesAction(boolean enabled) {
         super(Toolbox.getString("MENU_COMMIT_ALL_PARAMETER_CHANGES"));
         setEnabled(enabled);

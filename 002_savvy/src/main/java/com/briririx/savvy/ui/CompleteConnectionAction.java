@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Connection;
 import com.briririx.savvy.model.Parameter;
 
-public class CompleteConnectionAction extends AbstractActionMenuItem {
+public class CompleteConnectionAction extends DMenuItem {
 
     private Parameter parameter;
 

@@ -6,7 +6,7 @@ import com.briririx.savvy.AppSettings;
 
 import javax.swing.JOptionPane;
 
-public class ContactInfoAction extends AbstractActionMenuItem {
+public class ContactInfoAction extends DMenuItem {
 
     private AbstractFrame owner;
 

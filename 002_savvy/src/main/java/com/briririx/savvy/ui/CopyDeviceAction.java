@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Device;
 
 import java.awt.Toolkit;
 
-public class CopyDeviceAction extends AbstractActionMenuItem {
+public class CopyDeviceAction extends DMenuItem {
 
     private Device device;
 

@@ -23,7 +23,7 @@ import javax.swing.ScrollPaneConstants;
  * Menu item that lets the user pick devices and copies a name plus their addresses to the system
  * clipboard as text.
  */
-public class CopyDiscoverySetAction extends AbstractActionMenuItem
+public class CopyDiscoverySetAction extends DMenuItem
 {
 private AbstractFrame parent;
     public CopyDiscoverySetAction(AbstractFrame parent, boolean enableState)

@@ -10,7 +10,7 @@ import java.awt.datatransfer.Clipboard;
  * Copies a parameter to the clipboard; the parameter serves as both the transferable and its
  * clipboard owner.
  */
-public class CopyParameterAction extends AbstractActionMenuItem
+public class CopyParameterAction extends DMenuItem
 {
     private Parameter parm;
 

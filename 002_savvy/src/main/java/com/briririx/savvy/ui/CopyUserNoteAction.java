@@ -10,7 +10,7 @@ import java.awt.datatransfer.Clipboard;
  * Copies a user note to the clipboard; the note acts as both the transferable and the owner that
  * is told when it loses the clipboard.
  */
-public class CopyUserNoteAction extends AbstractActionMenuItem
+public class CopyUserNoteAction extends DMenuItem
 {
     private UserNote note;
 

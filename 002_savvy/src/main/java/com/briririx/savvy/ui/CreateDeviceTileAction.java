@@ -7,7 +7,7 @@ import com.briririx.savvy.panel.TileEditor;
 /**
  * Opens the tile editor for a new device tile at grid position x, y, using the given grid size.
  */
-public class CreateDeviceTileAction extends AbstractActionMenuItem
+public class CreateDeviceTileAction extends DMenuItem
     {
         private AbstractFrame parent;
         private String name;

@@ -7,7 +7,7 @@ import com.briririx.savvy.panel.TileEditor;
 /**
  * Opens the tile editor for a new graphic tile at grid position x, y, using the given grid size.
  */
-public class CreateGraphicTileAction extends AbstractActionMenuItem
+public class CreateGraphicTileAction extends DMenuItem
     {
         private AbstractFrame parent;
         private String name;

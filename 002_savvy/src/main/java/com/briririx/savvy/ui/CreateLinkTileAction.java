@@ -7,7 +7,7 @@ import com.briririx.savvy.panel.TileEditor;
 /**
  * Opens the tile editor for a new link tile at grid position x, y, using the given grid size.
  */
-public class CreateLinkTileAction extends AbstractActionMenuItem
+public class CreateLinkTileAction extends DMenuItem
     {
         private AbstractFrame parent;
         private String name;

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * Collects quantity, customer code, invoice number and e-mail, then asks CartManager to create
  * vouchers of a fixed amount.
  */
-public class CreateVouchersAction extends AbstractActionMenuItem
+public class CreateVouchersAction extends DMenuItem
     {
         private double amount = 0;
 

@@ -27,7 +27,7 @@ import javax.swing.text.BadLocationException;
  * Menu item whose plain action opens a bug report, while the alternate, secondary and shifted
  * variants may offer a debug options dialog instead.
  */
-public class DebugOptionsAction extends AbstractActionMenuItem {
+public class DebugOptionsAction extends DMenuItem {
   private AbstractFrame parent;
   public DebugOptionsAction(AbstractFrame parent) {
     super(Toolbox.getString("MENU_REPORT_BUG"));

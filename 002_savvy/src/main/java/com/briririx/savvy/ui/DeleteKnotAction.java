@@ -2,12 +2,12 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 
-public class DeleteKnotAction extends AbstractActionMenuItem
+public class DeleteKnotAction extends DMenuItem
 {
-  private CurveView graph;
+  private CamPwlProgramEditor graph;
   private Knot knot;
   
-  public DeleteKnotAction (CurveView graph, Knot knot)
+  public DeleteKnotAction (CamPwlProgramEditor graph, Knot knot)
   {
     super (Toolbox.getString ("MENU_DELETE_KNOT"));
     this.graph = graph;

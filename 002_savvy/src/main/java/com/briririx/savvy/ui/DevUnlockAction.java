@@ -7,7 +7,7 @@ import com.briririx.savvy.model.Device;
 import java.awt.Component;
 import java.awt.Toolkit;
 
-public class DevUnlockAction extends AbstractActionMenuItem
+public class DevUnlockAction extends DMenuItem
 {
   private Component component;
   private Device device;

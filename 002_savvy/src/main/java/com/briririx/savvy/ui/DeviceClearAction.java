@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Device;
 
 import java.awt.Frame;
 
-public class DeviceClearAction extends AbstractActionMenuItem {
+public class DeviceClearAction extends DMenuItem {
 
     private Device device;
     private Frame frame;

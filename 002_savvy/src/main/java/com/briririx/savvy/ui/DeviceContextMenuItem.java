@@ -8,7 +8,7 @@ import java.awt.geom.Point2D;
 
 import javax.swing.JPopupMenu;
 
-public class DeviceContextMenuItem extends AbstractActionMenuItem {
+public class DeviceContextMenuItem extends DMenuItem {
   private Device device;
   private Point2D location;
   private MouseEvent event;
@@ -21,7 +21,7 @@ public class DeviceContextMenuItem extends AbstractActionMenuItem {
   @Override
   void performAction() {
     JPopupMenu menu = new JPopupMenu();
-    device.buildPopup(menu, location, event);
+    device.fillPopupMenu(menu, location, event);
     ViewUtils.showPopup(menu, event);
   }
 }

@@ -10,7 +10,7 @@ import java.io.File;
  * A menu item named after its data source. It writes that source's text for one device to a file
  * the user picks.
  */
-public class DeviceDataExportAction extends AbstractActionMenuItem {
+public class DeviceDataExportAction extends DMenuItem {
 
   private Device device;
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Exports a single device, using the same demo check, chooser and confirmation steps as the list
  * export.
  */
-public class DeviceExportAction extends AbstractActionMenuItem {
+public class DeviceExportAction extends DMenuItem {
   private Component component;
 
   private Device device;

@@ -20,7 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
-public class DeviceListExportAction extends AbstractActionMenuItem {
+public class DeviceListExportAction extends DMenuItem {
   private AbstractFrame owner;
 
   public DeviceListExportAction(AbstractFrame owner, boolean allowed) {

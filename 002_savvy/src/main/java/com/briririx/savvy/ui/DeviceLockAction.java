@@ -10,7 +10,7 @@ import java.awt.Component;
 */
 
 
-public class DeviceLockAction extends AbstractActionMenuItem
+public class DeviceLockAction extends DMenuItem
 {
 	private Device device;
 	private Component parent;

@@ -7,7 +7,7 @@ import javax.swing.JFrame;
 /**
  * Menu item that opens a CreateDialog owned by the given frame.
  */
-public class DirPhantomAction extends AbstractActionMenuItem
+public class DirPhantomAction extends DMenuItem
     {
         private JFrame frame;
         

@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Directory;
 
 import javax.swing.JFrame;
 
-public class DirectoryUnlockAction extends AbstractActionMenuItem
+public class DirectoryUnlockAction extends DMenuItem
 {
   // Prompts for a password and hands it to the device directory.
   

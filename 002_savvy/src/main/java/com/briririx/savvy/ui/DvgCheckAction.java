@@ -16,7 +16,7 @@ import java.util.Map;
  * Debug check that prints parameters with no DVG targets, then DVG entries with no parameter on
  * the device, to stdout.
  */
-public class DvgCheckAction extends AbstractActionMenuItem {
+public class DvgCheckAction extends DMenuItem {
 
   private Device device;
 

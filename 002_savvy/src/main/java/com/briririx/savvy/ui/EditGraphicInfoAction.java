@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-public class EditGraphicInfoAction extends AbstractActionMenuItem {
+public class EditGraphicInfoAction extends DMenuItem {
     private Connection connection;
     private Component component;
 

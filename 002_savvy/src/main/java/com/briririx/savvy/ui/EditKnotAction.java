@@ -2,12 +2,12 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 
-public class EditKnotAction extends AbstractActionMenuItem
+public class EditKnotAction extends DMenuItem
 {
-  private CurveView graph;
+  private CamPwlProgramEditor graph;
   private Knot knot;
   
-  public EditKnotAction (CurveView graph, Knot knot)
+  public EditKnotAction (CamPwlProgramEditor graph, Knot knot)
   {
     super (Toolbox.getString ("MENU_EDIT_KNOT"));
     this.graph = graph;

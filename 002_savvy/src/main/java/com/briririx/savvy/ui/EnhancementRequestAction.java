@@ -8,7 +8,7 @@ import java.net.URISyntaxException;
 /**
  * Menu item that opens a mail client with the enhancement-request subject already filled in.
  */
-public class EnhancementRequestAction extends AbstractActionMenuItem {
+public class EnhancementRequestAction extends DMenuItem {
   public EnhancementRequestAction() {
     super(Toolbox.getString("MENU_REQUEST_ENHANCEMENT"));
   }

@@ -10,11 +10,11 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /** Saves the graph's data series as a CSV file. */
-public class ExportCsvAction extends AbstractActionMenuItem
+public class ExportCsvAction extends DMenuItem
 {
-  private CurveView graph;
+  private CamPwlProgramEditor graph;
   
-  public ExportCsvAction (CurveView graph)
+  public ExportCsvAction (CamPwlProgramEditor graph)
   {
     super (Toolbox.getString ("MENU_EXPORT_CSV"));
     this.graph = graph;

@@ -27,7 +27,7 @@ import javax.swing.ScrollPaneConstants;
  * Lets the user pick devices and writes their IP addresses to an XML discovery file chosen in a
  * save dialog.
  */
-public class ExportDiscoverySetAction extends AbstractActionMenuItem
+public class ExportDiscoverySetAction extends DMenuItem
 {
 private AbstractFrame parent;
     public ExportDiscoverySetAction(AbstractFrame parent, boolean enableState)

@@ -6,7 +6,7 @@ import com.briririx.savvy.model.FunctionBlock;
 /**
  * Shows the function block size report with only the first flag set.
  */
-public class FbeSizesM4Action extends AbstractActionMenuItem {
+public class FbeSizesM4Action extends DMenuItem {
 
   public FbeSizesM4Action() {
     super(Toolbox.getString("MENU_FBE_SIZES_M4"));

@@ -6,7 +6,7 @@ import com.briririx.savvy.model.FunctionBlock;
 /**
  * Shows the function block size report with only the second flag set.
  */
-public class FbeSizesM5Action extends AbstractActionMenuItem {
+public class FbeSizesM5Action extends DMenuItem {
 
 
   public FbeSizesM5Action() {

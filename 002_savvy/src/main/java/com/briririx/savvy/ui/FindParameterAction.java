@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.JumpTarget;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceModelException;
+import com.briririx.savvy.model.FirmwareException;
 import com.briririx.savvy.model.Parameter;
 
 import java.awt.datatransfer.UnsupportedFlavorException;
@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
  * Asks for a query, then jumps straight to a single match or lists matches in a popup at the mouse
  * event.
  */
-public class FindParameterAction extends AbstractActionMenuItem {
+public class FindParameterAction extends DMenuItem {
   private Device device;
 
   private MouseEvent event;
@@ -46,7 +46,7 @@ public class FindParameterAction extends AbstractActionMenuItem {
   }
 
   @Override
-  void performAction() throws DeviceModelException, UnsupportedFlavorException,
+  void performAction() throws FirmwareException, UnsupportedFlavorException,
       IOException, IllegalAccessException, InstantiationException,
       InterruptedException, NoSuchMethodException, InvocationTargetException,
       URISyntaxException, InvalidKeyException, NoSuchAlgorithmException,

@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 /**
  * Debug action that writes a typed value to a parameter on phantom firmware.
  */
-public class ForceParameterAction extends AbstractActionMenuItem {
+public class ForceParameterAction extends DMenuItem {
 
   private PhantomFirmware target;
 

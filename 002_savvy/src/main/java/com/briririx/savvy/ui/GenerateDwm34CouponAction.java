@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 /**
  * Shows a dwM3/dwM4 upgrade coupon in a read-only field so it can be copied.
  */
-public class GenerateDwm34CouponAction extends AbstractActionMenuItem {
+public class GenerateDwm34CouponAction extends DMenuItem {
 
   public GenerateDwm34CouponAction() {
     super("Manually Generate dwM3/dwM4 Coupon...");

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * Shows the string from getParamStorageUsed in a read-only, copyable field titled as an upgrade
  * coupon.
  */
-public class GenerateDwm5CouponAction extends AbstractActionMenuItem {
+public class GenerateDwm5CouponAction extends DMenuItem {
 
   public GenerateDwm5CouponAction() {
     super("Manually Generate dwM5 Coupon...");

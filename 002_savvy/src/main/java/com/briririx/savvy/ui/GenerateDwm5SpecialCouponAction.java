@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 /**
  * Shows a dwM5 special coupon in a read-only field so it can be copied.
  */
-public class GenerateDwm5SpecialCouponAction extends AbstractActionMenuItem {
+public class GenerateDwm5SpecialCouponAction extends DMenuItem {
 
   public GenerateDwm5SpecialCouponAction() {
     super("Manually Generate dwM5 Special Coupon...");

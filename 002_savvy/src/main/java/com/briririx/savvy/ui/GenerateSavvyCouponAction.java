@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 /**
  * Shows a Savvy upgrade coupon in a read-only, copyable field.
  */
-public class GenerateSavvyCouponAction extends AbstractActionMenuItem {
+public class GenerateSavvyCouponAction extends DMenuItem {
 
   public GenerateSavvyCouponAction() {
     super("Manually Generate Savvy Coupon...");

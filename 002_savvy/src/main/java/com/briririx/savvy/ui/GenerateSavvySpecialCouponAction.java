@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 /**
  * Shows the Savvy special coupon in a read-only field so it can be copied.
  */
-public class GenerateSavvySpecialCouponAction extends AbstractActionMenuItem {
+public class GenerateSavvySpecialCouponAction extends DMenuItem {
 
   public GenerateSavvySpecialCouponAction() {
     super("Generate Savvy Special Coupon...");

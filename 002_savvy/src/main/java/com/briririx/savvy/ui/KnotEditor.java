@@ -6,16 +6,16 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 class KnotEditor extends Box {
-	final CurveView owner;
+	final CamPwlProgramEditor owner;
 	
-	KnotEditor(CurveView owner, Knot k) {
+	KnotEditor(CamPwlProgramEditor owner, Knot k) {
 		super(BoxLayout.X_AXIS);
 		this.owner=owner;
 
-		// Axis 0 is x and axis 1 is y, matching the indices used by CurveView.
-		xField=new JTextField(CurveView.formatCoordinate(owner.parameter, 0, k.x));
+		// Axis 0 is x and axis 1 is y, matching the indices used by CamPwlProgramEditor.
+		xField=new JTextField(CamPwlProgramEditor.formatCoordinate(owner.parameter, 0, k.x));
 		xField.setColumns(7);
-		yField=new JTextField(CurveView.formatCoordinate(owner.parameter, 1, k.y));
+		yField=new JTextField(CamPwlProgramEditor.formatCoordinate(owner.parameter, 1, k.y));
 		yField.setColumns(7);
 
 		add(new JLabel("x"));
@@ -31,12 +31,12 @@ class KnotEditor extends Box {
 	 * The parsed text is rounded to the nearest int device unit.
 	 */
 	final int getKnotX() {
-		return (int) Math.round(CurveView.parseCoordinate(owner.parameter, 0,
+		return (int) Math.round(CamPwlProgramEditor.parseCoordinate(owner.parameter, 0,
 												   xField.getText().trim()));
 	}
 
 	final int getKnotY() {
-		 return (int) Math.round(CurveView.parseCoordinate(owner.parameter, 1,
+		 return (int) Math.round(CamPwlProgramEditor.parseCoordinate(owner.parameter, 1,
 												yField.getText().trim()));
 	}
 

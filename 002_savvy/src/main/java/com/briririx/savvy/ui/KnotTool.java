@@ -11,9 +11,9 @@ import java.util.Iterator;
 import javax.swing.JPopupMenu;
 
 class KnotTool extends RenderContext {
-	final CurveView owner;
+	final CamPwlProgramEditor owner;
 	
-	KnotTool(CurveView owner, Symbol shapeGroup, RenderRule style) {
+	KnotTool(CamPwlProgramEditor owner, Symbol shapeGroup, RenderRule style) {
 		super(shapeGroup,style);
 		this.owner=owner;
 	}
@@ -34,9 +34,9 @@ class KnotTool extends RenderContext {
 		String text="";
 		// A NaN position leaves the coordinate label blank.
 		if (!Double.isNaN(x)) {
-			text=CurveView.formatCoordinate(owner.parameter,0,x/0.01)
+			text=CamPwlProgramEditor.formatCoordinate(owner.parameter,0,x/0.01)
 				+", "
-				+CurveView.formatCoordinate(owner.parameter,1,-y/0.01);
+				+CamPwlProgramEditor.formatCoordinate(owner.parameter,1,-y/0.01);
 		}
 		owner.positionLabel.setText(text);
 	}

@@ -7,7 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JFrame;
 
-public class ModPhantomAction extends AbstractActionMenuItem
+public class ModPhantomAction extends DMenuItem
 {
   private Device device;
   private JFrame frame;

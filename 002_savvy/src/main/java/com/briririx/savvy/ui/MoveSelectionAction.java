@@ -6,7 +6,7 @@ import com.briririx.savvy.Toolbox;
 *	Scheme for moving a selection to a designated location.
 */
 
-public class MoveSelectionAction extends AbstractActionMenuItem
+public class MoveSelectionAction extends DMenuItem
 {
 	public MoveSelectionAction( boolean enabled)
 	{

@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.GraphicsFileFilter;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.DeviceModelException;
+import com.briririx.savvy.model.FirmwareException;
 import com.briririx.savvy.model.Firmware;
 
 import java.awt.Component;
@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
 */
 
 
-public class NewBackingStoreDialog extends AbstractActionMenuItem
+public class NewBackingStoreDialog extends DMenuItem
 {
 	private Component parent;
 	private Firmware backingStore;
@@ -31,7 +31,7 @@ public class NewBackingStoreDialog extends AbstractActionMenuItem
 
 	@Override
 	void performAction()
-		throws DeviceModelException, IOException
+		throws FirmwareException, IOException
 	{
 		// Cancel or a declined overwrite gives null, and nothing is imported.
 		File file = chooseFile( backingStore.device.getDisplayName(), parent);
@@ -42,8 +42,8 @@ public class NewBackingStoreDialog extends AbstractActionMenuItem
 	}
 
 	@Override
-	public boolean executeAction()
-		throws DeviceModelException, IOException
+	public boolean runAction()
+		throws FirmwareException, IOException
 	{
 		boolean didIt = false;
 		// Same as performAction, but reports whether a file was actually imported.

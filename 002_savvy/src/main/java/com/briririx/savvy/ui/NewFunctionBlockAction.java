@@ -10,7 +10,7 @@ import java.awt.Component;
  * Opens the function-block dialog at the given position and folder; the item is disabled when the
  * model isn't editable.
  */
-public class NewFunctionBlockAction extends AbstractActionMenuItem
+public class NewFunctionBlockAction extends DMenuItem
     {
         private BlockContainer model;
         private UserGraphicPoint folder;

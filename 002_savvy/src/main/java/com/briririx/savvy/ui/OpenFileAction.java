@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.model.DeviceModelException;
+import com.briririx.savvy.model.FirmwareException;
 import com.briririx.savvy.model.Firmware;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.IOException;
 **/
 
 
-public class OpenFileAction extends AbstractActionMenuItem
+public class OpenFileAction extends DMenuItem
 {
 	private Firmware backingStore;
 	private File file;
@@ -26,7 +26,7 @@ public class OpenFileAction extends AbstractActionMenuItem
 
 	@Override
 	void performAction()
-		throws DeviceModelException, IOException
+		throws FirmwareException, IOException
 	{
 		if ( file != null)
 		{

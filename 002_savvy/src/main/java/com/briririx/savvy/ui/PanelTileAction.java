@@ -7,7 +7,7 @@ import com.briririx.savvy.panel.TileEditor;
  * Menu item that switches an existing panel tile to another renderer kind; the item shows that
  * kind's name and preview icon.
  */
-public class PanelTileAction extends AbstractActionMenuItem
+public class PanelTileAction extends DMenuItem
     {
         private String label;
         private int row;

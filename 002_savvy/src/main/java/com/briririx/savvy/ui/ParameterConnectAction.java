@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Parameter;
 
 import java.awt.Component;
 
-public class ParameterConnectAction extends AbstractActionMenuItem {
+public class ParameterConnectAction extends DMenuItem {
 
     private Parameter parameter;
     private int row;

@@ -695,7 +695,7 @@ public class PreferencesDialog extends JDialog
     if( fireEvent)
       {
         DeviceEvent evt = new DeviceEvent( this, 25);
-        WindowManager.get().notifyModelEvent( evt);
+        WindowManager.get().notifyListeners( evt);
       }
         
     // saveSettings is the only path that disposes the dialog; both OK and the window close button

@@ -13,7 +13,7 @@ import java.io.PrintWriter;
  * Writes the text description of a program's steps, from firstStep to lastStep, to a file the user
  * picks.
  */
-public class ProgramListingExportAction extends AbstractActionMenuItem {
+public class ProgramListingExportAction extends DMenuItem {
 
   private Parameter parameter;
 

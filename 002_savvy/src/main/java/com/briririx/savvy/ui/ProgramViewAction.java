@@ -16,7 +16,7 @@ import javax.swing.ScrollPaneConstants;
  * Shows the program description of a parameter in a read-only dialog. No file is written, despite
  * the menu key.
  */
-public class ProgramViewAction extends AbstractActionMenuItem {
+public class ProgramViewAction extends DMenuItem {
 
   private ParamType model;
 

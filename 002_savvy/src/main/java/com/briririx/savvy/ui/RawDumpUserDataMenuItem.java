@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
-public class RawDumpUserDataMenuItem extends AbstractActionMenuItem {
+public class RawDumpUserDataMenuItem extends DMenuItem {
   private Device device;
   public RawDumpUserDataMenuItem(Device d) {
     super("Raw Dump User Data");

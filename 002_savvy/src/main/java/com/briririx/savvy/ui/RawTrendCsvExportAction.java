@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
 /**
  * Exports all raw trend samples to a CSV file, using a timestamp format the user chooses.
  */
-public class RawTrendCsvExportAction extends AbstractActionMenuItem {
+public class RawTrendCsvExportAction extends DMenuItem {
 
   private SelectTool trendSource;
 

@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
  * Rewrites the device addresses held in "A <address> P <param>" model attributes of a dock file,
  * after the user maps each old address to a new one.
  */
-public class ReMapDockFileMenuItem extends AbstractActionMenuItem {
+public class ReMapDockFileMenuItem extends DMenuItem {
   private AbstractFrame source;
   public ReMapDockFileMenuItem(AbstractFrame source) {
     super(Toolbox.localize("MENU_RE_MAP_DOCK_FILE"));

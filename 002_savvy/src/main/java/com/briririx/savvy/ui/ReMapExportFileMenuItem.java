@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
  * and user-connection. Every element that carries an address is grouped under that address so that
  * one new value updates them all.
  */
-public class ReMapExportFileMenuItem extends AbstractActionMenuItem {
+public class ReMapExportFileMenuItem extends DMenuItem {
   private AbstractFrame source;
   public ReMapExportFileMenuItem(AbstractFrame source) {
     super(Toolbox.localize("MENU_RE_MAP_EXPORT_FILE"));

@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 
-public class ReloadFrontmostDvgMenuItem extends AbstractActionMenuItem {
+public class ReloadFrontmostDvgMenuItem extends DMenuItem {
   public ReloadFrontmostDvgMenuItem() {
     super("Reload Frontmost DVG");
     setIcon(Toolbox.loadIcon("edit.gif"));
@@ -10,6 +10,6 @@ public class ReloadFrontmostDvgMenuItem extends AbstractActionMenuItem {
   @Override
   void performAction() {
     // Reloads the current document of the active frame.
-    WindowManager.get().getFrontFrame().reloadCurrent();
+    WindowManager.get().getFrontFrame().reload();
   }
 }

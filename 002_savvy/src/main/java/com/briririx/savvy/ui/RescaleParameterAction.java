@@ -11,7 +11,7 @@ import javax.swing.JOptionPane;
 /**
  * Menu item that edits a parameter's scaling in a dialog and applies it only on confirmation.
  */
-public class RescaleParameterAction extends AbstractActionMenuItem {
+public class RescaleParameterAction extends DMenuItem {
   private Component component;
   private Parameter parameter;
 

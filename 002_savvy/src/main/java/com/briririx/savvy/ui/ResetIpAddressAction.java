@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 /**
  * Menu item that returns a device to a fixed IP address after confirmation.
  */
-public class ResetIpAddressAction extends AbstractActionMenuItem {
+public class ResetIpAddressAction extends DMenuItem {
   private Device device;
   public ResetIpAddressAction(Device device) {
     super("Reset IP Address to Factory Default");

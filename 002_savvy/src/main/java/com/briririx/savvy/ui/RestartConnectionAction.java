@@ -7,7 +7,7 @@ import com.briririx.savvy.model.Parameter;
 /**
  * Menu item that makes the given parameter the selected one for connection handling.
  */
-public class RestartConnectionAction extends AbstractActionMenuItem {
+public class RestartConnectionAction extends DMenuItem {
   private Parameter parameter;
   public RestartConnectionAction(Parameter parameter, boolean enabled) {
     super(Toolbox.getString("MENU_RESTART_CONNECTION"));

@@ -6,7 +6,7 @@ import com.briririx.savvy.model.Device;
 /**
  * Menu item that opens a new plotter window for one device.
  */
-public class RunPlotterAction extends AbstractActionMenuItem {
+public class RunPlotterAction extends DMenuItem {
   private Device device;
   public RunPlotterAction(Device device) {
     super("Run Plotter");

@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 /**
  * Exports trend data resampled at a fixed period, covering a chosen time span, to CSV.
  */
-public class SampledTrendCsvExportAction extends AbstractActionMenuItem {
+public class SampledTrendCsvExportAction extends DMenuItem {
 
   /**
    * The order of these labels must match the switch cases below, which map each index to

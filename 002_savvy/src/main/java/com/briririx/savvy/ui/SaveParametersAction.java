@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Menu item that starts saving a device's parameters.
  */
-public class SaveParametersAction extends AbstractActionMenuItem {
+public class SaveParametersAction extends DMenuItem {
   private Device device;
 
   public SaveParametersAction(Device device, boolean enabled) {

@@ -7,7 +7,7 @@ import com.briririx.savvy.model.Directory;
  *	Menu item to lock the device directory.
  **/
 
-public class ScaleMenuItemV extends AbstractActionMenuItem
+public class ScaleMenuItemV extends DMenuItem
 {
 	/**
 	*	Constructs the menu item.  

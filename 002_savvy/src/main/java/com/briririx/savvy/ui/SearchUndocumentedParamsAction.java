@@ -11,7 +11,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-public class SearchUndocumentedParamsAction extends AbstractActionMenuItem
+public class SearchUndocumentedParamsAction extends DMenuItem
 {
   private Device device;
 

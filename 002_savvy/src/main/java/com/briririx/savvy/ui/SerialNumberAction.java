@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
-public class SerialNumberAction extends AbstractActionMenuItem {
+public class SerialNumberAction extends DMenuItem {
   public SerialNumberAction() {
     super(Toolbox.getString("MENU_SERIALIZE"));
     setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_1, AbstractFrame.menuShortcutKeyMask));

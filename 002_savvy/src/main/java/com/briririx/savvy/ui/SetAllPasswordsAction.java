@@ -24,7 +24,7 @@ import javax.swing.JScrollPane;
 /**
  * Menu item that applies one password to every checked device in the directory.
  */
-public class SetAllPasswordsAction extends AbstractActionMenuItem {
+public class SetAllPasswordsAction extends DMenuItem {
   private AbstractFrame parent;
   public SetAllPasswordsAction(AbstractFrame parent, boolean enabled) {
     super(Toolbox.getString("MENU_DEV_SET_PSWD_ALL"));

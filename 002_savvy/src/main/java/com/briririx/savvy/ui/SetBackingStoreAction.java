@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.GraphicsFileFilter;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.DeviceModelException;
+import com.briririx.savvy.model.FirmwareException;
 import com.briririx.savvy.model.Firmware;
 
 import java.awt.Component;
@@ -14,7 +14,7 @@ import javax.swing.JFileChooser;
 /**
  * Menu item that imports a file into a firmware backing store.
  */
-public class SetBackingStoreAction extends AbstractActionMenuItem {
+public class SetBackingStoreAction extends DMenuItem {
   private Component component;
   private Firmware backingStore;
   public SetBackingStoreAction(Component component, Firmware backingStore) {
@@ -24,7 +24,7 @@ public class SetBackingStoreAction extends AbstractActionMenuItem {
   }
 
   @Override
-  void performAction() throws DeviceModelException, IOException {
+  void performAction() throws FirmwareException, IOException {
     // A cancelled chooser yields null, and nothing is imported.
     File inputFile = chooseBackingStoreFile(backingStore.device.getDisplayName(), component);
     if (inputFile != null) {

@@ -8,7 +8,7 @@ import com.briririx.savvy.Capabilities;
  * Menu item that switches the application to one capability level; its label includes that level's
  * name.
  */
-public class SetCapabilityAction extends AbstractActionMenuItem {
+public class SetCapabilityAction extends DMenuItem {
   private int capability;
   private AbstractFrame target;
   public SetCapabilityAction(int capability, AbstractFrame target) {

@@ -7,7 +7,7 @@ import com.briririx.savvy.model.Firmware;
 /**
  * Menu item that sets a device clock from the local system time.
  */
-public class SetClockAction extends AbstractActionMenuItem {
+public class SetClockAction extends DMenuItem {
   Firmware clockTarget;
   public SetClockAction(Firmware clockTarget, boolean enabled) {
     super(Toolbox.getString("MENU_SET_CLOCK"));

@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Menu item that edits a device's capabilities and then rediscovers the device.
  */
-public class SetDeviceCapabilitiesAction extends AbstractActionMenuItem {
+public class SetDeviceCapabilitiesAction extends DMenuItem {
   private Device device;
   public SetDeviceCapabilitiesAction(Device device) {
     super("Set Device Capabilities");

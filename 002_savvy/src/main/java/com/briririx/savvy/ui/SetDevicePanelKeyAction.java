@@ -12,7 +12,7 @@ import java.awt.Toolkit;
 */
 
 
-public class SetDevicePanelKeyAction extends AbstractActionMenuItem
+public class SetDevicePanelKeyAction extends DMenuItem
 {
 	private Component parent;
 	private Device device;

@@ -10,7 +10,7 @@ import java.awt.Component;
 */
 
 
-public class SetDevicePanelNameAction extends AbstractActionMenuItem
+public class SetDevicePanelNameAction extends DMenuItem
 {
 	private Component parent;
 	private Device device;

@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 /**
  * Menu item that sets a device's group value; the input allowed depends on the firmware state.
  */
-public class SetGroupAction extends AbstractActionMenuItem {
+public class SetGroupAction extends DMenuItem {
   private Component component;
   private Device device;
   public SetGroupAction(Device device, Component component, boolean enabled) {

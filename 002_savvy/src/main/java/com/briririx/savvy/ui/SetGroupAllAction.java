@@ -25,7 +25,7 @@ import javax.swing.ScrollPaneConstants;
  * Builds one check box per device from the sorted device list and writes the entered text to every
  * device still checked when OK is pressed.
  */
-public class SetGroupAllAction extends AbstractActionMenuItem
+public class SetGroupAllAction extends DMenuItem
 {
   // Shows the sorted device list with a check box per device and a text
   // field; the entered text is applied to every checked device.

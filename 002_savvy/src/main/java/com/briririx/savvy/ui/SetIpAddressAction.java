@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-public class SetIpAddressAction extends AbstractActionMenuItem
+public class SetIpAddressAction extends DMenuItem
 {
   public SetIpAddressAction ()
   {

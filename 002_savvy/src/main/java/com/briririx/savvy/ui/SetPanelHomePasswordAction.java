@@ -11,7 +11,7 @@ import java.awt.Toolkit;
 */
 
 
-public class SetPanelHomePasswordAction extends AbstractActionMenuItem
+public class SetPanelHomePasswordAction extends DMenuItem
 {
 	private Component parent;
 

@@ -13,7 +13,7 @@ import javax.swing.JFileChooser;
 /*	Menu item to choose the operator panel logo file.
 */
 
-public class SetPanelLogoFileAction extends AbstractActionMenuItem
+public class SetPanelLogoFileAction extends DMenuItem
 {
 	private AbstractFrame owner;
 

@@ -14,7 +14,7 @@ import javax.swing.JRadioButton;
 /**
  * Menu item that sets a password on one device, choosing whether it guards access or modification.
  */
-public class SetPasswordAction extends AbstractActionMenuItem {
+public class SetPasswordAction extends DMenuItem {
   private Component component;
   private Device device;
   public SetPasswordAction(Device device, Component component) {

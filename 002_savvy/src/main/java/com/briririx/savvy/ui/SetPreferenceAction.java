@@ -10,7 +10,7 @@ import javax.swing.border.Border;
 /*	Scheme to set a Preference.
 */
 
-public class SetPreferenceAction extends AbstractActionMenuItem
+public class SetPreferenceAction extends DMenuItem
 {
 	public SetPreferenceAction()
 	{

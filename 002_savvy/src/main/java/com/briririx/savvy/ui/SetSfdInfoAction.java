@@ -16,7 +16,7 @@ import javax.swing.JOptionPane;
 */
 
 
-public class SetSfdInfoAction extends AbstractActionMenuItem
+public class SetSfdInfoAction extends DMenuItem
 {
 	private Component parent;
 	private Interactor session;

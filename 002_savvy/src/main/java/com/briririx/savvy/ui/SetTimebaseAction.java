@@ -10,7 +10,7 @@ import javax.swing.JOptionPane;
 /**
  * Menu item that sets a block list's timebase from a typed integer.
  */
-public class SetTimebaseAction extends AbstractActionMenuItem {
+public class SetTimebaseAction extends DMenuItem {
   private BlockContainer timebase;
   private Component component;
   public SetTimebaseAction(BlockContainer timebase, Component component, boolean enabled) {

@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
 /*	Menu item to set the timezone of a device.
 **/
 
-public class SetTimezoneAction extends AbstractActionMenuItem
+public class SetTimezoneAction extends DMenuItem
 {
 	Firmware firmware;
 

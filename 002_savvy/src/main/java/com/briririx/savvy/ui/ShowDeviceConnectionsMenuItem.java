@@ -6,7 +6,7 @@ import com.briririx.savvy.model.Device;
 
 import java.awt.event.MouseEvent;
 
-public class ShowDeviceConnectionsMenuItem extends AbstractActionMenuItem {
+public class ShowDeviceConnectionsMenuItem extends DMenuItem {
   private Device device;
   private MouseEvent event;
   public ShowDeviceConnectionsMenuItem(Device device, MouseEvent event, boolean enabled) {

@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Parameter;
 
 import java.io.IOException;
 
-public class ShowParameterListingGMenuItem extends AbstractActionMenuItem {
+public class ShowParameterListingGMenuItem extends DMenuItem {
   private Parameter parameter;
   public ShowParameterListingGMenuItem(Parameter parameter, boolean enabled) {
     super(Toolbox.localize("MENU_SHOW_PROGRAM_LISTING"));
@@ -14,6 +14,6 @@ public class ShowParameterListingGMenuItem extends AbstractActionMenuItem {
   }
   @Override
   void performAction() throws IOException {
-    InfoWindow.show(parameter.getName(), ProgramListing.listingOf(parameter));
+    InfoWindow.show(parameter.getName(), ParamAccessFilter.listingFor(parameter));
   }
 }

@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Parameter;
 
 import java.io.IOException;
 
-public class ShowParameterListingLMenuItem extends AbstractActionMenuItem {
+public class ShowParameterListingLMenuItem extends DMenuItem {
   private Parameter parameter;
   public ShowParameterListingLMenuItem(Parameter parameter, boolean enabled) {
     super(Toolbox.localize("MENU_SHOW_PROGRAM_LISTING"));

@@ -5,7 +5,7 @@ import com.briririx.savvy.model.Parameter;
 
 import java.io.IOException;
 
-public class ShowParameterListingRMenuItem extends AbstractActionMenuItem {
+public class ShowParameterListingRMenuItem extends DMenuItem {
   private Parameter parameter;
   public ShowParameterListingRMenuItem(Parameter parameter, boolean enabled) {
     super(Toolbox.localize("MENU_SHOW_PROGRAM_LISTING"));
@@ -14,6 +14,6 @@ public class ShowParameterListingRMenuItem extends AbstractActionMenuItem {
   }
   @Override
   void performAction() throws IOException {
-    InfoWindow.show(parameter.getName(), CurveView.listingOf(parameter));
+    InfoWindow.show(parameter.getName(), CamPwlProgramEditor.getListing(parameter));
   }
 }

@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 *	Action to perform when the menu is selected by the user.
 **/
 
-public class TaskOwner extends AbstractActionMenuItem
+public class TaskOwner extends DMenuItem
 {
 	DrawTool window;
 	int width, height;

@@ -4,7 +4,7 @@ import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
-public class TestModelsAction extends AbstractActionMenuItem
+public class TestModelsAction extends DMenuItem
 {
   private Device device;
   private Device$Model[] models;

@@ -5,7 +5,7 @@ import com.briririx.savvy.model.DeviceYaskawaF7;
 
 import javax.swing.JOptionPane;
 
-public class TestReadRateAction extends AbstractActionMenuItem
+public class TestReadRateAction extends DMenuItem
 {
   private DeviceYaskawaF7 device;
 

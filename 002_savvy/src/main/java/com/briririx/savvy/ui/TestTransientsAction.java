@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 
-public class TestTransientsAction extends AbstractActionMenuItem
+public class TestTransientsAction extends DMenuItem
 {
   private Device device;
 

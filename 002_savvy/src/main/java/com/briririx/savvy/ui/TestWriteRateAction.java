@@ -5,7 +5,7 @@ import com.briririx.savvy.model.DeviceYaskawaF7;
 
 import javax.swing.JOptionPane;
 
-public class TestWriteRateAction extends AbstractActionMenuItem
+public class TestWriteRateAction extends DMenuItem
 {
   private DeviceYaskawaF7 device;
 

@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.panel.PanelLinkTile;
 
-public class ToggleLinkMenu extends AbstractActionMenuItem
+public class ToggleLinkMenu extends DMenuItem
 {
   // Unlinks the given tile.
   

@@ -23,7 +23,7 @@ import javax.swing.JScrollPane;
  *	Menu item to set the panel key on one or more devices.
  **/
 
-public class ToolMenuItemC extends AbstractActionMenuItem
+public class ToolMenuItemC extends DMenuItem
 {
 	private AbstractFrame owner;
 
@@ -84,7 +84,7 @@ public class ToolMenuItemC extends AbstractActionMenuItem
 		{
 			// The user's entry replaces the found key, and cancelling yields null. A wrong entry
 			// still shows the list, but no device will match below.
-			presetValue = PasswordDialog.promptTitledPassword( owner, Toolbox.getString( "TITLE_ENTER_EXISTING_PASSWORD"));
+			presetValue = PasswordDialog.promptPasswordTitled( owner, Toolbox.getString( "TITLE_ENTER_EXISTING_PASSWORD"));
 		}
 		
 		//  If we still have a presetValue, present the User
@@ -141,7 +141,7 @@ public class ToolMenuItemC extends AbstractActionMenuItem
 			visualComponent.add( panel, BorderLayout.CENTER);
 
 			// Returns null on cancel. The list is passed in so it shows with the password fields.
-			String result = PasswordDialog.promptConfirmedPasswordWithExtra( owner, Toolbox.getString( "TITLE_SET_PANEL_KEY"), visualComponent);
+			String result = PasswordDialog.promptNewPassword( owner, Toolbox.getString( "TITLE_SET_PANEL_KEY"), visualComponent);
 			if ( result != null)
 			{
 				//	Go and set selected devices' keys.

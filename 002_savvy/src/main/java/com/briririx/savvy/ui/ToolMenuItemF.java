@@ -23,7 +23,7 @@ import javax.swing.JTextField;
  *	Menu item to set the name on one or more devices.
  **/
 
-public class ToolMenuItemF extends AbstractActionMenuItem
+public class ToolMenuItemF extends DMenuItem
 {
 	private AbstractFrame owner;
 

@@ -25,7 +25,7 @@ import javax.swing.JScrollPane;
  *	Menu item to load firmware to a number of devices.
  **/
 
-public class ToolMenuItemT extends AbstractActionMenuItem
+public class ToolMenuItemT extends DMenuItem
 {
 	AbstractFrame owner;
 

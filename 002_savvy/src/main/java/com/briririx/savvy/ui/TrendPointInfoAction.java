@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.SelectTool;
 
-public class TrendPointInfoAction extends AbstractActionMenuItem
+public class TrendPointInfoAction extends DMenuItem
 {
   private double x, y;
   private SelectTool tool;

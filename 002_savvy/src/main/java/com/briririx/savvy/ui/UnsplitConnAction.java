@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Connection;
 
-public class UnsplitConnAction extends AbstractActionMenuItem
+public class UnsplitConnAction extends DMenuItem
 {
   private Connection connection;
   

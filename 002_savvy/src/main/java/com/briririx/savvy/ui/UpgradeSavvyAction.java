@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.Toolbox;
 
-public class UpgradeSavvyAction extends AbstractActionMenuItem
+public class UpgradeSavvyAction extends DMenuItem
 {
   private AbstractFrame frame;
   

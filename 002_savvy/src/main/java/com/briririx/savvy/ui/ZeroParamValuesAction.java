@@ -6,7 +6,7 @@ import com.briririx.savvy.model.Firmware;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-public class ZeroParamValuesAction extends AbstractActionMenuItem
+public class ZeroParamValuesAction extends DMenuItem
 {
   private Firmware firmware;
 

@@ -134,11 +134,11 @@ public abstract class ConnectionState {
             Device$Model model = parameter.device.getModel();
             if (model != null) {
                 int modelIndex = model.getId();
-                if (modelIndex >= 0 && modelIndex < parameter.info.minValues.length)
-                    return parameter.info.minValues[modelIndex];
+                if (modelIndex >= 0 && modelIndex < parameter.info.thresholds.length)
+                    return parameter.info.thresholds[modelIndex];
             }
         }
-        return parameter.info.minValues[0];
+        return parameter.info.thresholds[0];
     }
 
     /**
@@ -149,11 +149,11 @@ public abstract class ConnectionState {
             Device$Model model = parameter.device.getModel();
             if (model != null) {
                 int modelIndex = model.getId();
-                if (modelIndex >= 0 && modelIndex < parameter.info.stepValues.length)
-                    return parameter.info.stepValues[modelIndex];
+                if (modelIndex >= 0 && modelIndex < parameter.info.steps.length)
+                    return parameter.info.steps[modelIndex];
             }
         }
-        return parameter.info.stepValues[0];
+        return parameter.info.steps[0];
     }
 
     public boolean isLocked(Parameter parameter) {
@@ -179,11 +179,11 @@ public abstract class ConnectionState {
             Device$Model model = device.getModel();
             if (model != null) {
                 int modelIndex = model.getId();
-                if (modelIndex >= 0 && modelIndex < def.maxValues.length)
-                    return def.maxValues[modelIndex];
+                if (modelIndex >= 0 && modelIndex < def.ranges.length)
+                    return def.ranges[modelIndex];
             }
         }
-        return def.maxValues[0];
+        return def.ranges[0];
     }
 
     /** Returns the default format object for this type. */

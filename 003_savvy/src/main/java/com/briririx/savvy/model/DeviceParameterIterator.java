@@ -18,7 +18,7 @@ class DeviceParameterIterator implements Iterator {
 
     public Parameter nextParameter() {
         ParameterInfo paramInfo = (ParameterInfo)values.next();
-        return block.getDevice().getParameter(paramInfo.id);
+        return block.getDevice().getParameter(paramInfo.index);
     }
 
     public boolean hasNext() {

@@ -456,7 +456,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
                 }
             }
             // Check main parameter.
-            if (param.info.dataFormat == Parameter.DIR_INTERNAL) {
+            if (param.info.direction == Parameter.DIR_INTERNAL) {
                 // Skip internal parameters.
                 continue;
             }
@@ -491,7 +491,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
     public boolean isFiltered(Parameter parameter) {
         // This is true only for type 313, parameter definition 7, on a device whose kind is not
         // listed. binarySearch needs SUPPORTED_KINDS to be sorted.
-        if (blockType.id != 313 || parameter.info.id != 7 ||
+        if (blockType.id != 313 || parameter.info.index != 7 ||
             Arrays.binarySearch(DeviceKind.SUPPORTED_KINDS, getDevice().getKind()) >= 0) {
             return false;
         } else {
@@ -572,7 +572,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
                     int j2 = pid + width - (j + 1);
                     // A conditional word is written only if the map has no value at that id yet.
                     // Unconditional words always overwrite.
-                    if (pd.condition.isUnconditional() || !index.hasValue(j2)) {
+                    if (pd.access.isUnconditional() || !index.hasValue(j2)) {
                         index.putValue(j2, Device.readWord(array, 2 * j));
                     }
                 }
@@ -581,7 +581,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
                 i += width - 1;
             } else {
                 // Only store the value if it is unconditional or not yet present.
-                if (pd.condition.isUnconditional() || !index.hasValue(pid)) {
+                if (pd.access.isUnconditional() || !index.hasValue(pid)) {
                     index.putValue(pid, value);
                 }
             }
@@ -633,7 +633,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
             Parameter param1 = getParameter(index + i);
             Parameter param2 = target.getParameter(target.index + i);
             // Copy the current value only for unconditional numeric parameters.
-            if (param1.info.condition.isUnconditional() &&
+            if (param1.info.access.isUnconditional() &&
                 param1.info.range.isNumeric() && param2.isDraggable()) {
                 param2.writeBytes(param1.readBytes());
             }
@@ -716,7 +716,7 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
                                                        painter.getOffsetX(),
                                                        getLocalY(clickedParam) +
                                                        painter.getOffsetY(), 1, 1);
-            clickedParam.startDrag(e, painter, new Area(shape), clickedParam.info.display);
+            clickedParam.startDrag(e, painter, new Area(shape), clickedParam.info.rotation);
             break;
             
         case (17):
@@ -1119,26 +1119,26 @@ public class ProgramBlock extends com.briririx.savvy.canvas.Item implements Hove
 
     /** Return a transform that orients a port shape to the parameter's side of the block. */
     private static AffineTransform getOrientationTransform(Parameter param) {
-        if (param.info.display == Parameter.RIGHT) {
-            if (param.info.dataFormat == Parameter.DIR_INPUT) {
+        if (param.info.rotation == Parameter.RIGHT) {
+            if (param.info.direction == Parameter.DIR_INPUT) {
                 return rotate180Transform;
             } else {
                 return identityTransform;
             }
-        } else if (param.info.display == Parameter.UP) {
-            if (param.info.dataFormat == Parameter.DIR_INPUT) {
+        } else if (param.info.rotation == Parameter.UP) {
+            if (param.info.direction == Parameter.DIR_INPUT) {
                 return flipAntiDiagonalTransform;
             } else {
                 return flipDiagonalTransform;
             }
-        } else if (param.info.display == Parameter.LEFT) {
-            if (param.info.dataFormat == Parameter.DIR_INPUT) {
+        } else if (param.info.rotation == Parameter.LEFT) {
+            if (param.info.direction == Parameter.DIR_INPUT) {
                 return identityTransform;
             } else {
                 return rotate180Transform;
             }
-        } else if (param.info.display == Parameter.DOWN) {
-            if (param.info.dataFormat == Parameter.DIR_INPUT) {
+        } else if (param.info.rotation == Parameter.DOWN) {
+            if (param.info.direction == Parameter.DIR_INPUT) {
                 return flipDiagonalTransform;
             } else {
                 return flipAntiDiagonalTransform;

@@ -170,9 +170,9 @@ public class DConnections extends RenderContext implements Listener, ActionListe
          upperLeftX = numColumns * 360;
          upperLeftY = numRows * rowHeight;
          shapeList.add(
-               new DObject(upperLeftX, upperLeftY, Symbol.SYM_AI, RenderRule.identityAliasH));
+               new DObject(upperLeftX, upperLeftY, Symbol.PANEL_SMALL_TAB_SYMBOL, RenderRule.identityAliasH));
          shapeList.add(
-               new DObject(upperLeftX + 180, upperLeftY, Symbol.SYM_AI, RenderRule.identityAliasH));
+               new DObject(upperLeftX + 180, upperLeftY, Symbol.PANEL_SMALL_TAB_SYMBOL, RenderRule.identityAliasH));
          addConnectionShapes(upperLeftX, upperLeftY, ce, shapeList);
          con = null;
          // When a column reaches the row limit, placement wraps to the top of the next column.
@@ -199,8 +199,8 @@ public class DConnections extends RenderContext implements Listener, ActionListe
    private void addConnectionShapes(double upperLeftX, double upperLeftY, ConnectionEntry ce, final List list) {
 
       // Background analog input (A.I.) block symbol
-      list.add(new DObject(upperLeftX, upperLeftY, Symbol.SYM_AI, RenderRule.identityAliasH));
-      list.add(new DObject(upperLeftX + 180, upperLeftY, Symbol.SYM_AI, RenderRule.identityAliasH));
+      list.add(new DObject(upperLeftX, upperLeftY, Symbol.PANEL_SMALL_TAB_SYMBOL, RenderRule.identityAliasH));
+      list.add(new DObject(upperLeftX + 180, upperLeftY, Symbol.PANEL_SMALL_TAB_SYMBOL, RenderRule.identityAliasH));
 
       // Source-to-target arrow
       list.add(new DShape(new Line2D.Double(upperLeftX + 160, upperLeftY + 30, upperLeftX + 220, upperLeftY + 30), LineStyle.arrow));

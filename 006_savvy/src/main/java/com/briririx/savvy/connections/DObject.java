@@ -75,128 +75,128 @@ public class DObject extends Shape2 implements Listener {
     private AffineTransform cachedTransform = null;
 
     public static final DObject OBJ_A = new DObject(0, 0,
-            Symbol.SYM_A, RenderRule.identityAliasD);
+            Symbol.ROUNDED_BOX_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_C = new DObject(0, 0,
-            Symbol.SYM_C, RenderRule.identityAliasD);
+            Symbol.ROUNDED_BOX_T_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_D = new DObject(0, 0,
-            Symbol.SYM_D, RenderRule.identityAliasD);
+            Symbol.ROUNDED_BOX_U_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_E = new DObject(0, 0,
-            Symbol.SYM_E, RenderRule.identityAliasD);
+            Symbol.ROUNDED_BOX_V_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_F = new DObject(0, 0,
-            Symbol.SYM_F, RenderRule.identityAliasD);
+            Symbol.ROUNDED_BOX_W_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_K = new DObject(0, 0,
-            Symbol.SYM_K, RenderRule.identityAliasD);
+            Symbol.ROUNDED_BOX_X_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_L = new DObject(0, 0,
-            Symbol.SYM_L, RenderRule.identityAliasD);
+            Symbol.ROUNDED_BOX_Y_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_C2 = new DObject(0, 0,
-            Symbol.SYM_C2, RenderRule.identityAliasD);
+            Symbol.CROSSED_BOX_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_D2 = new DObject(0, 0,
-            Symbol.SYM_D2, RenderRule.identityAliasD);
+            Symbol.HIGHLIGHT_BOX_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_M = new DObject(0, 0,
-            Symbol.SYM_M, RenderRule.identityAliasD);
+            Symbol.SMALL_BAR_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_E2 = new DObject(0, 0,
-            Symbol.SYM_E2, RenderRule.identityAliasD);
+            Symbol.HALF_LOOP_TOP_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_F2 = new DObject(0, 0,
-            Symbol.SYM_F2, RenderRule.identityAliasD);
+            Symbol.ARROW_UP_SMALL_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_G = new DObject(0, 0,
-            Symbol.SYM_G, RenderRule.identityAliasD);
+            Symbol.ARROW_DOWN_SMALL_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_H = new DObject(0, 0,
-            Symbol.SYM_H, RenderRule.identityAliasD);
+            Symbol.ARROW_DOWN_SMALL_ALT_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_I = new DObject(0, 0,
-            Symbol.SYM_I, RenderRule.identityAliasD);
+            Symbol.SWITCH_GLYPH_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_K2 = new DObject(0, 0,
-            Symbol.SYM_K2, RenderRule.identityAliasD);
+            Symbol.WAVE_SEGMENT_1_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_J = new DObject(0, 0,
-            Symbol.SYM_J, RenderRule.identityAliasD);
+            Symbol.WAVE_SEGMENT_3_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_L2 = new DObject(0, 0,
-            Symbol.SYM_L2, RenderRule.identityAliasD);
+            Symbol.WAVE_SEGMENT_2_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_N = new DObject(0, 0,
-            Symbol.SYM_N, RenderRule.identityRule);
+            Symbol.WAVE_SEGMENT_4_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_M2 = new DObject(40, 22,
-            Symbol.SYM_M2, RenderRule.identityAliasD);
+            Symbol.SINE_WAVE_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_N2 = new DObject(40, 22,
-            Symbol.SYM_N2, RenderRule.identityAliasD);
+            Symbol.SAWTOOTH_WAVE_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_O = new DObject(40, 10,
-            Symbol.SYM_O, RenderRule.identityAliasD);
+            Symbol.FAN_LINES_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_TB_MODBUS = new DObject(0, 0,
             Symbol.SYM_TB_MODBUS, RenderRule.identityAliasD);
     public static final DObject OBJ_R = new DObject(0, 0,
-            Symbol.SYM_R, RenderRule.identityAliasD);
+            Symbol.OUTLINE_SYMBOL, RenderRule.identityAliasD);
 
     public static final DObject OBJ_P_WIDE = new DObject(66, 13,
-            Symbol.SYM_P, RenderRule.identityAliasD);
+            Symbol.LEFT_ARROW_TAB_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_P_NARROW = new DObject(20, 13,
-            Symbol.SYM_P, RenderRule.identityAliasD);
+            Symbol.LEFT_ARROW_TAB_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_Q = new DObject(40, 22,
-            Symbol.SYM_Q, RenderRule.identityAliasD);
+            Symbol.EMPTY_PATH_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_S = new DObject(40, 22,
-            Symbol.SYM_S, RenderRule.identityAliasD);
+            Symbol.ZIGZAG_WAVE_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_T = new DObject(40, 22,
-            Symbol.SYM_T, RenderRule.identityAliasD);
+            Symbol.CLIP_LOOP_SYMBOL, RenderRule.identityAliasD);
 
     public static final DObject OBJ_P_MID = new DObject(43, 13,
-            Symbol.SYM_P, RenderRule.identityAliasD);
+            Symbol.LEFT_ARROW_TAB_SYMBOL, RenderRule.identityAliasD);
 
     public static final DObject OBJ_UV = new DObject(100, 15,
-            Symbol.SYM_UV, RenderRule.identityAliasD);
+            Symbol.WEDGE_DIAGONAL_SYMBOL, RenderRule.identityAliasD);
 
     public static final DObject OBJ_W_LEFT = new DObject(-3, 5,
-            Symbol.SYM_W, RenderRule.identityAliasE);
+            Symbol.TAPERED_PLATE_SYMBOL, RenderRule.identityAliasE);
     public static final DObject OBJ_W_RIGHT = new DObject(117, 5,
-            Symbol.SYM_W, RenderRule.identityAliasE);
+            Symbol.TAPERED_PLATE_SYMBOL, RenderRule.identityAliasE);
 
     public static final DObject OBJ_AB_AC_AE = new DObject(0, 0,
-            Symbol.SYM_AB_AC_AE, RenderRule.identityRule);
+            Symbol.LARGE_PANEL_LEFT_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AB_AD_AE = new DObject(0, 0,
-            Symbol.SYM_AB_AD_AE, RenderRule.identityRule);
+            Symbol.LARGE_PANEL_RIGHT_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AA = new DObject(0, 0,
-            Symbol.SYM_AA, RenderRule.identityRule);
+            Symbol.LARGE_PANEL_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_OPR = new DObject(0, 0,
-            Symbol.SYM_OPR, RenderRule.identityRule);
+            Symbol.ROUNDED_BOX_RIGHT_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_STV = new DObject(0, 0,
-            Symbol.SYM_STV, RenderRule.identityRule);
+            Symbol.PENTAGON_RIGHT_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_XYZ = new DObject(0, 0,
-            Symbol.SYM_XYZ, RenderRule.identityRule);
+            Symbol.PENTAGON_LEFT_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_OQR = new DObject(0, 0,
-            Symbol.SYM_OQR, RenderRule.identityRule);
+            Symbol.ROUNDED_BOX_RIGHT_ALT_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_SUV = new DObject(0, 0,
-            Symbol.SYM_SUV, RenderRule.identityRule);
+            Symbol.PENTAGON_RIGHT_ALT_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_WYZ2 = new DObject(0, 0,
-            Symbol.SYM_WYZ2, RenderRule.identityRule);
+            Symbol.PENTAGON_LEFT_ALT_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AUAC = new DObject(2.5, 2.5,
-            Symbol.SYM_AUAC, RenderRule.identityRule);
+            Symbol.CYLINDER_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AUAD = new DObject(2.5, 2.5,
-            Symbol.SYM_AUAD, RenderRule.identityRule);
+            Symbol.CYLINDER_FULL_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ATAE = new DObject(2.5, 152.5,
-            Symbol.SYM_ATAE, RenderRule.identityRule);
+            Symbol.GRID_FLASK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ATAF = new DObject(2.5, 152.5,
-            Symbol.SYM_ATAF, RenderRule.identityRule);
+            Symbol.ZIGZAG_FLASK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ATAG = new DObject(2.5, 152.5,
-            Symbol.SYM_ATAG, RenderRule.identityRule);
+            Symbol.ZIGZAG_CIRCLE_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ATAH = new DObject(2.5, 227.5,
-            Symbol.SYM_ATAH, RenderRule.identityRule);
+            Symbol.STAIR_FLASK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ATAI = new DObject(127.5, 2.5,
-            Symbol.SYM_ATAI, RenderRule.identityRule);
+            Symbol.CAP_FLASK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ATAJ = new DObject(127.5, 77.5,
-            Symbol.SYM_ATAJ, RenderRule.identityRule);
+            Symbol.BRACKET_FLASK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ATAK = new DObject(127.5, 152.5,
-            Symbol.SYM_ATAK, RenderRule.identityRule);
+            Symbol.VERSION_FLASK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ATAL = new DObject(127.5, 227.5,
-            Symbol.SYM_ATAL, RenderRule.identityRule);
+            Symbol.SAVE_FLASK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AQ = new DObject(0, 0,
-            Symbol.SYM_AQ, RenderRule.identityRule);
+            Symbol.SOAK_OK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AR = new DObject(0, 0,
-            Symbol.SYM_AR, RenderRule.identityRule);
+            Symbol.SOAK_WARNING_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AS = new DObject(0, 0,
-            Symbol.SYM_AS, RenderRule.identityRule);
+            Symbol.SOAK_ERROR_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ASO = new DObject(0, 0,
-            Symbol.SYM_ASO, RenderRule.identityRule);
+            Symbol.CAN_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ANPQ = new DObject(0, 0,
-            Symbol.SYM_ANPQ, RenderRule.identityRule);
+            Symbol.CHECK_MARK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AQRS = new DObject(0, 0,
-            Symbol.SYM_AQRS, RenderRule.identityRule);
+            Symbol.ARROW_NOTCH_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ART = new DObject(0, 0,
-            Symbol.SYM_ART, RenderRule.identityRule);
+            Symbol.BOX_161_SYMBOL, RenderRule.identityRule);
 
 
     /**
@@ -335,7 +335,7 @@ public class DObject extends Shape2 implements Listener {
             if (symbolString.equals("dw_param")) {
                 symbolGraphic = Parameter.c(modelString);
             } else if (symbolString.equals("dw_dev")) {
-                symbolGraphic = Symbol.SYM_AA;
+                symbolGraphic = Symbol.LARGE_PANEL_SYMBOL;
             } else if (symbolString.equals("dw_param_user")) {
                 context.onTargetEvent(modelString, this, posX, posY);
             } else if (symbolString.equals("dw_var")) {
@@ -967,6 +967,13 @@ public class DObject extends Shape2 implements Listener {
     public void press(Point2D p, MouseEvent me, double zoomDepth) {
         if (!hasVariants()) {
             source.onPress(getInverseTransform().transform(p, null), me, this);
+        }
+    }
+
+
+    public void mouseHover(Point2D p, MouseEvent me, double zoomDepth) {
+        if (!hasVariants()) {
+            source.onHover(this);
         }
     }
 

@@ -926,7 +926,7 @@ public class DShape extends Shape2
 		if (style == null)
 		{
 			String styleName = attribute("style");
-			style = (PaintStyle)StyleRegistry.getStyle(styleName);
+			style = (PaintStyle)context.getSymbol(styleName);
 		}
 	}
 
@@ -991,7 +991,7 @@ public class DShape extends Shape2
 			// skips that step altogether.
 			if (!outlineOnly && style != null)
 			{
-				Color fill = style.getFillColor();
+				Color fill = style.getFill();
 				if (fill.getAlpha() != 0)
 				{
 					ViewUtils.setPaintMaybeTranslucent(g, outlineMode, fill);
@@ -1001,10 +1001,10 @@ public class DShape extends Shape2
 
 			// The outline step reads style without a null check, so a visible DShape needs a
 			// non-null style by this point even when the fill step was skipped.
-			Color outline = style.getOutlineColor();
+			Color outline = style.getPen();
 			if (outline.getAlpha() != 0)
 			{
-				g.setStroke(style.getStroke(g, outlineMode));
+				g.setStroke(style.createStroke(g, outlineMode));
 				ViewUtils.setPaintMaybeTranslucent(g, outlineMode, outline);
 				g.draw(shape);
 			}

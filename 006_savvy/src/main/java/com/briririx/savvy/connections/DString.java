@@ -209,7 +209,7 @@ public class DString extends Shape2 implements Listener
 		{
 			// The font is looked up by name only when no constructor supplied one. This happens
 			// after super.attach so that context is set.
-			font = (FontStyle) context.lookupStyle(attribute("font"));
+			font = (FontStyle) context.getSymbol(attribute("font"));
 		}
 	}
 

@@ -172,7 +172,7 @@ implements Listener, ActionListener, MenuListener
         iter = deviceArray.iterator();
         while (iter.hasNext())
         {
-          graphicsObjects.add(new DObject(0, row*100, Symbol.SYM_AM, RenderRule.identityAliasL ));
+          graphicsObjects.add(new DObject(0, row*100, Symbol.WIDE_PANEL_SYMBOL, RenderRule.identityAliasL ));
           Device  device;
           DObject deviceObject;
           device = (Device) iter.next();
@@ -205,7 +205,7 @@ implements Listener, ActionListener, MenuListener
           BlockContainer program = device.getProgram();
           if (program != null) {
             for (NamedValue value : program.getEntries()) {
-              graphicsObjects.add(new DObject(this, posCount, row*100+7.5, new LabelElement(Symbol.SYM_LABEL, value.name), RenderRule.identityAliasL));
+              graphicsObjects.add(new DObject(this, posCount, row*100+7.5, new LabelElement(Symbol.SMALL_RECT_SYMBOL, value.name), RenderRule.identityAliasL));
               graphicsObjects.add(createLevelBar(posCount, row*100+7.5, 50, 80, value.value)) ;
               posCount += 60;
             }

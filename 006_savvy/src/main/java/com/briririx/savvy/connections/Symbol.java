@@ -60,7 +60,7 @@ public class Symbol extends SymbolBase {
   public static final Symbol SAWTOOTH_WAVE_SYMBOL = new ShapeArray(DShape.SAWTOOTH_WAVE);
   public static final Symbol FAN_LINES_SYMBOL = new ShapeArray(DShape.FAN_LINES);
   public static final Symbol SYM_TB_MODBUS = new ShapeArray(new Shape2[]{DString.loremIpsum, DString.consectetur, DString.sedDo});
-  public static final Symbol OUTLINE_SYMBOL = new ShapeArray(DShape.OUTLINE_SHAPE);
+  public static final Symbol OUTLINE_SYMBOL = new ShapeArray(DShape.LINKED_CIRCLES);
   public static final Symbol LEFT_ARROW_TAB_SYMBOL = new ShapeArray(DShape.LEFT_ARROW_TAB);
   public static final Symbol EMPTY_PATH_SYMBOL = new ShapeArray(DShape.EMPTY_PATH);
   public static final Symbol ZIGZAG_WAVE_SYMBOL = new ShapeArray(DShape.ZIGZAG_WAVE);

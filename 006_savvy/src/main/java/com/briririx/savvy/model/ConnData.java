@@ -283,7 +283,7 @@ class ConnData implements ConnectionInfo
     if (isLocal())
       {
       out.print ("\t\t\t<user-connection id=\"");
-      out.print (parameter.uid);
+      out.print (parameter.id);
       }
     else
       {
@@ -356,7 +356,7 @@ class ConnData implements ConnectionInfo
     fb.writeUByte (0x60);
 
     if (isLocal())
-      fb.writeUShort (parameter.uid);
+      fb.writeUShort (parameter.id);
     else
       {
       fb.writeInetAddress (getAddress ());

@@ -144,10 +144,10 @@ public class ConnectionGraphic extends Interactor {
    */
   public void collectShapes(ArrayList designShapes) {
     if (fromParameter != null && toParameter != null
-        && fromParameter.device == toParameter.device && fromParameter.isProgrammable()
-        && toParameter.isProgrammable()) {
-      designShapes.add(ProgramStep.connectionShape(fromParameter.programIndex,
-          toParameter.programIndex));
+        && fromParameter.device == toParameter.device && fromParameter.isFunctionBlock()
+        && toParameter.isFunctionBlock()) {
+      designShapes.add(ProgramStep.connectionShape(fromParameter.id,
+          toParameter.id));
     }
   }
   

@@ -2004,16 +2004,16 @@ public abstract class Device extends Interactor
 	@Override
 	public void onRelease(Point2D p, MouseEvent e, DObject screen) {
 		int zone = regionOf(p);
-		screen.setHoverText(getHoverString(zone));
-		screen.setHoverShape(getHoverShape(zone));
-		screen.setHoverCursor(getHoverCursorFor(zone));
+		screen.setStatus(getHoverString(zone));
+		screen.setOverlay(getHoverShape(zone));
+		screen.setCursor(getHoverCursorFor(zone));
 	}
   
 	@Override
 	public void onHover(DObject screen) {
-		screen.setHoverText("");
-		screen.setHoverCursor((Cursor) null);
-		screen.setHoverShape((Shape2) null);
+		screen.setStatus("");
+		screen.setCursor((Cursor) null);
+		screen.setOverlay((Shape2) null);
 	}
   
 	/** Popups are not shown for a device locked for access */
@@ -2055,9 +2055,9 @@ public abstract class Device extends Interactor
 
 	/** Adds items to the device's popup menu */
 	public void fillPopupMenu(JPopupMenu m, Point2D p, MouseEvent e) {
-		m.add(new com.briririx.savvy.ui.ShowInfoMenuItem(this));
+		m.add(new com.briririx.savvy.ui.DeviceExtInfoMenuItem(this));
 		m.add(new com.briririx.savvy.ui.OpenEditorMenuItem(this));
-		if (firmware != null && firmware.supportsPersistence() && !firmware.isBackingStoreOpen()) {
+		if (firmware != null && firmware.supportsPersistence() && !firmware.hasBackingStore()) {
 			m.add(buildBackingStoreMenu(ViewUtils.getFrame((ComponentEvent) e)));
 		}
 		m.add(new com.briririx.savvy.ui.CopyDeviceMenuItem(this));
@@ -2132,7 +2132,7 @@ public abstract class Device extends Interactor
 				m.add(new com.briririx.savvy.ui.SetClockMenuItem(firmware, configEnable));
 			}
 
-			if (firmware != null && firmware.hasTimezone()) {
+			if (firmware != null && firmware.supportsTimezone()) {
 				m.add(new com.briririx.savvy.ui.SetTimezoneMenuItem(firmware, configEnable));
 			}
 
@@ -2216,7 +2216,7 @@ public abstract class Device extends Interactor
 		if (Capabilities.canConfigure() && Capabilities.isProductionMode() && !isPhantom()
 				&& firmware != null && firmware.supportsXio()) {
 			m.addSeparator();
-			m.add(new com.briririx.savvy.ui.RemoteConfigMenuItem(firmware, configEnable));
+			m.add(new com.briririx.savvy.ui.XioManufacturingDataMenuItem(firmware, configEnable));
 			m.add(new com.briririx.savvy.ui.ManufacturingDataMenuItem(
 					ViewUtils.getFrame((ComponentEvent) e), firmware, configEnable));
 			if (hasOptionOne()) {
@@ -3062,7 +3062,7 @@ public abstract class Device extends Interactor
 	protected void refreshParams(int[] paramIds) {
 		if (isMarshaled()) {
 			for (ParameterValue binder : (ArrayList<ParameterValue>) firmware.readParameters(paramIds)) {
-				if (binder.parameter != null) {binder.parameter.update(binder.value);}
+				if (binder.parameter != null) {binder.parameter.update(binder.data);}
 			}
 		} else {
 			for (int i = 0; i < paramIds.length; i++) {
@@ -3135,7 +3135,7 @@ public abstract class Device extends Interactor
 							iter = copy.iterator();
 						}
 						if (iter.hasNext()) {
-							sendAndRecord(address.requestAsync(this, (Parameter) iter.next()));
+							sendAndRecord(address.applyParameter(this, (Parameter) iter.next()));
 							sleep = pollPeriod / 2;
 						}
 					} else {
@@ -3201,7 +3201,7 @@ public abstract class Device extends Interactor
 					// pass.
 					if (count % 2 == 0 && focusParameter != null) {
 						sleep = getPollIntervalFor(focusParameter);
-						sendAndRecord(address.requestAsync(this, focusParameter));
+						sendAndRecord(address.applyParameter(this, focusParameter));
 					} else if (!marshaledParams.isEmpty() && count % 7 == 0) {
 						if (!iter.hasNext()) {
 							synchronized (marshaledParams) {
@@ -3215,20 +3215,20 @@ public abstract class Device extends Interactor
 						if (iter.hasNext()) {
 							Parameter param = (Parameter) iter.next();
 							sleep = getPollIntervalFor(param);
-							sendAndRecord(address.requestAsync(this, param));
+							sendAndRecord(address.applyParameter(this, param));
 						}
 					} else if (!hasPriorityPoll() && count % 111 == 0) {
 						Parameter param = getFallbackParam();
 						sleep = getPollIntervalFor(param);
-						sendAndRecord(address.requestAsync(this, param));
+						sendAndRecord(address.applyParameter(this, param));
 					} else if (count % 11 == 0 && (hasPriorityPoll() || polledCopy.isEmpty())) {
 						Parameter param = hasPriorityPoll() ? getPriorityParam() : getFallbackParam();
 						sleep = getPollIntervalFor(param);
-						sendAndRecord(address.requestAsync(this, param));
+						sendAndRecord(address.applyParameter(this, param));
 					} else if (polledIter.hasNext()) {
 						Parameter param = (Parameter) polledIter.next();
 						sleep = getPollIntervalFor(param);
-						sendAndRecord(address.requestAsync(this, param));
+						sendAndRecord(address.applyParameter(this, param));
 					} else {
 						sleep = firmware.getPollInterval();
 						sendAndRecord(firmware.requestStatus());

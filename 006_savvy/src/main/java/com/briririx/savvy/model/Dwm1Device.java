@@ -138,7 +138,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	protected Link getIncoming( int index ) {
+	protected Link getIncomingLink( int index ) {
 		Link inc = null;
 		if( index >= 0 && index < getParamCount() ) {
 			inc = readIncoming( data, index );
@@ -147,7 +147,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	protected Route getOutgoing( int index ) {
+	protected Route getOutgoingRoute( int index ) {
 		Route route = null;
 		if( index >= 0 && index < getPageCount() ) {
 			route = readOutgoing( data, index );
@@ -217,7 +217,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public void addOutgoing( int dstParam, int dstIndent, int dstThrottle, InetAddress dstAddr ) {
+	public void addOutgoingConnection( int dstParam, int dstIndent, int dstThrottle, InetAddress dstAddr ) {
 		startSession();
  		try {
 			byte[] sourceData = pollStatus();
@@ -285,7 +285,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public void removeOutgoing( int index ) {
+	public void clearOutgoingConnection( int index ) {
 		startSession();
  		try {
 			// -1 (0xFF) sets bit 0 of the flag and marks the slot disabled. The index is not
@@ -299,7 +299,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public void setOutgoingRate( int index, int rate ) {
+	public void setOutgoingConnectionPeriod( int index, int rate ) {
 		startSession();
  		try {
 			int pos = 0;
@@ -317,7 +317,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public int addIncoming( int index, int dstParam ) {
+	public int addIncomingConnection( int index, int dstParam ) {
 		// The outer try wraps lockTransaction as well, so any failure, including one from taking
 		// the lock, is rethrown unchecked. The index is returned only after the lock has been
 		// released.
@@ -362,7 +362,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public void removeIncoming( int index ) {
+	public void clearIncomingConnection( int index ) {
 		startSession();
  		try {
 			writeByte( 96 + index, -1 );
@@ -373,7 +373,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public void clearConnections( boolean outgoingOnly ) {
+	public void clearAllConnections( boolean outgoingOnly ) {
 		startSession();
  		try {
 			int pos = 0;

@@ -1077,6 +1077,10 @@ public abstract class Firmware {
         return false;
     }
 
+    public boolean supportsTimezone() {
+        return false;
+    }
+
     public String getTimezone() {
         throw new UnsupportedOperationException();
     }

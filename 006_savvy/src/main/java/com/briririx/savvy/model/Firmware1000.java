@@ -75,7 +75,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         maxSkew != 0 &&
         Math.abs(systemTime - deviceTime) > maxSkew)
       {
-        setDeviceTime(System.currentTimeMillis());
+        setClock(System.currentTimeMillis());
         Toolbox.logFine("setting clock on " + device +
           ", error was " + Math.abs((systemTime - deviceTime)/1000.) + "s");
       }
@@ -97,7 +97,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     device.acknowledgeAsync(id);
     
     // Only one updater runs at a time; a new one is started only when none is active.
-    if (!isUpdating())
+    if (!isUpdaterRunning())
     {
       if (isUpdateAvailable(data))
       {
@@ -120,7 +120,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
   
   @Override
-  public String getPlatform()
+  public String getPlatformCode()
   {
     return device != null && device instanceof DevicePL ?
       "dwM3" : "dwM4";
@@ -260,7 +260,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public boolean supportsGroup()
+  public boolean supportsGroups()
   {
     return true;
   }
@@ -316,7 +316,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public boolean supportsPanel()
+  public boolean hasPanel()
   {
     return true;
   }
@@ -372,7 +372,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public int getMaxOutgoing()
+  public int getMaxPageCount()
   {
     return 32;
   }
@@ -402,7 +402,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
   
   @Override
-  public int getMaxIncoming()
+  public int getMaxParamCount()
   {
     return 32;
   }
@@ -410,7 +410,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  protected Link getIncoming(int i)
+  protected Link getIncomingLink(int i)
   {
     // Bounded by getParamCount, while outgoing lookups use getPageCount.
     return (i >= 0 && i < getParamCount())
@@ -435,7 +435,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
   
   @Override
-  protected Route getOutgoing(int i)
+  protected Route getOutgoingRoute(int i)
   {
     return (i >= 0 && i < getPageCount())
       ? parseOutgoing(pages[1], i) : null;
@@ -444,7 +444,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  protected int findOutgoing(InetAddress dstAddr, int dstParam)
+  protected int findOutgoingIndex(InetAddress dstAddr, int dstParam)
   {
     for (int i = 0; i < getPageCount(); i++)
     {
@@ -747,7 +747,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public void addOutgoing(int protocol, int rate, int dstParam, InetAddress dstAddr)
+  public void addOutgoingConnection(int protocol, int rate, int dstParam, InetAddress dstAddr)
   {
     try
     {
@@ -781,7 +781,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public void removeOutgoing(int i)
+  public void clearOutgoingConnection(int i)
   {
     startSession();
     try
@@ -798,14 +798,14 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public void setOutgoingRate(int i, int rate)
+  public void setOutgoingConnectionPeriod(int i, int rate)
   {
     startSession();
     try
     {
       // The current route is read from the cache; an unused slot gives null and this line then
       // throws.
-      Route currentRoute = getOutgoing(i);
+      Route currentRoute = getOutgoingRoute(i);
       writeOutgoing(i,
         currentRoute.parameter, rate, currentRoute.dstIndex, currentRoute.address);
       device.onOutgoingSet(i,
@@ -820,7 +820,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public int addIncoming(int i, int rate)
+  public int addIncomingConnection(int i, int rate)
   {
     try
     {
@@ -869,7 +869,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public void removeIncoming(int i)
+  public void clearIncomingConnection(int i)
   {
     startSession();
     try
@@ -886,7 +886,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public void clearConnections(boolean clear)
+  public void clearAllConnections(boolean clear)
   {
     startSession();
     try
@@ -1109,12 +1109,12 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     rv.append(connectionTable.describe());
 
     rv.append("-- Miscellaneous -----------------------------------------\n");
-    rv.append("Platform .................." + getPlatform() + "\n");
+    rv.append("Platform .................." + getPlatformCode() + "\n");
 
     if (isClockSet())
     {
       rv.append("Device Clock: ");
-      rv.append(formatTime(getDeviceTime()));
+      rv.append(formatTimestamp(getDeviceTime()));
       rv.append("\n");
     }
 
@@ -1288,7 +1288,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public void setDeviceTime(long time)
+  public void setClock(long time)
   {
     startSession();
     try
@@ -1304,7 +1304,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public boolean canSetClock()
+  public boolean supportsClockSetting()
   {
     return !device.isPhantom();
   }
@@ -1312,7 +1312,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public String readEventLog()
+  public String getEventLog()
   {
     StringBuffer rv = new StringBuffer();
 
@@ -1371,7 +1371,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         {
           fmt = Toolbox.getString("LOG_ERR_UNKNOWN") + errCode;
         }
-        buff.append(formatTime(decodeTime(log, offset)));
+        buff.append(formatTimestamp(readTimestamp(log, offset)));
         buff.append(" :  ");
         buff.append(fmt);
         buff.append(" @ ");
@@ -1386,7 +1386,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       }
       else if ((paramNum & 0xf00) == 0xf00)
       { //0xf00-0xfff
-        buff.append(formatTime(decodeTime(log, offset)));
+        buff.append(formatTimestamp(readTimestamp(log, offset)));
         buff.append(Toolbox.getString("LOG_USER_1"));
         buff.append(paramNum & 0xff);
         buff.append(Toolbox.getString("LOG_USER_2"));
@@ -1403,7 +1403,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       {
         String fmt = Toolbox.getString(logCodeName(paramNum));
 
-        buff.append(formatTime(decodeTime(log,offset)));
+        buff.append(formatTimestamp(readTimestamp(log,offset)));
 
         int dataVal = ((log[offset+6]& 0xff) << 8) | (log[offset+7] & 0xff);
         if (dataVal > 32767)
@@ -1455,7 +1455,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public void clearEventLog()
+  public void clearLog()
   {
     startSession();
     try
@@ -1472,7 +1472,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public long decodeTime(byte[] bytes, int start)
+  public long readTimestamp(byte[] bytes, int start)
   {
     // Device timestamps are big-endian unsigned seconds since dmm_base_time; masking each byte
     // with 0xffL keeps the top byte from sign-extending, so raw 00 00 00 3C decodes to
@@ -1485,7 +1485,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public byte[] encodeTime(long time)
+  public byte[] encodeTimestamp(long time)
   {
     byte[] rv = new byte[4];
 
@@ -1506,7 +1506,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
   
   @Override
-  public String formatTime(long time)
+  public String formatTimestamp(long time)
   {
     if (isValidTime(time))
     {
@@ -1638,7 +1638,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
   
   @Override
-  public synchronized boolean isUpdating()
+  public synchronized boolean isUpdaterRunning()
   {
     // Drops a finished updater so the next update message can start a new one. Synchronized so
     // this check-and-clear does not race with another caller.

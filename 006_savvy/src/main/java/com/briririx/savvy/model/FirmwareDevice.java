@@ -129,7 +129,7 @@ public class FirmwareDevice
    }
    
    @Override
-   public String getPlatform()
+   public String getPlatformCode()
    {
       return "OpStn";
    }
@@ -382,7 +382,7 @@ public class FirmwareDevice
    }
    
    @Override
-   synchronized public boolean isUpdating()
+   synchronized public boolean isUpdaterRunning()
    {
       // A finished updater thread is cleared here, so isUpdating also serves to reset state; it is
       // synchronized because onBlockReceived reads and sets updateThread.
@@ -401,7 +401,7 @@ public class FirmwareDevice
    {
       // Every block is acknowledged before it is checked for a version notice.
       device.acknowledgeAsync(block);
-      if(!isUpdating() && isVersionNotice(payload))
+      if(!isUpdaterRunning() && isVersionNotice(payload))
       {
          byte[] versionBytes = extractBytes(payload, 4);
          // The four bytes are big-endian: 00 00 30 14 gives 12308.
@@ -537,7 +537,7 @@ public class FirmwareDevice
    }
    
    @Override
-   public int getTimeout() 
+   public int getTimeoutSeconds() 
    { return 100; }
       
    @Override
@@ -560,13 +560,13 @@ public class FirmwareDevice
       info.append(getEnvironmentalInfo());
       
       info.append("-- Miscellaneous -----------------------------------------\n");
-      info.append("Platform ................ " + getPlatform() + "\n");
+      info.append("Platform ................ " + getPlatformCode() + "\n");
       info.append("Firmware Build Identifier: " + getFirmwareBuild() + "-" + 
          properties.getProperty("build.type") + "-" + 
          properties.getProperty("build.serial") + "\n");
       if(hasClock()) {
          info.append("Device Clock: ");
-         info.append(formatTime(getClock()));      
+         info.append(formatTimestamp(getClock()));      
          info.append("\n");
       }
 
@@ -624,7 +624,7 @@ public class FirmwareDevice
    
    
    @Override
-   public void populateMenu(JMenu menu)
+   public void onMenuBuild(JMenu menu)
    {
       // The device menu appears only for devices that are fully online and at PORTAL_VERSION or
       // later.
@@ -823,7 +823,7 @@ public class FirmwareDevice
    
    /** Little-endian seconds to milliseconds. */
    @Override
-   public long decodeTime(byte[] payload, int offset)
+   public long readTimestamp(byte[] payload, int offset)
    {
       // Example: bytes 10 00 00 00 give 16 seconds, so 16000 ms.
       return 1000L * (
@@ -835,7 +835,7 @@ public class FirmwareDevice
    }
    
    @Override
-   public byte[] encodeTime(long ms)
+   public byte[] encodeTimestamp(long ms)
    {
       byte[] result = new byte[4];
       // Milliseconds below one second are dropped, and only the low 32 bits of the seconds are

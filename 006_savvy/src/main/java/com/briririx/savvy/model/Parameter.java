@@ -323,6 +323,10 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         info.kind.initialize(this);
     }
 
+    public boolean isIndexed() {
+        return info.kind.isIndexed(this);
+    }
+
     public boolean isReadable() {
         return info.kind.isReadable();
     }

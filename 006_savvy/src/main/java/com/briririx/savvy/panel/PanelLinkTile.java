@@ -181,7 +181,7 @@ public class PanelLinkTile extends PanelTile {
         // undone in reset, or the tile keeps receiving events after it is discarded.
         if( parameter != null ){
             parameter.addListener( this );
-            parameter.parent.addListener( this );
+            parameter.device.addListener( this );
         }        
     }
     
@@ -191,7 +191,7 @@ public class PanelLinkTile extends PanelTile {
         // cancel listeners
         if( mainParameter != null ){
             mainParameter.removeListener( this );
-            mainParameter.parent.removeListener( this );
+            mainParameter.device.removeListener( this );
         }
         
         super.reset();

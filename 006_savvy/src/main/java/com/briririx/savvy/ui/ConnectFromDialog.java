@@ -52,9 +52,9 @@ class ConnectFromDialog extends ParameterDialog {
 
 
 
-        // The label uses source.name, where ParameterConnectDialog uses the parameter's toString.
+        // The label uses source.getName(), where ParameterConnectDialog uses the parameter's toString.
         String title = Toolbox.getString("CONNECT_DIALOG_GETFROM_TO") +
-            source.name +
+            source.getName() +
             Toolbox.getString("CONNECT_DIALOG_GETFROM_FROM");
         JLabel titleLabel = new JLabel(title);
         JLabel parameterLabel = new JLabel(Toolbox.getString("LABEL_PARAMETERS"));

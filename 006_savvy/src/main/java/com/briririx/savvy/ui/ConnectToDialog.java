@@ -55,7 +55,7 @@ class ConnectToDialog extends ParameterDialog {
 
 
         String title = Toolbox.getString("CONNECT_DIALOG_FROM") +
-            source.name +
+            source.getName() +
             Toolbox.getString("CONNECT_DIALOG_TO");
         JLabel titleLabel = new JLabel(title);
         JLabel parameterLabel = new JLabel(Toolbox.getString("LABEL_PARAMETERS"));

@@ -107,7 +107,7 @@ public abstract class DragController {
 		RenderContext area, MouseEvent e,double x,double y)
 	{
 		Point2D.Double p=new Point2D.Double(x,y);
-		DObject hitZone=area.objectAt(p);
+		DObject hitZone=area.findTarget(p);
 
 		// Moving to another object calls select() on the old one before the new one is tracked.
 		if (hitZone != hoverTarget)
@@ -117,7 +117,7 @@ public abstract class DragController {
 			hoverTarget=hitZone;
 		}
 		if (hoverTarget != null)
-			hoverTarget.mouseHover(p, e, area.contextFor(hoverTarget));
+			hoverTarget.mouseHover(p, e, area.getZoomFor(hoverTarget));
 	}
 	public static void clearHover() {
 		if (hoverTarget != null)
@@ -191,10 +191,10 @@ public abstract class DragController {
 	public static boolean startDrag(
 		double x,double y,DragGestureEvent event,RenderContext dragArea)
 	{
-		sourceZone = dragArea.findObjectAt(x,y);
+		sourceZone = dragArea.findTarget(x,y);
 		if (sourceZone != null)
 		{
-			dragItem = sourceZone.dragItemAt(x,y);
+			dragItem = sourceZone.hitTest(x,y);
 			// Items with zero flags are not draggable, so no drag starts and false is returned.
 			if (dragItem != null && dragItem.getFlags() != 0)
 			{
@@ -223,28 +223,28 @@ public abstract class DragController {
 		setDragContext(e.getDragSourceContext());
 		// The drag is started from within the source zone, so it is set here.
 		assert sourceZone != null;
-		sourceZone.sourceDragOver(e);
+		sourceZone.onDragSourceDrag(e);
 	}
 	public static void onDragSourceEvent(DragSourceEvent e,RenderContext area)
 	{
 		assert sourceZone != null;
-		sourceZone.sourceDragExit(e);
+		sourceZone.onDragSource(e);
 		// The area is notified only when it differs from the one passed in, which avoids notifying
 		// the same area twice.
 		if (sourceArea != area)
-			sourceArea.sourceDragExit(e);
+			sourceArea.onDragCancel(e);
 	}
 	public static void endDrag(DragSourceDropEvent event)
 	{
 		if (sourceZone != null)
 		{
-			sourceZone.sourceDragDropEnd(event);
+			sourceZone.onDragSourceDrop(event);
 			sourceZone = null;
 		}
 		dragItem = null;
 		if (sourceArea != null)
 		{
-			sourceArea.sourceDragDropEnd(event);
+			sourceArea.onDragCancel(event);
 			sourceArea = null;
 		}
 		// The cursor is reset before the context is cleared, because setDragCursor does nothing
@@ -278,19 +278,19 @@ public abstract class DragController {
 		hoverAccepted = false;
 		boolean zonesChanged = (hoverZone != newHoverZone);
 		if (hoverZone != null) {
-			hoverItem = hoverZone.hoverItemAt(x,y);
-			hoverAccepted = hoverZone.acceptsDragAt(x,y,event);
+			hoverItem = hoverZone.findTarget(x,y);
+			hoverAccepted = hoverZone.acceptDragOver(x,y,event);
 		} else
 			hoverItem = null;
 
 		// The old zone receives dragExit only after the new zone has been evaluated.
 		if (zonesChanged && newHoverZone != null)
-			newHoverZone.dragExit(event);
+			newHoverZone.onDropTargetExit(event);
 
 		if (propagate)
 		{
 			if (!hoverAccepted && area != null)
-				area.dragOverAt(x,y,event);
+				area.onDragOver(x,y,event);
 		}
 
 		// The previous area exits when a zone starts accepting the drag or the pointer moves to
@@ -298,26 +298,26 @@ public abstract class DragController {
 		if ((hoverAccepted && ! wasHoverAccepted) || area != dragArea)
 		{
 			if (dragArea != null)
-				dragArea.dragExit((DropTargetDragEvent)event);
+				dragArea.onDragExit((DropTargetDragEvent)event);
 		}
 		dragArea = area;
 		if (propagate && dragArea != null)
-			dragArea.showDragFeedback(x,y,(DropTargetDragEvent)event);
+			dragArea.onDragEnter(x,y,(DropTargetDragEvent)event);
 	}
 	public static void setHoverItem(Interactor item) { hoverItem = item; }
 	public static void dragExit(DropTargetEvent e, RenderContext a)
 	{
 		if (hoverZone != null)
 		{
-			hoverZone.dragExit(e);
+			hoverZone.onDropTargetExit(e);
 			hoverZone = null;
 			hoverItem = null;
 		}
 
 		if (dragArea != null)
 		{
-			dragArea.clearDragFeedback((EventObject)e);
-			dragArea.dragExit(e);
+			dragArea.onDragCancel((EventObject)e);
+			dragArea.onDragExit(e);
 			dragArea = null;
 		}
 	}
@@ -330,7 +330,7 @@ public abstract class DragController {
 		hoverZone = findZoneAt(x,y,area);
 		boolean hoverAccept = false;
 		if (hoverZone != null)
-			hoverAccept = hoverZone.dropAt(x,y,event);
+			hoverAccept = hoverZone.acceptDrop(x,y,event);
 
 		if (!hoverAccept)
 		{
@@ -339,14 +339,14 @@ public abstract class DragController {
 			if (area == null)
 			{
 				workspace.getPanelFrame().openNamedFile("dock.dvg",(DeviceContext)null);
-				area = workspace.getRenderContext();
+				area = workspace.getModel();
 			}
-			area.dropAt(x,y,event);
+			area.onDrop(x,y,event);
 		}
 
 		// Feedback is cleared on the area that handled the drop, which may be the newly opened
 		// one.
-		area.clearDragFeedback((EventObject)event);
+		area.onDragCancel((EventObject)event);
 
 		dragArea = null;
 		hoverZone = null;
@@ -360,13 +360,13 @@ public abstract class DragController {
 		DObject zone = null;
 		if (area != null)
 		{
-			ArrayList zones = area.objectsAt(x,y);
+			ArrayList zones = area.findTargets(x,y);
 			if (zones != null && zones.size() > 0)
 			{
 				zone = (DObject)zones.get(0);
 				// If the top object under the point is the item being dragged, the one beneath it
 				// is used instead.
-				if (zones.size() > 1 && zone.hoverItemAt(x,y) == dragItem)
+				if (zones.size() > 1 && zone.findTarget(x,y) == dragItem)
 					zone = (DObject)zones.get(1);
 			}
 		}

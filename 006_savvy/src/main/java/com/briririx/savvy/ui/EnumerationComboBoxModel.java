@@ -7,7 +7,7 @@ import javax.swing.DefaultComboBoxModel;
 class EnumerationComboBoxModel extends DefaultComboBoxModel {
 	final EnumerationComboBox combo;
 	public EnumerationComboBoxModel(EnumerationComboBox combo, Parameter p) {
-		super(p.getEnumerationValues());
+		super(p.getValueEntries());
 		this.combo = combo;
 	}
 	/**

@@ -104,7 +104,7 @@ public class LogicEditorDialog extends JDialog
      *          <code>i</code>, or "Input I" if there is no such
      *          parameter.
      */
-    private String inputLabel(int i) {
+    final String inputLabel(int i) {
         // Input i is read from the parameter numbered 10 - i below this one, so input 0 is number
         // - 10.
         Parameter input = parameter.device.getParameter(parameter.id+i-10);

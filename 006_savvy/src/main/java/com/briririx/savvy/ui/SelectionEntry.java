@@ -157,7 +157,7 @@ public class SelectionEntry {
     		return ((FunctionBlock)this.item).getStyle(context);
     	}
     	else if (this.item instanceof Parameter) { 
-            return Symbol.SYM_B;
+            return Symbol.ROUNDED_BOX_M_SYMBOL;
     	}
         else if (this.item instanceof UserNote2) {
             return ((UserNote2)this.item).getStyle(context);

@@ -4,12 +4,12 @@ import com.briririx.savvy.Toolbox;
 
 import java.util.Objects;
 
-class SetDeviceFlagTask implements Runnable{
+class OnlineChangedTask implements Runnable{
 	
 	final boolean value;
 	final Device device;
 
-	SetDeviceFlagTask(Device d, boolean flag){
+	OnlineChangedTask(Device d, boolean flag){
 		this.value = flag;
 		this.device = Objects.requireNonNull(d);
 	}
@@ -17,9 +17,9 @@ class SetDeviceFlagTask implements Runnable{
 	@Override
 	public void run(){
 		try{
-			if (value != device.online && !device.isDisposed()){
+			if (value != device.online){
 				device.online = value;
-				device.notifyListeners(new ModelEvent(this, 14));
+				device.fireEvent(new DeviceEvent(device, 14));
 			}
 		}catch(Exception exc){
 			Toolbox.showErrorDialog(exc);
