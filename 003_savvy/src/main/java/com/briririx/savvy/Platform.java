@@ -66,6 +66,11 @@ public enum Platform {
 		return current == Platform.MAC_OS_X;
 	}
 	
+	/** Whether outline-mode strokes keep their drawing width (StrokeStyle); true on every platform. */
+	public static boolean isScreenWidthEnabled () {
+		return true;
+	}
+
 	public static boolean isWindows () {
 		return (current == Platform.WINDOWS_32) || (current == Platform.WINDOWS_64);
 	}

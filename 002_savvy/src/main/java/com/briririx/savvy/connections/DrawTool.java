@@ -8,7 +8,7 @@ import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.EventFilter;
 import com.briririx.savvy.model.Firmware;
-import com.briririx.savvy.model.LinkNames;
+import com.briririx.savvy.model.PanelData;
 import com.briririx.savvy.model.ModelListener;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData;
@@ -138,7 +138,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			throw DrawTool.<RuntimeException>sneakyThrow(new Exception("No operator panel capability!"));
 		}
 		// register for status updates
-		LinkNames.addListener(this);
+		PanelData.addListener(this);
 		Capabilities.addListener(this);
 		
 		if (Capabilities.isEngineerOrAbove()) {
@@ -161,7 +161,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	public void dispose() {
 		super.dispose();
 		if (scrollView != null) scrollView.dispose();
-		LinkNames.removeListener(this);
+		PanelData.removeListener(this);
 		Capabilities.removeListener(this);
 		if (debug) System.out.println(this + " disposed");
 	}
@@ -198,7 +198,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		if (pageIndex == -1) {
 			return Toolbox.getString("PANEL_GROUP_PAGE");
 		}
-		return LinkNames.getPageTitle(pageIndex, selectedName);
+		return PanelData.getLinkName(pageIndex, selectedName);
 	}
 	
 	@Override
@@ -337,9 +337,9 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		UserData.PanelTileD t;
 		// Panel names are gathered from every tile, not only the current page. Column and row
 		// index the 16 x 16 matrix directly, so they must be 0 to 15.
-		for (Iterator iter = LinkNames.getPanelTiles().iterator(); iter.hasNext();) {
+		for (Iterator iter = PanelData.getVisibleTiles().iterator(); iter.hasNext();) {
 			t = (UserData.PanelTileD) iter.next();
-			panelNames.add(t.getDevice().getFirmware2().getVersionString());
+			panelNames.add(t.getDevice().getFirmware2().getPanelName());
 			if (matchesCurrentPage(t)) {
 				int c = t.getColumn();
 				int r = t.getRow();
@@ -361,7 +361,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			Firmware fw;
 			for (Iterator iter = Directory.getDeviceList().iterator(); iter.hasNext();) {
 				fw = ((Device) iter.next()).getFirmware2();
-				if (fw != null && fw.hasPanel() && LinkNames.hasPanel(fw)) {
+				if (fw != null && fw.hasPanel() && PanelData.isPanelEnabled(fw)) {
 					panelNames.add(fw.getVersionString());
 				}
 			}
@@ -380,7 +380,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	
 	private boolean matchesCurrentPage(UserData.PanelTileD t) {
 		if (pageIndex == -1) return false;
-		String name = t.getDevice().getFirmware2().getVersionString();
+		String name = t.getDevice().getFirmware2().getPanelName();
 		// Tiles match only when both the panel name and the page match. A null name matches
 		// nothing.
 		return (selectedName != null && selectedName.equals(name) && t.getPage() == pageIndex);
@@ -400,7 +400,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 	
 	public void addDeviceTile(Device dev, int page, int column, int row) {
 		if (canAddDevice(dev)) {
-			new LinkRendererDialog(getFrame(), dev.getFirmware2().getVersionString(), page, column, row, PanelLinkTile.DEVICE_LINK);
+			new LinkRendererDialog(getFrame(), dev.getFirmware2().getPanelName(), page, column, row, PanelLinkTile.DEVICE_LINK);
 		}		
 	}
 	
@@ -420,7 +420,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		String key = fw.getPanelKey();
 		// An empty model key is accepted without the key lookup. In every case the device must
 		// belong to the panel being shown.
-		if (key.equals("") || LinkNames.isValidKey(key)) {
+		if (key.equals("") || PanelData.hasPanelKey(key)) {
 			// key is valid
 			if (fw.getVersionString().equals(selectedName)) {
 				return true;
@@ -617,7 +617,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			// flagged.
 			search: for (Iterator iter = Directory.getDeviceList().iterator(); iter.hasNext();) {
 				Firmware fw = ((Device) iter.next()).getFirmware2();
-				if (fw != null && fw.hasPanel() && LinkNames.hasPanel(fw) 
+				if (fw != null && fw.hasPanel() && PanelData.isPanelEnabled(fw) 
 						&& fw.getVersionString().equals(selectedName)) {
 					if (fw.isReady()) {
 						if ((fw.getAuxState() & 0x80) != 0) {
@@ -938,9 +938,9 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		nums[255][1] = 1;
 		
 		UserData.PanelTileD t;
-		for (Iterator iter = LinkNames.getPanelTiles().iterator(); iter.hasNext();) {
+		for (Iterator iter = PanelData.getVisibleTiles().iterator(); iter.hasNext();) {
 			t = (UserData.PanelTileD) iter.next();
-			String name = t.getDevice().getFirmware2().getVersionString();
+			String name = t.getDevice().getFirmware2().getPanelName();
 			if (selectedName != null && selectedName.equals(name)) {
 				// Page and target page index the array directly and must be 0 to 255.
 				nums[t.getPage()][0]++;
@@ -964,7 +964,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			// Lists every page that has tiles or is linked to, in page order, skipping the current
 			// one. Labels look like "3 " followed by the page title.
 			if (p != skip && (pageNums[p][0] != 0 || pageNums[p][1] != 0)) {
-				v.add(p + " " + LinkNames.getPageTitle(p, selectedName));
+				v.add(p + " " + PanelData.getLinkName(p, selectedName));
 			}
 		}
 		return v;

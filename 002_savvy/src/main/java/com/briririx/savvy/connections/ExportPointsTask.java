@@ -16,11 +16,11 @@ import java.util.Iterator;
  */
 class ExportPointsTask implements Runnable {
 
-	final SelectTool owner;
+	final TraceChart owner;
 	final File file;
 	final TimestampFormat fmt;
 
-	ExportPointsTask(SelectTool owner, File file, TimestampFormat fmt) {
+	ExportPointsTask(TraceChart owner, File file, TimestampFormat fmt) {
 		this.owner = owner;
 		this.file = file;
 		this.fmt = fmt;
@@ -37,11 +37,11 @@ class ExportPointsTask implements Runnable {
 				ArrayList ts = new ArrayList();
 				ArrayList records = new ArrayList();
 				int k, I, cols = 0;
-				TraceLine tr;
-				for (k = 0; k < owner.traces.length; k++) {
-					tr = owner.traces[k];
+				AuxTrace tr;
+				for (k = 0; k < owner.series.length; k++) {
+					tr = owner.series[k];
 					// build array of trace points
-					ArrayList samples = tr.getSamples();
+					ArrayList samples = tr.getPoints();
 					// Traces without samples get no column, so column order follows records and
 					// not the trace indices.
 					if (samples != null) {
@@ -49,9 +49,9 @@ class ExportPointsTask implements Runnable {
 						records.add(new ColumnState(tr.parameter));
 					}
 				}
-				progressMonitor.setPhase(1);
+				progressMonitor.beginStep(1);
 				// sort the samples of all parameters by time stamp
-				Collections.sort(ts, SelectTool.byTimestamp);
+				Collections.sort(ts, TraceChart.byTimestamp);
 
 				out.print("\"");
 				out.print(Toolbox.getString("EXPORT_HEADER_TIMESTAMP"));
@@ -60,20 +60,20 @@ class ExportPointsTask implements Runnable {
 					// for each parameter with a sample list, append record title
 					rec = (ColumnState)iRec.next();
 					out.print("\",\"");
-					out.print(SelectTool.parameterName(rec.parameter));
+					out.print(TraceChart.parameterName(rec.parameter));
 				}
 				out.print("\"");
 				out.print("\r\n");
 
-				progressMonitor.setPhase(2);
+				progressMonitor.beginStep(2);
 				// in each iteration, write one line in CSV file
 				Iterator iter;
-				TraceSample ts2;
+				TracePoint ts2;
 				I = 0;
 				for (iter = ts.iterator(); iter.hasNext(); ) {
-					if (progressMonitor.update(I++, ts.size()))
+					if (progressMonitor.updateProgress(I++, ts.size()))
 						return;
-					ts2 = (TraceSample)iter.next();
+					ts2 = (TracePoint)iter.next();
 					out.print("\"");
 					out.print(fmt.format(ts2.time));
 					// one column per record: the new value, or the last known one
@@ -83,12 +83,12 @@ class ExportPointsTask implements Runnable {
 						// The column that owns this sample gets its new value; the others repeat
 						// their last known value, or stay empty until their first sample.
 						if (ts2.getParameter().equals(rec.parameter)) {
-							out.print(SelectTool.formatValue(ts2.getParameter(), ts2.value));
+							out.print(TraceChart.formatValue(ts2.getParameter(), ts2.value));
 							rec.hasValue = true;
 							rec.lastValue = ts2.value;
 						} else {
 							if (rec.hasValue) {
-								out.print(SelectTool.formatValue(rec.parameter, rec.lastValue));
+								out.print(TraceChart.formatValue(rec.parameter, rec.lastValue));
 							}
 						}
 					}

@@ -13,11 +13,11 @@ import java.io.PrintWriter;
  */
 class ExportSeriesTask implements Runnable {
 
-	final SelectTool owner;
+	final TraceChart owner;
 	final File file;
 	final int duration, rate;
 
-	ExportSeriesTask(SelectTool owner, File file, int duration, int rate) {
+	ExportSeriesTask(TraceChart owner, File file, int duration, int rate) {
 		this.owner = owner;
 		this.file = file;
 		this.duration = duration;
@@ -34,9 +34,9 @@ class ExportSeriesTask implements Runnable {
 				out = new PrintWriter(new FileOutputStream(file));
 				int k;
 				out.print("\"");			
-				for (k = 0; k < owner.traces.length; k++) {
-					out.print(SelectTool.parameterName(owner.traces[k].parameter));
-					if (k < owner.traces.length - 1){
+				for (k = 0; k < owner.series.length; k++) {
+					out.print(TraceChart.parameterName(owner.series[k].parameter));
+					if (k < owner.series.length - 1){
 						out.print("\",\"");
 					}
 				}
@@ -51,13 +51,13 @@ class ExportSeriesTask implements Runnable {
 				for (long t = r - duration; t < r; t += rate) {
 					// A true result from update means the user cancelled; the finally block still
 					// closes the file.
-					if (progressMonitor.update(count++, total))
+					if (progressMonitor.updateProgress(count++, total))
 						return;
 					/* for each sample, write a line to the file */
 					out.print("\"");
-					for (k = 0; k < owner.traces.length; k++) {
-						out.print(SelectTool.formatValue(owner.traces[k].parameter, owner.traces[k].valueAt(t)));
-						if (k < owner.traces.length - 1)
+					for (k = 0; k < owner.series.length; k++) {
+						out.print(TraceChart.formatValue(owner.series[k].parameter, owner.series[k].valueAt(t)));
+						if (k < owner.series.length - 1)
 							out.print("\",\"");
 					}
 					out.print("\"");

@@ -12,8 +12,8 @@ final class DeviceNameComparator implements Comparator {
       if (f1 == null || f2 == null) {
          return 0;
       } else {
-         String sn1 = f1.getSerialNumber();
-         String sn2 = f2.getSerialNumber();
+         String sn1 = f1.getGroup();
+         String sn2 = f2.getGroup();
          // Orders by firmware serial number using the default-locale collator.
          return Collator.getInstance().compare(sn1, sn2);
       }

@@ -778,7 +778,7 @@ abstract public class DeviceODP extends Device
      * The data views of 2.20 and 2.21 share one file; 2.22 and 3.x each have their own.
      */
     @Override
-    protected String getDataViewPath()
+    public String getDataViewPath()
     {
         String path = "com/briririx/savvy/data/type07v300fb.txt";
         if (softwareVersion.code == 222)
@@ -874,7 +874,7 @@ abstract public class DeviceODP extends Device
 /**
  * Returns the 3.10 parameter registry, which the Unknown placeholder uses.
  */
-public static ParameterTable raiseFbePollPeriod()
+public static ParameterTable getDefaultParameters()
 {
     return DeviceODP$V310.registry;
 }

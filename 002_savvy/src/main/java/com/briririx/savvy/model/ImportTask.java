@@ -73,8 +73,8 @@ class ImportTask implements Runnable {
                   // When enabled, any group string is accepted; otherwise it must parse as an
                   // integer from 0 to 255 or a warning is logged.
                   if (target.supportsGroups()) {
-                    if (! groupString.equals(target.getSerialNumber()))                  
-                      target.setSerialNumber(groupString);
+                    if (! groupString.equals(target.getGroup()))                  
+                      target.setGroup(groupString);
                   } else {
                     try {
                       int groupId = Integer.parseInt(groupString);
@@ -83,8 +83,8 @@ class ImportTask implements Runnable {
                           log.appendLog(Toolbox.translate("WARN_IMPORT_EXT_GROUP"));
                         }
                       } else {
-                        if (! groupString.equals(target.getSerialNumber()))                  
-                          target.setSerialNumber(groupString);
+                        if (! groupString.equals(target.getGroup()))                  
+                          target.setGroup(groupString);
                       }
                     } catch (NumberFormatException nfe) {
                       if (log != null) {

@@ -31,7 +31,7 @@ public class PTPushbuttonYellow extends PTPushbutton {
 	 * Offered only for standard-kind parameters that can start a drag.
 	 */
 	public static boolean isRecommended(Parameter p) {
-		return ((p.info.kind == ParamType.MOMENTARY) && (p.canStartDrag()));
+		return ((p.info.kind == ParamType.MOMENTARY) && (p.isDraggable()));
 		}
 
 	public PTPushbuttonYellow(UserData.PanelTileD u, Parameter p) {
@@ -40,15 +40,15 @@ public class PTPushbuttonYellow extends PTPushbutton {
 
 	@Override
 	public String toString() {
-		return "Yellow Pushbutton panel tile " + parameter.toString(); }
+		return "Yellow Pushbutton panel tile " + mainParameter.toString(); }
 
 
 	@Override
-	protected PaintStyle getBaseStyle() {
+	protected PaintStyle getRingUpStyle() {
 		return baseStyle;
 		}
 	@Override
-	protected PaintStyle getHighlightStyle() {
+	protected PaintStyle getRingDownStyle() {
 		return highlightStyle;
 		}
 	}

@@ -7,7 +7,7 @@ import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.FontColor;
-import com.briririx.savvy.model.LinkNames;
+import com.briririx.savvy.model.PanelData;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.AbstractFrame;
 import com.briririx.savvy.ui.ViewUtils;
@@ -68,7 +68,7 @@ public class PanelPageNameDialog extends JDialog implements ActionListener {
 		nameField = new JTextField();
 		// An existing assignment for this page and device code prefills the name and preselects
 		// its device.
-		assignment = LinkNames.findAssignment(storeIndex, tile.getDeviceCode());
+		assignment = PanelData.findLink(storeIndex, tile.getDeviceCode());
 
 		if (assignment != null) {
 			nameField.setText(assignment.getName());
@@ -178,7 +178,7 @@ public class PanelPageNameDialog extends JDialog implements ActionListener {
 			// clears the page name.
 			if (tileName.equals("") ||
 					tileName.equals(Integer.toString(storeIndex)) ||
-					tileName.equals(LinkNames.getDefaultName(storeIndex))) {
+					tileName.equals(PanelData.getTileName(storeIndex))) {
 				tileName = null; // sorry, we don't allow just a number!
 			}
 

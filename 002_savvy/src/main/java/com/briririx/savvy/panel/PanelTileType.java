@@ -15,13 +15,21 @@ import java.util.Comparator;
 public class PanelTileType {
 	public final Class rendererClass;
 	public final int sortOrder;
+	/** The renderer type stored in tile data, or -1 when the renderer class gives it (getID). */
+	private final int id;
 	
 	PanelTileType(Class rc, int order) {
+		this(-1, rc, order);
+	}
+	
+	PanelTileType(int id, Class rc, int order) {
+		this.id = id;
 		rendererClass = rc;
 		sortOrder = order;
 	}
 	
 	public int getTypeId() {
+		if (id >= 0) return id;
 		try {
 			// Calls the renderer's static getID by reflection; any failure is logged and gives -1.
 			return ((Integer) rendererClass.getDeclaredMethod("getID").invoke(null)).intValue();
@@ -69,5 +77,7 @@ public class PanelTileType {
 	}
 
 	public static final Comparator ORDER_COMPARATOR = new PanelTileTypeComparator();
+	/** Sorts by the displayed name. */
+	public static final Comparator BY_LABEL = Comparator.comparing(Object::toString);
 	
 }

@@ -90,12 +90,12 @@ public class SpecialLinkTile extends PanelTile implements ActionListener
   }
 
   protected void addShapes(ArrayList shapes, RenderContext context) {
-    shapes.add(bodyShape);
+    shapes.add(tileShape);
 
     // Header stripe behind the label
     shapes.add(new DShape(
             "M 5 30 L 187 30 L 187 10 Q 187 5 182 5 L 10 5 Q 5 5 5 10 Z",
-            grayFillStyle));
+            PanelLinkTile.softFill));
     shapes.add(new DString(96f, 25f, 160f, labelStyle,
             1, Toolbox.localize("LABEL_DATE_AND_TIME")));
 

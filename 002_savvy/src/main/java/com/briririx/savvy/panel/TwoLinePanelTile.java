@@ -27,10 +27,10 @@ public class TwoLinePanelTile extends PanelTile
 
     @Override
     protected void addShapes(ArrayList list, RenderContext context) {
-        list.add(bodyShape);
+        list.add(tileShape);
         // This is the same path as headerShape, built as a new shape on every render instead of
         // reusing the shared one.
-        list.add(new DShape("M 5 30 L 187 30 L 187 10 Q 187 5 182 5 L 10 5 Q 5 5 5 10 Z", grayFillStyle));
+        list.add(new DShape("M 5 30 L 187 30 L 187 10 Q 187 5 182 5 L 10 5 Q 5 5 5 10 Z", PanelLinkTile.softFill));
         // Both lines are centred on x 96, the middle of the 5..187 tile, and wrap within 160
         // units; the subtitle sits at y 110, inside the body.
         list.add(new DString(96.0F, 25.0F, 160.0F, labelStyle, 1, titleText));

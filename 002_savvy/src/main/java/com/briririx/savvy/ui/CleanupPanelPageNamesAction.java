@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.LinkNames;
+import com.briririx.savvy.model.PanelData;
 
 /**
  * Menu item that tidies the stored panel page names.
@@ -14,6 +14,6 @@ public class CleanupPanelPageNamesAction extends DMenuItem {
 
     @Override
     void performAction() {
-        LinkNames.cleanupPanelPageNames();
+        PanelData.refreshLinks();
     }
 }

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.LinkNames;
+import com.briririx.savvy.model.PanelData;
 
 import javax.swing.JOptionPane;
 
@@ -19,7 +19,7 @@ public class ClearPanelKeysAction extends DMenuItem {
         // the keys as they are.
         int ok = JOptionPane.showConfirmDialog(owner, Toolbox.getString("DIALOG_CLR_PANEL_KEYS_MSG"), Toolbox.getString("DIALOG_CLR_PANEL_KEYS_TITLE"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"));
         if (ok == JOptionPane.OK_OPTION) {
-            LinkNames.clearPanelKeys();
+            PanelData.clearPanelKeys();
         }
     }
 }

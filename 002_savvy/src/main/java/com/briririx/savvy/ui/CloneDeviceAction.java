@@ -42,7 +42,7 @@ public class CloneDeviceAction extends DMenuItem {
                 // source device's password.
                 Device$Factory.createClone(device, new IpDeviceAddress(InetAddress.getByName(name)), device.getFirmware2().getPassword());
             } catch (UnknownHostException e) {
-                scheduleAction();
+                runOnEventThread();
             }
         }
     }

@@ -25,7 +25,7 @@ public class ContactInfoAction extends DMenuItem {
      * The alternate gesture asks for a personal code; null (cancel) leaves the settings unchanged.
      */
     @Override
-    void performAlternate() {
+    void performAltAction() {
         String message = (String) JOptionPane.showInputDialog(owner, Toolbox.getString("DIALOG_PERS_CODE_MSG"), Toolbox.getString("DIALOG_PERS_CODE_TITLE"), JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"), null, null);
         if (message != null) {
             AppSettings.applyPersonalCode(message);

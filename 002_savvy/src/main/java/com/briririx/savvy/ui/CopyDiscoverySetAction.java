@@ -25,11 +25,11 @@ import javax.swing.ScrollPaneConstants;
  */
 public class CopyDiscoverySetAction extends DMenuItem
 {
-private AbstractFrame parent;
-    public CopyDiscoverySetAction(AbstractFrame parent, boolean enableState)
+private AbstractFrame parentComponent;
+    public CopyDiscoverySetAction(AbstractFrame parentComponent, boolean enableState)
 {
         super(Toolbox.getString("MENU_COPY_DISCOVERY_SET"));
-        this.parent=parent;
+        this.parentComponent = parentComponent;
         setEnabled(enableState);
     }
 
@@ -69,7 +69,7 @@ private AbstractFrame parent;
         
         int result=JOptionPane.showConfirmDialog
             (
-                        parent,
+                        parentComponent,
                         message,
                         Toolbox.getString("COPY_DISCOVERY_TITLE"),
                         JOptionPane.OK_CANCEL_OPTION,

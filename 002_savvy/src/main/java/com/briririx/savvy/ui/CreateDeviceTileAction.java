@@ -2,23 +2,23 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.panel.PanelLinkTile;
-import com.briririx.savvy.panel.TileEditor;
+import com.briririx.savvy.panel.LinkRendererDialog;
 
 /**
  * Opens the tile editor for a new device tile at grid position x, y, using the given grid size.
  */
 public class CreateDeviceTileAction extends DMenuItem
     {
-        private AbstractFrame parent;
+        private AbstractFrame parentComponent;
         private String name;
         private int x;
         private int y;
         private int gridSize;
 
-        public CreateDeviceTileAction(AbstractFrame parent, String name, int x, int y, int gridSize)
+        public CreateDeviceTileAction(AbstractFrame parentComponent, String name, int x, int y, int gridSize)
             {
                 super(Toolbox.getString("MENU_CREATE_DEV_TILE"));
-                this.parent=parent;
+                this.parentComponent = parentComponent;
                 this.name=name;
                 this.x=x;
                 this.y=y;
@@ -28,6 +28,6 @@ public class CreateDeviceTileAction extends DMenuItem
         @Override
         void performAction()
             {
-                new TileEditor(parent,name,x,y,gridSize,PanelLinkTile.DEVICE_TILE);
+                new LinkRendererDialog(parentComponent,name,x,y,gridSize,PanelLinkTile.deviceRendererOptions);
             }
     }

@@ -139,7 +139,7 @@ public class CreateVouchersAction extends DMenuItem
                         // one from createVouchers, repeats the prompt.
                         return;
                     }
-                    catch (Exception e2) {Toolbox.showError(e2,parent);}
+                    catch (Exception e2) {Toolbox.showError(e2,parentComponent);}
                 }
             }
     }

@@ -28,10 +28,10 @@ import javax.swing.text.BadLocationException;
  * variants may offer a debug options dialog instead.
  */
 public class DebugOptionsAction extends DMenuItem {
-  private AbstractFrame parent;
-  public DebugOptionsAction(AbstractFrame parent) {
+  private AbstractFrame parentComponent;
+  public DebugOptionsAction(AbstractFrame parentComponent) {
     super(Toolbox.getString("MENU_REPORT_BUG"));
-    this.parent = parent;
+    this.parentComponent = parentComponent;
   }
 
   @Override
@@ -42,19 +42,19 @@ public class DebugOptionsAction extends DMenuItem {
   }
 
   @Override
-  void performAlternate() throws IOException, URISyntaxException, BackingStoreException, BadLocationException {
+  void performAltAction() throws IOException, URISyntaxException, BackingStoreException, BadLocationException {
     runDebugAction();
   }
   @Override
-  void performSecondary() throws IOException, URISyntaxException, BackingStoreException, BadLocationException {
+  void performCtrlAction() throws IOException, URISyntaxException, BackingStoreException, BadLocationException {
     runDebugAction();
   }
   @Override
-  void performAlternateShifted() throws IOException, URISyntaxException, BackingStoreException, BadLocationException {
+  void performAltShiftAction() throws IOException, URISyntaxException, BackingStoreException, BadLocationException {
     runDebugAction();
   }
   @Override
-  void performSecondaryShifted() throws IOException, URISyntaxException, BackingStoreException, BadLocationException {
+  void performCtrlShiftAction() throws IOException, URISyntaxException, BackingStoreException, BadLocationException {
     runDebugAction();
   }
 
@@ -125,7 +125,7 @@ public class DebugOptionsAction extends DMenuItem {
    * written if no file is chosen.
    */
   private void writeDebugFile() throws FileNotFoundException, UnsupportedEncodingException, BackingStoreException {
-    File outputFile = chooseTextExportFile(parent);
+    File outputFile = chooseSaveFile(parentComponent);
     if (outputFile != null) {
       PrintWriter writer = null;
       try {
@@ -146,7 +146,7 @@ public class DebugOptionsAction extends DMenuItem {
   /**
    * Returns null when the user cancels the save dialog or declines to overwrite an existing file.
    */
-  private static File chooseTextExportFile(Component frame) {
+  private static File chooseSaveFile(Component frame) {
     File outputFile = null;
     JFileChooser chooser = new JFileChooser();
     int option = chooser.showSaveDialog(frame);

@@ -32,7 +32,7 @@ public class DeviceDataExportAction extends DMenuItem {
     File target = chooseSystemFile(component);
     // Cancelling the chooser leaves target null, and nothing is exported.
     if (target != null)
-      startTextExport(device, source, target, parent);
+      startTextExport(device, source, target, parentComponent);
 
   }
 

@@ -45,8 +45,8 @@ public class DeviceExportAction extends DMenuItem {
         // multi-device path can be used.
         ArrayList targets = new ArrayList(1);
         targets.add(device);
-        if (confirmExportProblems(targets))
-          startExport(targets, file, parent);
+        if (checkExportable(targets))
+          startExport(targets, file, parentComponent);
       }
     }
   }

@@ -78,7 +78,7 @@ public class DeviceListExportAction extends DMenuItem {
       sp.setBorder(BorderFactory.createEtchedBorder());
       sp.setViewportBorder(BorderFactory.createEtchedBorder());
       // to prevent gigantic dialogs...
-      if (cbs.length > 3 && OperatingSystem.isMacOs()) {
+      if (cbs.length > 3 && OperatingSystem.isMac()) {
         sp.setPreferredSize(new Dimension(300, 100));
       }
       sp.setColumnHeaderView(new JLabel(Toolbox
@@ -94,8 +94,8 @@ public class DeviceListExportAction extends DMenuItem {
             targets.add(devices.get(i));
         // The export starts only if any problems in the chosen set are confirmed. An empty
         // selection is still passed on.
-        if (confirmExportProblems(targets))
-          startExport(targets, file, parent);
+        if (checkExportable(targets))
+          startExport(targets, file, parentComponent);
       }
     }
   }

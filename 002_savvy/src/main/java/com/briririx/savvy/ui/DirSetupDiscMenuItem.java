@@ -4,9 +4,9 @@ import com.briririx.savvy.Toolbox;
 
 public class DirSetupDiscMenuItem extends DMenuItem {
   private AbstractFrame parentFrame;
-  public DirSetupDiscMenuItem(AbstractFrame parent) {
+  public DirSetupDiscMenuItem(AbstractFrame parentComponent) {
     super(Toolbox.localize("MENU_DIR_SETUP_DISC"));
-    this.parentFrame = parent;
+    this.parentFrame = parentComponent;
   }
   @Override
   void performAction() {

@@ -63,7 +63,7 @@ public class EditGraphicInfoAction extends DMenuItem {
      * edits the source end.
      */
     @Override
-    void performAlternate() throws ParseException {
+    void performAltAction() throws ParseException {
         UserData userData = getUserData(connection.getTarget());
         if (userData != null) {
             editGraphicInfo(userData);
@@ -71,7 +71,7 @@ public class EditGraphicInfoAction extends DMenuItem {
     }
 
     @Override
-    void performAlternateShifted() throws ParseException {
+    void performAltShiftAction() throws ParseException {
         UserData userData = getUserData(connection.getSource());
         if (userData != null) {
             editGraphicInfo(userData);

@@ -29,11 +29,11 @@ import javax.swing.ScrollPaneConstants;
  */
 public class ExportDiscoverySetAction extends DMenuItem
 {
-private AbstractFrame parent;
-    public ExportDiscoverySetAction(AbstractFrame parent, boolean enableState)
+private AbstractFrame parentComponent;
+    public ExportDiscoverySetAction(AbstractFrame parentComponent, boolean enableState)
     {
         super(Toolbox.getString("MENU_CREATE_DISCOVERY"));
-        this.parent=parent;
+        this.parentComponent = parentComponent;
         setEnabled(enableState);
     }
 
@@ -68,7 +68,7 @@ private AbstractFrame parent;
         // are picked in one dialog.
         chooser.setAccessory(deviceScroll);
         chooser.setFileFilter(new DiscoverFileFilter());
-        if (chooser.showSaveDialog(parent)==JFileChooser.APPROVE_OPTION)
+        if (chooser.showSaveDialog(parentComponent)==JFileChooser.APPROVE_OPTION)
         {
             // Remembers the folder so that the next export opens there.
             Toolbox.prefs.put("Discovery-dir",chooser.getCurrentDirectory().getAbsolutePath());

@@ -53,7 +53,7 @@ public class FindParameterAction extends DMenuItem {
       ParseException, BadPaddingException, IllegalBlockSizeException,
       NoSuchPaddingException, BadLocationException, ParserConfigurationException, TransformerException, SAXException {
 
-    String query = (String) JOptionPane.showInputDialog(parent, Toolbox
+    String query = (String) JOptionPane.showInputDialog(parentComponent, Toolbox
         .getString("LABEL_FIND_PARAM"), Toolbox.getString("TITLE_FIND_PARAM"),
         JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"), null, null);
 
@@ -61,7 +61,7 @@ public class FindParameterAction extends DMenuItem {
     if (query != null) {
       Parameter[] matches = device.findParameters(query);
       if (matches.length == 0) {
-        JOptionPane.showMessageDialog(parent,
+        JOptionPane.showMessageDialog(parentComponent,
             Toolbox.getString("LABEL_FIND_PARAM_NONE"), Toolbox
                 .getString("TITLE_FIND_PARAM"), JOptionPane.INFORMATION_MESSAGE,
             Toolbox.getIcon("wrench.jpg"));
@@ -94,7 +94,7 @@ public class FindParameterAction extends DMenuItem {
         // Matches were found, but none can be jumped to, so the user is told that instead of
         // seeing an empty popup.
         if(matchingParameters.getSubElements().length==0) {
-          JOptionPane.showMessageDialog(parent,
+          JOptionPane.showMessageDialog(parentComponent,
               Toolbox.getString("LABEL_FIND_PARAM_INVIS"), Toolbox
                   .getString("TITLE_FIND_PARAM"), JOptionPane.INFORMATION_MESSAGE,
               Toolbox.getIcon("wrench.jpg"));

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 public class Knot {
 	int x,y;
-	public static final Comparator byX=new XComparator();
+	public static final Comparator byX=Comparator.comparingInt(k -> ((Knot) k).x);
 
 	private Knot(int x, int y) {
 		this.x=x; this.y=y;

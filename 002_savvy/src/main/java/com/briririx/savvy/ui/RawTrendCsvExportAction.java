@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.TimestampFormat;
 import com.briririx.savvy.CsvFileFilter;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.SelectTool;
+import com.briririx.savvy.connections.TraceChart;
 
 import java.io.File;
 
@@ -15,9 +15,9 @@ import javax.swing.JOptionPane;
  */
 public class RawTrendCsvExportAction extends DMenuItem {
 
-  private SelectTool trendSource;
+  private TraceChart trendSource;
 
-  public RawTrendCsvExportAction(SelectTool trendSource) {
+  public RawTrendCsvExportAction(TraceChart trendSource) {
     super(Toolbox.getString("MENU_EXPORT_RAW_TREND_CSV"));
     this.trendSource = trendSource;
   }

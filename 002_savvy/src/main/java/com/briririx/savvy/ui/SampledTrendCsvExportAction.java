@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.CsvFileFilter;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.SelectTool;
+import com.briririx.savvy.connections.TraceChart;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -29,9 +29,9 @@ public class SampledTrendCsvExportAction extends DMenuItem {
       "1 min"}, exportPeriods = new String[] {"1 min", "5 mins", "20 mins",
       "1 hour", "2 hours"};
 
-  private SelectTool trendSource;
+  private TraceChart trendSource;
 
-  public SampledTrendCsvExportAction(SelectTool trendSource) {
+  public SampledTrendCsvExportAction(TraceChart trendSource) {
     super(Toolbox.getString("MENU_EXPORT_SAMPLED_TREND_CSV"));
     this.trendSource = trendSource;
   }

@@ -36,7 +36,7 @@ public class SerialNumberAction extends DMenuItem {
   }
 
   @Override
-  void performAlternate() {
+  void performAltAction() {
     promptSerialNumber();
   }
 
@@ -52,7 +52,7 @@ public class SerialNumberAction extends DMenuItem {
       Firmware.applyConfigWord(macInt);
       macInt++;
       Toolbox.prefs.put("serialize-number", Device.formatMac(macInt));
-      scheduleAction();
+      runOnEventThread();
     }
   }
 

@@ -25,11 +25,11 @@ import javax.swing.JScrollPane;
  * Menu item that applies one password to every checked device in the directory.
  */
 public class SetAllPasswordsAction extends DMenuItem {
-  private AbstractFrame parent;
-  public SetAllPasswordsAction(AbstractFrame parent, boolean enabled) {
+  private AbstractFrame parentComponent;
+  public SetAllPasswordsAction(AbstractFrame parentComponent, boolean enabled) {
     super(Toolbox.getString("MENU_DEV_SET_PSWD_ALL"));
     setEnabled(enabled);
-    this.parent = parent;
+    this.parentComponent = parentComponent;
   }
 
   @Override
@@ -88,7 +88,7 @@ public class SetAllPasswordsAction extends DMenuItem {
     devicePaneWrapper.add(scrollPane, BorderLayout.CENTER);
 
     // A null password means cancel, and no device is changed.
-    String password = PasswordDialog.promptConfirmedPasswordWithMessage(parent,
+    String password = PasswordDialog.promptNewPasswordWithExtra(parentComponent,
       Toolbox.getString("DIALOG_SET_PASSWORD_TITLE"), devicePaneWrapper, message);
     if (password != null) {
       // Only devices that are still checked are updated; disabled boxes were never checked.

@@ -22,7 +22,7 @@ public class SetClockAction extends DMenuItem {
   }
 
   @Override
-  void performAlternate() {
+  void performAltAction() {
     // With stress testing enabled, the alternate action repeats the clock write 32 times and
     // prints each index.
     if (Capabilities.isDebugEnabled()) {

@@ -45,7 +45,7 @@ public class SetDevicePanelKeyAction extends DMenuItem
 		{
 			if ( existing.equals( panelKey))
 			{
-				String newPassword = PasswordDialog.promptNewPassword( parent, Toolbox.getString( "TITLE_SET_PANEL_KEY"));
+				String newPassword = PasswordDialog.promptNewPassword( parent, Toolbox.getString( "TITLE_SET_PANEL_KEY"), null);
 				if ( newPassword != null)
 				{
 					// The new key is written straight to this device's firmware.
@@ -62,7 +62,7 @@ public class SetDevicePanelKeyAction extends DMenuItem
 	}
 	
 	@Override
-	void performAlternate()
+	void performAltAction()
 	{
 		// Shows the current key after encoding, in upper case.
 		Toolbox.showMessage( "Encoded operator panel password:", Capabilities.encodePassword( device.getFirmware2().getPanelKey()).toUpperCase());

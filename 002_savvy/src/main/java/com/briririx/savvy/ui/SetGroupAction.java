@@ -31,7 +31,7 @@ public class SetGroupAction extends DMenuItem {
         Toolbox.getString("LABEL_SET_GROUP_EXT"), Toolbox.getString("TITLE_SET_GROUP"),
           JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"), null, null);
       if (serialNumber != null) {
-        firmware.setSerialNumber(serialNumber);
+        firmware.setGroup(serialNumber);
       }
     } else {
       // numeric group in the range 0..255; invalid input re-opens the prompt
@@ -43,16 +43,16 @@ public class SetGroupAction extends DMenuItem {
           // Leading zeros and a plus sign are normalised by reformatting, so "007" is stored as
           // "7".
           int serNum = Integer.parseInt(serialNumber);
-          if (serNum >= 0 && serNum <= 255) firmware.setSerialNumber(Integer.toString(serNum));
+          if (serNum >= 0 && serNum <= 255) firmware.setGroup(Integer.toString(serNum));
           else {
             Toolbox.showWarning(Toolbox.getString("WARN_GROUP_RANGE"));
             // The prompt re-opens through a scheduled action rather than a loop, so this dialog
             // closes first.
-            scheduleAction();
+            runOnEventThread();
           }
         } catch (NumberFormatException e) {
           Toolbox.showWarning(Toolbox.getString("WARN_GROUP_RANGE"));
-          scheduleAction();
+          runOnEventThread();
         }
       }
     }

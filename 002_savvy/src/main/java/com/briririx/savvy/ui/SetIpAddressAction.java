@@ -74,7 +74,7 @@ public class SetIpAddressAction extends DMenuItem
       }
       catch (Exception ex)
       {
-        Toolbox.showError (ex, parent);
+        Toolbox.showError (ex, parentComponent);
       }
     }
   }

@@ -47,7 +47,7 @@ public class SetPanelHomePasswordAction extends DMenuItem
 				//  new password. If new password is accepted by
 				//  the user, store it encoded in the preferences
 	
-				String newPassword = PasswordDialog.promptNewPassword( parent, Toolbox.getString( "TITLE_SET_PANEL_HOME_PASSWORD"));
+				String newPassword = PasswordDialog.promptNewPassword( parent, Toolbox.getString( "TITLE_SET_PANEL_HOME_PASSWORD"), null);
 				if ( newPassword != null)
 				{
 					// Stored encoded, and only after the new password is accepted. Cancelling
@@ -65,7 +65,7 @@ public class SetPanelHomePasswordAction extends DMenuItem
 	}
 	
 	@Override
-	void performAlternate()
+	void performAltAction()
 	{
 		// Shows the stored encoded form in upper case, not the decoded password.
 		Toolbox.showMessage( "Encoded operator panel Home password:", Toolbox.prefs.get( "password-panel-home", "3wp8vdwn4zpgro").toUpperCase());

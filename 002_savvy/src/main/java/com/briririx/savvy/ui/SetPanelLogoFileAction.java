@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.JpgFileFilter;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceEvent;
-import com.briririx.savvy.model.LinkNames;
+import com.briririx.savvy.model.PanelData;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class SetPanelLogoFileAction extends DMenuItem
 			//	Do it.
 
 			Toolbox.setPanelLogo( file);
-			LinkNames.broadcast( new DeviceEvent( this, 40));
+			PanelData.dispatchEvent( new DeviceEvent( this, 40));
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.UserGraphicPoint;
-import com.briririx.savvy.model.LinkNames;
+import com.briririx.savvy.model.PanelData;
 import com.briririx.savvy.model.PanelLinkItem;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.model.UserNote;
@@ -93,7 +93,7 @@ public class UserNoteDialog implements ActionListener {
 
     panelLinkBox = new JCheckBox(Toolbox.getString("PANEL_LINK"), note.hasPanelLink());
     panelLinkBox.addActionListener(this);
-    panelCombo = new JComboBox(LinkNames.toItems(userData.getOwner().getPanelList().getNames()));
+    panelCombo = new JComboBox(PanelData.toItems(userData.getOwner().getPanelList().getNames()));
     if (note.hasPanelLink()) {
       // Selection relies on PanelLinkItem equality by panel number, since the probe item carries a
       // null name.

@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.ClickableLabel;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceAddress;
-import com.briririx.savvy.model.DeviceContextInteractor;
+import com.briririx.savvy.model.CommitButton;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.DeviceFunctionBlock;
 import com.briririx.savvy.model.Directory;
@@ -224,7 +224,7 @@ public class DObject extends Shape2 implements Listener {
                 if (device != null) {
                     DeviceFunctionBlock dv = device.findDataViewByName(attribute("model"));
                     if (dv != null) {
-                        symbolGraphic = dv.d(context2);
+                        symbolGraphic = dv.tooltipAt(context2);
                     }
                 }
 
@@ -333,7 +333,7 @@ public class DObject extends Shape2 implements Listener {
         } else {
             // identify appropriate special-case placeholder nodes
             if (symbolString.equals("dw_param")) {
-                symbolGraphic = Parameter.c(modelString);
+                symbolGraphic = Symbol.MISSING;
             } else if (symbolString.equals("dw_dev")) {
                 symbolGraphic = Symbol.LARGE_PANEL_SYMBOL;
             } else if (symbolString.equals("dw_param_user")) {
@@ -530,12 +530,12 @@ public class DObject extends Shape2 implements Listener {
                 case 'D':                  // Device reference
                     return engine.getDevice();
                 case 'C':                  // DeviceContext reference
-                    return new DeviceContextInteractor(engine);
+                    return new CommitButton(engine);
                 case 'B':                  // argument is skipped
                     st.nextToken();
                     break;
                 case 'S':                    // Synthetic data source
-                    return SyntheticData.a(engine, st);
+                    return SyntheticData.create(engine, st);
                 case 'F':
                     return new ClickableLabel(st.nextToken(), context, Toolbox.selectLocalizedValue(attribute
                             ("title")), engine);
@@ -596,7 +596,7 @@ public class DObject extends Shape2 implements Listener {
                     st.nextToken();
                     break;
                 case 'S':                    // Synthetic data source
-                    SyntheticData.a(null, st);
+                    SyntheticData.create(null, st);
                     break;
                 case 'V':                  // individual variant
                     variantMap.put(Double.valueOf(st.nextToken()), st.nextToken());
@@ -720,7 +720,7 @@ public class DObject extends Shape2 implements Listener {
             symbolGraphic.release();
         }
         if (transformRule != null) {
-            transformRule.a();
+            transformRule.release();
         }
         super.detach();
     }
@@ -776,7 +776,7 @@ public class DObject extends Shape2 implements Listener {
         if (context == null) {
             return null;
         }
-        return context.j();
+        return context.getView();
     }
 
 
@@ -784,7 +784,7 @@ public class DObject extends Shape2 implements Listener {
         if (context == null) {
             return null;
         }
-        return context.k();
+        return context.getFrame();
     }
 
 
@@ -1000,7 +1000,7 @@ public class DObject extends Shape2 implements Listener {
             if (area == null) {
                 area = getBounds2();
             }
-            context.k().a(context, intr, (getCanvas()).toScreenRect(area), r, anim);
+            context.getFrame().showPopup(context, intr, (getCanvas()).toScreenRect(area), r, anim);
         }
     }
 

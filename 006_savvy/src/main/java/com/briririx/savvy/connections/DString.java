@@ -43,45 +43,45 @@ public class DString extends Shape2 implements Listener
 	Static string for "SAVE"
 	*/
 	static public final DString save =
-		new DString(60F, 32F, FontStyle.saveLabel, Toolbox.getString("SAVE"));
+		new DString(60F, 32F, FontStyle.boldTeal20, Toolbox.getString("SAVE"));
 
 	/**
 	Static string for the adorn design version
 	*/
 	static public final DString adornVers =
-		new DString(60F, 32F, FontStyle.adornVersion, Toolbox.getString("ADORN_VERS"));
+		new DString(60F, 32F, FontStyle.italicTitle24, Toolbox.getString("ADORN_VERS"));
 		
 	/**
 	Footer message for soak
 	*/
 	static public final DString soak =
-		new DString(125f, 50f, FontStyle.soakFooter, "SOAK");
+		new DString(125f, 50f, FontStyle.italicDarkGray50, "SOAK");
 
 	/**
 	Footer message for success
 	*/
 	static public final DString ok =
-		new DString(125f, 290f, FontStyle.okFooter, "OK");
+		new DString(125f, 290f, FontStyle.italicGreen50, "OK");
 		
 	/**
 	Footer message for warning
 	*/
 	static public final DString warning =
-		new DString(125f, 290f, FontStyle.warningFooter, "WARNING");
+		new DString(125f, 290f, FontStyle.italicOrange50, "WARNING");
 		
 	/**
 	Footer message for error
 	*/
 	static public final DString error =
-		new DString(125f, 290f, FontStyle.errorFooter, "ERROR");
+		new DString(125f, 290f, FontStyle.italicRed50, "ERROR");
 		
 	/** Font test strings */
 	static public final DString loremIpsum =
-		new DString(60f, 18f, FontStyle.fontTest, "Lorem ipsum dolor sit amet");
+		new DString(60f, 18f, FontStyle.italicLightSmall8, "Lorem ipsum dolor sit amet");
 	static public final DString consectetur =
-		new DString(60f, 27f, FontStyle.fontTest, "consectetur adipisicing elit");
+		new DString(60f, 27f, FontStyle.italicLightSmall8, "consectetur adipisicing elit");
 	static public final DString sedDo =
-		new DString(60f, 36f, FontStyle.fontTest, "sed do eiusmod tempor inci");
+		new DString(60f, 36f, FontStyle.italicLightSmall8, "sed do eiusmod tempor inci");
 
 	/**
 	@param e: the parsed element. If there is a model attribute, the named model
@@ -121,7 +121,7 @@ public class DString extends Shape2 implements Listener
 			// Register as an overlay so the model's events reach handleEvent.
 			if (modelObj instanceof EventSource)
 			{
-				((EventSource) modelObj).setOverlay(this);
+				((EventSource) modelObj).addListener(this);
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class DString extends Shape2 implements Listener
 		this.modelObj = model;
 		if (model instanceof EventSource)
 		{
-			((EventSource) model).setOverlay(this);
+			((EventSource) model).addListener(this);
 		}
 		this.text = value;
 	}
@@ -222,7 +222,7 @@ public class DString extends Shape2 implements Listener
 		// Only EventSource models were registered, so only they need removing.
 		if (modelObj instanceof EventSource)
 		{
-			((EventSource) modelObj).removeOverlay(this);
+			((EventSource) modelObj).removeListener(this);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class DString extends Shape2 implements Listener
 	{
 		StringTokenizer st = new StringTokenizer(model);
 
-		DeviceContext dc = new DeviceContext(context.getModelContext());
+		DeviceContext dc = new DeviceContext(context.getContext());
 		int fbOffset = 0;
 		while (st.hasMoreTokens())
 		{
@@ -243,7 +243,7 @@ public class DString extends Shape2 implements Listener
 			{
 				case 'A':
 					// Device address
-					dc.select(Directory.find(DeviceAddress.parse(st.nextToken())));
+					dc.setDevice(Directory.getDevice(DeviceAddress.parse(st.nextToken())));
 					continue;
 				case 'B':
 					// Offset from the start of the string.
@@ -254,7 +254,7 @@ public class DString extends Shape2 implements Listener
 					{
 						// Prefix rather than replace, so any text already held by this string
 						// follows the device name.
-						text = dc.getDevice().getName() + text;
+						text = dc.getDevice().getDisplayName() + text;
 						return dc.getDevice();
 					}
 					else
@@ -264,10 +264,10 @@ public class DString extends Shape2 implements Listener
 					}
 				case 'F':
 					// Current function block
-					if (dc.hasFunctionBlock())
+					if (dc.hasContext())
 					{
-						text = dc.getFunctionBlock().toString() + text;
-						return dc.getFunctionBlock();
+						text = dc.getContext().toString() + text;
+						return dc.getContext();
 					}
 					else
 					{
@@ -279,7 +279,7 @@ public class DString extends Shape2 implements Listener
 					String fbTag = st.nextToken();
 					if (dc.hasDevice())
 					{
-						DeviceFunctionBlock fb = dc.getDevice().findFunctionBlock(fbTag);
+						DeviceFunctionBlock fb = dc.getDevice().findDataViewByName(fbTag);
 						if (fb != null)
 						{
 							text = fb.toString() + text;
@@ -301,7 +301,7 @@ public class DString extends Shape2 implements Listener
 					String instance = st.nextToken();
 					if (dc.hasInstances())
 					{
-						String instVal = dc.getInstances().lookup(instance);
+						String instVal = dc.getInstances().getProperty(instance);
 						if (instVal != null)
 						{
 							text = instVal + text;
@@ -315,9 +315,9 @@ public class DString extends Shape2 implements Listener
 					break;
 				case 'R':
 					// Use the current function block to find this parameter
-					if (dc.hasFunctionBlock())
+					if (dc.hasContext())
 					{
-						fbOffset = dc.getFunctionBlock().getParameterBase();
+						fbOffset = dc.getContext().getBaseId();
 					}
 				// 'R' falls through into 'P' on purpose, so the parameter number that follows is
 				// taken relative to the current function block's parameter base.
@@ -348,9 +348,9 @@ public class DString extends Shape2 implements Listener
 					}
 				case 'T':
 					// Like 'N', relative to the current function block
-					if (dc.hasFunctionBlock())
+					if (dc.hasContext())
 					{
-						fbOffset = dc.getFunctionBlock().getParameterBase();
+						fbOffset = dc.getContext().getBaseId();
 					}
 					break;
 				case 'U':
@@ -400,7 +400,7 @@ public class DString extends Shape2 implements Listener
 		{
 			offset = offset - 32768;
 		}
-		return p.info.labels.get(offset);
+		return p.info.labels[offset];
 	}
 
 	/**
@@ -462,10 +462,10 @@ public class DString extends Shape2 implements Listener
 	When one of our interactors changes, set its value and update ourselve.
 	*/
 	@Override
-	public void update(ViewUpdate e)
+	public void onEvent(SceneEvent e)
 	{
 		// Update my value
-		setText(e.getText());
+		setText(Double.toString(e.getValue()));
 
 		// Pass the update on to the model, or try again to resolve it
 		if (this.modelObj != null)
@@ -484,7 +484,7 @@ public class DString extends Shape2 implements Listener
 				modelObj = resolveModel();
 				if (modelObj instanceof EventSource)
 				{
-					((EventSource) modelObj).setOverlay(this);
+					((EventSource) modelObj).addListener(this);
 				}
 			}
 			catch (Exception ex)
@@ -529,10 +529,10 @@ public class DString extends Shape2 implements Listener
 		switch (evt.getType())
 		{
 			case 9:
-				setText(((Firmware) evt.getSource()).getDisplayString());
+				setText(((Firmware) evt.getSource()).getName());
 				break;
 			case 19:
-				setText(((GraphicItem) evt.getSource()).getMessage());
+				setText(((GraphicItem) evt.getSource()).getName2());
 				break;
 			case 20:
 			case 30:
@@ -559,7 +559,7 @@ public class DString extends Shape2 implements Listener
 			case 22:
 				if (gi != null)
 				{
-					setText(gi.getDisplayText());
+					setText(gi.getName2());
 				}
 				break;
 			case 24:
@@ -583,7 +583,7 @@ public class DString extends Shape2 implements Listener
     @Override
 	public EventType2 getEventType()
 	{
-		return DeviceEvent.DEFAULT_FILTER;
+		return DeviceEvent.dispatcher;
 	}
 	
 	private String charFromValue(int offset, String value)
@@ -631,7 +631,7 @@ public class DString extends Shape2 implements Listener
 			if (context != null)
 			{
 				a.add(getBounds2());
-				context.invalidate(this, a);
+				context.repaintArea(this, a);
 			}
 		}
 	}

@@ -5,6 +5,8 @@ import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.Parameter;
 
+import java.util.Properties;
+
 /**
  *  Holds a device and, optionally, a function block of that device.
  */
@@ -16,6 +18,7 @@ public class DeviceContext
    */
   private Device            device = null;
   private FunctionBlock     context = null;
+  private Properties        instances = null;
 
 
   public DeviceContext(Device device)
@@ -41,7 +44,7 @@ public class DeviceContext
 
   public DeviceContext(Parameter parameter)
   {
-    if (parameter.isInBlock())
+    if (parameter.isFunctionBlock())
     {
       context = parameter.group;
       device  = parameter.device;
@@ -117,6 +120,14 @@ public class DeviceContext
       this.context = context;
     }
   }
+
+  /** Instance values named by 'I' in a model string; none unless set. */
+  public boolean hasInstances()
+  { return instances != null; }
+
+
+  public Properties getInstances()
+  { return instances; }
 
   @Override
   public String toString()

@@ -14,10 +14,10 @@ import com.briririx.savvy.ui.AbstractCheckMenuItem;
 import com.briririx.savvy.ui.ClearAllLogsMenuItem;
 import com.briririx.savvy.ui.ClearAllPasswordsMenuItem;
 import com.briririx.savvy.ui.ClearPtpPriorityMenuItem;
-import com.briririx.savvy.ui.CommitAllMenuItem;
+import com.briririx.savvy.ui.CommitAllChangesAction;
 import com.briririx.savvy.ui.ConnectDeviceMenuItem;
 import com.briririx.savvy.ui.ConnectionListMenuItem;
-import com.briririx.savvy.ui.CopyDiscoverySetMenuItem;
+import com.briririx.savvy.ui.CopyDiscoverySetAction;
 import com.briririx.savvy.ui.CreateDiscoveryMenuItem;
 import com.briririx.savvy.ui.ChooseDiscoveryFileMenuItem;
 import com.briririx.savvy.ui.DeviceDirAsListMenuItem;
@@ -46,7 +46,7 @@ import com.briririx.savvy.ui.SetUserAttributesMenuItem;
 import com.briririx.savvy.ui.ShowAllLogsMenuItem;
 import com.briririx.savvy.ui.StartSoakTestMenuItem;
 import com.briririx.savvy.ui.StopSoakTestMenuItem;
-import com.briririx.savvy.ui.SystemDocumentLoader;
+import com.briririx.savvy.ui.ImportFileMenuItem;
 import com.briririx.savvy.ui.SystemMenuItem;
 import com.briririx.savvy.ui.UnlockDirectoryMenuItem;
 import com.briririx.savvy.ui.ViewMenuItem;
@@ -393,7 +393,7 @@ implements Listener, ActionListener, MenuListener
 
     directoryMenu.removeAll();
     directoryMenu.add(new DiscSetupMenuItem(getFrame()));
-    if (!AddressUtils.isLocalDiscoveryDisabled())
+    if (!AddressUtils.isDiscovering())
     	directoryMenu.add(firstItem);
     directoryMenu.add(new DiscoverByIpMenuItem(getFrame()));
     directoryMenu.add(createFileMenu());
@@ -420,7 +420,7 @@ implements Listener, ActionListener, MenuListener
     if (Capabilities.isEngineerOrAbove())
     {
       directoryMenu.add(new SystemMenuItem(getFrame()));
-      directoryMenu.add(new SystemDocumentLoader(getFrame()));
+      directoryMenu.add(new ImportFileMenuItem(getFrame()));
       directoryMenu.addSeparator();
     }
     // A new item is made each time, and the field keeps only the latest one.
@@ -469,7 +469,7 @@ implements Listener, ActionListener, MenuListener
       deviceMenu.add(new LoadAllDeviceSoftwareMenuItem(getFrame(), hasDirectory));
       deviceMenu.addSeparator();
       deviceMenu.add(new ConnectionListMenuItem(hasDirectory));
-      deviceMenu.add(new CommitAllMenuItem(hasDirectory));
+      deviceMenu.add(new CommitAllChangesAction(hasDirectory));
     }
     if (Capabilities.hasDemoCapability())
     {
@@ -483,7 +483,7 @@ implements Listener, ActionListener, MenuListener
     directoryMenu.add(new ViewMenuItem(hasDirectory)); 
     directoryMenu.addSeparator();
     directoryMenu.add(new CreateDiscoveryMenuItem(getFrame(), hasDirectory));
-    directoryMenu.add(new CopyDiscoverySetMenuItem(getFrame(), hasDirectory));
+    directoryMenu.add(new CopyDiscoverySetAction(getFrame(), hasDirectory));
   }
 
 

@@ -70,6 +70,10 @@ public class FontStyle extends SymbolBase {
 				  new Font("sansserif", Font.BOLD + Font.ITALIC, 12)),
     italicBlack12Alt = new FontStyle(Color.black,
 				  new Font("sansserif", Font.BOLD + Font.ITALIC, 12));
+
+  // The same styles by the names that block and connection graphics use.
+  public static final FontStyle TITLE = boldTitle24, SMALL_LABEL = italicBlack10,
+    italicQ10 = italicBlueDark10, italicS10 = italicTealUi10;
 				     
   private Color color;
   private Font font;

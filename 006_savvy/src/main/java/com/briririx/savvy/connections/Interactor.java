@@ -42,7 +42,7 @@ public abstract class Interactor
 
   public void release() {}
 
-  public void attach( InteractorHost h ) {}
+  public void attach( SceneEvent e ) {}
 
   public void onPress ( Point2D mouse, MouseEvent e, DObject h ) {}
   public void onDrag ( Point2D mouse, MouseEvent e, DObject h ) {}

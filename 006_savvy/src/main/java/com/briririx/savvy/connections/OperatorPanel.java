@@ -436,7 +436,7 @@ public class OperatorPanel
                 if (row > maxRow) {
                     maxRow = row;
                 }
-                if (tileData.isFloating()) {
+                if (tileData.isBackground()) {
                     floatingTiles.add(tileData);
                 } else {
                     // The first tile placed in a cell keeps it; any later tile for the same cell
@@ -490,7 +490,7 @@ public class OperatorPanel
         String name = tileData.getDevice().getFirmware2().getPanelName();
         if (panelName == null || !panelName.equals(name)) {
             return false;
-        } else if (tileData.getPage() != pageType) {
+        } else if (tileData.getIndex() != pageType) {
             return false;
         } else {
             return true;
@@ -554,7 +554,7 @@ public class OperatorPanel
             if (userData != null) {
                 userData.removeTile(panelTile.tileData);
                 panelTile.onValueChanged(pageType);
-                panelTile.tileData.moveTo(col, row, page);
+                panelTile.tileData.setPosition(page, col, row);
                 userData.addTile(panelTile.tileData);
                 userData.commit();
                 userData.fireEvent(new DeviceEvent(userData, 33));
@@ -1002,7 +1002,7 @@ public class OperatorPanel
                                 popup.add(new PasteAuxParamToBackgroundMenuItem(this, bgTile, data));
                             }
                             if (bgTile.hasLinkedParameter()) {
-                                popup.add(new RemoveAuxFromTileMenuItem(this, bgTile, bgTile.getAuxLabel(bgData.getAuxIndex())));
+                                popup.add(new RemoveAuxFromTileMenuItem(this, bgTile, bgTile.getAuxLabel(bgData.getRenderer())));
                             }
                         }
                     }
@@ -1020,7 +1020,7 @@ public class OperatorPanel
         Iterator iter = floatingTiles.iterator();
         while (iter.hasNext()) {
             PanelTileD tileData = (PanelTileD)iter.next();
-            if (tileData.containsCell(col, row)) {
+            if (tileData.containsPoint(col, row)) {
                 result = tileData;
                 break;
             }
@@ -1285,7 +1285,7 @@ public class OperatorPanel
             if (panelName == null || !panelName.equals(name)) {
                 continue;
             }
-            counts[tile.getPage()][0]++;
+            counts[tile.getIndex()][0]++;
             type = tile.getType();
             // Type 12 tiles list entries whose index fields each count as a link to that page.
             if (type == 12) {
@@ -1296,8 +1296,8 @@ public class OperatorPanel
                 }
             } else {
                 // A non-floating tile that links to its own page is not counted.
-                if (!tile.isFloating() && tile.getLinkedPage() != tile.getPage()) {
-                    counts[tile.getLinkedPage()][1]++;
+                if (!tile.isBackground() && tile.getDestination() != tile.getIndex()) {
+                    counts[tile.getDestination()][1]++;
                 }
             }
         }

@@ -102,6 +102,8 @@ public class Symbol extends SymbolBase {
   public static final Symbol CHECK_MARK_SYMBOL = new ShapeArray(new Shape2[] {DShape.ROUNDED_BOX_50_ALT, DShape.CHECK_MARK});
   public static final Symbol ARROW_NOTCH_SYMBOL = new ShapeArray(new Shape2[] {DShape.ROUNDED_BOX_FAR, DShape.ARROW_NOTCH});
   public static final Symbol BOX_161_SYMBOL = new ShapeArray(DShape.BOX_161);
+  // placeholder for a parameter or graphic that can't be resolved
+  public static final Symbol MISSING = CROSSED_BOX_SYMBOL;
   
   // component depicted on FBE graphic
   private static final Symbol BATTERY_PATH = new ShapeArray(
@@ -390,7 +392,7 @@ public class Symbol extends SymbolBase {
           case 'V': V = dev.getSoftwareVersion().getCode() >= Integer.parseInt(tok = st.nextToken()); break;
           // Integer.decode also accepts hex and octal forms, so "W 0x1A" compares the build
           // against 26, while "V" accepts only decimal.
-          case 'W': V = dev.getFirmware2().getBuild() >= Integer.decode(tok = st.nextToken()).intValue(); break;
+          case 'W': V = dev.getFirmware2().getVersion() >= Integer.decode(tok = st.nextToken()).intValue(); break;
           case 'M': {
             int paramNum = Integer.parseInt(st.nextToken());
             int mask = Integer.parseInt(st.nextToken());
@@ -434,7 +436,7 @@ public class Symbol extends SymbolBase {
             else if ("hasSinkDO".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasSinkDO();
             else if ("temperatureSensor".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasTemperatureSensor();
             else if ("hasDrive".equals(tok)) V = Arrays.binarySearch(DeviceType.PHANTOM_TYPES, dev.getType2()) >= 0;
-            else if ("plxType".equals(tok)) V = Arrays.binarySearch(DeviceType.PLX_TYPES, dev.getType2()) >= 0;
+            else if ("plxType".equals(tok)) V = Arrays.binarySearch(DeviceType.PLX_JLX_TYPES, dev.getType2()) >= 0;
             else if ("1phE2".equals(tok)) V = dev instanceof DeviceODE2 && DeviceODE2.is01Model(dev.getModel());
             else if ("1phE3".equals(tok)) V = dev instanceof DeviceODE3 && DeviceODE3.is01Model(dev.getModel());
             else if ("batt".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasBattery();

@@ -1,9 +1,12 @@
 package com.briririx.savvy.connections;
 
+import com.briririx.savvy.TimestampFormat;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.ui.AbstractFrame;
 import com.briririx.savvy.ui.PasteParameterMenuItem2;
+import com.briririx.savvy.ui.RawTrendCsvExportAction;
+import com.briririx.savvy.ui.SampledTrendCsvExportAction;
 import com.briririx.savvy.ui.TrendPointInfoMenuItem;
 import com.briririx.savvy.ui.ViewUtils;
 import com.briririx.savvy.ui.ZoomPanel;
@@ -21,9 +24,11 @@ import java.awt.geom.Area;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.io.File;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 
 import javax.swing.JComponent;
@@ -175,8 +180,7 @@ public class TraceChart extends RenderContext implements ActionListener {
 
     /** The time shown at chart x (-900 .. 0). */
     private long timeAt(double x) {
-        long end = isRunning() ? System.currentTimeMillis() : stopTime;
-        return end + Math.round(x / 900.0 * timing.span);
+        return getEndTime() + Math.round(x / 900.0 * timing.span);
     }
 
     /** Describes the samples of all traces at the time under chart point (x, y). */
@@ -195,6 +199,34 @@ public class TraceChart extends RenderContext implements ActionListener {
         return b.toString();
     }
 
+    // ------------------------------------------------------------ export
+
+    /** Orders trace points by time. */
+    static final Comparator byTimestamp = Comparator.comparingLong(p -> ((TracePoint) p).time);
+
+    static String parameterName(Parameter parameter) {
+        return parameter.getFullName();
+    }
+
+    static String formatValue(Parameter parameter, double value) {
+        return Double.isNaN(value) ? "" : parameter.formatValue(value);
+    }
+
+    /** The time at the right edge of the chart. */
+    long getEndTime() {
+        return isRunning() ? System.currentTimeMillis() : stopTime;
+    }
+
+    /** Writes every stored sample of all traces to a CSV file, in the background. */
+    public void exportRawCsv(File file, TimestampFormat format) {
+        new Thread(new ExportPointsTask(this, file, format), "trend export").start();
+    }
+
+    /** Writes the traces' values every samplePeriod ms over the last exportPeriod ms, in the background. */
+    public void exportSampledCsv(File file, long samplePeriod, long exportPeriod) {
+        new Thread(new ExportSeriesTask(this, file, (int) exportPeriod, (int) samplePeriod), "trend export").start();
+    }
+
     // ------------------------------------------------------------ view
 
     @Override
@@ -211,6 +243,8 @@ public class TraceChart extends RenderContext implements ActionListener {
         JPopupMenu menu = new JPopupMenu();
         menu.add(new TrendPointInfoMenuItem(point.getX(), point.getY(), this));
         menu.add(new PasteParameterMenuItem2(point.getX(), point.getY(), this));
+        menu.add(new RawTrendCsvExportAction(this));
+        menu.add(new SampledTrendCsvExportAction(this));
         ViewUtils.showPopup(menu, it);
     }
 

@@ -129,7 +129,7 @@ public interface BlockContainer extends EventSource
     ArrayList filterByIds(ArrayList ids);
     boolean accept(MacroSymbolEditor e);
     void setWrapper(Macro m);
-    ArrayList convertValues(double[] values);
+    ArrayList findBlocks(double[] values);
     void setItems(List l);
     void appendItems(List nl);
     void insertItems(int index, List l);

@@ -307,7 +307,7 @@ public abstract class Device extends Interactor
   
 	public boolean needsReboot() {return false;}
 
-	public boolean acceptsFlavorInfo(FunctionBlock info) {return true;}
+	public boolean acceptsChange(FunctionBlock info) {return true;}
   
 	public int[] getDefaultIds() { return null; }
   
@@ -592,7 +592,7 @@ public abstract class Device extends Interactor
 			result.println("  Clearing savvyPanel name");
 			f.setPanelName("");
 			result.println("  Clearing savvyPanel password");
-			f.setPanelPassword("");
+			f.setPanelKey("");
 			result.println("  Clearing log");
 			f.clearLog();
 			result.println("  Deleting connections");
@@ -615,9 +615,9 @@ public abstract class Device extends Interactor
 				result.print("  Rediscovering ");
 				// Rediscovery pings the new address up to 20 times at 200 ms intervals, waiting
 				// about four seconds in all.
-				for (int pings = 0; pings < 20 && !Directory.contains(serial); pings++) {
+				for (int pings = 0; pings < 20 && !Directory.containsDeviceId(serial); pings++) {
 					result.print(".");
-					AddressUtils.ping(new IpDeviceAddress(config.ipAddress));
+					AddressUtils.probeDevice(new IpDeviceAddress(config.ipAddress));
 					Thread.sleep(200L);
 				}
 				result.println("");
@@ -764,7 +764,7 @@ public abstract class Device extends Interactor
 	 * Gets the path to the definition for this device's data views.
 	 * @see #getDataViews
 	 */
-	protected String getDataViewPath() { return null; }
+	public String getDataViewPath() { return null; }
   
 	/**
 	 * Gets the device's data views. If this object
@@ -1188,7 +1188,7 @@ public abstract class Device extends Interactor
 	 * The export model is a copy with the program's platform set, so getModel's own object is not
 	 * changed.
 	 */
-	private Device$Model buildModelSnapshot() {
+	protected Device$Model buildModelSnapshot() {
 		Device$Model model = getModel();
 		if (program != null) {
 			if (model == null) {
@@ -1503,7 +1503,7 @@ public abstract class Device extends Interactor
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		firmware.setPanelName(ro.getPanelName());
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
-		firmware.setPanelPassword(ro.getPanelPassword());
+		firmware.setPanelPassword(ro.getPanelKey());
 		Iterator iter = ids.iterator();
 		while (iter.hasNext()) {
 			if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
@@ -1522,7 +1522,7 @@ public abstract class Device extends Interactor
 		Firmware firmware = getFirmware2();
 		if (firmware == null) { return false; }
 		if (!firmware.hasPanel()) { return false; }
-		String sys = firmware.getPanelPassword();
+		String sys = firmware.getPanelKey();
 		// An empty panel password always passes; a non-empty one passes only if its key is known.
 		if (!sys.equals("") && !PanelData.hasPanelKey(sys)) { return false; }
 		if (panel != null && !firmware.getPanelName().equals(panel)) { return false; }
@@ -2142,7 +2142,7 @@ public abstract class Device extends Interactor
 
 			m.addSeparator();
 			if (isPhantom() && type.canUpgradePhantom()) {
-				m.add(new com.briririx.savvy.ui.PhantomUpgradeMenuItem(ViewUtils.getFrame((ComponentEvent) e), this, configEnable));
+				m.add(new com.briririx.savvy.ui.PhantomUpgradeMenuItem(this, ViewUtils.getFrame((ComponentEvent) e), configEnable));
 			}
 			if (hasProgram() && isAddressed()) {
 				m.add(new com.briririx.savvy.ui.ProgramFileMenuItem(this,
@@ -2220,7 +2220,7 @@ public abstract class Device extends Interactor
 			m.add(new com.briririx.savvy.ui.ManufacturingDataMenuItem(
 					ViewUtils.getFrame((ComponentEvent) e), firmware, configEnable));
 			if (hasOptionOne()) {
-				m.add(new com.briririx.savvy.ui.ModelSettingMenuItem(this));
+				m.add(new com.briririx.savvy.ui.ChangeModelMenuItem(ViewUtils.getFrame((ComponentEvent) e), this, configEnable));
 			}
 			if (hasOptionTwo()) {
 				m.add(new com.briririx.savvy.ui.QuickTestMenuItem(this));
@@ -2453,7 +2453,7 @@ public abstract class Device extends Interactor
 	@Override
 	public Symbol tooltipAt(RenderContext rc) {
 		ArrayList list = new ArrayList<>();
-		list.add(getBaseShape());
+		list.add(getDefaultBadge());
 		if (isLockedForAccess()) {
 			list.add(DObject.LOCK_ACCESS_ADORN);
 		} else if (isLocked()) {
@@ -2497,7 +2497,7 @@ public abstract class Device extends Interactor
 		return new Symbol(list);
 	}
   
-	protected Shape2 getBaseShape() { return DObject.DEVICE_SHAPE; }
+	protected Shape2 getDefaultBadge() { return DObject.DEVICE_SHAPE; }
   
 	public Icon getExecuteIcon() { return Toolbox.getIcon("execute.gif"); }
 

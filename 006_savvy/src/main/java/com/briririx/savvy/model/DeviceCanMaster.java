@@ -95,7 +95,7 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 	{ return 0x20; }
 	
 	@Override
-	public double getScale()
+	public double getDefaultScale()
 	{ return 5d; }
 
 	/**
@@ -147,8 +147,8 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 		int primary = getPrimaryParamId();
 		if ( primary > 0 ) {
 			Parameter p = getParameter( primary );
-			if ( p != null && p.info.range instanceof CanMasterProgramType ) {
-				CanMasterProgramType type = (CanMasterProgramType) p.info.range;
+			if ( p != null && p.info.kind instanceof CanMasterProgramType ) {
+				CanMasterProgramType type = (CanMasterProgramType) p.info.kind;
 				if ( fb instanceof DeviceFunctionBlock )
 					acceptable = type.checkAccess( p, (DeviceFunctionBlock) fb );
 			}
@@ -157,7 +157,7 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 	}
 	
 	@Override
-	public void attachMonitor( ProgressListener looker )
+	public void applyFirmwareDefault( ProgressListener looker )
 	{
 		if ( !isPhantom() ) {
 			looker.setStatus( "Waiting for CANopen Master program to restart ..." );
@@ -199,7 +199,7 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 		String ret;
 		// Hardware codes are grouped by their low 16 bits, and several high-half variants share
 		// one folder; any code not listed falls back to type15/dw229/.
-		switch ( getFirmware2().getHardwareCode() ) {
+		switch ( getHardwareCode() ) {
 			case 0x00010174:
 			case 0x00020174:
 			case 0x00050174:
@@ -292,7 +292,7 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 	{ return true; }
 	
 	@Override
-	protected String getDataViewPath()
+	public String getDataViewPath()
 	{ return "com/briririx/savvy/data/type15fb.txt"; }
 
 	@Override

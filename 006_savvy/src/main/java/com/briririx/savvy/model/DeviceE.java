@@ -248,7 +248,7 @@ public abstract class DeviceE extends Device {
     @Override
     public int getRevision() { return 0x10; }
     @Override
-    public double getScale() { return 4.0; }
+    public double getDefaultScale() { return 4.0; }
     @Override
     public int[] getExtraParameterIds() { return ports; }
     

@@ -12,7 +12,7 @@ public class DeviceJL$Unknown extends DeviceJL {
      */
     DeviceJL$Unknown(DeviceAddress address,int familyAndRevision) {
         super(address,Device$Model.UNKNOWN,Device$SoftwareVersion.UNKNOWN);
-        initParameterTable(buildModelSnapshot());
+        initParameterTable(getDefaultParameters());
         bindFirmware(Firmware.createForVersion(this,familyAndRevision,
             Device$Model.UNKNOWN));
     }

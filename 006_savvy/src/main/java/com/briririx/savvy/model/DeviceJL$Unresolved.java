@@ -13,7 +13,7 @@ public class DeviceJL$Unresolved extends DeviceJL {
      */
     DeviceJL$Unresolved(Device$Factory df) {
         super(df.getAddress(),Device$Model.UNKNOWN,Device$SoftwareVersion.UNRESOLVED);
-        initParameterTable(buildModelSnapshot());
+        initParameterTable(getDefaultParameters());
         bindFirmware(Firmware.createForVersion(this,
             df.getRevisionCode(),Device$Model.UNKNOWN));
         resetDevice();

@@ -4,7 +4,7 @@ import com.briririx.savvy.ParameterFileLoader;
 
 public class DeviceJL$V242 extends DeviceJL {
     /**
-     * Package-visible because buildModelSnapshot and the Unknown and Unresolved devices share this
+     * Package-visible because getDefaultParameters and the Unknown and Unresolved devices share this
      * table.
      */
     static ParameterTable template = ParameterFileLoader.loadParameterFileSorted(

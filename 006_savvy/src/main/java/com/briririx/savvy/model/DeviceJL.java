@@ -166,7 +166,7 @@ public abstract class DeviceJL extends DevicePL {
     /**
      * Shares the V2.42 table, which forces DeviceJL$V242 to load.
      */
-    public static ParameterTable buildModelSnapshot() {
+    public static ParameterTable getDefaultParameters() {
         return DeviceJL$V242.template;
     }
     
@@ -441,7 +441,7 @@ public abstract class DeviceJL extends DevicePL {
     }
     
     @Override
-    protected String getDataViewPath() {
+    public String getDataViewPath() {
         return "com/briririx/savvy/data/type0Ffb.txt";
     }
 

@@ -13,7 +13,7 @@ public class DeviceLTPB$Unknown extends DeviceLTPB {
   DeviceLTPB$Unknown(DeviceAddress addr, int firmwareVersion) {
     super(addr, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
     // The 1.21 table is shared with the V121 subclass.
-    initParameterTable(buildModelSnapshot());
+    initParameterTable(getDefaultParameters());
     bindFirmware(Firmware.createForVersion(this, firmwareVersion, Device$Model.UNKNOWN));
   }
 

@@ -19,7 +19,7 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
     super (factory.getAddress(),
            Device$Model.UNKNOWN,
            Device$SoftwareVersion.UNRESOLVED);
-    initParameterTable(buildModelSnapshot());
+    initParameterTable(getDefaultParameters());
     bindFirmware (Firmware.createForVersion (this, factory.getRevisionCode(), Device$Model.UNKNOWN));
     resetDevice();
     fireValueChanged(false, null);

@@ -6,7 +6,7 @@ public class DeviceLTPB$V121 extends DeviceLTPB {
 
   /**
    * Loaded once and shared by all V121, Unknown and Unresolved instances through
-   * buildModelSnapshot.
+   * getDefaultParameters.
    */
   static ParameterTable dataV121 = ParameterFileLoader.loadParameterFileSorted("com/briririx/savvy/data/type14.txt", softwareV121, parameterOrder);
 

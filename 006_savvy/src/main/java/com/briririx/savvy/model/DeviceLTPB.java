@@ -273,7 +273,7 @@ public abstract class DeviceLTPB extends Device {
     }
   }
 
-  public static ParameterTable buildModelSnapshot() {
+  public static ParameterTable getDefaultParameters() {
     return DeviceLTPB$V121.dataV121;
   }
 
@@ -380,7 +380,7 @@ public abstract class DeviceLTPB extends Device {
   }
 
   @Override
-  public double getScale() {
+  public double getDefaultScale() {
     return 5d;
   }
 
@@ -610,7 +610,7 @@ public abstract class DeviceLTPB extends Device {
   }
 
   @Override
-  protected String getDataViewPath() {
+  public String getDataViewPath() {
     return "com/briririx/savvy/data/type14fb.txt";
   }
 

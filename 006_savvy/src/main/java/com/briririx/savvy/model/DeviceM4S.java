@@ -59,7 +59,7 @@ public abstract class DeviceM4S extends Device {
     @Override
     protected Parameter getFallbackParam() { return getParameter(0x1000); }
     @Override
-    public double getScale() { return 5.0; }
+    public double getDefaultScale() { return 5.0; }
     
     @Override
     public String getCommandName() {

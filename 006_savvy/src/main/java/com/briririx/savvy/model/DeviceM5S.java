@@ -72,7 +72,7 @@ public abstract class DeviceM5S extends Device {
     }
     
     @Override
-    public double getScale() {
+    public double getDefaultScale() {
         return 5.0;
     }
     

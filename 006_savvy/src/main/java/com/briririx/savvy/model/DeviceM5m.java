@@ -73,7 +73,7 @@ public abstract class DeviceM5m extends Device {
     }
     
     @Override
-    public double getScale() {
+    public double getDefaultScale() {
         return 5.0;
     }
     

@@ -75,7 +75,7 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
     }
     
     @Override
-    public double getScale() {
+    public double getDefaultScale() {
         return 5.0;
     }
     
@@ -102,7 +102,7 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
     @Override
     public boolean hasSubMenu() {
         // bits 12-15 of the product code are ignored
-        switch (this.getFirmware2().getProductCode() & 0xFFFF0FFF) {
+        switch (this.getFirmware2().getHardwareType() & 0xFFFF0FFF) {
             // Only the three groups that getImageFolder gives an "-S" folder when imageIndex is 1
             // report a submenu. Keep this list in step with that switch.
             case 65908:
@@ -132,8 +132,8 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
      * no "-S" folder fall back to dw240-C1, as do all unmatched codes.
      */
     protected String getImageFolder() {
-        final int imageIndex = this.getFirmware2().getImageIndex();
-        final int productCode = this.getFirmware2().getProductCode();
+        final int imageIndex = this.getFirmware2().getAuxIcon();
+        final int productCode = this.getFirmware2().getHardwareType();
         // Index 1 is the second entry of terminalNames, as chosen through buildSubMenu and
         // onSelected.
         if (imageIndex == 1) {
@@ -194,7 +194,7 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
                     return "type12/dw240-C5/";
                 }
                 // Each dw250 pair also appears in the unmasked checks of hasOptionOne,
-                // hasOptionTwo, hasAuxPort, hasExtraTests and buildModelSnapshot. Change those
+                // hasOptionTwo, hasAuxPort, hasExtraTests and isDw250Family. Change those
                 // together.
                 case 658036:
                 case 17435252: {
@@ -251,7 +251,7 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
         final JMenu menu = new JMenu(Toolbox.getString("TITLE_SWITCH_DEVICE_IMAGE"));
         final Firmware firmware;
         if ((firmware = this.getFirmware2()) != null) {
-            final int imageIndex = firmware.getImageIndex();
+            final int imageIndex = firmware.getAuxIcon();
             for (int i = 0; i < DeviceM7S.terminalNames.length; ++i) {
                 final String label = DeviceM7S.terminalNames[i];
                 final DeviceItemMenuItem comp = new DeviceItemMenuItem(this, i, label, i == imageIndex);
@@ -267,20 +267,20 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
         final Firmware firmware = this.getFirmware2();
         if (firmware != null) {
             // Writes only on a real change, so reselecting the current image does nothing.
-            if (firmware.getImageIndex() != n) {
-                firmware.setImageIndex(n);
+            if (firmware.getAuxIcon() != n) {
+                firmware.setAuxIcon(n);
             }
         }
     }
     
     @Override
     public boolean isTestable() {
-        return !this.buildModelSnapshot();
+        return !this.isDw250Family();
     }
     
     @Override
     public boolean canCalibrate() {
-        return !this.buildModelSnapshot();
+        return !this.isDw250Family();
     }
     
     /**
@@ -289,25 +289,25 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
      */
     @Override
     public boolean hasOptionOne() {
-        final int productCode = this.getFirmware2().getProductCode();
+        final int productCode = this.getFirmware2().getHardwareType();
         return productCode == 3803764 || productCode == 20580980;
     }
     
     @Override
     public boolean hasOptionTwo() {
-        final int productCode = this.getFirmware2().getProductCode();
+        final int productCode = this.getFirmware2().getHardwareType();
         return productCode == 2755188 || productCode == 19532404;
     }
     
     @Override
     public boolean hasAuxPort() {
-        final int productCode = this.getFirmware2().getProductCode();
+        final int productCode = this.getFirmware2().getHardwareType();
         return productCode == 1706612 || productCode == 18483828;
     }
     
     @Override
     public boolean hasExtraTests() {
-        final int productCode = this.getFirmware2().getProductCode();
+        final int productCode = this.getFirmware2().getHardwareType();
         return productCode == 5900916 || productCode == 22678132;
     }
     
@@ -315,8 +315,8 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
      * True for the ten dw250-family codes that getImageFolder maps to the XD, CL, HV, XA and RL
      * folders. isTestable and canCalibrate return its negation.
      */
-    protected boolean buildModelSnapshot() {
-        final int productCode = this.getFirmware2().getProductCode();
+    protected boolean isDw250Family() {
+        final int productCode = this.getFirmware2().getHardwareType();
         return productCode == 3803764 || productCode == 2755188 || productCode == 1706612 || productCode == 5900916 || productCode == 7998068 || productCode == 20580980 || productCode == 19532404 || productCode == 18483828 || productCode == 22678132 || productCode == 24775284;
     }
     

@@ -64,7 +64,7 @@ public abstract class DeviceM7m extends DeviceFactoryTestable {
     }
     
     @Override
-    public double getScale() {
+    public double getDefaultScale() {
         return 5.0;
     }
     

@@ -13,7 +13,7 @@ public class DeviceMC$Unknown extends DeviceMC {
         super(address, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
         // Shares the V100 table instead of loading its own; no reset is performed, so values are
         // left as found.
-        initParameterTable(buildModelSnapshot());
+        initParameterTable(getDefaultParameters());
         bindFirmware(Firmware.createForVersion(this, division, Device$Model.UNKNOWN));
     }
 

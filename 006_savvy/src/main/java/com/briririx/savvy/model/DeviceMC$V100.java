@@ -5,9 +5,9 @@ import com.briririx.savvy.ParameterFileLoader;
 public class DeviceMC$V100 extends DeviceMC {
 
     /**
-     * Loaded once per class and shared by every V100 instance and by buildModelSnapshot().
+     * Loaded once per class and shared by every V100 instance and by getDefaultParameters().
      */
-    static ParameterSet parameters;
+    static ParameterTable parameters;
 
     static {
         parameters = ParameterFileLoader.loadParameterFileSorted("com/briririx/savvy/data/type16.txt", defaultVersion, parameterComparator);

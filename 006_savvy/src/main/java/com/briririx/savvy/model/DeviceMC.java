@@ -58,7 +58,7 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
     /**
      *  The parameter table shared with V100 devices.
      */
-    public static ParameterSet buildModelSnapshot() {
+    public static ParameterTable getDefaultParameters() {
         // Returns the table loaded in the V100 static initializer, which runs on first access to
         // that class.
         return DeviceMC$V100.parameters;
@@ -152,7 +152,7 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
     }
 
     @Override
-    public double getScale() {
+    public double getDefaultScale() {
         return 5.0;
     }
 
@@ -206,7 +206,7 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
     }
 
     @Override
-    protected String getDataViewPath() {
+    public String getDataViewPath() {
         return "com/briririx/savvy/data/type16fb.txt";
     }
 

@@ -347,7 +347,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 		}
 
 	@Override
-	public double getScale() {
+	public double getDefaultScale() {
 		return 5.0;
 	}
 
@@ -582,7 +582,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 		}
 
 	@Override
-	protected String getDataViewPath() {
+	public String getDataViewPath() {
 		return "com/briririx/savvy/data/type0Dfb.txt";
 		}
 

@@ -21,7 +21,7 @@ public class DeviceODE3$Phantom extends DeviceODE3 {
 		try {
 			// Phantoms use the "p" image set with the same index, and fall back to the generic
 			// badge if the lookup fails.
-			return new GraphicImage(0, 0, 1.0, Toolbox.getImage(PHANTOM_IMAGE_PATHS[buildModelSnapshot()]));
+			return new GraphicImage(0, 0, 1.0, Toolbox.getImage(PHANTOM_IMAGE_PATHS[getImageIndex()]));
 		} catch (Exception e) {
 			return super.getDefaultBadge();
 		}

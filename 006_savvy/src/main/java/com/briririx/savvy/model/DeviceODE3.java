@@ -501,7 +501,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	}
 
 	@Override
-	public double getScale() {
+	public double getDefaultScale() {
 		return 5;
 	}
 
@@ -577,7 +577,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 		try {
 			// A frame-size lookup that fails, or a missing image, falls through to the generic
 			// badge.
-			return new GraphicImage(0, 0, 1.0, Toolbox.getImage(IMAGE_PATHS_JPG[buildModelSnapshot()]));
+			return new GraphicImage(0, 0, 1.0, Toolbox.getImage(IMAGE_PATHS_JPG[getImageIndex()]));
 		} catch (Exception e) {
 			return super.getDefaultBadge();
 		}
@@ -586,14 +586,14 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	@Override
 	public Icon getExecuteIcon() {
 		try {
-			return Toolbox.getIcon(IMAGE_PATHS_GIF[buildModelSnapshot()]);
+			return Toolbox.getIcon(IMAGE_PATHS_GIF[getImageIndex()]);
 		} catch (Exception e) {
 			return super.getExecuteIcon();
 		}
 	}
 	
 	// Index into the image tables: one row of IP ratings per frame size.
-    protected int buildModelSnapshot() {
+    protected int getImageIndex() {
 		int proto = 0;
 		// The rating index from the firmware is used only for frame sizes 1 to 4. Otherwise the
 		// first column, IP20, is used.
@@ -696,7 +696,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	}
 	
 	@Override
-	protected String getDataViewPath() {
+	public String getDataViewPath() {
 		return "com/briririx/savvy/data/type11fb.txt";
 	}
 

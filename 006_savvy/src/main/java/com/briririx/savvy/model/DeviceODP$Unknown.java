@@ -14,7 +14,7 @@ public class DeviceODP$Unknown extends DeviceODP {
 
         // There is no known version, so the table comes from a snapshot of the model; the device
         // is never reset.
-        initParameterTable(buildModelSnapshot());
+        initParameterTable(getDefaultParameters());
         bindFirmware(Firmware.createForVersion(this, versionNumber, Device$Model.UNKNOWN)); 
     }
 

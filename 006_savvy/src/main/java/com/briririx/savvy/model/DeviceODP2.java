@@ -651,7 +651,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      * @return a scaler
      */
     @Override
-    public double getScale() {
+    public double getDefaultScale() {
         return 5.0;
     }
 
@@ -904,7 +904,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      * Returns the path of the data view file.
      */
     @Override
-    protected String getDataViewPath() {
+    public String getDataViewPath() {
         return "com/briririx/savvy/data/type0Cfb.txt";
     }
 

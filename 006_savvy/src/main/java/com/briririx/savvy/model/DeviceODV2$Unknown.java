@@ -13,7 +13,7 @@ public class DeviceODV2$Unknown extends DeviceODV2 {
         super(deviceAddress, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
         // There is no version to load a file for, so the table is built from the model; the device
         // is not reset.
-        initParameterTable(buildModelSnapshot());
+        initParameterTable(getDefaultParameters());
         bindFirmware(Firmware.createForVersion(this, versionNumber, Device$Model.UNKNOWN)); 
     }
 

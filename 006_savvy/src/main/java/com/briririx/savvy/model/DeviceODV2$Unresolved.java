@@ -17,7 +17,7 @@ public class DeviceODV2$Unresolved extends DeviceODV2 {
 
 		// Unlike ODP, the table here is built from the model rather than taken from a versioned
 		// registry.
-		initParameterTable(buildModelSnapshot());
+		initParameterTable(getDefaultParameters());
 		Firmware fw = Firmware.createForVersion(this, factory.getRevisionCode(), Device$Model.UNKNOWN);
 		bindFirmware(fw);
 		resetDevice();

@@ -20,7 +20,7 @@ public class DeviceOpStn$Phantom extends DeviceOpStn {
         this.model = model;
         // The shared default registry is used, since operator stations have no parameter files.
         initParameterTable(ParameterTable.instance);
-        bindFirmware(new DefaultDevice(this, model));
+        bindFirmware(new DefaultDevice2(this, model));
 		resetDevice();
     }
     

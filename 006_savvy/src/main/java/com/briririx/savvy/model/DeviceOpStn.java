@@ -183,7 +183,7 @@ public abstract class DeviceOpStn extends Device {
 	@Override
 	public void handleClick(final MouseEvent event) {
 		// A locked or offline device only beeps; below engineer level a click does nothing.
-		if (isLocked() || !isOnline()) {
+		if (isLocked() || !isAvailable()) {
 			Toolkit.getDefaultToolkit().beep();
 		} else if (Capabilities.isEngineerOrAbove()) {
 			new DeviceOpStnDialog(this, ViewUtils.getFrame((ComponentEvent) event));
@@ -202,10 +202,10 @@ public abstract class DeviceOpStn extends Device {
 		if (hasContents) {
 			// The program is loaded before the properties are applied; with no file only the
 			// properties change.
-			getFirmware2().loadProgram(readFileBytes(objectFile));
+			getFirmware2().writeImage(readFileBytes(objectFile));
 		}
 
-		getFirmware2().applyProperties(config, true);
+		getFirmware2().writeProperties(config, true);
 	}
 
 

@@ -826,7 +826,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     }
 
     @Override
-    public double getScale() {
+    public double getDefaultScale() {
         return 5;
     }
 
@@ -1121,7 +1121,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     }
 
     @Override
-    protected String getDataViewPath() {
+    public String getDataViewPath() {
         return "com/briririx/savvy/data/type03fb.txt";
     }
 

@@ -176,9 +176,9 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			if( buf.length > 32 ) {
 				throw( new Exception( Toolbox.getString( "ERR_NAME_TOO_LONG") ) );
 			}
-			writeByte( 8, buf.length );
+			writeDeviceValue( 8, buf.length );
 			for( int i = 0; i < buf.length; i++ )
-				writeByte( 16+i, buf[i] );
+				writeDeviceValue( 16+i, buf[i] );
 		} catch( Exception e ) {
 			throw sneakyThrow( e );
 		} finally {
@@ -194,9 +194,9 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			if( buf.length > 16 ) {
 				throw( new Exception( Toolbox.getString( "ERR_PASSWORD_TOO_LONG") ) );
 			}
-			writeByte( 9, buf.length );
+			writeDeviceValue( 9, buf.length );
 			for( int i = 0; i < buf.length; i++ )
-				writeByte( 48+i, buf[i] );
+				writeDeviceValue( 48+i, buf[i] );
 		} catch( Exception e ) {
 			throw sneakyThrow( e );
 		} finally {
@@ -210,7 +210,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			// A non-numeric group throws NumberFormatException before any write. writeByte keeps
 			// only what it stores of values above 255.
 			int g = Integer.parseInt( group );
-			writeByte( 7, g );
+			writeDeviceValue( 7, g );
 		} finally {
 	    	closeSession();
 		}
@@ -238,23 +238,23 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 				// 502 + 8*index and its flag at 486 + index. Each route is 8 bytes: parameter
 				// high, parameter low, rate, throttle and four address bytes.
 				int pos = 128 + 8*index;
-				writeByte( pos++, (byte) (dstParam>>>8) );
-				writeByte( pos++, (byte) dstParam );
-				writeByte( pos++, (byte) dstIndent );
-				writeByte( pos++, (byte) dstThrottle );
+				writeDeviceValue( pos++, (byte) (dstParam>>>8) );
+				writeDeviceValue( pos++, (byte) dstParam );
+				writeDeviceValue( pos++, (byte) dstIndent );
+				writeDeviceValue( pos++, (byte) dstThrottle );
 				byte[] dstAddrBytes = dstAddr.getAddress();
-				writeByte( pos++, dstAddrBytes[0] );
-				writeByte( pos++, dstAddrBytes[1] );
-				writeByte( pos++, dstAddrBytes[2] );
-				writeByte( pos++, dstAddrBytes[3] );
-				writeByte( 112 + index, 0x00 ); // enable connection
+				writeDeviceValue( pos++, dstAddrBytes[0] );
+				writeDeviceValue( pos++, dstAddrBytes[1] );
+				writeDeviceValue( pos++, dstAddrBytes[2] );
+				writeDeviceValue( pos++, dstAddrBytes[3] );
+				writeDeviceValue( 112 + index, 0x00 ); // enable connection
 				// Register 176 + index is set to 0x01 after the slot's route bytes are written and
 				// its enable byte at 112 + index is cleared; removeOutgoing and clearConnections
 				// undo this by writing 0x00 to the same register.
-				writeRegister( 176 + index, 0x01 );
+				writePair( 176 + index, 0x01 );
 				int tabControl = readRegister( 0x23 );
 				tabControl = computeConnectionTag( index, tabControl );
-				writeRegister( 0x23, tabControl );
+				writePair( 0x23, tabControl );
 				device.writeParamBlock( index, dstParam, dstIndent );
 			} else {
 				failed = true;
@@ -290,8 +290,8 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
  		try {
 			// -1 (0xFF) sets bit 0 of the flag and marks the slot disabled. The index is not
 			// range-checked here.
-			writeByte( 112 + index, -1 );
-			writeRegister( 176 + index, 0x00 );
+			writeDeviceValue( 112 + index, -1 );
+			writePair( 176 + index, 0x00 );
 			device.clearParam( index );
 		} finally {
 	    	closeSession();
@@ -305,7 +305,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			int pos = 0;
 			byte[] data = pollStatus();
 			pos = 128 + 8*index;
-			writeByte( pos+2, (byte) rate );
+			writeDeviceValue( pos+2, (byte) rate );
 			// Here "data" is the freshly polled local array, not the field. The parameter is read
 			// at 374 + pos, where pos is the write offset 128 + 8*index. For index 0 that is bytes
 			// 502 and 503, the same place readOutgoing takes the parameter from.
@@ -348,9 +348,9 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 				// Incoming entries are 2 bytes each and are written at 64 + 2*index; the status
 				// image holds them at 438 + 2*index with the flag at 470 + index.
 				int pos = 64 + 2*index;
-				writeByte( pos++, (byte) (dstParam>>>8) );
-				writeByte( pos++, (byte) dstParam );
-				writeByte( 96 + index, 0x00 ); // enable connection
+				writeDeviceValue( pos++, (byte) (dstParam>>>8) );
+				writeDeviceValue( pos++, (byte) dstParam );
+				writeDeviceValue( 96 + index, 0x00 ); // enable connection
 				device.writeWord( index, dstParam );
 			} finally {
 		    	closeSession();
@@ -365,7 +365,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	public void clearIncomingConnection( int index ) {
 		startSession();
  		try {
-			writeByte( 96 + index, -1 );
+			writeDeviceValue( 96 + index, -1 );
 			device.zeroParam( index );
 		} finally {
 	    	closeSession();
@@ -385,8 +385,8 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			// which slots are visited.
 			while( pos < getPageCount() ) {
 				if( isOutgoingEnabled( data, pos ) ) {
-					writeByte( 112 + pos, -1 );
-					writeRegister( 176 + pos, 0x00 );
+					writeDeviceValue( 112 + pos, -1 );
+					writePair( 176 + pos, 0x00 );
 					device.clearParam( pos );
 				}
 				pos++;
@@ -396,7 +396,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			pos = 0;
 			while( pos < getParamCount() ) {
 				if( isIncomingEnabled( data, pos ) ) {
-					writeByte( 96 + pos, -1 );
+					writeDeviceValue( 96 + pos, -1 );
 					device.zeroParam( pos );
 				}
 				pos++;

@@ -424,7 +424,7 @@ public abstract class Firmware {
 
         // The directory entry is released only after the packet is sent, so a send error keeps the
         // entry.
-        AddressDirectory.releaseAddress(da.getInetAddress());
+        Directory.releaseAddress(da.getInetAddress());
     }
 
     /**
@@ -1170,7 +1170,7 @@ public abstract class Firmware {
         // sentinel entry so the stack is never empty
         Stack stack = new Stack();
         // The sentinel keeps peek() from failing before any macro has been pushed.
-        stack.push(new StackEntry());
+        stack.push(new MacroStackEntry());
 
         int position = 0;
 
@@ -1186,7 +1186,7 @@ public abstract class Firmware {
             }
 
             if (step.isMacro()) {
-                stack.push(new StackEntry(position, step));
+                stack.push(new MacroStackEntry(position, step));
                 ++depth;
 
                 // Start addresses are execute addresses offset by 8192. For example, a macro
@@ -1206,7 +1206,7 @@ public abstract class Firmware {
             }
 
             // pop the macros that end at this step
-            while (position == ((StackEntry)stack.peek()).getEndIndex()) {
+            while (position == ((MacroStackEntry)stack.peek()).getExitIndex()) {
                 stack.pop();
                 --depth;
             }
@@ -1231,7 +1231,7 @@ public abstract class Firmware {
         // sentinel entry so the stack is never empty
         Stack stack = new Stack();
         // The sentinel keeps peek() from failing before any macro has been pushed.
-        stack.push(new StackEntry());
+        stack.push(new MacroStackEntry());
 
         int position = 0;
 
@@ -1242,7 +1242,7 @@ public abstract class Firmware {
                 blocks.add(step);
             }
             if (step.isMacro()) {
-                stack.push(new StackEntry(position, step));
+                stack.push(new MacroStackEntry(position, step));
                 ++depth;
 
                 if (step.getExecuteAddress() + 8192 == startAddr) {
@@ -1251,7 +1251,7 @@ public abstract class Firmware {
             }
 
             // pop the macros that end at this step
-            while (position == ((StackEntry)stack.peek()).getEndIndex()) {
+            while (position == ((MacroStackEntry)stack.peek()).getExitIndex()) {
                 stack.pop();
                 --depth;
             }
@@ -1466,9 +1466,9 @@ public abstract class Firmware {
 
         if (p != null) {
             // Event 21 goes to the parameter and to its peer, if it has one.
-            p.fireEvent(new ParameterEvent(this, 21));
+            p.fireEvent(new DeviceEvent(this, 21));
             if (p.peer != null) {
-                p.peer.fireEvent(new ParameterEvent(this, 21));
+                p.peer.fireEvent(new DeviceEvent(this, 21));
             }
         } else {
             Toolbox.logFine("Firmware.notifyParameterOfConnectionChange(): unable to find parameter " + key + " in " + device);
@@ -1665,12 +1665,12 @@ public abstract class Firmware {
         sendAndReceive(a);
 
         // The unlock happens only after the release exchange succeeds.
-        AddressDirectory.unlockAddress(this);
+        Directory.unlockAddress(this);
     }
 
     protected void startSession() {
         // The address is locked before the start command, so a failing start leaves it locked.
-        AddressDirectory.lockAddress(this);
+        Directory.lockAddress(this);
 
         byte[] a = new byte[16];
         a[3] = -126;
@@ -1685,7 +1685,7 @@ public abstract class Firmware {
         sendAndReceive(a);
 
         // The unlock happens only after the close exchange succeeds.
-        AddressDirectory.unlockAddress(this);
+        Directory.unlockAddress(this);
     }
 
     protected byte[] getTransactionLock() {
@@ -1946,7 +1946,7 @@ public abstract class Firmware {
         sendAndReceive(a);
 
         // The unlock happens only after the finish exchange succeeds.
-        AddressDirectory.unlockAddress(this);
+        Directory.unlockAddress(this);
     }
 
     protected void writeString(String text) throws UnsupportedEncodingException {
@@ -2340,6 +2340,13 @@ public abstract class Firmware {
         }
 
         return c;
+    }
+
+    /** Reads the first count status registers (0 .. count-1). */
+    public int[] readRegisters(int count) {
+        int[] registers = new int[count];
+        for (int i = 0; i < count; ++i) registers[i] = i;
+        return readMultipleRegisters(registers);
     }
 
     protected void readSectorFast(int index, byte[] b) {
@@ -2962,7 +2969,7 @@ public abstract class Firmware {
             sb.append("\t ( ");
             sb.append(Device.hexDump(command));
             sb.append(" -> ");
-            sb.append(Device.hexDumpLength(response, size));
+            sb.append(Device.hexDump(response, size));
             sb.append(')');
 
             System.out.println(sb);

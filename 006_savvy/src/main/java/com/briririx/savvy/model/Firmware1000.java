@@ -37,17 +37,17 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     infoPage = readInfoPage(typeCode < 0x1010 ? 5 : 6);
     for (int i = 0; i < pages.length; i++)
     {
-      pages[i] = readBlock(i, 0, 256);
+      pages[i] = readRange(i, 0, 256);
     }
     for (int i = 0; i < routingPages.length; i++)
     {
       // Routing pages are device pages 0x08 to 0x0f, and extra pages are 0x18 to 0x1f; refresh and
       // writeUserData use the same numbering.
-      routingPages[i] = readBlock(0x08 + i, 0, 256);
+      routingPages[i] = readRange(0x08 + i, 0, 256);
     }
     for (int i = 0; i < extraPages.length; i++)
     {
-      extraPages[i] = readBlock(0x18 + i, 0, 256);
+      extraPages[i] = readRange(0x18 + i, 0, 256);
     }
     
     // The program is built after all pages are cached, since it reads from them.
@@ -570,7 +570,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
           namePage[0] = (byte)nameBytes.length;
           System.arraycopy(nameBytes, 0, namePage, 1, nameBytes.length);
         }
-        writeBlock(0, 17, namePage);
+        writeRange(0, 17, namePage);
       }
       finally
       {
@@ -604,12 +604,12 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         byte[] passwordPage = new byte[passwordBytes.length+1];
         passwordPage[0] = (byte)passwordBytes.length;
         System.arraycopy(passwordBytes, 0, passwordPage, 1, passwordBytes.length);
-        writeBlock(0, 96, passwordPage);
+        writeRange(0, 96, passwordPage);
 
         byte[] startupFlags = new byte[1];
         // Bit 0 of byte 164 is the GUI lock; the byte is re-read from the device so its other bits
         // are kept.
-        startupFlags[0] = readBlock(0,164,1)[0];
+        startupFlags[0] = readRange(0,164,1)[0];
         if (guiLocked)
         {
           startupFlags[0] |= 0x01;
@@ -618,7 +618,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         {
           startupFlags[0] &= (byte)~0x01;
         }
-        writeBlock(0, 164, startupFlags);
+        writeRange(0, 164, startupFlags);
       }
       finally
       {
@@ -650,7 +650,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         byte[] groupPage = new byte[groupBytes.length+1];
         groupPage[0] = (byte)groupBytes.length;
         System.arraycopy(groupBytes, 0, groupPage, 1, groupBytes.length);
-        writeBlock(0, 168, groupPage);
+        writeRange(0, 168, groupPage);
         byte[] legacyGroupPage = new byte[]
         {
           0
@@ -664,7 +664,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         catch (NumberFormatException ignored)
         {
         }
-        writeBlock(0, 16, legacyGroupPage);
+        writeRange(0, 16, legacyGroupPage);
       }
       finally
       {
@@ -699,7 +699,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         panelNamePage[0] = (byte)panelNameBytes.length;
         System.arraycopy(panelNameBytes, 0, panelNamePage, 1, panelNameBytes.length);
 
-        writeBlock(0, 212, panelNamePage);
+        writeRange(0, 212, panelNamePage);
       }
       finally
       {
@@ -731,7 +731,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         byte[] passwordPage = new byte[passwordBytes.length+1];
         passwordPage[0] = (byte)passwordBytes.length;
         System.arraycopy(passwordBytes, 0, passwordPage, 1, passwordBytes.length);
-        writeBlock(0, 234, passwordPage);
+        writeRange(0, 234, passwordPage);
       }
       finally
       {
@@ -755,7 +755,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       startSession();
       try
       {
-        byte[] connTable = readBlock(1, 0, 256);
+        byte[] connTable = readRange(1, 0, 256);
         // Finds the first unused outgoing slot in a fresh read of page 1, not the cache.
         for (i = 0; i < getPageCount() && isOutgoingSet(connTable, i); i++);
         if (i >= getPageCount())
@@ -828,13 +828,13 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       try
       {
         // Only the first 64 bytes of page 2 are read, i.e. 32 two-byte incoming entries.
-        byte[] connTable = readBlock(2, 0, 64);
+        byte[] connTable = readRange(2, 0, 64);
         if (i < 0)
         {
           // With i < 0 the first slot that is neither reserved for this address nor already in use
           // is chosen; an explicit i must be free.
           for (i = 0; i < getParamCount() &&
-            (AddressDirectory.isReserved(device.getAddress().getInetAddress(), i) ||
+            (Directory.hasEndpoint(device.getAddress().getInetAddress(), i) ||
             isIncomingSet(connTable, i)); i++)
           {
           }
@@ -891,7 +891,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     startSession();
     try
     {
-      byte[] connTable = readBlock(1, 0, 256);
+      byte[] connTable = readRange(1, 0, 256);
       for (int i = 0; i < getPageCount(); i++)
       {
         if (isOutgoingSet(connTable, i))
@@ -901,7 +901,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         }
       }
 
-      connTable = readBlock(2, 0, 64);
+      connTable = readRange(2, 0, 64);
       for (int i = 0; i < getParamCount(); i++)
       {
         if (isIncomingSet(connTable, i))
@@ -956,7 +956,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     // the device are left as they were.
     for (int page = 0; page <= i / 0x100; page++)
     {
-      writeBlock(page + 8, 0, pages[page]);
+      writeRange(page + 8, 0, pages[page]);
     }
 
     // The program is applied after all pages are written, so the device never applies a
@@ -1026,19 +1026,19 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     // more than 256 bytes.
     if (page0InfoPage[0] != pages[0][256])
     {
-      applyUserInfo(readBlock(0, 0, 256));
+      applyUserInfo(readRange(0, 0, 256));
     }
 
     byte[] routingTable = null;
     if (page0InfoPage[1] != pages[1][256])
     {
-      routingTable = readBlock(1, 0, 256);
+      routingTable = readRange(1, 0, 256);
     }
     
     byte[] incomingTable = null;
     if (page0InfoPage[2] != pages[2][256])
     {
-      incomingTable = readBlock(2, 0, 256);
+      incomingTable = readRange(2, 0, 256);
     }
 
     // Called even when neither table changed; logTraffic does nothing with two nulls.
@@ -1051,7 +1051,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       newRoutes = new byte[8][];
       for (int i = 0x8; i <= 0xf; i++)
       {
-        newRoutes[i - 0x8] = readBlock(i, 0, 256);
+        newRoutes[i - 0x8] = readRange(i, 0, 256);
       }
     }
     applyKeys(newRoutes);
@@ -1065,7 +1065,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       newExtraData = new byte[8][];
       for (int i = 0x18; i <= 0x1f; i++)
       {
-        newExtraData[i - 0x18] = readBlock(i, 0, 256);
+        newExtraData[i - 0x18] = readRange(i, 0, 256);
       }
     }
     applyExtraPages(newExtraData);
@@ -1316,7 +1316,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   {
     StringBuffer rv = new StringBuffer();
 
-    byte[] pointers = readBlock(4, 0, 3);
+    byte[] pointers = readRange(4, 0, 3);
     int newest = pointers[0] & 0xff;
     int oldest = pointers[1] & 0xff;
     int youngest = pointers[2] & 0xff;
@@ -1339,7 +1339,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
     // Page 5 is always read last and started at the newest offset, whether or not any ring pages
     // were present.
-    byte[] log4ee = readBlock(5, 0, 256);
+    byte[] log4ee = readRange(5, 0, 256);
     appendLogEntries(rv, log4ee, newest);
 
     return rv.toString();
@@ -1460,8 +1460,8 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     startSession();
     try
     {
-      writeBlock(4, 0, new byte[3]);
-      writeBlock(5, 0, new byte[256]);
+      writeRange(4, 0, new byte[3]);
+      writeRange(5, 0, new byte[256]);
     }
     finally
     {
@@ -1576,7 +1576,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     {
       for (int i = 0; i < pages.length; i++)
       {
-        writeBlock(i + 0x18, 0, pages[i]);
+        writeRange(i + 0x18, 0, pages[i]);
       }
     }
     finally
@@ -1622,7 +1622,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       startSession();
       try
       {
-        writeBlock(0x10, 38, caps);
+        writeRange(0x10, 38, caps);
       }
       finally
       {
@@ -2039,7 +2039,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
             regTermMarker = 2 + endBytePos % 0x100 - regPos;
           }
 
-          writeBlock(page, regPos, new byte[regTermMarker]);
+          writeRange(page, regPos, new byte[regTermMarker]);
         }
       }
       finally

@@ -1312,7 +1312,7 @@ import javax.swing.SwingConstants;
     }
 
     public Symbol getOutlineGraphic(RenderContext c) {
-        return new Symbol(new DShape(createBodyShape(c), PaintStyle.OUTLINE));
+        return new Symbol(new DShape(createBodyShape(c), PaintStyle.BLACK_THIN_NOFILL));
     }
 
     private float getZoom(RenderContext c) {

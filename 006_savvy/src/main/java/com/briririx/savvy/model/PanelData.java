@@ -80,7 +80,7 @@ public abstract class PanelData {
     synchronized (panelTiles) {
       for (Iterator iter = panelTiles.iterator(); iter.hasNext();) {
         PanelTileD td = (PanelTileD) iter.next();
-        if (td.getTileType() == 13) {
+        if (td.getType() == 13) {
           Device device = td.getDevice();
           if (device != null) {
             Firmware firmware = device.getFirmware2();
@@ -210,7 +210,7 @@ public abstract class PanelData {
     ArrayList tiles = PanelData.getVisibleTiles();
     for (Iterator iter = tiles.iterator(); iter.hasNext();) {
       PanelTileD ptd = (PanelTileD) iter.next();
-      if (ptd.getDevice().equals(p.device) && ptd.showsParameter(p)) {
+      if (ptd.getDevice().equals(p.device) && ptd.usesParameter(p)) {
         found = true;
         break;
       }
@@ -287,7 +287,7 @@ public abstract class PanelData {
             PanelTileD td = (PanelTileD) ti.next();
             if (panelName.equals(td.getDevice().getFirmware2().getPanelName())) {
               if (td.getIndex() == de.getIndex()
-                  || (td.getTileType() == 2 && td.getLinkedPage() == de.getIndex())) {
+                  || (td.getType() == 2 && td.getDestination() == de.getIndex())) {
                 // Found it
                 wasFound = true;
                 break;

@@ -32,13 +32,13 @@ class PanelEntryComparator implements Comparator {
           if (pe1 instanceof PanelTileD && pe2 instanceof PanelTileD) {
             PanelTileD ptd1 = (PanelTileD) pe1;
             PanelTileD ptd2 = (PanelTileD) pe2;
-            if (ptd1.getColumn() > ptd2.getColumn()) {
+            if (ptd1.getX() > ptd2.getX()) {
               order = 1;
-            } else if (ptd1.getColumn() < ptd2.getColumn()) {
+            } else if (ptd1.getX() < ptd2.getX()) {
               order = -1;
-            } else if (ptd1.getRow() > ptd2.getRow()) {
+            } else if (ptd1.getY() > ptd2.getY()) {
               order = 1;
-            } else if (ptd1.getRow() < ptd2.getRow()) {
+            } else if (ptd1.getY() < ptd2.getY()) {
               order = -1;
             } else {
               // Same tile position

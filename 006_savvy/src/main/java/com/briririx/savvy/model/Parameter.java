@@ -339,6 +339,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return info.kind.isReadOnly(this);
     }
 
+    /** Opens the editor that this parameter's kind provides for it. */
+    public void showEditor(java.awt.event.MouseEvent e) {
+        info.kind.edit(e, this);
+    }
+
     public boolean isEditable() {
         return info.kind.isEditable() && isWritable();
     }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.connections.InteractorHost;
+import com.briririx.savvy.connections.SceneEvent;
 import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.Interactor;
@@ -125,7 +125,7 @@ public class UnknownParameter extends Parameter implements FactoryListener {
     }
 
     @Override
-    public void attach(InteractorHost host) {}
+    public void attach(SceneEvent e) {}
     
     @Override
     public void onDrag(

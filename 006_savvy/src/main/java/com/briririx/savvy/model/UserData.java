@@ -35,42 +35,41 @@ public interface UserData
   interface PanelTileD
     extends DeviceRef
   {
-    int getColumn();
+    /** Tile type (low nibble: parameter, graphic, link, background...; bit 4: has aux data). */
+    int getType();
 
-    int getRow();
+    int getX();
 
-    int getWidth();
-
-    /**
-     * Sets the grid position and width together so a tile is never left half moved.
-     */
-    void setPlacement( int col, int row, int width );
-
-    int getHeight();
-
-    int getFontSize();
-
-    int getForeground();
+    int getY();
 
     /**
-     * Only the font size is passed here; the colours, border and padding keep their values.
+     * Moves the tile to a page and grid cell together so a tile is never left half moved.
      */
-    void setStyle( int fontSize );
+    void setPosition( int page, int x, int y ) throws Exception;
 
-    int getBackground();
+    int getParmId();
 
-    int getBorderWidth();
+    /** The linked page (links) or the packed width/height (backgrounds). */
+    int getDestination();
 
-    int getPadding();
+    void setDestination( int destination ) throws Exception;
 
-    boolean isBoundTo( Parameter param );
+    int getAuxType();
 
-    boolean isVisible();
+    int getAuxId();
+
+    int getRenderer();
+
+    int getPassword();
+
+    boolean usesParameter( Parameter param );
+
+    boolean isBackground();
 
     /**
-     * Tests whether the given grid cell lies inside this tile's area.
+     * Tests whether the given grid cell lies inside this tile's area (backgrounds only).
      */
-    boolean contains( int col, int row );
+    boolean containsPoint( int x, int y );
 
     byte[] getData();
 

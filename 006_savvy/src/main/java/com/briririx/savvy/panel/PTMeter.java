@@ -59,45 +59,45 @@ public abstract class PTMeter extends PanelTile implements Listener {
    * Each entry's first argument must equal its position, and new entries must be appended so saved
    * panels keep their renderer.
    */
-  private static final RendererEntry[] renderers = {
-    new RendererEntry(0,  PTDial.class,  0),
-    new RendererEntry(1,  PTDialUnipolar.class, 1),
-    new RendererEntry(2,  PTDialPercent.class, 10),
-    new RendererEntry(3,  PTDialPercentUnipolar.class, 11),
-    new RendererEntry(4,  PTIndicatorGreen.class, 1002),
-    new RendererEntry(5,  PTIndicatorRed.class, 1001),
-    new RendererEntry(6,  PTIndicatorAmber.class, 1006),
-    new RendererEntry(7,  PTSwitch.class, 3000),
-    new RendererEntry(8,  PTPushbuttonBlack.class, 2000),
-    new RendererEntry(9,  PTIndicatorWhite.class, 1005),
-    new RendererEntry(10, PTIndicatorYellow.class, 1004),
-    new RendererEntry(11, PTPushbuttonRed.class, 2001),
-    new RendererEntry(12, PTPushbuttonGreen.class, 2002),
-    new RendererEntry(13, PTPushbuttonWhite.class, 2005),
-    new RendererEntry(14, PTPushbuttonYellow.class, 2004),
-    new RendererEntry(15, PTPushbuttonBlue.class, 2003),
-    new RendererEntry(16, PTPushbuttonAmber.class, 2006),
-    new RendererEntry(17, PTIndicatorBlue.class, 1003),
-    new RendererEntry(18, PTBar.class, 2),
-    new RendererEntry(19, PTBarUnipolar.class, 3),
-    new RendererEntry(20, PTBarPercent.class, 12),
-    new RendererEntry(21, PTBarPercentUnipolar.class, 13),
-    new RendererEntry(22, PTPushbuttonStart.class, 1901),
-    new RendererEntry(23, PTPushbuttonStop.class, 1902),
-    new RendererEntry(24, PTEnumerated.class, 3100),
-    new RendererEntry(25, PTAlarm.class, 901),
-    new RendererEntry(26, PTDigital.class, 4),
-    new RendererEntry(27, PTCyclic.class, 6),
-    new RendererEntry(28, PTExtended.class, 9000),
-    new RendererEntry(29, PTProgram.class, 9999),
-    new RendererEntry(30, PTTrend20s.class, 5),
-    new RendererEntry(31, PTTrend60s.class, 6),
-    new RendererEntry(32, PTTrend5m.class, 7),
-    new RendererEntry(33, PTColorIndicator.class, 1007),
-    new RendererEntry(34, PTPushbuttonArrowNorth.class, 2007),
-    new RendererEntry(35, PTPushbuttonArrowEast.class, 2008),
-    new RendererEntry(36, PTPushbuttonArrowSouth.class, 2009),
-    new RendererEntry(37, PTPushbuttonArrowWest.class, 2010)
+  private static final PanelTileType[] renderers = {
+    new PanelTileType(0,  PTDial.class,  0),
+    new PanelTileType(1,  PTDialUnipolar.class, 1),
+    new PanelTileType(2,  PTDialPercent.class, 10),
+    new PanelTileType(3,  PTDialPercentUnipolar.class, 11),
+    new PanelTileType(4,  PTIndicatorGreen.class, 1002),
+    new PanelTileType(5,  PTIndicatorRed.class, 1001),
+    new PanelTileType(6,  PTIndicatorAmber.class, 1006),
+    new PanelTileType(7,  PTSwitch.class, 3000),
+    new PanelTileType(8,  PTPushbuttonBlack.class, 2000),
+    new PanelTileType(9,  PTIndicatorWhite.class, 1005),
+    new PanelTileType(10, PTIndicatorYellow.class, 1004),
+    new PanelTileType(11, PTPushbuttonRed.class, 2001),
+    new PanelTileType(12, PTPushbuttonGreen.class, 2002),
+    new PanelTileType(13, PTPushbuttonWhite.class, 2005),
+    new PanelTileType(14, PTPushbuttonYellow.class, 2004),
+    new PanelTileType(15, PTPushbuttonBlue.class, 2003),
+    new PanelTileType(16, PTPushbuttonAmber.class, 2006),
+    new PanelTileType(17, PTIndicatorBlue.class, 1003),
+    new PanelTileType(18, PTBar.class, 2),
+    new PanelTileType(19, PTBarUnipolar.class, 3),
+    new PanelTileType(20, PTBarPercent.class, 12),
+    new PanelTileType(21, PTBarPercentUnipolar.class, 13),
+    new PanelTileType(22, PTPushbuttonStart.class, 1901),
+    new PanelTileType(23, PTPushbuttonStop.class, 1902),
+    new PanelTileType(24, PTEnumerated.class, 3100),
+    new PanelTileType(25, PTAlarm.class, 901),
+    new PanelTileType(26, PTDigital.class, 4),
+    new PanelTileType(27, PTCyclic.class, 6),
+    new PanelTileType(28, PTExtended.class, 9000),
+    new PanelTileType(29, PTProgram.class, 9999),
+    new PanelTileType(30, PTTrend20s.class, 5),
+    new PanelTileType(31, PTTrend60s.class, 6),
+    new PanelTileType(32, PTTrend5m.class, 7),
+    new PanelTileType(33, PTColorIndicator.class, 1007),
+    new PanelTileType(34, PTPushbuttonArrowNorth.class, 2007),
+    new PanelTileType(35, PTPushbuttonArrowEast.class, 2008),
+    new PanelTileType(36, PTPushbuttonArrowSouth.class, 2009),
+    new PanelTileType(37, PTPushbuttonArrowWest.class, 2010)
   };
 
   static {
@@ -106,8 +106,8 @@ public abstract class PTMeter extends PanelTile implements Listener {
     if (Capabilities.hasDemoCapability()) try {
       // check that each entry's id matches its index
       for (int i=0; i<renderers.length; i++) {
-        if (renderers[i].getId() != i) {
-          System.err.println("WARNING: id mismatch for " + renderers[i].rendererClass + " : should be " + i + " but is " + renderers[i].getId());
+        if (renderers[i].getTypeId() != i) {
+          System.err.println("WARNING: id mismatch for " + renderers[i].rendererClass + " : should be " + i + " but is " + renderers[i].getTypeId());
         }
       }
 
@@ -580,13 +580,13 @@ public abstract class PTMeter extends PanelTile implements Listener {
     RendererList list = new RendererList();
     for (int i=0; i<renderers.length; i++) {
       // showCapability lists entries regardless of whether they accept the parameter.
-      if ((showCapability || renderers[i].accepts(p))
-      && (hasAux || isSpecialId(renderers[i].getId()))) {
+      if ((showCapability || renderers[i].isRecommended(p))
+      && (hasAux || isSpecialId(renderers[i].getTypeId()))) {
         list.add(renderers[i]);
       }
     }
     // Display order is by label, not by id, so list positions differ from renderer types.
-    Collections.sort(list, RendererEntry.BY_LABEL);
+    Collections.sort(list, PanelTileType.BY_LABEL);
     return list;
   }
 
@@ -615,7 +615,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
       Constructor<?> ctor = rendererClass.getConstructor(PanelTileD.class, Parameter.class);
 
       Parameter p = null;
-      int parameterId = td.getParameterId();
+      int parameterId = td.getParmId();
       // A parameter id of 0 means none, giving the error tile without a device lookup.
       if (parameterId != 0) {
         p = td.getDevice().getParameter(parameterId);
@@ -624,7 +624,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
         return (PanelTile)ctor.newInstance(td, p);
 
       } else {
-        return new ErrorTile(td, "Unknown Parameter", "id = " + td.getParameterId());
+        return new ErrorTile(td, "Unknown Parameter", "id = " + td.getParmId());
 
       }
 

@@ -1312,7 +1312,7 @@ public class PanelLinkTile extends PanelTile {
             
             // build the linked tile
             Parameter parm = null;
-            int parmId = tileData.getParameterId();
+            int parmId = tileData.getParmId();
             // A parameter id of 0 means no parameter is bound. Any other id is looked up on the
             // tile's device. If the lookup gives null, the tile is built unbound rather than
             // failing.

@@ -137,9 +137,9 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		switch (tile.getType())
 			{
 			case 0:
-				return (PTMeter.isMeterVariant (tile.getAuxIndex()));
+				return (PTMeter.isMeterVariant (tile.getRenderer()));
 			case 2:
-				return (PanelLinkTile.isExcluded(tile.getAuxIndex()));
+				return (PanelLinkTile.isExcluded(tile.getRenderer()));
 			default:
 				return (false);
 			}
@@ -153,7 +153,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			{
 			// see if there is a parameter to observe by looking in the tile data of the
 			// device this tile is on
-			int paramIndex = tileData.getLinkParameterIndex();
+			int paramIndex = tileData.getAuxId();
 			
 			// A link parameter index of 0 means the tile observes nothing; linkParameter stays
 			// null and no listeners are registered.
@@ -327,11 +327,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			menu.add (new PasteAuxParamMenuItem (pipOwner, this, clippedParam));
 		
 		if (hasLinkedParameter())
-			menu.add (new RemoveAuxFromTileMenuItem (pipOwner, this, getAuxLabel (tileData.getKind())));
+			menu.add (new RemoveAuxFromTileMenuItem (pipOwner, this, getAuxLabel (tileData.getAuxType())));
 		
 		Palette.addSeparatorIfNeeded (menu);
 		// A background can always be created at this tile's grid position.
-		menu.add (new CreateBackgroundMenuItem (pipOwner, pipOwner.getPanelName(), tileData.getDefaultOrientation(), tileData.getX(), tileData.getY()));
+		menu.add (new CreateBackgroundMenuItem (pipOwner, pipOwner.getPanelName(), tileData.getIndex(), tileData.getX(), tileData.getY()));
 		
 		// see if there is a floating tile at the point we clicked on
 		
@@ -351,7 +351,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 					menu.add (new PasteAuxParamToBackgroundMenuItem (pipOwner, bgTile, clippedParam));
 				
 				if (bgTile.hasLinkedParameter())
-					menu.add (new RemoveAuxFromTileMenuItem (pipOwner, bgTile, bgTile.getAuxLabel (background.getKind())));
+					menu.add (new RemoveAuxFromTileMenuItem (pipOwner, bgTile, bgTile.getAuxLabel (background.getAuxType())));
 				}
 			}
 		}
@@ -462,7 +462,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	// Kind selects what the linked value drives: 1 and 2 light the indicator on any nonzero value,
 	// 3 to 5 color the body, outer and inner shapes.
 	if (linkParameter != null)
-		switch (tileData.getKind())
+		switch (tileData.getAuxType())
 			{
 			case 1:
 				if (indicatorShape != null)
@@ -522,8 +522,8 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	boolean active = false;
 	
 	if (linkParameter != null)
-		active = ( (tileData.getKind() == 1) ||
-					tileData.getKind() == 2) &&
+		active = ( (tileData.getAuxType() == 1) ||
+					tileData.getAuxType() == 2) &&
 				 	(linkParameter.getValue() != 0.0);
 	
 	return (active);
@@ -532,7 +532,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	// whether the tile's orientation differs from its default orientation
 	
 	public boolean isChanged()
-		{return (tileData != null && tileData.getOrientation() != tileData.getDefaultOrientation());
+		{return (tileData != null && tileData.getDestination() != tileData.getIndex());
 		}
 		
 	// whether the tile is changed but not active
@@ -547,20 +547,20 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	
 	// whether the tile has a link index
 	protected boolean hasLinkIndex()
-		{return (tileData != null && !tileData.isPlaceholder() &&
-				  tileData.getLinkIndex() != 0);
+		{return (tileData != null && !tileData.isBackground() &&
+				  tileData.getPassword() != 0);
 		}
 	
 	// whether the tile has a link index that is not marked as unlinked
 	protected boolean hasValidLink()
-		{return (tileData != null && !tileData.isPlaceholder() &&
-				 tileData.getLinkIndex() != 0 && tileData.getLinkIndex() != 0xffff);
+		{return (tileData != null && !tileData.isBackground() &&
+				 tileData.getPassword() != 0 && tileData.getPassword() != 0xffff);
 		}
 	
 	// whether the tile's link index is marked as unlinked
 	protected boolean hasUnlinkedMark()
-		{return (tileData != null && !tileData.isPlaceholder() &&
-				 tileData.getLinkIndex() == 0xffff);
+		{return (tileData != null && !tileData.isBackground() &&
+				 tileData.getPassword() == 0xffff);
 		}
 	
 	public boolean hasParameter()
@@ -804,7 +804,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		{StringBuffer reply = new StringBuffer();
 		reply.append(toString());
 		reply.append ("\n");
-		reply.append (tileData.getDescription());
+		reply.append (tileData.getName());
 		return (reply.toString());
 		}
 	
@@ -1015,10 +1015,10 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	 userData.removeTile(tileData);
 	 // The stored orientation becomes the new one while the default orientation is kept, so
 	 // isChanged then reports true.
-	 userData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+	 userData.storeTile (tileData.getType(), tileData.getIndex(), 
 	 		tileData.getX(), tileData.getY(),
-	 		tileData.getAuxIndex(), tileData.getParameterIndex(), orientation,
-	 		tileData.getLinkIndex(), tileData.getKind(), tileData.getLinkParameterIndex());
+	 		tileData.getRenderer(), tileData.getParmId(), orientation,
+	 		tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
 	 userData.commit();
 	 userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1030,11 +1030,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	 UserData userData = tileData.getDevice().getUserData();
 		
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+	userData.storeTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), tileData.getParameterIndex(),
-		tileData.getDefaultOrientation(),
-		tileData.getLinkIndex(), tileData.getKind(), tileData.getLinkParameterIndex());
+		tileData.getRenderer(), tileData.getParmId(),
+		tileData.getIndex(),
+		tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
 	userData.commit();
 	userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1046,10 +1046,10 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	 UserData userData = tileData.getDevice().getUserData();
 		
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+	userData.storeTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), tileData.getParameterIndex(), tileData.getOrientation(), 
-		0xffff, tileData.getKind(), tileData.getLinkParameterIndex());
+		tileData.getRenderer(), tileData.getParmId(), tileData.getDestination(), 
+		0xffff, tileData.getAuxType(), tileData.getAuxId());
 	userData.commit();
 	userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1060,11 +1060,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+	userData.storeTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), tileData.getParameterIndex(), 
-		tileData.getOrientation(), 
-		state, tileData.getKind(), tileData.getLinkParameterIndex());
+		tileData.getRenderer(), tileData.getParmId(), 
+		tileData.getDestination(), 
+		state, tileData.getAuxType(), tileData.getAuxId());
 	userData.commit();
 	userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1076,11 +1076,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	
 	userData.removeTile(tileData);
 	// Only the type is forced to 8, which createTile maps to a PanelLinkTile without its flag.
-	userData.storeTile (8, tileData.getDefaultOrientation(), 
+	userData.storeTile (8, tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), tileData.getParameterIndex(), 
-		tileData.getOrientation(), tileData.getLinkIndex(),
-		tileData.getKind(), tileData.getLinkParameterIndex());
+		tileData.getRenderer(), tileData.getParmId(), 
+		tileData.getDestination(), tileData.getPassword(),
+		tileData.getAuxType(), tileData.getAuxId());
 	userData.commit();
 	userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1091,11 +1091,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+	userData.storeTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), 0, 
-		tileData.getOrientation(), 
-		tileData.getLinkIndex(), tileData.getKind(), tileData.getLinkParameterIndex());
+		tileData.getRenderer(), 0, 
+		tileData.getDestination(), 
+		tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
 	userData.commit();
 	userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1106,11 +1106,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+	userData.storeTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), tileData.getParameterIndex(), 
-		tileData.getOrientation(), 
-		0, tileData.getKind(), tileData.getLinkParameterIndex());
+		tileData.getRenderer(), tileData.getParmId(), 
+		tileData.getDestination(), 
+		0, tileData.getAuxType(), tileData.getAuxId());
 	userData.commit();
 	userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1121,11 +1121,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+	userData.storeTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), tileData.getParameterIndex(), 
-		tileData.getOrientation(), 
-		tileData.getLinkIndex(), 0, 0);
+		tileData.getRenderer(), tileData.getParmId(), 
+		tileData.getDestination(), 
+		tileData.getPassword(), 0, 0);
 	userData.commit();
 	userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1136,11 +1136,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+	userData.storeTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), tileData.getParameterIndex(), 
-		tileData.getOrientation(), 
-		tileData.getLinkIndex(), kind, groupIndex);
+		tileData.getRenderer(), tileData.getParmId(), 
+		tileData.getDestination(), 
+		tileData.getPassword(), kind, groupIndex);
 	userData.commit();
 	userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1172,10 +1172,10 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			// Removing from the target too keeps a same-device link from leaving a duplicate
 			// record.
 			targetData.removeTile(tileData);
-			targetData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+			targetData.storeTile (tileData.getType(), tileData.getIndex(), 
 				tileData.getX(), tileData.getY(),
-				tileData.getAuxIndex(), linkTarget.id, tileData.getOrientation(),
-				tileData.getLinkIndex(), tileData.getKind(), tileData.getLinkParameterIndex());
+				tileData.getRenderer(), linkTarget.id, tileData.getDestination(),
+				tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
 			targetData.commit();
 			targetData.fireEvent (new DeviceEvent (targetData, 33));
 			}
@@ -1190,10 +1190,10 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	{UserData hostData = tileData.getDevice().getUserData();
 	
 	hostData.removeTile(tileData);
-	hostData.storeTile (tileData.getType(), tileData.getDefaultOrientation(), 
+	hostData.storeTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
-		tileData.getAuxIndex(), newTarget.id, tileData.getOrientation(),
-		tileData.getLinkIndex(), tileData.getKind(), tileData.getLinkParameterIndex());
+		tileData.getRenderer(), newTarget.id, tileData.getDestination(),
+		tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
 	hostData.commit();
 	hostData.fireEvent (new DeviceEvent (hostData, 33));
 	}
@@ -1223,10 +1223,10 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			
 			targetData.removeTile(tileData);
 			// The stored type is forced to 1, which createTile maps to a DeviceTile.
-			targetData.storeTile (1, tileData.getDefaultOrientation(), 
+			targetData.storeTile (1, tileData.getIndex(), 
 				tileData.getX(), tileData.getY(),
-				tileData.getAuxIndex(), mainParameter.id, tileData.getOrientation(),
-				tileData.getLinkIndex(), tileData.getKind(), tileData.getLinkParameterIndex());
+				tileData.getRenderer(), mainParameter.id, tileData.getDestination(),
+				tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
 			
 			targetData.commit();
 			targetData.fireEvent (new DeviceEvent (targetData, 33));

@@ -192,8 +192,8 @@ public class ParameterDialog extends JDialog
 		else if (command.equals("ok")) {
 			dispose();
 			try {
-				RendererEntry re = (RendererEntry) itemList.getSelectedValue();
-				userData.putTile(0, pageIndex, bankIndex, slotIndex, re.getId(),
+				PanelTileType re = (PanelTileType) itemList.getSelectedValue();
+				userData.putTile(0, pageIndex, bankIndex, slotIndex, re.getTypeId(),
 						parameter.id, pageIndex, 0, 0, 0);
 				userData.commit();
 				userData.notifyEvent(new DeviceEvent(userData, 33));
@@ -212,7 +212,7 @@ public class ParameterDialog extends JDialog
 	{
 		if (!e.getValueIsAdjusting() && e.getSource() == itemList) {
 			itemList.ensureIndexIsVisible(itemList.getSelectedIndex());
-			RendererEntry re = (RendererEntry)itemList.getSelectedValue();
+			PanelTileType re = (PanelTileType)itemList.getSelectedValue();
 			okButton.setEnabled(re != null);
 			if (re != null) {
 				descriptionPane.setContentType("text/html");

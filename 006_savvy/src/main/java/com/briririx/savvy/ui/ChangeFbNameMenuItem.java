@@ -33,13 +33,13 @@ public class ChangeFbNameMenuItem extends DMenuItem
     void performAction()
     {
         //  Get a new name from the user
-    	String oldName = fb.getLabel(); 
+    	String oldName = fb.getDisplayName(); 
     	// Prefilled with the current label; null means cancelled and leaves the label as it was.
     	String v = TextInputDialog.showInputDialog(component,
                 Toolbox.getString("TITLE_CHANGE_NAME"),
 				Toolbox.getString("LABEL_FB_CHANGE_NAME"),
 				oldName);
     	if (v != null)
-			fb.setLabel(v);
+			fb.setName(v);
     } 
 }

@@ -34,7 +34,7 @@ public class CommsErrorRatesMenuItem extends DMenuItem {
 
 			sb.append(percentFormat.format(dev.getFailureRate()));
 		    sb.append("\t");
-			sb.append(dev.getLabel());
+			sb.append(dev.getDisplayName());
 			sb.append("\t");
 			sb.append(" ("+dev.getTransactionTotal());
 			sb.append(" sent, ");

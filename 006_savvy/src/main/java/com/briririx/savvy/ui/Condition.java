@@ -11,9 +11,9 @@ public class Condition {
 	/**
 	 * Copies the block's current terms, so later changes to the block are not seen.
 	 */
-	public Condition(GeneralProgrammerEditor.ConditionalBlock block)
+	public Condition(ConditionalBlock block)
 	{
-		terms.addAll(block.terms);
+		terms.addAll(block.conditions);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ public class ConditionalBlock extends Instruction
     ArrayList conditions = new ArrayList();
     ArrayList actions = new ArrayList();
     private boolean enabled;
+    private boolean expanded = true;
 
     ConditionalBlock(GeneralProgrammerEditor owner)
     {
@@ -56,7 +57,7 @@ public class ConditionalBlock extends Instruction
         }
 
         // The owner builds the jump; its size is counted as CJI_BYTE_SIZE in getDepth.
-        offset = owner.getConditionalJumpInstruction(actions).consumeBytes(
+        offset = editor.getConditionalJumpInstruction(actions).consumeBytes(
             code, offset);
 
         for(Iterator i = actions.iterator(); i.hasNext();) {
@@ -70,6 +71,22 @@ public class ConditionalBlock extends Instruction
     public boolean isEnabled()
     {
         return enabled;
+    }
+
+    // Folded blocks show only "If" in the editor
+    public boolean isExpanded()
+    {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded)
+    {
+        this.expanded = expanded;
+    }
+
+    public boolean isHighlighted()
+    {
+        return isActive();
     }
 
     public void setEnabled(boolean enabled)

@@ -7,12 +7,12 @@ import java.util.ArrayList;
 
 class ConditionalEntry extends InstructionEntry
 {
-	ConditionalEntry(EditorHost controller, GeneralProgrammerEditor.ConditionalBlock block, int depth)
+	ConditionalEntry(EditorHost controller, ConditionalBlock block, int depth)
 	{
 		super(controller, block, depth, ViewUtils.LIGHTEST_GRAY_4);
 	}
 	
-	private GeneralProgrammerEditor.ConditionalBlock getBlock() { return (GeneralProgrammerEditor.ConditionalBlock)instruction; }
+	private ConditionalBlock getBlock() { return (ConditionalBlock)instruction; }
 	
 	@Override
 	protected ArrayList createChildren()

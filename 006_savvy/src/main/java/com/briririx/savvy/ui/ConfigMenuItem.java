@@ -16,6 +16,6 @@ public class ConfigMenuItem extends DMenuItem
     void performAction()
     {
 	// Title, info text and icon are all read from the device when the item is clicked.
-	javax.swing.JOptionPane.showMessageDialog(parentComponent, device.getInfoText(), device.getTitle(), javax.swing.JOptionPane.INFORMATION_MESSAGE, device.getInfoIcon());
+	javax.swing.JOptionPane.showMessageDialog(parentComponent, device.getInfoText(), device.getDisplayName(), javax.swing.JOptionPane.INFORMATION_MESSAGE, device.getExecuteIcon());
     }
 }

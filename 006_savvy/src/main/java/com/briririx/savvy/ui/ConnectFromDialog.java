@@ -61,7 +61,7 @@ class ConnectFromDialog extends ParameterDialog {
         // readable parameters of the same device, filtered
         ParameterList pl = destination.device.getParameterMap().getReadableParameters();
         ParameterDialog.removeHidden(pl);
-        ParameterDialog.removeKindAb(pl);
+        ParameterDialog.removeConnectFrom(pl);
         // setup parameter list
         this.parameterList = new JList(pl);
         this.parameterList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

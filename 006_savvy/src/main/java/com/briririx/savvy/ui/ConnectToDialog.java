@@ -62,7 +62,7 @@ class ConnectToDialog extends ParameterDialog {
         // writable parameters of the same device, filtered
         ParameterList pl = source.device.getParameterMap().getWritableParameters();
         ParameterDialog.removeHidden(pl);
-        ParameterDialog.removeKindAc(pl);
+        ParameterDialog.removeConnectTo(pl);
         // setup parameter list
         this.parameterList = new JList(pl);
         this.parameterList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -26,7 +26,7 @@ public class DeleteFbMenuItem extends DMenuItem
     void performAction()
     {
     	// Deleted from the model first, then taken out of the selection.
-    	fb.delete();
+    	fb.remove();
 		SelectionManager.removeEntry(fb);
     }
 

@@ -24,7 +24,7 @@ public class DeletePanelTileMenuItem extends DMenuItem
 	 void performAction() 
 	 {
 		// The tile removes itself; nothing else here is updated.
-		tile.delete();
+		tile.removeFromData();
 	 }
 
 }

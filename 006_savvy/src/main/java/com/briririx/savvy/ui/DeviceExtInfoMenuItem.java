@@ -19,10 +19,10 @@ public class DeviceExtInfoMenuItem extends DMenuItem
     {
 	String info = null;
 	if (device.getFirmware2() != null)
-	    info = device.getInfoText() + device.getFirmware2().getDataViewPath();
+	    info = device.getInfoText() + device.getDataViewPath();
 	else
 	    info = device.getInfoText();
 
-	javax.swing.JOptionPane.showMessageDialog(parentComponent, info, device.getTitle(), javax.swing.JOptionPane.INFORMATION_MESSAGE, device.getInfoIcon());
+	javax.swing.JOptionPane.showMessageDialog(parentComponent, info, device.getDisplayName(), javax.swing.JOptionPane.INFORMATION_MESSAGE, device.getExecuteIcon());
     }
 }

@@ -55,11 +55,11 @@ public class EnumParameterPanel extends ParameterEditorPanel implements ActionLi
         {
         this.glassPane = glassPane;
 
-        if ( param.info.receivers.isEnabled() )
+        if ( parameter.info.receivers.isEnabled() )
             {
             // get the current value and interpret it
             currentValue = getValue( rc );
-            ValueEntry[] ventries = param.getValueEntries();
+            ValueEntry[] ventries = parameter.getValueEntries();
             
             int i; // index of current value
             // Values are matched by exact double equality, so i ends at the first matching entry
@@ -72,7 +72,7 @@ public class EnumParameterPanel extends ParameterEditorPanel implements ActionLi
             if ( i == ventries.length ) // setting not found
                 {
                 if ( choice.isEditable() )
-                    choice.addItem( new ValueEntry( currentValue, param.getValueLabel( currentValue ) ) );
+                    choice.addItem( new ValueEntry( currentValue, parameter.labelFor( currentValue ) ) );
                 else
                     i = 0;
                 }
@@ -107,7 +107,7 @@ public class EnumParameterPanel extends ParameterEditorPanel implements ActionLi
             else if ( selectedItem instanceof String )
                 {
                 String newValue = (String)selectedItem;
-                selectedValue = param.parseValue( newValue );
+                selectedValue = parameter.parseValue( newValue );
                 }
             else
                 Toolbox.logFine( "unexpected class in EnumerationPanel.actionPerformed " + selectedItem.getClass() + " : " + selectedItem );

@@ -24,9 +24,8 @@ public class GenerateDwM5CouponMenuItem extends DMenuItem {
 
     @Override
     void performAction() throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        // The coupon comes from allocateMacroId, not from an upgrade-coupon method. A null result
-        // shows nothing.
-        String coupon = Fbe2000Device.allocateMacroId();
+        // A null result shows nothing.
+        String coupon = Fbe2000Device.generateUpgradeCoupon();
         if (coupon != null) {
             JTextField tf = new JTextField(coupon);
             tf.setEditable(false);

@@ -30,8 +30,8 @@ class GotoInstruction extends GeneralInstruction
     private void syncState()
     {
         if(stateCombo == null) {
-            if(owner.data != null) {
-                stateCombo = new JComboBox(new StateComboModel(owner.data));
+            if(editor.data != null) {
+                stateCombo = new JComboBox(new StateComboModel(editor.data));
                 int maxState = stateCombo.getItemCount() - 1;
                 // A stored state beyond the available states is clamped to the last one before it
                 // is selected.
@@ -48,7 +48,7 @@ class GotoInstruction extends GeneralInstruction
     {
         syncState();
         // State 0 has no info; state n maps to state info index n-1.
-        return state == 0 ? null : owner.data.getStateInfo(state - 1);
+        return state == 0 ? null : editor.data.getStateInfo(state - 1);
     }
 
     public int getState()
@@ -91,7 +91,7 @@ class GotoInstruction extends GeneralInstruction
 
     public void addLabels(ArrayList associates)
     {
-        associates.add(new GotoLabel(this, owner.data));
+        associates.add(new GotoLabel(this, editor.data));
     }
 
     public void appendText(StringBuffer out, boolean showPredicate)
@@ -102,7 +102,7 @@ class GotoInstruction extends GeneralInstruction
             out.append(stateCombo.getSelectedItem());
         else
             out.append("[").append(state).append("] ")
-                .append(GeneralProgrammerEditor.lookupStateName(owner.program, state));
+                .append(GeneralProgrammerEditor.lookupStateName(editor.program, state));
     }
 
     public String getLabel()

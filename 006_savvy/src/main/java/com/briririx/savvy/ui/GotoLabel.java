@@ -6,10 +6,10 @@ import javax.swing.JLabel;
 
 class GotoLabel extends JLabel implements MapApplicable
 {
-	GotoLabel(GeneralProgrammerEditor.GotoInstruction inst, LabelRegistry registry)
+	GotoLabel(GotoInstruction inst, LabelRegistry registry)
 	{
 		// Text is taken from the instruction's toString and refreshed whenever the registry calls
-		// refreshLabels.
+		// applyMap.
 		super(inst.toString());
 		instruction = inst;
 		this.registry = registry;
@@ -19,13 +19,13 @@ class GotoLabel extends JLabel implements MapApplicable
 	}
 	
 	@Override
-	public void refreshLabels(HashMap map)
+	public void applyMap(HashMap map)
 	{
 		// The map is ignored; the text is recomputed from the instruction.
 		setText(instruction.toString());
 	}
 	
-	private GeneralProgrammerEditor.GotoInstruction instruction;
+	private GotoInstruction instruction;
 	private LabelRegistry registry;
 
 }

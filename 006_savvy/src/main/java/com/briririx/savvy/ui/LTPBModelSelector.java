@@ -34,7 +34,7 @@ public class LTPBModelSelector extends ModelSelector implements ActionListener
 
 		usCombo = new JComboBox(DeviceLTPB.get60HzModels());
 		internationalCombo = new JComboBox(
-				DeviceLTPB.isVersionSupported());
+				DeviceLTPB.getStandardModels());
 
 		usRadio = new JRadioButton(Toolbox.getString("DIALOG_US_MODELS"));
 		usRadio.addActionListener(this);

@@ -142,7 +142,7 @@ public class LogicEditorDialog extends JDialog
         try {        
             // The whole edited byte table is written in one call, and the parameter is left
             // unchanged until OK.
-            parameter.setBytes(tableModel.bytes);
+            parameter.setRawValue(tableModel.bytes);
             return true;
         } catch (Exception ex) {
             Toolbox.showError(ex);

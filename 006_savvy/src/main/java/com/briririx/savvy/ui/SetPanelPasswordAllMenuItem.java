@@ -49,7 +49,7 @@ public class SetPanelPasswordAllMenuItem extends DMenuItem {
             // Only devices with a panel are checked; the first nonblank password found triggers
             // verification.
             if (controller != null && controller.hasPanel()) {
-                oldPassword = controller.getPanelPassword();
+                oldPassword = controller.getPanelKey();
                 if (oldPassword != null && !oldPassword.equals("")) {
                     testOldPassword = true;
                     break;
@@ -72,7 +72,7 @@ public class SetPanelPasswordAllMenuItem extends DMenuItem {
                     Firmware controller = dev.getFirmware2();
                     // Devices whose password differs from the entered one, or that have no
                     // firmware, are removed from the change list.
-                    if (controller == null || !oldPassword.equals(controller.getPanelPassword())) {
+                    if (controller == null || !oldPassword.equals(controller.getPanelKey())) {
                         op.excludeDevice(dev);
                     }
                 }
@@ -91,7 +91,7 @@ public class SetPanelPasswordAllMenuItem extends DMenuItem {
             if (result != null) {
                 iter = op.getSelectedDevices().iterator();
                 while (iter.hasNext()) {
-                    ((Device)iter.next()).getFirmware2().setPanelPassword(result);
+                    ((Device)iter.next()).getFirmware2().setPanelKey(result);
                 }
             }
         }

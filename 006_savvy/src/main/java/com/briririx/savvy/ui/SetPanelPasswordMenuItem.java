@@ -29,7 +29,7 @@ public class SetPanelPasswordMenuItem extends DMenuItem {
 
     @Override
     void performAction() {
-        String original = device.getFirmware2().getPanelPassword();
+        String original = device.getFirmware2().getPanelKey();
         // Starting from an empty string means a blank or null existing password skips the
         // verification prompt.
         String result = "";
@@ -45,7 +45,7 @@ public class SetPanelPasswordMenuItem extends DMenuItem {
             if (result.equals(original)) {
                 result = PasswordDialog.promptPasswordDefault(parent, Toolbox.getString("TITLE_SET_PANEL_KEY"));
                 if (result != null) {
-                    device.getFirmware2().setPanelPassword(result);
+                    device.getFirmware2().setPanelKey(result);
                 }
             }
             else {
@@ -58,7 +58,7 @@ public class SetPanelPasswordMenuItem extends DMenuItem {
     @Override
     void performAltAction() {
         // Shows the stored password in encoded, upper-cased form instead of changing it.
-        String defaultValue = Capabilities.encodePassword(device.getFirmware2().getPanelPassword());
+        String defaultValue = Capabilities.encodePassword(device.getFirmware2().getPanelKey());
         Toolbox.showReadOnlyField("Encoded operator panel password:", defaultValue.toUpperCase());
     }
 }

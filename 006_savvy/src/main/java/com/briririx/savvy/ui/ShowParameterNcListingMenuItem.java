@@ -3,6 +3,8 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Parameter;
 
+import java.io.IOException;
+
 /**
  * Display a program listing for a parameter.
  */
@@ -23,9 +25,9 @@ public class ShowParameterNcListingMenuItem extends DMenuItem {
 	
     
     @Override
-    void performAction() {
-        // Shows the range filter listing, titled with the parameter name.
-        InfoWindow.show(parameter.getName(), ParamRangeFilter.formatListing(parameter));
+    void performAction() throws IOException {
+        // Shows the recipe listing, titled with the parameter name.
+        InfoWindow.show(parameter.getName(), RecipeEditorDialog.buildRecipeText(parameter));
     }
 
     

@@ -25,7 +25,7 @@ public class WritableParamsMenuItem extends DMenuItem {
 	@Override
 	void performAction() {
 	{
-		ParameterMap pm = device.getParameterTable();
+		ParameterMap pm = device.getParameterMap();
 		
 		// IDs are sorted so the test walks parameters in ascending order, making the output
 		// repeatable.
