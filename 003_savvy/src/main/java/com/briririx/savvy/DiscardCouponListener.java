@@ -10,9 +10,9 @@ import javax.swing.JOptionPane;
  * Asks for confirmation before discarding one fixed coupon.
  */
 class DiscardCouponListener implements ActionListener {
-    final Coupon coupon;
+    final OrderItem coupon;
 
-    DiscardCouponListener(Coupon coupon) {
+    DiscardCouponListener(OrderItem coupon) {
         Objects.requireNonNull(coupon);
         this.coupon = coupon;
     }
@@ -23,7 +23,7 @@ class DiscardCouponListener implements ActionListener {
         // or closing the dialog leaves the coupon alone.
         int i = JOptionPane.showConfirmDialog(null, Toolbox.getString("DIALOG_DISCARD_COUPON"), Toolbox.getString("DIALOG_DISCARD_COUPON_TITLE"), 2, 2, Toolbox.getIcon("wrenchWarn.jpg"));
         if (i == 0) {
-            AuthHeader.discardCoupon(this.coupon);
+            ECommerce.discardItem(this.coupon);
         }
     }
 }

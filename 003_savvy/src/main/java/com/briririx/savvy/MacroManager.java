@@ -1,14 +1,13 @@
 package com.briririx.savvy;
 
+import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.FbeUtil;
 import com.briririx.savvy.model.FunctionBlock;
-import com.briririx.savvy.model.MacroBlock;
-import com.briririx.savvy.model.Placement;
-import com.briririx.savvy.model.Project;
+import com.briririx.savvy.model.Macro;
 import com.briririx.savvy.model.ProgramStep;
 import com.briririx.savvy.model.UserData;
-import com.briririx.savvy.ui.LabeledMenu;
+import com.briririx.savvy.model.UserGraphicPoint;
 import com.briririx.savvy.ui.MacroMenuItem;
 
 import java.awt.Font;
@@ -119,7 +118,7 @@ public class MacroManager
    * Update thread state helper
    */
   private static void applyUpdateState(boolean flag) {
-    if (Environment.isCloudEnabled() && flag) {
+    if (Capabilities.isCloudEnabled() && flag) {
       if (instance == null)
         instance = new MacroManager();
       // Called from initialize with the instance already built there, so that same object is
@@ -326,7 +325,7 @@ public class MacroManager
         connection.setDefaultUseCaches(false);
         connection.setDoOutput(true);
         connection.setRequestMethod("GET");
-	connection.setRequestProperty("Authorization", AuthHeader.getHeader());
+	connection.setRequestProperty("Authorization", ECommerce.authHeader());
         connection.connect();
         try (InputStream in = connection.getInputStream()) {
           if (in != null) {
@@ -346,15 +345,15 @@ public class MacroManager
     return doc;
   }
 
-  public static JMenu buildMenu(Device device, Placement place) {
+  public static JMenu buildMenu(Device device, UserGraphicPoint place) {
     JMenu menu = null;
-    if (Environment.isCloudEnabled() && device.getFeatures().supportsMacros()) {
+    if (Capabilities.isCloudEnabled() && device.getFirmware2().supportsMacros()) {
       TreeMap categories = collectMacros();
       if (!categories.isEmpty()) {
-        menu = new LabeledMenu(Toolbox.getString("MACRO"));
+        menu = new JMenu(Toolbox.getString("MACRO"));
         for (Iterator i = categories.entrySet().iterator(); i.hasNext();) {
           Map.Entry outer = (Map.Entry) i.next();
-          JMenu sub = new LabeledMenu((String) outer.getKey());
+          JMenu sub = new JMenu((String) outer.getKey());
           TreeMap entries = (TreeMap) outer.getValue();
           for (Iterator j = entries.entrySet().iterator(); j.hasNext();) {
             Map.Entry inner = (Map.Entry) j.next();
@@ -386,7 +385,7 @@ public class MacroManager
     return categories;
   }
 
-  public static void runMacro(String key, Device device, Placement place)
+  public static void runMacro(String key, Device device, UserGraphicPoint place)
     throws InvalidKeyException, NoSuchAlgorithmException,
            BadPaddingException, IllegalBlockSizeException,
            NoSuchPaddingException
@@ -394,19 +393,19 @@ public class MacroManager
     // copy the target macro into the current page
     MacroEntry me = (MacroEntry) macros.get(key);
     Element programDocument = (Element) me.document.getElementsByTagName("program").item(0);
-    Project project = device.getProject();
+    BlockContainer project = device.getProgram();
     // The stored program is loaded and mapped onto fresh blocks; the first step resolves to the
     // macro wrapper.
-    ArrayList td12expandedProgram = FbeUtil.loadSteps(project, programDocument, null);
+    ArrayList td12expandedProgram = FbeUtil.loadSteps(project, programDocument);
     StringBuffer trace = new StringBuffer();
-    HashMap map = project.buildMap(td12expandedProgram, project, false, trace, true);
+    HashMap map = project.diffAgainst(td12expandedProgram, project, false, trace);
     if (trace.length() > 0)
       Toolbox.logDebug(trace.toString());
 
     // extract macro wrapper
-    MacroBlock wrapper =
-      (MacroBlock) map.get(((ProgramStep) td12expandedProgram.get(0)).resolveMacro(project));
-    MacroBlock macroCopy = project.duplicate(wrapper);
+    Macro wrapper =
+      (Macro) map.get(((ProgramStep) td12expandedProgram.get(0)).getMacroBlock(project));
+    Macro macroCopy = project.duplicate(wrapper);
     map.put(wrapper, macroCopy);
 
     // load parameters and apply map
@@ -416,16 +415,16 @@ public class MacroManager
     for (int i = 0; i < paramElements.getLength(); i++) {
       Element el = (Element) paramElements.item(i);
       device.getParameter(FbeUtil.findMatchingAddress(map, Integer.parseInt(el.getAttribute("id"))))
-        .setCanonicalValue(el.getAttribute("canonical-value"), null);
+        .importValue(el.getAttribute("canonical-value"), null);
     }
-    // applyMap runs on every mapped block after the wrapper copy is added, so links into the
+    // applyConfig runs on every mapped block after the wrapper copy is added, so links into the
     // wrapper point at the copy.
     for (Iterator i = map.keySet().iterator(); i.hasNext();)
-      ((FunctionBlock) i.next()).applyMap(map);
+      ((FunctionBlock) i.next()).applyConfig(map);
 
     // add the macro to the program
     UserData userData = device.getUserData();
-    userData.configure(macroCopy, place, false, UserData.STATE_0);
+    userData.setBlockPlacement(macroCopy, place, false, UserData.ORIENTATION_0);
     userData.reset();
   }
 
@@ -451,7 +450,7 @@ public class MacroManager
       // The token is a base-36 integer whose bytes are decompressed into UTF-8 text of the form
       // "hexId;check;..."; the second term must match the given value exactly or the token is
       // rejected as corrupted.
-      byte[] packedToken = Environment.decompress((new BigInteger(token, 36)).toByteArray());
+      byte[] packedToken = Capabilities.decompress((new BigInteger(token, 36)).toByteArray());
       String qualToken = new String(packedToken, "UTF-8");
       String[] terms = qualToken.split(";");
       if (!terms[1].equals(b64encodedInt))
@@ -474,7 +473,7 @@ public class MacroManager
     String[] pieces = alltokens.split(" ");
     for (int i = 0; i < pieces.length; i++) {
       if (!pieces[i].equals("")) {
-        tokens.add(new Coupon2(pieces[i]));
+        tokens.add(new Token(pieces[i]));
       }
     }
     return tokens;
@@ -484,18 +483,18 @@ public class MacroManager
     Vector validTokens = new Vector();
     ArrayList allTokens = loadTokens();
     for (Iterator i = allTokens.iterator(); i.hasNext();) {
-      Coupon2 atoken = (Coupon2) i.next();
+      Token atoken = (Token) i.next();
       if (atoken.isValid())
         validTokens.add(atoken);
     }
     return validTokens;
   }
 
-  private static void saveTokens(Coupon2 newToken) {
+  private static void saveTokens(Token newToken) {
     StringBuffer tokens = new StringBuffer();
     ArrayList loadedTokens = loadTokens();
     for (Iterator i = loadedTokens.iterator(); i.hasNext();) {
-      Coupon2 atoken = (Coupon2) i.next();
+      Token atoken = (Token) i.next();
       // When the stored token and the new one match, only one survives: a valid stored token wins,
       // else a valid new token replaces it, else the stored one is kept and the new one dropped.
       if (atoken.sameAs(newToken)) {
@@ -526,7 +525,7 @@ public class MacroManager
     try {
       ArrayList tokens = loadTokens();
       for (Iterator iter = tokens.iterator(); iter.hasNext();) {
-        Coupon2 token = (Coupon2) iter.next();
+        Token token = (Token) iter.next();
         if (token.id == tokenId)
           return true;
       }
@@ -539,7 +538,7 @@ public class MacroManager
     try {
       ArrayList tt = loadTokens();
       for (Iterator titer = tt.iterator(); titer.hasNext();) {
-        Coupon2 aToken = (Coupon2) titer.next();
+        Token aToken = (Token) titer.next();
         if (aToken.id == tokenId && aToken.isValid())
           return true;
       }
@@ -552,7 +551,7 @@ public class MacroManager
     try {
       ArrayList tt = loadTokens();
       for (Iterator titer = tt.iterator(); titer.hasNext();) {
-        Coupon2 aToken = (Coupon2) titer.next();
+        Token aToken = (Token) titer.next();
         if (aToken.isValid())
           return true;
       }
@@ -566,16 +565,16 @@ public class MacroManager
    * into a project; the derived token is returned
    *
    */
-  public static Coupon2 deriveToken(Coupon2 parentToken, boolean active, int blockId)
+  public static Token deriveToken(Token parentToken, boolean active, int blockId)
     throws InvalidKeyException, NoSuchAlgorithmException,
            BadPaddingException, IllegalBlockSizeException,
            NoSuchPaddingException
   {
     // The derived token keeps the parent's id and binds to the given block id.
-    return new Coupon2(active?19:18, parentToken.id, blockId);
+    return new Token(active?19:18, parentToken.id, blockId);
   }
 
-  public static void publishMacro(MacroBlock macroBlock,
+  public static void publishMacro(Macro macroBlock,
                                   String category,
                                   String label,
                                   String userName,
@@ -594,7 +593,7 @@ public class MacroManager
       data.append("&name="); data.append(URLEncoder.encode(label, "UTF-8"));
       data.append("&username="); data.append(URLEncoder.encode(userName, "UTF-8"));
       data.append("&useremail="); data.append(URLEncoder.encode(userEmail, "UTF-8"));
-      data.append("&macroname="); data.append(URLEncoder.encode(macroBlock.computeDigest(false), "UTF-8"));
+      data.append("&macroname="); data.append(URLEncoder.encode(macroBlock.getHashName(), "UTF-8"));
       data.append("&macrodata="); data.append(URLEncoder.encode(writer.toString(), "UTF-8"));
 
       // post form
@@ -609,8 +608,8 @@ public class MacroManager
     }
   }
 
-  public static void publishPrivateMacro(MacroBlock macroBlock,
-                                        Coupon2 parentToken,
+  public static void publishPrivateMacro(Macro macroBlock,
+                                        Token parentToken,
                                         String category, String label)
   {
     try {
@@ -625,7 +624,7 @@ public class MacroManager
       data.append("&category="); data.append(URLEncoder.encode(category, "UTF-8"));
       data.append("&name="); data.append(URLEncoder.encode(label, "UTF-8"));
       data.append("&token="); data.append(URLEncoder.encode(parentToken.tokenFor(macroBlock), "UTF-8"));
-      data.append("&macroname="); data.append(URLEncoder.encode(macroBlock.computeDigest(false), "UTF-8"));
+      data.append("&macroname="); data.append(URLEncoder.encode(macroBlock.getHashName(), "UTF-8"));
       data.append("&macrodata="); data.append(URLEncoder.encode(writer.toString(), "UTF-8"));
 
       // post form
@@ -646,7 +645,7 @@ public class MacroManager
   /**
    * Generate a gift token
    */
-  public static Coupon2 createToken(boolean active, int activationKey, String customer, 
+  public static Token createToken(boolean active, int activationKey, String customer, 
                                     String invoice, String name, String email, String notes) {
     try {
       // token parameters
@@ -663,7 +662,7 @@ public class MacroManager
       notes = truncate(notes, 512);
 
       // make the tokens
-      Coupon2 coupon = new Coupon2(type, id, activationKey);
+      Token coupon = new Token(type, id, activationKey);
 
       // build form data
       StringBuffer data = new StringBuffer();
@@ -721,7 +720,7 @@ public class MacroManager
       if (!tokens.isEmpty()) {
         Box box = new Box(BoxLayout.Y_AXIS);
         for (Iterator i = tokens.iterator(); i.hasNext();) {
-          Coupon2 token = (Coupon2) i.next();
+          Token token = (Token) i.next();
           JLabel line = new JLabel(token.toString());
           line.setFont(new Font("sansserif", Font.PLAIN, 12));
           box.add(line);
@@ -738,7 +737,7 @@ public class MacroManager
 
   // == MACRO ENCODE/DECODE ==
 
-  public static String encodeTokens(ArrayList macroPageSteps, Project project)
+  public static String encodeTokens(ArrayList macroPageSteps, BlockContainer project)
     throws InvalidKeyException, NoSuchAlgorithmException,
            BadPaddingException, IllegalBlockSizeException,
            NoSuchPaddingException
@@ -746,7 +745,7 @@ public class MacroManager
     return encodeTokens(macroPageSteps, project, true, true);
   }
 
-  public static String encodeTokens(ArrayList macroPageSteps, Project project,
+  public static String encodeTokens(ArrayList macroPageSteps, BlockContainer project,
                                     boolean isCompressed, boolean isSerialized)
     throws InvalidKeyException, NoSuchAlgorithmException,
            BadPaddingException, IllegalBlockSizeException,
@@ -759,7 +758,7 @@ public class MacroManager
     int i = 0;
     for (Iterator iter = macroPageSteps.iterator(); iter.hasNext();) {
       ProgramStep step = (ProgramStep) iter.next();
-      int key = step.packedKey();
+      int key = step.encode();
       packedTokens[i++] = (byte) (key >>> 24);
       packedTokens[i++] = (byte) (key >>> 16);
       packedTokens[i++] = (byte) (key >>> 8);
@@ -779,12 +778,12 @@ public class MacroManager
     else
       out.append(':');
     if (isCompressed) {
-      packedTokens = Environment.compress(packedTokens);
+      packedTokens = Capabilities.compress(packedTokens);
     }
     if (isSerialized)
       out.append((new BigInteger(packedTokens)).toString(36));
     else
-      out.append(Device.toText(packedTokens));
+      out.append(Device.hexDump(packedTokens));
     return out.toString();
   }
 
@@ -819,9 +818,9 @@ public class MacroManager
       if (serialized)
         uncompressed = (new BigInteger(macroPageStepsStr, 36)).toByteArray();
       else
-        uncompressed = Device.fromText(macroPageStepsStr);
+        uncompressed = Device.parseHexBytes(macroPageStepsStr);
       if (compressed)
-        uncompressed = Environment.decompress(uncompressed);
+        uncompressed = Capabilities.decompress(uncompressed);
       // Integer division drops any trailing bytes short of a whole four-byte step.
       int n = uncompressed.length/4;
       for (int i=0; i<n; i++) {
@@ -845,7 +844,7 @@ public class MacroManager
     connection.setDoOutput(true);
     connection.setRequestMethod("POST");
     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-    connection.setRequestProperty("Authorization", AuthHeader.getHeader());
+    connection.setRequestProperty("Authorization", ECommerce.authHeader());
     connection.connect();
 
     // send data to server

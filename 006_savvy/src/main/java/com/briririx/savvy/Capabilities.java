@@ -10,6 +10,9 @@ import java.awt.Component;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.util.Random;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -285,6 +288,11 @@ public final class Capabilities {
         return canUseFactory();
     }
 
+    /** Macros come from the vendor's macro cloud; its calls fail where the server can't be reached. */
+    public static boolean isCloudEnabled() {
+        return true;
+    }
+
     public static boolean canEditMacros() {
         return canUseFactory();
     }
@@ -421,6 +429,41 @@ public final class Capabilities {
 
     private static int mask(int i) {
         return 0x5c + 29 * i;
+    }
+
+    /** Deflates data (macro step codes); decompress reverses it. */
+    public static byte[] compress(byte[] data) {
+        Deflater deflater = new Deflater();
+        deflater.setInput(data);
+        deflater.finish();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[512];
+        while (!deflater.finished()) {
+            out.write(buf, 0, deflater.deflate(buf));
+        }
+        deflater.end();
+        return out.toByteArray();
+    }
+
+    public static byte[] decompress(byte[] data) {
+        Inflater inflater = new Inflater();
+        inflater.setInput(data);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[512];
+        try {
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buf);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new IllegalArgumentException("truncated compressed data");
+                }
+                out.write(buf, 0, n);
+            }
+        } catch (DataFormatException e) {
+            throw new IllegalArgumentException("not compressed data", e);
+        } finally {
+            inflater.end();
+        }
+        return out.toByteArray();
     }
 
     private static InvalidKeyException noMasterKey() {

@@ -1,7 +1,7 @@
 package com.briririx.savvy;
 
 import com.briririx.savvy.model.AddressUtils;
-import com.briririx.savvy.ui.SystemDocumentLoader;
+import com.briririx.savvy.ui.ImportFileMenuItem;
 import com.briririx.savvy.ui.WindowManager;
 
 import java.net.URL;
@@ -22,7 +22,7 @@ class DocumentOpener implements Runnable {
                 WindowManager.get().getFrontFrame()
                     .openUrl(url, null);
             } else if (docType.equals("com.bardac.system")) {
-                SystemDocumentLoader.load(stateFile, !url.getPath().endsWith("demo.dw-system"), null);
+                ImportFileMenuItem.load(stateFile, !url.getPath().endsWith("demo.dw-system"), null);
             } else if (docType.equals("com.bardac.discover")) {
                 AddressUtils.discoverFromXml(stateFile);
             } else {

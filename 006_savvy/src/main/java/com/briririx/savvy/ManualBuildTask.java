@@ -87,11 +87,11 @@ class ManualBuildTask implements Runnable {
 
                 // STEP THREE: write a page for each block
                 int counter = 0;
-                for ( FunctionBlockInfo fbi : (Collection<FunctionBlockInfo>) FunctionBlock.blockLibrary.getAll() )
+                for ( FunctionBlockInfo fbi : (Collection<FunctionBlockInfo>) FunctionBlock.blockLibrary.values() )
                 {
                     // Progress is counter against the full library size, checked before each
                     // block.
-                    if ( ManualGenerator.progressDialog.updateCancelled( counter++, FunctionBlock.blockLibrary.getAll().size() ) )
+                    if ( ManualGenerator.progressDialog.updateCancelled( counter++, FunctionBlock.blockLibrary.values().size() ) )
                     {
                         // remember not to copy incomplete results
                         ManualGenerator.manualDir = null;
@@ -99,7 +99,7 @@ class ManualBuildTask implements Runnable {
                     }
 
                     // Only visible blocks with no outputs get a page.
-                    if ( fbi.protection.isVisible() && fbi.outputCount == 0 )
+                    if ( fbi.protection.isReadable() && fbi.outputCount == 0 )
                         SwingUtilities.invokeAndWait( new Runnable() {
                             @Override
                             public void run() {

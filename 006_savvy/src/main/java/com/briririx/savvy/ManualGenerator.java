@@ -168,7 +168,7 @@ public abstract class ManualGenerator
                 categories[i] = new ArrayList<FunctionBlockInfo>();
             }
 
-            for ( FunctionBlockInfo fbi : (Collection<FunctionBlockInfo>) FunctionBlock.blockLibrary.getAll() )
+            for ( FunctionBlockInfo fbi : (Collection<FunctionBlockInfo>) FunctionBlock.blockLibrary.values() )
             {
                 for ( int i = 0; i < 16; i++ )
                 {
@@ -470,7 +470,7 @@ public abstract class ManualGenerator
         out.print( "</tr>\r\n" );
 
         // sfd image
-        BufferedImage sfdImage = fbi.buildGraphic().toImage( 600, 450 );
+        BufferedImage sfdImage = fbi.buildGraphic().render( 600, 450 );
         String sfdImageName = "fbe_" + fbi.name + "_sfd.png"; 
         // The image is written beside the page so the relative src resolves.
         ImageIO.write( sfdImage, "png", new File( manualDir, sfdImageName ) );

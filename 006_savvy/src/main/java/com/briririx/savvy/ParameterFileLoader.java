@@ -80,8 +80,8 @@ public abstract class ParameterFileLoader {
                     Device$SoftwareVersion version = dev.getSoftwareVersion();
                     if (version == Device$SoftwareVersion.UNKNOWN
                             || version == Device$SoftwareVersion.ANY
-                            || version.getCode() >= info.pdSignature)
-                        tempMap.put(info.blockInstance, info);
+                            || version.getCode() >= info.weight)
+                        tempMap.put(info.id, info);
 
                 }   // end while more lines
             }
@@ -98,13 +98,13 @@ public abstract class ParameterFileLoader {
 
         // Give each FunctionBlockDevInfo the ParameterInfo's that belong to its block.
 
-        Collection paramInfos = dev.getDeviceDefinition().getParameterSet().getParameterInfos();
+        Collection paramInfos = dev.getParameterMap().getTable().getInfos();
         for (Iterator j=paramInfos.iterator(); j.hasNext(); ) // for each parameter...
         {
             ParameterInfo paramInfo = (ParameterInfo)j.next();
             FunctionBlockDevInfo blockInfo = (FunctionBlockDevInfo)tempMap.get(paramInfo.blockInstance);
             if (blockInfo != null)
-                blockInfo.addParameterInfo(paramInfo);
+                blockInfo.addParameter(paramInfo);
         }
 
         // Copy the FunctionBlockDevInfo's from the temporary TreeMap to a fixed Array.
@@ -112,8 +112,8 @@ public abstract class ParameterFileLoader {
         for (Iterator k = tempMap.values().iterator(); k.hasNext(); )
         {
             FunctionBlockDevInfo fbi = (FunctionBlockDevInfo)(k.next());
-            assert fbis[fbi.blockInstance] == null;
-            fbis[fbi.blockInstance] = fbi;
+            assert fbis[fbi.id] == null;
+            fbis[fbi.id] = fbi;
         }
         return fbis;
     }

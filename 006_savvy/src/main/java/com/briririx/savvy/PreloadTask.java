@@ -9,6 +9,8 @@ class PreloadTask implements Runnable {
             Toolbox.loadDvgIndex();
             // Reading the block library forces it to be loaded now.
             FunctionBlockInfoMap bx = FunctionBlock.blockLibrary;
+            // Installed macros from the macro cache, and the macro update thread
+            MacroManager.initialize();
 
             {
                 Toolbox.backupPrefs();

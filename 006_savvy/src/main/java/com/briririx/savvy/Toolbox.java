@@ -708,9 +708,4 @@ public class Toolbox {
     }
 
     public static void quit() { exit(0); }
-
-    /** The version and build of this program (data/version.txt). */
-    public static VersionInfo getBuildInfo() {
-        return VersionInfo.current();
-    }
 }

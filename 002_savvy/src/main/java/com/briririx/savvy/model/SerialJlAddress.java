@@ -368,7 +368,7 @@ public class SerialJlAddress extends DeviceAddress {
         // Holding the channel lock keeps each request and its reply together when several
         // addresses share the same SerialPortChannel object.
         synchronized (port) {
-            ParameterInfo ct = DeviceJL.buildModelSnapshot().get(pin);
+            ParameterInfo ct = DeviceJL.getDefaultParameters().get(pin);
             String mnemonic = ct.maxDisplay;
             if (mnemonic.equals("")) {
                 return null;
@@ -501,7 +501,7 @@ public class SerialJlAddress extends DeviceAddress {
                            byte[] data) {
         if (!portOpen) { openPort(); }
         synchronized (port) {
-            ParameterInfo ct = DeviceJL.buildModelSnapshot().get(pin);
+            ParameterInfo ct = DeviceJL.getDefaultParameters().get(pin);
             if (ct == null) { throw new Exception("PIN " + pin + " does not exist"); }
             String mnemonic = ct.maxDisplay;
             if (mnemonic.equals("")) {

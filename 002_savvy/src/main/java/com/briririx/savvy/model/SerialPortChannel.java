@@ -39,13 +39,11 @@ public class SerialPortChannel {
     public static final Parity MODBUS_PARITY = Parity.EVEN;
     public static final Parity MONITOR_PARITY = Parity.NONE;
 
-    /** Address string prefixes, the address classes that parse them and the device types they connect. */
+    /** Address string prefixes and the address classes that parse them. */
     private static final String[] PREFIXES = { "E", "ODE2", "ODP", "ODP2", "ODV2", "YF7", "JL" };
     private static final Class[] ADDRESS_CLASSES = { SerialModbusAddress.class, SerialModbusAddress.Ode2.class,
         SerialOdpAddress.class, SerialOdp2Address.class, ODV2SerialAddress.class, YaskawaF7SerialAddress.class,
         SerialJlAddress.class };
-    private static final DeviceType[] DEVICE_TYPES = { DeviceType.DRIVE_E, DeviceType.ODE2, DeviceType.ODP,
-        DeviceType.ODP2, DeviceType.ODV2, DeviceType.YASKAWA_F7, DeviceType.DRIVE_JLX };
 
     /** The baud rates, looked up by their rate in bits per second. */
     static final CodedName[] CODED_NAMES = BaudRate.ALL;
@@ -57,8 +55,10 @@ public class SerialPortChannel {
     private final Set<Object> owners = new HashSet<>();
     private SerialPortGroup group = null;
     private SerialConfig config = null;
-    private RandomAccessFile file = null;
+    private volatile RandomAccessFile file = null;
     private Thread reader = null;
+    /** Guards the receive buffer; callers may hold the port's own lock across a request and its reply. */
+    private final Object bufferLock = new Object();
     private final byte[] buffer = new byte[8192];
     private int head = 0;
     private int count = 0;
@@ -136,7 +136,9 @@ public class SerialPortChannel {
             file = null;
             reader = null;
             group = null;
-            notifyAll();
+            synchronized (bufferLock) {
+                bufferLock.notifyAll();
+            }
         }
     }
 
@@ -159,12 +161,12 @@ public class SerialPortChannel {
             while (true) {
                 int n = in.read(chunk);
                 if (n < 0) break;
-                synchronized (this) {
+                synchronized (bufferLock) {
                     for (int i = 0; i < n && count < buffer.length; i++) {
                         buffer[(head + count) % buffer.length] = chunk[i];
                         count++;
                     }
-                    notifyAll();
+                    bufferLock.notifyAll();
                 }
             }
         } catch (IOException e) {
@@ -172,7 +174,7 @@ public class SerialPortChannel {
         }
     }
 
-    private void checkOpen() throws IOException {
+    private synchronized void checkOpen() throws IOException {
         if (file == null) throw new IOException(portName + " is not open");
     }
 
@@ -190,18 +192,20 @@ public class SerialPortChannel {
      * Reads len bytes into b at off, waiting up to the open timeout; returns how many arrived,
      * 0 on a timeout.
      */
-    public synchronized int read(byte[] b, int off, int len) throws IOException {
+    public int read(byte[] b, int off, int len) throws IOException {
         checkOpen();
         long end = System.currentTimeMillis() + timeout;
         int got = 0;
-        while (got < len) {
-            got += take(b, off + got, len - got);
-            long left = end - System.currentTimeMillis();
-            if (got >= len || left <= 0 || file == null) break;
-            try {
-                wait(left);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
+        synchronized (bufferLock) {
+            while (got < len) {
+                got += take(b, off + got, len - got);
+                long left = end - System.currentTimeMillis();
+                if (got >= len || left <= 0 || file == null) break;
+                try {
+                    bufferLock.wait(left);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
             }
         }
         return got;
@@ -214,25 +218,35 @@ public class SerialPortChannel {
     }
 
     /** Returns the number of bytes received and not yet read. */
-    public synchronized int available() throws IOException {
+    public int available() throws IOException {
         checkOpen();
-        return count;
+        synchronized (bufferLock) {
+            return count;
+        }
     }
 
     /** Reads the bytes already received, up to b.length, without waiting. */
-    public synchronized int readAvailable(byte[] b) throws IOException {
+    public int readAvailable(byte[] b) throws IOException {
         checkOpen();
-        return take(b, 0, b.length);
+        synchronized (bufferLock) {
+            return take(b, 0, b.length);
+        }
     }
 
-    public synchronized void write(byte[] b) throws IOException {
-        checkOpen();
-        file.write(b);
+    public void write(byte[] b) throws IOException {
+        RandomAccessFile out;
+        synchronized (this) {
+            checkOpen();
+            out = file;
+        }
+        out.write(b);
     }
 
     /** Drops the bytes received and not yet read. */
-    public synchronized void flushInput() {
-        head = count = 0;
+    public void flushInput() {
+        synchronized (bufferLock) {
+            head = count = 0;
+        }
     }
 
     /** The index in BaudRate.ALL of the rate the port is set to. */
@@ -349,8 +363,11 @@ public class SerialPortChannel {
 
     /** Asks the user for a serial address of a drive of the given type; null when cancelled. */
     public static DeviceAddress promptForAddress(DeviceType type, Component parent) {
-        for (int i = 0; i < DEVICE_TYPES.length; i++) {
-            if (DEVICE_TYPES[i] == type)
+        // The device types in the order of ADDRESS_CLASSES.
+        DeviceType[] types = { DeviceType.DRIVE_E, DeviceType.ODE2, DeviceType.ODP,
+            DeviceType.ODP2, DeviceType.ODV2, DeviceType.YASKAWA_F7, DeviceType.DRIVE_JLX };
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == type)
                 return (DeviceAddress) call(ADDRESS_CLASSES[i], "promptForAddress", Component.class, parent);
         }
         throw new IllegalArgumentException("no serial connection for " + type);

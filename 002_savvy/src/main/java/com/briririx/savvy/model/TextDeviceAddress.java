@@ -12,7 +12,7 @@ public class TextDeviceAddress extends DeviceAddress {
 
    @Override
    public String toString() {
-      return displayName(address);
+      return toDisplayString(address);
    }
 
    @Override
@@ -24,7 +24,7 @@ public class TextDeviceAddress extends DeviceAddress {
     * Never polled.
     */
    @Override
-   public boolean requiresPolling() {
+   public boolean isEncrypted() {
       return false;
    }
 }

@@ -437,7 +437,7 @@ public class CalculatorDialog
 	 * @return describing operation, "Push <param n>" or "Pop to <param n>"
 	 *    if it's a push or a pop, otherwise the operation name.
 	 */
-	private static String describeOp(Parameter param, PresetEntry entry) {
+	static String describeOp(Parameter param, PresetEntry entry) {
 	  String desc = entry.label;
 		// Codes 0-7 push inputs, 16-19 push outputs and 32-35 pop to outputs; these get parameter
 		// names, all others keep the table label.

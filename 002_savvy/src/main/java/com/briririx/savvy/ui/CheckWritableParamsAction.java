@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceE;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterTable;
+import com.briririx.savvy.model.ParameterMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,8 +23,8 @@ public class CheckWritableParamsAction extends DMenuItem
   @Override
   void performAction ()
   {
-    ParameterTable pt = device.getParameterMap ();
-    ArrayList list = new ArrayList (pt.getIds ());
+    ParameterMap pt = device.getParameterMap ();
+    ArrayList list = new ArrayList (pt.getParameterIds ());
     // Ids are tested in ascending order. The cast below needs every id to be an Integer.
     Collections.sort (list);
 
@@ -46,7 +46,7 @@ public class CheckWritableParamsAction extends DMenuItem
       {
         // The writes go through the parameter's own device and access type. Results appear only on
         // stdout and stderr.
-        p.device.writeValue (id, p.info.access, p.getMinimum ());
+        p.device.writeValue (id, p.info.range, p.getMinimum ());
       }
       catch (Exception ex)
       {
@@ -56,7 +56,7 @@ public class CheckWritableParamsAction extends DMenuItem
       
       try
       {
-        p.device.writeValue (id, p.info.access, p.getMaximum ());
+        p.device.writeValue (id, p.info.range, p.getMaximum ());
       }
       catch (Exception ex)
       {
@@ -66,7 +66,7 @@ public class CheckWritableParamsAction extends DMenuItem
       
       try
       {
-        p.device.writeValue (id, p.info.access, initialValue);
+        p.device.writeValue (id, p.info.range, initialValue);
       }
       catch (Exception ex)
       {

@@ -86,7 +86,7 @@ private AbstractFrame parentComponent;
                 Device thisDev=(Device)all.get(i);
                 if (selector[i].isSelected())
                 {
-                    s+=" "+thisDev.getNetAddress().getInetAddress().getHostAddress();
+                    s+=" "+thisDev.getAddress().getInetAddress().getHostAddress();
                 }
             }
             Clipboard c=Toolkit.getDefaultToolkit().getSystemClipboard();

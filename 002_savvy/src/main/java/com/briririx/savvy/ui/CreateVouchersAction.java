@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.CartManager;
+import com.briririx.savvy.ECommerce;
 import com.briririx.savvy.Toolbox;
 
 import java.awt.GridBagConstraints;
@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Collects quantity, customer code, invoice number and e-mail, then asks CartManager to create
+ * Collects quantity, customer code, invoice number and e-mail, then asks ECommerce to create
  * vouchers of a fixed amount.
  */
 public class CreateVouchersAction extends DMenuItem
@@ -132,7 +132,7 @@ public class CreateVouchersAction extends DMenuItem
                         }
 
                         String result
-                            = CartManager.createVouchers(qty,amount,cid,gid,email);
+                            = ECommerce.generateVouchers(qty,amount,cid,gid,email);
                         
                         InfoWindow.show("Vouchers Created", result);
                         // The loop ends only after success or a cancel; any exception, including

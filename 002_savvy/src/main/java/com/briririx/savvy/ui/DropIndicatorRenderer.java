@@ -13,7 +13,7 @@ import javax.swing.JList;
   without selection.
  */
 public class DropIndicatorRenderer extends DefaultListCellRenderer
-	implements ReorderableCellRenderer
+	implements HandlerCellRenderer
 {
 	// Component state
 	protected ReorderableList list;
@@ -26,7 +26,7 @@ public class DropIndicatorRenderer extends DefaultListCellRenderer
 	/**
 	  Set back-pointer to list.
 	 */
-	public void setList(ReorderableList list) { this.list = list; }
+	public void setHandler(ReorderableList list) { this.list = list; }
 
 	/**
 	  Update component state prior to rendering.

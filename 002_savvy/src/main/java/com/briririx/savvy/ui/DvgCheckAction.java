@@ -1,10 +1,10 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.JumpTarget;
+import com.briririx.savvy.connections.UrlDeviceContext;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterTable;
+import com.briririx.savvy.model.ParameterMap;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -31,14 +31,14 @@ public class DvgCheckAction extends DMenuItem {
 
     System.out.println("starting parameter -> DVG test...");
 
-    ParameterTable parameters = device.getParameterMap();
-    ArrayList ids = new ArrayList(parameters.getIds());
+    ParameterMap parameters = device.getParameterMap();
+    ArrayList ids = new ArrayList(parameters.getParameterIds());
     // Ids are sorted so the output is in a stable order. This relies on the ids being Integers.
     Collections.sort(ids);
     for (Iterator i = ids.iterator(); i.hasNext();) {
       int id = ((Integer) i.next()).intValue();
       Parameter parameter = device.getParameter(id);
-      JumpTarget[] targets = Toolbox
+      UrlDeviceContext[] targets = Toolbox
           .getJumpTargets(parameter);
       boolean hasTargets = (targets != null && targets.length != 0);
       if (!hasTargets) {

@@ -104,7 +104,7 @@ private AbstractFrame parentComponent;
                         if (selector[i].isSelected())
                         {
                             Device thisDev=(Device)all.get(i);
-                            out.print("\t<address ip=\"");out.print(thisDev.getNetAddress().getIpString());out.print("\"/>");out.print("\r\n");
+                            out.print("\t<address ip=\"");out.print(thisDev.getAddress().describe());out.print("\"/>");out.print("\r\n");
                         }
                     }
                     out.print("</com.bardac.discover>");out.print("\r\n");

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.JumpTarget;
+import com.briririx.savvy.connections.UrlDeviceContext;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.FirmwareException;
 import com.briririx.savvy.model.Parameter;
@@ -69,11 +69,11 @@ public class FindParameterAction extends DMenuItem {
         JPopupMenu matchingParameters = new JPopupMenu();
         for (int i=0;i<matches.length;i++) {
           Parameter parameter = matches[i];
-          JumpTarget[] targets = Toolbox.getJumpTargets(parameter);
+          UrlDeviceContext[] targets = Toolbox.getJumpTargets(parameter);
           // Matches with no jump targets are left out of the popup.
           if (targets!=null && targets.length>0) {
             if (targets.length==1) {
-              AbstractActionMenuItem jumpTo= new JumpMenuItem(parameter.getName(), parameter, targets[0]);
+              DMenuItem jumpTo= new FrameOpenMenuItem(parameter.getName(), parameter, targets[0]);
               // The shortcut applies only when the search returned exactly one parameter with
               // exactly one target. It jumps and skips the popup.
               if (matches.length==1) {
@@ -85,7 +85,7 @@ public class FindParameterAction extends DMenuItem {
               // Several targets get a submenu labelled with the parameter.
               JMenu m = new JMenu(parameter.getName());
               for (int j=0;j< targets.length;j++) {
-                m.add(new JumpMenuItem(parameter, targets[j]));
+                m.add(new FrameOpenMenuItem(targets[j].toString(), parameter, targets[j]));
               }
               matchingParameters.add(m);
             }

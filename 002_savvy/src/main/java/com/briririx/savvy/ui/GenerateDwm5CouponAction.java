@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
- * Shows the string from getParamStorageUsed in a read-only, copyable field titled as an upgrade
+ * Shows the string from generateUpgradeCoupon in a read-only, copyable field titled as an upgrade
  * coupon.
  */
 public class GenerateDwm5CouponAction extends DMenuItem {
@@ -26,7 +26,7 @@ public class GenerateDwm5CouponAction extends DMenuItem {
   @Override
   void performAction() throws InvalidKeyException, NoSuchAlgorithmException,
       BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-    String coupon = Fbe2000Device.getParamStorageUsed();
+    String coupon = Fbe2000Device.generateUpgradeCoupon();
     // A null result skips the dialog.
     if (coupon != null) {
       JTextField field = new JTextField(coupon);

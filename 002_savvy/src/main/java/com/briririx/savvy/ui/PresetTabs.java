@@ -20,7 +20,7 @@ class PresetTabs extends JTabbedPane implements ActionListener {
 
 		// Buttons in the colour group and the second part of the bar group are enabled only when
 		// the device firmware revision is at least 8220.
-		boolean isWder=owner.parameter.device.getFirmware2().getRevision()>=8220;
+		boolean isWder=owner.parameter.device.getFirmware2().getVersion()>=8220;
 		
 		// There is one button per OPERATIONS entry. Its action command is its index, which
 		// actionPerformed parses back.

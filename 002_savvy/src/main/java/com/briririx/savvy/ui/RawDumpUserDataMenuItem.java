@@ -12,6 +12,6 @@ public class RawDumpUserDataMenuItem extends DMenuItem {
   }
   @Override
   void performAction() {
-    InfoWindow.show(device.getLabel(), device.getUserData().dump());
+    InfoWindow.show(device.getDisplayName(), device.getUserData().dump());
   }
 }

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.CartManager;
+import com.briririx.savvy.ECommerce;
 import com.briririx.savvy.Toolbox;
 
 /**
@@ -11,7 +11,7 @@ final class ShoppingCartLoader implements Runnable {
   public void run() {
     try {
       // load old contents (if any)
-      CartManager.loadContents(Toolbox.prefs.get("ShoppingCart-contents", ""));
+      ECommerce.loadCart(Toolbox.prefs.get("ShoppingCart-contents", ""));
     } catch (Exception e) {
       Toolbox.logException(e);
     }

@@ -15,7 +15,7 @@ import javax.swing.SpringLayout;
  * Builds a fresh panel for each cell, with the state fields set for StepCellBorder to read while
  * painting.
  */
-public class StepCellRenderer implements ReorderableCellRenderer
+public class StepCellRenderer implements HandlerCellRenderer
 { 
 
 protected ReorderableList stepList;
@@ -30,7 +30,7 @@ protected boolean focusedRow = false;
   }
   
   @Override
-  public void setList(ReorderableList list)  {
+  public void setHandler(ReorderableList list)  {
   	stepList = list;
   }
  

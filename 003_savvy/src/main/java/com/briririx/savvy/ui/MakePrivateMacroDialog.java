@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.Coupon2;
+import com.briririx.savvy.Token;
 import com.briririx.savvy.MacroManager;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Macro;
@@ -126,7 +126,7 @@ public class MakePrivateMacroDialog extends JOptionPane {
         throws Exception
     {
         // -- Token
-        Coupon2 token = (Coupon2) tokenBox.getSelectedItem();
+        Token token = (Token) tokenBox.getSelectedItem();
         // -- Category
         String category = categoryField.getText();
         // Category and name must each be 4 to 20 characters long, counted as entered without

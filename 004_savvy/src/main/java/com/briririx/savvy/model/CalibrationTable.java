@@ -29,7 +29,7 @@ class CalibrationTable {
 		if ( test.spec.mode < 0 || test.spec.mode >= TEST_COUNT ) {
 			// can't handle this mode
 		}
-		else if ( test.spec.type == TestType.OFFSET ) {
+		else if ( test.spec.type == TestKind.OFFSET ) {
 			if ( offsetTests[ test.spec.mode ] != null ) {
 				throw new Exception( "offset test already exists for " + test.spec.mode );
 			}
@@ -37,7 +37,7 @@ class CalibrationTable {
 				this.offsetTests[ test.spec.mode ] = test;
 			}
 		}
-		else if ( test.spec.type == TestType.SPAN ) {
+		else if ( test.spec.type == TestKind.SPAN ) {
 			if ( spanTests[ test.spec.mode ] != null ) {
 				throw new Exception( "span test already exists for " + test.spec.mode );
 			}

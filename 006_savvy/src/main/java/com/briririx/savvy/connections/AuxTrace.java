@@ -101,8 +101,8 @@ public class AuxTrace implements Listener {
 	private void loadConfig(DObject axisConfig) {
 		if (axisConfig != null) {
 			String auxmodel = null;
-			if (axisConfig.hasConfig("auxmodel"))
-				auxmodel = axisConfig.getConfig("auxmodel");
+			if (axisConfig.hasAttribute("auxmodel"))
+				auxmodel = axisConfig.attribute("auxmodel");
 			if (auxmodel != null)
 				parseConfig(auxmodel);
 			}		
@@ -172,7 +172,7 @@ public class AuxTrace implements Listener {
 
 	public double getRange() {
 		if (Double.isNaN(range))
-			return parameter.device.type.getRange(parameter);
+			return parameter.info.kind.getRange(parameter);
 		return range;
 		}
 
@@ -346,9 +346,9 @@ public class AuxTrace implements Listener {
 	private double[] computeAuxValues() {
 		if (isUnresolved())
 			return new double[] { 0.0 };
-		else if (parameter.device.type instanceof BooleanType)
+		else if (parameter.info.kind instanceof BooleanType)
 			return new double[] { 0.0, 1.0 };
-		else if (parameter.device.type instanceof EnumeratedType) {
+		else if (parameter.info.kind instanceof EnumeratedType) {
 			ValueEntry[] values = parameter.getValueEntries();
 			if (values == null)
 				return new double[] { 0.0 };
@@ -367,8 +367,8 @@ public class AuxTrace implements Listener {
 			} else {
 				// Without a range the nine ticks span the type's minimum to maximum; 0..80 gives
 				// steps of 10.
-				double min = parameter.device.type.getMinimum(parameter);
-				double span = parameter.device.type.getMaximum(parameter) - min;
+				double min = parameter.info.kind.getMinimum(parameter);
+				double span = parameter.info.kind.getMaximum(parameter) - min;
 				double[] answer = new double[9];
 				for (int idx = 0; idx < answer.length; ++idx)
 					answer[idx] = min + idx * span / 8;

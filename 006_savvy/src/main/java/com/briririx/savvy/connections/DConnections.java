@@ -77,20 +77,20 @@ public class DConnections extends RenderContext implements Listener, ActionListe
    private void rebuildConnections() {
 
       // Clean up old stuff
-      clearObjects();
+      clearTargets();
       // The previous symbol is released before a new one is assigned at the end of the rebuild.
-      if (symbol != null) symbol.release();
+      if (rootSymbol != null) rootSymbol.release();
 
       // Locate one or more Connection entities to add as table rows
-      Device device = deviceContext == null ? null : deviceContext.getDevice();
+      Device device = getContext() == null ? null : getContext().getDevice();
       // With no device, every connection in the directory is listed; otherwise only the device's
       // own.
       List<Connection> connections = (device == null) ?
             Directory.collectAllItems() :
             device.getAllItems();
 
-      // Create a ConnectionEntry for each connection
-      ArrayList<ConnectionEntry> list = new ArrayList<ConnectionEntry>();
+      // Create a ParameterPair for each connection
+      ArrayList<ParameterPair> list = new ArrayList<ParameterPair>();
       // First pass: IP sources and outgoing connections become rows and are marked; destinations
       // stay unmarked and are left for the second pass.
       for (Connection con1 : connections) {
@@ -101,7 +101,7 @@ public class DConnections extends RenderContext implements Listener, ActionListe
             // from this source to that match's target.
             for (Connection con2 : connections) {
                if (con1.canMerge(con2)) {
-                  list.add(new ConnectionEntry(con1.getSource(), con2.getTarget()));
+                  list.add(new ParameterPair(con1.getSource(), con2.getTarget()));
                   con1.setMarked(true);
                   // The merged partner is marked so the sweep below does not list it again as a
                   // row of its own.
@@ -110,7 +110,7 @@ public class DConnections extends RenderContext implements Listener, ActionListe
             }
             // An IP source with no merge partner still gets a row of its own.
             if (!con1.isMarked()) {
-               list.add(new ConnectionEntry(con1.getSource(), con1.getTarget()));
+               list.add(new ParameterPair(con1.getSource(), con1.getTarget()));
                con1.setMarked(true);
             }
          }
@@ -122,7 +122,7 @@ public class DConnections extends RenderContext implements Listener, ActionListe
 
          // Outgoing -- always add
          else {
-            list.add(new ConnectionEntry(con1.getSource(), con1.getTarget()));
+            list.add(new ParameterPair(con1.getSource(), con1.getTarget()));
             con1.setMarked(true);
          }
       }
@@ -131,7 +131,7 @@ public class DConnections extends RenderContext implements Listener, ActionListe
       for (Connection con1 : connections) {
          if (!con1.isMarked()) {
             assert con1 instanceof DestinationConnection : "Expected Connection.Incoming, but saw: " + con1.getClass() + " (" + con1 + ")";
-            list.add(new ConnectionEntry(con1.getSource(), con1.getTarget()));
+            list.add(new ParameterPair(con1.getSource(), con1.getTarget()));
          }
       }
 
@@ -141,10 +141,10 @@ public class DConnections extends RenderContext implements Listener, ActionListe
       // the collection order unchanged.
       if (sortSrcNameItem.isSelected()) {
          sortCode = 1;
-         Collections.sort(list, ConnectionEntry.BY_SRC_NAME);
+         Collections.sort(list, ParameterPair.byFirst);
       } else if (sortDstNameItem.isSelected()) {
          sortCode = 2;
-         Collections.sort(list, ConnectionEntry.BY_DST_NAME);
+         Collections.sort(list, ParameterPair.bySecond);
       }
 
       final double rowHeight = 80;
@@ -165,7 +165,7 @@ public class DConnections extends RenderContext implements Listener, ActionListe
 
       Connection con = null;
       double upperLeftX, upperLeftY = 0;
-      for (ConnectionEntry ce : list) {
+      for (ParameterPair ce : list) {
          // Each column is 360 wide: a source cell at +0 and a destination cell at +180.
          upperLeftX = numColumns * 360;
          upperLeftY = numRows * rowHeight;
@@ -182,8 +182,8 @@ public class DConnections extends RenderContext implements Listener, ActionListe
          }
       }
       // All shapes are collected first and applied as one symbol, replacing the previous table.
-      symbol = new Symbol(shapeList);
-      symbol.applyTo(this, true);
+      rootSymbol = new Symbol(shapeList);
+      rootSymbol.applyTo(this, true);
    }
 
 
@@ -196,20 +196,20 @@ public class DConnections extends RenderContext implements Listener, ActionListe
     * @param ce         connection entry to show
     * @param list       list of graphic objects
     */
-   private void addConnectionShapes(double upperLeftX, double upperLeftY, ConnectionEntry ce, final List list) {
+   private void addConnectionShapes(double upperLeftX, double upperLeftY, ParameterPair ce, final List list) {
 
       // Background analog input (A.I.) block symbol
       list.add(new DObject(upperLeftX, upperLeftY, Symbol.PANEL_SMALL_TAB_SYMBOL, RenderRule.identityAliasH));
       list.add(new DObject(upperLeftX + 180, upperLeftY, Symbol.PANEL_SMALL_TAB_SYMBOL, RenderRule.identityAliasH));
 
       // Source-to-target arrow
-      list.add(new DShape(new Line2D.Double(upperLeftX + 160, upperLeftY + 30, upperLeftX + 220, upperLeftY + 30), LineStyle.arrow));
+      list.add(new DShape(new Line2D.Double(upperLeftX + 160, upperLeftY + 30, upperLeftX + 220, upperLeftY + 30), PaintStyle.NORMAL_ARROW));
 
       // Source (output) info and icon
-      addParameterShapes(upperLeftX, upperLeftY, ce.source, list);
+      addParameterShapes(upperLeftX, upperLeftY, ce.first, list);
 
       // Destination (input) info and icon
-      addParameterShapes(upperLeftX + 180, upperLeftY, ce.destination, list);
+      addParameterShapes(upperLeftX + 180, upperLeftY, ce.second, list);
    }
 
 
@@ -230,10 +230,10 @@ public class DConnections extends RenderContext implements Listener, ActionListe
          if (fb != null) {                                  // Argument
             // Argument labels sit 5 above centre, with the function block name 5 below; variables
             // use a single centred label.
-            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + -5), 100, FontStyle.boldBlack10, 0, p.group, p.group.getLabel()));
-            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 5), 100, FontStyle.boldBlack9, 0, fb, fb.getName()));
+            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + -5), 100, FontStyle.boldBlack10, 0, p, p.getName()));
+            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 5), 100, FontStyle.boldBlack9, 0, fb, fb.getDisplayName()));
          } else {                                           // Variable
-            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 0), 100, FontStyle.boldBlack10, 0, p.group, p.group.getLabel()));
+            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 0), 100, FontStyle.boldBlack10, 0, p, p.getName()));
          }
 
          // Shortcut to source parameter
@@ -241,12 +241,12 @@ public class DConnections extends RenderContext implements Listener, ActionListe
          list.add(parameterLink);
          // Only the link and the icon are registered with this context; the labels and background
          // symbols are only drawn.
-         registerObject(parameterLink);
+         addTarget(parameterLink);
 
          // Parameter icon
          final DObject parameterIcon = new DObject(this, columnX + 40, columnY + 10, p, RenderRule.identityAliasD);
          list.add(parameterIcon);
-         registerObject(parameterIcon);
+         addTarget(parameterIcon);
       }
    }
 
@@ -264,7 +264,7 @@ public class DConnections extends RenderContext implements Listener, ActionListe
           case 2:
           case 3:
               rebuildConnections();
-              refresh();
+              refreshView();
               return true;
          default:
              return super.handleEvent(de);
@@ -338,7 +338,7 @@ public class DConnections extends RenderContext implements Listener, ActionListe
       if (cmd.startsWith("sort")) {
          Toolbox.prefs.put("Connections-sort", cmd);
          rebuildConnections();
-         refresh();
+         refreshView();
       } else {
          throw new RuntimeException("unhandled Action command in DConnections: " + cmd);
       }

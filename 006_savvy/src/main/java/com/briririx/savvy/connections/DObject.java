@@ -145,11 +145,11 @@ public class DObject extends Shape2 implements Listener {
     public static final DObject OBJ_W_RIGHT = new DObject(117, 5,
             Symbol.TAPERED_PLATE_SYMBOL, RenderRule.identityAliasE);
 
-    public static final DObject OBJ_AB_AC_AE = new DObject(0, 0,
+    public static final DObject SYMBOL_HOVER = new DObject(0, 0,
             Symbol.LARGE_PANEL_LEFT_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_AB_AD_AE = new DObject(0, 0,
+    public static final DObject MENU_HOVER = new DObject(0, 0,
             Symbol.LARGE_PANEL_RIGHT_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_AA = new DObject(0, 0,
+    public static final DObject DEVICE_SHAPE = new DObject(0, 0,
             Symbol.LARGE_PANEL_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_OPR = new DObject(0, 0,
             Symbol.ROUNDED_BOX_RIGHT_SYMBOL, RenderRule.identityRule);
@@ -163,25 +163,25 @@ public class DObject extends Shape2 implements Listener {
             Symbol.PENTAGON_RIGHT_ALT_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_WYZ2 = new DObject(0, 0,
             Symbol.PENTAGON_LEFT_ALT_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_AUAC = new DObject(2.5, 2.5,
+    public static final DObject LOCK_ACCESS_ADORN = new DObject(2.5, 2.5,
             Symbol.CYLINDER_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_AUAD = new DObject(2.5, 2.5,
+    public static final DObject LOCK_ADORN = new DObject(2.5, 2.5,
             Symbol.CYLINDER_FULL_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_ATAE = new DObject(2.5, 152.5,
+    public static final DObject ENET_ADORN = new DObject(2.5, 152.5,
             Symbol.GRID_FLASK_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_ATAF = new DObject(2.5, 152.5,
+    public static final DObject OVERRUN_ADORN = new DObject(2.5, 152.5,
             Symbol.ZIGZAG_FLASK_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_ATAG = new DObject(2.5, 152.5,
+    public static final DObject COMMS_ADORN = new DObject(2.5, 152.5,
             Symbol.ZIGZAG_CIRCLE_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_ATAH = new DObject(2.5, 227.5,
+    public static final DObject FBE_ADORN = new DObject(2.5, 227.5,
             Symbol.STAIR_FLASK_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_ATAI = new DObject(127.5, 2.5,
+    public static final DObject ENC_ADORN = new DObject(127.5, 2.5,
             Symbol.CAP_FLASK_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_ATAJ = new DObject(127.5, 77.5,
+    public static final DObject BATTERY_ADORN = new DObject(127.5, 77.5,
             Symbol.BRACKET_FLASK_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_ATAK = new DObject(127.5, 152.5,
+    public static final DObject VERSION_ADORN = new DObject(127.5, 152.5,
             Symbol.VERSION_FLASK_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_ATAL = new DObject(127.5, 227.5,
+    public static final DObject CHANGES_ADORN = new DObject(127.5, 227.5,
             Symbol.SAVE_FLASK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AQ = new DObject(0, 0,
             Symbol.SOAK_OK_SYMBOL, RenderRule.identityRule);
@@ -195,7 +195,7 @@ public class DObject extends Shape2 implements Listener {
             Symbol.CHECK_MARK_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_AQRS = new DObject(0, 0,
             Symbol.ARROW_NOTCH_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_ART = new DObject(0, 0,
+    public static final DObject BACKGROUND = new DObject(0, 0,
             Symbol.BOX_161_SYMBOL, RenderRule.identityRule);
 
 

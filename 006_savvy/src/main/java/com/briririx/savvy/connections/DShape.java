@@ -554,6 +554,19 @@ public class DShape extends Shape2
 		style = s;
 	}
 
+	public void setVisible(boolean v)
+	{
+		visible = v;
+	}
+
+	/**
+	 * An outline-only shape is stroked but not filled.
+	 */
+	public void setOutlineOnly(boolean b)
+	{
+		outlineOnly = b;
+	}
+
 	public Shape getShape()
 	{
 		return shape;

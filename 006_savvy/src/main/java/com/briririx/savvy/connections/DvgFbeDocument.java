@@ -223,7 +223,7 @@ public class DvgFbeDocument extends RenderContext implements Listener, ActionLis
 		int rows = (int) Math.ceil((double) count / cols);
 		if (rows < 1)
 			rows = 1;
-		List shapes = new ArrayList();  
+		ArrayList shapes = new ArrayList();  
 		Device here = context.getDevice();
 		DObject dev;
 	

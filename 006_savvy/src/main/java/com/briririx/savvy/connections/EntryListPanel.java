@@ -46,9 +46,9 @@ public class EntryListPanel
     {
         super(p, sub, c);
         this.window = p;
-        sub.getProgram().addObserver(this);
+        sub.getProgram().addListener(this);
         sub.addListener(this);
-        sub.getUserData().addObserver(this);
+        sub.getUserData().addListener(this);
         // The DropTarget attaches itself to this component, so the reference is not kept.
         new DropTarget(this, DnDConstants.ACTION_MOVE, this);
         refresh();
@@ -59,9 +59,9 @@ public class EntryListPanel
      */
     public void detach()
     {
-        device.getProgram().removeObserver(this);
-        device.removeObserver(this);
-        device.getUserData().removeObserver(this);
+        device.getProgram().removeListener(this);
+        device.removeListener(this);
+        device.getUserData().removeListener(this);
         if (systemEntry != null)
             systemEntry.detach();
     }

@@ -229,7 +229,6 @@ public class OperatorPanel
         return true;
     }
 
-    @Override
     public boolean isNavigable() {
         return canNavigate();
     }
@@ -250,7 +249,7 @@ public class OperatorPanel
     
     private void refreshHeader() {
         if (toolPanel != null) {
-            toolPanel.tilePicker.rebuild();
+            toolPanel.refresh();
         }
         AbstractFrame frame = getFrame();
         if (frame != null) {
@@ -267,7 +266,6 @@ public class OperatorPanel
         }
     }
 
-    @Override
     public int getPageNumber() {
         return pageType;
     }
@@ -294,7 +292,6 @@ public class OperatorPanel
      * An empty stored password skips the prompt. A cancelled prompt or a wrong entry leaves the
      * page unchanged, and a wrong entry also beeps.
      */
-    @Override
     public void tryEnterPage() {
         boolean ok = true;
         String pw = getStoredPassword();
@@ -328,7 +325,6 @@ public class OperatorPanel
      * Order matters: the tile grid must be rebuilt for the new page before items are rebuilt from
      * it, and the view must be refreshed before zoomToFit measures it.
      */
-    @Override
     public void setPageType(int pageType) {
         this.pageType = pageType;
         if (this.pageType == -1) {
@@ -373,7 +369,7 @@ public class OperatorPanel
     }
 
     @Override
-    public JComponent getToolPanel() {
+    public JComponent getComponent() {
         return toolPanel;
     }
     
@@ -428,8 +424,8 @@ public class OperatorPanel
             PanelTileD tileData = (PanelTileD)tiles[i];
             panelNames.add(tileData.getDevice().getFirmware2().getPanelName());
             if (matchesCurrent(tileData)) {
-                int col = tileData.getColumn();
-                int row = tileData.getRow();
+                int col = tileData.getX();
+                int row = tileData.getY();
                 if (col > maxCol) {
                     maxCol = col;
                 }
@@ -455,7 +451,7 @@ public class OperatorPanel
             for (int i=0; i<list.length; i++) {
                 Firmware firmware = ((Device)list[i]).getFirmware2();
                 if (firmware != null && 
-                    firmware.isLoaded() && 
+                    firmware.isReady() && 
                     PanelData.isPanelEnabled(firmware)) {
                     panelNames.add(firmware.getPanelName());
                 }
@@ -524,7 +520,7 @@ public class OperatorPanel
         }
         UserData userData = device.getUserData();
         Firmware firmware = device.getFirmware2();
-        if (userData == null || firmware == null || !firmware.isLoaded()) {
+        if (userData == null || firmware == null || !firmware.isReady()) {
             Toolbox.showMessage(Toolbox.getString("ERROR_PT_NO_USER_DATA"));
             return false;
         }
@@ -545,7 +541,7 @@ public class OperatorPanel
      * under both the old and the new position. Committing before firing event 33 lets listeners
      * rebuild from stored data.
      */
-    private void moveTile(PanelTile panelTile, int col, int row, int page) {
+    void moveTile(PanelTile panelTile, int col, int row, int page) throws Exception {
         Device device = panelTile.tileData.getDevice();
         if (device.isLocked()) {
             Toolbox.showMessage(Toolbox.getString("ERROR_DEV_LOCKED"));
@@ -555,7 +551,7 @@ public class OperatorPanel
                 userData.removeTile(panelTile.tileData);
                 panelTile.onValueChanged(pageType);
                 panelTile.tileData.setPosition(page, col, row);
-                userData.addTile(panelTile.tileData);
+                userData.copyTile(panelTile.tileData);
                 userData.commit();
                 userData.fireEvent(new DeviceEvent(userData, 33));
             } else {
@@ -570,9 +566,9 @@ public class OperatorPanel
      * underneath them, and drag overlays go in last so they are drawn on top.
      */
     private void rebuildItems() {
-        clearOverlays();
-        if (shapeList != null) {
-            shapeList.release();
+        clearTargets();
+        if (rootSymbol != null) {
+            rootSymbol.release();
         }
         PanelTile dragItem = null;
         
@@ -608,8 +604,8 @@ public class OperatorPanel
                 PanelTile tile = PanelTile.createTile(tileData);
                 if (tile != null) {
                     arrayList.add(new DObject(this,
-                            -1536+tileData.getColumn()*192, 
-                            -1920+tileData.getRow()*240,
+                            -1536+tileData.getX()*192, 
+                            -1920+tileData.getY()*240,
                             tile,RenderRule.identityRule));
                 }
             }
@@ -649,8 +645,8 @@ public class OperatorPanel
                 dragItem.reset();
             }
         }
-        shapeList = new Symbol(arrayList);
-        shapeList.applyTo(this, true);
+        rootSymbol = new Symbol(arrayList);
+        rootSymbol.applyTo(this, true);
     }
 
     /**
@@ -670,12 +666,11 @@ public class OperatorPanel
      * Repaints only the area the tile covers, and only when the tile is on the page now shown. For
      * example a tile at column 1, row 2 spanning 2 x 1 repaints (-1344, -1440, 384, 240).
      */
-    @Override
     public void scrollToTile(PanelTile panelTile) {
         ZoomPanel zoomPanel = getView();
         if (zoomPanel != null && matchesCurrent(panelTile.tileData)) {
-            double x = -1536+panelTile.tileData.getColumn() * 192;
-            double y = -1920+panelTile.tileData.getRow() * 240;
+            double x = -1536+panelTile.tileData.getX() * 192;
+            double y = -1920+panelTile.tileData.getY() * 240;
             double w = panelTile.getColumnSpan() * 192;
             double h = panelTile.getRowSpan() * 240;
             zoomPanel.repaintRegion(x, y, w, h);
@@ -687,7 +682,7 @@ public class OperatorPanel
      * kept.
      */
     public void repaintTiles() {
-        Iterator iter = shapeList.iterator2();
+        Iterator iter = rootSymbol.iterator2();
         Object obj = null;
         while (iter.hasNext()) {
             obj = iter.next();
@@ -715,7 +710,7 @@ public class OperatorPanel
             rebuildItems();
             refreshView();
             refreshHeader();
-            refreshState();
+            updateActiveFlag();
             return true;
         case 22:
             rebuildItems();
@@ -749,10 +744,10 @@ public class OperatorPanel
             while (iter.hasNext()) {
                 firmware = ((Device)iter.next()).getFirmware2();
                 if (firmware != null &&
-                        firmware.isLoaded() &&
+                        firmware.isReady() &&
                         PanelData.isPanelEnabled(firmware) &&
                         firmware.getPanelName().equals(panelName)) {
-                    if (firmware.isActive() && (firmware.getStatusFlags() & 0x80) != 0) {
+                    if (firmware.hasStatusFlags() && (firmware.getStatusFlags() & 0x80) != 0) {
                         flag = true;
                         break;
                     }
@@ -764,7 +759,6 @@ public class OperatorPanel
         }
     }
     
-    @Override
     public boolean isActive() {
         return hasActiveDevice;
     }
@@ -928,7 +922,7 @@ public class OperatorPanel
     }
     
     @Override
-    public void showContextMenu(Point2D canvasPoint, MouseEvent e) {
+    public void showPopupMenu(Point2D canvasPoint, MouseEvent e) {
         JPopupMenu popup = new JPopupMenu();
         popup.add(new StartZoomMarqueeMenuItem(getView(), e));
         
@@ -1052,8 +1046,8 @@ public class OperatorPanel
                         if (bgTile != null && !bgTile.hasLinkedParameter() && bgTile.isCompatible(data)) {
                             e.acceptDrag(DnDConstants.ACTION_LINK);
                             DragController.setDragCursor(DragController.copyCursor);
-                            setDragTarget(bgTile.tileData.getColumn(),
-                                          bgTile.tileData.getRow(),
+                            setDragTarget(bgTile.tileData.getX(),
+                                          bgTile.tileData.getY(),
                                           bgTile.getFrameShapes());
                         } else {
                             onDragRejected(e);
@@ -1175,7 +1169,7 @@ public class OperatorPanel
      */
     public PanelTile findPanelItem(PanelTileD tileData) {
         PanelTile result = null;
-        Iterator iter = shapeList.iterator2();
+        Iterator iter = rootSymbol.iterator2();
         Shape2 shape = null;
         Interactor target = null;
         PanelTile tile = null;
@@ -1289,10 +1283,10 @@ public class OperatorPanel
             type = tile.getType();
             // Type 12 tiles list entries whose index fields each count as a link to that page.
             if (type == 12) {
-                Iterator iter = SensorTile.parseEntries(tile.getData()).iterator();
+                Iterator iter = SensorTile.deserialize(tile.getData()).iterator();
                 while (iter.hasNext()) {
                     TileEntry entry = (TileEntry)iter.next();
-                    counts[entry.index][1]++;
+                    counts[entry.destination][1]++;
                 }
             } else {
                 // A non-floating tile that links to its own page is not counted.
@@ -1326,7 +1320,6 @@ public class OperatorPanel
      * One past the highest page from 2 upward that has tiles, or 1 when none does. For example
      * tiles on pages 1, 3 and 7 give 8.
      */
-    @Override
     public int getNextFreePage() {
         int[][] counts = computeTileCounts();
         int nextFree = 1;

@@ -326,7 +326,7 @@ public class PaintStyle extends SymbolBase {
 	public static final StrokeStyle		FILL = HAIRLINE, FILLED = HAIRLINE, FILL_ONLY = HAIRLINE, LAMP = HAIRLINE,
 											NORMAL = THIN, DEFAULT = THIN, OUTLINE = THIN, OUTLINED = THIN,
 											OUTLINE_THIN = THIN, MEDIUM = SOLID_2, NEEDLE = SOLID_2, ALTERNATE = SOLID_2,
-											OUTLINE_NORMAL = SOLID_2, THICK = SOLID_3, POINTER = SOLID_3, MARKER = SOLID_4,
+											OUTLINE_NORMAL = SOLID_2, DEFAULT_STYLE = SOLID_2, THICK = SOLID_3, POINTER = SOLID_3, MARKER = SOLID_4,
 											HEAVY = SOLID_4, OUTLINE_HEAVY = SOLID_4, WIDE = SOLID_5, BAR = SOLID_8;
 
 	// Paint styles by the role their callers give them.
@@ -382,7 +382,7 @@ public class PaintStyle extends SymbolBase {
 											SMALL_BOX_40 = BLACK_THIN_WHITE2, SMALL_BOX_40_ALT = BLACK_THIN_ALT,
 											PLOT_AXIS = BLACK_SCREEN_THIN, PLOT_DATA = BLUE_SCREEN_THIN,
 											PLOT_FRAME = BLACK_THIN_WHITE, PLOT_GRID = LIGHT_SCREEN_THIN,
-											DEFAULT_STYLE = LIGHT_FRAME, barFull = HAIRLINE_MITER_BLACK,
+											barFull = HAIRLINE_MITER_BLACK,
 											barPartial = GRAY_OUTLINE_NO_FILL, fbeDrawing = BLACK_SOLID2_ALT,
 											fbeBase = BLACK_SOLID2_E, commsBase = SOLID2_BLACK_FILL,
 											valueBox = LIGHT_FRAME, wirePreview = DASH_SCREEN;

@@ -28,7 +28,7 @@ class ProgramEntry extends DeviceEntry
         this.item = item;
         // The icon is picked once, here. Later changes to the parameters or to acceptance show
         // only when the list builds a new entry.
-        JLabel header = new JLabel(item.getLabel(), getIcon(), SwingConstants.LEFT);
+        JLabel header = new JLabel(item.getDisplayName(), getIcon(), SwingConstants.LEFT);
         add(header);
         add(Box.createHorizontalGlue());
     }
@@ -65,7 +65,7 @@ class ProgramEntry extends DeviceEntry
 
     public void onClick(MouseEvent ev)
     {
-        item.handleClick(null, ev);
+        item.onClick(null, ev);
     }
 
     public String getTooltipText(MouseEvent ev)

@@ -598,6 +598,16 @@ public class RenderContext extends Shape2 implements Listener {
     public void onDragCancel(EventObject it) {}
     public void onDragEnd(double x, double y, MouseEvent it) {}
     public void onMove(double x, double y) {}
+    /** Deepest zoom the view allows for this document. */
+    public double getMaxScale() {return 30.0;}
+    /** True if a popup may open here even when the view's frame is not the front one. */
+    public boolean allowsPopup() {return false;}
+    /** Selects the items inside the marquee rectangle (model coordinates). Plain documents select nothing. */
+    public void selectInRect(MouseEvent evt, Rectangle2D rect) {}
+    /** Delete key: documents without a selection have nothing to delete. */
+    public void deleteSelection() {Toolkit.getDefaultToolkit().beep();}
+    /** Paste key: documents that take pasted items override this. */
+    public void paste() {}
     /**
      * The base document accepts no drops; it rejects the drag and shows the no-drop cursor.
      */

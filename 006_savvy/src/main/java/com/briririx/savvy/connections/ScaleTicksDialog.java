@@ -167,7 +167,7 @@ implements ActionListener
       {
         ticks.add(new Double(value));
         Collections.sort(ticks);
-        tickList.rebuild();
+        tickList.refresh();
       }
       // The field is cleared whether or not the value was accepted.
       valueField.setText("");
@@ -185,7 +185,7 @@ implements ActionListener
       if (result == JOptionPane.YES_OPTION)
       {
         loadTicks();
-        tickList.rebuild();
+        tickList.refresh();
       }
     }
     else if (source == editButton)
@@ -222,7 +222,7 @@ implements ActionListener
           break;
         }
       }
-      tickList.rebuild();
+      tickList.refresh();
     }
   }
 
@@ -305,7 +305,7 @@ implements ActionListener
         increment = (max - min);
         for (int i = 0; i < count; ++i)
           ticks.add(new Double(min + i * increment / (double)(count - 1)));
-        tickList.rebuild();
+        tickList.refresh();
       }
       catch (Exception e)
       {

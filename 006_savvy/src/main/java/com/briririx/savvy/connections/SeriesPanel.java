@@ -65,7 +65,7 @@ class SeriesPanel extends JPanel implements ActionListener, ChangeListener {
 		// bound.
 		rangeSlider = new MagnitudeSpinner (
 							chart.series[index].getRange(), 0.001,
-							chart.series[index].parameter.device.type.getRange(
+							chart.series[index].parameter.info.kind.getRange(
 								chart.series[index].parameter));
 		rangeSlider.addChangeListener(this);
 

@@ -1,7 +1,7 @@
 package com.briririx.savvy.connections;
 
 import com.briririx.savvy.Capabilities;
-import com.briririx.savvy.MacroLoader;
+import com.briririx.savvy.MacroManager;
 import com.briririx.savvy.Platform;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.BlockContainer;
@@ -401,7 +401,7 @@ public class SfdEditor extends RenderContext
   public void dispose() {
     // Removal mirrors each registration made in the constructor; a listener left registered would
     // keep receiving events after disposal.
-    deviceContext.getDevice().removeObserver(this);
+    getContext().getDevice().removeListener(this);
 
     if (device.getProgram() != null) {
       device.getProgram().removeListener(this);
@@ -545,7 +545,7 @@ public class SfdEditor extends RenderContext
     // everything untouched.
     if (applyPageIndex(pi)) {
       rebuildShapes();
-      getCanvas().resetView();
+      getView().resetView();
     }
   }
 
@@ -578,7 +578,7 @@ public class SfdEditor extends RenderContext
       rebuildShapes();
     }
 
-    getCanvas().scrollTo(location.x, location.y);
+    getView().scrollTo(location.x, location.y);
   }
 
   /**
@@ -631,7 +631,7 @@ public class SfdEditor extends RenderContext
       pageFilter = newFilter;
       rebuildShapes();
 
-      getCanvas().resetView();
+      getView().resetView();
 
       updateMenuState();
 
@@ -779,7 +779,7 @@ public class SfdEditor extends RenderContext
           );
 
           // A 1 x 1 area at the attach point is enough to scroll it into view.
-          getCanvas().showArea(new Rectangle2D.Double(pt.x, pt.y, 1.0, 1.0));
+          getView().showArea(new Rectangle2D.Double(pt.x, pt.y, 1.0, 1.0));
         }
         else {
           Toolbox.logFine("DSFD.setLocationToConnection failed (outgoing not placed) for " + conn);
@@ -797,7 +797,7 @@ public class SfdEditor extends RenderContext
             input, rEnd, info
           );
 
-          getCanvas().showArea(new Rectangle2D.Double(pt.x, pt.y, 1.0, 1.0));
+          getView().showArea(new Rectangle2D.Double(pt.x, pt.y, 1.0, 1.0));
         }
         else {
           Toolbox.logFine("DSFD.setLocationToConnection failed (incoming not placed) for " + conn);
@@ -817,7 +817,7 @@ public class SfdEditor extends RenderContext
     }
 
     // The area is the 120 x 40 box size scaled by the UserData scale; at scale 0.5 it is 60 x 20.
-    getCanvas().showArea(
+    getView().showArea(
       new Rectangle2D.Double(
         pt.x,
         pt.y,
@@ -840,7 +840,7 @@ public class SfdEditor extends RenderContext
     double x = pt.x + block.getRelativeX(param) - dim / 2.0;
     double y = pt.y + block.getRelativeY(param) - dim / 2.0;
 
-    getCanvas().showArea(
+    getView().showArea(
       new Rectangle2D.Double(
         x,
         y,
@@ -1071,10 +1071,10 @@ public class SfdEditor extends RenderContext
     JPopupMenu menu = new ScrollablePopupMenu();
 
     // zoom menu item
-    menu.add(new StartZoomMarqueeMenuItem(getCanvas(), e));
+    menu.add(new StartZoomMarqueeMenuItem(getView(), e));
 
     // select menu item
-    menu.add(new StartSelectMarqueeMenuItem(getCanvas(), e));
+    menu.add(new StartSelectMarqueeMenuItem(getView(), e));
 
     // Editing entries are offered only on a real page with edit rights; zoom and select are always
     // offered.
@@ -1111,7 +1111,7 @@ public class SfdEditor extends RenderContext
         menu.addSeparator();
 
         // use macros
-        JMenu macros = MacroLoader.buildMacroMenu(device, upt);
+        JMenu macros = MacroManager.buildMenu(device, upt);
 
         if (macros != null) {
           menu.add(macros);
@@ -1173,7 +1173,7 @@ public class SfdEditor extends RenderContext
    */
   public void refreshView() {
     rebuildShapes();
-    repaintCanvas();
+    repaintView();
   }
 
   /// Drag and Drop
@@ -2031,7 +2031,7 @@ public class SfdEditor extends RenderContext
       dragStyle = RenderRule.identityRule;
 
       rebuildShapes();
-      repaintCanvas();
+      repaintView();
     }
   }
 
@@ -2097,7 +2097,7 @@ public class SfdEditor extends RenderContext
     dragStyle = RenderRule.identityRule;
 
     rebuildShapes();
-    repaintCanvas();
+    repaintView();
   }
 
   private void setEmptyPreview(double x, double y) {
@@ -2107,7 +2107,7 @@ public class SfdEditor extends RenderContext
     dragStyle = getScaleTransform();
 
     rebuildShapes();
-    repaintCanvas();
+    repaintView();
   }
 
   private void clearPreview() {
@@ -2115,7 +2115,7 @@ public class SfdEditor extends RenderContext
       dragShape = null;
 
       rebuildShapes();
-      repaintCanvas();
+      repaintView();
     }
   }
 
@@ -2210,7 +2210,7 @@ public class SfdEditor extends RenderContext
         wirePreview = graphicRoute.toPath();
 
         rebuildShapes();
-        repaintCanvas();
+        repaintView();
       }
       else {
         throw new RuntimeException(
@@ -2232,7 +2232,7 @@ public class SfdEditor extends RenderContext
       wirePreview = null;
 
       rebuildShapes();
-      repaintCanvas();
+      repaintView();
     }
   }
 
@@ -2268,7 +2268,7 @@ public class SfdEditor extends RenderContext
 
     if (changed) {
       rebuildShapes();
-      repaintCanvas();
+      repaintView();
     }
   }
 
@@ -2342,7 +2342,7 @@ public class SfdEditor extends RenderContext
       }
     }
 
-    repaintCanvas();
+    repaintView();
   }
 
   /// CONTROL LISTENERS ///
@@ -2400,7 +2400,7 @@ public class SfdEditor extends RenderContext
 
   /**
    * The listed types only need a rebuild. Types 25 and 27 also release and drop the cached
-   * displaySymbol, so rebuildShapes starts from a fresh empty Symbol with no reusable shapes. All
+   * rootSymbol, so rebuildShapes starts from a fresh empty Symbol with no reusable shapes. All
    * other types go to the superclass without a rebuild here.
    */
   private boolean applyDeviceEvent(DeviceEvent de) {
@@ -2421,18 +2421,18 @@ public class SfdEditor extends RenderContext
       case 25:
       case 27:
         // The released symbol is set to null so that rebuildShapes creates a new one.
-        if (displaySymbol != null) {
-          displaySymbol.release();
+        if (rootSymbol != null) {
+          rootSymbol.release();
         }
 
-        displaySymbol = null;
+        rootSymbol = null;
         break;
       default:
         return super.handleEvent(de);
     }
 
     rebuildShapes();
-    repaintCanvas();
+    repaintView();
 
     return true;
   }
@@ -2452,20 +2452,20 @@ public class SfdEditor extends RenderContext
   private void rebuildShapes() {
     clearTransientShapes();
 
-    if (displaySymbol == null) {
-      displaySymbol = new Symbol(new ArrayList());
+    if (rootSymbol == null) {
+      rootSymbol = new Symbol(new ArrayList());
     }
 
     ArrayList buff = new ArrayList<>();
     // Shapes from the previous build form a pool. Block shapes found in it by takeShapeFor are
     // reused and removed from the pool; whatever is left is disposed at the end, once every reuse
     // has been taken.
-    ArrayList dispshapes = displaySymbol.copyItems();
+    ArrayList dispshapes = rootSymbol.copyItems();
 
     URL borderURL = userData.getBorderUrl();
     if (borderURL != null) {
       Symbol border = Toolbox.loadDvg(
-          borderURL, this.deviceContext
+          borderURL, getContext()
       );
 
       if (border != null) {
@@ -2519,7 +2519,7 @@ public class SfdEditor extends RenderContext
           dObject.moveTo(point.x, point.y, next.getOrientation().toRule(1.0));
         }
 
-        registerShape(dObject);
+        addTarget(dObject);
         buff.add(dObject);
       }
     }
@@ -2538,7 +2538,7 @@ public class SfdEditor extends RenderContext
           this, 0.0, 0.0, new ConnectionGraphic(this, userData, info), RenderRule.identityRule
         );
 
-        registerShape(dGraphic);
+        addTarget(dGraphic);
         buff.add(dGraphic);
       }
     }
@@ -2559,7 +2559,7 @@ public class SfdEditor extends RenderContext
           param.getOrientation().toRule(userData.getScale())
         );
 
-        registerShape(dObject);
+        addTarget(dObject);
         buff.add(dObject);
       }
     }
@@ -2582,7 +2582,7 @@ public class SfdEditor extends RenderContext
           this, point.x, point.y, new UserNote2(this, userData, text), getScaleTransform()
         );
 
-        registerShape(dObject);
+        addTarget(dObject);
         buff.add(dObject);
       }
     }
@@ -2676,8 +2676,8 @@ public class SfdEditor extends RenderContext
 
     // setItems replaces the content and applyTo redisplays it, so this must come last, after every
     // item has been gathered.
-    displaySymbol.setItems(buff);
-    displaySymbol.applyTo(this, true);
+    rootSymbol.setItems(buff);
+    rootSymbol.applyTo(this, true);
   }
 
   /// UTILITIES ///

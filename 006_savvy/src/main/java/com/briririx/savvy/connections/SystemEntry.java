@@ -8,6 +8,7 @@ import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.Listener;
 import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.ui.Palette;
 import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Color;
@@ -55,7 +56,7 @@ class SystemEntry extends DeviceEntry implements Listener
         // Must undo exactly the three registrations made in the constructor.
         timebaseParam.removeListener(this);
         statusParam.removeListener(this);
-        item.getDevice().removeObserver(this);
+        item.getDevice().removeListener(this);
     }
     
     public String toString()
@@ -71,7 +72,7 @@ class SystemEntry extends DeviceEntry implements Listener
 
     public void onClick(MouseEvent ev)
     {
-        item.handleClick(null, ev);
+        item.onClick(null, ev);
     }
 
     /**
@@ -79,7 +80,7 @@ class SystemEntry extends DeviceEntry implements Listener
      */
     public void onDoubleClick(MouseEvent ev)
     {
-        ViewUtils.resolveTargetWithFile(ev, item.getPrimaryItem());
+        Palette.openFromEvent(ev, item.getPrimaryItem());
     }
 
     public String getTooltipText(MouseEvent ev)

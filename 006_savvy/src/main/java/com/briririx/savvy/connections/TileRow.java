@@ -127,7 +127,7 @@ class TileRow extends JPanel
    public void showPopup( MouseEvent e )
    {
      JPopupMenu p = new JPopupMenu();
-     p.add( new ChangePanelPageNameMenuItem( owner.getHost(), tileCount, owner ) );
+     p.add( new ChangePanelPageNameMenuItem( owner.getFrame(), tileCount, owner ) );
      // The delete item is told whether any link points at this page.
      p.add( new DeletePanelPageMenuItem( tileCount, owner,
 					 PanelData.hasLink( tileCount,

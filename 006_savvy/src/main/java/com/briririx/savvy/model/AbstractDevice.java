@@ -499,7 +499,7 @@ public class AbstractDevice extends Firmware {
   
   
   @Override
-  public BlockContainer getBlockContainer() {
+  public BlockContainer getProgram() {
     return blockContainer;
   }
   

@@ -136,6 +136,8 @@ public interface BlockContainer extends EventSource
     void replaceItems(int index, List l);
 
     Macro findWrapper(FunctionBlock b);
+    /** A new macro block in this program, a copy of the given one (MacroManager.runMacro) */
+    Macro duplicate(Macro m);
 
     /**
      * Returns ExecuteFlags.NONE, never null, when no flag matches; the first match in all() order

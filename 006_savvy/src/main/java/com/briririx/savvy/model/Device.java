@@ -531,6 +531,8 @@ public abstract class Device extends Interactor
 	public boolean hasAuxPort() {return false;}
 	public String getAuxPortLabel() {return null;}
 	public boolean hasExtraTests() {return false;}
+	/** Runs the XAIO factory test (and calibration/lock if asked); only devices with hasExtraTests() support it. */
+	public String testAndCalibrateXaio(boolean calibrate, boolean lock) {throw new UnsupportedOperationException();}
 
 	public String describeConfigState(boolean matchInc, boolean failureOnly) {return null;}
 	
@@ -635,7 +637,7 @@ public abstract class Device extends Interactor
 				device.importUrlSettings();
 				result.println("  Loaded Defaults");
 				if (device.firmware.hasPanel()) {
-					String name = device.type.getCaption()
+					String name = device.type.getShortName()
 									+ " " + hexByteText(serial >>> 8)
 									+ "-" + hexByteText(serial);
 					device.firmware.setPanelName(name);
@@ -841,16 +843,16 @@ public abstract class Device extends Interactor
 											throws IllegalAccessException, NoSuchMethodException,
 											InvocationTargetException {
 		int id = type.getSoftwareVersionParameterId();
-		if (id < 0) { return type.createVersion(-1.0); }
+		if (id < 0) { return type.getSoftwareVersionForValue(-1.0); }
 
 		NodeList list = doc.getElementsByTagName("parameter");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element entry = (Element) list.item(i);
 			if (id == Integer.parseInt(entry.getAttribute("id"))) {
-				return type.createVersion(Double.parseDouble(entry.getAttribute("canonical-value")));
+				return type.getSoftwareVersionForValue(Double.parseDouble(entry.getAttribute("canonical-value")));
 			}
 		}
-		return type.createVersion(-1.0);
+		return type.getSoftwareVersionForValue(-1.0);
 	}
 
 	/**
@@ -1133,7 +1135,7 @@ public abstract class Device extends Interactor
 		out.print("\" type-name=\"");
 		XmlUtil.printEscaped(out, getTypeName());
 		out.print("\" ip-address=\"");
-		XmlUtil.printEscaped(out, getAddress().getXmlAddress());
+		XmlUtil.printEscaped(out, getAddress().toString());
 		// Device attributes are written on the EDT, and the closing quote and '>' are printed only
 		// after that writer has finished.
 		SwingUtilities.invokeAndWait(new DeviceXmlWriter(this, out));
@@ -1881,7 +1883,7 @@ public abstract class Device extends Interactor
 			}
 		}
 		for (Connection conn : (ArrayList<Connection>) ines) {
-			getParameter(conn.getDestination().id).linkSource(getParameter(conn.getSource().id));
+			getParameter(conn.getTarget().id).linkSource(getParameter(conn.getSource().id));
 		}
 	}
   
@@ -2508,6 +2510,9 @@ public abstract class Device extends Interactor
 	public boolean hasSubMenu() {return false;}
   
 	public JMenu buildSubMenu(boolean configEnable) {return null;}
+
+	/** Called with the index of the sub-menu item chosen (ui/DeviceItemMenuItem). */
+	public void onSelected(int index) {}
   
 	/**
 	 * This base implementation does nothing.
@@ -3087,7 +3092,7 @@ public abstract class Device extends Interactor
 	/**
 	 * Returns the maximum number of entries in a single marshaled request. */
 	private int getMarshalBatch() {
-		return address.isLowBandwidth() ? 128 : 256;
+		return address.isSerial() ? 128 : 256;
 	}
 
 	/** Clamps the period to 20..500 ms */

@@ -34,25 +34,24 @@ public abstract class DeviceFactoryTestable extends Device {
         currentState = idleState;
     }
 
-    @Override
     public boolean isTestable() {
         return false;
     }
 
     @Override
-    public String getCalibrateIoCommand() {
+    public String getSerialTypeLabel() {
         return runOperation("CalibrateIO",
             new TestPhase[]{TestPhase.DO_CAL});
     }
 
     @Override
-    public String getListCalibrationCommand() {
+    public String getFamilyName() {
         return runOperation("ListCalibration",
             new TestPhase[]{TestPhase.LIST_CAL});
     }
 
     @Override
-    public String getClearCalibrationCommand() {
+    public String getVariantName() {
         return runOperation("ClearCalibration",
             new TestPhase[]{TestPhase.CLEAR_CAL});
     }
@@ -535,8 +534,8 @@ public abstract class DeviceFactoryTestable extends Device {
                     // temperature, passed.
                     if (calibrate && success) {
                         byte[] data = results.toBytes(log);
-                        log.println("\t\t raw cal data : " + Device.bytesToHex(data));
-                        getFirmware2().storeCalibration(data, lock, log);
+                        log.println("\t\t raw cal data : " + Device.hexDump(data));
+                        getFirmware2().writeCalibration(data, lock, log);
                         if (!lock) {
                             log.println("\tWARNING: device was not locked (per user request)");
                         }
@@ -588,7 +587,7 @@ public abstract class DeviceFactoryTestable extends Device {
         fireEvent(new DeviceEvent(this, 39));
     }
 
-    private void updateState(boolean success) {
+    void updateState(boolean success) {
         // A failure from idle or active moves to pending. Only a success while pending moves to
         // active, and a success from idle changes nothing.
         if (currentState == idleState || currentState == activeState) {
@@ -630,7 +629,7 @@ public abstract class DeviceFactoryTestable extends Device {
     // ---- ALL MODELS: SOAK TEST ----
 
     protected Runnable createSoakRunnable(String operationName, TestPhase... steps) {
-        return new SoakRunner(this, this, operationName, steps);
+        return new DeviceFactoryTestable$SoakRunner(this, this, operationName, steps);
     }
 
 
@@ -2615,13 +2614,13 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
     @Override
     public void addDebugItems(JMenu debugMenu) {
         debugMenu.addSeparator();
-        debugMenu.add(new JMenuItem(new EnableTestSetAction(this, "Enable Test Set")));
-        debugMenu.add(new JMenuItem(new TestSetModeAction(this, "Set Testset Mode")));
-        debugMenu.add(new JMenuItem(new ShutdownTestSetAction(this, "Shutdown Test Set")));
+        debugMenu.add(new JMenuItem(new DeviceFactoryTestable$EnableTestSetAction(this, "Enable Test Set")));
+        debugMenu.add(new JMenuItem(new DeviceFactoryTestable$TestSetModeAction(this, "Set Testset Mode")));
+        debugMenu.add(new JMenuItem(new DeviceFactoryTestable$ShutdownTestSetAction(this, "Shutdown Test Set")));
     }
 
     // parses the hexadecimal digits following "0x" in the given text
-    private static int parseHexSuffix(Object value) {
+    static int parseHexSuffix(Object value) {
         String text = (String) value;
         // If "0x" is absent, indexOf returns -1 and parsing starts at index 1. A non-String value
         // throws ClassCastException.

@@ -405,7 +405,7 @@ public abstract class DeviceLTPB extends Device {
   }
 
   @Override
-  protected int getTemplateCode(final HashMap opts) {
+  protected int mapBase(final HashMap opts) {
     // A value under key 94 that is not a String fails this cast, and text that is not a number
     // makes parseDouble throw.
     String sv = (String) opts.get(94);

@@ -10,7 +10,7 @@ public class DeviceODE2$Phantom extends DeviceODE2 {
 	public DeviceODE2$Phantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int physicalClass) {
 		super(address, model, version);
 		// Firmware must be bound before resetDevice and before any image lookup, since
-		// backoffDevice reads it.
+		// getImageIndex reads it.
 		bindFirmware(Firmware.create(this, physicalClass, model));
 		resetDevice();
 		}
@@ -18,7 +18,7 @@ public class DeviceODE2$Phantom extends DeviceODE2 {
 	@Override
 	protected com.briririx.savvy.connections.Shape2 getDefaultBadge() {
 		try {
-			return new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage(PHANTOM_PHOTO_PATHS[backoffDevice()]));
+			return new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage(PHANTOM_PHOTO_PATHS[getImageIndex()]));
 			}
 		catch (Exception ex) {
 			return super.getDefaultBadge();

@@ -189,7 +189,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	/**
 	 * Returns the shared array itself; callers that change it change the list for every device.
 	 */
-	public static ProductModel[] buildModelSnapshot() {
+	public static ProductModel[] getInternationalModels() {
 		return kModels;
 	}
 
@@ -372,7 +372,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 		}
 
 	@Override
-	protected int getTemplateCode(HashMap deviceProperties) {
+	protected int mapBase(HashMap deviceProperties) {
 		// With no version property the template code is 0; "1.20" gives 120.
 		int version = 0;
 		String s = (String)deviceProperties.get(15);
@@ -452,7 +452,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	@Override
 	protected com.briririx.savvy.connections.Shape2 getDefaultBadge() {
 		try {
-			return new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage(PHOTO_PATHS[backoffDevice()]));
+			return new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage(PHOTO_PATHS[getImageIndex()]));
 			}
 		catch (Exception ex) {
 			return super.getDefaultBadge();
@@ -462,7 +462,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	@Override
 	public Icon getExecuteIcon() {
 		try {
-			return Toolbox.getIcon(GRAPHIC_PATHS[backoffDevice()]);
+			return Toolbox.getIcon(GRAPHIC_PATHS[getImageIndex()]);
 			}
 		catch (Exception ex) {
 			return super.getExecuteIcon();
@@ -474,7 +474,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	 * index 1 and model index 2 give 1*3+1 = 4. Only indices 0 to 8 exist in the image tables; a
 	 * larger result throws, and callers catch that and fall back to the default image.
 	 */
-	protected int backoffDevice() {
+	protected int getImageIndex() {
 
 		int versionIndex = 0;
 		Firmware firmware = getFirmware2();

@@ -368,7 +368,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	}
 	
 	/**
-	 * Must stay in step with the parameter that create and getTemplateCode read the version from.
+	 * Must stay in step with the parameter that create and mapBase read the version from.
 	 */
 	public static int getSoftwareVersionParameterId() {
 		return 15;
@@ -526,7 +526,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	}
 	
 	@Override
-	protected int getTemplateCode(HashMap tmpRaw) {
+	protected int mapBase(HashMap tmpRaw) {
 		int templateCode = 0;
 		// Parameter 15 holds the version as a decimal string. For example, "3.12" gives template
 		// code 312, and a missing value gives 0.

@@ -176,14 +176,14 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      * Returns the shared array itself, so a caller that writes into it changes the table for every
      * device.
      */
-    static public ODP2Model[] buildModelSnapshot() {
+    static public ODP2Model[] getUsModels() {
         return oddModels;
     }
 
     /**
      * Returns the shared evenModels array itself, not a copy.
      */
-    static public ODP2Model[] backoffDevice() {
+    static public ODP2Model[] getInternationalModels() {
         return evenModels;
     }
 
@@ -704,7 +704,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      * @return the version times 100, or 0 if absent
      */
     @Override
-    protected int getTemplateCode(HashMap header) {
+    protected int mapBase(HashMap header) {
         // A header without id 94 gives code 0. If the value is not numeric, parseDouble throws
         // NumberFormatException.
         int template_code = 0;
@@ -781,7 +781,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         if (hasSubMenu()) {
             Firmware fw2 = this.getFirmware2();
             if (fw2 != null)
-                enclosure = fw2.getEnclosure();
+                enclosure = fw2.getAuxIcon();
         }
         int sort = accelerateFbe();
         // The index is row (frame size minus 1) times 3 plus the enclosure. For example, frame 4
@@ -837,7 +837,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         if (fw2 != null) {
             // The current enclosure controls which item is checked. An item is enabled only when
             // an image exists for this frame and that enclosure.
-            int l =  fw2.getEnclosure();
+            int l =  fw2.getAuxIcon();
             for (int i=0;i<ipRatings.length;i++) {
                 AbstractCheckMenuItem mi = new DeviceItemMenuItem(this,i,ipRatings[i],i==l);
                 // Uses the same row formula as backoffFbe, so it must be called only when
@@ -857,8 +857,8 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         if (fw2 != null) {
             // Writes only when the value changes, which avoids calling setEnclosure again for the
             // same index.
-            if (fw2.getEnclosure() != index) {
-                fw2.setEnclosure(index);
+            if (fw2.getAuxIcon() != index) {
+                fw2.setAuxIcon(index);
             }
         }
     }
@@ -1034,7 +1034,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
 
     @Override
     public EventType2 getEventType() {
-        return DeviceEvent.EVENT_TYPE;
+        return DeviceEvent.dispatcher;
     }
 
     @Override
@@ -1095,12 +1095,10 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         return false;
     }
 
-    @Override
     public boolean requiresSetup() {
         return false;
     }
 
-    @Override
     public boolean supportsSetup() {
         return isReachable();
     }

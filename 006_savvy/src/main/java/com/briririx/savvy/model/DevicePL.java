@@ -222,7 +222,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     }
 
     public static int getSoftwareVersionParameterId() {
-        // The same id that create, hasSoftwareVersion, getTemplateCode and mapParameterId treat as
+        // The same id that create, hasSoftwareVersion, mapBase and resolveBase treat as
         // the version.
         return 789;
     }
@@ -770,7 +770,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
 
     // The software version parameter maps to 0
     @Override
-    protected int mapParameterId(int i, int j, int paramId) {
+    protected int resolveBase(int i, int j, int paramId) {
         if (paramId == 789)
             return 0;
         return paramId;
@@ -974,7 +974,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     }
 
     @Override
-    protected int getTemplateCode(HashMap h) {
+    protected int mapBase(HashMap h) {
         // The key is the boxed Integer 789, so the map must use Integer keys. "6.42" gives 642 and
         // a missing entry gives -1; a non-numeric string throws NumberFormatException.
         int c = -1;

@@ -18,26 +18,26 @@ public class DeviceYaskawaF7$Phantom extends DeviceYaskawaF7 {
     }
 
     @Override
-    protected Shape2 loadImage() {
+    protected Shape2 getDefaultBadge() {
         // The image is built once and cached. If the file can't be loaded, the superclass image is
         // used.
         if (image == null)
             try {
                 image = new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage(imagePaths[getImageIndex()]));
             } catch (Exception ex) {
-                image = super.loadImage();
+                image = super.getDefaultBadge();
             }
         return image;
     }
 
     @Override
-    public boolean isConnectable()
+    public boolean hasPendingChanges()
     {
         return false;
     }
 
     @Override
-    public void onOpen()
+    public void beforeSave()
     {
     }
 

@@ -6,7 +6,7 @@ import com.briririx.savvy.connections.GraphicImage;
 import com.briririx.savvy.connections.Shape2;
 
 /**
- * F7 drive whose model and software version are unknown. It is read-only because isEditable
+ * F7 drive whose model and software version are unknown. It is read-only because canInteract
  * returns false.
  */
 public class DeviceYaskawaF7$Unknown extends DeviceYaskawaF7 {
@@ -19,18 +19,18 @@ public class DeviceYaskawaF7$Unknown extends DeviceYaskawaF7 {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean canInteract() {
         return false;
     }
 
     @Override
-    protected Shape2 loadImage() {
+    protected Shape2 getDefaultBadge() {
         // Loaded once into unknownImage. If the file fails to load, the superclass image is used.
         if (unknownImage == null)
             try {
                 unknownImage = new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage("type08/yF7-unknown.jpg"));
             } catch (Exception ex) {
-                unknownImage = super.loadImage();
+                unknownImage = super.getDefaultBadge();
             }
         return unknownImage;
     }

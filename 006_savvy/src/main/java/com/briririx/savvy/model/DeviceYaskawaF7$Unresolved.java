@@ -22,74 +22,74 @@ public class DeviceYaskawaF7$Unresolved extends DeviceYaskawaF7 {
     }
 
     @Override
-    protected Shape2 loadImage() {
+    protected Shape2 getDefaultBadge() {
         if (unknownImage == null)
             try {
                 unknownImage = new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage("type08/yF7-unknown.jpg"));
             } catch (Exception ex) {
-                unknownImage = super.loadImage();
+                unknownImage = super.getDefaultBadge();
             }
         return unknownImage;
     }
 
     @Override
-    public byte[] readBytes(int offset, TransferType type)
+    public byte[] readRaw(int offset, TransferType type)
     {
         // Any address outside the function block range returns null instead of device data.
         if (FbeParameters.isFunctionBlockAddress(offset))
-            return super.readBytes(offset, type);
+            return super.readRaw(offset, type);
         else
             return null;
     }
 
     @Override
-    public void writeBytes(int offset, TransferType type, byte[] buffer) {
+    public void writeRaw(int offset, TransferType type, byte[] buffer) {
         try {
             // Writes outside the function block range fail with the UNRESOLVED_DEVICE message.
             if (FbeParameters.isFunctionBlockAddress(offset))
-                super.writeBytes(offset, type, buffer);
+                super.writeRaw(offset, type, buffer);
             else
                 throw new Exception(Toolbox.getString("UNRESOLVED_DEVICE"));
         } catch (Throwable e) {
-            // Rethrows the checked exception unchanged, even though writeBytes does not declare
+            // Rethrows the checked exception unchanged, even though writeRaw does not declare
             // it.
             throw sneakyThrow(e);
         }
     }
 
     @Override
-    public void applyParameter(Parameter param) {
+    public void registerPoll(Parameter param) {
         // only function block parameters are handled
         if (param.isFunctionBlock())
-            super.applyParameter(param);
+            super.registerPoll(param);
     }
 
     @Override
-    public void clearParameter(Parameter param) {
+    public void setFocus(Parameter param) {
         // A null or non-function-block parameter falls back to clearing with null.
         if (param == null || !param.isFunctionBlock())
-            super.clearParameter((Parameter) null);
+            super.setFocus((Parameter) null);
         else
-            super.clearParameter(param);
+            super.setFocus(param);
     }
 
     @Override
-    protected int[] getRegisterMap() {
+    protected int[] getPollIds() {
         return null;
     }
 
     @Override
-    protected boolean isResolved() {
+    protected boolean hasPriorityPoll() {
         return true;
     }
 
     @Override
-    protected Parameter getDefaultParameter() {
+    protected Parameter getPriorityParam() {
         return this.getFallbackParam();
     }
 
     @Override
-    protected void handleResponse(Parameter p, byte[] buffer) {
+    protected void handleAsyncResponse(Parameter p, byte[] buffer) {
 
         // Replies for non-function-block parameters are only checked for the flag in buffer[5].
         // They are never applied.
@@ -107,7 +107,7 @@ public class DeviceYaskawaF7$Unresolved extends DeviceYaskawaF7 {
                     Toolbox.logException(e);
                 }
         }
-        else super.handleResponse(p, buffer);
+        else super.handleAsyncResponse(p, buffer);
     }
 
     // rethrows checked exceptions without declaring them

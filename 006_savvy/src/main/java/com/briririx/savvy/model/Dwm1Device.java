@@ -25,12 +25,12 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public String getModel() {
+	public String getPlatformCode() {
 		return( "dwM1" );
 	}
 
     @Override
-	protected byte[] getLockHolder() {
+	protected byte[] getTransactionLock() {
 		byte command[] = new byte[16];
 		command[3] = (byte) 0x82;
 		command[4] = (byte) 14;
@@ -462,15 +462,15 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public int load() throws IOException {
-		// Asks for updates at interval 32, with this object as the receiver of handleUpdate.
-		return( requestUpdates( 32, this ) );
+	public int writeConfigFile() throws IOException {
+		// Asks for the status of parameter 32, with this object as the receiver of the replies.
+		return( requestDeviceValue( 32, this ) );
 	}
 
     @Override
-	public final void handleUpdate( int length, byte updateBytes[] ) {
+	public final void receive( int length, byte updateBytes[] ) {
 		device.acknowledgeAsync( length );
-		if( isDataChanged( updateBytes ) ) {
+		if( isStatusReply( updateBytes ) ) {
 			// Compares byte 5 of the update with byte 6 of the cached status. Byte 6 is reported
 			// below as the EEPROM transaction management version. Only one listener is ever
 			// created, under "lock".
@@ -488,7 +488,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		startSession();
 		// Takes the transaction lock but never releases it here; the device is restarted while the
 		// lock is held.
-		restartDevice();
+		releaseSession();
 	}
 
     @Override
@@ -625,10 +625,10 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	public static NetworkConfig releaseTypeName( int releaseType ) throws UnknownHostException {
 		byte[] inetAddressBytes = new byte[4];
 		// Config bytes 3 to 6 hold the address in reverse order; byte 6 is the first octet.
-		inetAddressBytes[0] = readConfigByte( releaseType, 6 );
-		inetAddressBytes[1] = readConfigByte( releaseType, 5 );
-		inetAddressBytes[2] = readConfigByte( releaseType, 4 );
-		inetAddressBytes[3] = readConfigByte( releaseType, 3 );
+		inetAddressBytes[0] = multicastReadRegister( releaseType, 6 );
+		inetAddressBytes[1] = multicastReadRegister( releaseType, 5 );
+		inetAddressBytes[2] = multicastReadRegister( releaseType, 4 );
+		inetAddressBytes[3] = multicastReadRegister( releaseType, 3 );
 
 		NetworkConfig settings = new NetworkConfig();
 		settings.ipAddress = InetAddress.getByAddress( inetAddressBytes );
@@ -638,14 +638,14 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	public static void storeAddress( int releaseType, NetworkConfig settings ) {
 		try {
 			// closeConfig always runs, even when getAddress or a write throws.
-			openConfig( releaseType );
+			multicastCommand8( releaseType );
 			byte inetAddressBytes[] = settings.ipAddress.getAddress();
-			writeConfigByte( releaseType, 6, inetAddressBytes[0] );
-			writeConfigByte( releaseType, 5, inetAddressBytes[1] );
-			writeConfigByte( releaseType, 4, inetAddressBytes[2] );
-			writeConfigByte( releaseType, 3, inetAddressBytes[3] );
+			multicastWriteRegister( releaseType, 6, inetAddressBytes[0] );
+			multicastWriteRegister( releaseType, 5, inetAddressBytes[1] );
+			multicastWriteRegister( releaseType, 4, inetAddressBytes[2] );
+			multicastWriteRegister( releaseType, 3, inetAddressBytes[3] );
 		} finally {
-			closeConfig( releaseType );
+			multicastCommand10( releaseType );
 		}
 	}
 

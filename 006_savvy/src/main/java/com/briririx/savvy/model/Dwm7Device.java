@@ -125,7 +125,7 @@ public class Dwm7Device extends Firmware2000Device {
 		// All four block reads share one buffer, with the poll delay between requests. The header
 		// fields are only read after the fourth read.
 		for (int i=0; i<4; i++) {
-			readEventBlock(i, data);
+			readSector512(i, data);
 			Thread.sleep(getPollDelay());
 		}
 			
@@ -658,7 +658,7 @@ private static int verifyFirmwareFile(
       boolean           foundDigest = false;
       
       // A header shorter than 16 bytes rejects the file before anything is hashed.
-      int numRead = readChunk(is, header);
+      int numRead = readFully(is, header);
       
       if( numRead != 16 )
          throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
@@ -675,7 +675,7 @@ private static int verifyFirmwareFile(
       
       byte[] buf = new byte[FIRMWARE_BLOCK_LENGTH+16];
       
-      while( (numRead = readChunk(is, buf)) > 0 ) {
+      while( (numRead = readFully(is, buf)) > 0 ) {
          if( numRead == FIRMWARE_BLOCK_LENGTH+16 ) {
             // A new buffer is allocated after each record because the list keeps a reference to
             // the old one.
@@ -905,7 +905,7 @@ public void writeXioFirmware(
 		MessageDigest md = MessageDigest.getInstance("SHA-512");
 		boolean foundDigest = false;
 		
-		int numRead = readChunk(is, header);
+		int numRead = readFully(is, header);
 		
 		if (numRead != 16) throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
 		
@@ -915,7 +915,7 @@ public void writeXioFirmware(
 		// two-byte checksum and two fill bytes, as built by incomingConnectionChanged.
 		byte[] buf = new byte[FIRMWARE_XIO_PACKET_LENGTH+5]; // 64 data bytes plus page, checksum and fill
 		
-		while ((numRead = readChunk(is, buf)) > 0) {
+		while ((numRead = readFully(is, buf)) > 0) {
 			if (numRead == FIRMWARE_XIO_PACKET_LENGTH+5) {
 				pages.add(buf);
 				md.update(buf);
@@ -1359,6 +1359,9 @@ public static XioType[] getPayloadFlagMask() {
   return allXioTypes;
 }
 
+@Override
+public boolean supportsXio() { return getXioType() != noneType; }
+
 public XioType getXioType() {
 	FbCapabilities caps = getProtocolHandler().getTree();
 
@@ -1666,7 +1669,7 @@ private static int readFirmwareSections(
 	      MessageDigest     md         = MessageDigest.getInstance("SHA-512");
 	      boolean           foundDigest = false;
 	      
-	      int numRead = readChunk(is, header);
+	      int numRead = readFully(is, header);
 	      
 	      if( numRead != 16 )
 	         throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
@@ -1675,7 +1678,7 @@ private static int readFirmwareSections(
 	      
 	      byte[] buf = new byte[FIRMWARE_BLOCK_LENGTH+16];
 	      
-	      while( (numRead = readChunk(is, buf)) > 0 ) {
+	      while( (numRead = readFully(is, buf)) > 0 ) {
 	         if( numRead == FIRMWARE_BLOCK_LENGTH+16 ) {
 	        	 // Each 528-byte record is decrypted before use. Bytes 0-3 are the little-endian
 	        	 // page address and content starts at byte 16.

@@ -1081,6 +1081,66 @@ public abstract class Firmware {
         return false;
     }
 
+    // Features a firmware may offer; a subclass that has one says so.
+
+    public boolean hasLegacyLink() {
+        return false;
+    }
+
+    public boolean hasRemoteAccess() {
+        return false;
+    }
+
+    public boolean hasExtendedPanel() {
+        return false;
+    }
+
+    public boolean hasLog() {
+        return false;
+    }
+
+    public boolean hasDisplayOrientation() {
+        return false;
+    }
+
+    public boolean supportsLedSignal() {
+        return false;
+    }
+
+    public boolean supportsXio() {
+        return false;
+    }
+
+    public boolean supportsSafeMode() {
+        return false;
+    }
+
+    public boolean supportsLocalHost() {
+        return false;
+    }
+
+    public boolean supportsMarshaledPoll() {
+        return false;
+    }
+
+    public boolean isConfigEditable() {
+        return false;
+    }
+
+    /** Whether getStatusFlags reports the device's status bits. */
+    public boolean hasStatusFlags() {
+        return false;
+    }
+
+    public int getStatusFlags() {
+        return 0;
+    }
+
+    /** Answers a request locally, for a firmware without a device behind it (a phantom). */
+    public byte[] transact(byte[] request) {
+        throw new UnsupportedOperationException();
+    }
+
     public String getTimezone() {
         throw new UnsupportedOperationException();
     }
@@ -1099,6 +1159,30 @@ public abstract class Firmware {
 
     public void clearLog() {
         throw new UnsupportedOperationException();
+    }
+
+    /** Sets the display orientation: 0, 1, 2 or 3, in the order of the SET_DISPLAY_ORIENTATION_n strings. */
+    public void setDisplayOrientation(int orientation) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void enterSafeMode() throws IOException, InterruptedException {
+        throw new UnsupportedOperationException();
+    }
+
+    public void writeXioFirmware(InputStream in, ProgressListener progress, boolean showingDialog) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void programRadioFirmware(InputStream in, ProgressListener progress, boolean showingDialog) {
+        throw new UnsupportedOperationException();
+    }
+
+    /** Writes 0 to every parameter from first to last, inclusive. */
+    public void zeroParameters(int first, int last) {
+        for (int id = first; id <= last; id++) {
+            device.zeroParam(id);
+        }
     }
 
     public void setCapabilities(byte[] text) {
@@ -1144,6 +1228,11 @@ public abstract class Firmware {
      */
     public ProgramIterable iterateProgram() {
         return new ProgramIterable(this);
+    }
+
+    /** Macros are groups of function blocks, so a firmware with a program takes them. */
+    public boolean supportsMacros() {
+        return getProgram() != null;
     }
 
     public ArrayList findBlocks(int startAddr, boolean macroOnly) {

@@ -1312,6 +1312,9 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
+  public boolean hasLog() { return true; }
+
+  @Override
   public String getEventLog()
   {
     StringBuffer rv = new StringBuffer();

@@ -111,7 +111,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		if (placeholder) {
 			startSession();
 			try {
-				readDeviceInfo(deviceInfo);
+				readHeader160(deviceInfo);
 			} finally {
 				closeSession();
 			}
@@ -122,29 +122,29 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			try {
 
 				// grab the DEVICE INFO block
-				readDeviceInfo(deviceInfo);
+				readHeader160(deviceInfo);
 				Thread.sleep(getPollDelay());
 
 				// grab the BASE DATA block
-				checksums[0] = readBaseBlock(baseData);
+				checksums[0] = readBlock256(baseData);
 				Thread.sleep(getPollDelay());
 
 				// grab the CONNECTION DATA block
-				checksums[1] = readConnectionBlock(connectionData);
+				checksums[1] = readBlock320(connectionData);
 
 				// grab the PROGRAM DATA block
-				checksums[2] = readProgramBlock(0, programData);
+				checksums[2] = readSectorStatus(0, programData);
 				for (int i = 1; i < getProgramSize() / 512; i++) {
 					Thread.sleep(getPollDelay());
-					readProgramBlock(i, programData);
+					readSectorStatus(i, programData);
 				}
 
 				// grab the USER DATA block
-				checksums[3] = readUserBlock(0, userArea);
+				checksums[3] = readPage256(0, userArea);
 				int blocks = getFirmwareBlockCount(userArea);
 				for (int i = 1; i < blocks; i++) {
 					Thread.sleep(getPollDelay());
-					readUserBlock(i, userArea);
+					readPage256(i, userArea);
 				}
 			} finally {
 				closeSession();
@@ -161,7 +161,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			if (supportsClockSetting()) {
 				long now = getRtcTime();
 				long local = System.currentTimeMillis();
-				if (!isPlausibleRtc(now)) {
+				if (!isValidTime(now)) {
 					if (hasRtcFlag()) device.setBatteryLow();
 				}
 				long maxSetError = PrefsDialog.getClockAutosetLimit();
@@ -235,7 +235,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public String getVersionString() {
 		int versionStringAsInt = (deviceInfo[52] & 0xff) | ((deviceInfo[53] & 0xff) << 8) | ((deviceInfo[54] & 0xff) << 16)
 				| ((deviceInfo[55] & 0xff) << 24);
-		return formatBuildId(versionStringAsInt);
+		return versionToString(versionStringAsInt);
 	}
 
 	public int getMaxParamCount() {
@@ -375,7 +375,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 	// interconnects
 
-	protected Link getIncomingConnection(int connection) {
+	protected Link getIncomingLink(int connection) {
 		Link link = null;
 		if (connection >= 0 && connection < getParamCount()) {
 			link = parseIncomingConnection(connectionData, connection);
@@ -383,7 +383,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		return link;
 	}
 
-	protected Route getOutgoingConnection(int connection) {
+	protected Route getOutgoingRoute(int connection) {
 		return getOutgoingConnectionFrom(connection, connectionData);
 	}
 
@@ -395,7 +395,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		return route;
 	}
 
-	protected int findOutgoingConnection(InetAddress addr, int page) {
+	protected int findOutgoingIndex(InetAddress addr, int page) {
 		for (int i = 0; i < getPageCount(); i++) {
 			Route route = readOutgoingConnection(device, connectionData, i);
 			if (route != null) {
@@ -484,7 +484,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 						if (route.matchesAddress(address)) {
 							localPorts.add(Integer.valueOf(route.port));
 						} else {
-							setOutgoingConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
+							writeConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
 						}
 					}
 				}
@@ -497,7 +497,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				for (int i = 0; i < getParamCount(); i++) {
 					Link link = parseIncomingConnection(connectionData, i);
 					if (!localPorts.contains(i) && link != null) {
-						setIncomingConnection(i, 0);
+						writeConnectionSlot(i, 0);
 					}
 				}
 				if (steps != null) {
@@ -542,7 +542,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			startSession();
 			try {
 				byte[] baseData = new byte[256];
-				readBaseBlock(baseData);
+				readBlock256(baseData);
 
 				if (name.equals("")) {
 					baseData[0] = 0;
@@ -556,7 +556,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					}
 				}
 
-				writeBaseData(baseData);
+				writeBlock256(baseData);
 			} finally {
 				closeSession();
 			}
@@ -576,7 +576,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			startSession();
 			try {
 				byte[] baseData = new byte[256];
-				readBaseBlock(baseData);
+				readBlock256(baseData);
 
 				byte[] passwordBytes = password.getBytes("UTF-8");
 				if (passwordBytes.length < 64) {
@@ -592,7 +592,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					baseData[0xff] &= ~0x01;
 				}
 
-				writeBaseData(baseData);
+				writeBlock256(baseData);
 			} finally {
 				closeSession();
 			}
@@ -614,11 +614,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			startSession();
 			try {
 				byte[] baseData = new byte[256];
-				readBaseBlock(baseData);
+				readBlock256(baseData);
 
 				baseData[0xfe] = (byte)idx;
 
-				writeBaseData(baseData);
+				writeBlock256(baseData);
 			} finally {
 				closeSession();
 			}
@@ -636,7 +636,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			startSession();
 			try {
 				byte[] baseData = new byte[256];
-				readBaseBlock(baseData);
+				readBlock256(baseData);
 
 				byte[] groupBytes = group.getBytes("UTF-8");
 				if (groupBytes.length < 44) {
@@ -646,7 +646,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					throw new Exception(Toolbox.getString("ERR_GROUP_TOO_LONG"));
 				}
 
-				writeBaseData(baseData);
+				writeBlock256(baseData);
 			} finally {
 				closeSession();
 			}
@@ -663,7 +663,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			startSession();
 			try {
 				byte[] baseData = new byte[256];
-				readBaseBlock(baseData);
+				readBlock256(baseData);
 
 				byte[] panelNameBytes = panelName.getBytes("UTF-8");
 				if (panelNameBytes.length < 22) {
@@ -673,7 +673,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					throw new Exception(Toolbox.getString("ERR_PANEL_NAME_TOO_LONG"));
 				}
 
-				writeBaseData(baseData);
+				writeBlock256(baseData);
 			} finally {
 				closeSession();
 			}
@@ -691,7 +691,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			startSession();
 			try {
 				byte[] baseData = new byte[256];
-				readBaseBlock(baseData);
+				readBlock256(baseData);
 
 				byte[] panelKeyBytes = panelKey.getBytes("UTF-8");
 				if (panelKeyBytes.length < 22) {
@@ -701,7 +701,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					throw new Exception(Toolbox.getString("ERR_PANEL_KEY_TOO_LONG"));
 				}
 
-				writeBaseData(baseData);
+				writeBlock256(baseData);
 			} finally {
 				closeSession();
 			}
@@ -732,13 +732,13 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			startSession();
 			try {
 				byte[] connData = new byte[320];
-				readConnectionBlock(connData);
+				readBlock320(connData);
 
 				for (connNum = 0; connNum < getPageCount(); connNum++) {
 					if (isOutgoingConnectionEnabled(connData, connNum) == false) break;
 				}
 				if (connNum >= getPageCount()) throw new Exception(Toolbox.getString("ERR_CREATE_SRC_CONN"));
-				setOutgoingConnection(connNum, protocol, period, port, address);
+				writeConnection(connNum, protocol, period, port, address);
 			} finally {
 				closeSession();
 			}
@@ -756,7 +756,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public void clearOutgoingConnection(int connNum) {
 		startSession();
 		try {
-			setOutgoingConnection(connNum, 0, 0, 0, EthernetDaemon.anyAddress);
+			writeConnection(connNum, 0, 0, 0, EthernetDaemon.anyAddress);
 		} finally {
 			closeSession();
 		}
@@ -774,9 +774,9 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		startSession();
 		try {
 			byte[] connData = new byte[320];
-			readConnectionBlock(connData);
+			readBlock320(connData);
 			Route route = getOutgoingConnectionFrom(connNum, connData);
-			setOutgoingConnection(connNum, route.protocol, period, route.port, route.address);
+			writeConnection(connNum, route.protocol, period, route.port, route.address);
 		} finally {
 			closeSession();
 		}
@@ -791,7 +791,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			startSession();
 			try {
 				byte[] connData = new byte[320];
-				readConnectionBlock(connData);
+				readBlock320(connData);
 				if (preferredPort < 0) {
 					for (index = 0; index < getParamCount(); index++) {
 						if (Directory.isClaimed(device.getAddress().getInetAddress(), index)) continue; // don't use any
@@ -807,7 +807,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 						throw new Exception("Incoming connection already exists at " + index);
 					}
 				}
-				setIncomingConnection(index, period);
+				writeConnectionSlot(index, period);
 			} finally {
 				closeSession();
 			}
@@ -826,7 +826,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public void clearIncomingConnection(int index) {
 		startSession();
 		try {
-			setIncomingConnection(index, 0);
+			writeConnectionSlot(index, 0);
 		} finally {
 			closeSession();
 		}
@@ -839,15 +839,15 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		startSession();
 		try {
 			byte[] connData = new byte[320];
-			readConnectionBlock(connData);
+			readBlock320(connData);
 			for (int i = 0; i < getPageCount(); i++) {
 				if (isOutgoingConnectionEnabled(connData, i)) {
-					setOutgoingConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
+					writeConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
 				}
 			}
 			for (int i = 0; i < getParamCount(); i++) {
 				if (isIncomingConnectionEnabled(connData, i)) {
-					setIncomingConnection(i, 0);
+					writeConnectionSlot(i, 0);
 				}
 			}
 		} finally {
@@ -885,11 +885,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			if (end % 512 != 0) blocks++;
 
 			for (int i = 0; i < blocks; i++) {
-				writeProgramBlock(i, programData);
+				writeSector512(i, programData);
 				Thread.sleep(getPollDelay());
 			}
 
-			finishProgramWrite();
+			resetSlots();
       Thread.sleep(100);
 
 			return programData;
@@ -940,7 +940,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public void resetDevice() {
 		startSession();
 		try {
-			sendResetCode(5);
+			setSlot(5);
 		} finally {
 			closeSession();
 		}
@@ -952,7 +952,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public void commitAll() {
 		startSession();
 		try {
-			sendCommitAll();
+			clearSlots();
 		} finally {
 			closeSession();
 		}
@@ -1000,10 +1000,10 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			// write in 256b blocks
 			Thread.sleep(getPollDelay());
 			for (int i = 0; i < blocks; i++) {
-				writeBlockAt(i, image);
+				writePage256(i, image);
 				Thread.sleep(6);
 			}
-			finishBlockWrite(0);
+			writeSlot(0);
 		} finally {
 			closeSession();
 		}
@@ -1019,7 +1019,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 			startSession();
 			try {
-				writeCapabilities(capabilities);
+				writeHeader(capabilities);
 			} finally {
 				releaseSession();
 			}
@@ -1033,11 +1033,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	}
 
 	public int writeConfigFile() throws IOException {
-		return writeConfigTo((PacketReceiver) this);
+		return requestConfig((PacketReceiver) this);
 	}
 
 	public int writeConfigFile(List lines) throws IOException {
-		return writeConfigTo(this, lines);
+		return writeValues(this, lines);
 	}
 
 	public synchronized boolean isUpdaterRunning() {
@@ -1137,18 +1137,18 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			for (int i = 0; i < getPageCount(); i++) {
 				if (outgoingConnectionChanged(i, oldData)) {
 					Route oldConn = readOutgoingConnection(device, oldData, i);
-					if (oldConn != null) invalidatePage(oldConn.protocol);
+					if (oldConn != null) notifyParameterOfConnectionChange(oldConn.protocol);
 					Route newConn = readOutgoingConnection(device, connectionData, i);
-					if (newConn != null) invalidatePage(newConn.protocol);
+					if (newConn != null) notifyParameterOfConnectionChange(newConn.protocol);
 				}
 			}
 			for (int i = 0; i < getParamCount(); i++) {
 				if (incomingConnectionChanged(i, oldData)) {
 					Link oldConn = parseIncomingConnection(oldData, i);
 
-					if (oldConn != null) invalidatePage(oldConn.code);
+					if (oldConn != null) notifyParameterOfConnectionChange(oldConn.code);
 					Link newConn = parseIncomingConnection(connectionData, i);
-					if (newConn != null) invalidatePage(newConn.code);
+					if (newConn != null) notifyParameterOfConnectionChange(newConn.code);
 				}
 			}
 
@@ -1172,32 +1172,32 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 	public void syncWithDevice() {
 		try {
-			byte[] newChecksums = readChecksums(4);
+			byte[] newChecksums = readBytes(4);
 			if (newChecksums[0] != checksums[0]) {
 				byte[] newBaseData = new byte[256];
-				readBaseBlock(newBaseData);
+				readBlock256(newBaseData);
 				updateBaseData(newBaseData);
 			}
 			if (newChecksums[1] != checksums[1]) {
 				byte[] newConnectionData = new byte[320];
-				readConnectionBlock(newConnectionData);
+				readBlock320(newConnectionData);
 				updateConnectionData(newConnectionData);
 			}
 			if (newChecksums[2] != checksums[2]) {
 				byte[] newProgramData = new byte[8192];
 				for (int i = 0; i < getProgramSize() / 512; i++) {
-					readProgramBlock(i, newProgramData);
+					readSectorStatus(i, newProgramData);
 					Thread.sleep(getPollDelay());
 				}
 				updateProgramData(newProgramData);
 			}
 			if (newChecksums[3] != checksums[3]) {
 				byte[] newUserArea = new byte[32768];
-				readUserBlock(0, newUserArea);
+				readPage256(0, newUserArea);
 				int blocks = getFirmwareBlockCount(newUserArea);
 				for (int i = 1; i < blocks; i++) {
 					Thread.sleep(getPollDelay());
-					readUserBlock(i, newUserArea);
+					readPage256(i, newUserArea);
 				}
 				updateUserArea(newUserArea);
 			}
@@ -1705,7 +1705,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		byte[] map = new byte[getObjectBufferSize()];
 		int blocks = map.length / 512;
 		for (int i = 0; i < blocks; i++) {
-			readMemoryBlock(i, map);
+			readSectorFast(i, map);
 			Thread.sleep(getPollDelay());
 		}
 		int periods = getPeriodScale();
@@ -1723,7 +1723,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				byte[] map = new byte[getObjectBufferSize()];
 				int blocks = map.length / 512;
 				for (int i = 0; i < blocks; i++) {
-					readMemoryBlock(i, map);
+					readSectorFast(i, map);
 					Thread.sleep(getPollDelay());
 				}
 				int periods = getPeriodScale();
@@ -1739,10 +1739,10 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				}
 				StringBuffer info = new StringBuffer();
 				info.append("Object capacity used:   ");
-				info.append(BlockContainer.decimalFormat.format(((double) totalDynamic) / getObjectBufferSize()));
+				info.append(BlockContainer.PERCENT_FORMAT.format(((double) totalDynamic) / getObjectBufferSize()));
 				info.append("\n");
 				info.append("Object count used:      ");
-				info.append(BlockContainer.decimalFormat.format(((double) used) / periods));
+				info.append(BlockContainer.PERCENT_FORMAT.format(((double) used) / periods));
 				info.append("\n");
 				return info.toString();
 			} catch (Exception e) {
@@ -1759,7 +1759,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			byte[] map = new byte[getObjectBufferSize()];
 			int blocks = map.length / 512;
 			for (int i = 0; i < blocks; i++) {
-				readMemoryBlock(i, map);
+				readSectorFast(i, map);
 				Thread.sleep(getPollDelay());
 			}
 			if (reformat) {
@@ -1783,7 +1783,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					objects.append("] ");
 					objects.append(i[j]);
 					objects.append(" : ");
-					objects.append(Device.hexDumpRange(map, 4 * periods + o[j], s[j]));
+					objects.append(Device.hexDump(map, 4 * periods + o[j], s[j]));
 					objects.append(" : ");
 					objects.append(new String(map, 4 * periods + o[j], s[j], "US-ASCII"));
 					objects.append(" (length = ");
@@ -1800,15 +1800,15 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public void requestStatusMessages(boolean instructionOnly, boolean full) {
 
 		if (instructionOnly) {
-			sendStatusRequest(4102);
+			notifyParameterOfChange(4102);
 		}
 
 		if (full) {
 			for (int i = 8; i <= 18; i++) {
-				sendStatusRequest(4096 + i);
+				notifyParameterOfChange(4096 + i);
 			}
 			for (int i = 23; i <= 25; i++) {
-				sendStatusRequest(4096 + i);
+				notifyParameterOfChange(4096 + i);
 			}
 		}
 	}
@@ -1867,7 +1867,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 	public static NetworkConfig readNetworkConfig(int id) throws UnknownHostException {
 		byte[] data = new byte[160];
-		readBlockData(id, data);
+		multicastReadPage(id, data);
 		NetworkConfig settings = new NetworkConfig();
 		byte[] ipAddress = new byte[4];
 		ipAddress[0] = data[0x40];
@@ -1883,7 +1883,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 		// OJO LOCKING DE DEVICEINFO NETWORK SETTINGS
 
-		acquireLock(id);
+		multicastCommand8(id);
 		try {
 			byte[] ba;
 
@@ -1939,26 +1939,26 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			// radio mode
 			data[0x20] = settings.radioMode;
 
-			writeBlockData(id, data);
+			multicastWritePage(id, data);
 
 		} finally {
-			releaseLock(id);
+			multicastCommand10(id);
 		}
 	}
 
 	public static void writeRegister(int id, int température) {
-		acquireLock(id);
+		multicastCommand8(id);
 		try {
 			writeRegisterValue(id, température);
 		} finally {
-			releaseLock(id);
+			multicastCommand10(id);
 		}
 	}
 
 	public boolean isDemoModeActive() {
 		if (cachedFlags == -1) {
 			try {
-				long flags = device.readValue(0x1015, SavvyDevice.TYPE_C);
+				long flags = (long) device.readValue(0x1015, TransferType.UINT32_TYPE);
 				return ((int) flags & 0x40000000) == 0;
 			} catch (Exception e) {
 				Toolbox.logException(e);
@@ -1981,7 +1981,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			} else {
 				// read extended flags
 				try {
-					long temp = device.readValue(0x1015, SavvyDevice.TYPE_C);
+					long temp = (long) device.readValue(0x1015, TransferType.UINT32_TYPE);
 					cachedFlags = (int) temp & 0x4000;
 				} catch (Exception e) {
 					Toolbox.logException(e);
@@ -1995,7 +1995,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 
 	public long getRtcTime() {
-		long ms = readRtc();
+		long ms = getDeviceTime();
 		if (Capabilities.reportsRtcTransactions()) {
 			System.out.println(device + " getting RTC : " + ms);
 		}
@@ -2009,7 +2009,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 		startSession();
 		try {
-			writeRtc(ms);
+			writeTime(ms);
 		} finally {
 			closeSession();
 		}
@@ -2031,7 +2031,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	}
 
 	public String formatTimestamp(long ms) {
-		if (isPlausibleRtc(ms)) {
+		if (isValidTime(ms)) {
 			return DateFormat.getDateTimeInstance().format(new Date(ms));
 		} else {
 			StringBuffer buf = new StringBuffer();
@@ -2046,12 +2046,15 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		return !device.isPhantom();
 	}
 
+	@Override
+	public boolean hasLog() { return true; }
+
 	public String getEventLog() throws InterruptedException {
 		StringBuffer buf = new StringBuffer();
 		byte[] data = new byte[1024];
-		readEventBlock(0, data);
+		readSector512(0, data);
 		Thread.sleep(getPollDelay());
-		readEventBlock(1, data);
+		readSector512(1, data);
 
 		int index = data[0] & 0xff;
 		int count = data[4] & 0xff;
@@ -2145,7 +2148,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public void commitTransaction() {
 		startSession();
 		try {
-			sendCommitCommand();
+			commitPage();
 		}
 		finally {
 			closeSession();
@@ -2224,7 +2227,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				// read blocks into memory
 				boolean checked = false;
 				int count;
-				if ((count = readChunk(in, buf)) != 16) {
+				if ((count = readFully(in, buf)) != 16) {
 					throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
 				}
 				md.update(buf, 0, buf.length);
@@ -2237,7 +2240,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				}
 
 				buf = new byte[272];
-				while ((count = readChunk(in, buf)) > 0) {
+				while ((count = readFully(in, buf)) > 0) {
 
 					// if more data, append
 					if (count == 272) {
@@ -2274,13 +2277,13 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	    startSession();
 	    try {
 	    	
-	    	beginFirmwareWrite();
+	    	clearPage();
 	    	
 				progressListener.setStatus(Toolbox.getString("LOADING_FIRMWARE") + device.address);
 
 				int i = 0;
 				for (Iterator j = codeBlocks.iterator(); j.hasNext();) {
-					writeFirmwareChunk((byte[]) j.next());
+					writeAuxBlock((byte[]) j.next());
 					i++;
 					progressListener.updateProgress(i, codeBlocks.size());
 				}
@@ -2332,11 +2335,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				// read blocks into memory
 				boolean checked = false;
 				int count;
-				if ((count = readChunk(in, header)) != 16) throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
+				if ((count = readFully(in, header)) != 16) throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
 				md.update(header, 0, header.length);
 
 				byte[] buf = new byte[208];
-				while ((count = readChunk(in, buf)) > 0) {
+				while ((count = readFully(in, buf)) > 0) {
 
 					// if more data, append
 					if (count == 208) {
@@ -2399,7 +2402,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 						progressListener.reportError(e);
 						if (advanceOnSuccess) progressListener.advance();
 					} finally {
-						queryCommandStatus((byte) 0);
+						sendQuery((byte) 0);
 		        closeSession();
 					}
 
@@ -2421,9 +2424,9 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		try {
 			for (int i = 0; i <= retries; i++) {
 				if (sendCommandOnce(command, pause, data, cycles)) return;
-				Toolbox.logFine("retrying load device firmware " + describeCommandName(command));
+				Toolbox.logFine("retrying load device firmware " + describeFunction(command));
 			}
-			throw new Exception("Load device firmware failed for " + describeCommandName(command));
+			throw new Exception("Load device firmware failed for " + describeFunction(command));
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -2432,7 +2435,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	// polls the command status until it is acknowledged (0x10), stays pending (0x20) or is rejected
 	private boolean sendCommandOnce(byte command, int pause, byte[] data, int cycles) {
 		try {
-			sendCommandPayload(command, data);
+			sendQuery(command, data);
 
 			int count = 0;
 			while (true) {
@@ -2440,12 +2443,12 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				if (++count > cycles) {
 					return false;
 				}
-				byte[] temp = queryCommandStatus((byte) (command | 0x70));
+				byte[] temp = sendQuery((byte) (command | 0x70));
 				int check = ((temp[0] & 0xff) << 24) | ((temp[1] & 0xff) << 16) | ((temp[2] & 0xff) << 8) | (temp[3] & 0xff);
 				if ((check & 0xf0) == 0x10) {
 					return true;
 				} else if ((check & 0xf0) != 0x20) {
-					throw new Exception("Load firmware was NAK'ed for " + describeCommandName(command) + " with result 0x" + Integer.toHexString(check));
+					throw new Exception("Load firmware was NAK'ed for " + describeFunction(command) + " with result 0x" + Integer.toHexString(check));
 				}
 			}
 		} catch (Throwable t) {

@@ -105,7 +105,7 @@ public class FirmwareDevice
       
       // The clock is reset only when it drifts by more than the preference limit; a limit of 0
       // turns the automatic reset off.
-      if(hasClock()) {
+      if(supportsClockSetting()) {
          long tsOnControl = getClock();
          long tsFromHost = System.currentTimeMillis();
          long limit = PrefsDialog.getClockAutosetLimit();
@@ -564,7 +564,7 @@ public class FirmwareDevice
       info.append("Firmware Build Identifier: " + getFirmwareBuild() + "-" + 
          properties.getProperty("build.type") + "-" + 
          properties.getProperty("build.serial") + "\n");
-      if(hasClock()) {
+      if(supportsClockSetting()) {
          info.append("Device Clock: ");
          info.append(formatTimestamp(getClock()));      
          info.append("\n");
@@ -858,6 +858,9 @@ public class FirmwareDevice
    
    
    
+   @Override
+   public boolean hasLog() { return true; }
+
    @Override
    public String getEventLog() throws UnsupportedEncodingException
    {

@@ -149,7 +149,7 @@ import javax.swing.SwingConstants;
     }
 
     public Firmware getDocument() {
-        return sheet.getFirmware();
+        return sheet.getSettings();
     }
 
     public UserData getUserData() {
@@ -495,9 +495,9 @@ import javax.swing.SwingConstants;
             double vv = paramInfo.kind.readValue(this, paramInfo);
             // The range size is halved to give the number of 16-bit words; a size of 2 or less is
             // written as one plain value.
-            int len = paramInfo.range.size() / 2;
+            int len = paramInfo.range.getSize() / 2;
             if (len > 1) {
-                byte[] buf = paramInfo.range.encode(vv);
+                byte[] buf = paramInfo.range.encodeValue(vv);
                 for (int j = 0; j < len; j++) {
                     // The check uses the first id, pid, for every word, so a read-only value
                     // already in the map blocks all of its words, not just the first.
@@ -1525,7 +1525,7 @@ import javax.swing.SwingConstants;
     
     public static int getSheetCode(BlockContainer doc) {
         if (doc != null) {
-            return getDocumentCode(doc.getFirmware());
+            return getDocumentCode(doc.getSettings());
         } else {
             return -4;
         }    

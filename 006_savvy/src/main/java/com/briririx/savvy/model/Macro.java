@@ -2,7 +2,9 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.ManualGenerator;
 import com.briririx.savvy.Platform;
+import com.briririx.savvy.Token;
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.XmlUtil;
 import com.briririx.savvy.connections.DeviceContext;
 import com.briririx.savvy.connections.FontStyle;
 import com.briririx.savvy.connections.PaintStyle;
@@ -24,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.math.BigInteger;
 import java.net.URISyntaxException;
 import java.security.MessageDigest;
@@ -94,7 +97,7 @@ public class Macro extends FunctionBlock implements Listener {
 
 
   public ArrayList getSteps() {
-    return getDocument().getStepsFor(getBaseId());
+    return getDocument().getBlockItems(getBaseId());
   }
 
 
@@ -200,6 +203,41 @@ public class Macro extends FunctionBlock implements Listener {
   }
 
 
+  /**
+   * Writes this macro as a macro document (MacroManager): its menu entry, its program steps and,
+   * with values, the values of its parameters.
+   */
+  public void writeXml(PrintWriter out, boolean withValues, String category, String label) {
+    writeXml(out, withValues, category, label, null);
+  }
+
+  /**
+   * A private macro also carries the code of its token, bound to this macro.
+   */
+  public void writeXml(PrintWriter out, boolean withValues, String category, String label, Token token) {
+    out.print("<macro enabled=\"true\" category=\"");
+    XmlUtil.printEscaped(out, category);
+    out.print("\" label=\"");
+    XmlUtil.printEscaped(out, label);
+    if (token != null)
+      out.print("\" token=\"" + token.tokenFor(this));
+    out.println("\">");
+    out.println("<program>");
+    for (Iterator i = getSteps().iterator(); i.hasNext();) {
+      ((ProgramStep) i.next()).writeXml(out, sheet);
+      out.println();
+    }
+    out.println("</program>");
+    if (withValues) {
+      for (Iterator i = getParameters2().iterator(); i.hasNext();) {
+        Parameter p = (Parameter) i.next();
+        out.println("<parameter id=\"" + p.id + "\" canonical-value=\"" + p.getValue() + "\"/>");
+      }
+    }
+    out.println("</macro>");
+  }
+
+
   @Override
   public void copyInto(Device d, UserGraphicPoint m, boolean guessID) {
     try {
@@ -282,8 +320,8 @@ public class Macro extends FunctionBlock implements Listener {
   public boolean saveTo(Map m) {
     try {
       UserData d = this.sheet.getUserData();
-      d.update(this, m);
-      d.save();
+      d.setBlockOptions(this, m);
+      d.commit();
       return true;
     } catch (Exception x) {
       Toolbox.showError(x);
@@ -335,7 +373,7 @@ public class Macro extends FunctionBlock implements Listener {
 
   @Override
   public ArrayList getSubBlocks() {
-    return getDocument().getBlocks(getBaseId(), false);
+    return getDocument().findBlocks(getBaseId(), false);
   }
 
 

@@ -85,13 +85,13 @@ public class MacroSymbol extends MacroContent
 			maxRow = 0;
 			maxParamRow = 0;
 			Map macroData = null;
-			UserData setup = macro.parentDevice.getUserData();
+			UserData setup = macro.getDevice().getUserData();
 			if (setup != null)
 			{
 				// Registers the macro as a listener every time the lists are rebuilt, so UserData
 				// changes can reach it.
 				setup.addListener(macro);
-				macroData = setup.getMacroEntries(macro);
+				macroData = setup.getBlockOptions(macro);
 			}
 			if (macroData != null)
 			{
@@ -112,28 +112,28 @@ public class MacroSymbol extends MacroContent
 					MacroEntry entry = (MacroEntry)macroData.get(paramIndex);
 					if (entry != null)	// Parameters without an entry stay unbound at row 0.
 					{
-						if (entry.bindingType == BindingType.INPUT)
+						if (entry.type == BindingType.INPUT)
 						{
 							inputs.add(new Integer(paramIndex));
-							reference = entry.row;
-							if (entry.row > maxRow)
-								maxRow = entry.row;
+							reference = entry.value;
+							if (entry.value > maxRow)
+								maxRow = entry.value;
 							refType = (LabelKey)Parameter.DIR_INPUT;
 						}
-						else if (entry.bindingType == BindingType.OUTPUT)
+						else if (entry.type == BindingType.OUTPUT)
 						{
 							outputs.add(new Integer(paramIndex));
-							reference = entry.row;
-							if (entry.row > maxRow)
-								maxRow = entry.row;
+							reference = entry.value;
+							if (entry.value > maxRow)
+								maxRow = entry.value;
 							refType = (LabelKey)Parameter.DIR_OUTPUT;
 						}
-						else if (entry.bindingType == BindingType.PARAMETER)
+						else if (entry.type == BindingType.PARAMETER)
 						{
 							parameters.add(new Integer(paramIndex));
-							reference = entry.row;
-							if (entry.row > maxParamRow)
-								maxParamRow = entry.row;
+							reference = entry.value;
+							if (entry.value > maxParamRow)
+								maxParamRow = entry.value;
 							refType = (LabelKey)Parameter.DIR_NONE;
 						}
 					}
@@ -381,10 +381,10 @@ public class MacroSymbol extends MacroContent
 	public byte[] getKey()
 	{
 		byte[] k = null;
-		UserData setup = macro.parentDevice.getUserData();
+		UserData setup = macro.getDevice().getUserData();
 		Map m = null;
 		if (setup != null)
-			m = setup.getMacroEntries(macro);
+			m = setup.getBlockOptions(macro);
 		if (m == null)
 			k = new byte[0];
 		else
@@ -399,9 +399,9 @@ public class MacroSymbol extends MacroContent
 			for (Iterator i = m.values().iterator(); i.hasNext();)
 			{
 				MacroEntry e = (MacroEntry)i.next();
-				k[index++] = (byte)(e.parameterIndex & 0xff);
-				k[index++] = (byte)(e.bindingType.getCode() & 0xff);
-				k[index++] = (byte)(e.row & 0xff);
+				k[index++] = (byte)(e.index & 0xff);
+				k[index++] = (byte)(e.type.getCode() & 0xff);
+				k[index++] = (byte)(e.value & 0xff);
 			}
 		}
 		return k;

@@ -221,6 +221,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return scaled ? getValue() * getScale() : getValue();
     }
 
+    /** Reads the value's bytes from the device (program blocks and the like). */
+    public byte[] readFromDevice() {
+        return device.readRaw(id, info.range);
+    }
+
     /** Reads the value back from the device. */
     public void refresh() throws InterruptedException {
         info.kind.refresh(this);

@@ -152,7 +152,7 @@ public class ParameterVerifier implements Listener {
 	private boolean isLevelAllowed(Parameter p, int mode) {
 		ParameterFilter filter = (ParameterFilter)filters.get(p.id);
 		if (filter != null) {
-			return filter.allowsLevel(mode);
+			return filter.allowsMode(mode);
 		} else {
 			return true;
 		}

@@ -98,7 +98,7 @@ public class ProgramStep {
             // For EXE the second operand has only 13 bits, because the top three bits of the third
             // byte hold the execute flags.
             secondOperand = ((bb[i + 2] & 0x1F) << 8) | (bb[i + 3] & 0xFF);
-            flags = BlockContainer.decodeFlags((bb[i + 2] & 0xE0) >>> 5);
+            flags = BlockContainer.findByCode((bb[i + 2] & 0xE0) >>> 5);
         } else {
             // Other step types use all 16 bits of the last two bytes for the second operand.
             secondOperand = ((bb[i + 2] & 0xFF) << 8) | (bb[i + 3] & 0xFF);
@@ -203,7 +203,7 @@ public class ProgramStep {
         {
             type = EXE;
             firstOperand = Integer.parseInt(step.getAttribute("function-block"));
-            flags = BlockContainer.parseFlags(step.getAttribute("flags"));
+            flags = BlockContainer.findByName(step.getAttribute("flags"));
             if (flags.isMacro())
             {
                 // Macro addresses are stored relative to 0x3000 rather than the function block

@@ -81,6 +81,9 @@ public interface UserData
    */
   static final GraphicOrientation ORIENTATION_0 = new GraphicOrientation( 0 );
 
+  /** The orientation a placement gets unless the user turns it (UserParameter/UserNote write only other ones). */
+  static final GraphicOrientation DEFAULT_ORIENTATION = ORIENTATION_0;
+
   static final GraphicOrientation ORIENTATION_1 = new GraphicOrientation( 1 );
 
   static final GraphicOrientation ORIENTATION_2 = new GraphicOrientation( 2 );
@@ -292,7 +295,19 @@ public interface UserData
 
    URL getSourceUrl();
 
+   /** Grid spacing of the SFD pages, in user units (BorderDialog edits it). */
+   double getGrid();
+
+   /** The nearest grid line to v; with no grid (spacing 0 or less) v itself. */
+   default double snapToGrid( double v ) {
+     double grid = getGrid();
+     return grid > 0 ? Math.round( v / grid ) * grid : v;
+   }
+
    boolean isModified();
+
+   /** Marks the data as modified (isModified() then answers true) after an edit such as a pasted note. */
+   void markChanged();
 
    int getPageCount();
 
@@ -321,6 +336,11 @@ public interface UserData
    PanelTileD copyTile( PanelTileD otherTile );
 
    void removeTile( PanelTileD tile );
+
+  /**
+   * Writes the changed user data (tiles, pages) back to the device.
+   */
+   void commit();
 
    DeviceEntry getDeviceEntry( int index, String name );
 

@@ -286,7 +286,7 @@ class UserFb
 			name = u.name;
 			// A changed name posts a deferred action on the block so its label is redrawn later
 			// instead of at once.
-			fb.postAction(new DeferredAction(this, 19));
+			fb.fireEvent(new DeviceEvent(this, 19));
 		}
 	}
 
@@ -299,7 +299,7 @@ class UserFb
 
 	public void refreshLabel()
 	{
-		fb.postAction(new DeferredAction(this, 19));
+		fb.fireEvent(new DeviceEvent(this, 19));
 	}
 
 	public boolean hasLocation()

@@ -102,7 +102,7 @@ public class UserNote2 extends Interactor
 
   public String toString()
   {
-    return note.getText();
+    return note.getName2();
   }
 
   public void onRelease (Point2D p, MouseEvent e, DObject o)
@@ -179,7 +179,7 @@ public class UserNote2 extends Interactor
   public Shape2 buildLayout()
   {
     FontStyle style = new FontStyle (note.getStyle().color, note.getFont());
-    String s = note.getText();
+    String s = note.getName2();
     String[] t = s.split("\n");
     if (t.length < 2)
       return new DString (0, 0, style, 0, s);
@@ -217,7 +217,7 @@ public class UserNote2 extends Interactor
   public Symbol buildSelectionLayout (RenderContext rc)
   {
     FontStyle style = new FontStyle (note.getStyle().color, note.getFont());
-    DString text = new DString (0, 0, style, 0, note.getText());
+    DString text = new DString (0, 0, style, 0, note.getName2());
     return new Symbol (new DShape (outlineOf (text), PaintStyle.SELECTION_OUTLINE));
   }
   
@@ -393,12 +393,12 @@ public class UserNote2 extends Interactor
   {
     switch (regionAt) {
       case 1: // note label
-        int nlPos = note.getText().indexOf('\n');
+        int nlPos = note.getName2().indexOf('\n');
         // Only the first line is shown, followed by " ...". A text starting with a newline gives
         // index 0 and is shown in full.
         if (nlPos > 0)
-          return note.getText().substring(0, nlPos) + " ...";
-        else return note.getText();
+          return note.getName2().substring(0, nlPos) + " ...";
+        else return note.getName2();
       case 2: // menu button
         return Toolbox.getString("LABEL_MENU");
       default:
@@ -419,7 +419,7 @@ public class UserNote2 extends Interactor
 
   public Transferable createTransferable ()
   {
-    return new StringSelection (note.getText());
+    return new StringSelection (note.getName2());
   }
 
   /**

@@ -381,7 +381,7 @@ class UserParameter implements ParameterGraphic {
       this.name = that.name;
       // The name event carries this object as its source and is also sent to panels; the others
       // carry only the parameter.
-      DeferredAction event = new DeferredAction(this, 22);
+      DeviceEvent event = new DeviceEvent(this, 22);
       parameter.fireEvent(event);
       PanelData.dispatchEvent(event);
     }
@@ -390,15 +390,15 @@ class UserParameter implements ParameterGraphic {
       this.scaler = that.scaler;
       this.units = that.units;
       this.format = that.format;
-      parameter.fireEvent(new DeferredAction(parameter, 30));
+      parameter.fireEvent(new DeviceEvent(parameter, 30));
     }
     if (this.enumerations == null ? that.enumerations != null : !this.enumerations.equals(that.enumerations)) {
       this.enumerations = that.enumerations;
-      parameter.fireEvent(new DeferredAction(parameter, 37));
+      parameter.fireEvent(new DeviceEvent(parameter, 37));
     }
     if (this.miscData == null ? that.miscData != null : !Arrays.equals(this.miscData, that.miscData)) {
         this.miscData = that.miscData;
-        parameter.fireEvent(new DeferredAction(parameter, 43));
+        parameter.fireEvent(new DeviceEvent(parameter, 43));
       }
   }
 
@@ -408,15 +408,15 @@ class UserParameter implements ParameterGraphic {
   public void fireChangedEvents() {
     // miscData fires no event here, unlike in copyFrom.
     if (name != null) fireChange(22);
-    if (!Double.isNaN(scaler)) parameter.fireEvent(new DeferredAction(parameter, 30));
-    if (enumerations != null) parameter.fireEvent(new DeferredAction(parameter, 37));
+    if (!Double.isNaN(scaler)) parameter.fireEvent(new DeviceEvent(parameter, 30));
+    if (enumerations != null) parameter.fireEvent(new DeviceEvent(parameter, 37));
   }
 
   /**
    * Fires a change event for a particular aspect of this parameter.
    */
   public void fireChange(int type) {
-    DeferredAction event = new DeferredAction(this, type);
+    DeviceEvent event = new DeviceEvent(this, type);
     parameter.fireEvent(event);
     PanelData.dispatchEvent(event);
   }

@@ -112,7 +112,7 @@ public class LinkRendererDialog extends JDialog
         setBackground(Palette.DISABLED_BACKGROUND);
 
         // UI components
-        categoryBox = new JComboBox(PanelLinkTile.getMenuGroups(type));
+        categoryBox = new JComboBox(PanelLinkTile.categoriesFor(type));
         categoryBox.addItemListener(this);
 
         rendererList = new JList();
@@ -346,7 +346,7 @@ public class LinkRendererDialog extends JDialog
                     if (type == PanelLinkTile.graphicRendererOptions) {
                         // Graphic and link tiles are stored with kind 2, device tiles with kind 1.
                         // A graphic tile's destination page is its own page.
-                        data.setTile(2,
+                        data.addTile(2,
                             pageNumber,
                             row,
                             column,
@@ -365,7 +365,7 @@ public class LinkRendererDialog extends JDialog
                             throw new Exception(Toolbox.getString("ERROR_PT_LINK_RANGE"));
                         }
 
-                        data.setTile(2,
+                        data.addTile(2,
                             pageNumber,
                             row,
                             column,
@@ -381,7 +381,7 @@ public class LinkRendererDialog extends JDialog
                                 destinationName.getText());
 
                     } else if (type == PanelLinkTile.deviceRendererOptions) {
-                        data.setTile(1,
+                        data.addTile(1,
                             pageNumber,
                             row,
                             column,
@@ -428,7 +428,7 @@ public class LinkRendererDialog extends JDialog
                     // current page. The old preview is reset first.
                     preview = option.createPreview(getPage());
                     if (preview != null) {
-                        Symbol viewer = preview.buildSymbol((RenderContext) null);
+                        Symbol viewer = preview.tooltipAt((RenderContext) null);
                         RenderContext transform = new RenderContext(viewer, RenderRule.identityRule);
                         preview.viewer = transform;
                         previewPanel.setModel(transform);
@@ -480,7 +480,7 @@ public class LinkRendererDialog extends JDialog
             if (data == null) {
                 throw new RuntimeException(d + " has null user data (LinkRendererDialog)");
             }
-            data.setTile(2,
+            data.addTile(2,
                     page,
                     row,
                     col,

@@ -72,8 +72,8 @@ public class PTAlarm extends PTIndicator implements ActionListener {
      * Called when the tile's workspace is closing.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void reset() {
+        super.reset();
         blinkTimer.stop();
     }
 
@@ -89,7 +89,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
      * Called from updateTiles only.
      */
     @Override
-    public void updateDisplay() {
+    public void refreshShapes() {
         boolean active = mainParameter.getValue() != 0.0;
 
         // Only the rising edge sounds and latches; staying active does not retrigger, and a click
@@ -106,7 +106,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
         // Updated before refreshColors, which reads wasActive to choose the colours.
         wasActive = active;
         refreshColors();
-        super.updateDisplay();
+        super.refreshShapes();
     }
 
     /**
@@ -137,7 +137,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
             }
         }
         if (viewer != null) {
-            viewer.tileChanged(this);
+            viewer.onTileChanged(this);
         }
     }
 
@@ -161,7 +161,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
      * Cancels the alarm when the left mouse button is clicked on the lamp.
      */
     @Override
-    public void onClick (Point2D pt, MouseEvent event, DObject hit) {
+    public void onPress (Point2D pt, MouseEvent event, DObject hit) {
         if (Palette.isLeftButton(event)) {
             if (cancelArea.getBounds2().contains(pt)) {
                 blinkTimer.stop();

@@ -28,8 +28,8 @@ public class PTBar extends PTMeter {
     /**
      * Within range the bar is pale; beyond range the tick is drawn orange.
      */
-    private final static Color barOnColor = PTDial.paleColor;
-    private final static Color barOffColor = PTDial.orangeColor;
+    private final static Color barOnColor = PTDial.yellowColor;
+    private final static Color barOffColor = PTDial.pinkColor;
     protected static final PaintStyle barFillStyle = new PaintStyle (
                  Palette.TRANSPARENT_WHITE, barOnColor, PaintStyle.BAR);
     protected static final PaintStyle barEmptyStyle = new PaintStyle (
@@ -90,16 +90,16 @@ public class PTBar extends PTMeter {
     protected void addShapes (ArrayList shapes, RenderContext rc) {
         super.addShapes(shapes, rc);
         // the bezel here is a rectangle
-        secondaryShape = new DShape (rangePath, PTDial.greenStyle, rc);
+        secondaryShape = new DShape (rangePath, PTDial.blueStyle, rc);
         shapes.add(secondaryShape);
         if (mainParameter != null) {
-            tertiaryShape = new DShape (PTDial.paleStyle, rc);
+            tertiaryShape = new DShape (PTDial.yellowStyle, rc);
             // Starts as a zero-height rectangle; setBarLevel reshapes it on every update.
             fillRect = new Rectangle2D.Float(46, 100, 100, 0);
             tertiaryShape.setShape(fillRect);
             shapes.add(tertiaryShape);
-            if (hasAuxParameter()) {
-                auxShape = new DShape(PTDial.shadowStyle, rc);
+            if (hasLinkedParameters()) {
+                auxShape = new DShape(PTDial.markerStyle, rc);
                 auxShape.setShape(arrowPath);
                 shapes.add(auxShape);
             }
@@ -111,7 +111,7 @@ public class PTBar extends PTMeter {
             fillShape.setShape(tickPath);
             shapes.add(fillShape);
         }
-        binding = new DString(rc, 96, 227, 160, PTMeter.valueStyle, 1, "");
+        binding = new DString(rc, 96, 227, 160, PTMeter.titleStyle3, 1, "");
         shapes.add(binding);
     }
 
@@ -119,7 +119,7 @@ public class PTBar extends PTMeter {
      * Override if a bar graph has an auxillary range (usually grey).
      */
     @Override
-    protected boolean hasAuxBezel() {
+    protected boolean supportsAuxOption() {
         return true;
     }
 
@@ -127,7 +127,7 @@ public class PTBar extends PTMeter {
      * Override if a bar graph shows an auxillary range (usually grey).
      */
     @Override
-    protected String getAuxBezelLabel() {
+    protected String getOuterLabel() {
         return Toolbox.getString("PANEL_TILE_AUX_BEZEL");
     }
 
@@ -135,7 +135,7 @@ public class PTBar extends PTMeter {
      * Override if a bar graph shows an auxillary meter.
      */
     @Override
-    protected boolean hasAuxSweep() {
+    protected boolean supportsReplace() {
         return true;
     }
 
@@ -143,7 +143,7 @@ public class PTBar extends PTMeter {
      * Override if a bar graph shows an auxillary meter.
      */
     @Override
-    protected String getAuxSweepLabel() {
+    protected String getInnerLabel() {
         return Toolbox.getString("PANEL_TILE_AUX_SWEEP");
     }
 
@@ -158,28 +158,28 @@ public class PTBar extends PTMeter {
      * Called frequently to update the measured value.
      */
     @Override
-    public void updateDisplay() {
+    public void refreshShapes() {
         if (fillRect != null) {
             // Level is value over full scale, so ±1 reaches the ends of the bar; e.g. value 50
             // with scale 100 fills from y 120 up to y 87.5.
-            setBarLevel(getDisplayParameter().getValue() / getScale());
+            setBarLevel(getActiveParameter().getValue() / getScale());
         }
         if (auxShape != null) {
             // The arrow tracks mainParameter, while the bar tracks the display parameter.
             setAuxLevel(mainParameter.getValue() / getScale());
         }
-        Parameter p = getDisplayParameter();
+        Parameter p = getActiveParameter();
         if (p != null && binding != null) {
             binding.setText(formatParameterValue(p));
         }
-        super.updateDisplay();
+        super.refreshShapes();
     }
 
     /**
      * Returns the full-scale value.
      */
     protected double getScale() {
-        return getFullScale();
+        return getRange();
     }
 
     protected void setBarLevel (double level) {
@@ -187,29 +187,29 @@ public class PTBar extends PTMeter {
         // bezel.
         if (level > 1.0) {
             secondaryShape.setStyle(PTDial.redStyle);
-            tertiaryShape.setStyle(PTDial.orangeStyle);
+            tertiaryShape.setStyle(PTDial.pinkStyle);
             fillShape.setStyle(barEmptyStyle);
             fillRect.setRect(46, 55, 100, 65);
             fillShape.setShape(tickPath.createTransformedShape(
                         AffineTransform.getTranslateInstance(0, 55)));
         } else if (level < -1.0) {
             secondaryShape.setStyle(PTDial.redStyle);
-            tertiaryShape.setStyle(PTDial.orangeStyle);
+            tertiaryShape.setStyle(PTDial.pinkStyle);
             fillShape.setStyle(barEmptyStyle);
             fillRect.setRect(46, 120, 100, 65);
             fillShape.setShape(tickPath.createTransformedShape(
                         AffineTransform.getTranslateInstance(0, 185)));
         } else if (level < 0.0) {
-            secondaryShape.setStyle(PTDial.greenStyle);
-            tertiaryShape.setStyle(PTDial.paleStyle);
+            secondaryShape.setStyle(PTDial.blueStyle);
+            tertiaryShape.setStyle(PTDial.yellowStyle);
             fillShape.setStyle(barFillStyle);
             // Negative levels grow downward from y 120; the height -65*level is positive here.
             fillRect.setRect(46, 120, 100, -65 * level);
             fillShape.setShape(tickPath.createTransformedShape(
                     AffineTransform.getTranslateInstance(0, 120 - 65 * level)));
         } else {
-            secondaryShape.setStyle(PTDial.greenStyle);
-            tertiaryShape.setStyle(PTDial.paleStyle);
+            secondaryShape.setStyle(PTDial.blueStyle);
+            tertiaryShape.setStyle(PTDial.yellowStyle);
             fillShape.setStyle(barFillStyle);
             // Positive levels grow upward: the top edge moves to 120-65*level, keeping the height
             // positive.
@@ -229,7 +229,7 @@ public class PTBar extends PTMeter {
             auxShape.setShape(arrowPath.createTransformedShape(
                         AffineTransform.getTranslateInstance(0, 185)));
         } else {
-            auxShape.setStyle(PTDial.shadowStyle);
+            auxShape.setStyle(PTDial.markerStyle);
             auxShape.setShape(arrowPath.createTransformedShape(
                     AffineTransform.getTranslateInstance(0, 120 - 65 * level)));
         }
@@ -257,7 +257,7 @@ public class PTBar extends PTMeter {
      * @param hit the topmost object clicked
      */
     @Override
-    public void onClick (Point2D pt, MouseEvent event, DObject hit) {
-    	handleSetClick(pt, event, hit, secondaryShape);
+    public void onPress (Point2D pt, MouseEvent event, DObject hit) {
+    	startEdit(pt, event, hit, secondaryShape);
     }
 }

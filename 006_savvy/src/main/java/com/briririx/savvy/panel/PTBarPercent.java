@@ -42,18 +42,18 @@ public class PTBarPercent extends PTBar {
      * Returns the upper limit of the scale.
      */
     @Override
-    public double getMax() {
+    public double getMaxValue() {
         // Raw values are in hundredths of a percent, so 10500 is 105%.
-        return Math.min(10500, super.getMax());
+        return Math.min(10500, super.getMaxValue());
     }
 
     /**
      * Returns the lower limit of the scale.
      */
     @Override
-    public double getMin() {
+    public double getMinValue() {
         // Clamps the lower limit to -105% the same way.
-        return Math.max(-10500, super.getMin());
+        return Math.max(-10500, super.getMinValue());
     }
 
     /**

@@ -41,9 +41,9 @@ public class PTBarPercentUnipolar extends PTBarUnipolar {
      * Returns the upper limit of the scale.
      */
     @Override
-    public double getMax() {
+    public double getMaxValue() {
         // Caps the top at 105% in hundredths; the bottom stays at 0 via PTBarUnipolar.
-        return Math.min(10500, super.getMax());
+        return Math.min(10500, super.getMaxValue());
     }
 
     /**

@@ -42,8 +42,8 @@ public class PTBarUnipolar extends PTBar {
      * Returns the lower limit of the scale.
      */
     @Override
-    public double getMin() {
-        return Math.max(0, super.getMin());
+    public double getMinValue() {
+        return Math.max(0, super.getMinValue());
     }
 
     /**
@@ -60,22 +60,22 @@ public class PTBarUnipolar extends PTBar {
         // The full 130-unit height spans y 55..185; above 1 the bar pins full and turns orange.
         if (level > 1.0) {
             secondaryShape.setStyle(PTDial.redStyle);
-            tertiaryShape.setStyle(PTDial.orangeStyle);
+            tertiaryShape.setStyle(PTDial.pinkStyle);
             fillShape.setStyle(barEmptyStyle);
             fillRect.setRect(46, 55, 100, 130);
             fillShape.setShape(tickPath.createTransformedShape(
                         AffineTransform.getTranslateInstance(0, 55)));
         } else if (level < 0.0) {
             secondaryShape.setStyle(PTDial.redStyle);
-            tertiaryShape.setStyle(PTDial.orangeStyle);
+            tertiaryShape.setStyle(PTDial.pinkStyle);
             fillShape.setStyle(barEmptyStyle);
             // Below zero the bar is empty, and the tick rests on the bottom line.
             fillRect.setRect(46, 185, 100, 0);
             fillShape.setShape(tickPath.createTransformedShape(
                         AffineTransform.getTranslateInstance(0, 185)));
         } else {
-            secondaryShape.setStyle(PTDial.greenStyle);
-            tertiaryShape.setStyle(PTDial.paleStyle);
+            secondaryShape.setStyle(PTDial.blueStyle);
+            tertiaryShape.setStyle(PTDial.yellowStyle);
             fillShape.setStyle(barFillStyle);
             // For example, level 0.5 gives a 65-unit bar from y 120 to 185.
             fillRect.setRect(46, 185 - 130 * level, 100, 130 * level);
@@ -95,7 +95,7 @@ public class PTBarUnipolar extends PTBar {
             auxShape.setShape(arrowPath.createTransformedShape(
                         AffineTransform.getTranslateInstance(0, 185)));
         } else {
-            auxShape.setStyle(PTDial.shadowStyle);
+            auxShape.setStyle(PTDial.markerStyle);
             // The arrow uses the same mapping as the bar: y = 185 - 130*level.
             auxShape.setShape(arrowPath.createTransformedShape(
                     AffineTransform.getTranslateInstance(0, 185 - 130 * level)));

@@ -34,12 +34,12 @@ public class PTCyclic extends PTDial {
      */
     public static boolean isRecommended (Parameter p) {
         if (p.group != null) {
-            if (p.group.type.id == 231 ||
-                        p.group.type.id == 232) {
+            if (p.group.blockType.id == 231 ||
+                        p.group.blockType.id == 232) {
                 // Only a fixed offset within these block types holds the angle.
-                return ((p.id - p.group.firstIndex) == 9);
-            } else if (p.group.type.id == 220) {
-                return ((p.id - p.group.firstIndex) == 2);
+                return ((p.id - p.group.getBaseId()) == 9);
+            } else if (p.group.blockType.id == 220) {
+                return ((p.id - p.group.getBaseId()) == 2);
             }
         }
         // no parent
@@ -70,14 +70,14 @@ public class PTCyclic extends PTDial {
     @Override
     protected void addShapes (ArrayList shapes, RenderContext rc) {
         super.addShapes (shapes, rc);
-        secondaryShape = new DShape(bezelPath, greenStyle, rc);
+        secondaryShape = new DShape(bezelPath, blueStyle, rc);
         shapes.add(secondaryShape);
         if (mainParameter != null) {
             needleShape = new DShape(cyclicStyle, rc);
             needleShape.setShape(needlePath2);
             shapes.add(needleShape);
         }
-        binding = new DString(rc, 96, 227, 160, PTMeter.valueStyle, 1, "");
+        binding = new DString(rc, 96, 227, 160, PTMeter.titleStyle3, 1, "");
         shapes.add(binding);
     }
 
@@ -85,12 +85,12 @@ public class PTCyclic extends PTDial {
      * Override if a meter shows an auxillary sweep (usually a light gray sector).
      */
     @Override
-    protected boolean hasAuxSweep() {
+    protected boolean supportsReplace() {
         return false;
     }
 
     @Override
-    public void updateDisplay() {
+    public void refreshShapes() {
         if (needleShape != null) {
             // Treats 10000 counts as one full turn; e.g. 2500 gives 90 degrees.
             double angle = 360.0 * mainParameter.getValue() / 10000;
@@ -99,8 +99,8 @@ public class PTCyclic extends PTDial {
                         (180.0 + angle) * Math.PI / 180.0, 96.0, 120.0)));
         }
         if (binding != null) {
-            binding.setText(getValueText());
+            binding.setText(getParameterText());
         }
-        super.updateDisplay();
+        super.refreshShapes();
     }
 }

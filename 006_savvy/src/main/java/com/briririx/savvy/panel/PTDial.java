@@ -86,7 +86,7 @@ public class PTDial extends PTMeter
 		GeneralPath mp = null;
 		try {
 			bp = DShape.parsePath("O 16 40 160");
-			// All needle shapes pivot on (96,120), the same centre every rotation in updateDisplay
+			// All needle shapes pivot on (96,120), the same centre every rotation in refreshShapes
 			// uses.
 			np = DShape.parsePath("M 96 120 V 96 45 10 4 0");
 			// Pinned-right needle variant drawn with an arrow tip, used only when the value
@@ -127,11 +127,11 @@ public class PTDial extends PTMeter
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#buildShapes(java.util.ArrayList, RenderContext)
+	 * @see PTMeter#addShapes(java.util.ArrayList, RenderContext)
 	 */
 	@Override
-	protected void buildShapes(ArrayList shapes, RenderContext rc) {
-		super.buildShapes(shapes, rc);
+	protected void addShapes(ArrayList shapes, RenderContext rc) {
+		super.addShapes(shapes, rc);
 		secondaryShape = new DShape(bezelPath, blueStyle,rc);
 		shapes.add(secondaryShape);
 		if (mainParameter != null) {
@@ -142,7 +142,7 @@ public class PTDial extends PTMeter
 			sweepArc = new Arc2D.Float(26f, 50f, 140f, 140f, 90f-getSweepOffset(), 0f, Arc2D.PIE);
 			tertiaryShape.setShape(sweepArc);
 			shapes.add(tertiaryShape);
-			if (hasAuxShape()) {
+			if (hasLinkedParameters()) {
 				markerShape = new DShape(markerStyle,rc);
 				markerShape.setShape(markerPath);
 				shapes.add(markerShape);
@@ -152,39 +152,39 @@ public class PTDial extends PTMeter
 			shapes.add(needleShape);
 		}
 		// The value text is added last in every case, so it is drawn over the dial.
-		binding = new DString(rc,96f,227f,160f,valueFontStyle,1,"");
+		binding = new DString(rc,96f,227f,160f,titleStyle3,1,"");
 		shapes.add(binding);
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#hasBezelRing()
+	 * @see PTMeter#supportsAuxOption()
 	 */
 	@Override
-	protected boolean hasBezelRing() {
+	protected boolean supportsAuxOption() {
 		return true;
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#getBezelLabel()
+	 * @see PTMeter#getOuterLabel()
 	 */
 	@Override
-	protected String getBezelLabel() {
+	protected String getOuterLabel() {
 		return Toolbox.getString("PANEL_TILE_AUX_BEZEL");
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#hasSweepAux()
+	 * @see PTMeter#supportsReplace()
 	 */
 	@Override
-	protected boolean hasSweepAux() {
+	protected boolean supportsReplace() {
 		return true;
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#getSweepLabel()
+	 * @see PTMeter#getInnerLabel()
 	 */
 	@Override
-	protected String getSweepLabel() {
+	protected String getInnerLabel() {
 		return Toolbox.getString("PANEL_TILE_AUX_SWEEP");
 	}
 	
@@ -199,15 +199,15 @@ public class PTDial extends PTMeter
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#updateDisplay()
+	 * @see PTMeter#refreshShapes()
 	 */
 	@Override
-	public void updateDisplay() {
+	public void refreshShapes() {
 		double angle;
 		// Both are null when there is no main parameter, so the needle and sweep updates are
 		// skipped.
 		if (sweepArc != null && needleShape != null) {
-			angle = angleForValue(getParameter().getRawValue());
+			angle = angleForValue(getActiveParameter().getValue());
 			// out of range: the needle is pinned at +/-160 degrees (2.7925... radians)
 			if (angle < -160) {
 				secondaryShape.setStyle(redStyle);
@@ -237,9 +237,9 @@ public class PTDial extends PTMeter
 			}
 		}
 		if (markerShape != null) {
-			// The marker follows the main parameter while the needle follows getParameter(), so
+			// The marker follows the main parameter while the needle follows getActiveParameter(), so
 			// the two can show different values.
-			angle = angleForValue(mainParameter.getRawValue());
+			angle = angleForValue(mainParameter.getValue());
 			if (angle < -160) {
 				markerShape.setStyle(dimRedStyle);
 				markerShape.setShape(markerPath.createTransformedShape(AffineTransform.getRotateInstance(-2.792526803190927,96f,120f)));
@@ -253,11 +253,11 @@ public class PTDial extends PTMeter
 				markerShape.setShape(markerPath.createTransformedShape(AffineTransform.getRotateInstance(angle*Math.PI/180.0,96f,120f)));
 			}
 		}
-		Parameter p = getParameter();
+		Parameter p = getActiveParameter();
 		if (p != null && binding != null) {
 			binding.setText(formatParameterValue(p));
 		}
-		super.updateDisplay();
+		super.refreshShapes();
 	}
 	
 	/**
@@ -271,30 +271,30 @@ public class PTDial extends PTMeter
 		// Maps +/-span to +/-160 degrees; for example, with span 100 a value of 50 gives 80
 		// degrees. A span of zero yields infinity or NaN: infinity is treated as out of range, but
 		// NaN fails both range tests.
-		return 160 * value / getSpan();
+		return 160 * value / getRange();
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#handleMouseMove(Point2D, MouseEvent, DObject)
+	 * @see PTMeter#onDrag(Point2D, MouseEvent, DObject)
 	 */
 	@Override
-	public void handleMouseMove(Point2D p, MouseEvent e, DObject host) {
+	public void onDrag(Point2D p, MouseEvent e, DObject host) {
 		// Only the bezel ring is clickable for setting a value; other areas fall back to the base
 		// behaviour.
 		if (secondaryShape.getBounds2().contains(p) && isToggleable()) {
 			host.setStatus(Toolbox.getString("NOTE_CLICK_TO_SET"));
 		}
 		else {
-			super.handleMouseMove(p,e,host);
+			super.onDrag(p,e,host);
 		}
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#handleMousePress(Point2D, MouseEvent, DObject)
+	 * @see PTMeter#onPress(Point2D, MouseEvent, DObject)
 	 */
 	@Override
-	public void handleMousePress(Point2D p, MouseEvent e, DObject host) {
-		pressOn(p, e, host, secondaryShape);
+	public void onPress(Point2D p, MouseEvent e, DObject host) {
+		startEdit(p, e, host, secondaryShape);
 	}
 
 }

@@ -89,11 +89,11 @@ public class PTDigital extends PTMeter {
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#buildShapes(java.util.ArrayList, RenderContext)
+	 * @see PTMeter#addShapes(java.util.ArrayList, RenderContext)
 	 */
 	@Override
-	protected void buildShapes(ArrayList shapes, RenderContext rc) {
-		// Unlike the dials, the parent buildShapes is not called, so this method builds the frame,
+	protected void addShapes(ArrayList shapes, RenderContext rc) {
+		// Unlike the dials, the parent addShapes is not called, so this method builds the frame,
 		// header and warning-glyph shapes itself.
 		primaryShape = new DShape("M 5 30 L 5 230 Q 5 235 10 235 L 182 235 Q 187 235 187 230 L 187 30 Z",hoverStyle);
 		shapes.add(primaryShape);
@@ -112,9 +112,9 @@ public class PTDigital extends PTMeter {
 			shapes.add(binding);
 			lowerLabel = new DString(rc,96f,220f,160f,smallLabelStyle,1,"");
 			shapes.add(lowerLabel);
-			// The auxiliary label exists only when an auxiliary shape is configured; updateDisplay
+			// The auxiliary label exists only when an auxiliary shape is configured; refreshShapes
 			// skips it while it is null.
-			if (hasAuxShape()) {
+			if (hasLinkedParameters()) {
 				auxLabel = new DString(rc,96f,180f,172f,largeUnitStyle,1,"");
 				shapes.add(auxLabel);
 			}
@@ -122,60 +122,60 @@ public class PTDigital extends PTMeter {
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#hasBezelRing()
+	 * @see PTMeter#supportsAuxOption()
 	 */
 	@Override
-	protected boolean hasBezelRing() {
+	protected boolean supportsAuxOption() {
 		return true;
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#getBezelLabel()
+	 * @see PTMeter#getOuterLabel()
 	 */
 	@Override
-	protected String getBezelLabel() {
+	protected String getOuterLabel() {
 		return Toolbox.getString("PANEL_TILE_AUX_BEZEL");
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#updateDisplay()
+	 * @see PTMeter#refreshShapes()
 	 */
 	@Override
-	public void updateDisplay() {
+	public void refreshShapes() {
 		if (mainParameter != null && binding != null) {
 			// The main value comes from the main parameter, while the auxiliary text and the units
-			// come from getParameter().
+			// come from getActiveParameter().
 			binding.setText(getFormattedValue(false));
 		}
-		Parameter p = getParameter();
+		Parameter p = getActiveParameter();
 		if (p != null && auxLabel != null) {
 			auxLabel.setText(formatParameter(p,false));
 		}
 		if (p != null && lowerLabel != null) {
 			lowerLabel.setText(getUnits(p));
 		}
-		super.updateDisplay();
+		super.refreshShapes();
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#handleMouseMove(Point2D, MouseEvent, DObject)
+	 * @see PTMeter#onDrag(Point2D, MouseEvent, DObject)
 	 */
 	@Override
-	public void handleMouseMove(Point2D p, MouseEvent e, DObject host) {
+	public void onDrag(Point2D p, MouseEvent e, DObject host) {
 		if (secondaryShape.getBounds2().contains(p) && isToggleable()) {
 			host.setStatus(Toolbox.getString("NOTE_CLICK_TO_SET"));
 		}
 		else {
-			super.handleMouseMove(p,e,host);
+			super.onDrag(p,e,host);
 		}
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#handleMousePress(Point2D, MouseEvent, DObject)
+	 * @see PTMeter#onPress(Point2D, MouseEvent, DObject)
 	 */
 	@Override
-	public void handleMousePress(Point2D p, MouseEvent e, DObject host) {
-		pressOn(p, e, host, secondaryShape);
+	public void onPress(Point2D p, MouseEvent e, DObject host) {
+		startEdit(p, e, host, secondaryShape);
 	}
 
 

@@ -35,42 +35,42 @@ public class PTEnumerated extends PTSwitch {
 	}
 
 	/* (non-Javadoc)
-	 * @see PTSwitch#isSpringReturn()
+	 * @see PTSwitch#hasLabels()
 	 */
 	@Override
-	protected boolean isSpringReturn() {
+	protected boolean hasLabels() {
 		// No spring return and latching means a selection stays set until it is changed again.
 		return false;
 	}
 		
 	/* (non-Javadoc)
-	 * @see PTSwitch#isLatching()
+	 * @see PTSwitch#hasMarkers()
 	 */
 	@Override
-	protected boolean isLatching() {
+	protected boolean hasMarkers() {
 		return true;
 	}
 
 	/* (non-Javadoc)
-	 * @see PTSwitch#handleMouseMove(Point2D, MouseEvent, DObject)
+	 * @see PTSwitch#onDrag(Point2D, MouseEvent, DObject)
 	 */
 	@Override
-	public void handleMouseMove(Point2D p, MouseEvent e, DObject host) {
+	public void onDrag(Point2D p, MouseEvent e, DObject host) {
 		// Only the switch shape shows the click-to-set hint; elsewhere the base handling applies.
-		if (switchShape.getBounds2().contains(p) && isToggleable()) {
+		if (hitShape.getBounds2().contains(p) && isToggleable()) {
 			host.setStatus(Toolbox.getString("NOTE_CLICK_TO_SET"));
 		}
 		else {
-			super.handleMouseMove(p,e,host);
+			super.onDrag(p,e,host);
 		}
 	}
 
 	/* (non-Javadoc)
-	 * @see PTSwitch#handleMousePress(Point2D, MouseEvent, DObject)
+	 * @see PTSwitch#onPress(Point2D, MouseEvent, DObject)
 	 */
 	@Override
-	public void handleMousePress(Point2D p, MouseEvent e, DObject host) {
-		pressOn(p, e, host, switchShape);
+	public void onPress(Point2D p, MouseEvent e, DObject host) {
+		startEdit(p, e, host, hitShape);
 	}
 
 }

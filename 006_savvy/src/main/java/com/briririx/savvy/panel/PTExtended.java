@@ -72,7 +72,7 @@ public class PTExtended extends PTMeter {
 	
 	// listens to both words of the extended value and to the main parameter's owner
 	@Override
-	protected void registerListeners() {
+	protected void bind() {
 		// Resolved again here in case the lookup at construction found nothing.
 		resolveLowWord();
 		mainParameter.addListener(this);		// add the high-order word
@@ -83,7 +83,7 @@ public class PTExtended extends PTMeter {
 	}
 	
 	@Override
-	protected void unregisterListeners() {
+	protected void unbind() {
 		mainParameter.removeListener(this);	// undo the add to the high-order word
 		if (lowWordParam != null) {
 			lowWordParam.removeListener(this);
@@ -92,32 +92,29 @@ public class PTExtended extends PTMeter {
 	}
 	
 	@Override
-	protected void buildShapes(ArrayList shapes, RenderContext rc) {
-		binding = new DString(rc,96f,227f,160f,valueFontStyle,1,"");
+	protected void addShapes(ArrayList shapes, RenderContext rc) {
+		binding = new DString(rc,96f,227f,160f,titleStyle3,1,"");
 		shapes.add(binding);
 	}
 	
 	@Override
-	public void updateDisplay() {
+	public void refreshShapes() {
 		if (mainParameter != null && binding != null) {
 			// Displays the combined value, for example high 12 and low 345 show "120,345".
 			binding.setText(thousandsFormat.format(getValue()));
  		}
-		super.updateDisplay();
+		super.refreshShapes();
 	}
 
-	@Override
 	public double getValue() {
-		double d = (lowWordParam != null) ? lowWordParam.getRawValue() : 0.0;
-		return d + 10000*mainParameter.getRawValue();
+		double d = (lowWordParam != null) ? lowWordParam.getValue() : 0.0;
+		return d + 10000*mainParameter.getValue();
 	}
 	
-	@Override
 	public double getScaleFactor(double param) {
 		return 1.0;
 	}
 	
-	@Override
 	public boolean isSigned() {
 		return false;
 	}
@@ -127,9 +124,9 @@ public class PTExtended extends PTMeter {
 		if (lowWordParam != null) {
 			// Splits on the decimal radix, so 120345 stores low 345 and high 12. The int cast
 			// truncates any fraction, and negative input gives negative parts.
-			lowWordParam.setRawValue((int)d % 10000);
+			lowWordParam.setValue((int)d % 10000);
 		}
-		mainParameter.setRawValue((int)d / 10000);
+		mainParameter.setValue((int)d / 10000);
 	}
 	
 	@Override
@@ -137,15 +134,14 @@ public class PTExtended extends PTMeter {
 		return thousandsFormat.parse(text).doubleValue();
 	}
 	
-	@Override
 	public String formatValue() 
 	{
 		// Formats only the high word, not the combined value that getValue returns.
-		return thousandsFormat.format((int)mainParameter.getRawValue());
+		return thousandsFormat.format((int)mainParameter.getValue());
 	}
 
 	@Override
-	public double getUpperLimit() {
+	public double getUpperBound() {
 		double lw = (lowWordParam != null) ? lowWordParam.getMaximum() : 0.0;
 		double hw = mainParameter.getMaximum();
 		return 10000*hw + lw;
@@ -153,7 +149,7 @@ public class PTExtended extends PTMeter {
 	
 	@Override
 	public double getMaxValue() {
-		// Fixed upper bound used instead of getUpperLimit.
+		// Fixed upper bound used instead of getUpperBound.
 		return 6.55359999E8;
 	}
 	

@@ -73,67 +73,67 @@ public abstract class PTIndicator extends PTMeter {
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#buildShapes(java.util.ArrayList, RenderContext)
+	 * @see PTMeter#addShapes(java.util.ArrayList, RenderContext)
 	 */
 	@Override
-	protected void buildShapes(ArrayList shapes, RenderContext rc) {
-		super.buildShapes(shapes, rc);
+	protected void addShapes(ArrayList shapes, RenderContext rc) {
+		super.addShapes(shapes, rc);
 		secondaryShape = new DShape(getOuterRingPath(), offStyle, rc);
 		shapes.add(secondaryShape);
 		tertiaryShape = new DShape(lampRingSmallPath, offStyle, rc);
 		shapes.add(tertiaryShape);
-		binding = new DString(rc,96f,227f,160f,valueFontStyle,1,"");
+		binding = new DString(rc,96f,227f,160f,titleStyle3,1,"");
 		shapes.add(binding);
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#hasBezelRing()
+	 * @see PTMeter#supportsAuxOption()
 	 */
 	@Override
-	protected boolean hasBezelRing() {
+	protected boolean supportsAuxOption() {
 		return true;
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#getBezelLabel()
+	 * @see PTMeter#getOuterLabel()
 	 */
 	@Override
-	protected String getBezelLabel() {
+	protected String getOuterLabel() {
 		return Toolbox.getString("PANEL_TILE_AUX_BEZEL");	
 	}
 
 	/* (non-Javadoc)
-	 * @see PTMeter#hasSweepAux()
+	 * @see PTMeter#supportsReplace()
 	 */
 	@Override
-	protected boolean hasSweepAux() {
+	protected boolean supportsReplace() {
 		return true;
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#getSweepLabel()
+	 * @see PTMeter#getInnerLabel()
 	 */
 	@Override
-	protected String getSweepLabel() {
+	protected String getInnerLabel() {
 		return Toolbox.getString("PANEL_TILE_AUX_LAMP");	
 	}
 	
 	/* (non-Javadoc)
-	 * @see PTMeter#updateDisplay()
+	 * @see PTMeter#refreshShapes()
 	 */
 	@Override
-	public void updateDisplay() {
+	public void refreshShapes() {
 		if (secondaryShape != null && tertiaryShape != null) {
 			// Any nonzero raw value counts as on; when lit, the outer ring dims and the inner lamp
 			// takes the subclass colour.
-			boolean lit = (mainParameter.getRawValue() != 0);
+			boolean lit = (mainParameter.getValue() != 0);
 			secondaryShape.setStyle(lit ? dimStyle : offStyle);
 			tertiaryShape.setStyle(lit ? getLitStyle() : offStyle);
 		}
 		if (binding != null) {
-			binding.setText(formatValue());
+			binding.setText(getFormattedValue(true));
 		}
-		super.updateDisplay();
+		super.refreshShapes();
 	}
 
 

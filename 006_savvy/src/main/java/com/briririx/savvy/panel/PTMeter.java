@@ -233,7 +233,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     if (block != null) {
       FunctionBlock fb = block.group;
       if (fb != null && fb.baseId == block.id) {
-        return fb.blockType.typeCode;
+        return fb.blockType.id;
       }
     }
     return -1;
@@ -469,7 +469,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
    * up on the tile's device to get its block code.
    */
   public static boolean isPartOf (Parameter p, PanelTileD pto) {
-    int i = pto.getParameterId();
+    int i = pto.getParmId();
     int j = p.id;
     if (j == i) return true; // the main parameter
     switch (getRendererId(pto.getDevice().getParameter(i))) {
@@ -495,7 +495,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // confirmation first.
     if (ViewUtils.isRightButtonDown(e) && shape.getBounds2().contains(iPt) && isToggleable()) {
       if (hasValidLink()) {
-        if (askLinkPassword() == tileData.getLinkState()) {
+        if (askLinkPassword() == tileData.getPassword()) {
           editParameter(iPt, e, dobj);
         }
       } else if (hasUnlinkedMark()) {
@@ -527,13 +527,13 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // Runs after whichever editor was chosen, pushing the stored link value if a change is
     // pending.
     if (isPendingChange()) {
-      setLinkValue(dobj, tileData.getLinkValue());
+      setLinkValue(dobj, tileData.getDestination());
     }
   }
 
   @Override
   public String toString () {
-    return Toolbox.getString("PANEL_TILE_NAME_"+tileData.getRendererType());
+    return Toolbox.getString("PANEL_TILE_NAME_"+tileData.getRenderer());
   }
 
 
@@ -549,7 +549,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
   public void handleDragOver (OperatorPanel view, DropTargetDragEvent dtde) {
     dtde.acceptDrag(DnDConstants.ACTION_COPY);
     DragController.setDragCursor(DragController.copyCursor);
-    view.setDragTarget(tileData.getColumn(), tileData.getRow(), tileShapes);
+    view.setDragTarget(tileData.getX(), tileData.getY(), tileShapes);
   }
 
   @Override
@@ -603,7 +603,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
         return new PTODP2Valid(td);
       }
 
-      int rendererType = td.getRendererType();
+      int rendererType = td.getRenderer();
       // Out-of-range types throw here; the catch below shows the error and null is returned.
       if (rendererType < 0 || rendererType >= renderers.length) {
         throw new Exception("invalid parameter renderer encountered: " + rendererType);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * <code>PTODP2Valid</code> is a panel tile that shows a validity indicator
  * of an ODP2 device.
  */
-public class PTODP2Valid extends PanelTile {
+public class PTODP2Valid extends PTMeter {
 
   private final static Color offColor = new Color(0xCCCCCC);
     // Color of the "off" state tile
@@ -73,7 +73,7 @@ public class PTODP2Valid extends PanelTile {
     // All three must hold: tile type 16, an ODP2 device, and slot 50.
     return tileData.getType() == 16 &&
       tileData.getDevice() instanceof DeviceODP2 &&
-      tileData.getSlot() == 50;
+      tileData.getParmId() == 50;
   }
 
   /**
@@ -83,7 +83,7 @@ public class PTODP2Valid extends PanelTile {
   public PTODP2Valid(UserData.PanelTileD tileData) {
     // The main parameter is looked up at the tile's own slot, so the tile data must already carry
     // a device here.
-    super(tileData, tileData.getDevice().getParameter(tileData.getSlot()));
+    super(tileData, tileData.getDevice().getParameter(tileData.getParmId()));
   }
 
   /**
@@ -112,7 +112,7 @@ public class PTODP2Valid extends PanelTile {
     shapes.add(checkShape);
 
     // Created empty; refreshShapes fills it with the parameter text.
-    binding = new DString(rc, 96, 227, 160, auxFont, 1, "");
+    binding = new DString(rc, 96, 227, 160, labelStyle, 1, "");
     shapes.add(binding);
   }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * the tile body hands the mouse event to the parameter for editing.
  *
  */
-public class PTProgram extends PanelTile {
+public class PTProgram extends PTMeter {
 
   /**
    * Color(int) ignores the leading FF alpha byte, so this is the opaque colour 0x6E97CB.
@@ -121,7 +121,7 @@ public class PTProgram extends PanelTile {
 
     shapes.add(new DString(
       rc, 96, 25, 160, titleStyle, 1,
-      getTitleText()));
+      getLabel()));
 
     // Added so the hit-tested body is also drawn. onRelease tests against this same instance.
     shapes.add(bodyShape);

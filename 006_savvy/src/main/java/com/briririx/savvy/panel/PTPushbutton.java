@@ -30,7 +30,7 @@ import javax.swing.Timer;
  * confirmation).
  *
  */
-public abstract class PTPushbutton extends PanelTile implements ActionListener {
+public abstract class PTPushbutton extends PTMeter implements ActionListener {
 
   private static GeneralPath upOutline = null;
   private static GeneralPath downOutline = null;
@@ -75,9 +75,9 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
 
     if (param.info.kind == ParamType.BOOLEAN) {
       FunctionBlock fb = param.group;
-      return fb != null && fb.blockType.typeId == 690 &&
+      return fb != null && fb.blockType.id == 690 &&
         fb.baseId == param.id;
-    } else if (param.info.kind == ParamType.SPRING_RETURN) {
+    } else if (param.info.kind == ParamType.AUTO_RESET_MOMENTARY) {
       return true;
     } else {
       return false;
@@ -119,7 +119,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
     shapes.add(secondaryShape);
     shapes.add(tertiaryShape);
 
-    binding = new DString(rc, 96, 227, 160, auxFont, 1, "");
+    binding = new DString(rc, 96, 227, 160, labelStyle, 1, "");
     shapes.add(binding);
   }
 
@@ -238,7 +238,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
     // linkMode; with an unlinked mark, the user must confirm.
     if (Palette.isLeftButton(e) && hitShape.getBounds2().contains(p) && isToggleable()) {
       if (hasValidLink()) {
-        if (askLinkPassword() == PanelMode.linkMode()) actuate(t);
+        if (askLinkPassword() == tileData.getPassword()) actuate(t);
       } else if (hasUnlinkedMark()) {
         if (confirmLink()) actuate(t);
       } else {
@@ -263,7 +263,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
     setPressed(false);
 
     // The link value is sent only when a change is pending.
-    if (isPendingChange()) setLinkValue(t, PanelMode.actuateMode());
+    if (isPendingChange()) setLinkValue(t, tileData.getDestination());
   }
 
   /**
@@ -317,7 +317,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
    */
   private boolean isStartBlock() {
     FunctionBlock fb = mainParameter.group;
-    return fb != null && fb.blockType.typeId == 227 &&
+    return fb != null && fb.blockType.id == 227 &&
       fb.baseId == mainParameter.id;
   }
 
@@ -326,7 +326,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
    */
   private boolean isStopBlock() {
     FunctionBlock fb = mainParameter.group;
-    return fb != null && fb.blockType.typeId == 690 &&
+    return fb != null && fb.blockType.id == 690 &&
       fb.baseId == mainParameter.id;
   }
 
@@ -337,7 +337,7 @@ public abstract class PTPushbutton extends PanelTile implements ActionListener {
   private boolean isMomentary() {
     // Block type 227 is the type isStartBlock tests. A stop block is not momentary, so its release
     // sends 0.0.
-    return isStartBlock() || mainParameter.info.kind == ParamType.SPRING_RETURN;
+    return isStartBlock() || mainParameter.info.kind == ParamType.AUTO_RESET_MOMENTARY;
   }
 
   /**

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * between the two positions (subject to link confirmation).
  *
  */
-public class PTSwitch extends PanelTile {
+public class PTSwitch extends PTMeter {
 
   private final static Color offColor = new Color(0xCCCCCC);
     // Color of the outer bezel
@@ -176,7 +176,7 @@ public class PTSwitch extends PanelTile {
       shapes.add(placement);
     }
 
-    binding = new DString(rc, 96, 227, 160, auxFont, 1, "");
+    binding = new DString(rc, 96, 227, 160, labelStyle, 1, "");
     shapes.add(binding);
   }
 
@@ -325,7 +325,7 @@ public class PTSwitch extends PanelTile {
     // for an unlinked mark the user must confirm.
     if (Palette.isLeftButton(e) && hitShape.getBounds2().contains(p) && isToggleable()) {
       if (hasValidLink()) {
-        if (askLinkPassword() == PanelMode.linkMode()) actuate(t);
+        if (askLinkPassword() == tileData.getPassword()) actuate(t);
       } else if (hasUnlinkedMark()) {
         if (confirmLink()) actuate(t);
       } else {
@@ -347,6 +347,6 @@ public class PTSwitch extends PanelTile {
 
     // Still reached when setValue failed: the error is shown and the pending-change check runs
     // anyway.
-    if (isPendingChange()) setLinkValue(t, PanelMode.actuateMode());
+    if (isPendingChange()) setLinkValue(t, tileData.getDestination());
   }
 }

@@ -25,7 +25,7 @@ import javax.swing.Timer;
 /**
  * Common parent class for the Trend Meter tile types.
  */
-public abstract class PTTrend extends ParameterTile
+public abstract class PTTrend extends PTMeter
 implements ActionListener
 {
     ///
@@ -123,7 +123,7 @@ implements ActionListener
         // ticks do nothing.
         if (mainParameter != null && viewer != null) {
             sampleAndRedraw();
-            viewer.repaintTile(this);
+            viewer.onTileChanged(this);
         }
     }
 
@@ -156,7 +156,7 @@ implements ActionListener
             // Title, value and trend line only when a parameter is linked.
         if (mainParameter != null) {
             stuff.add(new DString(rc, 96.0F, 25.0F, 160.0F, titleStyle, 
-                                  1, getTitle()));
+                                  1, getLabel()));
             binding = new DString(rc, 96.0F, 90.0F, 172.0F,
                                   labelStyle4, 1, "");
             stuff.add(binding);

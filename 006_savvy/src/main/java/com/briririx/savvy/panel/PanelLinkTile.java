@@ -12,7 +12,7 @@ import com.briririx.savvy.connections.Symbol;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.UserData.PanelTileD;
-import com.briririx.savvy.model.PanelD;
+import com.briririx.savvy.model.PanelData;
 import com.briririx.savvy.ui.ChangePanelPageNameMenuItem;
 import com.briririx.savvy.ui.DeletePanelPageMenuItem;
 import com.briririx.savvy.ui.LinkTileMenuItem;
@@ -203,7 +203,7 @@ public class PanelLinkTile extends PanelTile {
         // tile falls back to the localized name of its renderer.
         if( isPendingChange() && viewer instanceof OperatorPanel  ){
             String panelName = ((OperatorPanel)viewer).getPanelName();
-            return PanelD.getLinkName( linkNumber, panelName );
+            return PanelData.getLinkName( linkNumber, panelName );
         }
         else{
             return Toolbox.getString( "PANEL_LINK_TILE_NAME_" + tileData.getRenderer() );
@@ -273,7 +273,7 @@ public class PanelLinkTile extends PanelTile {
             // add warning sign
             enabledShape = new DShape( 
                 "M 96 196 L 106 213 L 86 213 L 96 196 M 96 203 L 96 207 M 96 210 L 96 210.1",
-                PTMeter.warningPen );
+                accentStyle );
             
             // hide it initially
             enabledShape.setVisible( false );
@@ -298,7 +298,11 @@ public class PanelLinkTile extends PanelTile {
             linkNumber = value;
             // The new link is written back to tileData so that it persists as well as changing the
             // rendered tile.
-            tileData.setLink( linkNumber );
+            try {
+                tileData.setDestination( linkNumber );
+            } catch (Exception ex) {
+                Toolbox.logException( ex );
+            }
         }
     }
     
@@ -364,9 +368,9 @@ public class PanelLinkTile extends PanelTile {
             // add options which apply to linked panels
             menu.add( new UnlinkMenuItem( this ) );
             Palette.addSeparatorIfNeeded( menu );
-            menu.add( new ChangePanelPageNameMenuItem( this.viewer.getPanel(), linkNumber, viewer ) );
+            menu.add( new ChangePanelPageNameMenuItem( this.viewer.getFrame(), linkNumber, viewer ) );
             menu.add( new DeletePanelPageMenuItem( linkNumber, viewer, 
-                PanelD.getPageName( linkNumber, viewer.getPanelName() ) ) );
+                PanelData.hasLink( linkNumber, viewer.getPanelName() ) ) );
 
             Palette.addSeparatorIfNeeded( menu );
 
@@ -434,7 +438,7 @@ public class PanelLinkTile extends PanelTile {
             // indicate to user that drop is allowed
             e.acceptDrag( DnDConstants.ACTION_COPY );
             DragController.setDragCursor( DragController.copyCursor );
-            c.setDragTarget( tileData.getColumn(), tileData.getRow(), DeviceTile.lidShapeSet );
+            c.setDragTarget( tileData.getX(), tileData.getY(), DeviceTile.lidShapeSet );
         }
         else if( droppedObj instanceof Parameter && !hasParameter() 
                 && !isDraggable() && e.getDropAction() != DnDConstants.ACTION_COPY ){
@@ -443,7 +447,7 @@ public class PanelLinkTile extends PanelTile {
             // indicate to user that drop is allowed
             e.acceptDrag( DnDConstants.ACTION_COPY );
             DragController.setDragCursor( DragController.copyCursor );
-            c.setDragTarget( tileData.getColumn(), tileData.getRow(), boxGroup );
+            c.setDragTarget( tileData.getX(), tileData.getY(), boxGroup );
         }
         else if( !hasLinkedParameter() && findDroppedParameter( e ) != null ){
             // let a shared parameter be dropped on the tile
@@ -451,7 +455,7 @@ public class PanelLinkTile extends PanelTile {
             // indicate to user that drop is allowed
             e.acceptDrag( DnDConstants.ACTION_COPY );
             DragController.setDragCursor( DragController.copyCursor );
-            c.setDragTarget( tileData.getColumn(), tileData.getRow(), tileShapes );
+            c.setDragTarget( tileData.getX(), tileData.getY(), tileShapes );
         }
         else{
             // reject drop
@@ -1304,10 +1308,10 @@ public class PanelLinkTile extends PanelTile {
             // The caller decides which stored link is the destination. When secondaryIsLink is
             // true, the secondary link is used and the primary link is ignored.
             if( secondaryIsLink ){
-                linkNumber = tileData.getSecondaryLink();
+                linkNumber = tileData.getAuxId();
             }
             else{
-                linkNumber = tileData.getLink();
+                linkNumber = tileData.getDestination();
             }
             
             // build the linked tile

@@ -7,6 +7,7 @@ import com.briririx.savvy.connections.Interactor;
 import com.briririx.savvy.connections.OperatorPanel;
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.RenderContext;
+import com.briririx.savvy.connections.Symbol;
 import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.Color;
@@ -90,7 +91,7 @@ public class PanelNameItem extends PanelTile {
     // Over the arrow, release shows the highlight and finger cursor instead of the default
     // handling.
     if (arrowShape.getBounds2().contains(iPt)) {
-      dobj.setSymbolGraphic(highlightShape);
+      dobj.setSymbolGraphic(new Symbol(highlightShape));
       dobj.setCursor(ViewUtils.FINGER_CURSOR);
     } else {
       super.onRelease(iPt, e, dobj);
@@ -98,7 +99,7 @@ public class PanelNameItem extends PanelTile {
   }
 
   @Override
-  public void onSelect (Point2D iPt, MouseEvent e, DObject dobj) {
+  public void onPress (Point2D iPt, MouseEvent e, DObject dobj) {
     // Opens only from an OperatorPanel context; elsewhere the click does nothing.
     if (arrowShape.getBounds2().contains(iPt)) {
       RenderContext context = dobj.getRenderContext();

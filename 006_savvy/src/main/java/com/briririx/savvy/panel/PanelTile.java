@@ -97,7 +97,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		switch (tile.getType() & 0xf)
 		{
 			case 0:
-				return (PTMeter.create (tile));
+				return (PTMeter.createRenderer (tile));
 			case 1:
 				return (DeviceTile.create (tile));
 			case 2:
@@ -107,11 +107,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			case 4:
 				return (PanelLinkTile.create (tile, true));
 			case 5:
-				return (PTMeter.create (tile));
+				return (PTMeter.createRenderer (tile));
 			case 6:
-				return (PTMeter.create (tile));
+				return (PTMeter.createRenderer (tile));
 			case 7:
-				return (PTMeter.create (tile));
+				return (PTMeter.createRenderer (tile));
 			case 8:
 				return (PanelLinkTile.create (tile, false));
 			case 9:
@@ -121,7 +121,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			case 11:
 				return (TimerTile.create (tile));
 			case 12:
-				return (SensorTile.create (tile));
+				return (SensorTile.createTile (tile));
 			case 13:
 				return (UnitsTile.create (tile));
 			default:
@@ -137,7 +137,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		switch (tile.getType())
 			{
 			case 0:
-				return (PTMeter.isMeterVariant (tile.getRenderer()));
+				return (PTMeter.isSpecialId (tile.getRenderer()));
 			case 2:
 				return (PanelLinkTile.isExcluded(tile.getRenderer()));
 			default:
@@ -259,7 +259,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 					paramMenu.add (new ParameterRescaleMenuItem (targetParameter, event.getComponent(), !targetParameter.device.isLocked()));
 				
 				if (targetParameter.info.kind.isNumeric(targetParameter))
-					paramMenu.add (new ChangeUserEnumMenuItem (targetParameter, viewer.getHostFrame(), !targetParameter.device.isLocked()));
+					paramMenu.add (new ChangeUserEnumMenuItem (targetParameter, viewer.getFrame(), !targetParameter.device.isLocked()));
 					
 				if (mainParameter.info.auxOptions.hasAuxItem())
 					paramMenu.add (mainParameter.createUnlinkMenuItem());
@@ -772,7 +772,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			refreshShapes();
 			// The viewer is null until the tile has been rendered once.
 			if (viewer != null)
-				viewer.update(this);
+				viewer.onTileChanged(this);
 			break;
 			
 		case 20:
@@ -780,7 +780,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		case 37:
 			refreshShapes();
 			if (viewer != null)
-				viewer.update(this);
+				viewer.onTileChanged(this);
 			break;
 		
 		default:
@@ -897,7 +897,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	public boolean isCompatible (Parameter dropTarget)
 		{return (dropTarget.device == tileData.getDevice() &&
 				(dropTarget.info.kind == ParamType.BOOLEAN ||
-				 dropTarget.info.kind == ParamType.MULTI_STATE));
+				 dropTarget.info.kind == ParamType.COLOR));
 		}
 	
 	// override for special cases
@@ -1015,7 +1015,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	 userData.removeTile(tileData);
 	 // The stored orientation becomes the new one while the default orientation is kept, so
 	 // isChanged then reports true.
-	 userData.storeTile (tileData.getType(), tileData.getIndex(), 
+	 userData.addTile (tileData.getType(), tileData.getIndex(), 
 	 		tileData.getX(), tileData.getY(),
 	 		tileData.getRenderer(), tileData.getParmId(), orientation,
 	 		tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
@@ -1030,7 +1030,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	 UserData userData = tileData.getDevice().getUserData();
 		
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getIndex(), 
+	userData.addTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), tileData.getParmId(),
 		tileData.getIndex(),
@@ -1046,7 +1046,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	 UserData userData = tileData.getDevice().getUserData();
 		
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getIndex(), 
+	userData.addTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), tileData.getParmId(), tileData.getDestination(), 
 		0xffff, tileData.getAuxType(), tileData.getAuxId());
@@ -1060,7 +1060,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getIndex(), 
+	userData.addTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), tileData.getParmId(), 
 		tileData.getDestination(), 
@@ -1076,7 +1076,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	
 	userData.removeTile(tileData);
 	// Only the type is forced to 8, which createTile maps to a PanelLinkTile without its flag.
-	userData.storeTile (8, tileData.getIndex(), 
+	userData.addTile (8, tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), tileData.getParmId(), 
 		tileData.getDestination(), tileData.getPassword(),
@@ -1091,7 +1091,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getIndex(), 
+	userData.addTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), 0, 
 		tileData.getDestination(), 
@@ -1106,7 +1106,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getIndex(), 
+	userData.addTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), tileData.getParmId(), 
 		tileData.getDestination(), 
@@ -1121,7 +1121,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getIndex(), 
+	userData.addTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), tileData.getParmId(), 
 		tileData.getDestination(), 
@@ -1136,7 +1136,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	UserData userData = tileData.getDevice().getUserData();
 	
 	userData.removeTile(tileData);
-	userData.storeTile (tileData.getType(), tileData.getIndex(), 
+	userData.addTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), tileData.getParmId(), 
 		tileData.getDestination(), 
@@ -1172,7 +1172,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			// Removing from the target too keeps a same-device link from leaving a duplicate
 			// record.
 			targetData.removeTile(tileData);
-			targetData.storeTile (tileData.getType(), tileData.getIndex(), 
+			targetData.addTile (tileData.getType(), tileData.getIndex(), 
 				tileData.getX(), tileData.getY(),
 				tileData.getRenderer(), linkTarget.id, tileData.getDestination(),
 				tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
@@ -1190,7 +1190,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	{UserData hostData = tileData.getDevice().getUserData();
 	
 	hostData.removeTile(tileData);
-	hostData.storeTile (tileData.getType(), tileData.getIndex(), 
+	hostData.addTile (tileData.getType(), tileData.getIndex(), 
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), newTarget.id, tileData.getDestination(),
 		tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
@@ -1223,7 +1223,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			
 			targetData.removeTile(tileData);
 			// The stored type is forced to 1, which createTile maps to a DeviceTile.
-			targetData.storeTile (1, tileData.getIndex(), 
+			targetData.addTile (1, tileData.getIndex(), 
 				tileData.getX(), tileData.getY(),
 				tileData.getRenderer(), mainParameter.id, tileData.getDestination(),
 				tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
@@ -1303,7 +1303,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 				choices.add (new AuxChoice (this, 1));
 				choices.add (new AuxChoice (this, 2));
 				}
-			else if (toBind.info.kind == ParamType.MULTI_STATE)
+			else if (toBind.info.kind == ParamType.COLOR)
 				{
 				choices.add (new AuxChoice (this, 3));
 				
@@ -1324,7 +1324,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			return (false);
 		
 		JComboBox selector = new JComboBox (choices);
-		int response = JOptionPane.showConfirmDialog (viewer.getHostFrame(), selector,
+		int response = JOptionPane.showConfirmDialog (viewer.getFrame(), selector,
 				Toolbox.getString("TITLE_PANEL_TILE_AUX"),
 				JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE,

@@ -193,10 +193,10 @@ public class ParameterDialog extends JDialog
 			dispose();
 			try {
 				PanelTileType re = (PanelTileType) itemList.getSelectedValue();
-				userData.putTile(0, pageIndex, bankIndex, slotIndex, re.getTypeId(),
+				userData.addTile(0, pageIndex, bankIndex, slotIndex, re.getTypeId(),
 						parameter.id, pageIndex, 0, 0, 0);
 				userData.commit();
-				userData.notifyEvent(new DeviceEvent(userData, 33));
+				userData.fireEvent(new DeviceEvent(userData, 33));
 				parameter.fireEvent(new DeviceEvent(userData, 33));
 			}
 			catch (Exception x2) {

@@ -39,7 +39,7 @@ public class ParameterEditDialog
 	    new Dimension(64, 48);
 	private static final Dimension wideKeySize =
 	    new Dimension(120, 48);
-	private ParameterTile tile;
+	private PTMeter tile;
 	private JTextField entryField;
 	private JPanel keypadPanel;
 	
@@ -66,7 +66,7 @@ public class ParameterEditDialog
     //  Construction
     //======
     
-	public ParameterEditDialog(AbstractFrame parent, ParameterTile _tile) {
+	public ParameterEditDialog(AbstractFrame parent, PTMeter _tile) {
 	    super(parent);
 	    this.tile = _tile;
 		setModal(true);

@@ -44,7 +44,7 @@ public class ParameterSliderDialog extends JDialog
     /**
      * Supplies the tile type for the preview through its tileData.
      */
-    private MessageAgent factory;
+    private PanelTile factory;
 
     private ValueEntry[] options;
 
@@ -60,7 +60,7 @@ public class ParameterSliderDialog extends JDialog
 
 
     public ParameterSliderDialog(final AbstractFrame windowframe,
-        final Parameter parameter, final MessageAgent factory) {
+        final Parameter parameter, final PanelTile factory) {
         super(windowframe);
 
         this.parameter = parameter;
@@ -217,10 +217,10 @@ public class ParameterSliderDialog extends JDialog
         if (preview != null) {
             preview.reset();
         }
-        preview = MessageAgent.createTile(factory.tileData.getType(), parameter);
+        preview = PTMeter.createRendererFor(factory.tileData.getRenderer(), parameter);
         // The symbol is built with no context first, then wrapped in one with the identity rule;
         // the tile keeps that context in its viewer field.
-        Symbol viewer = preview.buildSymbol((RenderContext) null);
+        Symbol viewer = preview.tooltipAt((RenderContext) null);
         RenderContext transform = new RenderContext(viewer,
                 RenderRule.identityRule);
         preview.viewer = transform;

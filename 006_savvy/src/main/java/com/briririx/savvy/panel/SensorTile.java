@@ -80,7 +80,7 @@ public class SensorTile extends PanelTile
 	        	TileEntry te = (TileEntry) cb.getSelectedItem();
 	        	int passcode = Integer.parseInt(tf.getText());
 	        	if (te.passcode == passcode) {					//	Check the passcode!!
-	        		panel.openPanel(te.destination);
+	        		panel.setPageType(te.destination);
 	        	}
 	        }
 		}
@@ -133,7 +133,7 @@ public class SensorTile extends PanelTile
 	@Override
 	public void onRelease(Point2D p, MouseEvent e, DObject dob)
 	{
-		if (dob.getContext() instanceof OperatorPanel) {
+		if (dob.getRenderContext() instanceof OperatorPanel) {
 			if (primaryShape.getBounds2().contains(p)) {
 				dob.setStatus(Toolbox.getString("NOTE_CLICK_TO_LOGIN"));
 				dob.setCursor(Palette.FINGER_CURSOR);
@@ -146,9 +146,9 @@ public class SensorTile extends PanelTile
 	}
 	
 	@Override
-	public void handleActivate(Point2D p, MouseEvent e, DObject dob)
+	public void onPress(Point2D p, MouseEvent e, DObject dob)
 	{
-		RenderContext rc = dob.getContext();
+		RenderContext rc = dob.getRenderContext();
 		if (rc instanceof OperatorPanel) {
 			promptLogin((OperatorPanel) rc);
 		}

@@ -50,13 +50,13 @@ public class TimerTile
 
     protected TimerTile(UserData.PanelTileD _data) {
         super(_data);
-        int dim = _data.getDimensions();
+        int dim = _data.getDestination();
 
         // Dimensions are packed into one int, with columns in the high bits and rows in the low 4
         // bits, so rows range 0..15. For example, 0x21 gives 2 columns by 1 row.
         this.columns = dim >> 4;
         this.rows = dim & 0x0f;
-        this.style = _data.getColorIndex();
+        this.style = _data.getPassword();
     }
 
     ///
@@ -77,7 +77,7 @@ public class TimerTile
     protected void addShapes(ArrayList stuff, RenderContext rc) {
         // createShape returns null for fill modes other than 0 and 1; such a tile adds no shape.
         primaryShape = createShape(columns, rows,
-                                   ColorUtil.fromIndex(style), tileData.getFillMode());
+                                   ColorUtil.fromIndex(style), tileData.getRenderer());
         if (primaryShape != null) {
             stuff.add(primaryShape);
         }
@@ -90,7 +90,7 @@ public class TimerTile
             // index.
             Color c = ColorUtil.fromIndex((int)(linkParameter.getMinimum()));
             // Fill modes other than 0 and 1 keep the existing style.
-            switch (tileData.getFillMode()) {
+            switch (tileData.getRenderer()) {
                 case 0:
                     shape.setStyle(
                         new PaintStyle(c, Palette.TRANSPARENT_WHITE,

@@ -618,12 +618,12 @@ public class UnitsDialog extends JDialog implements ActionListener {
 			// A new tile is created with type 13; an existing tile is removed and re-added around
 			// setData so the user data sees the change.
 			if (tile == null) {
-				userData.createTile(13,
+				userData.addTile(13,
 				                      mode, flags, index, 0, 0, 0, 0, 0, 0, spec);
 			} else {
 				userData.removeTile(tile);
 				tile.setData(spec);
-				userData.addTile(tile);
+				userData.copyTile(tile);
 			}
 			// Commit happens before the event fires so listeners observe stored data.
 			userData.commit();

@@ -80,13 +80,13 @@ public class UnitsTile extends PanelTile {
         shapes.add(primaryShape);
         shapes.add(new DString(rc, 96, 25, 160, titleStyle, 1, "Units"));
 
-        binding = new DString(rc, 96, 227, 160, PTMeter.valueStyle, 1, "");
+        binding = new DString(rc, 96, 227, 160, PTMeter.titleStyle3, 1, "");
         shapes.add(binding);
         int n = units.size();
         // One marker per selectable position: n overrides plus the default position at index 0, so
         // the loop runs n+1 times.
         for (int i=0; i<=n; i++) {
-            Symbol marker = new Symbol(new DShape(PTSwitch.markPath, PTSwitch.markStyle));
+            Symbol marker = new Symbol(new DShape(PTSwitch.markerOutline, PTSwitch.markerStyle));
             shapes.add(new DObject(96.0, 120.0, marker,
                         new RenderRule(
                         AffineTransform.getRotateInstance(angleFor(i, n)))));
@@ -118,12 +118,12 @@ public class UnitsTile extends PanelTile {
             }
         }
 
-        secondaryShape = new DShape(PTSwitch.knobPath, PTSwitch.knobStyle, rc);
-        tertiaryShape = new DShape(PTSwitch.knobRimPath, PTSwitch.knobRimStyle);
-        DShape s1 = new DShape(PTSwitch.pointerPath, PTSwitch.pointerStyle, rc);
-        DShape s2 = new DShape(PTSwitch.pointerTipPath, PTSwitch.pointerTipStyle, rc);
+        secondaryShape = new DShape(PTSwitch.knobOutline, PTSwitch.knobStyle, rc);
+        tertiaryShape = new DShape(PTSwitch.switchOutline, PTSwitch.offStyle);
+        DShape s1 = new DShape(PTSwitch.handleOutline, PTSwitch.handleStyle, rc);
+        DShape s2 = new DShape(PTSwitch.switchInnerOutline, PTSwitch.onStyle, rc);
         Symbol marker = new Symbol(new Shape2[] {s1, s2});
-        selector = new DObject(96.0, 120.0, marker, RenderRule.IDENTITY);
+        selector = new DObject(96.0, 120.0, marker, RenderRule.identityRule);
 
         shapes.add(secondaryShape);
         shapes.add(tertiaryShape);
@@ -150,14 +150,14 @@ public class UnitsTile extends PanelTile {
     }
 
     @Override
-    public void updateDisplay() {
+    public void refreshShapes() {
         binding.setText(getLabel(selectedIndex));
         if (selector != null) {
             float ang = angleFor(selectedIndex, units.size());
             selector.moveTo(96.0, 120.0, new RenderRule(AffineTransform.getRotateInstance(ang)));
         }
         if (viewer != null) {
-            viewer.tileChanged(this);
+            viewer.onTileChanged(this);
         }
     }
 
@@ -169,7 +169,7 @@ public class UnitsTile extends PanelTile {
      */
     @Override
     public void onRelease (Point2D pt, MouseEvent event, DObject hit) {
-        if (hit.getInteractor() instanceof OperatorPanel &&
+        if (hit.getSource() instanceof OperatorPanel &&
                     primaryShape.getBounds2().contains(pt)) {
            hit.setStatus("Units Tile");
            hit.setCursor(Palette.FINGER_CURSOR);
@@ -182,7 +182,7 @@ public class UnitsTile extends PanelTile {
      * Steps to the next units selection and remembers it.
      */
     @Override
-    public void onClick (Point2D pt, MouseEvent event, DObject hit) {
+    public void onPress (Point2D pt, MouseEvent event, DObject hit) {
         // Cycles through positions 0..size and wraps to 0, which is also the "no override" choice
         // seen by findUnitByKey.
         selectedIndex++;

@@ -81,7 +81,7 @@ public class AddressPicker extends JPanel {
         maskLabel = new JLabel(Toolbox.getString("DIALOG_IP_MASK"));
         maskLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         maskCombo = new JComboBox(Firmware.COLORS);
-        maskCombo.setSelectedItem(Firmware.findByName(
+        maskCombo.setSelectedItem(Firmware.findColor(
             Toolbox.prefs.get("ip-mask", "0.0.0.0")));
         maskCombo.setToolTipText(Toolbox.getString("TOOLTIP_NI_MASK"));
         routerLabel = new JLabel(Toolbox.getString("DIALOG_IP_ROUTER"));
@@ -278,7 +278,7 @@ public class AddressPicker extends JPanel {
         }
         // Radio mode is read from the combo even when the panel is collapsed or the combo is
         // hidden.
-        settings.radioMode = Firmware.isDefault(modeCombo.getSelectedItem());
+        settings.radioMode = Firmware.flagValue(modeCombo.getSelectedItem());
         // Runs after every field is set, so it sees the complete configuration.
         settings.validate();
         return settings;

@@ -40,7 +40,7 @@ public class CheckFunctionBlockIosMenuItem extends DMenuItem { // DEBUG
                 System.out.println("\tchecking " + fb);
                 // The cast assumes every data view's block type is a FunctionBlockDevInfo; any
                 // other type throws ClassCastException.
-                Collection avail = ((FunctionBlockDevInfo) fb.blockType).getAvailabilityFlags();
+                Collection avail = ((FunctionBlockDevInfo) fb.blockType).getParameterInfos();
 
                 // Check for location errors
                 for (Iterator ai = avail.iterator(); ai.hasNext();) {

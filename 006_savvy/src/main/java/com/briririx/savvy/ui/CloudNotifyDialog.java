@@ -162,10 +162,10 @@ public class CloudNotifyDialog extends JOptionPane
     public void actionPerformed(ActionEvent e) {
 	    if (e.getSource() == dataButton) {
 	    	// look up the parameter whose value the macro tag refers to
-	    	Parameter src = parameter.group.getParameter(parameter.id - 2);
+	    	Parameter src = parameter.device.getParameter(parameter.id - 2);
 	    	// The tag carries the source address and its fraction digits, for example "_[addr, 2]
 	    	// Name" for two decimals.
-	    	String macroTag = "_[" + src.getAddress() + ", " + 
+	    	String macroTag = "_[" + src.id + ", " + 
 	    		src.getFormat().getMaximumFractionDigits() + "] " + src.getName();
 	    	
 	    	// insert it at the caret

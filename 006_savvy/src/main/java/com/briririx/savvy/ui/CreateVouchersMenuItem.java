@@ -22,7 +22,7 @@ public class CreateVouchersMenuItem extends DMenuItem {
    private double amount = 0.0;
 
    public CreateVouchersMenuItem(double aAmount) {
-      super("Create " + ShoppingCartFrame.currencyFormat.format(aAmount) +
+      super("Create " + CartWindow.decimalFormat.format(aAmount) +
             " Vouchers...");
       setIcon(Toolbox.getIcon("ecomm.gif"));
       amount = aAmount;
@@ -99,7 +99,7 @@ public class CreateVouchersMenuItem extends DMenuItem {
             int myChoice = JOptionPane.showConfirmDialog(
                null, myDlogComps,
                "Create " +
-                  ShoppingCartFrame.currencyFormat.format(132.0) +
+                  CartWindow.decimalFormat.format(132.0) +
                   " Vouchers",
                JOptionPane.OK_CANCEL_OPTION,
                JOptionPane.QUESTION_MESSAGE,

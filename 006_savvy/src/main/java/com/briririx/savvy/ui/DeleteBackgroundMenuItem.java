@@ -24,7 +24,7 @@ public class DeleteBackgroundMenuItem extends DMenuItem {
         // The UserData is reached through the background's own device, so no window reference is
         // needed.
         UserData userData = background.getDevice().getUserData();
-        userData.removeBackground(background);
+        userData.removeTile(background);
         userData.markChanged();
         // The background is removed before the event fires, so listeners see the updated data.
         userData.fireEvent(new DeviceEvent(userData, 33));

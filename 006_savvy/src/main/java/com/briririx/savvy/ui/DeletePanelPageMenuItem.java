@@ -26,7 +26,7 @@ public class DeletePanelPageMenuItem extends DMenuItem
         page = null;
         // Page is null when no entry matches the panel index and name, and the item is then
         // disabled, which keeps performAction from meeting a null page.
-        page = PanelData.findPage(aPanelIndex, 
+        page = PanelData.findLink(aPanelIndex, 
 				thePanelPage.getPanelName());
 		setEnabled((devCanSetUserData) && (page !=  null));
     }
@@ -40,7 +40,7 @@ public class DeletePanelPageMenuItem extends DMenuItem
 		 // reload.
 		 userData.removeEntry(page);
 		 userData.commit();
-		 userData.notifyListeners(new DeviceEvent(userData, 34));
+		 userData.fireEvent(new DeviceEvent(userData, 34));
 	 }
 
 }

@@ -583,7 +583,7 @@ public class DeviceOpStnDialog extends JDialog
             
             else if (source == addPasswordButton) {
                 String passwordList = properties.getProperty("system-password-list");
-                String password = InputPrompt.promptText(this, Toolbox.getString("OPSTN_PASSWORD_LABEL"));
+                String password = PasswordDialog.promptPasswordTitled(this, Toolbox.getString("OPSTN_PASSWORD_LABEL"));
                 // Blank or cancelled input and exact duplicates are ignored; the list stays
                 // newline-separated with no trailing separator.
                 if (password != null && !password.equals("")
@@ -848,7 +848,7 @@ public class DeviceOpStnDialog extends JDialog
     private static String getLocalAddresses() {
         StringBuffer sb = new StringBuffer();
         try {
-            for (DeviceAddress lan : (ArrayList<DeviceAddress>) AddressUtils.getAddresses(
+            for (DeviceAddress lan : (ArrayList<DeviceAddress>) AddressUtils.parseAddresses(
                     XmlUtil.loadDocument(Toolbox.demoDiscoverUrl(), false))) {
                 sb.append(lan).append(" ");
             }

@@ -24,7 +24,7 @@ class FirmwareLoaderTask implements Runnable {
     	try {
     		pd = new ProgressDialog(1,
     				Toolbox.getString("LOADING_FIRMWARE"));
-    		owner.device.writeFirmwareImage(firmware, pd, true);
+    		owner.device.writeXioFirmware(firmware, pd, true);
     	} catch (Exception e) {
     		// pd stays null if the ProgressDialog constructor throws, so it is closed only when it
     		// exists.

@@ -5,13 +5,13 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.connections.RenderRule;
 import com.briririx.savvy.connections.Symbol;
-import com.briririx.savvy.model.BlockCategory;
-import com.briririx.savvy.model.BlockTarget;
-import com.briririx.savvy.model.BlockType;
-import com.briririx.savvy.model.CategoryListModel;
+import com.briririx.savvy.model.BlockContainer;
+import com.briririx.savvy.model.ComboBoxListModel;
 import com.briririx.savvy.model.FunctionBlock;
-import com.briririx.savvy.model.FunctionBlockHost;
+import com.briririx.savvy.model.FunctionBlockInfo;
+import com.briririx.savvy.model.NamedOption;
 import com.briririx.savvy.model.UserData;
+import com.briririx.savvy.model.UserGraphicPoint;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -50,8 +50,8 @@ import javax.swing.event.ListSelectionListener;
  */
 public class FunctionBlockDialog extends JDialog implements ActionListener, ListSelectionListener {
 
-	private FunctionBlockHost catalog;
-	private BlockTarget target;
+	private BlockContainer catalog;
+	private UserGraphicPoint target;
 
 	private JComboBox categoryBox;
 	private JList itemList;
@@ -70,7 +70,7 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 	/**
 	 * Same as the full constructor with no target, so the new block is added but never attached.
 	 */
-	public FunctionBlockDialog(FunctionBlockHost cat, int x, int y, Frame owner) {
+	public FunctionBlockDialog(BlockContainer cat, int x, int y, Frame owner) {
 		this(cat, null, x, y, owner);
 	}
 
@@ -78,7 +78,7 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 	 * The constructor blocks until the dialog closes, because the dialog is modal and
 	 * setVisible(true) is its last step.
 	 */
-	public FunctionBlockDialog(FunctionBlockHost cat, BlockTarget tgt, int x, int y, Frame owner) {
+	public FunctionBlockDialog(BlockContainer cat, UserGraphicPoint tgt, int x, int y, Frame owner) {
 		super(owner);
 		catalog = cat;
 		target = tgt;
@@ -91,11 +91,11 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 
 		// Category 0 must exist, since the list is seeded from model.get(0) before the combo box
 		// is filled.
-		CategoryListModel model = cat.getBlockModel(true);
+		ComboBoxListModel model = FunctionBlock.buildCategories(cat, true);
 
 		JLabel categoryLabel = new JLabel(Toolbox.getString("DIALOG_LABEL_CATEGORY"), SwingConstants.RIGHT);
 
-		itemList = new JList(((BlockCategory)model.get(0)).items);
+		itemList = new JList(((NamedOption)model.get(0)).value);
 		itemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		itemList.addListSelectionListener(this);
 		JScrollPane itemScroller = new JScrollPane(itemList,
@@ -228,9 +228,9 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 		// A null selection leaves the list with a null model instead of the previous category's
 		// items.
 		if (command.equals("popup")) {
-			BlockCategory cat = (BlockCategory) categoryBox.getSelectedItem();
+			NamedOption cat = (NamedOption) categoryBox.getSelectedItem();
 			if (cat != null) {
-				itemList.setModel(cat.items);
+				itemList.setModel(cat.value);
 			} else {
 				itemList.setModel(null);
 			}
@@ -248,7 +248,7 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 			// filtering can change the category count.
 			Toolbox.prefs.putBoolean("filter-legacy-fbs", !legacyBox.isSelected());
 			int x = categoryBox.getSelectedIndex();
-			CategoryListModel m = catalog.getBlockModel(true);
+			ComboBoxListModel m = FunctionBlock.buildCategories(catalog, true);
 			// If the old category index no longer exists in the rebuilt model, fall back to the
 			// first category, which must exist.
 			if (x > m.getSize() - 1) {
@@ -256,11 +256,11 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 			}
 			categoryBox.setModel(m);
 			categoryBox.setSelectedIndex(x);
-			itemList.setModel(((BlockCategory)m.get(x)).items);
+			itemList.setModel(((NamedOption)m.get(x)).value);
 		} else if (command.equals("info")) {
-			BlockType fb = (BlockType)itemList.getSelectedValue();
+			FunctionBlockInfo fb = (FunctionBlockInfo)itemList.getSelectedValue();
 			if (fb != null) {
-				String locator = fb.infoLocator;
+				String locator = fb.manualPage;
 				if (locator != null) {
 					try {
 						ManualGenerator.openPage(locator);
@@ -275,18 +275,18 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 			// try to create a function block at the selected address
 			// If you're able, then we are done.
 			try {
-				BlockType fb = (BlockType)itemList.getSelectedValue();
+				FunctionBlockInfo fb = (FunctionBlockInfo)itemList.getSelectedValue();
 				if (fb != null) {
 					int address;
 					if (autoAddressBox.isSelected()) {
 						// Automatic addresses come from the host; a typed address goes through
 						// Integer.decode, so "0x10", "#10" and "010" (octal) are accepted.
-						address = catalog.allocateId(fb.typeId);
+						address = catalog.nextIndex(fb.number);
 					} else {
 						// Empty or malformed text throws NumberFormatException, which the catch
 						// below shows as an error while the dialog stays open.
 						address = Integer.decode(addressField.getText()).intValue();
-						catalog.reserveId(address, fb.typeId);
+						catalog.reserveId(address, fb.number);
 					}
 					// The address is allocated or reserved before the block is built, so a
 					// rejected address aborts before anything is added.
@@ -294,12 +294,12 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 					catalog.addBlock(block);
 
 					if (target != null) {
-						UserData ud = catalog.getDocument().getUserData();
+						UserData ud = catalog.getDevice().getUserData();
 						if (ud != null) {
-							ud.attachBlock(block, target, fb.defaultConnection, UserData.MODE_DEFAULT);
+							ud.addBlockGraphic(block, target, fb.compact, UserData.DEFAULT);
 							// User data is saved only when there is a target and the document has
 							// user data.
-							ud.save();
+							ud.commit();
 						}
 					}
 				}
@@ -324,20 +324,20 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 			// Only the final selection event from the item list is handled; intermediate events
 			// during a drag are ignored.
 			itemList.ensureIndexIsVisible(itemList.getSelectedIndex());
-			BlockType fb = (BlockType)itemList.getSelectedValue();
+			FunctionBlockInfo fb = (FunctionBlockInfo)itemList.getSelectedValue();
 			if (fb != null) {
 				RenderContext rc = new RenderContext(fb.getDefaultGraphic(), RenderRule.identityRule);
 				preview.setModel(rc);
 				preview.zoomToFit();
 				htmlPane.setContentType("text/html");
-				htmlPane.setText(fb.htmlDescription);
+				htmlPane.setText(fb.description);
 				// The info button appears only for block types with an info locator, so the "info"
 				// action can rely on one existing.
-				infoButton.setVisible(fb.infoLocator != null);
+				infoButton.setVisible(fb.manualPage != null);
 
 				// Enable or disable the OK button at this point, according to
 				// the block's availability.
-				okButton.setEnabled(catalog.isAvailable(fb));
+				okButton.setEnabled(catalog.canAdd(fb));
 			} else {
 				// With no selection the preview shows an empty symbol and OK is disabled.
 				preview.setModel(new RenderContext(Symbol.EMPTY, RenderRule.identityRule));

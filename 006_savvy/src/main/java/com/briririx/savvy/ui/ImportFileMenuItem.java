@@ -5,6 +5,7 @@ import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceAddress;
 import com.briririx.savvy.model.Directory;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -30,6 +31,14 @@ public class ImportFileMenuItem extends DMenuItem {
         Document doc = loadDocumentFromChooser(owner);
         if (doc == null)
             return;
+        load(doc, true, owner);
+    }
+
+    /**
+     * Applies each device record of a system document to the unlocked directory device at the
+     * same address; overwrite is handed to each ImportAction.
+     */
+    public static void load(Document doc, boolean overwrite, Component owner) {
         NodeList records = doc.getElementsByTagName("device");
         ArrayList actions = new ArrayList();
         for (int i = 0; i < records.getLength(); i++) {
@@ -39,7 +48,7 @@ public class ImportFileMenuItem extends DMenuItem {
                 for (Iterator it = Directory.getDeviceList().iterator(); it.hasNext();) {
                     Device device = (Device) it.next();
                     if (!device.isLocked() && device.getAddress().matches(address)) {
-                        actions.add(new ImportAction(device, record, true));
+                        actions.add(new ImportAction(device, record, overwrite));
                         break;
                     }
                 }

@@ -35,7 +35,7 @@ public class LinkTileMenuItem extends DMenuItem {
         // Editable, so a number that is not in the choices can be typed in.
         debugCommand.setEditable(true);
         int option = JOptionPane.showConfirmDialog(
-                action.getParentComponent(),
+                action.getFrame(),
                 debugCommand,
                 Toolbox.getString("TITLE_LINK_PANEL_TILE"),
                 JOptionPane.OK_CANCEL_OPTION,

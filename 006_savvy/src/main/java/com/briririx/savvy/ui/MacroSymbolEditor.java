@@ -98,11 +98,11 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
             boundParams.add(param);
             // Entries of any other binding type are listed nowhere. Their parameters still count
             // as bound, so they never reach the unbound column.
-            switch(slot.bindingType)
+            switch(slot.type)
             {
-                case INPUT: inputs.add(new ParameterSlot(param, slot.slot, slot.index)); break;
-                case OUTPUT: outputs.add(new ParameterSlot(param, slot.slot, slot.index)); break;
-                case PARAMETER: parameters.add(new ParameterSlot(param, slot.slot, slot.index)); break;
+                case INPUT: inputs.add(new ParameterSlot(param, slot.value, slot.index)); break;
+                case OUTPUT: outputs.add(new ParameterSlot(param, slot.value, slot.index)); break;
+                case PARAMETER: parameters.add(new ParameterSlot(param, slot.value, slot.index)); break;
             }
         }
 

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.MacroLoader;
+import com.briririx.savvy.MacroManager;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.Token;
 
@@ -100,8 +100,8 @@ public class MacroTokenDialog extends JOptionPane implements ActionListener {
         else {
             id = Integer.parseInt(idText);
         }
-        Token token = MacroLoader.createToken(null, locked, id);
-        System.out.println(token.getText());
+        Token token = MacroManager.createToken(locked, id, "", "", "", "", "");
+        System.out.println(token.getCode());
     }
 
 }

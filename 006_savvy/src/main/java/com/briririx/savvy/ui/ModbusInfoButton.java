@@ -76,7 +76,7 @@ class ModbusInfoButton extends JButton
 			Parameter p = d.getParameter(
 				4096 + regno + j * step);
 			if (p == null ||
-			    !p.access.checker.isAccessible(p) ||
+			    !p.info.access.canRead(p) ||
 			    (writeMode && !p.isWritable()))
 			{
 				okay = false;
@@ -114,7 +114,7 @@ class ModbusInfoButton extends JButton
 				sb.append(address);
 				sb.append("\u26A0 <Parameter does not exist>");
 			}
-			else if (!p.access.checker.isAccessible(p))
+			else if (!p.info.access.canRead(p))
 			{
 				sb.append(address);
 				sb.append("\u26A0 <Parameter is not accessible>");

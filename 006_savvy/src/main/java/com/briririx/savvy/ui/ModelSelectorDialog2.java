@@ -232,7 +232,7 @@ class ModelSelectorDialog2 extends JDialog implements ActionListener, ListSelect
         okButton.setEnabled(false);
 
         listModel.clear();
-		Device$Model[] models = owner.usSelected ? DeviceODE2.getHModels() : DeviceODE2.buildModelSnapshot();
+		Device$Model[] models = owner.usSelected ? DeviceODE2.getHModels() : DeviceODE2.getInternationalModels();
 		for (int i = 0; i < models.length; i++)
         {
             // Each selected radio adds a filter that the model must pass. An unselected radio lets

@@ -13,6 +13,6 @@ public class ModuleActiveFilter extends DeviceFilter {
    public boolean accepts( Device d ) {
        // Devices without firmware are excluded, as are those whose firmware is not active.
        Firmware firmware = d.getFirmware2();
-       return firmware != null && firmware.isActive();
+       return firmware != null && firmware.hasLog();
    }
 }

@@ -13,7 +13,7 @@ public class ModuleCheckFilter extends DeviceFilter {
    public boolean accepts( Device d ) {
        // Devices without firmware are excluded, as are those whose firmware cannot be checked.
        Firmware firmware = d.getFirmware2();
-       return firmware != null && firmware.canCheck();
+       return firmware != null && firmware.supportsGroups();
    }
 
 }

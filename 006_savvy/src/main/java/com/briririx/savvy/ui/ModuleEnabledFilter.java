@@ -13,7 +13,7 @@ public class ModuleEnabledFilter extends DeviceFilter {
     public boolean accepts( Device d ) {
         // Devices without firmware are excluded, as are those whose firmware is not enabled.
         Firmware firmware = d.getFirmware2();
-        return firmware != null && firmware.isEnabled();
+        return firmware != null && firmware.supportsFirmwareUpdate();
     }
 
 }

@@ -9,7 +9,7 @@ public class ModuleOptionFilter extends DeviceFilter {
 	public boolean accepts(Device d) {
 		// Accepts only devices whose firmware has an option.
 		Firmware firmware = d.getFirmware2();
-		return firmware != null && firmware.hasOption();
+		return firmware != null && firmware.hasPanel();
 	}
 
 }

@@ -31,7 +31,7 @@ public class NewBackingStoreMenuItem extends DMenuItem {
         // store unopened.
         File backingStoreFile = chooseBackingStoreFile(backingStore.device.getDisplayName(), parent);
         if (backingStoreFile != null) {
-            backingStore.open(backingStoreFile);
+            backingStore.setBackingStore(backingStoreFile);
         }
     }
 
@@ -39,7 +39,7 @@ public class NewBackingStoreMenuItem extends DMenuItem {
     public boolean runAction() throws FirmwareException, IOException {
         File backingStoreFile = chooseBackingStoreFile(backingStore.device.getDisplayName(), parent);
         if (backingStoreFile != null) {
-            backingStore.open(backingStoreFile);
+            backingStore.setBackingStore(backingStoreFile);
             return true;
         } else {
             return false;

@@ -34,7 +34,7 @@ public class ODE2ModelSelector extends ModelSelector implements ActionListener
 
 		usCombo = new JComboBox(DeviceODE2.getHModels());
 		internationalCombo = new JComboBox(
-				DeviceODE2.buildModelSnapshot());
+				DeviceODE2.getInternationalModels());
 
 		usRadio = new JRadioButton(Toolbox.getString("DIALOG_US_MODELS"));
 		usRadio.addActionListener(this);

@@ -196,7 +196,7 @@ class ODP2ModelDialog extends JDialog implements ActionListener, ListSelectionLi
 		okButton.setEnabled(false);
 		listModel.clear();
 		// Null entries in the array mark separators between groups of models.
-		ODP2Model[] models = owner.usSelected ? DeviceODP2.buildModelSnapshot() : DeviceODP2.backoffDevice();
+		ODP2Model[] models = owner.usSelected ? DeviceODP2.getUsModels() : DeviceODP2.getInternationalModels();
 		for (int i=0; i<models.length; i++)
 		{
 			// Separators are kept only between shown models: skipped at the start and when

@@ -55,11 +55,11 @@ public class ODP2ModelSelector extends ModelSelector implements ActionListener {
 		super(dialog);
 		selectorButton.addActionListener(this);
 
-		usModelCombo = new JComboBox(DeviceODP2.buildModelSnapshot());
+		usModelCombo = new JComboBox(DeviceODP2.getUsModels());
 		usModelCombo.setRenderer(new SeparatorAwareRenderer());
 		// Both combos use SeparatorAwareRenderer, so their entries may include separator rows
 		// besides models.
-		internationalModelCombo = new JComboBox(DeviceODP2.backoffDevice());
+		internationalModelCombo = new JComboBox(DeviceODP2.getInternationalModels());
 		internationalModelCombo.setRenderer(new SeparatorAwareRenderer());
 		usButton = new JRadioButton(Toolbox.getString("DIALOG_US_MODELS"));
 		usButton.addActionListener(this);

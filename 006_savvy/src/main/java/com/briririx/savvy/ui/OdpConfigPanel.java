@@ -66,7 +66,7 @@ class OdpConfigPanel extends OptionsPanel implements ActionListener,
         panelCheck.setSelected(true);
         // The combo lists the ODP software versions for 0x1000, with the last entry selected by
         // default.
-        versionCombo = new JComboBox(DeviceType.ODP.getSoftwareVersions(0x1000));
+        versionCombo = new JComboBox(DeviceType.ODP.getPhantomSoftwareVersions(0x1000));
         versionCombo.setToolTipText(Toolbox.getString("TOOLTIP_SW_VERSION"));
         versionCombo.setSelectedIndex(versionCombo.getItemCount() - 1);
         JLabel optionsLabel = new JLabel(Toolbox.getString("OPTION_LABEL"));

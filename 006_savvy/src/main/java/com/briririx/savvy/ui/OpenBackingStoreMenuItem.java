@@ -22,7 +22,7 @@ public class OpenBackingStoreMenuItem extends DMenuItem {
     @Override
     void performAction() throws FirmwareException, IOException {
         if (file != null) {
-            backingStore.open(file);
+            backingStore.setBackingStore(file);
         }
     }
 }

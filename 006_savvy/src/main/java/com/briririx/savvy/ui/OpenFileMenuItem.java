@@ -26,7 +26,7 @@ public class OpenFileMenuItem extends DMenuItem {
 	void performAction()
 			throws IOException, ParserConfigurationException, SAXException {
 		// The loader takes a URL, so the file is converted through its URI first.
-		AddressUtils.loadDirectory(file.toURI().toURL());
+		AddressUtils.discoverFromUrl(file.toURI().toURL());
 	}
 
 }

@@ -166,11 +166,11 @@ class ParameterConnectDialog extends ParameterDialog {
             this.selectedDevice = (Device) deviceList.getSelectedValue();
             // repopulate the parameter list to display only
             // parameters on this device.
-            ParameterList pl = selectedDevice.getParameterTable()
+            ParameterList pl = selectedDevice.getParameterMap()
                 .getWritableParameters();
             // Replacing the model clears the parameter selection, which fires a parameterList
             // event with a null value and disables OK again.
-            parameterList.setModel(pl);
+            parameterList.setListData(pl);
             // Moves keyboard focus so the user can go on choosing with the arrow keys.
             parameterList.requestFocus();
         }

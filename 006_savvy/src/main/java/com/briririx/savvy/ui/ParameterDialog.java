@@ -20,9 +20,9 @@ abstract public class ParameterDialog extends JDialog implements ActionListener,
         Frame f = ViewUtils.getFrame(root);
         // The dialog type follows the parameter's descriptor type; any type that is neither
         // connect-to nor connect-from gets ParameterConnectDialog.
-        if (p.info.kind == ParamType.CONNECT_TO)
+        if (p.info.kind == ParamType.GOTO)
             new ConnectToDialog(p, x, y, f);
-        else if (p.info.kind == ParamType.CONNECT_FROM)
+        else if (p.info.kind == ParamType.GET_FROM)
             new ConnectFromDialog(p, x, y, f);
         else
             new ParameterConnectDialog(p, x, y, f);
@@ -69,7 +69,7 @@ abstract public class ParameterDialog extends JDialog implements ActionListener,
 		Iterator it = pl.iterator();
 		while (it.hasNext()) {
 			Parameter p = (Parameter) it.next();
-			if (p.info.kind == ParamType.CONNECT_FROM)
+			if (p.info.kind == ParamType.GET_FROM)
 				it.remove();
 		}
 	}
@@ -79,7 +79,7 @@ abstract public class ParameterDialog extends JDialog implements ActionListener,
         Iterator it = pl.iterator();
         while (it.hasNext()) {
             Parameter p = (Parameter) it.next();
-            if (p.info.kind == ParamType.CONNECT_TO)
+            if (p.info.kind == ParamType.GOTO)
                 it.remove();
         }
     }

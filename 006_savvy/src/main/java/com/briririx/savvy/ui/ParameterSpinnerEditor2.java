@@ -93,7 +93,7 @@ class ParameterSpinnerEditor2 extends JSpinner.DefaultEditor implements MouseLis
       if (block == null) continue;
 
       // add a submenu for this block
-      JMenu subMenu = new JMenu(block.getLabel());
+      JMenu subMenu = new JMenu(block.getDisplayName());
       Iterator piter = block.getParameters().iterator();
       while (piter.hasNext()) {
         Parameter param = (Parameter)piter.next();

@@ -137,10 +137,10 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 		if (isReserved(param.id)) return false;
 
 		// check against validator
-		if (!param.info.kind.accepts(param)) return false;
+		if (!param.info.kind.isAvailable(param)) return false;
 
 		// check for writable, if necessary
-    if (writableOnly && !param.isAuxiliary()) return false;
+    if (writableOnly && !param.isWritable()) return false;
 
 		// check against type
 		switch (typeFilter) {
@@ -150,20 +150,20 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
         break;
 
       case 1: // type F only
-        if (param.info.range != TransferType.TYPE_F) return false;
+        if (param.info.range != TransferType.FLOAT_TYPE) return false;
         break;
 
       case 2: // type G only
-        if (param.info.range != TransferType.DOUBLE_TYPE_G) return false;
+        if (param.info.range != TransferType.DOUBLE_TYPE) return false;
         break;
 
       case 3: // type D or B only
-        if (param.info.range != TransferType.TYPE_D &&
-        	  param.info.range != TransferType.TYPE_B) return false;
+        if (param.info.range != TransferType.INT32_TYPE &&
+        	  param.info.range != TransferType.UINT32_TYPE) return false;
         break;
 
       case 4: // enum only
-        if (param.info.range != TransferType.TYPE_E) return false;
+        if (param.info.range != TransferType.INT64_TYPE) return false;
         break;
 
       case 5: // boolean only
@@ -223,6 +223,6 @@ public class ParameterSpinnerModel2 extends AbstractSpinnerModel {
 	 * Highest valid address; for a program length of 100 it is 4195.
 	 */
 	private int getMaxAddress() {
-		return device.getProgram().getLength() + 4096 - 1;
+		return device.getProgram().getSize() + 4096 - 1;
 	}
 }

@@ -36,7 +36,7 @@ public class PasteTextMenuItem extends DMenuItem {
         String string = (String)contents.getTransferData(DataFlavor.stringFlavor);
         // The font name, face, size and colour come from preferences, with sansserif, plain, 16
         // and black when unset.
-        userData.addNote(target, string,
+        userData.addText(target, string,
             new Font(Toolbox.prefs.get("usernote-fontname", "sansserif"),
                 Toolbox.prefs.getInt("usernote-fontface", Font.PLAIN),
                 Toolbox.prefs.getInt("usernote-fontsize", 16)

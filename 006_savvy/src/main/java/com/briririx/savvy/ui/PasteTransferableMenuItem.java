@@ -40,7 +40,7 @@ public class PasteTransferableMenuItem extends DMenuItem {
         // Binding is allowed only to a parameter of the same device as the user data; anything
         // else beeps.
         if (parameter != null && parameter.device.equals(userData.getDevice())) {
-            userData.bindParameter(parameter, target, UserData.LINK_TYPE);
+            userData.setPlacement(parameter, target, UserData.DEFAULT_ORIENTATION);
             // Commit follows the bind so the new link is saved.
             userData.commit();
         } else {

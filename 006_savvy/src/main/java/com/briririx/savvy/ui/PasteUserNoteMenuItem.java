@@ -37,7 +37,7 @@ public class PasteUserNoteMenuItem extends DMenuItem {
         TextGraphic note = note2.getNote();
         // Text, font and style are copied from the clipboard note, so the pasted note keeps its
         // original look.
-        userData.addNote(target, note.getText(), note.getFont(), note.getStyle(), -1);
+        userData.addText(target, note.getName2(), note.getFont(), note.getStyle(), -1);
         userData.markChanged();
         userData.fireEvent(new DeviceEvent(userData, 8));
     }

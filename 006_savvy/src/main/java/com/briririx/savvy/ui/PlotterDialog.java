@@ -256,8 +256,8 @@ public class PlotterDialog extends JFrame implements ActionListener {
         window.setTitle( "Plot" );
         AutoscrollPanel panel = window.getMainPanel();
         // flipYRule makes Y increase upward, as on a graph, rather than downward as on screen.
-        panel.setContent(new RenderContext( new Symbol( elements ), RenderRule.flipYRule ));
-        panel.refresh();
+        panel.setModel(new RenderContext( new Symbol( elements ), RenderRule.flipYRule ));
+        panel.zoomToFit();
     }
 
 }

@@ -23,7 +23,7 @@ public abstract class PredicateInstruction extends Instruction
     public ConditionalBlock toBlock()
     {
         // The block starts disabled, so isVoid does not treat its empty action list as void.
-        ConditionalBlock block = new ConditionalBlock(owner, false);
+        ConditionalBlock block = new ConditionalBlock(editor, false);
         block.conditions.add(this);
         return block;
     }
@@ -77,7 +77,7 @@ public abstract class PredicateInstruction extends Instruction
 
     public boolean evaluate()
     {
-        return owner.getCurrentStateInfo().evaluate(this);
+        return editor.getCurrentStateInfo().evaluate(this);
     }
 
     public void addNode(EditorNode appendedNode)

@@ -22,7 +22,7 @@ class RadioFirmwareLoader implements Runnable {
     ProgressDialog pd = null;
     try {
       pd = new ProgressDialog(1, Toolbox.getString("LOADING_RADIO_FIRMWARE"));
-      menuItem.target.loadRadioStream(stream, pd, true);
+      menuItem.target.programRadioFirmware(stream, pd, true);
     } catch (Exception e) {
       // Closed only when loading throws, so the error dialog is not hidden behind it.
       if (pd != null) pd.finish();

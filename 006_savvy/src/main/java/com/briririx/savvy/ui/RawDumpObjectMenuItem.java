@@ -19,7 +19,7 @@ public class RawDumpObjectMenuItem extends DMenuItem {
         String name = device.getDisplayName();
         // The name is read before the dump, so it titles the dialog; exceptions from the dump go
         // to the caller.
-        String details = device.getFirmware2().rawDump(false);
+        String details = device.getFirmware2().getObjectDump(false);
         InfoWindow.show( name, details );
     }
 }

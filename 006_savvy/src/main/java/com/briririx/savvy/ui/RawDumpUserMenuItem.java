@@ -15,8 +15,8 @@ public class RawDumpUserMenuItem extends DMenuItem {
     @Override
     void performAction() {
         String name = device.getDisplayName();
-        // The dump is shown under the device name as the dialog title.
-        String details = device.getUserData().rawDump();
+        // The raw user area bytes are shown as hex under the device name as the dialog title.
+        String details = Device.hexDump(device.getFirmware2().getUserAreaBytes());
         InfoWindow.show( name, details );
     }
 }

@@ -68,7 +68,7 @@ public class ReadoutParameterPanel extends ParameterEditorPanel implements Liste
         
         // update
         titleLabel.setText( parameter.getName() );
-        valueLabel.setText( parameter.formatDisplay( getValue( rc ), true ) );
+        valueLabel.setText( parameter.formatValue( getValue( rc ), true, true ) );
         }
 
 

@@ -1,6 +1,15 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.connections.PathSyntaxException;
+import com.briririx.savvy.connections.RenderContext;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
 
 /**
  * A simple subclass of DMenuItem that will reload the DVG file displayed by the frontmost
@@ -15,9 +24,16 @@ public class ReloadFrontmostMenuItem extends DMenuItem {
     }
 
     @Override
-    void performAction() {
-        // Acts on whichever frame is frontmost when clicked, not the frame that opened the menu.
-        WindowManager.get().getFrontFrame().reload();
+    void performAction() throws IOException, URISyntaxException, ParserConfigurationException, SAXException {
+        // Acts on whichever frame is frontmost when clicked, not the frame that opened the menu:
+        // its current view reparses its DVG document.
+        RenderContext view = WindowManager.get().getFrontFrame().getCurrentView();
+        if (view == null) return;
+        try {
+            view.reload();
+        } catch (PathSyntaxException e) {
+            Toolbox.showError(e);
+        }
     }
 
 }

@@ -19,6 +19,6 @@ class ResultTask implements Runnable {
      * result afterwards.
      */
     public void run() {
-        result[0] = panel.source.getResult();
+        result[0] = panel.getModel().getPageCount();
     }
 }

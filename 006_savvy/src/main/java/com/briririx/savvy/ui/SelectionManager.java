@@ -332,7 +332,7 @@ public static void moveEntry( Interactor origin, UserData ud, double x, double y
     // start, not an absolute place.
     se.moveTo( origin, ud, se.x + x, se.y + y, dp );
   }
-  ud.notifyListeners( new DeviceEvent( ud, 8 ) );
+  ud.fireEvent( new DeviceEvent( ud, 8 ) );
 }// end moveEntry
 
 //----------------------------------------------------------------------------------------
@@ -355,7 +355,7 @@ public static void moveEntrySnapped( Interactor origin, UserData ud, double x, d
     // of the unsnapped one.
     se.setPosition( nx, ny, dp );
   }
-  ud.notifyListeners( new DeviceEvent( ud, 8 ) );
+  ud.fireEvent( new DeviceEvent( ud, 8 ) );
 }// end moveEntrySnapped
 
 //----------------------------------------------------------------------------------------
@@ -371,7 +371,7 @@ public static void refreshEntry( Interactor origin, UserData ud )
     se = ( SelectionEntry )i.next();
     se.relocate( origin, ud );
   }
-  ud.notifyListeners( new DeviceEvent( ud, 8 ) );
+  ud.fireEvent( new DeviceEvent( ud, 8 ) );
 }// end refreshEntry
 
 //----------------------------------------------------------------------------------------
@@ -399,13 +399,13 @@ public static void moveSelectionTo( Interactor arrow, UserData ud, double x, dou
 //----------------------------------------------------------------------------------------
 public static void copyToDevice( Macro m, Device d2, UserGraphicPoint p, boolean bSnap )
 {
-  UserGraphicPoint p1 = m.getPosition();
+  UserGraphicPoint p1 = m.getPoint();
   double dx = p.x - p1.x, dy = p.y - p1.y;
   int ddp = p.page - p1.page;
   ArrayList al = new ArrayList();
-  for ( Iterator i = m.getGraphicItems().iterator(); i.hasNext(); ) {
+  for ( Iterator i = m.getUserData().getGraphicItems( m.getBaseId(), false ).iterator(); i.hasNext(); ) {
     GraphicItem gi = ( GraphicItem )i.next();
-    al.add( new SelectionEntry( gi.getItem(), gi.getPosition() ) );
+    al.add( new SelectionEntry( gi.getItem(), gi.getPoint() ) );
   }
 
   transferSelection( al, m.getRecursiveEntries(), m.getConnections(), m.getDevice(), d2, dx, dy, ddp, bSnap );
@@ -453,8 +453,8 @@ public static void transferSelection( ArrayList entries, ArrayList recursiveEntr
     ConnectionInfo ci = ( ConnectionInfo )i.next();
     // Each wire is remapped onto the new blocks before being added; the destination is committed
     // once after all wires are in.
-    ci = ud2.mapConnection( ci, symMap );
-    ud2.addConnection( ci );
+    ci = ud2.copyConnectionInfo( ci, symMap );
+    ud2.addConnectionInfo( ci );
   }
 
   ud2.commit();
@@ -573,7 +573,7 @@ public static void moveEntryBy( Interactor origin, UserData ud, double x, double
     se.moveTo( origin, ud, xx, yy, se.page );
     se.setPosition( xx, yy, se.page );
   }
-  ud.notifyListeners( new DeviceEvent( ud, 8 ) );
+  ud.fireEvent( new DeviceEvent( ud, 8 ) );
 }// end moveEntryBy
 //----------------------------------------------------------------------------------------
 //
@@ -603,19 +603,19 @@ public static void nudge( String command )
     else if ( command.equals( "nudge-left-snap" ) ) {
       // Snap nudges move by one grid spacing and snap the result; plain nudges move one unit
       // without snapping.
-      xJump = -ud.getGridSpacing();
+      xJump = -ud.getGrid();
       hook = true;
     }
     else if ( command.equals( "nudge-right-snap" ) ) {
-      xJump = ud.getGridSpacing();
+      xJump = ud.getGrid();
       hook = true;
     }
     else if ( command.equals( "nudge-up-snap" ) ) {
-      yJump = -ud.getGridSpacing();
+      yJump = -ud.getGrid();
       hook = true;
     }
     else if ( command.equals( "nudge-down-snap" ) ) {
-      yJump = ud.getGridSpacing();
+      yJump = ud.getGrid();
       hook = true;
     }
     else
@@ -652,10 +652,10 @@ public static void applyDeviceChange( FunctionBlock initiator, boolean snap )
 
   for ( Iterator i = al.iterator(); i.hasNext(); ) {
     FunctionBlock fb = ( FunctionBlock )( ( se = ( SelectionEntry )i.next() ).item );
-    ud.placeBlock( fb, fb.getPosition(), snap, fb.getShape() );
+    ud.placeBlock( fb, fb.getPoint(), snap, fb.getOrientation() );
   }
   ud.commit();
-  ud.notifyListeners( new DeviceEvent( ud, 8 ) );
+  ud.fireEvent( new DeviceEvent( ud, 8 ) );
 }// end applyDeviceChange
 //----------------------------------------------------------------------------------------
 //
@@ -783,7 +783,7 @@ public static void alignEntries( RenderContext rc, Interactor initiator, UserDat
       }
     }
 
-    ud.notifyListeners( new DeviceEvent( ud, 8 ) );
+    ud.fireEvent( new DeviceEvent( ud, 8 ) );
   }
 }// end alignEntries
 //----------------------------------------------------------------------------------------

@@ -155,7 +155,7 @@ public class SetAddressDialog extends JDialog
 				String[] message = new String[] {
 				                           Toolbox.getString ("DIALOG_SET_ADDR_CONF1") + Device.formatSerial (deviceNum),
 				                           Toolbox.getString ("DIALOG_SET_ADDR_CONF2") +
-				                           oldAddrInfo.address.getHostAddress() + Toolbox.getString ("DIALOG_SET_ADDR_CONF3") + addrInfo.address.getHostAddress()
+				                           oldAddrInfo.ipAddress.getHostAddress() + Toolbox.getString ("DIALOG_SET_ADDR_CONF3") + addrInfo.ipAddress.getHostAddress()
 				                       };
 
 				// Uses a null parent, so the confirmation is not tied to this dialog.

@@ -22,7 +22,7 @@ public class SetClockMenuItem extends DMenuItem {
 	void performAction()
 	{
 		// The clock is set from the local system time in milliseconds.
-		model.setRtcTime(System.currentTimeMillis());
+		model.setClock(System.currentTimeMillis());
 	}
 
 	@Override

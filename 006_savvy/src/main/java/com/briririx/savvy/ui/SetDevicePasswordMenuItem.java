@@ -34,7 +34,7 @@ public class SetDevicePasswordMenuItem extends DMenuItem {
 		JRadioButton accessPassword = new JRadioButton(Toolbox.getString("RADIO_BUTTON_ACCESS"), false);
 		// The access option stays visible but disabled when the firmware does not support it, so
 		// modify remains the choice.
-		accessPassword.setEnabled(model.supportsAccessPassword());
+		accessPassword.setEnabled(model.hasAccessPassword());
 		JRadioButton modifyPassword = new JRadioButton(Toolbox.getString("RADIO_BUTTON_MODIFY"), true);
 		group.add(modifyPassword);
 		optionPanel.add(modifyPassword);

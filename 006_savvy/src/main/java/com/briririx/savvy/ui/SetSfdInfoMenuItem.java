@@ -57,7 +57,7 @@ public class SetSfdInfoMenuItem extends DMenuItem {
                 userData.commit();
             }
             else {
-                info.setPoint(pt, UserData.DEFAULT);
+                info.setPlacement(pt, UserData.DEFAULT_ORIENTATION);
             }
         }
     }

@@ -28,7 +28,7 @@ public class SetTilePasswordMenuItem extends DMenuItem {
         while (busy) {
             // Reprompts until the user cancels or enters a valid number.
             Object result = JOptionPane.showInputDialog(
-                    tile.getParentComponent(),
+                    tile.getView(),
                     Toolbox.getString("TILE_LINK_SET_PSWD"),
                     Toolbox.getString("MENU_SET_PSWD_TO_TILE"),
                     JOptionPane.QUESTION_MESSAGE,

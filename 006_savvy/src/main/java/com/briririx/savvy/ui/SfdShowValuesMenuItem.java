@@ -21,7 +21,7 @@ public class SfdShowValuesMenuItem extends AbstractCheckMenuItem {
     void onPlainClick() {
         // The preference is saved first so the editor reads the new setting when it redraws.
         Toolbox.prefs.putBoolean("sfd-show-values", getState());
-        panel.updateValueDisplay();
+        panel.refreshView();
     }
     
 

@@ -14,7 +14,7 @@ public class ShoppingCartMenuItem extends DMenuItem
     @Override
     void performAction()
     {
-	// The frame is opened through ShoppingCartFrame.open() and not built here.
-	ShoppingCartFrame.open();
+	// The frame is opened through CartWindow.showCart() and not built here.
+	CartWindow.showCart();
     }
 }

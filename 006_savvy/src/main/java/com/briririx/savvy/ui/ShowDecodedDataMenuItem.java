@@ -25,6 +25,6 @@ public class ShowDecodedDataMenuItem extends DMenuItem {
    void performAction() throws UnsupportedEncodingException {
       // Reads length bytes starting at offset from the model and shows them decoded as UTF-8. The
       // button label doubles as the title.
-      InfoWindow.show(title, new String(model.readBytes(offset, length), "UTF-8"));
+      InfoWindow.show(title, new String(model.readMemory(offset, length), "UTF-8"));
    }
 }

@@ -20,7 +20,7 @@ public class ShowDeviceLogMenuItem extends DMenuItem {
     void performAction() throws UnsupportedEncodingException, InterruptedException {
         // Reading the log may block or be interrupted; both exceptions go up to the caller of
         // performAction.
-        InfoWindow.show(Toolbox.getString("TITLE_DEVICE_LOG"), device.readLog());
+        InfoWindow.show(Toolbox.getString("TITLE_DEVICE_LOG"), device.getEventLog());
     }
 
 }

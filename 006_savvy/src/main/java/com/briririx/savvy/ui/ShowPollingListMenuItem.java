@@ -21,7 +21,7 @@ public class ShowPollingListMenuItem extends DMenuItem {
         // One block per device, each followed by a blank-line separator, in directory order.
         Iterator iter = Directory.getDeviceList().iterator();
         while (iter.hasNext()) {
-            report.append(((Device)iter.next()).dumpPollSets());
+            report.append(((Device)iter.next()).describePollSets());
             report.append("\n");
         }
         InfoWindow.show("Polling List", report.toString());

@@ -26,7 +26,7 @@ class SoftwareLoaderRunner implements Runnable {
 		try {
             ProgressDialog progress = new ProgressDialog(2, Toolbox.getString("LOADING_DEV_SW"));		
 			// The stream is passed on as is; this runner never closes it.
-			menuItem.model.loadSoftware(stream, progress, true);
+			menuItem.model.loadFirmwareFromStream(stream, progress, true);
 		} catch (Exception e) {
 			Toolbox.showErrorDialog(e, menuItem.parent);
 		}

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.MacroLoader;
+import com.briririx.savvy.MacroManager;
 import com.briririx.savvy.Token;
 import com.briririx.savvy.Toolbox;
 
@@ -162,10 +162,10 @@ public class TokenGeneratorDialog extends JOptionPane implements ActionListener 
     private void printToken() throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         boolean locked = lockedButton.isSelected();
         // locked tokens take a hexadecimal savvy ID, numbered ones a decimal number
-        Token t = MacroLoader.createToken(locked, locked ? (int)Long.parseLong(idField.getText(),16) : Integer.parseInt(idField.getText()) ,
+        Token t = MacroManager.createToken(locked, locked ? (int)Long.parseLong(idField.getText(),16) : Integer.parseInt(idField.getText()) ,
                 customerField.getText(), invoiceField.getText(), contactNameField.getText(), contactEmailField.getText(), notesArea.getText());
         // The encoded token goes only to standard output and is not shown in the UI.
-        System.out.println(t.encode());
+        System.out.println(t.getCode());
     }
 
 

@@ -30,7 +30,7 @@ public class UnlockDeviceMenuItem extends DMenuItem {
 			// After the attempt the lock state is checked again. If still locked, one particular
 			// entry shows the encoded stored password, another shows a message, and anything else
 			// beeps.
-			device.unlockWithPassword( password);
+			device.unlock( password);
 			if (device.isLocked()) {
 				if (password.equals("-plugh-"))
 					Toolbox.showReadOnlyField("Encoded password:", 

@@ -164,7 +164,7 @@ public class ValueEditor extends JDialog implements ActionListener {
 				enumeration.put(Double.valueOf(row.value.getValue()), row.textField.getText());
 		}
 		try {
-			parameter.device.getUserData().setUserEnumeration(parameter, enumeration);
+			parameter.device.getUserData().setIndexNames(parameter, enumeration);
 			return true;
 		} catch (Exception e) {
 			Toolbox.showError(e);

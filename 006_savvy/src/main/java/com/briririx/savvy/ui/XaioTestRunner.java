@@ -17,10 +17,10 @@ class XaioTestRunner implements Runnable {
 	@Override
 	public void run() {
 		try {
-			// Shows getInfoLine's result with the calibrate and lock choices; any exception goes
+			// Shows testAndCalibrateXaio's result with the calibrate and lock choices; any exception goes
 			// to an error dialog.
 			InfoWindow.show("XAIO Test Results", 
-					owner.device.getInfoLine(calibrate, lock));
+					owner.device.testAndCalibrateXaio(calibrate, lock));
 		} catch (Exception e) {
 			Toolbox.showError(e);
 		}

@@ -22,7 +22,7 @@ class XioFirmwareLoader implements Runnable {
     ProgressDialog pd = null;
     try {
       pd = new ProgressDialog(1, Toolbox.getString("LOADING_FIRMWARE"));
-      menuItem.target.loadXioStream(stream, pd, true);
+      menuItem.target.writeXioFirmware(stream, pd, true);
     } catch (Exception e) {
       // Closed only when loading throws, before the error is shown.
       if (pd != null) pd.finish();

@@ -51,7 +51,7 @@ class XmlExportTask implements Runnable {
                     pd.beginStep(i);
                     pd.setStatus(Toolbox.getString("LABEL_EXPORT") + d.address);
                     try {
-                        d.exportToXml(p, pd);
+                        d.attachExport(p, pd);
                     } catch (Exception ex) {
                         pd.reportError(ex);
                     }

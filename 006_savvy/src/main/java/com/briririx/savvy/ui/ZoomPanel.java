@@ -267,7 +267,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 
 	public void setHighlight(Interactor interactor) {
 		if (content != null) {
-			content.setHighlight(interactor);
+			content.fitToTarget(interactor);
 		}
 	}
 
@@ -435,12 +435,12 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 					if (isPopupAllowed()) {
 						popupTriggered = true;
 						// Delegate popup handling back to the item
-						item.onRelease(toModelPoint(event), event, content
-								.interactorFor(item));
+						item.release(toModelPoint(event), event, content
+								.getZoomFor(item));
 					}
 				} else {
-					item.onPress(toModelPoint(event), event, content
-							.interactorFor(item));
+					item.press(toModelPoint(event), event, content
+							.getZoomFor(item));
 					pressHandled = true;
 				}
 				// No item under the cursor; maybe we'll do some dragging
@@ -448,12 +448,12 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 				// Popup on the background
 				content.showPopupMenu(toModelPoint(event), event);
 			} else if (Palette.isLeftButton(event)
-					&& (content.isMarqueeAllowed()) && !event.isShiftDown()) {
+					&& (content.isSelectable()) && !event.isShiftDown()) {
 				beginMarquee(event, SELECT_MARQUEE);
 			} else if (Palette.isLeftButton(event) && event.isShiftDown()) {
 				beginMarquee(event, ZOOM_MARQUEE);
 			} else {
-				content.onPress(toModelX(event.getX()), toModelY(event
+				content.onDragStart(toModelX(event.getX()), toModelY(event
 						.getY()), event);
 			}
 		}
@@ -478,14 +478,14 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 			// If this item wants to handle a popup, then do it:
 			if (event.isPopupTrigger() && isPopupAllowed()) {
 				if (isPopupAllowed()) {
-					item.onRelease(toModelPoint(event), event, content
-							.interactorFor(item));
+					item.release(toModelPoint(event), event, content
+							.getZoomFor(item));
 				}
 			} else if (!popupTriggered && pressHandled) {
 				// Otherwise, if we didn't initiate this with a popup, the
 				// item that got the press gets the release too.
-				item.onDrag(toModelPoint(event), event, content
-						.interactorFor(item));
+				item.release(toModelPoint(event), event, content
+						.getZoomFor(item));
 				pressHandled = false;
 			}
 		} else if (event.isPopupTrigger() && isPopupAllowed()) {
@@ -493,7 +493,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 			content.showPopupMenu(toModelPoint(event), event);
 		} else {
 			// If all else fails, pass it to the canvas
-			content.onRelease(toModelX(event.getX()),
+			content.onDragEnd(toModelX(event.getX()),
 					toModelY(event.getY()), event);
 		}
 		// Reset on every path so the next press starts without a stale popup flag.
@@ -553,7 +553,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 	// Set the cursor position in the UI; content-specific
 	protected void reportCursor(double x, double y) {
 		if (content != null) {
-			content.reportCursor(x, y);
+			content.onMove(x, y);
 		}
 	}
 
@@ -563,7 +563,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 		}
 		// While the content drags, the reported cursor keeps following the mouse; otherwise drags
 		// do not update it.
-		if (content.isDragging()) {
+		if (content.isDraggable()) {
 			reportCursor(toModelX(event.getX()), toModelY(event.getY()));
 		}
 		if (marquee != IDLE_MARQUEE) {
@@ -662,7 +662,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 			Rectangle2D.Double area = new Rectangle2D.Double(
 					toModelX(marqueeRect.x), toModelY(marqueeRect.y),
 					(marqueeRect.width / zoom), (marqueeRect.height / zoom));
-			content.selectRegion(event, area);
+			content.selectInRect(event, area);
 			setCursor(Cursor.getDefaultCursor());
 			marquee = IDLE_MARQUEE;
 			repaint();
@@ -899,7 +899,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 		try {
 			// The line-art
 			if (content != null) {
-				content.render(g2, scaleDPI);
+				content.paint(g2, selectFast);
 			}
 		} catch (Exception e) {
 			Toolbox.logException(e);

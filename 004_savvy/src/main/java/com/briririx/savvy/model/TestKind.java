@@ -1,7 +1,7 @@
 package com.briririx.savvy.model;
 
 // test flags
-	enum TestType {
+	enum TestKind {
 	    /**
 	     * Selects which array CalibrationTable.addTest stores a test in.
 	     */

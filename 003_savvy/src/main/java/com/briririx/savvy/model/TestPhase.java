@@ -1,9 +1,9 @@
 package com.briririx.savvy.model;
 
 /**
- * Steps of a device test sequence; order of constants matters if ordinal() is used.
+ * Phases of a device test sequence; order of constants matters if ordinal() is used.
  */
-public enum TestStep {
+public enum TestPhase {
 
     MAIN,
     CHECK_CPU,

@@ -1,0 +1,22 @@
+package com.briririx.savvy.panel;
+
+/**
+ * What a link renderer dialog offers: its title and device label keys, whether it asks for a
+ * destination page, and whether the dev/ops and special (clock) renderers are listed.
+ */
+public class LinkType {
+
+    public final String titleKey;
+    public final String deviceLabelKey;
+    public final boolean hasDestination;
+    public final boolean allowDevOps;
+    public final boolean allowSpecial;
+
+    LinkType(String titleKey, String deviceLabelKey, boolean hasDestination, boolean allowDevOps, boolean allowSpecial) {
+        this.titleKey = titleKey;
+        this.deviceLabelKey = deviceLabelKey;
+        this.hasDestination = hasDestination;
+        this.allowDevOps = allowDevOps;
+        this.allowSpecial = allowSpecial;
+    }
+}
