@@ -317,8 +317,8 @@ public class MacroManager
     URL url = null;
     try {
       if (useCloud) {
-        // The cloud path authenticates with AuthHeader; the offline path reads the copy bundled
-        // with the application.
+        // The cloud path authenticates with ECommerce.authHeader(); the offline path reads the
+        // copy bundled with the application.
         url = URI.create("https://vendor.example/tech/macro/"+fileName).toURL();
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
         connection.setUseCaches(false);

@@ -20,7 +20,7 @@ import lombok.SneakyThrows;
  */
 public class DeviceSettings
         extends Firmware
-        implements ConfigurableFirmware {
+        implements PacketReceiver {
     // Local copies of system pages
     // 0 -> firmware information
     // 16 -> connection information
@@ -44,7 +44,7 @@ public class DeviceSettings
     protected DeviceSettings(Device nHw, int nIfName) {
         super(nHw, nIfName);
         // First, get a copy of the identity
-        info = readBlock(32);
+        info = readBytes(32);
         // Then read copies of the system pages
         for (int i = 0; i < 32; i++) {
             pages[i] = readRange(i, 0, 256);
@@ -66,45 +66,45 @@ public class DeviceSettings
     }
 
     @Override
-    protected byte[] readExtra() {
+    protected byte[] getTransactionLock() {
         // Request with bytes 3 and 4 set to 0x82 and 0x04. Reply bytes 5..10 are returned, and
         // readDescription prints them as four address bytes and a two-byte port. The result is
         // null when those six bytes sum to zero.
         byte[] but = new byte[16];
         but[3] = (byte) 0x82;
         but[4] = (byte) 0x04;
-        byte[] pay = sendWithRetry(but);
+        byte[] pay = sendAndReceive(but);
         return ((pay[5] + pay[6] + pay[7] + pay[8] + pay[9] + pay[10]) == 0) ?
                 null :
                 new byte[]{pay[5], pay[6], pay[7], pay[8], pay[9], pay[10]};
     }
 
     @Override
-    public int getCapacity() {
+    public int getDeviceId() {
         // The capacity is a three-byte number held in page 0, bytes 1..3.
         byte[] page = getPage(0);
-        return Device.threeByteNumber(page[1], page[2], page[3]);
+        return Device.packThreeBytes(page[1], page[2], page[3]);
     }
 
 
     @Override
-    public NetworkSettings getSettings() {
+    public NetworkConfig getSettings() {
         // Page 0 bytes 4..15 hold the address, mask and router, four bytes each.
         // writeNetworkConfig writes them in the same order.
-        NetworkSettings config = new NetworkSettings();
+        NetworkConfig config = new NetworkConfig();
         byte[] page = getPage(0);
         config.ipAddress =
-                Device.addressFromFourBytes(page[4], page[5], page[6], page[7]);
+                Device.bytesToInet(page[4], page[5], page[6], page[7]);
         config.subnetMask =
-                Device.addressFromFourBytes(page[8], page[9], page[10], page[11]);
+                Device.bytesToInet(page[8], page[9], page[10], page[11]);
         config.router =
-                Device.addressFromFourBytes(page[12], page[13], page[14], page[15]);
+                Device.bytesToInet(page[12], page[13], page[14], page[15]);
         return config;
     }
 
 
     @Override
-    public String getDescription() {
+    public String getName() {
         // Page 0 byte 17 is the name length, and the text starts at byte 18. A length of 0 or over
         // 79 gives null, as does a decoding error, which is logged. setName writes this same
         // length-prefixed form.
@@ -122,7 +122,7 @@ public class DeviceSettings
 
 
     @Override
-    public String getLabel() {
+    public String getPassword() {
         // Byte 96 is the length and the text starts at byte 97. A length of 0 or 64 and above
         // gives an empty string, never null.
         byte[] byts = getPage(0);
@@ -139,7 +139,7 @@ public class DeviceSettings
 
 
     @Override
-    public String getSerialNumber() {
+    public String getGroup() {
         // The group is one unsigned byte at offset 255, so it is always 0..255; for example, byte
         // 0xC8 gives "200".
         byte[] page = getPage(0);
@@ -148,7 +148,7 @@ public class DeviceSettings
 
 
     @Override
-    public int getDeviceChannelLimit() {
+    public int getMaxPageCount() {
         // 16 records of 16 bytes fill the 256-byte connection page.
         return 0x10;
     }
@@ -160,15 +160,15 @@ public class DeviceSettings
      * channel 3 starts at 48 and its parameter is at 54..55. The result is null for a null page or
      * a disabled record.
      */
-    HostEndpoint parseOutgoing(byte[] page, int channel) {
+    Route parseOutgoing(byte[] page, int channel) {
         if ((page == null) || (!(isOutgoingEnabled(page, channel)))) {
             return null;
         } else {
             int offset = channel << 4;
-            return new HostEndpoint(Device.combineBytes(page[offset + 6], page[offset + 7]),
+            return new Route(Device.combineBytes(page[offset + 6], page[offset + 7]),
                     page[offset + 8] & 0xFF,
                     page[offset + 1] & 0xFF,
-                    Device.addressFromBytesAt(page, offset + 2));
+                    Device.bytesToIpAt(page, offset + 2));
         }
     }
 
@@ -188,21 +188,21 @@ public class DeviceSettings
 
 
     @Override
-    public int getDeviceParameterLimit() {
+    public int getMaxParamCount() {
         // Parameter records share each 16-byte slot with the channel record of the same index,
         // using bytes 9..11.
         return 0x10;
     }
 
 
-    Hop parseIncoming(byte[] page, int parameter) {
+    Link parseIncoming(byte[] page, int parameter) {
         if ((page == null) || (!(isIncomingEnabled(page, parameter)))) {
             return null;
         } else {
             // The flag is at byte 9 of the slot and the target is at 10..11, high byte first. For
             // parameter 2 these are offsets 41 and 42..43.
             int offset = (parameter << 4) + 9;
-            return new Hop(Device.combineBytes(page[offset+1], page[offset + 2]));
+            return new Link(Device.combineBytes(page[offset+1], page[offset + 2]));
         }
     }
 
@@ -218,22 +218,22 @@ public class DeviceSettings
     }
 
     @Override
-    protected Hop getParameterSlot(int i) {
+    protected Link getIncomingLink(int i) {
         // Out-of-range indexes give null rather than throwing. Only the cached page 16 is read.
-        return ((i >= 0) && (i < getParameterCount())) ? parseIncoming(pages[0x10], i) : null;
+        return ((i >= 0) && (i < getParamCount())) ? parseIncoming(pages[0x10], i) : null;
     }
 
     @Override
-    protected HostEndpoint getChannelSlot(int i) {
-        return ((i >= 0) && (i < getChannelCount())) ? parseOutgoing(pages[0x10], i) : null;
+    protected Route getOutgoingRoute(int i) {
+        return ((i >= 0) && (i < getPageCount())) ? parseOutgoing(pages[0x10], i) : null;
     }
 
     @Override
-    protected int findAddressIndex(InetAddress address, int port) {
+    protected int findOutgoingIndex(InetAddress address, int port) {
         // Scans the cached page and returns the first enabled channel whose port and address both
         // match, or -1.
-        for (int i = 0; i < getChannelCount(); i++) {
-            HostEndpoint conn = parseOutgoing(pages[0x10], i);
+        for (int i = 0; i < getPageCount(); i++) {
+            Route conn = parseOutgoing(pages[0x10], i);
             if ((conn != null) && (conn.port == port) && conn.address.equals(address))
                 return i;
         }
@@ -246,10 +246,10 @@ public class DeviceSettings
         // Every packet is acknowledged, status or not. While an updater runs, status packets are
         // neither compared nor stored. Constructing FirmwareUpdater4 also starts it.
         device.acknowledgeAsync(sequence);
-        if (isStatusPacket(payload)) {
+        if (isConfigReply(payload)) {
             synchronized (info) {
                 if (updater == null) {
-                    byte[] curr = copyPayload(payload, 32);
+                    byte[] curr = extractBytes(payload, 32);
                     if (!(Arrays.equals(curr, info))) {
                         info = curr;
                         updater = new FirmwareUpdater4(this);
@@ -264,7 +264,7 @@ public class DeviceSettings
     @SneakyThrows
     public void setName(String name) {
         Toolbox.checkWritable();
-        beginSession();
+        startSession();
         try {
             byte[] bytes = null;
             bytes = name.getBytes("UTF-8");
@@ -275,18 +275,18 @@ public class DeviceSettings
             byte[] buf = new byte[bytes.length + 1];
             buf[0] = (byte) bytes.length;
             System.arraycopy(bytes, 0, buf, 1, bytes.length);
-            writeBuffer(0, 17, buf);
+            writeRange(0, 17, buf);
         } finally {
-            endSession();
+            closeSession();
         }
     }
 
 
     @Override
     @SneakyThrows
-    public void loadFromFile(String password, boolean ignoreMissingPassword) {
+    public void setPassword(String password, boolean ignoreMissingPassword) {
         Toolbox.checkWritable();
-        beginSession();
+        startSession();
         try {
             byte[] bytes = null;
             bytes = password.getBytes("UTF-8");
@@ -297,49 +297,49 @@ public class DeviceSettings
             byte[] buf = new byte[bytes.length + 1];
             buf[0] = (byte) bytes.length;
             System.arraycopy(bytes, 0, buf, 1, bytes.length);
-            writeBuffer(0, 96, buf);
+            writeRange(0, 96, buf);
         } finally {
-            endSession();
+            closeSession();
         }
     }
 
 
     @Override
-    public void setSerialNumber(String group) {
+    public void setGroup(String group) {
         Toolbox.checkWritable();
-        beginSession();
+        startSession();
         try {
             byte[] buf = new byte[1];
             // A non-numeric string throws NumberFormatException. Only the low 8 bits are kept, so
             // "300" stores 44.
             buf[0] = (byte) Integer.parseInt(group);
-            writeBuffer(0, 255, buf);
+            writeRange(0, 255, buf);
         } finally {
-            endSession();
+            closeSession();
         }
     }
 
 
     @Override
     @SneakyThrows
-    public void setTarget(int param,
+    public void addOutgoingConnection(int param,
                           int interval,
                           int type,
                           InetAddress addr) {
         Toolbox.checkWritable();
-        beginSession();
+        startSession();
         try {
             // Page 16 is read from the device, not the cache, so the search for a free slot sees
             // the current records. The first disabled slot is taken.
             byte[] data = readRange(0x10, 0, 256);
             int channelIndex = 0;
             // Search for available connection
-            while (channelIndex < getChannelCount()) {
+            while (channelIndex < getPageCount()) {
                 if (!isOutgoingEnabled(data, channelIndex))
                     break;
                 channelIndex++;
             }
-            if (channelIndex >= getChannelCount()) {
+            if (channelIndex >= getPageCount()) {
                 // No channels available; quit
                 throw new Exception(Toolbox.getString("ERR_CREATE_SRC_CONN"));
             } else {
@@ -357,57 +357,57 @@ public class DeviceSettings
                 buffer[6] = (byte) (param >>> 8);
                 buffer[7] = (byte) param;
                 buffer[8] = (byte) interval;
-                writeBuffer(0x10, channelIndex << 4, buffer);
-                device.sendRequestBytes(channelIndex, param, interval);
+                writeRange(0x10, channelIndex << 4, buffer);
+                device.writeWordBlock(channelIndex, param, interval);
             }
         } finally {
-            endSession();
+            closeSession();
         }
     }
 
 
     @Override
-    public void setOffset(int param) {
+    public void clearOutgoingConnection(int param) {
         Toolbox.checkWritable();
-        beginSession();
+        startSession();
         try {
             byte[] buffer = new byte[1];
             buffer[0] = (byte) 0x00;
             // Only the flag byte is cleared, so the rest of the record stays and readDescription
             // still prints it.
-            writeBuffer(0x10, param << 4, buffer);
-            device.sendConfigIdentify(param);
+            writeRange(0x10, param << 4, buffer);
+            device.clearParam(param);
         } finally {
-            endSession();
+            closeSession();
         }
     }
 
 
     @Override
-    public void setValue(int param, int default_) {
+    public void setOutgoingConnectionPeriod(int param, int default_) {
         Toolbox.checkWritable();
-        beginSession();
+        startSession();
         try {
             // Only the interval byte (8) is rewritten. The parameter number comes from the device
             // page read before the write.
             byte[] data = readRange(0x10, 0, 256);
             byte[] buffer = new byte[1];
             buffer[0] = (byte) default_;
-            writeBuffer(0x10, (param << 4) + 8, buffer);
+            writeRange(0x10, (param << 4) + 8, buffer);
             int aInt = Device.combineBytes(data[(param << 4) + 6],
                     data[(param << 4) + 7]);
-            device.sendRequestBytes(param, aInt, default_);
+            device.writeWordBlock(param, aInt, default_);
         } finally {
-            endSession();
+            closeSession();
         }
     }
 
 
     @Override
     @SneakyThrows
-    public int computeValue(int eventId, int fieldValue) {
+    public int addIncomingConnection(int eventId, int fieldValue) {
         Toolbox.checkWritable();
-        beginSession();
+        startSession();
         try {
             byte[] data = readRange(0x10, 0, 256);
             // A negative eventId takes the first free destination. Otherwise the given slot must
@@ -416,12 +416,12 @@ public class DeviceSettings
             if (localeId < 0) {
                 // Search for available destination
                 localeId = 0;
-                while (localeId < getParameterCount()) {
+                while (localeId < getParamCount()) {
                     if (!(isIncomingEnabled(data, localeId)))
                         break;
                     localeId++;
                 }
-                if (localeId >= getParameterCount()) {
+                if (localeId >= getParamCount()) {
                     // No destinations available; quit
                     throw new Exception(Toolbox.getString("ERR_CREATE_DST_CONN"));
                 }
@@ -436,55 +436,55 @@ public class DeviceSettings
             buffer[1] = (byte) (fieldValue >>> 8);
             buffer[2] = (byte) fieldValue;
             // The flag at byte 9 is followed by fieldValue at 10..11, high byte first.
-            writeBuffer(0x10, (localeId << 4) + 9, buffer);
-            device.sendFlagRequest(localeId, fieldValue);
+            writeRange(0x10, (localeId << 4) + 9, buffer);
+            device.writeWord(localeId, fieldValue);
             return localeId;
         } finally {
-            endSession();
+            closeSession();
         }
     }
 
 
     @Override
-    public void setSettingIndex(int localeId) {
+    public void clearIncomingConnection(int localeId) {
         Toolbox.checkWritable();
-        beginSession();
+        startSession();
         try {
             byte[] buffer = new byte[1];
             buffer[0] = (byte) 0x00;
             // Only the flag byte 9 is cleared; the target bytes stay.
-            writeBuffer(0x10, (localeId << 4) + 9, buffer);
-            device.setDefault(localeId);
+            writeRange(0x10, (localeId << 4) + 9, buffer);
+            device.zeroParam(localeId);
         } finally {
-            endSession();
+            closeSession();
         }
     }
 
 
     @Override
-    public void setActive(boolean clear) {
+    public void clearAllConnections(boolean clear) {
         Toolbox.checkWritable();
-        beginSession();
+        startSession();
         try {
             // One snapshot decides which records to disable, and each disabled record gets its own
             // device call.
             byte[] data = readRange(0x10, 0, 256);
             // Disable channels
-            for (int i = 0; i < getChannelCount(); i++) {
+            for (int i = 0; i < getPageCount(); i++) {
                 if (isOutgoingEnabled(data, i)) {
-                    writeBuffer(0x10, i << 4, new byte[]{0x00});
-                    device.sendConfigIdentify(i);
+                    writeRange(0x10, i << 4, new byte[]{0x00});
+                    device.clearParam(i);
                 }
             }
             // Disable destinations
-            for (int i = 0; i < getParameterCount(); i++) {
+            for (int i = 0; i < getParamCount(); i++) {
                 if (isIncomingEnabled(data, i)) {
-                    writeBuffer(0x10, (i << 4) + 9, new byte[]{0x00});
-                    device.setDefault(i);
+                    writeRange(0x10, (i << 4) + 9, new byte[]{0x00});
+                    device.zeroParam(i);
                 }
             }
         } finally {
-            endSession();
+            closeSession();
         }
     }
 
@@ -542,28 +542,28 @@ public class DeviceSettings
 
 
     @Override
-    public int readCount() throws IOException {
-        return readStatus(this);
+    public int writeConfigFile() throws IOException {
+        return requestConfig(this);
     }
 
 
     @Override
-    public String readDescription() {
+    public String readStatusReport() {
         StringBuffer buf = new StringBuffer();
         byte[] page0 = getPage(0);
         buf.append("\n== Detailed Information Bardac drive.web dwM3 ========\n\n");
         buf.append("-- User Info ------------------------------------------\n");
-        buf.append("Group:    " + getSerialNumber() + "\n");
-        buf.append("Name:     " + getDescription() + " (byte length " +
+        buf.append("Group:    " + getGroup() + "\n");
+        buf.append("Name:     " + getName() + " (byte length " +
                 page0[17] + ")\n");
         // The password line is printed only when AppSettings allows it.
         if (Capabilities.canUseFactory()) {
-            buf.append("Password: " + getLabel() + " (byte length " +
+            buf.append("Password: " + getPassword() + " (byte length " +
                     page0[96] + ")\n");
         }
         buf.append("\n");
         buf.append("-- Miscellaneous --------------------------------------\n");
-        byte[] lock = readExtra();
+        byte[] lock = getTransactionLock();
         boolean bl = lock != null;
         buf.append("Transaction lock active?:            " + bl + "\n");
         if (bl) {
@@ -586,10 +586,10 @@ public class DeviceSettings
         String declaredName;
         InetAddress addr;
         buf.append("-- Incoming Connections ----------------------------------\n");
-        for (int i = 0; i < getParameterCount(); i++) {
+        for (int i = 0; i < getParamCount(); i++) {
             buf.append("[" + i + "] ");
             try {
-                byte[] connRead = device.readIp(i);
+                byte[] connRead = device.readThreeBytes(i);
                 // The live parameter comes from the device, and any failure prints 0. The value in
                 // braces is from the cached page.
                 pin = Device.combineBytes(connRead[1], connRead[2]);
@@ -606,13 +606,13 @@ public class DeviceSettings
         }
         buf.append("\n");
         buf.append("-- Outgoing Connections ----------------------------------\n");
-        for (int i = 0; i < getChannelCount(); i++) {
+        for (int i = 0; i < getPageCount(); i++) {
             buf.append("[" + i + "] ");
             pin = 0;
             connData = 0;
             try {
                 byte[] connRead =
-                        device.readMac(i);
+                        device.readStatusBytes(i);
                 pin = Device.combineBytes(connRead[1], connRead[2]);
                 // The rate is the interval byte times device.getRate(). For example, 10 at a rate
                 // of 5 prints 50.0 ms. The value in braces is computed the same way from the
@@ -629,7 +629,7 @@ public class DeviceSettings
                     + " ms {" +
                     (((page16[(i << 4) + 8])&0xff)*device.getDefaultScale()) + " ms}\n");
             declaredName = Integer.toString(page16[(i << 4) + 1] & 0xff);
-            addr = Device.addressFromBytesAt(page16, (i << 4) + 2);
+            addr = Device.bytesToIpAt(page16, (i << 4) + 2);
             if (addr == null)
                 buf.append("--> to IP <null>");
             else {
@@ -641,17 +641,17 @@ public class DeviceSettings
         return buf.toString();
     }
 
-    public static NetworkSettings readNetworkConfig(int usbId)
+    public static NetworkConfig readIpConfig(int usbId)
             throws UnknownHostException {
         // Only ipAddress is filled; mask and router are left unset. getByAddress throws unless 4
         // or 16 bytes come back.
-        byte[] addrBytes = DeviceSettings.readMemory(usbId, 0, 4, 4);
-        NetworkSettings config = new NetworkSettings();
+        byte[] addrBytes = Firmware.multicastReadBlock(usbId, 0, 4, 4);
+        NetworkConfig config = new NetworkConfig();
         config.ipAddress = InetAddress.getByAddress(addrBytes);
         return config;
     }
 
-    public static void writeNetworkConfig(int usbId, NetworkSettings config) {
+    public static void writeIpConfig(int usbId, NetworkConfig config) {
         // The 12-byte buffer holds address, mask and router in that order. A null mask or router
         // becomes anyAddress, but ipAddress must not be null.
         byte[] buf = new byte[12];
@@ -669,16 +669,16 @@ public class DeviceSettings
         addrBytes = addr.getAddress();
         for (int i = 0; i < 4; i++) buf[(8 + i)] = addrBytes[(i)];
         try {
-            // enterMode runs even when the write throws.
-            Firmware.exitMode(usbId);
-            DeviceSettings.writeMemory(usbId, 0, 4, buf);
+            // Command 6 (back to normal mode) runs even when the write throws.
+            Firmware.multicastCommand8(usbId);
+            Firmware.multicastWriteBlock(usbId, 0, 4, buf);
         } finally {
-            Firmware.enterMode(usbId);
+            Firmware.multicastCommand6(usbId);
         }
     }
 
 
-    public static void writeDeviceValue(int usbId, int group) {
+    public static void writeValue3(int usbId, int group) {
         byte[] buf = new byte[3];
         // The low 24 bits are stored high byte first, so 0x012345 gives 01 23 45 and higher bits
         // are dropped.
@@ -686,10 +686,10 @@ public class DeviceSettings
         buf[1] = (byte) (group >>> 8);
         buf[2] = (byte) group;
         try {
-            Firmware.exitMode(usbId);
-            DeviceSettings.writeMemory(usbId, 0, 1, buf);
+            Firmware.multicastCommand8(usbId);
+            Firmware.multicastWriteBlock(usbId, 0, 1, buf);
         } finally {
-            Firmware.enterMode(usbId);
+            Firmware.multicastCommand6(usbId);
         }
     }
 

@@ -951,7 +951,7 @@ public class OperatorPanel
                     popup.add(new AddChartItem(
                             getFrame(), panelName, pageType, col, row));
                     // create image/graphic
-                    Vector groups = PanelLinkTile.addImageGraphic(
+                    Vector groups = PanelLinkTile.categoriesFor(
                             PanelLinkTile.noneOptions);
                     for (int i=0; i<groups.size(); i++) {
                         MenuGroup group = (MenuGroup)groups.get(i);

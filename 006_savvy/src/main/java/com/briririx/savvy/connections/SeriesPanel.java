@@ -35,10 +35,10 @@ class SeriesPanel extends JPanel implements ActionListener, ChangeListener {
 		this.chart = chart;
 		this.setBackground(TraceChart.seriesColors[index]);
 		this.index = index;
-		JLabel prLabel = new JLabel(chart.series[index].parameter.context.getName());
+		JLabel prLabel = new JLabel(chart.series[index].parameter.device.getDisplayName());
 		prLabel.setFont(new Font("sansserif", Font.BOLD, 10));
 
-		JLabel prCommentLabel = new JLabel(chart.series[index].parameter.getDescription());
+		JLabel prCommentLabel = new JLabel(chart.series[index].parameter.describe());
 		prCommentLabel.setFont(new Font("sansserif", Font.BOLD, 12));
 		
 		scaleBox = new JCheckBox(Toolbox.getString("LABEL_SCALE"));

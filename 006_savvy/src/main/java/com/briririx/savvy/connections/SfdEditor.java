@@ -545,7 +545,7 @@ public class SfdEditor extends RenderContext
     // everything untouched.
     if (applyPageIndex(pi)) {
       rebuildShapes();
-      getView().resetView();
+      getView().zoomToFit();
     }
   }
 
@@ -578,7 +578,7 @@ public class SfdEditor extends RenderContext
       rebuildShapes();
     }
 
-    getView().scrollTo(location.x, location.y);
+    getView().centerOn(location.x, location.y);
   }
 
   /**
@@ -631,11 +631,11 @@ public class SfdEditor extends RenderContext
       pageFilter = newFilter;
       rebuildShapes();
 
-      getView().resetView();
+      getView().zoomToFit();
 
       updateMenuState();
 
-      setStatusText("");
+      setNavText("");
 
       if (selectionHandler != null) {
         selectionHandler.refresh();
@@ -648,7 +648,7 @@ public class SfdEditor extends RenderContext
    */
   @Override
   public void updateMenuState() {
-    StatusBar bar = getStatusBar();
+    StatusBar bar = getPropertiesPanel();
 
     if (bar != null) {
       bar.setEscapeEnabled(hasPageFilter());
@@ -669,7 +669,7 @@ public class SfdEditor extends RenderContext
    * Overrides to save DSFD-specific information for later restore.
    */
   @Override
-  public SaveState saveState() {
+  public PanelState getFilter() {
     // The slot layout is 0 page index, 1 page filter, 2 divider, 3 combo index, and 4 onward for
     // the panel's scroll positions. restoreState reads the same slots, so both methods must change
     // together.
@@ -690,14 +690,14 @@ public class SfdEditor extends RenderContext
       panel.saveScrollPositions(vals, 4);
     }
 
-    return new SaveState(vals);
+    return new PanelState(vals);
   }
 
   /**
    * Overrides to restore DSFD-specific information.
    */
   @Override
-  public void restoreState(SaveState state) {
+  public void setFilter(PanelState state) {
     Object[] vals = state.getValues();
     // The page is restored without applyPageIndex's range check, and the spinner is set after
     // pageIndex for the same re-entrancy reason as in applyPageIndex.
@@ -727,7 +727,7 @@ public class SfdEditor extends RenderContext
    * otherwise defers to the superclass.
    */
   @Override
-  public void openItemValue(Interactor thing) {
+  public void fitToTarget(Interactor thing) {
     if (thing instanceof Parameter) {
       Parameter param = (Parameter)thing;
 
@@ -750,7 +750,7 @@ public class SfdEditor extends RenderContext
       }
     }
 
-    super.openItemValue(thing);
+    super.fitToTarget(thing);
   }
 
   /**
@@ -779,7 +779,7 @@ public class SfdEditor extends RenderContext
           );
 
           // A 1 x 1 area at the attach point is enough to scroll it into view.
-          getView().showArea(new Rectangle2D.Double(pt.x, pt.y, 1.0, 1.0));
+          getView().fitShape(new Rectangle2D.Double(pt.x, pt.y, 1.0, 1.0));
         }
         else {
           Toolbox.logFine("DSFD.setLocationToConnection failed (outgoing not placed) for " + conn);
@@ -797,7 +797,7 @@ public class SfdEditor extends RenderContext
             input, rEnd, info
           );
 
-          getView().showArea(new Rectangle2D.Double(pt.x, pt.y, 1.0, 1.0));
+          getView().fitShape(new Rectangle2D.Double(pt.x, pt.y, 1.0, 1.0));
         }
         else {
           Toolbox.logFine("DSFD.setLocationToConnection failed (incoming not placed) for " + conn);
@@ -817,7 +817,7 @@ public class SfdEditor extends RenderContext
     }
 
     // The area is the 120 x 40 box size scaled by the UserData scale; at scale 0.5 it is 60 x 20.
-    getView().showArea(
+    getView().fitShape(
       new Rectangle2D.Double(
         pt.x,
         pt.y,
@@ -840,7 +840,7 @@ public class SfdEditor extends RenderContext
     double x = pt.x + block.getRelativeX(param) - dim / 2.0;
     double y = pt.y + block.getRelativeY(param) - dim / 2.0;
 
-    getView().showArea(
+    getView().fitShape(
       new Rectangle2D.Double(
         x,
         y,
@@ -855,14 +855,14 @@ public class SfdEditor extends RenderContext
       rebuildShapes();
     }
 
-    super.openItemValue(block);
+    super.fitToTarget(block);
   }
 
   /**
    * Switches to the page of the context's function block, if it is placed.
    */
   @Override
-  public void contextChanged(DeviceContext ref) {
+  public void onContextChanged(DeviceContext ref) {
     if (ref.isBlockContext()) {
       UserGraphicPoint point = userData.getBlockLocation(ref.getBlock());
 
@@ -1179,7 +1179,7 @@ public class SfdEditor extends RenderContext
   /// Drag and Drop
 
   @Override
-  public void dragOver(double x, double y, DropTargetDragEvent e) {
+  public void onDragOver(double x, double y, DropTargetDragEvent e) {
     // With a page filter active, the view is not a real page, so drags are refused and any preview
     // is cleared.
     if (hasPageFilter()) {
@@ -1436,7 +1436,7 @@ public class SfdEditor extends RenderContext
   }
 
   @Override
-  public void drop(double x, double y, DropTargetDropEvent e) {
+  public void onDrop(double x, double y, DropTargetDropEvent e) {
     // A locked device or an active page filter refuses every drop before the batch opens, so no
     // event is left deferred.
     if (device.isLocked() || hasPageFilter()) {
@@ -1987,7 +1987,7 @@ public class SfdEditor extends RenderContext
   }
 
   @Override
-  public void dragOverFeedback(double x, double y, DropTargetDragEvent e) {
+  public void onDragEnter(double x, double y, DropTargetDragEvent e) {
     Interactor dragItem = DragController.getDragItem();
 
     if (SelectionManager.isSelected(dragItem)) {
@@ -2237,7 +2237,7 @@ public class SfdEditor extends RenderContext
   }
 
   @Override
-  public void onEventObject(EventObject evt) {
+  public void onDragCancel(EventObject evt) {
     // Any event object delivered here cancels the current drag preview.
     cancelDrag();
   }
@@ -2309,7 +2309,7 @@ public class SfdEditor extends RenderContext
   }
 
   @Override
-  public void dragExit(DropTargetEvent e) {
+  public void onDragExit(DropTargetEvent e) {
     // Leaving the editor mid-drag puts a live-moved parameter or block back at its grab origin.
     // The page argument here is getDragType(), not pageIndex.
     if (DragController.getSourceArea() == this) {

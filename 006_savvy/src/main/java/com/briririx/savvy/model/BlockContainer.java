@@ -25,6 +25,8 @@ import org.w3c.dom.Element;
 public interface BlockContainer extends EventSource
 {
     static final DecimalFormat PERCENT_FORMAT = new DecimalFormat("##0.0%");
+    /** Plain sizes such as program kilobytes (ParameterEditorDialog: "Program too big: 4.5"). */
+    static final DecimalFormat numberFormat = new DecimalFormat("#,##0.0");
 
     Firmware getSettings();
     Device getDevice();

@@ -1198,7 +1198,7 @@ public abstract class Device extends Interactor
 			} else {
 				model = new Device$Model(model);
 			}
-			model.setPlatform(program.getPlatform());
+			model.setCapabilities(program.getTree());
 		}
 		return model;
 	}

@@ -11,7 +11,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 
 	protected byte data[];
 
-	DeviceListener listener = null;
+	Dwm1Device$DeviceListener listener = null;
 	int[] lock = new int[0];
 
 	protected Dwm1Device( Device device, int elementTypeId ) {
@@ -100,7 +100,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		return( 16 );
 	}
 
-	private Route readOutgoing( byte[] sourceData, int index ) {
+	Route readOutgoing( byte[] sourceData, int index ) {
 		if( isOutgoingEnabled( sourceData, index ) ) {
 			int pos = 502 + index * 8;
 			// Post-increments are evaluated left to right, so the high byte comes first.
@@ -123,7 +123,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		return( 16 );
 	}
 
-	private Link readIncoming( byte[] sourceData, int index ) {
+	Link readIncoming( byte[] sourceData, int index ) {
 		if( isIncomingEnabled( sourceData, index ) ) {
 			int pos = 438 + index * 2;
 			int dstParam = Device.combineBytes( sourceData[pos++], sourceData[pos++] );
@@ -410,7 +410,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	 * Compares the length byte first; only then are that many name bytes compared against the
 	 * cached image.
 	 */
-	private boolean nameChanged( byte updateBytes[] ) {
+	boolean nameChanged( byte updateBytes[] ) {
 		int b;
 		b = updateBytes[ 382 ];
 		if( b != data[ 382 ] ) return( true );
@@ -422,7 +422,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		return( false );
 	}
 
-	private boolean passwordChanged( byte updateBytes[] ) {
+	boolean passwordChanged( byte updateBytes[] ) {
 		int b;
 		b = updateBytes[ 383 ];
 		if( b != data[ 383 ] ) return( true );
@@ -434,12 +434,12 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		return( false );
 	}
 
-	private boolean groupChanged( byte updateBytes[] ) {
+	boolean groupChanged( byte updateBytes[] ) {
 		if( updateBytes[ 381 ] != data[ 381 ] ) return( true );
 		return( false );
 	}
 
-	private boolean outgoingChanged( int index, byte updateBytes[] ) {
+	boolean outgoingChanged( int index, byte updateBytes[] ) {
 		int pos;
 		pos = 486 + index;
 		if( updateBytes[pos] != data[pos] ) return( true );
@@ -450,7 +450,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		return( false );
 	}
 
-	private boolean incomingChanged( int index, byte updateBytes[] ) {
+	boolean incomingChanged( int index, byte updateBytes[] ) {
 		int pos;
 		pos = 470 + index;
 		if( updateBytes[pos] != data[pos] ) return( true );
@@ -477,7 +477,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			if( updateBytes[5] != data[6] ) {
 				synchronized( lock ) {
 					if( listener == null )
-						listener = new DeviceListener( this  );
+						listener = new Dwm1Device$DeviceListener( this  );
 				}
 			}
 		}
@@ -492,7 +492,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public String getDetailedInfo() {
+	public String readStatusReport() {
 		StringBuffer buf = new StringBuffer();
 
 		int addr;
@@ -541,7 +541,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		buf.append( "Transaction lock active?:            " + lockActive + "\n" );
 		if( lockActive ) {
 			buf.append( "Transaction lock held by " );
-			byte[] lockHolder = getLockHolder();
+			byte[] lockHolder = getTransactionLock();
 			buf.append( lockHolder[0] & 0xFF ).append( "." );
 			buf.append( lockHolder[1] & 0xFF ).append( "." );
 			buf.append( lockHolder[2] & 0xFF ).append( "." );

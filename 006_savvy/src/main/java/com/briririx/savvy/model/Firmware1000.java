@@ -34,7 +34,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     super(device, typeCode);
     // Type codes below 0x1010 keep their info in page 5, later ones in page 6; refresh and
     // receiveMessage use the same rule.
-    infoPage = readInfoPage(typeCode < 0x1010 ? 5 : 6);
+    infoPage = readBytes(typeCode < 0x1010 ? 5 : 6);
     for (int i = 0; i < pages.length; i++)
     {
       pages[i] = readRange(i, 0, 256);
@@ -102,7 +102,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       if (isUpdateAvailable(data))
       {
         byte[] updateData =
-          extractUpdate(data, typeCode < 0x1010 ? 5 : 6);
+          extractUpdate(data, version < 0x1010 ? 5 : 6);
         updater = new FirmwareUpdater2(this, updateData);
       }
     }
@@ -151,7 +151,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     }
     else
     {
-      // Returned as four IPv4 address bytes followed by a big-endian port, as getDiagnostics
+      // Returned as four IPv4 address bytes followed by a big-endian port, as readStatusReport
       // prints it.
       return new byte[] { info[5], info[6], info[7], info[8], info[9],
         info[10] };
@@ -172,16 +172,16 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public IpConfig getIpConfig()
+  public NetworkConfig getSettings()
   {
-    IpConfig rv = new IpConfig();
+    NetworkConfig rv = new NetworkConfig();
     byte[] bytes = releaseTypeName(0);
 
-    rv.address = Device.bytesToInet(
+    rv.ipAddress = Device.bytesToInet(
       bytes[4], bytes[5], bytes[6], bytes[7]);
-    rv.netmask = Device.bytesToInet(
+    rv.subnetMask = Device.bytesToInet(
       bytes[8], bytes[9], bytes[10], bytes[11]);
-    rv.gateway = Device.bytesToInet(
+    rv.router = Device.bytesToInet(
       bytes[12], bytes[13], bytes[14], bytes[15]);
     return rv;
   }
@@ -451,7 +451,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       Route route = parseOutgoing(pages[1], i);
       if (route != null)
       {
-        if (route.dstIndex == dstParam && route.address.equals(dstAddr))
+        if (route.port == dstParam && route.address.equals(dstAddr))
         {
           return i;
         }
@@ -463,7 +463,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public ProgramStep getRoute(int i)
+  public ProgramStep getProgramStep(int i)
   {
     // Step 0 is never read from the pages; it is always reported as EXECUTE_ZERO.
     if (i == 0)
@@ -496,11 +496,11 @@ public class Firmware1000 extends Firmware implements PacketReceiver
           {
             if (route.isTo(localAddr))
             {
-              keysToKeep.add(route.dstIndex);
+              keysToKeep.add(route.port);
             }
             else
             {
-              writeOutgoing(i, 0, 0, 0, EthernetDaemon.anyAddress);
+              writeConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
             }
           }
         }
@@ -518,7 +518,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
           // and rewritten.
           if (!keysToKeep.contains(i) && link != null)
           {
-            writeIncoming(i, 0);
+            writeConnectionSlot(i, 0);
           }
         }
         if (routes != null)
@@ -764,7 +764,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
             Toolbox.getString("ERR_CREATE_SRC_CONN"));
         }
 
-        writeOutgoing(i, protocol, rate, dstParam, dstAddr);
+        writeConnection(i, protocol, rate, dstParam, dstAddr);
         device.onOutgoingSet(i, protocol, rate);
       }
       finally
@@ -786,7 +786,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     startSession();
     try
     {
-      writeOutgoing(i, 0, 0, 0, EthernetDaemon.anyAddress);
+      writeConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
       device.onOutgoingCleared(i);
     }
     finally
@@ -806,10 +806,10 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       // The current route is read from the cache; an unused slot gives null and this line then
       // throws.
       Route currentRoute = getOutgoingRoute(i);
-      writeOutgoing(i,
-        currentRoute.parameter, rate, currentRoute.dstIndex, currentRoute.address);
+      writeConnection(i,
+        currentRoute.protocol, rate, currentRoute.port, currentRoute.address);
       device.onOutgoingSet(i,
-        currentRoute.parameter, rate);
+        currentRoute.protocol, rate);
     }
     finally
     {
@@ -851,7 +851,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
             throw new Exception("Incoming connection already exists at " + i);
           }
         }
-        writeIncoming(i, rate);
+        writeConnectionSlot(i, rate);
         device.onIncomingSet(i, rate);
       }
       finally
@@ -874,7 +874,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     startSession();
     try
     {
-      writeIncoming(i, 0);
+      writeConnectionSlot(i, 0);
       device.onIncomingCleared(i);
     }
     finally
@@ -896,7 +896,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       {
         if (isOutgoingSet(connTable, i))
         {
-          writeOutgoing(i, 0, 0, 0, EthernetDaemon.anyAddress);
+          writeConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
           device.onOutgoingCleared(i);
         }
       }
@@ -906,7 +906,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       {
         if (isIncomingSet(connTable, i))
         {
-          writeIncoming(i, 0);
+          writeConnectionSlot(i, 0);
           device.onIncomingCleared(i);
         }
       }
@@ -1019,7 +1019,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   public void refresh()
   {
     byte[] page0InfoPage =
-      readInfoPage(typeCode < 0x1010 ? 5 : 6);
+      readBytes(version < 0x1010 ? 5 : 6);
 
     // Each cached page carries a change marker at index 256, and the info page holds the device's
     // current markers; a page is re-read only when they differ. This relies on readBlock returning
@@ -1059,7 +1059,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     byte[][] newExtraData = null;
     // Extra pages are reloaded only on type codes 0x1010 and above, matching the info page number
     // used there.
-    if (typeCode >= 0x1010 &&
+    if (version >= 0x1010 &&
       page0InfoPage[5] != extraPages[0][256])
     {
       newExtraData = new byte[8][];
@@ -1080,7 +1080,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public String getDiagnostics()
+  public String readStatusReport()
   {
     StringBuffer rv = new StringBuffer();
     byte[] pageZeroBlock = releaseTypeName(0);
@@ -1225,7 +1225,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 // Special commands
 //********************************************
 
-  public static IpConfig getDeviceInfo(int deviceNumber)
+  public static NetworkConfig getDeviceInfo(int deviceNumber)
     throws UnknownHostException
   {
     return Firmware80.readIpConfig(deviceNumber);
@@ -1234,7 +1234,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   public static void setIpConfig(int deviceNumber,
-    IpConfig ip)
+    NetworkConfig ip)
   {
     Firmware80.writeIpConfig(deviceNumber, ip);
   }
@@ -1282,7 +1282,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public long getDeviceTime()
   {
-    return readDeviceClock();
+    return getDeviceTime();
   }
 
 //------------------------------------------------------------------------------
@@ -1293,7 +1293,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     startSession();
     try
     {
-      writeDeviceClock(time);
+      writeTime(time);
     }
     finally
     {
@@ -1545,7 +1545,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public int getUserDataSize()
+  public int getMemorySize()
   {
     return 2048;
   }
@@ -1589,7 +1589,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public byte[] readUserData()
+  public byte[] getUserAreaBytes()
   {
     // Always returns the full 2048 bytes from the cached extra pages, not a fresh device read.
     byte[] rv = new byte[256 * 8];
@@ -1977,7 +1977,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public void refreshParameters(boolean misc, boolean params)
+  public void requestStatusMessages(boolean misc, boolean params)
   {
     if (misc)
     {
@@ -2000,7 +2000,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public void clearParameterRange(int startParam, int endParam)
+  public void zeroParameters(int startParam, int endParam)
   {
     try
     {
@@ -2059,10 +2059,10 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public int registerReceiver()
+  public int writeConfigFile()
     throws IOException
   {
-    return addReceiver((PacketReceiver) this);
+    return requestConfig((PacketReceiver) this);
   }
 
   // rethrows a checked exception without declaring it

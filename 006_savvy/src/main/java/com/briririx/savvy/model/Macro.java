@@ -446,8 +446,8 @@ public class Macro extends FunctionBlock implements Listener {
 
     if (i != -1) {
       MacroParameterInfo mpi = getContent().getStepData(i);
-      // Only parameters whose direction is an output, enabled or disabled, count as owned.
-      return ((mpi.direction == Parameter.OUTPUT_ENABLED) || (mpi.direction == Parameter.OUTPUT_DISABLED));
+      // Only output parameters count as owned.
+      return (mpi.direction == Parameter.DIR_OUTPUT);
     }
 
     return false;

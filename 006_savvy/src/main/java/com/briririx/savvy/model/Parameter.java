@@ -372,6 +372,28 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return Collections.unmodifiableList(connections);
     }
 
+    /** The connections that end at this parameter. */
+    public List getInputConnections() {
+        List inputs = new ArrayList();
+        for (Object c : connections) {
+            if (((Connection) c).getTarget() == this) {
+                inputs.add(c);
+            }
+        }
+        return inputs;
+    }
+
+    /** The connections that start from this parameter. */
+    public List getOutputConnections() {
+        List outputs = new ArrayList();
+        for (Object c : connections) {
+            if (((Connection) c).getSource() == this) {
+                outputs.add(c);
+            }
+        }
+        return outputs;
+    }
+
     public void addConnection(Connection c) {
         if (!connections.contains(c)) {
             connections.add(c);

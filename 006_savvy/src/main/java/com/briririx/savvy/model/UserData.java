@@ -346,6 +346,51 @@ public interface UserData
 
    void addDeviceEntry( DeviceEntry entry );
 
+   /** Removes a panel page entry (DeletePanelPageMenuItem). */
+   void removeEntry( DeviceEntry entry );
+
+  /**
+   * Clears the user data sections named by the bits of mask: 1 device graphics, 2 FBE graphics,
+   * 4 notes, 8 border, 0x10 FB renames, 0x20 parameter renames, 0x40 rescales, 0x80 enumerations,
+   * 0x100 operator panel data (0x1ff: all; DeviceClearTask, Device.reset).
+   */
+   void clear( int mask );
+
+   /** A readable dump of the stored user data (DumpUserDataMenuItem shows it). */
+   String dump();
+
+   /** Fraction of the device's user data storage in use, 0 to 1 (CreateBackgroundDialog picks the emptiest device). */
+   double getUsage();
+
+  /**
+   * Stores one tile record: type (11 = background), page, x, y, fill mode, parameter id, packed
+   * size (destination), color code, aux type, aux id (CreateBackgroundDialog).
+   */
+   void addObject( int type, int page, int x, int y, int fillMode, int parmId, int destination, int color, int auxType, int auxId );
+
+   /** Value of the border attribute at index i (the border DVG's i-th name), or null. */
+   String getAttributeValue( int index );
+
+   /** Replaces the border attributes (a list of UserAttribute: index, name, value). */
+   void setAttributes( List attributes );
+
+// ------------------------ border (BorderDialog) ------------------------
+   // The border drawing is getSourceUrl(), its zoom getZoomLevel(), its grid getGrid().
+
+   float getLabelScale();
+
+   float getSplitScale();
+
+   boolean hasTitleBox();
+
+   int getTitleBox();
+
+  /**
+   * Sets the sheet border: its drawing, zoom, origin, grid spacing, label and split scales and
+   * title box id (0 or less: none).
+   */
+   void setBorder( URL borderUrl, float zoom, Point2D origin, double gridSpacing, float labelScale, float splitScale, int titleBox );
+
   /**
    * Resolves the route end of a parameter in the context of the given editor.
    */

@@ -1,7 +1,7 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.oI;
+import com.briririx.savvy.ui.Palette;
 
 import java.awt.Insets;
 
@@ -16,15 +16,15 @@ class AccountRow extends JPanel
 	private JLabel usernameLabel, passcodeLabel, destinationLabel;
 	private JButton deleteButton;
 	TileEntry credential;
-	final PanelController controller;
+	final LoginTileDialog controller;
 	
-	AccountRow(PanelController controller, TileEntry credential)
+	AccountRow(LoginTileDialog controller, TileEntry credential)
 	{
 		super();
 		this.controller = controller;
 		this.credential = credential;
 		setOpaque(true);
-		setBorder(PanelController.ROW_BORDER);
+		setBorder(LoginTileDialog.ROW_BORDER);
 		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		usernameLabel = new JLabel("username: " + credential.username);
 		add(usernameLabel);
@@ -47,6 +47,6 @@ class AccountRow extends JPanel
 	@Override
 	public Insets getInsets()
 	{
-		return PanelController.ROW_INSETS;
+		return LoginTileDialog.ROW_INSETS;
 	}
 }

@@ -288,7 +288,7 @@ public class LinkRendererDialog extends JDialog
         deviceBox.removeAllItems();
         // When there are no panel entries at all, every device is checked against a null name
         // instead of dataName.
-        boolean catchAll = PanelData.getEntries().isEmpty();
+        boolean catchAll = PanelData.getVisibleTiles().isEmpty();
         // Only ranks below 1 count, so a device whose rank is 1 or more is never preselected.
         // Devices are sorted first, so among equal ranks the earliest one wins.
         double lowest = 1d;

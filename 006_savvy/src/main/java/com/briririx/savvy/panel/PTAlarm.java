@@ -56,7 +56,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
      */
     public static boolean isRecommended (Parameter p) {
          return (p.info.kind == ParamType.BOOLEAN &&
-                               !p.isOutput());
+                               p.info.direction != Parameter.DIR_OUTPUT);
     }
 
     /**

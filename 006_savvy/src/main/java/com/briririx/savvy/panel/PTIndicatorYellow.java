@@ -32,7 +32,7 @@ public class PTIndicatorYellow extends PTIndicator {
   public static boolean isRecommended(Parameter param) {
     // Only non-draggable booleans qualify. A draggable boolean is left to other tile classes, such
     // as the pushbutton, which requires isDraggable().
-    return param.info.kind == ParamType.BOOLEAN && !param.isDraggable();
+    return param.info.kind == ParamType.BOOLEAN && !param.isWritable();
   }
 
   /**

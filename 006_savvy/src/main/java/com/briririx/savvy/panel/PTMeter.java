@@ -180,7 +180,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // dragHandle is null until addShapes has run; mainParameter may be unset while the superclass
     // constructor runs.
     if (dragHandle != null && mainParameter != null) {
-      dragHandle.setVisible(mainParameter.isOverridable() && !mainParameter.isAtDefault());
+      dragHandle.setVisible(mainParameter.isWritable() && !mainParameter.isAtDefault());
     }
     super.refreshShapes();
   }
@@ -512,7 +512,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // Preference defaults to false. When set, every parameter kind uses the parameter's own mouse
     // handler instead of a dialog.
     if (Toolbox.prefs.getBoolean("force-std-setter-in-panel", false)) {
-      mainParameter.handleMouseAction(e, dobj, null, Parameter.UP, false);
+      mainParameter.showEditor(e);
 
     } else {
       if (mainParameter.info.kind == ParamType.BOOLEAN || mainParameter.info.kind == ParamType.FLOAT) {
@@ -577,7 +577,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // otherwise only the special ids pass.
     boolean hasAux = p.device.hasAuxDevice()
                   && p.device.getAuxDevice().getEventSource().isConnected();
-    RendererList list = new RendererList();
+    PanelTileList list = new PanelTileList();
     for (int i=0; i<renderers.length; i++) {
       // showCapability lists entries regardless of whether they accept the parameter.
       if ((showCapability || renderers[i].isRecommended(p))

@@ -175,6 +175,6 @@ public class PTProgram extends PTMeter {
     // There is no hit test here: a toggleable tile hands the event to the parameter wherever the
     // gesture lands.
     if (isToggleable())
-      mainParameter.handleMouseRelease(e);
+      mainParameter.showEditor(e);
   }
 }

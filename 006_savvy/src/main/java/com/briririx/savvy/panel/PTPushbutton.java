@@ -71,7 +71,7 @@ public abstract class PTPushbutton extends PTMeter implements ActionListener {
     // Non-draggable parameters are never recommended. A boolean qualifies only as the base
     // parameter of block type 690, the type isStopBlock tests. Any draggable spring-return
     // parameter qualifies.
-    if (!param.isDraggable()) return false;
+    if (!param.isWritable()) return false;
 
     if (param.info.kind == ParamType.BOOLEAN) {
       FunctionBlock fb = param.group;

@@ -106,6 +106,16 @@ public class PTSwitch extends PTMeter {
    * Tells whether the quick panel shall select this class of tile by default
    * to render the specified parameter.
    */
+  /**
+   * The position of the entry with the given value, or Integer.MAX_VALUE when none has it.
+   */
+  public static int findIndex(ValueEntry[] entries, double value) {
+    for (int i = 0; entries != null && i < entries.length; i++) {
+      if (entries[i].getValue() == value) return i;
+    }
+    return Integer.MAX_VALUE;
+  }
+
   public static boolean isRecommended(Parameter param) {
     return param.info.kind == ParamType.BOOLEAN &&
       param.isWritable();

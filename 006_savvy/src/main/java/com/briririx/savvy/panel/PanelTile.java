@@ -172,7 +172,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 						linkParameter.addListener (this);
 						// The tile listens to both the parameter and its device; reset removes
 						// both registrations, so the two calls must stay paired.
-						linkParameter.device.addObserver (this);
+						linkParameter.device.addListener (this);
 						}
 					}
 				catch (Exception e)
@@ -191,7 +191,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		if (linkParameter != null)
 		{
 			linkParameter.removeListener(this);
-			linkParameter.device.removeObserver(this);
+			linkParameter.device.removeListener(this);
 		}
 	}
 		
@@ -569,7 +569,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	
 	// toggleable only when the main parameter is and the tile is not active
 	public boolean isToggleable()
-		{if (mainParameter != null && mainParameter.isToggleable())
+		{if (mainParameter != null && mainParameter.isEditable())
 			return (!isActive());
 		else
 			return (false);
@@ -725,7 +725,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			return (asText);
 			}
 		else
-			return (param.formatValue (value, showUnits));
+			return (param.formatValue (value, showUnits, true));
 		}
 	
 	public double parseValue (String text) throws ParseException

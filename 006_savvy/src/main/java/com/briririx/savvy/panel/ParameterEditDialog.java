@@ -173,7 +173,7 @@ public class ParameterEditDialog
 		slider = new JSlider(JSlider.VERTICAL,
 							 lowerBound, upperBound, defaultValue);
 		if (Capabilities.isTouchMode()) {
-			slider.setUI(new SliderUi(slider));
+			slider.setUI(new SliderThumbUI(slider));
 		}
 		slider.setPaintTicks(true);
 		slider.addChangeListener(this);

@@ -100,7 +100,7 @@ public class ParameterSliderDialog extends JDialog
         slider = new JSlider(SwingConstants.VERTICAL,
                 0, options.length - 1, initialIndex);
         if (Capabilities.isTouchMode()) {
-            slider.setUI(new PanelSliderUI(slider));
+            slider.setUI(new SliderThumbUI(slider));
         }
 
         // set up the slider specs
@@ -166,7 +166,7 @@ public class ParameterSliderDialog extends JDialog
     private Dictionary buildLabelTable() {
         Dictionary labels = new Hashtable(options.length);
         for (int i = 0; i < options.length; i++) {
-            String s = options[i].getLabel();
+            String s = options[i].getText();
             if (Capabilities.isTouchMode()) {
                 JLabel labelItem;
                 if (s.length() > 15) {

@@ -169,7 +169,7 @@ public class UnitsTile extends PanelTile {
      */
     @Override
     public void onRelease (Point2D pt, MouseEvent event, DObject hit) {
-        if (hit.getSource() instanceof OperatorPanel &&
+        if (hit.getRenderContext() instanceof OperatorPanel &&
                     primaryShape.getBounds2().contains(pt)) {
            hit.setStatus("Units Tile");
            hit.setCursor(Palette.FINGER_CURSOR);

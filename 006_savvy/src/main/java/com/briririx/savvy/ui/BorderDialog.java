@@ -50,13 +50,13 @@ public class BorderDialog
   public BorderDialog(UserData ud)
     {
       gridSpacing = ud.getGrid();
-      zoom = ud.getZoom() * 100;
+      zoom = ud.getZoomLevel() * 100;
       origin = ud.getOrigin();
       labelScale = ud.getLabelScale() * 100;
       splitScale = ud.getSplitScale() * 100;
       useTitleBox = ud.hasTitleBox();
       titleBoxId = ud.getTitleBox();
-      borderUrl = ud.getBorderUrl();
+      borderUrl = ud.getSourceUrl();
     }
 
   /**

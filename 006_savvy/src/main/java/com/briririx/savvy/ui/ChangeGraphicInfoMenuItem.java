@@ -42,8 +42,8 @@ public class ChangeGraphicInfoMenuItem extends DMenuItem {
         PointEditor pointEd = new PointEditor(graphicStore, graphicStore.getPoint());
         int result = JOptionPane.showOptionDialog(parent, pointEd, "Set Graphic Info", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"), null, null);
         if (result == JOptionPane.OK_OPTION) {
-            // The new point is stored with the UserData.DEFAULT state.
-            graphicStore.setState(pointEd.getPoint(), UserData.DEFAULT);
+            // The new point is stored with the default orientation (UserData.DEFAULT_ORIENTATION).
+            graphicStore.setState(pointEd.getPoint(), UserData.DEFAULT_ORIENTATION);
         }
     }
 }

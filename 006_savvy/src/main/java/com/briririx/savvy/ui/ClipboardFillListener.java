@@ -73,14 +73,14 @@ class ClipboardFillListener implements ActionListener
   {
     // Factors are shown as percentages as in the dialog, so a zoom of 1.5 appears as 150.
     UserData ud = device.getUserData();
-    zoomField.setText(BorderDialog.integerFormat.format(ud.getZoom() * 100));
+    zoomField.setText(BorderDialog.integerFormat.format(ud.getZoomLevel() * 100));
     Point2D o = ud.getOrigin();
     originXField.setText(BorderDialog.decimalFormat.format(o.getX()));
     originYField.setText(BorderDialog.decimalFormat.format(o.getY()));
     labelScaleField.setText(BorderDialog.integerFormat.format(ud.getLabelScale() * 100));
     splitScaleField.setText(BorderDialog.integerFormat.format(ud.getSplitScale() * 100));
     gridField.setText(BorderDialog.decimalFormat.format(ud.getGrid()));
-    URL url = ud.getBorderUrl();
+    URL url = ud.getSourceUrl();
     // The URL is sorted into none, preset or custom the same way the dialog sets its initial
     // values.
     if(url == null) noneButton.setSelected(true);

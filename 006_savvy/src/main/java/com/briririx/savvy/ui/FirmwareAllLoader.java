@@ -41,7 +41,7 @@ class FirmwareAllLoader implements Runnable {
           Firmware firmware = dev.getFirmware2();
           // The stream comes from each device's own firmware, so devices of different kinds get
           // matching images.
-          firmware.loadRecoveryFirmware(Toolbox.firmwareStream(firmware), progresd, false, true);
+          firmware.loadRecoveryFirmware(firmware.getFirmwareStream(), progresd, false, true);
 
         } catch (Exception e) {
           Toolbox.showErrorDialog(e, menuItem.frame);

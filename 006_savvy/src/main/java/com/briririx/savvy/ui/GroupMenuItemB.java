@@ -55,7 +55,7 @@ public class GroupMenuItemB extends DMenuItem
             sb.append("===================\n");
             sb.append(d);
             sb.append("\n===================");
-            sb.append(d.getFirmware2().getDataViewPath());
+            sb.append(d.getDataViewPath());
             sb.append("\n----------\n\n");
         }
 

@@ -108,7 +108,7 @@ public class LoadFirmwareMenuItem extends DMenuItem {
         }
       } else {
         // retrieve firmware resource
-        stream = Toolbox.firmwareStream(target);
+        stream = target.getFirmwareStream();
       }
 
       // Stays null if the file chooser was cancelled, and can also be null if no resource is

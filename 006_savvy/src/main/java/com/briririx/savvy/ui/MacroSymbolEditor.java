@@ -257,7 +257,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
 		// Populate grid with given inputs and outputs
 		grid.load(inputs, outputs, parameters, unboundParameters,
                       null);
- 		symbolPanel.attach(grid);
+ 		symbolPanel.setModel(grid);
         // The frame is made visible before refresh, presumably so the panel has its real size when
         // it recomputes.
         setVisible(true);
@@ -282,7 +282,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
             else if (step.isExecute())
                 connectedItems.add(step.getDataBlock(macro.sheet));
             else if (step.isConnect())
-                selectedItems.add(step.getConnection(macro.sheet));
+                selectedItems.add(step.toLink(macro.sheet));
         }
     }
 
@@ -394,7 +394,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
 		SfdEditor sfdEditor = owner.getSettingsView();
 		int pageIndex = sfdEditor == null ? 0 :	sfdEditor.getPageIndex();
 		Point2D pt = owner.getMainPanel().toModelPoint(triggerEvent);
-		return new UserGraphicPoint(model.snap(pt.getX()), model.snap(pt.getY()), pageIndex);
+		return new UserGraphicPoint(model.snapToGrid(pt.getX()), model.snapToGrid(pt.getY()), pageIndex);
 	}
 
     /**

@@ -33,7 +33,7 @@ class ModelChangeTask implements Runnable
                BlockContainer program = dialog.device.getProgram();
                // When the device holds a program, the new model is given data from it before being
                // applied.
-               model.setPlatform(program.getPlatform());
+               model.setCapabilities(program.getTree());
             }
 
             dialog.device.setModel(model, progressDialog);

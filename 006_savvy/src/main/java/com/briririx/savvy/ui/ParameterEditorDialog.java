@@ -538,7 +538,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	 
     public boolean isSupported(){
 		// Compares the device's firmware build number against 8490.
-		return parameter.device.getFirmware().getBuild() >= 8490;
+		return parameter.device.getFirmware2().getVersion() >= 8490;
     }
     
 	/**
@@ -550,8 +550,8 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 		try {
 			FunctionBlock fb = mbParameter.group;
 			BlockContainer container = mbParameter.getDevice().getProgram();
-			ParameterInfo info = FbeParameters.getParameterInfo(fb.type.id, 12, container);
-			byte[] program = container.getStore().getParameter(fb.base+12, fb, info).getData();
+			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.number, 12, container);
+			byte[] program = container.getStore().getParameter(fb.getBaseId()+12, fb, info).getData();
 			ArrayList registers = new ArrayList();
 			if(program.length != 0){
 				// The marker is checked before the length, so 1-byte data throws
@@ -668,8 +668,8 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	 */
 	public static boolean usesParameter(Parameter parameter, BlockContainer container, FunctionBlock fb) {
 		try {
-			ParameterInfo info = FbeParameters.getParameterInfo(fb.type.id, 12, container);
-			byte[] program = container.getStore().getParameter(fb.base+12, fb, info).getData();
+			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.number, 12, container);
+			byte[] program = container.getStore().getParameter(fb.getBaseId()+12, fb, info).getData();
 			if(program.length != 0){
 				if((program[1] & 0xFF) != 0x31)
 					throw new Exception("bad data");
@@ -1080,7 +1080,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 		if (refParm == null) {
 			desc.append(parameterID);
 			desc.append("\u26A0 <Parameter does not exist>");
-		} else if ( !(refParm.device.access.isAccessible(refParm))) {
+		} else if ( !(refParm.info.access.canRead(refParm))) {
 			desc.append(parameterID);
 			desc.append("\u26A0 <Parameter is not accessible>");
 		} else if (check && !refParm.isWritable()) {

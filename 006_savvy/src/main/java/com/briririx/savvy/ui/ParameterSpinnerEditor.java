@@ -39,17 +39,18 @@ class ParameterSpinnerEditor extends JSpinner.DefaultEditor implements MouseList
             Parameter p = (Parameter)spinner.getValue();
             JMenu submenu;
             JPopupMenu menu = new ScrollablePopupMenu();
-            if (p.device.canEditNames()) {
+            if (p.device.hasUserData()) {
                 // Renaming is offered only when the device allows it, and is disabled while the
                 // device is locked.
                 menu.add(new ChangeParameterNameMenuItem(p, ev.getComponent(), !p.device.isLocked()));
             }
             menu.addSeparator();
-            ArrayList blocks = p.device.getFunctionBlocks();
+            ArrayList blocks = p.device.getDataViews();
             for (Iterator iter = blocks.iterator(); iter.hasNext();) {
                 DeviceFunctionBlock dfb = (DeviceFunctionBlock)iter.next();
-                submenu = new JMenu(dfb.getName());
-                for (Parameter q : dfb.getParameters()) {
+                submenu = new JMenu(dfb.getDisplayName());
+                for (Object item : dfb.getParameters()) {
+                    Parameter q = (Parameter) item;
                     DMenuItem op = 
                         new ParameterSpinnerMenuItem(spinner, q);
                     // When only active parameters are shown, inactive ones are still listed but

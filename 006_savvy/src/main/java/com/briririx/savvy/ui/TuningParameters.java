@@ -33,7 +33,7 @@ public class TuningParameters implements PidTuning {
 
 
 	public TuningParameters(FunctionBlock model){
-		if ( !assertionsDisabled && model.blockType.code != versionCode){
+		if ( !assertionsDisabled && model.blockType.number != versionCode){
 			throw new AssertionError();
 		}
 		this.model = model;
@@ -42,7 +42,7 @@ public class TuningParameters implements PidTuning {
 
 	@Override
 	public String getName(){
-		return model.getName();
+		return model.getDisplayName();
 	}
 
 
