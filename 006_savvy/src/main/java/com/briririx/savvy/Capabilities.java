@@ -214,12 +214,31 @@ public final class Capabilities {
     }
 
     public static boolean hasPersonalization() {
-        return false;
+        return personalCode != 0;
     }
 
     /** The vendor personalization of this copy; 0 is none. */
     public static int getPersonalizationCode() {
-        return 0;
+        return personalCode;
+    }
+
+    private static int personalCode;
+
+    /**
+     * Applies a personal code the user typed (decimal or 0x-hex): only a code of a known vendor
+     * is taken; anything else leaves the personalization unchanged. Returns whether it was taken.
+     */
+    public static boolean applyPersonalCode(String text) {
+        try {
+            int code = Integer.decode(text.trim());
+            if (getVendor(code) == null) {
+                return false;
+            }
+            personalCode = code;
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     // ------------------------------------------------------------ vendors

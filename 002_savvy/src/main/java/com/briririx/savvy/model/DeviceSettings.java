@@ -1,6 +1,5 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppSettings;
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
@@ -556,7 +555,7 @@ public class DeviceSettings
         buf.append("Group:    " + getGroup() + "\n");
         buf.append("Name:     " + getName() + " (byte length " +
                 page0[17] + ")\n");
-        // The password line is printed only when AppSettings allows it.
+        // The password line is printed only when Capabilities allows it.
         if (Capabilities.canUseFactory()) {
             buf.append("Password: " + getPassword() + " (byte length " +
                     page0[96] + ")\n");

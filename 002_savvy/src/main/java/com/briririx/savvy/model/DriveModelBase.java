@@ -12,6 +12,11 @@ public class DriveModelBase extends Device$Model {
     phases = flags;
   }
 
+  /** The flags given to the constructor. */
+  protected int getFlags() {
+    return phases;
+  }
+
   /**
    * Passes no capabilities.
    */

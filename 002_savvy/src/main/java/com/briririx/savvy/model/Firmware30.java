@@ -62,14 +62,14 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 	@Override
 	public int getCapacity() {
 		// Stored least significant byte first, so the bytes are passed in reverse order.
-		return Device.threeByteNumber(eeprom[376], eeprom[375], eeprom[374]);
+		return Device.packThreeBytes(eeprom[376], eeprom[375], eeprom[374]);
 	}
 	
 	@Override
 	public NetworkSettings getSettings() {
 		NetworkSettings result = new NetworkSettings();
 		// Address bytes are stored in reverse order in the image.
-		result.ipAddress = Device.addressFromFourBytes(eeprom[380], eeprom[379],
+		result.ipAddress = Device.bytesToInet(eeprom[380], eeprom[379],
 				eeprom[378], eeprom[377]);
 		return result;
 	}
@@ -123,7 +123,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 		return new HostEndpoint(
 				Device.combineBytes(data[offset], data[offset+1]),
 				data[offset+2] & 0xFF,	data[offset+3] & 0xFF,
-				Device.addressFromBytesAt(data, offset+4));
+				Device.bytesToIpAt(data, offset+4));
 	}
 	
 	private static boolean isOutgoingEnabled(byte[] data, int i) {
@@ -256,7 +256,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			writeRegister(112 + c, 0);
 			writeParameterByte(176 + c, 1);
 			writeParameterByte(35, computeStatus(c, readParameterByte(35)));
-			device.sendRequestBytes(c, group, length);
+			device.writeWordBlock(c, group, length);
 		} finally {
 			endSession();
 		}
@@ -283,7 +283,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			// Frees the outgoing slot, the reverse of the flag write in setTarget.
 			writeRegister(112 + offset, -1);
 			writeParameterByte(176 + offset, 0);
-			device.sendConfigIdentify(offset);
+			device.clearParam(offset);
 		} finally {
 			endSession();
 		}			
@@ -301,7 +301,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			writeRegister(baseOffset + 2, (byte) value);
 			int group = Device.combineBytes(
 					imageData[374 + baseOffset], imageData[374 + baseOffset + 1]);
-			device.sendRequestBytes(offset, group, value);
+			device.writeWordBlock(offset, group, value);
 		} finally {
 			endSession();
 		}
@@ -335,7 +335,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			// Marks the incoming slot as in use; its enable flag appears in the image at 470,
 			// which is 374 above 96.
 			writeRegister(96 + p, 0);
-			device.sendFlagRequest(p, data);
+			device.writeWord(p, data);
 			return p;
 		} finally {
 			endSession();
@@ -348,7 +348,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 		beginSession();
 		try {
 			writeRegister(96 + slot, -1);
-			device.setDefault(slot);
+			device.zeroParam(slot);
 		} finally {
 			endSession();
 		}		
@@ -367,14 +367,14 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 				if (isOutgoingEnabled(localEeprom, i)) {
 					writeRegister(112 + i, -1);
 					writeParameterByte(176 + i, 0);
-					device.sendConfigIdentify(i);
+					device.clearParam(i);
 				}
 			}
 			// Remove incoming links
 			for (int i = 0; i < getParameterCount(); i++) {
 				if (isIncomingEnabled(localEeprom, i)) {
 					writeRegister(96 + i, -1);
-					device.setDefault(i);
+					device.zeroParam(i);
 				}
 			}
 		} finally {
@@ -528,7 +528,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			text.append("[" + p + "] ");
 			int param = 0;
 			try {
-				byte[] result = device.readIp(p);
+				byte[] result = device.readThreeBytes(p);
 				param = Device.combineBytes(result[1], result[2]);
 			} catch (Exception e) {
 				// Can't read current value, so just leave it as 0.
@@ -545,7 +545,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			int param = 0;
 			double rate = 0;
 			try {
-				byte[] frame = device.readMac(c);
+				byte[] frame = device.readStatusBytes(c);
 				param = Device.combineBytes(frame[1], frame[2]);
 				rate = (frame[3] & 0xff) * device.getDefaultScale();
 			} catch (Exception e) {
@@ -557,7 +557,7 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 			int port = eeprom[505 + 8 * c] & 0xFF;
 			text.append((enabled?"ENABLED  ":"DISABLED ") + "parameter " + param + " {" + sendParam + "} ");
 			text.append(", rate " + rate + " ms {" + maxRate + " ms}\n");
-			InetAddress target = Device.addressFromBytesAt(eeprom, 506 + 8 * c);
+			InetAddress target = Device.bytesToIpAt(eeprom, 506 + 8 * c);
 			if (target == null)
 				text.append("--> to IP <null>");
 			else

@@ -22,7 +22,7 @@ public class Setting extends DriveModelBase
     persistent = isProtected;
   }
 
-  private final int group;
+  final int group;
 
   private final int index;
 

@@ -2,7 +2,6 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.AppSettings;
 
 import javax.swing.JOptionPane;
 
@@ -28,7 +27,7 @@ public class ContactInfoAction extends DMenuItem {
     void performAltAction() {
         String message = (String) JOptionPane.showInputDialog(owner, Toolbox.getString("DIALOG_PERS_CODE_MSG"), Toolbox.getString("DIALOG_PERS_CODE_TITLE"), JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"), null, null);
         if (message != null) {
-            AppSettings.applyPersonalCode(message);
+            Capabilities.applyPersonalCode(message);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.model.DataSource;
+import com.briririx.savvy.model.ScriptSource;
 import com.briririx.savvy.model.Device;
 
 import java.awt.Component;
@@ -14,13 +14,13 @@ public class DeviceDataExportAction extends DMenuItem {
 
   private Device device;
 
-  private DataSource source;
+  private ScriptSource source;
 
   private Component component;
 
-  public DeviceDataExportAction(Device device, DataSource source,
+  public DeviceDataExportAction(Device device, ScriptSource source,
       Component parent) {
-    super(source.getName(), parent);
+    super(source.getLabel(), parent);
     this.device = device;
     this.source = source;
     this.component = parent;
@@ -29,7 +29,7 @@ public class DeviceDataExportAction extends DMenuItem {
   @Override
   void performAction() {
 
-    File target = chooseSystemFile(component);
+    File target = chooseSaveFile(component);
     // Cancelling the chooser leaves target null, and nothing is exported.
     if (target != null)
       startTextExport(device, source, target, parentComponent);

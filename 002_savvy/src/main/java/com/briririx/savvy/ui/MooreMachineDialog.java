@@ -306,7 +306,7 @@ public class MooreMachineDialog extends JDialog
 		State state = (State)stateList.getSelectedValue();
 
 		if (state != null) {
-			String stateName = TextPrompt.ask(
+			String stateName = TextInputDialog.showInputDialog(
 				this,
 				Toolbox.getString("TITLE_CHANGE_STATE_NAME"),
 				Toolbox.getString("LABEL_STATE_CHANGE_NAME"),

@@ -26,7 +26,7 @@ public class SetDevicePanelNameAction extends DMenuItem
 	@Override
 	void performAction()
 	{
-		String name = TextPrompt.prompt( parent, Toolbox.getString( "TITLE_SET_PANEL_NAME"), Toolbox.getString( "LABEL_SET_PANEL_NAME"), device.getFirmware2().getPanelName());
+		String name = TextInputDialog.showInputDialog( parent, Toolbox.getString( "TITLE_SET_PANEL_NAME"), Toolbox.getString( "LABEL_SET_PANEL_NAME"), device.getFirmware2().getPanelName());
 		if ( name != null)
 		{
 			device.getFirmware2().setPanelName( name);

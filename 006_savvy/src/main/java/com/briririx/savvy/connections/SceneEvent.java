@@ -3,7 +3,7 @@ package com.briririx.savvy.connections;
 /**
  * A value passed down through the items of a symbol.
  */
-public class SceneEvent {
+public class SceneEvent implements Visitor {
 
     private final double value;
 

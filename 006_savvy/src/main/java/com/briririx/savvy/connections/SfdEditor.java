@@ -452,7 +452,7 @@ public class SfdEditor extends RenderContext
    */
   @Override
   public void selectInRect(MouseEvent evt, Rectangle2D rect) {
-    ArrayList items = takeShapesIn(rect);
+    ArrayList items = findTargets(rect);
 
     if (evt.isShiftDown()) {
       SelectionManager.addToSelection(items);
@@ -469,7 +469,7 @@ public class SfdEditor extends RenderContext
    * Returns the zoom scale to use for shapes.
    */
   public float getScale() {
-    return userData.getScale();
+    return (float) userData.getScale();
   }
 
   /**
@@ -731,12 +731,12 @@ public class SfdEditor extends RenderContext
     if (thing instanceof Parameter) {
       Parameter param = (Parameter)thing;
 
-      if (userData.isParameterPlaced(param)) {
+      if (userData.hasValue(param)) {
         selectParameterBox(param);
         return;
       }
 
-      if (param.isBlockParameter() && userData.isBlockPlaced(param.group)) {
+      if (param.isFunctionBlock() && userData.isBlockVisible(param.group)) {
         selectParameterOnBlock(param.group, param);
         return;
       }
@@ -744,7 +744,7 @@ public class SfdEditor extends RenderContext
     else if (thing instanceof FunctionBlock) {
       FunctionBlock block = (FunctionBlock)thing;
 
-      if (userData.isBlockPlaced(block)) {
+      if (userData.isBlockVisible(block)) {
         selectBlock(block);
         return;
       }
@@ -770,7 +770,7 @@ public class SfdEditor extends RenderContext
         RouteEnd rEnd = userData.getRouteEnd(output, this);
 
         if (rEnd != null) {
-          if (applyPageIndex(rEnd.point.page)) {
+          if (applyPageIndex(rEnd.position.page)) {
             rebuildShapes();
           }
 
@@ -789,7 +789,7 @@ public class SfdEditor extends RenderContext
         RouteEnd rEnd = userData.getRouteEnd(input, this);
 
         if (rEnd != null) {
-          if (applyPageIndex(rEnd.point.page)) {
+          if (applyPageIndex(rEnd.position.page)) {
             rebuildShapes();
           }
 
@@ -810,7 +810,7 @@ public class SfdEditor extends RenderContext
   }
 
   private void selectParameterBox(Parameter param) {
-    UserGraphicPoint pt = userData.getParameterLocation(param);
+    UserGraphicPoint pt = userData.getPoint(param);
 
     if (applyPageIndex(pt.page)) {
       rebuildShapes();
@@ -828,7 +828,7 @@ public class SfdEditor extends RenderContext
   }
 
   private void selectParameterOnBlock(FunctionBlock block, Parameter param) {
-    UserGraphicPoint pt = userData.getBlockLocation(block);
+    UserGraphicPoint pt = userData.getBlockPoint(block);
 
     if (applyPageIndex(pt.page)) {
       rebuildShapes();
@@ -851,7 +851,7 @@ public class SfdEditor extends RenderContext
   }
 
   private void selectBlock(FunctionBlock block) {
-    if (applyPageIndex(userData.getBlockLocation(block).page)) {
+    if (applyPageIndex(userData.getBlockPoint(block).page)) {
       rebuildShapes();
     }
 
@@ -863,8 +863,8 @@ public class SfdEditor extends RenderContext
    */
   @Override
   public void onContextChanged(DeviceContext ref) {
-    if (ref.isBlockContext()) {
-      UserGraphicPoint point = userData.getBlockLocation(ref.getBlock());
+    if (ref.hasContext()) {
+      UserGraphicPoint point = userData.getBlockPoint(ref.getContext());
 
       // A block that is not placed has no location, and then the page stays as it is.
       if (point != null && applyPageIndex(point.page)) {
@@ -1000,7 +1000,7 @@ public class SfdEditor extends RenderContext
       AttributeEditor.editAttributes(getFrame(), device);
     }
     else if (cmd.equals("switch-fbe")) {
-      openDocument("fbx.dvg");
+      getFrame().openNamedFile("fbx.dvg", getContext());
     }
     else if (cmd.equals("change-filter")) {
       if (selectionHandler != null) {
@@ -1081,8 +1081,8 @@ public class SfdEditor extends RenderContext
     if (canEditDevice() && !hasPageFilter()) {
       // The popup position is snapped so that pasted or inserted items land on the grid.
       UserGraphicPoint upt = new UserGraphicPoint(
-        userData.snap(lp.getX()),
-        userData.snap(lp.getY()),
+        userData.scaleValue(lp.getX()),
+        userData.scaleValue(lp.getY()),
         pageIndex
       );
 
@@ -1283,7 +1283,7 @@ public class SfdEditor extends RenderContext
         {
           if (dragBlock.isCopyable()
               && device.getProgram() != null
-              && device.getProgram().canCreate(dragBlock.type)
+              && device.getProgram().canCreate(dragBlock.blockType)
              ) {
             e.acceptDrag(e.getDropAction());
             DragController.setDragCursor(DragController.copyCursor);
@@ -1323,8 +1323,8 @@ public class SfdEditor extends RenderContext
 
       if (dragBlock.isCopyable()
           && program != null
-          && program.supportsType(dragBlock.type, false)
-          && program.canCreate(dragBlock.type)
+          && program.supportsType(dragBlock.blockType, false)
+          && program.canCreate(dragBlock.blockType)
          ) {
         e.acceptDrag(DnDConstants.ACTION_COPY);
         DragController.setDragCursor(DragController.copyCursor);
@@ -1575,7 +1575,7 @@ public class SfdEditor extends RenderContext
       {
         if (dragBlock.isCopyable()
             && device.getProgram() != null
-            && device.getProgram().canCreate(dragBlock.type)
+            && device.getProgram().canCreate(dragBlock.blockType)
            ) {
           e.acceptDrop(e.getDropAction());
 
@@ -1585,8 +1585,8 @@ public class SfdEditor extends RenderContext
             dragBlock.copyTo(
               device,
               new UserGraphicPoint(
-                userData.snap(x),
-                userData.snap(y),
+                userData.scaleValue(x),
+                userData.scaleValue(y),
                 pageIndex
               ),
               false
@@ -1620,21 +1620,21 @@ public class SfdEditor extends RenderContext
           if (DragController.getSourceArea() == this) {
             userData.moveBlock(
               dragBlock,
-              userData.snap(DragController.toZoneX(x)),
-              userData.snap(DragController.toZoneY(y)),
+              userData.scaleValue(DragController.toZoneX(x)),
+              userData.scaleValue(DragController.toZoneY(y)),
               pageIndex
             );
           }
           else {
-            userData.placeBlock(
+            userData.setBlockPlacement(
               dragBlock,
               new UserGraphicPoint(
-                userData.snap(x),
-                userData.snap(y),
+                userData.scaleValue(x),
+                userData.scaleValue(y),
                 pageIndex
               ),
-              dragBlock.getStyle(),
-              UserData.DEFAULT_STYLE
+              dragBlock.isPinned(),
+              UserData.DEFAULT_ORIENTATION
             );
           }
 
@@ -1657,8 +1657,8 @@ public class SfdEditor extends RenderContext
 
       if (dragBlock.isCopyable()
           && program != null
-          && program.supportsType(dragBlock.type, false)
-          && program.canCreate(dragBlock.type)
+          && program.supportsType(dragBlock.blockType, false)
+          && program.canCreate(dragBlock.blockType)
          ) {
         e.acceptDrop(DnDConstants.ACTION_COPY);
 
@@ -1704,8 +1704,8 @@ public class SfdEditor extends RenderContext
           try {
             userData.moveParameter(
               dragParam,
-              userData.snap(DragController.toZoneX(x)),
-              userData.snap(DragController.toZoneY(y)),
+              userData.scaleValue(DragController.toZoneX(x)),
+              userData.scaleValue(DragController.toZoneY(y)),
               pageIndex
             );
 
@@ -1724,14 +1724,14 @@ public class SfdEditor extends RenderContext
           e.acceptDrop(DnDConstants.ACTION_COPY);
 
           try {
-            userData.placeParameter(
+            userData.setPlacement(
               dragParam,
               new UserGraphicPoint(
-                userData.snap(x),
-                userData.snap(y),
+                userData.scaleValue(x),
+                userData.scaleValue(y),
                 pageIndex
               ),
-              UserData.DEFAULT_STYLE
+              UserData.DEFAULT_ORIENTATION
             );
 
             // push edit ref
@@ -1753,14 +1753,14 @@ public class SfdEditor extends RenderContext
           e.acceptDrop(DnDConstants.ACTION_COPY);
 
           try {
-            userData.placeParameter(
+            userData.setPlacement(
               dragParam,
               new UserGraphicPoint(
-                userData.snap(x),
-                userData.snap(y),
+                userData.scaleValue(x),
+                userData.scaleValue(y),
                 pageIndex
               ),
-              UserData.DEFAULT_STYLE
+              UserData.DEFAULT_ORIENTATION
             );
 
             // push edit ref
@@ -1871,15 +1871,15 @@ public class SfdEditor extends RenderContext
         e.acceptDrop(DnDConstants.ACTION_COPY);
 
         try {
-          userData.placeBlock(
+          userData.setBlockPlacement(
             dragBlock,
             new UserGraphicPoint(
-              userData.snap(x),
-              userData.snap(y),
+              userData.scaleValue(x),
+              userData.scaleValue(y),
               pageIndex
             ),
-            dragBlock.getStyle(),
-            UserData.DEFAULT_STYLE
+            dragBlock.isPinned(),
+            UserData.DEFAULT_ORIENTATION
           );
 
           // push edit ref
@@ -1916,14 +1916,14 @@ public class SfdEditor extends RenderContext
         e.acceptDrop(DnDConstants.ACTION_COPY);
 
         try {
-          userData.placeParameter(
+          userData.setPlacement(
             dragParam,
             new UserGraphicPoint(
-              userData.snap(x),
-              userData.snap(y),
+              userData.scaleValue(x),
+              userData.scaleValue(y),
               pageIndex
             ),
-            UserData.DEFAULT_STYLE
+            UserData.DEFAULT_ORIENTATION
           );
 
           // push edit ref
@@ -1966,7 +1966,7 @@ public class SfdEditor extends RenderContext
 
         try {
           userData.addConnectionInfo(
-            userData.createConnectionInfo(dragConn)
+            userData.getConnectionInfo(dragConn)
           );
 
           // push edit ref
@@ -2072,7 +2072,7 @@ public class SfdEditor extends RenderContext
        )
     {
       if (device.getProgram() != null
-          && device.getProgram().canCreate(block.type)
+          && device.getProgram().canCreate(block.blockType)
          ) {
         setBlockPreview(x, y, block);
         clearWirePreview();
@@ -2126,7 +2126,7 @@ public class SfdEditor extends RenderContext
       if (outPt != null) {
         // A source placed on another page is not used as the wire start; the preview then starts
         // from a stub beside the hovered end instead.
-        if (outPt.point.page != pageIndex) {
+        if (outPt.position.page != pageIndex) {
           // disconnect from source param if on another page
           outPt = null;
         }
@@ -2157,7 +2157,7 @@ public class SfdEditor extends RenderContext
           // are we hovering over a source param on page?
           if (isParameterOnPage(hotParam)) {
             // The wire ends 20 units below the top-left of a parameter box placed on the page.
-            UserGraphicPoint loc = userData.getParameterLocation(hotParam);
+            UserGraphicPoint loc = userData.getPoint(hotParam);
             hotEnd = new RouteEnd(
               new UserGraphicPoint(loc.x, loc.y + 20.0, pageIndex),
               Parameter.RIGHT,
@@ -2174,25 +2174,25 @@ public class SfdEditor extends RenderContext
           ? outPt
           : hotEnd.orientation == Parameter.RIGHT
           ? new RouteEnd( // left of handle
-                new UserGraphicPoint(hotEnd.point.x - 60.0, hotEnd.point.y, pageIndex),
+                new UserGraphicPoint(hotEnd.position.x - 60.0, hotEnd.position.y, pageIndex),
                 Parameter.LEFT,
                 Parameter.ATTACH_DEFAULT
               )
           : hotEnd.orientation == Parameter.LEFT
           ? new RouteEnd( // right of handle
-                new UserGraphicPoint(hotEnd.point.x + 60.0, hotEnd.point.y, pageIndex),
+                new UserGraphicPoint(hotEnd.position.x + 60.0, hotEnd.position.y, pageIndex),
                 Parameter.RIGHT,
                 Parameter.ATTACH_DEFAULT
               )
           : hotEnd.orientation == Parameter.DOWN
           ? new RouteEnd( // up from handle
-                new UserGraphicPoint(hotEnd.point.x, hotEnd.point.y - 60.0, pageIndex),
+                new UserGraphicPoint(hotEnd.position.x, hotEnd.position.y - 60.0, pageIndex),
                 Parameter.UP,
                 Parameter.ATTACH_DEFAULT
               )
           : hotEnd.orientation == Parameter.UP
           ? new RouteEnd( // down from handle
-                new UserGraphicPoint(hotEnd.point.x, hotEnd.point.y + 60.0, pageIndex),
+                new UserGraphicPoint(hotEnd.position.x, hotEnd.position.y + 60.0, pageIndex),
                 Parameter.DOWN,
                 Parameter.ATTACH_DEFAULT
               )
@@ -2295,14 +2295,14 @@ public class SfdEditor extends RenderContext
   }
 
   private boolean isDfOnPage(FunctionBlock block) {
-    UserGraphicPoint point = userData.getBlockLocation(block);
+    UserGraphicPoint point = userData.getBlockPoint(block);
 
     return point != null
         && point.page == pageIndex;
   }
 
   private boolean isParameterOnPage(Parameter param) {
-    UserGraphicPoint point = userData.getParameterLocation(param);
+    UserGraphicPoint point = userData.getPoint(param);
 
     return point != null
         && point.page == pageIndex;
@@ -2450,7 +2450,7 @@ public class SfdEditor extends RenderContext
    * parameters, notes, value overlays, wire preview, then the drag preview on top.
    */
   private void rebuildShapes() {
-    clearTransientShapes();
+    clearTargets();
 
     if (rootSymbol == null) {
       rootSymbol = new Symbol(new ArrayList());
@@ -2462,7 +2462,7 @@ public class SfdEditor extends RenderContext
     // has been taken.
     ArrayList dispshapes = rootSymbol.copyItems();
 
-    URL borderURL = userData.getBorderUrl();
+    URL borderURL = userData.getSourceUrl();
     if (borderURL != null) {
       Symbol border = Toolbox.loadDvg(
           borderURL, getContext()
@@ -2471,7 +2471,7 @@ public class SfdEditor extends RenderContext
       if (border != null) {
         border.accept((SymbolHost) this);
 
-        double sc = userData.getBorderScale();
+        double sc = userData.getScale();
 
         RenderRule scaleTx =
             new RenderRule(
@@ -2480,7 +2480,7 @@ public class SfdEditor extends RenderContext
             AlphaComposite.SrcOver
         );
 
-        Point2D pt = userData.getBorderOrigin();
+        Point2D pt = userData.getOrigin();
 
         buff.add(
             new DObject(pt.getX(), pt.getY(), border, scaleTx)
@@ -2493,7 +2493,7 @@ public class SfdEditor extends RenderContext
 
     GraphicItem next;
     UserGraphicPoint point;
-    Collection coll = userData.getGraphicItems(pageFilter, false);
+    Collection coll = userData.getParameters(pageFilter, false);
     Iterator iter = coll.iterator();
 
     while (iter.hasNext()) {
@@ -2515,7 +2515,7 @@ public class SfdEditor extends RenderContext
         else {
           // A reused shape gets a fresh symbol and position, since the block may have moved or
           // changed since the last build.
-          dObject.setSymbol(item.tooltipAt((RenderContext) this));
+          dObject.setSymbolGraphic(item.tooltipAt((RenderContext) this));
           dObject.moveTo(point.x, point.y, next.getOrientation().toRule(1.0));
         }
 
@@ -2525,7 +2525,7 @@ public class SfdEditor extends RenderContext
     }
 
     ConnectionInfo info;
-    coll = userData.getConnections(pageFilter);
+    coll = userData.getItemsFor(pageFilter);
     iter = coll.iterator();
 
     while (iter.hasNext()) {
@@ -2533,7 +2533,7 @@ public class SfdEditor extends RenderContext
 
       // Connections are listed by filter, not by page; ConnectionGraphic decides which page
       // segments it draws.
-      if (userData.isConnectionShown(info)) {
+      if (userData.hasConnectionInfo(info)) {
         DObject dGraphic = new DObject(
           this, 0.0, 0.0, new ConnectionGraphic(this, userData, info), RenderRule.identityRule
         );
@@ -2544,7 +2544,7 @@ public class SfdEditor extends RenderContext
     }
 
     ParameterGraphic param;
-    iter = userData.getParameterGraphics(pageFilter).iterator();
+    iter = userData.getBlocksFor(pageFilter).iterator();
 
     while (iter.hasNext()) {
       param = (ParameterGraphic)iter.next();
@@ -2591,7 +2591,7 @@ public class SfdEditor extends RenderContext
     if (Toolbox.prefs.getBoolean("sfd-show-values", false)) {
       FunctionBlock fb;
 
-      iter = userData.getGraphicItems(pageFilter, false).iterator();
+      iter = userData.getParameters(pageFilter, false).iterator();
 
       while (iter.hasNext()) {
         next =(GraphicItem)iter.next();
@@ -2710,7 +2710,7 @@ public class SfdEditor extends RenderContext
   public double getZoomFor(DObject shape) {
     // Parameter shapes zoom by the UserData scale; every other shape uses the superclass rule.
     if (shape.getSource() instanceof Parameter) {
-      return userData.getScale();
+      return (float) userData.getScale();
     }
     else {
       return super.getZoomFor(shape);
@@ -2726,7 +2726,7 @@ public class SfdEditor extends RenderContext
     GraphicItem item;
     UserGraphicPoint point;
 
-    Iterator iter = userData.getGraphicItems(page, false).iterator();
+    Iterator iter = userData.getParameters(page, false).iterator();
 
     while (iter.hasNext()) {
       item =(GraphicItem)iter.next();
@@ -2743,12 +2743,12 @@ public class SfdEditor extends RenderContext
     }
 
     ConnectionInfo info;
-    iter = userData.getConnections(page).iterator();
+    iter = userData.getItemsFor(page).iterator();
 
     while (iter.hasNext()) {
       info =(ConnectionInfo)iter.next();
 
-      if (userData.isConnectionShown(info)) {
+      if (userData.hasConnectionInfo(info)) {
         DObject dConn = new DObject(
           this, 0.0, 0.0, new ConnectionGraphic(this, userData, info), RenderRule.identityRule
         );
@@ -2760,7 +2760,7 @@ public class SfdEditor extends RenderContext
   }
 
   @Override
-  public JComponent getSidePanel() {
+  public JComponent getComponent() {
     return panel;
   }
 }

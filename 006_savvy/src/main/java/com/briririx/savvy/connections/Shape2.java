@@ -80,8 +80,8 @@ public abstract class Shape2 implements SymbolItem {
         dispose();
     }
 
-    public void accept(SceneEvent e) {
-        onEvent(e);
+    public void accept(Visitor v) {
+        if (v instanceof SceneEvent) onEvent((SceneEvent) v);
     }
 
     public void onEvent(SceneEvent e) {}

@@ -421,32 +421,32 @@ public class Symbol extends SymbolBase {
           }
           case 'C': {
             tok = st.nextToken();
-            if ("modbus".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbus();
-            else if ("eipServer".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasEipServer();
-            else if ("commsServer".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasCommsServer();
-            else if ("modbusRTU".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbusRTU();
-            else if ("modbusTCP".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbusTCP();
-            else if ("modbusMaster".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbusMaster();
-            else if ("modbusDevice".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasModbusDevice();
-            else if ("localEncoder".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasLocalEncoder();
-            else if ("remoteEncoder".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasRemoteEncoder();
-            else if ("m5".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isM5();
-            else if ("m7".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isM7();
+            if ("modbus".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isFirmwareAny();
+            else if ("eipServer".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFwType1Family();
+            else if ("commsServer".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFwType2Family();
+            else if ("modbusRTU".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFwType3Family();
+            else if ("modbusTCP".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFwType4Family();
+            else if ("modbusMaster".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFwSerialFamily();
+            else if ("modbusDevice".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFwCanFamily();
+            else if ("localEncoder".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isHardwareOnly();
+            else if ("remoteEncoder".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isHwFlag26();
+            else if ("m5".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isHwFlag27();
+            else if ("m7".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isHwFlag23Clear();
             else if ("m7_2abz".equals(tok)) V = new FbeReqM72Abz().isMet(dev);
-            else if ("hasSinkDO".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasSinkDO();
-            else if ("temperatureSensor".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasTemperatureSensor();
+            else if ("hasSinkDO".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isHwFlag31();
+            else if ("temperatureSensor".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isHwFlag21Set();
             else if ("hasDrive".equals(tok)) V = Arrays.binarySearch(DeviceType.PHANTOM_TYPES, dev.getType2()) >= 0;
             else if ("plxType".equals(tok)) V = Arrays.binarySearch(DeviceType.PLX_JLX_TYPES, dev.getType2()) >= 0;
             else if ("1phE2".equals(tok)) V = dev instanceof DeviceODE2 && DeviceODE2.is01Model(dev.getModel());
             else if ("1phE3".equals(tok)) V = dev instanceof DeviceODE3 && DeviceODE3.is01Model(dev.getModel());
-            else if ("batt".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasBattery();
-            else if ("toPU".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasToPU();
-            else if ("sep_fi_to_1".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(1);
-            else if ("sep_fi_to_2".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(2);
-            else if ("sep_fi_to_3".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(3);
-            else if ("sep_fi_to_4".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(4);
-            else if ("sep_fi_to_5".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(5);
-            else if ("sep_fi_to_6".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isSepFiTo(6);
+            else if ("batt".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasExtendedFlagY();
+            else if ("toPU".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().isHwFlag15();
+            else if ("sep_fi_to_1".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFbeBit(1);
+            else if ("sep_fi_to_2".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFbeBit(2);
+            else if ("sep_fi_to_3".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFbeBit(3);
+            else if ("sep_fi_to_4".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFbeBit(4);
+            else if ("sep_fi_to_5".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFbeBit(5);
+            else if ("sep_fi_to_6".equals(tok)) V = dev.hasProgram() && dev.getProgram().getTree().hasFbeBit(6);
             else throw new PathSyntaxException(Toolbox.getString("DVG_INVALID_COND") + "C " + tok);
             break;
           }
@@ -556,7 +556,7 @@ public class Symbol extends SymbolBase {
    * run the visitor over this symbol's contained items
    */
   @Override
-  public void accept(SceneEvent v) {
+  public void accept(Visitor v) {
     for (Iterator it = items.iterator(); it.hasNext();)
       ((SymbolItem)it.next()).accept(v);
   }

@@ -50,7 +50,7 @@ public abstract class SymbolBase implements SymbolItem {
     }
 
     @Override
-    public void accept(SceneEvent e) {}
+    public void accept(Visitor v) {}
 
     @Override
     public void applyTo(Shape2 root, boolean inverted) {}

@@ -12,8 +12,8 @@ public interface SymbolItem {
 
     void dump(StringBuffer buf, int level);
 
-    /** Passes a scene event on to this item. */
-    void accept(SceneEvent e);
+    /** Passes a visitor (a scene event, a border host) on to this item. */
+    void accept(Visitor v);
 
     /** Applies the item's settings to the root it is drawn in. */
     void applyTo(Shape2 root, boolean inverted);

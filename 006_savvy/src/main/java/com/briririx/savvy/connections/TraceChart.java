@@ -272,7 +272,8 @@ public class TraceChart extends RenderContext implements ActionListener {
 
     @Override
     public Area getBounds2() {
-        Area area = super.getBounds2();
+        // A chart document may hold no graphics of its own.
+        Area area = rootSymbol != null ? super.getBounds2() : new Area();
         area.add(new Area(new Rectangle2D.Double(PLOT.getX() - 20, PLOT.getY() - 20,
             PLOT.getWidth() + 60, PLOT.getHeight() + 60)));
         return area;
@@ -280,7 +281,8 @@ public class TraceChart extends RenderContext implements ActionListener {
 
     @Override
     public void paint(Graphics2D g2D, boolean quick) {
-        super.paint(g2D, quick);
+        if (rootSymbol != null)
+            super.paint(g2D, quick);
         long end = isRunning() ? System.currentTimeMillis() : stopTime;
         paintGrid(g2D, end);
         Rectangle2D oldClip = g2D.getClipBounds();

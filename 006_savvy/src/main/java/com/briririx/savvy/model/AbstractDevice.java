@@ -891,7 +891,7 @@ public class AbstractDevice extends Firmware {
     Iterator itr = device.getParameterTable().getParameters().iterator();
     while (itr.hasNext()) {
       Parameter parm = (Parameter) itr.next();
-      if  (blockContainer.findParameter((int) parm.getId()) == null)
+      if  (blockContainer.findParameter(parm.id) == null)
         parm.setValue(0.0);
     }
   }

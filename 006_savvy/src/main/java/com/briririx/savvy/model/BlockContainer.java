@@ -141,6 +141,21 @@ public interface BlockContainer extends EventSource
     /** A new macro block in this program, a copy of the given one (MacroManager.runMacro) */
     Macro duplicate(Macro m);
 
+    // The device's calls on its program (Device)
+    void loadXml(Element program, ProgressListener listener);
+    void clear();
+    boolean isEmpty();
+    boolean applyCapabilities(boolean showError);
+    void applyModelDefaults(FbCapabilities modelDefaults);
+    void collectConnections(List list);
+    void collectAllConnections(List list);
+    void collectParameterItems(int id, List list);
+    void collectRelatedItems(int id, List list);
+    int addDestination(int slot, int paramId);
+    void pull(int id);
+    void push(int id);
+    int[] getPollIds();
+
     /**
      * Returns ExecuteFlags.NONE, never null, when no flag matches; the first match in all() order
      * wins.

@@ -8,7 +8,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.XmlUtil;
 import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.connections.DShape;
-import com.briririx.savvy.ui.DeviceSelection;
+import com.briririx.savvy.connections.DeviceContext;
 import com.briririx.savvy.connections.DisplayAction;
 import com.briririx.savvy.connections.Interactor;
 import com.briririx.savvy.connections.RenderContext;
@@ -76,6 +76,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.net.ssl.HttpsURLConnection;
 import javax.swing.Icon;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -126,6 +127,8 @@ public abstract class Device extends Interactor
 
 	/** The flavor used when transferring this object */
 	public static DataFlavor deviceFlavor = new DataFlavor(Device.class, null);
+	/** The device at the multicast group address: multicast exchanges by serial go through it. */
+	static final Device defaultModel = new UnknownDevice(new IpDeviceAddress(EthernetDaemon.multicastAddress));
 	/** The flavors this class understands when converting data */
 	protected static DataFlavor[] dataFlavors;
 
@@ -360,7 +363,7 @@ public abstract class Device extends Interactor
 	public boolean hasRemoteAccess() {return (firmware != null && firmware.hasRemoteAccess());}
 
 	public boolean isGroupLicensed() {
-		return hasProgram() && getProgram().getPlatform().isGroupLicensed();
+		return hasProgram() && getProgram().getTree().isGroupLicensed();
 	}
 
 	/**
@@ -677,7 +680,7 @@ public abstract class Device extends Interactor
 			result.println("\tentered calibration mode");
 			result.println(Toolbox.currentTimestamp() + "\nSTART: CalibrateSystemTemperatureSensor by "
 					+ System.getProperty("user.name")
-					+ " using savvy build " + Toolbox.getBuildInfo().getBuildNumber()
+					+ " using savvy build " + com.briririx.savvy.VersionInfo.current().getBuildNumber()
 					+ " on " + formatSerial(device.getSerialNumber()));
 			result.println("\tNOTE: Firmware is: " + device.getVersionString());
 			result.println("\treference temperature is " + reference);
@@ -915,7 +918,7 @@ public abstract class Device extends Interactor
 				// remove(Object) is given an Integer so the id is removed by value rather than
 				// treated as a list index.
 				if (list.remove(Integer.valueOf(id))) {
-					device.setParameterValue(id, getParameter(id).getDefaultValue());
+					device.setValue(id, getParameter(id).getDefaultValue());
 				} else {
 					Toolbox.logFine("WARNING: unable to find parameter id "
 														+ id + " for model change default in "
@@ -950,7 +953,7 @@ public abstract class Device extends Interactor
 						}
 					}
 				} else {
-					device.setParameterValue(param.id, param.getDefaultValue());
+					device.setValue(param.id, param.getDefaultValue());
 				}
 			} catch (Exception e) {
 				if (listener != null) {
@@ -1417,11 +1420,11 @@ public abstract class Device extends Interactor
 		}
 			
 		if (doIos) {
-			SwingUtilities.invokeAndWait(new ConnectionCommitTask(this, firmware, listener));
+			SwingUtilities.invokeAndWait(new ActionTask(this, firmware, listener));
 		}
 
 		if (doProperties) {
-			SwingUtilities.invokeAndWait(new PropertiesImportTask(this, propertys, firmware, listener));
+			SwingUtilities.invokeAndWait(new ElementTask(this, propertys, firmware, listener));
 		}
 
 		if (listener != null) {
@@ -1505,7 +1508,7 @@ public abstract class Device extends Interactor
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
 		firmware.setPanelName(ro.getPanelName());
 		if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
-		firmware.setPanelPassword(ro.getPanelKey());
+		firmware.setPanelKey(ro.getPanelKey());
 		Iterator iter = ids.iterator();
 		while (iter.hasNext()) {
 			if (listener != null) {++count;if (listener.updateProgress(count, max)) {return;}}
@@ -1609,7 +1612,7 @@ public abstract class Device extends Interactor
 	}
 
 	public final Parameter[] findParametersByName(String name) {
-		return parameterTable.findByName(name);
+		return parameterTable.search(name);
 	}
 
 	protected void setParamDefault(Parameter p, byte[] value) {}
@@ -1711,7 +1714,8 @@ public abstract class Device extends Interactor
 																				ParserConfigurationException,
 																				TransformerException, SAXException {
 		beforeSave();
-		return firmware.commit();
+		firmware.commit();
+		return true;
 	}
 	
 	/**
@@ -1785,7 +1789,7 @@ public abstract class Device extends Interactor
 		if (Parameter.isDeviceParameter(id)) {
 			if (program != null) { program.collectParameterItems(id, list); }
 		} else if (firmware != null) {
-			firmware.collectParameterItems(id, list);
+			firmware.collectOutgoingConnections(id, list);
 		}
 		return list;
 	}
@@ -1795,7 +1799,7 @@ public abstract class Device extends Interactor
 		if (Parameter.isDeviceParameter(id)) {
 			if (program != null) { program.collectRelatedItems(id, list); }
 		} else if (firmware != null) {
-			firmware.collectRelatedItems(id, list);
+			firmware.collectIncomingConnections(id, list);
 		}
 		return list;
 	}
@@ -1844,7 +1848,7 @@ public abstract class Device extends Interactor
 	}
 
 	protected void sendDeviceValue(Parameter destination, double value, InetAddress source, int paramId) {
-		int user = Connection.toRaw(value, getDefaultScale());
+		int user = Connection.computeCount(value, getDefaultScale());
 		firmware.addOutgoingConnection(destination.id, user, paramId, source);
 	}
 
@@ -1869,7 +1873,7 @@ public abstract class Device extends Interactor
 		if (Connection.isValidType(parameterId)) {
 			program.setValueAt(parameterId, value);
 		} else {
-			firmware.setValue(parameterId, Connection.toRaw(value, getDefaultScale()));
+			firmware.setValue(parameterId, Connection.computeCount(value, getDefaultScale()));
 		}
 	}
   
@@ -1878,12 +1882,12 @@ public abstract class Device extends Interactor
 		List list = fromDevice.getEditableItems();
 		ArrayList ines = new ArrayList<>();
 		for (Connection conn : (List<Connection>) list) {
-			if (conn instanceof IpSourceConnection && conn.isIncoming()) {
+			if (conn instanceof IpSourceConnection && !conn.isTimed()) {
 				ines.add(conn);
 			}
 		}
 		for (Connection conn : (ArrayList<Connection>) ines) {
-			getParameter(conn.getTarget().id).linkSource(getParameter(conn.getSource().id));
+			getParameter(conn.getSource().id).link(getParameter(conn.getTarget().id));
 		}
 	}
   
@@ -2041,7 +2045,7 @@ public abstract class Device extends Interactor
 			if (c instanceof AutoscrollPanel && Capabilities.canEditFbe(this) && isConfigured()) {
 				commandName = "sfd.dvg";
 			}
-			ViewUtils.openFromEvent(e, c, commandName, new DeviceSelection(this));
+			ViewUtils.resolveTargetFor(e, c, commandName, new DeviceContext(this));
 		}
 	}
   
@@ -2062,7 +2066,7 @@ public abstract class Device extends Interactor
 		if (firmware != null && firmware.supportsPersistence() && !firmware.hasBackingStore()) {
 			m.add(buildBackingStoreMenu(ViewUtils.getFrame((ComponentEvent) e)));
 		}
-		m.add(new com.briririx.savvy.ui.CopyDeviceMenuItem(this));
+		m.add(new com.briririx.savvy.ui.CopyDeviceAction(this));
 		
 		boolean enableDestructive = !isLockedForAccess() && isAvailable();
 		
@@ -2071,7 +2075,7 @@ public abstract class Device extends Interactor
 			m.add(new com.briririx.savvy.ui.LedSignalMenuItem(firmware, ViewUtils.getFrame((ComponentEvent) e)));
 		}
 		if (isFbeCapable()) {
-			m.add(new com.briririx.savvy.ui.DeviceLockOrEventMenuItem(this, e, enableDestructive));
+			m.add(new com.briririx.savvy.ui.FindParameterAction(this, e, enableDestructive));
 			m.add(new com.briririx.savvy.ui.ShowConnectionsMenuItem(this, e, enableDestructive));
 			m.addSeparator();
 		}
@@ -2109,9 +2113,9 @@ public abstract class Device extends Interactor
 		if (Capabilities.canConfigure()) {
 			if (supportsExport()) {
 				m.addSeparator();
-				m.add(new com.briririx.savvy.ui.DeviceSettingsDialog(this,
+				m.add(new com.briririx.savvy.ui.DeviceImportMenuItem(this,
 						ViewUtils.getFrame((ComponentEvent) e), configEnable));
-				m.add(new com.briririx.savvy.ui.DeviceInfoDialog(this,
+				m.add(new com.briririx.savvy.ui.DeviceExportAction(this,
 						ViewUtils.getFrame((ComponentEvent) e), configEnable));
 				m.add(buildExportMenu(ViewUtils.getFrame((ComponentEvent) e)));
 			}
@@ -2144,14 +2148,14 @@ public abstract class Device extends Interactor
 
 			m.addSeparator();
 			if (isPhantom() && type.canUpgradePhantom()) {
-				m.add(new com.briririx.savvy.ui.PhantomUpgradeMenuItem(this, ViewUtils.getFrame((ComponentEvent) e), configEnable));
+				m.add(new com.briririx.savvy.ui.PhantomUpgradeMenuItem(this, (JFrame) ViewUtils.getFrame((ComponentEvent) e), configEnable));
 			}
 			if (hasProgram() && isAddressed()) {
 				m.add(new com.briririx.savvy.ui.ProgramFileMenuItem(this,
 						ViewUtils.getFrame((ComponentEvent) e), configEnable));
 			}
-			if (type.canClonePhantom()) {
-				m.add(new com.briririx.savvy.ui.ClonePhantomMenuItem(this,
+			if (type.isCloneable()) {
+				m.add(new com.briririx.savvy.ui.CloneDeviceAction(this,
 						ViewUtils.getFrame((ComponentEvent) e), configEnable));
 			}
     	
@@ -2225,7 +2229,7 @@ public abstract class Device extends Interactor
 				m.add(new com.briririx.savvy.ui.ChangeModelMenuItem(ViewUtils.getFrame((ComponentEvent) e), this, configEnable));
 			}
 			if (hasOptionTwo()) {
-				m.add(new com.briririx.savvy.ui.QuickTestMenuItem(this));
+				m.add(new com.briririx.savvy.ui.HvioTestMenuItem(this));
 			}
 			if (hasAuxPort()) {
 				m.add(new com.briririx.savvy.ui.XdioTestMenuItem(this));
@@ -2251,7 +2255,7 @@ public abstract class Device extends Interactor
 				debugMenu.add(new com.briririx.savvy.ui.RawDumpObjectMenuItem(this));
 			}
 			if (isPhantom()) {
-				debugMenu.add(new com.briririx.savvy.ui.ForceParameterMenuItem((Firmware2000Device) firmware));
+				debugMenu.add(new com.briririx.savvy.ui.ForceParameterMenuItem((AbstractDevice) firmware));
 			}
 			debugMenu.add(new com.briririx.savvy.ui.ResetDeviceMenuItem(this));
 			debugMenu.add(new com.briririx.savvy.ui.TestTransientsMenuItem(this));
@@ -2278,7 +2282,7 @@ public abstract class Device extends Interactor
 		JMenu menu = new JMenu(Toolbox.getString("MENU_EXPORT_TO_TEXT_FILE"));
 		menu.setEnabled(!isLocked());
 		for (ScriptSource template : (List<ScriptSource>) getTemplateList()) {
-			menu.add(new com.briririx.savvy.ui.ExportTextMenuItem(this, template, c));
+			menu.add(new com.briririx.savvy.ui.DeviceDataExportAction(this, template, c));
 		}
 		menu.addSeparator();
 		menu.add(new com.briririx.savvy.ui.ExportAllMenuItem(this, c));
@@ -2919,7 +2923,7 @@ public abstract class Device extends Interactor
 			// Whether a parameter is marshaled depends on the mode at registration time.
 			// unregisterPoll uses the same test, so the mode must not change while parameters are
 			// registered.
-			if (type.usesMarshaling(isMarshaled())) {
+			if (type.isEnabled(isMarshaled())) {
 				synchronized (marshaledParams) {
 					// The dirty flag is set only when the set actually changed; the poller uses it
 					// to decide when to take a fresh copy.
@@ -2939,7 +2943,7 @@ public abstract class Device extends Interactor
 	 * @see #registerPoll
 	 */
 	public void unregisterPoll(Parameter parm) {
-		if (parm.info.range.usesMarshaling(isMarshaled())) {
+		if (parm.info.range.isEnabled(isMarshaled())) {
 			synchronized (marshaledParams) {
 				marshaledDirty |= marshaledParams.remove(parm);
 			}
@@ -3067,7 +3071,7 @@ public abstract class Device extends Interactor
 	protected void refreshParams(int[] paramIds) {
 		if (isMarshaled()) {
 			for (ParameterValue binder : (ArrayList<ParameterValue>) firmware.readParameters(paramIds)) {
-				if (binder.parameter != null) {binder.parameter.update(binder.data);}
+				if (binder.parameter != null) {binder.parameter.setRawValue(binder.data);}
 			}
 		} else {
 			for (int i = 0; i < paramIds.length; i++) {
@@ -3175,7 +3179,7 @@ public abstract class Device extends Interactor
 						if (sleep < 10) { sleep = 10; }
 						// When we're through, start over
 						if (count > threshold / maxCount) { count = -1; }
-						sendAndRecord(firmware.requestMarshaled(marshalIds));
+						sendAndRecord(firmware.writeConfigFile(marshalIds));
 					}
 					// The poller keeps sleeping until shouldContinuePoll reports room for another
 					// request, and stops at once if the thread reference has been cleared.
@@ -3236,7 +3240,7 @@ public abstract class Device extends Interactor
 						sendAndRecord(address.applyParameter(this, param));
 					} else {
 						sleep = firmware.getPollInterval();
-						sendAndRecord(firmware.requestStatus());
+						sendAndRecord(firmware.writeConfigFile());
 						synchronized (polledParams) {
 							// A changed polled set is picked up only between passes, so an
 							// iteration over polledCopy is never disturbed by concurrent

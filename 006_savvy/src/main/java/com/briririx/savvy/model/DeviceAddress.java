@@ -208,6 +208,11 @@ public abstract class DeviceAddress {
     public int getRetries() {
         return 0;
     }
+
+    /** Poll interval in ms that this address imposes; 0 leaves it to the device. */
+    public int getPollInterval() {
+        return 0;
+    }
     
     
 /// Mapping from Modbus hex error codes to human-readable strings.

@@ -21,87 +21,87 @@ public abstract class DeviceJL extends DevicePL {
      * 680 code, with the trailing flag last. The X variants use 679 codes 30/29/28 and the plain
      * variants 6/5/4, one code per frame size.
      */
-    private static final JlxModel MODEL_JLX_130 = new JlxModel(0,"JLX 130",2,130,true,false,30,1290,true);
-    private static final JlxModel MODEL_JLX_170 = new JlxModel(1,"JLX 170",2,170,true,false,30,975,true);
-    private static final JlxModel MODEL_JLX_220 = new JlxModel(2,"JLX 220",2,220,true,false,30,740,true);
-    private static final JlxModel MODEL_JLX_270 = new JlxModel(3,"JLX 270",2,270,true,false,30,606,true);
-    private static final JlxModel MODEL_JLX_370 = new JlxModel(4,"JLX 370",4,370,true,false,29,889,true);
-    private static final JlxModel MODEL_JLX_450 = new JlxModel(5,"JLX 450",4,450,true,false,29,727,true);
-    private static final JlxModel MODEL_JLX_530 = new JlxModel(6,"JLX 530",4,530,true,false,29,615,true);
-    private static final JlxModel MODEL_JLX_615 = new JlxModel(7,"JLX 615",4,615,true,false,29,533,true);
-    private static final JlxModel MODEL_JLX_700 = new JlxModel(8,"JLX 700",4,700,true,false,29,471,true);
-    private static final JlxModel MODEL_JLX_780 = new JlxModel(9,"JLX 780",4,780,true,false,29,421,true);
-    private static final JlxModel MODEL_JLX_860 = new JlxModel(10,"JLX 860",5,860,true,false,28,381,true);
-    private static final JlxModel MODEL_JLX_1025 = new JlxModel(11,"JLX 1025",5,1025,true,false,28,320,true);
-    private static final JlxModel MODEL_JLX_1190 = new JlxModel(12,"JLX 1190",5,1190,true,false,28,276,true);
-    private static final JlxModel MODEL_JLX_1350 = new JlxModel(13,"JLX 1350",5,1350,true,false,28,242,true);
-    private static final JlxModel MODEL_JLX_1520 = new JlxModel(14,"JLX 1520",5,1520,true,false,28,216,true);
-    private static final JlxModel MODEL_JLX_1680 = new JlxModel(15,"JLX 1680",5,1680,true,false,28,195,true);
+    private static final Setting MODEL_JLX_130 = new Setting(0,"JLX 130",2,130,true,false,30,1290,true);
+    private static final Setting MODEL_JLX_170 = new Setting(1,"JLX 170",2,170,true,false,30,975,true);
+    private static final Setting MODEL_JLX_220 = new Setting(2,"JLX 220",2,220,true,false,30,740,true);
+    private static final Setting MODEL_JLX_270 = new Setting(3,"JLX 270",2,270,true,false,30,606,true);
+    private static final Setting MODEL_JLX_370 = new Setting(4,"JLX 370",4,370,true,false,29,889,true);
+    private static final Setting MODEL_JLX_450 = new Setting(5,"JLX 450",4,450,true,false,29,727,true);
+    private static final Setting MODEL_JLX_530 = new Setting(6,"JLX 530",4,530,true,false,29,615,true);
+    private static final Setting MODEL_JLX_615 = new Setting(7,"JLX 615",4,615,true,false,29,533,true);
+    private static final Setting MODEL_JLX_700 = new Setting(8,"JLX 700",4,700,true,false,29,471,true);
+    private static final Setting MODEL_JLX_780 = new Setting(9,"JLX 780",4,780,true,false,29,421,true);
+    private static final Setting MODEL_JLX_860 = new Setting(10,"JLX 860",5,860,true,false,28,381,true);
+    private static final Setting MODEL_JLX_1025 = new Setting(11,"JLX 1025",5,1025,true,false,28,320,true);
+    private static final Setting MODEL_JLX_1190 = new Setting(12,"JLX 1190",5,1190,true,false,28,276,true);
+    private static final Setting MODEL_JLX_1350 = new Setting(13,"JLX 1350",5,1350,true,false,28,242,true);
+    private static final Setting MODEL_JLX_1520 = new Setting(14,"JLX 1520",5,1520,true,false,28,216,true);
+    private static final Setting MODEL_JLX_1680 = new Setting(15,"JLX 1680",5,1680,true,false,28,195,true);
 
     /**
      * Same ratings and 680 codes as the JLX rows with the first flag false; only the 679 code (6,
      * 5, 4) tells these apart from JLX, so detection depends on it.
      */
-    private static final JlxModel MODEL_JL_130 = new JlxModel(16,"JL 130",2,130,false,false,6,1290,true);
-    private static final JlxModel MODEL_JL_170 = new JlxModel(17,"JL 170",2,170,false,false,6,975,true);
-    private static final JlxModel MODEL_JL_220 = new JlxModel(18,"JL 220",2,220,false,false,6,740,true);
-    private static final JlxModel MODEL_JL_270 = new JlxModel(19,"JL 270",2,270,false,false,6,606,true);
-    private static final JlxModel MODEL_JL_370 = new JlxModel(20,"JL 370",4,370,false,false,5,889,true);
-    private static final JlxModel MODEL_JL_450 = new JlxModel(21,"JL 450",4,450,false,false,5,727,true);
-    private static final JlxModel MODEL_JL_530 = new JlxModel(22,"JL 530",4,530,false,false,5,615,true);
-    private static final JlxModel MODEL_JL_615 = new JlxModel(23,"JL 615",4,615,false,false,5,533,true);
-    private static final JlxModel MODEL_JL_700 = new JlxModel(24,"JL 700",4,700,false,false,5,471,true);
-    private static final JlxModel MODEL_JL_780 = new JlxModel(25,"JL 780",4,780,false,false,5,421,true);
-    private static final JlxModel MODEL_JL_860 = new JlxModel(26,"JL 860",5,860,false,false,4,381,true);
-    private static final JlxModel MODEL_JL_1025 = new JlxModel(27,"JL 1025",5,1025,false,false,4,320,true);
-    private static final JlxModel MODEL_JL_1190 = new JlxModel(28,"JL 1190",5,1190,false,false,4,276,true);
-    private static final JlxModel MODEL_JL_1350 = new JlxModel(29,"JL 1350",5,1350,false,false,4,242,true);
-    private static final JlxModel MODEL_JL_1520 = new JlxModel(30,"JL 1520",5,1520,false,false,4,216,true);
-    private static final JlxModel MODEL_JL_1680 = new JlxModel(31,"JL 1680",5,1680,false,false,4,195,true);
+    private static final Setting MODEL_JL_130 = new Setting(16,"JL 130",2,130,false,false,6,1290,true);
+    private static final Setting MODEL_JL_170 = new Setting(17,"JL 170",2,170,false,false,6,975,true);
+    private static final Setting MODEL_JL_220 = new Setting(18,"JL 220",2,220,false,false,6,740,true);
+    private static final Setting MODEL_JL_270 = new Setting(19,"JL 270",2,270,false,false,6,606,true);
+    private static final Setting MODEL_JL_370 = new Setting(20,"JL 370",4,370,false,false,5,889,true);
+    private static final Setting MODEL_JL_450 = new Setting(21,"JL 450",4,450,false,false,5,727,true);
+    private static final Setting MODEL_JL_530 = new Setting(22,"JL 530",4,530,false,false,5,615,true);
+    private static final Setting MODEL_JL_615 = new Setting(23,"JL 615",4,615,false,false,5,533,true);
+    private static final Setting MODEL_JL_700 = new Setting(24,"JL 700",4,700,false,false,5,471,true);
+    private static final Setting MODEL_JL_780 = new Setting(25,"JL 780",4,780,false,false,5,421,true);
+    private static final Setting MODEL_JL_860 = new Setting(26,"JL 860",5,860,false,false,4,381,true);
+    private static final Setting MODEL_JL_1025 = new Setting(27,"JL 1025",5,1025,false,false,4,320,true);
+    private static final Setting MODEL_JL_1190 = new Setting(28,"JL 1190",5,1190,false,false,4,276,true);
+    private static final Setting MODEL_JL_1350 = new Setting(29,"JL 1350",5,1350,false,false,4,242,true);
+    private static final Setting MODEL_JL_1520 = new Setting(30,"JL 1520",5,1520,false,false,4,216,true);
+    private static final Setting MODEL_JL_1680 = new Setting(31,"JL 1680",5,1680,false,false,4,195,true);
 
     /**
      * HD rows reuse the 679 codes of the non-HD rows, but their 680 codes are one less (for
      * example 1289 against 1290), so an exact 680 match is what separates HD from non-HD.
      */
-    private static final JlxModel MODEL_JLXHD_75 = new JlxModel(32,"JLXHD 75",2,75,true,true,30,1289,true);
-    private static final JlxModel MODEL_JLXHD_100 = new JlxModel(33,"JLXHD 100",2,100,true,true,30,974,true);
-    private static final JlxModel MODEL_JLXHD_130 = new JlxModel(34,"JLXHD 130",2,130,true,true,30,739,true);
-    private static final JlxModel MODEL_JLXHD_160 = new JlxModel(35,"JLXHD 160",2,160,true,true,30,605,true);
-    private static final JlxModel MODEL_JLXHD_220 = new JlxModel(36,"JLXHD 220",4,220,true,true,29,888,true);
-    private static final JlxModel MODEL_JLXHD_270 = new JlxModel(37,"JLXHD 270",4,270,true,true,29,726,true);
-    private static final JlxModel MODEL_JLXHD_320 = new JlxModel(38,"JLXHD 320",4,320,true,true,29,614,true);
-    private static final JlxModel MODEL_JLXHD_370 = new JlxModel(39,"JLXHD 370",4,370,true,true,29,532,true);
-    private static final JlxModel MODEL_JLXHD_420 = new JlxModel(40,"JLXHD 420",4,420,true,true,29,470,true);
-    private static final JlxModel MODEL_JLXHD_470 = new JlxModel(41,"JLXHD 470",4,470,true,true,29,420,true);
-    private static final JlxModel MODEL_JLXHD_520 = new JlxModel(42,"JLXHD 520",5,520,true,true,28,380,true);
-    private static final JlxModel MODEL_JLXHD_615 = new JlxModel(43,"JLXHD 615",5,615,true,true,28,319,true);
-    private static final JlxModel MODEL_JLXHD_715 = new JlxModel(44,"JLXHD 715",5,715,true,true,28,275,true);
-    private static final JlxModel MODEL_JLXHD_815 = new JlxModel(45,"JLXHD 815",5,815,true,true,28,241,true);
-    private static final JlxModel MODEL_JLXHD_910 = new JlxModel(46,"JLXHD 910",5,910,true,true,28,215,true);
-    private static final JlxModel MODEL_JLXHD_1010 = new JlxModel(47,"JLXHD 1010",5,1010,true,true,28,194,true);
+    private static final Setting MODEL_JLXHD_75 = new Setting(32,"JLXHD 75",2,75,true,true,30,1289,true);
+    private static final Setting MODEL_JLXHD_100 = new Setting(33,"JLXHD 100",2,100,true,true,30,974,true);
+    private static final Setting MODEL_JLXHD_130 = new Setting(34,"JLXHD 130",2,130,true,true,30,739,true);
+    private static final Setting MODEL_JLXHD_160 = new Setting(35,"JLXHD 160",2,160,true,true,30,605,true);
+    private static final Setting MODEL_JLXHD_220 = new Setting(36,"JLXHD 220",4,220,true,true,29,888,true);
+    private static final Setting MODEL_JLXHD_270 = new Setting(37,"JLXHD 270",4,270,true,true,29,726,true);
+    private static final Setting MODEL_JLXHD_320 = new Setting(38,"JLXHD 320",4,320,true,true,29,614,true);
+    private static final Setting MODEL_JLXHD_370 = new Setting(39,"JLXHD 370",4,370,true,true,29,532,true);
+    private static final Setting MODEL_JLXHD_420 = new Setting(40,"JLXHD 420",4,420,true,true,29,470,true);
+    private static final Setting MODEL_JLXHD_470 = new Setting(41,"JLXHD 470",4,470,true,true,29,420,true);
+    private static final Setting MODEL_JLXHD_520 = new Setting(42,"JLXHD 520",5,520,true,true,28,380,true);
+    private static final Setting MODEL_JLXHD_615 = new Setting(43,"JLXHD 615",5,615,true,true,28,319,true);
+    private static final Setting MODEL_JLXHD_715 = new Setting(44,"JLXHD 715",5,715,true,true,28,275,true);
+    private static final Setting MODEL_JLXHD_815 = new Setting(45,"JLXHD 815",5,815,true,true,28,241,true);
+    private static final Setting MODEL_JLXHD_910 = new Setting(46,"JLXHD 910",5,910,true,true,28,215,true);
+    private static final Setting MODEL_JLXHD_1010 = new Setting(47,"JLXHD 1010",5,1010,true,true,28,194,true);
 
-    private static final JlxModel MODEL_JLHD_75 = new JlxModel(48,"JLHD 75",2,75,false,true,6,1289,true);
-    private static final JlxModel MODEL_JLHD_100 = new JlxModel(49,"JLHD 100",2,100,false,true,6,974,true);
-    private static final JlxModel MODEL_JLHD_130 = new JlxModel(50,"JLHD 130",2,130,false,true,6,739,true);
-    private static final JlxModel MODEL_JLHD_160 = new JlxModel(51,"JLHD 160",2,160,false,true,6,605,true);
-    private static final JlxModel MODEL_JLHD_220 = new JlxModel(52,"JLHD 220",4,220,false,true,5,888,true);
-    private static final JlxModel MODEL_JLHD_270 = new JlxModel(53,"JLHD 270",4,270,false,true,5,726,true);
-    private static final JlxModel MODEL_JLHD_320 = new JlxModel(54,"JLHD 320",4,320,false,true,5,614,true);
-    private static final JlxModel MODEL_JLHD_370 = new JlxModel(55,"JLHD 370",4,370,false,true,5,532,true);
-    private static final JlxModel MODEL_JLHD_420 = new JlxModel(56,"JLHD 420",4,420,false,true,5,470,true);
-    private static final JlxModel MODEL_JLHD_470 = new JlxModel(57,"JLHD 470",4,470,false,true,5,420,true);
-    private static final JlxModel MODEL_JLHD_520 = new JlxModel(58,"JLHD 520",5,520,false,true,4,380,true);
-    private static final JlxModel MODEL_JLHD_615 = new JlxModel(59,"JLHD 615",5,615,false,true,4,319,true);
-    private static final JlxModel MODEL_JLHD_715 = new JlxModel(60,"JLHD 715",5,715,false,true,4,275,true);
-    private static final JlxModel MODEL_JLHD_815 = new JlxModel(61,"JLHD 815",5,815,false,true,4,241,true);
-    private static final JlxModel MODEL_JLHD_910 = new JlxModel(62,"JLHD 910",5,910,false,true,4,215,true);
-    private static final JlxModel MODEL_JLHD_1010 = new JlxModel(63,"JLHD 1010",5,1010,false,true,4,194,true);
+    private static final Setting MODEL_JLHD_75 = new Setting(48,"JLHD 75",2,75,false,true,6,1289,true);
+    private static final Setting MODEL_JLHD_100 = new Setting(49,"JLHD 100",2,100,false,true,6,974,true);
+    private static final Setting MODEL_JLHD_130 = new Setting(50,"JLHD 130",2,130,false,true,6,739,true);
+    private static final Setting MODEL_JLHD_160 = new Setting(51,"JLHD 160",2,160,false,true,6,605,true);
+    private static final Setting MODEL_JLHD_220 = new Setting(52,"JLHD 220",4,220,false,true,5,888,true);
+    private static final Setting MODEL_JLHD_270 = new Setting(53,"JLHD 270",4,270,false,true,5,726,true);
+    private static final Setting MODEL_JLHD_320 = new Setting(54,"JLHD 320",4,320,false,true,5,614,true);
+    private static final Setting MODEL_JLHD_370 = new Setting(55,"JLHD 370",4,370,false,true,5,532,true);
+    private static final Setting MODEL_JLHD_420 = new Setting(56,"JLHD 420",4,420,false,true,5,470,true);
+    private static final Setting MODEL_JLHD_470 = new Setting(57,"JLHD 470",4,470,false,true,5,420,true);
+    private static final Setting MODEL_JLHD_520 = new Setting(58,"JLHD 520",5,520,false,true,4,380,true);
+    private static final Setting MODEL_JLHD_615 = new Setting(59,"JLHD 615",5,615,false,true,4,319,true);
+    private static final Setting MODEL_JLHD_715 = new Setting(60,"JLHD 715",5,715,false,true,4,275,true);
+    private static final Setting MODEL_JLHD_815 = new Setting(61,"JLHD 815",5,815,false,true,4,241,true);
+    private static final Setting MODEL_JLHD_910 = new Setting(62,"JLHD 910",5,910,false,true,4,215,true);
+    private static final Setting MODEL_JLHD_1010 = new Setting(63,"JLHD 1010",5,1010,false,true,4,194,true);
 
     /**
      * Ids equal array positions 0..63. The order also decides ties in detectModel, because the
      * first row at the smallest distance wins.
      */
-    private final static JlxModel[] MODELS = {
+    private final static Setting[] MODELS = {
         MODEL_JLX_130, MODEL_JLX_170, MODEL_JLX_220, MODEL_JLX_270, MODEL_JLX_370, MODEL_JLX_450,
         MODEL_JLX_530, MODEL_JLX_615, MODEL_JLX_700, MODEL_JLX_780, MODEL_JLX_860, MODEL_JLX_1025,
         MODEL_JLX_1190, MODEL_JLX_1350, MODEL_JLX_1520, MODEL_JLX_1680,
@@ -121,7 +121,7 @@ public abstract class DeviceJL extends DevicePL {
     /**
      * Returns the shared array itself, so callers must not modify it.
      */
-    public static JlxModel[] getModels() {
+    public static Setting[] getModels() {
         return MODELS;
     }
     
@@ -397,9 +397,9 @@ public abstract class DeviceJL extends DevicePL {
         if (deviceModel == null)
             return 0;
         for (int i = 0; i < MODELS.length; i++) {
-            JlxModel model = (JlxModel)MODELS[i];
+            Setting model = (Setting)MODELS[i];
             if (model.getId() == deviceModel.getId()) {
-                switch (model.frameSize) {
+                switch (model.group) {
                 case 2: return 0;
                 case 4: return 1;
                 case 5: return 2;

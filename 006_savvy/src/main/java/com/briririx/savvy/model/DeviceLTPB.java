@@ -356,7 +356,7 @@ public abstract class DeviceLTPB extends Device {
     // through the base class.
     if (isPhantom()) {
       this.model = model;
-      applyModelDefaults(model.getDefaults(), listener);
+      applyModelDefaults(model.getCapabilities(), listener);
       fireEvent(new DeviceEvent(this, 39));
     }
     else {
@@ -545,7 +545,7 @@ public abstract class DeviceLTPB extends Device {
     int bucket = 0;
     if (model != null) {
       for (int i=0; i<models.length; i++) {
-        if (models[i].getIndex() == model.getId()) {
+        if (models[i].getId() == model.getId()) {
           bucket = models[i].group;
           break;
         }

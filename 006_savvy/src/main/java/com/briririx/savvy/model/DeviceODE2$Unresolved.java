@@ -1,5 +1,7 @@
 package com.briririx.savvy.model;
 
+import lombok.SneakyThrows;
+
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.GraphicImage;
 import com.briririx.savvy.ui.WindowManager;
@@ -39,7 +41,8 @@ public class DeviceODE2$Unresolved extends DeviceODE2 {
 		}
 
 	@Override
-	public void writeRaw(int address, TransferType vt, byte[] value) throws Exception {
+	@SneakyThrows
+	public void writeRaw(int address, TransferType vt, byte[] value) {
 		if (FbeParameters.isFunctionBlockAddress(address))
 			super.writeRaw(address, vt, value);
 		else

@@ -32,67 +32,67 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	 * Each entry's first field is its position in this array; findModel returns entries by
 	 * identity, so reordering changes which model a device resolves to.
 	 */
-	private static final ProductModel MODELS[] = {
+	private static final SeriesCModel MODELS[] = {
 
-		new ProductModel(  0, "ODE-2-11005-1Hx1x", PRODUCT_BYTE_01, 4432),	// 0
-		new ProductModel(  1, "ODE-2-11010-1Hx1x", PRODUCT_BYTE_01, 4433),	// 1
-		new ProductModel(  2, "ODE-2-21015-1Hx4x", PRODUCT_BYTE_01, 8528),	// 2
-		new ProductModel(  3, "ODE-2-12005-xHx1x", PRODUCT_BYTE_01, 4690),	// 3
-		new ProductModel(  4, "ODE-2-12010-xHx1x", PRODUCT_BYTE_01, 4691),	// 4
-		new ProductModel(  5, "ODE-2-12020-xHx1x", PRODUCT_BYTE_01, 4692),	// 5
-		new ProductModel(  6, "ODE-2-22020-1Hx4x", PRODUCT_BYTE_01, 8786),	// 6
-		new ProductModel(  7, "ODE-2-22030-1Hx4x", PRODUCT_BYTE_01, 8787),	// 7
-		new ProductModel(  8, "ODE-2-12037-xKx1x", PRODUCT_BYTE_01, 4674),	// 8
-		new ProductModel(  9, "ODE-2-12075-xKx1x", PRODUCT_BYTE_01, 4675),	// 9
-		new ProductModel( 10, "ODE-2-12150-xKx1x", PRODUCT_BYTE_01, 4676),	// 10
-		new ProductModel( 11, "ODE-2-22150-1Kx4x", PRODUCT_BYTE_01, 8770),	// 11
-		new ProductModel( 12, "ODE-2-22220-1Kx4x", PRODUCT_BYTE_01, 8771),	// 12
-		new ProductModel( 13, "ODE-2-12005-3Hx1x", PRODUCT_BYTE_01, 4690),	// 13
-		new ProductModel( 14, "ODE-2-12010-3Hx1x", PRODUCT_BYTE_01, 4691),	// 14
-		new ProductModel( 15, "ODE-2-12020-3Hx1x", PRODUCT_BYTE_01, 4692),	// 15
-		new ProductModel( 16, "ODE-2-22020-3Hx4x", PRODUCT_BYTE_01, 8722),	// 16
-		new ProductModel( 17, "ODE-2-22030-3Hx4x", PRODUCT_BYTE_01, 8723),	// 17
-		new ProductModel( 18, "ODE-2-32050-3Hx4x", PRODUCT_BYTE_01, 12816),	// 18
-		new ProductModel( 19, "ODE-2-12037-3Kx1x", PRODUCT_BYTE_01, 4674),	// 19
-		new ProductModel( 20, "ODE-2-12075-3Kx1x", PRODUCT_BYTE_01, 4675),	// 20
-		new ProductModel( 21, "ODE-2-12150-3Kx1x", PRODUCT_BYTE_01, 4676),	// 21
-		new ProductModel( 22, "ODE-2-22150-3Kx4x", PRODUCT_BYTE_01, 8706),	// 22
-		new ProductModel( 23, "ODE-2-22220-3Kx4x", PRODUCT_BYTE_01, 8707),	// 23
-		new ProductModel( 24, "ODE-2-32040-3Kx4x", PRODUCT_BYTE_01, 12800),	// 24
-		new ProductModel( 25, "ODE-2-14010-3Hx1x", PRODUCT_BYTE_01, 5141),	// 25
-		new ProductModel( 26, "ODE-2-14020-3Hx1x", PRODUCT_BYTE_01, 5142),	// 26
-		new ProductModel( 27, "ODE-2-24020-3Hx4x", PRODUCT_BYTE_01, 9237),	// 27
-		new ProductModel( 28, "ODE-2-24030-3Hx4x", PRODUCT_BYTE_01, 9238),	// 28
-		new ProductModel( 29, "ODE-2-24050-3Hx4x", PRODUCT_BYTE_01, 9239),	// 29
-		new ProductModel( 30, "ODE-2-34075-3Hx4x", PRODUCT_BYTE_01, 13329),	// 30
-		new ProductModel( 31, "ODE-2-34100-3Hx4x", PRODUCT_BYTE_01, 13330),	// 31
-		new ProductModel( 32, "ODE-2-34150-3Hx4x", PRODUCT_BYTE_01, 13331),	// 32
-		new ProductModel( 33, "ODE-2-14075-3Kx1x", PRODUCT_BYTE_01, 4869),	// 33
-		new ProductModel( 34, "ODE-2-14150-3Kx1x", PRODUCT_BYTE_01, 4870),	// 34
-		new ProductModel( 35, "ODE-2-24150-3Kx4x", PRODUCT_BYTE_01, 8965),	// 35
-		new ProductModel( 36, "ODE-2-24220-3Kx4x", PRODUCT_BYTE_01, 8966),	// 36
-		new ProductModel( 37, "ODE-2-24400-3Kx4x", PRODUCT_BYTE_01, 8967),	// 37
-		new ProductModel( 38, "ODE-2-34055-3Kx4x", PRODUCT_BYTE_01, 13057),	// 38
-		new ProductModel( 39, "ODE-2-34075-3Kx4x", PRODUCT_BYTE_01, 13058),	// 39
-		new ProductModel( 40, "ODE-2-34110-3Kx4x", PRODUCT_BYTE_01, 13059),	// 40
+		new SeriesCModel(  0, "ODE-2-11005-1Hx1x", PRODUCT_BYTE_01, 4432),	// 0
+		new SeriesCModel(  1, "ODE-2-11010-1Hx1x", PRODUCT_BYTE_01, 4433),	// 1
+		new SeriesCModel(  2, "ODE-2-21015-1Hx4x", PRODUCT_BYTE_01, 8528),	// 2
+		new SeriesCModel(  3, "ODE-2-12005-xHx1x", PRODUCT_BYTE_01, 4690),	// 3
+		new SeriesCModel(  4, "ODE-2-12010-xHx1x", PRODUCT_BYTE_01, 4691),	// 4
+		new SeriesCModel(  5, "ODE-2-12020-xHx1x", PRODUCT_BYTE_01, 4692),	// 5
+		new SeriesCModel(  6, "ODE-2-22020-1Hx4x", PRODUCT_BYTE_01, 8786),	// 6
+		new SeriesCModel(  7, "ODE-2-22030-1Hx4x", PRODUCT_BYTE_01, 8787),	// 7
+		new SeriesCModel(  8, "ODE-2-12037-xKx1x", PRODUCT_BYTE_01, 4674),	// 8
+		new SeriesCModel(  9, "ODE-2-12075-xKx1x", PRODUCT_BYTE_01, 4675),	// 9
+		new SeriesCModel( 10, "ODE-2-12150-xKx1x", PRODUCT_BYTE_01, 4676),	// 10
+		new SeriesCModel( 11, "ODE-2-22150-1Kx4x", PRODUCT_BYTE_01, 8770),	// 11
+		new SeriesCModel( 12, "ODE-2-22220-1Kx4x", PRODUCT_BYTE_01, 8771),	// 12
+		new SeriesCModel( 13, "ODE-2-12005-3Hx1x", PRODUCT_BYTE_01, 4690),	// 13
+		new SeriesCModel( 14, "ODE-2-12010-3Hx1x", PRODUCT_BYTE_01, 4691),	// 14
+		new SeriesCModel( 15, "ODE-2-12020-3Hx1x", PRODUCT_BYTE_01, 4692),	// 15
+		new SeriesCModel( 16, "ODE-2-22020-3Hx4x", PRODUCT_BYTE_01, 8722),	// 16
+		new SeriesCModel( 17, "ODE-2-22030-3Hx4x", PRODUCT_BYTE_01, 8723),	// 17
+		new SeriesCModel( 18, "ODE-2-32050-3Hx4x", PRODUCT_BYTE_01, 12816),	// 18
+		new SeriesCModel( 19, "ODE-2-12037-3Kx1x", PRODUCT_BYTE_01, 4674),	// 19
+		new SeriesCModel( 20, "ODE-2-12075-3Kx1x", PRODUCT_BYTE_01, 4675),	// 20
+		new SeriesCModel( 21, "ODE-2-12150-3Kx1x", PRODUCT_BYTE_01, 4676),	// 21
+		new SeriesCModel( 22, "ODE-2-22150-3Kx4x", PRODUCT_BYTE_01, 8706),	// 22
+		new SeriesCModel( 23, "ODE-2-22220-3Kx4x", PRODUCT_BYTE_01, 8707),	// 23
+		new SeriesCModel( 24, "ODE-2-32040-3Kx4x", PRODUCT_BYTE_01, 12800),	// 24
+		new SeriesCModel( 25, "ODE-2-14010-3Hx1x", PRODUCT_BYTE_01, 5141),	// 25
+		new SeriesCModel( 26, "ODE-2-14020-3Hx1x", PRODUCT_BYTE_01, 5142),	// 26
+		new SeriesCModel( 27, "ODE-2-24020-3Hx4x", PRODUCT_BYTE_01, 9237),	// 27
+		new SeriesCModel( 28, "ODE-2-24030-3Hx4x", PRODUCT_BYTE_01, 9238),	// 28
+		new SeriesCModel( 29, "ODE-2-24050-3Hx4x", PRODUCT_BYTE_01, 9239),	// 29
+		new SeriesCModel( 30, "ODE-2-34075-3Hx4x", PRODUCT_BYTE_01, 13329),	// 30
+		new SeriesCModel( 31, "ODE-2-34100-3Hx4x", PRODUCT_BYTE_01, 13330),	// 31
+		new SeriesCModel( 32, "ODE-2-34150-3Hx4x", PRODUCT_BYTE_01, 13331),	// 32
+		new SeriesCModel( 33, "ODE-2-14075-3Kx1x", PRODUCT_BYTE_01, 4869),	// 33
+		new SeriesCModel( 34, "ODE-2-14150-3Kx1x", PRODUCT_BYTE_01, 4870),	// 34
+		new SeriesCModel( 35, "ODE-2-24150-3Kx4x", PRODUCT_BYTE_01, 8965),	// 35
+		new SeriesCModel( 36, "ODE-2-24220-3Kx4x", PRODUCT_BYTE_01, 8966),	// 36
+		new SeriesCModel( 37, "ODE-2-24400-3Kx4x", PRODUCT_BYTE_01, 8967),	// 37
+		new SeriesCModel( 38, "ODE-2-34055-3Kx4x", PRODUCT_BYTE_01, 13057),	// 38
+		new SeriesCModel( 39, "ODE-2-34075-3Kx4x", PRODUCT_BYTE_01, 13058),	// 39
+		new SeriesCModel( 40, "ODE-2-34110-3Kx4x", PRODUCT_BYTE_01, 13059),	// 40
 
-		new ProductModel( 41, "ODE-2-11005-1Hx1x-01", PRODUCT_BYTE_01 + 1, 4176),	// 41
-		new ProductModel( 42, "ODE-2-21007-1Hx4x-01", PRODUCT_BYTE_01 + 1, 8272),	// 42
-		new ProductModel( 43, "ODE-2-12005-1Hx1x-01", PRODUCT_BYTE_01 + 1, 4689),	// 43
-		new ProductModel( 44, "ODE-2-12010-1Hx1x-01", PRODUCT_BYTE_01 + 1, 4690),	// 44
-		new ProductModel( 45, "ODE-2-22015-1Hx4x-01", PRODUCT_BYTE_01 + 1, 8785),	// 45
-		new ProductModel( 46, "ODE-2-12037-1Kx1x-01", PRODUCT_BYTE_01 + 1, 4673),	// 46
-		new ProductModel( 47, "ODE-2-12075-1Kx1x-01", PRODUCT_BYTE_01 + 1, 4674),	// 47
-		new ProductModel( 48, "ODE-2-22110-1Kx4x-01", PRODUCT_BYTE_01 + 1, 8769),	// 48
-		new ProductModel( 49, "ODE-2-32040-1Kx4x",    PRODUCT_BYTE_01, 12864),		// 49
-		new ProductModel( 50, "ODE-2-32050-1Hx4x",    PRODUCT_BYTE_01, 12880),		// 50
+		new SeriesCModel( 41, "ODE-2-11005-1Hx1x-01", PRODUCT_BYTE_01 + 1, 4176),	// 41
+		new SeriesCModel( 42, "ODE-2-21007-1Hx4x-01", PRODUCT_BYTE_01 + 1, 8272),	// 42
+		new SeriesCModel( 43, "ODE-2-12005-1Hx1x-01", PRODUCT_BYTE_01 + 1, 4689),	// 43
+		new SeriesCModel( 44, "ODE-2-12010-1Hx1x-01", PRODUCT_BYTE_01 + 1, 4690),	// 44
+		new SeriesCModel( 45, "ODE-2-22015-1Hx4x-01", PRODUCT_BYTE_01 + 1, 8785),	// 45
+		new SeriesCModel( 46, "ODE-2-12037-1Kx1x-01", PRODUCT_BYTE_01 + 1, 4673),	// 46
+		new SeriesCModel( 47, "ODE-2-12075-1Kx1x-01", PRODUCT_BYTE_01 + 1, 4674),	// 47
+		new SeriesCModel( 48, "ODE-2-22110-1Kx4x-01", PRODUCT_BYTE_01 + 1, 8769),	// 48
+		new SeriesCModel( 49, "ODE-2-32040-1Kx4x",    PRODUCT_BYTE_01, 12864),		// 49
+		new SeriesCModel( 50, "ODE-2-32050-1Hx4x",    PRODUCT_BYTE_01, 12880),		// 50
 		};
 
 	/**
 	 * K-series subset in display order; entries are shared with MODELS, not copies, so identity
 	 * comparisons still hold.
 	 */
-	private static final ProductModel kModels[] = {
+	private static final SeriesCModel kModels[] = {
 		MODELS[8],
 		MODELS[9],
 		MODELS[10],
@@ -121,7 +121,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	/**
 	 * H-series subset in display order, sharing entries with MODELS.
 	 */
-	private static final ProductModel hModels[] = {
+	private static final SeriesCModel hModels[] = {
 		MODELS[0],
 		MODELS[1],
 		MODELS[2],
@@ -176,20 +176,25 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	 * Only the name suffix decides this, so a new model name must keep the "-01" suffix to get the
 	 * phantom parameter table.
 	 */
+	/** Whether the model is an ODE2 drive (its part number starts "ODE-2"). */
+	public static boolean isODE2Model(Device$Model model) {
+		return model.name != null && model.name.startsWith("ODE-2");
+	}
+
 	public static boolean is01Model(Device$Model model) {
 		return model.name.endsWith("-01");
 	}
 
 	//--- Static services ------------------------------------------------------------------
 
-	public static ProductModel[] getHModels() {
+	public static SeriesCModel[] getHModels() {
 		return hModels;
 	}
 
 	/**
 	 * Returns the shared array itself; callers that change it change the list for every device.
 	 */
-	public static ProductModel[] getInternationalModels() {
+	public static SeriesCModel[] getInternationalModels() {
 		return kModels;
 	}
 
@@ -217,11 +222,11 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 
 		// exact match first, then the model's own matching rule
 		for (int k = 0; k < MODELS.length; k++)
-			if (MODELS[k].productId == productId && MODELS[k].typeCode == type)
+			if (MODELS[k].enclosureSize == productId && MODELS[k].frameSize == type)
 				return MODELS[k];
 		// Fallback pass in array order, so the first entry whose own rule accepts the pair wins.
 		for (int k = 0; k < MODELS.length; k++)
-			if (MODELS[k].matches(productId, type))
+			if (MODELS[k].matchesCode(productId, type))
 				return MODELS[k];
 			
 		// Shows a message to the user but still returns UNKNOWN instead of failing.
@@ -324,7 +329,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	public void setModel(Device$Model model, ProgressListener listener) {
 		if (isPhantom()) {
 			this.model = model;
-			loadModelSettings(model.getSettings(), listener);
+			applyModelDefaults(model.getCapabilities(), listener);
 			fireEvent(new DeviceEvent(this, 39));
 			}
 		else
@@ -479,7 +484,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 		int versionIndex = 0;
 		Firmware firmware = getFirmware2();
 		if (firmware != null)
-			versionIndex = firmware.getSelectedIndex();
+			versionIndex = firmware.getAuxIcon();
 
 		int deviceIndex = 0;
 		if (model != null) {
@@ -487,7 +492,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 			// still resolves; with no match the device index stays 0.
 			for (int k = 0; k < MODELS.length; k++)
 				if (MODELS[k].getId() == model.getId()) {
-					 deviceIndex = MODELS[k].index - 1;
+					 deviceIndex = MODELS[k].getFlags() - 1;
 					 break;
 					}
 			}
@@ -510,7 +515,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 	
 		Firmware firmware = getFirmware2();
 		if (firmware != null) {
-			int n = firmware.getSelectedIndex();
+			int n = firmware.getAuxIcon();
 			// One item per IP rating, with the firmware's current selection checked; with no
 			// firmware the submenu is empty.
 			for (int k = 0; k < IP_RATINGS.length; k++)
@@ -526,8 +531,8 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 		 Firmware firmware = getFirmware2();
 		 // Sets the index only when it changes, so reselecting the current rating triggers
 		 // nothing.
-		 if (firmware != null && firmware.getSelectedIndex() != actionIndex)
-			 firmware.setSelectedIndex(actionIndex);
+		 if (firmware != null && firmware.getAuxIcon() != actionIndex)
+			 firmware.setAuxIcon(actionIndex);
 		 }
 
 	/**

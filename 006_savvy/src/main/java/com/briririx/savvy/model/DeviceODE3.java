@@ -472,7 +472,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 		// device defers to the superclass.
 		if (isPhantom()) {
 			this.model = model;
-			applyModelDefaults(model.getDefaults(), listener);
+			applyModelDefaults(model.getCapabilities(), listener);
 			// Event 39 tells listeners that the model changed.
 			fireEvent(new DeviceEvent(this, 39));
 		} else {

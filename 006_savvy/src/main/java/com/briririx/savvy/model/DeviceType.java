@@ -102,7 +102,7 @@ public class DeviceType
   /**
    * The name is given as text directly, not through the string table.
    */
-  public static final DeviceType BOOT_M7               = new DeviceType(187,7, Device.BootM7.class   ,    "dwM7 (boot)");
+  public static final DeviceType BOOT_M7               = new DeviceType(187,7, Device$BootM7.class   ,    "dwM7 (boot)");
 
   /**
    * ODE3 appears twice; lookups return the first match, so the duplicate has no effect.
@@ -207,6 +207,18 @@ public class DeviceType
   public String toString()
   {
     return name;
+  }
+
+  /** Whether a device of this type may be cloned to another address (no type offers it). */
+  public boolean isCloneable()
+  {
+    return false;
+  }
+
+  /** Whether a phantom of this type offers an upgrade (no type offers it). */
+  public boolean canUpgradePhantom()
+  {
+    return false;
   }
 
   public boolean isSupported()

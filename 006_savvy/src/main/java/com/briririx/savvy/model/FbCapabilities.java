@@ -116,6 +116,11 @@ public class FbCapabilities {
 	/**
 	 * Indices outside 0-15 return false rather than testing bits the fbe word does not use.
 	 */
+	/** Group licence of the program's platform: none is granted here. */
+	public boolean isGroupLicensed() {
+		return false;
+	}
+
 	public boolean hasFbeBit(int i) {
 		if (i < 0 || i > 15)
 			return false;

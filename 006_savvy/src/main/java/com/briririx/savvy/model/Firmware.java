@@ -136,7 +136,7 @@ public abstract class Firmware {
             break;
 
         case 0x0800:
-            ret = new Firmware80(device, fw);
+            ret = new DeviceSettings(device, fw);
             break;
 
         case 0x1000:
@@ -201,7 +201,7 @@ public abstract class Firmware {
             break;
 
         case 0x0800:
-            ret = Firmware80.readIpConfig(serial);
+            ret = DeviceSettings.readIpConfig(serial);
             break;
 
         case 0x1000:
@@ -244,11 +244,11 @@ public abstract class Firmware {
             break;
 
         case 0x0800:
-            Firmware80.writeIpConfig(serial, net);
+            DeviceSettings.writeIpConfig(serial, net);
             break;
 
         case 0x1000:
-            Firmware1000.setDeviceInfo(serial, net);
+            Firmware1000.setIpConfig(serial, net);
             break;
 
         case 0x2000:
@@ -355,7 +355,7 @@ public abstract class Firmware {
 
         switch (fw & 0xff00) {
         case 0x0800:
-            Firmware80.writeValue3(oldSerial, newSerial);
+            DeviceSettings.writeValue3(oldSerial, newSerial);
             break;
 
         case 0x1000:
@@ -664,6 +664,69 @@ public abstract class Firmware {
 
     public int getVersion() {
         return version;
+    }
+
+    /** Text shown after the firmware version in the device info (none by default). */
+    public String getVersionSuffix() {
+        return "";
+    }
+
+    /** Name of the hardware for messages; the hex hardware code unless a subclass knows it. */
+    public String getHardwareName() {
+        return "0x" + Integer.toHexString(getHardwareType());
+    }
+
+    /** Poll period, in ms, of the status request between passes of the poll set. */
+    public int getPollInterval() {
+        return 10;
+    }
+
+    /** Commits the pending changes on the device. */
+    public void commit() {
+        startSession();
+        try {
+            commitPage();
+        } finally {
+            closeSession();
+        }
+    }
+
+    /** Commits the connections (the step ActionTask runs after an import). */
+    public void execute() {
+        commit();
+    }
+
+    /** Sets a parameter's value locally, without sending it. */
+    public void setValue(int id, double value) {
+        Parameter p = device.getParameter(id);
+        if (p != null) {
+            p.setRawValue(p.info.range.encodeValue(value));
+        }
+    }
+
+    /** Reads the parameter's value from the device. */
+    @SneakyThrows
+    public void pull(int id) {
+        device.refreshParameter(id);
+    }
+
+    /** Sends the parameter's value to the device. */
+    @SneakyThrows
+    public void push(int id) {
+        device.sendParameter(id);
+    }
+
+    /**
+     * Puts the writable device (non-FBE) parameters back to their defaults; the flags (network,
+     * comms settings) have no parameters of their own here.
+     */
+    public void setSystemDefaults(boolean network, boolean comms) {
+        for (Object o : device.getParameterMap().getParameterIds()) {
+            Parameter p = device.getParameter(((Integer) o).intValue());
+            if (p != null && !p.isFbe() && p.isWritable()) {
+                p.setValue(p.getDefaultValue());
+            }
+        }
     }
 
     /**

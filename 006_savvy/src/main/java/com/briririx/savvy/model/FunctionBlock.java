@@ -583,7 +583,7 @@ import javax.swing.SwingConstants;
      * index matches the given Parameter.
      */
     public Parameter mapParameter(Parameter ref, FunctionBlock dest) {
-        if (ref != null && ref.isLinkable() && dest != null) {
+        if (ref != null && ref.isFunctionBlock() && dest != null) {
             // Keeps ref's offset within its own block: dest.baseId - baseId + ref.id. For example,
             // with this block at 100, dest at 200 and ref 103, the result is 203. ref should
             // belong to this block.

@@ -1,10 +1,14 @@
 package com.briririx.savvy.model;
 
+import com.briririx.savvy.XmlUtil;
 import com.briririx.savvy.connections.Interactor;
+import com.briririx.savvy.ui.DragController;
 import com.briririx.savvy.ui.ProgressListener;
 import com.briririx.savvy.ui.BoundedValue;
 
 import java.awt.datatransfer.DataFlavor;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +44,14 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
     public static final LabelKey ATTACH_DEFAULT = new LabelKey("ATTACH_DEFAULT");
     public static final LabelKey ARROW_ATTACHMENT = new LabelKey("ATTACH_ARROW");
     public static final LabelKey DIRECT_ATTACHMENT = new LabelKey("ATTACH_DIRECT");
+    // Ends of a route that stop at an off-page connection label.
+    public static final LabelKey FROM_LABEL = new LabelKey("ATTACH_FROM_LABEL");
+    public static final LabelKey TO_LABEL = new LabelKey("ATTACH_TO_LABEL");
+
+    /** Direction of a parameter that its block never shows (no connector, never hit). */
+    public static final LabelKey GROUP_HIDDEN = new LabelKey("DIRECTION_HIDDEN");
+    /** Protection of a placeholder entry of the parameter file: no access at all. */
+    public static final ProtectionLevel DUMMY = new DummyProtection();
 
     // Sides on which a parameter's graphic is anchored.
     public static final Orientation UP = new Orientation("ORIENTATION_UP");
@@ -78,6 +90,10 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     /** Conversion factors of types with options; filled by initialize(). */
     public double[] factors = {1.0};
+    /** The parameter that shares this one's connection events (Firmware), if any. */
+    public Parameter peer;
+    /** Checks values written to an FBE parameter; null accepts every value. */
+    public ParameterValidator validator;
     /** Values of the parameters this one depends on, as last seen. */
     public double[] dependentValues = new double[0];
 
@@ -136,6 +152,27 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     public boolean isFunctionBlock() {
         return group != null;
+    }
+
+    /** Whether a parameter is being dragged: dragging one draws a wire from it. */
+    public static boolean isWireDragging() {
+        return DragController.getDragItem() instanceof Parameter;
+    }
+
+    /** Whether a dragged parameter hovers over another parameter, a possible end of the wire. */
+    public static boolean isPeeking() {
+        Interactor hover = DragController.getHoverItem();
+        return isWireDragging() && hover instanceof Parameter && hover != DragController.getDragItem();
+    }
+
+    /** Whether a connection may start or end at this parameter. */
+    public boolean isWirable() {
+        return info.mayConnectInput || info.mayConnectOutput;
+    }
+
+    /** A read-only parameter keeps its value (and value set) fixed. */
+    public boolean isFixed() {
+        return !isWritable();
     }
 
     // ------------------------------------------------------------ names
@@ -293,6 +330,25 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return formatValue(getValue(), true, true);
     }
 
+    /** Status text while the pointer is over the parameter: its name and value. */
+    public String getHoverText() {
+        return getName() + " = " + getValueText();
+    }
+
+    /** Writes the value as a parameter element of a saved device file (what Device.load reads). */
+    public void writeValue(PrintWriter w) throws UnsupportedEncodingException {
+        if (value == null) {
+            return;
+        }
+        w.print("<parameter id=\"" + id + "\" name=\"");
+        XmlUtil.printEscaped(w, getName());
+        w.print("\" canonical-value=\"");
+        info.range.printValue(w, value, this);
+        w.print("\" value=\"");
+        info.range.printFormatted(w, value, this);
+        w.print("\"/>\r\n");
+    }
+
     // ------------------------------------------------------------ kind
 
     public double getScale() {
@@ -361,6 +417,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return info.kind.isAvailable(this);
     }
 
+    /** Whether a status change makes the value be written back (Firmware.notifyParameterOfChange); none is. */
+    public boolean isNotifying() {
+        return false;
+    }
+
     public boolean isHidden() {
         return !info.kind.isDisplayable();
     }
@@ -399,6 +460,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
             connections.add(c);
             fireEvent(new DeviceEvent(this, 21));
         }
+    }
+
+    /** A target fed by more than one connection is a collision. */
+    public boolean hasCollision() {
+        return getInputConnections().size() > 1;
     }
 
     public void removeConnection(Connection c) {

@@ -14,13 +14,13 @@ class ParameterOrderComparator implements Comparator {
 
     int result = 0;
 
-    if (p1.isPinned() && !p2.isPinned()) {
+    if (p1.isFunctionBlock() && !p2.isFunctionBlock()) {
       // Pins go after non-pins
       result = 1;
-    } else if (!p1.isPinned() && p2.isPinned()) {
+    } else if (!p1.isFunctionBlock() && p2.isFunctionBlock()) {
       // Non-pins go before pins
       result = -1;
-    } else if (p1.isPinned() && p2.isPinned()) {
+    } else if (p1.isFunctionBlock() && p2.isFunctionBlock()) {
       // Sort pins in parameter table order
       int index1 = p1.id;
       int index2 = p2.id;

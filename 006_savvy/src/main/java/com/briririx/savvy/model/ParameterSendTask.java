@@ -24,7 +24,7 @@ class ParameterSendTask implements Runnable
             p.device.handleAsyncResponse(p, bytes);
             byte[] payload = p.info.range.decode(bytes);
             if (payload != null) {
-                p.applyBytes(payload);
+                p.setRawValue(payload);
             }
         } catch (Exception e) {
             Toolbox.showError(e);

@@ -48,7 +48,7 @@ public class ScaledDependencyType
         if (format)
         {
             // Check for a numeric listbox
-            String label = thiz.getValueLabel(nativeValue);
+            String label = thiz.labelFor(nativeValue);
             if (label != null)
             {
                 return label;

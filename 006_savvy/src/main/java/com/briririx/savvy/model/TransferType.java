@@ -115,6 +115,11 @@ public abstract class TransferType {
      * Return <code>true</code> if decoded values may be negative: the signed integer types
      * (INT16, INT32, INT64) and the floating point ones.
      */
+    /** Whether parameters of this type are polled. */
+    public boolean isPollable() {
+        return true;
+    }
+
     public boolean isSigned() {
         return this instanceof Int16Transfer || this instanceof Int32Transfer
             || this instanceof Int64Transfer || isFloatingPoint();

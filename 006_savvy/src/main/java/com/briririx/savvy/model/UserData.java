@@ -342,6 +342,12 @@ public interface UserData
    */
    void commit();
 
+  /**
+   * The share of the device's user data space in use (0.0 to 1.0); panel dialogs store a new tile
+   * on the device of the panel with the lowest load.
+   */
+   double getLoad();
+
    DeviceEntry getDeviceEntry( int index, String name );
 
    void addDeviceEntry( DeviceEntry entry );

@@ -298,10 +298,10 @@ public class LinkRendererDialog extends JDialog
         for (Iterator i = devices.iterator(); i.hasNext();) {
             Device d = (Device) i.next();
             // without panel data, the device is checked against a null name
-            if (d.isCompatibleWith(catchAll ? null : dataName)) {
+            if (d.isDeviceFlagged(catchAll ? null : dataName)) {
                 deviceBox.addItem(d);
                 // preselect the device with the lowest rank below 1
-                double ver = d.getUserData().getRank();
+                double ver = d.getUserData().getLoad();
                 if ( ver < lowest) {
                     lowest = ver;
                     lowestDeviceOfType = d;
@@ -505,9 +505,9 @@ public class LinkRendererDialog extends JDialog
         for (Iterator i = devices.iterator(); i.hasNext();) {
             Device dev = (Device) i.next();
             if (PanelLinkTile.isExcluded(rendererType) || dev.isGroupLicensed()) {
-                if (dev.isCompatibleWith(deviceName)) {
+                if (dev.isDeviceFlagged(deviceName)) {
                     // pick the device with the lowest rank below 1
-                    double ver = dev.getUserData().getRank();
+                    double ver = dev.getUserData().getLoad();
                     if ( ver < lowest) {
                         lowest = ver;
                         d = dev;

@@ -120,7 +120,7 @@ public class PageNameDialog extends JDialog
 		for (Device d : (ArrayList<Device>) Directory.getDeviceList()) {
 			if (d.hasUserData() && panelElement.getPanelName().equals( d.getFirmware2().getProgram() )) {
 				deviceBox.addItem(d);
-				weight = d.getUserData().getWeight();
+				weight = d.getUserData().getLoad();
 				if (weight < minWeight) {
 					minWeight = weight;
 					defaultDevice = d;

@@ -329,7 +329,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 		while (i.hasNext()) {
 			Device device=(Device)i.next();
 			// With no visible tiles yet, compatibility is tested without a tile name.
-			if (device.isCompatibleWith(firstTile?null:tileName)) {
+			if (device.isDeviceFlagged(firstTile?null:tileName)) {
 				deviceCombo.addItem(device);
 				double v=device.getUserData().getLoad();
 				if (v<bestCpu) {

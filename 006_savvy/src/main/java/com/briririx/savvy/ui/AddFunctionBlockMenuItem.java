@@ -43,7 +43,7 @@ public class AddFunctionBlockMenuItem extends DMenuItem {
 			// If the device has no user data, the block is added without a graphic.
 			if (ud != null) {
 				ud.addBlockGraphic(fb, device, block.compact,
-						UserData.DEFAULT);
+						UserData.DEFAULT_ORIENTATION);
 				ud.commit();
 			}
 		}

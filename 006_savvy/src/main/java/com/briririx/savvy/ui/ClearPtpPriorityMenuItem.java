@@ -42,11 +42,11 @@ public class ClearPtpPriorityMenuItem extends DMenuItem {
             while (i.hasNext()) {
                 Device d = i.next();
                 Firmware fw = d.getFirmware2();
-                // Only Dwm7Device firmware has sendNetworkConfig, so other selected devices are
+                // Only Dwm7Device firmware is sent the cleared priority (resetNetwork: PTP priority 0), so other selected devices are
                 // skipped.
                 if (fw instanceof Dwm7Device) {
 	                Dwm7Device dwm7 = (Dwm7Device)fw;
-	                dwm7.sendNetworkConfig();
+	                dwm7.resetNetwork();
                 }
             }
         }

@@ -466,7 +466,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Begin writing text (as opposed to SVX data) to a file.
      */
-    private static void startTextExport(Device device, ScriptSource approvedScriptSource, File file, Component relativeTo) {
+    static void startTextExport(Device device, ScriptSource approvedScriptSource, File file, Component relativeTo) {
         TextExportTask task = new TextExportTask(device, approvedScriptSource, file, relativeTo);
         Thread threadDaddy = new Thread(task);
         threadDaddy.setName(device + " text exporter");

@@ -296,7 +296,7 @@ public class FunctionBlockDialog extends JDialog implements ActionListener, List
 					if (target != null) {
 						UserData ud = catalog.getDevice().getUserData();
 						if (ud != null) {
-							ud.addBlockGraphic(block, target, fb.compact, UserData.DEFAULT);
+							ud.addBlockGraphic(block, target, fb.compact, UserData.DEFAULT_ORIENTATION);
 							// User data is saved only when there is a target and the document has
 							// user data.
 							ud.commit();

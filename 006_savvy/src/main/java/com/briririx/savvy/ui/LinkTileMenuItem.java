@@ -31,7 +31,7 @@ public class LinkTileMenuItem extends DMenuItem {
      */
     @Override
 	void performAction() {
-        JComboBox debugCommand = new JComboBox(action.getTileChoices(panel.tileData.getType()));
+        JComboBox debugCommand = new JComboBox(action.getTargetPages(panel.tileData.getType()));
         // Editable, so a number that is not in the choices can be typed in.
         debugCommand.setEditable(true);
         int option = JOptionPane.showConfirmDialog(

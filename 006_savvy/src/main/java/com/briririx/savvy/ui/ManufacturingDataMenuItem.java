@@ -82,8 +82,8 @@ public class ManufacturingDataMenuItem extends DMenuItem {
 		Box types = new Box(BoxLayout.X_AXIS);
 		ButtonGroup bg = new ButtonGroup();
 		for (XioType type : Dwm7Device.getPayloadFlagMask()) {
-			jrb = new JRadioButton(type.name);
-			jrb.setActionCommand(type.name);
+			jrb = new JRadioButton(type.label);
+			jrb.setActionCommand(type.label);
 			bg.add(jrb);
 			if (type == autndxType)
 				jrb.setSelected(true);

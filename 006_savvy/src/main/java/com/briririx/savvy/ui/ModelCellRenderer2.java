@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.model.Device$Model;
-import com.briririx.savvy.model.Model;
+import com.briririx.savvy.model.SeriesCModel;
 
 import java.awt.Component;
 
@@ -23,10 +23,10 @@ class ModelCellRenderer2 extends DefaultListCellRenderer
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {
         // render the model label for the current phase selection
-        Device$Model model = (Device$Model) value;
+        SeriesCModel model = (SeriesCModel) value;
         // The label depends on the current single-phase choice. The list repaints after each
         // refresh, so the labels follow the radios.
-        setText(model.formatLabel(owner.singlePhaseRadio.isSelected()));
+        setText(model.describePower(owner.singlePhaseRadio.isSelected()));
         setIcon(null);
 
         setComponentOrientation(list.getComponentOrientation());

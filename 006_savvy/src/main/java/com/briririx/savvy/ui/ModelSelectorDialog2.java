@@ -3,7 +3,7 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DeviceODE2;
-import com.briririx.savvy.model.Model;
+import com.briririx.savvy.model.SeriesCModel;
 
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -232,16 +232,16 @@ class ModelSelectorDialog2 extends JDialog implements ActionListener, ListSelect
         okButton.setEnabled(false);
 
         listModel.clear();
-		Device$Model[] models = owner.usSelected ? DeviceODE2.getHModels() : DeviceODE2.getInternationalModels();
+		SeriesCModel[] models = owner.usSelected ? DeviceODE2.getHModels() : DeviceODE2.getInternationalModels();
 		for (int i = 0; i < models.length; i++)
         {
             // Each selected radio adds a filter that the model must pass. An unselected radio lets
             // every model through.
-            if (!singlePhaseRadio.isSelected() || models[i].isSinglePhase())
+            if (!singlePhaseRadio.isSelected() || !models[i].isThreePhase())
                 if (!threePhaseRadio.isSelected() || models[i].isThreePhase())
-                    if (!volts115Radio.isSelected() || models[i].is115V())
-                        if (!volts230Radio.isSelected() || models[i].is230V())
-                            if (!volts460Radio.isSelected() || models[i].is460V())
+                    if (!volts115Radio.isSelected() || models[i].isVoltage115())
+                        if (!volts230Radio.isSelected() || models[i].isVoltage230())
+                            if (!volts460Radio.isSelected() || models[i].isVoltage460())
                                 if (!altSinglePhaseRadio.isSelected() ||
                                     DeviceODE2.is01Model(models[i]))
                                     if (!altThreePhaseRadio.isSelected() ||

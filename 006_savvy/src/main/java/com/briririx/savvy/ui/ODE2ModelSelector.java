@@ -100,7 +100,7 @@ public class ODE2ModelSelector extends ModelSelector implements ActionListener
     // The button opens a fuller model dialog bound to this selector.
     if(src == selectorButton)
       // Open the model selection dialog for this selector.
-      new ODE2ModelDialog(this, dialog);
+      new ModelSelectorDialog2(this, dialog);
 
     else if(src == usRadio || src == internationalRadio)
     {

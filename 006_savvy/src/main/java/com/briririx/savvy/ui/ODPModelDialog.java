@@ -202,11 +202,12 @@ class ODPModelDialog extends JDialog implements ActionListener, ListSelectionLis
 		SeriesEModel[] models = owner.usSelected ? DeviceODP.getUsModels() : DeviceODP.getInternationalModels();
 		for (int i = 0; i < models.length; i++) 
 		{
-			// Unlisted models never appear, whatever the filters.
-			if (models[i].isListed())
+			// Unlisted models never appear, whatever the filters. SeriesEModel: isFiltered() = three phase
+			// (phases flag other than 1), so single phase is !isFiltered().
+			if (models[i].isStandard())
 			{
-				if (     (!singlePhase.isSelected() || models[i].isSinglePhase())
-						&& (!threePhase.isSelected() || models[i].isThreePhase())
+				if (     (!singlePhase.isSelected() || !models[i].isFiltered())
+						&& (!threePhase.isSelected() || models[i].isFiltered())
 						&& (!volts230.isSelected() || models[i].is230V())
 						&& (!volts460.isSelected() || models[i].is460V())
 						&& (!volts525.isSelected() || models[i].is525V())

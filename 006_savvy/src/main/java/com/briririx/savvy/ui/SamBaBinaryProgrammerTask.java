@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Dwm7Device;
-import com.briririx.savvy.model.SamBaDevices;
+import com.briririx.savvy.model.SambaPort;
 
 /**
  * A task that sends a binary bin file to a dwM7 using SAM-BA.
@@ -11,13 +11,13 @@ import com.briririx.savvy.model.SamBaDevices;
 class SamBaBinaryProgrammerTask implements Runnable {
 
 	final SamBaFirmwareMenuItem owner;
-	final SamBaDevices device;
+	final SambaPort device;
 	final byte[] binCodeImage;
 
 	/**
 	 * Same flow as SamBaProgrammerTask, but takes the fixed-size binary image.
 	 */
-	SamBaBinaryProgrammerTask(SamBaFirmwareMenuItem owner, SamBaDevices device, byte[] binCodeImage) {
+	SamBaBinaryProgrammerTask(SamBaFirmwareMenuItem owner, SambaPort device, byte[] binCodeImage) {
 		this.owner = owner;
 		this.device = device;
 		this.binCodeImage = binCodeImage;
@@ -28,7 +28,7 @@ class SamBaBinaryProgrammerTask implements Runnable {
 		ProgressDialog progress = new ProgressDialog(1);
 		try {
 			// The whole image is written, including zero padding after the file data.
-			Dwm7Device.programFlash(device, binCodeImage, progress);
+			Dwm7Device.programBootImage(device, binCodeImage, progress);
 		} catch (Exception e) {
 			Toolbox.showError(e);
 		} finally {

@@ -4,7 +4,7 @@ import com.briririx.savvy.BinaryFileFilter;
 import com.briririx.savvy.FirmwareFileFilter;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Dwm7Device;
-import com.briririx.savvy.model.SamBaDevices;
+import com.briririx.savvy.model.SambaPort;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class SamBaFirmwareMenuItem extends DMenuItem {
 	 * Programming runs on its own named thread, so the menu action returns at once and progress
 	 * and result dialogs come from the task.
 	 */
-	void programFirmware(byte[] firmware, SamBaDevices samBa) {
+	void programFirmware(byte[] firmware, SambaPort samBa) {
 		try {
 			// A null device means no SAM-BA device was picked or found, and this is reported as an
 			// error instead of starting a task.
@@ -47,12 +47,12 @@ public class SamBaFirmwareMenuItem extends DMenuItem {
 
 	/**
 	 * Uses the built-in default image, with the device chosen through
-	 * SamBaDevices.chooseSamBaDevice.
+	 * SambaPort.chooseSamBaDevice.
 	 */
 	@Override
 	void performAction() throws IOException {
 		// Load default dwM7 firmware and send it to a SAM-BA device
-		programFirmware(Dwm7Device.loadDefaultFirmware(), SamBaDevices.chooseSamBaDevice());
+		programFirmware(Dwm7Device.readBundledBootImage(), SambaPort.chooseSamBaDevice());
 	}
 
 	/**
@@ -68,8 +68,8 @@ public class SamBaFirmwareMenuItem extends DMenuItem {
 			String dir = fileChooser.getCurrentDirectory().getAbsolutePath();
 			// Remembers the folder so the next chooser opens there.
 			Toolbox.prefs.put("Firmware-dir", dir);
-			byte[] firmware = Dwm7Device.readFirmwareFrom(fileChooser.getSelectedFile().toURI().toURL());
-			programFirmware(firmware, SamBaDevices.chooseSamBaDevice());
+			byte[] firmware = Dwm7Device.readBootImage(fileChooser.getSelectedFile().toURI().toURL());
+			programFirmware(firmware, SambaPort.chooseSamBaDevice());
 		}
 	}
 
@@ -80,14 +80,14 @@ public class SamBaFirmwareMenuItem extends DMenuItem {
 	@Override
 	void performAltShiftAction() throws IOException {
 		// Load user selected firmware and send it to the SAM-BA device found
-		SamBaDevices samBa = SamBaDevices.findSamBaDevice();
+		SambaPort samBa = SambaPort.findSamBaDevice();
 		if(samBa != null) {
 			JFileChooser fileChooser = new JFileChooser(Toolbox.prefs.get("Firmware-dir", ""));
 			fileChooser.setFileFilter(new FirmwareFileFilter());
 			if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 				String dir = fileChooser.getCurrentDirectory().getAbsolutePath();
 				Toolbox.prefs.put("Firmware-dir", dir);
-				byte[] firmware = Dwm7Device.readFirmwareFrom(fileChooser.getSelectedFile().toURI().toURL());
+				byte[] firmware = Dwm7Device.readBootImage(fileChooser.getSelectedFile().toURI().toURL());
 				programFirmware(firmware, samBa);
 			}
 		}
@@ -100,7 +100,7 @@ public class SamBaFirmwareMenuItem extends DMenuItem {
 	@Override
 	void performCtrlAction() throws IOException {
 		// Load user selected bin file and send it to the SAM-BA device found
-		SamBaDevices samBa = SamBaDevices.findSamBaDevice();
+		SambaPort samBa = SambaPort.findSamBaDevice();
 		if(samBa != null) {
 			JFileChooser fileChooser = new JFileChooser(Toolbox.prefs.get("debug-dir", ""));
 			fileChooser.setDialogTitle("Choose Binary Code File");

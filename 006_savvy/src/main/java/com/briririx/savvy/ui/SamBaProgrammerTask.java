@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Dwm7Device;
-import com.briririx.savvy.model.SamBaDevices;
+import com.briririx.savvy.model.SambaPort;
 
 /**
  * A task that sends firmware to a dwM7 using SAM-BA.
@@ -11,13 +11,13 @@ import com.briririx.savvy.model.SamBaDevices;
 class SamBaProgrammerTask implements Runnable {
 
 	final SamBaFirmwareMenuItem owner;
-	final SamBaDevices device;
+	final SambaPort device;
 	final byte[] firmware;
 
 	/**
 	 * The owner is kept but is never read in this class.
 	 */
-	SamBaProgrammerTask(SamBaFirmwareMenuItem owner, SamBaDevices device, byte[] firmware) {
+	SamBaProgrammerTask(SamBaFirmwareMenuItem owner, SambaPort device, byte[] firmware) {
 		this.owner = owner;
 		this.device = device;
 		this.firmware = firmware;
@@ -29,7 +29,7 @@ class SamBaProgrammerTask implements Runnable {
 		// success and failure.
 		ProgressDialog progress = new ProgressDialog(1);
 		try {
-			Dwm7Device.programFlash(device, firmware, progress);
+			Dwm7Device.programBootImage(device, firmware, progress);
 		} catch (Exception e) {
 			Toolbox.showError(e);
 		} finally {

@@ -37,7 +37,7 @@ class XmlExportTask implements Runnable {
                 p.print("<!-- written on ");
                 p.print(TimestampFormat.currentDateTimeString());
                 p.print("  by build ");
-                p.print(Toolbox.getBuildInfo().getBuildNumber());
+                p.print(com.briririx.savvy.VersionInfo.current().getBuildNumber());
                 p.print(" -->");
                 p.print("\r\n");
                 p.print("<com.bardac.system language=\"");
