@@ -374,8 +374,8 @@ public abstract class ManualBuilder {
 
             // A change in the build number, the serial or the chosen language triggers a rebuild.
             // Switching the locale therefore regenerates the manual in the new language.
-            return (Toolbox.getBuildInfo().buildNumber == buildNumber) &&
-                    (Toolbox.getBuildInfo().buildSerial == serialNumber) &&
+            return (VersionInfo.current().buildNumber == buildNumber) &&
+                    (VersionInfo.current().buildSerial == serialNumber) &&
                     language.equals(checkLanguage);
         }
         // No version-stamp found
@@ -407,8 +407,8 @@ public abstract class ManualBuilder {
             // because the build task creates it.
             versionOut = new PrintWriter(new FileWriter(new File(manualDir, 
                                                                  "version.txt")));
-            versionOut.println("build.number=" + Toolbox.getBuildInfo().buildNumber);
-            versionOut.println("build.serial=" + Toolbox.getBuildInfo().buildSerial);
+            versionOut.println("build.number=" + VersionInfo.current().buildNumber);
+            versionOut.println("build.serial=" + VersionInfo.current().buildSerial);
             versionOut.println("language=" + language);
         }
         finally {

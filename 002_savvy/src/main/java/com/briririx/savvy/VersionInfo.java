@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import javax.swing.SwingUtilities;
 
 public class VersionInfo {
     private static VersionInfo currentVersion = null;
@@ -138,20 +137,6 @@ public class VersionInfo {
     public boolean isDevelopmentBuild() { return !isReleaseBuild() && !isBeta(); }
     public boolean isDebugBuild() { return buildType.equals("debug"); }
 
-
-    public static void startUpdateChecker() {
-        Thread t = new Thread(new VersionChecker());
-
-        t.setName("application version checker");
-        // Daemon thread, so a slow network fetch never keeps the JVM alive.
-        t.setPriority(Thread.MIN_PRIORITY);
-        t.setDaemon(true);
-        t.start();
-    }
-
-    static void promptUpdate(VersionInfo version) {
-        SwingUtilities.invokeLater(new UpdatePrompt(version));
-    }
 
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

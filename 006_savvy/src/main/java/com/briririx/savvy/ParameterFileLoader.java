@@ -697,13 +697,13 @@ public abstract class ParameterFileLoader {
         double iconXOffset = Double.parseDouble(st.nextToken());
         double iconYOffset = Double.parseDouble(st.nextToken());
 
-        if (st.hasMoreTokens()) // the label position field is optional
+        if (st.hasMoreTokens()) // the dependency map field is optional
         {
             storedString = st.nextToken();
             if (storedString.equals("") || storedString.equals(" "))
                 labelPosition = null;
             else
-                labelPosition = parseIntMatrix(storedString, "\u000b");// a table of label coordinates
+                labelPosition = parseIntMatrix(storedString, "\u000b");// the dependency map of dependent types
         }
 
         return new ParameterInfo(

@@ -692,6 +692,63 @@ public class Toolbox {
         }
     }
 
+    // ---- dvg index
+
+    // The dvg index: per device type, the dvg files that show each parameter, and their titles.
+    private static final java.util.Map<String, java.util.Map<Integer, List<URL>>> dvgIndex = new java.util.HashMap<>();
+    private static final java.util.Map<URL, String> dvgTitles = new java.util.HashMap<>();
+
+    /**
+     * Reads the dvg files that images/dvg-index.txt names ("device-type-name TAB path" lines): their
+     * titles, and the parameter numbers (P, N, T, R entries) that their objects' models show.
+     */
+    public static synchronized void loadDvgIndex() {
+        dvgIndex.clear();
+        dvgTitles.clear();
+        for (String line : readLines(resourceStream(IMAGES + "dvg-index.txt"))) {
+            String[] fields = line.split("\t");
+            if (line.startsWith("#") || fields.length != 2) continue;
+            URL url = graphicsUrl(fields[1].trim());
+            try {
+                org.w3c.dom.Element root = XmlUtil.loadDocument(url, false).getDocumentElement();
+                dvgTitles.put(url, selectLocalizedValue(root.getAttribute("title")));
+                java.util.Map<Integer, List<URL>> files = dvgIndex.computeIfAbsent(fields[0].trim(), k -> new java.util.HashMap<>());
+                org.w3c.dom.NodeList all = root.getElementsByTagName("*");
+                for (int i = 0; i < all.getLength(); i++) {
+                    String[] tokens = ((org.w3c.dom.Element) all.item(i)).getAttribute("model").trim().split("\\s+");
+                    for (int t = 0; t + 1 < tokens.length; t++) {
+                        if ("PNTR".indexOf(tokens[t].charAt(0)) >= 0 && tokens[t + 1].matches("\\d+")) {
+                            List<URL> list = files.computeIfAbsent(Integer.valueOf(tokens[t + 1]), k -> new ArrayList<>());
+                            if (!list.contains(url)) list.add(url);
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                logException(ex);
+            }
+        }
+    }
+
+    public static synchronized String getDvgTitle(URL url) { return dvgTitles.get(url); }
+
+    // ---- version
+
+    public static VersionInfo getBuildInfo() { return VersionInfo.current(); }
+    public static VersionInfo getVersion() { return getBuildInfo(); }
+    public static VersionInfo getVersionInfo() { return getBuildInfo(); }
+
+    /** Labels with the program's version, build and copyright. */
+    public static JComponent buildVersionPanel() {
+        VersionInfo v = getBuildInfo();
+        javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.GridLayout(0, 1));
+        panel.add(new JLabel(getString("ABOUT_VERSION") + v.version + getString("ABOUT_BUILD") + v.getBuild()));
+        panel.add(new JLabel(v.buildTime));
+        panel.add(new JLabel(v.copyright));
+        return panel;
+    }
+
+    public static JComponent createInfoComponent() { return buildVersionPanel(); }
+
     // ---- end
 
     public static void shutdownSubsystems() {

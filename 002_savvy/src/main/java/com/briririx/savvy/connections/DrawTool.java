@@ -341,8 +341,8 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 			t = (UserData.PanelTileD) iter.next();
 			panelNames.add(t.getDevice().getFirmware2().getPanelName());
 			if (matchesCurrentPage(t)) {
-				int c = t.getColumn();
-				int r = t.getRow();
+				int c = t.getX();
+				int r = t.getY();
 				if (c > maxColumn) {
 					maxColumn = c;
 				}
@@ -383,7 +383,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		String name = t.getDevice().getFirmware2().getPanelName();
 		// Tiles match only when both the panel name and the page match. A null name matches
 		// nothing.
-		return (selectedName != null && selectedName.equals(name) && t.getPage() == pageIndex);
+		return (selectedName != null && selectedName.equals(name) && t.getIndex() == pageIndex);
 	}
 	
 	/* ********************************* Tile manipulation ***************************************
@@ -459,7 +459,7 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		pt.setSlot(pageIndex);
 		pt.tileData.setPosition(targetPageID, targetColumn, targetRow);
 
-		u.addTile(pt.tileData);
+		u.copyTile(pt.tileData);
 
 		u.markModified();
 		u.fireEvent(new DeviceEvent(u, 33));
@@ -475,8 +475,8 @@ public class DrawTool extends RenderContext implements ModelListener, MenuListen
 		if (za != null && matchesCurrentPage(tile.tileData)) {
 			// Cell to canvas area. For example, column 2, row 1 covers x from -1152 and y from
 			// -1680, 192 x 240 units.
-			za.repaintArea(-1536 + tile.tileData.getColumn() * 192, 
-					-1920 + tile.tileData.getRow() * 240, 192.0, 240.0);
+			za.repaintArea(-1536 + tile.tileData.getX() * 192, 
+					-1920 + tile.tileData.getY() * 240, 192.0, 240.0);
 		}
 	}
 	

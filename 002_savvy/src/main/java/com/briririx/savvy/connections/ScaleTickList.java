@@ -46,7 +46,7 @@ class ScaleTickList extends Box implements Scrollable {
 	// Scrolling behavior
 	
 	public Dimension getPreferredScrollableViewportSize() {
-		return SelectTool.VIEWPORT_SIZE;
+		return TraceChart.VIEWPORT_SIZE;
 	}
 
 	public boolean getScrollableTracksViewportHeight() {

@@ -23,16 +23,16 @@ class ScaleTickRow extends JPanel {
 	 */
 	ScaleTickRow(Double value, ScaleTicksDialog dialog) {
 		setOpaque(true);
-		setBorder(SelectTool.ROW_BORDER);
+		setBorder(TraceChart.ROW_BORDER);
 		this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		
 		add(Box.createHorizontalGlue());
 
-		String text = dialog.model.parameter.formatValue(value.doubleValue()); // formatted
+		String text = dialog.scale.parameter.formatValue(value.doubleValue()); // formatted
 		JLabel label = new JLabel(text);
-		label.setMaximumSize(SelectTool.LABEL_SIZE);
-		label.setPreferredSize(SelectTool.LABEL_SIZE);
-		label.setMinimumSize(SelectTool.LABEL_SIZE);
+		label.setMaximumSize(TraceChart.LABEL_SIZE);
+		label.setPreferredSize(TraceChart.LABEL_SIZE);
+		label.setMinimumSize(TraceChart.LABEL_SIZE);
 		add(label);
 		
 		add(Box.createHorizontalStrut(5));

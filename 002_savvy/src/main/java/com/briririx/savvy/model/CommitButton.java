@@ -33,53 +33,49 @@ public class CommitButton extends Interactor
     // The checks run in order: no device, then no changes, then locked. A device that is locked
     // and has no changes reports no changes.
     if (device == null) return Toolbox.localize("BUTTON_COMMIT_CHANGES_NO_DEV");
-    else if (!device.hasChanges()) return Toolbox.localize("BUTTON_COMMIT_CHANGES_NONE");
+    else if (!device.hasPendingChanges()) return Toolbox.localize("BUTTON_COMMIT_CHANGES_NONE");
     else if (device.isLocked()) return Toolbox.localize("BUTTON_COMMIT_CHANGES_LOCKED");
     return Toolbox.localize("BUTTON_COMMIT_CHANGES");
   }
 
+  /**
+   * Click: commits the device's pending changes (Device.commitChanges: beforeSave, then the
+   * firmware commit) unless there is no device or it is locked; then shows the state text and the
+   * hover shape, as ClickableLabel does on release. Failures are reported rather than passed on.
+   */
   @Override
   public void onRelease(Point2D location, MouseEvent event, DObject attributes)
   {
     try
     {
-      // Clicking does nothing without a device or while it is locked; failures are reported rather
-      // than passed on.
-      if (device != null && !device.isLocked())
-        device.beforeSave();
+      if (device != null && !device.isLocked() && device.hasPendingChanges())
+        device.commitChanges();
     }
     catch (Exception e)
     {
       Toolbox.reportException(e);
     }
+    attributes.setStatus(toString());
+    attributes.setOverlay(getOrCreateTooltip(attributes));
   }
 
-
+  /** Hovering clears the status text and shape that release set. */
   @Override
-  public void onEnter(Point2D location, MouseEvent event, DObject attributes)
+  public void onHover(DObject attributes)
   {
-    attributes.setText(toString());
-    attributes.setDrawable(getOrCreateTooltip(attributes));
-  }
-
-  @Override
-  public void reset(DObject attributes)
-  {
-    attributes.setText("");
-    attributes.setDrawable((Shape2) null);
+    attributes.setStatus("");
+    attributes.setOverlay((Shape2) null);
   }
 
   private DShape getOrCreateTooltip(DObject attributes)
   {
-    // The tooltip is created on first hover using that moment's graphics, then reused on later
-    // hovers.
-    if (cachedTooltip == null) cachedTooltip = new DShape(attributes.getGraphics(), PaintStyle.TOOLTIP);
+    // The shape is created once from the first object's area, then reused.
+    if (cachedTooltip == null) cachedTooltip = new DShape(attributes.getShapeArea(), PaintStyle.HOVER);
     return cachedTooltip;
   }
 
-
   @Override
-  public int getPreferredWidth()
+  public int getCursor()
   {
     return 800;
   }

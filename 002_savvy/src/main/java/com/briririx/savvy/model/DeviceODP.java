@@ -363,7 +363,7 @@ abstract public class DeviceODP extends Device
     }
 
     @Override
-    public double getScale()
+    public double getDefaultScale()
     {
         return 8.0;
     }

@@ -19,10 +19,10 @@ class FirmwareStateCopy implements Runnable
   public void run()
   {
     // Exactly four bytes are copied, so both arrays need at least length 4.
-    target[0] = owner.blockVersions[0];
-    target[1] = owner.blockVersions[1];
-    target[2] = owner.blockVersions[2];
-    target[3] = owner.blockVersions[3];
+    target[0] = owner.checksums[0];
+    target[1] = owner.checksums[1];
+    target[2] = owner.checksums[2];
+    target[3] = owner.checksums[3];
   }
 
 }

@@ -24,7 +24,7 @@ class FirmwareUpdater2 extends Thread {
     public void run() {
         try {
             // load properties
-            Properties currentProperties = owner.loadProperties();
+            Properties currentProperties = owner.readProperties();
             Properties previousProperties = owner.properties;
             owner.properties = currentProperties;
 

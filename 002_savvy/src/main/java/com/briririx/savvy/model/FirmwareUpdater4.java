@@ -31,26 +31,26 @@ class FirmwareUpdater4
                 byte[] curr = owner.pages[16];
                 owner.pages[16] =
                         owner.readRange(16, 0, 256);
-                for (int i = 0; i < owner.getChannelCount(); i++) {
+                for (int i = 0; i < owner.getPageCount(); i++) {
                     if (owner.isOutgoingChanged(i, curr)) {
                         // The old and new parameter of a changed record are both notified,
                         // covering the one that lost the record and the one that gained it.
-                        HostEndpoint old = owner.parseOutgoing(curr, i);
+                        Route old = owner.parseOutgoing(curr, i);
                         if (old != null)
-                            owner.notifyParameterChanged(old.kind);
-                        HostEndpoint fresh = owner.parseOutgoing(owner.pages[16], i);
+                            owner.notifyParameterOfConnectionChange(old.protocol);
+                        Route fresh = owner.parseOutgoing(owner.pages[16], i);
                         if (fresh != null)
-                            owner.notifyParameterChanged(fresh.kind);
+                            owner.notifyParameterOfConnectionChange(fresh.protocol);
                     }
                 }
-                for (int i = 0; i < owner.getParameterCount(); i++) {
+                for (int i = 0; i < owner.getParamCount(); i++) {
                     if (owner.isIncomingChanged(i, curr)) {
-                        Hop old = owner.parseIncoming(curr, i);
+                        Link old = owner.parseIncoming(curr, i);
                         if (old != null)
-                            owner.notifyParameterChanged(old.target);
-                        Hop fresh = owner.parseIncoming(owner.pages[16], i);
+                            owner.notifyParameterOfConnectionChange(old.code);
+                        Link fresh = owner.parseIncoming(owner.pages[16], i);
                         if (fresh != null)
-                            owner.notifyParameterChanged(fresh.target);
+                            owner.notifyParameterOfConnectionChange(fresh.code);
                     }
                 }
                 Connection.addParameterListener

@@ -3,6 +3,7 @@ package com.briririx.savvy.model;
 import Serialio.SerialConfig;
 
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.VersionInfo;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -176,7 +177,7 @@ public class ModbusRtuSession {
       // Sized for a normal reply; e.g. count 10 gives 5 + 20 = 25 bytes.
       byte[] rcvBuf = new byte[5 + count * 2];  // address, fcode, byte count, 2 crc bytes, count * 2 value bytes
       int rcvBytes = port.read(rcvBuf, 0, 2); // get address & function code
-      if(rcvBytes == 0) msg.append(Toolbox.getBuildInfo().version + " timeout\n");
+      if(rcvBytes == 0) msg.append(VersionInfo.current().version + " timeout\n");
       else if(rcvBytes == 2) {
          // A function code with the high bit set (0x83) marks an exception reply, which is only 3
          // more bytes: error code and CRC.

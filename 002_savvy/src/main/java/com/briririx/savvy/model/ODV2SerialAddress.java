@@ -3,6 +3,7 @@ package com.briririx.savvy.model;
 import Serialio.SerialConfig;
 
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.VersionInfo;
 import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
@@ -547,7 +548,7 @@ public class ODV2SerialAddress extends DeviceAddress
                                               + Device.hexDump(req));
               } 
               Toolbox.log("retry " + (100 - tries) + "; " 
-                              + Toolbox.getBuildInfo().version 
+                              + VersionInfo.current().version 
                               + " device retryable error (" + exCode + "), retrying"
                               + " write " + values + " to parameter " + index 
                               + ", (" + Device.hexDump(req) + ")");

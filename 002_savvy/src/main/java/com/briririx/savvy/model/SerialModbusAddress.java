@@ -3,6 +3,7 @@ package com.briririx.savvy.model;
 import Serialio.SerialConfig;
 
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.VersionInfo;
 import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
@@ -1084,7 +1085,7 @@ public static class Ode2 extends DeviceAddress
 				    Device.hexDump(writeRequest));
 	      }
 	      Toolbox.log("retry "+(100-reties)+"; "+
-			  Toolbox.getBuildInfo().version+
+			  VersionInfo.current().version+
 			  " device retryable error ("+err+
 			  "), retrying write "+value+
 			  " to parameter "+parameterCode+

@@ -3,6 +3,7 @@ package com.briririx.savvy.model;
 import Serialio.SerialConfig;
 
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.VersionInfo;
 import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
@@ -447,7 +448,7 @@ public class SerialOdp2Address extends DeviceAddress
 	                        	// retryable exception: send the command again
 	                          if (--retryCount == 0)
 	                             throw new Exception(device.getDisplayName()+" device retries exhausted for "+Device.hexDump(cmdMsg));
-							Toolbox.log("retry "+(100-retryCount)+"; "+Toolbox.getBuildInfo().version+" device retryable error ("+code+"), retrying write "+valueData+" to parameter "+param+", ("+Device.hexDump(cmdMsg)+")");
+							Toolbox.log("retry "+(100-retryCount)+"; "+VersionInfo.current().version+" device retryable error ("+code+"), retrying write "+valueData+" to parameter "+param+", ("+Device.hexDump(cmdMsg)+")");
 	                  	 }
 	                  	 else {
 	                  		 SerialPortChannel.reportError(device, port, "Serial comms exception "+errorText(code)+" in response to "+Device.hexDump(cmdMsg));

@@ -3,6 +3,7 @@ package com.briririx.savvy.model;
 import Serialio.SerialConfig;
 
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.VersionInfo;
 import com.briririx.savvy.ui.FileButton;
 
 import java.awt.Component;
@@ -407,7 +408,7 @@ public class SerialOdpAddress extends DeviceAddress {
             			if (--retries == 0) {
             				throw new Exception(d.getDisplayName() + " device retries exhausted for " + Device.hexDump(message));
             			}
-            			String emsg = Toolbox.getBuildInfo().version + 
+            			String emsg = VersionInfo.current().version + 
             					" device retryable error (" + modbusError + "), retrying write " + bval + " to parameter " + param + ", (" + Device.hexDump(message) + ")";
             			Toolbox.logFine("retry " + (100-retries) + "; " + emsg);
             		} else {

@@ -149,7 +149,7 @@ public abstract class ParameterTile extends PanelTile implements ModelListener {
 		pop.add(parameter.createAddToDockItem());
 		pop.add(new CopyParameterAction(parameter));
 		// The jump submenu is added only when at least one target exists.
-		DeviceUrlContext [] dips = Toolbox.getJumpTargets(parameter);
+		DeviceUrlContext [] dips = Toolbox.getDvgFiles(parameter);
 		if (dips.length > 0) {
 			JMenu jmen = new JMenu(Toolbox.getString("MENU_JUMP_TO_PARAM"));
 			for (int i=0; i<dips.length; i++) {

@@ -1,6 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.VersionInfo;
 import com.briririx.savvy.AppSettings;
 
 import java.awt.BorderLayout;
@@ -45,9 +46,9 @@ public class AboutDialog extends JDialog
         logoButton.addActionListener(this);
         logoButton.setBorder(BorderFactory.createEmptyBorder(30, 30, 30, 30));
 
-        JLabel versionLabel = new JLabel(Toolbox.getString("ABOUT_VERSION") + Toolbox.getBuildInfo().version + Toolbox.getString("ABOUT_BUILD") + Toolbox.getBuildInfo().getBuild());
+        JLabel versionLabel = new JLabel(Toolbox.getString("ABOUT_VERSION") + VersionInfo.current().version + Toolbox.getString("ABOUT_BUILD") + VersionInfo.current().getBuild());
 
-        JLabel createdLabel = new JLabel(Toolbox.getBuildInfo().description);
+        JLabel createdLabel = new JLabel(VersionInfo.current().description);
 
         JLabel idLabel = new JLabel("ID:");
 

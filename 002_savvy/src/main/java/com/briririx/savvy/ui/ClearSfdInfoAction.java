@@ -1,15 +1,15 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.SfdInfoStore;
+import com.briririx.savvy.model.GraphicPlacement;
 
 import java.awt.Component;
 
 public class ClearSfdInfoAction extends DMenuItem {
-    private SfdInfoStore store;
+    private GraphicPlacement store;
     private Component component;
 
-    public ClearSfdInfoAction(SfdInfoStore store, Component component, boolean visible) {
+    public ClearSfdInfoAction(GraphicPlacement store, Component component, boolean visible) {
         super(Toolbox.getString("CLEAR_SFD_INFO"), component);
             this.store = store;
             this.component = component;
@@ -19,6 +19,6 @@ public class ClearSfdInfoAction extends DMenuItem {
     @Override
     void performAction() {
         // Nulls clear the stored info; the label key is the same one EditGraphicInfoAction uses.
-        store.setSfdInfo(null, null);
+        store.setPlacement(null, null);
     }
 }

@@ -38,9 +38,10 @@ public class CloneDeviceAction extends DMenuItem {
 
         if (name != null) {
             try {
-                // The entered text is resolved as a host name or IP literal; the clone keeps the
-                // source device's password.
-                Device$Factory.createClone(device, new IpDeviceAddress(InetAddress.getByName(name)), device.getFirmware2().getPassword());
+                // The entered text is resolved as a host name or IP literal; the clone is a
+                // phantom of the same type and firmware version carrying the source's program,
+                // settings, links and user data (Device$Factory.moveDevice).
+                Device$Factory.moveDevice(device, new IpDeviceAddress(InetAddress.getByName(name)), device.getFirmware2().getVersion());
             } catch (UnknownHostException e) {
                 runOnEventThread();
             }

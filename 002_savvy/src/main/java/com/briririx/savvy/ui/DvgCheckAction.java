@@ -39,7 +39,7 @@ public class DvgCheckAction extends DMenuItem {
       int id = ((Integer) i.next()).intValue();
       Parameter parameter = device.getParameter(id);
       UrlDeviceContext[] targets = Toolbox
-          .getJumpTargets(parameter);
+          .getDvgFiles(parameter);
       boolean hasTargets = (targets != null && targets.length != 0);
       if (!hasTargets) {
         // Assumes every id in the set resolves to a non-null parameter.

@@ -59,7 +59,7 @@ public class FindParameterAction extends DMenuItem {
 
     // A null query means the user cancelled. An empty string is still searched.
     if (query != null) {
-      Parameter[] matches = device.findParameters(query);
+      Parameter[] matches = device.findParametersByName(query);
       if (matches.length == 0) {
         JOptionPane.showMessageDialog(parentComponent,
             Toolbox.getString("LABEL_FIND_PARAM_NONE"), Toolbox
@@ -69,7 +69,7 @@ public class FindParameterAction extends DMenuItem {
         JPopupMenu matchingParameters = new JPopupMenu();
         for (int i=0;i<matches.length;i++) {
           Parameter parameter = matches[i];
-          UrlDeviceContext[] targets = Toolbox.getJumpTargets(parameter);
+          UrlDeviceContext[] targets = Toolbox.getDvgFiles(parameter);
           // Matches with no jump targets are left out of the popup.
           if (targets!=null && targets.length>0) {
             if (targets.length==1) {

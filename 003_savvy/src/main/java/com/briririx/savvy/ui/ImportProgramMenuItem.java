@@ -51,7 +51,11 @@ public class ImportProgramMenuItem extends DMenuItem
     if (retval == JOptionPane.OK_OPTION)
     {
       // Text is passed as typed, even when empty; Cancel or closing the dialog imports nothing.
-      this.target.setText(this.parameter, menuTextArea.getText());
+      try {
+        this.target.setText(this.parameter, menuTextArea.getText());
+      } catch (Exception e) {
+        Toolbox.showError(e);
+      }
     }
   }
 }

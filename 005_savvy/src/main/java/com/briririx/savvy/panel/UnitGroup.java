@@ -34,10 +34,10 @@ class UnitGroup {
      */
     public String getLabel() {
         StringBuffer buf = new StringBuffer();
-        buf.append(baseUnit.description);
+        buf.append(baseUnit.symbol);
         for (Unit alternate : alternates) {
             buf.append(" | ");
-            buf.append(alternate.description);
+            buf.append(alternate.symbol);
         }
         return buf.toString();
     }

@@ -117,9 +117,9 @@ public class AuxTrace implements Listener {
 		sample(true);
 		/* Register as listener for the driving parameter. */
 		parameter.addListener(this);
-			/* Shared parameters also register with their group's registry. */
-		if (parameter.isShared())
-			parameter.group.registry.add(this);
+			/* Parameters of a function block also register with the block. */
+		if (parameter.isFunctionBlock())
+			parameter.group.addListener(this);
 	}
 
 	/**
@@ -153,8 +153,8 @@ public class AuxTrace implements Listener {
 		UnknownParameter unknownPoint = new UnknownParameter(
 								parameter.device.getAddress(), parameter.id);
 		parameter.removeListener(this);
-		if (parameter.isShared())
-			parameter.group.registry.remove(this);
+		if (parameter.isFunctionBlock())
+			parameter.group.removeListener(this);
 		parameter = unknownPoint;
 		}
 	
@@ -165,8 +165,8 @@ public class AuxTrace implements Listener {
 	final void unregister() {
 		assert parameter != null;
 		parameter.removeListener(this);
-		if (parameter.isShared())
-			parameter.group.registry.remove(this);
+		if (parameter.isFunctionBlock())
+			parameter.group.removeListener(this);
 	}
 
 
@@ -387,7 +387,7 @@ public class AuxTrace implements Listener {
 			return true;
 		case 7:
 			// Drop this trace when the parameter's slot is gone from its context.
-			if (parameter.device.findChannel(parameter.id) == null)
+			if (parameter.device.getParameter(parameter.id) == null)
 				chart.onAuxCleared(this);
 			return true;
 		default:

@@ -125,19 +125,19 @@ public class DObject extends Shape2 implements Listener {
 
     public static final DObject OBJ_P_WIDE = new DObject(66, 13,
             Symbol.LEFT_ARROW_TAB_SYMBOL, RenderRule.identityAliasD);
-    public static final DObject OBJ_P_NARROW = new DObject(20, 13,
+    public static final DObject labelMark = new DObject(20, 13,
             Symbol.LEFT_ARROW_TAB_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_Q = new DObject(40, 22,
             Symbol.EMPTY_PATH_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_S = new DObject(40, 22,
             Symbol.ZIGZAG_WAVE_SYMBOL, RenderRule.identityAliasD);
-    public static final DObject OBJ_T = new DObject(40, 22,
+    public static final DObject refreshMark = new DObject(40, 22,
             Symbol.CLIP_LOOP_SYMBOL, RenderRule.identityAliasD);
 
     public static final DObject OBJ_P_MID = new DObject(43, 13,
             Symbol.LEFT_ARROW_TAB_SYMBOL, RenderRule.identityAliasD);
 
-    public static final DObject OBJ_UV = new DObject(100, 15,
+    public static final DObject barredLabelMark = new DObject(100, 15,
             Symbol.WEDGE_DIAGONAL_SYMBOL, RenderRule.identityAliasD);
 
     public static final DObject OBJ_W_LEFT = new DObject(-3, 5,

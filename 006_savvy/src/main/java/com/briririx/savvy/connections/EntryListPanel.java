@@ -77,7 +77,7 @@ public class EntryListPanel
         entries = new ArrayList();
         addEntry(new HeaderEntry(device, this));
         
-        if (device.hasProgram() && device.getProgram().getSubProgram().isReady()) {
+        if (device.hasProgram() && device.getProgram().getSettings().isReady()) {
             String link = "commsServer.dvg";
             addEntry(new FileLinkEntry(link, Toolbox.getString("LINK_COMMS_SERVER"),
                                        new DeviceContext(device), this));
@@ -93,7 +93,7 @@ public class EntryListPanel
         while (it.hasNext()) {
             ProgramStep step = (ProgramStep)it.next();
             entry = null;
-            if (step.isBlock()) {
+            if (step.isExecute()) {
 
                 try {
                     FunctionBlock fb = step.getDataBlock(device.getProgram());
@@ -115,9 +115,9 @@ public class EntryListPanel
                 } catch (Exception ignored) {
                 }
 
-            } else if (step.isLink()) {
+            } else if (step.isConnect()) {
                 entry = new ConnectionEntry(step.toLink(device.getProgram()), this, device);
-            } else if (step.isIncoming()) {
+            } else if (step.isSetupIncoming()) {
                 entry = new ConnectionEntry(step.toIncomingSetup(device), this, device);
             } else if (step.isOutgoing()) {
                 // An outgoing step uses up the next two steps, bus and parameter. If they are
@@ -281,14 +281,14 @@ public class EntryListPanel
             boolean accept = false;
             dropItem = findDropItem(dtde.getLocation());
 
-            List steps = device.getProgram().getSteps();
+            List steps = device.getProgram().getAllItems();
             FunctionBlock lastBlock = null;
             // Checks the drop with the same rule the marker uses, but over all program steps, not
             // just the filtered page. Steps that cannot be resolved and special blocks are
             // skipped.
             for (Iterator i = steps.iterator(); i.hasNext();) {
                 ProgramStep step = (ProgramStep)i.next();
-                if (!step.isBlock())
+                if (!step.isExecute())
                     continue;
                 try {
                     FunctionBlock fb = step.getDataBlock(device.getProgram());

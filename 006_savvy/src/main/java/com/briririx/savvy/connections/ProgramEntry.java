@@ -2,6 +2,7 @@ package com.briririx.savvy.connections;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.FunctionBlock;
+import com.briririx.savvy.ui.Palette;
 
 import java.awt.Point;
 import java.awt.dnd.DragGestureEvent;
@@ -87,7 +88,7 @@ class ProgramEntry extends DeviceEntry
      */
     public void onDoubleClick(MouseEvent ev)
     {
-        item.onDoubleClick(ev);
+        Palette.openFromEvent(ev, item.getPrimaryItem());
     }
 
     public boolean isDraggable()

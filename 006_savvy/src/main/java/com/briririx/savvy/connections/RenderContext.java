@@ -131,6 +131,15 @@ public class RenderContext extends Shape2 implements Listener {
         return result.getRootSymbol();
     }
 
+    /** Loads the graphic of a .dvg file (parsed once, then cached) and returns its root symbol. */
+    public static Symbol loadDvg(URL url, DeviceContext context) {
+        try {
+            return loadSymbol(XmlUtil.loadDocument(url, false), context);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
     /**
      * Registers with Directory; dispose removes the registration.
      */

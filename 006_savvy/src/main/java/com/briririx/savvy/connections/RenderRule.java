@@ -16,7 +16,7 @@ public class RenderRule extends SymbolBase {
     flipYRule = new RenderRule( AffineTransform.getScaleInstance( 1.0, -1.0 ) ),
     identityAliasD = identityRule,
     identityAliasE = identityRule,
-    identityAliasF = identityRule,
+    valueRule = identityRule,
     identityAliasG = identityRule,
     identityAliasH = identityRule,
     identityAliasK = identityRule,

@@ -33,7 +33,7 @@ import com.briririx.savvy.ui.AttributeEditor;
 import com.briririx.savvy.ui.BorderDialog;
 import com.briririx.savvy.ui.ClearDeviceMenuItem;
 import com.briririx.savvy.ui.DragController;
-import com.briririx.savvy.ui.InsertGraphicMenuItem;
+import com.briririx.savvy.ui.CreateUserNoteMenuItem;
 import com.briririx.savvy.ui.KnotActionListener;
 import com.briririx.savvy.ui.NewFunctionBlockMenuItem;
 import com.briririx.savvy.ui.PasteTextMenuItem;
@@ -1105,7 +1105,7 @@ public class SfdEditor extends RenderContext
         }
       }
 
-      menu.add(new InsertGraphicMenuItem(e.getComponent(), userData, upt));
+      menu.add(new CreateUserNoteMenuItem(e.getComponent(), userData, upt));
 
       if (device.hasProgram()) {
         menu.addSeparator();
@@ -1125,7 +1125,7 @@ public class SfdEditor extends RenderContext
         );
 
         // add FB menu
-        ComboBoxListModel grouplist = device.getProgram().getGroups(false);
+        ComboBoxListModel grouplist = FunctionBlock.buildCategories(device.getProgram(), false);
 
         for (int i = 0; i < grouplist.size(); i++) {
           addGroupMenu((NamedOption)grouplist.get(i), menu, upt, e);
@@ -1137,10 +1137,10 @@ public class SfdEditor extends RenderContext
   }
 
   private void addGroupMenu(NamedOption group, JPopupMenu menu, UserGraphicPoint upt, MouseEvent evt) {
-    JMenu subMenu = new ScrollableMenu(group.title);
+    JMenu subMenu = new ScrollableMenu(group.name);
     menu.add(subMenu);
 
-    Iterator iter = group.items.iterator();
+    Iterator iter = group.value.iterator();
     FunctionBlockInfo info;
 
     while (iter.hasNext()) {
@@ -1220,7 +1220,7 @@ public class SfdEditor extends RenderContext
     else if (e.isDataFlavorSupported(Parameter.parameterFlavor)) {
       dragOverParamFlavor(x, y, e);
     }
-    else if (e.isDataFlavorSupported(Connection.CONNECTION_FLAVOR)) {
+    else if (e.isDataFlavorSupported(Connection.connectionFlavor)) {
       dragOverConnFlavor(x, y, e);
     }
     else {
@@ -1283,7 +1283,7 @@ public class SfdEditor extends RenderContext
         {
           if (dragBlock.isCopyable()
               && device.getProgram() != null
-              && device.getProgram().canCreate(dragBlock.blockType)
+              && device.getProgram().canAdd(dragBlock.blockType)
              ) {
             e.acceptDrag(e.getDropAction());
             DragController.setDragCursor(DragController.copyCursor);
@@ -1324,7 +1324,7 @@ public class SfdEditor extends RenderContext
       if (dragBlock.isCopyable()
           && program != null
           && program.supportsType(dragBlock.blockType, false)
-          && program.canCreate(dragBlock.blockType)
+          && program.canAdd(dragBlock.blockType)
          ) {
         e.acceptDrag(DnDConstants.ACTION_COPY);
         DragController.setDragCursor(DragController.copyCursor);
@@ -1384,7 +1384,7 @@ public class SfdEditor extends RenderContext
         e.acceptDrag(DnDConstants.ACTION_MOVE);
         DragController.setDragCursor(DragController.defaultCursor);
 
-        dragConn.moveTo(x, y, false);
+        dragConn.moveSegment(x, y, false);
       }
       else {
         e.rejectDrag();
@@ -1403,7 +1403,7 @@ public class SfdEditor extends RenderContext
         e.acceptDrag(DnDConstants.ACTION_MOVE);
         DragController.setDragCursor(DragController.defaultCursor);
 
-        note.dragTo(
+        note.setPosition(
           DragController.toZoneX(x),
           DragController.toZoneY(y),
           layerFor(note)
@@ -1472,7 +1472,7 @@ public class SfdEditor extends RenderContext
     else if (e.isDataFlavorSupported(Parameter.parameterFlavor)) {
       dropParameterTransfer(x, y, e);
     }
-    else if (e.isDataFlavorSupported(Connection.CONNECTION_FLAVOR)) {
+    else if (e.isDataFlavorSupported(Connection.connectionFlavor)) {
       dropConnectionTransfer(x, y, e);
     }
     else {
@@ -1518,7 +1518,7 @@ public class SfdEditor extends RenderContext
             );
 
             // push edit ref
-            userData.pushEdit();
+            userData.commit();
 
             e.dropComplete(true);
           }
@@ -1575,14 +1575,14 @@ public class SfdEditor extends RenderContext
       {
         if (dragBlock.isCopyable()
             && device.getProgram() != null
-            && device.getProgram().canCreate(dragBlock.blockType)
+            && device.getProgram().canAdd(dragBlock.blockType)
            ) {
           e.acceptDrop(e.getDropAction());
 
           try {
             // Copies within the same device are snapped to the grid. The cross-device copy further
             // down passes raw x and y and uses isCopyDrop to choose its mode.
-            dragBlock.copyTo(
+            dragBlock.copyInto(
               device,
               new UserGraphicPoint(
                 userData.scaleValue(x),
@@ -1593,7 +1593,7 @@ public class SfdEditor extends RenderContext
             );
 
             // push edit ref
-            userData.pushEdit();
+            userData.commit();
 
             e.dropComplete(true);
           }
@@ -1639,7 +1639,7 @@ public class SfdEditor extends RenderContext
           }
 
           // push edit ref
-          userData.pushEdit();
+          userData.commit();
 
           e.dropComplete(true);
         }
@@ -1658,20 +1658,20 @@ public class SfdEditor extends RenderContext
       if (dragBlock.isCopyable()
           && program != null
           && program.supportsType(dragBlock.blockType, false)
-          && program.canCreate(dragBlock.blockType)
+          && program.canAdd(dragBlock.blockType)
          ) {
         e.acceptDrop(DnDConstants.ACTION_COPY);
 
         try {
           // copy function block from another device
-          dragBlock.copyTo(
+          dragBlock.copyInto(
             device,
             new UserGraphicPoint(x, y, pageIndex),
             isCopyDrop(e)
           );
 
           // push edit ref
-          userData.pushEdit();
+          userData.commit();
 
           e.dropComplete(true);
         }
@@ -1710,7 +1710,7 @@ public class SfdEditor extends RenderContext
             );
 
             // push edit ref
-            userData.pushEdit();
+            userData.commit();
 
             e.dropComplete(true);
           }
@@ -1735,7 +1735,7 @@ public class SfdEditor extends RenderContext
             );
 
             // push edit ref
-            userData.pushEdit();
+            userData.commit();
 
             e.dropComplete(true);
           }
@@ -1764,7 +1764,7 @@ public class SfdEditor extends RenderContext
             );
 
             // push edit ref
-            userData.pushEdit();
+            userData.commit();
 
             e.dropComplete(true);
           }
@@ -1790,10 +1790,10 @@ public class SfdEditor extends RenderContext
         e.acceptDrop(DnDConstants.ACTION_MOVE);
 
         try {
-          dragConn.moveTo(x, y, true);
+          dragConn.moveSegment(x, y, true);
 
           // push edit ref
-          userData.pushEdit();
+          userData.commit();
 
           e.dropComplete(true);
         }
@@ -1818,14 +1818,14 @@ public class SfdEditor extends RenderContext
         e.acceptDrop(DnDConstants.ACTION_MOVE);
 
         try {
-          note.dropAt(
+          note.setPositionScaled(
             DragController.toZoneX(x),
             DragController.toZoneY(y),
             layerFor(note)
           );
 
           // push edit ref
-          userData.pushEdit();
+          userData.commit();
 
           e.dropComplete(true);
         }
@@ -1849,7 +1849,7 @@ public class SfdEditor extends RenderContext
    */
   private int layerFor(UserNote2 note) {
     // Notes on page 255 stay on all pages when moved; any other note moves onto the current page.
-    return note.getLocation().page == 255
+    return note.getPoint().page == 255
       ? 255
       : pageIndex;
   }
@@ -1883,7 +1883,7 @@ public class SfdEditor extends RenderContext
           );
 
           // push edit ref
-          userData.pushEdit();
+          userData.commit();
 
           e.dropComplete(true);
         }
@@ -1927,7 +1927,7 @@ public class SfdEditor extends RenderContext
           );
 
           // push edit ref
-          userData.pushEdit();
+          userData.commit();
 
           e.dropComplete(true);
         }
@@ -1948,7 +1948,7 @@ public class SfdEditor extends RenderContext
 
     try {
       Transferable trans = e.getTransferable();
-      dragConn =(Connection)trans.getTransferData(Connection.CONNECTION_FLAVOR);
+      dragConn =(Connection)trans.getTransferData(Connection.connectionFlavor);
     }
     catch (Exception ex) {
       e.rejectDrop();
@@ -1970,7 +1970,7 @@ public class SfdEditor extends RenderContext
           );
 
           // push edit ref
-          userData.pushEdit();
+          userData.commit();
 
           e.dropComplete(true);
         }
@@ -2027,7 +2027,7 @@ public class SfdEditor extends RenderContext
     else {
       dragX = x;
       dragY = y;
-      dragShape = SelectionManager.getHoverShape(dragItem, this);
+      dragShape = SelectionManager.collectWires(dragItem, this);
       dragStyle = RenderRule.identityRule;
 
       rebuildShapes();
@@ -2072,7 +2072,7 @@ public class SfdEditor extends RenderContext
        )
     {
       if (device.getProgram() != null
-          && device.getProgram().canCreate(block.blockType)
+          && device.getProgram().canAdd(block.blockType)
          ) {
         setBlockPreview(x, y, block);
         clearWirePreview();
@@ -2093,7 +2093,7 @@ public class SfdEditor extends RenderContext
   private void setBlockPreview(double x, double y, FunctionBlock block) {
     dragX = x;
     dragY = y;
-    dragShape = block.getPreviewSymbol(this);
+    dragShape = block.getOutlineGraphic(this);
     dragStyle = RenderRule.identityRule;
 
     rebuildShapes();
@@ -2103,7 +2103,7 @@ public class SfdEditor extends RenderContext
   private void setEmptyPreview(double x, double y) {
     dragX = x;
     dragY = y;
-    dragShape = Symbol.parameterPreview;
+    dragShape = Symbol.EMPTY_PATH_SYMBOL;
     dragStyle = getScaleTransform();
 
     rebuildShapes();
@@ -2464,7 +2464,7 @@ public class SfdEditor extends RenderContext
 
     URL borderURL = userData.getSourceUrl();
     if (borderURL != null) {
-      Symbol border = Toolbox.loadDvg(
+      Symbol border = loadDvg(
           borderURL, getContext()
       );
 
@@ -2509,14 +2509,14 @@ public class SfdEditor extends RenderContext
           // use userData.getScale(), so the UserData scale affects parameter boxes and notes but
           // not blocks.
           dObject = new DObject(
-            this, point.x, point.y, item, next.getOrientation().toRule(1.0)
+            this, point.x, point.y, item, next.getOrientation().getTransform(1.0)
           );
         }
         else {
           // A reused shape gets a fresh symbol and position, since the block may have moved or
           // changed since the last build.
           dObject.setSymbolGraphic(item.tooltipAt((RenderContext) this));
-          dObject.moveTo(point.x, point.y, next.getOrientation().toRule(1.0));
+          dObject.moveTo(point.x, point.y, next.getOrientation().getTransform(1.0));
         }
 
         addTarget(dObject);
@@ -2556,7 +2556,7 @@ public class SfdEditor extends RenderContext
           point.x,
           point.y,
           param.getParameter(),
-          param.getOrientation().toRule(userData.getScale())
+          param.getOrientation().getTransform(userData.getScale())
         );
 
         addTarget(dObject);
@@ -2607,8 +2607,8 @@ public class SfdEditor extends RenderContext
             valueParam =(Parameter)cons.next();
 
             if (valueParam != null
-                && valueParam.info.access != Parameter.NO_ACCESS
-                && valueParam.info.format.isShowable()
+                && valueParam.info.access != Parameter.DUMMY
+                && valueParam.info.kind.isDisplayable()
                ) {
               // The anchor is the parameter's pin on the block. The 40 x 14 box is centred on it:
               // for an anchor at (200, 100) it spans x 180..220 and y 93..107, and the text
@@ -2735,7 +2735,7 @@ public class SfdEditor extends RenderContext
       if (point != null) {
         FunctionBlock block = item.getItem();
         DObject dObj = new DObject(
-          this, point.x, point.y, block, item.getOrientation().toRule(1.0)
+          this, point.x, point.y, block, item.getOrientation().getTransform(1.0)
         );
 
         rs.add(dObj);

@@ -136,9 +136,9 @@ class SystemEntry extends DeviceEntry implements Listener
         Device device = item.getDevice();
         // Offline wins over unavailable, which wins over an insecure link. getStatusText checks in
         // the same order so the colour and the text agree.
-        if (!device.isOnline())
+        if (!device.isAvailable())
             statusLabel.setForeground(ViewUtils.ALERT_RED);
-        else if (!device.isAvailable())
+        else if (!device.isReachable())
             statusLabel.setForeground(ViewUtils.SOFT_BLUE);
         else if (!isSecureLink())
             statusLabel.setForeground(ViewUtils.SOFT_BLUE_ALT);
@@ -152,9 +152,9 @@ class SystemEntry extends DeviceEntry implements Listener
     private String getStatusText()
     {
         Device device = item.getDevice();
-        if (!device.isOnline())
+        if (!device.isAvailable())
             return Toolbox.getString("ERR_COMMS_FAIL");
-        else if (!device.isAvailable())
+        else if (!device.isReachable())
             return Toolbox.getString("ERR_DEV_COMMS_FAIL");
         else if (!isSecureLink())
             return Toolbox.getString("ERR_ENC_COMMS_FAIL");

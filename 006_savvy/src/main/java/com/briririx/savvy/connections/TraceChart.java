@@ -56,6 +56,10 @@ public class TraceChart extends RenderContext implements ActionListener {
     public static final Dimension maxPanelSize = new Dimension(400, 150);
     public static final Dimension MIN_PANEL_SIZE = new Dimension(250, 200);
     public static final Dimension PREF_PANEL_SIZE = new Dimension(260, 500);
+    /** Scale-tick dialog rows (ScaleTickList/ScaleTickRow): viewport, row border, value label. */
+    static final Dimension VIEWPORT_SIZE = new Dimension(500, 300);
+    static final javax.swing.border.Border ROW_BORDER = new javax.swing.border.LineBorder(Color.lightGray, 1);
+    static final Dimension LABEL_SIZE = new Dimension(70, 30);
 
     public static final SweepMode[] SWEEP_MODES = {
         new SweepMode("10 s", 10000, 20),

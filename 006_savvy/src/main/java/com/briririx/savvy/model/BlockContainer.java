@@ -132,6 +132,20 @@ public interface BlockContainer extends EventSource
     boolean accept(MacroSymbolEditor e);
     void setWrapper(Macro m);
     ArrayList findBlocks(double[] values);
+    /** The period at which the program runs, in seconds (PID sample period). */
+    double getSamplePeriod();
+    /** The next free index for a new block of the given block number. */
+    int nextIndex(int blockNumber);
+    /** Reserves a typed index for a new block of the given number; throws where it is taken. */
+    void reserveId(int index, int blockNumber);
+    /** Adds a new block to the program. */
+    void addBlock(FunctionBlock block);
+    /** Whether one more block of this type fits in the program. */
+    boolean canAdd(FunctionBlockInfo block);
+    /** The page filter (a macro's base id) still valid after a reload, else 0. */
+    int refreshFilter(int filter);
+    /** Removes from the set the parameters that the program leaves unused (text export loops). */
+    void filter(java.util.SortedSet parameters);
     void setItems(List l);
     void appendItems(List nl);
     void insertItems(int index, List l);
@@ -142,13 +156,25 @@ public interface BlockContainer extends EventSource
     Macro duplicate(Macro m);
 
     // The device's calls on its program (Device)
-    void loadXml(Element program, ProgressListener listener);
+    void load(Element program, ProgressListener listener);
+    void writeProgram(PrintWriter out);
+    List getFunctionBlocks();
+    void removeBlock(FunctionBlock block);
+    boolean isParameterEditable(Parameter p);
+    boolean supportsType(FunctionBlockInfo type, boolean filterLegacy);
     void clear();
     boolean isEmpty();
     boolean applyCapabilities(boolean showError);
     void applyModelDefaults(FbCapabilities modelDefaults);
     void collectConnections(List list);
     void collectAllConnections(List list);
+
+    /** The program's steps; the firmware rewrites the program's connections from them. */
+    List getProgramSteps();
+    /** Re-binds the steps' connections to the local ports still routed to the given address. */
+    void allocateConnections(List steps, ArrayList localPorts, InetAddress address);
+    /** Drops the steps' connections to ports that are no longer routed. */
+    void applyConnections(List steps, ArrayList localPorts);
     void collectParameterItems(int id, List list);
     void collectRelatedItems(int id, List list);
     int addDestination(int slot, int paramId);

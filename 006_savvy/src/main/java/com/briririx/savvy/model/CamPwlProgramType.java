@@ -23,7 +23,7 @@ public class CamPwlProgramType extends ParamType {
     }
 
     @Override
-    public com.briririx.savvy.connections.DObject getSymbolGraphic() {
+    public com.briririx.savvy.connections.DObject getValueType() {
         return com.briririx.savvy.connections.DObject.PROGRAM;
     }
 

@@ -22,7 +22,7 @@ public class CanMasterProgramType extends ParamType {
     }
 
     @Override
-    public com.briririx.savvy.connections.DObject getSymbolGraphic() {
+    public com.briririx.savvy.connections.DObject getValueType() {
         return com.briririx.savvy.connections.DObject.PROGRAM;
     }
 

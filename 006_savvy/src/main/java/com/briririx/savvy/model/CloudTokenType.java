@@ -15,7 +15,7 @@ public class CloudTokenType extends ParamType {
     }
 
     @Override
-    public com.briririx.savvy.connections.DObject getSymbolGraphic() {
+    public com.briririx.savvy.connections.DObject getValueType() {
         return com.briririx.savvy.connections.DObject.TOKEN;
     }
 

@@ -16,7 +16,7 @@ public class ColorType extends ParamType {
     }
 
     @Override
-    public com.briririx.savvy.connections.DObject getSymbolGraphic() {
+    public com.briririx.savvy.connections.DObject getValueType() {
         return com.briririx.savvy.connections.DObject.COLOR;
     }
 

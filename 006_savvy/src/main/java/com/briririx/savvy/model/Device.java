@@ -439,7 +439,7 @@ public abstract class Device extends Interactor
 			Element el = (Element) entry.item(0);
 			Element pgm = (Element) el.getElementsByTagName("program").item(0);
 			if (pgm != null) {
-				program.loadXml(pgm, null);
+				program.load(pgm, null);
 			}
 			
 			// Only connections destined for the local device are accepted
@@ -1544,6 +1544,12 @@ public abstract class Device extends Interactor
 
 	public boolean supportsBackingStore() {return true;}
   
+	/** A parameter id with the parameter's name, for program listings. */
+	public String describeParameter(int id) {
+		Parameter p = getParameter(id);
+		return p == null ? String.valueOf(id) : id + " " + p.getName();
+	}
+
 	public Parameter getParameter(int id) {
 		if (Parameter.isFbeParameter(id)) {
 			return findParameter(id);
@@ -3536,6 +3542,13 @@ public abstract class Device extends Interactor
 		out.append(hex);
 		out.append(" ");
 		return out.toString();
+	}
+
+	/** Whether the device belongs to the named group; a null group matches devices with none. */
+	public boolean isInGroup(String group) {
+		String own = firmware != null && firmware.supportsGroups() ? firmware.getGroup() : null;
+		if (own != null && own.length() == 0) own = null;
+		return group == null ? own == null : group.equals(own);
 	}
 
 	public static String formatHexWord(int value) {

@@ -24,16 +24,16 @@ public class DeviceJL$Phantom extends DeviceJL {
     
     @Override
     protected Shape2 getDefaultBadge() {
-        if (phantomBadge == null) {
+        if (phantomGraphic == null) {
             try {
-                phantomBadge = new GraphicImage(0.0d,0.0d,1.0d,
-                    Toolbox.getImage(DeviceJL.PHANTOM_IMAGES[backoffDevice()]));
+                phantomGraphic = new GraphicImage(0.0d,0.0d,1.0d,
+                    Toolbox.getImage(DeviceJL.PHANTOM_IMAGES[getImageIndex()]));
             } catch (Exception e) {
                 // Caches the fallback badge, so the image load is attempted only once.
-                phantomBadge = super.getDefaultBadge();
+                phantomGraphic = super.getDefaultBadge();
             } 
         }
-        return phantomBadge;
+        return phantomGraphic;
     }
     
     /**

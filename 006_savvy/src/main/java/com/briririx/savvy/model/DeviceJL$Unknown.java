@@ -25,15 +25,15 @@ public class DeviceJL$Unknown extends DeviceJL {
     @Override
     protected Shape2 getDefaultBadge() {
         // Uses the size-2 unknown image whatever the hardware really is.
-        if (unknownBadge == null) {
+        if (unknownGraphic == null) {
             try {
-                unknownBadge = new GraphicImage(0.0d,0.0d,1.0d,
+                unknownGraphic = new GraphicImage(0.0d,0.0d,1.0d,
                         Toolbox.getImage("type0F/JLX-Size2-savvy-unknown.jpg"));
             } catch (Exception e) {
-                unknownBadge = super.getDefaultBadge();
+                unknownGraphic = super.getDefaultBadge();
             } 
         }
-        return unknownBadge;
+        return unknownGraphic;
     }
 
 }

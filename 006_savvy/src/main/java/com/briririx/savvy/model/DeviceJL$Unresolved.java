@@ -23,21 +23,21 @@ public class DeviceJL$Unresolved extends DeviceJL {
     
     @Override
     protected Shape2 getDefaultBadge() {
-        if (unknownBadge == null) {
+        if (unknownGraphic == null) {
             try {
-                unknownBadge = new GraphicImage(0.0d,0.0d,1.0d,
+                unknownGraphic = new GraphicImage(0.0d,0.0d,1.0d,
                         Toolbox.getImage("type0F/JLX-Size2-savvy-unknown.jpg"));
             } catch (Exception e) {
-                unknownBadge = super.getDefaultBadge();
+                unknownGraphic = super.getDefaultBadge();
             } 
         }
-        return unknownBadge;
+        return unknownGraphic;
     }
 
     @Override
     public byte[] readRaw(int pid,TransferType type) {
         // Non-function-block reads return null instead of touching the device.
-        if (FunctionBlockMap.isFunctionBlockAddress(pid)) {
+        if (FbeParameters.isFunctionBlockAddress(pid)) {
             return super.readRaw(pid,type);
         } else {
             return null;
@@ -47,7 +47,7 @@ public class DeviceJL$Unresolved extends DeviceJL {
     @Override
     public void writeRaw(int pid,TransferType type,byte[] data) {
         try {
-        if (FunctionBlockMap.isFunctionBlockAddress(pid)) {
+        if (FbeParameters.isFunctionBlockAddress(pid)) {
             super.writeRaw(pid,type,data);
         } else {
             // The checked exception escapes through rethrow without being wrapped.

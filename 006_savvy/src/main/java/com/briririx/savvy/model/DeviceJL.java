@@ -2,6 +2,7 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.VersionInfo;
 import com.briririx.savvy.connections.GraphicImage;
 import com.briririx.savvy.connections.Shape2;
 
@@ -139,9 +140,9 @@ public abstract class DeviceJL extends DevicePL {
         // Starts above any possible gap, so the first candidate row always replaces UNKNOWN.
         int distance = 100000;
         for (int i = 0; i < MODELS.length; i++) {
-            if (pin679 == MODELS[i].pin679Code) {
-                if (pin680 == MODELS[i].pin680Code) return MODELS[i];
-                int test = Math.abs(pin680 - MODELS[i].pin680Code);
+            if (pin679 == MODELS[i].minValue) {
+                if (pin680 == MODELS[i].maxValue) return MODELS[i];
+                int test = Math.abs(pin680 - MODELS[i].maxValue);
                 if (test < distance) {
                     closest = MODELS[i];
                     distance = test;
@@ -225,7 +226,7 @@ public abstract class DeviceJL extends DevicePL {
      * skip model detection entirely.
      */
     public static DevicePL create(Device$Factory df) {
-        if (isResolved(df)) {
+        if (hasSoftwareVersion(df)) {
             Device$Model model = detectModel(df);
             // The model is detected before the version is read, so every branch below except
             // Unknown receives it.
@@ -253,7 +254,7 @@ public abstract class DeviceJL extends DevicePL {
                     if (Capabilities.isDebugEnabled())
                         System.out.println("JL/X unknown version " +
                             schrodinger);
-                    if (Toolbox.getBuildInfo().isDevelopmentBuild()) {
+                    if (VersionInfo.current().isDevelopmentBuild()) {
                         // Passes isVersionSupported() in the familyAndRevision slot, which is the
                         // same thing the versioned constructors receive.
                         return new DeviceJL$Unknown(df.getAddress(),
@@ -320,7 +321,7 @@ public abstract class DeviceJL extends DevicePL {
             "com/briririx/savvy/templates/jlxMenuList.txt"),
     };
     /**
-     * Indexed by backoffDevice(): 0 = size 2, 1 = size 4, 2 = size 5. All three image arrays must
+     * Indexed by getImageIndex(): 0 = size 2, 1 = size 4, 2 = size 5. All three image arrays must
      * keep three entries in that order.
      */
     private final static String[] NORMAL_IMAGES = new String[] {
@@ -343,8 +344,8 @@ public abstract class DeviceJL extends DevicePL {
 
     DeviceJL(DeviceAddress address,Device$Model model,Device$SoftwareVersion version) {
         super(address,DeviceType.DRIVE_JLX);
-        this.deviceModel = model;
-        this.softwareVersion = version;
+        this.model = model;
+        this.version = version;
     }
     
     @Override
@@ -366,8 +367,8 @@ public abstract class DeviceJL extends DevicePL {
     }
     
     @Override
-    public List getExportTemplates() {
-        List out = super.getExportTemplates();
+    public List getTemplateList() {
+        List out = super.getTemplateList();
         for (int i = 0; i < MENU_ITEMS.length; i++) {
             out.add(MENU_ITEMS[i]);
         }
@@ -378,27 +379,27 @@ public abstract class DeviceJL extends DevicePL {
     protected Shape2 getDefaultBadge() {
         // Built lazily. If loading fails, the super badge is returned and nothing is cached, so
         // the load is tried again on the next call.
-        if (normalBadge == null) {
+        if (graphic == null) {
             try {
-                normalBadge = new GraphicImage(0.0d,0.0d,1.0d,
-                        Toolbox.getImage(NORMAL_IMAGES[backoffDevice()]));
+                graphic = new GraphicImage(0.0d,0.0d,1.0d,
+                        Toolbox.getImage(NORMAL_IMAGES[getImageIndex()]));
             } catch (Exception e) {
                 return super.getDefaultBadge();
             } 
         }
-        return normalBadge;
+        return graphic;
     }
 
     // index of the image set for the model's frame size
     @Override
-    protected int backoffDevice() {
+    protected int getImageIndex() {
         // Returns 0 (size 2 images) for a null model, for a model not in MODELS (such as UNKNOWN),
         // and for any frame size other than 2, 4 or 5.
-        if (deviceModel == null)
+        if (model == null)
             return 0;
         for (int i = 0; i < MODELS.length; i++) {
             Setting model = (Setting)MODELS[i];
-            if (model.getId() == deviceModel.getId()) {
+            if (model.getId() == model.getId()) {
                 switch (model.group) {
                 case 2: return 0;
                 case 4: return 1;
@@ -414,7 +415,7 @@ public abstract class DeviceJL extends DevicePL {
     public Icon getExecuteIcon() {
         // The icon is cached on first use. A later change to the model will not update it.
         if (icon == null) {
-            icon = Toolbox.getIcon(ICON_IMAGES[backoffDevice()]);
+            icon = Toolbox.getIcon(ICON_IMAGES[getImageIndex()]);
         }
         return icon;
     }
@@ -432,7 +433,7 @@ public abstract class DeviceJL extends DevicePL {
     @Override
     public boolean hasHiddenTab() {
         // The hidden tab exists only from firmware 2.14 on, so it is absent on 1.x.
-        return (softwareVersion.code >= 214);
+        return (version.code >= 214);
     }
     
     @Override

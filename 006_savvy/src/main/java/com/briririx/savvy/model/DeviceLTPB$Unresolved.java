@@ -42,7 +42,7 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
   public byte[] readRaw(int address, TransferType tType) {
     // Only register addresses are read; any other address returns null instead of reaching the
     // drive.
-    if (RegisterRange.contains(address)) {
+    if (FbeParameters.isFunctionBlockAddress(address)) {
       return super.readRaw (address, tType);
     }
     else {
@@ -52,7 +52,7 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
 
   @Override
   public void writeRaw (int address, TransferType tType, byte[] value) {
-    if (RegisterRange.contains(address)) {
+    if (FbeParameters.isFunctionBlockAddress(address)) {
       super.writeRaw (address, tType, value);
     }
     else {

@@ -531,7 +531,7 @@ public abstract class DeviceLTPB extends Device {
     if (hasSubMenu()) {
       Firmware firmware = getFirmware2();
       if (firmware != null) {
-        fwBase = firmware.getHousingType();
+        fwBase = firmware.getAuxIcon();
       }
     }
     int detailedModel = accelerateDevice();
@@ -573,7 +573,7 @@ public abstract class DeviceLTPB extends Device {
     JMenu typeMenu = new JMenu(Toolbox.getString("TITLE_SWITCH_DEVICE_IMAGE"));
     Firmware firmware = getFirmware2();
     if (firmware != null) {
-      int currentSetting = firmware.getHousingType();
+      int currentSetting = firmware.getAuxIcon();
       for (int i=0; i<housingTypes.length; i++) {
         typeMenu.add(new DeviceItemMenuItem (this, i, housingTypes[i], i == currentSetting));
       }
@@ -586,8 +586,8 @@ public abstract class DeviceLTPB extends Device {
   public void onSelected(int selectedDeviceOption) {
     Firmware firmware = getFirmware2();
     // Writes only when the selection differs, which avoids a redundant firmware update.
-    if (firmware != null && firmware.getHousingType() != selectedDeviceOption) {
-      firmware.setHousingType(selectedDeviceOption);
+    if (firmware != null && firmware.getAuxIcon() != selectedDeviceOption) {
+      firmware.setAuxIcon(selectedDeviceOption);
     }
   }
 

@@ -600,7 +600,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 		if (hasSubMenu()) {
 			Firmware firmware = getFirmware2();
 			if (firmware != null)
-				proto = firmware.getRatingIndex();
+				proto = firmware.getAuxIcon();
 		}
 		int backoff = backoffDevice();
 		return (IP_RATINGS.length * (backoff - 1)) + proto;
@@ -637,7 +637,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
     	JMenu submenu = new JMenu(Toolbox.getString("TITLE_SWITCH_DEVICE_IMAGE"));
 		Firmware firmware = getFirmware2();
 		if (firmware != null) {
-			int ratingIndex = firmware.getRatingIndex();
+			int ratingIndex = firmware.getAuxIcon();
 			for (int i = 0; i < IP_RATINGS.length; i++) {
 				submenu.add(new DeviceItemMenuItem(this, i, IP_RATINGS[i], i == ratingIndex));
 		    }
@@ -652,8 +652,8 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 		// Nothing happens without firmware.
 		Firmware firmware = getFirmware2();
 		if (firmware != null)
-			if (firmware.getRatingIndex() != choice)
-				firmware.setRatingIndex(choice);
+			if (firmware.getAuxIcon() != choice)
+				firmware.setAuxIcon(choice);
 	}
 
 	private int[][] accelerateDevice() {

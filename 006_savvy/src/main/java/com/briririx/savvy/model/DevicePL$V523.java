@@ -3,7 +3,7 @@ package com.briririx.savvy.model;
 import com.briririx.savvy.ParameterFileLoader;
 
 /**
- * The last 5.x class; devices of this version get the V5 menu template in getExportTemplates.
+ * The last 5.x class; devices of this version get the V5 menu template in getTemplateList.
  */
 public class DevicePL$V523 extends DevicePL {
   private static ParameterTable template;

@@ -31,7 +31,7 @@ import javax.swing.JPopupMenu;
  * the connection logic that works on them.
  */
 public abstract class DevicePL extends DeviceFactoryTestable {
-    public static PLModel[] getModels() { return MODELS; }
+    public static Device$Model[] getModels() { return MODELS; }
 
     // PIN679 selects the family, PIN680 the rating
     private static Device$Model resolveModel(Device device) {
@@ -877,10 +877,10 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     };
 
     @Override
-    public List getExportTemplates() {
+    public List getTemplateList() {
         // Adds to whatever list the base class returns. Versions below 6.00 get the V5 menu list,
         // so 5.23 uses V5 and 6.00 uses V6.
-        List l = super.getExportTemplates();
+        List l = super.getTemplateList();
         ScriptSource[] a;
         if (getSoftwareVersion().code < 600)
             a = MENU_TEMPLATES_V5;
@@ -1206,9 +1206,9 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     public static boolean isLinkCompatible(Parameter a, Parameter b) {
         boolean ok = true;
         // GOTO and GETFROM links stay on the same device
-        if (a.info.kind == ParameterType.GOTO)
+        if (a.info.kind == ParamType.GOTO)
             ok = a.device == b.device && !b.isResolved();
-        else if (b.info.kind == ParameterType.GETFROM)
+        else if (b.info.kind == ParamType.GET_FROM)
             ok = a.device == b.device && !a.isResolved();
         return ok;
     }
@@ -1271,7 +1271,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         Parameter a = getParameter(paramId);
         if (a == null) return l;
         // A GETFROM parameter reports only its own assignment.
-        if (a.info.kind == ParameterType.GETFROM) {
+        if (a.info.kind == ParamType.GET_FROM) {
             if (isAssignedDouble(a.getDoubleValue(false)))
                 l.add(new ImportTask(a)); }
         else {
@@ -1317,7 +1317,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         List l = super.getRelatedItems(paramId);
         Parameter a = getParameter(paramId);
         if (a == null) return l;
-        if (a.info.kind == ParameterType.GOTO) {
+        if (a.info.kind == ParamType.GOTO) {
             if (isAssignedDouble(a.getDoubleValue(false)))
                 l.add(new SourceLink(a)); }
         else {
@@ -1360,8 +1360,8 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     @Override
     protected boolean canLink(Parameter a, Parameter b) {
         try {
-            if (a.info.kind == ParameterType.GOTO) {
-                if (b.info.kind == ParameterType.GETFROM)
+            if (a.info.kind == ParamType.GOTO) {
+                if (b.info.kind == ParamType.GET_FROM)
                     throw new Exception(Toolbox.getString("ERR_CONN_SRC_GOTO_DST_GETFROM"));
                 if (!b.info.mayConnectInput)
                     throw new Exception(Toolbox.getString("ERR_DST_P_NOT_CONN"));
@@ -1372,7 +1372,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                 a.setValue((double)b.id);
                 // sendParameter only marks changes pending; nothing is written to the drive here.
                 sendParameter(a.id); }
-            else if (b.info.kind == ParameterType.GETFROM) {
+            else if (b.info.kind == ParamType.GET_FROM) {
                 if (!a.info.mayConnectOutput)
                     throw new Exception(Toolbox.getString("ERR_SRC_P_NOT_CONN"));
                 if (b.getMinimum() != 400)

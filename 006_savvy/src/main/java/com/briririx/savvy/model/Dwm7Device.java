@@ -738,7 +738,7 @@ public void loadRecoveryFirmware(
    int   pageCount = 1 + sectorCount/256;
    
    device.pausePoller();
-   enterUpdateMode();
+   startSession();
    
    // For reporting progress 
    updateSteps = (pageCount*100) + sectors.size();
@@ -765,14 +765,14 @@ public void loadRecoveryFirmware(
                   break;
                Thread.sleep(200L);
             } else {
-               AddressUtils.requestAddress(newAddress);
+               AddressUtils.discoverDevice(newAddress);
                Thread.sleep(200L);
             }
          }
          
          // Update mode is entered again because the device returned as a fresh entry after the
          // mode change.
-         enterUpdateMode();
+         startSession();
       }
       
       pl.setStatus(Toolbox.getString("ERASING")+device.address);
@@ -795,7 +795,7 @@ public void loadRecoveryFirmware(
          pl.finish();
    }
    finally {
-      exitUpdateMode();
+      finishSession();
    }
 
    // invokeAndWait blocks until the callback has run on the Swing thread. This method must
@@ -803,7 +803,7 @@ public void loadRecoveryFirmware(
    SwingUtilities.invokeAndWait(new ErrorCallbackTask(this, pl));
    
    if( recover )
-      AddressUtils.recoverAddress(device.getAddress(), pl, exit);
+      AddressUtils.discoverInBackground(device.getAddress(), pl, exit);
 }
 
 @Override
@@ -812,7 +812,7 @@ public void flashBundledFirmware() {
 	// The bundled image is checked against this device exactly as a user file would be.
 	verifyFirmwareFile(Toolbox.firmwareStream(this), pages, this);
 	
-	enterUpdateMode();
+	startSession();
 	
 	try {
 		// Only the first erase unit is cleared before all records are written.
@@ -822,13 +822,13 @@ public void flashBundledFirmware() {
 			writePage((byte[])it.next());
 		}
 	} finally {
-		exitUpdateMode();
+		finishSession();
 	}
 }
 
 @Override
 public void enterBootloader() throws IOException, InterruptedException {
-	enterUpdateMode();
+	startSession();
 	
 	prepareUpdate();
 	
@@ -841,18 +841,18 @@ public void enterBootloader() throws IOException, InterruptedException {
 		if (Directory.contains(addr)) {
 			break;
 		}
-		AddressUtils.requestAddress(addr);
+		AddressUtils.discoverDevice(addr);
 		Thread.sleep(200L);
 	}
-	restoreDeviceState();
+	closeSession();
 }
 
 @Override
 public void exitBootloader() throws IOException, InterruptedException {
 	// Entering update mode first lets exitUpdateMode run from a known state.
-	enterUpdateMode();
+	startSession();
 	
-	exitUpdateMode();
+	finishSession();
 	
 	DeviceAddress addr = device.address;
 	Directory.removeDevice(device);
@@ -861,7 +861,7 @@ public void exitBootloader() throws IOException, InterruptedException {
 		if (Directory.contains(addr)) {
 			break;
 		}
-		AddressUtils.requestAddress(addr);
+		AddressUtils.discoverDevice(addr);
 		Thread.sleep(200L);
 	}
 }
@@ -937,7 +937,7 @@ public void writeXioFirmware(
 		if (is != null) is.close();
 	}
    
-   enterUpdateMode();
+   startSession();
    
    try {
 	   int progress = 0;
@@ -982,14 +982,14 @@ public void writeXioFirmware(
 	      // A failure to leave the loader is reported separately, so restoreDeviceState still
 	      // runs.
 	      try { exitXioLoader(); } catch( Exception e ) { pl.reportError(e); }
-	      restoreDeviceState();
+	      closeSession();
 	      if( showingDialog ) pl.finish();
 	   }
    }
 
 
 private byte[] readManufacturingData() {
-	enterUpdateMode();
+	startSession();
 	try {
 		enterXioLoader();
 		selectXioLoaderMode();
@@ -1001,7 +1001,7 @@ private byte[] readManufacturingData() {
 		return data;
 	} finally {
 		try { exitXioLoader(); } catch (Exception e) { Toolbox.logException(e); }
-		restoreDeviceState();
+		closeSession();
 	}
 }
 
@@ -1041,7 +1041,7 @@ public void writeCalibration(
 		}
 		
 		if (log != null) log.println("\twriting calibration data");
-		enterUpdateMode();
+		startSession();
 		try {
 			enterXioLoader();
 			selectXioLoaderMode();
@@ -1058,7 +1058,7 @@ public void writeCalibration(
 			rebootXioApp();
 		} finally {
 			try { exitXioLoader(); } catch( Exception e ) { if (log != null) log.logException(e); else Toolbox.logException(e); }
-			restoreDeviceState();
+			closeSession();
 		}
 	} catch (Exception e) {
 		if (log != null) log.logException(e);
@@ -1135,7 +1135,7 @@ public void writeManufacturingData(
 		
 		byte[] changeBasePacket = incomingConnectionChanged(XIO_MANUF_PAGE, unencrypted);
 		
-		enterUpdateMode();
+		startSession();
 		try {
 			enterXioLoader();
 			selectXioLoaderMode();
@@ -1145,7 +1145,7 @@ public void writeManufacturingData(
 			rebootXioApp();
 		} finally {
 			try { exitXioLoader(); } catch( Exception e ) { Toolbox.logException(e); }
-			restoreDeviceState();
+			closeSession();
 		}
 	} catch (Exception e) {
 		log.logException(e);
@@ -1585,7 +1585,7 @@ public void programRadioFirmware(
 	int updateSteps = fileSize;
 	System.currentTimeMillis();
    
-   enterUpdateMode();
+   startSession();
    
    setRadioMode(2); 
    
@@ -1647,7 +1647,7 @@ public void programRadioFirmware(
 	   	   
    } finally {
 	      setRadioMode(1);
-	      restoreDeviceState();
+	      closeSession();
    
 		if( showingDialog ) pl.finish();
 	   }

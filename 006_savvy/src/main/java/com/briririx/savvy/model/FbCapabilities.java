@@ -507,23 +507,23 @@ public class FbCapabilities {
 		try {
 			for (int i = 0; i < rFlags.length; i++) {
 				if (rFlags[i].equals("UIP")) {
-					rList.add(new HardwareResource(2));
+					rList.add(new HardwareFlagRequirement(2));
 				} else if (rFlags[i].equals("AOP")) {
-					rList.add(new HardwareResource(4));
+					rList.add(new HardwareFlagRequirement(4));
 				} else if (rFlags[i].equals("DIO")) {
-					rList.add(new HardwareResource(8));
+					rList.add(new HardwareFlagRequirement(8));
 				} else if (rFlags[i].equals("ENC1")) {
-					rList.add(new HardwareResource(16));
+					rList.add(new HardwareFlagRequirement(16));
 				} else if (rFlags[i].equals("ENC2")) {
-					rList.add(new HardwareResource(32));
+					rList.add(new HardwareFlagRequirement(32));
 				} else if (rFlags[i].equals("Modbus")) {
 					// One flag can need more than one resource, so Modbus adds firmware bits 1 and
 					// 2.
-					rList.add(new FirmwareResource(1));
-					rList.add(new FirmwareResource(2));
+					rList.add(new FirmwareFlagRequirement(1));
+					rList.add(new FirmwareFlagRequirement(2));
 				} else if (rFlags[i].equals("ModbusMaster")) {
-					rList.add(new FirmwareResource(64));
-					rList.add(new FirmwareResource(128));
+					rList.add(new FirmwareFlagRequirement(64));
+					rList.add(new FirmwareFlagRequirement(128));
 				} else throw new Exception("Unknown dwM4 required resource flag " + rFlags[i]);
 			}
 		} catch (Throwable t) {
@@ -536,19 +536,19 @@ public class FbCapabilities {
 			for (int i = 0; i < rFlags.length; i++) {
 				if (rFlags[i].equals("IO")) {
 					// 0x80000000 is the int sign bit, so a negative value here is expected.
-					rList.add(new HardwareResource(0x80000000));
+					rList.add(new HardwareFlagRequirement(0x80000000));
 				} else if (rFlags[i].equals("Encoder")) {
-					rList.add(new EncoderResource());
+					rList.add(new EncoderRequirement());
 				} else if (rFlags[i].equals("DualEncoder")) {
-					rList.add(new DualEncoderResource());
+					rList.add(new DualEncoderRequirement());
 				} else if (rFlags[i].equals("DigitalInputs")) {
-					rList.add(new DigitalInputsResource());
+					rList.add(new DigitalInputsRequirement());
 				} else if (rFlags[i].equals("FreqIO")) {
-					rList.add(new FreqIoResource());
+					rList.add(new FreqIoRequirement());
 				} else if (rFlags[i].equals("XDIO")) {
-					rList.add(new XdioResource());
+					rList.add(new XdioRequirement());
 				} else if (rFlags[i].equals("Stepper")) {
-					rList.add(new StepperResource());
+					rList.add(new StepperRequirement());
 				} else throw new Exception("Unknown dwM5 required resource flag " + rFlags[i]);
 			}
 		} catch (Throwable t) {
@@ -559,21 +559,21 @@ public class FbCapabilities {
 		try {
 			for (int i = 0; i < rFlags.length; i++) {
 				if (rFlags[i].equals("ModbusMaster")) {
-					rList.add(new ModbusMasterResource());
+					rList.add(new ModbusMasterRequirement());
 				} else if (rFlags[i].equals("ModbusSlave")) {
-					rList.add(new ModbusSlaveResource());
+					rList.add(new ModbusSlaveRequirement());
 				} else if (rFlags[i].equals("Drive")) {
-					rList.add(new DriveResource());
+					rList.add(new DriveRequirement());
 				} else if (rFlags[i].equals("CommsServer")) {
-					rList.add(new CommsServerResource());
+					rList.add(new CommsServerRequirement());
 				} else if (rFlags[i].equals("CANbus")) {
-					rList.add(new CanBusResource());
+					rList.add(new CanbusRequirement());
 				} else if (rFlags[i].equals("CANopenMaster")) {
 					rList.add(new CanOpenMasterResource());
 				} else if (rFlags[i].equals("savvyPanel")) {
-					rList.add(new SavvyPanelResource());
+					rList.add(new PanelRequirement());
 				} else if (rFlags[i].equals("PLX")) {
-					rList.add(new PlxResource());
+					rList.add(new PlxRequirement());
 				} else throw new Exception("Unknown dwM5/7 required resource flag " + rFlags[i]);
 			}
 		} catch (Throwable t) {
@@ -584,57 +584,57 @@ public class FbCapabilities {
 		try {
 			for (int i = 0; i < rFlags.length; i++) {
 				if (rFlags[i].equals("8DI")) {
-					rList.add(new EightDiModule());
+					rList.add(new FbeReqM78Di());
 				} else if (rFlags[i].equals("8AI")) {
-					rList.add(new EightAiModule());
+					rList.add(new FbeReqM78Ai());
 				} else if (rFlags[i].equals("8DO")) {
-					rList.add(new EightDoModule());
+					rList.add(new FbeReqM78Do());
 				} else if (rFlags[i].equals("8AO")) {
-					rList.add(new EightAoModule());
+					rList.add(new FbeReqM78Ao());
 				} else if (rFlags[i].equals("2CI")) {
-					rList.add(new TwoCiModule());
+					rList.add(new FbeReqM72Ci());
 				} else if (rFlags[i].equals("4FI")) {
-					rList.add(new FourFiModule());
+					rList.add(new FbeReqM74Fi());
 				} else if (rFlags[i].equals("6FI")) {
-					rList.add(new SixFiModule());
+					rList.add(new FbeReqM76Fi());
 				} else if (rFlags[i].equals("4TO")) {
-					rList.add(new FourToModule());
+					rList.add(new FbeReqM74To());
 				} else if (rFlags[i].equals("7TO")) {
-					rList.add(new SevenToModule());
+					rList.add(new FbeReqM77To());
 				} else if (rFlags[i].equals("1AB")) {
-					rList.add(new OneAbModule());
+					rList.add(new FbeReqM71Ab());
 				} else if (rFlags[i].equals("2ABZ")) {
-					rList.add(new TwoAbzModule());
+					rList.add(new FbeReqM72Abz());
 				} else if (rFlags[i].equals("1CAN")) {
-					rList.add(new OneCanModule());
+					rList.add(new FbeReqM71Can());
 				} else if (rFlags[i].equals("1S485")) {
-					rList.add(new OneS485Module());
+					rList.add(new FbeReqM71S485());
 				} else if (rFlags[i].equals("1SNS")) {
-					rList.add(new OneSnsModule());
+					rList.add(new FbeReqM71Sns());
 				} else if (rFlags[i].equals("1XIO")) {
-					rList.add(new OneXioModule());
+					rList.add(new FbeReqM71Xio());
 				} else if (rFlags[i].equals("BATT")) {
-					rList.add(new BatteryModule());
+					rList.add(new FbeReqM7Batt());
 				} else if (rFlags[i].equals("FI3")) {
-					rList.add(new Fi3Module());
+					rList.add(new Fi3Request());
 				} else if (rFlags[i].equals("DOI")) {
-					rList.add(new DoiModule());
+					rList.add(new DoiRequest());
 				} else if (rFlags[i].equals("TO7A")) {
-					rList.add(new To7aModule());
+					rList.add(new To7aRequest());
 				} else if (rFlags[i].equals("HVIO")) {
-					rList.add(new HvioModule());
+					rList.add(new HvioRequest());
 				} else if (rFlags[i].equals("CLIO")) {
-					rList.add(new ClioModule());
+					rList.add(new FbeReqM7Clio());
 				} else if (rFlags[i].equals("XDIO")) {
-					rList.add(new XdioModule());
+					rList.add(new XdioRequest());
 				} else if (rFlags[i].equals("XAIO")) {
-					rList.add(new XaioModule());
+					rList.add(new XaioRequest());
 				} else if (rFlags[i].equals("XRLY")) {
-					rList.add(new XrlyModule());
+					rList.add(new XrlyRequest());
 				} else if (rFlags[i].equals("SENSOR")) {
-					rList.add(new SensorModule());
+					rList.add(new SensorRequest());
 				} else if (rFlags[i].equals("FT")) {
-					rList.add(new FtModule());
+					rList.add(new FtRequest());
 				} else throw new Exception("Unknown dwM7 required resource flag " + rFlags[i]);
 			}
 		} catch (Throwable t) {
@@ -649,8 +649,8 @@ public class FbCapabilities {
 	public static boolean matchesAnyResource(ArrayList rList, int hardwareCapability, int firmwareCapability) {
 		if (rList == null || rList.isEmpty()) return true;
 		for (Iterator iter = rList.iterator(); iter.hasNext(); ) {
-			DiscoveryHost rh = (DiscoveryHost)iter.next();
-			if (rh.matches(hardwareCapability, firmwareCapability)) return true;
+			ResourceRequirement rh = (ResourceRequirement)iter.next();
+			if (rh.matches(firmwareCapability, hardwareCapability)) return true;
 		}
 		return false;
 	}

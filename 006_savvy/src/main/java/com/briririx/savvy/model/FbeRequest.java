@@ -6,12 +6,13 @@ import com.briririx.savvy.Toolbox;
  * A requirement on a device's hardware: the groups of board model codes for which an FBE page
  * or a module firmware applies, named by its string key.
  */
-public class FbeRequest {
+public class FbeRequest extends ResourceRequirement {
 
     private final String key;
     private final int[][] codeGroups;
 
     public FbeRequest(String key, int[]... codeGroups) {
+        super(key);
         this.key = key;
         this.codeGroups = codeGroups;
     }
@@ -35,6 +36,12 @@ public class FbeRequest {
             }
         }
         return false;
+    }
+
+    /** The capability words as a requirement list checks them (FbCapabilities.matchesAnyResource). */
+    @Override
+    public boolean matches(int firmwareCapability, int hardwareCapability) {
+        return matches(new FbCapabilities(0, 0, hardwareCapability, firmwareCapability));
     }
 
     /** True where the device has a program whose capabilities match. */

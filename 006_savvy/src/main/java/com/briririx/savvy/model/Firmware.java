@@ -1510,6 +1510,11 @@ public abstract class Firmware {
         return false;
     }
 
+    /** Whether the bundled firmware loads on this device without the compatibility warning. */
+    public boolean isCompatible() {
+        return true;
+    }
+
     public boolean isCompatibleImage(byte[] image) {
         return false;
     }

@@ -27,7 +27,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   protected byte[][] extraPages = new byte[8][];
   byte[] infoPage;
   
-  private FirmwareUpdater2 updater = null;
+  private FirmwareUpdater3 updater = null;
   
   protected Firmware1000(Device device, int typeCode)
   {
@@ -103,7 +103,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       {
         byte[] updateData =
           extractUpdate(data, version < 0x1010 ? 5 : 6);
-        updater = new FirmwareUpdater2(this, updateData);
+        updater = new FirmwareUpdater3(this, updateData);
       }
     }
   }
@@ -494,7 +494,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
           Route route = parseOutgoing(pages[1], i);
           if (route != null)
           {
-            if (route.isTo(localAddr))
+            if (route.matches(localAddr))
             {
               keysToKeep.add(route.port);
             }
@@ -506,9 +506,9 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         }
 
         if (table != null &&
-          (routes = table.getRoutes()) != null)
+          (routes = table.getProgramSteps()) != null)
         {
-          table.bindRoutes(routes, keysToKeep, localAddr);
+          table.allocateConnections(routes, keysToKeep, localAddr);
         }
 
         for (int i = 0; i < getParamCount(); i++)
@@ -523,7 +523,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         }
         if (routes != null)
         {
-          table.pruneRoutes(routes, keysToKeep);
+          table.applyConnections(routes, keysToKeep);
           encodeRoutes(routes);
         }
       }

@@ -39,7 +39,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	private byte[] userArea = new byte[32768];
 	byte[] checksums = new byte[4];
 
-	private volatile FirmwareUpdater updater = null;
+	private volatile FirmwareStateUpdater updater = null;
 
 	// package-visible for use by extending classes
 	BlockContainer protocolHandler;
@@ -481,7 +481,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				for (int i = 0; i < getPageCount(); i++) {
 					Route route = readOutgoingConnection(device, connectionData, i, false);
 					if (route != null) {
-						if (route.matchesAddress(address)) {
+						if (route.matches(address)) {
 							localPorts.add(Integer.valueOf(route.port));
 						} else {
 							writeConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
@@ -794,7 +794,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				readBlock320(connData);
 				if (preferredPort < 0) {
 					for (index = 0; index < getParamCount(); index++) {
-						if (Directory.isClaimed(device.getAddress().getInetAddress(), index)) continue; // don't use any
+						if (Directory.hasEndpoint(device.getAddress().getInetAddress(), index)) continue; // don't use any
 						// internally claimed parameters
 						if (isIncomingConnectionEnabled(connData, index)) continue; // don't use any
 						// parameters already used as incoming connections
@@ -1070,7 +1070,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				byte[] payload = payloadFrom(data, 4);
 				int sequence = 0;
 				if (supportsPdoMapping()) sequence = readSequence(data, 4);
-				updater = new FirmwareUpdater(this, payload, sequence, isRecoveryFw ? data : null);
+				updater = new FirmwareStateUpdater(this, payload, sequence, isRecoveryFw ? data : null);
 			}
 		}
 	}
@@ -2175,10 +2175,10 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		}
 	}
 
-	public boolean isUpToDate() {
+	public boolean isFirmwareUpToDate() {
 		if (getPayloadFlagMask() == 1) return true;
 
-		return super.isUpToDate();
+		return super.isFirmwareUpToDate();
 	}
 	
 	public boolean supportsAlternateFlags() {
@@ -2307,7 +2307,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	    });
 	    
 	    if(recovery) {
-	    	AddressUtils.reloadAddress(device.getAddress(), progressListener, advanceOnSuccess);
+	    	AddressUtils.discoverInBackground(device.getAddress(), progressListener, advanceOnSuccess);
 	    }
 
 		} catch (Throwable t) {
@@ -2413,7 +2413,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	        	}
 	        });
 
-			AddressUtils.reloadAddress(device.getAddress(), progressListener, advanceOnSuccess);
+			AddressUtils.discoverInBackground(device.getAddress(), progressListener, advanceOnSuccess);
 			
 		} catch (Throwable t) {
 			throw sneakyThrow(t);

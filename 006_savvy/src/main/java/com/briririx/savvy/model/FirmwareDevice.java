@@ -33,10 +33,10 @@ public class FirmwareDevice
 
    public static final int PORTAL_VERSION = 12296;
 
-   private int firmwareVersion = 0;
+   int firmwareVersion = 0;
    
-   volatile private Properties properties = new Properties();
-   private FirmwareUpdater3 updateThread = null;
+   volatile Properties properties = new Properties();
+   private FirmwareUpdater2 updateThread = null;
    
    /** record separator of the compact property format */
    private static String recordSeparator = "\u001E";
@@ -413,7 +413,7 @@ public class FirmwareDevice
          // An update starts only when the announced version differs from the local one and no
          // update is running.
          if(newVersion != firmwareVersion) {
-            updateThread = new FirmwareUpdater3(this, newVersion);
+            updateThread = new FirmwareUpdater2(this, newVersion);
          }   
       }   
    }

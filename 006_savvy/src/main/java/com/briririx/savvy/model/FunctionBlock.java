@@ -21,7 +21,7 @@ import com.briririx.savvy.connections.UrlDeviceContext;
 import com.briririx.savvy.ui.AbstractFrame;
 import com.briririx.savvy.ui.ChangeFbNameMenuItem;
 import com.briririx.savvy.ui.ClearDeviceMenuItem;
-import com.briririx.savvy.ui.ClearSfdInfoMenuItem;
+import com.briririx.savvy.ui.ClearSfdInfoAction;
 import com.briririx.savvy.ui.CopyFbMenuItem;
 import com.briririx.savvy.ui.DeleteFbMenuItem;
 import com.briririx.savvy.ui.DragController;
@@ -180,6 +180,11 @@ import javax.swing.SwingConstants;
         return true;
     }
 
+    /** A protected block type stays where it is (see remove), so it is not copied either. */
+    public boolean isCopyable() {
+        return blockType.protection.isModifiable();
+    }
+
     /**
      * Returns true if this block is the "sheet" represented by the BlockContainer.
      */
@@ -218,7 +223,7 @@ import javax.swing.SwingConstants;
     }
 
     public void setName(String name) {
-        getUserData().setName(this, name);
+        getUserData().setBlockLabel(this, name);
     }
 
     public void writeFile() throws IOException, URISyntaxException {
@@ -257,7 +262,7 @@ import javax.swing.SwingConstants;
         String name = null;
         UserData data = getUserData();
         if (data != null) {
-            name = data.getName(this);
+            name = data.getBlockLabel(this);
         }
         if (name == null) {
             name = getIdLabel();
@@ -270,7 +275,7 @@ import javax.swing.SwingConstants;
         String name = null;
         UserData data = getUserData();
         if (data != null) {
-            name = data.getName(this);
+            name = data.getBlockLabel(this);
         }
         if (name == null) {
             name = getQualifiedName();
@@ -294,7 +299,7 @@ import javax.swing.SwingConstants;
     }
 
     public Macro getWidget() {
-        return sheet.getMacro(this);
+        return sheet.findWrapper(this);
     }
 
     public boolean hasWidget() {
@@ -492,7 +497,7 @@ import javax.swing.SwingConstants;
             ParameterInfo paramInfo = FbeParameters.getParameterInfo(
                                     blockType.id, i, sheet);
             int pid = baseId + i;
-            double vv = paramInfo.kind.readValue(this, paramInfo);
+            double vv = paramInfo.kind.getAdjustedValue(this, paramInfo);
             // The range size is halved to give the number of 16-bit words; a size of 2 or less is
             // written as one plain value.
             int len = paramInfo.range.getSize() / 2;
@@ -554,7 +559,7 @@ import javax.swing.SwingConstants;
         UserData data = getUserData();
 
         int baseID = (keepID) ? baseId
-                              : destProgram.allocateId(blockType.number);
+                              : destProgram.nextIndex(blockType.number);
         FunctionBlock copy = new FunctionBlock(destProgram, blockType, baseID);
 
         destProgram.addBlock(copy);
@@ -648,16 +653,7 @@ import javax.swing.SwingConstants;
                 break;
             case 3:
                 // Parameter -> open its configuration
-                Rectangle2D.Double hitRect = new Rectangle2D.Double(
-                    getRelativeX(clickedParameter)+dobj.getX(),
-                    getRelativeY(clickedParameter)+dobj.getY(),
-                    1.0,
-                    1.0
-                );
-                clickedParameter.openConfig(
-                                e, dobj,
-                                new Area(hitRect),
-                                clickedParameter.info.rotation);
+                clickedParameter.showEditor(e);
                 break;
             // A click on the menu button opens the same popup menu as a popup trigger.
             case 17: case 18: case 19:
@@ -702,7 +698,7 @@ import javax.swing.SwingConstants;
 
                     if (Capabilities.isDeviceAllowed(sheet.getDevice())) { 
                         menu.add(
-                           new ClearSfdInfoMenuItem(this, e.getComponent(), editable));
+                           new ClearSfdInfoAction(this, e.getComponent(), editable));
                         menu.add(
                            new SetSfdInfoMenuItem(
                               this, this, e.getComponent(), editable));
@@ -747,22 +743,22 @@ import javax.swing.SwingConstants;
                             menu.addSeparator();
                             menu.add(new ShowProgramEditorMenuItem(
                                 xfrCnt, e, editable));
-                            JMenuItem jlx = xfrCnt.info.kind.createEventItem(
+                            JMenuItem jlx = xfrCnt.info.kind.createMenuItem(
                                 xfrCnt, e, editable);
                             if (jlx != null) {
                                 menu.add(jlx);
                             }
-                            JMenuItem xp = xfrCnt.info.kind.createExtraItem(
+                            JMenuItem xp = xfrCnt.info.kind.createConfigMenuItem(
                                 xfrCnt, e, editable);
                             if (xp != null) {
                                 menu.add(xp);
                             }
-                            JMenuItem act = xfrCnt.info.kind.createActionItem(
+                            JMenuItem act = xfrCnt.info.kind.createEditMenuItem(
                                 xfrCnt, e, editable);
                             if (act != null) {
                                 menu.add(act);
                             }
-                            JMenuItem sta = xfrCnt.info.kind.createAuxItem(
+                            JMenuItem sta = xfrCnt.info.kind.createActionMenuItem(
                                 xfrCnt, e, editable);
                             if (sta != null) {
                                 menu.add(sta);
@@ -1333,14 +1329,14 @@ import javax.swing.SwingConstants;
     @Override
     public UserGraphicPoint getPoint() {
         UserData data = getUserData();
-        return (data != null) ? data.getPoint(this) : null;
+        return (data != null) ? data.getBlockPoint(this) : null;
     }
 
 /**
      Returns true if the Function Block is pinned.
 */
     public boolean isPinned() {
-        return getUserData().isPinned(this);
+        return getUserData().isBlockPinned(this);
     }
 
 /**
@@ -1349,7 +1345,7 @@ import javax.swing.SwingConstants;
     @Override
     public GraphicOrientation getOrientation() {
         UserData data = getUserData();
-        return (data != null) ? data.getOrientation(this) : null;
+        return (data != null) ? data.getBlockOrientation(this) : null;
     }
 
 /**
@@ -1360,8 +1356,8 @@ import javax.swing.SwingConstants;
         try {
             UserData data = getUserData();
             if (data != null) {
-                data.setPlacement(this, key, isPinned(), orient);
-                data.save();
+                data.setBlockPlacement(this, key, isPinned(), orient);
+                data.commit();
             } else {
                 throw new Exception("UserData not available");
             }
@@ -1375,8 +1371,8 @@ import javax.swing.SwingConstants;
         try {
             UserData data = getUserData();
             if (data != null) {
-                data.setPlacement(this, getPoint() , pinned, getOrientation());
-                data.save();
+                data.setBlockPlacement(this, getPoint() , pinned, getOrientation());
+                data.commit();
             } else {
                 throw new Exception("UserData not available");
             }
@@ -1550,7 +1546,7 @@ import javax.swing.SwingConstants;
         while (it.hasNext()) {
             FunctionBlockInfo type = (FunctionBlockInfo) it.next();
             if (doc == null
-                  || doc.accepts(type,
+                  || doc.supportsType(type,
                         Toolbox.prefs.getBoolean("filter-legacy-fbs", true))) {
                 boolean empty = true;
                 if (addAll) {

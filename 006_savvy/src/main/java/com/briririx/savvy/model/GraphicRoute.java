@@ -96,7 +96,7 @@ private double startY;
       startY = -start.position.y;
       endX = -end.position.x;
       endY = -end.position.y;
-      finalOrientation = finalOrientation.opposite();
+      finalOrientation = finalOrientation.rotate180();
     } else if (start.orientation == Parameter.DOWN) {
       orientation = 1;
       startX = start.position.y;

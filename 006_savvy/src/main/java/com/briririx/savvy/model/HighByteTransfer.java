@@ -104,7 +104,7 @@ public class HighByteTransfer
     {
         // Add this high byte to the value already stored for the word
 
-        int w = 0xff & parameter.location.address;
+        int w = 0xff & parameter.info.modbusAddress;
         // Shift into the high byte. For example, high 2 plus a stored low 5 gives 2*256+5 = 517. A
         // NaN entry means nothing has been stored yet, so the high byte stands alone.
         double v = 256 * parameter.getValue();

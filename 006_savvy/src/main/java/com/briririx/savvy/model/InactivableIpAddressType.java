@@ -24,13 +24,13 @@ public class InactivableIpAddressType extends ParamType
 		}
 
 	
-	public DObject getDObject ()
+	public DObject getValueType()
 		{
 		return DObject.IP_ADDRESS;
 		}
 		
 
-	public String formatValue (Parameter p, double value, boolean verbose, boolean showOnIntPart)
+	public String format2 (Parameter p, double value, boolean verbose, boolean showOnIntPart)
 		{
 		String s = null;
 		// 0xFFFF marks the address as inactive
@@ -41,9 +41,9 @@ public class InactivableIpAddressType extends ParamType
 			// the upper two octets come from the device's own address
 			int baseAddress = 0;
 			try
-				{ baseAddress = Device.addressToInt (p.getDeviceLink ().getEndpoint ().getInetAddress ()); }
+				{ baseAddress = Device.toIntAddress (p.device.getAddress ().getInetAddress ()); }
 			catch (Exception ex) { }
-			s = Device.formatAddress ((long)
+			s = Device.formatIpBigEndian ((long)
 				((baseAddress & ~0xFFFF) | (int)value));
 			}
 		return s;
@@ -70,12 +70,12 @@ public class InactivableIpAddressType extends ParamType
 		return false;
 		}
 	
-	public double parseValue (Parameter p, String s)
+	public double parse2 (Parameter p, String s)
 		{
 		return Double.NaN;
 		}
 	
-	public boolean hasCustomEditor ()
+	public boolean isEditable ()
 		{
 		return true;
 		}
@@ -84,7 +84,7 @@ public class InactivableIpAddressType extends ParamType
 	 * Shows the first two octets read-only from the device address and lets the user edit the last
 	 * two, or mark the address inactive by storing FF FF.
 	 */
-	public void openEditor (MouseEvent me, Parameter p)
+	public void edit (MouseEvent me, Parameter p)
 		{
 		byte[] ipAddressBytes = readOctets (p);
 		byte[] octetsAA = p.getRawValue ();
@@ -182,7 +182,7 @@ public class InactivableIpAddressType extends ParamType
 		{
 		byte[] ipAddressBytes = new byte [4];
 		try
-			{ ipAddressBytes = p.getDeviceLink ().getEndpoint ().getInetAddress ().getAddress (); }
+			{ ipAddressBytes = p.device.getAddress ().getInetAddress ().getAddress (); }
 		catch (Exception ex) { }
 		return ipAddressBytes;
 		}

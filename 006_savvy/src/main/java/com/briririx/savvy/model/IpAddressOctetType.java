@@ -21,20 +21,20 @@ public class IpAddressOctetType extends ParamType
 		}
 
 	
-	public DObject getDObject ()
+	public DObject getValueType()
 		{
 		return DObject.IP_ADDRESS;
 		}
 		
 	
-	public String formatValue (Parameter p, double val, boolean verbose, boolean showOnIntPart)
+	public String format2 (Parameter p, double val, boolean verbose, boolean showOnIntPart)
 		{
 		long longValue = (long)val;
 		// A zero value is shown as "..." instead of formatting it as 0.0.0.0.
 		if (val == 0.0)
 			{ return "..."; }
 
-		return Device.formatReversedAddress ((long)longValue);
+		return Device.formatIpLittleEndian ((long)longValue);
 		}
 	
 	
@@ -58,17 +58,17 @@ public class IpAddressOctetType extends ParamType
 		return false;
 		}
 	
-	public double parseValue (Parameter p, String s)
+	public double parse2 (Parameter p, String s)
 		{
 		return Double.NaN;
 		}
 	
-	public boolean hasCustomEditor ()
+	public boolean isEditable ()
 		{
 		return true;
 		}
 
-	public void openEditor (MouseEvent me, Parameter p)
+	public void edit (MouseEvent me, Parameter p)
 		{
 		// Assumes getBytes returns at least four bytes; fewer would throw here, before the dialog
 		// opens.

@@ -50,7 +50,7 @@ public class IpSourceConnection extends Connection {
 	public double getDelay() {
 		// Timed connections are rounded down to a multiple of the program period
 		double delay = value;
-		if (Parameter.isTimedId(id)) {
+		if (isTimed()) {
 			BlockContainer cont = device.getProgram();
 			if (cont != null) {
 				double scale = cont.getPeriod();

@@ -17,7 +17,7 @@ class Ipv4Format extends Format {
             } else {
                 // The int is widened to long with sign extension, so addresses with the top bit
                 // set arrive negative.
-                buffer.append(Device.formatIpAddress((long)number));
+                buffer.append(Device.formatIpBigEndian((long)number));
             }
         }
 

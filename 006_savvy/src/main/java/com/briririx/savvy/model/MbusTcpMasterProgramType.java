@@ -25,13 +25,13 @@ public class MbusTcpMasterProgramType extends ParamType
 		}
 
 	
-	public DObject getDObject ()
+	public DObject getValueType()
 		{
 		return DObject.PROGRAM;
 		}
 
 	
-	public boolean isNumeric ()
+	public boolean isNumeric (Parameter unused)
 		{
 		return false;
 		}
@@ -47,7 +47,7 @@ public class MbusTcpMasterProgramType extends ParamType
 		}
 
 
-	public String formatValue (Parameter p, double val, boolean verbose, boolean showOnIntPart)
+	public String format2 (Parameter p, double val, boolean verbose, boolean showOnIntPart)
 		{
 		return Toolbox.getString ("TYPE_MBUS_TCP_MASTER_PROGRAM");
 		}
@@ -59,35 +59,35 @@ public class MbusTcpMasterProgramType extends ParamType
 		}
 		
 	
-	public double parseValue (Parameter p, String s)
+	public double parse2 (Parameter p, String s)
 		{
 		return Double.NaN;
 		}
 		
 	
-	public boolean hasCustomEditor ()
+	public boolean isEditable ()
 		{
 		return true;
 		}
 		
 	
-	public void openEditor (MouseEvent me, Parameter p)
+	public void edit (MouseEvent me, Parameter p)
 		{ ParameterEditorDialog.showFor (me, p); }
 
 
-	public JMenuItem getListingMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
+	public JMenuItem createMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
 		{ return new ShowParameterDumpMenuItem (p, onlyIfUngrouped); }
 
 
-	public JMenuItem getExportMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
+	public JMenuItem createEditMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
 		{ return new ExportProgramMenuItem (this, p, me, onlyIfUngrouped); }
 		
 		
-	public JMenuItem getImportMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
+	public JMenuItem createActionMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
 		{ return new ImportProgramMenuItem (this, p, me, onlyIfUngrouped); }
 
 
-	public String exportProgram (Parameter p)
+	public String getText (Parameter p)
 		{
 		// Checked exceptions are rethrown unwrapped through sneakyThrow so callers see the
 		// original type.
@@ -100,7 +100,7 @@ public class MbusTcpMasterProgramType extends ParamType
 			b.writeByteArray (p.getRawValue ());
 			
 			b.compress ();
-			// The same constant is required by importProgram; a block written with any other code
+			// The same constant is required by setText; a block written with any other code
 			// fails to parse.
 			return Toolbox.formatChecksummedBlock (b.bytes, -2075839638);
 			}
@@ -108,7 +108,7 @@ public class MbusTcpMasterProgramType extends ParamType
 		}
 
 
-	public void importProgram (Parameter p, String s)
+	public void setText (Parameter p, String s)
 		{
 		try
 			{
@@ -126,11 +126,11 @@ public class MbusTcpMasterProgramType extends ParamType
 		}
 
 
-	public JMenuItem getRegistersMenuItem (Parameter p)
+	public JMenuItem createMenuItem (Parameter p)
 		{
 		JMenuItem registersMenuItem = null;
 		try
-			{ registersMenuItem = makeRegistersMenuItem (
+			{ registersMenuItem = createAffectedMenu (
 				p.device, ParameterEditorDialog.listRegisters (p)); }
 		catch (Exception ex)
 			{ Toolbox.logException (ex); }
@@ -138,7 +138,7 @@ public class MbusTcpMasterProgramType extends ParamType
 		}
 
 
-	public void applySettings (Parameter p, HashMap liveNewMapIsh)
+	public void populate (Parameter p, HashMap liveNewMapIsh)
 		{ ParameterEditorDialog.apply (p, liveNewMapIsh); }
 
 

@@ -14,7 +14,7 @@ public class MinutesSecondsType extends MeterParameterType
 		}
 
 	
-	public String formatValue (Parameter p, double val,
+	public String format2 (Parameter p, double val,
 		boolean verbose, boolean showOnIntPart)
 		{
 		// Any fraction of a second is truncated, and a negative value gives negative parts, for
@@ -29,7 +29,7 @@ public class MinutesSecondsType extends MeterParameterType
 		}
 
 	
-	public ParameterEditorPanel getEditorPanel (Parameter p)
+	public ParameterEditorPanel createEditor(Parameter p)
 		{
 		return null;
 		}

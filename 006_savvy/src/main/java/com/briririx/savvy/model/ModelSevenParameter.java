@@ -7,7 +7,7 @@ package com.briririx.savvy.model;
 public class ModelSevenParameter extends MeterParameterType
 	{
 	
-	protected double getDefaultFor (Device d, ParameterInfo pi)
+	protected double getAdjustedValue(Device d, ParameterInfo pi)
 		{
 		if (d != null && d.hasDriveInfo ())
 			{
@@ -24,7 +24,7 @@ public class ModelSevenParameter extends MeterParameterType
 					return 7.0;
 				}
 			}
-		return super.getDefaultFor (d, pi);
+		return super.getAdjustedValue(d, pi);
 		}
 	
 	

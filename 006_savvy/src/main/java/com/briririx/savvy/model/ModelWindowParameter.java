@@ -7,7 +7,7 @@ package com.briririx.savvy.model;
 public class ModelWindowParameter extends ComboType
 	{
 	
-	protected double getDefaultFor (Device d, ParameterInfo pi)
+	protected double getAdjustedValue(Device d, ParameterInfo pi)
 		{
 		if (d != null && d.hasDriveInfo ())
 			{
@@ -24,7 +24,7 @@ public class ModelWindowParameter extends ComboType
 					return 1152.0;
 				}
 			}
-		return super.getDefaultFor (d, pi);
+		return super.getAdjustedValue(d, pi);
 		}
 	
 	

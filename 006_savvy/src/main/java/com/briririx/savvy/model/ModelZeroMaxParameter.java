@@ -6,7 +6,7 @@ package com.briririx.savvy.model;
 public class ModelZeroMaxParameter extends MeterParameterType
 	{
 	
-	protected double getDefaultFor (Device d, ParameterInfo pi)
+	protected double getAdjustedValue(Device d, ParameterInfo pi)
 		{
 		if (d != null && d.hasDriveInfo ())
 			{
@@ -23,7 +23,7 @@ public class ModelZeroMaxParameter extends MeterParameterType
 					return 0.0;
 				}
 			}
-		return super.getDefaultFor (d, pi);
+		return super.getAdjustedValue(d, pi);
 		}
 
 	

@@ -15,10 +15,10 @@ public class MomentaryType extends SwitchParameterType
 	
 	
 	/** Return a panel to edit this type of parameter, or null. */
-	public ParameterEditorPanel getEditorPanel (Parameter p)
+	public ParameterEditorPanel createEditor(Parameter p)
 		{ return new MomentaryParameterPanel2 (p); }
 	
-	public DObject getDObject ()
+	public DObject getValueType()
 		{ return DObject.MOMENTARY; }
 
 	}

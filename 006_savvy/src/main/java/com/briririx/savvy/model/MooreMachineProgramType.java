@@ -6,7 +6,7 @@ import com.briririx.savvy.ui.ExportProgramMenuItem;
 import com.briririx.savvy.ui.ImportProgramMenuItem;
 import com.briririx.savvy.ui.MooreMachineDialog;
 import com.briririx.savvy.ui.Palette;
-import com.briririx.savvy.ui.ShowFunctionCodeListingMenuItem;
+import com.briririx.savvy.ui.ShowParameterRangeListingMenuItem;
 import com.briririx.savvy.ui.ShowParameterRangeListingMenuItem;
 
 import java.awt.event.ComponentEvent;
@@ -32,11 +32,11 @@ public class MooreMachineProgramType extends ParamType
 		}
 
 
-	public DObject getDObject ()
+	public DObject getValueType()
 		{ return DObject.PROGRAM; }
 
 	
-	public boolean isNumeric ()
+	public boolean isNumeric (Parameter unused)
 		{ return false; }
 
 	
@@ -48,7 +48,7 @@ public class MooreMachineProgramType extends ParamType
 		{ return false; }
 
 
-	public String formatValue (Parameter p, double val, boolean verbose, boolean showOnIntPart)
+	public String format2 (Parameter p, double val, boolean verbose, boolean showOnIntPart)
 		{ return Toolbox.getString ("TYPE_MOORE_MACHINE_PROGRAM"); }
 
 
@@ -56,15 +56,15 @@ public class MooreMachineProgramType extends ParamType
 		{ return false; }
 
 
-	public double parseValue (Parameter p, String s)
+	public double parse2 (Parameter p, String s)
 		{ return Double.NaN; }
 
 
-	public boolean hasCustomEditor ()
+	public boolean isEditable ()
 		{ return true; }
 
 
-	public void openEditor (MouseEvent me, Parameter p)
+	public void edit (MouseEvent me, Parameter p)
 		{
 		try { new MooreMachineDialog (Palette.getHostWindow ((ComponentEvent) me), p, inputCount, outputCount); }
 		catch (Exception ex) { Toolbox.showException (ex); }
@@ -79,29 +79,29 @@ public class MooreMachineProgramType extends ParamType
 		{ return 0x52890000 | (inputCount << 8) | outputCount; }
 		
 
-	public JMenuItem getListingMenuItem (Parameter p, MouseEvent e, boolean onlyIfUngrouped)
+	public JMenuItem createMenuItem (Parameter p, MouseEvent e, boolean onlyIfUngrouped)
 		{
 		return new ShowParameterRangeListingMenuItem (
 			p, inputCount, outputCount, onlyIfUngrouped);
 		}
 		
 
-	public JMenuItem getCodeListingMenuItem (Parameter p, MouseEvent e, boolean onlyIfUngrouped)
+	public JMenuItem createConfigMenuItem (Parameter p, MouseEvent e, boolean onlyIfUngrouped)
 		{
-		return new ShowFunctionCodeListingMenuItem (
+		return new ShowParameterRangeListingMenuItem (
 			p, inputCount, outputCount, onlyIfUngrouped);
 		}
 
 
-	public JMenuItem getExportMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
+	public JMenuItem createEditMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
 		{ return new ExportProgramMenuItem (this, p, me, onlyIfUngrouped); }
 
 
-	public JMenuItem getImportMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
+	public JMenuItem createActionMenuItem (Parameter p, MouseEvent me, boolean onlyIfUngrouped)
 		{ return new ImportProgramMenuItem (this, p, me, onlyIfUngrouped); }
 
 
-	public String exportProgram (Parameter p)
+	public String getText (Parameter p)
 		{
 		try
 			{
@@ -117,7 +117,7 @@ public class MooreMachineProgramType extends ParamType
 			if (stateParameter == null)
 				throw new Exception ("could not find state parameter for " + p);
 			// The write order (bytes, state, inputs, outputs) must match the read order in
-			// importProgram.
+			// setText.
 			b.writeParameter (stateParameter, userData);
 
 			for (int i=0; i<inputCount; i++)
@@ -147,7 +147,7 @@ public class MooreMachineProgramType extends ParamType
 		}
 
 
-	public void importProgram (Parameter p, String s)
+	public void setText (Parameter p, String s)
 		{
 		try
 			{

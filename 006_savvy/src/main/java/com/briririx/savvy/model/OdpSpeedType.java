@@ -26,7 +26,7 @@ public class OdpSpeedType extends MeterParameterType
 
 	
 	
-	public String formatValue (Parameter p, double val,
+	public String format2 (Parameter p, double val,
 		boolean verbose, boolean showOnIntPart)
 		{
 		String s = "";
@@ -42,7 +42,7 @@ public class OdpSpeedType extends MeterParameterType
 		}
 
 	
-	public double parseValue (Parameter p, String s)
+	public double parse2 (Parameter p, String s)
 		throws ParseException
 		{
 		double viewedUnits = p.getFormat ().parse (s).doubleValue ();

@@ -21,7 +21,7 @@ class PanelEntryComparator implements Comparator {
     int order = Collator.getInstance().compare(panel1, panel2);
     if (order == 0) {
       // Same panel, compare device
-      order = Device.typeComparator.compare(pe1.getDevice(), pe2.getDevice());
+      order = Device.TYPE_ORDER.compare(pe1.getDevice(), pe2.getDevice());
       if (order == 0) {
         // Same device, compare page
         if (pe1.getIndex() > pe2.getIndex()) {

@@ -427,11 +427,11 @@ public abstract class ParamType {
 	/**
 	 * Only types holding text override these; the others throw.
 	 */
-	public String getText(Parameter unused) {
+	public String getText(Parameter unused) throws Exception {
 		throw new UnsupportedOperationException();
 	}
 
-	public void setText(Parameter unused, String text) {
+	public void setText(Parameter unused, String text) throws Exception {
 		throw new UnsupportedOperationException();
 	}
 

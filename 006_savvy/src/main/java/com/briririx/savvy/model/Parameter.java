@@ -2,11 +2,19 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.XmlUtil;
 import com.briririx.savvy.connections.Interactor;
+import com.briririx.savvy.ui.ChangeParameterNameMenuItem;
+import com.briririx.savvy.ui.ChangeUserEnumMenuItem;
+import com.briririx.savvy.ui.CopyParameterMenuItem;
 import com.briririx.savvy.ui.DragController;
+import com.briririx.savvy.ui.Palette;
+import com.briririx.savvy.ui.ParameterRescaleMenuItem;
+import com.briririx.savvy.ui.RemoveMenuItem;
 import com.briririx.savvy.ui.ProgressListener;
 import com.briririx.savvy.ui.BoundedValue;
 
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -16,12 +24,16 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
 /**
  * One parameter of a device: its table entry (info) bound to the device, or the function block,
  * that holds it. The value is kept as the raw bytes of the entry's transfer type; the entry's
  * kind (ParamType) gives scale, format, units and limits.
  */
-public class Parameter extends Interactor implements EventSource, Comparable, BoundedValue {
+public class Parameter extends Interactor implements EventSource, Comparable, BoundedValue,
+        java.awt.datatransfer.Transferable, java.awt.datatransfer.ClipboardOwner {
 
     // Directions of a parameter in a function block.
     public static final LabelKey DIR_NONE = new LabelKey("DIRECTION_NONE");
@@ -291,6 +303,19 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         info.range.writeValue(this, vals);
     }
 
+    /** Throws where the value lies outside the parameter's limits or its device refuses it. */
+    public void validateValue(double v) {
+        if (Double.isNaN(v) || v < getMinimum() || v > getMaximum() || !device.isValidValue(this, v)) {
+            throw new IllegalArgumentException(formatValue(v) + ": " + getName());
+        }
+    }
+
+    /** Where the parameter is placed on its device's diagram, or null. */
+    public UserGraphicPoint getPoint() {
+        UserData data = device.getUserData();
+        return data != null ? data.getPoint(this) : null;
+    }
+
     /** Value of a label, or NaN where the text is no label of this parameter. */
     public double parseValue(String text) {
         ValueEntry[] entries = getValueEntries();
@@ -333,6 +358,22 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
     /** Status text while the pointer is over the parameter: its name and value. */
     public String getHoverText() {
         return getName() + " = " + getValueText();
+    }
+
+    /** Id, name, value, limits, access and transfer type, as HTML for an info window. */
+    public String getInfoHtml() {
+        StringBuffer b = new StringBuffer("<html><body><b>");
+        b.append(escapeHtml(getFullName())).append("</b> (").append(id).append(")<br>");
+        b.append(escapeHtml(getValueText())).append("<br>");
+        b.append(escapeHtml(formatValue(getMinimum(), true, false))).append(" .. ");
+        b.append(escapeHtml(formatValue(getMaximum(), true, false))).append("<br>");
+        b.append(escapeHtml(String.valueOf(info.access))).append(", ");
+        b.append(escapeHtml(String.valueOf(info.range))).append("</body></html>");
+        return b.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Writes the value as a parameter element of a saved device file (what Device.load reads). */
@@ -405,6 +446,44 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         info.kind.edit(e, this);
     }
 
+    /**
+     * The popup of a parameter on a function block: info and copy, then name, rescale and value
+     * names (unlocked devices with user data), then the items that its kind offers.
+     */
+    public JPopupMenu createPopupMenu(Point2D pos, MouseEvent e) {
+        JPopupMenu menu = new JPopupMenu();
+        boolean unlocked = !device.isLocked();
+        menu.add(new RemoveMenuItem(this));
+        menu.add(new CopyParameterMenuItem(this));
+        menu.addSeparator();
+        if (device.hasUserData()) {
+            menu.add(new ChangeParameterNameMenuItem(this, e.getComponent(), unlocked));
+            if (info.kind.isIndexed(this)) {
+                menu.add(new ParameterRescaleMenuItem(this, e.getComponent(), unlocked));
+            }
+        }
+        if (info.kind.isNumeric(this)) {
+            menu.add(new ChangeUserEnumMenuItem(this, Palette.getFrame(e.getComponent()), unlocked));
+        }
+        JMenuItem[] items = {
+            info.kind.createMenuItem(this, e, false),
+            info.kind.createConfigMenuItem(this, e, false),
+            info.kind.createEditMenuItem(this, e, false),
+            info.kind.createActionMenuItem(this, e, false),
+        };
+        boolean separated = false;
+        for (JMenuItem item : items) {
+            if (item != null) {
+                if (!separated) {
+                    Palette.addSeparatorIfNeeded(menu);
+                    separated = true;
+                }
+                menu.add(item);
+            }
+        }
+        return menu;
+    }
+
     public boolean isEditable() {
         return info.kind.isEditable() && isWritable();
     }
@@ -424,6 +503,34 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     public boolean isHidden() {
         return !info.kind.isDisplayable();
+    }
+
+    /** Whether a panel shows the value on a meter: a bounded value that is only read. */
+    public boolean isMeter() {
+        return !isWritable() && getMaximum() > getMinimum();
+    }
+
+    /** Whether a panel shows the value on a bar: a bounded value that may be set. */
+    public boolean isBar() {
+        return isWritable() && getMaximum() > getMinimum();
+    }
+
+    // ------------------------------------------------------------ clipboard (CopyParameterMenuItem)
+
+    public DataFlavor[] getTransferDataFlavors() {
+        return new DataFlavor[] { parameterFlavor };
+    }
+
+    public boolean isDataFlavorSupported(DataFlavor flavor) {
+        return parameterFlavor.equals(flavor);
+    }
+
+    public Object getTransferData(DataFlavor flavor) throws java.awt.datatransfer.UnsupportedFlavorException {
+        if (!isDataFlavorSupported(flavor)) throw new java.awt.datatransfer.UnsupportedFlavorException(flavor);
+        return this;
+    }
+
+    public void lostOwnership(java.awt.datatransfer.Clipboard clipboard, java.awt.datatransfer.Transferable contents) {
     }
 
     // ------------------------------------------------------------ links

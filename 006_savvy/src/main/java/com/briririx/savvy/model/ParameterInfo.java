@@ -50,7 +50,11 @@ public class ParameterInfo implements Comparable {
     public final Orientation rotation;
     public final double limit;
     public final double offset;
-    public final int[][] labelPosition;
+    /**
+     * Rows of expected values of the parameters a dependent type depends on (Integer.MIN_VALUE
+     * matches any value), or null.
+     */
+    public final int[][] dependencyMap;
 
     /** Write-only values are not read back after a write. */
     public final boolean skipReadback;
@@ -65,7 +69,7 @@ public class ParameterInfo implements Comparable {
             TransferType range, boolean writable, boolean serialWritable, boolean transientFlag,
             boolean mayConnectInput, boolean mayConnectOutput, boolean hardReset,
             int modbusAddress, LabelKey direction, Orientation rotation, double limit,
-            double offset, int[][] labelPosition)
+            double offset, int[][] dependencyMap)
     {
         this.index = index;
         this.number = String.valueOf(index);
@@ -96,7 +100,7 @@ public class ParameterInfo implements Comparable {
         this.rotation = rotation;
         this.limit = limit;
         this.offset = offset;
-        this.labelPosition = labelPosition;
+        this.dependencyMap = dependencyMap;
         this.skipReadback = !kind.isReadable();
     }
 

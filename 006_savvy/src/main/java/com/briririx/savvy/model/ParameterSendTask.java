@@ -22,7 +22,7 @@ class ParameterSendTask implements Runnable
     {
         try {
             p.device.handleAsyncResponse(p, bytes);
-            byte[] payload = p.info.range.decode(bytes);
+            byte[] payload = p.info.range.extractPayload(bytes);
             if (payload != null) {
                 p.setRawValue(payload);
             }

@@ -6,7 +6,7 @@ import com.briririx.savvy.ui.ExportProgramMenuItem;
 import com.briririx.savvy.ui.ImportProgramMenuItem;
 import com.briririx.savvy.ui.PositionPointDialog;
 import com.briririx.savvy.ui.Palette;
-import com.briririx.savvy.ui.ShowPointProgramListingMenuItem;
+import com.briririx.savvy.ui.ShowParameterMLListingMenuItem;
 
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
@@ -102,7 +102,7 @@ public class PointProgramType
     @Override
     public JMenuItem createMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
     {
-        return new ShowPointProgramListingMenuItem(parameter, tableView);
+        return new ShowParameterMLListingMenuItem(parameter, tableView);
     }
 
 
@@ -110,14 +110,14 @@ public class PointProgramType
      * The copy slot is used for export and the delete slot is used for import.
      */
     @Override
-    public JMenuItem createCopyMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
+    public JMenuItem createEditMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
     {
         return new ExportProgramMenuItem(this, parameter, event, tableView);
     }
 
 
     @Override
-    public JMenuItem createDeleteMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
+    public JMenuItem createActionMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
     {
         return new ImportProgramMenuItem(this, parameter, event, tableView);
     }

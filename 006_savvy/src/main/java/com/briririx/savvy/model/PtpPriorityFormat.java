@@ -16,7 +16,7 @@ class PtpPriorityFormat extends Format {
                 buffer.append("No Master (disabled)");
             } else {
                 // Keeps the low 24 bits as the serial number, e.g. 0xFE000123 gives 0x000123.
-                buffer.append(Device.formatSerialNumber(number & 16777215));
+                buffer.append(Device.formatSerial(number & 16777215));
                 // Unsigned shift keeps the priority in 0..255 even when the top bit is set.
                 int priority = number >>> 24;
                 if(priority == 255) {

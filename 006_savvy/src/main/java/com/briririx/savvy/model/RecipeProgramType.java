@@ -4,9 +4,9 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.DObject;
 import com.briririx.savvy.ui.ExportProgramMenuItem;
 import com.briririx.savvy.ui.ImportProgramMenuItem;
-import com.briririx.savvy.ui.ParamRangeFilter;
+import com.briririx.savvy.ui.RecipeEditorDialog;
 import com.briririx.savvy.ui.Palette;
-import com.briririx.savvy.ui.ShowRecipeProgramListingMenuItem;
+import com.briririx.savvy.ui.ShowParameterNcListingMenuItem;
 
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
@@ -91,7 +91,7 @@ public class RecipeProgramType
         {
             // The cast assumes the event is a ComponentEvent; a failure here is reported through
             // showError.
-            new ParamRangeFilter(Palette.getHostWindow((ComponentEvent) event), thiz);
+            new RecipeEditorDialog(Palette.getHostWindow((ComponentEvent) event), thiz);
         }
         catch (Exception x)
         {
@@ -103,7 +103,7 @@ public class RecipeProgramType
     @Override
     public JMenuItem createMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
     {
-        return new ShowRecipeProgramListingMenuItem(parameter, tableView);
+        return new ShowParameterNcListingMenuItem(parameter, tableView);
     }
 
 
@@ -111,14 +111,14 @@ public class RecipeProgramType
      * The copy slot exports and the delete slot imports.
      */
     @Override
-    public JMenuItem createCopyMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
+    public JMenuItem createEditMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
     {
         return new ExportProgramMenuItem(this, parameter, event, tableView);
     }
 
 
     @Override
-    public JMenuItem createDeleteMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
+    public JMenuItem createActionMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
     {
         return new ImportProgramMenuItem(this, parameter, event, tableView);
     }
@@ -205,7 +205,7 @@ public class RecipeProgramType
 
 
     @Override
-    public JMenuItem createAffectedMenuItem(Parameter thiz)
+    public JMenuItem createMenuItem(Parameter thiz)
     {
         // Returns null when the affected set cannot be built; the exception is only logged.
         JMenuItem result = null;

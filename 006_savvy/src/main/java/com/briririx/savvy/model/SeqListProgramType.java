@@ -95,14 +95,14 @@ public class SeqListProgramType
 
 
     @Override
-    public JMenuItem createCopyMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
+    public JMenuItem createEditMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
     {
         return new ExportProgramMenuItem(this, parameter, event, tableView);
     }
 
 
     @Override
-    public JMenuItem createDeleteMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
+    public JMenuItem createActionMenuItem(final Parameter parameter, final MouseEvent event, boolean tableView)
     {
         return new ImportProgramMenuItem(this, parameter, event, tableView);
     }
@@ -214,7 +214,7 @@ public class SeqListProgramType
 
 
     @Override
-    public JMenuItem createAffectedMenuItem(Parameter thiz)
+    public JMenuItem createMenuItem(Parameter thiz)
     {
         // Returns null when the affected set cannot be built; the exception is only logged.
         JMenuItem result = null;

@@ -12,7 +12,7 @@ class SerialNumberFormat extends Format {
     public StringBuffer format(Object value, StringBuffer buffer, FieldPosition position) {
         if(value instanceof Integer) {
             int number = ((Integer)value).intValue();
-            buffer.append(Device.formatSerialNumber(number));
+            buffer.append(Device.formatSerial(number));
         }
 
         return buffer;

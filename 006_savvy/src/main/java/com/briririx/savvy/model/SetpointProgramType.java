@@ -77,7 +77,7 @@ public class SetpointProgramType extends ParamType {
 	}
 
 	@Override
-	public javax.swing.JMenuItem createCopyMenuItem(Parameter p, java.awt.event.MouseEvent e, boolean fromSync) {
+	public javax.swing.JMenuItem createActionMenuItem(Parameter p, java.awt.event.MouseEvent e, boolean fromSync) {
 		return new com.briririx.savvy.ui.ImportProgramMenuItem(this, p, e, fromSync);
 	}
 

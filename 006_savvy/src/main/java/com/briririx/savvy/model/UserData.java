@@ -219,6 +219,9 @@ public interface UserData
   
   void setBlockPlacement( FunctionBlock block, UserGraphicPoint point, boolean locked, GraphicOrientation orientation, Map displaySettings );
 
+  /** Places the graphic of a newly added block at the point, compact or full size. */
+  void addBlockGraphic( FunctionBlock block, UserGraphicPoint point, boolean compact, GraphicOrientation orientation );
+
   void setBlockRange(FunctionBlock block, double sizeW, double sizeH, int showGraphic );
 
   void setBlockRange(FunctionBlock block, double sizeW, double sizeH, int showGraphic, boolean showGrid );
@@ -279,6 +282,19 @@ public interface UserData
 
   TextGraphic addStyledText( UserGraphicPoint point, String text, Font font, PaletteColor color, int fillMode );
 
+  /** The text graphics of all pages (TextGraphic entries). */
+  Collection getTextGraphics();
+
+  /** Moves a placed block to (x, y) on a page, keeping its lock and orientation. */
+  default void moveBlock( FunctionBlock block, double x, double y, int page ) {
+    setBlockPlacement( block, new UserGraphicPoint( x, y, page ), isBlockLocked( block ), getBlockOrientation( block ) );
+  }
+
+  /** Moves a placed parameter box to (x, y) on a page, keeping its orientation. */
+  default void moveParameter( Parameter param, double x, double y, int page ) {
+    setPlacement( param, new UserGraphicPoint( x, y, page ), getOrientation( param ) );
+  }
+
 // ------------------------ view settings ------------------------
 
    float getZoomLevel();
@@ -308,6 +324,24 @@ public interface UserData
 
    /** Marks the data as modified (isModified() then answers true) after an edit such as a pasted note. */
    void markChanged();
+
+   /** Reads the user data from its export element (clientVersion: the version of the writer). */
+   void readData(Element element, int clientVersion, ProgressListener listener) throws Exception;
+
+   /** Writes the user data as its export element. */
+   void writeData(PrintWriter out) throws Exception;
+
+   /** Copies the user data of a block (label, placement, options) to its copy. */
+   void copyBlock(FunctionBlock from, FunctionBlock to, UserGraphicPoint point, boolean sameDevice);
+
+   /** Copies the user data of a parameter (label, value names, rescale) to its copy. */
+   void copyParameter(Parameter from, Parameter to, UserGraphicPoint point, boolean sameDevice);
+
+   /** Whether a label is stored for the block. */
+   boolean hasLabels(FunctionBlock block);
+
+   /** Whether a label is stored for the parameter. */
+   boolean hasLabels(Parameter param);
 
    int getPageCount();
 

@@ -1266,7 +1266,7 @@ public class PanelLinkTile extends PanelTile {
     /* return a ListModel used to fill the render options box of the parameter viewer */
     public static ListModel buildListModel( Device targetDevice, LinkType optionField, MenuGroup category ){
         // Both checks are needed. getProgram() is only reached when hasProgram() is true.
-        boolean supportsParams = targetDevice.hasProgram() && targetDevice.getProgram().getSettings().hasParameters();
+        boolean supportsParams = targetDevice.hasProgram() && targetDevice.getProgram().getSettings().getParamCount() > 0;
         DefaultListModel dlm = new DefaultListModel<>();
         RendererOption newOption;
         // The upper bound 72 must track the highest renderer id handled in buildGraphics and

@@ -2,7 +2,7 @@ package com.briririx.savvy.panel;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.Unit;
-import com.briririx.savvy.UnitGroup;
+import com.briririx.savvy.BaseUnit;
 import com.briririx.savvy.UnitCategory;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceEvent;
@@ -78,14 +78,14 @@ public class UnitsDialog extends JDialog implements ActionListener {
 	private JButton      cancelButton;
 	private JButton      okButton;
 
-	private static final UnitsPreset[] PRESETS = {
-		new UnitsPreset(Unit.PRESET1_BASE,
+	private static final UnitGroup[] PRESETS = {
+		new UnitGroup(Unit.PRESET1_BASE,
 		                new Unit[] { Unit.PRESET1_ALT1 }),
-		new UnitsPreset(Unit.PRESET2_BASE,
+		new UnitGroup(Unit.PRESET2_BASE,
 		                new Unit[] { Unit.PRESET2_ALT1, Unit.PRESET2_ALT2 }),
-		new UnitsPreset(Unit.PRESET3_BASE,
+		new UnitGroup(Unit.PRESET3_BASE,
 		                new Unit[] { Unit.PRESET3_ALT1, Unit.PRESET3_ALT2, Unit.PRESET3_ALT3 }),
-		new UnitsPreset(Unit.PRESET4_BASE,
+		new UnitGroup(Unit.PRESET4_BASE,
 		                new Unit[] { Unit.PRESET4_ALT1 }),
 	};
 
@@ -385,8 +385,8 @@ public class UnitsDialog extends JDialog implements ActionListener {
 	}
 
 	private void updatePresetLabel() {
-		UnitsPreset preset = (UnitsPreset) presetCombo.getSelectedItem();
-		presetLabel.setText(preset.getDescription());
+		UnitGroup preset = (UnitGroup) presetCombo.getSelectedItem();
+		presetLabel.setText(preset.getLabel());
 
 	}
 
@@ -518,16 +518,16 @@ public class UnitsDialog extends JDialog implements ActionListener {
 	 * custom. Tab order must stay in step with the cases.
 	 */
 	private byte[] buildUnitsSpec() throws Exception {
-		UnitsPreset preset = null;
+		UnitGroup preset = null;
 		switch (tabbedPane.getSelectedIndex()) {
 			case 0:
 				// preset
-				preset = (UnitsPreset) presetCombo.getSelectedItem();
+				preset = (UnitGroup) presetCombo.getSelectedItem();
 				break;
 			case 1:
 				// tailored
 				if (alt3Check.isSelected()) {
-					preset = new UnitsPreset(
+					preset = new UnitGroup(
 						(Unit) baseUnitCombo.getSelectedItem(),
 						new Unit[] {
 							(Unit) alt1Combo.getSelectedItem(),
@@ -535,14 +535,14 @@ public class UnitsDialog extends JDialog implements ActionListener {
 							(Unit) alt3Combo.getSelectedItem(),
 						});
 				} else if (alt2Check.isSelected()) {
-					preset = new UnitsPreset(
+					preset = new UnitGroup(
 						(Unit) baseUnitCombo.getSelectedItem(),
 						new Unit[] {
 							(Unit) alt1Combo.getSelectedItem(),
 							(Unit) alt2Combo.getSelectedItem(),
 						});
 				} else {
-					preset = new UnitsPreset(
+					preset = new UnitGroup(
 						(Unit) baseUnitCombo.getSelectedItem(),
 						new Unit[] {
 							(Unit) alt1Combo.getSelectedItem(),
@@ -551,7 +551,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 				break;
 			case 2:
 				// custom
-				UnitGroup group = new UnitGroup(customNameField.getText(), "");
+				BaseUnit group = new BaseUnit(customNameField.getText(), "");
 				// The custom Alternate 1 row supplies the base unit; the group name field only
 				// names the group.
 				Unit base = new Unit(customAlt1NameField.getText(),
@@ -573,7 +573,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 					                group,
 					                Double.parseDouble(customAlt3ScalerField.getText()),
 					                Double.parseDouble(customAlt3OffsetField.getText()));
-					preset = new UnitsPreset(group,
+					preset = new UnitGroup(group,
 					                         new Unit[] { base, alt2, alt3 });
 
 				} else if (customAlt2Check.isSelected()) {
@@ -582,9 +582,9 @@ public class UnitsDialog extends JDialog implements ActionListener {
 					                group,
 					                Double.parseDouble(customAlt2ScalerField.getText()),
 					                Double.parseDouble(customAlt2OffsetField.getText()));
-					preset = new UnitsPreset(group, new Unit[] { base, alt2 });
+					preset = new UnitGroup(group, new Unit[] { base, alt2 });
 				} else {
-					preset = new UnitsPreset(group,
+					preset = new UnitGroup(group,
 					                         new Unit[] { base });
 				}
 				break;
@@ -705,7 +705,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 			length += 8; // explicit scaler
 			// Converts to base-relative terms. Example: base scaler 2, offset 10; alternative
 			// scaler 6, offset 40 gives scaler 3 and offset 40 - 3*10 = 10.
-			scaler = alternative[i].scaler / base.scaler;
+			scaler = alternative[i].factor / base.factor;
 			unitOffset = alternative[i].offset - scaler * baseOffset;
 			// Must match the test used while writing; if the two disagree, the writes would
 			// overrun or fall short of the allocated length.
@@ -719,7 +719,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 		// offset.
 		offset = writeString(offset, spec, base.name, false);
 		for (int i = 0; i < alternative.length; ++i) {
-			scaler = alternative[i].scaler / base.scaler;
+			scaler = alternative[i].factor / base.factor;
 			unitOffset = alternative[i].offset - scaler * baseOffset;
 			specifyOffset = unitOffset != 0.0D;
 			offset = writeString(offset, spec, alternative[i].name, specifyOffset);

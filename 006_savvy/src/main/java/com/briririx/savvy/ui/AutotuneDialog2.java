@@ -58,12 +58,12 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
 
     private static final DecimalFormat oneDecimal = new DecimalFormat("#0.0");
     static final Font titleFont = new Font("sansserif", Font.BOLD, 14);
-    private static final Preset minimalPreset = new PresetImpl("minimal", 0.1, 0.2, 0.05);
-    private static final Preset lightPreset = new PresetImpl("light", 0.1, 0.05, 0.1);
-    private static final Preset mediumPreset = new PresetImpl("medium", 0.05, 0.03, 0.2);
-    private static final Preset heavyPreset = new PresetImpl("heavy", 0.01, 0.01, 0.3);
-    private static final Preset superHeavyPreset = new PresetImpl("super heavy", 0.005, 0.005, 0.3);
-    private static final Preset[] presets = new Preset[] {
+    private static final PresetImpl minimalPreset = new PresetImpl("minimal", 0.1, 0.2, 0.05);
+    private static final PresetImpl lightPreset = new PresetImpl("light", 0.1, 0.05, 0.1);
+    private static final PresetImpl mediumPreset = new PresetImpl("medium", 0.05, 0.03, 0.2);
+    private static final PresetImpl heavyPreset = new PresetImpl("heavy", 0.01, 0.01, 0.3);
+    private static final PresetImpl superHeavyPreset = new PresetImpl("super heavy", 0.005, 0.005, 0.3);
+    private static final PresetImpl[] presets = new PresetImpl[] {
         minimalPreset, lightPreset, mediumPreset, heavyPreset, superHeavyPreset
     };
     private static final Random random = new Random();
@@ -352,7 +352,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
         return oneDecimal.format(duration) + " secs";
     }
 
-    private void startAutotune(double samplePeriod, double maxPerturbation)
+    void startAutotune(double samplePeriod, double maxPerturbation)
     {
         if (devMode){
             System.out.println("");
@@ -368,6 +368,12 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
         thread.start();
     }
 
+    /** The response time of the selected plant type (AutotuneStarter). */
+    double getPlantSampleTime()
+    {
+        return ((PlantType) plantTypeCombo.getSelectedItem()).getSampleTime();
+    }
+
     /**
      * @return true if n < 0.3
      */
@@ -379,11 +385,11 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
     /**
      * Return false if it's cancelled
      */
-    private boolean runPerturbation(
+    boolean runPerturbation(
             ProgressDialog progressDialog,
             double requestedSamplePeriod,
             double maxPerturbation,
-            PlantModel model)
+            ResponseSimulator model)
         throws InterruptedException
     {
         boolean cancelled = false;
@@ -419,7 +425,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
             long endOfTest = start + plantPanel.getCycles() * perturbationDuration;
             // The starting process value is the centre the forcing swings around. The first swing
             // is always upward by the full maxPerturbation for one full duration.
-            double mean = tuner.readProcessValue();
+            double mean = tuner.getOffset();
             double value = maxPerturbation;
             long thisDuration = perturbationDuration;
             double forcing = mean + value;
@@ -428,15 +434,15 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
             boolean doMockPid = true;
             while (now < endOfTest){
                 now = System.currentTimeMillis();
-                sampler.add(tuner.readProcessValue());
+                sampler.add(tuner.getOffset());
                 sampler2.add(tuner.readSecondaryValue());
                 sampleNo++;
                 if (progressDialog.updateProgress(sampleNo, expectedSamples)){
                     cancelled = true;
                     break;
                 }
-                if (progressDialog.getListener() instanceof Listener)
-                    ((Listener)progressDialog.getListener()).onSamples(
+                if (progressDialog.getExtraPanel() instanceof OwnerPanel)
+                    ((OwnerPanel)progressDialog.getExtraPanel()).onSamples(
                             (double)(now-start)/(endOfTest-start), sampler, sampler2);
                 // time to swing the perturbation?
                 if (now > endOfPerturbation){
@@ -455,7 +461,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
                     if (!Double.isNaN(evaluateSamples(maxPerturbation, perturbationDuration, quantizedSamplePeriod, sampler, sampler2))){
                     }
                 }
-                tuner.setForcing(forcing, bufferSize);
+                tuner.setOffset(forcing, bufferSize);
                 // The sleep is measured from the start of this iteration, so the read and write
                 // time doesn't stretch the sample period.
                 long napTime = now + quantizedSamplePeriod - System.currentTimeMillis();
@@ -475,7 +481,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
         }
         finally{
             // Forcing is reset on every exit path, including cancel and exceptions.
-            tuner.setForcing(0.0, 0); // make sure the forcing is back to zero even if an exception is thrown
+            tuner.setOffset(0.0, 0); // make sure the forcing is back to zero even if an exception is thrown
         }
         if (!cancelled){
             // copy the samples into arrays and hand them to the model
@@ -514,17 +520,17 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
         return .2d + (.8d - .2d)*random.nextDouble();
     }
 
-    private double[] findBestFilter(ProgressDialog progressDialog, PlantModel model, double samplePeriod)
+    double[] findBestFilter(ProgressDialog progressDialog, ResponseSimulator model, double samplePeriod)
     {
         // Candidate dead-time delays run from 0 to twice the requested period, measured in model
         // samples.
-        int maxSteps = (int)(Math.round(samplePeriod / model.getSamplePeriod()) * 2);
+        int maxSteps = (int)(Math.round(samplePeriod / model.getSampleTime()) * 2);
         progressDialog.setStatus("Analyzing");
         double[] bestParameters = new double[] {Double.MAX_VALUE, 0, 0};
         int bestPresetIndex = 0;
         int bestStepNbr = 0;
         for (int presetIndex = 0; presetIndex < presets.length; presetIndex++){
-            model.setFilter(presets[presetIndex]);
+            model.setModel(presets[presetIndex]);
             int stepNbr = -1;
             while(true){
                 // The first progress report uses step −1, before any fit is made; a cancel here
@@ -534,7 +540,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
                 stepNbr++;
                 double[] fitPoint = fitModel(model, stepNbr);
                 double gainVal = fitPoint[2] / (1-fitPoint[1]);
-                double tauVal = -model.getSamplePeriod() / Math.log(fitPoint[1]);
+                double tauVal = -model.getSampleTime() / Math.log(fitPoint[1]);
 
                 // check for a lower value of e
                 boolean isValidGain = Math.abs(fitPoint[1]) > 0.001 && Math.abs(fitPoint[1]) < 100000;
@@ -552,7 +558,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
         if (bestParameters[0] == Double.MAX_VALUE || bestStepNbr == maxSteps)
             return null;
         // restore the best filter
-        model.setFilter(presets[bestPresetIndex]);
+        model.setModel(presets[bestPresetIndex]);
         if (devMode){
             System.out.println("filter.............................." + presets[bestPresetIndex].label);
             System.out.println("optimization figure of merit........" + twoDecimals.format(0.0001/bestParameters[0]));
@@ -560,8 +566,8 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
         double[] details = new double[4];
         details[0] = bestParameters[1];                         // gain
         details[1] = bestParameters[2];                         // time constant
-        details[2] = bestStepNbr*model.getSamplePeriod();       // model time delay
-        details[3] = model.getFilter().getRatio();              // filter ratio
+        details[2] = bestStepNbr*model.getSampleTime();       // model time delay
+        details[3] = model.getModel().getRatio();              // filter ratio
         return details;
     }
 
@@ -570,10 +576,10 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
      * number of samples) to the sampled step data by least squares.
      * @return array of 3 values: sum of squared fit errors, gain k, time constant tau
      */
-    private double[] fitModel(PlantModel model, int delay)
+    private double[] fitModel(ResponseSimulator model, int delay)
     {
-        double[] sample = model.getInputs();
-        double[] response = model.getOutputs();
+        double[] sample = model.getInput();
+        double[] response = model.getOutput();
         // fit the data to  Dn+1 = a Dn + b Sn
         double sumDD = 0;
         double sumDS = 0;
@@ -606,7 +612,7 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
         guesses[0] = e;
         guesses[1] = bCoef / (1-aCoef);               // k
         // The tau guess is only finite and positive when 0 < a < 1.
-        guesses[2] = -model.getSamplePeriod() / Math.log(aCoef);        // tau
+        guesses[2] = -model.getSampleTime() / Math.log(aCoef);        // tau
         return guesses;
     }
 

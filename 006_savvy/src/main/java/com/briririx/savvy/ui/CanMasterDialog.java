@@ -667,7 +667,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
             data[nextByte++] = 0x1F;
             if(nextByte > 511) {
                 throw new Exception("Program too big: " + 
-                    BlockContainer.DECIMAL_FORMAT.format(nextByte/512.0) + "  Try deleting some things.");
+                    BlockContainer.numberFormat.format(nextByte/512.0) + "  Try deleting some things.");
             }
                         
             // trim data
@@ -1092,7 +1092,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                 int scalerFlags = b[nextByte++] & 0xFF;
                 
                 for(int j=0; j<4; j++) {
-                    if(object.usesParameter(ids[j])) return true; 
+                    if(object.ownsId(ids[j])) return true; 
                 }
             }
             
@@ -1104,7 +1104,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                 }
                 int scalerFlags = b[nextByte++] & 0xFF;
                 for(int j=0; j<4; j++) {
-                    if(object.usesParameter(ids[j])) return true;
+                    if(object.ownsId(ids[j])) return true;
                 }
             }
                 
@@ -1112,7 +1112,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                 int flags = b[nextByte + 3] & 0xFF;
                 // Only the parameter ID byte of each SDO is checked. The remaining 3 bytes (object
                 // index and flags) are skipped.
-                if(object.usesParameter(b[nextByte++] & 0xFF)) return true;
+                if(object.ownsId(b[nextByte++] & 0xFF)) return true;
                 nextByte += 3;
             }
 
@@ -1191,15 +1191,15 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                     nextByte += 3;
                     // Of the action types, only the Get actions name a parameter, in the byte
                     // after the 3-byte object reference.
-                    if(object.usesParameter((b[nextByte++] & 0xFF))) return true;
+                    if(object.ownsId((b[nextByte++] & 0xFF))) return true;
                     break;
                 case 17:
                     nextByte += 3;
-                    if(object.usesParameter((b[nextByte++] & 0xFF))) return true;
+                    if(object.ownsId((b[nextByte++] & 0xFF))) return true;
                     break;
                 case 18:
                     nextByte += 3;
-                    if(object.usesParameter((b[nextByte++] & 0xFF))) return true;
+                    if(object.ownsId((b[nextByte++] & 0xFF))) return true;
                     break;
                 case 31:
                     notDone = false;

@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.panel.PanelPageNameDialog;
+import com.briririx.savvy.panel.PageNameDialog;
 import com.briririx.savvy.connections.OperatorPanel;
 
 /**
@@ -34,7 +34,7 @@ public class ChangePanelPageNameMenuItem extends DMenuItem
 	 void performAction() 
 	 {
 			// The dialog does all the work, using the given panel index and page.
-			new PanelPageNameDialog(owner, index, panelPage);
+			new PageNameDialog(owner, index, panelPage);
 	 }
 
 }

@@ -514,7 +514,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
                     loopParameters = device.getParameterMap().getSortedParameters();
                     for (Iterator k = loopParameters.iterator(); k.hasNext();) {
                         Parameter p = (Parameter) k.next();
-                        if (!p.info.isApplicable(p))
+                        if (!p.info.isValidFor(p))
                             k.remove();
                     }
                     if(device.hasProgram()) {
@@ -695,13 +695,13 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
         // or DIGITAL, and unsigned analog values use UNI_METER, UNI_BAR or BAR. Everything else
         // uses DIGITAL.
         if (parm.info.kind instanceof BooleanType) {
-            if (parm.info.switchStyle)
+            if (parm.info.writable)
                 b.append("SWITCH");
             else
                 b.append("IND_BLUE");
         } else {
             if (parm.info.kind instanceof AssociationType) {
-                if (parm.info.switchStyle)
+                if (parm.info.writable)
                     b.append("ENUM");
                 else
                     b.append("DIGITAL");

@@ -247,7 +247,7 @@ public class DeviceOpStnDialog extends JDialog
         logoButton = new JButton(Toolbox.getString("OPSTN_SET_LOGO"));
         logoButton.addActionListener(this);
         logoLabel = new JLabel();
-        if (deviceOpStn.isLogoUnsupported()) {
+        if (deviceOpStn.isDw260Family()) {
             logoButton.setEnabled(false);
         }
         
@@ -355,7 +355,7 @@ public class DeviceOpStnDialog extends JDialog
         logoPanel.add(logoLabel);
         logoPanel.add(Box.createHorizontalGlue());
         logoPanel.setBorder(BorderFactory.createCompoundBorder(
-                BorderFactory.createTitledBorder(Toolbox.getString(deviceOpStn.isLogoUnsupported() ?
+                BorderFactory.createTitledBorder(Toolbox.getString(deviceOpStn.isDw260Family() ?
                 		"OPSTN_LOGO_LABEL_UNSUPPORTED" : "OPSTN_LOGO_LABEL")),
                 BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         
@@ -545,7 +545,7 @@ public class DeviceOpStnDialog extends JDialog
         logLevelCombo.setSelectedItem(findLogLevel(properties.getProperty("log-level")));
         
         // if rendering optimization is unsupported, always show Appearance and disable
-        if (deviceOpStn.isRenderOptimizationUnsupported()) {
+        if (deviceOpStn.isDw260Family()) {
             renderModeCombo.setSelectedItem("Appearance");
             renderModeCombo.setEnabled(false);
         }
@@ -647,7 +647,7 @@ public class DeviceOpStnDialog extends JDialog
                     boolean doit = true;
                     // Confirmation is asked only when the logo is supported; otherwise the setup
                     // is applied straight away.
-                    if (!deviceOpStn.isLogoUnsupported()) {
+                    if (!deviceOpStn.isDw260Family()) {
                         int result = JOptionPane.showConfirmDialog(this,
                                 Toolbox.getString("DIALOG_OPSTN_SETUP"), Toolbox.getString("DIALOG_OPSTN_SETUP_TITLE"),
                                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,

@@ -34,10 +34,10 @@ public class DumpAfecDataMenuItem extends DMenuItem {
 			for (int j = 0; j < addresses.length; j++, symbol += 4) {
 				addresses[j] = symbol;
 			}
-			int[] diagnostics = device.getFirmware2().readMemory(addresses);
+			int[] diagnostics = device.getFirmware2().readMultipleRegisters(addresses);
 			for (int j = 0; j < diagnostics.length; j++) {
-				System.out.println("\t" + IntFormat.format(addresses[j])
-						+ " = " + IntFormat.format(diagnostics[j])
+				System.out.println("\t" + Device.formatHexWord(addresses[j])
+						+ " = " + Device.formatHexWord(diagnostics[j])
 						+ " // " + labels[j]);
 			}
 			System.out.println("");

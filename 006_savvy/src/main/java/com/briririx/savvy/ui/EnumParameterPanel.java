@@ -55,7 +55,7 @@ public class EnumParameterPanel extends ParameterEditorPanel implements ActionLi
         {
         this.glassPane = glassPane;
 
-        if ( parameter.info.receivers.isEnabled() )
+        if ( parameter.info.kind.isReadable() )
             {
             // get the current value and interpret it
             currentValue = getValue( rc );

@@ -121,7 +121,7 @@ class InstructionEntry extends JPanel
 	{
 		controller.select(this);
 		// Selection comes before building the menu, so the menu reflects this entry.
-		ViewUtils.showPopup(GeneralProgrammerEditor.getInstructionMenu(controller, this), controller, e.getX(), e.getY());
+		ViewUtils.showPopupAt(GeneralProgrammerEditor.getInstructionMenu(controller, this), controller, e.getX(), e.getY());
 	}
 	
 	

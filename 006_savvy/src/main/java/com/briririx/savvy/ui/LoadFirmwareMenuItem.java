@@ -66,9 +66,8 @@ public class LoadFirmwareMenuItem extends DMenuItem {
       pane.add(new JLabel(Toolbox.getString("FW_UP_TO_DATE"), Toolbox.getIcon("upToDate.gif"), SwingConstants.LEADING));
       pane.add(Box.createVerticalStrut(10));
     }
-    // The three extra warning lines are added only when needsWarning() returns false, exactly as
-    // the condition is written.
-    if (!target.needsWarning()) {
+    // The three extra warning lines are added for firmware that is not compatible.
+    if (!target.isCompatible()) {
       pane.add(lab1);
       pane.add(lab2);
       pane.add(lab3);

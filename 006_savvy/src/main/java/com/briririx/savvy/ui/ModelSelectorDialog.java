@@ -217,7 +217,7 @@ class ModelSelectorDialog extends JDialog implements ActionListener, ListSelecti
         // The region flag picks the model array; the filters below apply to either.
         DeviceModel[] models =
             owner.usSelected ? DeviceLTPB.get60HzModels()
-                : DeviceLTPB.isVersionSupported();
+                : DeviceLTPB.getStandardModels();
 
         for ( int i = 0; i < models.length; i++ ) {
             // Filters

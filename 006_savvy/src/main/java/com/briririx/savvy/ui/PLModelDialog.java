@@ -213,7 +213,7 @@ class PLModelDialog extends JDialog implements ActionListener, ListSelectionList
 		okButton.setEnabled(false);
 		listModel.clear();
 
-		PLModel models[] = DevicePL.getModels();
+		PLModel models[] = (PLModel[]) DevicePL.getModels();
 		for (int i = 0; i < models.length; i++) {
 			// Inactive models are always excluded. Regen must match exactly, so an unticked box
 			// lists only non-regenerative models. Only 240V and 750V narrow by voltage; with 460V

@@ -17,9 +17,9 @@ public class ParameterHolder extends ParameterBase
     public ParameterHolder( Parameter parameter )
         {
         this.parameter = parameter;
-        // The key is taken once at construction, so a later change to the parameter key is not
+        // The key is the parameter id, taken once at construction, so a later change is not
         // picked up.
-        setKey( parameter.getKey() );
+        setKey( Integer.valueOf( parameter.id ) );
         }
 
 

@@ -16,6 +16,9 @@ public interface PidTuning {
 
     double getOffset();
 
+    /** Reads the loop's process measurement now (the autotuner samples it). */
+    double readSecondaryValue();
+
     void setOffset(double offset, int unitCode);
 
     double getGain();

@@ -64,7 +64,7 @@ public abstract class PredicateInstruction extends Instruction
      */
     public void prepareLayout()
     {
-        predicate.update(evaluate());
+        predicate.setFromFlag(evaluate());
     }
 
     /**
@@ -87,13 +87,24 @@ public abstract class PredicateInstruction extends Instruction
         if(appendedNode.isRoot()) {
             // Appending to the root needs the AND form of the op; any other node needs the SET
             // form.
-            if(currentOp().matches(false) != true)
+            if(!isForm(currentOp(), false))
                 setOp(currentOp().inverted ? GeneralProgrammerEditor.PRED_OP_ANDI :
                     GeneralProgrammerEditor.PRED_OP_AND);
         } else {
-            if(currentOp().matches(true) != true)
+            if(!isForm(currentOp(), true))
                 setOp(currentOp().inverted ? GeneralProgrammerEditor.PRED_OP_SETI :
                     GeneralProgrammerEditor.PRED_OP_SET);
         }
+    }
+
+    /**
+     * True if the op is of the SET form (set, set not) when setForm, or of the AND form (and,
+     * and not) otherwise; the lowest code bit is the inversion.
+     */
+    private static boolean isForm(LogicOp op, boolean setForm)
+    {
+        int base = op.code & ~1;
+        return setForm ? base == GeneralProgrammerEditor.PRED_OP_SET.code
+                       : base == GeneralProgrammerEditor.PRED_OP_AND.code;
     }
 }

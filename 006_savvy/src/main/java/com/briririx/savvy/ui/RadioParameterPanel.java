@@ -58,7 +58,7 @@ public class RadioParameterPanel extends ParameterEditorPanel implements ActionL
         {
         this.glassPane = glassPane;
         // When receivers are disabled, the buttons keep their previous state and no value is read.
-        if ( parameter.info.receivers.isEnabled() )
+        if ( parameter.info.kind.isReadable() )
             {
             // Any non-zero value shows as on.
             boolean value = getValue( rc ) != 0;

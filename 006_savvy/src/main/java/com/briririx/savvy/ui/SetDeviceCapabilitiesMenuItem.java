@@ -17,12 +17,12 @@ public class SetDeviceCapabilitiesMenuItem extends DMenuItem {
 	@Override
 	void performAction() {
 		// The flag passed to confirmBlocks is the only difference between the plain and Alt
-		// actions. The device reconnects and the address change is announced only when
+		// actions. The device reconnects and is discovered again only when
 		// confirmation succeeds.
 		if (device.getProgram().confirmBlocks(false))
 		{
 			device.reconnect();
-			AddressUtils.notifyAddressChanged(device.getAddress());
+			AddressUtils.discoverDevice(device.getAddress());
 		}
 	}
 	
@@ -31,7 +31,7 @@ public class SetDeviceCapabilitiesMenuItem extends DMenuItem {
 		if (device.getProgram().confirmBlocks(true))
 		{
 			device.reconnect();
-			AddressUtils.notifyAddressChanged(device.getAddress());
+			AddressUtils.discoverDevice(device.getAddress());
 		}
 	}
 

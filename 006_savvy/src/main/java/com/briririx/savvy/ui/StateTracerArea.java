@@ -76,7 +76,7 @@ class StateTracerArea extends JTextArea implements Runnable {
         while( thread != null ) {
             boolean hasNewSampleTimes = false;
             try {
-                byte[] streamBuf = editor.p.device.getFirmware2().readTraceBuffer( editor.p.number );
+                byte[] streamBuf = editor.p.device.getFirmware2().readTraceBuffer( editor.p.id );
 
                 // Header byte 0 is the ring index of the oldest record; byte 4 is the record
                 // count.

@@ -1,6 +1,5 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.ui.GeneralProgrammerEditor.ConditionalBlock;
 
 import java.awt.dnd.DragGestureEvent;
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ class ThenBlock extends InstructionEntry {
 
     @Override
     protected boolean isHighlighted() {
-        return getConditionalBlock().isConfigured();
+        return getConditionalBlock().isHighlighted();
     }
 
     @Override

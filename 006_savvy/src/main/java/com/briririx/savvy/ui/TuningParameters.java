@@ -1,6 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.model.FunctionBlock;
+import com.briririx.savvy.model.Parameter;
 
 import javax.swing.SpinnerNumberModel;
 
@@ -63,7 +64,21 @@ public class TuningParameters implements PidTuning {
 	public void setOffset(double offset, int unitCode){
 		// Scaled by 10000 and truncated toward zero before storing, so 0.12345 becomes 1234 and
 		// reads back as 0.1234.
-		model.loadParameterAt(offsetSlot).setScaledValue((int)(offset * 1.0E4), unitCode);
+		model.loadParameterAt(offsetSlot).setValue((int)(offset * 1.0E4));
+	}
+
+
+	@Override
+	public double readSecondaryValue(){
+		// The measurement is the block's first input.
+		for (Object o : model.getParameters()) {
+			Parameter p = (Parameter) o;
+			if (p.info.direction == Parameter.DIR_INPUT) {
+				p.refresh();
+				return p.getValue();
+			}
+		}
+		return Double.NaN;
 	}
 
 

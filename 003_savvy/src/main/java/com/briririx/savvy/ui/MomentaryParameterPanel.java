@@ -6,9 +6,13 @@ import com.briririx.savvy.model.Parameter;
 import javax.swing.ButtonModel;
 import javax.swing.event.ChangeEvent;
 
-public class MomentaryOneShotButtonPanel extends MomentaryButtonPanel
+/**
+ * A momentary button whose device resets the value itself: a press writes 1 and the release
+ * writes nothing.
+ */
+public class MomentaryParameterPanel extends MomentaryParameterPanel2
 {
-    public MomentaryOneShotButtonPanel(Parameter parameter)
+    public MomentaryParameterPanel(Parameter parameter)
     {
         super(parameter);
     }
@@ -17,28 +21,27 @@ public class MomentaryOneShotButtonPanel extends MomentaryButtonPanel
     public void stateChanged(ChangeEvent evt)
     {
         // Devices that need an explicit save use the ordinary press and release behaviour.
-        if(parameter.device.needsExplicitSave())
+        if (parameter.device.isSaveable())
         {
             super.stateChanged(evt);
             return;
         }
 
         try {
-            final ButtonModel model = button.getModel();
+            final ButtonModel model = pushButton.getModel();
             if (model.isPressed() && ! pressed)
             {
                 try
                 {
-                    beginEdit();
+                    showGlass();
 
                     // Write a value of 1.
                     pressed = true;
-                    writeValue(1);
+                    setValue(1.0);
                 }
                 finally
                 {
-                    // Unlike the base class, this write is ended with the option set to true.
-                    endEdit(true);
+                    setGlassVisible(false);
                 }
             }
             else if (!model.isPressed() && pressed)
@@ -48,7 +51,7 @@ public class MomentaryOneShotButtonPanel extends MomentaryButtonPanel
             }
         }
         catch (Exception ex) {
-            Toolbox.showErrorDialog(ex);
+            Toolbox.showError(ex);
         }
     }
 }
