@@ -257,6 +257,19 @@ public class Unit {
     public static final UnitCategory volumetricFlowUnits = new UnitCategory("Volumetric Flow", cubicMeterPerSecond,
                 new Unit[]{cubicMetersPerHour, litersPerSecond, cubicFeetPerSecond, gallonsPerSecond, gallonsPerMinute, gallonsPerHour});
 
+    // The common groups that the units tile dialog offers first.
+    public static final Unit PRESET1_BASE = celsius;
+    public static final Unit PRESET1_ALT1 = fahrenheit;
+    public static final Unit PRESET2_BASE = radiansPerSecond;
+    public static final Unit PRESET2_ALT1 = revolutionsPerMinute;
+    public static final Unit PRESET2_ALT2 = revolutionsPerSecond;
+    public static final Unit PRESET3_BASE = meter;
+    public static final Unit PRESET3_ALT1 = inch;
+    public static final Unit PRESET3_ALT2 = foot;
+    public static final Unit PRESET3_ALT3 = yard;
+    public static final Unit PRESET4_BASE = newtonMeter;
+    public static final Unit PRESET4_ALT1 = poundFoot;
+
 
     /**
      * Lists the categories in the order they are offered. A category defined above but not listed

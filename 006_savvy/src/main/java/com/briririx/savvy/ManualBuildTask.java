@@ -91,7 +91,7 @@ class ManualBuildTask implements Runnable {
                 {
                     // Progress is counter against the full library size, checked before each
                     // block.
-                    if ( ManualGenerator.progressDialog.updateCancelled( counter++, FunctionBlock.blockLibrary.values().size() ) )
+                    if ( ManualGenerator.progressDialog.updateProgress( counter++, FunctionBlock.blockLibrary.values().size() ) )
                     {
                         // remember not to copy incomplete results
                         ManualGenerator.manualDir = null;

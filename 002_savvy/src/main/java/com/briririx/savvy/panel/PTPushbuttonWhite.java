@@ -31,7 +31,7 @@ public class PTPushbuttonWhite extends PTPushbutton {
 	 * Offered only for standard-kind parameters that can start a drag.
 	 */
 	public static boolean isRecommended(Parameter p) {
-		return ((p.info.kind == ParamType.MOMENTARY) && (p.isDraggable()));
+		return ((p.info.kind == ParamType.MOMENTARY) && (p.isWritable()));
 		}
 
 	public PTPushbuttonWhite(UserData.PanelTileD u, Parameter p) {

@@ -54,7 +54,7 @@ public class MacAppHandler implements AboutHandler,
     }
 
     public void handlePreferences(AppEvent.PreferencesEvent ppEvent) {
-        PreferencesDialog pd = new PreferencesDialog(null);
+        PrefsDialog pd = new PrefsDialog(null);
     }
 
 

@@ -200,7 +200,7 @@ public class Symbol extends SymbolBase {
     int code = Capabilities.getPersonalizationCode();
     if (context != null) {
       Device d = context.getDevice();
-      if (d != null && d.hasPersonalization()) code = d.getPersonalization().getCode();
+      if (d != null && d.getUserData() != null && d.getUserData().hasTitleBox()) code = d.getUserData().getTitleBox();
     }
     return code;
   }

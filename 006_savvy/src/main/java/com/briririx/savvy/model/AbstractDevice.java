@@ -151,7 +151,7 @@ public class AbstractDevice extends Firmware {
 
   @Override
   public void attachValueMap() {
-    device.getParameterTable().attachValues(values, device);
+    device.getParameterMap().applyTransfers(values, device);
   }
   
 
@@ -450,9 +450,9 @@ public class AbstractDevice extends Firmware {
         p++;
       }
       if (bc != null) {
-        blocks = bc.getBlockList();
+        blocks = bc.getProgramSteps();
         if (blocks != null)
-          bc.pruneRoutes(blocks, validPages, here);
+          bc.allocateConnections(blocks, validPages, here);
       }
       p = 0;
       while (p < getParamCount()) {
@@ -462,7 +462,7 @@ public class AbstractDevice extends Firmware {
         p++;
       }
       if (blocks != null) {
-        bc.pruneUnused(blocks, validPages);
+        bc.applyConnections(blocks, validPages);
         // Writing the pruned program also flushes pending changes, which sends the change events.
         writeProgram(blocks);
       }
@@ -616,7 +616,7 @@ public class AbstractDevice extends Firmware {
     }
     if (programChanged) {
       // Program changes also zero every parameter the new program does not reference.
-      blockContainer.notifyListeners(new DeviceEvent(this, 7));
+      blockContainer.fireEvent(new DeviceEvent(this, 7));
       zeroUnmappedParameters();
       programChanged = false;
     }
@@ -831,7 +831,7 @@ public class AbstractDevice extends Firmware {
     }
     w.append("\n\n");
     if (blockContainer != null)
-      w.append(blockContainer.getResourceReport());
+      blockContainer.appendDescription(w);
     
     if (getParamCount() > 0) {
       w.append("-- Incoming Connections ----------------------------------\n");
@@ -871,9 +871,9 @@ public class AbstractDevice extends Firmware {
     StringBuffer w = new StringBuffer();
     if (objectStore != null) {
       w.append("Object capacity used:   ");
-      w.append(BlockContainer.decimalFormat.format(objectStore.getSizeUsage()));
+      w.append(BlockContainer.PERCENT_FORMAT.format(objectStore.getSizeUsage()));
       w.append("\nObject count used:      ");
-      w.append(BlockContainer.decimalFormat.format(objectStore.getCountUsage()));
+      w.append(BlockContainer.PERCENT_FORMAT.format(objectStore.getCountUsage()));
       w.append("\n");
     }
     return w.toString();
@@ -888,10 +888,10 @@ public class AbstractDevice extends Firmware {
     if (device == null || blockContainer == null)
       return;
 
-    Iterator itr = device.getParameterTable().getParameters().iterator();
+    Iterator itr = device.getParameterMap().getSortedParameters().iterator();
     while (itr.hasNext()) {
       Parameter parm = (Parameter) itr.next();
-      if  (blockContainer.findParameter(parm.id) == null)
+      if  (blockContainer.getParameter(parm.id) == null)
         parm.setValue(0.0);
     }
   }

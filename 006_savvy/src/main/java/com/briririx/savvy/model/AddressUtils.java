@@ -102,6 +102,14 @@ public final class AddressUtils implements PacketAgent
         }
     }
 
+    /** Waits (ten seconds at most) until no firmware holds the address's lock, e.g. after a reconnect. */
+    public static void waitForAddress(DeviceAddress address)
+    {
+        for (int i = 0; i < 100 && Directory.isAddressLocked(address); i++) {
+            try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+        }
+    }
+
     public static boolean isDiscovering()
     {
         return (discoveryThread != null);

@@ -45,8 +45,8 @@ class AttributeImportTask implements Runnable {
                 if (device.hasSubMenu() && element.hasAttribute("aux-image")) {
                     s = element.getAttribute("aux-image");
                     try {
-                        if ((auxImage = Integer.parseInt(s)) != settings.getAuxImage())
-                            settings.setAuxImage(auxImage);
+                        if ((auxImage = Integer.parseInt(s)) != settings.getAuxIcon())
+                            settings.setAuxIcon(auxImage);
                     } catch (NumberFormatException nfe) {
                         if (callback != null)
                             callback.appendLog(Toolbox.getString("WARN_IMPORT_AUX_IMAGE"));
@@ -56,7 +56,7 @@ class AttributeImportTask implements Runnable {
                     s = element.getAttribute("group");
                     // Without extended groups, the group must be an integer from 0 to 255. For
                     // example "300" or "x" gives a warning and the group is left as it was.
-                    if (!settings.hasExtendedGroups()) {
+                    if (!settings.supportsGroups()) {
                         try {
                             int group = Integer.parseInt(s);
                             if (group < 0 || group > 255) {

@@ -144,6 +144,8 @@ public interface BlockContainer extends EventSource
     boolean canAdd(FunctionBlockInfo block);
     /** The page filter (a macro's base id) still valid after a reload, else 0. */
     int refreshFilter(int filter);
+    /** Moves a block of the program in front of another one (null: to the end); EntryListPanel drops. */
+    void insertBlock(FunctionBlock block, FunctionBlock before);
     /** Removes from the set the parameters that the program leaves unused (text export loops). */
     void filter(java.util.SortedSet parameters);
     void setItems(List l);
@@ -181,6 +183,31 @@ public interface BlockContainer extends EventSource
     void pull(int id);
     void push(int id);
     int[] getPollIds();
+    /** Adds option and extra capability bits and writes them to the device (coupons, options). */
+    void setCapabilities(int opts, int extra);
+    /** Why the option bits can't be added (dependency rules), else null. */
+    String getParamName(int opbits);
+    /** Blocks in the program, and how many the firmware takes (Macro copies). */
+    int getBlockCount();
+    int getMaxBlockCount();
+    int getOwnerId();
+    /** The capability dialog; true where the capabilities were changed. */
+    boolean editCapabilities(boolean readOnly);
+    /** The device's upgrade (shopping cart) dialog. */
+    void showUpgradeDialog(Component parent);
+    /** The block of this type at this base id (ProgramStep's data block). */
+    FunctionBlock getBlock(int type, int baseId);
+
+    /** Sets the program's timebase, the system block's parameter 4097 (SetTimebaseMenuItem). */
+    default void setTimebase(int timebase) { getParameter(4097).setValue(timebase); }
+
+    /** The program's steps on a page (0: all) as text, one step a line (ShowProgramMenuItem). */
+    default String getListing(int pageFilter) {
+        StringBuffer sb = new StringBuffer();
+        for (Object step : getSettings().getStepsOnPage(pageFilter))
+            sb.append(((ProgramStep) step).describe(this)).append('\n');
+        return sb.toString();
+    }
 
     /**
      * Returns ExecuteFlags.NONE, never null, when no flag matches; the first match in all() order

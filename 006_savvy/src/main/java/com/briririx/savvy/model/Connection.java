@@ -253,12 +253,12 @@ public abstract class Connection extends Interactor implements Transferable {
     menu.add(new ConnectionTitleItem(this));
     // Changing the period needs a repeatable connection, a source, and access to both ends; a
     // missing target does not block it.
-    if (isRepeatable() && (source != null) && source.info.access.allows(source) && ((target == null) || target.info.access.allows(target))) {
+    if (isRepeatable() && (source != null) && source.info.access.canEdit(source) && ((target == null) || target.info.access.canEdit(target))) {
       menu.add(new ChangePeriodMenuItem(this, event.getComponent(), isUnlocked(source)));
 	}
     // The edit item appears whenever access allows, but it is enabled only for engineers when
     // neither end's device is locked.
-    if (((source == null) || source.info.access.allows(source)) && ((target == null) || target.info.access.allows(target))) {
+    if (((source == null) || source.info.access.canEdit(source)) && ((target == null) || target.info.access.canEdit(target))) {
         menu.add(new ConnectionEditMenuItem(this, isEngineerOrAbove &&
 		  ((source == null) || !source.device.isLocked()) &&
 		  ((target == null) || !target.device.isLocked())));

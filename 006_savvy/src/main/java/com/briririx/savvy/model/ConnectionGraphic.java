@@ -83,7 +83,7 @@ public class ConnectionGraphic extends Interactor {
       }
     } else {
       try {
-        connector = userData.getDevice().findConnection(
+        connector = userData.getDevice().getFirmware2().findOutgoingConnection(
             connection.getAddress(), connection.getPort());
       } catch (Exception e) { Toolbox.handleException(e); }
     }
@@ -121,7 +121,7 @@ public class ConnectionGraphic extends Interactor {
   public String toString() {
     Device device = userData.getDevice();
     if (connector != null) {
-      return connector.getDescription(device);
+      return connector.describeFor(device);
     } else {
       return ((fromParameter == null ? "?" : fromParameter.getNameRelativeTo(device)) + " -> "
           + (toParameter   == null ? "?" : toParameter.getNameRelativeTo(device)));
@@ -129,8 +129,8 @@ public class ConnectionGraphic extends Interactor {
   }
   
   public boolean hasLayer(int layer) {
-    if (fromHandle != null && fromHandle.location.page == layer) { return true; }
-    if (toHandle   != null && toHandle.location.page == layer)   { return true; }
+    if (fromHandle != null && fromHandle.position.page == layer) { return true; }
+    if (toHandle   != null && toHandle.position.page == layer)   { return true; }
     return false;
   }
   
@@ -146,7 +146,7 @@ public class ConnectionGraphic extends Interactor {
     if (fromParameter != null && toParameter != null
         && fromParameter.device == toParameter.device && fromParameter.isFunctionBlock()
         && toParameter.isFunctionBlock()) {
-      designShapes.add(ProgramStep.connectionShape(fromParameter.id,
+      designShapes.add(ProgramStep.connectStep(fromParameter.id,
           toParameter.id));
     }
   }
@@ -165,7 +165,7 @@ public class ConnectionGraphic extends Interactor {
     } else if (p.device.equals(userData.getDevice())) {
       return p.getName();
     } else {
-      return p.device.getName();
+      return p.device.getDisplayName();
     }
   }
   
@@ -187,7 +187,7 @@ public class ConnectionGraphic extends Interactor {
         text.append(location.page + 1).append(", ");
       }
       // Grid reference: column letter followed by row number.
-      double d = 500f * userData.getGridScale();
+      double d = 500f * userData.getScale();
       int col = (int)(location.x / d);
       if (col >= 0 && col < columnLabels.length) {
         text.append(columnLabels[col]);
@@ -209,7 +209,7 @@ public class ConnectionGraphic extends Interactor {
   private int getPageIndex() {
     int pageIndex = 0;
     if (document instanceof SfdEditor) {
-      pageIndex = ((SfdEditor)document).getCurrentPage();
+      pageIndex = ((SfdEditor)document).getPageIndex();
     }
     return pageIndex;
   }
@@ -298,7 +298,7 @@ public class ConnectionGraphic extends Interactor {
               if (sfds.length == 1) {
                 AbstractFrame frame = WindowManager.get().getFrontFrame();
                 frame.openUrl(sfds[0].getUrl(), sfds[0]);
-                frame.selectParameter(parameter);
+                frame.showParameter(parameter);
               } else {
                 JPopupMenu menu = new ScrollablePopupMenu();
                 for (int m = 0; m < sfds.length; m++) {
@@ -344,13 +344,13 @@ public class ConnectionGraphic extends Interactor {
       // Split or unsplit applies only when the current mode matches, so a menu built for a
       // different mode does nothing. The marked flag is what buildShapes checks to choose mode 2.
       if (hoverRegion == 1) {
-        connection.setMarked(true);
+        connection.setActive(true);
         userData.updateConnection(connection);
       }
     } else {
       // Unsplit the view.
       if (hoverRegion == 2) {
-        connection.setMarked(false);
+        connection.setActive(false);
         userData.updateConnection(connection);
       }
     }
@@ -372,8 +372,8 @@ public class ConnectionGraphic extends Interactor {
    */
   private Symbol buildShapes(RenderContext rc, boolean export) {
     int pageIndex = getPageIndex();
-    boolean fromOnPage = fromHandle != null && fromHandle.location.page == pageIndex;
-    boolean toOnPage   = toHandle   != null && toHandle.location.page == pageIndex;
+    boolean fromOnPage = fromHandle != null && fromHandle.position.page == pageIndex;
+    boolean toOnPage   = toHandle   != null && toHandle.position.page == pageIndex;
     ArrayList shapes = new ArrayList();
     // When either end is on another page, the connection is drawn as an off-page stub with a label
     // box, even if it is not marked split.
@@ -391,7 +391,7 @@ public class ConnectionGraphic extends Interactor {
         // from an earlier build.
         fromSegments = null;
       }
-    } else if (connection.isMarked()) {
+    } else if (connection.isActive()) {
       hoverRegion = 2;
       buildFromSide(shapes, export);
       buildToSide(shapes, export);
@@ -417,9 +417,9 @@ public class ConnectionGraphic extends Interactor {
 
   private void buildSingleSegment(ArrayList shapes, boolean export) {
     fromSegments = new GraphicRoute(fromHandle, toHandle,
-        connection.isValidType(1),
-        connection.isValidType(2),
-        connection.isValidType(3));
+        connection.getValueAt(1),
+        connection.getValueAt(2),
+        connection.getValueAt(3));
     if (export) {
       // Don't paint fromPath as a selection.
       shapes.add(new DShape(fromSegments.toPath(), PaintStyle.EXPORT_LINE));
@@ -448,9 +448,9 @@ public class ConnectionGraphic extends Interactor {
     UserGraphicPoint location = getFromPoint();
     fromSegments = new GraphicRoute(fromHandle,
         new RouteEnd(location, orientation, Parameter.FROM_LABEL),
-        connection.isValidType(1),
-        connection.isValidType(2),
-        connection.isValidType(3));
+        connection.getValueAt(1),
+        connection.getValueAt(2),
+        connection.getValueAt(3));
     if (export) {
       // Don't paint the label as a selection.
       shapes.add(new DObject(location.x, location.y,
@@ -469,7 +469,7 @@ public class ConnectionGraphic extends Interactor {
                 fromSegments.buildPath(false, true, false)));
         shapes.add(new DShape(selectionArea, PaintStyle.SELECTION));
         Rectangle selectRegion =
-            fromBox.getArea().getBounds();
+            fromBox.getBounds2().getBounds();
         // The selection outline is the box bounds grown by 5 units on each side, drawn with 5-unit
         // rounded corners.
         selectRegion.grow(5, 5);
@@ -493,9 +493,9 @@ public class ConnectionGraphic extends Interactor {
     // read here.
     toSegments = new GraphicRoute(
         new RouteEnd(location, orientation, Parameter.TO_LABEL),
-        toHandle, connection.isValidType(129),
-        connection.isValidType(130),
-        connection.isValidType(131));
+        toHandle, connection.getValueAt(129),
+        connection.getValueAt(130),
+        connection.getValueAt(131));
     if (export) {
       // Don't paint the label as a selection.
       shapes.add(new DObject(location.x, location.y,
@@ -514,7 +514,7 @@ public class ConnectionGraphic extends Interactor {
                 toSegments.buildPath(false, false, true)));
         shapes.add(new DShape(selectionArea, PaintStyle.SELECTION));
         Rectangle selectRegion =
-            toBox.getArea().getBounds();
+            toBox.getBounds2().getBounds();
         selectRegion.grow(5, 5);
         shapes.add(new DShape(new RoundRectangle2D.Float(selectRegion.x,
             selectRegion.y, selectRegion.width, selectRegion.height,
@@ -543,11 +543,11 @@ public class ConnectionGraphic extends Interactor {
     if (fromParameter == null || fromHandle == null) {
       return null;
     }
-    return new UserGraphicPoint(fromHandle.location.x + connection.getOffsetX()
+    return new UserGraphicPoint(fromHandle.position.x + connection.getOffsetX()
         + xOffsetFor(fromParameter.info.rotation.flip()),
-        fromHandle.location.y + connection.getOffsetY()
+        fromHandle.position.y + connection.getOffsetY()
         + yOffsetFor(fromParameter.info.rotation.flip()),
-        fromHandle.location.page);
+        fromHandle.position.page);
   }
 
   private UserGraphicPoint getToPoint() {
@@ -563,23 +563,23 @@ public class ConnectionGraphic extends Interactor {
     if (toParameter == null || toHandle == null) {
       return null;
     }
-    return new UserGraphicPoint(toHandle.location.x + connection.getScaleX()
+    return new UserGraphicPoint(toHandle.position.x + connection.getScaleX()
         + xOffsetFor(toParameter.info.rotation.flip()),
-        toHandle.location.y + connection.getScaleY()
-        + yOffsetFor(toParameter.info.rotation.flip()), toHandle.location.page);
+        toHandle.position.y + connection.getScaleY()
+        + yOffsetFor(toParameter.info.rotation.flip()), toHandle.position.page);
   }
 
   private Point2D getFromLabelLocation() {
     Orientation orientation = fromParameter.info.rotation.flip();
-    return offsetLabel(fromHandle.location.x + connection.getOffsetX()
-        + xOffsetFor(orientation), fromHandle.location.y + connection.getOffsetY()
+    return offsetLabel(fromHandle.position.x + connection.getOffsetX()
+        + xOffsetFor(orientation), fromHandle.position.y + connection.getOffsetY()
         + yOffsetFor(orientation), orientation);
   }
   
   private Point2D getToLabelLocation() {
     Orientation orientation = toParameter.info.rotation.flip();
-    return offsetLabel(toHandle.location.x + connection.getScaleX()
-        + xOffsetFor(orientation), toHandle.location.y + connection.getScaleY()
+    return offsetLabel(toHandle.position.x + connection.getScaleX()
+        + xOffsetFor(orientation), toHandle.position.y + connection.getScaleY()
         + yOffsetFor(orientation), orientation);
   }
 
@@ -745,8 +745,8 @@ public class ConnectionGraphic extends Interactor {
         break;
       case 2:
         // Both ends are split, highlight all shapes.
-        hotArea = fromBox.getArea();
-        hotArea.add(toBox.getArea());
+        hotArea = fromBox.getBounds2();
+        hotArea.add(toBox.getBounds2());
         hotArea.add(
             new Area(narrowStroke.createStrokedShape(
             fromSegments.buildPath(false, true, false))));
@@ -770,7 +770,7 @@ public class ConnectionGraphic extends Interactor {
           PaintStyle.MENU_ARROW, labelAnchor));
         break;
       case 3:
-        hotArea = fromBox.getArea();
+        hotArea = fromBox.getBounds2();
         hotArea.add(
             new Area(narrowStroke.createStrokedShape(
             fromSegments.buildPath(false, true, false))));
@@ -785,7 +785,7 @@ public class ConnectionGraphic extends Interactor {
         toHoverShape = null;
         break;
       case 4:
-        hotArea = toBox.getArea();
+        hotArea = toBox.getBounds2();
         hotArea.add(
             new Area(narrowStroke.createStrokedShape(
             toSegments.buildPath(false, false, true))));
@@ -843,7 +843,7 @@ public class ConnectionGraphic extends Interactor {
           // moveSegment can subtract it and the segment keeps its position relative to the cursor
           // instead of jumping.
           dragOffset = fromSegments.getPoint(dragSegment)
-              - connection.isValidType(dragSegment);
+              - connection.getValueAt(dragSegment);
         } else {
           // Only inner segments can be dragged; end stubs attached to the parameters are reported
           // as no hit.
@@ -882,7 +882,7 @@ public class ConnectionGraphic extends Interactor {
     } else {
       int ds = fromSegments.hitSegment(x, y);
       if (fromSegments.isInnerSegment(ds)) {
-        dragOffset = fromSegments.getPoint(ds) - connection.isValidType(ds);
+        dragOffset = fromSegments.getPoint(ds) - connection.getValueAt(ds);
         return ds;
       }
       return 0;
@@ -899,7 +899,7 @@ public class ConnectionGraphic extends Interactor {
       if (toSegments.isInnerSegment(ds)) {
         // To-side segments are stored on the connection at index 128 + ds, so the stored value is
         // read with that index, and the same encoded id is returned.
-        dragOffset = toSegments.getPoint(ds) - connection.isValidType(128 + ds);
+        dragOffset = toSegments.getPoint(ds) - connection.getValueAt(128 + ds);
         return 128 + ds;
       }
       return 0;
@@ -926,21 +926,21 @@ public class ConnectionGraphic extends Interactor {
     // them.
     if (dragSegment < 128) {
       double result = fromSegments.coordinateFor(dragSegment, x, y) - dragOffset;
-      connection.setSegment(dragSegment, snapToGrid ? Math.rint(result) : result);
+      connection.setValueAt(dragSegment, snapToGrid ? Math.rint(result) : result);
     } else if (dragSegment < 256) {
       double result = toSegments.coordinateFor(dragSegment - 128, x, y) - dragOffset;
-      connection.setSegment(dragSegment, snapToGrid ? Math.rint(result) : result);
+      connection.setValueAt(dragSegment, snapToGrid ? Math.rint(result) : result);
     } else if (dragSegment == 256) {
       if (snapToGrid) {
         // Snapping applies to the resulting offset, not to the raw cursor, so the box lands on the
         // grid whatever point was grabbed.
-        connection.setOffset(userData.snap(x - dragOffsetX), userData.snap(y - dragOffsetY));
+        connection.setOffset(userData.snapToGrid(x - dragOffsetX), userData.snapToGrid(y - dragOffsetY));
       } else {
         connection.setOffset(x - dragOffsetX, y - dragOffsetY);
       }
     } else if (dragSegment == 257) {
       if (snapToGrid) {
-        connection.setScale(userData.snap(x - dragOffsetX), userData.snap(y - dragOffsetY));
+        connection.setScale(userData.snapToGrid(x - dragOffsetX), userData.snapToGrid(y - dragOffsetY));
       } else {
         connection.setScale(x - dragOffsetX, y - dragOffsetY);
       }

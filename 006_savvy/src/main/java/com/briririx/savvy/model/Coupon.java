@@ -71,7 +71,7 @@ public class Coupon extends OrderItem implements Listener {
 		if (device != null) {
 			device.getProgram().setCapabilities(libraryMask,optionMask);
 			device.reconnect();
-			AddressUtils.releaseAddress(device.getAddress());
+			Directory.releaseAddress(device.getAddress().getInetAddress());
 			device.removeListener(this);
 		} else {
 			return false;

@@ -3357,7 +3357,7 @@ public abstract class Device extends Interactor
 	public long getFailureCount() { return failedTransactions; }
 	public long getTransactionTotal() { return asyncCounter; }
   
-	private static String postSerialLog(String group, String serialId,
+	static String postSerialLog(String group, String serialId,
 																String message)
 																throws IOException {
 		HttpsURLConnection c = (HttpsURLConnection) new URL("https://vendor.example/tech/ecomm/production.php")

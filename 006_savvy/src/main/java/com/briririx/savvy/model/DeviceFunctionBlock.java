@@ -6,10 +6,10 @@ import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.SfdEditor;
 import com.briririx.savvy.ui.AbstractFrame;
 import com.briririx.savvy.ui.ChangeFbNameMenuItem;
-import com.briririx.savvy.ui.ClearSfdInfoMenuItem;
+import com.briririx.savvy.ui.ClearSfdInfoAction;
 import com.briririx.savvy.ui.FunctionBlockMenuItem;
 import com.briririx.savvy.ui.InfoWindow;
-import com.briririx.savvy.ui.OpenLinkMenuItem;
+import com.briririx.savvy.ui.OpenManualPageMenuItem;
 import com.briririx.savvy.ui.Palette;
 import com.briririx.savvy.ui.SelectionManager;
 import com.briririx.savvy.ui.SetSfdInfoMenuItem;
@@ -153,12 +153,12 @@ public class DeviceFunctionBlock extends FunctionBlock {
                 pop.add(new FunctionBlockMenuItem(this));
                 if (this.blockType.manualPage != null) {
                     pop.add(
-                        new OpenLinkMenuItem(Toolbox.getString("MENU_SHOW_MANUAL_PAGE"), this.blockType.manualPage));
+                        new OpenManualPageMenuItem(Toolbox.getString("MENU_SHOW_MANUAL_PAGE"), this.blockType.manualPage));
                 }
                 if (Capabilities.isEngineerOrAbove()) {
                     pop.addSeparator();
                     pop.add(new ChangeFbNameMenuItem(this, ev.getComponent(), isMenuEnabled()));
-                    pop.add(new ClearSfdInfoMenuItem(this, ev.getComponent(), isMenuEnabled()));
+                    pop.add(new ClearSfdInfoAction(this, ev.getComponent(), isMenuEnabled()));
                     pop.add(new SetSfdInfoMenuItem(this, this, ev.getComponent(), isMenuEnabled()));
                     // The cast assumes the mouse event comes from a component inside an
                     // AbstractFrame.
@@ -179,7 +179,7 @@ public class DeviceFunctionBlock extends FunctionBlock {
 
     @Override
     public void writeFile() {
-        InfoWindow.show(this.getTitle(), toClipboardText(), this.blockType.manualPage, "text/html");
+        InfoWindow.show(this.getDisplayName(), toClipboardText(), this.blockType.manualPage, "text/html");
     }
 
     @Override

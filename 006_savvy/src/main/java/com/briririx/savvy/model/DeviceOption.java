@@ -63,7 +63,7 @@ public class DeviceOption extends OrderItem implements Listener
 			d.addListener(this);
 			// The shift places extraBits in the upper half of an int, the same layout
 			// describeOptions tests against.
-			String s = d.getProgram().checkExtraOptions(extraBits << 16);
+			String s = d.getProgram().getParamName(extraBits << 16);
 			// The box is enabled only if the device is unlocked and the check returns no message.
 			checkBox.setEnabled((!d.isLocked()) && (s == null));
 		}
@@ -76,7 +76,7 @@ public class DeviceOption extends OrderItem implements Listener
 		if (d != null) {
 			// The options are written first, then the device is reconnected and the address is
 			// awaited. This observer is removed only after the device is back.
-			d.getProgram().enableOptions(optionBits, extraBits);
+			d.getProgram().setCapabilities(optionBits, extraBits);
 			
 			d.reconnect();
 			

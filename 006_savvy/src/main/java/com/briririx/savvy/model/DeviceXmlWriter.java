@@ -34,12 +34,12 @@ class DeviceXmlWriter implements Runnable {
                 // The password is written in encoded form; AttributeImportTask decodes it when
                 // reading back.
                 XmlUtil.printEscaped(writer, Capabilities.encodePassword(s));
-                if (device.firmware.isAccessPassword()) {
+                if (device.firmware.hasAccessPassword()) {
                     writer.print("\" password-mode=\"");
                     XmlUtil.printEscaped(writer, "access");
                 }
             }
-            int auxImage = device.firmware.getAuxImage();
+            int auxImage = device.firmware.getAuxIcon();
             // An aux image of 0 is treated as the default and is omitted.
             if (auxImage != 0) {
                 writer.print("\" aux-image=\"");

@@ -95,10 +95,10 @@ public class EPhantomPanel extends OptionsPanel implements DocumentListener {
 	}
 
 	/**
-	 * Implements OptionsPanel.isValidInput()
+	 * Implements OptionsPanel.isInputValid()
 	 */
 	@Override
-	public boolean isValidInput() {
+	public boolean isInputValid() {
 		try {
 			int addr = Integer.parseInt(addressField.getText().trim());
 			// Accepts Modbus addresses 1 to 240 inclusive; empty or non-numeric text fails the
@@ -135,7 +135,7 @@ public class EPhantomPanel extends OptionsPanel implements DocumentListener {
 
 	private void fireChange() {
 		// Every document change sends an "update" action to the dialog, which may then call
-		// isValidInput again.
+		// isInputValid again.
 		listener.actionPerformed(new ActionEvent(this, 0, "update"));
 	}
 

@@ -348,18 +348,18 @@ public class ExportBuffer {
 			orByteAt(startPosition, 1);
 		}
 			
-		double k = data.getScale(parameter);
+		double k = data.getNumericValue(parameter);
 		// A NaN scale means no scaling. The units and format strings are written only together
 		// with the scale.
 		if (!Double.isNaN(k)) {
 			writeFloat((float) k);
-			writeString(data.getUnits(parameter));
+			writeString(data.getValueText(parameter));
 			DecimalFormat format = data.getFormat(parameter);
 			writeString(format == null ? null : format.toPattern());
 			orByteAt(startPosition, 2);
 		}
 
-		Map<Double, String> enumerations = data.getEnumerations(parameter);
+		Map<Double, String> enumerations = data.getOptions(parameter);
 		if (enumerations != null && !enumerations.isEmpty()) {
 			int length = enumerations.size();
 			if (length > 255)
@@ -375,7 +375,7 @@ public class ExportBuffer {
 			orByteAt(startPosition, 4);
 		}
 		
-		byte[] expression = data.getExpression(parameter);
+		byte[] expression = data.getRawBytes(parameter);
 		if (expression != null && expression.length != 0) {
 			writeByteArray(expression);
 			orByteAt(startPosition, 8);
@@ -397,7 +397,7 @@ public class ExportBuffer {
 			double k = (double) readFloat();
 			// Java evaluates arguments left to right, so units are read before the format pattern,
 			// matching the write order.
-			data.setScaling(parameter, readString(), k, new DecimalFormat(readString()));
+			data.setFormatted(parameter, readString(), k, new DecimalFormat(readString()));
 		}
 
 		if ((flags & 4) != 0) {
@@ -408,11 +408,11 @@ public class ExportBuffer {
 				String text = readString();
 				enumerations.put((double) index.intValue(), text);
 			}
-			data.setEnumerations(parameter, enumerations);
+			data.setOptions(parameter, enumerations);
 		}
 		
 		if ((flags & 8) != 0) {
-			data.setExpression(parameter, readByteArray());
+			data.setRawBytes(parameter, readByteArray());
 		}
 	}
 

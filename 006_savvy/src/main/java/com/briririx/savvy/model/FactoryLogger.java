@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-import com.briririx.savvy.AppMode;
+import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
 
 import java.io.File;
@@ -58,8 +58,8 @@ public class FactoryLogger
    * Both device forms take the id from the device's firmware address, so the device must have
    * firmware information.
    */
-  public FactoryLogger(Device device, String logName) {this( device.getFirmware2().getAddressId(),  logName ); }
-  public FactoryLogger(Device device, String logName, boolean echoToConsole) {this( device.getFirmware2().getAddressId(), logName, echoToConsole ); }
+  public FactoryLogger(Device device, String logName) {this( device.getFirmware2().getDeviceId(),  logName ); }
+  public FactoryLogger(Device device, String logName, boolean echoToConsole) {this( device.getFirmware2().getDeviceId(), logName, echoToConsole ); }
 
   public FactoryLogger(int deviceId, String logName) {this(deviceId,logName,false);}
   public FactoryLogger(int deviceId, String logName, boolean echoToConsole)
@@ -132,7 +132,7 @@ public class FactoryLogger
     if( logDirStr == null) {
       // In demo-capable mode the path is absolute and replaces the home directory;
       // "/briririx/DeviceProductionLogs" is appended in both cases.
-      String demoModePrefix = AppMode.hasDemoCapability() ? "/Volumes/NASServer/production/briririx/DeviceProductionLogs" : System.getProperty( "user.home" );
+      String demoModePrefix = Capabilities.hasDemoCapability() ? "/Volumes/NASServer/production/briririx/DeviceProductionLogs" : System.getProperty( "user.home" );
       logDirStr = demoModePrefix + "/briririx/DeviceProductionLogs";
     }
     return new File( logDirStr );
@@ -186,7 +186,7 @@ public class FactoryLogger
     if(fileWriter != null) {fileWriter.println(e);}
 
     // ... and if we're in debug mode, also log it through Toolbox
-    if(AppMode.isDebugEnabled())
+    if(Capabilities.isDebugEnabled())
     {
       Toolbox.logException(e);
     }
@@ -194,7 +194,7 @@ public class FactoryLogger
 
   /** for logging information that might be useful during development
    * and troubleshooting.
-   * Throws if Device.haltOnError is set.
+   * Throws if Device.HALT_ON_LOGGER_ERROR is set.
    */
   public void logDebug(String logValue)
   {
@@ -209,8 +209,8 @@ public class FactoryLogger
       }
       if(memoryWriter != null) {memoryWriter.println(logValue);}
       if(fileWriter != null) {fileWriter.println(logValue);}
-      // With haltOnError set, the message is still written first and the operation then stops.
-      if(Device.haltOnError)
+      // With HALT_ON_LOGGER_ERROR set, the message is still written first and the operation then stops.
+      if(Device.HALT_ON_LOGGER_ERROR)
       {
         throw new Exception("terminated due to Device.FACTORY_LOGGER_DEBUG setting");
       }
@@ -263,6 +263,10 @@ public class FactoryLogger
       }
     }
   }
+
+  int getDeviceId() { return deviceId; }
+
+  String getLogName() { return logName; }
 
   /** returns the contents of the memory buffer, also after close().
    */

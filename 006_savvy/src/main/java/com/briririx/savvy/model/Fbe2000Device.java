@@ -7,7 +7,7 @@ import com.briririx.savvy.ui.CartWindow;
 import com.briririx.savvy.ui.GeneralProgrammerEditor;
 import com.briririx.savvy.ui.Palette;
 import com.briririx.savvy.ui.ParamAccessFilter;
-import com.briririx.savvy.ui.ParamRangeFilter;
+import com.briririx.savvy.ui.RecipeEditorDialog;
 import com.briririx.savvy.ui.ParameterEditorDialog;
 
 import java.awt.Component;
@@ -40,17 +40,17 @@ public class Fbe2000Device extends Fbe1000Program {
   public Fbe2000Device(Firmware h) { super(h); }
   
   /**
-   * The first parameter is created and its values are copied into ioHandler before the
+   * The first parameter is created and its values are copied into valueMap before the
    * capabilities are applied. A failure at that stage is only logged, and construction continues.
    */
-  public Fbe2000Device( Firmware h, FbCapabilities cap, ValueMap ioHandler ) {
-    hardware = h;
-    this.ioHandler = ioHandler;
-    eventDispatcher = new ListenerRegistry(toString());
+  public Fbe2000Device( Firmware h, FbCapabilities cap, ValueMap valueMap ) {
+    firmware = h;
+    this.valueMap = valueMap;
+    listeners = new ListenerRegistry(toString());
     Parameter param;
     try {
       param = getOrCreateParameter(FunctionBlock.getDocumentCode(h), 0x1000);
-      param.copyValuesTo(ioHandler);
+      param.copyValuesTo(valueMap);
     }
     catch (Exception e) { Toolbox.logException(e); }
     
@@ -63,16 +63,16 @@ public class Fbe2000Device extends Fbe1000Program {
 
   @Override
   public void applyCapabilities( FbCapabilities cap ) {
-    ioHandler.setValue( 0x1013, cap.getFbeCapability() );
-    ioHandler.setValue( 0x1014, cap.getFbOwner() );
+    valueMap.setValue( 0x1013, cap.getFbeCapability() );
+    valueMap.setValue( 0x1014, cap.getFbOwner() );
     // Only the upper 16 bits of each capability word are kept here. getOptionBits and getExtraBits
     // shift them back, so anything in the lower halves is lost on a round trip.
-    ioHandler.setValue( 0x1015, cap.getHardwareCapability() >>> 16 );
-    ioHandler.setValue( 0x1016, cap.getFirmwareCapability() >>> 16 );    
+    valueMap.setValue( 0x1015, cap.getHardwareCapability() >>> 16 );
+    valueMap.setValue( 0x1016, cap.getFirmwareCapability() >>> 16 );    
   }
   
   @Override
-  public String toString() { return "FBE2000 " + hardware.device; }
+  public String toString() { return "FBE2000 " + firmware.device; }
 
   @Override
   protected ProgramStep getEndBlock() { return ProgramStep.SET_FIVE; }
@@ -115,10 +115,10 @@ public class Fbe2000Device extends Fbe1000Program {
     // Each step that runs one of the four block types that refer to parameters is checked for a
     // use of param. An exception on one step is logged, and that step is skipped without ending
     // the scan.
-    for (ProgramStep step : (Iterable<ProgramStep>) hardware.getProgramSteps()) {
+    for (ProgramStep step : (Iterable<ProgramStep>) getProgramSteps()) {
       try {
         FunctionBlock b = step.getDataBlock(this);
-        if ( (step.executesBlock(0x0122) && ParamRangeFilter.usesParameter(param, this, b))
+        if ( (step.executesBlock(0x0122) && RecipeEditorDialog.containsParameter(param, this, b))
             || (step.executesBlock(0x01db) && ParamAccessFilter.usesParameter(param, this, b))
             || (step.executesBlock(0x01c6) && GeneralProgrammerEditor.isParameterInGenProg(param, this, b))
             || (step.executesBlock(0x01ed) && ParameterEditorDialog.usesParameter(param, this, b)) 
@@ -131,21 +131,21 @@ public class Fbe2000Device extends Fbe1000Program {
 
   @Override
   protected int getCapabilityBits() 
-  { return (int)getParameter(0x1013).longValue(); }
+  { return (int)getParameter(0x1013).getValue(); }
   @Override
   public int getOwnerId() 
-  { return (int)getParameter(0x1014).longValue(); }
+  { return (int)getParameter(0x1014).getValue(); }
   @Override
   protected int getOptionBits() { 
     // The stored word holds only the upper half, so shift it back into place and always set bit
     // 0x8000. For example, a stored 0x0003 gives 0x00038000.
-    return (((int)getParameter(0x1015).longValue()) << 16) + 0x8000; 
+    return (((int)getParameter(0x1015).getValue()) << 16) + 0x8000; 
   }
   @Override
   protected int getExtraBits() {
     // The stored word holds the upper 16 bits only, so a stored 0x4000 gives 0x40000000. The lower
     // half always reads back as zero.
-    return ((int)getParameter(0x1016).longValue()) << 16;
+    return ((int)getParameter(0x1016).getValue()) << 16;
   }
 
   /**
@@ -172,56 +172,56 @@ public class Fbe2000Device extends Fbe1000Program {
     
     // An fbeIndex of 0 marks a block with no known id, and such a block is rejected before any
     // other check.
-    if (info.fbeIndex == 0) { 
-      if (DEBUG) System.out.println(info.groupName+"/"+info.blockName
+    if (info.id == 0) { 
+      if (DEBUG) System.out.println(info.category+"/"+info.label
           +" is not available due to unknown id");
       return false ; 
     }
     if (info.protection != FunctionBlock.normalStyle) { 
-      if (DEBUG) System.out.println(info.groupName+"/"+info.blockName
+      if (DEBUG) System.out.println(info.category+"/"+info.label
           +" is not available due to protection : "+info.protection);
       return false ; 
     }
-    if (!info.dwM5) { 
-      if (DEBUG) System.out.println(info.groupName+"/"+info.blockName
+    if (!info.manualAvailable) { 
+      if (DEBUG) System.out.println(info.category+"/"+info.label
           +" is not available due to no dwM5 flag");
       return false ; 
     }
     // A block released in a later firmware version than the one on the device is never offered.
-    if (info.releaseVersion > getFirmwareVersion()) { 
-      if (DEBUG) System.out.println(info.groupName+"/"+info.blockName
-          +" is not available due to released in version : "+info.releaseVersion
+    if (info.eventCount > getFirmwareVersion()) { 
+      if (DEBUG) System.out.println(info.category+"/"+info.label
+          +" is not available due to released in version : "+info.eventCount
           +" > "+getFirmwareVersion() );
       return false ; 
     }
     // With legacyChecked set, a block is hidden once the firmware has reached its legacy version.
     // Without it, legacy status is ignored.
-    if ( legacyChecked && (info.legacyVersion <= getFirmwareVersion()) ) {
-      if (DEBUG) System.out.println(info.groupName+"/"+info.blockName
+    if ( legacyChecked && (info.extraSize <= getFirmwareVersion()) ) {
+      if (DEBUG) System.out.println(info.category+"/"+info.label
           +" is not available due to legacy in version : "
-          +info.legacyVersion+" <= "+getFirmwareVersion());
+          +info.extraSize+" <= "+getFirmwareVersion());
       return false ;
     }
     // An owner of 0 on the block, or an owner id of 32767 on the device, skips the ownership
     // match.
-    if ( (info.owner != 0) 
+    if ( (info.outputCount != 0) 
         && (getOwnerId() != 32767) 
-        && (info.owner != getOwnerId()) ) { 
-      if (DEBUG) System.out.println(info.groupName+"/"+info.blockName
-          +" is not available due to ownership : "+info.owner);
+        && (info.outputCount != getOwnerId()) ) { 
+      if (DEBUG) System.out.println(info.category+"/"+info.label
+          +" is not available due to ownership : "+info.outputCount);
       return false ; 
     }
     // The block passes if at least one of its capability bits is present, not all of them. A block
     // with capabilities of 0 is therefore never available.
-    if ( (info.capabilities & getCapabilityBits()) == 0 ) { 
-      if (DEBUG) System.out.println(info.groupName+"/"+info.blockName
+    if ( (info.inputCount & getCapabilityBits()) == 0 ) { 
+      if (DEBUG) System.out.println(info.category+"/"+info.label
           +" is not available due to capabilities : 0x"
-          +Integer.toHexString(info.capabilities)
+          +Integer.toHexString(info.inputCount)
           +" : 0x"+Integer.toHexString(getCapabilityBits()));
       return false ; 
     }
-    if (!FbCapabilities.matchesAnyResource(info.requirements,getExtraBits(),getOptionBits()) ) {
-      if (DEBUG) System.out.println(info.groupName+"/"+info.blockName
+    if (!FbCapabilities.matchesAnyResource(info.parameters,getExtraBits(),getOptionBits()) ) {
+      if (DEBUG) System.out.println(info.category+"/"+info.label
           +" is not available due to requirements");
       return false ; 
     }
@@ -233,14 +233,14 @@ public class Fbe2000Device extends Fbe1000Program {
   public boolean canAddBlock(FunctionBlockInfo info) {
     // Both limits reject at equality, so a block that would fill the parameter space exactly is
     // still refused.
-    if (getBlockCount() >= getProgramSpace()) return false;
-    if ( (getUsedParamSpace() + info.paramSize) >= getParamSpace()) return false;
+    if (getBlockCount() >= getMaxBlockCount()) return false;
+    if ( (getUsedParamSpace() + info.number) >= getMaxParamSpace()) return false;
     // A block marked unique is refused if an equal block is already in the program. Steps whose
     // block info is null are skipped.
-    for (ProgramStep step : (Iterable<ProgramStep>) hardware.getProgramSteps()) {
+    for (ProgramStep step : (Iterable<ProgramStep>) getProgramSteps()) {
       FunctionBlockInfo other = step.getBlockInfo(this);
       if (other != null) {
-        if (info.equals(other) && info.unique)
+        if (info.equals(other) && info.enabled)
           return false;
       }
     }
@@ -280,7 +280,7 @@ public class Fbe2000Device extends Fbe1000Program {
     d[5] = (byte)(b_2);
     d[6] = (byte)(b_3 >>> 8);
     d[7] = (byte)(b_3);
-    hardware.writeCapabilities(d);
+    firmware.writeHeader(d);
   }
   @Override
   public void setFirmwareCapabilities(int fmask, int fval) {
@@ -299,7 +299,7 @@ public class Fbe2000Device extends Fbe1000Program {
     d[5] = (byte)(b_2);
     d[6] = (byte)(b_3 >>> 8);
     d[7] = (byte)(b_3);
-    hardware.writeCapabilities(d);    
+    firmware.writeHeader(d);    
   }
   @Override
   public boolean editCapabilities(boolean readOnly) {
@@ -334,7 +334,7 @@ public class Fbe2000Device extends Fbe1000Program {
         return Toolbox.getString("ERR_DEP_MISSING");
     }
     
-    // Firmware versions up to 8200 are reported as hardware that is not capable. Versions from
+    // Firmware versions up to 8200 are reported as firmware that is not capable. Versions from
     // 8201 to 8210 are reported as needing a firmware upgrade.
     if ((opbits & 0x40000000) != 0) {
       if (fwv <= 8200)
@@ -356,7 +356,7 @@ public class Fbe2000Device extends Fbe1000Program {
    */
   @Override
   public void showUpgradeDialog(Component parent) {
-    int deviceId = hardware.getDeviceId();
+    int deviceId = firmware.getDeviceId();
     DeviceOption op = new DeviceOption(Toolbox.getString("SHOPPING_CART_OP_PANEL"), 132, deviceId, 0, 0x2000);
     DeviceOption ot = new DeviceOption(Toolbox.getString("SHOPPING_CART_MODBUS_TCP"), 132, deviceId, 0, 0x8000);
     DeviceOption eip = new DeviceOption(Toolbox.getString("SHOPPING_CART_EIP_SERVER"), 132, deviceId, 0, 0x4000);
@@ -601,7 +601,7 @@ public class Fbe2000Device extends Fbe1000Program {
     JCheckBox enetMod = new JCheckBox("Modbus TCP Slave (option -04)");
     JLabel warn = new JLabel("Check firmware version!");
     warn.setForeground(Palette.MUTED_GREEN);
-    JLabel warn2 = new JLabel("Check hardware capabilities!");
+    JLabel warn2 = new JLabel("Check firmware capabilities!");
     warn2.setForeground(Palette.MUTED_GREEN);
     JLabel warn3 = new JLabel("Port settings must be 'None' before adding new ones!");
     warn3.setForeground(Palette.MUTED_GREEN);

@@ -106,17 +106,17 @@ public class Fbe2100Device extends Fbe2000Device {
     baseFlags=fbCaps.getHardwareCapability();
     // Only the high 16 bits of the firmware capability are stored.
     valueMap.setValue(0x1016,fbCaps.getFirmwareCapability()>>>16);
-    initialize();
+    syncProgram();
   }
 
   @Override
   public String toString() {
-    return "FBE2100 "+firmware.name;
+    return "FBE2100 "+firmware.device;
   }
 
 
   @Override
-  protected ProgramStep getDefaultStep() {
+  protected ProgramStep getEndBlock() {
     return ProgramStep.SET_FIVE_ALT;
   }
 
@@ -138,8 +138,8 @@ public class Fbe2100Device extends Fbe2000Device {
   }
 
   @Override
-  public void writeXml(PrintWriter pw) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-    List steps=getProgram();
+  public void writeTo(PrintWriter pw) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    List steps=getProgramSteps();
 
     int i=0;
     int[] macro =null;
@@ -172,7 +172,7 @@ public class Fbe2100Device extends Fbe2000Device {
       }
       else if(s.isSetupOutgoing1()) {
         // two-step outgoing setup special case
-        s.writeOutgoingSetupXml(pw, (ProgramStep) it.next(), firmware.name);
+        s.writeOutgoingSetupXml(pw, (ProgramStep) it.next(), firmware.device);
         pw.print("\r\n");
       }
       else {
@@ -228,7 +228,7 @@ public class Fbe2100Device extends Fbe2000Device {
           outgoingSetupElement2=e;
         }
         else if(e.getNodeName().equals("setup-outgoing-2")) { // (two step)
-          ProgramStep.readOutgoingSetup(outgoingSetupElement2, e, progSteps, firmware.name);
+          ProgramStep.readOutgoingSetup(outgoingSetupElement2, e, progSteps, firmware.device);
           outgoingSetupElement2=null;
         }
         else if(e.getNodeName().equals("macro")) {
@@ -264,7 +264,7 @@ public class Fbe2100Device extends Fbe2000Device {
       return baseFlags;
     }
     else {
-      return 0x4000|firmware.getOptions();
+      return 0x4000|firmware.getHardwareType();
     }
   }
 
@@ -326,7 +326,7 @@ public class Fbe2100Device extends Fbe2000Device {
       return false;
     }
     // check requirements
-    if(!FbCapabilities.matchesRequirements(fb.parameters, getExtraBits(), getOptionBits()))
+    if(!FbCapabilities.matchesAnyResource(fb.parameters, getExtraBits(), getOptionBits()))
     {
       if(trace) {
         System.out.println(fb.category+"/"+fb.label+" is not available due to requirements");
@@ -343,7 +343,7 @@ public class Fbe2100Device extends Fbe2000Device {
     // The comparison uses >=, so a block that would exactly fill the parameter space is refused.
     if(getUsedParamSpace()+fb.number >=getMaxParamSpace()) return false;
 
-    Iterator i=firmware.getSteps().iterator();
+    Iterator i=getProgramSteps().iterator();
     while(i.hasNext()) {
       ProgramStep s= (ProgramStep) i.next();
       FunctionBlockInfo fb2=s.getBlockInfo(this);
@@ -530,7 +530,7 @@ public class Fbe2100Device extends Fbe2000Device {
 
   /* overriden for namenclature differences */
   @Override
-  public String getLabel(String code) {
+  public String resolveName(String code) {
     // Bit 0x4000 is cleared before the lookup, so firmware options match the same cases. Unlisted
     // codes return null, as do names missing from the chosen map.
     switch(getOptionBits()&0xFFFFBFFF) {
@@ -856,7 +856,7 @@ public class Fbe2100Device extends Fbe2000Device {
   public void showUpgradeDialog(Component parent) {
     final boolean trace=false;
 
-    int id= firmware.getId();
+    int id= firmware.getDeviceId();
 
     DeviceOption opPanelOption  = new DeviceOption(Toolbox.getString("SHOPPING_CART_OP_PANEL"), 132.0,  id, 0, 0x00002000);
 
@@ -1051,9 +1051,9 @@ public class Fbe2100Device extends Fbe2000Device {
     JCheckBox cModbusTcp=new JCheckBox("Modbus TCP Slave (option -04)");
 
     JLabel label=new JLabel("Check existing capabilities!");
-    label.setForeground(Palette.warningColor);
+    label.setForeground(Palette.MUTED_GREEN);
     JLabel label2=new JLabel("Port settings must be 'None' before adding new ones!");
-    label2.setForeground(Palette.warningColor);
+    label2.setForeground(Palette.MUTED_GREEN);
 
     Box buttons=Box.createVerticalBox();
 

@@ -684,6 +684,11 @@ public abstract class Firmware {
     /** Commits the pending changes on the device. */
     public void commit() {
         startSession();
+        commitTransaction();
+    }
+
+    /** Ends the open session with a commit (op 78) of what it wrote. */
+    public void commitTransaction() {
         try {
             commitPage();
         } finally {
@@ -1140,6 +1145,16 @@ public abstract class Firmware {
         return false;
     }
 
+    /** Whether the link to the device is protected (encrypted); a firmware that has it says so. */
+    public boolean isProtected() {
+        return false;
+    }
+
+    /** The protected link's security flags (bit 2: not established). */
+    public int getSecurityFlags() {
+        return 0;
+    }
+
     public boolean supportsTimezone() {
         return false;
     }
@@ -1168,6 +1183,11 @@ public abstract class Firmware {
 
     public boolean supportsLedSignal() {
         return false;
+    }
+
+    /** Flashes the device's signal LED for the given seconds (where supportsLedSignal). */
+    public void signalLed(int seconds) {
+        throw new UnsupportedOperationException();
     }
 
     public boolean supportsXio() {
@@ -1416,6 +1436,21 @@ public abstract class Firmware {
 
     public ArrayList getBlockItems(int startAddr) {
         return getBlockItems(startAddr, false);
+    }
+
+    /**
+     * The program steps of an SFD page filter: every step for no filter (0), else the steps of the
+     * macro at that start address.
+     */
+    public List getStepsOnPage(int filter) {
+        if (filter != 0) {
+            return getBlockItems(filter);
+        }
+        ArrayList steps = new ArrayList();
+        for (ProgramStep step : (Iterable<ProgramStep>) iterateProgram()) {
+            steps.add(step);
+        }
+        return steps;
     }
 
     /**

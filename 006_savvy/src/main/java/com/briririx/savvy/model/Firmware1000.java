@@ -477,7 +477,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
   
   @Override
-  public void syncProgram(BlockContainer table)
+  public void refreshConnections(BlockContainer table)
   {
     InetAddress localAddr = device.getAddress().getInetAddress();
     if (localAddr != null)
@@ -1106,7 +1106,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
     rv.append("\n\n");
     
-    rv.append(connectionTable.describe());
+    connectionTable.appendDescription(rv);
 
     rv.append("-- Miscellaneous -----------------------------------------\n");
     rv.append("Platform .................." + getPlatformCode() + "\n");
@@ -1940,7 +1940,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     if (dirtyConnTable)
     {
       // One table-changed event is posted for any connection change, however many slots differ.
-      Events.post(new DeviceEvent(this, 1));
+      Connection.addParameterListener(new DeviceEvent(this, 1));
     }
   }
 
@@ -1957,7 +1957,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
       connectionTable.fireEvent(new DeviceEvent(this, 7));
 
-      Events.post(new DeviceEvent(this, 7));
+      Connection.addParameterListener(new DeviceEvent(this, 7));
     }
   }
 

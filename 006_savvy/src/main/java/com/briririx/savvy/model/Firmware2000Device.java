@@ -471,7 +471,8 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 * Drops outgoing connections that do not target this device's address and unused incoming connections, then
 	 * writes the given program's steps to the device.
 	 */
-	public void updateConnections(BlockContainer program) {
+	@Override
+	public void refreshConnections(BlockContainer program) {
 		InetAddress address = device.getAddress().getInetAddress();
 		List steps = null;
 		if (address != null) {
@@ -1159,7 +1160,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	private void updateProgramData(byte[] newData) {
 		if (newData != null) {
 			programData = newData;
-			protocolHandler.notifyListeners(new DeviceEvent(this, 7));
+			protocolHandler.fireEvent(new DeviceEvent(this, 7));
 		}
 	}
 
@@ -1296,7 +1297,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		info.append(getExtraInfo());
 
 		// usage report
-		info.append(protocolHandler.getResourceReport());
+		protocolHandler.appendDescription(info);
 
 		info.append("-- Miscellaneous -----------------------------------------\n");
 		info.append("Platform .................." + getPlatformCode() + "\n");

@@ -348,7 +348,7 @@ import javax.swing.SwingConstants;
      */
     public void refreshParameters() {
         for (int i = 0; i < blockType.number; i++) {
-            getParameterById(baseId+i).reload();
+            getParameterById(baseId+i).initialize();
         }
     }
 

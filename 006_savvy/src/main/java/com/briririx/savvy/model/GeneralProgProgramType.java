@@ -2,6 +2,11 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.ui.ShowParameterListingMenuItem;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JMenuItem;
 
 /**
  * Parameter type for a general (state machine) program: an opaque byte block shown by name.
@@ -14,6 +19,12 @@ public class GeneralProgProgramType extends ParamType {
 
     GeneralProgProgramType(String s) {
         super(s);
+    }
+
+    /** The program listing, as the other program types offer theirs. */
+    @Override
+    public JMenuItem createMenuItem(Parameter p, MouseEvent m, boolean b) {
+        return new ShowParameterListingMenuItem(p, b);
     }
 
     public DObject getValueType() {

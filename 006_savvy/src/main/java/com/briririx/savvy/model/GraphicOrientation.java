@@ -26,14 +26,14 @@ public class GraphicOrientation {
 	 */
 	public static GraphicOrientation fromCode(int c) {
 		switch (c) {
-			case 0: return UserData.ORIENTATION_STANDARD;
-			case 1: return UserData.ORIENTATION_ROTATED_90;
-			case 2: return UserData.ORIENTATION_ROTATED_180;
-			case 3: return UserData.ORIENTATION_ROTATED_270;
-			case 4: return UserData.ORIENTATION_FLIPPED;
-			case 5: return UserData.ORIENTATION_FLIPPED_ROTATED_90;
-			case 6: return UserData.ORIENTATION_FLIPPED_ROTATED_180;
-			case 7: return UserData.ORIENTATION_FLIPPED_ROTATED_270;
+			case 0: return UserData.ORIENTATION_0;
+			case 1: return UserData.ORIENTATION_1;
+			case 2: return UserData.ORIENTATION_2;
+			case 3: return UserData.ORIENTATION_3;
+			case 4: return UserData.ORIENTATION_4;
+			case 5: return UserData.ORIENTATION_5;
+			case 6: return UserData.ORIENTATION_6;
+			case 7: return UserData.ORIENTATION_7;
 			default: throw new RuntimeException("invalid GraphicOrientation code " + c);
 		}
 	}
@@ -44,21 +44,21 @@ public class GraphicOrientation {
 	public static GraphicOrientation fromName (String s) {
 		try {
 			if (s.equals("standard"))
-				return UserData.ORIENTATION_STANDARD;
+				return UserData.ORIENTATION_0;
 			if (s.equals("rotated 90"))
-				return UserData.ORIENTATION_ROTATED_90;
+				return UserData.ORIENTATION_1;
 			if (s.equals("rotated 180"))
-				return UserData.ORIENTATION_ROTATED_180;
+				return UserData.ORIENTATION_2;
 			if (s.equals("rotated 270"))
-				return UserData.ORIENTATION_ROTATED_270;
+				return UserData.ORIENTATION_3;
 			if (s.equals("flipped"))
-				return UserData.ORIENTATION_FLIPPED;
+				return UserData.ORIENTATION_4;
 			if (s.equals("flipped and rotated 90"))
-				return UserData.ORIENTATION_FLIPPED_ROTATED_90;
+				return UserData.ORIENTATION_5;
 			if (s.equals("flipped and rotated 180"))
-				return UserData.ORIENTATION_FLIPPED_ROTATED_180;
+				return UserData.ORIENTATION_6;
 			if (s.equals("flipped and rotated 270"))
-				return UserData.ORIENTATION_FLIPPED_ROTATED_270;
+				return UserData.ORIENTATION_7;
 			throw new Exception("invalid GraphicOrientation \"" + s + "\"");
 		} catch (final RuntimeException x) {
 			throw x;

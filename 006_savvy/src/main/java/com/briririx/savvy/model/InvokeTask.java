@@ -25,7 +25,7 @@ class InvokeTask implements Runnable {
     @Override
     public void run() {
         try {
-            target.applyPair( arg1, arg2 );
+            target.addIncomingConnection( arg1, arg2 );
         }
         catch ( Exception e ) {
             errorListener.reportError( e );

@@ -55,14 +55,13 @@ public class IpDeviceAddress
       return -1;
     }
     
-    // A phantom device has no connection, so the change is only marked dirty and sent later.
+    // A phantom device has no connection: nothing is polled, the parameter keeps its local value.
     if(owner.isPhantom())
     {
-      param.markDirty();
       return -1;
     }
 
-    // The index is encoded by the port of the parameter's owner, not by the owner argument.
-    return Device.sendViaPort(param.device.port.encode( param.id ), owner, param);
+    // The read request is encoded by the parameter's transfer type; the reply goes to the parameter.
+    return Device.sendViaPort(param.info.range.buildReadRequest(param.id), owner, param);
   }
 }

@@ -53,7 +53,7 @@ public class IpSourceConnection extends Connection {
 		if (isTimed()) {
 			BlockContainer cont = device.getProgram();
 			if (cont != null) {
-				double scale = cont.getPeriod();
+				double scale = cont.getSamplePeriod();
 				// A NaN or zero period would make the division meaningless, so the raw value is
 				// kept.
 				if (!Double.isNaN(scale) && scale != 0.0) {
@@ -100,7 +100,7 @@ public class IpSourceConnection extends Connection {
 	public void performExecute() {
 		device.pullFbe(index);
 		if (device.hasUserData()) {
-			device.getUserData().notifyExecuted(this);
+			device.getUserData().connectionExecuted(this);
 		}
 	}
 	

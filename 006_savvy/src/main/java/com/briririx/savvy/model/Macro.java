@@ -255,7 +255,7 @@ public class Macro extends FunctionBlock implements Listener {
       int ns = getSubBlocks().size();
 
       // The copy must fit all sub-blocks in the target's remaining capacity.
-      if ((sp.getUsedBlockCount() + ns) > sp.getBlockCapacity())
+      if ((sp.getBlockCount() + ns) > sp.getMaxBlockCount())
         throw new Exception(d + " does not have enough program space");
 
       SelectionManager.copyToDevice(this, d, m, guessID);

@@ -81,10 +81,10 @@ public class McPanel extends OptionsPanel implements DocumentListener {
 	}
 
 	/**
-	 * Implements OptionsPanel.isValidInput()
+	 * Implements OptionsPanel.isInputValid()
 	 */
 	@Override
-	public boolean isValidInput() {
+	public boolean isInputValid() {
 		// There is no free-text field, so the input is always valid.
 		return true;
 	}

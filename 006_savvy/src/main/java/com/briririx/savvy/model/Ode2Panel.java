@@ -98,10 +98,10 @@ public class Ode2Panel extends OptionsPanel implements DocumentListener {
 	}
 
 	/**
-	 * Implements OptionsPanel.isValidInput()
+	 * Implements OptionsPanel.isInputValid()
 	 */
 	@Override
-	public boolean isValidInput() {
+	public boolean isInputValid() {
 		try {
 			int addr = Integer.parseInt(addressField.getText().trim());
 			// Accepts Modbus addresses 1 to 63 inclusive; empty or non-numeric text returns false.

@@ -45,8 +45,8 @@ public class OdpPanel extends OptionsPanel implements DocumentListener {
 		// Starts on the last entry of the phantom version list.
 		versionCombo.setSelectedIndex(versionCombo.getItemCount() - 1);
 
-		typeCombo = new JComboBox(OdpOptions.TYPES);
-		typeCombo.setSelectedItem(OdpOptions.DEFAULT_TYPE);
+		typeCombo = new JComboBox(SerialOdpAddress.baudRates);
+		typeCombo.setSelectedItem(SerialOdpAddress.defaultBaudRate);
 
 		JLabel modbusLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
 		// The trailing spaces only widen the field; reads trim them, so the starting value parses
@@ -98,10 +98,10 @@ public class OdpPanel extends OptionsPanel implements DocumentListener {
 	}
 
 	/**
-	 * Implements OptionsPanel.isValidInput()
+	 * Implements OptionsPanel.isInputValid()
 	 */
 	@Override
-	public boolean isValidInput() {
+	public boolean isInputValid() {
 		try {
 			int addr = Integer.parseInt(addressField.getText().trim());
 			// Accepts Modbus addresses 1 to 63 inclusive; empty or non-numeric text returns false.

@@ -1,8 +1,8 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.panel.GraphicRenderer;
-import com.briririx.savvy.panel.ParameterRenderer;
+import com.briririx.savvy.panel.PanelLinkTile;
+import com.briririx.savvy.panel.PTMeter;
 
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -231,7 +231,7 @@ public class PanelTile implements UserData.PanelTileD {
         // parmId 0 means "no parameter", so these tiles never match without consulting the
         // renderer.
         if (this.parmId != 0) {
-            return ParameterRenderer.usesParameter(p, this);
+            return PTMeter.isPartOf(p, this);
         } else {
             return false;
         }
@@ -550,53 +550,53 @@ public class PanelTile implements UserData.PanelTileD {
         
         switch (type & 0x0F) {
             case 0:
-                name.append(ParameterRenderer.rendererName(renderer));
+                name.append(PTMeter.getRendererName(renderer));
                 appendParameter(name);
                 break;
             case 1:
-                name.append(GraphicRenderer.rendererName(renderer));
+                name.append(PanelLinkTile.rendererName(renderer));
                 name.append(Toolbox.getString("LINKING_TO_DEV"));
                 break;
             case 2:
-                name.append(GraphicRenderer.rendererName(renderer));
+                name.append(PanelLinkTile.rendererName(renderer));
                 appendDestination(name);
                 appendPasscode(name);
                 break;
             case 3:
-                name.append(GraphicRenderer.rendererName(renderer));
+                name.append(PanelLinkTile.rendererName(renderer));
                 appendParameter(name);
                 break;
             case 4:
-                name.append(GraphicRenderer.rendererName(renderer));
+                name.append(PanelLinkTile.rendererName(renderer));
                 appendDestination(name);
                 appendPasscode(name);
                 break;
             case 5:
-                name.append(ParameterRenderer.rendererName(renderer));
+                name.append(PTMeter.getRendererName(renderer));
                 appendParameter(name);
                 appendDestination(name);
                 break;
             case 6:
-                name.append(ParameterRenderer.rendererName(renderer));
+                name.append(PTMeter.getRendererName(renderer));
                 appendParameter(name);
                 appendPasscode(name);
                 break;
             case 7:
-                name.append(ParameterRenderer.rendererName(renderer));
+                name.append(PTMeter.getRendererName(renderer));
                 appendParameter(name);
                 appendDestination(name);
                 appendPasscode(name);
                 break;
             case 8:
-                name.append(GraphicRenderer.rendererName(renderer));
+                name.append(PanelLinkTile.rendererName(renderer));
                 break;
             case 9:
-                name.append(GraphicRenderer.rendererName(renderer));
+                name.append(PanelLinkTile.rendererName(renderer));
                 appendParameter(name);
                 appendDestination(name);
                 break;
             case 10:
-                name.append(GraphicRenderer.rendererName(renderer));
+                name.append(PanelLinkTile.rendererName(renderer));
                 appendParameter(name);
                 appendDestination(name);
                 appendPasscode(name);

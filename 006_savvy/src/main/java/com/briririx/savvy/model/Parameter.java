@@ -33,7 +33,7 @@ import javax.swing.JPopupMenu;
  * kind (ParamType) gives scale, format, units and limits.
  */
 public class Parameter extends Interactor implements EventSource, Comparable, BoundedValue,
-        java.awt.datatransfer.Transferable, java.awt.datatransfer.ClipboardOwner {
+        java.awt.datatransfer.Transferable, java.awt.datatransfer.ClipboardOwner, PacketReceiver {
 
     // Directions of a parameter in a function block.
     public static final LabelKey DIR_NONE = new LabelKey("DIRECTION_NONE");
@@ -273,6 +273,15 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
     /** Reads the value's bytes from the device (program blocks and the like). */
     public byte[] readFromDevice() {
         return device.readRaw(id, info.range);
+    }
+
+    /** The reply to a poll of this parameter (IpDeviceAddress): a read response's value is taken. */
+    public void receive(int packetTag, byte[] packet) {
+        device.acknowledgeAsync(packetTag);
+        byte[] payload = info.range.extractPayload(packet);
+        if (payload != null) {
+            setRawValue(payload);
+        }
     }
 
     /** Reads the value back from the device. */

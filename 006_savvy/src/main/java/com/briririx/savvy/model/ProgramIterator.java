@@ -20,7 +20,7 @@ public class ProgramIterator implements Iterator {
    * it.
    */
   public ProgramStep nextInstruction() {
-    ProgramStep is = this.program.getStep(this.index);
+    ProgramStep is = this.program.getProgramStep(this.index);
 
     if (is.isEnd())
       throw new NoSuchElementException();
@@ -32,7 +32,7 @@ public class ProgramIterator implements Iterator {
   @Override
   public boolean hasNext() {
     // A null step or an end marker both end the iteration.
-    ProgramStep i = this.program.getStep(this.index);
+    ProgramStep i = this.program.getProgramStep(this.index);
     return (i != null) && (!i.isEnd());
   }
 

@@ -89,7 +89,7 @@ public class SetpointProgramType extends ParamType {
 		// The program byte comes first, then the step parameter, then 14 inputs and 15 outputs.
 		// setText reads them in this same order, so both methods must change together.
 		ExportBuffer b = new ExportBuffer(12*1024);
-		b.writeUByte(p.getRawValue());
+		b.writeByteArray(p.getRawValue());
 		// The step parameter sits 8 numbers below this one.
 		Parameter param = p.device.getParameter(p.id-8);
 		if (param==null)

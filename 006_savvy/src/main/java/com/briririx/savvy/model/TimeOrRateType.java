@@ -17,7 +17,7 @@ public class TimeOrRateType extends MeterParameterType {
         boolean result = false;
         UserData ud = p.device.getUserData();
         if (ud!=null) {
-            result = ud.getOverride(p)!=null;
+            result = ud.getValueText(p)!=null;
         }
         return result;
     }
@@ -56,7 +56,7 @@ public class TimeOrRateType extends MeterParameterType {
         if (isRate(p)) {
             // The number of decimals follows the size of the displayed rate, using the same
             // conversion as format2.
-            return createFormat(1000 / p.getValue(false));
+            return createFormat(1000 / p.getDoubleValue(false));
         } else
             return new java.text.DecimalFormat("#0.0");
     }
@@ -106,10 +106,10 @@ public class TimeOrRateType extends MeterParameterType {
         UserData ud = p.device.getUserData();
         // Toggles between the two modes. With no override it switches to rate, and with one it
         // clears it. This fails if the device has no user data.
-        if (ud.getOverride(p)==null)
-            ud.setOverride(p, "%/s", 1000.0, p.info.formats[0]);
+        if (ud.getValueText(p)==null)
+            ud.setFormatted(p, "%/s", 1000.0, p.info.formats[0]);
         else
-            ud.setOverride(p, null, Double.NaN, null);
+            ud.setFormatted(p, null, Double.NaN, null);
     }
 
     @Override

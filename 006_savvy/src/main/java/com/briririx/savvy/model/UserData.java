@@ -148,6 +148,9 @@ public interface UserData
 
   String getLabel( Parameter param );
 
+  /** The user's label for the parameter (null: none); getLabel reads it back. */
+  void setLabel( Parameter param, String label );
+
   double getNumericValue( Parameter param );
 
   java.text.DecimalFormat getFormat( Parameter param );
@@ -246,6 +249,12 @@ public interface UserData
 
   void clearConnections();
 
+  /** A stored connection's route or split flag changed: mark the data changed and tell listeners. */
+  default void updateConnection( ConnectionInfo connInfo ) {
+    markChanged();
+    fireEvent( new DeviceEvent( this, 8 ) );
+  }
+
   ConnectionInfo getConnectionInfo( Connection conn );
 
   void addConnectionInfo( ConnectionInfo connInfo );
@@ -286,6 +295,9 @@ public interface UserData
   Collection getTextGraphics();
 
   /** Moves a placed block to (x, y) on a page, keeping its lock and orientation. */
+  /** A connection was executed (its value moved): the views of this data are told. */
+  default void connectionExecuted( Connection conn ) { notifyChanged(); }
+
   default void moveBlock( FunctionBlock block, double x, double y, int page ) {
     setBlockPlacement( block, new UserGraphicPoint( x, y, page ), isBlockLocked( block ), getBlockOrientation( block ) );
   }

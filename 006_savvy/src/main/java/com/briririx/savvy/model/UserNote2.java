@@ -139,13 +139,13 @@ public class UserNote2 extends Interactor
         else if (note.isUnderlined())
         {
           // An underlined note works as a link that opens the panel file and points it at the
-          // device owner's name and the note size.
+          // device's panel name and the note size.
           RenderContext panel = Palette.openFromEvent (e, "panel.dvg")
-              .getContext();
+              .getCurrentView();
           if (panel instanceof OperatorPanel)
             ((OperatorPanel) panel).setPanel (userData.getDevice()
-                .getOwner()
-                .getName(), note.getSize());
+                .getFirmware2()
+                .getPanelName(), note.getSize());
         }
         break;
       case 2: // menu button
@@ -249,21 +249,21 @@ public class UserNote2 extends Interactor
   {
     UserGraphicPoint p = getPoint();
     // Returns the point's index as the count, or 0 when the note has no point.
-    return p == null ? 0 : p.index;
+    return p == null ? 0 : p.page;
   }
 
   public void delete()
   {
-    userData.removeNote(note);
-    userData.markModified();
-    // Event code 8 is the same code setState fires after a move.
-    userData.fireChange(new DeviceEvent (userData, 8));
+    userData.removeText(note);
+    userData.markChanged();
+    // Event code 8 is the same code setPlacement fires after a move.
+    userData.fireEvent(new DeviceEvent (userData, 8));
   }
   
   public boolean matchesIndex (int index)
   {
     // 255 matches every note whatever its point index.
-    return index == 255 || note.getPoint().index == index;
+    return index == 255 || note.getPoint().page == index;
   }
 
   // GraphicPlacement interface
@@ -277,13 +277,13 @@ public class UserNote2 extends Interactor
     return UserData.DEFAULT_ORIENTATION;
   }
 
-  public void setState (UserGraphicPoint p, GraphicOrientation o)
+  public void setPlacement (UserGraphicPoint p, GraphicOrientation o)
   {
     // An unchanged point returns early, so no move is made and no event is fired.
     if (p.equals (note.getPoint())) return;
-    // moveNote may return a different note object, so the field is replaced with its result.
-    note = userData.moveNote(note, p);
-    userData.fireChange (new DeviceEvent (this, 8) );
+    // moveText may return a different note object, so the field is replaced with its result.
+    note = userData.moveText(note, p);
+    userData.fireEvent(new DeviceEvent (this, 8) );
   }
 
   // Transferable interface
@@ -431,7 +431,7 @@ public class UserNote2 extends Interactor
     try {
       // Any failure from the move is logged and not rethrown, so callers cannot tell whether the
       // note moved.
-      setState (p, UserData.DEFAULT_ORIENTATION);
+      setPlacement (p, UserData.DEFAULT_ORIENTATION);
     }
     catch (Exception ex) {
       Toolbox.logException (ex);
@@ -445,7 +445,7 @@ public class UserNote2 extends Interactor
   public void setPositionScaled (double x, double y, int r)
   {
     // The same scale is applied to x and y; r is passed through unchanged.
-    setPosition (userData.scale(x), userData.scale(y), r);
+    setPosition (userData.scaleValue(x), userData.scaleValue(y), r);
   }
 
 }

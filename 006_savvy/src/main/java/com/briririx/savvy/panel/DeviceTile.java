@@ -12,8 +12,8 @@ import com.briririx.savvy.connections.ShapeArray;
 import com.briririx.savvy.connections.Symbol;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.UserData;
-import com.briririx.savvy.ui.DeviceInfoDialog;
-import com.briririx.savvy.ui.DeviceSettingsDialog;
+import com.briririx.savvy.ui.DeviceExportAction;
+import com.briririx.savvy.ui.DeviceImportMenuItem;
 import com.briririx.savvy.ui.Palette;
 import com.briririx.savvy.ui.RemoveDeviceFromTileMenuItem;
 import com.briririx.savvy.ui.ShowDeviceMenuItem;
@@ -149,12 +149,11 @@ public class DeviceTile extends PanelLinkTile {
                     }
                     break;
                 case 59:
-                    DeviceSettingsDialog settingsDialog = new DeviceSettingsDialog(device, null, false);
-                    settingsDialog.display();
+                    // the device popup's settings pair: import (59) and export (60)
+                    new DeviceImportMenuItem(device, null, true).doClick();
                     break;
                 case 60:
-                    DeviceInfoDialog infoDialog = new DeviceInfoDialog(device, null, false);
-                    infoDialog.display();
+                    new DeviceExportAction(device, null, true).doClick();
                     break;
                 default:
                     device.handleClick(e);

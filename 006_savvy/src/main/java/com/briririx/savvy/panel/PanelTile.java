@@ -694,11 +694,11 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			// Text from textFor, such as an enumeration name, is shown as is and never gets units.
 			if (asText == null)
 				{
-				// NaN is never scaled; it shows as "NaN" when the definition permits it and as an
+				// NaN is never scaled; it shows as "NaN" for a floating-point transfer and as an
 				// empty string otherwise, both without units.
 				if (Double.isNaN(value))
 					{
-					if (param.info.nanPolicy.allowsNaN())
+					if (param.info.range.isFloatingPoint())
 						{
 						asText = "NaN";
 						showUnits = false;

@@ -441,8 +441,8 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
                     cancelled = true;
                     break;
                 }
-                if (progressDialog.getExtraPanel() instanceof OwnerPanel)
-                    ((OwnerPanel)progressDialog.getExtraPanel()).onSamples(
+                if (progressDialog.getExtraPanel() instanceof Listener)
+                    ((Listener)progressDialog.getExtraPanel()).onSamples(
                             (double)(now-start)/(endOfTest-start), sampler, sampler2);
                 // time to swing the perturbation?
                 if (now > endOfPerturbation){

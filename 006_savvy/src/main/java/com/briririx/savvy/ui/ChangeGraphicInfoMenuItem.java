@@ -43,7 +43,7 @@ public class ChangeGraphicInfoMenuItem extends DMenuItem {
         int result = JOptionPane.showOptionDialog(parent, pointEd, "Set Graphic Info", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, Toolbox.getIcon("wrenchQuery.jpg"), null, null);
         if (result == JOptionPane.OK_OPTION) {
             // The new point is stored with the default orientation (UserData.DEFAULT_ORIENTATION).
-            graphicStore.setState(pointEd.getPoint(), UserData.DEFAULT_ORIENTATION);
+            graphicStore.setPlacement(pointEd.getPoint(), UserData.DEFAULT_ORIENTATION);
         }
     }
 }

@@ -25,7 +25,7 @@ class ClearProgramTask implements Runnable
    {
       try
       {
-         program.t();
+         program.clear();
       }
       catch (Exception e)
       {

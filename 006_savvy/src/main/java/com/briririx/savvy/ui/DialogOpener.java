@@ -13,7 +13,7 @@ class DialogOpener implements Runnable {
 	}
 
 	@Override
-	public void run() { new AutotuneDialog(owner.parent, values, listener, owner.parent.source); }
+	public void run() { new AutotuneDialog(owner.parent, values, listener, owner.parent.mouseEvent); }
 
 	final double[] values;
 	final Listener listener;

@@ -46,7 +46,7 @@ class EdgeGraphic extends Interactor {
 	{
 		ArrayList shapes = new ArrayList();
 		shapes.add(new DShape(new Area(GeneralProgrammerEditor.STD_OUTLINE_STROKE.createStrokedShape(outline)), 
-					PaintStyle.OUTLINE));
+					new PaintStyle(ViewUtils.TRANSPARENT_WHITE, java.awt.Color.black, PaintStyle.OUTLINE)));
 		shapes.add(new DShape(outline, GeneralProgrammerEditor.STD_EDGE_STYLE));
 		return new Symbol(shapes);
 	}
@@ -104,9 +104,9 @@ class EdgeGraphic extends Interactor {
 		
 		float x1, y1, x2, y2;
 		{
-			Point2D a = st.from.getLocation();
+			Point2D a = st.from.getPosition();
 			// A null target means the disabled state, drawn at default state location 0.
-			Point2D b = (st.to == null)? editor.getDefaultStateLocation(0): st.to.getLocation();
+			Point2D b = (st.to == null)? editor.getDefaultStateLocation(0): st.to.getPosition();
 
 			x1 = (float)a.getX();
 			y1 = (float)a.getY();

@@ -44,7 +44,7 @@ public class EnumerationComboBox extends JComboBox {
 			isAcceptable = false;
 		}
 		// The parameter's filter may still reject a valid value
-		if (!parameter.valueFilter.allows(parameter,number)) {
+		if (!parameter.device.isValidValue(parameter, number)) {
 			isAcceptable = false;
 		}
 		return isAcceptable;

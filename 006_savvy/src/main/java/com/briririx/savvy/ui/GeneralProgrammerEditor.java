@@ -12,11 +12,14 @@ import com.briririx.savvy.model.Parameter;
 import java.awt.BasicStroke;
 import java.awt.Frame;
 import java.awt.Insets;
+import java.awt.geom.Point2D;
 import java.awt.datatransfer.DataFlavor;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JDialog;
 import javax.swing.JPopupMenu;
 
@@ -75,6 +78,14 @@ public class GeneralProgrammerEditor extends JDialog
 	final Parameter p;
 	/** The states of the program. */
 	final LabelRegistry data = new LabelRegistry();
+	/** Status line under the state diagram (the hovered transition's terms). */
+	final Box stBox = new Box(BoxLayout.X_AXIS);
+
+	/** Where state i is drawn until it is moved: a row of states 200 apart. */
+	Point2D getDefaultStateLocation(int i)
+	{
+		return new Point2D.Float(100.0f + 200.0f * i, 100.0f);
+	}
 
 	GeneralProgrammerEditor(Frame owner, Parameter program)
 	{

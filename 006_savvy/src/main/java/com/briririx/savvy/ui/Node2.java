@@ -14,6 +14,10 @@ public class Node2
 		this.editor = editor;
 		this.index = index;
 		this.label = label;
+		if (editor != null) {
+			Point2D p = editor.getDefaultStateLocation(index);
+			position = new Point2D.Float((float) p.getX(), (float) p.getY());
+		}
 	}
 
 	public Point2D.Float getPosition()

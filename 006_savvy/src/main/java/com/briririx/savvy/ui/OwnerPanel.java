@@ -2,92 +2,41 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 
-import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Graphics;
-import java.util.ArrayList;
-
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * Runs one autotune (perturb, fit the model) on its own thread, and shows the recorded samples:
- * first inside the progress window while they are taken, then at the top of the tuning window.
+ * Runs one autotune on its own thread: perturbs the loop while the progress window plots the
+ * samples, fits the process model, then opens the tuning window (DialogOpener).
  */
-class OwnerPanel extends JPanel implements Runnable {
+class OwnerPanel implements Runnable {
 
-    private final AutotuneDialog2 owner;
+    final AutotuneDialog2 parent;
     private final double samplePeriod;
     private final double maxPerturbation;
-    private double[] input = new double[0];
-    private double[] output = new double[0];
-    private double fraction;
+    private final Listener listener = new Listener();
 
-    OwnerPanel(AutotuneDialog2 owner, double samplePeriod, double maxPerturbation) {
-        this.owner = owner;
+    OwnerPanel(AutotuneDialog2 parent, double samplePeriod, double maxPerturbation) {
+        this.parent = parent;
         this.samplePeriod = samplePeriod;
         this.maxPerturbation = maxPerturbation;
-        setPreferredSize(new Dimension(400, 150));
-        setBackground(Color.white);
-    }
-
-    /** New samples: the share of the test done, the forcing side and the process side. */
-    void onSamples(double fraction, ArrayList<Double> input, ArrayList<Double> output) {
-        double[] in = toArray(input), out = toArray(output);
-        SwingUtilities.invokeLater(() -> {
-            this.fraction = fraction;
-            this.input = in;
-            this.output = out;
-            repaint();
-        });
     }
 
     @Override
     public void run() {
-        ProgressDialog progress = new ProgressDialog(100, this, Toolbox.getString("TITLE_AUTOTUNER"));
+        ProgressDialog progress = new ProgressDialog(100, listener, Toolbox.getString("TITLE_AUTOTUNER"));
         try {
             ResponseSimulator model = new ResponseSimulator();
             double[] estimates = null;
-            if (owner.runPerturbation(progress, samplePeriod, maxPerturbation, model))
-                estimates = owner.findBestFilter(progress, model, samplePeriod);
+            if (parent.runPerturbation(progress, samplePeriod, maxPerturbation, model))
+                estimates = parent.findBestFilter(progress, model, samplePeriod);
+            boolean cancelled = progress.isCancelled();
             progress.finish();
-            if (estimates != null) {
-                final double[] es = estimates;
-                SwingUtilities.invokeLater(() -> new AutotuneDialog(owner, es, this, owner.mouseEvent));
-            } else if (!progress.isCancelled()) {
+            if (estimates != null)
+                SwingUtilities.invokeLater(new DialogOpener(this, estimates, listener));
+            else if (!cancelled)
                 Toolbox.showError(Toolbox.getString("AUTOTUNE_NO_MODEL"));
-            }
         } catch (Exception e) {
             progress.reportError(e);
         }
-    }
-
-    @Override
-    protected void paintComponent(Graphics g) {
-        super.paintComponent(g);
-        int w = getWidth(), h = getHeight();
-        g.setColor(Color.lightGray);
-        g.drawLine((int) (fraction * w), 0, (int) (fraction * w), h);
-        plot(g, input, Color.blue, w, h);
-        plot(g, output, Color.red, w, h);
-    }
-
-    private void plot(Graphics g, double[] values, Color color, int w, int h) {
-        if (values.length < 2) return;
-        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
-        for (double v : values) { min = Math.min(min, v); max = Math.max(max, v); }
-        double span = max > min ? max - min : 1.0;
-        // The samples fill the width that the test has reached so far.
-        double step = Math.max(fraction, 1.0 / w) * w / (values.length - 1);
-        g.setColor(color);
-        for (int i = 1; i < values.length; i++)
-            g.drawLine((int) ((i - 1) * step), (int) (h - 5 - (values[i - 1] - min) / span * (h - 10)),
-                       (int) (i * step), (int) (h - 5 - (values[i] - min) / span * (h - 10)));
-    }
-
-    private static double[] toArray(ArrayList<Double> list) {
-        double[] a = new double[list.size()];
-        for (int i = 0; i < a.length; i++) a[i] = list.get(i).doubleValue();
-        return a;
     }
 }

@@ -551,7 +551,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 			FunctionBlock fb = mbParameter.group;
 			BlockContainer container = mbParameter.getDevice().getProgram();
 			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.number, 12, container);
-			byte[] program = container.getStore().getParameter(fb.getBaseId()+12, fb, info).getData();
+			byte[] program = container.getDevice().getParameterMap().addParameter(fb.getBaseId()+12, fb, info).getRawValue();
 			ArrayList registers = new ArrayList();
 			if(program.length != 0){
 				// The marker is checked before the length, so 1-byte data throws
@@ -669,7 +669,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	public static boolean usesParameter(Parameter parameter, BlockContainer container, FunctionBlock fb) {
 		try {
 			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.number, 12, container);
-			byte[] program = container.getStore().getParameter(fb.getBaseId()+12, fb, info).getData();
+			byte[] program = container.getDevice().getParameterMap().addParameter(fb.getBaseId()+12, fb, info).getRawValue();
 			if(program.length != 0){
 				if((program[1] & 0xFF) != 0x31)
 					throw new Exception("bad data");

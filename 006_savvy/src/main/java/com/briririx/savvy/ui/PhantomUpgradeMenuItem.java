@@ -34,7 +34,7 @@ public class PhantomUpgradeMenuItem extends DMenuItem {
 		if (device.isPhantom()) 
 			new ExistingPhantomDialog(frame, device);
 		else
-			device.getProgram().upgrade(frame);
+			device.getProgram().showUpgradeDialog(frame);
 	}
 
 }

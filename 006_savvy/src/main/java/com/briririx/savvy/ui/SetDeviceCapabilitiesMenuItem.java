@@ -19,7 +19,7 @@ public class SetDeviceCapabilitiesMenuItem extends DMenuItem {
 		// The flag passed to confirmBlocks is the only difference between the plain and Alt
 		// actions. The device reconnects and is discovered again only when
 		// confirmation succeeds.
-		if (device.getProgram().confirmBlocks(false))
+		if (device.getProgram().editCapabilities(false))
 		{
 			device.reconnect();
 			AddressUtils.discoverDevice(device.getAddress());
@@ -28,7 +28,7 @@ public class SetDeviceCapabilitiesMenuItem extends DMenuItem {
 	
 	@Override
 	void performAltAction() {
-		if (device.getProgram().confirmBlocks(true))
+		if (device.getProgram().editCapabilities(true))
 		{
 			device.reconnect();
 			AddressUtils.discoverDevice(device.getAddress());
