@@ -6,7 +6,7 @@ import com.briririx.savvy.Toolbox;
  * A connection in which a parameter gets its value from the
  * parameter it selects.
  */
-public class GetFromConnection extends AbstractConnection {
+public class GetFromConnection extends ParameterCommand {
 
    /**
     * Creates a connection that goes from the selected parameter
@@ -30,12 +30,12 @@ public class GetFromConnection extends AbstractConnection {
    }
 
    @Override
-   public Parameter getDestination() {
+   public Parameter getTarget() {
       return parameter;
    }
 
    @Override
-   public String getTypeLabel() {
+   public String getDetail() {
       return Toolbox.getString("PL_INTERNAL_CONN_GETFROM");
    }
 

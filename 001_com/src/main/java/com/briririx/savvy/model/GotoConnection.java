@@ -6,7 +6,7 @@ import com.briririx.savvy.Toolbox;
  * A connection in which a parameter sends its value to the
  * parameter it selects.
  */
-public class GotoConnection extends AbstractConnection {
+public class GotoConnection extends ParameterCommand {
 
    /**
     * Creates a connection that goes from the parameter's
@@ -28,14 +28,14 @@ public class GotoConnection extends AbstractConnection {
     * value of the connection's parameter.
     */
    @Override
-   public Parameter getDestination() {
+   public Parameter getTarget() {
       // The parameter's current value is truncated to an int and used as the number of the
       // destination parameter.
       return parameter.device.getParameter((int)parameter.getValue());
    }
 
    @Override
-   public String getTypeLabel() {
+   public String getDetail() {
       return Toolbox.getString("PL_INTERNAL_CONN_GOTO");
    }
 

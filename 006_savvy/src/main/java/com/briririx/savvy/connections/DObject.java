@@ -74,8 +74,17 @@ public class DObject extends Shape2 implements Listener {
     private HashMap variantMap = null;
     private AffineTransform cachedTransform = null;
 
-    public static final DObject OBJ_A = new DObject(0, 0,
+    /** The plain box of a parameter value; the value-type glyphs below are this box too. */
+    public static final DObject STANDARD = new DObject(0, 0,
             Symbol.ROUNDED_BOX_SYMBOL, RenderRule.identityAliasD);
+    // Value-type glyphs (ParamType/TransferType.getValueType); nothing draws them yet, so each
+    // kind shows the standard box.
+    public static final DObject ANALOG = STANDARD, ASSOCIATION = STANDARD, BINARY = STANDARD,
+            BITFIELD = STANDARD, BOOLEAN = STANDARD, CHOICE = STANDARD, COLOR = STANDARD,
+            ENUM = STANDARD, FLOAT = STANDARD, FLOATING = STANDARD, GET_FROM = STANDARD,
+            GOTO = STANDARD, INT32 = STANDARD, INT64 = STANDARD, IP_ADDRESS = STANDARD,
+            MOMENTARY = STANDARD, NUMBER = STANDARD, PROGRAM = STANDARD, SERIAL_ADDRESS = STANDARD,
+            STATUS = STANDARD, STRING = STANDARD, TOKEN = STANDARD, UINT32 = STANDARD;
     public static final DObject OBJ_C = new DObject(0, 0,
             Symbol.ROUNDED_BOX_T_SYMBOL, RenderRule.identityAliasD);
     public static final DObject OBJ_D = new DObject(0, 0,
@@ -183,11 +192,12 @@ public class DObject extends Shape2 implements Listener {
             Symbol.VERSION_FLASK_SYMBOL, RenderRule.identityRule);
     public static final DObject CHANGES_ADORN = new DObject(127.5, 227.5,
             Symbol.SAVE_FLASK_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_AQ = new DObject(0, 0,
+    // Soak test states (DeviceFactoryTestable): passing, passing again after a failure, failing.
+    public static final DObject IDLE = new DObject(0, 0,
             Symbol.SOAK_OK_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_AR = new DObject(0, 0,
+    public static final DObject ACTIVE = new DObject(0, 0,
             Symbol.SOAK_WARNING_SYMBOL, RenderRule.identityRule);
-    public static final DObject OBJ_AS = new DObject(0, 0,
+    public static final DObject PENDING = new DObject(0, 0,
             Symbol.SOAK_ERROR_SYMBOL, RenderRule.identityRule);
     public static final DObject OBJ_ASO = new DObject(0, 0,
             Symbol.CAN_SYMBOL, RenderRule.identityRule);

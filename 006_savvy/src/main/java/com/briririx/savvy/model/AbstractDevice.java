@@ -311,7 +311,7 @@ public class AbstractDevice extends Firmware {
     int index = -1;
     for (int i = 0; i < getPageCount(); i++) {
       if (outgoingConnections[i] != null && 
-          outgoingConnections[i].remoteIndex == parm && outgoingConnections[i].address.equals(address)) {
+          outgoingConnections[i].port == parm && outgoingConnections[i].address.equals(address)) {
         index = i;
         break;
       }
@@ -369,7 +369,7 @@ public class AbstractDevice extends Firmware {
     if (outgoingConnections[index] != null) {
       // The snapshot is a copy taken before the period changes, so the flush sees a difference.
       lastOutgoing[index] = new Route(outgoingConnections[index]);
-      outgoingConnections[index].period = period;
+      outgoingConnections[index].priority = period;
     }
   }
 
@@ -444,7 +444,7 @@ public class AbstractDevice extends Firmware {
         // Outgoing routes that do not match this device's address are dropped; the remote indexes
         // of the rest are the pages kept.
         if (outgoingConnections[p] != null && outgoingConnections[p].matches(here))
-            validPages.add(Integer.valueOf(outgoingConnections[p].remoteIndex));
+            validPages.add(Integer.valueOf(outgoingConnections[p].port));
           else if (outgoingConnections[p] != null)
             outgoingConnections[p] = null;
         p++;
@@ -636,9 +636,9 @@ public class AbstractDevice extends Firmware {
           lastOutgoing[i] != null) {
         multiDevice = true;
         if (lastOutgoing[i] != null)
-          setLastChanged(lastOutgoing[i].parameter);
+          notifyParameterOfConnectionChange(lastOutgoing[i].protocol);
         if (outgoingConnections[i] != null)
-          setLastChanged(outgoingConnections[i].parameter);
+          notifyParameterOfConnectionChange(outgoingConnections[i].protocol);
         lastOutgoing[i] = outgoingConnections[i];
       }
     }
@@ -650,9 +650,9 @@ public class AbstractDevice extends Firmware {
           lastIncoming[b] != null) {
         multiDevice = true;
         if (lastIncoming[b] != null)
-          setLastChanged(lastIncoming[b].code);
+          notifyParameterOfConnectionChange(lastIncoming[b].code);
         if (incomingConnections[b] != null)
-          setLastChanged(incomingConnections[b].code);
+          notifyParameterOfConnectionChange(incomingConnections[b].code);
         lastIncoming[b] = incomingConnections[b];
       }
     }
@@ -854,9 +854,9 @@ public class AbstractDevice extends Firmware {
         if (route == null)
           w.append("DISABLED\n");
         else {
-          w.append("ENABLED  parameter " + route.parameter);
-          w.append(", rate " + route.period * device.getDefaultScale());
-          w.append(" --> to IP " + route.address + " [" + route.remoteIndex + "]");
+          w.append("ENABLED  parameter " + route.protocol);
+          w.append(", rate " + route.priority * device.getDefaultScale());
+          w.append(" --> to IP " + route.address + " [" + route.port + "]");
           w.append("\n");
         }
       }

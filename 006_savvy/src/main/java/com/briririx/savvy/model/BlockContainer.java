@@ -144,6 +144,11 @@ public interface BlockContainer extends EventSource
     boolean canAdd(FunctionBlockInfo block);
     /** The page filter (a macro's base id) still valid after a reload, else 0. */
     int refreshFilter(int filter);
+    /**
+     * Copies the blocks of the entries into the destination program; returns the map from each
+     * old block to its copy; problems are appended to the buffer (SelectionManager.transferSelection).
+     */
+    HashMap copySymbols(ArrayList entries, BlockContainer destination, boolean snap, StringBuffer errors);
     /** Moves a block of the program in front of another one (null: to the end); EntryListPanel drops. */
     void insertBlock(FunctionBlock block, FunctionBlock before);
     /** Removes from the set the parameters that the program leaves unused (text export loops). */
@@ -197,6 +202,15 @@ public interface BlockContainer extends EventSource
     void showUpgradeDialog(Component parent);
     /** The block of this type at this base id (ProgramStep's data block). */
     FunctionBlock getBlock(int type, int baseId);
+
+    /** The function blocks among the selected items, in program order (MacroSymbolEditor). */
+    default ArrayList collectItems(ArrayList items) {
+        ArrayList blocks = new ArrayList();
+        for (Object b : getFunctionBlocks())
+            if (items.contains(b))
+                blocks.add(b);
+        return blocks;
+    }
 
     /** Sets the program's timebase, the system block's parameter 4097 (SetTimebaseMenuItem). */
     default void setTimebase(int timebase) { getParameter(4097).setValue(timebase); }

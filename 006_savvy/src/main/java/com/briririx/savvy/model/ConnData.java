@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Per-connection user data kept by UserData1000: a target found either as a local parameter or as
+ * Per-connection user data kept by DefaultUserData: a target found either as a local parameter or as
  * an address plus port, along with per-bin offsets, a split flag and two coordinate pairs.
  */
 class ConnData implements ConnectionInfo
@@ -28,9 +28,9 @@ class ConnData implements ConnectionInfo
   private double dstX;
   private double dstY;
   private boolean invalid;
-  final UserData1000 owner;
+  final DefaultUserData owner;
 
-  public ConnData (UserData1000 owner, Connection conn)
+  public ConnData (DefaultUserData owner, Connection conn)
     {
     this.owner = owner;
     parameter = null;
@@ -56,11 +56,11 @@ class ConnData implements ConnectionInfo
         ref = isc.getPort();
         }
       else
-        throw new RuntimeException ("UserData1000.ConnData constructor passed invalid connection " + conn);
+        throw new RuntimeException ("DefaultUserData.ConnData constructor passed invalid connection " + conn);
       }
     }
 
-  public ConnData (UserData1000 owner, Parameter destParam, int port)
+  public ConnData (DefaultUserData owner, Parameter destParam, int port)
     {
     this.owner = owner;
     parameter = null;
@@ -81,7 +81,7 @@ class ConnData implements ConnectionInfo
     }
 
 
-  public ConnData (UserData1000 owner, Parameter param)
+  public ConnData (DefaultUserData owner, Parameter param)
     {
     this.owner = owner;
     parameter = null;
@@ -103,7 +103,7 @@ class ConnData implements ConnectionInfo
     parameter = param;
     }
 
-  public ConnData (UserData1000 owner, ExportBuffer fb)
+  public ConnData (DefaultUserData owner, ExportBuffer fb)
     {
     this.owner = owner;
     parameter = null;
@@ -175,7 +175,7 @@ class ConnData implements ConnectionInfo
       }
     }
 
-  public ConnData(UserData1000 owner, final Element elt, final Device root, final int softwareVersion)
+  public ConnData(DefaultUserData owner, final Element elt, final Device root, final int softwareVersion)
     throws Exception
     {
     this.owner = owner;
@@ -248,7 +248,7 @@ class ConnData implements ConnectionInfo
       }
     }
 
-  private ConnData (UserData1000 owner, ConnectionInfo ci, HashMap fb)
+  private ConnData (DefaultUserData owner, ConnectionInfo ci, HashMap fb)
     {
     this.owner = owner;
     parameter = null;

@@ -7,10 +7,10 @@ import com.briririx.savvy.connections.SfdEditor;
 import com.briririx.savvy.connections.UrlDeviceContext;
 import com.briririx.savvy.ui.ChangePeriodMenuItem;
 import com.briririx.savvy.ui.ConnectionEditMenuItem;
-import com.briririx.savvy.ui.ConnectionTitleItem;
+import com.briririx.savvy.ui.ParamInfoMenuItem;
 import com.briririx.savvy.ui.DMenuItem;
 import com.briririx.savvy.ui.FrameOpenMenuItem;
-import com.briririx.savvy.ui.GraphicInfoMenuItem;
+import com.briririx.savvy.ui.EditGraphicInfoAction;
 import com.briririx.savvy.ui.ScrollablePopupMenu;
 
 import java.awt.datatransfer.DataFlavor;
@@ -250,7 +250,7 @@ public abstract class Connection extends Interactor implements Transferable {
     Parameter source = getSource();
     Parameter target = getTarget();
 
-    menu.add(new ConnectionTitleItem(this));
+    menu.add(new ParamInfoMenuItem(this));
     // Changing the period needs a repeatable connection, a source, and access to both ends; a
     // missing target does not block it.
     if (isRepeatable() && (source != null) && source.info.access.canEdit(source) && ((target == null) || target.info.access.canEdit(target))) {
@@ -266,7 +266,7 @@ public abstract class Connection extends Interactor implements Transferable {
     if (SfdEditor.isEditorEvent(event)) {
       // Whether this item is enabled follows the target's lock state, or the source's when there
       // is no target.
-      menu.add(new GraphicInfoMenuItem(this, SfdEditor.deviceOf(event), event.getComponent(),
+      menu.add(new EditGraphicInfoAction(this, event.getComponent(),
           (target == null) ? isUnlocked(source) : isUnlocked(target)));
     }
     if (specialItem != null) {

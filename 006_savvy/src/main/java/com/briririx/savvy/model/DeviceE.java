@@ -497,7 +497,7 @@ public abstract class DeviceE extends Device {
          * is why canInteract returns false.
          */
         Unknown(DeviceAddress address, int recvbuf) { 
-            super(address, null, Device$SoftwareVersion.unknownVersion); 
+            super(address, null, Device$SoftwareVersion.UNKNOWN); 
         } 
        
         @Override

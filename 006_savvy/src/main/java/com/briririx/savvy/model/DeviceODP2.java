@@ -601,7 +601,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         // change to the superclass and leaves this field as it is.
         if (isPhantom()) {
             this.model = model;
-            setModelCode(model.getId(), progress);
+            applyModelDefaults(model.getCapabilities(), progress);
             fireEvent( new DeviceEvent(this, 39));
         } else {
             super.setModel(model, progress);

@@ -174,7 +174,6 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         return DevicePL$V642.FIRMWARE_TABLE_642;
     }
 
-    @Override
     public boolean hasHiddenTab() {
         // The hidden tab exists for 6.06 to 6.16 and from 6.41 on. So 6.05, 6.23 and 6.24 return
         // false.
@@ -1165,7 +1164,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         return input; }
 
     @Override
-    protected void onParameterUpdated(Parameter p, byte[] raw) {
+    protected void setParamDefault(Parameter p, byte[] raw) {
         // Updates for ids outside relevantIds are dropped without any event.
         if (!isRelevantParam(p.id)) return;
         p.fireEvent(new DeviceEvent(this,21));
@@ -1184,9 +1183,9 @@ public abstract class DevicePL extends DeviceFactoryTestable {
             Toolbox.logFine("DevicePL.updateParameter() could not find parameter id = "+mtmp+" referred to by "+p);
         else if (isAssigned(mtmp))
             D.fireEvent(new DeviceEvent(this,21));
-        // Event 3 goes out twice: once directly and once through eventQueue.
+        // Event 3 goes out twice: once to the listeners and once as a posted device event.
         fireEvent(new DeviceEvent(this,3));
-        eventQueue.post(new DeviceEvent(this,3));
+        Connection.addParameterListener(new DeviceEvent(this,3));
     }
 
     @Override
@@ -1234,11 +1233,11 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         for (int i = 0; i < basicParamIds.length; i++) {
             Parameter p = getParameter(basicParamIds[i]);
             if (p != null && isAssignedDouble(p.getDoubleValue(false)))
-                l.add(new SourceLink(p)); }
+                l.add(new GotoConnection(p)); }
         for (int i = 0; i < extendedParamIds.length; i++) {
             Parameter p = getParameter(extendedParamIds[i]);
             if (p != null && isAssignedDouble(p.getDoubleValue(false)))
-                l.add(new ImportTask(p)); }
+                l.add(new GetFromConnection(p)); }
         // A jumper is listed when either half is assigned, so the other half passed in may be
         // null.
         for (int i = 0; i < pairedParamIds.length; i++) {
@@ -1256,11 +1255,11 @@ public abstract class DevicePL extends DeviceFactoryTestable {
             for (int i = 0; i < engineerParamIds.length; i++) {
                 Parameter p = getParameter(engineerParamIds[i]);
                 if (p != null && isAssignedDouble(p.getDoubleValue(false)))
-                    l.add(new SourceLink(p)); }
+                    l.add(new GotoConnection(p)); }
             for (int i = 0; i < engineerExtraParamIds.length; i++) {
                 Parameter p = getParameter(engineerExtraParamIds[i]);
                 if (p != null && isAssignedDouble(p.getDoubleValue(false)))
-                    l.add(new ImportTask(p)); } }
+                    l.add(new GetFromConnection(p)); } }
     }
 
     @Override
@@ -1273,7 +1272,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         // A GETFROM parameter reports only its own assignment.
         if (a.info.kind == ParamType.GET_FROM) {
             if (isAssignedDouble(a.getDoubleValue(false)))
-                l.add(new ImportTask(a)); }
+                l.add(new GetFromConnection(a)); }
         else {
             // Basic parameters whose truncated value equals paramId are sources pointing at it.
             for (int i = 0; i < basicParamIds.length; i++) {
@@ -1281,7 +1280,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                 if (C == null) continue;
                 int value = (int)C.getDoubleValue(false);
                 if (a.id == value)
-                    l.add(new SourceLink(C));
+                    l.add(new GotoConnection(C));
             }
             if (isSerialAddress()) {
                 for (int i = 0; i < engineerParamIds.length; i++) {
@@ -1289,7 +1288,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                     if (C == null) continue;
                     int value = (int)C.getDoubleValue(false);
                     if (a.id == value)
-                        l.add(new SourceLink(C));
+                        l.add(new GotoConnection(C));
                 }
             }
             // Matches on each pair's output and reports that output together with its input.
@@ -1319,14 +1318,14 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         if (a == null) return l;
         if (a.info.kind == ParamType.GOTO) {
             if (isAssignedDouble(a.getDoubleValue(false)))
-                l.add(new SourceLink(a)); }
+                l.add(new GotoConnection(a)); }
         else {
             for (int i = 0; i < extendedParamIds.length; i++) {
                 Parameter C = getParameter(extendedParamIds[i]);
                 if (C == null) continue;
                 int value = (int)C.getDoubleValue(false);
                 if (a.id == value)
-                    l.add(new ImportTask(C));
+                    l.add(new GetFromConnection(C));
             }
             if (isSerialAddress()) {
                 for (int i = 0; i < engineerExtraParamIds.length; i++) {
@@ -1334,7 +1333,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                     if (C == null) continue;
                     int value = (int)C.getDoubleValue(false);
                     if (a.id == value)
-                        l.add(new ImportTask(C));
+                        l.add(new GetFromConnection(C));
                 }
             }
             for (int i = 0; i < pairedParamIds.length; i++) {

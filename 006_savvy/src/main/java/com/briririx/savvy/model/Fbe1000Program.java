@@ -155,6 +155,12 @@ public class Fbe1000Program implements BlockContainer {
 
   /** Rebuilds the block list from the firmware's program steps. */
   public void syncProgram() {
+    rebuildBlocks();
+    notifyChanged();
+  }
+
+  /** The block map follows the steps; the sheet block stays. */
+  private void rebuildBlocks() {
     TreeMap old = new TreeMap(blocks);
     blocks.clear();
     for (Iterator i = old.values().iterator(); i.hasNext(); ) {
@@ -173,7 +179,6 @@ public class Fbe1000Program implements BlockContainer {
         blocks.put(b.baseId, (prior != null && prior.equals(b)) ? prior : b);
       }
     }
-    notifyChanged();
   }
 
   /** The block of this type at this base id; a new one where the id holds another type. */
@@ -616,6 +621,32 @@ public class Fbe1000Program implements BlockContainer {
     return copy;
   }
 
+  /** Copies the entries' blocks (steps or blocks) into the destination; old block -> copy. */
+  public HashMap copySymbols(ArrayList entries, BlockContainer destination, boolean snap,
+      StringBuffer errors) {
+    HashMap map = new HashMap();
+    for (Iterator i = entries.iterator(); i.hasNext(); ) {
+      Object o = i.next();
+      FunctionBlock old = o instanceof ProgramStep ? ((ProgramStep) o).getDataBlock(this)
+          : o instanceof FunctionBlock ? (FunctionBlock) o : null;
+      if (old == null || old.isSpecial() || map.containsKey(old)) continue;
+      if (!destination.canAdd(old.blockType)) {
+        errors.append(old.blockType.label + ": no room in " + destination.getName() + "\n");
+        continue;
+      }
+      FunctionBlock copy;
+      if (old instanceof Macro) {
+        copy = destination.duplicate((Macro) old);
+      }
+      else {
+        copy = new FunctionBlock(destination, old.blockType, destination.nextIndex(old.blockType.number));
+        destination.addBlock(copy);
+      }
+      map.put(old, copy);
+    }
+    return map;
+  }
+
   public List getFunctionBlocks() { return new ArrayList(blocks.values()); }
 
   public void removeBlock(FunctionBlock block) {
@@ -668,6 +699,10 @@ public class Fbe1000Program implements BlockContainer {
     ArrayList steps = new ArrayList();
     if (firmware != null)
       for (Object s : firmware.iterateProgram()) steps.add(s);
+    // the closing step that writeSteps adds is not one of the program's own
+    int last = steps.size() - 1;
+    if (last >= 0 && ((ProgramStep) steps.get(last)).encode() == getEndBlock().encode())
+      steps.remove(last);
     return steps;
   }
 
@@ -720,7 +755,7 @@ public class Fbe1000Program implements BlockContainer {
   protected void writeSteps(List steps) {
     ArrayList l = new ArrayList(steps);
     l.add(getEndBlock());
-    firmware.setProgramSteps(l);
+    firmware.writeProgram(l);
     dirty = true;
     syncProgram();
   }
@@ -729,6 +764,10 @@ public class Fbe1000Program implements BlockContainer {
 
   public boolean addListener(Listener l) { return listeners.addListener(l); }
   public boolean removeListener(Listener l) { return listeners.removeListener(l); }
-  public void fireEvent(DeviceEvent e) { listeners.fireEvent(e); }
+  /** Event 7 (program changed, posted by the firmware after a read) also rebuilds the blocks. */
+  public void fireEvent(DeviceEvent e) {
+    if (e.getType() == 7 && e.getSource() != this) rebuildBlocks();
+    listeners.fireEvent(e);
+  }
   public void notifyChanged() { listeners.fireEvent(new DeviceEvent(this, 7)); }
 }

@@ -1284,7 +1284,7 @@ public abstract class Firmware {
         return null;
     }
 
-    public void setProgramSteps(List steps) {
+    public void writeProgram(List steps) {
         throw new UnsupportedOperationException();
     }
 

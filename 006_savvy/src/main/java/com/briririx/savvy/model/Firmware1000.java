@@ -1900,13 +1900,13 @@ public class Firmware1000 extends Firmware implements PacketReceiver
             parseOutgoing(priorPageState, i);
           if (priorRoute != null)
           {
-            parameterChanged(priorRoute.parameter);
+            notifyParameterOfConnectionChange(priorRoute.protocol);
           }
 
           Route nextRoute = parseOutgoing(pages[1], i);
           if (nextRoute != null)
           {
-            parameterChanged(nextRoute.parameter);
+            notifyParameterOfConnectionChange(nextRoute.protocol);
           }
         }
       }
@@ -1925,13 +1925,13 @@ public class Firmware1000 extends Firmware implements PacketReceiver
           Link priorLink = parseIncoming(priorPageState, i);
           if (priorLink != null)
           {
-            parameterChanged(priorLink.parameter);
+            notifyParameterOfConnectionChange(priorLink.code);
           }
 
           Link nextLink = parseIncoming(pages[2], i);
           if (nextLink != null)
           {
-            parameterChanged(nextLink.parameter);
+            notifyParameterOfConnectionChange(nextLink.code);
           }
         }
       }

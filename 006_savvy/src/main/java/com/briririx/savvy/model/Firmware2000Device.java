@@ -2291,7 +2291,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 	    } catch (Exception e) {
 				progressListener.reportError(e);
-				if (advanceOnSuccess) progressListener.advance();
+				if (advanceOnSuccess) progressListener.updateProgress(1.0);
 			} finally {
 				if (version != 0x2000) {
 		    	releaseSession();
@@ -2401,7 +2401,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 	        } catch (Exception e) {
 						progressListener.reportError(e);
-						if (advanceOnSuccess) progressListener.advance();
+						if (advanceOnSuccess) progressListener.updateProgress(1.0);
 					} finally {
 						sendQuery((byte) 0);
 		        closeSession();

@@ -266,17 +266,29 @@ public class Macro extends FunctionBlock implements Listener {
 
 
   public ArrayList getParameters2() {
-    return getDocument().getParameters(this.getBaseId(), true);
+    return getParameterList();
   }
 
 
   public Collection getRelatedEntries() {
-    return sheet.getUserData().getEntries(getBaseId(), true);
+    return sheet.getUserData().getItemsFor(getBaseId());
   }
 
 
   public Collection getDependents() {
-    return sheet.getUserData().getDependents(getBaseId());
+    return sheet.getUserData().getBlocksFor(getBaseId());
+  }
+
+
+  /** The stored wires (ConnectionInfo) of the parameters of this macro's sub-blocks (SelectionManager.copyToDevice). */
+  public Collection getConnections() {
+    ArrayList wires = new ArrayList();
+    for (Iterator i = sheet.getUserData().getConnectionInfos().iterator(); i.hasNext();) {
+      ConnectionInfo ci = (ConnectionInfo) i.next();
+      if (getParameterList().contains(ci.getParameter()))
+        wires.add(ci);
+    }
+    return wires;
   }
 
 
@@ -461,7 +473,7 @@ public class Macro extends FunctionBlock implements Listener {
 
 
   @Override
-  public RouteEnd transformEndpoint(Parameter p, UserGraphicPoint end) {
+  public RouteEnd setPlacementRoute(Parameter p, UserGraphicPoint end) {
     RouteEnd x = null;
 
     MacroParameterInfo i = getRotationTransform(p);

@@ -175,7 +175,7 @@ public abstract class PanelData {
   public static String getLinkName(int index, String panelName) {
     DeviceEntry de = findLink(index, panelName);
     if (de != null) {
-      return de.getDisplayName();
+      return de.getName2();
     } else {
       return getTileName(index);
     }
@@ -241,22 +241,22 @@ public abstract class PanelData {
     // When old and new owners are the same device, the link is replaced in a single commit and
     // fires one event instead of two.
     if (oldDevice != null && oldDevice.equals(newDevice)) {
-      oldDevice.removeLink(de);
-      oldDevice.assignLink(index, pageName);
+      oldDevice.removeEntry(de);
+      oldDevice.addDeviceEntry(oldDevice.getDeviceEntry(index, pageName));
       oldDevice.commit();
 
       oldDevice.fireEvent(new DeviceEvent(oldDevice, 34));
 
     } else {
       if (oldDevice != null) {
-        oldDevice.removeLink(de);
+        oldDevice.removeEntry(de);
         oldDevice.commit();
 
         oldDevice.fireEvent(new DeviceEvent(oldDevice, 34));
       }
 
       if (newDevice != null) {
-        newDevice.assignLink(index, pageName);
+        newDevice.addDeviceEntry(newDevice.getDeviceEntry(index, pageName));
         newDevice.commit();
 
         newDevice.fireEvent(new DeviceEvent(newDevice, 34));
@@ -297,7 +297,7 @@ public abstract class PanelData {
 
           if (!wasFound) {
             // No such tile on the panel, get rid of the link
-            data.removeLink(de);
+            data.removeEntry(de);
             data.commit();
             removeLink(de);
           }

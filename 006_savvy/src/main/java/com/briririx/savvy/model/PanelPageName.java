@@ -58,7 +58,7 @@ class PanelPageName implements DeviceEntry {
     // Implement DeviceEntry interface:
 
     @Override
-    public Device getDevice() { return this.owner.deviceHolder.device; }
+    public Device getDevice() { return this.owner.getDevice(); }
 
     @Override
     public int getIndex() { return this.page; }

@@ -128,6 +128,16 @@ public abstract class ParamType {
 	YASKAWA_1293_1			= new YaskawaDependentType(new int[]{1293}, 1),
 	YASKAWA_1293_2			= new YaskawaDependentType(new int[]{1293}, 2),
 	YASKAWA_U103			= new YaskawaU103Type();
+
+	/**
+	 * Kinds that panel tiles and connections test for; no parameter-file type names them, so no
+	 * parameter has them yet and those tests answer false.
+	 */
+	public static final ParamType
+	READ_ONLY				= new AnalogType(),
+	INTEGER					= new AnalogType(),
+	DISCRETE				= new ComboType(),
+	ONE_SHOT				= new MomentaryType();
 	
 	/**
 	 * Used for large signed values in format2 and for input containing an exponent in parse2.

@@ -270,7 +270,7 @@ public class ProgramStep {
             byte bb[];
             // A device reached through localhost gets the loopback address, since its own
             // interface address would not route back to it.
-            if (dev.getHost().isLocalHost())
+            if (dev.getAddress().getInetAddress().isLoopbackAddress())
             {
                 bb = new byte[4];
                 bb[0] = 127;
@@ -280,7 +280,7 @@ public class ProgramStep {
             }
             else
             {
-                bb = dev.getLocalInterface().getInetAddress().getAddress();
+                bb = dev.getAddress().getInetAddress().getAddress();
             }
             ProgramStep ps = new ProgramStep(OUTGOING_SETUP_1,
                 (Integer.parseInt(osetup1.getAttribute("index"))-OUTGOING_CONNECTION_BASE_ADDRESS & 0x3F) |
@@ -509,7 +509,7 @@ public class ProgramStep {
             ConnectLink l = (ConnectLink) conn;
 
 
-            return (dev == l.container && connectsBetween(l.source, l.destination));
+            return (dev == l.model && connectsBetween(l.sourceIndex, l.targetIndex));
         } else
             return false;
     }
@@ -630,7 +630,7 @@ public class ProgramStep {
             // A loopback address stands for the device itself, so it is swapped for the local
             // interface address before it is compared or used.
             if (ip.isLoopbackAddress())
-                ip = wd.getLocalInterface().getInetAddress();
+                ip = wd.getAddress().getInetAddress();
 
             if (destIndex == port &&
                 ipAddress.equals(ip)) {
@@ -666,7 +666,7 @@ public class ProgramStep {
 
             InetAddress ip = Device.packedToInet(osetup1.secondOperand, osetup2.secondOperand);
             if (ip.isLoopbackAddress())
-                ip = wd.getLocalInterface().getInetAddress();
+                ip = wd.getAddress().getInetAddress();
 
             return new IpSourceConnection(wd, secondOperand + OUTGOING_CONNECTION_BASE_ADDRESS,
                                               firstOperand + FUNCTION_BLOCK_BASE_ADDRESS,
@@ -827,7 +827,7 @@ public class ProgramStep {
         assert step2.type == OUTGOING_SETUP_2;
         // When the stored address equals the device's own address it is written as "$local", so
         // the file can be read back on another host.
-        byte bb[] = device.getLocalInterface().getInetAddress().getAddress();
+        byte bb[] = device.getAddress().getInetAddress().getAddress();
         int local1 = ((int)(bb[0] & 0xFF) << 8) | (bb[1] & 0xFF);
         int local2 = ((int)(bb[2] & 0xFF) << 8) | (bb[3] & 0xFF);
         if (local1 != secondOperand || local2 != step2.secondOperand)

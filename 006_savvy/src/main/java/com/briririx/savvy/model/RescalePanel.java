@@ -164,11 +164,11 @@ public class RescalePanel extends JPanel implements ActionListener
     final String units = unitsField.getText().trim();
 
     // settings equal to the standard ones are passed with a NaN scaler
-    if ((scaler == parameter.info.rescale.getStandardScaler(parameter)) &&
-        format.equals (parameter.info.rescale.getStandardFormat(parameter)) &&
-        units.equals (parameter.info.rescale.getStandardUnits(parameter)))
+    if ((scaler == parameter.info.kind.getScale(parameter)) &&
+        format.equals (parameter.info.kind.getFormat(parameter)) &&
+        units.equals (parameter.info.kind.getUnit(parameter)))
       scaler = Double.NaN;
-    parameter.setRescale (scaler, units, format);
+    parameter.device.getUserData().setFormatted (parameter, units, scaler, format);
     }
 
   @Override
@@ -179,9 +179,9 @@ public class RescalePanel extends JPanel implements ActionListener
     // runs.
     if (command.equals ("std"))
     	{
-		scalerField.setText (Toolbox.decimalFormat.format (parameter.info.rescale.getStandardScaler(parameter)));
-		formatField.setText (parameter.info.rescale.getStandardFormat(parameter).toPattern ());
-		unitsField.setText (parameter.info.rescale.getStandardUnits(parameter));
+		scalerField.setText (Toolbox.decimalFormat.format (parameter.info.kind.getScale(parameter)));
+		formatField.setText (parameter.info.kind.getFormat(parameter).toPattern ());
+		unitsField.setText (parameter.info.kind.getUnit(parameter));
     	}
     else if (command.equals ("copyConn"))
       {

@@ -291,6 +291,12 @@ public interface UserData
 
   TextGraphic addStyledText( UserGraphicPoint point, String text, Font font, PaletteColor color, int fillMode );
 
+  /** A note graphic not yet added to the data (UserNoteEditor fills its fields from it; addText stores it). */
+  TextGraphic createNote( UserGraphicPoint point, String text, Font font, PaletteColor color, int panelLink );
+
+  /** Takes the text being typed into a note; throws where it doesn't fit the data's storage. */
+  void setNoteText( String text );
+
   /** The text graphics of all pages (TextGraphic entries). */
   Collection getTextGraphics();
 
@@ -300,6 +306,12 @@ public interface UserData
 
   default void moveBlock( FunctionBlock block, double x, double y, int page ) {
     setBlockPlacement( block, new UserGraphicPoint( x, y, page ), isBlockLocked( block ), getBlockOrientation( block ) );
+  }
+
+  /** Places a block at a point, on the nearest grid point if snap is set, keeping its lock. */
+  default void placeBlock( FunctionBlock block, UserGraphicPoint point, boolean snap, GraphicOrientation orientation ) {
+    UserGraphicPoint p = snap ? new UserGraphicPoint( snapToGrid( point.x ), snapToGrid( point.y ), point.page ) : point;
+    setBlockPlacement( block, p, isBlockLocked( block ), orientation );
   }
 
   /** Moves a placed parameter box to (x, y) on a page, keeping its orientation. */
@@ -394,7 +406,14 @@ public interface UserData
    */
    double getLoad();
 
+   /** A link entry for a panel tile index and page name (PanelData adds it with addDeviceEntry). */
    DeviceEntry getDeviceEntry( int index, String name );
+
+   /** The operator panel tiles stored in this data (PanelTileD). */
+   Collection getTiles();
+
+   /** The panel link entries stored in this data (DeviceEntry). */
+   Collection getLinkEntries();
 
    void addDeviceEntry( DeviceEntry entry );
 

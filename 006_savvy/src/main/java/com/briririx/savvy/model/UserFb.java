@@ -43,7 +43,7 @@ class UserFb
 		document = u;
 		location = null;
 		suppressLabel = false;
-		orientation = UserData.defaultOrientation;
+		orientation = UserData.DEFAULT_ORIENTATION;
 		name = null;
 		macroMap = null;
 
@@ -62,7 +62,7 @@ class UserFb
 		if (e.hasAttribute("name")) name = e.getAttribute("name");
 
 		if (e.hasAttribute("macro"))
-			macroMap = BlockContainer.parseMacroMap(e.getAttribute("macro"));
+			macroMap = BlockContainer.parseMap(e.getAttribute("macro"));
 	}
 
 
@@ -134,7 +134,7 @@ class UserFb
 	{
 		location = null;
 		suppressLabel = false;
-		orientation = UserData.defaultOrientation;
+		orientation = UserData.DEFAULT_ORIENTATION;
 	}
 
 
@@ -150,7 +150,7 @@ class UserFb
 		}
 		if (suppressLabel)
 			writer.print("\" suppress-label=\"true");
-		if (orientation != null && orientation != UserData.defaultOrientation)
+		if (orientation != null && orientation != UserData.DEFAULT_ORIENTATION)
 		{
 			writer.print("\" orientation=\"");
 			writer.print(orientation);
@@ -158,7 +158,7 @@ class UserFb
 		if (macroMap != null)
 		{
 			writer.print("\" macro=\"");
-			writer.print(BlockContainer.formatMacroMap(macroMap));
+			writer.print(BlockContainer.serializeMap(macroMap));
 		}
 		if (location == null)
 			writer.print("\"/>");
@@ -177,7 +177,7 @@ class UserFb
 		document = u;
 		location = null;
 		suppressLabel = false;
-		orientation = UserData.defaultOrientation;
+		orientation = UserData.DEFAULT_ORIENTATION;
 		name = null;
 		macroMap = null;
 
@@ -220,7 +220,7 @@ class UserFb
 			for (int i = 0; i < count; i++)
 			{
 				MacroEntry e = new MacroEntry(b.readUInt24());
-				macroMap.put(e.key, e);
+				macroMap.put(e.index, e);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ class UserFb
 			// Here suppressLabel is only written when there is a location; if location is null, a
 			// set suppressLabel is lost in the binary form.
 			if (suppressLabel || orientation != null &&
-				orientation != UserData.defaultOrientation)
+				orientation != UserData.DEFAULT_ORIENTATION)
 			{
 				// When only suppressLabel forces this byte, orientation must not be null, or
 				// reading orientation.code throws NullPointerException.
@@ -264,7 +264,7 @@ class UserFb
 			// entries.
 			b.writeUByte(macroMap.size());
 			for (MacroEntry entry : (Collection<MacroEntry>)macroMap.values())
-				b.writeInt24(entry.toInt24());
+				b.writeInt24(entry.toPacked());
 			b.orByteAt(b1, 16);
 		}
 		
@@ -327,7 +327,7 @@ class UserFb
 				sb.append(" on page ");
 				sb.append(location.page);
 			}
-			if (orientation != null && orientation != UserData.defaultOrientation)
+			if (orientation != null && orientation != UserData.DEFAULT_ORIENTATION)
 			{
 				sb.append(" ");
 				sb.append(orientation);
@@ -341,7 +341,7 @@ class UserFb
 		if (macroMap != null)
 		{
 			sb.append(" macroMap = ");
-			sb.append(BlockContainer.formatMacroMap(macroMap));
+			sb.append(BlockContainer.serializeMap(macroMap));
 		}
 	}
 

@@ -82,7 +82,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
         items = selectedItems = connectedItems = null;
 
         // Get all current entries (non-blank)
-        Map entries = macro.sheet.getDevice().buildEntries(macro);
+        Map entries = macro.sheet.getUserData().getBlockOptions(macro);
 
         // Use the descriptor colleciton to determine which parameters are blank slots
         ArrayList params = macro.getParameterList();
@@ -167,7 +167,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
             for (Iterator it2 = functionBlock.getParameters().iterator(); it2.hasNext(); entryIndex++)
             {
                 Parameter parameter = (Parameter) it2.next();
-                if (!parameter.info.kind.isDefined())
+                if (!parameter.info.kind.isDisplayable())
                     continue;
                 // inputs out of macro block
                 if (parameter.info.direction == Parameter.DIR_INPUT)
@@ -261,7 +261,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
         // The frame is made visible before refresh, presumably so the panel has its real size when
         // it recomputes.
         setVisible(true);
-        symbolPanel.refresh();
+        symbolPanel.zoomToFit();
    }
 
     /**
@@ -293,7 +293,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
         // window close button all pass through here.
         saveWindowBounds();
         if (symbolPanel != null)
-            symbolPanel.dispose();
+            symbolPanel.clearModel();
 		// grid is null only if initUi never ran.
 		if (grid != null)
 			grid.dispose();
@@ -325,7 +325,7 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
             // failure.
             if (model == null)
             {
-                if(getSchematic().applyEdits(this))
+                if(getSchematic().accept(this))
                     dispose();
             }
             else

@@ -8,7 +8,7 @@ import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.connections.Shape2;
 import com.briririx.savvy.connections.Symbol;
-import com.briririx.savvy.model.TextStyle;
+import com.briririx.savvy.model.Macro;
 
 import java.awt.Shape;
 import java.awt.datatransfer.StringSelection;
@@ -25,10 +25,10 @@ import java.util.ArrayList;
  */
 class ParameterEntry extends Interactor {
 
-    final ParameterItem item;
+    final ParameterSlot item;
     final MacroSymbolEditor editor;
 
-    ParameterEntry(MacroSymbolEditor editor, ParameterItem item) {
+    ParameterEntry(MacroSymbolEditor editor, ParameterSlot item) {
         this.editor = editor;
         this.item = item;
     }
@@ -47,14 +47,13 @@ class ParameterEntry extends Interactor {
         // The label is drawn only when there is one; a missing label leaves the box empty.
         ArrayList items = new ArrayList();
         items.add(new DShape(createShape(), PaintStyle.SMALL_BOX_40));
-        if (item.label != null) {
+        if (item.parameter != null) {
             float fontSize = 15;
-            items.add(new DString(3, fontSize, 94, TextStyle.defaultStyle, 0, item.label.getDisplayText()));
+            items.add(new DString(3, fontSize, 94, Macro.defaultStyle, 0, item.parameter.getName()));
         }
         return new Symbol(items);
     }
 
-    @Override
     public int getWidth() {
         return 100;
     }
@@ -63,9 +62,9 @@ class ParameterEntry extends Interactor {
     public void onRelease(Point2D mousePoint, MouseEvent e, DObject owner) {
         // On release the cell shows a stroked outline as its selection highlight, and the label's
         // status text is shown.
-        owner.setSymbolGraphic(new DShape(new Area(MacroSymbolEditor.highlightStroke.createStrokedShape(createShape())), MacroSymbolEditor.highlightStyle));
-        if (item.label != null) {
-            editor.statusLabel.setText(item.label.getStatusText());
+        owner.setSymbolGraphic(new Symbol(new DShape(new Area(MacroSymbolEditor.thickStroke.createStrokedShape(createShape())), MacroSymbolEditor.highlightStyle)));
+        if (item.parameter != null) {
+            editor.statusLabel.setText(item.parameter.getFullName());
         }
     }
 

@@ -84,7 +84,7 @@ class ParameterSpinnerEditor2 extends JSpinner.DefaultEditor implements MouseLis
     popup.addSeparator();
     // One submenu per function block, containing only the parameters the model accepts; null
     // blocks are skipped and empty submenus are left out.
-    List blocks = currentParam.device.getProgram().getBlocks();
+    List blocks = currentParam.device.getProgram().getFunctionBlocks();
     Iterator iter = blocks.iterator();
     while (iter.hasNext()) {
       FunctionBlock block = (FunctionBlock)iter.next();

@@ -408,7 +408,7 @@ public static void copyToDevice( Macro m, Device d2, UserGraphicPoint p, boolean
     al.add( new SelectionEntry( gi.getItem(), gi.getPoint() ) );
   }
 
-  transferSelection( al, m.getRecursiveEntries(), m.getConnections(), m.getDevice(), d2, dx, dy, ddp, bSnap );
+  transferSelection( al, m.getDocument().getBlockItems( m.getBaseId(), true ), m.getConnections(), m.getDevice(), d2, dx, dy, ddp, bSnap );
 }// end copyToDevice
 //----------------------------------------------------------------------------------------
 //

@@ -184,7 +184,7 @@ public class UserNoteEditor implements ActionListener, DocumentListener
 
         // text box - note scroller and warning label
         noteText = new JTextArea();
-        noteText.setText( graphic.getNoteText() );
+        noteText.setText( graphic.getName2() );
         noteText.setLineWrap( true );
         noteText.setWrapStyleWord( true );
         // Every edit is pushed into the user data at once so that an over-long text raises the
@@ -205,7 +205,7 @@ public class UserNoteEditor implements ActionListener, DocumentListener
         // link to panel group
         panelLinkBox = new JCheckBox( Toolbox.getString("PANEL_LINK"), graphic.isUnderlined() );
         panelLinkBox.addActionListener( this );
-        panelChooser = new JComboBox( PanelData.getPageChoices( userData.getDevice().getPanelSet().getDefaultPanel() ) );
+        panelChooser = new JComboBox( PanelData.getPageChoices( userData.getDevice().getFirmware2().getPanelName() ) );
         // The underline flag marks a panel link, and the graphic's size holds the linked page.
         // Selection relies on PageChoice equality with a null label.
         if ( graphic.isUnderlined() )
@@ -293,15 +293,15 @@ public class UserNoteEditor implements ActionListener, DocumentListener
                 if ( point.page != actualPage )
                     point = new UserGraphicPoint( point.x, point.y, actualPage );
                     
-                userData.applyNote ( point, text, font, color, panel );
+                userData.addText( point, text, font, color, panel );
                 }
             else
                 {
                 // modify existing graphic
-                userData.applyNote( graphic, text, font, color, panel );
+                graphic = userData.updateText( graphic, text, font, color, panel );
                 UserGraphicPoint p = graphic.getPoint();
                 if ( p.page != actualPage )
-                    userData.setNotePoint( graphic, new UserGraphicPoint( p.x, p.y, actualPage ) );
+                    userData.moveText( graphic, new UserGraphicPoint( p.x, p.y, actualPage ) );
                 }
 
             // update
