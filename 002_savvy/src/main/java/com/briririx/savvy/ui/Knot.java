@@ -6,10 +6,10 @@ public class Knot {
 	int x,y;
 	public static final Comparator byX=Comparator.comparingInt(k -> ((Knot) k).x);
 
-	private Knot(int x, int y) {
+	Knot(int x, int y) {
 		this.x=x; this.y=y;
 	}
-	private Knot(byte[] bytes, int offset) {
+	Knot(byte[] bytes, int offset) {
 		// Each coordinate is two bytes, low byte first, read as signed 16 bit. For example, 0xFF
 		// 0xFF gives 65535, which becomes -1.
 		x=(bytes[offset] &0xFF) | ((bytes[offset+1]&0xFF)<<8);

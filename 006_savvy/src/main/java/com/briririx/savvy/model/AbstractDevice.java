@@ -428,7 +428,7 @@ public class AbstractDevice extends Firmware {
     // Connection tables are wiped even when removeChannels is false; only the user data refresh
     // depends on it.
     if (removeChannels && userData != null)
-      userData.refresh();
+      userData.notifyChanged();
   }
   
   
@@ -468,7 +468,7 @@ public class AbstractDevice extends Firmware {
       }
     }
     if (userData != null)
-      userData.refresh();
+      userData.notifyChanged();
   }
 
 
@@ -621,7 +621,7 @@ public class AbstractDevice extends Firmware {
       programChanged = false;
     }
     if (userDataChanged) {
-      userData.notifyListeners(new DeviceEvent(this, 8));
+      userData.fireEvent(new DeviceEvent(this, 8));
       userData.commit();
       userDataChanged = false;
     }
@@ -900,14 +900,14 @@ public class AbstractDevice extends Firmware {
   @Override
   public void requestStatusMessages(boolean toNew, boolean settings) {
     // Status parameter 0x1006 and the settings ranges 0x1008 to 0x1012 and 0x1017 to 0x101D are
-    // polled through the guarded setter.
+    // refreshed.
     if (toNew)
-      setPollPeriodSafe(0x1006);
+      pull(0x1006);
     if (settings) {
       for (int i = 0x1008; i <= 0x1012; i++)
-        setPollPeriodSafe(i);
+        pull(i);
       for (int i = 0x1017; i <= 0x101D; i++)
-        setPollPeriodSafe(i);
+        pull(i);
     }
   }
   

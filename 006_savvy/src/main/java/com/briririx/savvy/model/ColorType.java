@@ -1,7 +1,7 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.ColorConverter;
+import com.briririx.savvy.ui.ColorUtil;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;
@@ -53,12 +53,12 @@ public class ColorType extends ParamType {
 
     @Override
     public void edit(MouseEvent e, Parameter p) {
-        Color current = ColorConverter.toColor((int) p.getValue());
+        Color current = ColorUtil.toColor((int) p.getValue());
         Color color = chooseColor(e.getComponent(), Toolbox.getString("TITLE_SETTER"), current);
         if (color != null) {
             try {
                 // Nothing is written if the colour chooser returns null.
-                p.setValue((double) ColorConverter.toRgb(color));
+                p.setValue((double) ColorUtil.toRgb(color));
             } catch (Exception err) {
                 Toolbox.showError(err);
             }

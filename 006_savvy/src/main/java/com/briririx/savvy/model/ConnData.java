@@ -76,7 +76,7 @@ class ConnData implements ConnectionInfo
 
     assert (destParam != null);
     parameter = destParam;
-    address = destParam.device.getNode().getInetAddress();
+    address = destParam.device.getAddress().getInetAddress();
     ref = port;
     }
 
@@ -218,7 +218,7 @@ class ConnData implements ConnectionInfo
       int uid = Integer.parseInt (elt.getAttribute ("id"));
       // Uids from older files are remapped for the current address map; a result of 0 means no
       // mapping, so the saved uid is used as it is.
-      int newuid = root.mapAddress(softwareVersion, root.getAddressMap().type, uid);
+      int newuid = root.mapAddress(softwareVersion, root.getSoftwareVersion().getCode(), uid);
       if (newuid == 0)
         newuid = uid;
       parameter = owner.findParameter(newuid);
@@ -265,7 +265,7 @@ class ConnData implements ConnectionInfo
     final ConnData other = (ConnData) ci;
     // Copy for another set of function blocks: fb maps each original block to its copy, and the
     // target becomes the counterpart parameter in that copy.
-    parameter = other.parameter.group.findCounterpart (other.parameter, (FunctionBlock) fb.get (other.parameter.group));
+    parameter = other.parameter.group.mapParameter (other.parameter, (FunctionBlock) fb.get (other.parameter.group));
     offsets = new HashMap (other.offsets);
     split = other.split;
     srcX = other.srcX;
@@ -431,7 +431,7 @@ class ConnData implements ConnectionInfo
         Firmware fw = device.getFirmware2();
         if (fw != null)
           {
-          DestinationConnection conn = fw.getDestination (ref);
+          DestinationConnection conn = fw.getOutgoingConnection (ref);
           if (conn != null)
             {
             parameter = conn.getTarget();
@@ -444,7 +444,7 @@ class ConnData implements ConnectionInfo
           BlockContainer program = device.getProgram();
           if (program != null)
             {
-            DestinationConnection conn = program.getDestination (ref);
+            DestinationConnection conn = program.getSlot (ref);
             if (conn != null)
               parameter = conn.getTarget();
             }
@@ -459,7 +459,7 @@ class ConnData implements ConnectionInfo
     if (address != null)
       return address;
     if (parameter != null)
-      return parameter.device.getNode().getInetAddress ();
+      return parameter.device.getAddress().getInetAddress ();
     // Asking for an address that cannot be worked out marks the entry invalid as a side effect.
     invalid = true;
     return null;

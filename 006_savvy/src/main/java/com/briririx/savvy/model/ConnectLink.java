@@ -74,7 +74,7 @@ public class ConnectLink extends Connection
         // has user data.
         if (device.hasUserData())
         {
-            device.getUserData().record(this);
+            device.getUserData().addConnKey(new ConnKey(this));
         }
         model.setRange(sourceIndex, targetIndex);
     }

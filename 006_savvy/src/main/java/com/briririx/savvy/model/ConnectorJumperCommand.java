@@ -43,7 +43,7 @@ public class ConnectorJumperCommand extends ParameterCommand {
 		parameter.setValue(400.0);
 		parameter.device.sendMonitor(parameter.id);
 		if (later != null) {
-			parameter.device.getUserData().queue(later);
+			parameter.device.getUserData().addConnKey(later);
 		}
 	}
 

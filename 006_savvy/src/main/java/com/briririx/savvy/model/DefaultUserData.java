@@ -70,7 +70,6 @@ public class DefaultUserData
   private UserDocument doc = new UserDocument( this );
 
   private String title = null;
-  private String noteText = null;
   private int depth = 0;
   private double rotation = 0;
   private float minZoom = 0.1f, maxZoom = 10f;
@@ -326,8 +325,14 @@ public class DefaultUserData
   private void prune( Parameter p )
   {
     UserParameter up = (UserParameter)params.get( p );
-    if ( up != null && up.isEmpty() ) params.remove( p );
+    if ( up != null && unused( up ) ) params.remove( p );
     changed();
+  }
+
+  // isEmpty leaves units and format out; an entry holding them stays
+  private static boolean unused( UserParameter up )
+  {
+    return up.isEmpty() && up.units == null && up.format == null;
   }
 
   @Override
@@ -807,8 +812,12 @@ public class DefaultUserData
   public RouteEnd getRouteEnd( Parameter endParameter, SfdEditor sfdEditor )
   {
     UserGraphicPoint pt = getPoint( endParameter );
-    if ( pt == null && endParameter.group != null ) pt = getBlockPoint( endParameter.group );
-    return pt == null ? null : new RouteEnd( pt, null, null );
+    if ( pt == null && endParameter.group != null )
+    {
+      UserGraphicPoint bp = getBlockPoint( endParameter.group );
+      return bp == null ? null : endParameter.group.setPlacementRoute( endParameter, bp );
+    }
+    return pt == null ? null : new RouteEnd( pt, endParameter.info.rotation, endParameter.info.direction );
   }
 
 // ------------------------ Text UserGraphics ------------------------
@@ -876,7 +885,6 @@ public class DefaultUserData
       if ( getUsedBytes() + b.pos > size )
         throw new IllegalArgumentException( "note too long: " + ( getUsedBytes() + b.pos ) + " > " + size + " bytes" );
     }
-    noteText = text;
   }
 
   @Override
@@ -1051,7 +1059,7 @@ public class DefaultUserData
       if ( ( mask & 0x20 ) != 0 ) up.name = null;
       if ( ( mask & 0x40 ) != 0 ) { up.units = null; up.scaler = Double.NaN; up.format = null; }
       if ( ( mask & 0x80 ) != 0 ) up.enumerations = null;
-      if ( up.isEmpty() ) i.remove();
+      if ( unused( up ) ) i.remove();
     }
     for ( Iterator i = blocks.values().iterator(); i.hasNext(); )
     {

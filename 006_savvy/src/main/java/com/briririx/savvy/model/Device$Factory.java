@@ -101,7 +101,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
                 }
                 else {
                     if ( firmware2 == 0 ) {
-                        buildModelSnapshot();
+                        queryFirmware();
                     }
                     else {
                         backoffDevice();
@@ -133,7 +133,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
 
     @SneakyThrows
-    private void buildModelSnapshot() {
+    private void queryFirmware() {
     	byte[]  resp = transact( enableBytes );
         if ( resp != null ) {
             // Accepts only a reply with 0x82 at index 3 and 0x03 at index 4. Bytes 5 and 6 are
@@ -179,7 +179,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
         }
 
         // A placeholder is registered for the address before the real device is built.
-        Directory.addPlaceholder( new UnknownDevice( address ) );
+        Directory.addPlaceholder( address );
         Device      d = DeviceType.createPhantom( type, address, model, version, firmware );
         d.importUrlSettings();
 
@@ -209,7 +209,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
                              EthernetDaemon.anyAddress, false );
         }
 
-        Directory.addPlaceholder( new UnknownDevice( address ) );
+        Directory.addPlaceholder( address );
         Device$Model      merge = new Device$Model( device.getModel() );
         Device$SoftwareVersion   sw1 = device.getSoftwareVersion();
 

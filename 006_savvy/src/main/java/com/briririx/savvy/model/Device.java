@@ -1566,6 +1566,12 @@ public abstract class Device extends Interactor
 	 * Override in subclasses that support FBEs.
 	 */
 	public Parameter findParameter(int id) {return null;}
+
+	/**
+	 * The id that parameter id saved by software version fromVersion has under toVersion, or 0
+	 * when it keeps its id: the program ships no older address maps.
+	 */
+	public int mapAddress(int fromVersion, int toVersion, int id) {return 0;}
 	
 	public Parameter addParameter(int id, FunctionBlock fInfo, ParameterInfo pInfo) {
 		return parameterTable.addParameter(id, fInfo, pInfo);

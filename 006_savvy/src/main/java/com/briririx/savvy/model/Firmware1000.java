@@ -534,7 +534,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
       if (userData != null)
       {
-        userData.update();
+        userData.notifyChanged();
       }
     }
   }
@@ -918,7 +918,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
     if (clear)
     {
-      getUserData().update();
+      getUserData().notifyChanged();
     }
   }
 
@@ -1981,7 +1981,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   {
     if (misc)
     {
-      refreshParameter(0x1006);
+      pull(0x1006);
     }
 
     if (params)
@@ -1989,12 +1989,12 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       // Refreshes parameters 0x1008 to 0x1012 and 0x1017 to 0x101d; 0x1013 to 0x1016 are skipped.
       for (int i = 0x8; i <= 0x12; i++)
       {
-        refreshParameter(0x1000 + i);
+        pull(0x1000 + i);
       }
 
       for (int i = 0x17; i <= 0x1d; i++)
       {
-        refreshParameter(0x1000 + i);
+        pull(0x1000 + i);
       }
     }
   }

@@ -509,7 +509,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				closeSession();
 			}
 			if (userData != null) {
-				userData.refresh();
+				userData.notifyChanged();
 			}
 			syncWithDevice();
 		}
@@ -854,7 +854,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		} finally {
 			closeSession();
 		}
-		if (fireEvents) getUserData().refresh();
+		if (fireEvents) getUserData().notifyChanged();
 	}
 
 	// program data

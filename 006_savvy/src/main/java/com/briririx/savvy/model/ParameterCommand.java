@@ -33,7 +33,7 @@ public abstract class ParameterCommand extends Connection {
 		parameter.setValue(400.0);
 		parameter.device.sendMonitor(parameter.id);
 		if (later != null) {
-			parameter.device.getUserData().queue(later);
+			parameter.device.getUserData().addConnKey(later);
 		}
 	}
 	

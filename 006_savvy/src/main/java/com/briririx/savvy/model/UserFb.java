@@ -67,15 +67,21 @@ class UserFb
 
 
 	// Addresses below 4096 belong to the device, higher ones to the macro
+	// The block whose parameter range holds the base id
+	private static FunctionBlock groupOf(Parameter p)
+	{
+		return p == null ? null : p.group;
+	}
+
 	private FunctionBlock findFb(int address)
 	{
 		// The same 4096 split is used by the binary constructor, so both formats must store
 		// addresses in this numbering.
 		if (address < 4096)
-			return document.getDevice().getFb(address);
-		BlockContainer macro = document.owner.getMacro();
+			return groupOf(document.getDevice().getParameter(address));
+		BlockContainer macro = document.owner.getProgram();
 		if (macro == null) return null;
-		return macro.getFb(address);
+		return groupOf(macro.getParameter(address));
 	}
 	
 

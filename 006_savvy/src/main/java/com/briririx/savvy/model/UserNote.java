@@ -120,8 +120,8 @@ class UserNote implements TextGraphic {
         // This is the inverse of the +1 on read; a size of 0 or above 256 does not fit the byte.
         buf.writeUByte(this.font.getSize() - 1);
         buf.writeUByte(encodeStyle(this.font, this.color));
-        buf.writeUShort(this.location.x);
-        buf.writeUShort(this.location.y);
+        buf.writeDoubleAsUShort(this.location.x);
+        buf.writeDoubleAsUShort(this.location.y);
         buf.writeUByte(this.location.page);
         buf.writeString(this.text);
         // "Panel link" feature: flagged by bit 0 of the leading byte

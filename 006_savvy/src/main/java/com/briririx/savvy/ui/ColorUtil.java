@@ -45,4 +45,11 @@ public class ColorUtil {
 	public static Color toColor(int rgb) {
 		return new Color(rgb & 0xFFFFFF);
 	}
+
+	/**
+	 * The packed 0xRRGGBB value of a colour (toColor's inverse).
+	 */
+	public static int toRgb(Color c) {
+		return c.getRGB() & 0xFFFFFF;
+	}
 }

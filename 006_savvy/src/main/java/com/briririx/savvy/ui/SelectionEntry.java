@@ -176,10 +176,10 @@ public class SelectionEntry {
 	public void moveTo(Interactor activeRSE, UserData userData, double px, double py, int pageInt) {
 
     	if (this.item instanceof FunctionBlock) { 
-            userData.moveBlock((FunctionBlock)this.item, px, py, pageInt, false);
+            userData.moveBlock((FunctionBlock)this.item, px, py, pageInt);
     	} 
     	else if (this.item instanceof Parameter) { 
-            userData.moveParameter((Parameter)this.item, px, py, pageInt, false);
+            userData.moveParameter((Parameter)this.item, px, py, pageInt);
     	} 
         else if (this.item instanceof UserNote2) {
             // The note being edited may be a different but equal instance; moving that one keeps
@@ -214,7 +214,7 @@ public class SelectionEntry {
             // page or range check.
             if (this.item instanceof ConnectionGraphic) {
                 ConnectionInfo oldInfo = ((ConnectionGraphic)this.item).getConnectionInfo();
-                ConnectionInfo newInfo = devUD.cloneConnectionInfo(oldInfo, map);
+                ConnectionInfo newInfo = devUD.copyConnectionInfo(oldInfo, map);
                 if (newInfo != null)
                     devUD.addConnectionInfo(newInfo);
                 else
@@ -224,8 +224,8 @@ public class SelectionEntry {
             
             
 			// Offsets are snapped to the destination's grid before use.
-			double newDX = devUD.alignCoordinate(this.x + movx);
-			double newDY = devUD.alignCoordinate(this.y + movy);
+			double newDX = devUD.snapToGrid(this.x + movx);
+			double newDY = devUD.snapToGrid(this.y + movy);
 			// Example: page 3 with offset 2 lands on page 5; pages outside 0 to 255 are dropped
 			// below.
 			int newPage = this.page + pageOffset;
@@ -246,7 +246,7 @@ public class SelectionEntry {
                     // destination.
                     Map notes = origMacro.owner.getData().getNotes(origMacro);
                     boolean external = destBlock.isPinned();
-					devUD.setMacroGraphic(destBlock, newPoint, external, UserData.DEFAULT, notes);
+					devUD.setBlockPlacement(destBlock, newPoint, external, UserData.DEFAULT_ORIENTATION, notes);
 				}			
 			}
 			else if (this.item instanceof FunctionBlock) {
@@ -259,7 +259,7 @@ public class SelectionEntry {
 						problems.append("Unable to find matching function block (for " + oldBlock + ") in destination device\n");
 					else {
                         boolean external = newBlock.isPinned();
-						devUD.setBlockGraphic(newBlock, newPoint, external, UserData.DEFAULT);
+						devUD.setBlockPlacement(newBlock, newPoint, external, UserData.DEFAULT_ORIENTATION);
                     }
 				}
 			}
@@ -269,18 +269,18 @@ public class SelectionEntry {
                 // owner.
                 Parameter newParam = oldParam.device.matchParameter(oldParam, (FunctionBlock)map.get(oldParam.device));
                 if (newParam != null)
-                    devUD.setParameterGraphic(newParam, newPoint, UserData.DEFAULT);
+                    devUD.setPlacement(newParam, newPoint, UserData.DEFAULT_ORIENTATION);
 				else				
 					problems.append("Unable to find matching parameter (for " + oldParam + ") in destination device\n");
 			}
             else if (this.item instanceof UserNote2) {
                 UserNote2 note = (UserNote2)this.item;
                 TextGraphic graphic = note.getTextGraphic();
-                devUD.addNote(newPoint, graphic.getText(), graphic.getFont(), graphic.getColor(), graphic.getSize());
+                devUD.addText(newPoint, graphic.getName2(), graphic.getFont(), graphic.getStyle(), graphic.getSize());
             }
             else if (this.item instanceof ConnectionGraphic) {
                 ConnectionInfo oldInfo = ((ConnectionGraphic)this.item).getConnectionInfo();
-                ConnectionInfo newInfo = devUD.cloneConnectionInfo(oldInfo, map);
+                ConnectionInfo newInfo = devUD.copyConnectionInfo(oldInfo, map);
                 if (newInfo != null)
                     devUD.addConnectionInfo(newInfo);
                 else
