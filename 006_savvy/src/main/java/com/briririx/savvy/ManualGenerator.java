@@ -1,6 +1,6 @@
 package com.briririx.savvy;
 
-import com.briririx.savvy.connections.ContextNode;
+import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.connections.DeviceContext;
 import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.Device;
@@ -490,7 +490,7 @@ public abstract class ManualGenerator
         URL dvgPath = Toolbox.graphicsUrl( fbi.note );
         // Only warned here; a null path still reaches loadDocument.
         if ( dvgPath == null ) System.out.println( "WARNING: null dvgPath for " + fb + " : " + fbi.note );
-        ContextNode hier = ContextNode.create(
+        RenderContext hier = RenderContext.create(
             XmlUtil.loadDocument( dvgPath, false ), 
             new DeviceContext( dev, fb ), 
             dvgPath,
@@ -499,7 +499,7 @@ public abstract class ManualGenerator
 
         BufferedImage fbDoc = hier.renderImage( 600, 450 );
         // Released once rendered so the context no longer holds the temporary block.
-        hier.release();
+        hier.dispose();
 
         String fbDocName = "fbe_" + fbi.name + ".png";
         ImageIO.write( fbDoc, "png", new File( manualDir, fbDocName ) ); 
@@ -550,9 +550,9 @@ public abstract class ManualGenerator
         if ( param.info.units.hasRange() ) 
         {
             // Only the first element of minimum and maximum is documented.
-            out.print( param.info.units.formatValue(param, param.info.thresholds[0], true, false) );
+            out.print( param.info.kind.format2(param, param.info.thresholds[0], true, false) );
             out.print( Toolbox.getString( "LABEL_TO" ) );
-            out.print( param.info.units.formatValue(param, param.info.ranges[0], true, false) );
+            out.print( param.info.kind.format2(param, param.info.ranges[0], true, false) );
             out.print( "<br />\r\n" );
         }
 

@@ -1,7 +1,7 @@
 package com.briririx.savvy.panel;
 
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.connections.DrawTool;
+import com.briririx.savvy.connections.OperatorPanel;
 import com.briririx.savvy.connections.DShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.connections.DString;
@@ -126,13 +126,13 @@ public class SpecialLinkTile extends PanelTile implements ActionListener
    * indication.
    */
 
-  public void dragOver(DrawTool dt, DropTargetDragEvent dtde) {
+  public void handleDragOver(OperatorPanel dt, DropTargetDragEvent dtde) {
 	// Every drag and drop is refused on this tile.
-	dt.cancelDrag(dtde);
+	dt.onDragRejected(dtde);
   }
   
-  public void drop(DrawTool dt, DropTargetDropEvent dtde) {
-	dt.cancelDrop(dtde);
+  public void handleDrop(OperatorPanel dt, DropTargetDropEvent dtde) {
+	dt.onDropRejected(dtde);
   }
 
 }

@@ -368,7 +368,7 @@ public class MooreMachineDialog extends JDialog
 
 			// Writes the bytes first, then pushes the state names to the enumeration at id-2 so
 			// that other views show the new names.
-			parameter.writeRaw(stateModel.toBytes());
+			parameter.setRawValue(stateModel.toBytes());
 
 			Parameter stateEnum = parameter.device.getParameter(parameter.id - 2);
 
@@ -377,7 +377,7 @@ public class MooreMachineDialog extends JDialog
 			}
 
 			else {
-				stateEnum.device.getEnumerations().update(stateEnum,
+				stateEnum.device.getUserData().setOptions(stateEnum,
 					stateModel.stateNames());
 			}
 

@@ -3,10 +3,10 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.CsvFileFilter;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.BlockContainer;
-import com.briririx.savvy.model.ConnectionTemplate;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterFactory;
+import com.briririx.savvy.model.FbeParameters;
+import com.briririx.savvy.model.ParameterInfo;
 import com.briririx.savvy.model.UnknownParameter;
 
 import java.awt.Color;
@@ -54,8 +54,8 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
    * parameter id is in it. An empty read means no entries, so the result is false.
    */
   public static boolean containsParameter(Parameter parameter, BlockContainer parameters, FunctionBlock block) throws IOException {
-    ConnectionTemplate recipeEntryTemplate = ParameterFactory.createTemplate(block.type.code, 5, parameters);
-    byte[] data = parameters.getBuilder().createParameter(block.baseIndex+5, block, recipeEntryTemplate).readFromDevice();
+    ParameterInfo recipeEntryInfo = FbeParameters.getParameterInfo(block.blockType.number, 5, parameters);
+    byte[] data = parameters.getDevice().getParameterMap().addParameter(block.getBaseId()+5, block, recipeEntryInfo).readFromDevice();
     // Layout: byte 0 is the entry count, then two bytes per parameter id, low byte first. For
     // example, a count of 2 puts the ids in bytes 1 to 4.
     if (data.length > 0) {
@@ -238,7 +238,7 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
     try {
       // The encoded table goes to this parameter first, then the names go to the parameter five
       // ids below it.
-      parameter.writeRaw(model.encodeRecipes());
+      parameter.setRawValue(model.encodeRecipes());
       Parameter recipeDest = parameter.device.getParameter(parameter.id+0x0-0x5);
       recipeDest.device.getRecipeEditor().applyRecipes(recipeDest, model.getRecipeNames());
       return true;
@@ -358,7 +358,7 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
         // Ids the device does not know still get a placeholder, so later entries keep their column
         // positions.
         if (p == null)
-          p = new UnknownParameter(sourceParameter.device.getContext(), id);
+          p = new UnknownParameter(sourceParameter.device.getAddress(), id);
         usedParameters.add(p);
       }
       // And now read the actual recipe entries

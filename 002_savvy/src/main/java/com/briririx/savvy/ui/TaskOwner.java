@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.connections.DrawTool;
+import com.briririx.savvy.connections.OperatorPanel;
 
 import javax.swing.SwingUtilities;
 
@@ -10,14 +10,14 @@ import javax.swing.SwingUtilities;
 
 public class TaskOwner extends DMenuItem
 {
-	DrawTool window;
+	OperatorPanel window;
 	int width, height;
 
 	/**
 	*	Constructs the menu item.
 	**/
 	
-	public TaskOwner( DrawTool window, int width, int height, String description)
+	public TaskOwner( OperatorPanel window, int width, int height, String description)
 	{
 		super( description);
 		this.window = window;
@@ -31,7 +31,7 @@ public class TaskOwner extends DMenuItem
 		//   Set the size of the tool's window and refresh its preview.
 		
 		window.getFrame().setSize( width, height);
-		PreviewPanel previewPanel = window.getPreviewPanel();
+		ZoomPanel previewPanel = window.getView();
 		if (previewPanel != null) 
 		{
 			//  Refresh later on the event thread.

@@ -15,6 +15,6 @@ class TaskRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		action.refresh();
+		action.zoomToFit();
 	}
 }

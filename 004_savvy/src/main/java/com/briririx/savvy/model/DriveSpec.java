@@ -1,6 +1,6 @@
 package com.briririx.savvy.model;
 
-public class DriveSpec extends DriveInfo {
+public class DriveSpec extends DriveModelBase {
 
 	final int size;
 

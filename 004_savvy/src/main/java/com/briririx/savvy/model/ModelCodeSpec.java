@@ -3,7 +3,7 @@ package com.briririx.savvy.model;
 /**
  * Drive attributes decoded from the characters of a model code.
  */
-public class ModelCodeSpec extends DriveInfo {
+public class ModelCodeSpec extends DriveModelBase {
 
 
 	final int sequence;
@@ -101,10 +101,10 @@ public class ModelCodeSpec extends DriveInfo {
 		catch ( Exception e ) {
 		}
 
-		// getFrame() sets the decimal place: when it is 3, "075" gives 7.5 hp; when it is 6, it
+		// getFlags() (the frame) sets the decimal place: when it is 3, "075" gives 7.5 hp; when it is 6, it
 		// gives 75 hp.
 		if ( isHorsepower() ) {
-			switch ( getFrame() ) {
+			switch ( getFlags() ) {
 				case 2:
 				case 3:
 				case 4:
@@ -117,7 +117,7 @@ public class ModelCodeSpec extends DriveInfo {
 			}
 		}
 		else {
-			switch ( getFrame() ) {
+			switch ( getFlags() ) {
 				case 2:
 					return power * 1.0e-2;
 				case 3:

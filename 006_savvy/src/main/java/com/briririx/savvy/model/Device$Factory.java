@@ -215,10 +215,10 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
         if ( device.hasProgram() ) {
             if ( merge != null ) {
-                merge.setAddress( device.getProgram().getAddress() );
+                merge.setCapabilities( device.getProgram().getTree() );
             }
             else {
-                merge = new Device$Model( 0, null, device.getProgram().getAddress() );
+                merge = new Device$Model( 0, null, device.getProgram().getTree() );
             }
         }
         Device       dev = DeviceType.createPhantom( device.type, address, merge, sw1, firmware );
@@ -231,7 +231,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
             device.getProgram().mergeFrom( dev.getProgram() );
         }
         dev.copyFrom( device, null );
-        dev.copyLinks( device );
+        dev.getFirmware2().copyConnectionsFrom( device.getFirmware2() );
         if ( device.hasUserData() ) {
             device.getUserData().copyFrom( dev.getUserData() );
         }
@@ -247,7 +247,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
         d.pausePoller();
 
         if ( old.hasProgram() ) {
-            old.getProgram().combineWith( d.getProgram() );
+            old.getProgram().mergeFrom( d.getProgram() );
             StringBuffer        msg = new StringBuffer();
             d.getProgram().appendWarnings( msg );
             if ( msg.length() > 0 ) {

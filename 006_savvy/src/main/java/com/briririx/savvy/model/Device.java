@@ -886,6 +886,12 @@ public abstract class Device extends Interactor
 	 * method returns null, indicating the lack of a model.
 	 */
 	public Device$Model getModel() { return null; }
+
+	/** Whether the device carries a drive model (none by default). */
+	public boolean hasDriveInfo() { return getDriveInfo() != null; }
+
+	/** The drive model of the device; null by default. */
+	public DriveModelBase getDriveInfo() { return null; }
   
 	/**
 	 * Sets the device's model. Throws unless overridden in compatible subclasses.

@@ -57,7 +57,7 @@ public class Dwm7Device extends Firmware2000Device {
 	}
 	
 	@Override
-	public String getTypeCode() { return "dwM7"; }
+	public String getPlatformCode() { return "dwM7"; }
 	
 	@Override
 	public long getPollDelay() { return 1L; }
@@ -91,7 +91,7 @@ public class Dwm7Device extends Firmware2000Device {
 	public boolean supportsFirmwareUpdate() { return false; }
 	
 	@Override
-	public boolean supportsBlockMode() { return true; }
+	public boolean supportsBlockTransfer() { return true; }
 
 	/**
 	 * Carrier and controller hardware, as listed in readChecksumsOnEdt, is reported as not battery
@@ -287,7 +287,6 @@ private String parseIncomingConnection(byte[] bytes, int o) {
     return Toolbox.formatTime(timestamp.getTime()/1000000L);
 }
 
-@Override
 public boolean hasExtendedStatus() {
    return version >= 8496;
 }

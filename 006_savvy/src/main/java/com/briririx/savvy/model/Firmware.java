@@ -1650,6 +1650,11 @@ public abstract class Firmware {
         return "";
     }
 
+    /** The program object-capacity report; a firmware with an object store overrides it. */
+    public String getObjectUsageReport() {
+        return "";
+    }
+
     /**
      * Send a connection change event to a parameter and its peer.
      */

@@ -1065,12 +1065,12 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		device.acknowledgeAsync(payloadLength);
 
 		if (!isUpdaterRunning()) { // don't allow multiple updates simultaneously
-			final boolean isRegularFw = isUpdateAvailable(data);
-			final boolean isRecoveryFw = isRecoveryImage(data);
+			final boolean isRegularFw = isConfigReply(data);
+			final boolean isRecoveryFw = isPollReply(data);
 			if (isRegularFw || isRecoveryFw) { // only data packets that contain firmware
-				byte[] payload = payloadFrom(data, 4);
+				byte[] payload = extractBytes(data, 4);
 				int sequence = 0;
-				if (supportsPdoMapping()) sequence = readSequence(data, 4);
+				if (supportsPdoMapping()) sequence = readByteAt(data, 4);
 				updater = new FirmwareStateUpdater(this, payload, sequence, isRecoveryFw ? data : null);
 			}
 		}
@@ -1950,7 +1950,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public static void writeRegister(int id, int température) {
 		multicastCommand8(id);
 		try {
-			writeRegisterValue(id, température);
+			multicastWriteSerial(id, température);
 		} finally {
 			multicastCommand10(id);
 		}

@@ -183,7 +183,7 @@ public class FirmwareDevice
    @Override
    public InetAddress getAddress()
    {
-      return device.address.toInetAddress();
+      return device.address.getInetAddress();
    }
 
    public static InetAddress lookupAddress(Properties p, String key)
@@ -219,7 +219,6 @@ public class FirmwareDevice
       return properties.getProperty("password");
    }
    
-   @Override
    public boolean isSupported()
    {
       return true;
@@ -281,7 +280,7 @@ public class FirmwareDevice
       gos.close();
          
       startSession();
-      writeBlock(slowTimeout, baos.toByteArray());
+      writeBlob(slowTimeout, baos.toByteArray());
       if(commit) {
          commitTransaction();
       } else {
@@ -303,9 +302,9 @@ public class FirmwareDevice
       startSession();
       try {
          for(int i = 0; i < blocks; i++) {
-            writeImageBlock(i, image);
+            writeSectorFast(i, image);
          }
-         finishImage(image.length);
+         setBank(image.length);
       }
       finally {
          closeSession();
@@ -313,11 +312,9 @@ public class FirmwareDevice
    }
    
    
-   @Override
    public void setAutoSync(boolean onOff) {}
 
    
-   @Override
    public boolean isSecureModel()
    {
       boolean result = false;
@@ -336,7 +333,6 @@ public class FirmwareDevice
       return result;
    }
    
-   @Override
    public void eraseBlock(int block)
    {
       startSession();
@@ -376,9 +372,9 @@ public class FirmwareDevice
    }
    
    @Override
-   public int isIdle2() throws IOException
+   public int writeConfigFile() throws IOException
    {
-      return pollIdle(this);
+      return requestConfig(this);
    }
    
    @Override
@@ -401,7 +397,7 @@ public class FirmwareDevice
    {
       // Every block is acknowledged before it is checked for a version notice.
       device.acknowledgeAsync(block);
-      if(!isUpdaterRunning() && isVersionNotice(payload))
+      if(!isUpdaterRunning() && isConfigReply(payload))
       {
          byte[] versionBytes = extractBytes(payload, 4);
          // The four bytes are big-endian: 00 00 30 14 gives 12308.
@@ -446,7 +442,7 @@ public class FirmwareDevice
       // Builds from VERSION_USING_LINE_BREAKS on keep their properties in block 1, older ones in
       // block 0.
       return parseProperties(
-          readPropertyBlock((version >= 
+          readCountedBytes((version >= 
                    VERSION_USING_LINE_BREAKS) ? 1 : 0), 0);
    }
    
@@ -541,14 +537,14 @@ public class FirmwareDevice
    { return 100; }
       
    @Override
-   public void commitChanges() 
+   public void commit() 
    { 
       startSession();
       commitTransaction();
    }
    
    @Override
-   public String getReport() {
+   public String readStatusReport() {
       StringBuffer info = new StringBuffer();
       info.append("\n\n");
       info.append("-- User Info ---------------------------------------------\n");
@@ -661,7 +657,7 @@ public class FirmwareDevice
       
       try {
          String[] lines = (
-              new String(readBlock(255, 0), "UTF-8")).split("\n");
+              new String(readMemory(255, 0), "UTF-8")).split("\n");
          
          for(int i = 0; i < lines.length; i++) {
             result.add(lines[i]);
@@ -693,7 +689,7 @@ public class FirmwareDevice
    public static NetworkConfig releaseTypeName(int block)
    throws IOException
    {
-      byte[] data = readConfigBlock(block);
+      byte[] data = multicastReadTable(block);
       
       Properties props = new Properties();
       // Unlike parseProperties, this header reads a full 16 bit length and no format nibble; only
@@ -729,11 +725,11 @@ public class FirmwareDevice
       props.storeToXML(gos, null);
       gos.close();
       
-      beginRemoteTransaction(block);
+      multicastCommand8(block);
       try {
-         writeRemoteBlock(block, 2, baos.toByteArray());
+         multicastWriteTable(block, 2, baos.toByteArray());
       } finally {
-         endRemoteTransaction(block);
+         multicastCommand10(block);
       }
    }
    
@@ -749,16 +745,15 @@ public class FirmwareDevice
       props.storeToXML(gos, null);
       gos.close();
    
-      beginRemoteTransaction(block);
+      multicastCommand8(block);
       try {
-         writeRemoteBlock(block, 1, baos.toByteArray());
+         multicastWriteTable(block, 1, baos.toByteArray());
       } finally {
          // The serial write is always finished, even when writing the block fails.
          finishSerialWrite(serial);
       }
    }
    
-   @Override
    public boolean isIdle()
    {
       return !device.isPhantom();
@@ -767,7 +762,7 @@ public class FirmwareDevice
    @Override
    public long getClock()
    {
-      long result = readClock();
+      long result = getDeviceTime();
    
       if(Capabilities.reportsRtcTransactions()) {
          System.out.println(device + " getting RTC : " + result);
@@ -784,7 +779,7 @@ public class FirmwareDevice
    
       startSession();
       try {
-         writeClock(ts);
+         writeTime(ts);
       } finally {
          closeSession();
       }
@@ -814,7 +809,7 @@ public class FirmwareDevice
       
       startSession();
       try {
-         writeTimezone(timezone);
+         writeString(timezone);
       } finally {
          // A timezone change is always committed, even if the write throws.
          commitTransaction();
@@ -872,7 +867,7 @@ public class FirmwareDevice
             // ends only the current group of 32.
             int block = (i << 5) | j;
             
-            readLogBlock(block, data);
+            readSector512(block, data);
             if(data[block * 512] == 0) {
                break;
             }   
@@ -921,13 +916,12 @@ public class FirmwareDevice
    }
    
    @Override
-   public boolean supportsBlocks() { return true; }
+   public boolean supportsBlockTransfer() { return true; }
    
-   @Override
    public boolean supportsStreaming() { return true; }
    
    @Override
-   public boolean isValidHeader(byte[] data)
+   public boolean isCompatibleImage(byte[] data)
    { return ((
               (int)((data[0 ] & 0xFF)      ) |
               (int)((data[1 ] & 0xFF) <<  8) |
@@ -939,7 +933,7 @@ public class FirmwareDevice
    }
    
    @Override
-   public void upgradeFirmware(InputStream input, 
+   public void loadRecoveryFirmware(InputStream input, 
                                ProgressListener prog, 
                                boolean forceTimeout, 
                                boolean autoConform)
@@ -964,7 +958,7 @@ public class FirmwareDevice
                  
             hash.update(header);
             
-            if(!isValidHeader(header )) {
+            if(!isCompatibleImage(header )) {
                throw new Exception(Toolbox.getString("ERR_FW_WRONG_FILE"));
             }
             
@@ -1005,7 +999,7 @@ public class FirmwareDevice
             }   
          }   
             
-         if(!isValidHeader(header)) {
+         if(!isCompatibleImage(header)) {
             throw new Exception(Toolbox.getString("ERR_FW_WRONG_FILE"));
          }   
             
@@ -1015,11 +1009,11 @@ public class FirmwareDevice
          
          int blocksWritten = 0;
          try {
-            beginFirmwareWrite();
+            clearPage();
             
             for(Object item : buffers) {
                byte[] buffer = (byte[])item;            
-               writeFirmwareBlock(buffer);
+               writeAuxBlock(buffer);
                blocksWritten++;
                
                prog.updateProgress(blocksWritten, buffers.size());
@@ -1038,7 +1032,7 @@ public class FirmwareDevice
          SwingUtilities.invokeAndWait(r);
          
          if(autoConform) {
-            AddressUtils.conformDevice(
+            AddressUtils.discoverInBackground(
                device.getAddress(), prog, forceTimeout);
          }   
            
