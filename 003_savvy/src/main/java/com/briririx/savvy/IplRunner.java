@@ -1,18 +1,17 @@
 package com.briririx.savvy;
 
+import com.briririx.savvy.model.AddressUtils;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceAddress;
-import com.briririx.savvy.model.DeviceKind;
-import com.briririx.savvy.model.DeviceRegistry;
-import com.briririx.savvy.model.DiscoveryRequester;
+import com.briririx.savvy.model.Directory;
+import com.briririx.savvy.model.Dwm7Device;
 import com.briririx.savvy.model.FactoryLogger;
-import com.briririx.savvy.model.FirmwareFile;
-import com.briririx.savvy.model.InetAddressDeviceAddress;
+import com.briririx.savvy.model.Firmware;
+import com.briririx.savvy.model.IpDeviceAddress;
+import com.briririx.savvy.model.NetworkConfig;
 import com.briririx.savvy.model.USBPort;
-import com.briririx.savvy.model.Action;
-import com.briririx.savvy.model.AddressHolder;
-import com.briririx.savvy.model.SamBaPort;
-import com.briririx.savvy.ui.ProgressMonitor;
+import com.briririx.savvy.model.SambaPort;
+import com.briririx.savvy.ui.ProgressDialog;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -43,7 +42,7 @@ public abstract class IplRunner {
         // Declared outside the try so the catch and finally can reach them. Stage 2 needs
         // usbDevice, serNum and desiredEnetAddr, which are all set only if stage 1 completes.
         FactoryLogger log1 = null;
-        ProgressMonitor prog1 = null;
+        ProgressDialog prog1 = null;
         Device usbDevice;
         int serNum;
         InetAddress desiredEnetAddr;
@@ -51,31 +50,31 @@ public abstract class IplRunner {
         try {
             log1 = new FactoryLogger(0, "IPL (stage 1)");
             log1.println("Starting initial safemode firmware load via SAM-BA");
-            prog1 = new ProgressMonitor(1);
-            SamBaPort samba;
-            samba = SamBaPort.find();
+            prog1 = new ProgressDialog(1);
+            SambaPort samba;
+            samba = SambaPort.findSamBaDevice();
             if (samba == null) {
                 throw new Exception("No SAM-BA device found on USB");
             }
             // upload firmware
             byte[] firmware;
-            firmware = FirmwareFile.getBootFirmware();
+            firmware = Dwm7Device.readBundledBootImage();
             if (firmware == null) {
                 throw new Exception("failed to get firmware file (boot)");
             }
-            FirmwareFile.upload(samba, firmware, prog1);
-            prog1.close();
+            Dwm7Device.programBootImage(samba, firmware, prog1);
+            prog1.finish();
             log1.println("Completed initial safemode firmware load via SAM-BA");
             Toolbox.showMessage("Turn off power and press OK");
-            prog1 = new ProgressMonitor(1);
+            prog1 = new ProgressDialog(1);
             // 100 steps of 100 ms give about 10 seconds off. The note counts down 10..1 by integer
             // division, e.g. i=95 gives "Wait for 0 seconds" only after i reaches 91.
             for (int i=0; i<100; i++) {
                 Thread.sleep(100);
-                prog1.setProgress(i, 100);
-                prog1.setNote("Wait for " + (100-i)/10 + " seconds");
+                prog1.updateProgress(i, 100);
+                prog1.setStatus("Wait for " + (100-i)/10 + " seconds");
             }
-            prog1.close();
+            prog1.finish();
             Toolbox.showMessage("Turn on power and press OK");
             // the power cycle occurred: now wait for device to appear on USB
             log1.println("Discovering via USB");
@@ -85,42 +84,42 @@ public abstract class IplRunner {
             log1.println("Discovered " + usbDevice);
             // we have it: now perform an ordinary firmware update
             log1.println("Loading firmware");
-            Action action;
-            action = usbDevice.getFirmware();
+            Firmware action;
+            action = usbDevice.getFirmware2();
             InputStream inStream;
             inStream = Toolbox.getFirmwareStream(action);
             if (inStream == null) {
                 throw new Exception("Failed to get firmware file (app)");
             }
-            prog1 = new ProgressMonitor(1, Toolbox.getString("LOADING_FIRMWARE"));
-            action.loadFirmware(inStream, prog1, true, false);
-            prog1.close();
+            prog1 = new ProgressDialog(1, Toolbox.getString("LOADING_FIRMWARE"));
+            action.loadRecoveryFirmware(inStream, prog1, true, false);
+            prog1.finish();
             // update Ethernet address to correspond to serial number
             log1.println("Loaded firmware");
             log1.println("Setting serial number");
-            serNum = Device.nextSerialNumber();
-            action.setSerialNumber(serNum);
-            log1.println("Serial number set to " +  Device.formatSerialNumber(serNum));
+            serNum = Device.fetchNextSerialNumber();
+            Firmware.setSerialNumber(0, serNum);
+            log1.println("Serial number set to " +  Device.formatSerial(serNum));
             log1.println("Changing IP address");
             // Builds 10.189.hi.lo from the low 16 bits of the serial number. For example, serial
             // 1234 (0x04D2) gives 10.189.4.210. Higher bits are dropped, so serials 65536 apart
             // get the same address.
-            desiredEnetAddr = Device.toInetAddress(
+            desiredEnetAddr = Device.bytesToInet(
                     (byte) 10,
                     (byte) 0xBD,
                     (byte) (serNum >> 8),
                     (byte) (serNum));
-            AddressHolder holder = new AddressHolder();
-            holder.address = desiredEnetAddr;
-            action.setAddress(holder);
+            NetworkConfig holder = new NetworkConfig();
+            holder.ipAddress = desiredEnetAddr;
+            Firmware.setInfo(serNum, holder);
             log1.println("IP address set to " + desiredEnetAddr.getHostAddress());
             // The restart lets the new address take effect before stage 2 discovers the device
             // over Ethernet.
-            usbDevice.restart();
+            usbDevice.reconnect();
         } catch (Exception ex) {
             Toolbox.logException(ex);
             log1.logException(ex);
-            prog1.close();
+            prog1.finish();
             return log1.getContents();
         } finally {
             if (log1 != null) {
@@ -142,22 +141,22 @@ public abstract class IplRunner {
             log2 = new FactoryLogger(serNum, "IPL");
             log2.logBlock("Stage 1 log", log1contents);
             log2.println("Discovering via Ethernet");
-            DeviceAddress enetAddress = new InetAddressDeviceAddress(desiredEnetAddr);
+            DeviceAddress enetAddress = new IpDeviceAddress(desiredEnetAddr);
             device = discoverDevice(enetAddress);
             log2.println("Discovered " + device);
 
-            Action action = device.getFirmware();
+            Firmware action = device.getFirmware2();
             if (action == null) {
                 log2.println("WARNING: firmware is null");
             } else {
-                log2.println("Hardware ID = 0x" + Integer.toHexString(action.getHardwareId()));
+                log2.println("Hardware ID = 0x" + Integer.toHexString(action.getHardwareType()));
             }
 
             // Run device-specific tests
             log2.println("Starting device-specific tests");
-            ProgressMonitor prog3 = new ProgressMonitor(1, "Testing");
-            passed = device.runTests(log2, prog3);
-            prog3.close();
+            ProgressDialog prog3 = new ProgressDialog(1, "Testing");
+            passed = device.runStartupTests(log2, prog3);
+            prog3.finish();
             log2.println("Completed device-specific tests");
             log2.println("");
             log2.println("Result is " + (passed ? "PASS" : "FAIL"));
@@ -170,11 +169,12 @@ public abstract class IplRunner {
             }
         }
         String log2contents = log2.getContents();
-        // If Ethernet discovery threw, device is still the USB device, so its kind, report and
+        // If Ethernet discovery threw, device is still the USB device, so its report and
         // type are used.
-        if (device.kind == DeviceKind.REPORTING) {
+        String report = device.describeConfigState(false, false);
+        if (report != null) {
             log2contents += "\n\n";
-            log2contents += device.getReport(false, false);
+            log2contents += report;
         }
         // run the external task, if defined
         try {
@@ -182,7 +182,7 @@ public abstract class IplRunner {
             // whole log as one argument. This blocks until the task exits.
             String task = Toolbox.prefs.get("ipl-task", null);
             if (task != null) {
-                ProcessBuilder builder = new ProcessBuilder(task, Device.formatSerialNumber(serNum), Integer.toString(device.getDeviceType()), passed ? "PASS" : "FAIL", log2contents);
+                ProcessBuilder builder = new ProcessBuilder(task, Device.formatSerial(serNum), Integer.toString(device.getRawType()), passed ? "PASS" : "FAIL", log2contents);
                 Process process = builder.start();
                 int retval = process.waitFor();
                 // A non-zero exit is only logged; the returned log is unchanged.
@@ -209,22 +209,22 @@ public abstract class IplRunner {
     static private Device discoverDeviceWithRetries(DeviceAddress address, final int maxRetries, final int retryInterval) {
         try {
             Device device = null;
-            ProgressMonitor prog3 = new ProgressMonitor(1);
-            prog3.setNote("Discovering " + address);
-            DiscoveryRequester.request(address);
+            ProgressDialog prog3 = new ProgressDialog(1);
+            prog3.setStatus("Discovering " + address);
+            AddressUtils.probeDevice(address);
             for (int i = 0; i < maxRetries; i++) {
-                prog3.setProgress(i, maxRetries);
+                prog3.updateProgress(i, maxRetries);
                 // A registry entry without firmware counts as not ready yet; polling continues.
-                if (DeviceRegistry.contains(address)) {
-                    device = DeviceRegistry.get(address);
-                    if (device.getFirmware() != null) {
+                if (Directory.contains(address)) {
+                    device = Directory.getDevice(address);
+                    if (device.getFirmware2() != null) {
                         break;
                     }
                 }
-                DiscoveryRequester.request(address);
+                AddressUtils.probeDevice(address);
                 Thread.sleep(retryInterval);
             }
-            prog3.close();
+            prog3.finish();
             // If the device was found but never reported firmware, it is still returned after the
             // last retry.
             if (device == null) {

@@ -1,8 +1,12 @@
 package com.briririx.savvy;
 
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Device$SoftwareVersion;
+import com.briririx.savvy.model.DeviceM5S;
+import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.FunctionBlockInfo;
+import com.briririx.savvy.model.StringDeviceAddress;
 import com.briririx.savvy.ui.ProgressDialog;
 
 import java.io.File;
@@ -73,11 +77,13 @@ class ManualBuildTask implements Runnable {
                 ManualGenerator.progressDialog.setMaximum( 1 );
 
                 final Device[] emptyDevice = new Device[] { null };
-                // The device is created on the Swing event thread, and the build waits for it.
+                // The device (a phantom M5S at the default firmware) is created on the Swing event
+                // thread, and the build waits for it.
                 SwingUtilities.invokeAndWait( new Runnable() {
                     @Override
                     public void run() {
-                        emptyDevice[ 0 ] = new Device();
+                        emptyDevice[ 0 ] = DeviceM5S.createPhantom( new StringDeviceAddress( "" ), DeviceM5S.getModels()[ 0 ],
+                                Device$SoftwareVersion.UNKNOWN, Firmware.getDefaultVersion() );
                     }
                 });
                 Device dev = emptyDevice[ 0 ];

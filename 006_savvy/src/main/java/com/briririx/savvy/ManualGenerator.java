@@ -531,8 +531,8 @@ public abstract class ManualGenerator
 
     private static void writeParameterRow( Parameter param, PrintWriter out )
     {
-        // do not document parameters which are not implemented
-        if ( ! param.info.implementation.isImplemented() ) return;
+        // do not document parameters which are not implemented (kinds that are not shown)
+        if ( param.isHidden() ) return;
 
         out.print( "<tr>\r\n" );
         out.print( "<td align=\"right\"><strong>" + Toolbox.xmlEscape( param.info.name ) + "</strong></td>\r\n" );
@@ -541,13 +541,13 @@ public abstract class ManualGenerator
         // type information / row 1
         out.print( param.info.range + ", " );
         out.print( Toolbox.getString( param.info.writable ? "LABEL_PARM_READ_WRITE" : "LABEL_PARM_READ_ONLY" ) + ", " );
-        if ( param.info.autoInit )
+        if ( param.info.hardReset )
             out.print( Toolbox.getString( "LABEL_PARM_AUTOINIT" ) + ", " );
-        // The unit name is followed by its numeric code in small print.
-        out.print( param.info.units + " <small>(" + param.info.unitsCode + ")</small><br />\r\n" );
+        // The kind is followed by its unit text in small print.
+        out.print( param.info.kind + " <small>(" + param.info.kind.getUnit( param ) + ")</small><br />\r\n" );
 
         // allowed range
-        if ( param.info.units.hasRange() ) 
+        if ( param.info.kind.isNumeric( param ) ) 
         {
             // Only the first element of minimum and maximum is documented.
             out.print( param.info.kind.format2(param, param.info.thresholds[0], true, false) );
@@ -557,15 +557,21 @@ public abstract class ManualGenerator
         }
 
         // description
-        if ( !param.info.description.equals( "" ) )
-            out.print( "<br />" + param.info.description + "<br />\r\n" );
+        if ( !describeParameter( param ).equals( "" ) )
+            out.print( "<br />" + describeParameter( param ) + "<br />\r\n" );
 
         // formatter information
-        if ( param.info.formatter != null )
-            out.print( param.info.formatter.toHtml() );
+        if ( param.info.enums != null )
+            out.print( param.info.enums.toHtmlTable() );
 
         out.print( "</td>\r\n" );
         out.print( "</tr>\r\n" );
+    }
+
+    /** The parameter file holds no description of a parameter (ParameterFileLoader reads none). */
+    private static String describeParameter( Parameter param )
+    {
+        throw new UnsupportedOperationException( "Parameter descriptions are not available: the parameter file holds none (" + param.info.name + ")" );
     }
 
     //----------------------------------------------------------------------

@@ -96,13 +96,14 @@ public abstract class ParameterFileLoader {
             Toolbox.handleException(e);
         }
 
-        // Give each FunctionBlockDevInfo the ParameterInfo's that belong to its block.
+        // Give each FunctionBlockDevInfo the ParameterInfo's that belong to its block: the row's
+        // channel column (the block id that FbeParameters keys function block parameters by).
 
         Collection paramInfos = dev.getParameterMap().getTable().getInfos();
         for (Iterator j=paramInfos.iterator(); j.hasNext(); ) // for each parameter...
         {
             ParameterInfo paramInfo = (ParameterInfo)j.next();
-            FunctionBlockDevInfo blockInfo = (FunctionBlockDevInfo)tempMap.get(paramInfo.blockInstance);
+            FunctionBlockDevInfo blockInfo = (FunctionBlockDevInfo)tempMap.get(paramInfo.modbusAddress);
             if (blockInfo != null)
                 blockInfo.addParameter(paramInfo);
         }

@@ -9,8 +9,8 @@ class LabelComparator implements Comparator {
     @Override
     public int compare(Object x, Object y) {
 
-        String lx = ((ParameterInfo)x).getDisplayName();
-        String ly = ((ParameterInfo)y).getDisplayName();
+        String lx = ((ParameterInfo)x).name;
+        String ly = ((ParameterInfo)y).name;
 
         return Collator.getInstance().compare(lx, ly);
     }

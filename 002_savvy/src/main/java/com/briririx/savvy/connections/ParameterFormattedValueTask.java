@@ -19,6 +19,6 @@ final class ParameterFormattedValueTask implements Runnable {
 
 	@Override
 	public void run() {
-		r[0] = p.formatValue(v, false);
+		r[0] = p.formatValue(v, false, true);
 	}
 }

@@ -504,7 +504,7 @@ public class Capabilities
    * @param device the device.
    * @return a string listing the libraries.
    */
-  public static String describeResourceFlags(DeviceRecord device)
+  public static String describeResourceFlags(FunctionBlockInfo device)
   {
     StringBuffer buf = new StringBuffer();
     String sep = Toolbox.localize("LABEL_OR");
@@ -513,9 +513,9 @@ public class Capabilities
     {
       // Turn index into a single bit bitfield
       int bf = 1 << i;
-      // Reads device.flags as a 16-bit library mask. When no bits are set the result is an empty
-      // string.
-      if ((device.flags & bf) != 0)
+      // Reads device.inputCount as a 16-bit library mask, as FbCapabilities.describeLibraries does.
+      // When no bits are set the result is an empty string.
+      if ((device.inputCount & bf) != 0)
       {
         if (!first) buf.append(sep);
         buf.append(describeFbeLib(i));

@@ -5,7 +5,7 @@ import com.briririx.savvy.Toolbox;
 /**
  * The updater of a Firmware1000 device (from FirmwareUpdater.2.java; Firmware1000.receive starts
  * one per update message when none is running): rereads the pages whose change marker differs
- * from the cached one and applies them. Firmware1000.refresh() is that reread (info page markers
+ * from the cached one and applies them. Firmware1000.syncWithDevice() is that reread (info page markers
  * vs the markers cached at index 256 of each page: user info, routing/incoming tables, the eight
  * routing pages 8..15 and, from 0x1010, the eight extra pages 24..31).
  */
@@ -34,7 +34,7 @@ extends Thread
 	{
 		try
 		{
-			device.refresh();
+			device.syncWithDevice();
 		}
 		catch (Exception e)
 		{

@@ -31,11 +31,11 @@ implements Runnable
 	{
 		try
 		{
-			owner.writeControlPage(header);
-			owner.writeSettingsPages(dataA,dataB);
+			owner.applyUserInfo(header);
+			owner.logTraffic(dataA,dataB);
 			
-			owner.writeRoutePages(banksLow);
-			owner.writeCapabilityPages(banksHigh);
+			owner.applyKeys(banksLow);
+			owner.applyExtraPages(banksHigh);
 		}catch(Exception e)
 		{
 			Toolbox.logException(e);

@@ -10,10 +10,10 @@ final class UnsignedAddressComparator implements Comparator {
       try {
          // The mask reads the int as unsigned, so addresses with the top bit set sort after lower
          // ones. A failed lookup counts as 0.
-         value1 = 0xFFFFFFFFL & (long) Device.addressToInt(((Device) a).getAddress().getAddress());
+         value1 = 0xFFFFFFFFL & (long) Device.toIntAddress(((Device) a).getAddress().getInetAddress());
       } catch (Exception e) {}
       try {
-         value2 = 0xFFFFFFFFL & (long) Device.addressToInt(((Device) b).getAddress().getAddress());
+         value2 = 0xFFFFFFFFL & (long) Device.toIntAddress(((Device) b).getAddress().getInetAddress());
       } catch (Exception e) {}
       if (value1 < value2) return -1;
       if (value2 < value1) return 1;

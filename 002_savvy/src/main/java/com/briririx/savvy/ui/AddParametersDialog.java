@@ -2,7 +2,7 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.ParameterListModel;
+import com.briririx.savvy.model.ParameterList;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -41,7 +41,7 @@ class AddParametersDialog extends JDialog implements ActionListener {
     setBackground(ViewUtils.BG_DEFAULT_5);
 
     // The used-parameter list is passed to the catalogue so that it can build the list from it.
-    ParameterListModel model = editor.parameter.device.getParameterCatalog().createListModel(editor.model.usedParameters);
+    ParameterList model = editor.parameter.device.getParameterMap().getExportableParameters(editor.model.usedParameters);
     parameterList = new JList(model);
     parameterList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     parameterList.setCellRenderer(new ParameterCellRenderer());

@@ -12,7 +12,7 @@ public class CommitAllChangesAction extends DMenuItem {
     }
 
     @Override
-    void performAction() throws IOException {
+    void performAction() throws IOException, InterruptedException {
         // Pushes pending parameter changes to every device; an IOException stops the run and goes
         // to the caller.
         Directory.syncAll();

@@ -10,7 +10,7 @@ public class CompleteConnectionAction extends DMenuItem {
 
     public CompleteConnectionAction(Parameter parameter, boolean enabled) {
         // The label includes the selected parameter's text as it is when the menu is built.
-        super(Toolbox.getString("MENU_COMPLETE_CONNECTION") + Connection.getSelectedParameter());
+        super(Toolbox.getString("MENU_COMPLETE_CONNECTION") + Connection.getPending());
         this.parameter = parameter;
         setEnabled(enabled);
     }

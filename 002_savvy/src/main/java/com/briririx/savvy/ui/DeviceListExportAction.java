@@ -1,7 +1,7 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Capabilities;
-import com.briririx.savvy.OperatingSystem;
+import com.briririx.savvy.Platform;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Directory;
@@ -78,7 +78,7 @@ public class DeviceListExportAction extends DMenuItem {
       sp.setBorder(BorderFactory.createEtchedBorder());
       sp.setViewportBorder(BorderFactory.createEtchedBorder());
       // to prevent gigantic dialogs...
-      if (cbs.length > 3 && OperatingSystem.isMac()) {
+      if (cbs.length > 3 && Platform.isMac()) {
         sp.setPreferredSize(new Dimension(300, 100));
       }
       sp.setColumnHeaderView(new JLabel(Toolbox

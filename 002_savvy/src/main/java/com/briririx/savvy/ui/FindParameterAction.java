@@ -15,6 +15,8 @@ import java.net.URISyntaxException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.InvalidPreferencesFormatException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -50,7 +52,7 @@ public class FindParameterAction extends DMenuItem {
       IOException, IllegalAccessException, InstantiationException,
       InterruptedException, NoSuchMethodException, InvocationTargetException,
       URISyntaxException, InvalidKeyException, NoSuchAlgorithmException,
-      ParseException, BadPaddingException, IllegalBlockSizeException,
+      ParseException, BackingStoreException, InvalidPreferencesFormatException, BadPaddingException, IllegalBlockSizeException,
       NoSuchPaddingException, BadLocationException, ParserConfigurationException, TransformerException, SAXException {
 
     String query = (String) JOptionPane.showInputDialog(parentComponent, Toolbox

@@ -2,12 +2,13 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.RenderContext;
-import com.briririx.savvy.model.DynamicKind;
+import com.briririx.savvy.model.AssociationType;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.Parameter;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -18,11 +19,11 @@ import javax.swing.JComboBox;
  * It presents the user with a list of the candidate elements, and sets the
  * value to the index of the currently selected one.
  */
-public class ListChoicePanel extends ParameterPanel implements ActionListener {
+public class ListChoicePanel extends ParameterEditorPanel implements ActionListener {
 
     /**
-     * Candidate elements of the descriptor's target type, with the kind's unassigned entry
-     * inserted at index 0.
+     * The function blocks of the device's program, with the kind's "none" entry inserted at
+     * index 0.
      */
     private java.util.List choices;
 
@@ -41,13 +42,12 @@ public class ListChoicePanel extends ParameterPanel implements ActionListener {
     public ListChoicePanel(Parameter p) {
         super(p);
 
-        // The list returned by the registry is changed in place by the insert below.
-        choices = p.device.getRegistry().findAll(p.info.targetType);
-        // Every parameter shown in this panel must have a DynamicKind, or the cast fails in the
-        // constructor.
-        DynamicKind kind = (DynamicKind) p.info.kind;
+        choices = new ArrayList(p.device.getProgram().getFunctionBlocks());
+        // Every parameter shown in this panel must have an AssociationType, or the cast fails in
+        // the constructor.
+        AssociationType kind = (AssociationType) p.info.kind;
         // add the Unassigned item
-        choices.add(0, kind.getUnassigned());
+        choices.add(0, kind.getNoneLabel());
 
         choiceBox = new JComboBox<>(new Vector<Object>(choices));
         choiceBox.setLightWeightPopupEnabled(false);
@@ -60,15 +60,15 @@ public class ListChoicePanel extends ParameterPanel implements ActionListener {
 
 
     @Override
-    public void bindValue(RenderContext c, ValueBinding b) {
-        currentValue = readValue(c);
-        binding = b;
+    public void bindGlassPane(RenderContext c, OverlayPanel glassPane) {
+        currentValue = getValue(c);
+        this.glassPane = glassPane;
 
         // If no function block has the current index, the selection stays as it was, which is the
         // unassigned item at first.
         for (Object choice : choices) {
             if (choice instanceof FunctionBlock &&
-                ((FunctionBlock) choice).getIndex() == currentValue) {
+                ((FunctionBlock) choice).getBaseId() == currentValue) {
                 choiceBox.setSelectedItem(choice);
                 break;
             }
@@ -83,25 +83,25 @@ public class ListChoicePanel extends ParameterPanel implements ActionListener {
             double newValue = 0;
             Object selection = choiceBox.getSelectedItem();
             if (selection instanceof FunctionBlock) {
-                newValue = ((FunctionBlock) selection).getIndex();
+                newValue = ((FunctionBlock) selection).getBaseId();
             }
 
             // Compared with the cached value, so choosing the current item again does not write.
             if (newValue != currentValue) {
                 try {
-                    beginEdit();
-                    parameter.setValue(newValue);
+                    showGlass();
+                    setValue(newValue);
                     // The cache is updated only after setValue succeeds, so a failed write is
                     // retried on the next selection.
                     currentValue = newValue;
                 }
                 finally {
-                    endEdit(Toolbox.isCloseRequested(evt));
+                    setGlassVisible(Toolbox.isAutoClose(evt));
                 }
             }
         }
         catch (Exception ex) {
-            Toolbox.reportException(ex);
+            Toolbox.showError(ex);
         }
     }        
 }

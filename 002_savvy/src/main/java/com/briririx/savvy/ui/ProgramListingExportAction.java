@@ -33,7 +33,7 @@ public class ProgramListingExportAction extends DMenuItem {
   @Override
   void performAction() throws IOException {
 
-    File file = chooseSystemFile(null);
+    File file = chooseSaveFile(null);
     if (file != null) {
       String text = MooreMachineDialog.describeMachine(parameter, firstStep,
           lastStep);

@@ -40,7 +40,7 @@ public class ReMapDockFileMenuItem extends DMenuItem {
   }
   @Override
   void performAction() throws TransformerException {
-    Document doc = openUserFrameDocument(source);
+    Document doc = loadUserFrame(source);
     if (doc == null) {
       return;
     }
@@ -70,7 +70,7 @@ public class ReMapDockFileMenuItem extends DMenuItem {
       // of the mapping.
       InetAddress address = parseAddress(object.getAttribute("model"));
       if (address != null) {
-        groupElementByAddress(byAddress, address, object);
+        groupByAddress(byAddress, address, object);
       }
     }
     

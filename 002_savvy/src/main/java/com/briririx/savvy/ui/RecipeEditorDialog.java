@@ -240,7 +240,7 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
       // ids below it.
       parameter.setRawValue(model.encodeRecipes());
       Parameter recipeDest = parameter.device.getParameter(parameter.id+0x0-0x5);
-      recipeDest.device.getRecipeEditor().applyRecipes(recipeDest, model.getRecipeNames());
+      recipeDest.device.getUserData().setOptions(recipeDest, model.getRecipeNames());
       return true;
     } catch (Exception e) {
       Toolbox.showError(e);

@@ -1,6 +1,6 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.model.ConnectionTemplate;
+import com.briririx.savvy.model.ParameterInfo;
 import com.briririx.savvy.model.TransferType;
 import com.briririx.savvy.model.Parameter;
 
@@ -24,10 +24,10 @@ class RecipeEntry {
     name = RecipeEditorDialog.describeValue(number, sourceParameter);
 
     for (int i=0; i < parameterCount; i++) {
-      ConnectionTemplate dest = ((Parameter)usedParameters.get(i)).info;
+      ParameterInfo dest = ((Parameter)usedParameters.get(i)).info;
       if (dest != null) {
-        TransferType dataCoder = dest.handler;
-        if (dataCoder.getByteLength() == 2) {
+        TransferType dataCoder = dest.range;
+        if (dataCoder.getSize() == 2) {
           byte[] value = new byte[2];
           // The device sends the low byte first. It is swapped here so the decoder receives the
           // high byte in element 0.

@@ -103,7 +103,7 @@ public class CsvRecipeImporter
     return data;
   }
 
-  private static List readRows(File f) throws IOException
+  static List readRows(File f) throws IOException
   {
     List rows = new ArrayList();
     BufferedReader in = new BufferedReader(new FileReader(f));

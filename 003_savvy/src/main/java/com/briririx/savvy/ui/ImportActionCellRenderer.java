@@ -40,10 +40,10 @@ class ImportActionCellRenderer extends JLabel implements ListCellRenderer
       if (value instanceof ImportAction)
       {
          ImportAction act = (ImportAction)value;
-         setText(act.getLabel());
+         setText(act.describe());
          // A type mismatch gets a warning icon and an explanatory tooltip; a match clears both, or
          // values from an earlier cell would remain.
-         if (!act.isTypeMatch())
+         if (!act.isOverwrite())
          {
             setIcon(Toolbox.getIcon("warn-yellow.gif"));
             setToolTipText(Toolbox.getString("WARN_TYPE_MISMATCH"));

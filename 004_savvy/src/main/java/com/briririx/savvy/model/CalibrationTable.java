@@ -48,7 +48,7 @@ class CalibrationTable {
 	}
 
 	@SneakyThrows
-	public byte[] buildCalibrationBytes( LogSink sink ) {
+	public byte[] buildCalibrationBytes( FactoryLogger sink ) {
 
 		byte[] flashBytes = new byte[ TEST_COUNT * CHANNEL_COUNT * 2 * 2 ]; // 192 bytes
 
@@ -58,7 +58,7 @@ class CalibrationTable {
 		int ixa, iya; // macro terms
 
 		for ( int mode = 0; mode < TEST_COUNT; mode++ ) {
-			sink.write( "\n\t" + "mode " + mode + " (" + this.offsetTests[ mode ].spec.label + ", "
+			sink.println( "\n\t" + "mode " + mode + " (" + this.offsetTests[ mode ].spec.label + ", "
 					+ this.spanTests[ mode ].spec.label + ")" );
 			for ( int chan = 0; chan < CHANNEL_COUNT; chan++ ) {
 				xa = offsetTests[ mode ].spec.reference;
@@ -87,7 +87,7 @@ class CalibrationTable {
 							+ "; channel " + ( chan + 1 ) + ": " + iya );
 				}
 
-				sink.write( "\t" + "\t" + "channel " + ( chan + 1 ) + "\t" + "offset = " + ixa + "\t"
+				sink.println( "\t" + "\t" + "channel " + ( chan + 1 ) + "\t" + "offset = " + ixa + "\t"
 						+ "delta gain = " + iya );
 				// Four bytes per channel and 16 per mode; for example, mode 1, channel 2 starts at
 				// byte 24.

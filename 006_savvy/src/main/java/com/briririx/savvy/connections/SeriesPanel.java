@@ -91,9 +91,9 @@ class SeriesPanel extends JPanel implements ActionListener, ChangeListener {
 		add(setupButton);
 
 
-		// In range mode the range spinner takes the gain spinner's place; only one of them is ever
-		// shown.
-		if (chart.series[index].parameter.device.settings.isRangeMode()) {
+		// In range mode (the trace has a range set, see AuxTrace.parseConfig) the range spinner
+		// takes the gain spinner's place; only one of them is ever shown.
+		if (!Double.isNaN(chart.series[index].range)) {
 			rangeLabel.setBounds (5, 60, 45, 25);
 			add(rangeLabel);
 			rangeSlider.setBounds(50, 60, 75, 25);

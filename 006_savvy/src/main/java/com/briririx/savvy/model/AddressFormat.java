@@ -24,7 +24,7 @@ class AddressFormat
 			toAppendTo.append(s.toUpperCase());
 			toAppendTo.append("h");
 			// Abort messages are looked up by the expanded address, not by the packed value.
-			String msg = (String)Firmware2000Device.abortMessages.get(address);
+			String msg = (String)Firmware2000Device.sdoAbortMessages.get(address);
 			if (msg != null) {
 				toAppendTo.append("; ");
 				toAppendTo.append(msg);

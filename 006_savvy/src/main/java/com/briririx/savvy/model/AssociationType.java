@@ -2,7 +2,7 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.DObject;
-import com.briririx.savvy.ui.ChoiceParameterPanel;
+import com.briririx.savvy.ui.ListChoicePanel;
 import com.briririx.savvy.ui.ParameterEditorPanel;
 
 /**
@@ -20,7 +20,7 @@ public class AssociationType extends ParamType {
     }
 
     public ParameterEditorPanel createEditor(Parameter param) {
-    	return new ChoiceParameterPanel(param);
+    	return new ListChoicePanel(param);
     }
 
     public DObject getValueType() {
@@ -34,7 +34,7 @@ public class AssociationType extends ParamType {
 	/** Shows the program item that the value refers to, or the "none" label.
 	 */
     public String format2(Parameter param, double value, boolean unused2, boolean unused3) {
-    	final Program program = param.device.getProgram();
+    	final BlockContainer program = param.device.getProgram();
     	// The value is truncated to an int; a missing item yields the "none" label.
     	final FunctionBlock block = program.itemAt((int) value);
     	return (block == null) ? getNoneLabel() : block.toString();
@@ -42,7 +42,7 @@ public class AssociationType extends ParamType {
 
 	public void refresh(Parameter param) throws InterruptedException {
 		// Refreshing reloads the device firmware data, so the program items stay current.
-		param.device.getFirmware2().refresh();
+		param.device.getFirmware2().syncWithDevice();
 	}
 	
 	public boolean isNumeric(Parameter unused) {

@@ -13,7 +13,7 @@ class AsyncTaskRunner implements Runnable {
     @Override
     public void run() {
       try {
-          target.fireChanges();
+          target.flushPendingChanges();
       } catch (Exception ex) {
           Toolbox.logException(ex);
       }

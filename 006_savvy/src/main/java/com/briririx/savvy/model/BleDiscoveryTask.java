@@ -26,7 +26,7 @@ class BleDiscoveryTask implements Runnable {
 			// Poll up to 40 times, 100 ms apart; 7 means a device was found
 			for (int i = 0; i < 40; i++) {
 				redid = blePort.discover();
-				boolean cancelled = progressDialog.update(i,40);
+				boolean cancelled = progressDialog.updateProgress(i,40);
 				if (cancelled) {
 					progressDialog.finish();
 					// Adding 10 keeps the last code while marking a cancel, so 0, 1 or 3 become
@@ -60,7 +60,7 @@ class BleDiscoveryTask implements Runnable {
 			// Give the receiver time to start
 			for (int i = 0; i < 4; i++) {
 				// Moves the bar from step 36 to 39 of 40 while the receiver starts.
-				progressDialog.update(i+36,40);
+				progressDialog.updateProgress(i+36,40);
 				Thread.sleep(100);
 			}
 

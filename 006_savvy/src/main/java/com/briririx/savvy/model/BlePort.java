@@ -104,17 +104,17 @@ public class BlePort extends DeviceAddress implements Runnable {
 
 	@Override
 	public void run() {
-		BleFrameReader assembler = new BleFrameReader( this );
+		BleFrameBuffer assembler = new BleFrameBuffer( this );
 		// Reads until at least one whole frame is buffered, then hands over every complete frame
 		// before reading again. Exceptions are logged and the loop goes on.
 		while ( thread != null ) {
 			try {
-				while ( assembler.buffered() < assembler.frameLength() ) {
-					assembler.readMore();
+				while ( assembler.available() < assembler.frameLength() ) {
+					assembler.fill();
 				}
-				while ( assembler.buffered() >= assembler.frameLength() ) {
-					dispatch( assembler.frame() );
-					assembler.discardFrame();
+				while ( assembler.available() >= assembler.frameLength() ) {
+					dispatch( assembler.extractFrame() );
+					assembler.compact();
 				}
 			}
 			catch ( Exception e ) {

@@ -106,10 +106,7 @@ public interface BlockContainer extends EventSource
       throws InvalidKeyException, NoSuchAlgorithmException,
              BadPaddingException, IllegalBlockSizeException,
              NoSuchPaddingException;
-    void readFrom(Element e, ProgressListener l)
-      throws InvalidKeyException, NoSuchAlgorithmException,
-             BadPaddingException, IllegalBlockSizeException,
-             NoSuchPaddingException;
+    void readFrom(Element e, ProgressListener l) throws Exception;
 
     List getAllItems(); 
 
@@ -203,6 +200,14 @@ public interface BlockContainer extends EventSource
     /** The block of this type at this base id (ProgramStep's data block). */
     FunctionBlock getBlock(int type, int baseId);
 
+    /** The function block at this base id, or null (an association parameter's value). */
+    default FunctionBlock itemAt(int baseId) {
+        for (Object b : getFunctionBlocks())
+            if (((FunctionBlock) b).getBaseId() == baseId)
+                return (FunctionBlock) b;
+        return null;
+    }
+
     /** The function blocks among the selected items, in program order (MacroSymbolEditor). */
     default ArrayList collectItems(ArrayList items) {
         ArrayList blocks = new ArrayList();
@@ -221,6 +226,15 @@ public interface BlockContainer extends EventSource
         for (Object step : getSettings().getStepsOnPage(pageFilter))
             sb.append(((ProgramStep) step).describe(this)).append('\n');
         return sb.toString();
+    }
+
+    /** The blocks this program's model can't run, one a line (Device$Factory.replace, after a merge). */
+    default void appendWarnings(StringBuffer sb) {
+        for (Object o : getFunctionBlocks()) {
+            FunctionBlock b = (FunctionBlock) o;
+            if (!b.isSpecial() && !supportsType(b.blockType, false))
+                sb.append(com.briririx.savvy.Toolbox.getString("ERR_FB_NOT_AVAILABLE")).append(b.blockType.label).append('\n');
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ class ConnectTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			link.connect(channel, rate, flags, address);
+			link.addOutgoingConnection(channel, rate, flags, address);
 		} catch (Exception x) {
 			errorHandler.reportError(x);
 		}

@@ -6,7 +6,7 @@ import com.briririx.savvy.connections.Interactor;
 import com.briririx.savvy.connections.SfdEditor;
 import com.briririx.savvy.connections.UrlDeviceContext;
 import com.briririx.savvy.ui.ChangePeriodMenuItem;
-import com.briririx.savvy.ui.ConnectionEditMenuItem;
+import com.briririx.savvy.ui.DeleteParamMenuItem;
 import com.briririx.savvy.ui.ParamInfoMenuItem;
 import com.briririx.savvy.ui.DMenuItem;
 import com.briririx.savvy.ui.FrameOpenMenuItem;
@@ -256,10 +256,10 @@ public abstract class Connection extends Interactor implements Transferable {
     if (isRepeatable() && (source != null) && source.info.access.canEdit(source) && ((target == null) || target.info.access.canEdit(target))) {
       menu.add(new ChangePeriodMenuItem(this, event.getComponent(), isUnlocked(source)));
 	}
-    // The edit item appears whenever access allows, but it is enabled only for engineers when
+    // The delete item appears whenever access allows, but it is enabled only for engineers when
     // neither end's device is locked.
     if (((source == null) || source.info.access.canEdit(source)) && ((target == null) || target.info.access.canEdit(target))) {
-        menu.add(new ConnectionEditMenuItem(this, isEngineerOrAbove &&
+        menu.add(new DeleteParamMenuItem(this, isEngineerOrAbove &&
 		  ((source == null) || !source.device.isLocked()) &&
 		  ((target == null) || !target.device.isLocked())));
     }

@@ -274,11 +274,11 @@ public class ConnectionGraphic extends Interactor {
           // We must view another location in the design.
           document.scrollToLocation(targetLocation);
         } else if (parameter != null) {
-          // When the parameter's device is a library that holds this connection, its own SFD tab
+          // When the parameter's device's user data holds this connection, its own SFD tab
           // is opened. Otherwise the drawing files that show the parameter are looked up: one file
           // opens directly, and several are offered in a popup menu.
-          if (parameter.device.isLibrary()
-              && parameter.device.getLibrary().containsConnection(connector)) {
+          if (parameter.device.hasUserData()
+              && parameter.device.getUserData().isConnectionVisible(connector)) {
             // We are in a library, and the parameter we want to view is
             // also in this library.  In this case, simply switch to its
             // SFD tab.

@@ -37,11 +37,11 @@ public class ConnectorJumperCommand extends ParameterCommand {
 		if (target.device.hasUserData()) {
 			later = new ConnKey(this);
 		}
-		// Both ends get 400.0, each followed by its own monitor request.
+		// Both ends get 400.0, each sent to its device.
 		target.setValue(400.0);
-		target.device.sendMonitor(target.id);
+		target.device.sendParameter(target.id);
 		parameter.setValue(400.0);
-		parameter.device.sendMonitor(parameter.id);
+		parameter.device.sendParameter(parameter.id);
 		if (later != null) {
 			parameter.device.getUserData().addConnKey(later);
 		}

@@ -134,7 +134,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
     @SneakyThrows
     private void queryFirmware() {
-    	byte[]  resp = transact( enableBytes );
+    	byte[]  resp = transact( ID_RESPONSE_PACKET );
         if ( resp != null ) {
             // Accepts only a reply with 0x82 at index 3 and 0x03 at index 4. Bytes 5 and 6 are
             // combined into firmware2. A reply shorter than 7 bytes throws an index exception.
@@ -152,7 +152,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
     @SneakyThrows
     private void backoffDevice() {
-        byte[]  resp = transact( disableBytes );
+        byte[]  resp = transact( ID_REQUEST_PACKET );
         if ( resp != null ) {
             // On a matching reply, byte 6 (unsigned) selects the device type. The placeholder is
             // replaced in the directory and the loop stops.
@@ -228,12 +228,12 @@ public final class Device$Factory extends Device implements FactoryListener, Run
         dev.pausePoller();
 
         if ( device.hasProgram() ) {
-            device.getProgram().mergeFrom( dev.getProgram() );
+            dev.getProgram().mergeFrom( device.getProgram() );
         }
         dev.copyFrom( device, null );
         dev.getFirmware2().copyConnectionsFrom( device.getFirmware2() );
         if ( device.hasUserData() ) {
-            device.getUserData().copyFrom( dev.getUserData() );
+            dev.getUserData().copyFrom( device.getUserData() );
         }
         dev.refreshPollSets();
         Directory.updateDevice( dev );
@@ -247,7 +247,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
         d.pausePoller();
 
         if ( old.hasProgram() ) {
-            old.getProgram().mergeFrom( d.getProgram() );
+            d.getProgram().mergeFrom( old.getProgram() );
             StringBuffer        msg = new StringBuffer();
             d.getProgram().appendWarnings( msg );
             if ( msg.length() > 0 ) {
@@ -255,9 +255,9 @@ public final class Device$Factory extends Device implements FactoryListener, Run
             }
         }
         d.copyFromDevice( old, null, false );
-        d.getFirmware2().copyFrom( old.getFirmware2() );
+        d.getFirmware2().copyConnectionsFrom( old.getFirmware2() );
         if ( old.hasUserData() ) {
-            old.getUserData().copyFrom( d.getUserData() );
+            d.getUserData().copyFrom( old.getUserData() );
         }
         d.refreshPollSets();
         Directory.upgradeDevice( d );

@@ -330,6 +330,9 @@ public abstract class Device extends Interactor
 	public boolean isConfigured() {
 		return hasUserData() && (hasProgram() || supportsDataViews());
 	}
+
+	/** Whether the directory export may include this device (every device may). */
+	public boolean isExportable() { return true; }
   
 	public boolean isValidParameter(Parameter parameter) {return parameter != null;}
   
@@ -3086,7 +3089,7 @@ public abstract class Device extends Interactor
 		refreshPollSets();
 	}
 	
-	protected void refreshParams(int[] paramIds) {
+	protected void refreshParams(int[] paramIds) throws InterruptedException {
 		if (isMarshaled()) {
 			for (ParameterValue binder : (ArrayList<ParameterValue>) firmware.readParameters(paramIds)) {
 				if (binder.parameter != null) {binder.parameter.setRawValue(binder.data);}
@@ -3105,7 +3108,7 @@ public abstract class Device extends Interactor
   
 	protected boolean hasPriorityPoll() { return false; }
   
-	protected void onPollSetChanged() {}
+	protected void onPollSetChanged() throws InterruptedException {}
 
 	protected Parameter getPriorityParam() { return null; }
 

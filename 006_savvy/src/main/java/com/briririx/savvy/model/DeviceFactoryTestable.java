@@ -477,9 +477,9 @@ public abstract class DeviceFactoryTestable extends Device {
                         }
                         log.println("");
                     }
-                    CalibrationAccumulator results = new CalibrationAccumulator();
+                    CalibrationTable results = new CalibrationTable();
                     for (TestStep step : ALL_STEPS) {
-                        StepRunner runner = new StepRunner(this, step);
+                        CalibrationTest runner = new CalibrationTest(this, step);
                         success = runner.run(log, pd, calibrate);
                         // When only testing, a failing step does not stop the sequence. When
                         // calibrating, it stops, and calibration is not stored.
@@ -487,7 +487,7 @@ public abstract class DeviceFactoryTestable extends Device {
                             log.println("\tterminating tests due to error");
                             break;
                         }
-                        results.add(runner);
+                        results.addTest(runner);
                         if (pd != null) {
                             pd.setStatus("[inter test]");
                         }
@@ -533,7 +533,7 @@ public abstract class DeviceFactoryTestable extends Device {
                     // Calibration is stored only when calibrating and every check, including
                     // temperature, passed.
                     if (calibrate && success) {
-                        byte[] data = results.toBytes(log);
+                        byte[] data = results.buildCalibrationBytes(log);
                         log.println("\t\t raw cal data : " + Device.hexDump(data));
                         getFirmware2().writeCalibration(data, lock, log);
                         if (!lock) {

@@ -51,7 +51,7 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
   }
 
   @Override
-  public void writeRaw (int address, TransferType tType, byte[] value) {
+  public void writeRaw (int address, TransferType tType, byte[] value) throws InterruptedException {
     if (FbeParameters.isFunctionBlockAddress(address)) {
       super.writeRaw (address, tType, value);
     }

@@ -32,7 +32,7 @@ public class DeviceLockException extends Exception {
         try {
           // A short packet makes the holder be read from the device firmware instead. A failure
           // there is logged and heldBy stays null.
-          heldBy = f.readLockHolder();
+          heldBy = f.getTransactionLock();
         } catch (Exception e) {
           Toolbox.logException(e);
         }

@@ -799,7 +799,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     /**
      *  Returns the frame size of the current model, or 0 if it is not known.
      */
-    private int accelerateFbe() {
+    int accelerateFbe() {
         // Models are matched by getId rather than by identity, so a model object equal in id to
         // one in the table still finds its frame size.
         int index = 0;

@@ -1052,7 +1052,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     }
 
     @Override
-    protected void onPollSetChanged() {
+    protected void onPollSetChanged() throws InterruptedException {
         // Every relevant id is refreshed, and the same ids become the round-robin list for
         // getPriorityParam.
         int[] a = new int[relevantIds.size()];

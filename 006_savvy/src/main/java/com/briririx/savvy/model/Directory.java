@@ -420,7 +420,7 @@ public abstract class Directory {
 			// One device failing is logged, and the rest are still polled.
 			try {
 				if (device.isPhantom() && device.hasUserData()) {
-					device.getUserData().request(15);
+					device.getUserData().notifyChanged();
 				}
 			} catch (Exception ex) {
 				Toolbox.logException(ex);

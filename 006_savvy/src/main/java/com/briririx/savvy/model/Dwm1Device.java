@@ -255,7 +255,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 				int tabControl = readRegister( 0x23 );
 				tabControl = computeConnectionTag( index, tabControl );
 				writePair( 0x23, tabControl );
-				device.writeParamBlock( index, dstParam, dstIndent );
+				device.writeWordBlock( index, dstParam, dstIndent );
 			} else {
 				failed = true;
 			}
@@ -267,6 +267,16 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		} finally {
 	    	closeSession();
 		}
+	}
+
+	// reads a one-byte register: opcode 20 is the unicast form of Firmware.multicastReadRegister,
+	// as writePair (22) is of multicastWriteRegister
+	private int readRegister( int addr ) {
+		byte command[] = new byte[16];
+		command[3] = (byte) 0x82;
+		command[4] = (byte) 20;
+		command[5] = (byte) addr;
+		return( sendAndReceive( command )[5] & 0xFF );
 	}
 
 	// combines the high nibble of the previous tag with the 1-based connection index
@@ -310,7 +320,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 			// at 374 + pos, where pos is the write offset 128 + 8*index. For index 0 that is bytes
 			// 502 and 503, the same place readOutgoing takes the parameter from.
 			int param = Device.combineBytes( data[374+pos], data[374+pos+1] );
-			device.writeParamBlock( index, param, rate );
+			device.writeWordBlock( index, param, rate );
 		} finally {
 	    	closeSession();
 		}

@@ -865,6 +865,19 @@ public void exitBootloader() throws IOException, InterruptedException {
 	}
 }
 
+// the dwM7 flash commands: no part gives their opcodes or packet layouts
+private void prepareUpdate() throws IOException {
+	throw new IOException("dwM7 update mode is not available: no part gives its command");
+}
+
+private void eraseSector(int unit) {
+	throw new UnsupportedOperationException("dwM7 flash erase is not available: no part gives its command");
+}
+
+private void writePage(byte[] record) {
+	throw new UnsupportedOperationException("dwM7 flash page write is not available: no part gives its command");
+}
+
 // XIO stuff
 @Override
 public boolean isBootloaderOutdated() {
@@ -1409,7 +1422,7 @@ public static XioType findXioType(String typeName) {
 
 @SneakyThrows
 private void enterXioLoader() {
-	byte[] response = sendXioQuery((byte)0x10);
+	byte[] response = sendQuery((byte)0x10);
 	
 	if (response[0] != 1) {
 		throw new Exception("Load xio firmware enter failed with error "+describeResponse(response, 0));
@@ -1418,7 +1431,7 @@ private void enterXioLoader() {
 
 @SneakyThrows
 private void queryXioLoader() {
-	byte[] response = sendXioQuery((byte)0x16);
+	byte[] response = sendQuery((byte)0x16);
 	
 	if (response[0] != 1) {
 		throw new Exception("Load xio firmware query failed with error "+describeResponse(response, 0));
@@ -1427,7 +1440,7 @@ private void queryXioLoader() {
 
 @SneakyThrows
 private void exitXioLoader() {
-	byte[] response = sendXioQuery((byte)0x14);
+	byte[] response = sendQuery((byte)0x14);
 	
 	if (response[0] != 1) {
 		throw new Exception("Load xio firmware exit failed with error "+describeResponse(response, 0));
@@ -1473,7 +1486,7 @@ private byte[] transactXio(byte cmd, byte target, int ms) {
 	data[1] = target;
 	data[2] = cmd;
 	data[3] = cmd;
-	byte[] response = sendXioPacket((byte)0x12, data);
+	byte[] response = sendQuery((byte)0x12, data);
 	
 	if (response[0] != 1) {
 		throw new Exception("Load xio firmware command "+describeXioCommand(cmd)+" failed with error "+describeResponse(response, 0));
@@ -1484,7 +1497,7 @@ private byte[] transactXio(byte cmd, byte target, int ms) {
 	Thread.sleep(ms);
 	
 	if (target != 0) {
-		response = sendXioQuery((byte)0x11);
+		response = sendQuery((byte)0x11);
 		
 		if (response[0] != 1) {
 			throw new Exception("Load xio firmware readback of  "+describeXioCommand(cmd)+" failed with error "+describeResponse(response, 0));
@@ -1509,7 +1522,7 @@ private void passwordChanged(byte[] pageData) {
 
 	System.arraycopy(pageData, 0, data, 3, pageData.length);
 
-	byte[] response = sendXioPacket((byte)0x12, data);
+	byte[] response = sendQuery((byte)0x12, data);
 
 	if (response[0] != 1) {
 		throw new Exception("Load xio firmware command program page failed with error "+describeResponse(response, 0));
@@ -1518,7 +1531,7 @@ private void passwordChanged(byte[] pageData) {
 	// Each page write is confirmed by a status readback before the next page is sent.
 	Thread.sleep(5);
 	
-	byte[] readback = sendXioQuery((byte)0x11);
+	byte[] readback = sendQuery((byte)0x11);
 
 	if (readback[0] != 1) {
 		throw new Exception("Load xio firmware readback of program page"
@@ -2085,7 +2098,7 @@ public byte[] sendRadioRequest(byte opCode, byte[] data, int minResponseSize) {
 	buf[2] = (byte)(minResponseSize>>>8);
 	System.arraycopy(data, 0, buf, 3, data.length);
 	
-	return sendFrame(buf);
+	return sendQueryBytes(buf);
 }
 
 public boolean isRadioReady() {
@@ -2094,7 +2107,7 @@ public boolean isRadioReady() {
 	data[1] = (byte) 1;
 	data[2] = (byte) (0>>>8);
 
-	byte[] response = sendFrame(data);
+	byte[] response = sendQueryBytes(data);
 
 	boolean flag;
 	

@@ -17,7 +17,7 @@ class ErrorCallbackTask implements Runnable {
 
     public void run() {
         try {
-            this.owner.connection.reconnect();
+            this.owner.device.reconnect();
         } catch (Exception e) {
             // Any exception from reconnect goes to the handler; Errors are not caught.
             this.errorHandler.reportError(e);

@@ -9,12 +9,12 @@ import java.io.PrintWriter;
  */
 class ExportTask implements Runnable {
 
-    final DeviceExporter exporter;
+    final Connection exporter;
     final PrintWriter writer;
     final ProgressListener callback;
     final Device device;
 
-    ExportTask(Device d, DeviceExporter e, PrintWriter w, ProgressListener l) {
+    ExportTask(Device d, Connection e, PrintWriter w, ProgressListener l) {
         device = d;
         exporter = e;
         writer = w;

@@ -201,14 +201,14 @@ public class FbCapabilities {
 	 */
 	static boolean hasLegacyFlagU(int hv) {
 		if ((hv & 0x00004000) != 0) {
-			return Fbe2100Device.padIndex(hv & ~0x00004000);
+			return Fbe2100Device.isSuffix113A(hv & ~0x00004000);
 		}
 		return ((hv & 0x00040000) == 0x00040000);
 	}
 
 	static boolean hasLegacyFlagV(int hv) {
 		if ((hv & 0x00004000) != 0) {
-			return Fbe2100Device.notifyParamChanged(hv & ~0x00004000);
+			return Fbe2100Device.isSuffix113B(hv & ~0x00004000);
 		}
 		return ((hv & 0x00100000) == 0x00100000);
 	}
@@ -410,6 +410,27 @@ public class FbCapabilities {
 		return (hardwareCapability & 0x00004000) != 0;
 	}
 
+	// Drive classes of a drive model's capabilities (Model*Parameter); no part says which bits
+	// mean them, and no drive model carries capabilities yet.
+	public boolean isStandard() {
+		throw driveClassUnknown("standard");
+	}
+	public boolean isCompact() {
+		throw driveClassUnknown("compact");
+	}
+	public boolean isExtended() {
+		throw driveClassUnknown("extended");
+	}
+	public boolean isHighPower() {
+		throw driveClassUnknown("high power");
+	}
+	public boolean isFixedConfig() {
+		throw driveClassUnknown("fixed configuration");
+	}
+	private static UnsupportedOperationException driveClassUnknown(String what) {
+		return new UnsupportedOperationException(what + " drive class is not available: no part says which capability bits mean it");
+	}
+
 	// Model tests on the extended hardware value.
 
 	public boolean isFbeModelF() {
@@ -490,7 +511,7 @@ public class FbCapabilities {
 		String orlib = Toolbox.getString("LABEL_OR");
 		boolean firstlib = true;
 		for (int i = 0; i < 16; i++) {
-			if ((fbi.libraryMask & (1 << i)) != 0) {
+			if ((fbi.inputCount & (1 << i)) != 0) {
 				if (!firstlib) buf.append(orlib);
 				firstlib = false;
 				String libname = describeFbLib(i);

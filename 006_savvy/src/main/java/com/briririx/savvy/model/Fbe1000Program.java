@@ -133,10 +133,15 @@ public class Fbe1000Program implements BlockContainer {
   public String getEnumLabel(int offset, int val) { return null; }
   public void showUpgradeDialog(Component parent) {}
 
-  /** Reads the program element's steps. */
-  protected ArrayList parseBlocks(Element e, ProgressListener progress)
+  /** A dwM3/dwM4 upgrade coupon is made with the master key, which the program does not hold. */
+  public static String generateUpgradeCoupon()
       throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
       IllegalBlockSizeException, NoSuchPaddingException {
+    throw new InvalidKeyException("no master key");
+  }
+
+  /** Reads the program element's steps. */
+  protected ArrayList parseBlocks(Element e, ProgressListener progress) throws Exception {
     ArrayList steps = new ArrayList();
     NodeList children = e.getChildNodes();
     for (int i = 0; i < children.getLength(); i++) {
@@ -430,9 +435,7 @@ public class Fbe1000Program implements BlockContainer {
     pw.print("\t\t</program>\r\n");
   }
 
-  public void readFrom(Element e, ProgressListener l)
-      throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
-      IllegalBlockSizeException, NoSuchPaddingException {
+  public void readFrom(Element e, ProgressListener l) throws Exception {
     writeSteps(parseBlocks(e, l));
   }
 

@@ -213,7 +213,7 @@ public class Fbe2100Device extends Fbe2000Device {
   }
 
   @Override
-  protected ArrayList parseBlocks(Element ae, ProgressListener progress) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+  protected ArrayList parseBlocks(Element ae, ProgressListener progress) throws Exception {
     ArrayList progSteps=new ArrayList();
     NodeList children = ae.getChildNodes();
     ProgramStep progStep;

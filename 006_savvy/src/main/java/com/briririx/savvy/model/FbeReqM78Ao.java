@@ -1,19 +1,19 @@
 package com.briririx.savvy.model;
 
 /**
- * Request named FBE_REQ_M7_8AO, passing codes H through N plus codesAll, as the other M7_8
+ * Request named FBE_REQ_M7_8AO, passing codesA74 through codes874 plus codesAll, as the other M7_8
  * requests do.
  */
 public class FbeReqM78Ao extends FbeRequest {
     public FbeReqM78Ao() {
 		super("FBE_REQ_M7_8AO",
-				Fbe2100Device.codeH,
-				Fbe2100Device.codeI,
-				Fbe2100Device.codeJ,
-				Fbe2100Device.codeK,
-				Fbe2100Device.codeL,
-				Fbe2100Device.codeM,
-				Fbe2100Device.codeN,
+				Fbe2100Device.codesA74,
+				Fbe2100Device.codes274,
+				Fbe2100Device.codes574,
+				Fbe2100Device.codes174,
+				Fbe2100Device.codes974,
+				Fbe2100Device.codes474,
+				Fbe2100Device.codes874,
 				Fbe2100Device.codesAll);
 	}
 }

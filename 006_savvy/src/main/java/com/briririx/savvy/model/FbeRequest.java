@@ -29,7 +29,8 @@ public class FbeRequest extends ResourceRequirement {
         for (int[] group : codeGroups) {
             if (group != null) {
                 for (int code : group) {
-                    if (caps.matchesHardwareFlag(code)) {
+                    // the model code, bits 12-15 cleared as FbCapabilities.toString does
+                    if ((caps.getHardwareMask() & ~0x0000f000) == code) {
                         return true;
                     }
                 }

@@ -860,6 +860,11 @@ public abstract class Firmware {
         throw new UnsupportedOperationException();
     }
 
+    /** Whether the panel name is still blank, as on a new device (Device$Factory.addDevice names it). */
+    public boolean hasDefaultName() {
+        return hasPanel() && (getPanelName() == null || getPanelName().length() == 0);
+    }
+
     public String getPanelKey() {
         throw new UnsupportedOperationException();
     }
@@ -1110,6 +1115,11 @@ public abstract class Firmware {
         return "Unknown";
     }
 
+    /** The protocol code: -4 for the 1000, -5 for the 2000 and -7 for the 2100 firmware. */
+    public int getProtocolCode() {
+        throw new UnsupportedOperationException();
+    }
+
     /**
      * Returns <code>true</code> if the specified firmware version is multicast-capable.
      *
@@ -1143,6 +1153,11 @@ public abstract class Firmware {
 
     public boolean isFirmwareLocked() {
         return false;
+    }
+
+    /** The page option that allows value 2 at offset 9 of block types 303 and 304 (FunctionBlock). */
+    public boolean isEnabled() {
+        throw new UnsupportedOperationException("page option is not available: no part says which firmware setting it is");
     }
 
     /** Whether the link to the device is protected (encrypted); a firmware that has it says so. */
@@ -1288,11 +1303,11 @@ public abstract class Firmware {
         throw new UnsupportedOperationException();
     }
 
-    public void readProgram() throws InterruptedException {
+    public void saveConfiguration() throws InterruptedException {
         throw new UnsupportedOperationException();
     }
 
-    public void writeProgram() throws InterruptedException {
+    public void saveConfigurationIfNeeded() throws InterruptedException {
         throw new UnsupportedOperationException();
     }
 
@@ -1887,6 +1902,11 @@ public abstract class Firmware {
 
     protected byte[] getTransactionLock() {
         return null;
+    }
+
+    /** dwM7-D test set command (1 setup, 2 mode, 255 teardown); 0 or a negative error code. */
+    public int sendTestSetCommand(int command, int options) throws IOException {
+        throw new IOException("dwM7-D test set command is not available: no part gives its packet");
     }
 
     protected int requestDeviceValue(int port, PacketReceiver bleReceiver) throws IOException {

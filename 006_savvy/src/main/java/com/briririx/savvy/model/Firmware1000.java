@@ -56,7 +56,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
     userData = new DefaultUserData(this);
     
-    if (isClockSet())
+    if (supportsRtcFlag())
     {
       long deviceTime = getDeviceTime();
       long systemTime = System.currentTimeMillis();
@@ -99,10 +99,10 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     // Only one updater runs at a time; a new one is started only when none is active.
     if (!isUpdaterRunning())
     {
-      if (isUpdateAvailable(data))
+      if (isConfigReply(data))
       {
         byte[] updateData =
-          extractUpdate(data, version < 0x1010 ? 5 : 6);
+          extractBytes(data, version < 0x1010 ? 5 : 6);
         updater = new FirmwareUpdater3(this, updateData);
       }
     }
@@ -241,7 +241,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public boolean isGuiLocked()
+  public boolean hasAccessPassword()
   {
     boolean rv = false;
     byte[] bytes = releaseTypeName(0);
@@ -251,7 +251,6 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     return rv;
   }
 
-  @Override
   public boolean supportsGuiLock()
   {
     return true;
@@ -765,7 +764,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         }
 
         writeConnection(i, protocol, rate, dstParam, dstAddr);
-        device.onOutgoingSet(i, protocol, rate);
+        device.writeWordBlock(i, protocol, rate);
       }
       finally
       {
@@ -787,7 +786,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     try
     {
       writeConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
-      device.onOutgoingCleared(i);
+      device.clearParam(i);
     }
     finally
     {
@@ -808,7 +807,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       Route currentRoute = getOutgoingRoute(i);
       writeConnection(i,
         currentRoute.protocol, rate, currentRoute.port, currentRoute.address);
-      device.onOutgoingSet(i,
+      device.writeWordBlock(i,
         currentRoute.protocol, rate);
     }
     finally
@@ -852,7 +851,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
           }
         }
         writeConnectionSlot(i, rate);
-        device.onIncomingSet(i, rate);
+        device.writeWord(i, rate);
       }
       finally
       {
@@ -875,7 +874,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     try
     {
       writeConnectionSlot(i, 0);
-      device.onIncomingCleared(i);
+      device.zeroParam(i);
     }
     finally
     {
@@ -897,7 +896,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         if (isOutgoingSet(connTable, i))
         {
           writeConnection(i, 0, 0, 0, EthernetDaemon.anyAddress);
-          device.onOutgoingCleared(i);
+          device.clearParam(i);
         }
       }
 
@@ -907,7 +906,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         if (isIncomingSet(connTable, i))
         {
           writeConnectionSlot(i, 0);
-          device.onIncomingCleared(i);
+          device.zeroParam(i);
         }
       }
     }
@@ -936,7 +935,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     {
       closeSession();
     }
-    this.refresh();
+    this.syncWithDevice();
   }
 
   private byte[][] encodeRoutes(List<ProgramStep> routes)
@@ -961,7 +960,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
     // The program is applied after all pages are written, so the device never applies a
     // half-written table.
-    applyProgram();
+    resetCounters();
     return pages;
   }
   
@@ -988,12 +987,12 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public void commitProgram()
+  public void saveConfiguration()
   {
     startSession();
     try
     {
-      applyProgram();
+      resetCounters();
     }
     finally
     {
@@ -1002,9 +1001,9 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public void restartProgram()
+  public void saveConfigurationIfNeeded()
   {
-    commitProgram();
+    saveConfiguration();
   }
 
   @Override
@@ -1016,7 +1015,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public void refresh()
+  public void syncWithDevice()
   {
     byte[] page0InfoPage =
       readBytes(version < 0x1010 ? 5 : 6);
@@ -1111,7 +1110,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     rv.append("-- Miscellaneous -----------------------------------------\n");
     rv.append("Platform .................." + getPlatformCode() + "\n");
 
-    if (isClockSet())
+    if (supportsRtcFlag())
     {
       rv.append("Device Clock: ");
       rv.append(formatTimestamp(getDeviceTime()));
@@ -1228,7 +1227,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   public static NetworkConfig getDeviceInfo(int deviceNumber)
     throws UnknownHostException
   {
-    return Firmware80.readIpConfig(deviceNumber);
+    return DeviceSettings.readIpConfig(deviceNumber);
   }
 
 //------------------------------------------------------------------------------
@@ -1236,20 +1235,20 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   public static void setIpConfig(int deviceNumber,
     NetworkConfig ip)
   {
-    Firmware80.writeIpConfig(deviceNumber, ip);
+    DeviceSettings.writeIpConfig(deviceNumber, ip);
   }
 
 //------------------------------------------------------------------------------
 
   public static void setDeviceValue(int deviceNumber, int offset)
   {
-    Firmware80.writeValue3(deviceNumber, offset);
+    DeviceSettings.writeValue3(deviceNumber, offset);
   }
 
 //------------------------------------------------------------------------------
 
   @Override
-  public boolean isClockSet()
+  public boolean supportsRtcFlag()
   {
     // The clock flag is read once and cached; phantom devices count as having no clock. If the
     // read fails, the flag stays -1 and is retried on the next call.
@@ -1280,7 +1279,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public long getDeviceTime()
+  public long getClock()
   {
     return getDeviceTime();
   }
@@ -1335,7 +1334,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
       for (int i = oldest; i < youngest; i++)
       {
-        byte[] log = readLogPage(i & 0xff);
+        byte[] log = readExtraPage(i & 0xff);
         appendLogEntries(rv, log, 0);
       }
     }
@@ -1529,7 +1528,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
   
   @Override
-  public int getClockType()
+  public int getProtocolCode()
   {
     return -4;
   }
@@ -1551,7 +1550,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public void writeUserData(byte[] data)
+  public void uploadImage(byte[] data)
   {
     // Data is split into 256-byte pages with a shorter last page, e.g. 600 bytes gives pages of
     // 256, 256 and 88 written to 0x18 to 0x1a; more than 2048 bytes runs past the extra pages.
@@ -1603,7 +1602,6 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
 //------------------------------------------------------------------------------
   
-  @Override
   public boolean supportsCapabilities()
   {
     return true;
@@ -1688,11 +1686,11 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     throws InterruptedException, InvocationTargetException
   {
     SwingUtilities.invokeAndWait(
-      new WriteBlocksTask2(this, userInfo, netModuleInfo, connectionTable,
+      new FirmwareWriteTask(this, userInfo, netModuleInfo, connectionTable,
         registerKeys1000, tableConstants1010));
   }
   
-  private void applyUserInfo(byte[] userInfoPageReg)
+  void applyUserInfo(byte[] userInfoPageReg)
   {
     if (userInfoPageReg != null)
     {
@@ -1879,7 +1877,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     return false;
   }
 
-  private void logTraffic(byte[] nextOutgoingPageState,
+  void logTraffic(byte[] nextOutgoingPageState,
     byte[] nextIncomingPageState)
   {
     boolean dirtyConnTable = false;
@@ -1946,7 +1944,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
 //------------------------------------------------------------------------------
 
-  private void applyKeys(byte[][] registerKeysReg)
+  void applyKeys(byte[][] registerKeysReg)
   {
     if (registerKeysReg != null)
     {
@@ -1963,7 +1961,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
 //------------------------------------------------------------------------------
 
-  private void applyExtraPages(byte[][] rtableRegs)
+  void applyExtraPages(byte[][] rtableRegs)
   {
     if (rtableRegs != null)
     {
@@ -1972,7 +1970,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         extraPages[i] = rtableRegs[i];
       }
 
-      userData.reload();
+      userData.notifyChanged();
     }
   }
 

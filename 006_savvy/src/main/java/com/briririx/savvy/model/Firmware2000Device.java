@@ -2,7 +2,7 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.ui.FirmwareMenuItem;
+import com.briririx.savvy.ui.PanelSimulatorDataMenuItem;
 import com.briririx.savvy.ui.PrefsDialog;
 import com.briririx.savvy.ui.ProgressListener;
 import com.briririx.savvy.ui.SymbolicDebuggerMenuItem;
@@ -921,7 +921,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	public void saveConfiguration() throws InterruptedException {
 		startSession();
 		try {
-			sendSaveCommand();
+			resetCounters();
 			Thread.sleep(100);
 		} finally {
 			closeSession();
@@ -1167,7 +1167,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	private void updateUserArea(byte[] newData) {
 		if (newData != null) {
 			userArea = newData;
-			userData.refreshUserArea();
+			userData.notifyChanged();
 		}
 	}
 
@@ -1818,7 +1818,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		if (getMajorVersion() >= 0x2019) {
 			menu.add(new SymbolicDebuggerMenuItem(device));
 		}
-		menu.add(new FirmwareMenuItem(this));
+		menu.add(new PanelSimulatorDataMenuItem(this));
 	}
 
 	public void resetNetwork() {
@@ -2157,7 +2157,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	}
 
 
-	public int getPdoMappingCount() {
+	public int getProtocolCode() {
 		return -5;
 	}
 

@@ -334,6 +334,7 @@ public class FirmwareDevice
    }
    
    public void eraseBlock(int block)
+   throws IOException
    {
       startSession();
       try {
@@ -341,6 +342,19 @@ public class FirmwareDevice
       } finally {
          closeSession();
       }
+   }
+   
+   // no part gives the erase or temperature commands of this firmware
+   private void sendErase(int block)
+   throws IOException
+   {
+      throw new IOException("block erase is not available: no part gives its command");
+   }
+   
+   private int readTemperature(int sensor)
+   throws IOException
+   {
+      throw new IOException("temperature reading is not available: no part gives its command");
    }
    
    
@@ -359,6 +373,7 @@ public class FirmwareDevice
    }
    
    public String getEnvironmentalInfo()
+   throws IOException
    {
       StringBuffer info = new StringBuffer();
       
@@ -544,7 +559,7 @@ public class FirmwareDevice
    }
    
    @Override
-   public String readStatusReport() {
+   public String readStatusReport() throws IOException {
       StringBuffer info = new StringBuffer();
       info.append("\n\n");
       info.append("-- User Info ---------------------------------------------\n");
@@ -750,7 +765,7 @@ public class FirmwareDevice
          multicastWriteTable(block, 1, baos.toByteArray());
       } finally {
          // The serial write is always finished, even when writing the block fails.
-         finishSerialWrite(serial);
+         multicastCommand10(serial);
       }
    }
    

@@ -361,7 +361,7 @@ import javax.swing.SwingConstants;
                                  + point.x,
                              p.info.offset - blockType.getBounds().getY()
                                  + point.y,
-                             point.handles
+                             point.page
                            ),
                            p.info.rotation,
                            p.info.direction
@@ -1102,10 +1102,10 @@ import javax.swing.SwingConstants;
     }
 
     /**
-     * Returns the event source kind of a Function Block.
+     * Returns the hit priority of a Function Block (RenderContext.findTarget).
      */
     @Override
-    public int getKindCode() {
+    public int getCursor() {
         return 300;
     }
 
@@ -1385,7 +1385,7 @@ import javax.swing.SwingConstants;
     @Override
     public int getHandleCount() {
         UserGraphicPoint k = getPoint();
-        return (k == null) ? 0 : k.handles;
+        return (k == null) ? 0 : k.page;
     }
 
     public static DataFlavor blockFlavor;
@@ -1529,7 +1529,7 @@ import javax.swing.SwingConstants;
     
     public static int getDocumentCode(Firmware doc) {
         if (doc != null) {
-            return doc.getProgramCode();
+            return doc.getProtocolCode();
         } else {
             return -4;
         } 

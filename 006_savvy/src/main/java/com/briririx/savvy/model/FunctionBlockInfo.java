@@ -179,6 +179,11 @@ public class FunctionBlockInfo implements Comparable {
         return bounds;
     }
 
+    /** The name of the type's dvg file (in the graphics location). */
+    public String getResourceKey() {
+        return resourceKey;
+    }
+
     public Symbol getDefaultGraphic() {
         return getGraphic(null);
     }

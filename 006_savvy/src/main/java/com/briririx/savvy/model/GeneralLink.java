@@ -110,7 +110,7 @@ public class GeneralLink extends Interactor
 	public void onRelease(Point2D cursor, MouseEvent event, DObject target)
 	{
 		target.setStatus(this.toString());
-		target.setSymbolGraphic(getShape(target));
+		target.setOverlay(getShape(target));
 		target.setCursor(Palette.FINGER_CURSOR);		
 	}
 	

@@ -159,7 +159,7 @@ public class Macro extends FunctionBlock implements Listener {
    * Pack the steps into an byte array suitable for hashing
    */
 
-  private byte[] encodeSteps() {
+  private byte[] encodeSteps() throws Exception {
     ArrayList m = getSteps();
     // Assumes each step writes exactly 4 bytes; writeBytes returns the next write offset.
     byte[] r = new byte[m.size() * 4];

@@ -159,7 +159,7 @@ public class MacroSymbol extends MacroContent
 					LabelKey refType = (LabelKey)Parameter.DIR_NONE;
 					// Fixed custom inputs are skipped and get no input row, but custom outputs are
 					// taken whether fixed or not.
-					if ((parameter.info.range.isCustom()) && (parameter.info.direction == Parameter.DIR_INPUT) && !parameter.isFixed())
+					if ((parameter.info.access.isDisplayed()) && (parameter.info.direction == Parameter.DIR_INPUT) && !parameter.isFixed())
 					{
 						inputs.add(new Integer(paramIndex));
 						// Without UserData, rows follow order of appearance: the third input found
@@ -169,7 +169,7 @@ public class MacroSymbol extends MacroContent
 							maxRow = reference;
 						refType = (LabelKey)Parameter.DIR_INPUT;
 					}
-					else if ((parameter.info.range.isCustom()) && (parameter.info.direction == Parameter.DIR_OUTPUT))
+					else if ((parameter.info.access.isDisplayed()) && (parameter.info.direction == Parameter.DIR_OUTPUT))
 					{
 						outputs.add(new Integer(paramIndex));
 						reference = outputs.size() - 1;
@@ -177,7 +177,7 @@ public class MacroSymbol extends MacroContent
 							maxRow = reference;
 						refType = (LabelKey)Parameter.DIR_OUTPUT;
 					}
-					else if ((parameter.info.range.isCustom()) && (parameter.info.direction != Parameter.DIR_INPUT) && (parameter.info.direction != Parameter.DIR_OUTPUT))
+					else if ((parameter.info.access.isDisplayed()) && (parameter.info.direction != Parameter.DIR_INPUT) && (parameter.info.direction != Parameter.DIR_OUTPUT))
 					{
 						parameters.add(new Integer(paramIndex));
 						reference = parameters.size() - 1;

@@ -3,8 +3,7 @@ package com.briririx.savvy.model;
 import com.briririx.savvy.ui.ProgressListener;
 
 /**
- * Clears the firmware default flag, disconnects the device, and then applies the settings, in that
- * order.
+ * Clears the firmware's connections, disconnects the device, and then commits, in that order.
  */
 class ModelResetTask implements Runnable {
 
@@ -18,9 +17,9 @@ class ModelResetTask implements Runnable {
     @Override
     public void run() {
         try {
-            settings.isDefault(false);
+            settings.clearAllConnections(false);
             device.onDisconnect();
-            settings.apply();
+            settings.commit();
         } catch (Exception e) {
             callback.reportError(e);
         }

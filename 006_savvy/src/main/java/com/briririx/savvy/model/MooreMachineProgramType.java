@@ -167,9 +167,9 @@ public class MooreMachineProgramType extends ParamType
 			boolean messagesWereEnabled = false;
 			try
 				{
-				// Model updates are held back while the parameters are loaded, and resumed in
-				// finally only if this call suspended them.
-				messagesWereEnabled = userData.getModel ().suspendUpdates ();
+				// Polling is paused while the parameters are loaded, and the poll sets are
+				// refreshed in finally only if this call paused it.
+				messagesWereEnabled = userData.getDevice ().pausePoller ();
 
 				Parameter stateParameter = p.device.getParameter (p.id - 2);
 				if (stateParameter == null)
@@ -191,7 +191,7 @@ public class MooreMachineProgramType extends ParamType
 					b.readParameter (outputParam, userData);
 					}
 				}
-			finally { if (messagesWereEnabled) userData.getModel ().resumeUpdates (); }		
+			finally { if (messagesWereEnabled) userData.getDevice ().refreshPollSets (); }		
 			}
 		catch (Throwable t) { throw sneakyThrow (t); }
 		}

@@ -15,7 +15,7 @@ public class OdpPowerRatingType extends MeterParameterType
 	public String getUnits (Parameter p)
 		{
 		String units = "";
-		if (((DeviceODP)p.device).backoffDevice ())
+		if (((DeviceODP)p.device).lowerFbePollPeriod ())
 			units = "hp";
 		else
 			units = "kW";

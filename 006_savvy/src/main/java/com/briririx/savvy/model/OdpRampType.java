@@ -12,12 +12,12 @@ public class OdpRampType extends MeterParameterType
 
 
 	/**
-	 * Range codes 2 and 3 step by 0.01; all others step by 0.1.
+	 * Frame sizes 2 and 3 step by 0.01; all others step by 0.1.
 	 */
 	public double getIncrement (Parameter p)
 		{
 		double increment = 0;
-		switch (p.device.getRatingInfo ().getRangeCode ())
+		switch (((DeviceODP2) p.device).accelerateFbe ())
 			{
 			case 2:
 			case 3:
@@ -33,12 +33,12 @@ public class OdpRampType extends MeterParameterType
 
 
 	/**
-	 * Decimal places match getIncrement: 2 for range codes 2 and 3, 1 otherwise.
+	 * Decimal places match getIncrement: 2 for frame sizes 2 and 3, 1 otherwise.
 	 */
 	public DecimalFormat getFormat (Parameter p)
 		{
 		int incrementPlaces = 0;
-		switch (p.device.getRatingInfo ().getRangeCode ())
+		switch (((DeviceODP2) p.device).accelerateFbe ())
 			{
 			case 2:
 			case 3:

@@ -130,14 +130,15 @@ public abstract class ParamType {
 	YASKAWA_U103			= new YaskawaU103Type();
 
 	/**
-	 * Kinds that panel tiles and connections test for; no parameter-file type names them, so no
-	 * parameter has them yet and those tests answer false.
+	 * Kinds that panel tiles, connections and device blocks test for; no parameter-file type names
+	 * them, so no parameter has them yet and those tests answer false.
 	 */
 	public static final ParamType
 	READ_ONLY				= new AnalogType(),
 	INTEGER					= new AnalogType(),
 	DISCRETE				= new ComboType(),
-	ONE_SHOT				= new MomentaryType();
+	ONE_SHOT				= new MomentaryType(),
+	FLAG					= new BooleanType();
 	
 	/**
 	 * Used for large signed values in format2 and for input containing an exponent in parse2.

@@ -303,6 +303,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return getValue() != 0;
     }
 
+    /** The flag bit of a ParamType.FLAG parameter (DeviceFunctionBlock). */
+    public boolean isFlagSet() {
+        throw new UnsupportedOperationException("flag bit is not available: no part says which bit of a flag parameter it is");
+    }
+
     public boolean isAtDefault() {
         return getValue() == getDefaultValue();
     }

@@ -29,9 +29,9 @@ public abstract class ParameterCommand extends Connection {
 		if (parameter.device.hasUserData()) {
 			later = new ConnKey(this);
 		}
-		// Writes the fixed value 400.0, then sends a monitor request for the same parameter id.
+		// Writes the fixed value 400.0, then sends the parameter to the device.
 		parameter.setValue(400.0);
-		parameter.device.sendMonitor(parameter.id);
+		parameter.device.sendParameter(parameter.id);
 		if (later != null) {
 			parameter.device.getUserData().addConnKey(later);
 		}

@@ -47,7 +47,7 @@ public class ParameterVerifier implements Listener {
 			return filter.allowsValue(parameter.getValue(), v);
 		} else {
 			// Without a filter, the device's own value rule decides.
-			return device.isAllowedAppValue(p, v);
+			return device.isValidValue(p, v);
 		}
 	}
 
@@ -72,10 +72,10 @@ public class ParameterVerifier implements Listener {
 
 	// Try all values of all parameters, collecting failures.
 	public void verifyAll() throws InterruptedException {
-		// Visits every id in DeviceYaskawaF7.parameterIds in order. Each check writes the mode
+		// Visits every id of the device's parameter table in order. Each check writes the mode
 		// parameter and the value being tested.
-		for (int i=0; i < DeviceYaskawaF7.parameterIds.length; i++) {
-			verifyParameter(device.getParameter(DeviceYaskawaF7.parameterIds[i]));
+		for (Object id : device.getParameterMap().getParameterIds()) {
+			verifyParameter(device.getParameter((Integer) id));
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class ParameterVerifier implements Listener {
 	private void writeLevel(int mode) throws InterruptedException {
 		Parameter pLevel = device.getParameter(258);
 		pLevel.setValue(mode);
-		device.sendMonitor(258);
+		device.sendParameter(258);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.briririx.savvy.ui.ExportProgramMenuItem;
 import com.briririx.savvy.ui.ImportProgramMenuItem;
 import com.briririx.savvy.ui.RecipeEditorDialog;
 import com.briririx.savvy.ui.Palette;
+import com.briririx.savvy.ui.ParamAccessFilter;
 import com.briririx.savvy.ui.ShowParameterNcListingMenuItem;
 
 import java.awt.event.ComponentEvent;
@@ -211,7 +212,7 @@ public class RecipeProgramType
         JMenuItem result = null;
         try
         {
-            result = createAffectedMenu(thiz.device, ParamRangeFilter.getAffectedParameters(thiz));
+            result = createAffectedMenu(thiz.device, ParamAccessFilter.getAffectedParameters(thiz));
         }
         catch (Exception x)
         {
@@ -225,7 +226,7 @@ public class RecipeProgramType
     public void populate(Parameter thiz, HashMap result)
     {
         // Adds the parameters covered by this program's range filter.
-        ParamRangeFilter.addAffectedParameters(thiz, result);
+        ParamAccessFilter.addAffectedParameters(thiz, result);
     }
 
 

@@ -82,7 +82,7 @@ public class SetpointProgramType extends ParamType {
 	}
 
 	@Override
-	public String getText(Parameter p) {
+	public String getText(Parameter p) throws Exception {
 		UserData userData = p.device.getUserData();
 		if (userData==null)
 			throw sneakyThrow(new Exception("user data is null for "+p));
@@ -118,7 +118,7 @@ public class SetpointProgramType extends ParamType {
 	}
 
 	@Override
-	public void setText(Parameter p, String s) {
+	public void setText(Parameter p, String s) throws Exception {
 		UserData userData = p.device.getUserData();
 		if (userData==null)
 			throw sneakyThrow(new Exception("user data is null for "+p));

@@ -39,14 +39,13 @@ public class UsbDevice extends IpDeviceAddress
   public int applyParameter (Device d, Parameter p) throws IOException
   {
     if (p == null) return -1;
-    // Phantom devices apply the value locally and report -1, the same result as a null parameter.
+    // A phantom device has no connection: nothing is polled, the parameter keeps its local value.
     if (d.isPhantom())
     {
-      p.applyLocally();
       return -1;
     }
-    int mapping = p.device.portMap.lookup(p.id);
-    return Device.sendViaPort (mapping, d, p);
+    // As IpDeviceAddress: the read request is encoded by the parameter's transfer type.
+    return Device.sendViaPort (p.info.range.buildReadRequest(p.id), d, p);
   }
 
 }

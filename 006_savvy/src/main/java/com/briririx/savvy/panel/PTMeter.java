@@ -115,7 +115,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
   }
 
   /**
-   * Renderer ids offered by getRendererChoices even when no connected aux device exists; all
+   * Renderer ids offered by getRendererChoices even when the device has no connected program; all
    * others need one.
    */
   private static final int[] specialIds = new int[] {
@@ -573,10 +573,10 @@ public abstract class PTMeter extends PanelTile implements Listener {
 // static methods ----------------------------------------------------------------------------
 
   public static ListModel getRendererChoices (Parameter p, boolean showCapability) {
-    // Aux is available only when the aux device exists and its event source is connected;
+    // Aux is available only when the device has a program and it is connected;
     // otherwise only the special ids pass.
-    boolean hasAux = p.device.hasAuxDevice()
-                  && p.device.getAuxDevice().getEventSource().isConnected();
+    boolean hasAux = p.device.hasProgram()
+                  && p.device.getProgram().isConnected();
     PanelTileList list = new PanelTileList();
     for (int i=0; i<renderers.length; i++) {
       // showCapability lists entries regardless of whether they accept the parameter.

@@ -59,6 +59,7 @@ import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
@@ -261,8 +262,10 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 				if (targetParameter.info.kind.isNumeric(targetParameter))
 					paramMenu.add (new ChangeUserEnumMenuItem (targetParameter, viewer.getFrame(), !targetParameter.device.isLocked()));
 					
-				if (mainParameter.info.auxOptions.hasAuxItem())
-					paramMenu.add (mainParameter.createUnlinkMenuItem());
+				// the kind's own item, as in the parameter's popup
+				JMenuItem auxItem = mainParameter.info.kind.createMenuItem (mainParameter, event, false);
+				if (auxItem != null)
+					paramMenu.add (auxItem);
 				
 				// look to see if there are any DVGs available to go to for this parameter
 				UrlDeviceContext refs[] = Toolbox.getDvgFiles(mainParameter);

@@ -38,7 +38,7 @@ public class CheckFunctionBlocksMenuItem extends DMenuItem {
 		for (int pid: parameterIds) {
 			Parameter parameter = device.getParameter(pid);
 			UrlDeviceContext[] dvgChoices = Toolbox.getDvgFiles(parameter);
-			URL resolved = Toolbox.graphicsUrl(parameter.group.info.dvgFile);
+			URL resolved = Toolbox.graphicsUrl(parameter.group.blockType.getResourceKey());
 			boolean ok = false;
 			// The comparison uses URL.equals, which may resolve host names when comparing.
 			for (UrlDeviceContext context: dvgChoices) {

@@ -488,7 +488,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Instantiate a script, from whatever source, expanding $FOREACH_PARAMETER loops.
      */
-    static ArrayList readScriptLines(Device device, ScriptSource source, ProgressDialog progressDialog) throws IOException {
+    static ArrayList readScriptLines(Device device, ScriptSource source, ProgressDialog progressDialog) throws IOException, InterruptedException {
         ArrayList scriptLines = new ArrayList();
         BufferedReader in = null;
         try {
@@ -1217,7 +1217,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
      * entries with a warning icon.
      * @return true if every field holds a valid, distinct address.
      */
-    private static boolean validateAddressFields(JLabel[] typeLabels, JTextField[] addressFields, InetAddress[] result) {
+    static boolean validateAddressFields(JLabel[] typeLabels, JTextField[] addressFields, InetAddress[] result) {
         ImageIcon warningIcon = null;
         boolean validated = true;
         warningIcon = Toolbox.getIcon("warn-yellow.gif");
@@ -1247,7 +1247,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
      * Add a record to the list kept for its address, skipping loopback addresses.
      */
 
-    private static void groupByAddress(HashMap addressTable, InetAddress key, Element record) {
+    static void groupByAddress(HashMap addressTable, InetAddress key, Element record) {
         assert key != null;
         // Loopback addresses are never grouped.
         if (key.isLoopbackAddress()) {
@@ -1297,7 +1297,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * User frames have their own DVG filter.
      */
-    private static Document loadUserFrame(Component relativeTo) {
+    static Document loadUserFrame(Component relativeTo) {
         try {
             Document result = null;
             JFileChooser chooser = new JFileChooser(Toolbox.prefs.get("UserFrame-dir", ""));
@@ -1322,7 +1322,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
     /**
      * Show a filesystem chooser dialog to select a path for exporting the specified userFrame.
      */
-    private static File chooseUserFrameSaveFile(JComponent accessory, AbstractFrame userFrame) {
+    static File chooseUserFrameSaveFile(JComponent accessory, AbstractFrame userFrame) {
         File result = null;
         JFileChooser chooser = new JFileChooser(Toolbox.prefs.get("UserFrame-dir", ""));
         chooser.setDialogTitle(Toolbox.getString("TITLE_CHOOSE_SAVE_FILE"));

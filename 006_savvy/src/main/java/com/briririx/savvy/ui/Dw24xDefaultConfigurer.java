@@ -29,10 +29,10 @@ class Dw24xDefaultConfigurer
 	}
 
 	/**
-	 * The same setting flags are used for every device type.
+	 * The extended firmware id list (family 7) is used for every device type.
 	 */
 	@Override
-	protected int getSettingFlags(DeviceType deviceType)
+	protected int getFirmwareFamily(DeviceType deviceType)
 	{
 		return 7;
 	}
@@ -41,7 +41,7 @@ class Dw24xDefaultConfigurer
 	 * Determines the default firmware capabilities for this type of device.
 	 */
 	@Override
-	protected int getBaseFlags(DeviceType deviceType, boolean needFlag2)
+	protected int getOptionBits(DeviceType deviceType, boolean needFlag2)
 	{
 		// Types not listed here get 0, meaning no base flags.
 		if (DeviceType.MC == deviceType) {
@@ -72,7 +72,7 @@ class Dw24xDefaultConfigurer
 	 * tweaks availability of checkboxes as appropriate for model
 	 */
 	@Override
-	protected void updateOptionAvailability()
+	protected void updateLibraryOptions()
 	{
 		// Libraries 1, 2, 3, 6 and 9 and EIP/PCCC are always forced on, and library 7 is cleared
 		// and locked so it cannot be turned on.

@@ -32,7 +32,7 @@ public class EmitParametersByRateMenuItem extends DMenuItem {
         	if (parameter.isHidden()) {
         		continue;
         	}
-			double rate = parameter.timing.rate;
+			double rate = device.getPollIntervalFor(parameter);
 			if (! rates.contains(rate)) {
 				rates.add(rate);
 			}

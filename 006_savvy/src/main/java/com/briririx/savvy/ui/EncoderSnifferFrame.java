@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.IOException;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -117,7 +118,7 @@ implements ActionListener, WindowListener, Runnable
 		}
 	}
 
-	private void handleFrame(byte[] buf)
+	private void handleFrame(byte[] buf) throws IOException
 	{
 		// Reads the remaining six bytes into buf[2..7]; a short read drops the frame.
 		if (port.read(buf, 2, 6) == 6)

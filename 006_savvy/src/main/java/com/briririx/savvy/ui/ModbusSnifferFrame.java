@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.IOException;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -144,7 +145,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
      *  by the time execution gets here we are certain we have at
      *  least a slave address + function byte (in that order)
      */
-    private void logFrame (byte[] ring)
+    private void logFrame (byte[] ring) throws IOException
     {
         // Byte 2 tells a read request (0) from a read response (2); any other value drops the
         // frame without logging.
@@ -163,7 +164,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
      *  least a slave address + function byte (to
      *  branch code on) + 1 byte; 5 more bytes complete the frame
      */
-    private void logReadRequest (byte[] ring)
+    private void logReadRequest (byte[] ring) throws IOException
     {
         // Reads bytes 3..7, giving an 8 byte frame including the two CRC bytes.
         if (port.read(ring, 3, 5) != 0)
@@ -202,7 +203,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
      *  least a slave address + function byte (to
      *  branch code on) + 1 byte; 4 more bytes complete the frame
      */
-    private void logReadResponse (byte[] ring)
+    private void logReadResponse (byte[] ring) throws IOException
     {
         // Bytes 3..6 complete a 7 byte response: 2 data bytes and 2 CRC bytes.
         if (port.read(ring, 3, 4) != 0)
@@ -240,7 +241,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
      *  least a slave address + function byte (to
      *  branch code on); 6 more bytes complete the frame
      */
-    private void logPresetRequest (byte[] ring)
+    private void logPresetRequest (byte[] ring) throws IOException
     {
         // Reads from byte 2 because no sub-function byte was read for function 6, giving 8 bytes
         // in all.
@@ -281,7 +282,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
      *  least a slave address + function byte (to
      *  branch code on); 2 more bytes are read and a 5 byte frame is CRC checked
      */
-    private void logException (byte[] ring) 
+    private void logException (byte[] ring) throws IOException
     {
         // Bytes 2..4 make up the 5 byte exception frame, the last two being CRC.
         if (port.read(ring, 2, 2) != 0)

@@ -125,7 +125,7 @@ public class ParameterNamePanel extends JPanel implements ActionListener {
 	}
 
 	public void applyName() {
-		parameter.setName(nameField.getText());
+		parameter.device.getUserData().setLabel(parameter, nameField.getText());
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -17,7 +17,7 @@ public interface PidTuning {
     double getOffset();
 
     /** Reads the loop's process measurement now (the autotuner samples it). */
-    double readSecondaryValue();
+    double readSecondaryValue() throws InterruptedException;
 
     void setOffset(double offset, int unitCode);
 

@@ -77,7 +77,8 @@ public abstract class PredicateInstruction extends Instruction
 
     public boolean evaluate()
     {
-        return editor.getCurrentStateInfo().evaluate(this);
+        // getCurrentStateInfo: no part holds the editor's current state info or its evaluate
+        throw new UnsupportedOperationException("predicate state is not available: the program editor keeps no current state info");
     }
 
     public void addNode(EditorNode appendedNode)

@@ -60,10 +60,10 @@ public class SelectionEntry {
      * Position comes from the drawn object, page from its interactor.
      */
     public SelectionEntry(DObject obj) {
-    	this.item = obj.getInteractor();
+    	this.item = obj.getSource();
     	this.x = obj.getX();
     	this.y = obj.getY();
-    	this.page = item.getPage();
+    	this.page = item.getHandleCount();
     }
     
 
@@ -116,14 +116,14 @@ public class SelectionEntry {
     	Rectangle2D bounds;
 
     	if (this.item instanceof FunctionBlock) {
-    		bounds = ((FunctionBlock)this.item).getBounds(context);
+    		bounds = ((FunctionBlock)this.item).getBodyBounds(context);
     	}
     	else if (this.item instanceof Parameter) {
             // All parameters share one fixed shape, so their bounds depend only on position.
             bounds = DShape.ROUNDED_BOX_M.getBounds2().getBounds2D();
     	}
         else if (this.item instanceof UserNote2) {
-            bounds = ((UserNote2)this.item).getBounds();
+            bounds = ((UserNote2)this.item).getTextBounds();
         }
     	else {
     		bounds = null;
@@ -142,7 +142,7 @@ public class SelectionEntry {
 
     	// Only function blocks report a position; every other item gets the origin.
     	if (this.item instanceof FunctionBlock) 
-    		return ((FunctionBlock)this.item).getPosition(context);
+    		return ((FunctionBlock)this.item).getLabelAnchor(context);
     	else  
             return new Point2D.Double(0.0,0.0);
 	}
@@ -154,16 +154,16 @@ public class SelectionEntry {
 
     	// Null for unknown item types, so callers must handle a missing style.
     	if (this.item instanceof FunctionBlock) { 
-    		return ((FunctionBlock)this.item).getStyle(context);
+    		return ((FunctionBlock)this.item).getOutlineGraphic(context);
     	}
     	else if (this.item instanceof Parameter) { 
             return Symbol.ROUNDED_BOX_M_SYMBOL;
     	}
         else if (this.item instanceof UserNote2) {
-            return ((UserNote2)this.item).getStyle(context);
+            return ((UserNote2)this.item).buildSelectionLayout(context);
         }
         else if (this.item instanceof ConnectionGraphic) {
-            return ((ConnectionGraphic)this.item).getStyle(context);
+            return ((ConnectionGraphic)this.item).getExportShapes(context);
         }
     	else {
     		return null;
@@ -213,7 +213,7 @@ public class SelectionEntry {
             // Connection graphics carry no position of their own, so they are cloned before any
             // page or range check.
             if (this.item instanceof ConnectionGraphic) {
-                ConnectionInfo oldInfo = ((ConnectionGraphic)this.item).getConnectionInfo();
+                ConnectionInfo oldInfo = ((ConnectionGraphic)this.item).getConnection();
                 ConnectionInfo newInfo = devUD.copyConnectionInfo(oldInfo, map);
                 if (newInfo != null)
                     devUD.addConnectionInfo(newInfo);
@@ -244,14 +244,14 @@ public class SelectionEntry {
 				else {
                     // Notes are read from the macro's source owner and carried over to the
                     // destination.
-                    Map notes = origMacro.owner.getData().getNotes(origMacro);
+                    Map notes = origMacro.sheet.getUserData().getBlockOptions(origMacro);
                     boolean external = destBlock.isPinned();
 					devUD.setBlockPlacement(destBlock, newPoint, external, UserData.DEFAULT_ORIENTATION, notes);
 				}			
 			}
 			else if (this.item instanceof FunctionBlock) {
                 FunctionBlock oldBlock = (FunctionBlock)this.item;
-                boolean visible = oldBlock.isVisible();
+                boolean visible = oldBlock.isSelectable();
                 // Hidden blocks get no graphic in the destination and raise no problem.
                 if (visible) {
     				FunctionBlock newBlock = (FunctionBlock)map.get(oldBlock);                    
@@ -267,7 +267,7 @@ public class SelectionEntry {
 				Parameter oldParam = (Parameter)this.item;
                 // The parameter is matched inside the destination block that the map gives for its
                 // owner.
-                Parameter newParam = oldParam.device.matchParameter(oldParam, (FunctionBlock)map.get(oldParam.device));
+                Parameter newParam = oldParam.group.mapParameter(oldParam, (FunctionBlock)map.get(oldParam.group));
                 if (newParam != null)
                     devUD.setPlacement(newParam, newPoint, UserData.DEFAULT_ORIENTATION);
 				else				
@@ -275,11 +275,11 @@ public class SelectionEntry {
 			}
             else if (this.item instanceof UserNote2) {
                 UserNote2 note = (UserNote2)this.item;
-                TextGraphic graphic = note.getTextGraphic();
+                TextGraphic graphic = note.getNote();
                 devUD.addText(newPoint, graphic.getName2(), graphic.getFont(), graphic.getStyle(), graphic.getSize());
             }
             else if (this.item instanceof ConnectionGraphic) {
-                ConnectionInfo oldInfo = ((ConnectionGraphic)this.item).getConnectionInfo();
+                ConnectionInfo oldInfo = ((ConnectionGraphic)this.item).getConnection();
                 ConnectionInfo newInfo = devUD.copyConnectionInfo(oldInfo, map);
                 if (newInfo != null)
                     devUD.addConnectionInfo(newInfo);
@@ -314,14 +314,14 @@ public class SelectionEntry {
     	if (this.item instanceof Macro) {
     		macro = (Macro)this.item;
             ArrayList macroSteps = macro.getSteps();
-            ProgramStep mps = ProgramStep.macroStep(macro.getNumber(), macroSteps.size(), ExecuteFlags.LOCAL);		
+            ProgramStep mps = ProgramStep.macroStep(macro.getTypeCode(), macroSteps.size(), ExecuteFlags.LOCAL);		
    			result.add(mps);
    			result.addAll(macroSteps);
     	}
     	else if (this.item instanceof FunctionBlock) {
     		fb = (FunctionBlock)this.item;
     		// Hidden blocks add no step.
-    		if (fb.isVisible()) {
+    		if (fb.isSelectable()) {
     			result.add(new ProgramStep(fb));
     		}
     	}
@@ -356,15 +356,16 @@ public class SelectionEntry {
 
     public void delete() throws InterruptedException {
     
-    	// Device blocks go through the editor; other blocks are removed directly from the program.
+    	// Device blocks and parameters only leave the diagram (their user data); other blocks are
+    	// removed from the program.
     	if (this.item instanceof DeviceFunctionBlock) {
-			this.item.getDevice().getEditor().deleteBlock((FunctionBlock)this.item, null, false, null);
+			this.item.getDevice().getUserData().removeBlock((FunctionBlock)this.item);
     	}
     	else if (this.item instanceof FunctionBlock) {
     		this.item.getDevice().getProgram().removeBlock((FunctionBlock)this.item);
     	} 
         else if (this.item instanceof Parameter) { 
-    		this.item.getDevice().getEditor().deleteParameter((Parameter)this.item, null, null);
+    		this.item.getDevice().getUserData().setPlacement((Parameter)this.item, null, null);
     	} 
         else if (this.item instanceof UserNote2) {
             UserNote2 note = (UserNote2)this.item;
@@ -372,10 +373,10 @@ public class SelectionEntry {
         } 
         else if (this.item instanceof ConnectionGraphic) {
             ConnectionGraphic graphic = (ConnectionGraphic)this.item;
-            Connection connection = graphic.getConnection();
+            Connection connection = graphic.getConnector();
             // A graphic without a connection is left as is.
             if (connection != null)
-                connection.delete();
+                connection.execute();
         } 
         else {
             System.out.println("skipped delete of " + this.item);
@@ -404,8 +405,8 @@ public class SelectionEntry {
         if (this.getDevice() == null || !this.getDevice().equals(next.getDevice()))
             return false;
         if (this.item instanceof ConnectionGraphic) {
-            Connection conn = ((ConnectionGraphic)this.item).getConnection();
-            if (conn == null || !conn.isEnabled()) 
+            Connection conn = ((ConnectionGraphic)this.item).getConnector();
+            if (conn == null || !conn.isTimed()) 
                 return false;
         }
         return true;
@@ -419,7 +420,7 @@ public class SelectionEntry {
     public boolean isSameTarget(SelectionEntry next) {
         if (this.item instanceof ConnectionGraphic) {
             ConnectionGraphic conn = (ConnectionGraphic)this.item;
-            return conn.isOnPage(next.page) && conn.involvesDevice(next.getDevice()); 
+            return conn.hasLayer(next.page) && conn.isOnDevice(next.getDevice()); 
         }
         else
             return isSamePlace(next);

@@ -14,7 +14,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -251,7 +250,7 @@ public class SerialTerminalFrame extends JFrame implements ActionListener, Windo
      * Echoes "##" comment lines, skips "#" lines and sends the value
      * of lines whose second tab separated column starts with "0x".
      */
-    private void processSpecLine(String line) throws UnsupportedEncodingException, InterruptedException
+    private void processSpecLine(String line) throws IOException, InterruptedException
     {
         // echo "##" comments (with trailing \n)
         if (line.startsWith("##"))
@@ -274,7 +273,7 @@ public class SerialTerminalFrame extends JFrame implements ActionListener, Windo
     /**
      * Shows the register address and sends the write command for the value.
      */
-    private void writeRegister(String regAddr, String regValue) throws UnsupportedEncodingException, InterruptedException
+    private void writeRegister(String regAddr, String regValue) throws IOException, InterruptedException
     {
 	// Only the address is echoed; any device reply appears after it through the reader thread.
 	appendText("\t" + regAddr + ":\t");

@@ -69,7 +69,7 @@ public class TuningParameters implements PidTuning {
 
 
 	@Override
-	public double readSecondaryValue(){
+	public double readSecondaryValue() throws InterruptedException {
 		// The measurement is the block's first input.
 		for (Object o : model.getParameters()) {
 			Parameter p = (Parameter) o;
