@@ -1,5 +1,14 @@
 package com.briririx.savvy;
 
+import com.briririx.savvy.connections.DeviceContext;
+import com.briririx.savvy.connections.RenderContext;
+import com.briririx.savvy.connections.Symbol;
+import com.briririx.savvy.connections.UrlDeviceContext;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Firmware;
+import com.briririx.savvy.model.Parameter;
+import java.util.HashMap;
+import java.util.Map;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Cursor;
@@ -748,6 +757,95 @@ public class Toolbox {
     }
 
     public static JComponent createInfoComponent() { return buildVersionPanel(); }
+
+    // ---- start
+
+    /** Starts the program, or hands the arguments to the copy that is already running. */
+    public static void main(String[] args) {
+        if (!LaunchSentinel.acquire(args)) return;
+        if (args.length == 1) openDocumentPath(args[0]);
+        Thread loader = new Thread(new PreloadTask(), "Preload");
+        loader.start();
+        if (prefs.getBoolean("check-version", true)) VersionChecker.startUpdateChecker();
+        SwingUtilities.invokeLater(Capabilities.isLimitedToPanel()
+            ? new PlainStartupTask(loader) : new StartupTask(loader));
+    }
+
+    // ---- documents
+
+    /** Opens a dvg, system or discover document; one asked for before the window is ready waits. */
+    public static void openDocument(URL url) {
+        if (url == null) return;
+        if (!documentReady) {
+            pendingDocument = url;
+            return;
+        }
+        SwingUtilities.invokeLater(new DocumentOpener(url));
+    }
+
+    /** Opens the document at a file path; an empty path opens nothing. */
+    public static void openDocumentPath(String path) {
+        if (path == null || path.equals("")) return;
+        try {
+            openDocument(new File(path).toURI().toURL());
+        } catch (MalformedURLException ex) {
+            logException(ex);
+        }
+    }
+
+    public static void openDataFile(String path) { openDocumentPath(path); }
+
+    /** The root symbol of a dvg file, null where it can't be read. */
+    public static Symbol loadDvg(URL url, DeviceContext context) {
+        if (url == null) return null;
+        try {
+            return RenderContext.loadSymbol(XmlUtil.loadDocument(url, false), context);
+        } catch (Exception ex) {
+            logException(ex);
+            return null;
+        }
+    }
+
+    public static Symbol loadDvg(URL url) { return loadDvg(url, null); }
+    public static Symbol loadShapeGroup(URL url) { return loadDvg(url, null); }
+    public static Symbol loadDrawing(String name) { return loadDvg(name, null); }
+    public static Symbol loadDvg(String name, DeviceContext context) { return loadDvg(graphicsUrl(name), context); }
+
+    /** Parameter number to the dvg files (URL[]) that show it, for a device's type. */
+    public static synchronized Map<Integer, URL[]> getDvgMap(Device device) {
+        Map<Integer, URL[]> map = new HashMap<>();
+        dvgIndex.getOrDefault(device.getTypeName(), new HashMap<>())
+            .forEach((id, files) -> map.put(id, files.toArray(new URL[0])));
+        return map;
+    }
+
+    /** The dvg files that show a parameter, each with the parameter as context. */
+    public static UrlDeviceContext[] getDvgFiles(Parameter parameter) {
+        if (parameter == null || parameter.getDevice() == null) return new UrlDeviceContext[0];
+        URL[] files = getDvgMap(parameter.getDevice()).getOrDefault(parameter.id, new URL[0]);
+        UrlDeviceContext[] contexts = new UrlDeviceContext[files.length];
+        for (int i = 0; i < files.length; i++) contexts[i] = new UrlDeviceContext(parameter, files[i]);
+        return contexts;
+    }
+
+    public static UrlDeviceContext[] getJumpTargets(Parameter parameter) { return getDvgFiles(parameter); }
+    public static UrlDeviceContext[] getUrlContexts(Parameter parameter) { return getDvgFiles(parameter); }
+    public static UrlDeviceContext[] getDestinations(Parameter parameter) { return getDvgFiles(parameter); }
+
+
+    // ---- version and firmware
+
+    public static InputStream firmwareStream(Firmware firmware) { return firmware.getFirmwareStream(); }
+    public static InputStream getFirmwareStream(Firmware firmware) { return firmwareStream(firmware); }
+
+    /** The newest firmware major version that ships for a device type (data/firmware/latest.txt); 0 if none. */
+    public static int getLatestFirmwareVersion(Firmware firmware) {
+        String type = firmware.device.getTypeName() + "=";
+        for (String line : readLines(getDataStream("firmware/latest.txt")))
+            if (line.startsWith(type)) return Integer.parseInt(line.substring(type.length()).trim());
+        return 0;
+    }
+
 
     // ---- end
 

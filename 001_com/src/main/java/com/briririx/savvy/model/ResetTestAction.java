@@ -18,7 +18,7 @@ class ResetTestAction extends AbstractAction {
 		try {
 			// Writes -7203 to register 3584 before resetting test 0; StartTestAction writes 0 to
 			// the same register.
-			this.device.writeRegister(3584, -7203);
+			this.device.writeInt(3584, -7203);
 			this.device.resetTest(0);
 		} catch (Exception err) {
 			Toolbox.reportException(err);

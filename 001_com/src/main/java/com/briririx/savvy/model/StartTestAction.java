@@ -23,7 +23,7 @@ class StartTestAction extends AbstractAction {
 			// Test 0 is started before register 3584 is cleared, the reverse of ResetTestAction's
 			// order.
 			this.device.startTest(0);
-			this.device.writeRegister(flags, 0);
+			this.device.writeInt(flags, 0);
 		} catch (Exception err) {
 			Toolbox.reportException(err);
 		}

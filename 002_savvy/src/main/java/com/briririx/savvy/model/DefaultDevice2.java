@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 
-public class DefaultDevice2 extends PhantomFirmware {
+public class DefaultDevice2 extends AbstractDevice {
 
     private Properties properties = new Properties();
 
@@ -20,19 +20,19 @@ public class DefaultDevice2 extends PhantomFirmware {
         properties.loadFromXML(configStream);
     }
 
-    public boolean isLocked() {
+    public boolean supportsBlockTransfer() {
         return false;
     }
 
-    public boolean isAvailable() {
+    public boolean hasPanel() {
         return false;
     }
 
-    public boolean isSupported() {
+    public boolean is2000Model() {
         return false;
     }
 
-    public BlockContainer getTask() {
+    public BlockContainer getProgram() {
         return null;
     }
 
@@ -40,20 +40,20 @@ public class DefaultDevice2 extends PhantomFirmware {
         return null;
     }
 
-    public String readDescription() {
+    public String readStatusReport() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("\n\n");
 
         // name and group
         buffer.append("-- User Info ---------------------------------------------\n");
-        buffer.append("Name ................... " + getDescription() + "\n");
-        buffer.append("Group .................. " + getSerialNumber() + "\n");
+        buffer.append("Name ................... " + getName() + "\n");
+        buffer.append("Group .................. " + getGroup() + "\n");
         buffer.append("\n\n");
 
         // special factory info
         if (Capabilities.canUseFactory()) {
             buffer.append("-- Factory Only Info -----------------------------------------\n");
-            buffer.append("Password:  " + getLabel() + "\n");
+            buffer.append("Password:  " + getPassword() + "\n");
 
             for (Map.Entry e : properties.entrySet()) {
                 buffer.append(e.getKey());
@@ -70,7 +70,7 @@ public class DefaultDevice2 extends PhantomFirmware {
         return properties;
     }
 
-    public void setProperties(Properties props, boolean synchronous) {
+    public void writeProperties(Properties props, boolean synchronous) {
         properties = props;
     }
 }

@@ -52,7 +52,7 @@ public class DeviceListExportAction extends DMenuItem {
         // Only unlocked, comms-enabled, exportable devices start ticked; all others are shown but
         // cannot be ticked.
         boolean autoSelect = !device.isLocked() && device.isAvailable()
-            && device.isExportable();
+            && device.supportsExport();
         cbs[i] = new JCheckBox(device.getDisplayName());
         cbs[i].setSelected(autoSelect);
         cbs[i].setEnabled(autoSelect);
@@ -62,7 +62,7 @@ public class DeviceListExportAction extends DMenuItem {
         } else {
           Box b = Box.createHorizontalBox();
           b.setBackground(ViewUtils.WHITE);
-          if (device.isExportable()) {
+          if (device.supportsExport()) {
             b.add(new JLabel(Toolbox.getIcon((device.isLocked()
                 ? "padlock.gif" : "warn-red.gif"))));
           }

@@ -22,7 +22,7 @@ class ClearOutputAction extends AbstractAction {
             // Output is zeroed before register 3584 is cleared; this is the reverse of the order
             // in ClearStateAction.
             testable.setOutput(0);
-            testable.writeRegister(3584, 0);
+            testable.writeInt(3584, 0);
         } catch (Exception ex) {
             Toolbox.logException(ex);
         }

@@ -24,7 +24,7 @@ class ClearStateAction extends AbstractAction {
         try {
             // Register write happens before the state reset; failures are only logged, so the
             // state may stay unchanged.
-            testable.writeRegister(3584, -7203);
+            testable.writeInt(3584, -7203);
             testable.setState(0);
         } catch (Exception ex) {
             Toolbox.logException(ex);

@@ -22,7 +22,7 @@ class StopTestAction extends AbstractAction {
 			// reported, not rethrown.
 			testable.stopTest(0);
 
-			testable.writeRegister(3584, 0);
+			testable.writeInt(3584, 0);
 		} catch (Exception ex) {
 			Toolbox.reportException(ex);
 		}

@@ -207,6 +207,10 @@ public class DObject extends Shape2 implements Listener {
             Symbol.ARROW_NOTCH_SYMBOL, RenderRule.identityRule);
     public static final DObject BACKGROUND = new DObject(0, 0,
             Symbol.BOX_161_SYMBOL, RenderRule.identityRule);
+    // The fill and outline glyphs of a value tooltip card (002: FRAME, NUMERIC); no part gives
+    // their shapes, so they draw nothing.
+    public static final DObject tooltipFill = new DObject(0, 0, Symbol.EMPTY, RenderRule.identityRule),
+            tooltipOutline = new DObject(0, 0, Symbol.EMPTY, RenderRule.identityRule);
 
 
     /**

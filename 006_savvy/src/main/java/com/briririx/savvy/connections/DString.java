@@ -506,6 +506,15 @@ public class DString extends Shape2 implements Listener
 		return sb.toString();
 	}
 	
+	/** A border host visiting: a bound info text ('U' model) takes its text from the host. */
+	@Override
+	public void accept(Visitor v)
+	{
+		if (v instanceof SymbolHost && modelObj instanceof BoundValueElement)
+			((BoundValueElement) modelObj).attach((SymbolHost) v);
+		super.accept(v);
+	}
+
 	/**
 	Pick the graphic, paramter or string that we're following, and adopt its value.
 	@param evt: a DeviceEvent

@@ -43,7 +43,7 @@ public class AbstractDevice extends Firmware {
   private boolean is2000 = false;
   private boolean is2100 = false;
   /**
-   * 0x8000 bytes, or 32768, is only the initial user area; setUserArea replaces the array rather
+   * 0x8000 bytes, or 32768, is only the initial user area; uploadImage replaces the array rather
    * than copying into it.
    */
   protected byte[] userArea = new byte[0x8000];
@@ -59,7 +59,7 @@ public class AbstractDevice extends Firmware {
       userData = new DefaultUserData(this);
     else {
       FbCapabilities capab = model.getCapabilities();
-      if (capab.isFbe2100()) {
+      if (capab.hasExtendedHardware()) {
         is2100 = true;
         programSteps = new ArrayList();
         programSteps.add(ProgramStep.EXECUTE_ZERO);
@@ -69,7 +69,7 @@ public class AbstractDevice extends Firmware {
         // Firmware ids below 8214 get the smaller store of 20 objects and 1968 bytes; later ones
         // allow 128 objects and 12800 bytes.
         objectStore = (fwId < 8214) ? new ObjectStore(this, 20, 1968) : new ObjectStore(this, 128, 12800);
-      } else if (capab.isFbe2000()) {
+      } else if (capab.isHwFlag15()) {
         is2000 = true;
         programSteps = new ArrayList();
         programSteps.add(ProgramStep.EXECUTE_ZERO);
@@ -89,22 +89,22 @@ public class AbstractDevice extends Firmware {
 
 
   @Override
-  public int getModelCode() {
+  public int getHardwareType() {
     int c = 0;
     Device$Model model = device.getModel();
     if (model != null && model.getCapabilities() != null) {
       FbCapabilities capab = model.getCapabilities();
       if (capab != null)
-        c = capab.getModelCode();
+        c = capab.getHardwareMask();
     }
     return c;
   }
 
 
   @Override
-  public boolean isSupportedModel() {
+  public boolean isBatteryBacked() {
     boolean sup = true;
-    int c = getModelCode();
+    int c = getHardwareType();
     // The listed model codes are the only unsupported ones; any other code, including 0 when no
     // capabilities exist, counts as supported.
     switch(c) {
@@ -150,7 +150,7 @@ public class AbstractDevice extends Firmware {
 
 
   @Override
-  public void attachValueMap() {
+  public void reset() {
     device.getParameterMap().applyTransfers(values, device);
   }
   
@@ -171,7 +171,7 @@ public class AbstractDevice extends Firmware {
     NetworkConfig set = new NetworkConfig();
     // Serial devices leave ipAddress unset in the returned settings.
     if (!device.isSerialAddress()) // device has IP address
-      set.ipAddress = Device.getAnyAddress();
+      set.ipAddress = Device.anyAddress();
     return set;
   }
 
@@ -288,7 +288,7 @@ public class AbstractDevice extends Firmware {
   
 
   @Override
-  protected Link getIncomingConnection(int id) {
+  protected Link getIncomingLink(int id) {
     Link link = null;
     // Only slots below getParamCount are readable; out of range ids give null, not an exception.
     if (id >= 0 && (id < getParamCount()))
@@ -298,7 +298,7 @@ public class AbstractDevice extends Firmware {
   
 
   @Override
-  protected Route getOutgoingConnection(int id) {
+  protected Route getOutgoingRoute(int id) {
     Route route = null;
     if (id >= 0 && id < getPageCount())
       route = outgoingConnections[id];
@@ -307,7 +307,7 @@ public class AbstractDevice extends Firmware {
   
   
   @Override
-  protected int findOutgoingConnection(InetAddress address, int parm) {
+  protected int findOutgoingIndex(InetAddress address, int parm) {
     int index = -1;
     for (int i = 0; i < getPageCount(); i++) {
       if (outgoingConnections[i] != null && 
@@ -472,19 +472,16 @@ public class AbstractDevice extends Firmware {
   }
 
 
-  @Override
   public boolean isPlainModel() {
     return ! (is2000 | is2100);
   }
 
 
-  @Override
   public boolean is2000Model() {
     return is2000;
   }
 
 
-  @Override
   public boolean is2100Model() {
     return (is2100);
   }
@@ -549,7 +546,7 @@ public class AbstractDevice extends Firmware {
 
   @Override
   public int getMemorySize() {
-    return !isPlainModel() ? Firmware2000Device.releaseTypeName(version)
+    return !isPlainModel() ? Firmware2000Device.getMemorySizeFor(version)
         : 0x2000;
   }
 
@@ -567,7 +564,7 @@ public class AbstractDevice extends Firmware {
 
 
   @Override
-  public void setUserArea(byte[] b) {
+  public void uploadImage(byte[] b) {
     userArea = b;
     userDataChanged = true;
   }
@@ -810,14 +807,13 @@ public class AbstractDevice extends Firmware {
   }
 
 
-  @Override
   public byte[] getPlaceholderBytes(int index) {
     return new byte[5];
   }
 
 
   @Override
-  public String getInfoReport() {
+  public String readStatusReport() {
     StringBuffer w = new StringBuffer();
     w.append("\n\n");
     w.append("-- User Info ---------------------------------------------\n");
@@ -836,7 +832,7 @@ public class AbstractDevice extends Firmware {
     if (getParamCount() > 0) {
       w.append("-- Incoming Connections ----------------------------------\n");
       for (int i = 0; i < getParamCount(); i++) {
-        Link link = getIncomingConnection(i);
+        Link link = getIncomingLink(i);
         w.append("[" + i + "] ");
         if (link == null)
           w.append("DISABLED\n");
@@ -849,7 +845,7 @@ public class AbstractDevice extends Firmware {
     if (getPageCount() > 0) {
       w.append("-- Outgoing Connections ----------------------------------\n");
       for (int i = 0; i < getPageCount(); i++) {
-        Route route = getOutgoingConnection(i);
+        Route route = getOutgoingRoute(i);
         w.append("[" + i + "] ");
         if (route == null)
           w.append("DISABLED\n");
@@ -919,7 +915,6 @@ public class AbstractDevice extends Firmware {
   }
   
   
-  @Override
   public boolean hasUserData() {
     return version >= 8496;
   }

@@ -189,6 +189,13 @@ public interface BlockContainer extends EventSource
     void setCapabilities(int opts, int extra);
     /** Why the option bits can't be added (dependency rules), else null. */
     String getParamName(int opbits);
+    /** Why the special (port, slot) option can't be added, else null: no part gives its rule, so always refused. */
+    default String checkSpecialOption(int port, int slot) {
+        return "special option " + port + "/" + slot + " is not available: no device rule for it";
+    }
+    default void enableSpecialOption(int port, int slot) {
+        throw new UnsupportedOperationException("special option " + port + "/" + slot + " is not available: no device rule for it");
+    }
     /** Blocks in the program, and how many the firmware takes (Macro copies). */
     int getBlockCount();
     int getMaxBlockCount();

@@ -1,7 +1,7 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.connections.Interactor;
-import com.briririx.savvy.graphics.ValueFormatter;
+import com.briririx.savvy.connections.SymbolHost;
 
 /**
  * Graphical element showing an int value through an attached formatter.
@@ -9,7 +9,7 @@ import com.briririx.savvy.graphics.ValueFormatter;
 public class BoundValueElement extends Interactor implements com.briririx.savvy.model.EventSource
 {
   private int value;
-  private ValueFormatter formatter = null;
+  private SymbolHost formatter = null;
   private ListenerRegistry listeners = new ListenerRegistry (this);
 
   public BoundValueElement (int value)
@@ -20,10 +20,10 @@ public class BoundValueElement extends Interactor implements com.briririx.savvy.
   public String toString ()
   {
     // With no formatter attached, the raw value is shown followed by "?".
-    return formatter == null ? value + "?" : formatter.format(value);
+    return formatter == null ? value + "?" : formatter.getInfoText(value);
   }
 
-  public void attach (ValueFormatter formatter)
+  public void attach (SymbolHost formatter)
   {
     // Only a formatter that is also a Listener is registered, and the old one is unregistered
     // first so a swap never leaves a stale listener.

@@ -536,7 +536,7 @@ class CapabilityEditor implements ActionListener {
 				variant = variant | (ef << 16);
 
 				System.out.println("NOTE: added extended firmware code "
-						+ Device.toHex(ef) + " -> " + Device.toHex(variant));
+						+ Device.formatHexWord(ef) + " -> " + Device.formatHexWord(variant));
 			}
 			// CAN codes are values in bits 20..23, kept apart from the serial nibble below them.
 			if (canP2Radio.isSelected()) {
@@ -594,7 +594,7 @@ class CapabilityEditor implements ActionListener {
 			inBuf[6] = (byte) (variant >>> 24);
 			inBuf[7] = (byte) (variant >>> 16);
 
-			config.client.writeCapabilities(inBuf);
+			config.firmware.writeHeader(inBuf);
 
 			return true;
 		} else {

@@ -318,7 +318,7 @@ public abstract class Device extends Interactor
 	 * Indicates whether this object's address is a phantom.
 	 * If so, no direct communication with the device is possible.
 	 */
-	public boolean isPhantom() {return (firmware instanceof Firmware2000Device);}
+	public boolean isPhantom() {return (firmware instanceof AbstractDevice);}
 
 	public boolean isSerialAddress() { return address.isSerial(); }
 
@@ -330,9 +330,6 @@ public abstract class Device extends Interactor
 	public boolean isConfigured() {
 		return hasUserData() && (hasProgram() || supportsDataViews());
 	}
-
-	/** Whether the directory export may include this device (every device may). */
-	public boolean isExportable() { return true; }
   
 	public boolean isValidParameter(Parameter parameter) {return parameter != null;}
   

@@ -41,11 +41,11 @@ public class EPhantomPanel extends OptionsPanel implements DocumentListener {
 		// that moment.
 		modelCombo = new JComboBox(DeviceType.DRIVE_E.getModels());
 
-		modeCombo = new JComboBox(EModelOptions.MODES);
-		modeCombo.setSelectedItem(EModelOptions.DEFAULT_MODE);
+		modeCombo = new JComboBox(SerialModbusAddress.baudRates);
+		modeCombo.setSelectedItem(SerialModbusAddress.defaultBaudRate);
 
-		typeCombo = new JComboBox(EModelOptions.TYPES);
-		typeCombo.setSelectedItem(EModelOptions.DEFAULT_TYPE);
+		typeCombo = new JComboBox(SerialModbusAddress.parities);
+		typeCombo.setSelectedItem(SerialModbusAddress.defaultParity);
 
 		JLabel modbusLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
 		// The trailing spaces only widen the field; every read trims them before parsing, so the

@@ -1115,9 +1115,12 @@ public abstract class Firmware {
         return "Unknown";
     }
 
-    /** The protocol code: -4 for the 1000, -5 for the 2000 and -7 for the 2100 firmware. */
+    /**
+     * The protocol code: -4 for the 1000, -5 for the 2000 and -7 for the 2100 firmware, 0 for
+     * others (002 Firmware.getMode); FunctionBlock takes it as the sheet block's type.
+     */
     public int getProtocolCode() {
-        throw new UnsupportedOperationException();
+        return 0;
     }
 
     /**

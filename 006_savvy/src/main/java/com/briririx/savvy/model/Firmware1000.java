@@ -32,7 +32,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   protected Firmware1000(Device device, int typeCode)
   {
     super(device, typeCode);
-    // Type codes below 0x1010 keep their info in page 5, later ones in page 6; refresh and
+    // Type codes below 0x1010 keep their info in page 5, later ones in page 6; syncWithDevice and
     // receiveMessage use the same rule.
     infoPage = readBytes(typeCode < 0x1010 ? 5 : 6);
     for (int i = 0; i < pages.length; i++)
@@ -41,8 +41,8 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     }
     for (int i = 0; i < routingPages.length; i++)
     {
-      // Routing pages are device pages 0x08 to 0x0f, and extra pages are 0x18 to 0x1f; refresh and
-      // writeUserData use the same numbering.
+      // Routing pages are device pages 0x08 to 0x0f, and extra pages are 0x18 to 0x1f;
+      // syncWithDevice and uploadImage use the same numbering.
       routingPages[i] = readRange(0x08 + i, 0, 256);
     }
     for (int i = 0; i < extraPages.length; i++)

@@ -45,8 +45,8 @@ public class Ode2Panel extends OptionsPanel implements DocumentListener {
 		// Starts on the last entry of the phantom version list.
 		versionCombo.setSelectedIndex(versionCombo.getItemCount() - 1);
 
-		typeCombo = new JComboBox(Ode2Options.TYPES);
-		typeCombo.setSelectedItem(Ode2Options.DEFAULT_TYPE);
+		typeCombo = new JComboBox(SerialModbusAddress.Ode2.baudRates);
+		typeCombo.setSelectedItem(SerialModbusAddress.Ode2.defaultBaudRate);
 
 		JLabel modbusLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
 		// The trailing spaces only widen the field; reads trim them, so the starting value parses

@@ -62,7 +62,7 @@ public class Ode2PercentCurrentData extends SyntheticData {
         // already showing.
         percentDisplay = new DString(context, 60.0f, 28.0f, 90.0f, FontStyle.boldTeal12, 1, percentFormat.format(getValue()));
         ArrayList elements = new ArrayList();
-        elements.add(DObject.tooltipFrame);
+        elements.add(DObject.BACKGROUND);
         elements.add(DObject.tooltipFill);
         elements.add(DObject.tooltipOutline);
         elements.add(new DString(context, 60.0f, 10.0f, 90.0f, FontStyle.plainCaption7, 1, Toolbox.getString("SYNTHETIC_ODE2_PERCENT_CURRENT")));
@@ -75,7 +75,7 @@ public class Ode2PercentCurrentData extends SyntheticData {
         boolean processed = super.handleEvent(e);
         // Stays null until the first tooltip is built, so events before that only update the
         // value.
-        if (percentDisplay != null) percentDisplay.setText(BlockContainer.valueFormat.format(getValue()));
+        if (percentDisplay != null) percentDisplay.setText(BlockContainer.PERCENT_FORMAT.format(getValue()));
         return processed;
     }
 

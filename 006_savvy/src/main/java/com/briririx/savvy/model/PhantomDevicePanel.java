@@ -34,10 +34,10 @@ public class PhantomDevicePanel extends OptionsPanel implements DocumentListener
 
         final JLabel modelLabel = new JLabel(Toolbox.getString("LABEL_MODEL"));
         modelCombo = new JComboBox<>(DeviceType.YASKAWA_F7.getModels());
-        firstCombo = new JComboBox<>(ModbusOptions.FIRST_OPTIONS);
-        firstCombo.setSelectedItem(ModbusOptions.FIRST_DEFAULT);
-        secondCombo = new JComboBox<>(ModbusOptions.SECOND_OPTIONS);
-        secondCombo.setSelectedItem(ModbusOptions.SECOND_DEFAULT);
+        firstCombo = new JComboBox<>(YaskawaF7SerialAddress.BAUD_RATES);
+        firstCombo.setSelectedItem(YaskawaF7SerialAddress.DEFAULT_BAUD_RATE);
+        secondCombo = new JComboBox<>(YaskawaF7SerialAddress.PARITIES);
+        secondCombo.setSelectedItem(YaskawaF7SerialAddress.DEFAULT_PARITY);
         final JLabel addressLabel = new JLabel(Toolbox.getString("LABEL_MODBUS_ADDR"));
         // Trailing spaces widen the field; the text is trimmed before parsing.
         addressField = new JTextField("1F   ");
@@ -79,7 +79,7 @@ public class PhantomDevicePanel extends OptionsPanel implements DocumentListener
         DeviceAddress address = new StringDeviceAddress(connection);
         // The device is added here as a side effect; the call always reports success.
         Device$Factory.addDevice(DeviceType.YASKAWA_F7, address, model,
-                DeviceYaskawaF7.DEFAULT_SETTINGS, 0);
+                DeviceYaskawaF7.DEFAULT_VERSION, 0);
         return true;
     }
 

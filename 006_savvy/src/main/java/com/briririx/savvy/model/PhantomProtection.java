@@ -13,12 +13,12 @@ public class PhantomProtection extends ProtectionLevel {
 
     @Override
     public boolean canRead(Parameter p) {
-        return Capabilities.isEngineerOrAbove() && p.device.showsPhantoms();
+        return Capabilities.isEngineerOrAbove() && p.device.isPhantom();
     }
 
     @Override
     public boolean canWrite(Parameter p) {
-        return Capabilities.isEngineerOrAbove() && p.device.showsPhantoms();
+        return Capabilities.isEngineerOrAbove() && p.device.isPhantom();
     }
 
     @Override
