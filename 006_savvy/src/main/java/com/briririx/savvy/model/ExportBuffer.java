@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.text.DecimalFormat;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -311,8 +310,6 @@ public class ExportBuffer {
 				decoded = false;
 			}
 		} else {
-			// Data without the gzip header is zeroed, so only gzip input keeps its content.
-			Arrays.fill(bytes, (byte) 0);
 			decoded = true;
 		}
 		pos = 0;

@@ -1,0 +1,86 @@
+package com.briririx.savvy;
+
+import com.briririx.savvy.ui.WindowFrame;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+
+/** Test helper: starts the program once per test run through Toolbox.main and finds its windows and menu items. */
+public final class ProgramFixture {
+    private static WindowFrame window;
+
+    private ProgramFixture() {}
+
+    /** The main window of the running program, started on first use. */
+    public static synchronized WindowFrame window() throws InterruptedException {
+        if (window == null) {
+            Toolbox.main(new String[0]);
+            window = waitFor(WindowFrame.class, 30000);
+        }
+        return window;
+    }
+
+    /** Waits for a showing frame of a class; null if none comes. */
+    public static <T extends Frame> T waitFor(Class<T> type, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100))
+            for (Frame f : Frame.getFrames())
+                if (type.isInstance(f) && f.isShowing()) return type.cast(f);
+        return null;
+    }
+
+    /** Waits for a showing dialog whose title contains the text; null if none comes. */
+    public static java.awt.Dialog waitForDialog(String title, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100))
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof java.awt.Dialog && w.isShowing() && String.valueOf(((java.awt.Dialog) w).getTitle()).contains(title))
+                    return (java.awt.Dialog) w;
+        return null;
+    }
+
+    /** The menu items under a menu element (menu bar, menu, popup) that match, depth first. */
+    public static List<JMenuItem> menuItems(MenuElement root, Predicate<JMenuItem> match) {
+        List<JMenuItem> found = new ArrayList<>();
+        for (MenuElement e : root.getSubElements()) {
+            if (e instanceof JMenu) ((JMenu) e).getPopupMenu();
+            if (e instanceof JMenuItem && match.test((JMenuItem) e)) found.add((JMenuItem) e);
+            found.addAll(menuItems(e, match));
+        }
+        return found;
+    }
+
+    /** Waits for a showing modal dialog (the newest); null if none comes. */
+    public static javax.swing.JDialog waitForDialog(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            java.awt.Window[] all = java.awt.Window.getWindows();
+            for (int i = all.length - 1; i >= 0; i--)
+                if (all[i] instanceof javax.swing.JDialog && all[i].isShowing() && ((javax.swing.JDialog) all[i]).isModal())
+                    return (javax.swing.JDialog) all[i];
+        }
+        return null;
+    }
+
+    /** Presses the button with this text under a container (on the event thread, later). */
+    public static void press(Container root, String text) {
+        for (javax.swing.AbstractButton b : components(root, javax.swing.AbstractButton.class))
+            if (text.equals(b.getText())) { javax.swing.SwingUtilities.invokeLater(b::doClick); return; }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The components under a container that are of a class, depth first. */
+    public static <T> List<T> components(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) found.add(type.cast(c));
+            if (c instanceof Container) found.addAll(components((Container) c, type));
+        }
+        return found;
+    }
+}
