@@ -4,6 +4,8 @@ import com.briririx.savvy.ui.WindowFrame;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +14,8 @@ import java.util.function.Predicate;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 /** Test helper: starts the program once per test run through Toolbox.main and finds its windows and menu items. */
 public final class ProgramFixture {
@@ -82,5 +86,19 @@ public final class ProgramFixture {
             if (c instanceof Container) found.addAll(components((Container) c, type));
         }
         return found;
+    }
+
+    /** Fires a menu's listeners as opening it does (menus that build their items when selected); call on the event thread. */
+    public static JMenu select(JMenu menu) {
+        for (MenuListener l : menu.getMenuListeners()) l.menuSelected(new MenuEvent(menu));
+        return menu;
+    }
+
+    /** Waits for a showing dialog that holds a component of a class and returns that component; null if none comes. */
+    public static <T> T inDialog(Class<T> type, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog && w.isShowing() && !components(w, type).isEmpty()) return components(w, type).get(0);
+        return null;
     }
 }

@@ -1,12 +1,12 @@
 package com.briririx.savvy;
 
+import com.briririx.savvy.model.AddressUtils;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.DeviceModel;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.Directory;
-import com.briririx.savvy.model.Discoverer;
 import com.briririx.savvy.model.IpDeviceAddress;
-import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.ProgramStep;
+import com.briririx.savvy.model.TransferType;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -31,7 +31,7 @@ abstract public class ProductionTest {
         byte[] capabilityPacket;
 
         try {
-            Discoverer.init();
+            AddressUtils.loadSettings();
             System.out.println("Starting dwM5-m production test");
 
             if (args.length >= 2) {
@@ -43,7 +43,7 @@ abstract public class ProductionTest {
             // search for the target device on the network
             errors = false;
             System.out.print("  looking for " + lookFor.getHostAddress());
-            Discoverer.probeDevice(new IpDeviceAddress(lookFor));
+            AddressUtils.probeDevice(new IpDeviceAddress(lookFor));
             device = null;
             failAt = System.currentTimeMillis();
             // Polls every 300 ms until the device is found and addressed, giving up after 20 s.
@@ -60,7 +60,7 @@ abstract public class ProductionTest {
             System.out.print("  checking device type...");
             deviceCode = device.getRawType();
             // A device of the wrong type fails before any capabilities are written to it.
-            if (deviceCode != DeviceType.M5M.getCode()) {
+            if (deviceCode != DeviceType.M5M.getId()) {
                 throw new Exception("wrong device type: " + deviceCode);
             }
             System.out.println("OK");
@@ -100,7 +100,7 @@ abstract public class ProductionTest {
             }
 
             // load capabilities into the device
-            device.getFirmware2().uploadCapabilities(capabilityPacket);
+            device.getFirmware2().setCapabilities(capabilityPacket);
 
             // poll for existence under the new conditions
             device.reconnect();
@@ -112,7 +112,7 @@ abstract public class ProductionTest {
                     throw new Exception("rediscovery failed!");
                 }
                 Thread.sleep(300);
-                Discoverer.probeDevice(new IpDeviceAddress(lookFor));
+                AddressUtils.probeDevice(new IpDeviceAddress(lookFor));
                 device = Directory.getDevice(new IpDeviceAddress(lookFor));
             }
             System.out.println("OK");
@@ -139,7 +139,7 @@ abstract public class ProductionTest {
         byte[] capabilityPacket;
 
         try {
-            Discoverer.init();
+            AddressUtils.loadSettings();
             System.out.println("Starting dwM5-S production test");
 
             if (args.length >= 2) {
@@ -151,7 +151,7 @@ abstract public class ProductionTest {
             // search for the target device on the network
             errors = false;
             System.out.print("  looking for " + lookFor.getHostAddress());
-            Discoverer.probeDevice(new IpDeviceAddress(lookFor));
+            AddressUtils.probeDevice(new IpDeviceAddress(lookFor));
             device = null;
             failAt = System.currentTimeMillis();
             while (device == null || !device.isAddressed()) {
@@ -167,7 +167,7 @@ abstract public class ProductionTest {
             System.out.print("  checking device type...");
             deviceCode = device.getRawType();
             // The same M5M type code is accepted here as in runDwM5mTest.
-            if (deviceCode != DeviceType.M5M.getCode()) {
+            if (deviceCode != DeviceType.M5M.getId()) {
                 throw new Exception("wrong device type: " + deviceCode);
             }
             System.out.println("OK");
@@ -185,7 +185,7 @@ abstract public class ProductionTest {
             capabilityPacket[7] = 0x00;
 
             // load capabilities into the device
-            device.getFirmware2().uploadCapabilities(capabilityPacket);
+            device.getFirmware2().setCapabilities(capabilityPacket);
 
             // poll for existence under the new conditions
             device.reconnect();
@@ -197,14 +197,14 @@ abstract public class ProductionTest {
                     throw new Exception("rediscovery failed!");
                 }
                 Thread.sleep(300);
-                Discoverer.probeDevice(new IpDeviceAddress(lookFor));
+                AddressUtils.probeDevice(new IpDeviceAddress(lookFor));
                 device = Directory.getDevice(new IpDeviceAddress(lookFor));
             }
             System.out.println("OK");
 
             // load test program
             System.out.print("  loading test program into device...");
-            device.getFirmware2().uploadProgram(ProductionTest.loadProgram());
+            device.getFirmware2().writeProgram(ProductionTest.loadProgram());
             System.out.println("OK");
 
             // give the device a moment to start the program
@@ -268,18 +268,18 @@ abstract public class ProductionTest {
     private static boolean checkAopPair(Device device, int AO_address, String label) throws IOException, InterruptedException {
         boolean errors = false;
 
-        device.writeValue(AO_address + 1, Parameter.VALUE, 1);
+        device.writeValue(AO_address + 1, TransferType.UINT16_TYPE, 1);
 
-        device.writeValue(AO_address, Parameter.VALUE, -10000);
+        device.writeValue(AO_address, TransferType.UINT16_TYPE, -10000);
         // 500 ms for the output to settle before it is sampled.
         Thread.sleep(500);
         errors |= checkValueInRange(device, label + " AOP (-10V)", AO_address + 2, -10000, 270);
 
-        device.writeValue(AO_address, Parameter.VALUE, 10000);
+        device.writeValue(AO_address, TransferType.UINT16_TYPE, 10000);
         Thread.sleep(500);
         errors |= checkValueInRange(device, label + " AOP (+10V)", AO_address + 2, 10000, 270);
 
-        device.writeValue(AO_address + 1, Parameter.VALUE, 0);
+        device.writeValue(AO_address + 1, TransferType.UINT16_TYPE, 0);
         return errors;
     }
 
@@ -287,18 +287,18 @@ abstract public class ProductionTest {
     private static boolean checkDopPair(Device device, int AO_address, int DIO_address, String label) throws IOException, InterruptedException {
         boolean errors = false;
 
-        device.writeValue(DIO_address + 2, Parameter.VALUE, 1);
+        device.writeValue(DIO_address + 2, TransferType.UINT16_TYPE, 1);
         Thread.sleep(500);
         errors |= checkValueInRange(device, label + " DOP (0V)", AO_address, 0, 270);
 
-        device.writeValue(DIO_address, Parameter.VALUE, 1);
+        device.writeValue(DIO_address, TransferType.UINT16_TYPE, 1);
         Thread.sleep(500);
         // The 24 V check allows a wider band, 21000 to 27000 mV.
         errors |= checkValueInRange(device, label + " DOP (24V)", AO_address, 24000, 3000);
 
 
-        device.writeValue(DIO_address, Parameter.VALUE, 0);
-        device.writeValue(DIO_address + 2, Parameter.VALUE, 0);
+        device.writeValue(DIO_address, TransferType.UINT16_TYPE, 0);
+        device.writeValue(DIO_address + 2, TransferType.UINT16_TYPE, 0);
 
         return errors;
     }
@@ -310,40 +310,40 @@ abstract public class ProductionTest {
     static List loadProgram() {
         List result = new ArrayList<>();
 
-        result.add(DeviceModel.connect(0x0001, 0x1000));
-        result.add(DeviceModel.setConstant(0x1001, 5));
-        result.add(DeviceModel.connect(0x0083, 0x1068));  // AOP to T13
-        result.add(DeviceModel.setConstant(0x1069, 0));
-        result.add(DeviceModel.connect(0x0086, 0x107C));  // AOP to T14
-        result.add(DeviceModel.setConstant(0x107D, 0));
-        result.add(DeviceModel.connect(0x0089, 0x1090));  // AOP to T15
-        result.add(DeviceModel.setConstant(0x1091, 0));
-        result.add(DeviceModel.connect(0x008C, 0x10A4));  // AOP to T16
-        result.add(DeviceModel.setConstant(0x10A5, 0));
-        result.add(DeviceModel.connect(0x008F, 0x10B8));  // AOP to T19
-        result.add(DeviceModel.setConstant(0x10B9, 0));
-        result.add(DeviceModel.connect(0x0092, 0x10CC));  // AOP to T20
-        result.add(DeviceModel.setConstant(0x10CD, 0));
-        result.add(DeviceModel.connect(0x0095, 0x10E0));  // AOP to T21
-        result.add(DeviceModel.setConstant(0x10E1, 0));
-        result.add(DeviceModel.connect(0x0098, 0x10F4));  // AOP to T22
-        result.add(DeviceModel.setConstant(0x10F5, 0));
-        result.add(DeviceModel.connect(0x0099, 0x1108));  // DOP of T23
-        result.add(DeviceModel.connect(0x009C, 0x111C));  // DOP of T24
-        result.add(DeviceModel.connect(0x009F, 0x1130));  // DOP of T27
-        result.add(DeviceModel.connect(0x00A2, 0x1144));  // DOP of T28
-        result.add(DeviceModel.connect(0x00A5, 0x1158));  // DOP of T29
-        result.add(DeviceModel.connect(0x00A8, 0x116C));  // DOP of T30
-        result.add(DeviceModel.connect(0x00AB, 0x1180));  // DOP of T31
-        result.add(DeviceModel.connect(0x00AE, 0x1194));  // DOP of T32
-        result.add(DeviceModel.connect(0x009B, 0x11A8));  // AOP to T23
-        result.add(DeviceModel.connect(0x009E, 0x11BC));  // AOP to T24
-        result.add(DeviceModel.connect(0x00A1, 0x11D0));  // AOP to T27
-        result.add(DeviceModel.connect(0x00A4, 0x11E4));  // AOP to T28
-        result.add(DeviceModel.connect(0x00A7, 0x11F8));  // AOP to T29
-        result.add(DeviceModel.connect(0x00AA, 0x120C));  // AOP to T30
-        result.add(DeviceModel.connect(0x00AD, 0x1220));  // AOP to T31
-        result.add(DeviceModel.connect(0x00B0, 0x1234));  // AOP to T32
+        result.add(ProgramStep.connectStep(0x0001, 0x1000));
+        result.add(ProgramStep.setStep(0x1001, 5));
+        result.add(ProgramStep.connectStep(0x0083, 0x1068));  // AOP to T13
+        result.add(ProgramStep.setStep(0x1069, 0));
+        result.add(ProgramStep.connectStep(0x0086, 0x107C));  // AOP to T14
+        result.add(ProgramStep.setStep(0x107D, 0));
+        result.add(ProgramStep.connectStep(0x0089, 0x1090));  // AOP to T15
+        result.add(ProgramStep.setStep(0x1091, 0));
+        result.add(ProgramStep.connectStep(0x008C, 0x10A4));  // AOP to T16
+        result.add(ProgramStep.setStep(0x10A5, 0));
+        result.add(ProgramStep.connectStep(0x008F, 0x10B8));  // AOP to T19
+        result.add(ProgramStep.setStep(0x10B9, 0));
+        result.add(ProgramStep.connectStep(0x0092, 0x10CC));  // AOP to T20
+        result.add(ProgramStep.setStep(0x10CD, 0));
+        result.add(ProgramStep.connectStep(0x0095, 0x10E0));  // AOP to T21
+        result.add(ProgramStep.setStep(0x10E1, 0));
+        result.add(ProgramStep.connectStep(0x0098, 0x10F4));  // AOP to T22
+        result.add(ProgramStep.setStep(0x10F5, 0));
+        result.add(ProgramStep.connectStep(0x0099, 0x1108));  // DOP of T23
+        result.add(ProgramStep.connectStep(0x009C, 0x111C));  // DOP of T24
+        result.add(ProgramStep.connectStep(0x009F, 0x1130));  // DOP of T27
+        result.add(ProgramStep.connectStep(0x00A2, 0x1144));  // DOP of T28
+        result.add(ProgramStep.connectStep(0x00A5, 0x1158));  // DOP of T29
+        result.add(ProgramStep.connectStep(0x00A8, 0x116C));  // DOP of T30
+        result.add(ProgramStep.connectStep(0x00AB, 0x1180));  // DOP of T31
+        result.add(ProgramStep.connectStep(0x00AE, 0x1194));  // DOP of T32
+        result.add(ProgramStep.connectStep(0x009B, 0x11A8));  // AOP to T23
+        result.add(ProgramStep.connectStep(0x009E, 0x11BC));  // AOP to T24
+        result.add(ProgramStep.connectStep(0x00A1, 0x11D0));  // AOP to T27
+        result.add(ProgramStep.connectStep(0x00A4, 0x11E4));  // AOP to T28
+        result.add(ProgramStep.connectStep(0x00A7, 0x11F8));  // AOP to T29
+        result.add(ProgramStep.connectStep(0x00AA, 0x120C));  // AOP to T30
+        result.add(ProgramStep.connectStep(0x00AD, 0x1220));  // AOP to T31
+        result.add(ProgramStep.connectStep(0x00B0, 0x1234));  // AOP to T32
 
         return result;
     }
@@ -356,7 +356,7 @@ abstract public class ProductionTest {
         // error.
         for (int i = 0; i < 5; i++) {
             System.out.print(".");
-            measured = device.readValue(testAt, Parameter.VALUE);
+            measured = device.readValue(testAt, TransferType.UINT16_TYPE);
             if (measured < expected - tolerance || measured > expected + tolerance) {
                 System.out.println( " out of limits: " + measured + ", should be " + expected + " +/-" + tolerance);
                 return true;

@@ -112,7 +112,7 @@ public class SingleLaunchSentinel extends Thread {
                 // openDataFile as is.
                 String filename = in.readLine();
                 in.close();
-                Toolbox.openDataFile(filename);
+                Toolbox.openDocumentPath(filename);
             } catch (SocketException e) {
                 if (instance != null) {
                     if (Capabilities.isDebugEnabled()) {

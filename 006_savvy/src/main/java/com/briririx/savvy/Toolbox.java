@@ -793,7 +793,6 @@ public class Toolbox {
         }
     }
 
-    public static void openDataFile(String path) { openDocumentPath(path); }
 
     /** The root symbol of a dvg file, null where it can't be read. */
     public static Symbol loadDvg(URL url, DeviceContext context) {
@@ -807,8 +806,6 @@ public class Toolbox {
     }
 
     public static Symbol loadDvg(URL url) { return loadDvg(url, null); }
-    public static Symbol loadShapeGroup(URL url) { return loadDvg(url, null); }
-    public static Symbol loadDrawing(String name) { return loadDvg(name, null); }
     public static Symbol loadDvg(String name, DeviceContext context) { return loadDvg(graphicsUrl(name), context); }
 
     /** Parameter number to the dvg files (URL[]) that show it, for a device's type. */
@@ -828,15 +825,11 @@ public class Toolbox {
         return contexts;
     }
 
-    public static UrlDeviceContext[] getJumpTargets(Parameter parameter) { return getDvgFiles(parameter); }
-    public static UrlDeviceContext[] getUrlContexts(Parameter parameter) { return getDvgFiles(parameter); }
-    public static UrlDeviceContext[] getDestinations(Parameter parameter) { return getDvgFiles(parameter); }
 
 
     // ---- version and firmware
 
-    public static InputStream firmwareStream(Firmware firmware) { return firmware.getFirmwareStream(); }
-    public static InputStream getFirmwareStream(Firmware firmware) { return firmwareStream(firmware); }
+    public static InputStream getFirmwareStream(Firmware firmware) { return firmware.getFirmwareStream(); }
 
     /** The newest firmware major version that ships for a device type (data/firmware/latest.txt); 0 if none. */
     public static int getLatestFirmwareVersion(Firmware firmware) {

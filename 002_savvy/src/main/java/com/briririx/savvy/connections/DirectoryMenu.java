@@ -29,7 +29,7 @@ import com.briririx.savvy.ui.LoadAllFirmwareAction;
 import com.briririx.savvy.ui.NetworkToolMenuItem;
 import com.briririx.savvy.ui.PhantomsImportAction;
 import com.briririx.savvy.ui.PollingMenuItem;
-import com.briririx.savvy.ui.RecentFileMenuItem;
+import com.briririx.savvy.ui.OpenFileMenuItem;
 import com.briririx.savvy.ui.ScaleResetMenuItem;
 import com.briririx.savvy.ui.SerialDiscMenuItem;
 import com.briririx.savvy.ui.SetAllPasswordsAction;
@@ -404,7 +404,7 @@ public class DirectoryMenu extends RenderContext implements ModelListener, Actio
 			menu.addSeparator();			
 			for (Iterator i = recentFiles.iterator(); i.hasNext(); ) {
 				File f = (File) i.next();
-				menu.add(new RecentFileMenuItem(f));
+				menu.add(new OpenFileMenuItem(f));
 			}
 		}
 		return menu;

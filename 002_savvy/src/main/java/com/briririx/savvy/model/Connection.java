@@ -475,7 +475,7 @@ public abstract class Connection extends CanvasElement implements Transferable {
 		// links adds nothing.
 		if (src != null) {
 			
-			DeviceUrlContext[] outUrls = Toolbox.getUrlContexts(src);
+			DeviceUrlContext[] outUrls = Toolbox.getDvgFiles(src);
 			
 			if (outUrls != null && outUrls.length > 0) {
 			
@@ -512,7 +512,7 @@ public abstract class Connection extends CanvasElement implements Transferable {
 		
 		if (dst != null) {
 			
-			DeviceUrlContext[] outUrls = Toolbox.getUrlContexts(dst);
+			DeviceUrlContext[] outUrls = Toolbox.getDvgFiles(dst);
 			
 			if (outUrls != null && outUrls.length > 0) {
 

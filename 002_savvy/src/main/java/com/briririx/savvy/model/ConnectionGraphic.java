@@ -509,7 +509,7 @@ public class ConnectionGraphic extends CanvasElement {
   
             // Otherwise, open a destination for the parameter
             else {
-              DeviceUrlContext[] destinations = Toolbox.getDestinations(clickedParameter);
+              DeviceUrlContext[] destinations = Toolbox.getDvgFiles(clickedParameter);
               if (destinations != null && destinations.length > 0) {
                 // one destination = follow it directly
                 if (destinations.length == 1) {

@@ -171,7 +171,7 @@ public class DeviceRecord implements Comparable {
     public Symbol getDrawing() {
         // A null result is not cached, so loading is tried again on the next call.
         if (drawing == null)
-            drawing = Toolbox.loadDrawing(iconPath);
+            drawing = Toolbox.loadDvg(iconPath, null);
         return drawing;
     }
 

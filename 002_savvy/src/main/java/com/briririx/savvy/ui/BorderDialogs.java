@@ -296,7 +296,7 @@ public abstract class BorderDialogs {
 		ArrayList attrs = new ArrayList();
 		java.net.URL u = ud.getBorderUrl();
 		if (u != null) {
-			Symbol shapeGroup = Toolbox.loadShapeGroup(u);
+			Symbol shapeGroup = Toolbox.loadDvg(u);
 			if (shapeGroup != null) {
 				String[] s = shapeGroup.getAttributeNames();
 				// Null names are skipped, but each attribute keeps its original array index as its

@@ -40,7 +40,7 @@ public class ReMapExportFileMenuItem extends DMenuItem {
   }
   @Override
   void performAction() throws TransformerException {
-    Document doc = openExportDocument(source);
+    Document doc = loadDocumentFromChooser(source);
     if (doc == null) {
       return;
     }
@@ -67,14 +67,14 @@ public class ReMapExportFileMenuItem extends DMenuItem {
       // them.
       if (address != null) {
         // device ip-address
-        groupElementByAddress(byAddress, address, d);
+        groupByAddress(byAddress, address, d);
         // src-conn ip-address
         NodeList srcConns = d.getElementsByTagName("src-conn");
         for (int j = 0; j < srcConns.getLength(); ++j) {
           Element sc = (Element)srcConns.item(j);
           InetAddress ipAddress = Device.parseAddress(sc.getAttribute("ip-address"));
           if (ipAddress != null) {
-            groupElementByAddress(byAddress, ipAddress, sc);
+            groupByAddress(byAddress, ipAddress, sc);
           }
         }
         // setup-outgoing ip-first-octet, ip-second-octet, ip-third-octet, ip-fourth-octet
@@ -92,8 +92,8 @@ public class ReMapExportFileMenuItem extends DMenuItem {
             if (ipAddress != null) {
               // Both halves are filed under the same address, because the octets are split across
               // the two elements and each half is rewritten separately.
-              groupElementByAddress(byAddress, ipAddress, set1);
-              groupElementByAddress(byAddress, ipAddress, set2);
+              groupByAddress(byAddress, ipAddress, set1);
+              groupByAddress(byAddress, ipAddress, set2);
             }
           }
         }
@@ -109,7 +109,7 @@ public class ReMapExportFileMenuItem extends DMenuItem {
             if (!uc.getAttribute("ip-address").equals("")) {
               InetAddress ipAddress = Device.parseAddress(uc.getAttribute("ip-address"));
               if (ipAddress != null) {
-                groupElementByAddress(byAddress, ipAddress, uc);
+                groupByAddress(byAddress, ipAddress, uc);
               }
             }
           }
@@ -209,7 +209,7 @@ public class ReMapExportFileMenuItem extends DMenuItem {
       bytes[1] = (byte)Integer.parseInt(set1.getAttribute("ip-second-octet"));
       bytes[2] = (byte)Integer.parseInt(set2.getAttribute("ip-third-octet"));
       bytes[3] = (byte)Integer.parseInt(set2.getAttribute("ip-fourth-octet"));
-      return Device.addressFromBytes(bytes);
+      return Device.bytesToIp(bytes);
     } catch (NumberFormatException nfe) {
       nfe.printStackTrace();
       return null;

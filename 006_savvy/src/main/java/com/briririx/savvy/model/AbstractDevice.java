@@ -246,6 +246,13 @@ public class AbstractDevice extends Firmware {
   public String getGroup() {
     return group;
   }
+
+
+  /** A phantom has no serial number: 0, which Device.formatSerial shows as unknown. */
+  @Override
+  public int getSerialNumber() {
+    return 0;
+  }
   
   
   @Override

@@ -809,7 +809,7 @@ public void loadRecoveryFirmware(
 public void flashBundledFirmware() {
 	ArrayList pages = new ArrayList();
 	// The bundled image is checked against this device exactly as a user file would be.
-	verifyFirmwareFile(Toolbox.firmwareStream(this), pages, this);
+	verifyFirmwareFile(Toolbox.getFirmwareStream(this), pages, this);
 	
 	startSession();
 	

@@ -515,9 +515,7 @@ public class PanelTile implements UserData.PanelTileD {
     public int getDestination() {return destination;}
     @Override
     public void setDestination(int destination) throws Exception {
-        // The check tests the current value, not the argument, so the new destination itself is
-        // not range-checked.
-        if (this.destination < 0 || this.destination > 0xFF) throw new Exception("destination invalid");
+        if (destination < 0 || destination > 0xFF) throw new Exception("destination invalid");
         this.destination = destination;
     }
     @Override
