@@ -26,7 +26,15 @@ public final class ProgramFixture {
     /** The main window of the running program, started on first use. */
     public static synchronized WindowFrame window() throws InterruptedException {
         if (window == null) {
-            Toolbox.main(new String[0]);
+            // No test asks the vendor's server for a newer version (VersionChecker's fixed address).
+            String check = Toolbox.prefs.get("check-version", null);
+            Toolbox.prefs.putBoolean("check-version", false);
+            try {
+                Toolbox.main(new String[0]);
+            } finally {
+                if (check == null) Toolbox.prefs.remove("check-version");
+                else Toolbox.prefs.put("check-version", check);
+            }
             window = waitFor(WindowFrame.class, 30000);
         }
         return window;
@@ -67,6 +75,15 @@ public final class ProgramFixture {
             for (int i = all.length - 1; i >= 0; i--)
                 if (all[i] instanceof javax.swing.JDialog && all[i].isShowing() && ((javax.swing.JDialog) all[i]).isModal())
                     return (javax.swing.JDialog) all[i];
+        }
+        return null;
+    }
+
+    /** Waits for a showing modal dialog other than the given one; null if none comes. */
+    public static javax.swing.JDialog nextDialog(javax.swing.JDialog previous, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            javax.swing.JDialog d = waitForDialog(1);
+            if (d != null && d != previous) return d;
         }
         return null;
     }

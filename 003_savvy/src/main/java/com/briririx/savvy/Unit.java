@@ -272,17 +272,18 @@ public class Unit {
 
 
     /**
-     * Lists the categories in the order they are offered. A category defined above but not listed
-     * here is never reached through this array.
+     * Lists the categories in the order they are offered.
      */
     public static final UnitCategory[] categories = {
         accelerationUnits,
         angleUnits,
         angularVelocityUnits,
+        areaUnits,
         densityUnits,
         energyUnits,
         forceUnits,
         frequencyUnits,
+        heatFlowUnits,
         lengthUnits,
         massUnits,
         massFlowUnits,

@@ -170,12 +170,12 @@ public class ECommerce
 		CouponManagerFrame.refresh();
 	}
 
-	/** Drops the saved coupons that can no longer be applied. */
+	/** Applies the ticked coupons whose device is here (OrderItem.isIncluded); each one applied is redeemed. */
 	public static void removeRedeemed()
 	{
 		for (Iterator<OrderItem> it = saved.iterator(); it.hasNext(); )
 		{
-			if (!it.next().isValid())
+			if (it.next().isIncluded())
 				it.remove();
 		}
 		CouponManagerFrame.refresh();

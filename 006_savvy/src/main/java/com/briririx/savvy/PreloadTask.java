@@ -11,6 +11,9 @@ class PreloadTask implements Runnable {
             FunctionBlockInfoMap bx = FunctionBlock.blockLibrary;
             // Installed macros from the macro cache, and the macro update thread
             MacroManager.initialize();
+            // The saved shopping cart and coupons (saved again by Toolbox.shutdownSubsystems)
+            com.briririx.savvy.ui.CartWindow.loadContents();
+            com.briririx.savvy.ui.CouponManagerFrame.loadCoupons();
 
             {
                 Toolbox.backupPrefs();

@@ -844,6 +844,8 @@ public class Toolbox {
 
     public static void shutdownSubsystems() {
         try {
+            com.briririx.savvy.ui.CartWindow.saveContents();
+            com.briririx.savvy.ui.CouponManagerFrame.saveCoupons();
             prefs.flush();
         } catch (Exception ex) {
             logException(ex);

@@ -13,10 +13,10 @@ public class MappingListBox
     extends Box
 {
 	ArrayList entries;
-	final MappingEditor owner;
+	final CanMasterDialog owner;
 
 
-	MappingListBox(MappingEditor ed, int i, byte[] data, int p)
+	MappingListBox(CanMasterDialog ed, int i, byte[] data, int p)
 	{
 		super(BoxLayout.Y_AXIS);
 		entries = new ArrayList();
@@ -25,7 +25,7 @@ public class MappingListBox
 		for (int k = 0; k < i; k++)
 		{
 			// Each entry takes four bytes of data, so row k starts at p + 4k.
-			ObjectEntryRow row = new ObjectEntryRow(ed, data, p + 4 * k);
+			ObjectDictionaryRow row = new ObjectDictionaryRow(ed, data, p + 4 * k);
 			entries.add(row);
 		}
 
@@ -38,7 +38,7 @@ public class MappingListBox
 		removeAll();
 		for (Iterator i = entries.iterator(); i.hasNext(); )
 		{
-			add((ObjectEntryRow) i.next());
+			add((ObjectDictionaryRow) i.next());
 		}
 		// The strut and glue keep rows packed at the top with space below.
 		add(Box.createVerticalStrut(100));
@@ -49,14 +49,14 @@ public class MappingListBox
 	}
 
 
-	final void addEntry(ObjectEntryRow row)
+	final void addEntry(ObjectDictionaryRow row)
 	{
 		entries.add(row);
 		rebuild();
 	}
 
 
-	final void removeEntry(ObjectEntryRow row)
+	final void removeEntry(ObjectDictionaryRow row)
 	{
 		entries.remove(row);
 		rebuild();

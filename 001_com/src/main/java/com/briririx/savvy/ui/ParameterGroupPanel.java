@@ -16,14 +16,14 @@ class ParameterGroupPanel extends JPanel
 {
 	private ParameterSpinner[] valueSpinners;
 	private JComboBox[] modeCombos;
-	final MappingEditor owner;
+	final CanMasterDialog owner;
 
 
 	/**
 	 * A positive i reads four parameter bytes followed by one mode byte from data at i; otherwise
 	 * defaults are taken from the group's first index.
 	 */
-	ParameterGroupPanel(MappingEditor ed, int group, boolean master, byte[] data, int i)
+	ParameterGroupPanel(CanMasterDialog ed, int group, boolean master, byte[] data, int i)
 	{
 		super();
 		owner = ed;
@@ -31,7 +31,7 @@ class ParameterGroupPanel extends JPanel
 		modeCombos = new JComboBox[4];
 		// Master groups use the titles after the first four entries.
 		setBorder(BorderFactory.createCompoundBorder(
-			BorderFactory.createTitledBorder(MappingEditor.groupTitles[master ? 4 + group : group]),
+			BorderFactory.createTitledBorder(CanMasterDialog.PDO_NAMES[master ? 4 + group : group]),
 			BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
 		JLabel label1 = new JLabel("1");
@@ -52,11 +52,11 @@ class ParameterGroupPanel extends JPanel
 			}
 			else
 			{
-				pindex = k + MappingEditor.firstParameterIndexes[master ? 4 + group : group];
+				pindex = k + CanMasterDialog.firstParameterIndexes[master ? 4 + group : group];
 				mode = 0;
 			}
-			valueSpinners[k] = new ParameterSpinner(owner.target.device, pindex, master);
-			modeCombos[k] = new JComboBox<>(MappingEditor.modeNames);
+			valueSpinners[k] = new ParameterSpinner(owner.parameter.device, pindex, master);
+			modeCombos[k] = new JComboBox<>(CanMasterDialog.SCALER_NAMES);
 			modeCombos[k].setSelectedIndex(mode);
 		}
 

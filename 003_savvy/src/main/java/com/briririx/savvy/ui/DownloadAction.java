@@ -16,9 +16,9 @@ class DownloadAction extends AbstractRowPanel
 {
   protected JComboBox typeCombo;
   protected JComboBox formatCombo;
-  protected NumberField valueField;
-  protected NumberField indexField;
-  protected NumberField subIndexField;
+  protected HexSpinner valueField;
+  protected HexSpinner indexField;
+  protected HexSpinner subIndexField;
   private JLabel indexLabel = new JLabel("Index");
   final CanMasterDialog owner;
 
@@ -66,12 +66,12 @@ class DownloadAction extends AbstractRowPanel
       throw new IllegalArgumentException("type invalid");
     }
     
-    indexField = new NumberField(16, true, true, 6);
+    indexField = new HexSpinner(16, true, true, 6);
     indexField.setToolTipText("Object Dictionary Index");
     if (index < 0 || index > 0xFFFF)
       throw new IllegalArgumentException("object dictionary index invalid");
     indexField.setValue(index);
-    subIndexField = new NumberField(8, true, true, 4);
+    subIndexField = new HexSpinner(8, true, true, 4);
     subIndexField.setToolTipText("Object Dictionary Subindex");
     if (subIndex < 0 || subIndex > 0xFF)
       throw new IllegalArgumentException("object dictionary sub-index invalid");
@@ -83,7 +83,7 @@ class DownloadAction extends AbstractRowPanel
     typeCombo.addActionListener(this);
     // Must exist before the combo selections below, since each selection fires actionPerformed,
     // which calls valueField.setFormat.
-    valueField = new NumberField(16, false, false, 10);
+    valueField = new HexSpinner(16, false, false, 10);
     if (type < 0 || type > 0x02)
       throw new IllegalArgumentException("type invalid");
     typeCombo.setSelectedIndex(unsigned ? type : type+3);
@@ -159,7 +159,7 @@ class DownloadAction extends AbstractRowPanel
       default:
         throw new IllegalArgumentException("type invalid");
       }
-      valueField.setFormat(bits, unsigned, hex);
+      valueField.update(bits, unsigned, hex);
     }
     else
       super.actionPerformed(e);
@@ -174,13 +174,13 @@ class DownloadAction extends AbstractRowPanel
   {
     boolean hexSelected = (formatCombo.getSelectedIndex() == 1);
     boolean signed = (typeCombo.getSelectedIndex() < 3);
-    int index = (int)indexField.getNumber();
+    int index = (int)indexField.getLongValue();
     assert index >= 0 && index <= 0xFFFF;
-    int subIndex = (int)subIndexField.getNumber();
+    int subIndex = (int)subIndexField.getLongValue();
     assert subIndex >= 0 && subIndex <= 0xFF;
     // The byte casts below keep only the low 8, 16 or 32 bits, so an out-of-range value wraps
     // without error.
-    long value = valueField.getNumber();
+    long value = valueField.getLongValue();
     switch (typeCombo.getSelectedIndex())
     {
     case 0: // INT8

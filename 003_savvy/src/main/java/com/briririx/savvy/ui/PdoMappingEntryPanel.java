@@ -51,7 +51,7 @@ class PdoMappingEntryPanel extends Box implements ActionListener {
         if ((deviceParameterId < 1) || (deviceParameterId > 168)) {
             throw new IllegalArgumentException("device parameter id invalid");
         }
-        nodeIdField = new NodeIdField(owner.device.model, deviceParameterId, false);
+        nodeIdField = new ParameterSpinner(owner.device.model, deviceParameterId, false);
 
         // scaler & type pulldown
         scalerCombo = new JComboBox(new String[]{
@@ -68,7 +68,7 @@ class PdoMappingEntryPanel extends Box implements ActionListener {
         writableBox.setSelected(writable);
 
         // fields
-        indexField = new NumberField(16, true, true, 6);
+        indexField = new HexSpinner(16, true, true, 6);
         indexField.setToolTipText("Object Dictionary Index");
         // constraint: object dictionary index range
         if (objectDictionaryIndex < 0 || objectDictionaryIndex > 65535) {
@@ -77,7 +77,7 @@ class PdoMappingEntryPanel extends Box implements ActionListener {
 
         indexField.setValue(objectDictionaryIndex);
 
-        subindexField = new NumberField(4, true, true, 4);
+        subindexField = new HexSpinner(4, true, true, 4);
         subindexField.setToolTipText("Object Dictionary Subindex");
         // The decoder allows only 0..15, and encode asserts the same, though this check accepts up
         // to 31.
@@ -111,7 +111,7 @@ class PdoMappingEntryPanel extends Box implements ActionListener {
     }
 
     // identifier
-    private NodeIdField nodeIdField;
+    private ParameterSpinner nodeIdField;
 
     // type
     private JComboBox scalerCombo;
@@ -120,10 +120,10 @@ class PdoMappingEntryPanel extends Box implements ActionListener {
     private JCheckBox writableBox;
 
     // objectDictionaryIndex
-    private NumberField indexField;
+    private HexSpinner indexField;
 
     // objectDictionarySubindex
-    private NumberField subindexField;
+    private HexSpinner subindexField;
 
     private JButton deleteButton;
 
@@ -142,15 +142,15 @@ class PdoMappingEntryPanel extends Box implements ActionListener {
      */
     public int encode(byte[] blob, int offset) {
         // identifier
-        int deviceParameterId = nodeIdField.getParameterId();
+        int deviceParameterId = nodeIdField.getParameterIndex();
         assert (deviceParameterId >= 1) && (deviceParameterId <= 168);
 
         // object dictionary index
-        int objectDictionaryIndex = (int) indexField.getNumber();
+        int objectDictionaryIndex = (int) indexField.getLongValue();
         assert (objectDictionaryIndex >= 0) && (objectDictionaryIndex <= 0xFFFF);
 
         // object dictionary sub-index
-        int objectDictionarySubindex = (int) subindexField.getNumber();
+        int objectDictionarySubindex = (int) subindexField.getLongValue();
         assert (objectDictionarySubindex >= 0) && (objectDictionarySubindex <= 0x0F);
 
         // scaler & type

@@ -92,7 +92,7 @@ class PdoSetupAction extends AbstractRowPanel {
             throw new IllegalArgumentException("object dictionary index 1 invalid");
         }
 
-        indexFields[0] = new NumberField(16, true, true, 6);
+        indexFields[0] = new HexSpinner(16, true, true, 6);
         indexFields[0].setToolTipText("Object Dictionary Index 1");
         indexFields[0].setValue(index1);
 
@@ -101,7 +101,7 @@ class PdoSetupAction extends AbstractRowPanel {
             throw new IllegalArgumentException("object dictionary sub-index 1 invalid");
         }
 
-        subindexFields[0] = new NumberField(8, true, true, 4);
+        subindexFields[0] = new HexSpinner(8, true, true, 4);
         subindexFields[0].setToolTipText("Object Dictionary Subindex 1");
         subindexFields[0].setValue(subindex1);
 
@@ -117,7 +117,7 @@ class PdoSetupAction extends AbstractRowPanel {
             throw new IllegalArgumentException("object dictionary index 2 invalid");
         }
 
-        indexFields[1] = new NumberField(16, true, true, 6);
+        indexFields[1] = new HexSpinner(16, true, true, 6);
         indexFields[1].setToolTipText("Object Dictionary Index 2");
         indexFields[1].setValue(index2);
 
@@ -126,7 +126,7 @@ class PdoSetupAction extends AbstractRowPanel {
             throw new IllegalArgumentException("object dictionary sub-index 2 invalid");
         }
 
-        subindexFields[1] = new NumberField(8, true, true, 4);
+        subindexFields[1] = new HexSpinner(8, true, true, 4);
         subindexFields[1].setToolTipText("Object Dictionary Subindex 2");
         subindexFields[1].setValue(subindex2);
 
@@ -142,7 +142,7 @@ class PdoSetupAction extends AbstractRowPanel {
             throw new IllegalArgumentException("object dictionary index 3 invalid");
         }
 
-        indexFields[2] = new NumberField(16, true, true, 6);
+        indexFields[2] = new HexSpinner(16, true, true, 6);
         indexFields[2].setToolTipText("Object Dictionary Index 3");
         indexFields[2].setValue(index3);
 
@@ -151,7 +151,7 @@ class PdoSetupAction extends AbstractRowPanel {
             throw new IllegalArgumentException("object dictionary sub-index 3 invalid");
         }
 
-        subindexFields[2] = new NumberField(8, true, true, 4);
+        subindexFields[2] = new HexSpinner(8, true, true, 4);
         subindexFields[2].setToolTipText("Object Dictionary Subindex 3");
         subindexFields[2].setValue(subindex3);
 
@@ -167,7 +167,7 @@ class PdoSetupAction extends AbstractRowPanel {
             throw new IllegalArgumentException("object dictionary index 4 invalid");
         }
 
-        indexFields[3] = new NumberField(16, true, true, 6);
+        indexFields[3] = new HexSpinner(16, true, true, 6);
         indexFields[3].setToolTipText("Object Dictionary Index 4");
         indexFields[3].setValue(index4);
 
@@ -176,7 +176,7 @@ class PdoSetupAction extends AbstractRowPanel {
             throw new IllegalArgumentException("object dictionary sub-index 4 invalid");
         }
 
-        subindexFields[3] = new NumberField(8, true, true, 4);
+        subindexFields[3] = new HexSpinner(8, true, true, 4);
         subindexFields[3].setToolTipText("Object Dictionary Subindex 4");
         subindexFields[3].setValue(subindex4);
 
@@ -217,8 +217,8 @@ class PdoSetupAction extends AbstractRowPanel {
     private JSpinner transmissionSpinner;
 
     // object dictionary indices
-    protected NumberField[] indexFields = new NumberField[4];
-    protected NumberField[] subindexFields = new NumberField[4];
+    protected HexSpinner[] indexFields = new HexSpinner[4];
+    protected HexSpinner[] subindexFields = new HexSpinner[4];
 
     @Override
     public int encodeInto(byte[] blob, int offset) {
@@ -236,9 +236,9 @@ class PdoSetupAction extends AbstractRowPanel {
 
         // mappings
         for (int k = 0; k < 4; ++k) {
-            int index = (int) indexFields[k].getNumber();
+            int index = (int) indexFields[k].getLongValue();
             assert (index >= 0) && (index <= 0xFFFF);
-            int subindex = (int) subindexFields[k].getNumber();
+            int subindex = (int) subindexFields[k].getLongValue();
             assert (subindex >= 0) && (subindex <= 0xFF);
             blob[offset++] = (byte) (0x07 + k + (pdoIndex << 5));
             blob[offset++] = (byte) index;

@@ -28,7 +28,7 @@ class UploadAction extends AbstractRowPanel {
         int deviceParameterId = blob[offset + 4] & 0xFF;
 
         // configure self
-        indexField = new NumberField(16, true, true, 6);
+        indexField = new HexSpinner(16, true, true, 6);
         indexField.setToolTipText("Object Dictionary Index");
         // constraint: object dictionary index range
         if (objectDictionaryIndex < 0 || objectDictionaryIndex > 0x0000FFFF) {
@@ -36,7 +36,7 @@ class UploadAction extends AbstractRowPanel {
         }
         indexField.setValue(objectDictionaryIndex);
 
-        subindexField = new NumberField(8, true, true, 4);
+        subindexField = new HexSpinner(8, true, true, 4);
         subindexField.setToolTipText("Object Dictionary Subindex");
         // constraint: object dictionary sub-index range
         if (objectDictionarySubindex < 0 || objectDictionarySubindex > 0x000000FF) {
@@ -56,7 +56,7 @@ class UploadAction extends AbstractRowPanel {
             throw new IllegalArgumentException("device parameter id invalid");
         }
 
-        nodeIdField = new NodeIdField(owner.parameter.device, deviceParameterId, true);
+        nodeIdField = new ParameterSpinner(owner.parameter.device, deviceParameterId, true);
 
         // lay it down
         add(deleteButton);
@@ -77,11 +77,11 @@ class UploadAction extends AbstractRowPanel {
 
     protected JComboBox typeCombo;
 
-    private NodeIdField nodeIdField;
+    private ParameterSpinner nodeIdField;
 
-    private NumberField indexField;
+    private HexSpinner indexField;
 
-    private NumberField subindexField;
+    private HexSpinner subindexField;
 
     private JLabel nodeLabel = new JLabel("Parameter");
 
@@ -90,15 +90,15 @@ class UploadAction extends AbstractRowPanel {
         int index, subindex;
 
         // object dictionary index
-        index = (int) indexField.getNumber();
+        index = (int) indexField.getLongValue();
         assert (index >= 0) && (index <= 0xFFFF);
 
         // object dictionary sub-index
-        subindex = (int) subindexField.getNumber();
+        subindex = (int) subindexField.getLongValue();
         assert (subindex >= 0) && (subindex <= 0xFF);
 
         // target
-        int deviceParameterId = nodeIdField.getParameterId();
+        int deviceParameterId = nodeIdField.getParameterIndex();
         assert (deviceParameterId >= 1) && (deviceParameterId <= 168);
 
         // size

@@ -2081,7 +2081,7 @@ public abstract class Device extends Interactor
 	public void fillPopupMenu(JPopupMenu m, Point2D p, MouseEvent e) {
 		m.add(new com.briririx.savvy.ui.DeviceExtInfoMenuItem(this));
 		m.add(new com.briririx.savvy.ui.OpenEditorMenuItem(this));
-		if (firmware != null && firmware.supportsPersistence() && !firmware.hasBackingStore()) {
+		if (firmware != null && firmware.isPersistent() && !firmware.hasBackingStore()) {
 			m.add(buildBackingStoreMenu(ViewUtils.getFrame((ComponentEvent) e)));
 		}
 		m.add(new com.briririx.savvy.ui.CopyDeviceAction(this));

@@ -144,6 +144,11 @@ public class CanMasterDialog extends JDialog implements ActionListener {
         "TXPDO3",
         "TXPDO4",
     };
+    /**
+     * First parameter ID of each PDO's default mapping (it and the next three), corresponding to
+     * the PDO names. No part gives them; 1 is the first valid ID.
+     */
+    final static int[] firstParameterIndexes = new int[] {1, 1, 1, 1, 1, 1, 1, 1};
 
     /**
      * Object indexes of PDO communication parameters.  These
@@ -225,12 +230,12 @@ public class CanMasterDialog extends JDialog implements ActionListener {
     private JSpinner restartDelaySpinner;
     private JSpinner watchdogSpinner;
     private JComboBox txCountBox;
-    private PdoRowPanel[] txRows = new PdoRowPanel[4];
+    private ParameterGroupPanel[] txRows = new ParameterGroupPanel[4];
     private JComboBox rxCountBox;
-    private PdoRowPanel[] rxRows = new PdoRowPanel[4];
+    private ParameterGroupPanel[] rxRows = new ParameterGroupPanel[4];
     
     private JScrollPane sdoScroll;
-    private SdoListPanel sdoList;
+    private MappingListBox sdoList;
     private JButton addSdoButton;
     
     private JScrollPane setupScroll;
@@ -359,7 +364,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
           for(int i=0; i<4; i++) {
               // A row at or above the count gets -1 instead of an offset, so it is built with no
               // source bytes. RX PDOs start right after all TX PDOs, at 8 + 5*txCount.
-              txRows[i] = new PdoRowPanel(this, i, true, b, i<txCount ? currentLocation + (5*i) : -1);
+              txRows[i] = new ParameterGroupPanel(this, i, true, b, i<txCount ? currentLocation + (5*i) : -1);
           }
           txCountBox = new JComboBox(new String[] {"0", "1", "2", "3", "4"});
           txCountBox.addActionListener(this);
@@ -386,7 +391,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
          
           JLabel rx_lbl1 = new JLabel("RXPDO count");
           for(int i=0; i<4; i++) {
-              rxRows[i] = new PdoRowPanel(this, i, false, b, i<rxCount ? currentLocation + (5*txCount) + (5*i) : -1);
+              rxRows[i] = new ParameterGroupPanel(this, i, false, b, i<rxCount ? currentLocation + (5*txCount) + (5*i) : -1);
           }
           rxCountBox = new JComboBox(new String[] {"0", "1", "2", "3", "4"});
           rxCountBox.addActionListener(this);
@@ -417,7 +422,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
         JPanel sdoPanel = new JPanel();
         sdoPanel.setLayout(new BorderLayout());
         
-        sdoList = new SdoListPanel(this, 
+        sdoList = new MappingListBox(this, 
                                    sdoCount, 
                                    b, 
                                    currentLocation + (5*txCount) + (5*rxCount));
@@ -549,7 +554,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
             rxRows[2].setEnabled(count>2);
             rxRows[3].setEnabled(count>3);        
         } else if (source == addSdoButton) {
-            sdoList.addRow(new ObjectDictionaryRow(this));
+            sdoList.addEntry(new ObjectDictionaryRow(this));
         } else if (source == addSetupButton) {
             ViewUtils.showPopup(popupMenu, e);
         } else if (source == downloadItem) {
@@ -615,7 +620,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
             assert restartDelay >= 0 && restartDelay <= 255;
             int watchdogDelay = ((Integer) watchdogSpinner.getValue()).intValue() / 10 - 1;
             assert watchdogDelay >= 0 && watchdogDelay <= 255;
-            int sdoCount = sdoList.rows.size();
+            int sdoCount = sdoList.entries.size();
             assert sdoCount >= 0 && sdoCount <= 150;
             
             data[0] = (byte) 0xC3;
@@ -634,12 +639,12 @@ public class CanMasterDialog extends JDialog implements ActionListener {
             
             // txpdo's
             for(int i=0; i<txCount; i++) {
-                nextByte = txRows[i].write(data, nextByte);
+                nextByte = txRows[i].encode(data, nextByte);
             }
         
             // rxpdo's
             for(int i=0; i<rxCount; i++) {
-                nextByte = rxRows[i].write(data, nextByte);
+                nextByte = rxRows[i].encode(data, nextByte);
             }
         
             // The assert checks that every PDO row wrote exactly 5 bytes. The next assert checks
@@ -647,7 +652,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
             assert nextByte == 8 + (5 * txCount) + (5 * rxCount);
         
             // sdo's
-            ArrayList<ObjectDictionaryRow> rows = sdoList.rows;
+            ArrayList<ObjectDictionaryRow> rows = sdoList.entries;
             for(ObjectDictionaryRow row : rows) {
                 nextByte = row.encodeInto(data, nextByte);
             }

@@ -72,7 +72,7 @@ public class CreateDiscoveryMenuItem extends DMenuItem {
 				StringBuilder sb = new StringBuilder();
 				sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 				sb.append("\r\n");
-				sb.append("<!DOCTYPE com.bardac.discover SYSTEM \"http://devices.example/tech/dtd/discover-1.dtd\">");
+				sb.append("<!DOCTYPE com.bardac.discover SYSTEM \"http://briririx.com/tech/dtd/discover-1.dtd\">");
 				sb.append("\r\n");
 				sb.append("<com.bardac.discover>");
 				sb.append("\r\n");

@@ -47,7 +47,7 @@ class ObjectDictionaryRow extends Box implements ActionListener {
         if (param < 1 || param > 168)
             throw new IllegalArgumentException("device parameter id invalid");
         
-            this.param = new NodeIdField(owner.parameter.device, param, false);
+            this.param = new ParameterSpinner(owner.parameter.device, param, false);
             this.typeCombo = new JComboBox(new String[] {
                 "8-bit Unscaled", "16-bit Unscaled", "32-bit Unscaled",
                 "16-bit Scaler 1", "16-bit Scaler 2", "16-bit Scaler 3",
@@ -58,12 +58,12 @@ class ObjectDictionaryRow extends Box implements ActionListener {
         typeCombo.setSelectedIndex(type);
         writableBox = new JCheckBox("Writable");
         writableBox.setSelected(wr);
-        this.indexField = new NumberField(16, true, true, 6);
+        this.indexField = new HexSpinner(16, true, true, 6);
         indexField.setToolTipText("Object Dictionary Index");
         if (rindex < 0 || rindex > 0xffff) 
             throw new IllegalArgumentException("object dictionary index invalid");
         indexField.setValue(rindex);
-        this.subindexField = new NumberField(4, true, true, 4);
+        this.subindexField = new HexSpinner(4, true, true, 4);
         subindexField.setToolTipText("Object Dictionary Subindex");
         if (rsub < 0 || rsub > 15) 
             throw new IllegalArgumentException("object dictionary sub-index invalid");
@@ -95,11 +95,11 @@ class ObjectDictionaryRow extends Box implements ActionListener {
     
     
     /**
-     * The delete button removes this row from the enclosing SdoListPanel.
+     * The delete button removes this row from the enclosing MappingListBox.
      */
     public void actionPerformed(ActionEvent ev) {
-        SdoListPanel panel = (SdoListPanel)SwingUtilities.getAncestorOfClass(SdoListPanel.class, this);
-        panel.removeRow(this);
+        MappingListBox panel = (MappingListBox)SwingUtilities.getAncestorOfClass(MappingListBox.class, this);
+        panel.removeEntry(this);
     }
 
     /** Serialize contents to the byte buffer.
@@ -107,11 +107,11 @@ class ObjectDictionaryRow extends Box implements ActionListener {
      * if there is not enough room.
      */
     public int encodeInto(byte[] buf, int pos) {
-        final int param = this.param.getParameterId();
+        final int param = this.param.getParameterIndex();
         assert(param>=1 && param<=168);
-        final int rindex = (int) indexField.getNumber();
+        final int rindex = (int) indexField.getLongValue();
         assert(rindex>=0 && rindex<=0xffff);
-        final int rsub = (int) subindexField.getNumber();
+        final int rsub = (int) subindexField.getLongValue();
         assert(rsub>=0 && rsub<=15);
         final int type = typeCombo.getSelectedIndex();
         assert (type>=0 && type<=7);
@@ -128,11 +128,11 @@ class ObjectDictionaryRow extends Box implements ActionListener {
     }
     
     
-    private NodeIdField param;
+    private ParameterSpinner param;
     private JComboBox typeCombo;
     private JCheckBox writableBox;
-    private NumberField indexField;
-    private NumberField subindexField;
+    private HexSpinner indexField;
+    private HexSpinner subindexField;
     private JButton deleteButton;
     final CanMasterDialog owner;
 }

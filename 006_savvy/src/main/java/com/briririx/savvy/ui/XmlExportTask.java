@@ -32,7 +32,7 @@ class XmlExportTask implements Runnable {
                 p = new PrintWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"));
                 p.print("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
                 p.print("\r\n");
-                p.print("<!DOCTYPE com.bardac.system SYSTEM \"http://dtd.example/tech/dtd/system-1.dtd\">");
+                p.print("<!DOCTYPE com.bardac.system SYSTEM \"http://briririx.com/tech/dtd/system-1.dtd\">");
                 p.print("\r\n");
                 p.print("<!-- written on ");
                 p.print(TimestampFormat.currentDateTimeString());
