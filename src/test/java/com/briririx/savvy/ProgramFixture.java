@@ -88,6 +88,14 @@ public final class ProgramFixture {
         return null;
     }
 
+    /** Disposes the dialogs left showing (e.g. error messages of an earlier test), so that a test sees only its own. */
+    public static void closeDialogs() throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof java.awt.Dialog && w.isShowing()) w.dispose();
+        });
+    }
+
     /** Presses the button with this text under a container (on the event thread, later). */
     public static void press(Container root, String text) {
         for (javax.swing.AbstractButton b : components(root, javax.swing.AbstractButton.class))

@@ -139,10 +139,10 @@ public class Unit {
     /**
      * The tonne is 1000 kg, so 1 kg is 0.001 t.
      */
-    public static final Unit tonne = new Unit("t", "Tonne", kilogram, 1e-06);
+    public static final Unit tonne = new Unit("t", "Tonne", kilogram, 1e-03);
     public static final Unit pound = new Unit("lb", "Pound", kilogram, 2.2046224760379585);
-    public static final Unit shortTon = new Unit("tn", "Short Ton", kilogram, 1.102311359527999e-06);
-    public static final Unit longTon = new Unit("LT", "Long Ton", kilogram, 9.842064392690496e-07);
+    public static final Unit shortTon = new Unit("tn", "Short Ton", kilogram, 1.102311359527999e-03);
+    public static final Unit longTon = new Unit("LT", "Long Ton", kilogram, 9.842064392690496e-04);
     public static final UnitCategory massUnits = new UnitCategory("Mass", kilogram,
                 new Unit[]{tonne, pound, shortTon, longTon});
 
@@ -188,7 +188,7 @@ public class Unit {
      */
     public static final Unit kelvin = new Unit("K", "Kelvin", celsius, 1, 273.15);
     public static final Unit fahrenheit = new Unit("\u00b0F", "Fahrenheit", celsius, 9/5.0, 32);
-    public static final Unit rankine = new Unit("R", "Rankine", celsius, 9/5.0, 459.67);
+    public static final Unit rankine = new Unit("R", "Rankine", celsius, 9/5.0, 491.67);
     public static final UnitCategory temperatureUnits = new UnitCategory("Temperature", celsius,
                 new Unit[]{kelvin, fahrenheit, rankine});
 
@@ -234,7 +234,7 @@ public class Unit {
     public static final Unit liter = new Unit("L", "Liter", cubicMeter, 1000.0);
     public static final Unit cubicFoot = new Unit("cu ft", "Cubic Foot", cubicMeter, 35.31466672148859);
     public static final Unit cubicYard = new Unit("cu yd", "Cubic Yard", cubicMeter, 1.3079506193143922);
-    public static final Unit pint = new Unit("pt", "Pint (US)", cubicMeter, 1759.7539863927022);
+    public static final Unit pint = new Unit("pt", "Pint (US)", cubicMeter, 2113.3765215914696);
     public static final Unit quart = new Unit("qt", "Quart (US)", cubicMeter, 1056.6882607957348);
     public static final Unit gallon = new Unit("gal", "Gallon (US)", cubicMeter, 264.1720523581484);
     public static final Unit acreFoot = new Unit("ac\u00b7ft", "Acre Foot", cubicMeter, 0.0008107098727865005);

@@ -357,8 +357,9 @@ public final class Capabilities {
         return isDemoMode();
     }
 
+    /** The vendor's demo (factory) capability, not the demo mode that File > Demo switches. */
     public static boolean hasDemoCapability() {
-        return isDemoMode();
+        return canUseFactory();
     }
 
     /**

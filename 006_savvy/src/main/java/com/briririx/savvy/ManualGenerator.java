@@ -146,9 +146,10 @@ public abstract class ManualGenerator
 
     public static void initialize() throws IOException
     {
-        // Writes a zero build number so the first isManualCurrent check always fails and forces a
-        // build.
+        // Writes a zero build number so the next isManualCurrent check fails and forces a build;
+        // a manual already opened in this session is checked again too.
         writeDefaultVersion();
+        ready = false;
     }
 
     //----------------------------------------------------------------------

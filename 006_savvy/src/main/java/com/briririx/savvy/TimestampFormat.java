@@ -32,7 +32,7 @@ public class TimestampFormat {
     static public final TimestampFormat TIME =
         new PatternTimestampFormat(
             1,
-            "hh:mm:ss.SSS",
+            "HH:mm:ss.SSS",
             "TS_NAME_TIME",
             "TS_DESC_TIME");
 

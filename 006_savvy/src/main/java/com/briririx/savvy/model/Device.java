@@ -1891,7 +1891,7 @@ public abstract class Device extends Interactor
 		if (Connection.isValidType(parameterId)) {
 			program.setValueAt(parameterId, value);
 		} else {
-			firmware.setValue(parameterId, Connection.computeCount(value, getDefaultScale()));
+			firmware.setOutgoingConnectionPeriod(parameterId, Connection.computeCount(value, getDefaultScale()));
 		}
 	}
   

@@ -417,7 +417,8 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		}
 	}
 
-	public boolean supportsPdoMapping() {
+	@Override
+	public boolean isReady() {
 		return version >= 0x2006;
 	}
 
@@ -1070,7 +1071,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			if (isRegularFw || isRecoveryFw) { // only data packets that contain firmware
 				byte[] payload = extractBytes(data, 4);
 				int sequence = 0;
-				if (supportsPdoMapping()) sequence = readByteAt(data, 4);
+				if (isReady()) sequence = readByteAt(data, 4);
 				updater = new FirmwareStateUpdater(this, payload, sequence, isRecoveryFw ? data : null);
 			}
 		}

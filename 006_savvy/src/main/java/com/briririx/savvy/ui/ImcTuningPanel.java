@@ -95,7 +95,7 @@ public class ImcTuningPanel extends TuningMethodPanel {
          this.messageLabel.setVisible(false);
 
       // PID formulas. For example, K = 2, T = 10, L = 2 and λ = 3 give gain 22/10/2 = 1.1, Ti 11,
-      // Td 6/22 ≈ 0.27 and filter 6/10 = 0.6.
+      // Td 20/22 ≈ 0.91 and filter 6/10 = 0.6.
       if (this.pidEnabled) {
          this.gainSpinner.setValue(
             ((2.0*T + L)/(2.0*(lmbda + L)))/K
@@ -104,7 +104,7 @@ public class ImcTuningPanel extends TuningMethodPanel {
             T + L/2.0
          );
          this.derivativeSpinner.setValue(
-            (L*lmbda)/(2.0*T + L)
+            (T*L)/(2.0*T + L)
          );
          this.filterSpinner.setValue(
             (L*lmbda)/(2.0*(lmbda + L))

@@ -18,10 +18,14 @@ public class SetPanelHomePasswordMenuItem extends DMenuItem {
 	@Override
 	void performAction() {
 		// The stored value is encoded; the default is used when no preference has been saved yet.
-		String oldPassword = 
-			Capabilities.decodePassword(
-					Toolbox.prefs.get("password-panel-home", "3wp8vdwn4zpgro")
-			);
+		// One that does not decode counts as none, as the panel's own check takes it.
+		String oldPassword = "";
+		try {
+			oldPassword = Capabilities.decodePassword(
+					Toolbox.prefs.get("password-panel-home", "3wp8vdwn4zpgro"));
+		} catch (IllegalArgumentException ex) {
+			Toolbox.logException(ex);
+		}
 		String enteredOldPassword = "";
 		// The existing password is asked for only when the stored one is not empty; if it is
 		// empty, the blank entry already matches.

@@ -1,0 +1,41 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Device;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 7: File > Utilities > Mark export file marks a system file's records; Import file applies them to the devices. */
+class ExportFileTest {
+    @Test
+    void markedFileIsImported() throws Exception {
+        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+            WindowFrame w = ProgramFixture.window();
+            Device phantom = JobsA.phantom(w, "127.0.0.7");
+            File file = new File(Files.createTempDirectory("export").toFile(), "devices.dw-system");
+            file.deleteOnExit();
+            Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE com.bardac.system SYSTEM "
+                + "\"http://briririx.com/tech/dtd/system-1.dtd\">\n<com.bardac.system language=\"en\">"
+                + "<device ip-address=\"127.0.0.7\" group=\"7\"/></com.bardac.system>").getBytes("UTF-8"));
+            JobsA.clickLater(JobsA.item(w, x -> x instanceof MarkExportFileMenuItem && x.getText().equals(Toolbox.getString("MENU_HINT_STD"))));
+            JobsA.choose(file);
+            for (long end = System.currentTimeMillis() + 5000; !text(file).contains("import-hint") && System.currentTimeMillis() < end; )
+                Thread.sleep(100);
+            assertTrue(text(file).contains("import-hint=\"standard\""), text(file));
+            JobsA.clickLater(JobsA.item(w, x -> x instanceof ImportFileMenuItem));
+            JobsA.choose(file);
+            for (long end = System.currentTimeMillis() + 10000; !"7".equals(phantom.getFirmware2().getGroup()) && System.currentTimeMillis() < end; )
+                Thread.sleep(100);
+            assertEquals("7", phantom.getFirmware2().getGroup());
+        }
+    }
+
+    static String text(File f) throws Exception { return new String(Files.readAllBytes(f.toPath()), "UTF-8"); }
+}

@@ -1,0 +1,20 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Directory;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 14: Directory > System (CreatePhantomDialog) adds an offline phantom device to the directory. */
+class PhantomTest {
+    @Test
+    void systemMenuCreatesAPhantom() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        Device phantom = JobsA.phantom(w, "127.0.0.14");
+        assertTrue(Directory.getDeviceList().contains(phantom));
+        assertTrue(phantom.isPhantom());
+    }
+}

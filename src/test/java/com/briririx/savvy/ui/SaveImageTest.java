@@ -1,0 +1,34 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.briririx.savvy.ProgramFixture;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 6: File > Save image file writes the current view as a PNG picture; File > Print preview shows it. */
+class SaveImageTest {
+    @Test
+    void viewIsSavedAsPng() throws Exception {
+        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+            WindowFrame w = ProgramFixture.window();
+            File png = new File(Files.createTempDirectory("image").toFile(), "view.png");
+            png.deleteOnExit();
+            JobsA.clickLater(JobsA.item(w, x -> "toImageFile".equals(x.getActionCommand())));
+            JobsA.choose(png);
+            for (long end = System.currentTimeMillis() + 10000; !png.exists() && System.currentTimeMillis() < end; )
+                Thread.sleep(100);
+            Thread.sleep(300);
+            assertNotNull(ImageIO.read(png), "a PNG picture");
+            JobsA.click(JobsA.item(w, x -> "preview".equals(x.getActionCommand())));
+            PrintPreview preview = ProgramFixture.waitFor(PrintPreview.class, 5000);
+            assertNotNull(preview, "print preview");
+            JobsA.ui(() -> { preview.dispose(); return null; });
+        }
+    }
+}

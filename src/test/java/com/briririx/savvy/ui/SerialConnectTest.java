@@ -1,0 +1,19 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.Toolbox;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 12: Directory > Serial > ODE2 asks for a serial port; with none it reports that (needs a device). */
+class SerialConnectTest {
+    @Test
+    void noSerialPortIsReported() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        JobsA.directory(w);
+        JobsA.clickLater(JobsA.item(w, x -> x instanceof ConnectDeviceMenuItem && x.getText().equals(Toolbox.getString("TYPE_ODE2"))));
+        assertEquals(Toolbox.getString("ERROR_NO_SERIAL_PORTS"), JobsA.answer(0));
+    }
+}

@@ -1,0 +1,23 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.Toolbox;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 11: Directory > USB > By IP checks the address before probing it through the USB receiver
+ * (the native dwUSB port is not here: a valid address is probed silently). Loopback is refused.
+ */
+class UsbDiscoveryTest {
+    @Test
+    void loopbackAddressIsRefused() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        JobsA.directory(w);
+        JobsA.clickLater(JobsA.item(w, DiscoverUsbByIpMenuItem.class));
+        JobsA.answer("127.0.0.1");
+        assertEquals(Toolbox.getString("ERR_LOOPBACK_IP"), JobsA.answer(0));
+    }
+}

@@ -1,0 +1,42 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.briririx.savvy.ProgramFixture;
+
+import java.awt.Frame;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 5: File > New Viewer adds a window that the Window menu lists; Window > Info Window opens the log window; File > Close closes it (job 3). */
+class WindowTest {
+    @Test
+    void newViewerIsListedAndInfoWindowOpens() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        int listed = windows(w);
+        java.util.List<Frame> before = java.util.Arrays.asList(Frame.getFrames());
+        JobsA.click(JobsA.item(w, x -> "viewer".equals(x.getActionCommand())));
+        AbstractFrame viewer = null;
+        for (Frame f : Frame.getFrames())
+            if (f instanceof AbstractFrame && !before.contains(f) && f.isShowing()) viewer = (AbstractFrame) f;
+        AbstractFrame shown = viewer;
+        try {
+            assertEquals(listed + 1, windows(w));
+            assertNotNull(shown, "new viewer");
+            JobsA.click(JobsA.item(w, x -> "info".equals(x.getActionCommand())));
+            Frame info = ProgramFixture.waitFor(InfoWindow.class, 5000);
+            assertNotNull(info, "info window");
+            JobsA.ui(() -> { info.dispose(); return null; });
+            JobsA.click(JobsA.item((WindowFrame) shown, x -> "close".equals(x.getActionCommand())));
+            assertFalse(shown.isShowing(), "File > Close closes the viewer");
+        } finally {
+            if (shown != null) JobsA.ui(() -> { shown.dispose(); return null; });
+        }
+    }
+
+    static int windows(WindowFrame w) throws Exception {
+        return JobsA.ui(() -> ProgramFixture.menuItems(ProgramFixture.select(w.windowMenu), x -> x instanceof WindowMenuItem).size());
+    }
+}
