@@ -28,6 +28,7 @@ class OperatorPanelTest {
     @Test
     void alarmPageIsLeftOnlyWithTheHomePassword() throws Exception {
         WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
         String saved = Toolbox.prefs.get(KEY, null);
         Toolbox.prefs.put(KEY, Capabilities.encodePassword("home-40"));
         try {

@@ -23,6 +23,7 @@ class GeneralLinkTest {
     @Test
     void hexConverterLinkOpensAWorkingConverter() throws Exception {
         ProgramFixture.window();
+        ProgramFixture.closeDialogs();
         GeneralLink link = new GeneralLink("HexConverter", "", "Hex", null);
         SwingUtilities.invokeAndWait(() -> link.onDrag(null, null, null));
         HexConverterFrame f = ProgramFixture.waitFor(HexConverterFrame.class, 5000);
@@ -41,6 +42,7 @@ class GeneralLinkTest {
     @Test
     void autotuneLinkWithoutItsBlockIsRefused() throws Exception {
         ProgramFixture.window();
+        ProgramFixture.closeDialogs();
         GeneralLink link = new GeneralLink("Autotune", "", "Autotune", null);
         SwingUtilities.invokeLater(() -> link.onDrag(null, null, null));
         JDialog d = ProgramFixture.waitForDialog(5000);

@@ -25,6 +25,7 @@ class DemoSfdMenuItemTest {
     @Test
     void demoSfdTogglesDemoModeAndDemoRefusesPrinting() throws Exception {
         WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
         JMenuItem demo = ProgramFixture.menuItems(w.getJMenuBar(), i -> i instanceof DemoSfdMenuItem).get(0);
         JMenuItem print = ProgramFixture.menuItems(w.getJMenuBar(), i -> "print".equals(i.getActionCommand())).get(0);
         try {

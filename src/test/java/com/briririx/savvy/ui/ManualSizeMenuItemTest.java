@@ -20,6 +20,7 @@ class ManualSizeMenuItemTest {
     @Test
     void sizeManuallyResizesThePanelWindow() throws Exception {
         WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
         Dimension before = w.getSize();
         JMenuItem open = ProgramFixture.menuItems(w.getJMenuBar(), i -> "open_panel".equals(i.getActionCommand())).get(0);
         SwingUtilities.invokeAndWait(open::doClick);
@@ -29,7 +30,7 @@ class ManualSizeMenuItemTest {
             JMenuItem item = ProgramFixture.menuItems(menu, i -> i instanceof ManualSizeMenuItem).get(0);
             SwingUtilities.invokeLater(item::doClick);
             JDialog d = ProgramFixture.waitForDialog(5000);
-            assertNotNull(d, "size dialog"); for (java.awt.Window x : java.awt.Window.getWindows()) if (x.isShowing()) System.out.println("DBGW " + x.getClass().getName() + " " + (x instanceof JDialog ? ((JDialog) x).getTitle() : "") + " " + (x == d));
+            assertNotNull(d, "size dialog");
             int w0 = before.width == 640 ? 600 : 640;
             SwingUtilities.invokeAndWait(() -> {
                 ProgramFixture.components(d, JTextField.class).get(0).setText(String.valueOf(w0));

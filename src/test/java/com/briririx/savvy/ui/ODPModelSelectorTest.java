@@ -30,6 +30,7 @@ class ODPModelSelectorTest {
     @Test
     void modelDialogFiltersByVoltageAndSetsTheChosenModel() throws Exception {
         WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
         List<JMenuItem> sys = new ArrayList<>();
         for (int k = 0; k < 100 && sys.isEmpty(); k++) {
             JMenu dir = w.getJMenuBar().getMenu(1);

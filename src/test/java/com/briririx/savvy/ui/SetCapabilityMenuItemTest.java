@@ -21,6 +21,7 @@ class SetCapabilityMenuItemTest {
     @Test
     void engineerPasswordGuardsTheEngineerLevel() throws Exception {
         WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
         String saved = Toolbox.prefs.get(KEY, null);
         int level = Capabilities.getLevel();
         try {

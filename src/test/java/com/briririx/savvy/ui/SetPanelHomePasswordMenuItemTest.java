@@ -22,6 +22,7 @@ class SetPanelHomePasswordMenuItemTest {
     @Test
     void homePasswordIsSetAndThenGuardsItsChange() throws Exception {
         WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
         String saved = Toolbox.prefs.get(KEY, null);
         Toolbox.prefs.remove(KEY);
         JMenuItem open = ProgramFixture.menuItems(w.getJMenuBar(), i -> "open_panel".equals(i.getActionCommand())).get(0);

@@ -21,6 +21,7 @@ class UseMacroTokenMenuItemTest {
     @Test
     void macroTokenIsRefusedWithoutTheMasterKey() throws Exception {
         WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
         JMenuItem item = ProgramFixture.menuItems(w.getJMenuBar(), i -> i instanceof UseMacroTokenMenuItem).get(0);
         SwingUtilities.invokeLater(item::doClick);
         JDialog d = ProgramFixture.waitForDialog(5000);

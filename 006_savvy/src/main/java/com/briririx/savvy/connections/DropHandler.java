@@ -34,9 +34,9 @@ class DropHandler implements Runnable {
             if (drag instanceof PanelTile) {
                 panel.moveTile((PanelTile) drag, col, row, page);
             } else if (drag instanceof Parameter) {
-                panel.openParameterDialog((Parameter) drag, col, row, page);
+                panel.openParameterDialog((Parameter) drag, page, col, row);
             } else if (drag instanceof Device) {
-                panel.openDeviceDialog((Device) drag, col, row, page);
+                panel.openDeviceDialog((Device) drag, page, col, row);
             } else {
                 panel.onDropRejected(event);
                 return;

@@ -494,18 +494,18 @@ public class OperatorPanel
     }
     
     public void openParameterDialog(
-            Parameter parameter, int col, int row, int page) {
+            Parameter parameter, int page, int col, int row) {
         if (canEditDevice(parameter.device)) {
-            new ParameterDialog(getFrame(), parameter, col, row, page);
+            new ParameterDialog(getFrame(), parameter, page, col, row);
         }
     }
 
     public void openDeviceDialog(
-            Device device, int col, int row, int page) {
+            Device device, int page, int col, int row) {
         if (canEditDevice(device)) {
             new LinkRendererDialog(getFrame(),
                     device.getFirmware2().getPanelName(),
-                    col, row, page, device);
+                    page, col, row, device);
         }
     }
 
