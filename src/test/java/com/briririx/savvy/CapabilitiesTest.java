@@ -19,9 +19,11 @@ import org.junit.jupiter.api.Test;
 class CapabilitiesTest {
 
     private final String[] saved = new String[4];
+    private int level;
 
     @BeforeEach
     void savePasswords() {
+        level = Capabilities.getLevel();
         for (int i = 0; i < saved.length; i++) {
             saved[i] = Toolbox.prefs.get("capability-password-" + i, null);
         }
@@ -36,6 +38,7 @@ class CapabilitiesTest {
                 Toolbox.prefs.put("capability-password-" + i, saved[i]);
             }
         }
+        Capabilities.requestLevelChange(level, null);
     }
 
     @Test

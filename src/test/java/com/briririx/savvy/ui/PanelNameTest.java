@@ -1,6 +1,7 @@
 package com.briririx.savvy.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.model.Device;
@@ -49,7 +50,7 @@ class PanelNameTest {
         JobsA.clickLater(ProgramFixture.menuItems(popup(w, d), SetPanelPasswordMenuItem.class::isInstance).get(0));
         fill(ProgramFixture.inDialog(PasswordDialog.class, 10000), JPasswordField.class, "0000");
         Thread.sleep(300);
-        assertEquals(null, ProgramFixture.inDialog(PasswordDialog.class, 500), "a wrong existing password ends it");
+        assertNull(ProgramFixture.inDialog(PasswordDialog.class, 500), "a wrong existing password ends it");
         assertEquals("4321", d.getFirmware2().getPanelKey());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.connections.OperatorPanel;
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Directory;
 import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.panel.UnitsDialog;
 
@@ -32,14 +33,15 @@ class UnitsTileTest {
         });
         AddImageItem item = null;
         for (Window x : Window.getWindows())
-            for (AddImageItem i : ProgramFixture.components(x, AddImageItem.class)) item = i;
+            for (AddImageItem i : ProgramFixture.components(x, AddImageItem.class)) if (i.isShowing()) item = i;
         JobsA.clickLater(item);
         UnitsDialog dialog = (UnitsDialog) ProgramFixture.waitForDialog(5000);
         JobsA.ui(() -> { ProgramFixture.components(dialog, JButton.class).stream()
             .filter(b -> "OK".equals(b.getText())).findFirst().get().doClick(); return null; });
         boolean stored = false;
-        for (Object t : d.getUserData().getTiles())
-            stored |= ((UserData.PanelTileD) t).getType() == 13;
+        for (Object o : Directory.getDeviceList()) // the dialog offers the panel device with the lowest load
+            if (((Device) o).getUserData() != null)
+                for (Object t : ((Device) o).getUserData().getTiles()) stored |= ((UserData.PanelTileD) t).getType() == 13;
         JobsA.directory(w);
         assertTrue(stored);
     }

@@ -38,7 +38,8 @@ public final class EthernetDaemon extends Thread {
 
             anyAddress = InetAddress.getByName("0.0.0.0");
 			loopbackAddress = InetAddress.getByName("127.0.0.1");
-			multicastAddress = InetAddress.getByName("224.0.0.189");
+			// The system property points discovery at another address (tests and tries: this machine).
+			multicastAddress = InetAddress.getByName(System.getProperty("savvy.multicast-address", "224.0.0.189"));
 			int port = Toolbox.prefs.getInt("daemon-local-port", -1);
             // Binds the configured port only when it is between 1 and 65535; otherwise the socket
             // gets an ephemeral port.

@@ -212,7 +212,7 @@ public class DvgFbeDocument extends RenderContext implements Listener, ActionLis
     	
 		if (rootSymbol != null)
 			rootSymbol.release();
-		List ls = library == null ? new ArrayList() : library.getParameterList(); 
+		List ls = library == null ? new ArrayList() : library.getFunctionBlocks(); 
 		int count = ls.size();
 		// Grid a little wider than square: columns from the square root of the count scaled by 1.3
 		int cols = (int) Math.ceil(Math.sqrt(count * 1.3));

@@ -2,8 +2,12 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Device$Factory;
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.DeviceAddress;
+import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.Directory;
+import com.briririx.savvy.model.Firmware;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -45,6 +49,11 @@ public class ImportFileMenuItem extends DMenuItem {
             Element record = (Element) records.item(i);
             try {
                 DeviceAddress address = DeviceAddress.parse(record.getAttribute("ip-address"));
+                // a system that is not modified (the demo phantoms) gets a phantom of the record's type where no device is
+                if (!overwrite && !Directory.contains(address)) {
+                    DeviceType type = DeviceType.fromId(Integer.parseInt(record.getAttribute("raw-type")));
+                    Device$Factory.addDevice(type, address, new Device$Model(0, null), null, Firmware.readVersion(type, record));
+                }
                 for (Iterator it = Directory.getDeviceList().iterator(); it.hasNext();) {
                     Device device = (Device) it.next();
                     if (!device.isLocked() && device.getAddress().matches(address)) {

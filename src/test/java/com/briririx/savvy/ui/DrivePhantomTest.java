@@ -1,0 +1,53 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.DeviceType;
+import com.briririx.savvy.model.Directory;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 39: Directory > System > ODP > serial ODP (and ODE2 > serial ODE2) creates the drive phantom
+ * with its parameter table (data/type07v300.txt, type0D.txt).
+ */
+class DrivePhantomTest {
+    @Test
+    void serialOdpPhantomCarriesItsParameters() throws Exception {
+        Device d = create("odp", "serial-odp", DeviceType.ODP);
+        assertEquals("Software version", d.getParameter(15).info.name);
+        assertNotNull(d.getParameter(0xC));
+    }
+
+    @Test
+    void serialOde2PhantomCarriesItsParameters() throws Exception {
+        Device d = create("ode2", "serial-ode2", DeviceType.ODE2);
+        assertEquals("Software version", d.getParameter(15).info.name);
+        assertNotNull(d.getParameter(17));
+    }
+
+    private static Device create(String kind, String serial, DeviceType type) throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
+        JobsA.directory(w);
+        JobsA.clickLater(JobsA.item(w, SystemMenuItem.class));
+        CreatePhantomDialog d = (CreatePhantomDialog) javax.swing.SwingUtilities.getWindowAncestor(
+            ProgramFixture.inDialog(TypeSelectorPanel.class, 10000));
+        JobsA.ui(() -> { JobsA.button(d, kind).doClick(); JobsA.button(d, serial).doClick(); return null; });
+        JobsA.ui(() -> {
+            for (JTextField f : ProgramFixture.components(d, JTextField.class))
+                if (f.isShowing() && f.isEditable()) f.setText("12");
+            JobsA.button(d, "ok").doClick();
+            return null;
+        });
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
+            for (Object o : Directory.getDeviceList())
+                if (((Device) o).isPhantom() && ((Device) o).type == type) return (Device) o;
+        throw new AssertionError("no " + type + " phantom in " + Directory.getDeviceList());
+    }
+}

@@ -1,0 +1,45 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Directory;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 14 and 45: File > Demo > Load demo phantoms / Load demo internet devices fill the directory from the demo sets. */
+class LoadDemoTest {
+    static Device at(String ip) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
+            for (Object o : Directory.getDeviceList().toArray())
+                if (((Device) o).getAddress().toString().equals(ip)) return (Device) o;
+        throw new AssertionError("no device at " + ip + ": " + Directory.getDeviceList());
+    }
+
+    @Test
+    void loadDemoPhantoms() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        JobsA.directory(w);
+        JobsA.click(JobsA.item(w, LoadDemoPhantomsMenuItem.class));
+        for (String ip : new String[] {"127.0.0.101", "127.0.0.102"}) {
+            Device d = at(ip);
+            assertTrue(d.isPhantom(), ip + " is a phantom");
+            assertEquals("Type M7S", d.getTypeName());
+        }
+        Device d = at("127.0.0.101");
+        for (long end = System.currentTimeMillis() + 10000; !"Type M7S GYURR2".equals(d.getFirmware2().getPanelName())
+                && System.currentTimeMillis() < end; ) Thread.sleep(100);
+        assertEquals("Type M7S GYURR2", d.getFirmware2().getPanelName(), "the record's settings are imported");
+    }
+
+    @Test
+    void loadDemoInternetDevices() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        JobsA.directory(w);
+        JobsA.click(JobsA.item(w, LoadDemoInternetDevicesMenuItem.class));
+        at("127.0.0.111");
+        at("127.0.0.112");
+    }
+}

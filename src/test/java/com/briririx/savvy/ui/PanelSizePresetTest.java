@@ -1,0 +1,30 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.briririx.savvy.ProgramFixture;
+
+import java.awt.Dimension;
+
+import javax.swing.JMenuItem;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 41: the Panel menu offers the display size presets of data/displaySizes.txt; one sizes the window. */
+class PanelSizePresetTest {
+    @Test
+    void hmiPresetSizesThePanelWindow() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        Dimension before = w.getSize();
+        JobsA.click(JobsA.item(w, x -> "open_panel".equals(x.getActionCommand())));
+        try {
+            JMenuItem preset = JobsA.item(w, x -> x instanceof SetSizeMenuItem && x.getText().contains("7 inch HMI"));
+            JobsA.click(preset);
+            Thread.sleep(300);
+            assertEquals(480 + 46 - 64, (int) JobsA.ui(w::getHeight));
+        } finally {
+            JobsA.ui(() -> { w.setSize(before); return null; });
+            JobsA.directory(w);
+        }
+    }
+}
