@@ -1,8 +1,10 @@
 package com.briririx.savvy;
 
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.Device$SoftwareVersion;
 import com.briririx.savvy.model.DeviceM5S;
+import com.briririx.savvy.model.FbCapabilities;
 import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.FunctionBlockInfo;
@@ -77,12 +79,13 @@ class ManualBuildTask implements Runnable {
                 ManualGenerator.progressDialog.setMaximum( 1 );
 
                 final Device[] emptyDevice = new Device[] { null };
-                // The device (a phantom M5S at the default firmware) is created on the Swing event
-                // thread, and the build waits for it.
+                // The device (a phantom M5S at the default firmware, whose model's full capabilities
+                // give it a program for the blocks) is created on the Swing event thread, and the
+                // build waits for it.
                 SwingUtilities.invokeAndWait( new Runnable() {
                     @Override
                     public void run() {
-                        emptyDevice[ 0 ] = DeviceM5S.createPhantom( new StringDeviceAddress( "" ), DeviceM5S.getModels()[ 0 ],
+                        emptyDevice[ 0 ] = DeviceM5S.createPhantom( new StringDeviceAddress( "" ), new Device$Model( 0, null, FbCapabilities.FULL_CAPABILITIES ),
                                 Device$SoftwareVersion.UNKNOWN, Firmware.getDefaultVersion() );
                     }
                 });

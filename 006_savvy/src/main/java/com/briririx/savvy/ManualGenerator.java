@@ -488,26 +488,28 @@ public abstract class ManualGenerator
         FunctionBlock fb = new FunctionBlock( program, fbi, indexHint );
         program.addBlock( fb );
         fb.refreshParameters();
-        URL dvgPath = Toolbox.graphicsUrl( fbi.note );
-        // Only warned here; a null path still reaches loadDocument.
+        // A block with no FB page dvg (empty note) gets no preview image, only the warning.
+        URL dvgPath = "".equals( fbi.note ) ? null : Toolbox.graphicsUrl( fbi.note );
         if ( dvgPath == null ) System.out.println( "WARNING: null dvgPath for " + fb + " : " + fbi.note );
-        RenderContext hier = RenderContext.create(
-            XmlUtil.loadDocument( dvgPath, false ), 
-            new DeviceContext( dev, fb ), 
-            dvgPath,
-            null
-        );
+        else {
+            RenderContext hier = RenderContext.create(
+                XmlUtil.loadDocument( dvgPath, false ), 
+                new DeviceContext( dev, fb ), 
+                dvgPath,
+                null
+            );
 
-        BufferedImage fbDoc = hier.renderImage( 600, 450 );
-        // Released once rendered so the context no longer holds the temporary block.
-        hier.dispose();
+            BufferedImage fbDoc = hier.renderImage( 600, 450 );
+            // Released once rendered so the context no longer holds the temporary block.
+            hier.dispose();
 
-        String fbDocName = "fbe_" + fbi.name + ".png";
-        ImageIO.write( fbDoc, "png", new File( manualDir, fbDocName ) ); 
-        out.print( "<tr>\r\n" );
-        out.print( "<td align=\"right\"><strong>" + Toolbox.getString( "LABEL_MANUAL_IMAGE" ) + "</strong></td>\r\n" );
-        out.print( "<td align=\"center\"><img src=\"" + fbDocName + "\" alt=\"" + Toolbox.xmlEscape( fbi.name ) + "\" width=\"" + fbDoc.getWidth() + "\" height=\"" + fbDoc.getHeight() + "\" /></td>\r\n" );
-        out.print( "</tr>\r\n" );
+            String fbDocName = "fbe_" + fbi.name + ".png";
+            ImageIO.write( fbDoc, "png", new File( manualDir, fbDocName ) ); 
+            out.print( "<tr>\r\n" );
+            out.print( "<td align=\"right\"><strong>" + Toolbox.getString( "LABEL_MANUAL_IMAGE" ) + "</strong></td>\r\n" );
+            out.print( "<td align=\"center\"><img src=\"" + fbDocName + "\" alt=\"" + Toolbox.xmlEscape( fbi.name ) + "\" width=\"" + fbDoc.getWidth() + "\" height=\"" + fbDoc.getHeight() + "\" /></td>\r\n" );
+            out.print( "</tr>\r\n" );
+        }
 
         out.print( "</table>\r\n" );
 
@@ -569,10 +571,13 @@ public abstract class ManualGenerator
         out.print( "</tr>\r\n" );
     }
 
-    /** The parameter file holds no description of a parameter (ParameterFileLoader reads none). */
+    /**
+     * The parameter file holds no description of a parameter (ParameterFileLoader reads none), so
+     * it is empty and the row leaves it out, as 002 ManualBuilder does with an empty help text.
+     */
     private static String describeParameter( Parameter param )
     {
-        throw new UnsupportedOperationException( "Parameter descriptions are not available: the parameter file holds none (" + param.info.name + ")" );
+        return "";
     }
 
     //----------------------------------------------------------------------

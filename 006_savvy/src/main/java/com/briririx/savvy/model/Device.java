@@ -2820,7 +2820,7 @@ public abstract class Device extends Interactor
 	 */
 	@SneakyThrows
 	final synchronized byte[] sendRaw(byte[] request) {
-		if (isPhantom()) { return firmware.transact(request); }
+		if (isPhantom()) { return firmware.sendAndReceive(request); }
 		try {
 			long entry = System.currentTimeMillis();
 			byte[] result = null;

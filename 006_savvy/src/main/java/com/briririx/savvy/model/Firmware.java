@@ -1237,11 +1237,6 @@ public abstract class Firmware {
         return 0;
     }
 
-    /** Answers a request locally, for a firmware without a device behind it (a phantom). */
-    public byte[] transact(byte[] request) {
-        throw new UnsupportedOperationException();
-    }
-
     public String getTimezone() {
         throw new UnsupportedOperationException();
     }

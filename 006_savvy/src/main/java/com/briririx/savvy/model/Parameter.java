@@ -287,7 +287,7 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
     /** Reads the value back from the device. */
     public void refresh() throws InterruptedException {
         info.kind.refresh(this);
-        device.refreshParameter(id);
+        setRawValue(readFromDevice());
     }
 
     /** Whether the device keeps the value (it is not transient). */
