@@ -10,35 +10,49 @@ import java.awt.event.MouseEvent;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 
 /**
- * Shows the program of a parameter as text (ParamType.getText), ready to copy; the counterpart of
- * ImportProgramMenuItem.
+ * Shows the program description of a parameter in a read-only dialog. No file is written, despite
+ * the menu key.
  */
 public class ExportProgramMenuItem extends DMenuItem {
-    private final ParamType target;
-    private final Parameter parameter;
-    private final MouseEvent event;
 
-    public ExportProgramMenuItem(ParamType target, Parameter parameter, MouseEvent event, boolean enable) {
-        super(Toolbox.getString("MENU_EXPORT_PROGRAM"));
-        this.target = target;
-        this.parameter = parameter;
-        this.event = event;
-        setEnabled(enable);
-    }
+  private ParamType model;
 
-    @Override
-    void performAction() {
-        try {
-            JTextArea text = new JTextArea(target.getText(parameter));
-            text.setLineWrap(true);
-            text.setColumns(40);
-            text.setEditable(false);
-            JOptionPane.showMessageDialog(ViewUtils.getFrame((ComponentEvent) event), new JScrollPane(text),
-                    Toolbox.getString("TITLE_EXPORT_PROGRAM"), JOptionPane.PLAIN_MESSAGE);
-        } catch (Exception e) {
-            Toolbox.showError(e);
-        }
+  private Parameter parameter;
+
+  private MouseEvent event;
+
+  public ExportProgramMenuItem(ParamType model, Parameter parameter,
+      MouseEvent event, boolean allowed) {
+    super(Toolbox.getString("MENU_EXPORT_PROGRAM"));
+    this.model = model;
+    this.parameter = parameter;
+    this.event = event;
+    setEnabled(allowed);
+  }
+
+  @Override
+  void performAction() {
+    String content;
+    try {
+      content = model.getText(parameter);
+    } catch (Exception e) {
+      Toolbox.showError(e);
+      return;
     }
+    JTextArea jta = new JTextArea(content);
+    jta.setEditable(false);
+    // Line wrap at 40 columns means horizontal scrolling is rarely needed.
+    jta.setLineWrap(true);
+    jta.setColumns(40);
+    JScrollPane jsp = new JScrollPane(jta,
+        ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+        ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+    // The event is cast to ComponentEvent to find the owning frame for the dialog.
+    JOptionPane.showMessageDialog(ViewUtils.getFrame((ComponentEvent) event), jsp,
+        Toolbox.getString("TITLE_EXPORT_PROGRAM"), JOptionPane.INFORMATION_MESSAGE,
+        Toolbox.getIcon("wrench.jpg"));
+  }
 }
