@@ -13,13 +13,13 @@ import javax.swing.event.ListDataListener;
  * List model over the steps of a setpoint program; the step order here is the order in which
  * toBytes writes them.
  */
-class OperationListModel implements ReorderableListModel {
+class OperationListModel implements UpdatableListModel {
 
     ArrayList items;
-    final SetpointProgrammerDialog support;
+    final ParameterEditorDialog2 support;
     private HashSet listeners;
 
-    OperationListModel (SetpointProgrammerDialog support)
+    OperationListModel (ParameterEditorDialog2 support)
       throws IOException {
 
         this.support = support;
@@ -36,16 +36,16 @@ class OperationListModel implements ReorderableListModel {
         int size = 0;
         Iterator steps = items.iterator();
         while (steps.hasNext()) {
-            SetpointOperation
-                step = (SetpointOperation) steps.next();
+            SequenceDescriptor
+                step = (SequenceDescriptor) steps.next();
             size += step.encodedLength();
         }
         byte[] bytes = new byte[size];
         int offset = 0;
         steps = items.iterator();
         while (steps.hasNext()) {
-            SetpointOperation
-                step = (SetpointOperation) steps.next();
+            SequenceDescriptor
+                step = (SequenceDescriptor) steps.next();
             offset = step.writeTo(bytes, offset);
         }
         return bytes;
@@ -61,9 +61,9 @@ class OperationListModel implements ReorderableListModel {
         HashMap map = new HashMap();
         Iterator steps = items.iterator();
         while (steps.hasNext()) {
-            SetpointOperation
-                step = (SetpointOperation) steps.next();
-            String label = step.getLabel();
+            SequenceDescriptor
+                step = (SequenceDescriptor) steps.next();
+            String label = step.getName();
             if (label != null)
                 map.put(new Double(counter), label);
             ++counter;
@@ -73,7 +73,7 @@ class OperationListModel implements ReorderableListModel {
 
 
     //
-    //= ReorderableListModel
+    //= UpdatableListModel
     //
 
     @Override
@@ -91,9 +91,9 @@ class OperationListModel implements ReorderableListModel {
     }
 
     @Override
-    public void moveItem (int fromPos, int toPos, Object content) {
-        SetpointOperation
-            item = (SetpointOperation)items.remove(fromPos);
+    public void updateRange (int fromPos, int toPos, Object content) {
+        SequenceDescriptor
+            item = (SequenceDescriptor)items.remove(fromPos);
         // The removed step must be the one the caller dragged; this is only checked when
         // assertions are on.
         assert
@@ -122,13 +122,13 @@ class OperationListModel implements ReorderableListModel {
         }
     }
 
-    private void addItem(SetpointOperation op) {
+    final void addItem(SequenceDescriptor op) {
         items.add(op);
         fireContentsChanged(
             new ListDataEvent(this, 0, 0, items.size()));
     }
 
-    final void insertItem(SetpointOperation op, int index) {
+    final void insertItem(SequenceDescriptor op, int index) {
         // A negative index appends to the end.
         if (index < 0) {
             items.add(op);
@@ -139,7 +139,7 @@ class OperationListModel implements ReorderableListModel {
             new ListDataEvent(this, 0, 0, items.size()));
     }
 
-    final void removeItem(SetpointOperation op) {
+    final void removeItem(SequenceDescriptor op) {
         items.remove(op);
         fireContentsChanged(
             new ListDataEvent(this, 0, 0, items.size()));

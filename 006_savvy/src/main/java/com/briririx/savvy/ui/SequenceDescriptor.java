@@ -5,62 +5,63 @@ import com.briririx.savvy.model.Parameter;
 import java.util.Iterator;
 
 /**
- * One step of a setpoint program with the commands issued before it; when written, the
- * commands come first and the step's own bytes follow. The top three bits of the first byte
- * select the step: 000 ramp to X (3 bytes), 001 dwell for X (4 bytes), 010 hold until X
- * (1 byte), 011 goto step X (2 bytes).
+ * One step of a setpoint program with the commands issued before it; when written, the commands
+ * come first and the step's own bytes follow.
  */
 public class SequenceDescriptor {
 
-    private final Parameter sequence;
-    private String name;
+    private Parameter parameter;
+    private String label;
     private final byte[] data;
-    private final SequenceListModel operations;
+    private final SequenceListModel commands;
 
-    public SequenceDescriptor(Parameter sequence, byte[] data) {
-        this(sequence, null, data, new SequenceListModel());
-    }
-
-    public SequenceDescriptor(Parameter sequence, int step, byte[] data, SequenceListModel operations) {
-        this(sequence, ParameterEditorDialog2.stepText(sequence, step), data, operations);
-    }
-
-    public SequenceDescriptor(Parameter sequence, String name, byte[] data, SequenceListModel operations) {
-        this.sequence = sequence;
-        this.name = name;
-        this.data = data;
-        this.operations = operations;
-    }
-
-    public Parameter getSequence() { return sequence; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-
-    private int opcode() {
-        return (data[0] & 0xE0) >> 5;
-    }
-
-    public boolean isRampTo() { return opcode() == 0; }
-    public boolean isDwell() { return opcode() == 1; }
-    public boolean isHold() { return opcode() == 2; }
-    public boolean isGoto() { return opcode() == 3; }
-
-    /** The ramp target, read as parameter 29. */
-    public String getRampToText() {
-        int v = (data[1] & 0xFF) | ((data[2] & 0xFF) << 8);
-        return ParameterEditorDialog2.formatParameterValue(sequence, 29, v);
-    }
-
-    /**
-     * Keeps the opcode and replaces the low five bits (setpoint multiplier in bits 0 to 2, rate
-     * addend in bits 3 and 4), then parses the target; false if it does not parse.
+    /** Class constructor.
+      * @param data
+      * - the top three bits of the first byte select the operation:
+      -  000	Ramp to X               3 bytes
+      -  001	Dwell for X duration    4 bytes
+      -  010	Hold until X condition  1 byte
+      -  011	Goto X step             2 bytes
      */
-    public boolean setRampTo(String value, int setpoint, int units) {
+    public SequenceDescriptor (Parameter param, byte[] data) {
+        this (param, null, data, new SequenceListModel ());
+    }
+
+    public SequenceDescriptor (Parameter param, int step, byte[] data, SequenceListModel commands) {
+        this (param, ParameterEditorDialog2.stepText (param, step), data, commands);
+    }
+
+    public SequenceDescriptor (Parameter param, String label, byte[] data, SequenceListModel commands) {
+        this.parameter = param;
+        this.label = label;
+        this.data = data;
+        this.commands = commands;
+    }
+
+    public Parameter getSequence() { return parameter; }
+    public String getName() { return label; }
+    public void setName(String l) { label = l; }
+
+    public boolean isRampTo() { return (data[0] & 0xE0) >> 5 == 0; }
+
+    public String getRampToText() {
+        int v = (data[1] & 0xFF) | ((data[2] & 0xFF) << 8) ;
+        return ParameterEditorDialog2.formatParameterValue (parameter, 29, v);
+    }
+    /** Sets the ramp's operand bits, then parses the target value as
+      * parameter 29; returns false if the value can't be parsed.
+      */
+    public boolean setRampTo (String value, int multUnit, int multValue) {
         try {
-            setModifiers(setpoint, units);
-            int v = ParameterEditorDialog2.parseParameterValue(sequence, 29, value);
-            data[1] = (byte) v;
-            data[2] = (byte) (v >> 8);
+            // Keeps the opcode in the top three bits and replaces the low five: multUnit in bits 0
+            // to 2, multValue in bits 3 and 4. Bits are changed even if the value later fails to
+            // parse.
+            data[0] = (byte)((data[0] & ~0x1F)
+                        | (byte)((multUnit & 0x07)
+                                 | ((multValue & 3) << 3)));
+            int v = ParameterEditorDialog2.parseParameterValue (parameter, 29, value);
+            data[1] = (byte)(v);
+            data[2] = (byte)(v >> 8);
             return true;
         }
         catch (Exception ex) {
@@ -68,21 +69,29 @@ public class SequenceDescriptor {
         }
     }
 
-    /** The dwell duration, without its unit. */
+    public boolean isDwell() { return (data[0] & 0xE0) >> 5 == 1; }
+
+    /** Describes the duration of a Dwell step.
+      * @see #setDwell
+      */
     public String getDwellText() {
-        StringBuffer text = new StringBuffer();
-        ParameterEditorDialog2.appendDurationWithUnit(text, false, data, false);
-        return text.toString();
+        StringBuffer detailText = new StringBuffer();
+        ParameterEditorDialog2.appendDurationWithUnit (detailText, false, data, false);
+        return detailText.toString();
     }
-
-    /** Units go to bits 3 and 4, the setpoint multiplier to bits 0 to 2; false if it does not parse. */
-    public boolean setDwell(String value, int units, int setpoint) {
+    /**
+     * Here mult goes into bits 0 to 2 and unitNumber into bits 3 and 4; data must hold at least
+     * four bytes.
+     */
+    public boolean setDwell (String d, int unitNumber, int mult) {
         try {
-            setModifiers(setpoint, units);
-            int v = ParameterEditorDialog2.parseDuration(value, units, false);
-            data[1] = (byte) v;
-            data[2] = (byte) (v >> 8);
-            data[3] = (byte) (v >> 16);
+            data[0] = (byte)((data[0] & ~0x1F)
+                        | (byte)((mult & 0x07)
+                           | ((unitNumber & 3) << 3)));
+            int value = ParameterEditorDialog2.parseDuration(d, unitNumber, false);
+            data[1] = (byte)(value);
+            data[2] = (byte)(value >> 8);
+            data[3] = (byte)(value >> 16);
             return true;
         }
         catch (Exception ex) {
@@ -90,182 +99,245 @@ public class SequenceDescriptor {
         }
     }
 
-    private void setModifiers(int setpoint, int units) {
-        data[0] = (byte) ((data[0] & ~0x1F) | (setpoint & 0x07) | ((units & 3) << 3));
+    public boolean isHold() { return (data[0] & 0xE0) >> 5 == 2; }
+    /** Return the condition code of this step, with the raw codes
+      * 2 and 3 skipped so that it matches the index in getStepNames.
+      */
+    public int getTargetStepIndex() {
+        // Raw codes 0 and 1 map to 0 and 1, and raw 4 upward maps to 2 upward.
+        int rv = data[0] & 0x1F;
+        if (rv >= 2) rv -= 2;
+        return rv;
+    }
+    /** Set the condition code of this step.
+      * @param op  Index in getStepNames; raw codes 2 and 3 are skipped.
+      */
+    public void setHoldStep(int op) {
+        // Inverse of getOperand: index 2 becomes raw code 4.
+        if (op >= 2) op += 2;
+        data[0] = (byte)((data[0] & ~0x1F) | (byte)(op & 0x1F));
     }
 
-    /** The multiplier chosen in bits 0 to 2. */
+    public boolean isGoto() { return (data[0] & 0xE0) >> 5 == 3; }
+    public int getTargetSequenceIndex() {
+        return (data[1] & 0xFF);
+    }
+    public void setGotoTarget(int step, int op) {
+        // Same condition mapping as setOperand; only the low 8 bits of step are kept.
+        if (op >= 2) op += 2;
+        data[0] = (byte)((data[0] & ~0x1F) | (byte)(op & 0x1F));
+        data[1] = (byte)step;
+    }
+
     public int getSetpointIndex() {
         return data[0] & 7;
     }
+    public String[] getSetpointNames() {
+        // Entry 0 is blank for no multiplier; entries 1 to 7 take their text from parameters 9 to
+        // 15.
+        String[] rv = new String[8];
+        rv[0] = "";
+        for (int i = 1; i < rv.length; ++i) {
+            rv[i] = "\u00D7 "
+                + ParameterEditorDialog2.parameterText (parameter, 8+i);
+        }
+        return rv;
+    }
 
-    /** The unit or addend chosen in bits 3 and 4. */
+    /** @return a value from 0 to 3, taken from bits 3 and 4
+      */
     public int getUnitsIndex() {
         return (data[0] & 0x18) >> 3;
     }
-
-    /** Entry 0 is blank for no multiplier; entries 1 to 7 name parameters 9 to 15. */
-    public String[] getSetpointNames() {
-        String[] names = new String[8];
-        names[0] = "";
-        for (int i = 1; i < names.length; ++i)
-            names[i] = "\u00D7 " + ParameterEditorDialog2.parameterText(sequence, 8 + i);
-        return names;
-    }
-
-    /** Entry 0 is blank; entries 1 to 3 name parameters 9 to 11. */
+    /** Fill a new String[] and return it.
+      */
     public String[] getRateUnitNames() {
-        String[] names = new String[4];
-        names[0] = "";
-        for (int i = 1; i < names.length; ++i)
-            names[i] = "+ " + ParameterEditorDialog2.parameterText(sequence, 8 + i);
-        return names;
+        // Entry 0 is blank; entries 1 to 3 use parameters 9 to 11.
+        String[] rv = new String[4];
+        rv[0] = "";
+        for (int i = 1; i < rv.length; ++i) {
+            rv[i] = "+ " + ParameterEditorDialog2.parameterText (parameter,8+i);
+        }
+        return rv;
     }
 
-    /**
-     * The condition of a hold or goto step as an index in getStepNames: raw codes 2 and 3 are
-     * not offered, so raw 4 upward is index 2 upward.
-     */
-    public int getTargetStepIndex() {
-        int code = data[0] & 0x1F;
-        return code >= 2 ? code - 2 : code;
-    }
-
-    public void setHoldStep(int index) {
-        data[0] = (byte) ((data[0] & ~0x1F) | (rawCondition(index) & 0x1F));
-    }
-
-    private static int rawCondition(int index) {
-        return index >= 2 ? index + 2 : index;
-    }
-
-    public int getTargetSequenceIndex() {
-        return data[1] & 0xFF;
-    }
-
-    /** Only the low 8 bits of the step are kept. */
-    public void setGotoTarget(int step, int condition) {
-        data[0] = (byte) ((data[0] & ~0x1F) | (rawCondition(condition) & 0x1F));
-        data[1] = (byte) step;
-    }
-
-    /** 16 condition names in short form ("until"), 24 otherwise ("if"), codes 2 and 3 left out. */
+    /** Get the labels of the step conditions. Returns 16 strings
+      * if shortForm is true, or 24 strings if shortForm is false.
+      * The raw codes 2 and 3 are left out.
+      */
     public String[] getStepNames(boolean shortForm) {
-        String[] names = new String[shortForm ? 16 : 24];
+        int len = shortForm ? 16 : 24;
+        String[] rv = new String [len];
         int index = 0;
-        for (int i = 0; i < names.length + 2; ++i) {
-            if (i == 2 || i == 3)
+        StringBuffer condText;
+        // Runs two extra codes so that, with 2 and 3 skipped, exactly len entries are filled;
+        // short form uses raw codes 0, 1 and 4 to 17.
+        for (int i = 0; i < rv.length + 2; ++i) {
+            if (i == 2 || i == 3)   // codes 2 and 3 are not offered
                 continue;
-            StringBuffer text = new StringBuffer();
-            ParameterEditorDialog2.appendCondition(i, sequence, text, shortForm);
-            names[index++] = text.toString();
+            condText = new StringBuffer();
+            ParameterEditorDialog2.appendCondition (i, parameter, condText, shortForm);
+            rv[index++] = condText.toString();
         }
-        return names;
+        return rv;
     }
 
-    /** The commands issued by this step. */
+    /** @return the Commands issued by this Operation.
+      */
     public SequenceListModel getOperationModel() {
-        return operations;
+        return commands;
+    }
+    public void appendOperation (SequenceItem cmd) {
+        commands.addItem(cmd);
+    }
+    public void insertOperation (SequenceItem cmd, int index) {
+        commands.insertItem(index, cmd);
+    }
+    public void removeOperation (SequenceItem cmd) {
+        commands.remove(cmd);
     }
 
-    public void appendOperation(SequenceItem item) {
-        operations.addItem(item);
-    }
-
-    public void insertOperation(SequenceItem item, int index) {
-        operations.insertItem(index, item);
-    }
-
-    public void removeOperation(SequenceItem item) {
-        operations.remove(item);
-    }
-
+    /** For pretty display.
+     */
+    @Override
     public String toString() {
-        switch (opcode()) {
-            case 0: return "Ramp";
-            case 1: return "Dwell";
-            case 2: return "Hold";
-            case 3: return "Goto";
-            default:
-                throw new RuntimeException("illegal opcode in SequenceDescriptor : " + opcode());
+        switch ((data[0] & 0xE0) >> 5) {
+          case 0:
+            return "Ramp";
+          case 1:
+            return "Dwell";
+          case 2:
+            return "Hold";
+          case 3:
+            return "Goto";
+          default:
+            throw new RuntimeException ("illegal opcode in SetpointProgrammerOperation : " + ((data[0] & 0xE0) >> 5));
         }
     }
 
-    private int ownLength() {
-        switch (opcode()) {
-            case 0: return 3;
-            case 1: return 4;
-            case 2: return 1;
-            case 3: return 2;
-            default:
-                throw new RuntimeException("illegal opcode in SequenceDescriptor : " + opcode());
+    /** Compute the precise encoded size of this step - the sum of
+      * the opcode size plus the size of its Commands.
+      */
+    final int encodedLength() {
+        // Includes the commands, matching what writeTo emits.
+        int rv = 0;
+        Iterator cmds = commands.iterator();
+        while (cmds.hasNext())
+            rv += ((SequenceItem)cmds.next()).encodedLength();
+        switch ((data[0] & 0xE0) >> 5) {
+          case 0:   // ramp
+            rv += 3;
+            break;
+          case 1:   // dwell
+            rv += 4;
+            break;
+          case 2:   // hold
+            rv += 1;
+            break;
+          case 3:   // goto
+            rv += 2;
+            break;
+          default:
+            throw new RuntimeException ("illegal opcode in SetpointProgrammerOperation : " + ((data[0] & 0xE0) >> 5));
         }
+        return rv;
     }
 
-    /** The step's bytes plus those of its commands. */
-    int encodedLength() {
-        int length = ownLength();
-        for (Iterator i = operations.iterator(); i.hasNext();)
-            length += ((SequenceItem) i.next()).encodedLength();
-        return length;
+    /** Write the Commands and then the operation to a buffer.
+      * @param buffer   The buffer to fill.
+      * @param offset   The byte offset at which writing starts.
+      * @return the offset just past the written bytes.
+      */
+    int writeTo (byte[] buffer, int offset) {
+        Iterator i = commands.iterator();
+        while (i.hasNext())
+            offset = ((SequenceItem)i.next())
+                        .writeTo(buffer, offset);
+        switch ((data[0] & 0xE0) >> 5) {
+          case 0:   // ramp
+            System.arraycopy(data, 0, buffer, offset, 3);
+            offset += 3;
+            break;
+          case 1:   // dwell
+            System.arraycopy(data, 0, buffer, offset, 4);
+            offset += 4;
+            break;
+          case 2:   // hold
+            System.arraycopy(data, 0, buffer, offset, 1);
+            offset += 1;
+            break;
+          case 3:   // goto
+            System.arraycopy(data, 0, buffer, offset, 2);
+            offset += 2;
+            break;
+          default:
+            throw new RuntimeException ("illegal opcode in SetpointProgrammerOperation : " + ((data[0] & 0xE0) >> 5));
+        }
+        return offset;
     }
 
-    /** Writes the commands and then the step, returning the offset just past them. */
-    int writeTo(byte[] buffer, int offset) {
-        for (Iterator i = operations.iterator(); i.hasNext();)
-            offset = ((SequenceItem) i.next()).writeTo(buffer, offset);
-        System.arraycopy(data, 0, buffer, offset, ownLength());
-        return offset + ownLength();
+    void describe (StringBuffer b, Parameter param) {
+        describeWith (b, param, ", ");
     }
-
-    /** Describes the step; commands come first, each followed by delim, unless delim is null. */
-    void describe(StringBuffer b, String delim) {
+    /** Describe this step.
+      * @param delim - the delimiter written after each Command; if null,
+      * the Commands are left out.
+      */
+    private void describeWith (StringBuffer b, Parameter param, String delim) {
+        // With a null delimiter the commands are left out entirely.
         if (delim != null) {
-            for (Iterator i = operations.iterator(); i.hasNext();) {
-                ((SequenceItem) i.next()).describe(b);
+            Iterator cmds = commands.iterator();
+            while (cmds.hasNext()) {
+                ((SequenceItem)cmds.next())
+                    .describe(b, param);
                 b.append(delim);
             }
         }
-        int v;
-        switch (opcode()) {
-            case 0:
-                v = (data[1] & 0xFF) | ((data[2] & 0xFF) << 8);
-                b.append("Ramp to ").append(ParameterEditorDialog2.formatParameterValue(sequence, 29, v));
-                ParameterEditorDialog2.appendStepModifiers(b, true, data, sequence);
-                break;
-            case 1:
-                b.append("Dwell for ");
-                ParameterEditorDialog2.appendDuration(b, false, data);
-                ParameterEditorDialog2.appendStepModifiers(b, false, data, sequence);
-                break;
-            case 2:
-                b.append("Hold ");
-                ParameterEditorDialog2.appendCondition(data[0] & 0x1F, sequence, b, true);
-                break;
-            case 3:
-                v = data[1] & 0xFF;
-                b.append("Goto step " + v + " (")
-                    .append(ParameterEditorDialog2.formatParameterValue(sequence, 28, v)).append(")");
-                ParameterEditorDialog2.appendCondition(data[0] & 0x1F, sequence, b, false);
-                break;
-            default:
-                throw new RuntimeException("illegal opcode in SequenceDescriptor : " + opcode());
+        int int16 = 0;
+        switch ((data[0] & 0xE0) >> 5) {
+          case 0:   // ramp
+            int16 = (data[1] & 0xFF) | ((data[2] & 0xFF) << 8) ;
+            b.append ("Ramp to "
+              + ParameterEditorDialog2.formatParameterValue (param, 29, int16)
+              );
+            ParameterEditorDialog2.appendStepModifiers (b, true, data, param);
+            break;
+          case 1:   // dwell
+            b.append ("Dwell for ");
+            ParameterEditorDialog2.appendDuration (b, false, data);
+            ParameterEditorDialog2.appendStepModifiers (b, false, data, param);
+            break;
+          case 2:   // hold
+            b.append ("Hold ");
+            ParameterEditorDialog2.appendCondition (data[0] & 0x1F, param, b, true);
+            break;
+          case 3:   // goto
+            int16 = (data[1] & 0xFF);
+            b.append ("Goto step " + int16 + " ("
+                        + ParameterEditorDialog2.formatParameterValue (param, 28, int16)
+                        + ")");
+            ParameterEditorDialog2.appendCondition (data[0] & 0x1F, param, b, false);
+            break;
+          default:
+            throw new RuntimeException ("illegal opcode in SetpointProgrammerOperation : " + ((data[0] & 0xE0) >> 5));
         }
     }
 
-    /** The step alone, without its commands. */
-    public String getCaption() {
+    /** Describe this step without its Commands.
+      */
+    final String getCaption() {
         StringBuffer b = new StringBuffer();
-        describe(b, null);
+        describeWith(b, parameter, null);
         return b.toString();
     }
 
-    /** The commands, one per line. */
-    public String getDescription() {
+    final String getDescription() {
         StringBuffer b = new StringBuffer();
-        for (Iterator i = operations.iterator(); i.hasNext();) {
-            ((SequenceItem) i.next()).describe(b);
-            b.append("\n");
+        Iterator cmds = commands.iterator();
+        while (cmds.hasNext()) {
+            SequenceItem cmd = (SequenceItem)cmds.next();
+            cmd.describe(b, parameter);
+            b.append ("\n");
         }
         return b.toString();
     }

@@ -3,6 +3,8 @@ package com.briririx.savvy.ui;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Parameter;
 
+import java.io.IOException;
+
 public class ShowProgramListingAltMenuItem extends DMenuItem
 {
     private Parameter parameter;
@@ -16,7 +18,7 @@ public class ShowProgramListingAltMenuItem extends DMenuItem
     }
 
     @Override
-    void performAction()
+    void performAction() throws IOException
     {
 	// The label is the same as ShowProgramListingMenuItem; only the listing source differs.
 	InfoWindow.show(parameter.getFullName(),
