@@ -293,6 +293,11 @@ public abstract class ParamType {
     public boolean isToggle(Parameter param) {
         return false;
     }
+
+    /** Whether raising the value moves it toward the minimum (ui/ValueSpinnerPanel); no kind here does. */
+    public boolean isInverted(Parameter param) {
+        return false;
+    }
     
     /**
      * Returns the default value for this parameter, chosen by the index of the
