@@ -7,51 +7,41 @@ import javax.swing.ButtonModel;
 import javax.swing.event.ChangeEvent;
 
 /**
- * A momentary button whose device resets the value itself: a press writes 1 and the release
- * writes nothing.
+ * A special case of MomentaryParameterPanel2: pressing the button sets the value to 1,
+ * but releasing it only resets the panel's own state and does not clear the value.
  */
-public class MomentaryParameterPanel extends MomentaryParameterPanel2
-{
-    public MomentaryParameterPanel(Parameter parameter)
-    {
-        super(parameter);
+public class MomentaryParameterPanel extends MomentaryParameterPanel2 {
+
+    public MomentaryParameterPanel(Parameter p) {
+        super(p);
     }
 
+
     @Override
-    public void stateChanged(ChangeEvent evt)
-    {
-        // Devices that need an explicit save use the ordinary press and release behaviour.
-        if (parameter.device.isSaveable())
-        {
-            super.stateChanged(evt);
-            return;
-        }
-
+    public void stateChanged(ChangeEvent evt) {
         try {
-            final ButtonModel model = pushButton.getModel();
-            if (model.isPressed() && ! pressed)
-            {
-                try
-                {
-                    showGlass();
+            ButtonModel model = pushButton.getModel();
 
-                    // Write a value of 1.
+            // A press writes 1 and closes the editor through setGlassVisible(true).
+            if (model.isPressed() && !pressed) {
+                try {
+                    showGlass();
                     pressed = true;
-                    setValue(1.0);
+                    parameter.setValue(1);
                 }
-                finally
-                {
-                    setGlassVisible(false);
+                finally {
+                    setGlassVisible(true);
                 }
             }
-            else if (!model.isPressed() && pressed)
-            {
-                // Releasing the button writes nothing.
+            else if (!model.isPressed() && pressed) {
+                // A release only clears the local flag, so the next press writes 1 again; the
+                // value is never reset to 0 here.
                 pressed = false;
             }
         }
         catch (Exception ex) {
-            Toolbox.showError(ex);
+            Toolbox.reportException(ex);
         }
     }
+    
 }
