@@ -20,14 +20,14 @@ public class CommandList extends ArrayList
         listeners = new HashSet();
     }
 
-    public boolean addCommand(SetpointCommand command) {
+    public boolean addCommand(SequenceItem command) {
         boolean rv = super.add(command);
         fireContentsChanged(
             new ListDataEvent(this, 0, 0, size()));
         return rv;
     }
 
-    public void insertCommand(int index, SetpointCommand command) {
+    public void insertCommand(int index, SequenceItem command) {
         if (index < 0) {
             super.add(command);
         } else {
@@ -37,9 +37,9 @@ public class CommandList extends ArrayList
             new ListDataEvent(this, 0, 0, size()));
     }
 
-    public SetpointCommand removeCommandAt(int index) {
-        SetpointCommand rv
-            = (SetpointCommand)super.remove(index);
+    public SequenceItem removeCommandAt(int index) {
+        SequenceItem rv
+            = (SequenceItem)super.remove(index);
         fireContentsChanged(
             new ListDataEvent(this, 0, 0, size()));
         return rv;
@@ -73,7 +73,7 @@ public class CommandList extends ArrayList
     @Override
     public void moveItem (int fromPos, int toPos, Object content) {
         // Removing and inserting each already fire an event, so one move fires three.
-        SetpointCommand cmd = removeCommandAt(fromPos);
+        SequenceItem cmd = removeCommandAt(fromPos);
         assert cmd == content;
         // insertCommand treats a negative toPos as an append.
         insertCommand(toPos, cmd);
@@ -109,11 +109,11 @@ public class CommandList extends ArrayList
 
     @Override
     public void add(int index, Object o) {
-        insertCommand(index, (SetpointCommand)o);
+        insertCommand(index, (SequenceItem)o);
     }
 
     @Override
     public boolean add(Object o) {
-        return addCommand((SetpointCommand)o);
+        return addCommand((SequenceItem)o);
     }
 }

@@ -7,28 +7,28 @@ import javax.swing.BoxLayout;
 
 /**
  * This class provides row format and border/background
- * color for the user input fields panel of EnumDialog.
+ * color for the user input fields panel of ValueEditor.
  */
 
 class EnumInputRowPanel extends javax.swing.JPanel {
         /**
-         * The owning <code>EnumDialog</code>.
+         * The owning <code>ValueEditor</code>.
          */
-        final EnumDialog owner;
+        final ValueEditor owner;
 
         /**
          * Takes over the dialog's own entry fields and Add button, so the dialog must create them
          * first.
          */
-        EnumInputRowPanel(EnumDialog c) {
+        EnumInputRowPanel(ValueEditor c) {
             owner = c;
 
             setOpaque(true);
-            setBorder(EnumDialog.ROW_BORDER);
+            setBorder(ValueEditor.ROW_BORDER);
             setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
-            add(c.valueField);
+            add(c.newValueField);
             add(Box.createHorizontalStrut(5));
-            add(c.textField);
+            add(c.newTextField);
             add(Box.createHorizontalGlue());
             add(c.addButton);
         }
@@ -37,7 +37,7 @@ class EnumInputRowPanel extends javax.swing.JPanel {
          * Fixed padding, regardless of the border.
          */
         public Insets getInsets() {
-            return EnumDialog.ROW_INSETS;
+            return ValueEditor.ROW_INSETS;
         }
 
 }

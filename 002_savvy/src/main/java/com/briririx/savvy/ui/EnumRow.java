@@ -13,7 +13,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
-* A row of the enumeration list in EnumDialog, with row format and border/background color.
+* A row of the enumeration list in ValueEditor, with row format and border/background color.
 */
 
 class EnumRow extends javax.swing.JPanel implements DocumentListener {
@@ -21,26 +21,26 @@ class EnumRow extends javax.swing.JPanel implements DocumentListener {
     JTextField valueField;
     JButton defaultButton;
     /**
-     * The owning <code>EnumDialog</code>.
+     * The owning <code>ValueEditor</code>.
      */
 
-    final EnumDialog owner;
+    final ValueEditor owner;
 
-        EnumRow(EnumDialog c, LabeledValue rowEntry) {
+        EnumRow(ValueEditor c, LabeledValue rowEntry) {
             owner = c;
             entry = rowEntry;
 
             setOpaque(true);
-            setBorder(EnumDialog.ROW_BORDER);
+            setBorder(ValueEditor.ROW_BORDER);
             setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 
             double value = rowEntry.getValue();
 
             add(Box.createHorizontalStrut(5));
             javax.swing.JLabel valueLabel = new javax.swing.JLabel(Integer.toString((int) value));
-            valueLabel.setMaximumSize(EnumDialog.SMALL_BUTTON_SIZE);
-            valueLabel.setPreferredSize(EnumDialog.SMALL_BUTTON_SIZE);
-            valueLabel.setMinimumSize(EnumDialog.SMALL_BUTTON_SIZE);
+            valueLabel.setMaximumSize(ValueEditor.LABEL_SIZE);
+            valueLabel.setPreferredSize(ValueEditor.LABEL_SIZE);
+            valueLabel.setMinimumSize(ValueEditor.LABEL_SIZE);
             add(valueLabel);
             add(Box.createHorizontalStrut(10));
             // The width of 64 columns only sets the preferred width, not a length limit.
@@ -77,7 +77,7 @@ class EnumRow extends javax.swing.JPanel implements DocumentListener {
         }
 
         public Insets getInsets() {
-            return EnumDialog.ROW_INSETS;
+            return ValueEditor.ROW_INSETS;
         }
 
         public void changedUpdate(DocumentEvent e) {

@@ -16,10 +16,10 @@ import com.briririx.savvy.model.LabeledValue;
  * last when the parameter is writable.
  */
 class ItemListPanel extends Box implements Scrollable {
-  private EnumDialog parentComponent;
+  private ValueEditor parentComponent;
   private EnumInputRowPanel addButton;
 
-  ItemListPanel(EnumDialog owner, EnumDialog parent) {
+  ItemListPanel(ValueEditor owner, ValueEditor parent) {
     super(BoxLayout.Y_AXIS);
     this.owner = owner;
     this.parentComponent = parent;
@@ -65,10 +65,10 @@ class ItemListPanel extends Box implements Scrollable {
     parentComponent.validate();
   }
 
-  final EnumDialog owner;
+  final ValueEditor owner;
 
   public Dimension getPreferredScrollableViewportSize() {
-    return EnumDialog.DIALOG_SIZE;
+    return ValueEditor.VIEWPORT_SIZE;
   }
 
   /**

@@ -19,12 +19,12 @@ public class StepCellRenderer implements HandlerCellRenderer
 { 
 
 protected ReorderableList stepList;
-private SetpointProgrammerDialog dialog;
+private ParameterEditorDialog2 dialog;
 protected boolean activeStep = false;
 protected boolean selectedRow = false;
 protected boolean focusedRow = false;
 
-  public StepCellRenderer(SetpointProgrammerDialog dialog)
+  public StepCellRenderer(ParameterEditorDialog2 dialog)
   {
   	this.dialog = dialog;
   }
@@ -37,7 +37,7 @@ protected boolean focusedRow = false;
   @Override
   public Component getListCellRendererComponent(JList list, Object value, int step, boolean isSelected, boolean cellHasFocus)
   {
-    SetpointOperation operation = (SetpointOperation)value;
+    SequenceDescriptor operation = (SequenceDescriptor)value;
     // Setting the flags here relies on Swing painting each cell right after it is rendered, since
     // the border reads them from this shared renderer.
     this.activeStep = stepList.isHovered(value);
@@ -66,7 +66,7 @@ protected boolean focusedRow = false;
     layout.putConstraint(SpringLayout.NORTH, indexLabel, 7, SpringLayout.NORTH, renderer);
     
     // Step label
-    JLabel labelLabel = new JLabel(operation.getLabel());
+    JLabel labelLabel = new JLabel(operation.getName());
     labelLabel.setFont(new Font("sansserif", Font.PLAIN, 12));
     labelLabel.setBackground(bg);
     labelLabel.setForeground(fg);
@@ -75,7 +75,7 @@ protected boolean focusedRow = false;
     layout.putConstraint(SpringLayout.NORTH, labelLabel, 36, SpringLayout.NORTH, renderer);
     
     // Inline summary label
-    JLabel inlineSummary = new JLabel(operation.describeInline());
+    JLabel inlineSummary = new JLabel(operation.getCaption());
     inlineSummary.setFont(new Font("sansserif", Font.BOLD | Font.ITALIC, 14));
     inlineSummary.setBackground(bg);
     inlineSummary.setForeground(fg);
@@ -86,7 +86,7 @@ protected boolean focusedRow = false;
     // Text area for description
     JTextArea descriptionText = new JTextArea();
     descriptionText.setFont(new Font("sansserif", Font.PLAIN, 10));
-    descriptionText.setText(operation.describeLines());
+    descriptionText.setText(operation.getDescription());
     descriptionText.setBackground(bg);
     descriptionText.setForeground(fg);
     renderer.add(descriptionText);
