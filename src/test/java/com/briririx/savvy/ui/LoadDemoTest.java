@@ -26,7 +26,7 @@ class LoadDemoTest {
         for (String ip : new String[] {"127.0.0.101", "127.0.0.102"}) {
             Device d = at(ip);
             assertTrue(d.isPhantom(), ip + " is a phantom");
-            assertEquals("Type M7S", d.getTypeName());
+            assertEquals("M7S", d.getTypeName());
         }
         Device d = at("127.0.0.101");
         for (long end = System.currentTimeMillis() + 10000; !"Type M7S GYURR2".equals(d.getFirmware2().getPanelName())
