@@ -29,7 +29,7 @@ class LoadDemoTest {
             for (long end = System.currentTimeMillis() + 10000; !d.isPhantom() && System.currentTimeMillis() < end; d = at(ip))
                 Thread.sleep(100);
             assertTrue(d.isPhantom(), ip + " is a phantom");
-            assertEquals("Type M7S", d.getTypeName());
+            assertEquals("M7S", d.getTypeName());
         }
         Device d = at("127.0.0.101");
         for (long end = System.currentTimeMillis() + 10000; !"Type M7S GYURR2".equals(d.getFirmware2().getPanelName())
