@@ -119,14 +119,15 @@ public class Toolbox {
 
     // ---- strings
 
+    /** The text of a key; null where there is none (callers such as the event logs fall back on their own text). */
     public static String getString(String key) {
         if (key == null) return null;
         try {
             if (strings != null) return strings.getString(key);
         } catch (MissingResourceException ex) {
-            // the key itself stands in for a missing string
+            // no text for this key
         }
-        return key;
+        return null;
     }
 
     public static String localize(String key) { return getString(key); }
