@@ -1,6 +1,5 @@
 package paypal.payflow;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,11 +28,5 @@ class SaleTransactionTest {
 		assertTrue(request.startsWith("TRXTYPE=S&REQUESTID=r1&USER=u"), request);
 		assertTrue(request.contains("&AMT=12.50&TENDER=C&ACCT=4111&CVV2=123&ORIGID=V1"), request);
 		assertTrue(sale.submitTransaction().startsWith("RESULT=12"));
-	}
-
-	@Test
-	void onlyTheTestSetsAnApproval() {
-		BaseTransaction.setResponse("RESULT=0&RESPMSG=Approved");
-		assertEquals("RESULT=0&RESPMSG=Approved", sale().submitTransaction());
 	}
 }

@@ -7,13 +7,15 @@ import com.briririx.savvy.Toolbox;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: Directory > Serial > ODE2 asks for a serial port; with none it reports that (needs a device). */
+/** Job 12: Directory > Serial > ODE2, PL and ERPL ask for a serial port; with none they report that (needs a device). */
 class SerialConnectTest {
     @Test
     void noSerialPortIsReported() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.directory(w);
-        JobsA.clickLater(JobsA.item(w, x -> x instanceof ConnectDeviceMenuItem && x.getText().equals(Toolbox.getString("TYPE_ODE2"))));
-        assertEquals(Toolbox.getString("ERROR_NO_SERIAL_PORTS"), JobsA.answer(0));
+        for (String type : new String[] {"TYPE_ODE2", "TYPE_DRIVE_PL", "TYPE_DRIVE_ERPL"}) {
+            JobsA.directory(w);
+            JobsA.clickLater(JobsA.item(w, x -> x instanceof ConnectDeviceMenuItem && x.getText().equals(Toolbox.getString(type))));
+            assertEquals(Toolbox.getString("ERROR_NO_SERIAL_PORTS"), JobsA.answer(0), type);
+        }
     }
 }

@@ -1140,4 +1140,241 @@ public static class Ode2 extends DeviceAddress
 
 }
 
+/** The same for a PL drive ("$PL|port|address" addresses): addresses 1..63 at the Modbus line settings,
+    register = parameter - 1. */
+public static class Pl extends DeviceAddress
+{
+    private static final SerialPortGroup portList = SerialPortChannel.DEFAULT_GROUP ;
+    private File backingStore = null ;
+    private final SerialPortChannel port ;
+    private final int modbusAddress ;
+    private final SerialConfig serialConfig ;
+    private final int interFrameDelay ;
+    private boolean opened = false ;
+
+    /** Asks for port, slave address and backing store; null when cancelled. */
+    private static DeviceAddress promptForAddress( Component parent )
+    {
+        try
+        {
+            SerialPortChannel[] channels = SerialPortChannel.listPorts( portList ) ;
+            if( channels.length == 0 )
+                throw new Exception( Toolbox.getString( "ERROR_NO_SERIAL_PORTS" ) ) ;
+            JPanel p = new JPanel( new GridBagLayout() ) ;
+            JComboBox cPort = new JComboBox( channels ) ;
+            JTextField address = new JTextField( "1", 3 ) ;
+            BackingStoreComboBox cBackingStore =
+                new BackingStoreComboBox( p, Toolbox.getString( "TYPE_SHORT_DRIVE_PL" ) ) ;
+            GridBagConstraints c = new GridBagConstraints() ;
+            c.insets = new Insets( 2, 2, 2, 2 ) ;
+            c.anchor = GridBagConstraints.EAST ;
+            c.gridx = 0 ;
+            c.gridy = 0 ;
+            p.add( new JLabel( Toolbox.getString( "LABEL_SERIAL_PORT" ) ), c ) ;
+            c.gridy = 1 ;
+            p.add( new JLabel( Toolbox.getString( "LABEL_MODBUS_ADDR" ) ), c ) ;
+            c.gridy = 3 ;
+            p.add( new JLabel( Toolbox.getString( "MENU_BACKING_STORE" ) ), c ) ;
+            c.anchor = GridBagConstraints.WEST ;
+            c.gridx = 1 ;
+            c.gridy = 0 ;
+            p.add( cPort, c ) ;
+            c.gridy = 1 ;
+            p.add( address, c ) ;
+            c.gridy = 2 ;
+            p.add( new FileButton( Toolbox.getString( "LABEL_DRIVE_SETUP" ), "ser_setup_pl" ), c ) ;
+            c.gridy = 3 ;
+            c.insets = new Insets( 2, 2, 2, 50 ) ;
+            p.add( cBackingStore, c ) ;
+            if( JOptionPane.showOptionDialog( parent, p,
+                Toolbox.getString( "DIALOG_SERIAL_PL_TITLE" ),
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
+                Toolbox.getIcon( "wrenchQuery.jpg" ), null, address ) != JOptionPane.OK_OPTION )
+                return null ;
+            int modbusAddress = Integer.parseInt( address.getText().trim() ) ;
+            // The same 1..63 range as SerialPlPanel and parseAddress.
+            if( modbusAddress < 1 || modbusAddress > 63 )
+                throw new Exception( Toolbox.getString( "ERROR_MBUS_ADDR_PL" ) ) ;
+            return new Pl( (SerialPortChannel)cPort.getSelectedItem(), modbusAddress,
+                cBackingStore.selectedFile() ) ;
+        }
+        catch( Throwable t )
+        {
+            throw rethrow( t ) ;
+        }
+    }
+
+    /** Token order is port name, slave address, then an optional backing store file. */
+    private static Pl parseAddress( StringTokenizer st )
+    {
+        try
+        {
+            String portName = st.nextToken() ;
+            int modbusAddress = Integer.parseInt( st.nextToken() ) ;
+            SerialPortChannel.listPorts( portList ) ;
+            SerialPortChannel port = SerialPortChannel.findByName( portName ) ;
+            if( port == null )
+                throw new Exception( "named serial port not found: " + portName ) ;
+            if( modbusAddress < 1 || modbusAddress > 63 )
+                throw new Exception( "invalid address: " + modbusAddress ) ;
+            return new Pl( port, modbusAddress, SerialPortChannel.parseFile( st ) ) ;
+        }
+        catch( Throwable t )
+        {
+            throw rethrow( t ) ;
+        }
+    }
+
+    static String describeSpec( StringTokenizer st )
+    {
+        st.nextToken() ;  // port
+        return "PL @ " + Integer.parseInt( st.nextToken() ) ;
+    }
+
+    private Pl( SerialPortChannel port, int modbusAddress, File backingStore )
+    {
+        this.port = port ;
+        this.modbusAddress = modbusAddress ;
+        this.backingStore = backingStore ;
+        serialConfig = new SerialConfig( port.portName ) ;
+        serialConfig.setBitRate( SerialPortChannel.DEFAULT_BAUD_RATE.bitsPerSecond ) ;
+        serialConfig.setDataBits( 3 ) ;
+        serialConfig.setStopBits( 0 ) ;
+        serialConfig.setParity( SerialPortChannel.MODBUS_PARITY.value ) ;
+        serialConfig.setHandshake( 0 ) ;
+        interFrameDelay = 4 + 198000 / SerialPortChannel.DEFAULT_BAUD_RATE.bitsPerSecond ;
+    }
+
+    private void openConnection()
+    {
+        port.open( this, serialConfig, portList, Math.max( 300, 4 * interFrameDelay ) ) ;
+        opened = true ;
+    }
+
+    @Override
+    public void disconnect()
+    {
+        port.close( this ) ;
+        opened = false ;
+    }
+
+    @Override
+    public boolean isEncrypted()
+    {
+        return true ;
+    }
+
+    @Override
+    public String toString()
+    {
+        return port + " address " + modbusAddress ;
+    }
+
+    @Override
+    public String describe()
+    {
+        return "$PL|" + port + "|" + modbusAddress
+            + ( backingStore == null ? "" : "|" + backingStore.toURI() ) ;
+    }
+
+    @Override
+    public boolean matches( DeviceAddress other )
+    {
+        return other instanceof Pl && ( (Pl)other ).modbusAddress == modbusAddress ;
+    }
+
+    @Override
+    public int getRetries()
+    {
+        return interFrameDelay * ( port.getChannelCount() - 1 ) ;
+    }
+
+    @Override
+    public boolean equals( Object o )
+    {
+        return matches( o instanceof Pl ? (Pl)o : null ) && port.equals( ( (Pl)o ).port ) ;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 37 * modbusAddress + port.hashCode() ;
+    }
+
+    /** Reads the software version (789), the parameter DevicePL.create starts from. */
+    @Override
+    public boolean isCompatible( Device d )
+    {
+        readBlock( d, 789, TransferType.UINT16_TYPE ) ;
+        return true ;
+    }
+
+    @Override
+    public void bootstrap( Device$Factory factory )
+        throws FirmwareException, IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        port.open( this, serialConfig, portList, Math.max( 300, 4 * interFrameDelay ) ) ;
+        Device d = DeviceType.create( DeviceType.DRIVE_PL.getId(), factory ) ;
+        if( backingStore != null )
+            d.getFirmware2().setBackingStore( backingStore ) ;
+        Directory.updateDevice( d ) ;
+    }
+
+    /** Sends a request and reads a reply of replyLength bytes (5 for an exception reply), checked as SerialModbusAddress checks it. */
+    private byte[] transact( Device d, byte[] packet, int replyLength ) throws IOException
+    {
+        if( ! opened ) openConnection() ;
+        synchronized( port )
+        {
+            SerialPortChannel.addCrc( packet ) ;
+            port.flushInput() ;
+            port.write( packet ) ;
+            byte[] reply = new byte[replyLength] ;
+            port.read( reply, 0, 2 ) ;
+            boolean exception = ( reply[1] & 0xff ) > 0x80 ;
+            if( port.read( reply, 2, exception ? 3 : replyLength - 2 ) == 0 )
+                SerialPortChannel.reportError( d, port, "Serial comms timed out in response to " + Device.hexDump( packet ) ) ;
+            if( ! SerialPortChannel.checkCrc( reply, exception ? 5 : replyLength ) )
+                SerialPortChannel.reportError( d, port, "Serial comms CRC Error " + Device.hexDump( reply )
+                    + " in response to " + Device.hexDump( packet ) ) ;
+            if( reply[0] != packet[0] )
+                SerialPortChannel.reportError( d, port, "Serial comms modbus address mismatch " + Device.hexDump( reply )
+                    + " in response to " + Device.hexDump( packet ) ) ;
+            if( exception )
+                SerialPortChannel.reportError( d, port, "Serial comms exception " + errorText( reply[2] )
+                    + " in response to " + Device.hexDump( packet ) ) ;
+            if( reply[1] != packet[1] )
+                SerialPortChannel.reportError( d, port, "Serial comms function code mismatch " + Device.hexDump( reply )
+                    + " in response to " + Device.hexDump( packet ) ) ;
+            d.fireOnlineChanged( true ) ;
+            return reply ;
+        }
+    }
+
+    @Override
+    @SneakyThrows
+    public byte[] readBlock( Device d, int parameter, TransferType dataReader )
+    {
+        int register = parameter - 1 ;
+        byte[] packet = { (byte)modbusAddress, 3, (byte)( register >> 8 ), (byte)register, 0, 1, 0, 0 } ;
+        byte[] reply = transact( d, packet, 7 ) ;
+        if( reply[2] != 2 )
+            SerialPortChannel.reportError( d, port, "Serial comms read byte length error " + Device.hexDump( reply )
+                + " in response to " + Device.hexDump( packet ) ) ;
+        return dataReader.slice( reply, 3 ) ;
+    }
+
+    @Override
+    @SneakyThrows
+    public void writeBlock( Device d, int parameter, TransferType dataReader, byte[] value )
+    {
+        int register = parameter - 1 ;
+        byte[] packet = { (byte)modbusAddress, 6, (byte)( register >> 8 ), (byte)register, 0, 0, 0, 0 } ;
+        dataReader.fillPayload( d, parameter, packet, 4, value ) ;
+        byte[] reply = transact( d, packet, 8 ) ;
+        if( ( ( ( reply[2] & 0xff ) << 8 ) | ( reply[3] & 0xff ) ) != register )
+            SerialPortChannel.reportError( d, port, "Serial comms write parameter address mismatch " + Device.hexDump( reply )
+                + " in response to " + Device.hexDump( packet ) ) ;
+    }
+}
+
 }

@@ -40,10 +40,10 @@ public class SerialPortChannel {
     public static final Parity MONITOR_PARITY = Parity.NONE;
 
     /** Address string prefixes and the address classes that parse them. */
-    private static final String[] PREFIXES = { "E", "ODE2", "ODP", "ODP2", "ODV2", "YF7", "JL" };
+    private static final String[] PREFIXES = { "E", "ODE2", "ODP", "ODP2", "ODV2", "YF7", "JL", "PL" };
     private static final Class[] ADDRESS_CLASSES = { SerialModbusAddress.class, SerialModbusAddress.Ode2.class,
         SerialOdpAddress.class, SerialOdp2Address.class, ODV2SerialAddress.class, YaskawaF7SerialAddress.class,
-        SerialJlAddress.class };
+        SerialJlAddress.class, SerialModbusAddress.Pl.class };
 
     /** The baud rates, looked up by their rate in bits per second. */
     static final CodedName[] CODED_NAMES = BaudRate.ALL;
@@ -365,7 +365,7 @@ public class SerialPortChannel {
     public static DeviceAddress promptForAddress(DeviceType type, Component parent) {
         // The device types in the order of ADDRESS_CLASSES.
         DeviceType[] types = { DeviceType.DRIVE_E, DeviceType.ODE2, DeviceType.ODP,
-            DeviceType.ODP2, DeviceType.ODV2, DeviceType.YASKAWA_F7, DeviceType.DRIVE_JLX };
+            DeviceType.ODP2, DeviceType.ODV2, DeviceType.YASKAWA_F7, DeviceType.DRIVE_JLX, DeviceType.DRIVE_PL };
         for (int i = 0; i < types.length; i++) {
             if (types[i] == type)
                 return (DeviceAddress) call(ADDRESS_CLASSES[i], "promptForAddress", Component.class, parent);

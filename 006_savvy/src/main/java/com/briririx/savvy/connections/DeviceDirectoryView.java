@@ -408,7 +408,7 @@ implements Listener, ActionListener, MenuListener
     deviceMenu.add(new ConnectDeviceMenuItem(getFrame(), DeviceType.ODP));
     deviceMenu.add(new ConnectDeviceMenuItem(getFrame(), DeviceType.YASKAWA_F7));
     deviceMenu.add(new ConnectDeviceMenuItem(getFrame(), DeviceType.DRIVE_JLX));
-    deviceMenu.add(new ConnectDeviceMenuItem(getFrame(), DeviceType.DRIVE_PL, Toolbox.getString("TYPE_DRIVE_ERPL")));
+    deviceMenu.add(new ConnectDeviceMenuItem(getFrame(), DeviceType.DRIVE_E, Toolbox.getString("TYPE_DRIVE_ERPL")));
     deviceMenu.add(new ConnectDeviceMenuItem(getFrame(), DeviceType.DRIVE_E));
     if (Capabilities.isDemoModeActive())
       deviceMenu.add(new ConnectDeviceMenuItem(getFrame(), DeviceType.MC));
