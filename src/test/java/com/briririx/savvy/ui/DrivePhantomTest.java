@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.DeviceType;
 import com.briririx.savvy.model.Directory;
 
@@ -14,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 39: Directory > System > ODP > serial ODP (and ODE2 > serial ODE2) creates the drive phantom
- * with its parameter table (data/type07v300.txt, type0D.txt).
+ * with its parameter table (data/type07v300.txt, type0D.txt); PL > serial PL and ODV2 > serial ODV2
+ * (no model table: the unknown model) likewise.
  */
 class DrivePhantomTest {
     @Test
@@ -29,6 +31,18 @@ class DrivePhantomTest {
         Device d = create("ode2", "serial-ode2", DeviceType.ODE2);
         assertEquals("Software version", d.getParameter(15).info.name);
         assertNotNull(d.getParameter(17));
+    }
+
+    @Test
+    void serialPlPhantomCarriesItsParameters() throws Exception {
+        Device d = create("pl", "serial-pl", DeviceType.DRIVE_PL);
+        assertEquals("PL @ 12", d.getAddress().toString());
+        assertEquals("Software version", d.getParameter(789).info.name);
+    }
+
+    @Test
+    void serialOdv2PhantomTakesTheUnknownModel() throws Exception {
+        assertEquals(Device$Model.UNKNOWN, create("odv2", "serial-odv2", DeviceType.ODV2).getModel());
     }
 
     private static Device create(String kind, String serial, DeviceType type) throws Exception {

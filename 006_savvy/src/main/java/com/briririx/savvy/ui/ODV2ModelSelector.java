@@ -91,6 +91,9 @@ public class ODV2ModelSelector extends ModelSelector implements ActionListener {
 
 	@Override
 	public Device$Model getModel() {
+		// With no model in the list, the unknown model, as DeviceODV2.create gives a drive.
+		if ((usSelected ? usModelCombo : internationalModelCombo).getSelectedItem() == null)
+			return Device$Model.UNKNOWN;
 		if (usSelected) {
 			return new Device$Model(
 					(Device$Model)usModelCombo.getSelectedItem());
