@@ -45,7 +45,7 @@ class DrivePhantomTest {
         assertEquals(Device$Model.UNKNOWN, create("odv2", "serial-odv2", DeviceType.ODV2).getModel());
     }
 
-    private static Device create(String kind, String serial, DeviceType type) throws Exception {
+    static Device create(String kind, String serial, DeviceType type) throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
         JobsA.directory(w);

@@ -17,10 +17,14 @@ final class JobsB {
 
     /** The item of a class in the device's popup menu, null if the popup has none. */
     static JMenuItem popupItem(WindowFrame w, Device d, Class<?> type) throws Exception {
+        return popupItem(w, d, type::isInstance);
+    }
+
+    static JMenuItem popupItem(WindowFrame w, Device d, java.util.function.Predicate<JMenuItem> match) throws Exception {
         return JobsA.ui(() -> {
             JPopupMenu m = new JPopupMenu();
             d.fillPopupMenu(m, new Point2D.Double(), new MouseEvent(w.getMainPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-            return com.briririx.savvy.ProgramFixture.menuItems(m, type::isInstance).stream().findFirst().orElse(null);
+            return com.briririx.savvy.ProgramFixture.menuItems(m, match).stream().findFirst().orElse(null);
         });
     }
 
