@@ -4,6 +4,7 @@ import com.briririx.savvy.TimestampFormat;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.ui.AbstractFrame;
+import com.briririx.savvy.ui.DragController;
 import com.briririx.savvy.ui.PasteParameterMenuItem2;
 import com.briririx.savvy.ui.RawTrendCsvExportAction;
 import com.briririx.savvy.ui.SampledTrendCsvExportAction;
@@ -17,6 +18,8 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -155,6 +158,18 @@ public class TraceChart extends RenderContext implements ActionListener {
         grown[series.length] = new AuxTrace(this, parameter, x, y, null);
         series = grown;
         onSeriesChanged();
+    }
+
+    /** A parameter dropped on the chart becomes a trace (DragController hands drops on a window with no view here). */
+    @Override
+    public void onDrop(double x, double y, DropTargetDropEvent e) {
+        Interactor item = DragController.findDropItem(e, new DataFlavor[] { Parameter.parameterFlavor });
+        if (!(item instanceof Parameter)) {
+            super.onDrop(x, y, e);
+            return;
+        }
+        pasteParameter((Parameter) item, x, y);
+        e.dropComplete(true);
     }
 
     /** Drops a trace whose parameter no longer exists. */
