@@ -130,7 +130,8 @@ public class Toolbox {
         return null;
     }
 
-    public static String localize(String key) { return getString(key); }
+    /** A key's text, or the user's language of a "|en|Text" value. */
+    public static String localize(String key) { return key != null && key.startsWith("|") ? selectLocalizedValue(key) : getString(key); }
     public static String getText(String key) { return getString(key); }
     public static String translate(String key) { return getString(key); }
     public static String message(String key) { return getString(key); }
@@ -138,18 +139,18 @@ public class Toolbox {
     public static String resolveName(String key) { return getString(key); }
 
     /**
-     * Picks the text for the user's language from "en:Text|de:Text" alternatives (English, then the
+     * Picks the text for the user's language from "|en|Text|de|Text" alternatives (English, then the
      * first, as fallback); a value without alternatives is returned as it is.
      */
     public static String selectLocalizedValue(String value) {
-        if (value == null || value.indexOf('|') < 0 && !value.matches("^[a-z]{2}:.*")) return value;
+        if (value == null || !value.startsWith("|")) return value;
         String language = Locale.getDefault().getLanguage();
+        String[] parts = value.substring(1).split("\\|", -1);
         String english = null, first = null;
-        for (String option : value.split("\\|")) {
-            String text = option.length() > 2 && option.charAt(2) == ':' ? option.substring(3) : option;
-            if (first == null) first = text;
-            if (option.startsWith(language + ":")) return text;
-            if (option.startsWith("en:")) english = text;
+        for (int i = 0; i + 1 < parts.length; i += 2) {
+            if (first == null) first = parts[i + 1];
+            if (parts[i].equals(language)) return parts[i + 1];
+            if (parts[i].equals("en")) english = parts[i + 1];
         }
         return english != null ? english : first;
     }

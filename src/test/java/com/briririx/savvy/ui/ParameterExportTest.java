@@ -20,7 +20,7 @@ class ParameterExportTest {
         File f = File.createTempFile("params", ".txt");
         f.delete();
         try (AutoCloseable prefs = JobsB.keepPrefs("Export-dir")) {
-            JobsA.clickLater(JobsB.popupItem(w, d, x -> x instanceof DeviceDataExportAction && x.getText().endsWith("PLX Menu List")));
+            JobsA.clickLater(JobsB.popupItem(w, d, x -> x instanceof DeviceDataExportAction && x.getText().equals("PLX Menu List")));
             JobsA.choose(f);
             for (long end = System.currentTimeMillis() + 10000; !f.exists() && System.currentTimeMillis() < end; ) Thread.sleep(100);
             Thread.sleep(500);

@@ -27,7 +27,7 @@ public class ScriptSource {
     }
 
     public String getLabel() {
-        return label;
+        return com.briririx.savvy.Toolbox.localize(label);
     }
 
     public InputStream openStream() throws IOException {
