@@ -1277,7 +1277,7 @@ public class PanelLinkTile extends PanelTile {
             // it belongs in the proper category
             if( newOption.fits( optionField, category ) 
                 // devices without parameter support only get the renderers listed below
-                && ( supportsParams || isExcluded( newOption.getRenderer() ) ) ){
+                && ( supportsParams || isExcluded( newOption.getType() ) ) ){
                 
                 dlm.addElement( newOption );
             }

@@ -3,46 +3,74 @@ package com.briririx.savvy.panel;
 import com.briririx.savvy.Toolbox;
 
 /**
- * One link renderer offered by the link renderer dialog: its code, name and description, and
- * whether the dialog's link type and the chosen category admit it.
+ * Minimal object just to store a code integer for a link renderer. Includes
+ * methods for accessing other characteristics such as the name and
+ * description of the renderer.
+ *  
+ * @see com.briririx.savvy.panel.LinkRendererDialog
+ * @see com.briririx.savvy.ui.PanelTileAction
  */
-public class RendererOption {
-
-    private final int type;
-
-    RendererOption(int renderer) {
-        this.type = renderer;
-    }
-
-    public int getType() { return type; }
-
-    public int getRenderer() { return type; }
-
+public class RendererOption
+{
+    private int type;
+    
     /**
-     * The link type filters come first, then the category.
+     * Create the entry to describe a renderer whose code is the integer
+     * given.
      */
-    public boolean fits(LinkType linkType, MenuGroup category) {
-        if (!linkType.allowSpecial && PanelLinkTile.isSpecial(type)) return false;
-        if (!linkType.allowDevOps && PanelLinkTile.isDevOps(type)) return false;
-        return category.accepts(this);
+    RendererOption(int renderer) {
+      this.type = renderer;
+    }
+    
+    /**
+     * Get the renderer value.
+     */
+    public int getType() { return type; }
+    
+    /**
+     * Check that this renderer is allowed by the options and is in the
+     * category indicated.
+     */
+    public boolean fits(LinkType opts, MenuGroup tc) {
+      // The option filters are applied before the category test. Either one can exclude an entry.
+      if (!opts.allowSpecial) {
+        if (PanelLinkTile.isSpecial(type)) return false;
+      }
+      if (!opts.allowDevOps) {
+        if (PanelLinkTile.isDevOps(type)) return false;
+      }
+      return tc.accepts(this);
     }
 
     /**
-     * A tile without tile data, to preview the renderer on the given page.
+     * Create a panel tile as a preview of the renderer. A temporary page
+     * number is needed for the preview.
      */
     public PanelTile createPreview(int page) {
-        if (PanelLinkTile.isSpecial(type)) {
-            return new SpecialLinkTile(null);
-        }
-        return new PanelLinkTile(null, type, page);
+    	// 55 is the time-and-date tile
+    	if (type == 55) {
+    		// The clock tile does not use the page. Every other type gets a link tile with no tile
+    		// data.
+    		final PanelTile speciallinkTile = new SpecialLinkTile(null);
+    		return speciallinkTile;
+    	} else {
+    		return new PanelLinkTile(null, type, page);
+    	}
     }
-
-    @Override
+    
+    /**
+     * Name of this renderer from the resource bundle.
+     */
     public String toString() {
-        return Toolbox.getString("PANEL_LINK_TILE_NAME_" + type);
+      // The resource key is built from the code. For example, type 12 looks up
+      // PANEL_LINK_TILE_NAME_12, and the description uses PANEL_LINK_TILE_DESC_12.
+      return Toolbox.localize("PANEL_LINK_TILE_NAME_" + type);
     }
-
+    
+    /**
+     * Description of this renderer from the resource bundle.
+     */
     public String getDescription() {
-        return Toolbox.getString("PANEL_LINK_TILE_DESC_" + type);
+      return Toolbox.localize("PANEL_LINK_TILE_DESC_" + type);
     }
 }
