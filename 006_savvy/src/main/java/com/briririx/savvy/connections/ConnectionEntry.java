@@ -16,90 +16,88 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
 /**
- * Entry list row for a connection; its icon shows error, placement and resolution state (from 003
- * canvas/ConnectionEntry).
+ * List row for a connection; its icon reflects error, placement and resolution state.
  */
-class ConnectionEntry extends DeviceEntry
-{
-    ConnectionEntry(Connection connection, DeviceEntryList owner, Device dev)
-    {
-        super(owner);
-        assert connection != null;
-        this.connection = connection;
-        device = dev;
-        JLabel label = new JLabel(connection.describeFor(dev), iconFor(), SwingConstants.LEFT);
-        add(label);
-        add(Box.createHorizontalGlue());
-    }
+class ConnectionEntry extends DeviceEntry {
+	
+	private Connection connection;
+	private Device device;
 
-    // an error takes precedence over the other states
-    private ImageIcon iconFor()
-    {
-        if (hasConnError())
-            return Toolbox.getIcon("connError.gif");
-        if (isActive()) {
-            if (isAvailable())
-                return Toolbox.getIcon("connection.gif");
-            return Toolbox.getIcon("connUnplaced.gif");
-        }
-        return Toolbox.getIcon("connUnresolved.gif");
-    }
+	ConnectionEntry (Connection connection, DeviceEntryList owner, Device dev) {
+		super(owner);
+		assert(connection != null);
+		this.connection = connection;
+		device = dev;
+		JLabel lab = new JLabel(connection.describeFor(dev), iconFor(), SwingConstants.LEFT);
+		add(lab);
+		add(Box.createHorizontalGlue());
+	}
 
-    public Interactor getItem()
-    {
-        return connection;
-    }
+	//an error takes precedence over the other states
+	private ImageIcon iconFor () {
+		// Example: a target parameter fed by several connections shows connError even if resolved
+		// and placed.
+		if(hasConnError()) {
+			return Toolbox.getIcon("connError.gif");
+		}
+		if(isActive()) {
+			if(isAvailable()) {
+				return Toolbox.getIcon("connection.gif");
+			}
+			return Toolbox.getIcon("connUnplaced.gif");
+		}
+		return Toolbox.getIcon("connUnresolved.gif");
+	}
 
-    public String toString()
-    {
-        return "DSFD.ConnEntry: " + connection;
-    }
+	@Override
+	public Interactor getItem () {
+		return connection;
+	}
 
-    /**
-     * Placed: the owner's user data shows this connection.
-     */
-    public boolean isAvailable()
-    {
-        return owner.acceptsConnection(connection);
-    }
+	@Override
+	public String toString () {
+		return "DSFD.ConnEntry: " + connection;
+	}
 
-    public boolean isActive()
-    {
-        return connection.isResolved();
-    }
+	public boolean isConnection () {
+		return true;
+	}
 
-    /**
-     * A target fed by several connections is an error; no target means no error.
-     */
-    public boolean hasConnError()
-    {
-        Parameter p = connection.getTarget();
-        return p != null && p.hasCollision();
-    }
+	@Override
+	public boolean isAvailable () {
+		// Placed means the owning list's user data marks this connection active.
+		return owner.acceptsConnection(connection);
+	}
 
-    public void onClick(MouseEvent ev)
-    {
-        ViewUtils.showPopup(connection.createPopupMenu(ev), ev);
-    }
+	@Override
+	public boolean isActive () {
+		return connection.isResolved();
+	}
 
-    public String getTooltipText(MouseEvent ev)
-    {
-        return connection.describeFor(device);
-    }
+	public boolean hasConnError () {
+		Parameter p = connection.getTarget();
+		// A target with multiple incoming connections counts as an error; no target parameter
+		// means no error.
+		if((p != null) && p.hasCollision()) {
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public void onClick (MouseEvent event) {
+		ViewUtils.showPopup(connection.createPopupMenu(event), event);
+	}
+	
+	@Override
+	public String getTooltipText (MouseEvent event) {
+		return connection.describeFor(device);
+	}
 
-    public boolean isDraggable()
-    {
-        return true;
-    }
+	@Override
+	public boolean startDrag (DragGestureEvent event) {
+		// The drag image hotspot sits at the top-left corner of the icon.
+		return beginDragWithIcon(event, "connection.gif", new Point(0,0), connection);
+	}
 
-    public boolean startDrag(DragGestureEvent dge)
-    {
-        // The drag image hotspot is the icon's top-left corner.
-        return beginDragWithIcon(dge, "connection.gif", new Point(0, 0), connection);
-    }
-
-    //* Fields
-
-    private Connection connection;
-    private Device device;
 }

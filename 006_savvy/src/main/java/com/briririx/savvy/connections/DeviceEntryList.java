@@ -29,236 +29,229 @@ import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 
 /**
- * Vertical list of DeviceEntry rows in the SFD editor's side panel. It passes mouse, hover and drag
- * gestures on to the entry under the pointer (from 003 canvas/DeviceListBase).
+ * Vertical list of entries that forwards mouse, hover and drag gestures to the entry under the
+ * pointer.
  */
-public abstract class DeviceEntryList extends Box
-  implements DragGestureListener, DragSourceListener, MouseListener, MouseMotionListener, Scrollable
-{
-    protected Device device;
-    protected Interactor dragItem = null;
+public abstract class DeviceEntryList extends Box implements DragGestureListener, DragSourceListener, MouseListener, MouseMotionListener, Scrollable {
+	
+	protected Device device;
+	protected Interactor dragItem = null;
+	
+	private DeviceEntry hoveredEntry = null;
+	private boolean popupPending = false;
+	private boolean pressed = false;
+	
+	final SfdEditor owner;
+	protected DeviceListsPanel listPanel;
 
-    private DeviceEntry hoveredEntry = null;
-    private boolean popupPending = false;
-    private boolean pressed = false;
+	DeviceEntryList (SfdEditor owner, Device device, DeviceListsPanel panel) {
+		super(BoxLayout.Y_AXIS);
+		this.owner = owner;
+		this.device = device;
+		listPanel = panel;
+		addMouseListener(this);
+		addMouseMotionListener(this);
+		DragSource ds = DragSource.getDefaultDragSource();
+		ds.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE, this);
+	}
+	
+	public abstract void refresh ();
 
-    final SfdEditor owner;
-    protected DeviceListsPanel listPanel;
+	public SfdEditor getOwner () {
+		return owner;
+	}
+	
+	public AbstractFrame getWindow () {
+		return owner.getFrame();
+	}
 
-    DeviceEntryList(SfdEditor owner, Device device, DeviceListsPanel panel)
-    {
-        super(BoxLayout.Y_AXIS);
-        this.owner = owner;
-        this.device = device;
-        listPanel = panel;
-        addMouseListener(this);
-        addMouseMotionListener(this);
-        DragSource ds = DragSource.getDefaultDragSource();
-        ds.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE, this);
-    }
+	public void setFilter (String msg) {
+		listPanel.showStatus(msg);
+	}
+	
+	public UserData getUserData () {
+		return device.getUserData();
+	}
+	
+	public boolean acceptsDevice (FunctionBlock fb) {
+		return getUserData().isBlockVisible(fb);
+	}
+	
+	public boolean acceptsConnection (Connection conn) {
+		return getUserData().isConnectionVisible(conn);
+	}
 
-    public abstract void refresh();
+	public Interactor getDragItem () {
+		return dragItem;
+	}
 
-    public SfdEditor getOwner()
-    {
-        return owner;
-    }
+	public void setDragItem (Interactor item) {
+		dragItem = item;
+	}
 
-    public AbstractFrame getWindow()
-    {
-        return owner.getFrame();
-    }
+	@Override
+	public Dimension getPreferredScrollableViewportSize () {
+		return DeviceListsPanel.PREFERRED_SIZE;
+	}
 
-    /**
-     * Shows the text in the status line; an empty string clears it.
-     */
-    public void setFilter(String text)
-    {
-        listPanel.showStatus(text);
-    }
+	@Override
+	public boolean getScrollableTracksViewportHeight () {
+		return false;
+	}
 
-    public UserData getUserData()
-    {
-        return device.getUserData();
-    }
+	@Override
+	public boolean getScrollableTracksViewportWidth () {
+		return true;
+	}
 
-    /**
-     * A block is accepted while it is shown on the diagram.
-     */
-    public boolean acceptsDevice(FunctionBlock fb)
-    {
-        return getUserData().isBlockVisible(fb);
-    }
+	@Override
+	public int getScrollableBlockIncrement (Rectangle visibleRect, int orientation, int direction) {
+		if(orientation == SwingConstants.VERTICAL) {
+			// Scrolls by whole 25-pixel rows; a 110-pixel view gives 4 rows, i.e. 100 pixels, and
+			// at least one row.
+			int entryHeight = visibleRect.height / 25;
+			if(entryHeight == 0) {
+				entryHeight = 1;
+			}
+			return entryHeight * 25;
+		}
+		return 50;
+	}
 
-    public boolean acceptsConnection(Connection conn)
-    {
-        return getUserData().isConnectionVisible(conn);
-    }
+	@Override
+	public int getScrollableUnitIncrement (Rectangle visibleRect, int orientation, int direction) {
+		if(orientation == SwingConstants.VERTICAL) {
+			return 25;
+		}
+		return 10;
+	}
 
-    public Interactor getDragItem()
-    {
-        return dragItem;
-    }
+	@Override
+	public void mouseEntered (MouseEvent event) {
+		mouseMoved(event);
+	}
 
-    public void setDragItem(Interactor item)
-    {
-        dragItem = item;
-    }
+	@Override
+	public void mouseExited (MouseEvent event) {
+		if(hoveredEntry != null) {
+			hoveredEntry.highlighted = false;
+			hoveredEntry.updateAppearance();
+			hoveredEntry = null;
+		}
+	}
 
-    public Dimension getPreferredScrollableViewportSize()
-    {
-        return DeviceListsPanel.PREFERRED_SIZE;
-    }
+	@Override
+	public void mouseClicked (MouseEvent event) {		
+	}
 
-    public boolean getScrollableTracksViewportHeight()
-    {
-        return false;
-    }
+	@Override
+	public void mousePressed (MouseEvent event) {
+		// Reset on every press so a click is recognised only when press and release land on
+		// entries.
+		pressed = false;
+		DeviceEntry entry = entryAt(event.getPoint());
+		if(entry != null) {
+			if(event.isPopupTrigger()) {
+				// Marks the press as a popup so the matching release does not also count as a
+				// click.
+				popupPending = true;
+				entry.onClick(event);
+			}
+			else {
+				pressed = true;
+			}
+		}
+	}
 
-    public boolean getScrollableTracksViewportWidth()
-    {
-        return true;
-    }
+	@Override
+	public void mouseReleased (MouseEvent event) {
+		DeviceEntry entry = entryAt(event.getPoint());
+		if(entry != null) {
+			// Some platforms trigger popups on release instead of press, so both are checked.
+			if(event.isPopupTrigger()) {
+				entry.onClick(event);
+			}
+			else if(!popupPending && pressed) {
+				entry.onDoubleClick(event);
+				pressed = false;
+			}
+		}
+		// Cleared even when released outside any entry.
+		popupPending = false;
+	}
 
-    public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction)
-    {
-        if (orientation == SwingConstants.VERTICAL) {
-            // Whole 25-pixel rows, at least one.
-            int rows = visibleRect.height / 25;
-            if (rows == 0)
-                rows = 1;
-            return rows * 25;
-        }
-        return 50;
-    }
+	@Override
+	public void mouseMoved (MouseEvent event) {
+		DeviceEntry entry = entryAt(event.getPoint());
+		// Delivers exited before entered so at most one entry is hovered at a time.
+		if(entry != hoveredEntry) {
+			if(hoveredEntry != null) {
+				hoveredEntry.highlighted = false;
+				hoveredEntry.updateAppearance();
+			}
+			if(entry != null) {
+				entry.highlighted = true;
+				entry.updateAppearance();
+			}
+			hoveredEntry = entry;
+		}
+	}
 
-    public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction)
-    {
-        if (orientation == SwingConstants.VERTICAL)
-            return 25;
-        return 10;
-    }
+	@Override
+	public void mouseDragged (MouseEvent event) {		
+	}
 
-    public void mouseEntered(MouseEvent ev)
-    {
-        mouseMoved(ev);
-    }
 
-    public void mouseExited(MouseEvent ev)
-    {
-        setHovered(null);
-    }
+	/**
+	 * Finds the list entry at a point.
+	 * @param p (in) List coordinates.
+	 * @return Entry.
+	 */
+	protected DeviceEntry entryAt (Point p) {
+		Component entry = getComponentAt(p.x, p.y);
+		// Gaps such as glue or space outside entries give null.
+		if(entry instanceof DeviceEntry) {
+			return (DeviceEntry)entry;
+		}
+		return null;
+	}
 
-    public void mouseClicked(MouseEvent ev)
-    {
-    }
+	@Override
+	public void dragGestureRecognized (DragGestureEvent event) {
+		// Read-only devices never start a drag.
+		if(!device.isLocked()) {
+			DeviceEntry entry = entryAt(event.getDragOrigin());
+			if(entry != null) {
+				if(entry.startDrag(event)) {
+					
+				}
+			}
+		}
+	}
 
-    public void mousePressed(MouseEvent ev)
-    {
-        // A click counts only when press and release both land on entries.
-        pressed = false;
-        DeviceEntry entry = entryAt(ev.getPoint());
-        if (entry != null) {
-            entry.mousePressed(ev);
-            if (ev.isPopupTrigger()) {
-                // The matching release must not count as a click as well.
-                popupPending = true;
-                entry.onClick(ev);
-            } else {
-                pressed = true;
-            }
-        }
-    }
+	@Override
+	public void dragEnter (DragSourceDragEvent dsde) {		
+	}
 
-    public void mouseReleased(MouseEvent ev)
-    {
-        DeviceEntry entry = entryAt(ev.getPoint());
-        if (entry != null) {
-            entry.mouseReleased(ev);
-            // Some platforms trigger popups on release instead of press.
-            if (ev.isPopupTrigger()) {
-                entry.onClick(ev);
-            } else if (!popupPending && pressed) {
-                if (ev.getClickCount() == 2)
-                    entry.onDoubleClick(ev);
-                else
-                    entry.onClick(ev);
-                pressed = false;
-            }
-        }
-        popupPending = false;
-    }
+	@Override
+	public void dragExit (DragSourceEvent dse) {
+	}
 
-    public void mouseMoved(MouseEvent ev)
-    {
-        setHovered(entryAt(ev.getPoint()));
-    }
+	@Override
+	public void dragOver (DragSourceDragEvent dsde) {
+		DragController.setDragContext(dsde.getDragSourceContext());
+	}
 
-    public void mouseDragged(MouseEvent ev)
-    {
-    }
+	@Override
+	public void dropActionChanged (DragSourceDragEvent dsde) {
+	}
 
-    private void setHovered(DeviceEntry entry)
-    {
-        // At most one entry is highlighted at a time.
-        if (entry == hoveredEntry)
-            return;
-        if (hoveredEntry != null) {
-            hoveredEntry.highlighted = false;
-            hoveredEntry.updateAppearance();
-        }
-        if (entry != null && entry.isSelectable()) {
-            entry.highlighted = true;
-            entry.updateAppearance();
-            hoveredEntry = entry;
-        } else {
-            hoveredEntry = null;
-        }
-    }
+	@Override
+	public void dragDropEnd (DragSourceDropEvent dsde) {
+		DragController.endDrag(dsde);
+		// Cleared and refreshed whether the drop succeeded or not.
+		dragItem = null;
+		refresh();
+	}
 
-    /**
-     * Returns the entry at a point in list coordinates, or null over glue and gaps.
-     */
-    protected DeviceEntry entryAt(Point p)
-    {
-        Component c = getComponentAt(p.x, p.y);
-        if (c instanceof DeviceEntry)
-            return (DeviceEntry)c;
-        return null;
-    }
-
-    public void dragGestureRecognized(DragGestureEvent dge)
-    {
-        // A locked device never starts a drag.
-        if (device.isLocked())
-            return;
-        DeviceEntry entry = entryAt(dge.getDragOrigin());
-        if (entry != null && entry.isDraggable())
-            entry.startDrag(dge);
-    }
-
-    public void dragEnter(DragSourceDragEvent dsde)
-    {
-    }
-
-    public void dragExit(DragSourceEvent dse)
-    {
-    }
-
-    public void dragOver(DragSourceDragEvent dsde)
-    {
-        DragController.setDragContext(dsde.getDragSourceContext());
-    }
-
-    public void dropActionChanged(DragSourceDragEvent dsde)
-    {
-    }
-
-    public void dragDropEnd(DragSourceDropEvent dsde)
-    {
-        DragController.endDrag(dsde);
-        // Cleared and rebuilt whether the drop succeeded or not.
-        dragItem = null;
-        refresh();
-    }
 }

@@ -9,42 +9,40 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
 /**
- * First row of a device's entry list: the device itself (from 003 canvas/DeviceEntry).
+ * List entry for a referenced device.
  */
-class HeaderEntry extends DeviceEntry
-{
-    HeaderEntry(Device device, DeviceEntryList owner)
-    {
-        super(owner);
-        assert device != null;
-        this.device = device;
-        JLabel header = new JLabel(device.getDisplayName(), device.getExecuteIcon(), SwingConstants.LEFT);
-        add(header);
-        add(Box.createHorizontalGlue());
-    }
+class HeaderEntry extends DeviceEntry {
+	
+	private Device device;
+	
+	HeaderEntry (Device device, DeviceEntryList owner) {
+		super(owner);
+		assert(device != null);
+		this.device = device;
+		JLabel lab = new JLabel(device.getDisplayName(), device.getExecuteIcon(), SwingConstants.LEFT);
+		add(lab);
+		add(Box.createHorizontalGlue());
+	}
+	
+	@Override
+	public String toString () {
+		return "DSFD.DeviceEntry: " + device;
+	}
 
-    public String toString()
-    {
-        return "DSFD.DeviceEntry: " + device;
-    }
+	@Override
+	public void onClick (MouseEvent event) {
+		// Passes null as the first argument, so no context component is given for the menu.
+		device.onClick(null, event);
+	}
+	
+	@Override
+	public String getTooltipText (MouseEvent event) {
+		return device.getInfoText();
+	}
 
-    public String getTooltipText(MouseEvent ev)
-    {
-        return device.getInfoText();
-    }
-
-    /**
-     * A popup trigger opens the device's popup menu; a plain click goes to the device.
-     */
-    public void onClick(MouseEvent ev)
-    {
-        if (ev.isPopupTrigger())
-            device.onClick(null, ev);
-        else
-            device.handleClick(ev);
-    }
-
-    //* Fields
-
-    private Device device;
+	@Override
+	public void onDoubleClick (MouseEvent event) {
+		// A plain click is passed straight to the device with null context arguments.
+		device.handleClick(event);
+	}
 }

@@ -1,4 +1,4 @@
-package com.briririx.savvy.canvas;
+package com.briririx.savvy.connections;
 
 import com.briririx.savvy.Toolbox;
 
@@ -7,9 +7,9 @@ import com.briririx.savvy.Toolbox;
  */
 class DividerRestorer implements Runnable {
 
-	final DeviceListPanel panel;
+	final DeviceListsPanel panel;
 	
-	DividerRestorer (DeviceListPanel panel) {
+	DividerRestorer (DeviceListsPanel panel) {
 		this.panel = panel;
 	}
 
