@@ -94,6 +94,12 @@ class ConnectionEntry extends DeviceEntry {
 		return connection.describeFor(device);
 	}
 
+	//the list's filters sort draggable entries by kind
+	@Override
+	public boolean isDraggable () {
+		return true;
+	}
+
 	@Override
 	public boolean startDrag (DragGestureEvent event) {
 		// The drag image hotspot sits at the top-left corner of the icon.
