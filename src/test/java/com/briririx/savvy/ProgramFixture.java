@@ -29,6 +29,8 @@ public final class ProgramFixture {
             // No test asks the vendor's server for a newer version (VersionChecker's fixed address).
             String check = Toolbox.prefs.get("check-version", null);
             Toolbox.prefs.putBoolean("check-version", false);
+            // The first-run setup is done as its accept with empty passwords leaves it.
+            if (!Capabilities.isSetUp()) Capabilities.setPasswords("", "", "", "");
             try {
                 Toolbox.main(new String[0]);
             } finally {

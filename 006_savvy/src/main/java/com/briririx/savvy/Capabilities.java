@@ -129,6 +129,12 @@ public final class Capabilities {
         setPasswordForLevel(LEVEL_ENGINEER, engineer);
         setPasswordForLevel(LEVEL_OPERATE, operate);
         setPasswordForLevel(LEVEL_VIEW, view);
+        setLevel(openLevel()); // the session goes on at the level these passwords leave open
+    }
+
+    /** Whether the first-run setup is done: setPasswords has stored an admin-level entry. */
+    public static boolean isSetUp() {
+        return Toolbox.prefs.get(passwordKey(LEVEL_ADMIN), null) != null;
     }
 
     public static boolean hasPasswordSupport() {

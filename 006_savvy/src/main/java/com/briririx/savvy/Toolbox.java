@@ -763,6 +763,8 @@ public class Toolbox {
     /** Starts the program, or hands the arguments to the copy that is already running. */
     public static void main(String[] args) {
         if (!LaunchSentinel.acquire(args)) return;
+        // A copy never set up runs the first-run setup before the window; declining ends the program.
+        if (!Capabilities.isSetUp() && !com.briririx.savvy.ui.FirstRunDialog.runFirstRun()) System.exit(0);
         if (args.length == 1) openDocumentPath(args[0]);
         Thread loader = new Thread(new PreloadTask(), "Preload");
         loader.start();
