@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 10: Directory > Discover by IP adds the address to the directory and asks it who it is
- * (no device answers here: the entry stays unidentified). Discover local uses the fixed multicast group, not run.
+ * (no device answers here: the entry stays unidentified). Discover local: DiscoverLocalTest.
  */
 class DiscoverByIpTest {
     @Test

@@ -95,10 +95,10 @@ public final class EthernetDaemon extends Thread {
             sendDatagram(packet, address.getInetAddress(), address.getPort());
 	}
 
-	// Multicast packets go out on every interface that has a non-loopback IPv4 address:
+	// Multicast packets go out on every interface that has a non-loopback IPv4 address (a discovery address set to this machine goes once):
     private static void sendDatagram(byte[] data, InetAddress address, int port) throws IOException
     {
-        if (address.equals(EthernetDaemon.multicastAddress))
+        if (address.equals(EthernetDaemon.multicastAddress) && address.isMulticastAddress())
         {
             for (Enumeration e = NetworkInterface.getNetworkInterfaces(); e.hasMoreElements(); )
             {
