@@ -25,6 +25,8 @@ class LoadDemoTest {
         JobsA.click(JobsA.item(w, LoadDemoPhantomsMenuItem.class));
         for (String ip : new String[] {"127.0.0.101", "127.0.0.102"}) {
             Device d = at(ip);
+            // addDevice lists a placeholder at the address before the phantom takes its place
+            for (long end = System.currentTimeMillis() + 10000; !d.isPhantom() && System.currentTimeMillis() < end; d = at(ip)) Thread.sleep(100);
             assertTrue(d.isPhantom(), ip + " is a phantom");
             assertEquals("Type M7S", d.getTypeName());
         }
