@@ -2,6 +2,7 @@ package com.briririx.savvy.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.briririx.savvy.Toolbox;
 import org.junit.jupiter.api.Test;
 
 /** PLModel: ratings per supply voltage drive the PL model dialog's filters and labels. */
@@ -14,8 +15,8 @@ class PLModelTest {
         assertTrue(m.is240V());
         assertFalse(m.is750V());
         assertTrue(m.isRegenerative());
-        assertEquals("PLX 5 (7.5 @ 500V)", m.getDisplayName(500));
-        assertEquals("PLX 5", m.getDisplayName(750));
+        assertEquals("7.5 hp", m.getDisplayName(500));
+        assertEquals("?", m.getDisplayName(750));
     }
 
     @Test
@@ -24,15 +25,15 @@ class PLModelTest {
         assertFalse(m.is240V());
         assertTrue(m.is750V());
         assertFalse(m.isRegenerative());
-        assertEquals("600", m.getRating(750));
-        assertNull(m.getRating(380));
+        assertEquals("275 kW", m.getDisplayName(460));
+        assertEquals("?", m.getDisplayName(380));
     }
 
     @Test
-    void dVariantsCarryNoRatings() {
+    void dVariantsShowTheExtStackMessage() {
         PLModel m = new PLModel(13, "PLXD 3kA", null, null, null, null, true, true, true);
-        assertTrue(m.isDVariant());
-        assertFalse(m.is240V() || m.is460V() || m.is500V() || m.is750V());
+        assertFalse(m.is240V() || m.is750V());
+        assertEquals(Toolbox.getString("STRING_EXT_STACK"), m.getDisplayName(240));
         assertEquals("PLXD 3kA", m.toString());
     }
 }

@@ -1,94 +1,160 @@
 package com.briririx.savvy.model;
 
+import com.briririx.savvy.Toolbox;
+
+import java.text.DecimalFormat;
+
 /**
- * One PL/PLX DC drive model (DevicePL's model table): its ratings at the four supply voltages the
- * model dialog offers (240, 460, 500 and 750 V; null where the model has no rating at that
- * voltage), whether it is a regenerative (PLX) model, whether it is offered at all, and whether it
- * is one of the D variants, which carry no ratings.
+ * Holds the power ratings shown for a drive code.
+ *
+ * The ratings are:
+ *
+ *    240V rating   shown in hp
+ *    460V rating   shown in kW
+ *    500V rating   shown in hp
+ *    750V rating   shown in hp
+ *    flag          reported by isRegenerative()
+ *    stack         shows an "ext stack" message instead of a rating
  */
-public class PLModel extends Device$Model {
+public class PLModel extends DriveModelBase {
 
-    /** The supply voltages, in the order of the rating arguments. */
-    private static final int[] VOLTAGES = {240, 460, 500, 750};
+   private final String hp240;
+   private final String kw460;
+   private final String hp500;
+   private final String hp750;
 
-    private final String[] ratings;
-    private final boolean regenerative;
-    private final boolean active;
-    private final boolean dVariant;
+   /**
+    * Reported by {@link #isRegenerative()}.
+    */
+   private final boolean flagged;
 
-    /** A model with ratings at 240, 460 and 500 V only. */
-    public PLModel(int id, String name, String r240, String r460, String r500,
-                   boolean regenerative, boolean active) {
-        this(id, name, new String[] {r240, r460, r500, null}, regenerative, active, false);
-    }
+   /**
+    * If set, the "ext stack" message is shown instead of a rating.
+    */
+   private final boolean extStack;
 
-    /** A model with ratings at 240, 460, 500 and 750 V. */
-    public PLModel(int id, String name, String r240, String r460, String r500, String r750,
-                   boolean regenerative, boolean active) {
-        this(id, name, new String[] {r240, r460, r500, r750}, regenerative, active, false);
-    }
+   /**
+    * Reported by {@link #isActive()}.
+    */
+   private final boolean optional;
 
-    /** A D variant (its ratings are all null in the table). */
-    public PLModel(int id, String name, String r240, String r460, String r500, String r750,
-                   boolean regenerative, boolean active, boolean dVariant) {
-        this(id, name, new String[] {r240, r460, r500, r750}, regenerative, active, dVariant);
-    }
+   /**
+    * This format is not used by any method shown here.
+    */
+   private final static DecimalFormat HP_FORMAT = new DecimalFormat("#0.00");
 
-    private PLModel(int id, String name, String[] ratings, boolean regenerative, boolean active,
-                    boolean dVariant) {
-        super(id, name);
-        this.ratings = ratings;
-        this.regenerative = regenerative;
-        this.active = active;
-        this.dVariant = dVariant;
-    }
+   PLModel(
+      int code,
+      String name,
+      String hp_240,
+      String kw_460,
+      String hp_500,
+      boolean flagged,
+      boolean optional
+   ) {
+      // This constructor passes no 750V rating and sets ext_stack to false.
+      this(code, name, hp_240, kw_460, hp_500, null, flagged, false, optional);
+   }
 
-    /** True for the PLX (regenerative) models, false for the PL models. */
-    public boolean isRegenerative() {
-        return regenerative;
-    }
+   /**
+    * Creates a new power label.
+    *
+    * @param code      the code that identifies the drive model
+    * @param name      its name
+    * @param hp_240    its 240V rating, or null
+    * @param kw_460    its 460V rating, or null
+    * @param hp_500    its 500V rating, or null
+    * @param hp_750    its 750V rating, or null
+    * @param flagged
+    * @param optional
+    */
+   PLModel(
+      int code,
+      String name,
+      String hp_240,
+      String kw_460,
+      String hp_500,
+      String hp_750,
+      boolean flagged,
+      boolean optional
+   ) {
+      // ext_stack is always false here; the flagged and optional values are passed through
+      // unchanged.
+      this(code, name, hp_240, kw_460, hp_500, hp_750, flagged, false, optional);
+   }
 
-    /** True if the model is offered in the model dialog. */
-    public boolean isActive() {
-        return active;
-    }
+   /**
+    * Creates a new power label.
+    *
+    * @param code      the code that identifies the drive model
+    * @param name      its name
+    * @param hp_240    its 240V rating, or null
+    * @param kw_460    its 460V rating, or null
+    * @param hp_500    its 500V rating, or null
+    * @param hp_750    its 750V rating, or null
+    * @param ext_stack true to show an "Ext Stack" message instead of ratings
+    * @param optional
+    */
+   PLModel(
+      int code,
+      String name,
+      String hp_240,
+      String kw_460,
+      String hp_500,
+      String hp_750,
+      boolean flagged,
+      boolean ext_stack,
+      boolean optional
+   ) {
 
-    public boolean isDVariant() {
-        return dVariant;
-    }
+      super(code, name);
 
-    /** The rating at the given supply voltage, or null if the model has none there. */
-    public String getRating(int voltage) {
-        for (int i = 0; i < VOLTAGES.length; i++) {
-            if (VOLTAGES[i] == voltage) {
-                return ratings[i];
-            }
-        }
-        return null;
-    }
+      this.hp240 = hp_240;
+      this.kw460 = kw_460;
+      this.hp500 = hp_500;
+      this.hp750 = hp_750;
 
-    public boolean is240V() {
-        return ratings[0] != null;
-    }
+      this.flagged = flagged;
+      this.extStack = ext_stack;
+      this.optional = optional;
 
-    public boolean is460V() {
-        return ratings[1] != null;
-    }
+   }
 
-    public boolean is500V() {
-        return ratings[2] != null;
-    }
+   public boolean isRegenerative() {
+      return flagged;
+   }
 
-    public boolean is750V() {
-        return ratings[3] != null;
-    }
+   public boolean is240V() {
+      return hp240 != null;
+   }
 
-    /**
-     * The list label for the selected supply voltage: the name, followed by the rating at that
-     * voltage where the model has one, e.g. "PLX 5 (7.5 @ 500V)".
-     */
-    public String getDisplayName(int voltage) {
-        String rating = getRating(voltage);
-        return rating == null ? getName() : getName() + " (" + rating + " @ " + voltage + "V)";
-    }
+   public boolean is750V() {
+      return hp750 != null;
+   }
+
+   public boolean isActive() {
+      return optional;
+   }
+
+   /**
+    * Returns the label for the given voltage, or "?" if none.
+    */
+   public String getDisplayName(int voltage) {
+      // When extStack is set, the stack message is returned whatever the voltage and ratings are.
+      if (extStack)
+         return Toolbox.getString("STRING_EXT_STACK");
+      // Only the exact values 240, 460, 500 and 750 match. Any other voltage, or a null rating,
+      // gives "?".
+      if (voltage == 240 && hp240 != null)
+         return hp240 + " hp";
+      else if (voltage == 460 && kw460 != null)
+         return kw460 + " kW";
+      else if (voltage == 500 && hp500 != null)
+         return hp500 + " hp";
+      else if (voltage == 750 && hp750 != null)
+         return hp750 + " hp";
+      else
+         return "?";
+   }
+
 }
