@@ -22,7 +22,7 @@ class DeviceModelTest {
     void threePhaseModelOnOnePhaseHasHalfPower() {
         DeviceModel m = new DeviceModel(14, "MC LTP-B-0008-5A3-4", "ODP-2-24075-3KF42", 0x2403);
         assertTrue(m.isThreePhase() && m.is460V());
-        assertEquals("MC LTP-B-0008-5A3-4  0.38 kW", m.getLabel(true));
+        assertEquals("MC LTP-B-0008-5A3-4  0.375 kW (derated)", m.getLabel(true));
     }
 
     @Test

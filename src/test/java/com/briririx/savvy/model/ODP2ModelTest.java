@@ -21,14 +21,14 @@ class ODP2ModelTest {
         assertFalse(m.is460V());
         assertTrue(m.isSinglePhase());
         assertFalse(m.isThreePhase());
-        assertEquals("P2-22075-1KF42  0.75 kW", m.getDisplayName(false));
+        assertEquals("0.75 kW", m.getDisplayName(false));
     }
 
     @Test
     void threePhaseModelShowsHalfPowerOnSinglePhaseSupply() {
         ODP2Model m = new ODP2Model(13, "P2-32050-3HF42", 12817);
         assertTrue(m.isThreePhase());
-        assertEquals("P2-32050-3HF42  5.0 hp", m.getDisplayName(false));
-        assertEquals("P2-32050-3HF42  2.5 hp", m.getDisplayName(true));
+        assertEquals("5.0 hp", m.getDisplayName(false));
+        assertEquals("2.5 hp (derated)", m.getDisplayName(true));
     }
 }

@@ -29,6 +29,6 @@ public class DeviceModel extends Device$Model {
 
     /** The part number and the drive's power (halved for a three-phase drive on one phase). */
     public String getLabel(boolean singlePhase) {
-        return name + drive.getDisplayName(singlePhase).substring(drive.name.length());
+        return name + "  " + drive.getDisplayName(singlePhase);
     }
 }

@@ -1,70 +1,165 @@
 package com.briririx.savvy.model;
 
-/**
- * An ODP2 drive model, rated by its part number "P2-FVPPP-NEF.." (frame size, voltage code,
- * power digits, phase count, K = kW or H = hp) and matched by the model id the drive reports.
- */
-public class ODP2Model extends Device$Model {
+public class ODP2Model extends DriveModelBase {
+	final int modelId;
 
-    /** The model id read from the drive (parameter 91). */
-    final int modelId;
-    /** The frame size, 1 to 8, from the part number. */
-    final int frameSize;
+	/** The frame size, 2 to 8, from the part number (-1 if unknown). */
+	final int frameSize;
 
-    ODP2Model(int index, String name, int modelId) {
-        super(index, name);
-        this.modelId = modelId;
-        this.frameSize = name.charAt(3) - '0';
-    }
+	private static int parseFrameIndex(String code) {
+		switch (code.charAt(3)) {
+		case '2':
+			return 2;
+		case '3':
+			return 3;
+		case '4':
+			return 4;
+		case '5':
+			return 5;
+		case '6':
+			return 6;
+		case '7':
+			return 7;
+		case '8':
+			return 8;
+		default:
+			return -1;
+		}
+	}
 
-    private int getVoltage() {
-        switch (name.charAt(4)) {
-        case '2': return 230;
-        case '4': return 460;
-        case '5': return 525;
-        case '6': return 600;
-        default: return -1;
-        }
-    }
+	ODP2Model(int key, String description, int enclosure) {
+		// The parsed frame digit goes to the superclass; the enclosure argument is stored in
+		// modelId.
+		super(key, description, parseFrameIndex(description));
+		this.modelId = enclosure;
+		this.frameSize = getFlags();
+	}
 
-    public boolean is230V() { return getVoltage() == 230; }
-    public boolean is460V() { return getVoltage() == 460; }
-    public boolean is525V() { return getVoltage() == 525; }
-    public boolean is600V() { return getVoltage() == 600; }
+	private int getVoltage() {
+		switch (name.charAt(4)) {
+		case '2':
+			return 230;
+		case '4':
+			return 460;
+		case '5':
+			return 525;
+		case '6':
+			return 600;
+		default:
+			return -1;
+		}
+	}
 
-    public boolean isSinglePhase() { return name.charAt(9) == '1'; }
-    public boolean isThreePhase() { return name.charAt(9) == '3'; }
+	public boolean is230V() {
+		return getVoltage() == 230;
+	}
 
-    /** Rated in hp (H) rather than kW (K). */
-    public boolean isRatedInHp() { return name.charAt(10) == 'H'; }
+	public boolean is460V() {
+		return getVoltage() == 460;
+	}
 
-    /** The power digits, with the decimal point placed by frame size (frame 2 "075" is 0.75 kW). */
-    private double getPower() {
-        int digits;
-        try {
-            digits = Integer.parseInt(name.substring(5, 8));
-        } catch (NumberFormatException ex) {
-            return -1.0;
-        }
-        if (isRatedInHp()) {
-            return frameSize <= 4 ? digits * 0.1 : digits;
-        }
-        switch (frameSize) {
-        case 2: return digits * 0.01;
-        case 3:
-        case 4:
-        case 5: return digits * 0.1;
-        default: return digits;
-        }
-    }
+	public boolean is525V() {
+		return getVoltage() == 525;
+	}
 
-    /**
-     * The part number and power; a three-phase model shown for a single-phase supply gets half
-     * its power.
-     */
-    public String getDisplayName(boolean singlePhase) {
-        double power = getPower();
-        if (singlePhase && isThreePhase()) power /= 2;
-        return name + "  " + Math.round(power * 100) / 100.0 + (isRatedInHp() ? " hp" : " kW");
-    }
+	public boolean is600V() {
+		return getVoltage() == 600;
+	}
+
+	private int getBrakeCode() {
+		switch (name.charAt(9)) {
+		case '1':
+			return 1;
+		case '3':
+			return 3;
+		default:
+			return -1;
+		}
+	}
+
+	public boolean isSupported() {
+		return true;
+	}
+
+	public boolean isSinglePhase() {
+		return getBrakeCode() == 1;
+	}
+
+	public boolean isThreePhase() {
+		return getBrakeCode() != 1;
+	}
+
+	private int getDutyCode() {
+		switch (name.charAt(10)) {
+		case 'K':
+			return 1;
+		case 'H':
+			return 2;
+		default:
+			return -1;
+		}
+	}
+
+	public boolean isHeavyDuty() {
+		return getDutyCode() == 2;
+	}
+
+	/**
+	 * Three digits at indices 5 to 7 are scaled by duty and size; e.g. "075" is 0.75 at heavy-duty
+	 * size 2 to 4 sizes and 0.75 at normal size 2 (×0.01 gives 0.75 from "075"), but 75 at size 6.
+	 */
+	private double getPowerKw() {
+		int value = -1;
+		try {
+			// Parse failure leaves -1, which is then scaled, so the result can be -0.1 or -0.01,
+			// not just -1.
+			value = Integer.parseInt(name.substring(5, 8));
+		} catch (Exception ex) {
+			// ignore exception
+		}
+		if (this.isHeavyDuty()) {
+			switch (getFlags()) {
+			case 2:
+			case 3:
+			case 4:
+				return value * 0.1;
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+				return value;
+			}
+			return -1;
+
+		} else {
+			switch (getFlags()) {
+			case 2:
+				return value * 0.01;
+			case 3:
+			case 4:
+			case 5:
+				return value * 0.1;
+			case 6:
+			case 7:
+			case 8:
+				return value;
+			}
+			return -1;
+		}
+	}
+
+	public String getDisplayName(boolean showDerate) {
+		StringBuffer buffer = new StringBuffer();
+		double value = getPowerKw();
+		boolean derate = showDerate && getBrakeCode() == 3;
+		if (derate) {
+			value /= 2;
+		}
+		buffer.append(value);
+		buffer.append(this.isHeavyDuty() ? " hp" : " kW");
+		if (derate) {
+			buffer.append(" (derated)");
+		}
+		return buffer.toString();
+	}
 }
