@@ -1,31 +1,40 @@
 package com.briririx.savvy.model;
 
-import java.text.Collator;
 import java.util.Comparator;
 
 /**
- * A named group of options, such as a function block category with its block types; shown by
- * its name in combo boxes and menus.
+ * A labelled grouping of components with its membership query.
  */
 public class NamedOption {
-
-    /** Orders groups by name, in the default locale's order. */
-    public static final Comparator comparator = new Comparator() {
-        public int compare(Object a, Object b) {
-            return Collator.getInstance().compare(((NamedOption) a).name, ((NamedOption) b).name);
-        }
-    };
-
+    /**
+     * User-visible string for the grouping
+     */
     public final String name;
+    /**
+     * Target membership query
+     */
     public final ArrayListModel value;
 
-    public NamedOption(String name, ArrayListModel value) {
+
+    /**
+     * The name is what toString shows and what comparator compares. Neither field is checked for
+     * null.
+     */
+    NamedOption(String name, ArrayListModel value) {
         this.name = name;
         this.value = value;
     }
+
 
     @Override
     public String toString() {
         return name;
     }
+
+
+    /**
+     * Elements must be NamedOption, or compare throws ClassCastException.
+     */
+    public static final Comparator comparator =
+            new NameComparator2();
 }

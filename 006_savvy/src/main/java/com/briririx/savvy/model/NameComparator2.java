@@ -4,7 +4,7 @@ import java.text.Collator;
 import java.util.Comparator;
 
 /**
- * Compares <code>Category</code>s for ABC order.
+ * Compares <code>NamedOption</code>s for ABC order.
  */
 final class NameComparator2
         implements Comparator {
@@ -12,7 +12,7 @@ final class NameComparator2
     public int compare(Object a, Object b) {
         // Ordering follows the default locale's collation rules, not raw character codes.
         return Collator.getInstance().compare
-                (((Category) a).label,
-                        ((Category) b).label);
+                (((NamedOption) a).name,
+                        ((NamedOption) b).name);
     }
 }
