@@ -2,62 +2,73 @@ package com.briririx.savvy.model;
 
 import com.briririx.savvy.Toolbox;
 
-/**
- * Thread that rereads a dwM1 device's status after it reports a change, and tells the device and
- * the parameters whose connections changed.
+/** 
+ * Thread that asynchronously synchronizes device interface
+ * with device data.
  */
 class Dwm1Device$DeviceListener extends Thread {
-
+	
 	final Dwm1Device owner;
-
-	Dwm1Device$DeviceListener( Dwm1Device o ) {
+	
+	Dwm1Device$DeviceListener(Dwm1Device o) {
 		owner = o;
-		setName( o.device.getDisplayName() + " firmware updater" );
-		setPriority( Thread.NORM_PRIORITY - 2 );
-		setDaemon( true );
+		setName(o.device.getDisplayName() + " firmware updater");
+		setPriority(Thread.NORM_PRIORITY - 2);
+		setDaemon(true);
 		start();
 	}
 
 	@Override
 	public synchronized void run() {
 		try {
-			byte[] old = owner.data;
+			byte[] data = owner.data;
+			// Swaps in a new image first, so every comparison below sees the old snapshot against
+			// the fresh one.
 			owner.data = owner.pollStatus();
 
-			if( owner.nameChanged( old ) )
-				owner.device.fireEvent( new DeviceEvent( owner, 9 ) );
-			if( owner.passwordChanged( old ) )
-				owner.device.fireEvent( new DeviceEvent( owner, 10 ) );
-			if( owner.groupChanged( old ) )
-				owner.device.fireEvent( new DeviceEvent( owner, 11 ) );
+			// Check device fields.
+			if (owner.nameChanged(data))
+				owner.device.fireEvent(new DeviceEvent(owner, 9));
+			if (owner.passwordChanged(data))
+				owner.device.fireEvent(new DeviceEvent(owner, 10));
+			if (owner.groupChanged(data))
+				owner.device.fireEvent(new DeviceEvent(owner, 11));
 
+			// Check parameter and links.
 			boolean changesDetected = false;
-			for( int i = 0; i < owner.getMaxPageCount(); i++ ) {
-				if( owner.outgoingChanged( i, old ) ) {
+			for (int i = 0; i < owner.getMaxPageCount(); i++) {
+				if (owner.outgoingChanged(i, data)) {
 					changesDetected = true;
-					Route route = owner.readOutgoing( old, i );
-					if( route != null ) owner.notifyParameterOfConnectionChange( route.protocol );
-					route = owner.readOutgoing( owner.data, i );
-					if( route != null ) owner.notifyParameterOfConnectionChange( route.protocol );
+					// Both the old and the new entry are refreshed, so a link that was moved
+					// updates the side it left as well as the side it now points to.
+					Route entry = owner.readOutgoing(data, i);
+					if (entry != null)
+						owner.notifyParameterOfConnectionChange(entry.protocol);
+					entry = owner.readOutgoing(owner.data, i);
+					if (entry != null)
+						owner.notifyParameterOfConnectionChange(entry.protocol);
 				}
 			}
-			for( int i = 0; i < owner.getMaxParamCount(); i++ ) {
-				if( owner.incomingChanged( i, old ) ) {
+			for (int i = 0; i < owner.getMaxParamCount(); i++) {
+				if (owner.incomingChanged(i, data)) {
 					changesDetected = true;
-					Link link = owner.readIncoming( old, i );
-					if( link != null ) owner.notifyParameterOfConnectionChange( link.code );
-					link = owner.readIncoming( owner.data, i );
-					if( link != null ) owner.notifyParameterOfConnectionChange( link.code );
+					Link hop = owner.readIncoming(data, i);
+					if (hop != null)
+						owner.notifyParameterOfConnectionChange(hop.code);
+					hop = owner.readIncoming(owner.data, i);
+					if (hop != null)
+						owner.notifyParameterOfConnectionChange(hop.code);
 				}
 			}
-
-			if( changesDetected )
-				Connection.addParameterListener( new DeviceEvent( owner, 1 ) );
-		} catch( Exception e ) {
-			Toolbox.reportException( e );
+			
+			if (changesDetected)
+				Connection.addParameterListener(new DeviceEvent(owner, 1));
+		} catch (Exception e) {
+			Toolbox.reportException(e);
 		}
-
-		synchronized( owner.lock ) {
+		
+		// Cleared even after a failure, so a later acknowledgment can start a new updater.
+		synchronized (owner.lock) {
 			owner.listener = null;
 		}
 	}
