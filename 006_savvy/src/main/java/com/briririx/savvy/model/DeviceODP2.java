@@ -466,105 +466,105 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     /**
      * Drive ratings per frame size.
      */
-    public static final ModelEntry[][] driveRatings = {
+    public static final DriveRating[][] driveRatings = {
             {},
 
             {},
 
             {
-                    new ModelEntry(0x0, FrameSize.SZ_2, PowerRatingPair.KW_0_75_HP_1, Voltage.V230),
-                    new ModelEntry(0x1, FrameSize.SZ_2, PowerRatingPair.KW_1_5_HP_2, Voltage.V230),
-                    new ModelEntry(0x2, FrameSize.SZ_2, PowerRatingPair.KW_2_2_HP_3, Voltage.V230),
-                    new ModelEntry(0x3, FrameSize.SZ_2, PowerRatingPair.KW_0_75_HP_1, Voltage.V400),
-                    new ModelEntry(0x4, FrameSize.SZ_2, PowerRatingPair.KW_1_5_HP_2, Voltage.V400),
-                    new ModelEntry(0x5, FrameSize.SZ_2, PowerRatingPair.KW_2_2_HP_3, Voltage.V400),
-                    new ModelEntry(0x6, FrameSize.SZ_2, PowerRatingPair.KW_4_HP_5, Voltage.V400),
-                    new ModelEntry(0x7, FrameSize.SZ_2, PowerRatingPair.KW_0_75_HP_1, Voltage.V600),
-                    new ModelEntry(0x8, FrameSize.SZ_2, PowerRatingPair.KW_1_5_HP_2, Voltage.V600),
-                    new ModelEntry(0x9, FrameSize.SZ_2, PowerRatingPair.KW_2_2_HP_3, Voltage.V600),
-                    new ModelEntry(0xa, FrameSize.SZ_2, PowerRatingPair.KW_4_HP_5, Voltage.V600),
-                    new ModelEntry(0xb, FrameSize.SZ_2, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V600),
-                    new ModelEntry(0xc, FrameSize.SZ_2, PowerRatingPair.KW_3_HP_4, Voltage.V230),
-                    new ModelEntry(0xd, FrameSize.SZ_2, PowerRatingPair.KW_4_HP_5, Voltage.V230),
-                    new ModelEntry(0xe, FrameSize.SZ_2, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V400),
-                    new ModelEntry(0xf, FrameSize.SZ_2, PowerRatingPair.KW_7_5_HP_10, Voltage.V400)
+                    new DriveRating(0x0, FrameSize.SZ_2, PowerRatingPair.KW_0_75_HP_1, Voltage.V230),
+                    new DriveRating(0x1, FrameSize.SZ_2, PowerRatingPair.KW_1_5_HP_2, Voltage.V230),
+                    new DriveRating(0x2, FrameSize.SZ_2, PowerRatingPair.KW_2_2_HP_3, Voltage.V230),
+                    new DriveRating(0x3, FrameSize.SZ_2, PowerRatingPair.KW_0_75_HP_1, Voltage.V400),
+                    new DriveRating(0x4, FrameSize.SZ_2, PowerRatingPair.KW_1_5_HP_2, Voltage.V400),
+                    new DriveRating(0x5, FrameSize.SZ_2, PowerRatingPair.KW_2_2_HP_3, Voltage.V400),
+                    new DriveRating(0x6, FrameSize.SZ_2, PowerRatingPair.KW_4_HP_5, Voltage.V400),
+                    new DriveRating(0x7, FrameSize.SZ_2, PowerRatingPair.KW_0_75_HP_1, Voltage.V600),
+                    new DriveRating(0x8, FrameSize.SZ_2, PowerRatingPair.KW_1_5_HP_2, Voltage.V600),
+                    new DriveRating(0x9, FrameSize.SZ_2, PowerRatingPair.KW_2_2_HP_3, Voltage.V600),
+                    new DriveRating(0xa, FrameSize.SZ_2, PowerRatingPair.KW_4_HP_5, Voltage.V600),
+                    new DriveRating(0xb, FrameSize.SZ_2, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V600),
+                    new DriveRating(0xc, FrameSize.SZ_2, PowerRatingPair.KW_3_HP_4, Voltage.V230),
+                    new DriveRating(0xd, FrameSize.SZ_2, PowerRatingPair.KW_4_HP_5, Voltage.V230),
+                    new DriveRating(0xe, FrameSize.SZ_2, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V400),
+                    new DriveRating(0xf, FrameSize.SZ_2, PowerRatingPair.KW_7_5_HP_10, Voltage.V400)
             },
 
             {
-                    new ModelEntry(0x0, FrameSize.SZ_3, PowerRatingPair.KW_3_HP_4, Voltage.V230),
-                    new ModelEntry(0x1, FrameSize.SZ_3, PowerRatingPair.KW_4_HP_5, Voltage.V230),
-                    new ModelEntry(0x2, FrameSize.SZ_3, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V230),
-                    new ModelEntry(0x3, FrameSize.SZ_3, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V400),
-                    new ModelEntry(0x4, FrameSize.SZ_3, PowerRatingPair.KW_7_5_HP_10, Voltage.V400),
-                    new ModelEntry(0x5, FrameSize.SZ_3, PowerRatingPair.KW_11_HP_15, Voltage.V400),
-                    new ModelEntry(0x6, FrameSize.SZ_3, PowerRatingPair.KW_7_5_HP_10, Voltage.V600),
-                    new ModelEntry(0x7, FrameSize.SZ_3, PowerRatingPair.KW_11_HP_15, Voltage.V600),
-                    new ModelEntry(0x8, FrameSize.SZ_3, PowerRatingPair.KW_15_HP_20, Voltage.V600),
-                    new ModelEntry(0x9, FrameSize.SZ_3, PowerRatingPair.KW_7_5_HP_10, Voltage.V230),
-                    new ModelEntry(0xa, FrameSize.SZ_3, PowerRatingPair.KW_15_HP_20, Voltage.V400)
+                    new DriveRating(0x0, FrameSize.SZ_3, PowerRatingPair.KW_3_HP_4, Voltage.V230),
+                    new DriveRating(0x1, FrameSize.SZ_3, PowerRatingPair.KW_4_HP_5, Voltage.V230),
+                    new DriveRating(0x2, FrameSize.SZ_3, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V230),
+                    new DriveRating(0x3, FrameSize.SZ_3, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V400),
+                    new DriveRating(0x4, FrameSize.SZ_3, PowerRatingPair.KW_7_5_HP_10, Voltage.V400),
+                    new DriveRating(0x5, FrameSize.SZ_3, PowerRatingPair.KW_11_HP_15, Voltage.V400),
+                    new DriveRating(0x6, FrameSize.SZ_3, PowerRatingPair.KW_7_5_HP_10, Voltage.V600),
+                    new DriveRating(0x7, FrameSize.SZ_3, PowerRatingPair.KW_11_HP_15, Voltage.V600),
+                    new DriveRating(0x8, FrameSize.SZ_3, PowerRatingPair.KW_15_HP_20, Voltage.V600),
+                    new DriveRating(0x9, FrameSize.SZ_3, PowerRatingPair.KW_7_5_HP_10, Voltage.V230),
+                    new DriveRating(0xa, FrameSize.SZ_3, PowerRatingPair.KW_15_HP_20, Voltage.V400)
             },
 
             {
-                    new ModelEntry(0x0, FrameSize.SZ_4, PowerRatingPair.KW_7_5_HP_10, Voltage.V230),
-                    new ModelEntry(0x1, FrameSize.SZ_4, PowerRatingPair.KW_11_HP_15, Voltage.V230),
-                    new ModelEntry(0x2, FrameSize.SZ_4, PowerRatingPair.KW_15_HP_20, Voltage.V400),
-                    new ModelEntry(0x3, FrameSize.SZ_4, PowerRatingPair.KW_18_5_HP_25, Voltage.V400),
-                    new ModelEntry(0x4, FrameSize.SZ_4, PowerRatingPair.KW_22_HP_30, Voltage.V400),
-                    new ModelEntry(0x5, FrameSize.SZ_4, PowerRatingPair.KW_11_HP_15, Voltage.V400),
-                    new ModelEntry(0x6, FrameSize.SZ_4, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V230),
-                    new ModelEntry(0x7, FrameSize.SZ_4, PowerRatingPair.KW_15_HP_20, Voltage.V600),
-                    new ModelEntry(0x8, FrameSize.SZ_4, PowerRatingPair.KW_18_5_HP_25, Voltage.V600),
-                    new ModelEntry(0x9, FrameSize.SZ_4, PowerRatingPair.KW_22_HP_30, Voltage.V600),
-                    new ModelEntry(0xa, FrameSize.SZ_4, PowerRatingPair.KW_30_HP_40, Voltage.V600),
-                    new ModelEntry(0xb, FrameSize.SZ_4, PowerRatingPair.KW_15_HP_20, Voltage.V230),
-                    new ModelEntry(0xc, FrameSize.SZ_4, PowerRatingPair.KW_30_HP_40, Voltage.V400)
+                    new DriveRating(0x0, FrameSize.SZ_4, PowerRatingPair.KW_7_5_HP_10, Voltage.V230),
+                    new DriveRating(0x1, FrameSize.SZ_4, PowerRatingPair.KW_11_HP_15, Voltage.V230),
+                    new DriveRating(0x2, FrameSize.SZ_4, PowerRatingPair.KW_15_HP_20, Voltage.V400),
+                    new DriveRating(0x3, FrameSize.SZ_4, PowerRatingPair.KW_18_5_HP_25, Voltage.V400),
+                    new DriveRating(0x4, FrameSize.SZ_4, PowerRatingPair.KW_22_HP_30, Voltage.V400),
+                    new DriveRating(0x5, FrameSize.SZ_4, PowerRatingPair.KW_11_HP_15, Voltage.V400),
+                    new DriveRating(0x6, FrameSize.SZ_4, PowerRatingPair.KW_5_5_HP_7_5, Voltage.V230),
+                    new DriveRating(0x7, FrameSize.SZ_4, PowerRatingPair.KW_15_HP_20, Voltage.V600),
+                    new DriveRating(0x8, FrameSize.SZ_4, PowerRatingPair.KW_18_5_HP_25, Voltage.V600),
+                    new DriveRating(0x9, FrameSize.SZ_4, PowerRatingPair.KW_22_HP_30, Voltage.V600),
+                    new DriveRating(0xa, FrameSize.SZ_4, PowerRatingPair.KW_30_HP_40, Voltage.V600),
+                    new DriveRating(0xb, FrameSize.SZ_4, PowerRatingPair.KW_15_HP_20, Voltage.V230),
+                    new DriveRating(0xc, FrameSize.SZ_4, PowerRatingPair.KW_30_HP_40, Voltage.V400)
             },
 
             {
-                    new ModelEntry(0x0, FrameSize.SZ_5, PowerRatingPair.KW_15_HP_20, Voltage.V230),
-                    new ModelEntry(0x1, FrameSize.SZ_5, PowerRatingPair.KW_18_5_HP_25, Voltage.V230),
-                    new ModelEntry(0x2, FrameSize.SZ_5, PowerRatingPair.KW_22_HP_30, Voltage.V230),
-                    new ModelEntry(0x3, FrameSize.SZ_5, PowerRatingPair.KW_30_HP_40, Voltage.V400),
-                    new ModelEntry(0x4, FrameSize.SZ_5, PowerRatingPair.KW_37_HP_50, Voltage.V400),
-                    new ModelEntry(0x5, FrameSize.SZ_5, PowerRatingPair.KW_45_HP_60, Voltage.V400),
-                    new ModelEntry(0x6, FrameSize.SZ_5, PowerRatingPair.KW_37_HP_50, Voltage.V600),
-                    new ModelEntry(0x7, FrameSize.SZ_5, PowerRatingPair.KW_45_HP_60, Voltage.V600),
-                    new ModelEntry(0x8, FrameSize.SZ_5, PowerRatingPair.KW_55_HP_75, Voltage.V600),
+                    new DriveRating(0x0, FrameSize.SZ_5, PowerRatingPair.KW_15_HP_20, Voltage.V230),
+                    new DriveRating(0x1, FrameSize.SZ_5, PowerRatingPair.KW_18_5_HP_25, Voltage.V230),
+                    new DriveRating(0x2, FrameSize.SZ_5, PowerRatingPair.KW_22_HP_30, Voltage.V230),
+                    new DriveRating(0x3, FrameSize.SZ_5, PowerRatingPair.KW_30_HP_40, Voltage.V400),
+                    new DriveRating(0x4, FrameSize.SZ_5, PowerRatingPair.KW_37_HP_50, Voltage.V400),
+                    new DriveRating(0x5, FrameSize.SZ_5, PowerRatingPair.KW_45_HP_60, Voltage.V400),
+                    new DriveRating(0x6, FrameSize.SZ_5, PowerRatingPair.KW_37_HP_50, Voltage.V600),
+                    new DriveRating(0x7, FrameSize.SZ_5, PowerRatingPair.KW_45_HP_60, Voltage.V600),
+                    new DriveRating(0x8, FrameSize.SZ_5, PowerRatingPair.KW_55_HP_75, Voltage.V600),
             },
 
             {
-                    new ModelEntry(0x00, FrameSize.SZ_6, PowerRatingPair.KW_22_HP_30, Voltage.V230),
-                    new ModelEntry(0x01, FrameSize.SZ_6, PowerRatingPair.KW_30_HP_40, Voltage.V230),
-                    new ModelEntry(0x02, FrameSize.SZ_6, PowerRatingPair.KW_37_HP_50, Voltage.V230),
-                    new ModelEntry(0x03, FrameSize.SZ_6, PowerRatingPair.KW_45_HP_60, Voltage.V230),
-                    new ModelEntry(0x04, FrameSize.SZ_6, PowerRatingPair.KW_45_HP_60, Voltage.V400),
-                    new ModelEntry(0x05, FrameSize.SZ_6, PowerRatingPair.KW_55_HP_75, Voltage.V400),
-                    new ModelEntry(0x06, FrameSize.SZ_6, PowerRatingPair.KW_75_HP_120, Voltage.V400),
-                    new ModelEntry(0x07, FrameSize.SZ_6, PowerRatingPair.KW_90_HP_150, Voltage.V400),
-                    new ModelEntry(0x08, FrameSize.SZ_6, PowerRatingPair.KW_110_HP_175, Voltage.V400),
-                    new ModelEntry(0x09, FrameSize.SZ_6, PowerRatingPair.KW_55_HP_75, Voltage.V600),
-                    new ModelEntry(0x0a, FrameSize.SZ_6, PowerRatingPair.KW_75_HP_100, Voltage.V600),
-                    new ModelEntry(0x0b, FrameSize.SZ_6, PowerRatingPair.KW_90_HP_125, Voltage.V600),
-                    new ModelEntry(0x0c, FrameSize.SZ_6, PowerRatingPair.KW_110_HP_150, Voltage.V600)
+                    new DriveRating(0x00, FrameSize.SZ_6, PowerRatingPair.KW_22_HP_30, Voltage.V230),
+                    new DriveRating(0x01, FrameSize.SZ_6, PowerRatingPair.KW_30_HP_40, Voltage.V230),
+                    new DriveRating(0x02, FrameSize.SZ_6, PowerRatingPair.KW_37_HP_50, Voltage.V230),
+                    new DriveRating(0x03, FrameSize.SZ_6, PowerRatingPair.KW_45_HP_60, Voltage.V230),
+                    new DriveRating(0x04, FrameSize.SZ_6, PowerRatingPair.KW_45_HP_60, Voltage.V400),
+                    new DriveRating(0x05, FrameSize.SZ_6, PowerRatingPair.KW_55_HP_75, Voltage.V400),
+                    new DriveRating(0x06, FrameSize.SZ_6, PowerRatingPair.KW_75_HP_120, Voltage.V400),
+                    new DriveRating(0x07, FrameSize.SZ_6, PowerRatingPair.KW_90_HP_150, Voltage.V400),
+                    new DriveRating(0x08, FrameSize.SZ_6, PowerRatingPair.KW_110_HP_175, Voltage.V400),
+                    new DriveRating(0x09, FrameSize.SZ_6, PowerRatingPair.KW_55_HP_75, Voltage.V600),
+                    new DriveRating(0x0a, FrameSize.SZ_6, PowerRatingPair.KW_75_HP_100, Voltage.V600),
+                    new DriveRating(0x0b, FrameSize.SZ_6, PowerRatingPair.KW_90_HP_125, Voltage.V600),
+                    new DriveRating(0x0c, FrameSize.SZ_6, PowerRatingPair.KW_110_HP_150, Voltage.V600)
             },
 
             {
-                    new ModelEntry(0x0, FrameSize.SZ_7, PowerRatingPair.KW_55_HP_75, Voltage.V230),
-                    new ModelEntry(0x1, FrameSize.SZ_7, PowerRatingPair.KW_75_HP_100, Voltage.V230),
-                    new ModelEntry(0x2, FrameSize.SZ_7, PowerRatingPair.KW_90_HP_125, Voltage.V230),
-                    new ModelEntry(0x3, FrameSize.SZ_7, PowerRatingPair.KW_110_HP_175, Voltage.V400),
-                    new ModelEntry(0x4, FrameSize.SZ_7, PowerRatingPair.KW_132_HP_200, Voltage.V400),
-                    new ModelEntry(0x5, FrameSize.SZ_7, PowerRatingPair.KW_160_HP_250, Voltage.V400),
-                    new ModelEntry(0x6, FrameSize.SZ_7, PowerRatingPair.KW_132_HP_175, Voltage.V525),
-                    new ModelEntry(0x7, FrameSize.SZ_7, PowerRatingPair.KW_150_HP_200, Voltage.V525),
-                    new ModelEntry(0x8, FrameSize.SZ_7, PowerRatingPair.KW_185_HP_250, Voltage.V525),
-                    new ModelEntry(0x9, FrameSize.SZ_7, PowerRatingPair.KW_200_HP_270, Voltage.V525),
-                    new ModelEntry(0xa, FrameSize.SZ_7, PowerRatingPair.KW_220_HP_300, Voltage.V525)
+                    new DriveRating(0x0, FrameSize.SZ_7, PowerRatingPair.KW_55_HP_75, Voltage.V230),
+                    new DriveRating(0x1, FrameSize.SZ_7, PowerRatingPair.KW_75_HP_100, Voltage.V230),
+                    new DriveRating(0x2, FrameSize.SZ_7, PowerRatingPair.KW_90_HP_125, Voltage.V230),
+                    new DriveRating(0x3, FrameSize.SZ_7, PowerRatingPair.KW_110_HP_175, Voltage.V400),
+                    new DriveRating(0x4, FrameSize.SZ_7, PowerRatingPair.KW_132_HP_200, Voltage.V400),
+                    new DriveRating(0x5, FrameSize.SZ_7, PowerRatingPair.KW_160_HP_250, Voltage.V400),
+                    new DriveRating(0x6, FrameSize.SZ_7, PowerRatingPair.KW_132_HP_175, Voltage.V525),
+                    new DriveRating(0x7, FrameSize.SZ_7, PowerRatingPair.KW_150_HP_200, Voltage.V525),
+                    new DriveRating(0x8, FrameSize.SZ_7, PowerRatingPair.KW_185_HP_250, Voltage.V525),
+                    new DriveRating(0x9, FrameSize.SZ_7, PowerRatingPair.KW_200_HP_270, Voltage.V525),
+                    new DriveRating(0xa, FrameSize.SZ_7, PowerRatingPair.KW_220_HP_300, Voltage.V525)
             },
 
             {
-                    new ModelEntry(0x0, FrameSize.SZ_8, PowerRatingPair.KW_200_HP_250, Voltage.V400),
-                    new ModelEntry(0x1, FrameSize.SZ_8, PowerRatingPair.KW_250_HP_400, Voltage.V400)
+                    new DriveRating(0x0, FrameSize.SZ_8, PowerRatingPair.KW_200_HP_250, Voltage.V400),
+                    new DriveRating(0x1, FrameSize.SZ_8, PowerRatingPair.KW_250_HP_400, Voltage.V400)
             }
     };
 

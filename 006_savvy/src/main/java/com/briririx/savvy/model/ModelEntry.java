@@ -1,64 +1,142 @@
 package com.briririx.savvy.model;
 
-/**
- * An ODE3 drive model: its part number "E3-FVPPPP-N..." (frame size, voltage code, phases), the
- * type and id the drive reports (parameters 17 and 12), its kW and hp ratings, and whether it is
- * the hp-rated variant. Also an entry of a drive rating table (code, frame size, kW/hp pair,
- * voltage variant), as the 001 copy of this class holds them.
- */
-public class ModelEntry extends Device$Model {
+public class ModelEntry extends DriveModelBase {
+	public final int type;
 
-    /** The product type (parameter 17). */
-    final int type;
-    /** The product id (parameter 12). */
-    final int deviceId;
-    final double kw;
-    final double hp;
-    private final int hpRated;
-    /** The frame size, from the part number (or the rating entry's FrameSize). */
-    int frameSize;
+	public final int deviceId;
 
-    ModelEntry(int id, String name, int type, int deviceId, double kw, double hp, int hpRated) {
-        super(id, name);
-        this.type = type;
-        this.deviceId = deviceId;
-        this.kw = kw;
-        this.hp = hp;
-        this.hpRated = hpRated;
-        this.frameSize = name == null ? 0 : name.charAt(3) - '0';
-    }
+	public final double kw;
 
-    /** The kW/hp pair and voltage variant of a rating-table entry (DeviceODP2.driveRatings). */
-    PowerRatingPair powerRating;
-    Voltage variant;
+	public final double hp;
 
-    /** A rating-table entry: a model code with its frame size, kW/hp rating and voltage variant. */
-    ModelEntry(int code, FrameSize size, PowerRatingPair powerRating, Voltage variant) {
-        this(code, null, -1, -1, 0, 0, 0);
-        this.powerRating = powerRating;
-        this.variant = variant;
-        this.frameSize = size.ordinal() + 2;
-    }
+	public final int sortIndex;
 
-    public boolean isRatedInHp() { return hpRated == 1; }
+	/** The frame size, from the part number (-1 if unknown). */
+	final int frameSize;
 
-    private char voltageCode() { return name.charAt(4); }
+	/**
+	 * Phase digit at index 3, accepting 1 to 6; anything else gives -1.
+	 */
+	private static int parsePhases(String key) {
+		switch (key.charAt(3)) {
+		case '1':
+			return 1;
+		case '2':
+			return 2;
+		case '3':
+			return 3;
+		case '4':
+			return 4;
+		case '5':
+			return 5;
+		case '6':
+			return 6;
+		default:
+			return -1;
+		}
+	}
 
-    public boolean is115V() { return voltageCode() == '1'; }
-    public boolean is230V() { return voltageCode() == '2'; }
-    public boolean is460V() { return voltageCode() == '4'; }
+	ModelEntry(int key, String description, int code, int flags, double kw,
+			double hp, int index) {
+		super(key, description, parsePhases(description));
+		this.type = code;
+		this.deviceId = flags;
+		this.kw = kw;
+		this.hp = hp;
+		this.sortIndex = index;
+		this.frameSize = getFlags();
+	}
 
-    /** Phase code 'x' or '0' marks a model for either supply. */
-    public boolean isSinglePhase() { return name.charAt(10) != '3'; }
-    public boolean isThreePhase() { return name.charAt(10) != '1'; }
+	private int getVoltage() {
+		switch (name.charAt(4)) {
+		case '1':
+			return 115;
+		case '2':
+			return 230;
+		case '4':
+			return 460;
+		default:
+			return -1;
+		}
+	}
 
-    /**
-     * The part number and rating in hp or kW; a three-phase model on a single-phase supply gets
-     * half its rating.
-     */
-    public String getDisplayName(boolean singlePhase, boolean inHp) {
-        double rating = inHp ? hp : kw;
-        if (singlePhase && name.charAt(10) == '3') rating /= 2;
-        return name + "  " + Math.round(rating * 100) / 100.0 + (inHp ? " hp" : " kW");
-    }
+	public boolean is115V() {
+		return getVoltage() == 115;
+	}
+
+	public boolean is230V() {
+		return getVoltage() == 230;
+	}
+
+	public boolean is460V() {
+		return getVoltage() == 460;
+	}
+
+	public boolean isEnclosureSealed() {
+		// Bit 0x10 of deviceId marks a sealed enclosure.
+		return (this.deviceId & 0x10) != 0;
+	}
+
+	private int getBrakeCode() {
+		switch (name.charAt(10)) {
+		case '1':
+			return 1;
+		case '3':
+			return 3;
+		default:
+			return -1;
+		}
+	}
+
+	public boolean isSupported() {
+		// Drives with ids 48, 53, 56, 129 and 132 are reported as unsupported.
+		return !(id == 48
+				|| id == 53
+				|| id == 56 || id == 129
+				|| id == 132);
+	}
+
+	public boolean isSinglePhase() {
+		return getBrakeCode() != 3;
+	}
+
+	public boolean isThreePhase() {
+		return getBrakeCode() != 1;
+	}
+
+	/** The table's last column: 1 for the hp-rated entries, 0 for the kW-rated ones. */
+	public boolean isRatedInHp() {
+		return sortIndex == 1;
+	}
+
+	public String getDisplayName(boolean derate, boolean hpunits) {
+		double value = hpunits ? this.hp : this.kw;
+		// Only brake code 3 halves the rating, e.g. 2.2 kW prints "1.1 kW (derated)".
+		boolean shouldDerate = derate && getBrakeCode() == 3;
+		if (shouldDerate) {
+			value /= 2;
+		}
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(value);
+		buffer.append(hpunits ? " hp" : " kW");
+		if (shouldDerate) {
+			// For these ids the derated text gets an "IP20 only" qualifier.
+			boolean isIp05 = id == 20
+					|| id == 21
+					|| id == 33
+					|| id == 34
+					|| id == 35
+					|| id == 96
+					|| id == 97
+					|| id == 109
+					|| id == 110
+					|| id == 111;
+			if (isIp05) {
+				buffer.append(" (derated, IP20 only)");
+			} else {
+				buffer.append(" (derated)");
+			}
+		}
+		return buffer.toString();
+	}
 }

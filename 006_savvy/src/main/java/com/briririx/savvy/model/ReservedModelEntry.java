@@ -1,12 +1,9 @@
 package com.briririx.savvy.model;
 
-/**
- * A reserved id in the ODE3 model table: it holds the id's place but names no model, and
- * DeviceODE3.getModelEntries leaves it out.
- */
-class ReservedModelEntry extends ModelEntry {
-
-    ReservedModelEntry(int id) {
-        super(id, null, -1, -1, 0, 0, 0);
-    }
+public class ReservedModelEntry extends ModelEntry {
+	ReservedModelEntry(int code) {
+		// Placeholder: fixed "Dummy" description, all ratings and flags zero. The description is
+		// shorter than 4 characters, so parsePhases throws in the constructor.
+		super(code,"Dummy",0,0,0,0,0);
+	}
 }

@@ -3,7 +3,7 @@ package com.briririx.savvy.model;
 /**
  * Immutable link from a model code to frame size, kW/hp rating and voltage variant.
  */
-public class ModelEntry {
+public class DriveRating {
 	public final int code;
 
 	public final FrameSize frameSize;
@@ -12,7 +12,7 @@ public class ModelEntry {
 
 	public final Voltage variant;
 
-	ModelEntry(int code, FrameSize frameSize, PowerRatingPair powerRating,
+	DriveRating(int code, FrameSize frameSize, PowerRatingPair powerRating,
 			Voltage variant) {
 		this.code = code;
 		this.frameSize = frameSize;

@@ -1,9 +1,0 @@
-package com.briririx.savvy.model;
-
-public class DummyRatedDrive extends RatedDrive {
-	DummyRatedDrive(int code) {
-		// Placeholder: fixed "Dummy" description, all ratings and flags zero. The description is
-		// shorter than 4 characters, so parsePhases throws in the constructor.
-		super(code,"Dummy",0,0,0,0,0);
-	}
-}
