@@ -1,47 +1,51 @@
 package com.briririx.savvy.model;
 
 /**
- * A placeholder entry of the parameter file: never read, written, exported, saved, copied,
- * loaded or displayed.
+ 
+ * <p>Protection level for a dummy parameter: it cannot be viewed,
+ * edited, exported or listed.</p>
+ 
  */
+
 public class DummyProtection extends ProtectionLevel {
-
-    DummyProtection() {
-        super("PROT_DUMMY");
-    }
-
-    @Override
-    public boolean canRead(Parameter p) {
-        return false;
-    }
-
-    @Override
-    public boolean canWrite(Parameter p) {
-        return false;
-    }
-
-    @Override
-    public boolean canExport(Parameter p) {
-        return false;
-    }
-
-    @Override
-    public boolean isSavable() {
-        return false;
-    }
-
-    @Override
-    public boolean isCopyable() {
-        return false;
-    }
-
-    @Override
-    public boolean isLoadable() {
-        return false;
-    }
-
-    @Override
-    public boolean isDisplayed() {
-        return false;
-    }
+	
+	/**
+	 * Refuses every check regardless of the parameter or user.
+	 */
+	DummyProtection() {
+		
+		super("PROT_DUMMY");
+		
+	}
+	
+	public boolean canRead(Parameter p) {
+		
+		return false;
+		
+	}
+	
+	public boolean canWrite(Parameter p) {
+		
+		return false;
+		
+	}
+	
+	public boolean canExport(Parameter p) {
+		
+		return false;
+		
+	}
+	
+	public boolean isSavable() {
+		
+		return false;
+		
+	}
+	
+	public boolean isCopyable() {
+		
+		return false;
+		
+	}
+	
 }

@@ -1,60 +1,152 @@
 package com.briririx.savvy.model;
 
+import com.briririx.savvy.Toolbox;
+
 import java.text.DecimalFormat;
+import java.util.HashMap;
 
 /**
- * The static description of one parameter, one row of a device's parameter file: id, kind,
- * labels, units and formats, per-model limits and defaults, protection, transfer type and the
- * place of its connector on a function block. The values of a device's copy are in Parameter.
- * Per-model arrays are indexed by the device model's id (entry 0 when the model is unknown).
+ *  A <code>ParameterInfo</code> object holds the static description of a
+ *  parameter: name, id, scale, ranges, transfer type, etc.  It does not
+ *  contain instance-specific information such as the current
+ *  values of the parameter.
  */
-public class ParameterInfo implements Comparable {
+public class ParameterInfo {
 
-    /** The parameter id (its number on the device). */
+
+    /**
+     *  The id of the parameter.
+     */
     public final int index;
+
+    /**
+     *  The name of the parameter.
+     */
+    public final String name;
+
+    /**
+     *  The label of the parameter.
+     */
+    public final String minDisplay;
+
+    /**
+     *  The units of the parameter.
+     */
+    public final String maxDisplay;
+
+    /**
+     *  A help string describing the parameter.
+     */
+    public final String title;
+
+    /**
+     *  The delay to be used when sending the value of the <code>Parameter</code>
+     *  to the device; -1 means automatic.
+     */
+    public final double delay;
+
+    /**
+     *  The scale of the parameter's values.
+     */
+    public final double quickMin;
+
+
+    /**
+     *  The protection level of the parameter.
+     */
+    public final ProtectionLevel access;
+
+
+    /**
+     * The minimum values of the parameter.
+     */
+    public final double thresholds[];
+
+    /**
+     * The maximum values of the parameter.
+     */
+    public final double ranges[];
+
+
+    /**
+     * The step values of the parameter.
+     */
+    public final double steps[];
+
+
+
+    public final double values[];
+
+
+
+    /**
+     *  How the parameter value is transferred to and from the device.
+     */
+    public final TransferType range;
+
+
+    public final ValueTable enums;
+
+    public final ParamType kind;
+
+
+    public final boolean mayConnectInput;
+
+
+    public final boolean mayConnectOutput;
+
+
+    public final boolean writable;
+
+
+    public final boolean serialWritable;
+
+
+    public final boolean transientFlag;
+
+
+    public final boolean hardReset;
+
+
+    public final int modbusAddress;
+
+
+    public final LabelKey direction;
+
+
+    public final Orientation rotation;
+
+    public final DecimalFormat[] formats;
+
+    public final String[] labels;
+
+
+    public final int[][] dependencyMap;
+
+
+   /**
+    *   Maps bit indexes to <code>ValueRange</code> values.
+    *   May be null.
+    */
+    public final HashMap choiceMap;
+
+
+    public final double limit;
+
+    public final double offset;
+
+    /**
+     *  The text to display for the "off" (0) value of a single bit.
+     */
+    public  final String offText;
+
+    /**
+     *  The text to display for the "on" (1) value of a single bit.
+     */
+    public  final String onText;
+
     /** The id as text, for searches. */
     public final String number;
-    public final ParamType kind;
-    public final ValueTable enums;
-    /** Scale of the raw value to display units, per model. */
-    public final double[] values;
-    public final DecimalFormat[] formats;
-    /** Unit labels, per model. */
-    public final String[] labels;
-    public final String name;
-    /** The unit text shown after a value. */
-    public final String title;
-    public final String minDisplay;
-    public final String maxDisplay;
-    public final double quickMin;
-    /** Delay after writing the value, in ms; -1 is automatic. */
-    public final double delay;
-    public final ProtectionLevel access;
-    /** Minimum, maximum and default raw values, per model. */
-    public final double[] thresholds;
-    public final double[] ranges;
-    public final double[] steps;
-    /** How the value travels to and from the device. */
-    public final TransferType range;
-    public final boolean writable;
-    public final boolean serialWritable;
-    /** The controller does not keep the value (it is not stored). */
-    public final boolean transientFlag;
-    public final boolean mayConnectInput;
-    public final boolean mayConnectOutput;
-    public final boolean hardReset;
-    public final int modbusAddress;
-    /** Input, output or internal (Parameter.DIR_*). */
-    public final LabelKey direction;
-    /** The side of its function block where the connector sits, and the connector's place. */
-    public final Orientation rotation;
-    public final double limit;
-    public final double offset;
-    /**
-     * Rows of expected values of the parameters a dependent type depends on (Integer.MIN_VALUE
-     * matches any value), or null.
-     */
-    public final int[][] dependencyMap;
 
     /** Write-only values are not read back after a write. */
     public final boolean skipReadback;
@@ -62,70 +154,140 @@ public class ParameterInfo implements Comparable {
     public final boolean available = true;
     public final boolean availableOnModel = true;
 
-    public ParameterInfo(int index, ParamType kind, ValueTable enums, double[] values,
-            DecimalFormat[] formats, String[] labels, String name, String title,
-            String minDisplay, String maxDisplay, double quickMin, double delay,
-            ProtectionLevel access, double[] thresholds, double[] ranges, double[] steps,
-            TransferType range, boolean writable, boolean serialWritable, boolean transientFlag,
-            boolean mayConnectInput, boolean mayConnectOutput, boolean hardReset,
-            int modbusAddress, LabelKey direction, Orientation rotation, double limit,
-            double offset, int[][] dependencyMap)
-    {
-        this.index = index;
-        this.number = String.valueOf(index);
-        this.kind = kind;
+
+    /**
+     *  ParameterInfo constructor.  The various passed parameters define all
+     * the static attributes of a parameter.
+     */
+    public ParameterInfo( int index, ParamType kind, ValueTable enums, double[] def1,
+            DecimalFormat[] formats,String[] labels, String name, String title, String minDisplay, String maxDisplay,
+            double quickMin,
+            double delay, ProtectionLevel access,
+            double[] thresholds, double[] ranges, double[] steps,
+            TransferType range, boolean writable, boolean serialWritable,
+            boolean transientFlag, boolean mayConnectInput,
+            boolean mayConnectOutput, boolean hardReset,
+            int modbusAddress, LabelKey direction, Orientation rotation,
+            double limit, double offset,
+            int[][] dependencyMap, HashMap choiceMap,
+            String offText, String onText ) {
+
+        this.index =  index;
+        this.kind =  kind;
         this.enums = enums;
-        this.values = values;
-        this.formats = formats;
+        this.values = def1;
+        this.formats  = formats;
         this.labels = labels;
+
         this.name = name;
         this.title = title;
         this.minDisplay = minDisplay;
         this.maxDisplay = maxDisplay;
+
         this.quickMin = quickMin;
         this.delay = delay;
         this.access = access;
+
         this.thresholds = thresholds;
         this.ranges = ranges;
         this.steps = steps;
-        this.range = range;
+
+
+        this.range =  range;
+
         this.writable = writable;
         this.serialWritable = serialWritable;
         this.transientFlag = transientFlag;
         this.mayConnectInput = mayConnectInput;
         this.mayConnectOutput = mayConnectOutput;
         this.hardReset = hardReset;
-        this.modbusAddress = modbusAddress;
+
+        this.modbusAddress =  modbusAddress;
         this.direction = direction;
         this.rotation = rotation;
+
         this.limit = limit;
         this.offset = offset;
+
         this.dependencyMap = dependencyMap;
+        this.choiceMap = choiceMap;
+        this.offText = offText;
+        this.onText = onText;
+        this.number = String.valueOf( index );
         this.skipReadback = !kind.isReadable();
+
+    }
+    // End ctor
+
+
+    /**
+     *  A parameter file row, which carries no per-bit ranges or on/off texts.
+     */
+    public ParameterInfo( int index, ParamType kind, ValueTable enums, double[] def1,
+            DecimalFormat[] formats,String[] labels, String name, String title, String minDisplay, String maxDisplay,
+            double quickMin,
+            double delay, ProtectionLevel access,
+            double[] thresholds, double[] ranges, double[] steps,
+            TransferType range, boolean writable, boolean serialWritable,
+            boolean transientFlag, boolean mayConnectInput,
+            boolean mayConnectOutput, boolean hardReset,
+            int modbusAddress, LabelKey direction, Orientation rotation,
+            double limit, double offset,
+            int[][] dependencyMap ) {
+        this( index, kind, enums, def1, formats, labels, name, title, minDisplay, maxDisplay, quickMin, delay,
+                access, thresholds, ranges, steps, range, writable, serialWritable, transientFlag,
+                mayConnectInput, mayConnectOutput, hardReset, modbusAddress, direction, rotation,
+                limit, offset, dependencyMap, null, null, null );
     }
 
-    /** Whether the value of the given parameter may be exported and imported. */
-    public boolean isValidFor(Parameter p) {
-        return access.canExport(p) && range.isScalar();
-    }
 
+    /**
+     *  Returns the label and name, or just the name if there is no label.
+     */
     @Override
     public String toString() {
-        return name;
+        // Assumes the label is non-null; with label "3" and name "Speed" the result is "3) Speed".
+        if( minDisplay.equals( "" ) ) return name;
+        return minDisplay + ") " + name;
+    }
+    // End toString
+
+
+    /**
+     *   Returns a human-readable string for display showing the delay of a
+     *   parameter; a delay of -1 is shown as automatic.
+     */
+    public String getDelayText() {
+        if( delay == -1 )  return Toolbox.getString( "AUTOMATIC" );
+        // Shown as, for example, "10.0 ms", since delayMs is a double.
+        return delay + " ms";
+    }
+    // End getDelayText
+
+
+    /**
+     *  Returns whether the parameter is allowed
+     *  by both the device and the protection level.
+     * @return is allowed
+     */
+    public boolean isValidFor( Parameter p ) {
+        // Both the device and the protection level must allow the parameter.
+        return p.device.isValidForWrite( p ) && access.canExport( p );
+    }
+    // End isAllowed
+
+
+    /**
+     * Returns true if the parameter is passive.
+     *
+     * @return boolean
+     */
+    public boolean isPassive() {
+        // A parameter is passive when it has no transfer or its value type is DUMMY.
+        if( range == TransferType.DUMMY_TYPE ) return true;
+        if( kind == ParamType.DUMMY ) return true;
+        return false;
     }
 
-    /** Equality, ordering and hash use the id alone. */
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ParameterInfo && ((ParameterInfo) o).index == index;
-    }
-
-    @Override
-    public int hashCode() {
-        return index;
-    }
-
-    public int compareTo(Object o) {
-        return Integer.compare(index, ((ParameterInfo) o).index);
-    }
 }
+// End class ParameterInfo

@@ -3,66 +3,104 @@ package com.briririx.savvy.model;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
+
+/*
+
+NOTE: Plain descriptors are keyed by their code, while variant
+descriptors are keyed by the code with the variant index shifted
+into the bits above 16.
+
+*/
 
 /**
- * The parameter descriptions of one device type and software version, as read from its
- * parameter file by ParameterFileLoader, keyed by parameter index. Shared by all devices of
- * that version; each device builds its own ParameterMap of Parameters from it.
+ 
+ * <p>Collects a set of <code>ParameterInfo</code>s for reference
+ * in various places in the system.</p>
+ 
  */
+
 public class ParameterTable {
-
-    /** An empty table, for devices whose parameters all come from their function blocks. */
-    public static final ParameterTable instance = new ParameterTable();
-
-    private final Map infos = new LinkedHashMap();
-    private Comparator comparator;
-
-    /** Adds a description under its index; a null one (a row left out) is skipped. */
-    public void add(ParameterInfo info) {
-        if (info != null) {
-            infos.put(Integer.valueOf(info.index), info);
-        }
-    }
-
-    /**
-     * Adds a description under its channel and index: the channel (the row's Modbus address, a
-     * block id for function block parameters) in the high 16 bits.
-     */
-    public void addWithChannel(ParameterInfo info) {
-        if (info != null) {
-            infos.put(Integer.valueOf((info.modbusAddress << 16) + info.index), info);
-        }
-    }
-
-    public ParameterInfo get(int key) {
-        return (ParameterInfo) infos.get(Integer.valueOf(key));
-    }
-
-    /** The order in which the device's parameters are listed; null for their natural order. */
-    public void setComparator(Comparator comparator) {
-        this.comparator = comparator;
-    }
-
-    public Comparator getComparator() {
-        return comparator;
-    }
-
-    public int size() {
-        return infos.size();
-    }
-
-    public Collection values() {
-        return infos.values();
-    }
-
-    public Collection getInfos() {
-        return infos.values();
-    }
-
-    /** A copy of the table, which the caller may change. */
-    public HashMap toHashMap() {
-        return new HashMap(infos);
-    }
+	
+	public static final ParameterTable instance = new ParameterTable();
+	
+	/**
+	 
+	 * <p>Registers a connection descriptor under its numeric
+	 * connection code.</p>
+	 
+	 * @param e a parameter descriptor instance.
+	 
+	 */
+	
+	public void add(ParameterInfo e) {
+		
+		if (e != null) {
+			
+			// A later template with the same code replaces the earlier one.
+			connections.put(new Integer(e.index), e);
+			
+		}
+		
+	}
+	
+	public void addWithChannel(ParameterInfo e) {
+		
+		if (e != null) {
+			
+			// Variant keys put the variant in bits 16 and up; code 5 with variant 2 is stored
+			// under 5 | 0x20000 = 131077. The code must fit in 16 bits or it would overlap the
+			// variant bits.
+			connections.put(new Integer(e.index | (e.modbusAddress << 16)), e);
+			
+		}
+		
+	}
+	
+	public ParameterInfo get(int code) {
+		
+		// Variants are found only by passing the combined key.
+		return (ParameterInfo) connections.get(new Integer(code));
+		
+	}
+	
+	public void setComparator(Comparator c) {
+		
+		sorter = c;
+		
+	}
+	
+	public Comparator getComparator() {
+		
+		return sorter;
+		
+	}
+	
+	public int size() {
+		
+		return connections.size();
+		
+	}
+	
+	public Collection values() {
+		
+		return connections.values();
+		
+	}
+	
+	public Collection getInfos() {
+		
+		return connections.values();
+		
+	}
+	
+	public HashMap toHashMap() {
+		
+		return new HashMap(connections);
+		
+	}
+	
+	private Comparator sorter = Parameter.COMPARATOR;
+	
+	private HashMap connections = new HashMap();
+	
 }
