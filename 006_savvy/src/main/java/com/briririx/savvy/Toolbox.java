@@ -288,13 +288,15 @@ public class Toolbox {
         Image image = images.get(name);
         if (image == null) {
             URL url = name == null ? null : resourceUrl(IMAGES + name);
-            image = url == null ? new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB) : new ImageIcon(url).getImage();
+            image = url == null ? NO_IMAGE : new ImageIcon(url).getImage();
             images.put(name, image);
         }
         return image;
     }
 
     private static final java.util.Map<String, Image> images = new java.util.HashMap<>();
+    /** The blank placeholder of every picture that the images folder lacks. */
+    public static final Image NO_IMAGE = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
 
     public static Image loadImage(String name) { return getImage(name); }
 

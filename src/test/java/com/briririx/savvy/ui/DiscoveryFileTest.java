@@ -6,12 +6,8 @@ import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Directory;
 
-import java.awt.event.MouseEvent;
-import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,12 +24,7 @@ class DiscoveryFileTest {
             JobsA.choose(set);
             for (long end = System.currentTimeMillis() + 5000; !set.exists() && System.currentTimeMillis() < end; )
                 Thread.sleep(100);
-            JPopupMenu popup = new JPopupMenu();
-            JobsA.ui(() -> {
-                phantom.fillPopupMenu(popup, new Point2D.Double(), new MouseEvent(w.getMainPanel(), MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
-                ProgramFixture.menuItems(popup, x -> x instanceof DeviceMenuItem).get(0).doClick();
-                return null;
-            });
+            JobsA.click(JobsB.popupItem(w, phantom, DeviceMenuItem.class));
             assertTrue(!Directory.getDeviceList().contains(phantom), "phantom removed");
             JobsA.clickLater(JobsA.item(w, ChooseDiscoveryFileMenuItem.class));
             JobsA.choose(set);

@@ -5,18 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.Toolbox;
-import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.Device$SoftwareVersion;
-import com.briririx.savvy.model.DeviceM5S;
-import com.briririx.savvy.model.Firmware;
-import com.briririx.savvy.model.StringDeviceAddress;
-
-import java.awt.event.MouseEvent;
-import java.awt.geom.Point2D;
 
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,13 +31,7 @@ class GatedMenusTest {
     @Test
     void devicePopupHoldsNoDebugMenu() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JPopupMenu popup = new JPopupMenu();
-        SwingUtilities.invokeAndWait(() -> {
-            Device phantom = DeviceM5S.createPhantom(new StringDeviceAddress(""), DeviceM5S.getModels()[0],
-                Device$SoftwareVersion.UNKNOWN, Firmware.getDefaultVersion());
-            phantom.fillPopupMenu(popup, new Point2D.Double(), new MouseEvent(w.getContentPane(),
-                MouseEvent.MOUSE_PRESSED, 0L, 0, 5, 5, 1, true));
-        });
+        JPopupMenu popup = JobsB.popup(w, JobsA.phantom(w, "127.0.0.57"));
         assertTrue(popup.getComponentCount() > 0, "popup built");
         assertFalse(hasMenu(popup, "Debug"));
     }

@@ -11,16 +11,40 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-/** Test helper for jobs 16-30: the device popup as Device.onClick builds it (uses JobsA for menus and dialogs). */
+/** Test helper for jobs 16-30: the device popup as a user opens it in the directory view (uses JobsA for menus and dialogs). */
 final class JobsB {
     private JobsB() {}
 
     /** The item of a class in the device's popup menu, null if the popup has none. */
     static JMenuItem popupItem(WindowFrame w, Device d, Class<?> type) throws Exception {
-        return JobsA.ui(() -> {
-            JPopupMenu m = new JPopupMenu();
-            d.fillPopupMenu(m, new Point2D.Double(), new MouseEvent(w.getMainPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-            return com.briririx.savvy.ProgramFixture.menuItems(m, type::isInstance).stream().findFirst().orElse(null);
+        JPopupMenu m = popup(w, d);
+        return JobsA.ui(() -> com.briririx.savvy.ProgramFixture.menuItems(m, type::isInstance).stream().findFirst().orElse(null));
+    }
+
+    /** The device's popup as a right-click on its menu circle in the directory view shows it (through ZoomPanel). */
+    static JPopupMenu popup(WindowFrame w, Device d) throws Exception {
+        mouse(w, d, true, MouseEvent.BUTTON3);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50))
+            for (java.awt.Window win : java.awt.Window.getWindows())
+                for (JPopupMenu m : com.briririx.savvy.ProgramFixture.components(win, JPopupMenu.class))
+                    if (m.isShowing() && m.getInvoker() == w.getMainPanel()) return m;
+        throw new AssertionError("no device popup");
+    }
+
+    /** Presses and releases a mouse button on the device's object in the directory view (its menu circle or its body), as ZoomPanel receives it. */
+    static void mouse(WindowFrame w, Device d, boolean menuCircle, int button) throws Exception {
+        JobsA.directory(w);
+        JobsA.ui(() -> {
+            ZoomPanel z = w.getMainPanel();
+            com.briririx.savvy.connections.DObject o = z.getModel().findTargetFor(d);
+            java.awt.geom.Rectangle2D c = com.briririx.savvy.connections.DShape.CIRCLE_BIG_LEFT.getShape().getBounds2D();
+            Point2D p = o.getTransform().transform(menuCircle ? new Point2D.Double(c.getCenterX(), c.getCenterY()) : new Point2D.Double(100, 100), null);
+            java.awt.Point at = z.toScreenRect(new java.awt.geom.Area(new java.awt.geom.Rectangle2D.Double(p.getX(), p.getY(), 1, 1))).getLocation();
+            int mask = button == MouseEvent.BUTTON3 ? java.awt.event.InputEvent.BUTTON3_DOWN_MASK : java.awt.event.InputEvent.BUTTON1_DOWN_MASK;
+            long now = System.currentTimeMillis();
+            z.dispatchEvent(new MouseEvent(z, MouseEvent.MOUSE_PRESSED, now, mask, at.x, at.y, 1, button == MouseEvent.BUTTON3, button));
+            z.dispatchEvent(new MouseEvent(z, MouseEvent.MOUSE_RELEASED, now, 0, at.x, at.y, 1, false, button));
+            return null;
         });
     }
 

@@ -6,13 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.model.Device;
 
-import java.awt.event.MouseEvent;
-import java.awt.geom.Point2D;
 
-import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
-import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -27,27 +23,18 @@ class PanelNameTest {
         });
     }
 
-    static JPopupMenu popup(WindowFrame w, Device d) throws Exception {
-        return JobsA.ui(() -> {
-            JPopupMenu popup = new JPopupMenu();
-            d.fillPopupMenu(popup, new Point2D.Double(), new MouseEvent((JComponent) w.getContentPane(),
-                MouseEvent.MOUSE_PRESSED, 0L, 0, 5, 5, 1, true));
-            return popup;
-        });
-    }
-
     @Test
     void popupSetsPanelNameAndPassword() throws Exception {
         WindowFrame w = ProgramFixture.window();
         Device d = JobsA.phantom(w, "127.0.0.43");
-        JobsA.clickLater(ProgramFixture.menuItems(popup(w, d), SetPanelNameMenuItem.class::isInstance).get(0));
+        JobsA.clickLater(ProgramFixture.menuItems(JobsB.popup(w, d), SetPanelNameMenuItem.class::isInstance).get(0));
         fill(ProgramFixture.inDialog(TextInputDialog.class, 10000), JTextField.class, "Line 4");
-        JobsA.clickLater(ProgramFixture.menuItems(popup(w, d), SetPanelPasswordMenuItem.class::isInstance).get(0));
+        JobsA.clickLater(ProgramFixture.menuItems(JobsB.popup(w, d), SetPanelPasswordMenuItem.class::isInstance).get(0));
         fill(ProgramFixture.inDialog(PasswordDialog.class, 10000), JPasswordField.class, "4321");
         Thread.sleep(300);
         assertEquals("Line 4", d.getFirmware2().getPanelName());
         assertEquals("4321", d.getFirmware2().getPanelKey());
-        JobsA.clickLater(ProgramFixture.menuItems(popup(w, d), SetPanelPasswordMenuItem.class::isInstance).get(0));
+        JobsA.clickLater(ProgramFixture.menuItems(JobsB.popup(w, d), SetPanelPasswordMenuItem.class::isInstance).get(0));
         fill(ProgramFixture.inDialog(PasswordDialog.class, 10000), JPasswordField.class, "0000");
         Thread.sleep(300);
         assertNull(ProgramFixture.inDialog(PasswordDialog.class, 500), "a wrong existing password ends it");

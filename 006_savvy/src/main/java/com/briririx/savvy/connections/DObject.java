@@ -987,7 +987,7 @@ public class DObject extends Shape2 implements Listener {
 
     public void mouseHover(Point2D p, MouseEvent me, double zoomDepth) {
         if (!hasVariants()) {
-            source.onHover(this);
+            source.onRelease(getInverseTransform().transform(p, null), me, this);
         }
     }
 

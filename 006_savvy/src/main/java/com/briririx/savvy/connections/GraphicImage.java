@@ -24,8 +24,10 @@ public class GraphicImage extends Shape2 {
     private final double scale;
     private final Image image;
 
+    /** Fails where the picture is missing (a device's badge then falls back to its drawn shape). */
     public GraphicImage(double x, double y, double scale, Image image) {
         super(null, null);
+        if (image == Toolbox.NO_IMAGE) throw new IllegalArgumentException("no picture");
         this.x = x;
         this.y = y;
         this.scale = scale;

@@ -2058,7 +2058,7 @@ public abstract class Device extends Interactor
   
 	public void handleClick(MouseEvent e) {
 		if (canInteract()) {
-			String commandName = getCommandNameText();
+			String commandName = getCommandName();
 			Component c = e.getComponent();
 			if (c instanceof AutoscrollPanel && Capabilities.canEditFbe(this) && isConfigured()) {
 				commandName = "sfd.dvg";
@@ -2365,7 +2365,7 @@ public abstract class Device extends Interactor
 		}
 	}
 
-	public String getCommandName() {
+	public String getCommandNameText() {
 		return getHoverString(1);
 	}
 	
@@ -2525,7 +2525,7 @@ public abstract class Device extends Interactor
   
 	public Icon getExecuteIcon() { return Toolbox.getIcon("execute.gif"); }
 
-	public String getCommandNameText() { return null; }
+	public String getCommandName() { return null; }
   
 	public DisplayAction[] getActions() {return SfdEditor.basicFilters;}
 

@@ -13,14 +13,14 @@ public class OpenEditorMenuItem extends DMenuItem {
     public OpenEditorMenuItem(Device device) {
         super(Toolbox.getString("MENU_OPEN_DEVICE"));
         this.device = device;
-        setEnabled(device.canInteract() && device.getCommandNameText() != null);
+        setEnabled(device.canInteract() && device.getCommandName() != null);
     }
 
     @Override
     void performAction() {
         AbstractFrame frame = WindowManager.get().getFrontFrame();
         if (frame != null) {
-            frame.openNamedFile(device.getCommandNameText(), new DeviceContext(device));
+            frame.openNamedFile(device.getCommandName(), new DeviceContext(device));
         }
     }
 }

@@ -435,7 +435,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 					if (isPopupAllowed()) {
 						popupTriggered = true;
 						// Delegate popup handling back to the item
-						item.release(toModelPoint(event), event, content
+						item.click(toModelPoint(event), event, content
 								.getZoomFor(item));
 					}
 				} else {
@@ -478,13 +478,13 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 			// If this item wants to handle a popup, then do it:
 			if (event.isPopupTrigger() && isPopupAllowed()) {
 				if (isPopupAllowed()) {
-					item.release(toModelPoint(event), event, content
+					item.click(toModelPoint(event), event, content
 							.getZoomFor(item));
 				}
 			} else if (!popupTriggered && pressHandled) {
 				// Otherwise, if we didn't initiate this with a popup, the
 				// item that got the press gets the release too.
-				item.release(toModelPoint(event), event, content
+				item.drag(toModelPoint(event), event, content
 						.getZoomFor(item));
 				pressHandled = false;
 			}
