@@ -92,12 +92,15 @@ final class JobsA {
     }
 
     /** Creates a phantom smarty 3 at an address through Directory > System (CreatePhantomDialog). */
-    static Device phantom(WindowFrame w, String ip) throws Exception {
+    static Device phantom(WindowFrame w, String ip) throws Exception { return phantom(w, ip, "standalone", "dw240"); }
+
+    /** Creates a phantom of a family and model (their buttons' commands in CreatePhantomDialog) at an address. */
+    static Device phantom(WindowFrame w, String ip, String family, String model) throws Exception {
         directory(w);
         clickLater(item(w, SystemMenuItem.class));
         CreatePhantomDialog d = (CreatePhantomDialog) SwingUtilities.getWindowAncestor(
             ProgramFixture.inDialog(TypeSelectorPanel.class, 10000));
-        for (String command : new String[] {"standalone", "dw240"})
+        for (String command : new String[] {family, model})
             ui(() -> { button(d, command).doClick(); return null; });
         ui(() -> { ProgramFixture.components(d, JTextField.class).get(0).setText(ip); button(d, "ok").doClick(); return null; });
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))

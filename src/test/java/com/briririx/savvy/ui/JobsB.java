@@ -31,14 +31,18 @@ final class JobsB {
         throw new AssertionError("no device popup");
     }
 
-    /** Presses and releases a mouse button on the device's object in the directory view (its menu circle or its body), as ZoomPanel receives it. */
+    /** Presses and releases a mouse button on the device's object in the directory view (its menu circle or its body). */
     static void mouse(WindowFrame w, Device d, boolean menuCircle, int button) throws Exception {
         JobsA.directory(w);
+        java.awt.geom.Rectangle2D c = com.briririx.savvy.connections.DShape.CIRCLE_BIG_LEFT.getShape().getBounds2D();
+        click(w, d, menuCircle ? new Point2D.Double(c.getCenterX(), c.getCenterY()) : new Point2D.Double(100, 100), button);
+    }
+
+    /** Presses and releases a mouse button on an item's object in the window's view (a point in the object's own space), as ZoomPanel receives it. */
+    static void click(WindowFrame w, com.briririx.savvy.connections.Interactor item, Point2D local, int button) throws Exception {
         JobsA.ui(() -> {
             ZoomPanel z = w.getMainPanel();
-            com.briririx.savvy.connections.DObject o = z.getModel().findTargetFor(d);
-            java.awt.geom.Rectangle2D c = com.briririx.savvy.connections.DShape.CIRCLE_BIG_LEFT.getShape().getBounds2D();
-            Point2D p = o.getTransform().transform(menuCircle ? new Point2D.Double(c.getCenterX(), c.getCenterY()) : new Point2D.Double(100, 100), null);
+            Point2D p = z.getModel().findTargetFor(item).getTransform().transform(local, null);
             java.awt.Point at = z.toScreenRect(new java.awt.geom.Area(new java.awt.geom.Rectangle2D.Double(p.getX(), p.getY(), 1, 1))).getLocation();
             int mask = button == MouseEvent.BUTTON3 ? java.awt.event.InputEvent.BUTTON3_DOWN_MASK : java.awt.event.InputEvent.BUTTON1_DOWN_MASK;
             long now = System.currentTimeMillis();
