@@ -653,7 +653,16 @@ import javax.swing.SwingConstants;
                 break;
             case 3:
                 // Parameter -> open its configuration
-                clickedParameter.showEditor(e);
+                Rectangle2D.Double hitRect = new Rectangle2D.Double(
+                    getRelativeX(clickedParameter)+dobj.getX(),
+                    getRelativeY(clickedParameter)+dobj.getY(),
+                    1.0,
+                    1.0
+                );
+                clickedParameter.openConfig(
+                                e, dobj,
+                                new Area(hitRect),
+                                clickedParameter.info.rotation);
                 break;
             // A click on the menu button opens the same popup menu as a popup trigger.
             case 17: case 18: case 19:

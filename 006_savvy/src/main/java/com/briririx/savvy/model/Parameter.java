@@ -1,19 +1,29 @@
 package com.briririx.savvy.model;
 
 import com.briririx.savvy.XmlUtil;
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.DString;
+import com.briririx.savvy.connections.FontStyle;
 import com.briririx.savvy.connections.Interactor;
+import com.briririx.savvy.connections.RenderContext;
+import com.briririx.savvy.connections.Symbol;
 import com.briririx.savvy.ui.ChangeParameterNameMenuItem;
 import com.briririx.savvy.ui.ChangeUserEnumMenuItem;
 import com.briririx.savvy.ui.CopyParameterMenuItem;
 import com.briririx.savvy.ui.DragController;
+import com.briririx.savvy.ui.OverlayPanel;
 import com.briririx.savvy.ui.Palette;
+import com.briririx.savvy.ui.ParameterEditorPanel;
 import com.briririx.savvy.ui.ParameterRescaleMenuItem;
 import com.briririx.savvy.ui.RemoveMenuItem;
 import com.briririx.savvy.ui.ProgressListener;
 import com.briririx.savvy.ui.BoundedValue;
+import com.briririx.savvy.ui.ViewUtils;
 
 import java.awt.datatransfer.DataFlavor;
+import java.awt.Cursor;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Area;
 import java.awt.geom.Point2D;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -232,10 +242,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return value == null ? Double.NaN : info.range.decodeValue(value);
     }
 
-    /** Sets the value and sends it to the device. */
+    /** Writes the value to the device in its transfer type, keeps it and has the device send it on. */
     public void setValue(double d) {
-        setRawValue(info.range.encodeValue(d));
         try {
+            device.writeValue(id, info.range, d);
+            setRawValue(info.range.encodeValue(d));
             device.sendParameter(id);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -500,6 +511,62 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     public boolean isEditable() {
         return info.kind.isEditable() && isWritable();
+    }
+
+    // ------------------------------------------------------------ on a page (DObject source)
+
+    /** The value box of its kind with the value in it; the text follows the value. */
+    @Override
+    public Symbol tooltipAt(RenderContext rc) {
+        ArrayList list = new ArrayList();
+        list.add(info.kind.getValueType());
+        list.add(new DString(rc, 60F, 25F, 116F, FontStyle.plainBody12, 1, this, getValueText()));
+        return new Symbol(list);
+    }
+
+    /** Above the function block that holds it (300), below a device (500). */
+    @Override
+    public int getCursor() {
+        return 400;
+    }
+
+    /** Name and value in the status bar while the pointer is over it. */
+    @Override
+    public void onRelease(Point2D p, MouseEvent e, DObject h) {
+        h.setStatus(getHoverText());
+        h.setCursor(Palette.FINGER_CURSOR);
+    }
+
+    @Override
+    public void onHover(DObject h) {
+        h.setStatus("");
+        h.setCursor((Cursor) null);
+    }
+
+    /** A click opens the editor of its kind beside it. */
+    @Override
+    public void onDrag(Point2D p, MouseEvent e, DObject h) {
+        openConfig(e, h, null, info.rotation);
+    }
+
+    @Override
+    public void onClick(Point2D p, MouseEvent e) {
+        ViewUtils.showPopup(createPopupMenu(p, e), e);
+    }
+
+    /** Opens the editor over the area (the object's own where null) through the view's frame. */
+    public void openConfig(MouseEvent e, DObject dobj, Area area, Orientation rotation) {
+        dobj.dispatchOpen(this, area, rotation, false);
+    }
+
+    /** The editor of its kind, bound to the view; null where the kind has none. */
+    @Override
+    public ParameterEditorPanel menuAt(RenderContext rc, OverlayPanel panel) {
+        ParameterEditorPanel editor = info.kind.createEditor(this);
+        if (editor != null) {
+            editor.bindGlassPane(rc, panel);
+        }
+        return editor;
     }
 
     public boolean isLocked() {

@@ -257,7 +257,7 @@ public class ValueSpinnerPanel extends ParameterEditorPanel
 
     /**
      * Sends the field's value to the parameter. Stepper values are clamped to the range first;
-     * a typed value goes as it is. An empty field sends nothing.
+     * a typed value outside it is refused. An empty field sends nothing.
      */
     private void commitText( boolean close, boolean fromStepper )
         {
@@ -266,9 +266,11 @@ public class ValueSpinnerPanel extends ParameterEditorPanel
             String text = valueField.getText();
             if ( !text.equals( "" ) )
                 {
-                currentValue = parameter.parseValue( text );
+                currentValue = parameter.info.kind.parse2( parameter, text );
                 if ( fromStepper )
                     currentValue = Math.max( parameter.getMinimum(), Math.min( parameter.getMaximum(), currentValue ) );
+                else
+                    parameter.validateValue( currentValue );
                 try
                     {
                     showGlass();

@@ -1,0 +1,50 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Parameter;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 28: a click on a phantom in the directory opens its page; a click on a parameter there opens its editor, where a value is set. */
+class DevicePageTest {
+    /** Opens the page of a phantom ODP2, clicks its parameter 109 and types the text into the editor's field (Enter). */
+    private static Parameter type(String ip, String text) throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        Device d = JobsA.phantom(w, ip, "odp2", "dw244");
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        Parameter p = d.getParameter(109);
+        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
+        ValueSpinnerPanel editor = JobsA.ui(() -> ProgramFixture.components(w.getRootPane(), ValueSpinnerPanel.class).get(0));
+        JTextField field = JobsA.ui(() -> ProgramFixture.components(editor, JTextField.class).get(0));
+        JobsA.ui(() -> { field.setText(text); return null; });
+        SwingUtilities.invokeLater(field::postActionEvent);
+        return p;
+    }
+
+    @Test
+    void valueSetInTheEditorIsKeptByThePhantom() throws Exception {
+        Parameter p = type("127.0.0.28", "1234");
+        Thread.sleep(300);
+        p.refresh();
+        assertEquals(1234, p.getValue());
+        assertEquals(p.formatValue(1234, true, true), p.getValueText());
+    }
+
+    @Test
+    void outOfRangeValueIsRefused() throws Exception {
+        Parameter p = type("127.0.0.29", "70000");
+        assertNotNull(JobsA.answer(0), "error shown");
+        p.refresh();
+        assertEquals(0, p.getValue());
+    }
+}
