@@ -432,16 +432,16 @@ public class ValueSpinnerPanel extends ParameterEditorPanel
             // An empty field writes nothing; the panel just re-displays currentValue as
             // normalized.
             if (!textValue.equals("")) {
-                hmm = parameter.parseValue(textValue);
+                hmm = parameter.info.kind.parse2(parameter, textValue);
                 // Parsed input is rounded to a whole number before it is written, e.g. "12.6" is
                 // written as 13.
                 currentValue = Math.rint(hmm);
-                // Only stepper commits clamp here; typed values go to setValue unclamped, and
-                // parameter.setValue decides how to handle them.
+                // Only stepper commits clamp here; a typed value outside the range is refused.
                 if (clamp) {
                     if (currentValue < parameter.getMinimum()) currentValue = parameter.getMinimum();
                     else if (currentValue > parameter.getMaximum()) currentValue = parameter.getMaximum();
                 }
+                else parameter.validateValue(currentValue);
                 try {
                     showGlass();
                     parameter.setValue(currentValue);
