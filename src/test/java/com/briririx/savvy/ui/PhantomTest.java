@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.briririx.savvy.ProgramFixture;
@@ -16,5 +17,12 @@ class PhantomTest {
         Device phantom = JobsA.phantom(w, "127.0.0.14");
         assertTrue(Directory.getDeviceList().contains(phantom));
         assertTrue(phantom.isPhantom());
+    }
+
+    @Test
+    void operatorStationPhantomTakesItsDefaultSettings() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        Device station = JobsA.phantom(w, "127.0.0.16", "opstn", "dw230-070");
+        assertEquals("dw230-070", station.getModel().getName());
     }
 }

@@ -317,9 +317,10 @@ public class DeviceClearDialog extends JDialog implements ActionListener
    {
       if (e.getSource() == okButton)
       {
-         performClear();
-         // performClear starts the work on its own thread, so the dialog closes at once.
+         // The dialog closes first: the clearing thread then shows its progress dialog while no
+         // window is being disposed (the two share their owner).
          dispose();
+         performClear();
       }
       else if (e.getSource() == cancelButton)
       {
