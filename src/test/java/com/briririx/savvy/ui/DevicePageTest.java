@@ -2,6 +2,7 @@ package com.briririx.savvy.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.model.Device;
@@ -38,6 +39,27 @@ class DevicePageTest {
         p.refresh();
         assertEquals(1234, p.getValue());
         assertEquals(p.formatValue(1234, true, true), p.getValueText());
+    }
+
+    /** The page polls what it shows: the phantom's value appears unset by the user, and follows a change made on the phantom. */
+    @Test
+    void pageShowsAndRefreshesThePhantomsValue() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        Device d = JobsA.phantom(w, "127.0.0.30", "odp2", "dw244");
+        Parameter p = d.getParameter(109);
+        d.writeValue(109, p.info.range, 321);
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        shown(w, p, 321);
+        d.writeValue(109, p.info.range, 456);
+        shown(w, p, 456);
+    }
+
+    private static void shown(WindowFrame w, Parameter p, double v) throws Exception {
+        String text = "DString: " + p.formatValue(v, true, true) + "\n";
+        StringBuffer page = new StringBuffer();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && page.indexOf(text) < 0; Thread.sleep(100))
+            JobsA.ui(() -> { page.setLength(0); w.getMainPanel().getModel().findTargetFor(p).dump(page, 0); return null; });
+        assertTrue(page.indexOf(text) >= 0, page.toString());
     }
 
     @Test

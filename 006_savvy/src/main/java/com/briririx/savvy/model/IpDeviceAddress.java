@@ -55,9 +55,10 @@ public class IpDeviceAddress
       return -1;
     }
     
-    // A phantom device has no connection: nothing is polled, the parameter keeps its local value.
+    // A phantom device has no connection: the parameter reads its value from the phantom itself.
     if(owner.isPhantom())
     {
+      param.markDirty();
       return -1;
     }
 

@@ -295,6 +295,14 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         }
     }
 
+    /** A phantom's poll (IpDeviceAddress): the value is read from the phantom's store; listeners hear only of a change. */
+    public void markDirty() {
+        byte[] bytes = readFromDevice();
+        if (!java.util.Arrays.equals(bytes, value)) {
+            setRawValue(bytes);
+        }
+    }
+
     /** Reads the value back from the device. */
     public void refresh() throws InterruptedException {
         info.kind.refresh(this);
@@ -703,14 +711,22 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     // ------------------------------------------------------------ events
 
+    /** A listener (a view showing the value) has the device poll it; the last one leaving ends that. */
     @Override
     public boolean addListener(Listener l) {
+        if (device != null) {
+            device.registerPoll(this);
+        }
         return listeners.addListener(l);
     }
 
     @Override
     public boolean removeListener(Listener l) {
-        return listeners.removeListener(l);
+        boolean removed = listeners.removeListener(l);
+        if (removed && listeners.hasNoListeners() && device != null) {
+            device.unregisterPoll(this);
+        }
+        return removed;
     }
 
     @Override
