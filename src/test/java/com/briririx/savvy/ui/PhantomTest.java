@@ -8,7 +8,7 @@ import com.briririx.savvy.model.Directory;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: Directory > System (CreatePhantomDialog) adds an offline phantom device to the directory. */
+/** Job 14: Directory > System (CreatePhantomDialog) adds an offline phantom device to the directory; nothing keeps querying its address. */
 class PhantomTest {
     @Test
     void systemMenuCreatesAPhantom() throws Exception {
@@ -16,5 +16,6 @@ class PhantomTest {
         Device phantom = JobsA.phantom(w, "127.0.0.14");
         assertTrue(Directory.getDeviceList().contains(phantom));
         assertTrue(phantom.isPhantom());
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().endsWith(" factory")));
     }
 }

@@ -179,7 +179,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
         }
 
         // A placeholder is registered for the address before the real device is built.
-        Directory.addPlaceholder( address );
+        Directory.addPlaceholder( new UnknownDevice( address ) );
         Device      d = DeviceType.createPhantom( type, address, model, version, firmware );
         d.importUrlSettings();
 
@@ -209,7 +209,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
                              EthernetDaemon.anyAddress, false );
         }
 
-        Directory.addPlaceholder( address );
+        Directory.addPlaceholder( new UnknownDevice( address ) );
         Device$Model      merge = new Device$Model( device.getModel() );
         Device$SoftwareVersion   sw1 = device.getSoftwareVersion();
 

@@ -265,6 +265,13 @@ public abstract class Directory {
 		}
 	}
 	
+	// Stands a passive placeholder for an address that holds nothing yet (no query thread).
+	public static void addPlaceholder(Device placeholder) {
+		if (devices.putIfAbsent(placeholder.getAddress(), placeholder) == null) {
+			forwardEvent(new DeviceEvent("Directory", 5));
+		}
+	}
+
 	// True if no device has pending changes, else asks to commit them.
 	public static boolean removeDeletable() {
 		// Despite the name, nothing is removed here; this only collects devices with pending
