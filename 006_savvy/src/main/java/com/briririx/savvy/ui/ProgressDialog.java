@@ -132,7 +132,17 @@ public class ProgressDialog extends JFrame
             getMaximumWindowBounds();
         // Centred on the usable screen area, not the full screen.
         setLocation((screen.width - width) / 2, (screen.height - height) / 2);
-        setVisible(visible);
+        // Tasks build this window on their own threads; shown there, it raced with the windows
+        // that the event thread opens and closes, and the task stopped.
+        if (SwingUtilities.isEventDispatchThread()) {
+            setVisible(visible);
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(() -> setVisible(visible));
+            } catch (Exception e) {
+                Toolbox.logException(e);
+            }
+        }
     }
 
     public JPanel getExtraPanel() {
