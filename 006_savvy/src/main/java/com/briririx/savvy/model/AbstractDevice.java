@@ -713,6 +713,13 @@ public class AbstractDevice extends Firmware {
           responsePkt[4] = 2;
           responsePkt[5] = -121;
           break;
+        case -118:
+          // One word; the id is one byte (Device.writeWord).
+          values.setValue(pkt[6] & 255, Device.combineBytes(pkt[7], pkt[8]));
+          responsePkt = new byte[6];
+          responsePkt[4] = 2;
+          responsePkt[5] = -117;
+          break;
         case -112:
           index = Device.combineBytes(pkt[6], pkt[7]);
           block = objectStore.get(index);

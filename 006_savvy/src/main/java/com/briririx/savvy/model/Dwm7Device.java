@@ -74,8 +74,8 @@ public class Dwm7Device extends Firmware2000Device {
 	}
 	
 	@Override
-	public void addMenuItems(JMenu menu) {
-		super.addMenuItems(menu);
+	public void onMenuBuild(JMenu menu) {
+		super.onMenuBuild(menu);
 		
 		// The AFEC dump item is only offered on the carrier and controller models.
 		if (readChecksumsOnEdt())

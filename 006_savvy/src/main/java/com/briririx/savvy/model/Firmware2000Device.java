@@ -1815,7 +1815,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		}
 	}
 
-	public void addMenuItems(JMenu menu) {
+	public void onMenuBuild(JMenu menu) {
 		if (getMajorVersion() >= 0x2019) {
 			menu.add(new SymbolicDebuggerMenuItem(device));
 		}

@@ -37,6 +37,8 @@ public class CheckFunctionBlocksMenuItem extends DMenuItem {
 		Collections.sort(parameterIds);
 		for (int pid: parameterIds) {
 			Parameter parameter = device.getParameter(pid);
+			// A table parameter has no function block to check.
+			if (parameter.group == null) continue;
 			UrlDeviceContext[] dvgChoices = Toolbox.getDvgFiles(parameter);
 			URL resolved = Toolbox.graphicsUrl(parameter.group.blockType.getResourceKey());
 			boolean ok = false;
