@@ -1,19 +1,28 @@
 package com.briririx.savvy.ui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.Toolbox;
 
+import java.awt.Dialog;
+import java.util.List;
+
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 48, 49, 57, 58: the vendor (E-Commerce, Factory) and debug menus stay closed without
- * licence, factory or debug data, in the File menu and in a device's popup.
+ * The Edit DVG, vendor (E-Commerce, Factory) and debug menus stay closed without licence, factory or
+ * debug data; behind the gates, items built as AbstractFrame.buildFileMenu builds them run (jobs 48, 49, 58).
  */
 class GatedMenusTest {
     private static boolean hasMenu(javax.swing.MenuElement root, String text) {
@@ -21,18 +30,81 @@ class GatedMenusTest {
     }
 
     @Test
-    void fileMenuHoldsNoVendorOrDebugMenu() throws Exception {
+    void gatesStayClosed() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        assertTrue(hasMenu(w.getJMenuBar(), Toolbox.getString("MENU_DEMO")), "File menu built");
-        for (String gated : new String[] {"E-Commerce", "Factory", "Debug"})
-            assertFalse(hasMenu(w.getJMenuBar(), gated), gated);
+        JMenu file = JobsA.ui(() -> ProgramFixture.select(w.fileMenu));
+        assertTrue(hasMenu(file, Toolbox.getString("MENU_DEMO")), "File menu built");
+        for (String gated : new String[] {"Edit DVG", "E-Commerce", "Factory", "Debug"})
+            assertFalse(hasMenu(file, gated), gated);
+        JPopupMenu popup = JobsB.popup(w, JobsA.phantom(w, "127.0.0.57"));
+        assertTrue(popup.getComponentCount() > 0, "popup built");
+        assertFalse(hasMenu(popup, "Debug"), "device Debug menu");
+        JobsA.ui(() -> { popup.setVisible(false); return null; });
+    }
+
+    /** The info window's shown entry (its title line, then its text). */
+    private static String shownInfo() throws Exception {
+        return JobsA.ui(() -> ProgramFixture.components(InfoWindow.instance, JComboBox.class).get(0).getSelectedItem()
+            + "\n" + InfoWindow.instance.editorPane.getText());
+    }
+
+    /** Chooses an item; the info window's entry that it shows, the error that it shows, or the entry shown before. */
+    private static String choose(JMenuItem item) throws Exception {
+        String before = shownInfo();
+        JobsA.clickLater(item);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            if (ProgramFixture.waitForDialog(Toolbox.getString("TITLE_ERROR"), 100) != null) return "error: " + errorText();
+            if (!shownInfo().equals(before)) return shownInfo();
+        }
+        return before;
     }
 
     @Test
-    void devicePopupHoldsNoDebugMenu() throws Exception {
+    void debugItemsShowTheirResults() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JPopupMenu popup = JobsB.popup(w, JobsA.phantom(w, "127.0.0.57"));
-        assertTrue(popup.getComponentCount() > 0, "popup built");
-        assertFalse(hasMenu(popup, "Debug"));
+        JobsA.phantom(w, "127.0.0.58");
+        JobsA.ui(() -> { w.toFront(); return null; });
+        for (long end = System.currentTimeMillis() + 5000; WindowManager.get().getFrontFrame() != w && System.currentTimeMillis() < end; )
+            Thread.sleep(100);
+        List<JMenuItem> debugMenu = JobsA.ui(() -> List.of(new ShowKeyboardFocusMenuItem(), new RepaintFrontWindowMenuItem(),
+            new ShowPollingPeriodsMenuItem(), new ShowPollingListMenuItem(), new ShowGraphicTargetsMenuItem(w),
+            new ShowGraphicsTreeMenuItem(w), new ShowSelectionListMenuItem(w)));
+        String[][] expected = {{"Keyboard Focus", "Front Frame is AbstractFrame: DVGPanel: Directory"}, {"Keyboard Focus", ""},
+            {"Polling Periods", "127.0.0.58 : "}, {"Polling List", "127.0.0.58 [127.0.0.58]"},
+            {"Graphic Targets", "127.0.0.58"}, {"Graphics Tree", "DString: 127.0.0.58"}, {"Selection List", ""}};
+        ProgramFixture.closeDialogs();
+        for (int i = 0; i < debugMenu.size(); i++) {
+            String info = choose(debugMenu.get(i));
+            assertTrue(info.startsWith(expected[i][0] + " [") && info.contains(expected[i][1]), debugMenu.get(i).getText() + ": " + info);
+        }
+
+        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+            JobsA.clickLater(JobsA.ui(SetPreferenceMenuItem::new));
+            Dialog d = ProgramFixture.waitForDialog("Set A Preference", 5000);
+            assertNotNull(d, "Set Preference");
+            List<JTextField> fields = ProgramFixture.components(d, JTextField.class);
+            JobsA.ui(() -> { fields.get(0).setText("gated-menus-test"); fields.get(1).setText("58"); return null; });
+            JobsA.answer(JOptionPane.OK_OPTION);
+            assertEquals("58", Toolbox.prefs.get("gated-menus-test", null));
+        }
+    }
+
+    /** The message of the error that the program shows. */
+    private static String errorText() throws Exception {
+        Dialog error = ProgramFixture.waitForDialog(Toolbox.getString("TITLE_ERROR"), 5000);
+        assertNotNull(error, "error shown");
+        String text = String.valueOf(ProgramFixture.components(error, JOptionPane.class).get(0).getMessage());
+        ProgramFixture.closeDialogs();
+        return text;
+    }
+
+    @Test
+    void vendorItemsEndAtTheProgramsOwnMessages() throws Exception {
+        ProgramFixture.window();
+        ProgramFixture.closeDialogs();
+        JobsA.clickLater(JobsA.ui(GenerateSavvyCouponMenuItem::new));
+        assertEquals("no master key", errorText());
+        JobsA.clickLater(JobsA.ui(ShowCreditCardLogMenuItem::new));
+        assertEquals("The vendor server is not available (log)", errorText());
     }
 }
