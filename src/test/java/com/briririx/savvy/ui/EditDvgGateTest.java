@@ -18,8 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 8: behind the closed factory gate (canEditDvg), File > Edit DVG built as AbstractFrame's open gate
- * builds it: New Editor opens an editor window, Open DVG file opens a chosen .dvg in one, Live HTML editor
- * shows the typed HTML in the info window.
+ * builds it: New Editor opens an editor window, Open DVG file opens a chosen .dvg in one (reloaded when it
+ * changes on disk), Live HTML editor shows the typed HTML in the info window.
  */
 class EditDvgGateTest {
     @Test
@@ -50,6 +50,10 @@ class EditDvgGateTest {
                     if (f instanceof FileEditorFrame && f.isShowing() && dvg.equals(((FileEditorFrame) f).file)) opened = (FileEditorFrame) f;
             assertNotNull(opened, "Open DVG file");
             assertTrue(opened.getTitle().endsWith("Dock"), opened.getTitle());
+            Files.writeString(dvg.toPath(), Files.readString(dvg.toPath()).replace("title=\"Dock\"", "title=\"Changed\""));
+            for (long end = System.currentTimeMillis() + 5000; !opened.getTitle().endsWith("Changed") && System.currentTimeMillis() < end; )
+                Thread.sleep(100);
+            assertTrue(opened.getTitle().endsWith("Changed"), "reloaded when changed on disk: " + opened.getTitle());
             for (FileEditorFrame f : new FileEditorFrame[] {empty, opened}) JobsA.ui(() -> { f.closeWindow(); return null; });
 
             JobsA.clickLater(editDvgMenu.getItem(3));
