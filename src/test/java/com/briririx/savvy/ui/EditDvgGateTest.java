@@ -49,7 +49,9 @@ class EditDvgGateTest {
                 for (java.awt.Frame f : java.awt.Frame.getFrames())
                     if (f instanceof FileEditorFrame && f.isShowing() && dvg.equals(((FileEditorFrame) f).file)) opened = (FileEditorFrame) f;
             assertNotNull(opened, "Open DVG file");
-            assertTrue(opened.getTitle().endsWith("Dock"), opened.getTitle());
+            FileEditorFrame editor = opened;
+            String title = JobsA.ui(editor::getTitle); // after the load that the event thread is running
+            assertTrue(title.endsWith("Dock"), title);
             Files.writeString(dvg.toPath(), Files.readString(dvg.toPath()).replace("title=\"Dock\"", "title=\"Changed\""));
             for (long end = System.currentTimeMillis() + 5000; !opened.getTitle().endsWith("Changed") && System.currentTimeMillis() < end; )
                 Thread.sleep(100);

@@ -36,7 +36,7 @@ class GatedMenusTest {
         assertTrue(hasMenu(file, Toolbox.getString("MENU_DEMO")), "File menu built");
         for (String gated : new String[] {"Edit DVG", "E-Commerce", "Factory", "Debug"})
             assertFalse(hasMenu(file, gated), gated);
-        JPopupMenu popup = JobsB.popup(w, JobsA.phantom(w, "127.0.0.57"));
+        JPopupMenu popup = JobsB.popup(w, JobsA.phantom(w, "127.0.0.59"));
         assertTrue(popup.getComponentCount() > 0, "popup built");
         assertFalse(hasMenu(popup, "Debug"), "device Debug menu");
         JobsA.ui(() -> { popup.setVisible(false); return null; });
@@ -85,7 +85,7 @@ class GatedMenusTest {
             List<JTextField> fields = ProgramFixture.components(d, JTextField.class);
             JobsA.ui(() -> { fields.get(0).setText("gated-menus-test"); fields.get(1).setText("58"); return null; });
             JobsA.answer(JOptionPane.OK_OPTION);
-            assertEquals("58", Toolbox.prefs.get("gated-menus-test", null));
+            assertEquals("58", JobsA.ui(() -> Toolbox.prefs.get("gated-menus-test", null))); // once the item's action ends
         }
     }
 
