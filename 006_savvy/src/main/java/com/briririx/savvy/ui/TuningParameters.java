@@ -34,7 +34,7 @@ public class TuningParameters implements PidTuning {
 
 
 	public TuningParameters(FunctionBlock model){
-		if ( !assertionsDisabled && model.blockType.number != versionCode){
+		if ( !assertionsDisabled && model.blockType.id != versionCode){
 			throw new AssertionError();
 		}
 		this.model = model;
