@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.briririx.savvy.ProgramFixture;
-import com.briririx.savvy.connections.DeviceContext;
 import com.briririx.savvy.connections.DvgFbeDocument;
 import com.briririx.savvy.model.BlockContainer;
 import com.briririx.savvy.model.Device;
@@ -21,7 +20,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The FB library (data/FBs.txt, FBE.txt): an FBE phantom gets its sheet block with the capability words
- * (job 28: the block explorer fbe.dvg lists it), and Help > FBE sizes (M7) lists the library's block types.
+ * (job 28: its page, the block explorer, lists it), and Help > FBE sizes (M7) lists the library's block types.
  */
 class FbeBlockLibraryTest {
     @Test
@@ -36,9 +35,7 @@ class FbeBlockLibraryTest {
         assertNotNull(caps, "sheet block parameter 0x1013");
         assertEquals("Function block capabilities", caps.getName());
         assertEquals("Function block owner", program.getParameter(0x1014).getName());
-        SwingUtilities.invokeLater(() -> w.openNamedFile("fbe.dvg", new DeviceContext(d)));
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
-                && !JobsA.ui(() -> w.getCurrentView() instanceof DvgFbeDocument); ) Thread.sleep(100);
+        JobsB.mouse(w, d, false, java.awt.event.MouseEvent.BUTTON1);
         assertTrue(JobsA.ui(() -> w.getCurrentView() instanceof DvgFbeDocument), "block explorer");
         assertNull(ProgramFixture.waitForDialog(1000), "no error");
         assertEquals(1, program.getFunctionBlocks().size());
