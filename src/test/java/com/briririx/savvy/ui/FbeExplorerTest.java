@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Timeout;
  */
 class FbeExplorerTest {
     @Test
-    @Timeout(value = 150, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void explorerAddsTheAutotuneBlockWhosePageTunesIt() throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
