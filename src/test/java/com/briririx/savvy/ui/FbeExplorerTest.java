@@ -42,7 +42,12 @@ class FbeExplorerTest {
         JobsA.clickLater(JobsA.item(w, x -> "add-fb".equals(x.getActionCommand())));
         JList<?> list = ProgramFixture.inDialog(JList.class, 10000);
         JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(list);
-        JobsA.ui(() -> { list.setSelectedIndex(0); JobsA.button(dialog, "ok").doClick(); return null; });
+        JobsA.ui(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if ("Autotune".equals(String.valueOf(list.getModel().getElementAt(i)))) list.setSelectedIndex(i);
+            JobsA.button(dialog, "ok").doClick();
+            return null;
+        });
         FunctionBlock fb = (FunctionBlock) d.getProgram().getFunctionBlocks().get(1);
         assertEquals(686, fb.blockType.id);
         assertNotNull(JobsA.ui(() -> w.getMainPanel().getModel().findTargetFor(fb)), "shown in the explorer");
