@@ -258,7 +258,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                             
         // Short data, or data with the wrong version byte, is replaced by the built-in default
         // program instead of being parsed. Empty data falls into this case as well.
-        if(b.length < 8 || (b[0] & 0xFF) != 0xC3) {
+        if(b == null || b.length < 8 || (b[0] & 0xFF) != 0xC3) {
             b = DEFAULT_CONFIG;
         }
         

@@ -97,7 +97,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 		// Data shorter than 13 bytes or with the wrong marker in byte 1 is replaced by the default
 		// program and is not rejected. The user then edits from defaults, and the old data is
 		// overwritten only on OK.
-		if (program.length < 13 || (program[1] & 0xFF) != 0x31) {
+		if (program == null || program.length < 13 || (program[1] & 0xFF) != 0x31) {
 			program = defaultProgram;
 		}
 		

@@ -1,0 +1,107 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.FunctionBlock;
+import com.briririx.savvy.model.Parameter;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 33, 34: a click on a phantom Smarty 3 opens the block explorer of its program; FBE menu > a block of the
+ * library (data/FBs.txt) adds it, and the block's popup item Show program editor opens the editor of its program
+ * parameter (the block's configuration slot), whose OK keeps the program in the parameter.
+ */
+class FbProgramEditorTest {
+    /** Adds the block of that label to the program shown and chooses Show program editor in its popup; returns the block. */
+    private static FunctionBlock openEditor(WindowFrame w, Device d, String label) throws Exception {
+        JobsA.click(JobsA.item(w, x -> x instanceof AddFunctionBlockMenuItem && label.equals(x.getText())));
+        FunctionBlock b = null;
+        for (Object o : d.getProgram().getFunctionBlocks())
+            if (label.equals(((FunctionBlock) o).blockType.label)) b = (FunctionBlock) o;
+        assertNotNull(b, label + " block added");
+        FunctionBlock block = b;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && JobsA.ui(() -> w.getMainPanel().getModel().findTargetFor(block)) == null; ) Thread.sleep(100);
+        JobsB.click(w, block, new Point2D.Double(75, 50), MouseEvent.BUTTON3);
+        JMenuItem item = null;
+        for (long end = System.currentTimeMillis() + 5000; item == null && System.currentTimeMillis() < end; Thread.sleep(50))
+            for (java.awt.Window win : java.awt.Window.getWindows())
+                for (JPopupMenu m : ProgramFixture.components(win, JPopupMenu.class))
+                    if (m.isShowing())
+                        for (JMenuItem i : ProgramFixture.menuItems(m, ShowProgramEditorMenuItem.class::isInstance)) item = i;
+        assertNotNull(item, "Show program editor in the block's popup");
+        JobsA.clickLater(item);
+        return block;
+    }
+
+    private static JDialog editor(Class<?> type) throws Exception {
+        JDialog dialog = ProgramFixture.waitForDialog(5000);
+        assertTrue(type.isInstance(dialog), String.valueOf(dialog));
+        return dialog;
+    }
+
+    private static void press(JDialog dialog, String key) throws Exception {
+        JobsA.ui(() -> {
+            for (JButton b : ProgramFixture.components(dialog, JButton.class))
+                if (Toolbox.getString(key).equals(b.getText())) { b.doClick(); return null; }
+            throw new AssertionError("no button " + key);
+        });
+    }
+
+    /**
+     * The CAN master editor starts with its default program (the parameter is not read yet) and stops where the PDOs of
+     * that program name the device's own parameters 1-168 (121 first), which a Smarty 3 has none of.
+     */
+    @Test
+    void canMasterEditorOpensFromTheCanMasterBlock() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
+        Device d = JobsA.phantom(w, "127.0.0.133");
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        openEditor(w, d, "CAN master");
+        JOptionPane error = ProgramFixture.inDialog(JOptionPane.class, 5000);
+        assertNotNull(error, "the editor's refusal");
+        assertEquals("parameter invalid 121", JobsA.answer(JOptionPane.OK_OPTION).toString());
+        JobsA.directory(w);
+    }
+
+    @Test
+    void recipeAndSequenceListEditorsOpenFromTheirBlocks() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
+        Device d = JobsA.phantom(w, "127.0.0.134");
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        FunctionBlock recipe = openEditor(w, d, "Recipe");
+        press(editor(RecipeEditorDialog.class), "BUTTON_OK");
+        assertNotNull(recipe.getParameterById(recipe.baseId + 5).getRawValue(), "recipe program kept");
+        FunctionBlock list = openEditor(w, d, "Sequence list");
+        JDialog states = editor(ParamAccessFilter.class);
+        press(states, "BUTTON_ADD");
+        press(states, "BUTTON_OK");
+        assertEquals(2, list.getParameterById(list.baseId + 6).getRawValue().length, "one state, no inputs");
+        FunctionBlock master = openEditor(w, d, "Modbus TCP master");
+        JDialog registers = null;
+        for (long end = System.currentTimeMillis() + 5000; registers == null && System.currentTimeMillis() < end; Thread.sleep(100))
+            for (java.awt.Window win : java.awt.Window.getWindows())
+                if (win instanceof ParameterEditorDialog && win.isShowing()) registers = (JDialog) win;
+        assertNotNull(registers, "Modbus TCP master editor");
+        press(registers, "BUTTON_OK");
+        assertEquals(0x31, master.getParameterById(master.baseId + 12).getRawValue()[1] & 0xFF, "the default program kept");
+        JobsA.directory(w);
+    }
+}
