@@ -39,12 +39,15 @@ class FbProgramEditorTest {
                 && JobsA.ui(() -> w.getMainPanel().getModel().findTargetFor(block)) == null; ) Thread.sleep(100);
         JobsB.click(w, block, new Point2D.Double(75, 50), MouseEvent.BUTTON3);
         JMenuItem item = null;
+        JPopupMenu popup = null;
         for (long end = System.currentTimeMillis() + 5000; item == null && System.currentTimeMillis() < end; Thread.sleep(50))
             for (java.awt.Window win : java.awt.Window.getWindows())
                 for (JPopupMenu m : ProgramFixture.components(win, JPopupMenu.class))
                     if (m.isShowing())
-                        for (JMenuItem i : ProgramFixture.menuItems(m, ShowProgramEditorMenuItem.class::isInstance)) item = i;
+                        for (JMenuItem i : ProgramFixture.menuItems(m, ShowProgramEditorMenuItem.class::isInstance)) { item = i; popup = m; }
         assertNotNull(item, "Show program editor in the block's popup");
+        JPopupMenu shown = popup;
+        JobsA.ui(() -> { shown.setVisible(false); return null; });
         JobsA.clickLater(item);
         return block;
     }
