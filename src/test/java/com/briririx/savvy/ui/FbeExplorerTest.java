@@ -27,7 +27,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Jobs 28, 29, 35: a click on a standalone controller opens its program's block explorer (no licence: no SFD editor);
- * Program > New function block adds the Autotune block, whose page edits its parameters and opens the Autotuner.
+ * Program > New function block adds the Autotune block, whose page edits its parameters and opens the Autotuner; the
+ * program sheet block opens its page.
  */
 class FbeExplorerTest {
     @Test
@@ -70,5 +71,9 @@ class FbeExplorerTest {
         AutotuneDialog2 tuner = ProgramFixture.waitFor(AutotuneDialog2.class, 5000);
         assertNotNull(tuner, "Autotuner");
         SwingUtilities.invokeAndWait(tuner::dispose);
+
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        JobsB.click(w, (FunctionBlock) d.getProgram().getFunctionBlocks().get(0), new Point2D.Double(20, 20), MouseEvent.BUTTON1);
+        assertEquals("Program sheet", JobsA.ui(() -> w.getCurrentView().getTitle()), "the sheet block's page");
     }
 }
