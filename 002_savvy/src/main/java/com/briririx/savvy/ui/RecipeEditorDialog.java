@@ -54,7 +54,7 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
    * parameter id is in it. An empty read means no entries, so the result is false.
    */
   public static boolean containsParameter(Parameter parameter, BlockContainer parameters, FunctionBlock block) throws IOException {
-    ParameterInfo recipeEntryInfo = FbeParameters.getParameterInfo(block.blockType.number, 5, parameters);
+    ParameterInfo recipeEntryInfo = FbeParameters.getParameterInfo(block.blockType.id, 5, parameters);
     byte[] data = parameters.getDevice().getParameterMap().addParameter(block.getBaseId()+5, block, recipeEntryInfo).readFromDevice();
     // Layout: byte 0 is the entry count, then two bytes per parameter id, low byte first. For
     // example, a count of 2 puts the ids in bytes 1 to 4.

@@ -147,7 +147,7 @@ public class ParamAccessFilter extends JDialog implements ActionListener, ListSe
 
     /** Whether the program of the block (its configuration parameter) has the parameter among its inputs. */
     public static boolean usesParameter(Parameter parameter, BlockContainer container, FunctionBlock fb) {
-        ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.number, fb.blockType.instanceLimit, container);
+        ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.id, fb.blockType.instanceLimit, container);
         byte[] program = container.getDevice().getParameterMap()
             .addParameter(fb.getBaseId() + fb.blockType.instanceLimit, fb, info).getRawValue();
         ArrayList ids = new ArrayList();

@@ -550,7 +550,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 		try {
 			FunctionBlock fb = mbParameter.group;
 			BlockContainer container = mbParameter.getDevice().getProgram();
-			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.number, 12, container);
+			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.id, 12, container);
 			byte[] program = container.getDevice().getParameterMap().addParameter(fb.getBaseId()+12, fb, info).getRawValue();
 			ArrayList registers = new ArrayList();
 			if(program.length != 0){
@@ -668,7 +668,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	 */
 	public static boolean usesParameter(Parameter parameter, BlockContainer container, FunctionBlock fb) {
 		try {
-			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.number, 12, container);
+			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.id, 12, container);
 			byte[] program = container.getDevice().getParameterMap().addParameter(fb.getBaseId()+12, fb, info).getRawValue();
 			if(program.length != 0){
 				if((program[1] & 0xFF) != 0x31)
