@@ -15,7 +15,8 @@ class WindowTest {
     @Test
     void newViewerIsListedAndInfoWindowOpens() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        int listed = windows(w);
+        for (long end = System.currentTimeMillis() + 5000; windows(w) == 0 && System.currentTimeMillis() < end; ) Thread.sleep(100);
+        int listed = windows(w); // once the main window itself is listed
         java.util.List<Frame> before = java.util.Arrays.asList(Frame.getFrames());
         JobsA.click(JobsA.item(w, x -> "viewer".equals(x.getActionCommand())));
         AbstractFrame viewer = null;
