@@ -509,12 +509,13 @@ public class Fbe1000Program implements BlockContainer {
   public boolean accept(MacroSymbolEditor e) { return wrapper != null; }
   public void setWrapper(Macro m) { wrapper = m; }
 
-  /** Blocks whose base ids are among the values. */
+  /** Blocks whose type ids (blockType.id) are among the values, in base id order. */
   public ArrayList findBlocks(double[] values) {
     ArrayList r = new ArrayList();
-    for (double v : values) {
-      FunctionBlock b = (FunctionBlock) blocks.get((int) v);
-      if (b != null) r.add(b);
+    for (Iterator i = blocks.values().iterator(); i.hasNext(); ) {
+      FunctionBlock b = (FunctionBlock) i.next();
+      for (double v : values)
+        if (b.blockType.id == v) { r.add(b); break; }
     }
     return r;
   }
