@@ -16,19 +16,30 @@ import java.awt.geom.Point2D;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Jobs 33, 34: a click on a phantom Smarty 3 opens the block explorer of its program; FBE menu > a block of the
  * library (data/FBs.txt) adds it, and the block's popup item Show program editor opens the editor of its program
- * parameter (the block's configuration slot), whose OK keeps the program in the parameter.
+ * parameter (the block's configuration slot), whose OK writes the program to the device.
  */
 class FbProgramEditorTest {
     /** Adds the block of that label to the program shown and chooses Show program editor in its popup; returns the block. */
     private static FunctionBlock openEditor(WindowFrame w, Device d, String label) throws Exception {
+        FunctionBlock block = addBlock(w, d, label);
+        showEditor(w, block);
+        return block;
+    }
+
+    /** Adds the block of that label to the program shown (Program > the block); returns it once it is drawn. */
+    private static FunctionBlock addBlock(WindowFrame w, Device d, String label) throws Exception {
         JobsA.click(JobsA.item(w, x -> x instanceof AddFunctionBlockMenuItem && label.equals(x.getText())));
         FunctionBlock b = null;
         for (Object o : d.getProgram().getFunctionBlocks())
@@ -37,6 +48,11 @@ class FbProgramEditorTest {
         FunctionBlock block = b;
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
                 && JobsA.ui(() -> w.getMainPanel().getModel().findTargetFor(block)) == null; ) Thread.sleep(100);
+        return block;
+    }
+
+    /** A right click on the block, then Show program editor in its popup; returns the popup. */
+    private static JPopupMenu showEditor(WindowFrame w, FunctionBlock block) throws Exception {
         JobsB.click(w, block, new Point2D.Double(75, 50), MouseEvent.BUTTON3);
         JMenuItem item = null;
         JPopupMenu popup = null;
@@ -49,7 +65,7 @@ class FbProgramEditorTest {
         JPopupMenu shown = popup;
         JobsA.ui(() -> { shown.setVisible(false); return null; });
         JobsA.clickLater(item);
-        return block;
+        return shown;
     }
 
     private static JDialog editor(Class<?> type) throws Exception {
@@ -89,15 +105,43 @@ class FbProgramEditorTest {
         ProgramFixture.closeDialogs();
         Device d = JobsA.phantom(w, "127.0.0.134");
         JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        addBlock(w, d, "Autotune");
         FunctionBlock recipe = openEditor(w, d, "Recipe");
-        press(editor(RecipeEditorDialog.class), "BUTTON_OK");
-        assertNotNull(recipe.getParameterById(recipe.baseId + 5).getRawValue(), "recipe program kept");
+        JDialog recipes = editor(RecipeEditorDialog.class);
+        ProgramFixture.press(recipes, Toolbox.getString("BUTTON_ADD_RECIPE"));
+        JDialog add = ProgramFixture.nextDialog(recipes, 5000);
+        JobsA.ui(() -> { ProgramFixture.components(add, JTextField.class).get(0).setText("Slow"); return null; });
+        press(add, "BUTTON_OK");
+        ProgramFixture.press(recipes, Toolbox.getString("BUTTON_ADD_PARAMETER"));
+        JDialog pick = ProgramFixture.nextDialog(recipes, 5000);
+        JobsA.ui(() -> {
+            JList<?> list = ProgramFixture.components(pick, JList.class).get(0);
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if ("Gain sign".equals(((Parameter) list.getModel().getElementAt(i)).getName())) list.setSelectedIndex(i);
+            return null;
+        });
+        press(pick, "BUTTON_OK");
+        JTable table = ProgramFixture.components(recipes, JTable.class).get(0);
+        JobsA.ui(() -> {
+            table.editCellAt(0, 1);
+            ((JTextField) table.getEditorComponent()).setText("1");
+            return table.getCellEditor().stopCellEditing();
+        });
+        press(recipes, "BUTTON_OK");
+        showEditor(w, recipe);
+        JTable again = ProgramFixture.components(editor(RecipeEditorDialog.class), JTable.class).get(0);
+        assertEquals("1 recipe, 1 parameter", JobsA.ui(() -> again.getColumnCount() - 1 + " recipe, " + again.getRowCount() + " parameter"),
+            "the recipe read back from the device");
+        assertEquals("Gain sign = 1.0", JobsA.ui(() -> ((Parameter) again.getValueAt(0, 0)).getName() + " = " + again.getValueAt(0, 1)));
+        press((JDialog) SwingUtilities.getWindowAncestor(again), "BUTTON_CANCEL");
         FunctionBlock list = openEditor(w, d, "Sequence list");
         JDialog states = editor(ParamAccessFilter.class);
         press(states, "BUTTON_ADD");
         press(states, "BUTTON_OK");
         assertEquals(2, list.getParameterById(list.baseId + 6).getRawValue().length, "one state, no inputs");
-        FunctionBlock master = openEditor(w, d, "Modbus TCP master");
+        FunctionBlock master = addBlock(w, d, "Modbus TCP master");
+        assertEquals(1, ProgramFixture.menuItems(showEditor(w, master),
+            x -> Toolbox.getString("MENU_AFFECTED_PARAMETERS").equals(x.getText())).size(), "its registers listed before its program is read");
         JDialog registers = null;
         for (long end = System.currentTimeMillis() + 5000; registers == null && System.currentTimeMillis() < end; Thread.sleep(100))
             for (java.awt.Window win : java.awt.Window.getWindows())

@@ -376,7 +376,7 @@ public class CalculatorDialog
    */
   private boolean saveOperations() {
     try {
-      this.parameter.setRawValue(this.model.toBytes());
+      this.parameter.writeRaw(this.model.toBytes());
       return true;
     } catch (Exception e) {
     	Toolbox.showException(e);

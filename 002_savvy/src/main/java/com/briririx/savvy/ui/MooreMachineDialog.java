@@ -368,7 +368,7 @@ public class MooreMachineDialog extends JDialog
 
 			// Writes the bytes first, then pushes the state names to the enumeration at id-2 so
 			// that other views show the new names.
-			parameter.setRawValue(stateModel.toBytes());
+			parameter.writeRaw(stateModel.toBytes());
 
 			Parameter stateEnum = parameter.device.getParameter(parameter.id - 2);
 

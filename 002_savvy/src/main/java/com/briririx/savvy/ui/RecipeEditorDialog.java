@@ -238,7 +238,7 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
     try {
       // The encoded table goes to this parameter first, then the names go to the parameter five
       // ids below it.
-      parameter.setRawValue(model.encodeRecipes());
+      parameter.writeRaw(model.encodeRecipes());
       Parameter recipeDest = parameter.device.getParameter(parameter.id+0x0-0x5);
       recipeDest.device.getUserData().setOptions(recipeDest, model.getRecipeNames());
       return true;

@@ -286,6 +286,17 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return device.readRaw(id, info.range);
     }
 
+    /** Writes the bytes to the device, then keeps them as the value (program blocks and the like). */
+    public void writeRaw(byte[] bytes) throws InterruptedException {
+        device.writeRaw(id, info.range, bytes);
+        setRawValue(bytes);
+    }
+
+    /** As writeRaw. */
+    public void setData(byte[] bytes) throws InterruptedException {
+        writeRaw(bytes);
+    }
+
     /** The reply to a poll of this parameter (IpDeviceAddress): a read response's value is taken. */
     public void receive(int packetTag, byte[] packet) {
         device.acknowledgeAsync(packetTag);

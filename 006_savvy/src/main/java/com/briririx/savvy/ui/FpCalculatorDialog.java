@@ -258,7 +258,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 			if (errorPos == -1) {
 				resultLabel.setText(" ");
 				byte[] bc = program.getBytes();
-				parameter.setRawValue(bc);
+				parameter.setData(bc);
 				return true;
 			} else {
 				Highlighter h = expressionField.getHighlighter();

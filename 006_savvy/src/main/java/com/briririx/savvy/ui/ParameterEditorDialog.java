@@ -452,7 +452,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 	
 			if (Capabilities.isDebugEnabled()) System.out.println("DEBUG: Wrote ModbusTCP Master program: " + Device.hexDump(program));
 
-			parameter.setRawValue(program);
+			parameter.setData(program);
 			return true;
 		} catch (Exception ex) {
 			Toolbox.reportException(ex);
@@ -543,8 +543,8 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
     
 	/**
 	 * Lists every device register that the program stored at offset 12 of the function block
-	 * refers to, as 4096 plus the 12-bit address. Empty data gives an empty list. Bad data is
-	 * rethrown unchecked, even though the method declares no exceptions.
+	 * refers to, as 4096 plus the 12-bit address. Empty data, or a program not read yet, gives an
+	 * empty list. Bad data is rethrown unchecked, even though the method declares no exceptions.
 	 */
 	public static ArrayList listRegisters(Parameter mbParameter){
 		try {
@@ -553,7 +553,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.id, 12, container);
 			byte[] program = container.getDevice().getParameterMap().addParameter(fb.getBaseId()+12, fb, info).getRawValue();
 			ArrayList registers = new ArrayList();
-			if(program.length != 0){
+			if(program != null && program.length != 0){
 				// The marker is checked before the length, so 1-byte data throws
 				// ArrayIndexOutOfBounds and not "bad data". From two bytes up, the marker error
 				// wins over "runt data".

@@ -325,7 +325,7 @@ public class ParameterEditorDialog2 extends JDialog implements ActionListener, L
 		try  {
 			// Steps are written before the labels, so if the write throws the stored labels are
 			// left unchanged.
-			parameter.setRawValue(model.toBytes());
+			parameter.writeRaw(model.toBytes());
 			// Labels are stored against the step parameter (offset 28), not the program parameter,
 			// which keys them to step numbers.
 			Parameter step_step = parameter.device.getParameter(parameter.id + 28 - 36);
