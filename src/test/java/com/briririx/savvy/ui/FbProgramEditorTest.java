@@ -1,5 +1,6 @@
 package com.briririx.savvy.ui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +21,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -28,7 +30,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Jobs 33, 34: a click on a phantom Smarty 3 opens the block explorer of its program; FBE menu > a block of the
  * library (data/FBs.txt) adds it, and the block's popup item Show program editor opens the editor of its program
- * parameter (the block's configuration slot), whose OK writes the program to the device.
+ * parameter (the block's configuration slot), whose OK writes the program to the device; Export program on one block's
+ * popup and Import program on another's writes it to the other's.
  */
 class FbProgramEditorTest {
     /** Adds the block of that label to the program shown and chooses Show program editor in its popup; returns the block. */
@@ -53,6 +56,11 @@ class FbProgramEditorTest {
 
     /** A right click on the block, then Show program editor in its popup; returns the popup. */
     private static JPopupMenu showEditor(WindowFrame w, FunctionBlock block) throws Exception {
+        return choose(w, block, ShowProgramEditorMenuItem.class);
+    }
+
+    /** A right click on the block, then the item of that class in its popup; returns the popup. */
+    private static JPopupMenu choose(WindowFrame w, FunctionBlock block, Class<?> type) throws Exception {
         JobsB.click(w, block, new Point2D.Double(75, 50), MouseEvent.BUTTON3);
         JMenuItem item = null;
         JPopupMenu popup = null;
@@ -60,8 +68,8 @@ class FbProgramEditorTest {
             for (java.awt.Window win : java.awt.Window.getWindows())
                 for (JPopupMenu m : ProgramFixture.components(win, JPopupMenu.class))
                     if (m.isShowing())
-                        for (JMenuItem i : ProgramFixture.menuItems(m, ShowProgramEditorMenuItem.class::isInstance)) { item = i; popup = m; }
-        assertNotNull(item, "Show program editor in the block's popup");
+                        for (JMenuItem i : ProgramFixture.menuItems(m, type::isInstance)) { item = i; popup = m; }
+        assertNotNull(item, type.getSimpleName() + " in the block's popup");
         JPopupMenu shown = popup;
         JobsA.ui(() -> { shown.setVisible(false); return null; });
         JobsA.clickLater(item);
@@ -149,6 +157,19 @@ class FbProgramEditorTest {
         assertNotNull(registers, "Modbus TCP master editor");
         press(registers, "BUTTON_OK");
         assertEquals(0x31, master.getParameterById(master.baseId + 12).getRawValue()[1] & 0xFF, "the default program kept");
+        choose(w, master, ExportProgramMenuItem.class);
+        JTextArea shown = ProgramFixture.inDialog(JTextArea.class, 5000);
+        String exported = JobsA.ui(shown::getText);
+        JobsA.answer(JOptionPane.OK_OPTION);
+        FunctionBlock copy = addBlock(w, d, "Modbus TCP master");
+        assertTrue(copy != master, "a second Modbus TCP master");
+        choose(w, copy, ImportProgramMenuItem.class);
+        JTextArea pasted = ProgramFixture.inDialog(JTextArea.class, 5000);
+        JobsA.ui(() -> { pasted.setText(exported); return null; });
+        JobsA.answer(JOptionPane.OK_OPTION);
+        Parameter program = copy.getParameterById(copy.baseId + 12);
+        for (long end = System.currentTimeMillis() + 5000; program.getRawValue() == null && System.currentTimeMillis() < end; ) Thread.sleep(50);
+        assertArrayEquals(master.getParameterById(master.baseId + 12).getRawValue(), program.readFromDevice(), "the imported program on the device");
         JobsA.directory(w);
     }
 }

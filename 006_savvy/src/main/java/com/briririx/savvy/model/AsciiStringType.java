@@ -115,7 +115,7 @@ public class AsciiStringType extends ParamType {
     			String newText = text.getText();
     			checkLength(param, newText);
     			// Characters outside ASCII are replaced during encoding, not rejected.
-    			param.setRawValue(newText.getBytes("US-ASCII"));
+    			param.setBytes(newText.getBytes("US-ASCII"));
 	    	} catch (Exception x) {
 	    		Toolbox.showError(x);
 	    	}

@@ -141,7 +141,7 @@ public class CalculatorProgramType extends ParamType {
         ExportBuffer os = new ExportBuffer(data);
 
         // read in the program bytes
-        p.setRawValue(os.readByteArray());
+        p.setBytes(os.readByteArray());
 
         // read in input parameters
         for (int i = 0; i < 8; i += 1) {

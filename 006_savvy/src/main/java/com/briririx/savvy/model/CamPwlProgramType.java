@@ -118,6 +118,6 @@ public class CamPwlProgramType extends ParamType {
 
         byte[] data = Toolbox.parseChecksummedBlock(t, 391710238);
         ExportBuffer os = new ExportBuffer(data);
-        p.setRawValue(os.readByteArray());
+        p.setBytes(os.readByteArray());
     }
 }

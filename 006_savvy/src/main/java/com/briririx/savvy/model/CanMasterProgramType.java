@@ -111,7 +111,7 @@ public class CanMasterProgramType extends ParamType {
 
         byte[] data = Toolbox.parseChecksummedBlock(t, 962006804);
         ExportBuffer os = new ExportBuffer(data);
-        p.setRawValue(os.readByteArray());
+        p.setBytes(os.readByteArray());
     }
 
     /**

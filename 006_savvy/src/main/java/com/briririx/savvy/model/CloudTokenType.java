@@ -87,7 +87,7 @@ public class CloudTokenType extends ParamType {
                 data[6] = (byte)((token >>> 8) & 0xFFL);
                 data[7] = (byte)(token & 0xFFL);
 
-                p.setRawValue(data);
+                p.setBytes(data);
             }
         } catch (Exception err) {
             Toolbox.showError(err);

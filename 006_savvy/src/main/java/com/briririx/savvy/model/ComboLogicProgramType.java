@@ -138,7 +138,7 @@ public class ComboLogicProgramType extends ParamType {
         ExportBuffer os = new ExportBuffer(data);
 
         // read in the program bytes
-        p.setRawValue(os.readByteArray());
+        p.setBytes(os.readByteArray());
 
         // read in input parameters
         for (int i = 0; i < 6; i += 1) {

@@ -167,7 +167,7 @@ public class InactivableIpAddressType extends ParamType
 
 				// Only the two low octets are written; the upper two always follow the device
 				// address.
-				p.setRawValue (replacements);
+				p.setBytes (replacements);
 				}
 			catch (Exception ex) { Toolbox.showException (ex); }
 			}		

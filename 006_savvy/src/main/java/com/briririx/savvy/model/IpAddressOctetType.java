@@ -98,7 +98,7 @@ public class IpAddressOctetType extends ParamType
 				replacements [1] = e2.getValue ();
 				replacements [2] = e3.getValue ();
 				replacements [3] = e4.getValue ();
-				p.setRawValue (replacements);
+				p.setBytes (replacements);
 				}
 			catch (Exception ex) { Toolbox.showException (ex); }
 			}

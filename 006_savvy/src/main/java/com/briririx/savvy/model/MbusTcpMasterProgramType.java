@@ -120,7 +120,7 @@ public class MbusTcpMasterProgramType extends ParamType
 			byte[] data = Toolbox.parseChecksummedBlock (s, -2075839638);
 			ExportBuffer b = new ExportBuffer (data);
 
-			p.setRawValue (b.readByteArray ());
+			p.setBytes (b.readByteArray ());
 			}
 		catch (Throwable t) { throw sneakyThrow (t); }
 		}

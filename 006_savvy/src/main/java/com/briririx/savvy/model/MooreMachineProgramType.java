@@ -158,7 +158,7 @@ public class MooreMachineProgramType extends ParamType
 
 			// The program bytes are set before the user data check, so they stay written even when
 			// the rest of the import fails.
-			p.setRawValue (b.readByteArray ());
+			p.setBytes (b.readByteArray ());
 
 			final UserData userData = p.device.getUserData ();
 			if (userData == null)

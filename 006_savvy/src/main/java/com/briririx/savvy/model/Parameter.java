@@ -297,6 +297,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         writeRaw(bytes);
     }
 
+    /** As writeRaw (program imports, the editors' OK, a typed text). */
+    public void setBytes(byte[] bytes) throws InterruptedException {
+        writeRaw(bytes);
+    }
+
     /** The reply to a poll of this parameter (IpDeviceAddress): a read response's value is taken. */
     public void receive(int packetTag, byte[] packet) {
         device.acknowledgeAsync(packetTag);

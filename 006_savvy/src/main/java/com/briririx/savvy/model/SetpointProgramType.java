@@ -127,7 +127,7 @@ public class SetpointProgramType extends ParamType {
 		ExportBuffer b = new ExportBuffer(bytes);
 		// The program data is read before the step, inputs and outputs, matching the order getText
 		// writes them.
-		p.setRawValue(b.readByteArray());
+		p.setData(b.readByteArray());
 		Parameter param = p.device.getParameter(p.id-8);
 		if (param==null)
 			throw sneakyThrow(new Exception("could not find step parameter for "+p));

@@ -678,7 +678,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
             // trim data
             byte[] resampled = new byte[nextByte];
             System.arraycopy(data, 0, resampled, 0, resampled.length);
-            parameter.setRawValue(resampled);
+            parameter.setBytes(resampled);
         
             return true;
         } catch (Exception x) {

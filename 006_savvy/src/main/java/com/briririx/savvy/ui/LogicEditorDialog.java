@@ -142,7 +142,7 @@ public class LogicEditorDialog extends JDialog
         try {        
             // The whole edited byte table is written in one call, and the parameter is left
             // unchanged until OK.
-            parameter.setRawValue(tableModel.bytes);
+            parameter.setBytes(tableModel.bytes);
             return true;
         } catch (Exception ex) {
             Toolbox.showError(ex);

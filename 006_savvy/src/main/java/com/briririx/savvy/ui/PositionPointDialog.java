@@ -142,7 +142,7 @@ public class PositionPointDialog extends JDialog implements ActionListener {
             }
             // Values are written before names, so a name-store failure is reported but the values
             // remain written.
-            parameter.setRawValue( pointTable.toBytes() );
+            parameter.setBytes( pointTable.toBytes() );
             
             // By position the name register sits one ID below the point parameter. When it is
             // absent, names are dropped with only a log entry.
