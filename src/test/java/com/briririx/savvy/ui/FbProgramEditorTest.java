@@ -118,7 +118,7 @@ class FbProgramEditorTest {
         JDialog recipes = editor(RecipeEditorDialog.class);
         ProgramFixture.press(recipes, Toolbox.getString("BUTTON_ADD_RECIPE"));
         JDialog add = ProgramFixture.nextDialog(recipes, 5000);
-        JobsA.ui(() -> { ProgramFixture.components(add, JTextField.class).get(0).setText("Slow"); return null; });
+        JobsA.ui(() -> { ProgramFixture.components(add, JTextField.class).stream().filter(JTextField::isEditable).findFirst().get().setText("Slow"); return null; });
         press(add, "BUTTON_OK");
         ProgramFixture.press(recipes, Toolbox.getString("BUTTON_ADD_PARAMETER"));
         JDialog pick = ProgramFixture.nextDialog(recipes, 5000);
@@ -141,6 +141,7 @@ class FbProgramEditorTest {
         assertEquals("1 recipe, 1 parameter", JobsA.ui(() -> again.getColumnCount() - 1 + " recipe, " + again.getRowCount() + " parameter"),
             "the recipe read back from the device");
         assertEquals("Gain sign = 1.0", JobsA.ui(() -> ((Parameter) again.getValueAt(0, 0)).getName() + " = " + again.getValueAt(0, 1)));
+        assertEquals("0) Slow", JobsA.ui(() -> again.getColumnName(1)), "the recipe's name from the user data");
         press((JDialog) SwingUtilities.getWindowAncestor(again), "BUTTON_CANCEL");
         FunctionBlock list = openEditor(w, d, "Sequence list");
         JDialog states = editor(ParamAccessFilter.class);

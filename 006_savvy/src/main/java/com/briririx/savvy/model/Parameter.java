@@ -387,8 +387,15 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return null;
     }
 
+    /** The labels of the values: the definition's, and over them the user's own names (the user data's options). */
     public ValueEntry[] getValueEntries() {
-        return info.enums == null ? null : info.enums.getValues();
+        java.util.Map names = device == null || device.getUserData() == null ? null : device.getUserData().getOptions(this);
+        if (names == null || names.isEmpty()) return info.enums == null ? null : info.enums.getValues();
+        java.util.TreeMap<Double, String> all = new java.util.TreeMap<Double, String>(names);
+        for (ValueEntry e : info.enums == null ? new ValueEntry[0] : info.enums.getValues()) all.putIfAbsent(e.getValue(), e.getText());
+        List<ValueEntry> entries = new ArrayList<ValueEntry>();
+        all.forEach((v, text) -> entries.add(new ValueEntry(v, text)));
+        return entries.toArray(new ValueEntry[0]);
     }
 
     /** The value as text, with or without its unit, and its label where it has one. */
