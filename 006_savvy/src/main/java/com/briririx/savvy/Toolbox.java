@@ -520,6 +520,8 @@ public class Toolbox {
         FileFilter filter = chooser.getFileFilter();
         if (filter instanceof FileNameExtensionFilter)
             return ((FileNameExtensionFilter) filter).getExtensions()[0];
+        if (filter instanceof ExtensionFileFilter)
+            return ((ExtensionFileFilter) filter).extension().substring(1);
         File file = chooser.getSelectedFile();
         if (file != null && file.getName().lastIndexOf('.') > 0)
             return file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();

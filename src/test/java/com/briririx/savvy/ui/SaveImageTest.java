@@ -11,16 +11,16 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: File > Save image file writes the current view as a PNG picture; File > Print preview shows it. */
+/** Job 6: File > Save image file writes the current view as a PNG picture (a name without extension takes the filter's ".png"); File > Print preview shows it. */
 class SaveImageTest {
     @Test
     void viewIsSavedAsPng() throws Exception {
         try (AutoCloseable prefs = JobsA.keepPrefs()) {
             WindowFrame w = ProgramFixture.window();
-            File png = new File(Files.createTempDirectory("image").toFile(), "view.png");
+            File dir = Files.createTempDirectory("image").toFile(), png = new File(dir, "view.png");
             png.deleteOnExit();
             JobsA.clickLater(JobsA.item(w, x -> "toImageFile".equals(x.getActionCommand())));
-            JobsA.choose(png);
+            JobsA.choose(new File(dir, "view"));
             for (long end = System.currentTimeMillis() + 10000; !png.exists() && System.currentTimeMillis() < end; )
                 Thread.sleep(100);
             Thread.sleep(300);
