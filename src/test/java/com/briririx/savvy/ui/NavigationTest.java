@@ -5,12 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.DeviceEvent;
+import com.briririx.savvy.model.EventType2;
+import com.briririx.savvy.model.Listener;
 
 import java.awt.event.MouseEvent;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: File > Connections / Directory, then the nav bar's back and forward arrows; a click on a device opens its page. */
+/** Job 4: File > Connections / Directory, then the nav bar's back and forward arrows; a click on a device opens its page; a view left behind takes no more device events. */
 class NavigationTest {
     @Test
     void backAndForwardWalkTheHistory() throws Exception {
@@ -32,5 +37,24 @@ class NavigationTest {
         JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
         String page = String.valueOf(w.getCurrentView().getUrl());
         assertTrue(page.endsWith("/images/" + d.getCommandName()), page);
+    }
+
+    @Test
+    void panelLeftBehindKeepsOffTheTitle() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        Device d = JobsA.phantom(w, "127.0.0.33");
+        JobsA.click(JobsA.item(w, x -> "open_panel".equals(x.getActionCommand())));
+        JobsA.directory(w);
+        String directory = w.getTitle();
+        CountDownLatch renamed = new CountDownLatch(1);
+        d.addListener(new Listener() {
+            public boolean handleEvent(DeviceEvent e) { if (e.getType() == 9) renamed.countDown(); return false; }
+            public EventType2 getEventType() { return DeviceEvent.dispatcher; }
+        });
+        JobsA.clickLater(JobsB.popupItem(w, d, ChangeDeviceNameMenuItem.class));
+        JobsB.type("Pump 33");
+        assertTrue(renamed.await(10, TimeUnit.SECONDS), "the rename's event");
+        JobsA.ui(() -> null);
+        assertEquals(directory, w.getTitle());
     }
 }

@@ -410,6 +410,13 @@ public class RenderContext extends Shape2 implements Listener {
 		view = null;
 		super.dispose();
     }
+
+    // A view that leaves its panel is done: dispose (whose own detach finds no view left)
+    @Override
+    public void detach() {
+        if (view != null)
+            dispose();
+    }
     
     public void setView(ZoomPanel view) {
     	this.view = view;
