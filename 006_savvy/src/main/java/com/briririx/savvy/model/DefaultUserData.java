@@ -114,8 +114,13 @@ public class DefaultUserData
   @Override
   public boolean removeListener( Listener l ) { return listeners.removeListener( l ); }
 
+  /** Panel tile and link changes (33-35) also go to PanelData, as the firmware's own do. */
   @Override
-  public void fireEvent( DeviceEvent e ) { listeners.fireEvent( e ); }
+  public void fireEvent( DeviceEvent e )
+  {
+    listeners.fireEvent( e );
+    if ( e.getType() >= 33 && e.getType() <= 35 ) PanelData.dispatchEvent( e );
+  }
 
   @Override
   public void notifyChanged() { fireEvent( new DeviceEvent( this, 8 ) ); }

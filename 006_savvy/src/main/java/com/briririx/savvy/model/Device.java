@@ -3556,11 +3556,9 @@ public abstract class Device extends Interactor
 		return out.toString();
 	}
 
-	/** Whether the device belongs to the named group; a null group matches devices with none. */
+	/** Whether the device has a panel of this name; a null name (no panel tiles yet) matches any panel. */
 	public boolean isInGroup(String group) {
-		String own = firmware != null && firmware.supportsGroups() ? firmware.getGroup() : null;
-		if (own != null && own.length() == 0) own = null;
-		return group == null ? own == null : group.equals(own);
+		return firmware != null && firmware.hasPanel() && (group == null || group.equals(firmware.getPanelName()));
 	}
 
 	public static String formatHexWord(int value) {

@@ -4,7 +4,6 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.DeviceEvent;
 import com.briririx.savvy.model.Directory;
-import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.PageChoice;
 import com.briririx.savvy.model.PanelData;
 import com.briririx.savvy.model.UserData;
@@ -81,8 +80,8 @@ public class LoginTileDialog extends JDialog implements ActionListener
 		} else {
 			for (Iterator i = Directory.getDeviceList().iterator(); i.hasNext(); ) {
 				Device d = (Device) i.next();
-				Firmware f = d.getFirmware2();
-				if (f != null && d.getUserData() != null && panelName.equals(f.getPanelName()))
+				// with no panel name yet, any device that holds panel data (as LinkRendererDialog)
+				if (d.isDeviceFlagged(panelName))
 					deviceCombo.addItem(d);
 			}
 		}

@@ -1308,7 +1308,7 @@ public class PanelLinkTile extends PanelTile {
             // The caller decides which stored link is the destination. When secondaryIsLink is
             // true, the secondary link is used and the primary link is ignored.
             if( secondaryIsLink ){
-                linkNumber = tileData.getAuxId();
+                linkNumber = tileData.getDestination();
             }
             else{
                 linkNumber = tileData.getDestination();
