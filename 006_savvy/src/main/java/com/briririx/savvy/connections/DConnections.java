@@ -230,14 +230,14 @@ public class DConnections extends RenderContext implements Listener, ActionListe
          if (fb != null) {                                  // Argument
             // Argument labels sit 5 above centre, with the function block name 5 below; variables
             // use a single centred label.
-            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + -5), 100, FontStyle.boldBlack10, 0, p, p.getName()));
+            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + -5), 100, FontStyle.boldBlack10, 0, p.getName()));
             list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 5), 100, FontStyle.boldBlack9, 0, fb, fb.getDisplayName()));
          } else {                                           // Variable
-            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 0), 100, FontStyle.boldBlack10, 0, p, p.getName()));
+            list.add(new DString(this, (float) (columnX + 40), (float) (columnY + 0), 100, FontStyle.boldBlack10, 0, p.getName()));
          }
 
-         // Shortcut to source parameter
-         final DObject parameterLink = new DObject(this, columnX + 6, columnY + -12, p.group, RenderRule.scaleTenthA);
+         // Shortcut to source parameter: its function block, or its device for a device's own parameter
+         final DObject parameterLink = new DObject(this, columnX + 6, columnY + -12, fb != null ? fb : p.device, RenderRule.scaleTenthA);
          list.add(parameterLink);
          // Only the link and the icon are registered with this context; the labels and background
          // symbols are only drawn.
