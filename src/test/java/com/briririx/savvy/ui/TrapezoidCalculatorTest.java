@@ -1,0 +1,86 @@
+package com.briririx.savvy.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.connections.DObject;
+import com.briririx.savvy.connections.DvgFbeDocument;
+import com.briririx.savvy.connections.Interactor;
+import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.FunctionBlock;
+import com.briririx.savvy.model.GeneralLink;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Job 36: in a Smarty 3 phantom's block explorer, Program > Trapezoid adds block 300; its page's link opens the
+ * trapezoid calculator on the block's nominal time, which it computes. The program sheet block's page links to the
+ * hex converter.
+ */
+class TrapezoidCalculatorTest {
+    /** Clicks the link of the page shown. */
+    private static void clickLink(WindowFrame w) throws Exception {
+        Interactor link = JobsA.ui(() -> {
+            for (Object o : w.getMainPanel().getModel().findTargets(new Rectangle2D.Double(-1e4, -1e4, 2e4, 2e4)))
+                if (((DObject) o).getSource() instanceof GeneralLink) return ((DObject) o).getSource();
+            return null;
+        });
+        assertNotNull(link, "the page's link");
+        JobsB.click(w, link, new Point2D.Double(20, 10), MouseEvent.BUTTON1);
+    }
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void calculatorOpensFromTheTrapezoidPage() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
+        Device d = JobsA.phantom(w, "127.0.0.136");
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        assertTrue(JobsA.ui(() -> w.getCurrentView() instanceof DvgFbeDocument), "block explorer");
+        JobsA.click(JobsA.item(w, x -> x instanceof AddFunctionBlockMenuItem && "Trapezoid".equals(x.getText())));
+        FunctionBlock fb = (FunctionBlock) d.getProgram().getFunctionBlocks().get(1);
+        assertEquals(300, fb.blockType.id);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && JobsA.ui(() -> w.getMainPanel().getModel().findTargetFor(fb)) == null; ) Thread.sleep(100);
+
+        JobsB.click(w, fb, new Point2D.Double(20, 20), MouseEvent.BUTTON1);
+        assertEquals("Trapezoid", JobsA.ui(() -> w.getCurrentView().getTitle()), "the block's page");
+        clickLink(w);
+        TrapezoidCalculator calc = ProgramFixture.waitFor(TrapezoidCalculator.class, 5000);
+        assertNotNull(calc, "trapezoid calculator");
+        assertEquals(fb.baseId + " Nominal time", calc.parameter.id + " " + calc.parameter.getName(), "on the block's nominal time");
+        List<JTextField> fields = JobsA.ui(() -> {
+            List<JTextField> all = ProgramFixture.components(calc.getContentPane(), JTextField.class);
+            all.removeIf(f -> SwingUtilities.getAncestorOfClass(JComboBox.class, f) != null);
+            all.get(0).setText("120"); // speed
+            all.get(1).setText("2");   // gearing
+            all.get(2).setText("10");  // distance
+            return all;
+        });
+        ProgramFixture.press(calc, Toolbox.getString("TITLE_COMPUTE"));
+        assertEquals("10.0", JobsA.ui(() -> fields.get(3).getText()), "10 x 2 x 60 / 120 s");
+        // Its Set writes Parameter.parseValue of that text, which reads value labels only (NaN here): not pressed
+        SwingUtilities.invokeAndWait(calc::dispose);
+
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        JobsB.click(w, (FunctionBlock) d.getProgram().getFunctionBlocks().get(0), new Point2D.Double(20, 20), MouseEvent.BUTTON1);
+        clickLink(w);
+        HexConverterFrame hex = ProgramFixture.waitFor(HexConverterFrame.class, 5000);
+        assertNotNull(hex, "hex converter from the sheet block's page");
+        SwingUtilities.invokeAndWait(hex::dispose);
+        JobsA.directory(w);
+    }
+}
