@@ -113,6 +113,7 @@ public class ECommerce
 				Toolbox.logException(ex);
 			}
 		}
+		CartWindow.refresh();
 	}
 
 	//---- Saved coupons
