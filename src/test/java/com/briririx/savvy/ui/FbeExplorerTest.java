@@ -58,9 +58,9 @@ class FbeExplorerTest {
         JobsB.click(w, gain, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
         ValueSpinnerPanel editor = JobsA.ui(() -> ProgramFixture.components(w.getRootPane(), ValueSpinnerPanel.class).get(0));
         JTextField field = JobsA.ui(() -> ProgramFixture.components(editor, JTextField.class).get(0));
-        JobsA.ui(() -> { field.setText("3"); field.postActionEvent(); return null; });
+        JobsA.ui(() -> { field.setText("2.25"); field.postActionEvent(); return null; });
         gain.refresh();
-        assertEquals(3.0, gain.getValue());
+        assertEquals(2.25, gain.getValue(), "a typed fraction stays");
 
         Interactor link = JobsA.ui(() -> {
             for (Object o : w.getMainPanel().getModel().findTargets(new Rectangle2D.Double(-1e4, -1e4, 2e4, 2e4)))

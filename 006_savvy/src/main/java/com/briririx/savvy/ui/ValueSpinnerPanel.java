@@ -44,8 +44,8 @@ public class ValueSpinnerPanel extends ParameterEditorPanel
      */
     private double originalValue;
     /**
-     * Working value in raw parameter units. normalizeAndRefresh always rounds it to a whole number
-     * and clamps it, unless it equals the kind's special value.
+     * Working value in raw parameter units. normalizeAndRefresh rounds it to a whole number where
+     * the parameter holds no fraction, and clamps it, unless it equals the kind's special value.
      */
     private double currentValue;
     /**
@@ -326,8 +326,8 @@ public class ValueSpinnerPanel extends ParameterEditorPanel
      * and update the state of the range limit buttons and the display text.
      */
     private boolean normalizeAndRefresh() {
-        // round to a whole number
-        currentValue = Math.rint(currentValue);
+        // round to a whole number where the parameter holds no fraction
+        if (!parameter.info.range.isFloatingPoint()) currentValue = Math.rint(currentValue);
         boolean atTop, atBottom;
         
         // an inverted kind swaps which limit is the top
@@ -433,9 +433,9 @@ public class ValueSpinnerPanel extends ParameterEditorPanel
             // normalized.
             if (!textValue.equals("")) {
                 hmm = parameter.info.kind.parse2(parameter, textValue);
-                // Parsed input is rounded to a whole number before it is written, e.g. "12.6" is
-                // written as 13.
-                currentValue = Math.rint(hmm);
+                // Parsed input is rounded to a whole number before it is written where the
+                // parameter holds no fraction, e.g. "12.6" is written as 13.
+                currentValue = parameter.info.range.isFloatingPoint() ? hmm : Math.rint(hmm);
                 // Only stepper commits clamp here; a typed value outside the range is refused.
                 if (clamp) {
                     if (currentValue < parameter.getMinimum()) currentValue = parameter.getMinimum();
