@@ -41,7 +41,10 @@ class DevicePageTest {
         assertEquals(p.formatValue(1234, true, true), p.getValueText());
     }
 
-    /** The page polls what it shows: the phantom's value appears unset by the user, and follows a change made on the phantom. */
+    /**
+     * The page polls what it shows: the phantom's value appears unset by the user, and follows a change made on the
+     * phantom; the editor opens on that value.
+     */
     @Test
     void pageShowsAndRefreshesThePhantomsValue() throws Exception {
         WindowFrame w = ProgramFixture.window();
@@ -52,6 +55,9 @@ class DevicePageTest {
         shown(w, p, 321);
         d.writeValue(109, p.info.range, 456);
         shown(w, p, 456);
+        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
+        assertEquals(p.formatValue(456, false, true), JobsA.ui(() -> ProgramFixture.components(ProgramFixture.components(
+            w.getRootPane(), ValueSpinnerPanel.class).stream().filter(e -> e.parameter == p).findFirst().get(), JTextField.class).get(0).getText()));
     }
 
     private static void shown(WindowFrame w, Parameter p, double v) throws Exception {

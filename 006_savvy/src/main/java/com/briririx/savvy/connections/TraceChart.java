@@ -19,6 +19,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -158,6 +159,13 @@ public class TraceChart extends RenderContext implements ActionListener {
         grown[series.length] = new AuxTrace(this, parameter, x, y, null);
         series = grown;
         onSeriesChanged();
+    }
+
+    /** A dragged parameter may be dropped on the chart (the default refuses every drag over a view). */
+    @Override
+    public void onDragOver(double x, double y, DropTargetDragEvent e) {
+        if (!(DragController.findDropItem(e, new DataFlavor[] { Parameter.parameterFlavor }) instanceof Parameter))
+            super.onDragOver(x, y, e);
     }
 
     /** A parameter dropped on the chart becomes a trace (DragController hands drops on a window with no view here). */

@@ -577,6 +577,22 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return editor;
     }
 
+    /** Dragged as itself, as a device is: dropped on a chart it is traced. */
+    @Override
+    public Interactor hitTest(double x, double y) {
+        return this;
+    }
+
+    @Override
+    public int getFlags() {
+        return 1;
+    }
+
+    @Override
+    public java.awt.datatransfer.Transferable createTransferable() {
+        return this;
+    }
+
     public boolean isLocked() {
         return info.kind.isLocked(this);
     }

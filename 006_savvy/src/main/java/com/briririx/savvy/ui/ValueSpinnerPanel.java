@@ -201,9 +201,14 @@ public class ValueSpinnerPanel extends ParameterEditorPanel
         glassPane = b;
         // originalValue must be set before normalizeAndRefresh runs, because the revert button's
         // enabled state is compared against it.
-        originalValue = getValue(c);
+        originalValue = readValue(c);
         currentValue = originalValue;
         normalizeAndRefresh();
+    }
+
+    /** The parameter's value, which the editor starts from. */
+    private double readValue(RenderContext c) {
+        return parameter.getValue();
     }
 
     public void focusEditor() {
