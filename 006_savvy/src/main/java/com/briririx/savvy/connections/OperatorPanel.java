@@ -249,7 +249,7 @@ public class OperatorPanel
     
     private void refreshHeader() {
         if (toolPanel != null) {
-            toolPanel.refresh();
+            toolPanel.tilePicker.rebuild();
         }
         AbstractFrame frame = getFrame();
         if (frame != null) {

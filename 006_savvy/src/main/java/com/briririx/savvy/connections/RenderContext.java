@@ -461,10 +461,13 @@ public class RenderContext extends Shape2 implements Listener {
     		view.repaint();
     }
     
+    // Redraws the rebuilt content, refitting it only when none of it is left in the view
     public void refreshView() {
     	ZoomPanel v = getView();
-        if (v != null)
+        if (v != null) {
             v.keepContentVisible();
+            v.repaint();
+        }
     }
     
     public void onLoaded() {}

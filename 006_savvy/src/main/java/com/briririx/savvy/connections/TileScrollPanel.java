@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 class TileScrollPanel extends JPanel
 {
 
-  TileList tileList;
+  TileList tilePicker;
 
   private JScrollPane scrollPane = null;
 
@@ -30,11 +30,11 @@ class TileScrollPanel extends JPanel
 
     setOpaque( true );
     // The list is given this panel so it can revalidate it after rebuilding.
-    tileList = new TileList( o, this );
+    tilePicker = new TileList( o, this );
     
     // Create the scroll pane and add the tiles to it.
     
-    scrollPane = new JScrollPane( tileList,  
+    scrollPane = new JScrollPane( tilePicker,  
 				  JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
 				  JScrollPane.HORIZONTAL_SCROLLBAR_NEVER );
     scrollPane.setBackground( ViewUtils.WHITE );
@@ -45,7 +45,7 @@ class TileScrollPanel extends JPanel
 
   public void refresh()
   {
-    tileList.refresh();
+    tilePicker.refresh();
   }
 
   public Dimension getMinimumSize()

@@ -519,6 +519,10 @@ public class PanelTile implements UserData.PanelTileD {
         this.destination = destination;
     }
     @Override
+    public int getLink() {return page;}
+    @Override
+    public int getSecondaryLink() {return destination;}
+    @Override
     public int getAuxType() {return auxType;}
     @Override
     public int getAuxId() {return auxId;}

@@ -54,6 +54,12 @@ public interface UserData
 
     void setDestination( int destination ) throws Exception;
 
+    /** The page the tile is on: the link of a tile type that stores no destination (3, 8). */
+    int getLink();
+
+    /** The page that a tile type storing a destination (2, 4, 9, 10) links to. */
+    int getSecondaryLink();
+
     int getAuxType();
 
     int getAuxId();

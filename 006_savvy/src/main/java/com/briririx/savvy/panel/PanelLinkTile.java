@@ -1308,10 +1308,10 @@ public class PanelLinkTile extends PanelTile {
             // The caller decides which stored link is the destination. When secondaryIsLink is
             // true, the secondary link is used and the primary link is ignored.
             if( secondaryIsLink ){
-                linkNumber = tileData.getDestination();
+                linkNumber = tileData.getSecondaryLink();
             }
             else{
-                linkNumber = tileData.getDestination();
+                linkNumber = tileData.getLink();
             }
             
             // build the linked tile
