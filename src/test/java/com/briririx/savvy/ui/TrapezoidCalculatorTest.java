@@ -27,8 +27,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Job 36: in a Smarty 3 phantom's block explorer, Program > Trapezoid adds block 300; its page's link opens the
- * trapezoid calculator on the block's nominal time, which it computes. The program sheet block's page links to the
- * hex converter.
+ * trapezoid calculator on the block's nominal time, which it computes and sets on the phantom. The program sheet
+ * block's page links to the hex converter.
  */
 class TrapezoidCalculatorTest {
     /** Clicks the link of the page shown. */
@@ -72,8 +72,11 @@ class TrapezoidCalculatorTest {
         });
         ProgramFixture.press(calc, Toolbox.getString("TITLE_COMPUTE"));
         assertEquals("10.0", JobsA.ui(() -> fields.get(3).getText()), "10 x 2 x 60 / 120 s");
-        // Its Set writes Parameter.parseValue of that text, which reads value labels only (NaN here): not pressed
+        ProgramFixture.press(calc, Toolbox.getString("SET"));
+        for (long end = System.currentTimeMillis() + 5000; calc.isDisplayable() && System.currentTimeMillis() < end; ) Thread.sleep(100);
         SwingUtilities.invokeAndWait(calc::dispose);
+        calc.parameter.refresh();
+        assertEquals(10.0, calc.parameter.getValue(), "Set writes the time to the phantom");
 
         JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
         JobsB.click(w, (FunctionBlock) d.getProgram().getFunctionBlocks().get(0), new Point2D.Double(20, 20), MouseEvent.BUTTON1);

@@ -365,7 +365,7 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return data != null ? data.getPoint(this) : null;
     }
 
-    /** Value of a label, or NaN where the text is no label of this parameter. */
+    /** Value of a label, else of the number as formatValue shows it (its format, over its scale); NaN where neither reads. */
     public double parseValue(String text) {
         ValueEntry[] entries = getValueEntries();
         for (int i = 0; entries != null && i < entries.length; i++) {
@@ -373,7 +373,8 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
                 return entries[i].getValue();
             }
         }
-        return Double.NaN;
+        Number n = getFormat().parse(text.trim(), new java.text.ParsePosition(0));
+        return n == null ? Double.NaN : n.doubleValue() / getScale();
     }
 
     /** The label of a value, or null. */
