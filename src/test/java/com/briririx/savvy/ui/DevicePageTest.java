@@ -5,18 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Parameter;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 28: a click on a phantom in the directory opens its page; a click on a parameter there opens its editor, where a value is set. */
+/** Job 28: a click on a phantom in the directory opens its page; a click on a parameter there opens its editor, where a value is set; its popup names a value. */
 class DevicePageTest {
     /** Opens the page of a phantom ODP2, clicks its parameter 109 and types the text into the editor's field (Enter). */
     private static Parameter type(String ip, String text) throws Exception {
@@ -58,6 +61,34 @@ class DevicePageTest {
         JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
         assertEquals(p.formatValue(456, false, true), JobsA.ui(() -> ProgramFixture.components(ProgramFixture.components(
             w.getRootPane(), ValueSpinnerPanel.class).stream().filter(e -> e.parameter == p).findFirst().get(), JTextField.class).get(0).getText()));
+    }
+
+    /** Right-click on a parameter > Change value names: a name typed for its value shows on the page and in its editor. */
+    @Test
+    void valueNamedByTheUserShowsOnThePage() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        Device d = JobsA.phantom(w, "127.0.0.31", "odp2", "dw244");
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        Parameter p = d.getParameter(109);
+        shown(w, p, 0);
+        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON3);
+        JobsA.clickLater(JobsA.ui(() -> {
+            for (java.awt.Window win : java.awt.Window.getWindows())
+                for (JPopupMenu m : ProgramFixture.components(win, JPopupMenu.class))
+                    if (m.isShowing() && m.getInvoker() == w.getMainPanel())
+                        return ProgramFixture.menuItems(m, ChangeUserEnumMenuItem.class::isInstance).get(0);
+            throw new AssertionError("no parameter popup");
+        }));
+        ValueEditor names = (ValueEditor) ProgramFixture.waitForDialog(Toolbox.getString("TITLE_USER_ENUM"), 5000);
+        JobsA.ui(() -> { names.newValueField.setText("0"); names.newTextField.setText("Stop"); return null; });
+        ProgramFixture.press(names, Toolbox.getString("BUTTON_OK"));
+        JobsA.answer(JOptionPane.YES_OPTION); // add the typed entry
+        for (long end = System.currentTimeMillis() + 5000; names.isShowing() && System.currentTimeMillis() < end; ) Thread.sleep(50);
+        assertEquals("Stop", JobsA.ui(p::getValueText));
+        shown(w, p, 0);
+        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
+        assertEquals("Stop", JobsA.ui(() -> ProgramFixture.components(ProgramFixture.components(
+            w.getRootPane(), ValueSpinnerPanel.class).get(0), JTextField.class).get(0).getText()));
     }
 
     private static void shown(WindowFrame w, Parameter p, double v) throws Exception {

@@ -429,11 +429,13 @@ public class DefaultUserData
     return up == null ? null : up.enumerations;
   }
 
+  /** The user's value names; the parameter's views hear of them (37), as UserParameter.copyFrom tells them. */
   @Override
   public void setOptions( Parameter p, Map options )
   {
     entry( p ).enumerations = options;
     prune( p );
+    p.fireEvent( new DeviceEvent( p, 37 ) );
   }
 
   @Override
