@@ -8,9 +8,11 @@ import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.RescalePanel;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -19,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 28: a click on a phantom in the directory opens its page; a click on a parameter there opens its editor, where a value is set; its popup names a value. */
+/** Job 28: a click on a phantom in the directory opens its page; a click on a parameter there opens its editor, where a value is set; its popup names a value, rescales and renames the parameter. */
 class DevicePageTest {
     /** Opens the page of a phantom ODP2, clicks its parameter 109 and types the text into the editor's field (Enter). */
     private static Parameter type(String ip, String text) throws Exception {
@@ -71,14 +73,7 @@ class DevicePageTest {
         JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
         Parameter p = d.getParameter(109);
         shown(w, p, 0);
-        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON3);
-        JobsA.clickLater(JobsA.ui(() -> {
-            for (java.awt.Window win : java.awt.Window.getWindows())
-                for (JPopupMenu m : ProgramFixture.components(win, JPopupMenu.class))
-                    if (m.isShowing() && m.getInvoker() == w.getMainPanel())
-                        return ProgramFixture.menuItems(m, ChangeUserEnumMenuItem.class::isInstance).get(0);
-            throw new AssertionError("no parameter popup");
-        }));
+        choose(w, p, ChangeUserEnumMenuItem.class);
         ValueEditor names = (ValueEditor) ProgramFixture.waitForDialog(Toolbox.getString("TITLE_USER_ENUM"), 5000);
         JobsA.ui(() -> { names.newValueField.setText("0"); names.newTextField.setText("Stop"); return null; });
         ProgramFixture.press(names, Toolbox.getString("BUTTON_OK"));
@@ -91,11 +86,64 @@ class DevicePageTest {
             w.getRootPane(), ValueSpinnerPanel.class).get(0), JTextField.class).get(0).getText()));
     }
 
+    /**
+     * Right-click on a parameter > Rescale: the page shows its value in the user's scale and units at once; > Change
+     * parameter name: the page, opened again, shows the user's name (its name labels follow no event).
+     */
+    @Test
+    void parameterRescaledAndRenamedByTheUserShowsOnThePage() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        Device d = JobsA.phantom(w, "127.0.0.37", "odp2", "dw244");
+        Parameter p = d.getParameter(109);
+        d.writeValue(109, p.info.range, 321);
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        shown(w, p, "321 ");
+        choose(w, p, ParameterRescaleMenuItem.class);
+        RescalePanel scale = ProgramFixture.inDialog(RescalePanel.class, 5000);
+        JobsA.ui(() -> {
+            List<JTextField> fields = ProgramFixture.components(scale, JTextField.class); // scaler, format, units
+            fields.get(0).setText("2");
+            fields.get(2).setText("rpm");
+            return null;
+        });
+        JobsA.answer(JOptionPane.OK_OPTION);
+        shown(w, p, "642 rpm");
+        choose(w, p, ChangeParameterNameMenuItem.class);
+        ParameterNamePanel name = ProgramFixture.inDialog(ParameterNamePanel.class, 5000);
+        JobsA.ui(() -> { ProgramFixture.components(name, JTextField.class).get(0).setText("Speed"); return null; });
+        JobsA.answer(JOptionPane.OK_OPTION);
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        shown(w, null, "Speed");
+        shown(w, p, "642 rpm");
+    }
+
+    /** Right-clicks the parameter on the page and chooses the item of that class in its popup (later: it opens a dialog). */
+    private static void choose(WindowFrame w, Parameter p, Class<?> item) throws Exception {
+        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON3);
+        JobsA.clickLater(JobsA.ui(() -> {
+            for (java.awt.Window win : java.awt.Window.getWindows())
+                for (JPopupMenu m : ProgramFixture.components(win, JPopupMenu.class))
+                    if (m.isShowing() && m.getInvoker() == w.getMainPanel())
+                        return ProgramFixture.menuItems(m, item::isInstance).get(0);
+            throw new AssertionError("no parameter popup");
+        }));
+    }
+
     private static void shown(WindowFrame w, Parameter p, double v) throws Exception {
-        String text = "DString: " + p.formatValue(v, true, true) + "\n";
+        shown(w, p, p.formatValue(v, true, true));
+    }
+
+    /** The parameter's object on the page (the whole page where p is null) shows the text within 5 s. */
+    private static void shown(WindowFrame w, Parameter p, String shown) throws Exception {
+        String text = "DString: " + shown + "\n";
         StringBuffer page = new StringBuffer();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && page.indexOf(text) < 0; Thread.sleep(100))
-            JobsA.ui(() -> { page.setLength(0); w.getMainPanel().getModel().findTargetFor(p).dump(page, 0); return null; });
+            JobsA.ui(() -> {
+                page.setLength(0);
+                if (p == null) w.getMainPanel().getModel().dump(page, 0);
+                else w.getMainPanel().getModel().findTargetFor(p).dump(page, 0);
+                return null;
+            });
         assertTrue(page.indexOf(text) >= 0, page.toString());
     }
 

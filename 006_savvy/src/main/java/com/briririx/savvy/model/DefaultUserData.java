@@ -364,11 +364,14 @@ public class DefaultUserData
     return up == null ? null : up.name;
   }
 
+  /** The user's name; the parameter's views and the panels hear of it (22), as UserParameter.copyFrom tells them. */
   @Override
   public void setLabel( Parameter param, String label )
   {
-    entry( param ).name = label;
+    UserParameter up = entry( param );
+    up.name = label;
     prune( param );
+    up.fireChange( 22 );
   }
 
   @Override
@@ -385,6 +388,7 @@ public class DefaultUserData
     return up == null ? null : up.format;
   }
 
+  /** The user's units, scaler and format; the parameter's views hear of them (30), as UserParameter.copyFrom tells them. */
   @Override
   public void setFormatted( Parameter param, String strValue, double value, DecimalFormat format )
   {
@@ -393,6 +397,7 @@ public class DefaultUserData
     up.scaler = value;
     up.format = format;
     prune( param );
+    param.fireEvent( new DeviceEvent( param, 30 ) );
   }
 
   /** The value times the user's scaler, in the user's format (the value unchanged without them). */

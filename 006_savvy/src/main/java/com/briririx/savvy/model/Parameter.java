@@ -199,8 +199,10 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     // ------------------------------------------------------------ names
 
+    /** The user's name for it (ChangeParameterNameMenuItem) where there is one, else its own. */
     public String getName() {
-        return info.name;
+        String label = device == null || device.getUserData() == null ? null : device.getUserData().getLabel(this);
+        return label != null ? label : info.name;
     }
 
     public boolean hasValidLabel() {
@@ -449,16 +451,21 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     // ------------------------------------------------------------ kind
 
+    /** The user's scaler, format and units where the user rescaled it (RescalePanel), else its kind's. */
     public double getScale() {
-        return info.kind.getScale(this);
+        return rescaled() ? device.getUserData().getNumericValue(this) : info.kind.getScale(this);
     }
 
     public DecimalFormat getFormat() {
-        return info.kind.getFormat(this);
+        return rescaled() ? device.getUserData().getFormat(this) : info.kind.getFormat(this);
     }
 
     public String getUnit() {
-        return info.kind.getUnit(this);
+        return rescaled() ? device.getUserData().getValueText(this) : info.kind.getUnit(this);
+    }
+
+    private boolean rescaled() {
+        return device != null && device.getUserData() != null && !Double.isNaN(device.getUserData().getNumericValue(this));
     }
 
     public String getUnitLabel() {
