@@ -115,6 +115,16 @@ class DevicePageTest {
         JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
         shown(w, null, "Speed");
         shown(w, p, "642 rpm");
+        choose(w, p, ChangeParameterNameMenuItem.class); // Clear: its own name again
+        ParameterNamePanel cleared = ProgramFixture.inDialog(ParameterNamePanel.class, 5000);
+        JobsA.ui(() -> {
+            for (javax.swing.AbstractButton b : ProgramFixture.components(cleared, javax.swing.AbstractButton.class))
+                if ("clear".equals(b.getActionCommand())) b.doClick();
+            return null;
+        });
+        JobsA.answer(JOptionPane.OK_OPTION);
+        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        shown(w, null, "Parameter 109");
     }
 
     /** Right-clicks the parameter on the page and chooses the item of that class in its popup (later: it opens a dialog). */

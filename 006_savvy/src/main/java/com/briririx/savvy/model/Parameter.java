@@ -199,10 +199,10 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     // ------------------------------------------------------------ names
 
-    /** The user's name for it (ChangeParameterNameMenuItem) where there is one, else its own. */
+    /** The user's name for it (ChangeParameterNameMenuItem) where there is one, else its own (a cleared name is none). */
     public String getName() {
         String label = device == null || device.getUserData() == null ? null : device.getUserData().getLabel(this);
-        return label != null ? label : info.name;
+        return label != null && label.length() > 0 ? label : info.name;
     }
 
     public boolean hasValidLabel() {
