@@ -17,8 +17,11 @@ public class ComboList extends ArrayList implements ComboBoxModel {
 
     @Override
     public Object getSelectedItem() {
-        // Throws on an empty list, or after setSelectedItem was given an item not in the list,
+        // Returns null on an empty list, or after setSelectedItem was given an item not in the list,
         // because indexOf then returns -1.
+        if (selectedIndex < 0 || selectedIndex >= size()) {
+            return null;
+        }
         return get(selectedIndex);
     }
 
