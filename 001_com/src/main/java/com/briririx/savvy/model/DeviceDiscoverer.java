@@ -307,7 +307,7 @@ public final class DeviceDiscoverer implements PacketHandler {
 				int firmware = Device.toFirmwareVersion(packet[5], packet[6]);
 				// The branches must stay in descending order, because each one relies on the
 				// earlier, higher thresholds already having been ruled out.
-				if (firmware > 28672) {
+				if (firmware >= 28672) {
 					DeviceDirectory.addPlaceholder(address);
 				} else if (firmware > 16384) {
 					if (debug) System.out.println("Discoverer ignored unknown firmware version: " + firmware);
