@@ -14,11 +14,11 @@ class GroupNameComparator implements Comparator {
         ParameterInfo xp = (ParameterInfo)x;
         ParameterInfo yp = (ParameterInfo)y;
         // Throws when xp.group is null, which is the case for block infos.
-        if (xp.direction.equals(yp.direction)) {
-            return c.compare(xp.name, yp.name);
+        if (xp.group.equals(yp.group)) {
+            return c.compare(xp.label, yp.label);
         }
         else {
-            return c.compare(xp.direction, yp.direction);
+            return c.compare(xp.group, yp.group);
         }
     }
 
