@@ -23,7 +23,7 @@ class ParameterIteratorImpl implements ParameterIterator {
     
     @Override
     public ParameterValue next() {
-        current = ParameterFactory.create(owner.index, i++, null);
+        current = ParameterFactory.create(owner.id, i++, null);
         return current;
     }
     
