@@ -19,7 +19,7 @@ public class ParameterRegistry {
     public void register(ParameterInfo p) {
         if (p != null) {
             // A later info with the same id replaces the earlier one. A null info is skipped.
-            byId.put(p.index, p);
+            byId.put(p.id, p);
         }
     }
 
@@ -47,9 +47,9 @@ public class ParameterRegistry {
         // Starts as "" so the first real group always prints a heading.
         String lastGroup = "";
         for (ParameterInfo p : (ArrayList<ParameterInfo>)pl) {
-            if (p.access == FunctionBlock.NORMAL_PROTECTION) {
+            if (p.protection == FunctionBlock.NORMAL_PROTECTION) {
                 // group must be non-null here or this throws. GroupNameComparator needs the same.
-                if (p.direction.equals("R&D")) {
+                if (p.group.equals("R&D")) {
                     continue;
                 }
                 if (readableOnly && !p.readable) {
@@ -62,11 +62,11 @@ public class ParameterRegistry {
                     continue;
                 }
 
-                if (!lastGroup.equals(p.direction)) {
+                if (!lastGroup.equals(p.group)) {
                     sb.append("\n");
-                    sb.append(p.direction);
+                    sb.append(p.group);
                     sb.append("\n");
-                    lastGroup = p.direction;
+                    lastGroup = p.group;
                 }
 
                 sb.append(padLeft(p.elementCount, 3));
