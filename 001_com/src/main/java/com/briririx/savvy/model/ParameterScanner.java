@@ -118,6 +118,7 @@ public class ParameterScanner implements ModelListener {
 
       // The current value is read first so it can be restored after every trial write.
       double oldValue = parameter.getValue();
+      double oldMode = this.parameter.getValue();
       ValueChoice[] values = parameter.getChoices();
 
       // Collect the rejected entries for each mode
@@ -127,8 +128,9 @@ public class ParameterScanner implements ModelListener {
       collectValues(parameter, 2, olv, values);
       collectValues(parameter, 3, fv, values);
 
-      // Only the local value is restored. The mode last selected stays written to the device.
+      // The local value is restored and the original mode is written back to the device.
       parameter.setValue(oldValue);
+      selectMode((int)oldMode);
 
       // Only report if any of the modes had rejected values
 
@@ -188,8 +190,7 @@ public class ParameterScanner implements ModelListener {
       if (!isModeAllowed(parameter, mode))
          return;
 
-      // Mode 0 is written to parameter 258 whatever numbering the device uses, unlike the
-      // constructor.
+      // The mode is written to the same parameter the constructor listens to.
       selectMode(mode);
 
       for (int i=0; i<values.length; i++) {
@@ -220,8 +221,9 @@ public class ParameterScanner implements ModelListener {
    private void selectMode(int i) throws IOException, InterruptedException {
       // The mode is written to the device before any values are tried. If this throws, the scan
       // stops without restoring the old value.
-      device.getParameter(258).setValue((double)i);
-      device.writeParameter(258);
+      int id = (device.usesNewNumbering())?258:67;
+      device.getParameter(id).setValue((double)i);
+      device.writeParameter(id);
    }
 
    /**
