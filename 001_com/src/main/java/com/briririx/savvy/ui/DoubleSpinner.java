@@ -41,9 +41,11 @@ public class DoubleSpinner extends JSpinner
      */
     final double stepFor(double value)
     {
-	// For 250, log10 is about 2.4, rounds to 2, giving a step of 10; zero or negative values give
-	// NaN.
-	return 0.1 * Math.pow(10.0, Math.round(Math.log10(value)));
+	// For 250, log10 is about 2.4, rounds to 2, giving a step of 10; negative values use their
+	// magnitude and zero uses the step for 1.
+	if (value == 0.0)
+	    return 0.1;
+	return 0.1 * Math.pow(10.0, Math.round(Math.log10(Math.abs(value))));
     }
 
     /**
