@@ -438,9 +438,13 @@ final int [] collectIndices(long time0)
 
     final long timeMin = time0 - graph.timing.window;
     int index = findIndexForTime(timeMin);
-    // With -1, the window starts before the oldest sample, and nextIndex(-1) is 0.
+    // With -1, the window starts before the oldest sample, so start at the oldest stored sample.
     if ((index == -1) || (sampleCounts[index] == 0))
-        index = nextIndex(index);
+    {
+        index = nextIndex(head);
+        while (sampleCounts[index] == 0)
+            index = nextIndex(index);
+    }
 
     l[li++] = index;
 
