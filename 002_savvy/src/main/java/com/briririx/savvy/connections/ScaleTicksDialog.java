@@ -215,19 +215,18 @@ public class ScaleTicksDialog extends JDialog implements ActionListener {
 		else if (tickCount > 20)
 			tickCount = 20;
 		
-		// ticks.get(0) throws when the list is empty, so this is only reached with at least one
-		// tick.
-		double minVal = ((Double) ticks.get(0)).doubleValue();
-		double maxVal = ((Double) ticks.get(ticks.size() - 1)).doubleValue();
+		// With no ticks there is no current range, so the fields start empty.
+		double minVal = ticks.isEmpty() ? Double.NaN : ((Double) ticks.get(0)).doubleValue();
+		double maxVal = ticks.isEmpty() ? Double.NaN : ((Double) ticks.get(ticks.size() - 1)).doubleValue();
 		
-		JTextField minField = new JTextField(p.formatValue(minVal));
+		JTextField minField = new JTextField(ticks.isEmpty() ? "" : p.formatValue(minVal));
 		minField.setColumns(16);
 		Box minS = new Box(BoxLayout.X_AXIS);
 		minS.add(new JLabel("Minimum"));
 		minS.add(minField);
 		minS.add(Box.createHorizontalGlue());
 
-		JTextField maxField = new JTextField(p.formatValue(maxVal));
+		JTextField maxField = new JTextField(ticks.isEmpty() ? "" : p.formatValue(maxVal));
 		maxField.setColumns(16);
 		Box maxS = new Box(BoxLayout.X_AXIS);
 		maxS.add(new JLabel("Maximum"));
