@@ -20,14 +20,16 @@ public class CategoryList
 
     @Override
     public Object getSelectedItem() {
-        // Throws when the list is empty, since the selection starts at index 0.
+        // Gives null when the list is empty or nothing valid is selected.
+        if (selectedIndex < 0 || selectedIndex >= size())
+            return null;
         return get(selectedIndex);
     }
 
 
     @Override
     public void setSelectedItem(Object selected) {
-        // An item that is not in the list sets -1, after which getSelectedItem throws.
+        // An item that is not in the list sets -1, after which getSelectedItem gives null.
         selectedIndex = indexOf(selected);
     }
 
