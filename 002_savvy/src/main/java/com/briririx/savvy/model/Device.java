@@ -926,6 +926,7 @@ public abstract class Device extends CanvasElement
      * progress listener cancels, the method returns immediately.
      */
     public void importXml(final Element e, ProgressListener l, final boolean newFile) {
+        boolean changed = false;
         try {
 
             Firmware fw = getFirmware();
@@ -970,7 +971,7 @@ public abstract class Device extends CanvasElement
 
             int code = mapCode(hm);
 
-            boolean changed = stopAndReport(); // polling is off while importing
+            changed = stopAndReport(); // polling is off while importing
 
             // A new file replaces nothing by default. Importing over an existing device replaces
             // every section. The user-data section is the exception: it is replaced in both cases
@@ -999,8 +1000,8 @@ public abstract class Device extends CanvasElement
                 replace_program = false;
                 replace_src = false;
                 replace_dst = false;
-                replace_values = false;
-                replace_data = true;
+                replace_values = true;
+                replace_data = false;
                 replace_user = false;
             } else if (s2.equals("user-data-only")) {
                 replace_dev = false;
@@ -1130,11 +1131,12 @@ public abstract class Device extends CanvasElement
                         l.warn(Toolbox.localize("WARN_IMPORT_NO_USER_DATA"));
             }
 
+        } catch (final Throwable t) {
+            throw sneakyThrow(t);
+        } finally {
             // This restarts polling through refreshAll only when stopAndReport found it running.
             if (changed)                                // resume the polling
                 refreshAll();
-        } catch (final Throwable t) {
-            throw sneakyThrow(t);
         }
     }
 
@@ -2419,7 +2421,13 @@ public abstract class Device extends CanvasElement
                 // cannot be taken as this one's answer.
                 response = null;
 
-                seq = EthernetDaemon.sendPacket(packet, getAddress(), this);
+                try {
+                    seq = EthernetDaemon.sendPacket(packet, getAddress(), this);
+                } catch (Exception x) {
+                    commsBusy = false;
+                    notifyAll();
+                    throw x;
+                }
 
                 // wait releases the monitor so that receive(), which is also synchronized on this
                 // device, can store the reply and notifyAll. A null response after the wait means
@@ -2786,9 +2794,9 @@ public abstract class Device extends CanvasElement
 
         if (isMarshaled()) {
 
-            // The loop ends once setPolling(false) has cleared pollerThread. I/O failures mark
+            // The loop ends once pollerThread no longer refers to this thread. I/O failures mark
             // comms unhealthy but keep the loop alive.
-            while (pollerThread != null) {
+            while (pollerThread == Thread.currentThread()) {
 
                 try {
 
@@ -2876,7 +2884,7 @@ public abstract class Device extends CanvasElement
             }
 
             Iterator it = rr2.iterator();
-            while (pollerThread != null) {
+            while (pollerThread == Thread.currentThread()) {
 
                 try {
 
