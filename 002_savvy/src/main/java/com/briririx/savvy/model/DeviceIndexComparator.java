@@ -16,7 +16,7 @@ final class DeviceIndexComparator implements Comparator {
          int i2 = f2.getDeviceId();
          if (i1 < i2) return -1;
          if (i2 < i1) return 1;
-         return -1;
+         return 0;
       }
    }
 }
