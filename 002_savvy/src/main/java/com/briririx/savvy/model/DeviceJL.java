@@ -181,9 +181,9 @@ public abstract class DeviceJL extends DevicePL {
             lowByte = (int) delta.readValue(680, Parameter.DEFAULT_MODE);
         Device$Model model = Device$Model.UNKNOWN;
         int id = (int) delta.readValue(679, Parameter.DEFAULT_MODE);
-        // Only the low nibble of PIN679 counts, with bit 2 forced on. 0x21 gives 5 and 0x0A gives
-        // 14, so the result is always 4..7 or 12..15.
-        int highByte = (id & 0xF) | 4;
+        // Only the low five bits of PIN679 count, with bit 2 forced on. 0x21 gives 5 and 0x0A gives
+        // 14, so the result is always 4..7, 12..15, 20..23 or 28..31.
+        int highByte = (id & 0x1F) | 4;
         for (int i=0; i<MODELS.length; i++) {
             if (highByte != MODELS[i].pin679Code)
                 continue;
@@ -361,7 +361,7 @@ public abstract class DeviceJL extends DevicePL {
         // uses slot 0.
         if (model == null)
             return 0;           // unknown
-        switch (model.getIndex()) {
+        switch (model.getIndex() % 16) {
             case 4 :
             case 5 :
             case 6 :
