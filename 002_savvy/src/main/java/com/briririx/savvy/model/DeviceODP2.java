@@ -276,7 +276,7 @@ public abstract class DeviceODP2 extends Device implements ModelListener {
     public void setModel(Device$Model newModel, ProgressListener ui) {
         if (isPhantom()) {
             this.model = newModel;
-            setModel(newModel.getBaseModel(), ui);
+            applyModelDefaults(newModel.getCapabilities(), ui);
             resetImages();
         } else {
             super.setModel(newModel, ui);
