@@ -264,6 +264,7 @@ public class DeviceRecord implements Comparable {
     public String getSortName() {
         // Pads single-digit T titles so that "T5 x" sorts as "T05 x", ahead of "T12 x".
         if (title.startsWith("T")
+                && (title.length() > 2)
                 && Character.isDigit(title.charAt(1))
                 && (title.charAt(2) == ' '))
             return "T0" + title.substring(1);
