@@ -9,6 +9,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 /**
@@ -229,7 +230,7 @@ public final class EthernetDaemon extends Thread {
 			// Example: a 20-byte packet with a type-1 option becomes 16 meaningful bytes.
 			length -= optionLength;
 		}
-		return packet;
+		return length == packet.length ? packet : Arrays.copyOf(packet, length);
 	}
 
 	private static final int MAX_AGENTS = 8;
