@@ -302,10 +302,10 @@ public abstract class Firmware {
             NodeList firmwareNodes = deviceNode.getElementsByTagName("firmware");
             if (firmwareNodes.getLength() == 1) {
                 String version = ((Element)firmwareNodes.item(0)).getAttribute("version");
-                // Only "0x" with exactly four hex digits is accepted, for example "0x2026".
+                // Only "0x" with one to four hex digits is accepted, for example "0x2026" or "0x300".
                 // Anything else, or a count of firmware elements other than one, falls back to the
                 // table below.
-                if (version.startsWith("0x") && version.length() == 6) {
+                if (version.startsWith("0x") && version.length() > 2 && version.length() <= 6) {
                     return Integer.parseInt(version.substring(2),16);
                 }
             }
