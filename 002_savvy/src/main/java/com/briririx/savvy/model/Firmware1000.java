@@ -411,9 +411,9 @@ public class Firmware1000 extends Firmware implements PacketReceiver {
             } else {
                 byte[] utf8 = name.getBytes("UTF-8");
 
-                // The name limit here is 79 bytes, which matches the largest length getDescription
-                // will read back.
-                if (utf8.length > 79)
+                // The name limit here is 78 bytes, so the text ends before the label length byte
+                // at 96.
+                if (utf8.length > 78)
                     throw new Exception(Toolbox.getString("ERR_NAME_TOO_LONG"));
 
                 buf = new byte[utf8.length + 1];
@@ -465,9 +465,9 @@ public class Firmware1000 extends Firmware implements PacketReceiver {
             byte[] buf = null;
             byte[] utf8 = group.getBytes("UTF-8");
 
-            // A group of exactly 44 bytes is accepted here, but parseGroup ignores lengths of 44
-            // and above.
-            if (utf8.length > 44)
+            // At most 43 bytes are accepted here, since parseGroup ignores lengths of 44 and
+            // above.
+            if (utf8.length > 43)
                 throw new Exception(Toolbox.getString("ERR_GROUP_TOO_LONG"));
             buf = new byte[utf8.length + 1];
             buf[0] = (byte)utf8.length;
@@ -497,8 +497,8 @@ public class Firmware1000 extends Firmware implements PacketReceiver {
             byte[] buf = null;
             byte[] utf8 = version.getBytes("UTF-8");
 
-            // Up to 22 bytes are written, but parsePanelName only reads lengths below 22.
-            if (utf8.length > 22)
+            // Up to 21 bytes are written, as parsePanelName only reads lengths below 22.
+            if (utf8.length > 21)
                 throw new Exception(Toolbox.getString("ERR_PANEL_NAME_TOO_LONG"));
             buf = new byte[utf8.length + 1];
             buf[0] = (byte)utf8.length;
@@ -516,8 +516,8 @@ public class Firmware1000 extends Firmware implements PacketReceiver {
             byte[] buf = null;
             byte[] utf8 = model.getBytes("UTF-8");
 
-            // Up to 22 bytes are written, but getModel only reads lengths below 22.
-            if (utf8.length > 22)
+            // Up to 21 bytes are written, as getModel only reads lengths below 22.
+            if (utf8.length > 21)
                 throw new Exception(Toolbox.getString("ERR_PANEL_KEY_TOO_LONG"));
             buf = new byte[utf8.length + 1];
             buf[0] = (byte)utf8.length;
