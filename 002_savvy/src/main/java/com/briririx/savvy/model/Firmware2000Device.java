@@ -2250,6 +2250,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                     // A record here is 256 + 4 + 4 + 8 = 272 bytes, unlike loadFrom.
                     int size = 256 + 4 + 4 + 8;
                     byte[] buffer = new byte[size];
+                    boolean verified = false;
 
                     for (int n; (n = readFully(firmwareIn, buffer)) > 0; ) {
                         if (n == size) {
@@ -2266,11 +2267,15 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                                     throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                                 }
                             }
+                            verified = true;
 
                         } else {
                             if (disappear) progress.close();
                             throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                         }
+                    }
+                    if (!verified) {
+                        throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                     }
                 } finally {
                     if (firmwareIn != null) {
@@ -2361,6 +2366,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                     // checksummed into the running SHA-512, ended by one short read equal to the
                     // digest length (64 bytes) that must match the digest of the header and every
                     // record before it; any other short read rejects the file.
+                    boolean verified = false;
                     for (int n; (n = readFully(firmwareIn, buffer)) > 0; ) {
                         if (n == size) {
                             blocks.add(buffer);
@@ -2374,10 +2380,14 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
                                     throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                                 }
                             }
+                            verified = true;
 
                         } else {
                             throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                         }
+                    }
+                    if (!verified) {
+                        throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                     }
                 } finally {
                     if (firmwareIn != null) {
