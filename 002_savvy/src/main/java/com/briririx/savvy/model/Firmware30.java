@@ -498,9 +498,9 @@ public class Firmware30 extends Firmware implements PacketReceiver {
 		text.append("FIFO error?:                         " + bit + "\n");
 		bit = (eeprom[7] & 0x08) != 0x00;
 		text.append("Transaction lock active?:            " + bit + "\n");
-		if (bit) {
+		byte[] data = bit ? readExtra() : null;
+		if (data != null) {
 			text.append("Transaction lock held by ");
-			byte[] data = readExtra();
 			text.append(data[0] & 0xFF);
 			text.append(".");
 			text.append(data[1] & 0xFF);
