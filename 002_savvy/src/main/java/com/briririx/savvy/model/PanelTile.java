@@ -151,7 +151,7 @@ implements UserData.PanelTileD
             renderer = 0;
         else if (renderer > 255)
             renderer = 255;
-        targetId = Integer.parseInt (e.getAttribute ("id"));
+        targetId = type == 1 ? 0 : Integer.parseInt (e.getAttribute ("id"));
         switch (type)
         {
           case 0:
@@ -198,8 +198,8 @@ implements UserData.PanelTileD
     out.print (y);
     out.print ("\" renderer=\"");
     out.print (renderer);
-    // Device tiles omit the id attribute, so reading such XML back relies on parseInt of an empty
-    // attribute for id.
+    // Device tiles omit the id attribute, so reading such XML back sets id to zero without
+    // parsing it.
     if (type != 1)
     {
       out.print ("\" id=\"");
