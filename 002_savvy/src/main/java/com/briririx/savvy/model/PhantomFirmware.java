@@ -424,9 +424,9 @@ public class PhantomFirmware
     @Override
     public DeviceModel getItem(int index)
     {
-        // Indexes past the end of the step list read as DeviceModel.END; this dereferences
-        // programSteps, which stays null when the constructor had no model capabilities.
-        if (index > programSteps.size()-1) { return DeviceModel.END; }
+        // Indexes past the end of the step list read as DeviceModel.END, as does any index when
+        // programSteps stays null because the constructor had no model capabilities.
+        if (programSteps == null || index > programSteps.size()-1) { return DeviceModel.END; }
         else { return (DeviceModel) programSteps.get(index); }
     }
     /**
@@ -751,7 +751,10 @@ public class PhantomFirmware
         {
             // Clearing unmapped parameters after the program event keeps parameter values
             // consistent with the new block list.
-            program.fireEvent(new DeviceEvent(this, 7));                        
+            if (program != null)
+            {
+                program.fireEvent(new DeviceEvent(this, 7));
+            }
             clearUnmappedParameters();
             programDirty = false;
         }
