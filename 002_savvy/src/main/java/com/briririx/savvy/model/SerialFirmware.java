@@ -193,7 +193,7 @@ public class SerialFirmware extends Firmware {
 				userInfoBytes[168] = 0;
 			} else {		
 				byte[] b = paramString.getBytes("UTF-8");
-				if ( b.length > 44 ) {
+				if ( b.length >= 44 ) {
 					throw new Exception(Toolbox.getString("ERR_GROUP_TOO_LONG"));
 				}
 				userInfoBytes[168] = (byte) b.length;
@@ -203,8 +203,9 @@ public class SerialFirmware extends Firmware {
 			// Use zero if paramString is not an int
 			userInfoBytes[0] = 0;
 			try {
-				// The cast keeps only the low 8 bits, so "300" is stored as 44.
-				userInfoBytes[0] = (byte) Integer.parseInt(paramString);
+				// Values outside 0 to 255 do not fit the legacy byte and leave it zero.
+				int g = Integer.parseInt(paramString);
+				if ( g >= 0 && g <= 255 ) userInfoBytes[0] = (byte) g;
 			} catch (NumberFormatException x) { }
 			
 			groupChanged=true;
@@ -224,7 +225,7 @@ public class SerialFirmware extends Firmware {
 		String s = "";
 		try {
 			int panelLength = (userInfoBytes[212] & 0xff);
-			// Only lengths 1 to 21 are read, although the setter accepts 22.
+			// Only lengths 1 to 21 are read.
 			if ( panelLength > 0 && panelLength < 22 ) {
 				s = new String(userInfoBytes,213,panelLength,"UTF-8");
 			}
@@ -240,7 +241,7 @@ public class SerialFirmware extends Firmware {
 				userInfoBytes[212] = 0;
 			} else {		
 				byte[] b = paramString.getBytes("UTF-8");
-				if ( b.length > 22 ) {
+				if ( b.length >= 22 ) {
 					throw new Exception(Toolbox.getString("ERR_PANEL_NAME_TOO_LONG"));
 				}
 				userInfoBytes[212] = (byte) b.length;
@@ -274,7 +275,7 @@ public class SerialFirmware extends Firmware {
 				userInfoBytes[234] = 0;
 			} else {		
 				byte[] b = paramString.getBytes("UTF-8");
-				if ( b.length > 22 ) {
+				if ( b.length >= 22 ) {
 					throw new Exception(Toolbox.getString("ERR_PANEL_KEY_TOO_LONG"));
 				}
 				userInfoBytes[234] = (byte) b.length;
