@@ -222,13 +222,13 @@ public class YaskawaDependentType
         {
             int[] rowData = param.descriptor.dependencyRows[row];
             int score = 0;
+            dataOffset = 0;
             for (int iDim = 0; iDim < indices.length; iDim++)
             {
                 int dimCode = indices[iDim];
                 int currentValue = (int)param.dependentValues[iDim];
                 // Code 1288 consumes two columns as an inclusive range, so every later dimension
-                // reads one column further along. dataOffset is never reset between rows, so the
-                // shift carries over once set.
+                // reads one column further along. dataOffset is reset at the start of each row.
                 if (1288 == dimCode) // range given by two columns
                 {
                     if (currentValue >= rowData[iDim]
@@ -280,6 +280,7 @@ public class YaskawaDependentType
         {
             int[] rowData = param.descriptor.dependencyRows[row];
             int score = 0;
+            dataOffset = 0;
             for (int iDim = 0; iDim < indices.length; iDim++)
             {
                 int dimCode = indices[iDim];
