@@ -252,7 +252,7 @@ public class PTBarMeter extends ParameterTile {
     public void handleClick(Point2D p, MouseEvent e, DObject at) {
         // The note is shown only when the click falls inside the frame and the parameter can be
         // dragged. Otherwise the click is handled as an ordinary tile click.
-        if (frameItem.getShape().contains(p) && parameter.canStartDrag())
+        if (frameItem.getShape().contains(p) && parameter != null && parameter.canStartDrag())
             at.setNote(Toolbox.getString("NOTE_CLICK_TO_SET"));
         else
             super.handleClick(p, e, at);
@@ -264,7 +264,7 @@ public class PTBarMeter extends ParameterTile {
      */
     @Override
     public void onClick(Point2D p, MouseEvent e, DObject at) {
-        if (frameItem.getShape().contains(p) && parameter.canStartDrag())
+        if (frameItem.getShape().contains(p) && parameter != null && parameter.canStartDrag())
             handleClick2(p, e, at);
     }
 
