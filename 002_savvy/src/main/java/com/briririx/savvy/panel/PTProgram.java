@@ -7,7 +7,7 @@ import com.briririx.savvy.connections.PathShape;
 import com.briririx.savvy.connections.MenuListItem;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData.PanelTileD;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;
@@ -71,7 +71,7 @@ public class PTProgram extends ParameterTile {
 
     /*==================================================== Object Methods === */
 
-    public PTProgram(UserData$PanelTileD panelData, Parameter param) {
+    public PTProgram(PanelTileD panelData, Parameter param) {
         super(panelData, param);
     }
 
