@@ -154,12 +154,9 @@ public abstract class PTPushbutton extends ParameterTile {
      */
     @Override
     public void onMouseClick(Point2D point, MouseEvent ev, Attributes info) {
-        // A release outside the hit area leaves the button pressed until a release inside it or
-        // applyInfo().
+        // Any release after a press clears the button, inside or outside the hit area.
         if (pressed) {
-            if (hitShape.getOutline().contains(point) && parameter.canStartDrag()) {
-                setActuated(false);
-            }
+            setActuated(false);
         }
     }
 
