@@ -115,6 +115,7 @@ public class PanelLinkTile2 extends PanelLinkTile implements ModelListener {
 		indicatorShape = new DShape("M 96 196 L 106 213 L 86 213 L 96 196 M 96 203 L 96 207 M 96 210 L 96 210.1", ParameterTile.WARNING_STYLE);
 		indicatorShape.setVisible(false);
 		a.add(indicatorShape);
+		updateState();
 	}
 
 	@Override
