@@ -77,6 +77,12 @@ public class PanelPageNameDialog extends JDialog implements ActionListener {
 		JLabel storeInLabel = new JLabel(Toolbox.getString("LABEL_STORE_IN"));
 
 		deviceBox = new JComboBox();
+		deviceBox.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				okButton.setEnabled(deviceBox.getSelectedItem() != null);
+			}
+		});
 
 		cancelButton = new JButton(Toolbox.getString("BUTTON_CANCEL"));
 		cancelButton.setActionCommand("cancel");
