@@ -1772,8 +1772,8 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
   */
   protected void reloadCurrent()
   {
-    // Index 0 is excluded here, so the first history entry is never reloaded by this method.
-    if (canClose() && historyIndex > 0) // return from this method if user vetoes
+    // Nothing is reloaded when the history is empty.
+    if (canClose() && historyIndex < history.size()) // return from this method if user vetoes
     {
       saveViewState();
       // The cached DOM is evicted first so that showHistoryEntry reads the document from its
