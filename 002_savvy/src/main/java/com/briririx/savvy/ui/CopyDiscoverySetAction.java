@@ -57,7 +57,7 @@ private AbstractFrame parentComponent;
                 selector[i].setBackground(ViewUtils.WHITE);
                 grid.add(selector[i]);
             }
-        // This scroll pane is built but only the bare grid is placed in the dialog message.
+        // The grid is placed in the dialog message inside this scroll pane.
         JScrollPane deviceScroll=new JScrollPane(grid,ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         deviceScroll.setBorder(BorderFactory.createEtchedBorder());
         deviceScroll.setViewportBorder(BorderFactory.createEtchedBorder());
@@ -65,7 +65,7 @@ private AbstractFrame parentComponent;
         Object[] message=new Object[3];
         message[0]=new JLabel("Name");
         message[1]=name;
-        message[2]=grid;
+        message[2]=deviceScroll;
         
         int result=JOptionPane.showConfirmDialog
             (
