@@ -65,11 +65,12 @@ public class EnumerationPanel extends ParameterPanel implements ActionListener {
             // might need to add a literal value if it's not there
             // already and hybrid set, in which case select it
             if (i == cc.length) {
-                // The added literal item is appended after the enumerations, so its index equals
-                // cc.length, which is the i selected below.
+                // The added literal item is appended last, so its index is the last item index,
+                // which is the i selected below.
                 if (valueBox.isEditable()) {
                     valueBox.addItem(new LabeledValue(currentValue,
                         parameter.getLiteralLabel(currentValue)));
+                    i = valueBox.getItemCount() - 1;
                 }
                 else {
                     // When the box is not editable, an unmatched value shows the first enumeration
@@ -80,7 +81,9 @@ public class EnumerationPanel extends ParameterPanel implements ActionListener {
 
             // Guards the case where there are no items at all.
             if (i < valueBox.getItemCount()) {
+                valueBox.removeActionListener(this);
                 valueBox.setSelectedIndex(i);
+                valueBox.addActionListener(this);
             }
         }
     }
