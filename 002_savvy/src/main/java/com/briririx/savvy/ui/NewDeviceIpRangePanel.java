@@ -1,6 +1,5 @@
 package com.briririx.savvy.ui;
 
-import com.briririx.savvy.Capabilities;
 import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.Device$Factory;
 import com.briririx.savvy.Toolbox;
@@ -176,7 +175,7 @@ class NewDeviceIpRangePanel extends OptionsPanel
             sflags |= 8;
 
         Capabilities capabilities = new Capabilities(sflags,
-            Capabilities.getLevel(), mflags, nonbits);
+            com.briririx.savvy.Capabilities.getLevel(), mflags, nonbits);
         // The capabilities are set on the model before any device is created, so every device in a
         // range shares them.
         model.setCapabilities(capabilities);
