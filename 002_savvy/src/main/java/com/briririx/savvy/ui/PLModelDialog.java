@@ -191,8 +191,8 @@ class PLModelDialog extends JDialog
 			dispose();
 
 		else if (source == okButton) {
-			// Writes the choice back to the owner's combo box; selectedModel may be null if the
-			// list had no selection.
+			// Writes the choice back to the owner's combo box; OK is enabled only while the list
+			// has a selection.
 			owner.modelChoice.setSelectedItem(selectedModel);
 			dispose();
 		}
@@ -206,8 +206,8 @@ class PLModelDialog extends JDialog
 			modelList.ensureIndexIsVisible(modelList.getSelectedIndex());
 			selectedModel = (RatingLabel)modelList.getSelectedValue();
 			infoLabel.setText(selectedModel == null? "": selectedModel.toString());
-			// Enabled on every settled event, even when the selection was cleared to null.
-			okButton.setEnabled(true);
+			// Enabled on a settled event only when a model is actually selected.
+			okButton.setEnabled(selectedModel != null);
 		}
 	}
 
