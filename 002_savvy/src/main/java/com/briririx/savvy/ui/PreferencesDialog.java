@@ -669,9 +669,9 @@ public class PreferencesDialog extends JDialog
     period = Device.limitPollPeriod( period);
     Toolbox.prefs.putInt( "marshaled-poll-period", period);
     
-    // The key written here, "checkVersion", differs from the "check-version" key the constructor
+    // The key written here, "check-version", is the same key the constructor
     // reads for this checkbox.
-    Toolbox.prefs.putBoolean( "checkVersion", checkVersionCheck.isSelected());
+    Toolbox.prefs.putBoolean( "check-version", checkVersionCheck.isSelected());
 
     Toolbox.prefs.putBoolean( "PanelPresence-enable",
                               panelPresenceCheck.isSelected());
