@@ -141,13 +141,13 @@ public class ReMapDockFileMenuItem extends DMenuItem {
   }
   
   /**
-   * Returns the second token when the first is "A", otherwise null. An empty model string makes
-   * nextToken throw NoSuchElementException.
+   * Returns the second token when the first is "A", otherwise null. An empty model string, or one
+   * with no token after "A", also gives null.
    */
   private InetAddress parseAddress(String param) {
     InetAddress address = null;
     StringTokenizer st = new StringTokenizer(param);
-    if (st.nextToken().equals("A")) {
+    if (st.hasMoreTokens() && st.nextToken().equals("A") && st.hasMoreTokens()) {
       String addressToken = st.nextToken();
       address = Device.parseAddress(addressToken);
     }    
