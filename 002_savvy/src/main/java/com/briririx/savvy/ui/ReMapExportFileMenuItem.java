@@ -25,6 +25,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -84,9 +85,13 @@ public class ReMapExportFileMenuItem extends DMenuItem {
           NodeList setups = prog.getElementsByTagName("setup-outgoing-1");
           for (int k = 0; k < setups.getLength(); ++k) {
             Element set1 = (Element)setups.item(k);
-            // Expects setup-outgoing-2 to be the next sibling node; any text or whitespace node
-            // between them makes this cast fail.
-            Element set2 = (Element)set1.getNextSibling();
+            // Expects setup-outgoing-2 to be the next sibling element; text or whitespace nodes
+            // between them are skipped.
+            Node next = set1.getNextSibling();
+            while (next != null && next.getNodeType() != Node.ELEMENT_NODE) {
+              next = next.getNextSibling();
+            }
+            Element set2 = (Element)next;
             assert(set2.getTagName().equals("setup-outgoing-2"));
             InetAddress ipAddress = readAddress(set1, set2);
             if (ipAddress != null) {
