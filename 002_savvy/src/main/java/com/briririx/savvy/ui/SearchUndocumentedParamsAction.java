@@ -128,7 +128,7 @@ public class SearchUndocumentedParamsAction extends DMenuItem
     int result = bisectLimit (id, 32767, 0);
     if (result == 0)
     {
-      int altResult = bisectLimit (id, 32768, 65535);
+      int altResult = bisectLimit (id, 65535, 32768);
       // -1 means nothing in the alternate range accepted a write, so the first result stands.
       if (altResult != -1)
         result = altResult;
