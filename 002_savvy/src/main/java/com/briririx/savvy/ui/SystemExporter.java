@@ -7,6 +7,7 @@ import com.briririx.savvy.model.Device;
 import java.awt.Component;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -66,6 +67,10 @@ final class SystemExporter implements Runnable {
                 }
                 wriz.print("</com.bardac.system>");
                 wriz.print("\r\n");
+                wriz.close();
+                if (wriz.checkError()) {
+                    throw new IOException("Error writing " + file);
+                }
             } finally {
                 if (wriz != null) {
                     wriz.close();
