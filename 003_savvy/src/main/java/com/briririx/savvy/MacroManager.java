@@ -140,9 +140,11 @@ public class MacroManager
    * Interrupt the macro update thread so that it syncs again at once
    */
   private static void stopThread() {
-    // Used after a private publish so the cloud sync runs without waiting out the sleep; it
-    // assumes the update thread exists.
-    instance.interrupt();
+    // Used after a private publish so the cloud sync runs without waiting out the sleep; nothing
+    // is done when the update thread is not running.
+    Thread thread = instance;
+    if (thread != null)
+      thread.interrupt();
   }
 
   /**
@@ -237,6 +239,7 @@ public class MacroManager
       Map newMacros = indexMacros(remote);
 
       // download new and updated macros
+      boolean complete = true;
       for (Iterator i = newMacros.values().iterator();  i.hasNext();) {
         MacroVersion macro = (MacroVersion) i.next();
         MacroVersion old = (MacroVersion) oldMacros.get(macro.key);
@@ -246,10 +249,16 @@ public class MacroManager
           downloadMacro(useCloud, macro);
         else if (old.version < macro.version)
           downloadMacro(useCloud, macro);
+        else
+          continue;
+        MacroEntry entry = (MacroEntry) macros.get(macro.key);
+        if (entry == null || entry.version != macro)
+          complete = false;
       }
 
-      // save version document
-      saveDocument(useCloud, INDEX_FILE, INDEX_DTD_URI);
+      // save version document only once every macro is in place
+      if (complete)
+        saveDocument(useCloud, INDEX_FILE, INDEX_DTD_URI);
     }
   }
 
@@ -819,6 +828,16 @@ public class MacroManager
         uncompressed = (new BigInteger(macroPageStepsStr, 36)).toByteArray();
       else
         uncompressed = Device.parseHexBytes(macroPageStepsStr);
+      if (serialized && !compressed && uncompressed.length % 4 != 0) {
+        // restore leading sign bytes dropped by the BigInteger round trip
+        byte[] padded = new byte[uncompressed.length + 4 - uncompressed.length % 4];
+        int pad = padded.length - uncompressed.length;
+        byte sign = (byte) (uncompressed[0] < 0 ? -1 : 0);
+        for (int k = 0; k < pad; k++)
+          padded[k] = sign;
+        System.arraycopy(uncompressed, 0, padded, pad, uncompressed.length);
+        uncompressed = padded;
+      }
       if (compressed)
         uncompressed = Capabilities.decompress(uncompressed);
       // Integer division drops any trailing bytes short of a whole four-byte step.
