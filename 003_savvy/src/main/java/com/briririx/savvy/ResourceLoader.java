@@ -84,7 +84,7 @@ public abstract class ResourceLoader {
             }
         }
 
-        DataRow[] result = new DataRow[((Integer)map.lastKey()).intValue() + 1];
+        DataRow[] result = new DataRow[map.isEmpty() ? 0 : ((Integer)map.lastKey()).intValue() + 1];
         for (Iterator i = map.values().iterator(); i.hasNext(); ) {
             DataRow dataRow = (DataRow)i.next();
             assert result[dataRow.number] == null;
@@ -1063,7 +1063,7 @@ public abstract class ResourceLoader {
         FieldReader q = new FieldReader(s, separator);
 
         // an index beyond the available entries yields the whole field
-        if (index > q.countFields()) {
+        if (index >= q.countFields()) {
             return s;
         }
 
