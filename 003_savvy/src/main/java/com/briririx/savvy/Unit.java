@@ -252,7 +252,7 @@ public class Unit {
     public static final Unit cubicFeetPerSecond = new Unit("cfs", "Cubic Feet per Second", cubicMeterPerSecond, 35.31466247128476);
     public static final Unit gallonsPerSecond = new Unit("gal/s", "Gallons (US) per Second", cubicMeterPerSecond, 264.172176857989);
     public static final Unit gallonsPerMinute = new Unit("gal/min", "Gallons (US) per Minute", cubicMeterPerSecond, 15850.322237051081);
-    public static final Unit gallonsPerHour = new Unit("gal/hr", "Gallons (US) per Hour", cubicMeterPerSecond, 952498.8808138152);
+    public static final Unit gallonsPerHour = new Unit("gal/hr", "Gallons (US) per Hour", cubicMeterPerSecond, 264.172176857989*3600);
 
     public static final UnitCategory volumetricFlowUnits = new UnitCategory("Volumetric Flow", cubicMeterPerSecond,
                 new Unit[]{cubicMetersPerHour, litersPerSecond, cubicFeetPerSecond, gallonsPerSecond, gallonsPerMinute, gallonsPerHour});
