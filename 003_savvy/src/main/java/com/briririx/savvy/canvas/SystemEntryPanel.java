@@ -151,7 +151,7 @@ class SystemEntryPanel extends ListEntry implements ConnectionListener
 			this.statusLabel.setForeground(ViewUtils.ENCRYPTED_COMMS_FAIL_COLOR);
         else
 		    this.statusLabel.setForeground
-	    		                (this.colorFor(this.stateParam.getDefaultValue()));
+	    		                (this.colorFor(this.stateParam.getValue()));
 		this.statusLabel.setText( this.statusText() );
     }
     
