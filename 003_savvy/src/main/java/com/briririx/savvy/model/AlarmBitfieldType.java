@@ -43,9 +43,8 @@ public class AlarmBitfieldType extends BitfieldType {
      */
     private String formatBit(Parameter parameter, int b, boolean debrack) {
         EnumEntry[] bitDefs = parameter.getValueEntries();
-        // bitDefs must have at least as many entries as the bit index, or an
-        // ArrayIndexOutOfBoundsException is thrown.
-        if (bitDefs != null && bitDefs[b] != null) {
+        // Bits beyond the end of bitDefs fall back to the bit tag.
+        if (bitDefs != null && b < bitDefs.length && bitDefs[b] != null) {
             String meaning = bitDefs[b].toString();
             if (meaning != null) {
                 int bracket = meaning.indexOf("]");
