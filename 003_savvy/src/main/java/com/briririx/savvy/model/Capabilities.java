@@ -15,13 +15,13 @@ import org.w3c.dom.Element;
 public class Capabilities
 {
 	/**
-	 * Preset with all sixteen library bits (0x3FFF covers bits 0 to 13 only) and fixed hardware
-	 * and firmware words. Its hardware word has 0x4000 clear, so the fixed-bit decoding applies.
+	 * Preset with library bits 0 to 13 (0x3FFF, as in FbCapabilities) and fixed hardware and
+	 * firmware words. Its hardware word has 0x4000 clear, so the fixed-bit decoding applies.
 	 */
 	public static final Capabilities FULL = new Capabilities(
 		0x3FFF,
 		0,
-		0x8800C03E,
+		0x8800803E,
 		0x04000003);
 
 	private int fbeCapability = 0;
