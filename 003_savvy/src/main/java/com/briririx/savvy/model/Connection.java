@@ -44,7 +44,7 @@ public abstract class Connection extends Item implements Transferable
     public boolean isLevelUnique (List allConnections)
     {
     // Level 0 returns true at once, and so does any connection in the list with level 0. Otherwise
-    // the method returns true as soon as any level repeats.
+    // the method returns false as soon as any level repeats.
     if (getLevel() == 0)
         return true;
 
@@ -61,12 +61,12 @@ public abstract class Connection extends Item implements Transferable
 
         level--; // levels start at 1
         if (used [level])
-            return true;
+            return false;
         used [level] = true;
         }
-    // False is reached only when every level in the list is nonzero and distinct. An empty list
-    // returns false for a connection with a nonzero level.
-    return false;
+    // True is reached only when every level in the list is nonzero and distinct. An empty list
+    // returns true for a connection with a nonzero level.
+    return true;
     }
 
     public int getMinLevel() { return 0; }
@@ -677,7 +677,7 @@ public abstract class Connection extends Item implements Transferable
                 targetData.reset();
                 }
 
-            return -2;
+            return conn;
             }
         } catch (RuntimeException e)
             { throw e; }
