@@ -9,6 +9,8 @@ import com.briririx.savvy.ui.ParameterEditor;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -337,16 +339,21 @@ public abstract class ConnectionState {
     }
 
     /**
-     * Blocks until the modal dialog closes. The color is read from the chooser after it closes, so
-     * a cancelled dialog still returns the chooser's current color.
+     * Blocks until the modal dialog closes. The color is taken from the chooser only when OK is
+     * pressed, so a cancelled dialog returns the previous color.
      */
     public static Color chooseColor(Component parent, String title, Color previous) {
-        JColorChooser chooser = new JColorChooser(previous);
+        final JColorChooser chooser = new JColorChooser(previous);
+        final Color[] picked = new Color[1];
         // An empty panel replaces the default preview area.
         chooser.setPreviewPanel(new JPanel());
-        JDialog dialog = JColorChooser.createDialog(parent, title, true, chooser, null, null);
+        JDialog dialog = JColorChooser.createDialog(parent, title, true, chooser, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                picked[0] = chooser.getColor();
+            }
+        }, null);
         dialog.setVisible(true);
-        Color result = chooser.getColor();
+        Color result = (picked[0] != null) ? picked[0] : previous;
         dialog.dispose();
         return result;
     }
