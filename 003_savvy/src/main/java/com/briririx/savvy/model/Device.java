@@ -197,7 +197,7 @@ public abstract class Device
   /**
    * Stop polling and either release the address or restart polling.
    */
-  public void reset() { startPoller(false); if (BleHelper.isRetired(this)) { address.release(); } else startPoller(true); }
+  public void reset() { stopPolling(); if (BleHelper.isRetired(this)) { address.release(); } else startPoller(true); }
 
   public boolean isReachable() { return kind.getTypeNumber() >= 0; }
 
@@ -605,7 +605,7 @@ public abstract class Device
         if (commission)
         {
 
-          if (proj.setCapabilities(false))
+          if (proj == null || proj.setCapabilities(false))
           {
             log.println("  Capabilities set");
 
@@ -792,8 +792,7 @@ public abstract class Device
         log.println("\tchanged offset from " + offset + " to " + (offset + delta));
         log.println("END:   CalibrateSystemTemperatureSensor\n");
 
-        // An exception before this point skips the exit write and leaves the device in calibration
-        // mode.
+        // An exception before this point is handled below, where the exit write is attempted.
         writeInt(3584, 0);
 
         if (readInt(3584) != 0) throw new Exception("failed to exit calibration mode");
@@ -802,6 +801,7 @@ public abstract class Device
       catch (Exception e)
       {
         log.error(e);
+        try { writeInt(3584, 0); } catch (Exception x) { }
         throw e;
       }
       finally
@@ -1474,6 +1474,8 @@ public abstract class Device
       int model = getImportModel(parameterValues);
 
       boolean protect = stopPollingForImport();
+      try
+      {
       // A clone import skips everything except user data. The import-hint attribute can change
       // this. An absent attribute is an empty string, which falls into the unknown branch and
       // keeps the clone defaults.
@@ -1672,8 +1674,12 @@ public abstract class Device
         }
       }
 
-      // This is skipped when a cancel returns early or an exception is thrown.
-      if (protect) restartPolling();
+      }
+      finally
+      {
+        // This also runs when a cancel returns early or an exception is thrown.
+        if (protect) restartPolling();
+      }
     } catch (Throwable t) { throw rethrow(t); }
   }
 
