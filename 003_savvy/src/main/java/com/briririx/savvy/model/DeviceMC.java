@@ -58,7 +58,7 @@ public abstract class DeviceMC extends DeviceFactoryTestable implements Connecti
         final int type= (int)dev.readValue(2528, TransferType.floatXfer);
         final int series=  (int)dev.readValue(2530, TransferType.floatXfer);
         final int index=  (int)dev.readValue(2532, TransferType.floatXfer);
-        final double scale= dev.readValue(2538, TransferType.uint8Xfer);
+        final double scale= dev.readValue(2538, TransferType.floatXfer);
             
         if (type == 0 && series == 0) {
             for (final PrecisionItem pi : MODELS) {
@@ -1038,8 +1038,8 @@ public abstract class DeviceMC extends DeviceFactoryTestable implements Connecti
             final int end= i + chunkSize;
             final int limit= end > readIds.length ? readIds.length : end;
             this.writeIds(Arrays.copyOfRange(readIds, i, limit));
-            // The next chunk begins at limit + 1, so the id at limit is never written.
-            i= limit + 1;
+            // The next chunk begins at limit.
+            i= limit;
         }
     }
         
