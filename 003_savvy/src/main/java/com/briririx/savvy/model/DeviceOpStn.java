@@ -134,8 +134,8 @@ public abstract class DeviceOpStn extends Device
         String entry = p.getProperty("system.model");
         for (int i=0; i<models.length; ++i)
         {
-            // Throws NullPointerException if the properties have no "system.model" entry.
-            if (entry.equals(models[i].getName()))
+            // The properties may have no "system.model" entry, in which case nothing matches.
+            if (models[i].getName().equals(entry))
             {
                 ret = models[i];
                 break;
