@@ -191,7 +191,8 @@ public final class NetworkHub{
 	        		int type = src.get() & 0xFF;
 	        		// skip header blocks until a type byte of 128 or more is read
 	        		while(type < 128){
-	        			for(int i = 0; i < headerLength(type); i++){
+	        			int length = headerLength(type);
+	        			for(int i = 0; i < length; i++){
 	        				if (!src.hasRemaining()){
 	        					logUnhandled("truncated header", src, sender);
 	        					src.clear();
