@@ -228,9 +228,9 @@ class PanelTile implements UserData.PanelTileD {
             }
         }
         
-        int tempPW = Integer.parseInt(el.getAttribute("password"));
-        int tempAT = Integer.parseInt(el.getAttribute("auxType"));
-        int tempAI = Integer.parseInt(el.getAttribute("auxId"));
+        int tempPW = el.hasAttribute("password") ? Integer.parseInt(el.getAttribute("password")) : 0;
+        int tempAT = el.hasAttribute("auxType") ? Integer.parseInt(el.getAttribute("auxType")) : 0;
+        int tempAI = el.hasAttribute("auxId") ? Integer.parseInt(el.getAttribute("auxId")) : 0;
         
         // Check validity
         validate(temptype, tempPage, tempX, tempY, tempR, tempP, temptarget, tempPW, tempAT, tempAI);
@@ -416,7 +416,7 @@ class PanelTile implements UserData.PanelTileD {
             out.print("\" auxId=\"");
             out.print(auxId);
         }    
-        if ((type == 12 || type == 13)
+        if (((type & 0xf) == 12 || (type & 0xf) == 13)
                 && data != null) {
             out.print("\" data=\"");
             out.print(Device.formatBytes(data));
@@ -429,7 +429,7 @@ class PanelTile implements UserData.PanelTileD {
             try {
                 // The top bits 110 mark a tile record; the reading constructor asserts this
                 // pattern.
-                int tempTypeFlags = 0xc0 | type;
+                int tempTypeFlags = 0xc0 | (type & 0xf);
                 // The flag must agree with the aux fields written at the end, because the reader
                 // uses it to decide whether to read them.
                 if (auxType != 0) { // only if tile has auxiliary value
