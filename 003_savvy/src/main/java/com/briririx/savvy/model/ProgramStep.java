@@ -890,9 +890,9 @@ public class ProgramStep {
 			case 1:
 				break;
 			case 7:
-				// This remaps the second argument of set steps, which parameterValue treats as the
-				// value.
-				newStep.secondArg = remapAddress(newStep.secondArg, fbDataMap);
+				// This remaps the first argument of set steps, which parameterIndex treats as the
+				// address; the value is kept.
+				newStep.firstArg = remapAddress(newStep.firstArg, fbDataMap);
 				break;
 			case 2:
 				newStep.secondArg = remapAddress(newStep.secondArg, fbDataMap);
