@@ -148,11 +148,12 @@ public interface Project extends ModelElement {
 
     /**
      * Inverse of serialize. String.split drops trailing empty strings, so the final ";" adds no
-     * entry, but "" splits to one empty token that is still passed to SymbolBinding. Duplicate
+     * entry, and "" yields an empty map. Duplicate
      * keys keep the last binding.
      */
     static Map parseBindings(String str) {
         Map map = new HashMap();
+        if (str.length() == 0) return map;
         String[] s = str.split(";");
         for (int i=0; i<s.length; i++) {
             SymbolBinding b = new SymbolBinding(s[i]);
