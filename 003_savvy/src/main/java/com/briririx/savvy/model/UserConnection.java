@@ -226,7 +226,7 @@ class UserConnection implements Connection3 {
     @Override
     public void writeXml(PrintWriter writer) {
         // An invalid connection writes nothing at all, not even an empty element.
-        if (isInvalid()) {
+        if (invalid) {
             // Don't write out invalid connections.
             return;
         }
@@ -526,9 +526,8 @@ class UserConnection implements Connection3 {
     }
 
     public void copyFrom(UserConnection copy) {
-        // The map itself is shared, not copied, so later offset changes on either connection show
-        // up in both.
-        offsets = copy.offsets;
+        // The map is copied, so later offset changes on either connection do not affect the other.
+        offsets = new HashMap(copy.offsets);
         srcX = copy.srcX;
         srcY = copy.srcY;
         dstX = copy.dstX;
