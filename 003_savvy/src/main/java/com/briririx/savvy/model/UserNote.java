@@ -62,9 +62,10 @@ class UserNote implements Note
 	{
 		Objects.requireNonNull(link);
 		String face = e.getAttribute("face");
-		// A missing size attribute makes parseInt throw, because write omits size when it is 12.
-		font = new Font(e.getAttribute("font"), parseFaceStyle(face), Integer
-			.parseInt(e.getAttribute("size")));
+		// write omits font when it is sansserif and size when it is 12, so those are the defaults here.
+		String family = e.hasAttribute("font") ? e.getAttribute("font") : "sansserif";
+		int size = e.hasAttribute("size") ? Integer.parseInt(e.getAttribute("size")) : 12;
+		font = new Font(family, parseFaceStyle(face), size);
 		color = ColorIndex.fromName(e.getAttribute("color"));
 		NodeList gpList = e.getElementsByTagName("user-graphic-point");
 		location = new Placement((Element) gpList.item(0));
