@@ -300,8 +300,10 @@ public class CreateBackgroundDialog extends JDialog implements ActionListener, C
 		final BackgroundStyle style = PanelFactory.createBackground(selectedWidth(), selectedHeight(),
 				selectedColor(), selectedStyle());
 		// Each change builds a new preview and replaces the previous one on the target.
+		final BackgroundPreview old = preview;
 		preview = new BackgroundPreview(style);
 		target.setPreview(originY, originZ, preview);
+		if (old != null) old.discard();
 	}
 
 	private void populateDevices() {
