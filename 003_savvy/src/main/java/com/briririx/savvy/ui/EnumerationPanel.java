@@ -57,9 +57,12 @@ public class EnumerationPanel extends ParameterEditor implements ActionListener
             if (index == values.length)
             {
                 // An editable combo box gets the unmatched value added as an extra entry, placed
-                // at index values.length.
+                // at the end of the list.
                 if (enumCombo.isEditable())
+                {
                     enumCombo.addItem(new EnumEntry(currentValue, parameter.formatValue(currentValue)));
+                    index = enumCombo.getItemCount() - 1;
+                }
                 else
                     index = 0;
             }
@@ -67,7 +70,11 @@ public class EnumerationPanel extends ParameterEditor implements ActionListener
             // Guards against an empty list, such as when there are no enum values and the box is
             // not editable.
             if (index < enumCombo.getItemCount())
+            {
+                enumCombo.removeActionListener(this);
                 enumCombo.setSelectedIndex(index);
+                enumCombo.addActionListener(this);
+            }
         }
 	}
 
