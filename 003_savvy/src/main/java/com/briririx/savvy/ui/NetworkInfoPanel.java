@@ -246,10 +246,10 @@ public class NetworkInfoPanel extends JPanel
             netInfo.router = resolveAddress(routerField.getText());
             InetAddress dns0 = resolveAddress(dns0Field.getText());
             InetAddress dns1 = resolveAddress(dns1Field.getText());
-            // The identity comparison works because resolveAddress returns the shared anyAddress
-            // for empty text. dns1 is kept only when dns0 is set; both empty gives null.
-            if (dns0 != NetworkHub.anyAddress)
-                if (dns1 != NetworkHub.anyAddress)
+            // Empty or all-zero text resolves to an address equal to anyAddress, meaning unset.
+            // dns1 is kept only when dns0 is set; both empty gives null.
+            if (!dns0.equals(NetworkHub.anyAddress))
+                if (!dns1.equals(NetworkHub.anyAddress))
                 {
                     netInfo.dnsServers = new InetAddress[2];
                     netInfo.dnsServers[0] = dns0;
