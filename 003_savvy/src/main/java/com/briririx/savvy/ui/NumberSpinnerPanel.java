@@ -407,6 +407,7 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
 
     public void commitText(boolean option, boolean fromButton)
     {
+        double previousValue = currentValue;
         try {
             String valueText = valueField.getText();
             // An empty field writes nothing but still redisplays the current value below.
@@ -442,9 +443,9 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         }
         catch(Exception ex) {
             Toolbox.showErrorDialog(ex);
-            // After a failed parse or write the display falls back to the parameter's default
-            // value, not the original value.
-            currentValue = parameter.getDefaultValue();
+            // After a failed parse or write the display falls back to the value shown before
+            // this commit.
+            currentValue = previousValue;
         }
 
         applyValue();
