@@ -263,9 +263,8 @@ class Ode2ModelSelectorDialog extends JDialog
 			selectedModel = (Ode2Model) modelList.getSelectedValue();
 
 			infoLabel.setText(selectedModel == null ? "" : selectedModel.toString());
-			// Enabled even if the selection was cleared, in which case OK would hand on a null
-			// model.
-			okButton.setEnabled(true);
+			// Enabled only while a model is selected, so OK never hands on a null model.
+			okButton.setEnabled(selectedModel != null);
 		}
 	}
 
