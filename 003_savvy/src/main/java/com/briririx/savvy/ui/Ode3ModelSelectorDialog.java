@@ -283,8 +283,8 @@ class Ode3ModelSelectorDialog extends JDialog
 			selectedModel = (Ode3Model) modelList.getSelectedValue();
 
 			infoLabel.setText(selectedModel == null ? "" : selectedModel.toString());
-			// Enabled even when the selection is empty, which passes null to the combo box.
-			okButton.setEnabled(true);
+			// Enabled only when a model is selected.
+			okButton.setEnabled(selectedModel != null);
 		}
 	}
 
