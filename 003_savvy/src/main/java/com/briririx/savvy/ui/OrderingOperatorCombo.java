@@ -14,7 +14,7 @@ class OrderingOperatorCombo extends OperatorComboBase {
   RelOp getRelOp() {
     switch(this.getSelectedIndex()) {
     case 0: return GeneralProgrammerEditor.REL_OP_GT;
-    case 1: return GeneralProgrammerEditor.REL_OP_LT;
+    case 1: return GeneralProgrammerEditor.REL_OP_GT;
     }
     // No selection gives a null operator.
     return null;
