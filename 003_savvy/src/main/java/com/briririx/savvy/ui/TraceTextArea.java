@@ -137,6 +137,7 @@ class TraceTextArea extends JTextArea implements Runnable {
 			} catch (Exception e) {
 				// Any failure is logged and polling continues while tracing is on.
 				Toolbox.logException(e);
+				try { Thread.sleep(300); } catch (InterruptedException ie) { }
 			}
 		}
 		/* CLEANUP */
