@@ -235,9 +235,9 @@ class TuningFrame extends JFrame implements ActionListener {
         gbc.gridx = 0;
         gbc.gridy = 4;
         if (currentPanel != null) {
-            // Methods that report no PID support disable the PI button.
-            piButton.setEnabled(currentPanel.supportsPid());
-            pidButton.setSelected(!currentPanel.supportsPid());
+            // Methods that report no PID support disable the PID button.
+            pidButton.setEnabled(currentPanel.supportsPid());
+            piButton.setSelected(!currentPanel.supportsPid());
             // estimates[3] is the noise estimate. When it is not low, the PID option is
             // highlighted as a warning, because derivative action amplifies noise.
             if (!TunerContext.isLowNoise(estimates[3])) {
