@@ -250,7 +250,7 @@ abstract public class PTPushbutton
                                 NoteDisplay su)
     {
         // The release must also be on the face; pressing and dragging off the face fires nothing,
-        // and the value still stays at its pressed state.
+        // but a pressed button is still released.
         if (UiUtil.isPrimaryButton(e)    &&
             faceShape.getOutline().contains(p)  &&
             isEnabled()) {
@@ -269,6 +269,8 @@ abstract public class PTPushbutton
             } else {  // Neither confirmed nor deferred
                 fire(su);
             }
+        } else if (pressed && UiUtil.isPrimaryButton(e)) {
+            setPressed(false);
         }
     }
 
