@@ -132,7 +132,7 @@ public class MacroInfoCloud extends MacroInfo{
 				if ("input".equals(dir)) direction=Parameter.DIR_INPUT;
 				else if ("output".equals(dir)) direction=Parameter.DIR_OUTPUT;
 				MacroParameterInfo info=new MacroParameterInfo(parameter,
-						i,direction);
+						index,direction);
 				String orientation=el.getAttribute("orientation");
 				if ("left".equals(orientation)) info.orientation=Parameter.LEFT;
 				else if ("right".equals(orientation)) info.orientation=Parameter.RIGHT;
