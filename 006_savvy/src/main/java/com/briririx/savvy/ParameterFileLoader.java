@@ -109,7 +109,7 @@ public abstract class ParameterFileLoader {
         }
 
         // Copy the FunctionBlockDevInfo's from the temporary TreeMap to a fixed Array.
-        FunctionBlockDevInfo[] fbis = new FunctionBlockDevInfo[((Integer)tempMap.lastKey()).intValue() + 1];
+        FunctionBlockDevInfo[] fbis = new FunctionBlockDevInfo[tempMap.isEmpty() ? 0 : ((Integer)tempMap.lastKey()).intValue() + 1];
         for (Iterator k = tempMap.values().iterator(); k.hasNext(); )
         {
             FunctionBlockDevInfo fbi = (FunctionBlockDevInfo)(k.next());
@@ -789,7 +789,7 @@ public abstract class ParameterFileLoader {
 
         FieldTokenizer languageOptions = new FieldTokenizer(thisField, LT);
         int langCount = languageOptions.countTokens();
-        if (offset > langCount) return thisField;
+        if (offset >= langCount) return thisField;
 
         for (j=0; j<=offset; j++)
             thisString = languageOptions.nextToken();
@@ -957,7 +957,7 @@ public abstract class ParameterFileLoader {
                 
                 while ((thisLine = lin.readLine()) != null)
                 {
-                    StringTokenizer st = new StringTokenizer(thisLine, "\t");
+                    FieldTokenizer st = new FieldTokenizer(thisLine, "\t");
                     int productNumber = Integer.parseInt(st.nextToken());
                     int pdSignature = Integer.parseInt(st.nextToken());
                     int[] dwm3Type08TypeList = null;
