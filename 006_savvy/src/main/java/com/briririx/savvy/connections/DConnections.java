@@ -91,6 +91,7 @@ public class DConnections extends RenderContext implements Listener, ActionListe
 
       // Create a ParameterPair for each connection
       ArrayList<ParameterPair> list = new ArrayList<ParameterPair>();
+      for (Connection c : connections) c.setMarked(false);
       // First pass: IP sources and outgoing connections become rows and are marked; destinations
       // stay unmarked and are left for the second pass.
       for (Connection con1 : connections) {
