@@ -460,13 +460,14 @@ public class DObject extends Shape2 implements Listener {
                         ((EventSource) source).removeListener(this);
                     }
                 }
-                selectVariant(se.getValue());
                 // we need to rebind in this case.
+                Symbol oldGraphic = symbolGraphic;
                 source = buildSource();
                 resolveSource();
-                if (source instanceof EventSource) {
-                    ((EventSource) source).addListener(this);
+                if ((oldGraphic != null) && (oldGraphic != symbolGraphic)) {
+                    oldGraphic.release();
                 }
+                selectVariant(se.getValue());
             } catch (Exception e) {
                 Toolbox.logException(e);
             }
@@ -492,6 +493,9 @@ public class DObject extends Shape2 implements Listener {
             // we reuse the variant map from the last one
             newObj.variantMap = variantMap;
             newObj.modelString = modelString;
+            if (newObj.source instanceof EventSource) {
+                ((EventSource) (newObj.source)).removeListener(newObj);
+            }
             newObj.source = newObj.buildSource();
             if (newObj.source instanceof EventSource) {
                 ((EventSource) (newObj.source)).addListener(newObj);
@@ -595,9 +599,11 @@ public class DObject extends Shape2 implements Listener {
         while (st.hasMoreTokens()) {
             char cType = st.nextToken().charAt(0);
             switch (cType) {
+                case 'L':                  // Hyperlink
+                    st.nextToken();
+                    // fall through
                 case 'B':
                 case 'A':                  // Device address
-                case 'L':                  // Hyperlink
                 case 'U':
                 case 'N':
                 case 'F':
@@ -606,8 +612,9 @@ public class DObject extends Shape2 implements Listener {
                 case 'R':
                 case 'P':
                 case 'T':
-                case 'D':                  // Device reference
                     st.nextToken();
+                    break;
+                case 'D':                  // Device reference
                     break;
                 case 'S':                    // Synthetic data source
                     SyntheticData.create(null, st);
