@@ -1317,13 +1317,13 @@ public class OperatorPanel
     }
 
     /**
-     * One past the highest page from 2 upward that has tiles, or 1 when none does. For example
+     * One past the highest page from 2 to 254 that has tiles, or 1 when none does. For example
      * tiles on pages 1, 3 and 7 give 8.
      */
     public int getNextFreePage() {
         int[][] counts = computeTileCounts();
         int nextFree = 1;
-        for (int i=2; i <= 255; i++) {
+        for (int i=2; i < 255; i++) {
             if (counts[i][0] > 0) {
                 nextFree = i+1;
             }
