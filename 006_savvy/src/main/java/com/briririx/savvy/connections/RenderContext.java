@@ -234,7 +234,7 @@ public class RenderContext extends Shape2 implements Listener {
 		// Painting runs under a temporary scaling rule; rootRule is set back to the previous rule
 		// once the image has been painted.
 		RenderRule originalRule = rootRule;
-		setRule(new RenderRule(scale));
+		rootRule = new RenderRule(scale);
 		BufferedImage offscreen =
 			new BufferedImage(
 				scaledSize(bounds.width, shrinkage),
@@ -244,7 +244,7 @@ public class RenderContext extends Shape2 implements Listener {
 		g2D.setRenderingHints(ZoomPanel.QUALITY_HINTS);
 		paint(g2D, false);
 		g2D.dispose();
-		rootRule = originalRule;
+		setRule(originalRule);
 		return offscreen;		
 	};
 	
@@ -271,6 +271,7 @@ public class RenderContext extends Shape2 implements Listener {
      * and elements to be set.
      */
     public void reload() throws PathSyntaxException,IOException,URISyntaxException,ParserConfigurationException,SAXException {
+    	Document newDocument = XmlUtil.loadDocument(documentUrl, false);
     	rootSymbol.release();
     	rootRule.release();
 		for (Iterator i = elements.iterator(); i.hasNext();) {
@@ -281,7 +282,7 @@ public class RenderContext extends Shape2 implements Listener {
 		rootRule = null;
     	symbolsByName = new HashMap();
     	graphicTargets = new HashSet();
-    	document = XmlUtil.loadDocument(documentUrl, false);
+    	document = newDocument;
     	readDocument(true);
     	repaintView();
     }
