@@ -247,18 +247,18 @@ implements ActionListener
       oldCount = 3;
     else if (oldCount > 20)
       oldCount = 20;
-    // This reads the first and last ticks, so it throws if the tick list is empty.
-    oldMin = ((Double)ticks.get(0)).doubleValue();
-    oldMax = ((Double)ticks.get(ticks.size()-1)).doubleValue();
+    // This reads the first and last ticks; an empty tick list leaves both fields blank.
+    oldMin = ticks.isEmpty() ? Double.NaN : ((Double)ticks.get(0)).doubleValue();
+    oldMax = ticks.isEmpty() ? Double.NaN : ((Double)ticks.get(ticks.size()-1)).doubleValue();
     // minimum
-    minField = new JTextField(parameter.formatValue(oldMin));
+    minField = new JTextField(ticks.isEmpty() ? "" : parameter.formatValue(oldMin));
     minField.setColumns(16);
     minBox = new Box(BoxLayout.X_AXIS);
     minBox.add(new JLabel("Minimum"));
     minBox.add(minField);
     minBox.add(Box.createHorizontalGlue());
     // maximum
-    maxField = new JTextField(parameter.formatValue(oldMax));
+    maxField = new JTextField(ticks.isEmpty() ? "" : parameter.formatValue(oldMax));
     maxField.setColumns(16);
     maxBox = new Box(BoxLayout.X_AXIS);
     maxBox.add(new JLabel("Maximum"));
