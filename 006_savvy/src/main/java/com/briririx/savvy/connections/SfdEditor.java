@@ -1498,6 +1498,8 @@ public class SfdEditor extends RenderContext
         if (e.getDropAction() == DnDConstants.ACTION_COPY
             || e.getDropAction() == DnDConstants.ACTION_LINK)
         {
+          e.acceptDrop(DnDConstants.ACTION_COPY);
+
           try {
             SelectionManager.moveSelectionTo(dragItem, userData, x, y, pageIndex, false);
             e.dropComplete(true);
@@ -2311,7 +2313,7 @@ public class SfdEditor extends RenderContext
   @Override
   public void onDragExit(DropTargetEvent e) {
     // Leaving the editor mid-drag puts a live-moved parameter or block back at its grab origin.
-    // The page argument here is getDragType(), not pageIndex.
+    // The item is restored on the current page.
     if (DragController.getSourceArea() == this) {
       Interactor item = DragController.getDragItem();
 
@@ -2328,7 +2330,7 @@ public class SfdEditor extends RenderContext
             param,
             DragController.getZoneOriginX(),
             DragController.getZoneOriginY(),
-            DragController.getDragType()
+            pageIndex
           );
         }
       }
@@ -2337,7 +2339,7 @@ public class SfdEditor extends RenderContext
           (FunctionBlock)item,
           DragController.getZoneOriginX(),
           DragController.getZoneOriginY(),
-          DragController.getDragType()
+          pageIndex
         );
       }
     }
