@@ -68,7 +68,7 @@ public class ByteValueField extends JTextField implements KeyListener {
                 if (this.getSelectedText() != null) setText("");
                 // Checks the text as it would be after this key; a non-digit, or a third digit
                 // pushing past 255, is rejected.
-                parseValue(getText()+c);
+                parseValue(getText().substring(0, getCaretPosition()) + c + getText().substring(getCaretPosition()));
             } catch (IllegalArgumentException ie) {
                 e.consume();
             }
