@@ -18,8 +18,11 @@ public class ComboBoxListModel extends ArrayList implements ComboBoxModel {
 
     @Override
     public Object getSelectedItem() {
-        // Throws if the list is empty or the last selected item was not found, since indexOf then
+        // Gives null if the list is empty or the last selected item was not found, since indexOf then
         // left -1.
+        if (selectedIndex < 0 || selectedIndex >= size()) {
+            return null;
+        }
         return get(selectedIndex);
     }
 
