@@ -616,9 +616,10 @@ class ConnData implements ConnectionInfo
 
   public void copyFrom (ConnData other)
     {
-    // The offsets map is shared with other, not copied, so later setValueAt calls change both
-    // objects.
-    offsets = other.offsets;
+    // The offsets map is copied from other, so later setValueAt calls change only this
+    // object.
+    offsets = new HashMap (other.offsets);
+    split = other.split;
     srcX = other.srcX;
     srcY = other.srcY;
     dstX = other.dstX;
