@@ -31,10 +31,9 @@ public class ConnectorJumperCommand extends ParameterCommand {
 	
 	// Writes both ends of the jumper: the target first, then the source.
 	@Override public void performExecute() throws InterruptedException {
-		// Whether to queue depends on the target's device, but the key is queued on the source
-		// parameter's device.
+		// Whether to queue depends on the source parameter's device, where the key is queued.
 		ConnKey later = null;
-		if (target.device.hasUserData()) {
+		if (parameter.device.hasUserData()) {
 			later = new ConnKey(this);
 		}
 		// Both ends get 400.0, each sent to its device.
