@@ -606,8 +606,8 @@ public abstract class Device extends Interactor
 			f.setSystemDefaults(true, true);
 			result.println("  Setting up device parameters (if applicable)");
 			first.onReady();
-			// pgm is used here without a null check, even though clearing it above was optional.
-			if (pgm.applyCapabilities(false)) {
+			// A device with no program has no capabilities to apply, so shipping carries on.
+			if (pgm == null || pgm.applyCapabilities(false)) {
 				result.println("  Capabilities set");
 				result.println("  Changing IP address ...");
 				first.reconnect();
@@ -742,6 +742,11 @@ public abstract class Device extends Interactor
 			result.println("\texited calibration mode");
 		} catch (Exception e) {
 			result.logException(e);
+			try {
+				writeInt(3584, 0);
+			} catch (Exception x) {
+				result.logException(x);
+			}
 			throw e;
 		} finally {
 			if (result != null) { result.close(); }
@@ -1223,9 +1228,8 @@ public abstract class Device extends Interactor
 		Element fw = (Element) el.getElementsByTagName("firmware").item(0);
 		if (fw != null && fw.hasAttribute("version")) {
 			int fileVersion = Integer.decode(fw.getAttribute("version"));
-			if (fileVersion > firmware.getVersion()) {
-				// The listener is used here without a null check, so a null listener with a newer
-				// file version throws.
+			if (fileVersion > firmware.getVersion() && listener != null) {
+				// The warning is logged only when a listener is given.
 				listener.appendLog(" WARNING: " + this
 						+ " Importing into older firmware version (0x"
 						+ Integer.toHexString(fileVersion) + " > 0x"
@@ -1265,9 +1269,10 @@ public abstract class Device extends Interactor
 		// Adjust if the parameter values have shifted
 		int base = mapBase(paramValues);
 		// Polling is paused for the whole import so that poller traffic does not interleave with
-		// the writes. It is restarted at the end only if it was running before. An early return on
-		// user cancel leaves polling stopped.
+		// the writes. It is restarted at the end only if it was running before, including after an
+		// early return on user cancel or an error.
 		boolean asyncState = stopPollerAndCheck();
+		try {
 		// Control variables to do partial imports
 		boolean doFirmware = !modify;
 		boolean doAttributes = !modify;
@@ -1449,8 +1454,10 @@ public abstract class Device extends Interactor
 			}
 		}
 
-		if (asyncState) {
-			refreshPollSets();
+		} finally {
+			if (asyncState) {
+				refreshPollSets();
+			}
 		}
 	}
 
@@ -2854,9 +2861,9 @@ public abstract class Device extends Interactor
 			busy = false;
 			notifyAll();
 			return result;
-		} catch (InterruptedException e) {
-			// The busy flag is cleared before the interruption is rethrown; otherwise every later
-			// sendRaw would spin until its two-second timeout.
+		} catch (Exception e) {
+			// The busy flag is cleared before the interruption or send failure is rethrown;
+			// otherwise the next sendRaw would spin until its two-second timeout and fail.
 			busy = false;
 			notifyAll();
 			throw e;
@@ -3144,9 +3151,9 @@ public abstract class Device extends Interactor
 		int sleep = 0;
 		if (isMarshaled()) {
 			ArrayList marshalIds = new ArrayList<>();
-			// The loop ends when setPolling(false) clears pollerThread. pausePoller joins the
-			// thread, so the exit depends on this check.
-			while (pollerThread != null) {
+			// The loop ends when setPolling(false) clears pollerThread or a new poller replaces
+			// it. pausePoller joins the thread, so the exit depends on this check.
+			while (pollerThread == Thread.currentThread()) {
 				try {
 					// In marshaled mode the count runs from -1 upward. When the increment reaches
 					// 0, one single parameter from the marshaled set is requested; higher counts
@@ -3218,7 +3225,7 @@ public abstract class Device extends Interactor
 				polledCopy = new HashSet<>(polledParams);
 			}
 			Iterator polledIter = polledCopy.iterator();
-			while (pollerThread != null) {
+			while (pollerThread == Thread.currentThread()) {
 				try {
 					count++;
 					// Slots are picked by modulo. Even counts go to the focus parameter when one
