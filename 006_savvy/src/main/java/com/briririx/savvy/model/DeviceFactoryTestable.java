@@ -480,7 +480,7 @@ public abstract class DeviceFactoryTestable extends Device {
                     CalibrationTable results = new CalibrationTable();
                     for (TestStep step : ALL_STEPS) {
                         CalibrationTest runner = new CalibrationTest(this, step);
-                        success = runner.run(log, pd, calibrate);
+                        success = runner.run(log, pd, calibrate) && success;
                         // When only testing, a failing step does not stop the sequence. When
                         // calibrating, it stops, and calibration is not stored.
                         if (!success && calibrate) {
@@ -2017,10 +2017,10 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
 
         log.println("\t\tDO tests:");
 
+        DeviceFactoryTestable.doSemaphore.acquire();
         try {
             // The DO section is serialized across all device instances through a static semaphore.
             // It is released in finally even if a check throws.
-            DeviceFactoryTestable.doSemaphore.acquire();
             this.writeInt(3664, 0);
 
             for(ch = 0; ch < 8; ++ch) {
@@ -2514,10 +2514,10 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
             success = this.checkRegister(log, success, "DO/I" + (ch + 1) + " test", 3632, 1 << ch);
         }
 
+        DeviceFactoryTestable.loadSemaphore.acquire();
         try {
             // The random load pattern runs under a static semaphore shared by all instances. It is
             // released in finally.
-            DeviceFactoryTestable.loadSemaphore.acquire();
             ch = this.pickRandomCode();
             this.writeInt(3664, ch);
             success = this.checkRegister(log, success, "DO load test", 3632, ch);
