@@ -399,7 +399,7 @@ public abstract class DeviceJL extends DevicePL {
             return 0;
         for (int i = 0; i < MODELS.length; i++) {
             Setting model = (Setting)MODELS[i];
-            if (model.getId() == model.getId()) {
+            if (this.model.getId() == model.getId()) {
                 switch (model.group) {
                 case 2: return 0;
                 case 4: return 1;
