@@ -286,9 +286,9 @@ public abstract class DeviceLTPB extends Device {
   }
 
   public static Device$SoftwareVersion getSoftwareVersionForValue(double value) {
-    // Scales the decimal version to the integer code, e.g. 1.21 * 100 = 121. The cast truncates,
-    // so a value stored as 1.2099999 becomes 120 and falls to the latest version.
-    switch ((int) (value * 100.0)) {
+    // Scales the decimal version to the integer code, e.g. 1.21 * 100 = 121. The product is
+    // rounded to the nearest integer, so a value stored as 1.2099999 still becomes 121.
+    switch ((int) Math.round(value * 100.0)) {
       case 115 : return softwareV115;
       case 121 : return softwareV121;
       default  : return latestSoftwareVersion;
@@ -409,7 +409,7 @@ public abstract class DeviceLTPB extends Device {
     // A value under key 94 that is not a String fails this cast, and text that is not a number
     // makes parseDouble throw.
     String sv = (String) opts.get(94);
-    return (sv != null) ?  (int) (Double.parseDouble(sv) * 100.0)
+    return (sv != null) ?  (int) Math.round(Double.parseDouble(sv) * 100.0)
                         : 0;
   }
 
