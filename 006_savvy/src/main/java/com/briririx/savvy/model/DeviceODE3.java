@@ -300,7 +300,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 			{ 1024, 1025 },
 			{ 1026, 1027 },
 			{ 1028, 1029 },
-			{ 1028, 1031 },
+			{ 1030, 1031 },
 	};
 
 	/**
