@@ -248,14 +248,14 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     }
 
     /**
-     * Converts a version number into a code by scaling by 100 and truncating, so 2.51 is expected
+     * Converts a version number into a code by scaling by 100 and rounding, so 2.51 is expected
      * to give 251. Any code without a case falls back to LATEST_VERSION and never to an unknown
      * version.
      */
     static public Device$SoftwareVersion getSoftwareVersionForValue(double val) {
-        // Truncation means floating-point error can lower the code by one; 2.51 may come out as
-        // 250.99 and become 250.
-        switch((int)(val*100)) {
+        // Rounding keeps floating-point error from lowering the code; 2.51 may come out as
+        // 250.99 and still become 251.
+        switch((int)Math.round(val*100)) {
             case 100:
                 return VERSION_1_00;
             case 110:
@@ -710,9 +710,9 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         int template_code = 0;
         String revision = (String) header.get(94);
         if (revision != null) {
-            // Truncation after scaling can turn 2.51 into 250, in the same way as in
+            // Rounding after scaling keeps 2.51 at 251, in the same way as in
             // getSoftwareVersionForValue.
-            template_code = (int) (Double.parseDouble(revision) * 100);
+            template_code = (int) Math.round(Double.parseDouble(revision) * 100);
         }
         return template_code;
     }
