@@ -122,11 +122,11 @@ public abstract class DeviceOpStn extends Device {
 	@Override
 	public Device$Model getModel() {
 		Device$Model model = MODELS[0];
-			// A missing property would make modeLine null and throw on equals; a value that
+			// A missing property (null modeLine) or a value that
 			// matches no name falls back to MODELS[0].
 			String modeLine = getFirmware2().getProperties().getProperty("system.model");	
 			for ( int i = 0; i < MODELS.length; i++ ) {
-				if (modeLine.equals(MODELS[i].getName())) {
+				if (MODELS[i].getName().equals(modeLine)) {
 					model = MODELS[i];
 					break;
 				}
