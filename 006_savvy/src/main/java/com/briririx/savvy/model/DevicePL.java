@@ -1390,7 +1390,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                 for (int i = 0; i < pairedParamIds.length; i++) {
                     Parameter C = a.device.getParameter(pairedParamIds[i][0]);
                     Parameter D = a.device.getParameter(pairedParamIds[i][1]);
-                    if (C.getMinimum()==400&&D.getMinimum()==400) {
+                    if (C != null && D != null && C.getMinimum()==400&&D.getMinimum()==400) {
                         C.setValue((double)a.id);
                         sendParameter(C.id);
                         D.setValue((double)b.id);
