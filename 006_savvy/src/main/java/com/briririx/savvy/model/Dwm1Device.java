@@ -351,7 +351,8 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 					}
 				} else {
 					// use a particular connection slot, which must be free
-					if( isIncomingEnabled( data, index ) ) {
+					sourceData = pollStatus();
+					if( isIncomingEnabled( sourceData, index ) ) {
 						throw( new Exception( "Incoming connection already exists at " + index ) );
 					}
 				}
@@ -549,9 +550,9 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		buf.append( "FIFO error?:                         " + ( (data[7] & 0x04) != 0) + "\n" );
 		boolean lockActive = ( (data[7] & 0x08) != 0 );
 		buf.append( "Transaction lock active?:            " + lockActive + "\n" );
-		if( lockActive ) {
+		byte[] lockHolder = lockActive ? getTransactionLock() : null;
+		if( lockHolder != null ) {
 			buf.append( "Transaction lock held by " );
-			byte[] lockHolder = getTransactionLock();
 			buf.append( lockHolder[0] & 0xFF ).append( "." );
 			buf.append( lockHolder[1] & 0xFF ).append( "." );
 			buf.append( lockHolder[2] & 0xFF ).append( "." );
