@@ -809,13 +809,15 @@ public void loadRecoveryFirmware(
 public void flashBundledFirmware() {
 	ArrayList pages = new ArrayList();
 	// The bundled image is checked against this device exactly as a user file would be.
-	verifyFirmwareFile(Toolbox.getFirmwareStream(this), pages, this);
+	int sectorCount = verifyFirmwareFile(Toolbox.getFirmwareStream(this), pages, this);
 	
 	startSession();
 	
 	try {
-		// Only the first erase unit is cleared before all records are written.
-		eraseSector(0);
+		// Every erase unit the image covers is cleared before all records are written.
+		for (int i=0; i<1 + sectorCount/256; i++) {
+			eraseSector(i);
+		}
 		
 		for (Iterator it=pages.iterator(); it.hasNext(); ) {
 			writePage((byte[])it.next());
@@ -828,7 +830,7 @@ public void flashBundledFirmware() {
 @Override
 public void enterBootloader() throws IOException, InterruptedException {
 	startSession();
-	
+	try {
 	prepareUpdate();
 	
 	DeviceAddress addr = device.address;
@@ -843,7 +845,9 @@ public void enterBootloader() throws IOException, InterruptedException {
 		AddressUtils.discoverDevice(addr);
 		Thread.sleep(200L);
 	}
-	closeSession();
+	} finally {
+		closeSession();
+	}
 }
 
 @Override
