@@ -392,9 +392,10 @@ public class ExportBuffer {
 
 		if ((flags & 2) != 0) {
 			double k = (double) readFloat();
-			// Java evaluates arguments left to right, so units are read before the format pattern,
-			// matching the write order.
-			data.setFormatted(parameter, readString(), k, new DecimalFormat(readString()));
+			// Units are read before the format pattern, matching the write order.
+			String units = readString();
+			String pattern = readString();
+			data.setFormatted(parameter, units, k, pattern == null ? null : new DecimalFormat(pattern));
 		}
 
 		if ((flags & 4) != 0) {
