@@ -132,7 +132,7 @@ public class FactoryLogger
     if( logDirStr == null) {
       // In demo-capable mode the path is absolute and replaces the home directory;
       // "/briririx/DeviceProductionLogs" is appended in both cases.
-      String demoModePrefix = Capabilities.hasDemoCapability() ? "/Volumes/NASServer/production/briririx/DeviceProductionLogs" : System.getProperty( "user.home" );
+      String demoModePrefix = Capabilities.hasDemoCapability() ? "/Volumes/NASServer/production" : System.getProperty( "user.home" );
       logDirStr = demoModePrefix + "/briririx/DeviceProductionLogs";
     }
     return new File( logDirStr );
