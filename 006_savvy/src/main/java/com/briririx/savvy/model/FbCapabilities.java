@@ -24,7 +24,7 @@ public class FbCapabilities {
 	 * The 0x4000 bit of the hardware word selects extended hardware, so FULL uses the per-bit form
 	 * (bit 14 clear) while BASIC is extended with a zero model code.
 	 */
-	static final public FbCapabilities FULL_CAPABILITIES = new FbCapabilities(0x3fff,0,0x8800c03e,0x4000003);
+	static final public FbCapabilities FULL_CAPABILITIES = new FbCapabilities(0x3fff,0,0x8800803e,0x4000003);
 	static final public FbCapabilities BASIC_CAPABILITIES = new FbCapabilities(0x3fff,0,0x4000,0);
 
 	public FbCapabilities(int fbeCapability,int fbZero,int hardwareCapability,int firmwareCapability) {
