@@ -275,7 +275,9 @@ public class Fbe1000Program implements BlockContainer {
 
   public boolean addItem(FunctionBlockInfo b) {
     if (!canAdd(b)) return false;
-    addBlock(new FunctionBlock(this, b, nextIndex(b.number)));
+    int base = nextIndex(b.number);
+    if (base < 0) return false;
+    addBlock(new FunctionBlock(this, b, base));
     return true;
   }
 
@@ -546,6 +548,9 @@ public class Fbe1000Program implements BlockContainer {
   }
 
   public void addBlock(FunctionBlock block) {
+    // nextIndex gives -1 when no free range is long enough; such a block is refused.
+    if (block.baseId < 0)
+      throw new IllegalStateException(Toolbox.getString("ERR_FB_NOT_AVAILABLE") + block.blockType.label);
     reserved.remove(block.baseId);
     blocks.put(block.baseId, block);
     List steps = getProgramSteps();
@@ -621,7 +626,7 @@ public class Fbe1000Program implements BlockContainer {
 
   public Macro duplicate(Macro m) {
     Macro copy = Macro.create(this, nextIndex(m.blockType.number));
-    blocks.put(copy.baseId, copy);
+    addBlock(copy);
     return copy;
   }
 
