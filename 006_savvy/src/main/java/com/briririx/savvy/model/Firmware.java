@@ -450,9 +450,9 @@ public abstract class Firmware {
                 Element e = (Element)nl.item(0);
                 String s = e.getAttribute("version");
                 
-                // Only "0x" followed by exactly four hex digits is accepted. For example, "0x2107"
-                // gives 8455, while "0x830" falls through to the type default.
-                if (s.startsWith("0x") && (s.length() == 6)) {
+                // Only "0x" followed by one to four hex digits is accepted. For example, "0x2107"
+                // gives 8455 and "0x830" gives 2096.
+                if (s.startsWith("0x") && (s.length() > 2) && (s.length() <= 6)) {
                     return Integer.parseInt(s.substring(2), 16);
                 }
             }
@@ -523,7 +523,7 @@ public abstract class Firmware {
         if (version != 0) {
             out.print("\t\t<firmware version=\"0x");
             // toHexString does not pad, so a version below 0x1000 is written with fewer than four
-            // digits. readVersion then replaces it with the type default.
+            // digits; readVersion accepts those.
             out.print(Integer.toHexString(version));
             out.print("\"/>\r\n");
         }
@@ -1394,6 +1394,7 @@ public abstract class Firmware {
             while (position == ((MacroStackEntry)stack.peek()).getExitIndex()) {
                 stack.pop();
                 --depth;
+                if (depth < 0) depth = Integer.MIN_VALUE + stack.size();
             }
 
             ++position;
@@ -1439,6 +1440,7 @@ public abstract class Firmware {
             while (position == ((MacroStackEntry)stack.peek()).getExitIndex()) {
                 stack.pop();
                 --depth;
+                if (depth < 0) depth = Integer.MIN_VALUE + stack.size();
             }
 
             ++position;
@@ -1879,23 +1881,33 @@ public abstract class Firmware {
     }
 
     protected void startSession() {
-        // The address is locked before the start command, so a failing start leaves it locked.
+        // The address is locked before the start command and unlocked again if the start fails.
         Directory.lockAddress(this);
 
         byte[] a = new byte[16];
         a[3] = -126;
         a[4] = 8;
-        sendAndReceive(a);
+        boolean started = false;
+        try {
+            sendAndReceive(a);
+            started = true;
+        } finally {
+            if (!started) {
+                Directory.unlockAddress(this);
+            }
+        }
     }
 
     protected void closeSession() {
         byte[] a = new byte[16];
         a[3] = -126;
         a[4] = 10;
-        sendAndReceive(a);
-
-        // The unlock happens only after the close exchange succeeds.
-        Directory.unlockAddress(this);
+        try {
+            sendAndReceive(a);
+        } finally {
+            // The unlock happens after the close exchange, whether or not it succeeds.
+            Directory.unlockAddress(this);
+        }
     }
 
     protected byte[] getTransactionLock() {
