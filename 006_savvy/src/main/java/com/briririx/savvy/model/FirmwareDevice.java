@@ -765,7 +765,7 @@ public class FirmwareDevice
          multicastWriteTable(block, 1, baos.toByteArray());
       } finally {
          // The serial write is always finished, even when writing the block fails.
-         multicastCommand10(serial);
+         multicastCommand10(block);
       }
    }
    
@@ -1023,6 +1023,7 @@ public class FirmwareDevice
          startSession();
          
          int blocksWritten = 0;
+         boolean written = false;
          try {
             clearPage();
             
@@ -1033,14 +1034,23 @@ public class FirmwareDevice
                
                prog.updateProgress(blocksWritten, buffers.size());
             }
+            written = true;
          } catch (Exception e) {
             prog.reportError(e);
             if(forceTimeout) {
                prog.finish();
             }   
          } finally {
-            commitTransaction();
+            if(written) {
+               commitTransaction();
+            } else {
+               closeSession();
+            }
          }   
+         
+         if(!written) {
+            return;
+         }
          
          Runnable r = new UpdateCompletionNotifier(this, prog);
          // Completion runs on the Swing thread and blocks until the device has reconnected.
