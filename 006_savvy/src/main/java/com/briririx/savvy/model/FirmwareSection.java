@@ -63,9 +63,9 @@ public class FirmwareSection {
     }
 
     public int getEndPage() {
-        // One page past the page holding the end byte; address 0x1200, length 0x400 gives end page
-        // 12, so pages 9 to 12 are kept.
-        return 1 + (this.address + this.length) / 512;
+        // The page holding the end byte; address 0x1200, length 0x400 gives end page
+        // 10, so pages 9 to 10 are kept.
+        return (this.address + this.length - 1) / 512;
     }
 
     /**
