@@ -28,7 +28,7 @@ class OrderComparator implements Comparator
             else if (n2 < n1)
                 return 1;
             else
-                return -1;
+                return 0;
         }
     }
 }
