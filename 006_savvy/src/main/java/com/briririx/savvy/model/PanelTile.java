@@ -175,11 +175,11 @@ public class PanelTile implements UserData.PanelTileD {
             }
         }
         
-        // password, auxType and auxId are parsed unconditionally. writeXml omits them when zero,
-        // and Integer.parseInt on the empty string returned for a missing attribute throws.
-        int password  = Integer.parseInt(tileElement.getAttribute("password"));
-        int auxType   = Integer.parseInt(tileElement.getAttribute("auxType"));
-        int auxId     = Integer.parseInt(tileElement.getAttribute("auxId"));
+        // password, auxType and auxId default to 0 when absent, since writeXml omits them when
+        // zero.
+        int password  = tileElement.hasAttribute("password") ? Integer.parseInt(tileElement.getAttribute("password")) : 0;
+        int auxType   = tileElement.hasAttribute("auxType") ? Integer.parseInt(tileElement.getAttribute("auxType")) : 0;
+        int auxId     = tileElement.hasAttribute("auxId") ? Integer.parseInt(tileElement.getAttribute("auxId")) : 0;
         
         // this.data is still null at this point, so data starts as null and is set only by the hex
         // attribute below.
@@ -348,9 +348,9 @@ public class PanelTile implements UserData.PanelTileD {
             out.print("\" auxId=\"");
             out.print(auxId);
         }
-        // Unlike typeName, this tests the unmasked type, so a units or login tile with bit 4 set
-        // writes no data attribute.
-        if (((type == 12) || (type == 13)) && (data != null)) {
+        // Like typeName, this tests the masked type, so a units or login tile with bit 4 set
+        // also writes its data attribute.
+        if ((((type & 0x0F) == 12) || ((type & 0x0F) == 13)) && (data != null)) {
             out.print("\" data=\"");
             out.print(Device.hexDump(data));
         }
@@ -361,8 +361,8 @@ public class PanelTile implements UserData.PanelTileD {
         int typeByte = 0xC0;
         typeByte |= type;
         // The aux bit is forced on when auxType is non-zero. Because type may already contain bit
-        // 4, the bit can also appear with auxType 0, and the reader then expects an aux pair that
-        // is written as absent.
+        // 4, the bit can also appear with auxType 0; the aux pair is then still written, as the
+        // reader expects.
         if (auxType != 0) typeByte |= 0x10;
         out.writeUByte(typeByte);
         out.writeUByte(page);
@@ -424,7 +424,7 @@ public class PanelTile implements UserData.PanelTileD {
                 throw new Exception("type invalid");
         }
         
-        if (auxType != 0) {
+        if ((typeByte & 0x10) != 0) {
             out.writeUByte(auxType);
             out.writeUShort(auxId);
         }
