@@ -9,6 +9,8 @@ import com.briririx.savvy.ui.ParameterEditorPanel;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -492,11 +494,16 @@ public abstract class ParamType {
 		// Color chooser without a preview panel
 		final JColorChooser tcc = new JColorChooser(initial);
 		tcc.setPreviewPanel(new JPanel());
-		// The modal dialog blocks until closed. Both listeners are null, so on cancel the colour
-		// currently in the chooser is returned, not null.
-		final JDialog dialog = JColorChooser.createDialog(parent, label, true, tcc, null, null);
+		// The modal dialog blocks until closed. The colour is taken only when OK is pressed, so on
+		// cancel null is returned.
+		final Color[] chosen = new Color[1];
+		final JDialog dialog = JColorChooser.createDialog(parent, label, true, tcc, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				chosen[0] = tcc.getColor();
+			}
+		}, null);
 		dialog.setVisible(true);
-		Color newColor = tcc.getColor();
+		Color newColor = chosen[0];
 		dialog.dispose();
 		return newColor;
 	}
