@@ -87,6 +87,7 @@ public class ParameterVerifier implements Listener {
 		
 		// The stored value is saved first because the trial writes below overwrite it.
 		double iValue = p.getValue();
+		double iLevel = parameter.getValue();
 		ValueEntry[] values = p.getValueEntries();
 
 		// Modes 0 to 3 match the VF, VFPG, OLV and FV lists printed below.
@@ -95,8 +96,9 @@ public class ParameterVerifier implements Listener {
 		collectFailures(p, 2, fOLV, values);
 		collectFailures(p, 3, fFV, values);
 			
-		// Restore the parameter's value
+		// Restore the parameter's value and the mode
 		p.setValue(iValue);
+		writeLevel((int) iLevel);
 		
 		// Nothing is printed for a parameter that failed no value in any mode.
 		if (!fVF.isEmpty() || !fVFPG.isEmpty() || !fOLV.isEmpty() || !fFV.isEmpty()) {
@@ -132,7 +134,7 @@ public class ParameterVerifier implements Listener {
 		if (!isLevelAllowed(p, mode)) {
 			return;
 		}
-		// Each mode is written to parameter 258 before the values are tried, so the failures
+		// Each mode is written to the mode parameter before the values are tried, so the failures
 		// belong to that mode.
 		writeLevel(mode);
 		// Check what you can write.
@@ -160,9 +162,9 @@ public class ParameterVerifier implements Listener {
 	
 	
 	private void writeLevel(int mode) throws InterruptedException {
-		Parameter pLevel = device.getParameter(258);
+		Parameter pLevel = parameter;
 		pLevel.setValue(mode);
-		device.sendParameter(258);
+		device.sendParameter(pLevel.id);
 	}
 
 	/**
