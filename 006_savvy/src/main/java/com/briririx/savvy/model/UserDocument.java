@@ -61,11 +61,11 @@ class UserDocument
 		splitScale = 1f;
 		titleBox = 0;
 
-		// zoom, grid, label-scale and split-scale are parsed without a presence check, so a
-		// missing attribute parses the empty string and throws NumberFormatException.
-		zoom = Float.parseFloat(e.getAttribute("zoom"));
+		// zoom, grid, label-scale and split-scale are optional; a missing attribute keeps the
+		// constructor default.
+		if (e.hasAttribute("zoom")) zoom = Float.parseFloat(e.getAttribute("zoom"));
 
-		grid = Double.parseDouble(e.getAttribute("grid"));
+		if (e.hasAttribute("grid")) grid = Double.parseDouble(e.getAttribute("grid"));
 
 		if (e.hasAttribute("border"))
 			border = Toolbox.borderUrl(e.getAttribute("border"));
@@ -87,10 +87,10 @@ class UserDocument
 				Double.parseDouble(e.getAttribute("origin-x")),
 				Double.parseDouble(e.getAttribute("origin-y")));
 
-		labelScale = Float.parseFloat(e.getAttribute("label-scale"));
+		if (e.hasAttribute("label-scale")) labelScale = Float.parseFloat(e.getAttribute("label-scale"));
 		if (labelScale < .5f) labelScale = .5f;
 		else if (labelScale > 3f) labelScale = 3f;
-		splitScale = Float.parseFloat(e.getAttribute("split-scale"));
+		if (e.hasAttribute("split-scale")) splitScale = Float.parseFloat(e.getAttribute("split-scale"));
 		if (splitScale < .5f) splitScale = .5f;
 		else if (splitScale > 3f) splitScale = 3f;
 
