@@ -27,9 +27,10 @@ public class UserGraphicPoint
 	public UserGraphicPoint (Element element) {
 		x = Double.parseDouble(element.getAttribute("x"));
 		y = Double.parseDouble(element.getAttribute("y"));
-		// A missing page attribute gives an empty string, which makes parseInt throw; writeXml
+		// A missing page attribute gives an empty string, which is read as 0; writeXml
 		// omits page when it is 0.
-		page = Integer.parseInt(element.getAttribute("page"));
+		String pageAttr = element.getAttribute("page");
+		page = pageAttr.length() == 0 ? 0 : Integer.parseInt(pageAttr);
 	}
 	
 	public void writeXml (PrintWriter w) {
