@@ -55,10 +55,11 @@ class UserNote implements TextGraphic {
     /** Parses a user-note XML element. */
     public UserNote(DefaultUserData owner, Element el) {
         this.owner = owner;
-        // A missing attribute gives an empty string, so the size attribute must be present or
-        // parseInt throws, even though writeXml leaves it out when it is 12.
-        this.font = new Font(el.getAttribute("font"), parseFace(el.getAttribute("face")),
-                             Integer.parseInt(el.getAttribute("size")));
+        // A missing attribute gives an empty string; writeXml leaves the font out when it is
+        // sansserif and the size when it is 12, so those are the defaults here.
+        this.font = new Font(el.hasAttribute("font") ? el.getAttribute("font") : "sansserif",
+                             parseFace(el.getAttribute("face")),
+                             el.hasAttribute("size") ? Integer.parseInt(el.getAttribute("size")) : 12);
         this.color = PaletteColor.fromKey(el.getAttribute("color"));
         NodeList children = el.getElementsByTagName("user-graphic-point");
         this.location = new UserGraphicPoint((Element)children.item(0));
