@@ -320,11 +320,12 @@ class UserParameter implements ParameterGraphic {
         out.orByteAt(lastFlagInx, 0x08);
     }
     
-    // units and format are written whenever a scaler is set, so both must be non-null then.
+    // units and format are written whenever a scaler is set; units must be non-null then, and a
+    // missing format is written as an empty pattern.
     if (!Double.isNaN(scaler)) {
         out.writeFloat((float) scaler);
         out.writeString(units);
-        out.writeString(format.toPattern());
+        out.writeString(format != null ? format.toPattern() : "");
         out.orByteAt(lastFlagInx, 0x10);
     }
 
