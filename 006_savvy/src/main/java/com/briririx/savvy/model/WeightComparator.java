@@ -9,10 +9,10 @@ class WeightComparator implements Comparator {
 
     @Override
     public int compare(Object a, Object b) {
-        // When neither is a device block, this returns -1 both ways, so the order is not
+        // When neither is a device block, the two compare as equal, so the order is
         // consistent.
         if (!(a instanceof DeviceFunctionBlock)) {
-            return -1;
+            return (b instanceof DeviceFunctionBlock) ? -1 : 0;
         } else if (!(b instanceof DeviceFunctionBlock)) {
             return 1;
         }
