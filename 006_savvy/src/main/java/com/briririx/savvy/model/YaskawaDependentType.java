@@ -105,9 +105,10 @@ public class YaskawaDependentType extends ParamType {
 		// matching rows the one with the fewest wildcards wins.
 
 		int iOffset = 0;
-		// iOffset is never reset, so once a 1288 range has matched, later rows are also read one
-		// place further on.
+		// iOffset is reset for each row, so a matched 1288 range only shifts the cells of its
+		// own row.
 		for (int i=0; i<param.info.dependencyMap.length; i++) {
+			iOffset = 0;
 			// cycle through the parameter map to find the entry that matches all of the parameter values
 			boolean isMatch = true;
 			int illegalCount = 0;
@@ -156,6 +157,7 @@ public class YaskawaDependentType extends ParamType {
 		int bestMatchWildcardCount = Integer.MAX_VALUE;
 		int iOffset = 0;
 		for (int i=0; i<param.info.dependencyMap.length; i++) {
+			iOffset = 0;
 			// cycle through the parameter map to find the entry that matches all of the parameter values
 			boolean isMatch = true;
 			int illegalCount = 0;
