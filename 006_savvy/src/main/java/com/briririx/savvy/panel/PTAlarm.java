@@ -133,7 +133,7 @@ public class PTAlarm extends PTIndicator implements ActionListener {
                 tertiaryShape.setStyle(redStyle);
             } else {
                 tertiaryShape.setStyle(offStyle);
-                secondaryShape.setStyle(offStyle);
+                secondaryShape.setStyle(alarmLatched ? amberStyle : offStyle);
             }
         }
         if (viewer != null) {
