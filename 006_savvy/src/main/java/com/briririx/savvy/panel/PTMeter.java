@@ -339,7 +339,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
   }
 
   public double getMinValue () {
-    return mainParameter.getMinimum();
+    return mainParameter.getValue();
   }
 
   public double getMaxValue () {
@@ -419,7 +419,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     double n = Double.NaN;
     Parameter p = mainParameter.device.getParameter(mainParameter.id+offset);
     if (p != null) {
-      n = p.getMinimum();
+      n = p.getValue();
     }
     return n;
   }
