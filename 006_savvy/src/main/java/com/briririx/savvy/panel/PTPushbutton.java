@@ -183,8 +183,8 @@ public abstract class PTPushbutton extends PTMeter implements ActionListener {
   @Override
   public void refreshShapes() {
     if (secondaryShape != null && tertiaryShape != null) {
-      // Any nonzero minimum draws the button pressed.
-      boolean lit = mainParameter.getMinimum() != 0;
+      // Any nonzero value draws the button pressed.
+      boolean lit = mainParameter.getValue() != 0;
       secondaryShape.setStyle(lit? getDownStyle() : getUpStyle());
       tertiaryShape.setStyle(lit? getRingDownStyle() : getRingUpStyle());
     }
