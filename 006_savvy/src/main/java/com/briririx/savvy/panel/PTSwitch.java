@@ -245,10 +245,10 @@ public class PTSwitch extends PTMeter {
    */
   @Override
   public void refreshShapes() {
-    // The angle comes from the parameter's minimum, matched against its enum values.
-    if (placement != null)
+    // The angle comes from the parameter's current value, matched against its enum values.
+    if (placement != null && mainParameter != null)
       placement.moveTo(96, 120, new RenderRule(AffineTransform.getRotateInstance(
-        rotationFor(mainParameter.getMinimum()))));
+        rotationFor(mainParameter.getValue()))));
 
     // The end labels always show the formatted values 0.0 and 1.0.
     if (offLabel != null) offLabel.setText(formatNumber(0.0));
@@ -348,8 +348,8 @@ public class PTSwitch extends PTMeter {
    * Actuates (toggle) the switch
    */
   private void actuate(DObject t) {
-    // Any nonzero minimum counts as on; the toggle then sends 0.0, otherwise 1.0.
-    boolean isOn = mainParameter.getMinimum()!=0;
+    // Any nonzero current value counts as on; the toggle then sends 0.0, otherwise 1.0.
+    boolean isOn = mainParameter.getValue()!=0;
 
     try {
       mainParameter.setValue(isOn? 0.0 : 1.0);
