@@ -189,7 +189,7 @@ implements ActionListener
     public void refreshShapes() {
 
         if (mainParameter != null) {
-            double currentValue = mainParameter.getMinimum();
+            double currentValue = mainParameter.getValue();
             if (binding != null) {
                 binding.setText(getParameterText());
             }
@@ -244,7 +244,7 @@ implements ActionListener
         pendingValues.clear();
         // Reseeding with the current reading keeps the list non-empty, so the next average has a
         // count of at least one even if no refresh arrives during the period.
-        pendingValues.add(Double.valueOf(mainParameter.getMinimum()));
+        pendingValues.add(Double.valueOf(mainParameter.getValue()));
         trendShape.setShape(buildTrendPath());
     }
 
