@@ -332,6 +332,9 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		if (hasLinkedParameter())
 			menu.add (new RemoveAuxFromTileMenuItem (pipOwner, this, getAuxLabel (tileData.getAuxType())));
 		
+		if (pipOwner == null)
+			return;
+		
 		Palette.addSeparatorIfNeeded (menu);
 		// A background can always be created at this tile's grid position.
 		menu.add (new CreateBackgroundMenuItem (pipOwner, pipOwner.getPanelName(), tileData.getIndex(), tileData.getX(), tileData.getY()));
