@@ -262,7 +262,8 @@ public class ParameterSliderDialog extends JDialog
                 // flag keeps a repeated failure from looping
                 rollbackPending = true;
                 // go back to what the parameter's actual value is
-                slider.setValue((int) parameter.getValue());
+                int index = PTSwitch.findIndex(options, parameter.getValue());
+                slider.setValue(index == Integer.MAX_VALUE ? 0 : index);
             }
             Toolbox.showError(ex);
         }
