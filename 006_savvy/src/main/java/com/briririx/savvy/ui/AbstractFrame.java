@@ -1015,8 +1015,11 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		if (Capabilities.isDemo()) {
 			Toolbox.showMessage(Toolbox.getString("MSG_DEMO_PRINT"), (Component) null);
 		} else {
-			// This assumes a view is loaded. updateMenuState disables Print when there is none.
-			String printJobName = getCurrentView().getTitle();
+			// Nothing is printed when no view is loaded.
+			RenderContext rc = getCurrentView();
+			if (rc == null)
+				return;
+			String printJobName = rc.getTitle();
 			if (printJobName == null)
 				printJobName = "";
 			Toolbox.printPageable(mainPanel, printJobName, this);
@@ -1181,22 +1184,22 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		// Demo. Adding or removing any item above this point shifts where the special menus land.
 		int index = 16;
 		// Special menus are shown only with full access. Each one is built in buildFileMenu only
-		// when its own capability already held there, so a capability that becomes true later than
-		// that would hand insert a null menu.
+		// when its own capability already held there, so a menu that was never built is skipped
+		// even if its capability becomes true later.
 		if (Capabilities.hasFullAccess()) {
-			if (Capabilities.canEditDvg()) {
+			if (Capabilities.canEditDvg() && editDvgMenu != null) {
 				fileMenu.insert(editDvgMenu, index++);
 			}
-			if (Capabilities.canUseECommerce()) {
+			if (Capabilities.canUseECommerce() && ecommerceMenu != null) {
 				fileMenu.insert(ecommerceMenu, index++);
 			}
-			if (Capabilities.canEditMacros()) {
+			if (Capabilities.canEditMacros() && macrosMenu != null) {
 				fileMenu.insert(macrosMenu, index++);
 			}
-			if (Capabilities.canUseFactory()) {
+			if (Capabilities.canUseFactory() && factoryMenu != null) {
 				fileMenu.insert(factoryMenu, index++);
 			}
-			if (Capabilities.canDebug()) {
+			if (Capabilities.canDebug() && debugMenu != null) {
 				fileMenu.insert(debugMenu, index++);
 			}
 		}
