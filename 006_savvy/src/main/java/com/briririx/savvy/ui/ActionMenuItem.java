@@ -6,7 +6,6 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.XmlUtil;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 
 /** The menu item for reopening a saved window state.
  */
@@ -46,9 +45,9 @@ public class ActionMenuItem extends DMenuItem {
     private boolean linkPageTile(int modifiers) {
         // Mac uses the Command (META) key, other platforms use Ctrl, for the same gesture.
         if (Platform.isMac())
-            return (modifiers & InputEvent.META_DOWN_MASK) == InputEvent.META_DOWN_MASK;
+            return (modifiers & ActionEvent.META_MASK) == ActionEvent.META_MASK;
         else
-            return (modifiers & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK;
+            return (modifiers & ActionEvent.CTRL_MASK) == ActionEvent.CTRL_MASK;
     }
 
 }
