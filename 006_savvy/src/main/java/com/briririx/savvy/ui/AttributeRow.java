@@ -129,7 +129,7 @@ class AttributeRow extends JPanel implements DocumentListener {
 	 * Sets the text of a defaultable row to its default if it differs.
 	 */
 	public void resetToDefault() {
-		if (isDefaultable() && !isAtDefault()) {
+		if (isDefaultable() && !owner.parameter.info.enums.getText(value.getValue()).equals(textField.getText())) {
 			textField.setText(owner.parameter.info.enums.getText(value.getValue()));
 		}
 	}
