@@ -243,10 +243,9 @@ class AutotuneDialog extends JFrame implements ActionListener {
 		c.gridx = 0;
 		c.gridy = 4;
 		if ( methodPanel != null ){
-			// For a method without derivative, PI is disabled and PID deselected, which leaves PI
-			// selected.
-			piButton.setEnabled(methodPanel.supportsDerivative());
-			pidButton.setSelected(!methodPanel.supportsDerivative());
+			// For a method without derivative, PID is disabled and PI selected.
+			pidButton.setEnabled(methodPanel.supportsDerivative());
+			piButton.setSelected(!methodPanel.supportsDerivative());
 			// An orange PID button with a warning tooltip flags estimates too noisy for derivative
 			// action; PID stays selectable.
 			if(AutotuneDialog2.isBelowLimit(estimates[3])){
