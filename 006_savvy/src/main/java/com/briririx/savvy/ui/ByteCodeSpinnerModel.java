@@ -22,9 +22,10 @@ class ByteCodeSpinnerModel extends ByteSpinnerModel {
   
   @Override
   protected int lookupCode(String str) {
-    // A negative "not found" result from parsePtpPriority becomes 0..255 after the mask, so
-    // setValue never sees a negative code from this lookup.
-    return NetworkConfig.parsePtpPriority(str)&0xff;
+    // parsePtpPriority gives 0xff both for "Disabled" and for text it does not know; only the
+    // latter is returned as -1, so setValue rejects it.
+    int code = NetworkConfig.parsePtpPriority(str)&0xff;
+    return code == 0xff && !"disabled".equalsIgnoreCase(str) ? -1 : code;
   }
 
 }
