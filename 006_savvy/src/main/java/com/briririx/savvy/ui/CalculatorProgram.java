@@ -29,7 +29,7 @@ class CalculatorProgram {
 				ops.add(op);
 				i += op.size();
 			} while (op != FpCalculatorDialog.opEnd);
-			expression = new String(bc, i + 1, bc[i], "UTF-8");
+			expression = new String(bc, i + 1, bc[i] & 0xFF, "UTF-8");
 		}
 	}
 
