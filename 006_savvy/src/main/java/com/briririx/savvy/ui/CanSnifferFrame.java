@@ -78,8 +78,8 @@ implements ActionListener, WindowListener, Runnable
 		{
 			byte[] buf = new byte[256];
 			sniffer.openPort(100);
-			// The loop ends only after windowClosing clears runner; the port is then closed by
-			// this thread, not by the window.
+			// The loop ends when windowClosing clears runner or a read fails; the port is then
+			// closed by this thread, not by the window.
 			while (runner != null)
 			{
 				try
@@ -96,9 +96,10 @@ implements ActionListener, WindowListener, Runnable
 				}
 	 			catch (Exception ex)
 	 			{
-	 				// A failed read shows an error and the loop keeps going, so a port that keeps
-	 				// failing repeats the error on every pass.
+	 				// A failed read shows an error once and ends the loop, so the port is closed
+	 				// below.
 	 				Toolbox.showError(ex);
+	 				break;
 	 			}
 			}
 			// Reached only after a clean exit from the loop; if open throws, close is skipped and
