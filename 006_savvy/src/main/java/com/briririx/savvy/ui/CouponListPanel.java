@@ -94,15 +94,15 @@ class CouponListPanel extends JPanel implements Scrollable {
 
     /** Blocks are scrolled when clicking above/below the scroller
         knob. Vertically we scroll a multiple of 27 pixels derived
-        from the panel height. */
+        from the visible height. */
     @Override
     public int getScrollableBlockIncrement(Rectangle visibleRect,
                                            int orientation,
                                            int direction) {
         if(orientation == SwingConstants.VERTICAL) {
-            // Example: a height of 300 gives 300/54 = 5 rows and a 135px jump. A panel below 54px
+            // Example: a visible height of 300 gives 300/54 = 5 rows and a 135px jump. A view below 54px
             // still moves 27px.
-            int rows = this.getHeight()/54;
+            int rows = visibleRect.height/54;
             if(rows == 0) rows = 1;
             return 27*rows;
         } else { // horizontal
