@@ -55,14 +55,14 @@ public class CreateBackgroundDialog extends JDialog implements ActionListener, C
         setAlwaysOnTop(true);
         
         final JLabel widthLabel = new JLabel(Toolbox.getString("WIDTH"));
-        // The spinner tops out at 16-x so the block cannot run past the 16th column; at x=10 the
-        // widest is 6.
-        widthSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 16-x, 1));
+        // The spinner tops out at 16-x so the block cannot run past the 16th column, and at 15 so
+        // the width fits its 4-bit field; at x=10 the widest is 6.
+        widthSpinner = new JSpinner(new SpinnerNumberModel(1, 1, Math.min(15, 16-x), 1));
         widthSpinner.addChangeListener(this);
         
         final JLabel heightLabel = new JLabel(Toolbox.getString("HEIGHT"));
         // Same limit for rows: at y=15 only a height of 1 is allowed.
-        heightSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 16-y, 1));
+        heightSpinner = new JSpinner(new SpinnerNumberModel(1, 1, Math.min(15, 16-y), 1));
         heightSpinner.addChangeListener(this);
 
         colorChooser = new JColorChooser(Color.BLUE);
@@ -174,7 +174,7 @@ public class CreateBackgroundDialog extends JDialog implements ActionListener, C
     private int getBlockHeight() {return ((Integer)(heightSpinner.getValue())).intValue();}
     /**
      * Packs width into the high nibble and height into the low nibble; width 3, height 2 gives
-     * 0x32 = 50. Both stay at most 15 only while x and y are at least 1.
+     * 0x32 = 50. The spinners keep both at most 15.
      */
     private int getPackedSize() {
         return (getBlockWidth()<<4) | getBlockHeight();
