@@ -99,7 +99,7 @@ public class CreateVouchersMenuItem extends DMenuItem {
             int myChoice = JOptionPane.showConfirmDialog(
                null, myDlogComps,
                "Create " +
-                  CartWindow.decimalFormat.format(132.0) +
+                  CartWindow.decimalFormat.format(amount) +
                   " Vouchers",
                JOptionPane.OK_CANCEL_OPTION,
                JOptionPane.QUESTION_MESSAGE,
