@@ -99,7 +99,9 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 			if(version != null) this.versionCombo.setSelectedItem(version);
 
 			// The check boxes start from the device's current capability flags.
-			com.briririx.savvy.model.FbCapabilities caps = device.getModel().getCapabilities();
+			if(model != null)
+			{
+			com.briririx.savvy.model.FbCapabilities caps = model.getCapabilities();
 			this.panelCheck.setSelected(caps.hasFbeFirmware());
 			this.mbusTcpCheck.setSelected(caps.isFirmwareMode2());
 			this.eipPcccCheck.setSelected(caps.hasFirmwareFlag30());
@@ -111,6 +113,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 			this.lib8Check.setSelected(caps.hasFbeBit(8));
 			this.lib9Check.setSelected(caps.hasFbeBit(9));
 			this.lib10Check.setSelected(caps.hasFbeBit(10));
+			}
 
 			int id = device.getFirmware2().getMajorVersion();
 			this.firmwareSelector.setSelectedFirmware(id);
