@@ -126,8 +126,8 @@ class Dw24xConfigurer
 		variantBox.setMaximumRowCount(options.length);
 		variantBox.addActionListener(this);
 
-		// "RL" is offered only in demo mode, and "CL" is never offered, so selecting either for a
-		// device whose capabilities call for it leaves the previous selection in place.
+		// "RL" is offered only in demo mode, and "CL" is not offered; when an edited device's
+		// capabilities call for either, it is added to the list below.
 		if (Capabilities.isDemoModeActive()) {
 			ioBox = new JComboBox(new String[] {"S7", "HV", "XD", "XA", "RL"});
 		} else {
@@ -213,12 +213,16 @@ class Dw24xConfigurer
 				if (deviceFbeCapabilities.isFbeModelG()) {
 					ioBox.setSelectedItem("HV");
 				} else if (deviceFbeCapabilities.isFbeModelH()) {
+					ioBox.addItem("CL");
 					ioBox.setSelectedItem("CL");
 				} else if (deviceFbeCapabilities.isFbeModelI()) {
 					ioBox.setSelectedItem("XD");
 				} else if (deviceFbeCapabilities.isFbeModelJ()) {
 					ioBox.setSelectedItem("XA");
 				} else if (deviceFbeCapabilities.isFbeModelK()) {
+					if (!Capabilities.isDemoModeActive()) {
+						ioBox.addItem("RL");
+					}
 					ioBox.setSelectedItem("RL");
 				} else {
 					ioBox.setSelectedItem("S7");
