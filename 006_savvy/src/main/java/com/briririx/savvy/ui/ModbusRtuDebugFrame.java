@@ -42,7 +42,7 @@ implements ActionListener, ItemListener, WindowListener, Runnable
 	private JCheckBox 			continuousBox;
 	private boolean 			continuous = false;
 	private JTextArea			logArea;
-	private Thread				runner = null;
+	private volatile Thread		runner = null;
 
 	public ModbusRtuDebugFrame(ModbusRtuSession p)
 	{
@@ -211,14 +211,19 @@ implements ActionListener, ItemListener, WindowListener, Runnable
 	public void run()
 	{
 		// Sends back to back with no delay; each failure shows an error and the loop tries again.
-		while (continuous)
+		while (continuous && runner == Thread.currentThread())
 		{
 			try
 			{
 				// parse the message body into bytes
 				byte[] body = Device.parseHexBytes(dataField.getText());
 				int fc = Integer.parseInt(((String)functionCombo.getSelectedItem()).substring(0, 2));
-				appendLog(port.transact(fc, body));
+				synchronized (port)
+				{
+					if (runner != Thread.currentThread())
+						break;
+					appendLog(port.transact(fc, body));
+				}
 			}
 			catch (Exception ex)
 			{
