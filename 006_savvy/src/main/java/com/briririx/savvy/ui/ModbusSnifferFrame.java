@@ -280,12 +280,12 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
     /**
      *  by the time execution gets here we are certain we have at
      *  least a slave address + function byte (to
-     *  branch code on); 2 more bytes are read and a 5 byte frame is CRC checked
+     *  branch code on); 3 more bytes are read and a 5 byte frame is CRC checked
      */
     private void logException (byte[] ring) throws IOException
     {
         // Bytes 2..4 make up the 5 byte exception frame, the last two being CRC.
-        if (port.read(ring, 2, 2) != 0)
+        if (port.read(ring, 2, 3) != 0)
         {
             // Unlike the other frames, an exception with a bad CRC is not logged at all.
             if (SerialPortChannel.checkCrc(ring, 5))
