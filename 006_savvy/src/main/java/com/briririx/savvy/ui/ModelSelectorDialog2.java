@@ -210,7 +210,7 @@ class ModelSelectorDialog2 extends JDialog implements ActionListener, ListSelect
     public void valueChanged(ListSelectionEvent e)
     {
         // Acts only on the final event of a selection gesture. Clearing the list can fire this
-        // with a null selection, which still turns OK on.
+        // with a null selection, which leaves OK off.
         if (!e.getValueIsAdjusting())
         {
             int sel = modelList.getSelectedIndex();
@@ -219,7 +219,7 @@ class ModelSelectorDialog2 extends JDialog implements ActionListener, ListSelect
             String text = selection == null ? "" : selection.toString();
             selectionLabel.setText(text);
 
-            okButton.setEnabled(true);
+            okButton.setEnabled(selection != null);
         }
     }
 
