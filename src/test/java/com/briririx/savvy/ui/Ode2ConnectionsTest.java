@@ -20,7 +20,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Job 30: an ODE2 phantom's popup > Device connections shows the drive's fixed pairs (1024>1025, 1026>1027, 1028>1029, 1028>1031). */
+/** Job 30: an ODE2 phantom's popup > Device connections shows the drive's fixed pairs (1024>1025, 1026>1027, 1028>1029, 1030>1031). */
 class Ode2ConnectionsTest {
     @Test
     @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -46,7 +46,7 @@ class Ode2ConnectionsTest {
             return all;
         });
         assertEquals(List.of("1024 Connection source 1 > 1025 Connection target 1", "1026 Connection source 2 > 1027 Connection target 2",
-            "1028 Connection source 3 > 1029 Connection target 3", "1028 Connection source 3 > 1031 Connection target 4"), rows);
+            "1028 Connection source 3 > 1029 Connection target 3", "1030 Connection source 4 > 1031 Connection target 4"), rows);
         JobsA.directory(w);
     }
 }

@@ -536,11 +536,10 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 		 }
 
 	/**
-	 * Each pair is source then target parameter id; 1028 appears as source twice, so it relates to
-	 * both 1029 and 1031.
+	 * Each pair is source then target parameter id.
 	 */
 	private static final int CONNECTION_PAIRS[][] = new int[][] {
-			{ 1024, 1025 }, { 1026, 1027 }, { 1028, 1029 },	{ 1028, 1031 }
+			{ 1024, 1025 }, { 1026, 1027 }, { 1028, 1029 },	{ 1030, 1031 }
 		};
 
 	private int[][] accelerateDevice() {
