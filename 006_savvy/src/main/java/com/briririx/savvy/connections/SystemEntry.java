@@ -143,7 +143,7 @@ class SystemEntry extends DeviceEntry implements Listener
         else if (!isSecureLink())
             statusLabel.setForeground(ViewUtils.SOFT_BLUE_ALT);
         else
-            statusLabel.setForeground(colorFor(statusParam.getMinimum()));
+            statusLabel.setForeground(colorFor(statusParam.getValue()));
 
         statusLabel.setText(getStatusText());
 
