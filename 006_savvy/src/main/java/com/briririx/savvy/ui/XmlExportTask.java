@@ -7,6 +7,7 @@ import com.briririx.savvy.model.Device;
 import java.awt.Component;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -58,6 +59,10 @@ class XmlExportTask implements Runnable {
                 }
                 p.print("</com.bardac.system>");
                 p.print("\r\n");
+                p.close();
+                if (p.checkError()) {
+                    throw new IOException("Error writing " + file);
+                }
             } finally {
                 if (p != null) {
                     p.close();
