@@ -121,6 +121,7 @@ class StateTracerArea extends JTextArea implements Runnable {
                 Thread.sleep( 300L );     // sleepy time 1/3 sec
             } catch( Exception e ) {
                 Toolbox.logException( e );
+                try { Thread.sleep( 300L ); } catch( InterruptedException ie ) { }
             }
         }
         thread = null;
