@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.DefaultUserData;
 import com.briririx.savvy.model.Device;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +40,23 @@ class ExportFileTest {
                 Thread.sleep(100);
             assertEquals("7", phantom.getFirmware2().getGroup());
         }
+    }
+
+    @Test
+    void documentSettingsReadBack() throws Exception {
+        DefaultUserData d = new DefaultUserData(null);
+        d.setBorder(null, 2f, null, 10, 1f, 1f, 0);
+        assertEquals(2f, readBack(d).getZoomLevel());
+    }
+
+    /** The user data as writeXml writes it, read into a new one. */
+    static DefaultUserData readBack(DefaultUserData d) throws Exception {
+        StringWriter out = new StringWriter();
+        d.writeXml(new PrintWriter(out));
+        DefaultUserData r = new DefaultUserData(null);
+        r.readXml(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(out.toString().getBytes("UTF-8"))).getDocumentElement(), 0, null);
+        return r;
     }
 
     static String text(File f) throws Exception { return new String(Files.readAllBytes(f.toPath()), "UTF-8"); }
