@@ -7,7 +7,10 @@ import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DefaultUserData;
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.TextGraphic;
+import com.briririx.savvy.model.UserGraphicPoint;
 
+import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.PrintWriter;
@@ -47,6 +50,15 @@ class ExportFileTest {
         DefaultUserData d = new DefaultUserData(null);
         d.setBorder(null, 2f, null, 10, 1f, 1f, 0);
         assertEquals(2f, readBack(d).getZoomLevel());
+    }
+
+    @Test
+    void plainNoteReadsBack() throws Exception {
+        DefaultUserData d = new DefaultUserData(null);
+        d.addText(new UserGraphicPoint(10, 20, 0), "note", new Font("sansserif", Font.PLAIN, 12), PaletteColor.BLACK, -1);
+        Object[] notes = readBack(d).getTextGraphics().toArray();
+        assertEquals(1, notes.length);
+        assertEquals(new Font("sansserif", Font.PLAIN, 12), ((TextGraphic)notes[0]).getFont());
     }
 
     /** The user data as writeXml writes it, read into a new one. */
