@@ -325,7 +325,7 @@ public final class AddressUtils implements PacketAgent
                     // Ranges are tested from highest to lowest, so each branch sees only ids below
                     // the previous threshold.
                     int fwId = Device.combineBytes(data[5], data[6]);
-                    if (fwId > 28672)
+                    if (fwId >= 28672)
                     {
                         Directory.addPlaceholder(address);
                     }
