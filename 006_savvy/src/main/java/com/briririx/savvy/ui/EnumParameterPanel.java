@@ -80,7 +80,12 @@ public class EnumParameterPanel extends ParameterEditorPanel implements ActionLi
             // The guard stops an out-of-range index when the menu has fewer items than value
             // entries.
             if ( i < choice.getItemCount() )
+                {
+                // Selecting fires actionPerformed; showing a value must not write it.
+                choice.removeActionListener( this );
                 choice.setSelectedIndex( i );
+                choice.addActionListener( this );
+                }
             }
         }
 
