@@ -5,6 +5,7 @@ import com.briririx.savvy.Toolbox;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 /**
  * Daemon thread that opens the native dwUSB port, reads frames from it, and sends them to
@@ -195,8 +196,8 @@ public class USBPort extends Thread
         {
             if (end < 4)
                 throw new IllegalArgumentException("USB frame body too short: " + end);
-            // Each pass removes skip bytes after the key and shifts the rest down. The tail of the
-            // array is left stale, and the returned buffer keeps its full length.
+            // Each pass removes skip bytes after the key and shifts the rest down; the stale tail
+            // is cut off on return.
             if ((buffer[3] & 0x0FF) >= 0x80)
                 break;
             int skip = 4;
@@ -213,7 +214,7 @@ public class USBPort extends Thread
             System.arraycopy(buffer, skip + 3, buffer, 3, buffer.length - (skip + 3));
             end -= skip;
         }
-        return buffer;
+        return end == buffer.length ? buffer : Arrays.copyOf(buffer, end);
     }
 
      static void sendToAddress(byte[] a, DeviceAddress ad)
