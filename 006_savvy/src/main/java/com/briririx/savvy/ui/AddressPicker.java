@@ -252,11 +252,11 @@ public class AddressPicker extends JPanel {
             settings.router = parseAddress(routerField.getText());
             InetAddress dns0 = parseAddress(dns0Field.getText());
             InetAddress dns1 = parseAddress(dns1Field.getText());
-            // Identity comparison: only the sentinel returned by parseAddress for an empty field
-            // counts as unspecified. A second DNS server is kept only when the first is given, and
-            // with no first server the list is null.
-            if (dns0 != EthernetDaemon.anyAddress) {
-                if (dns1 != EthernetDaemon.anyAddress) {
+            // An empty or all-zero field resolves to an address equal to anyAddress: unspecified.
+            // A second DNS server is kept only when the first is given, and with no first server
+            // the list is null.
+            if (!dns0.equals(EthernetDaemon.anyAddress)) {
+                if (!dns1.equals(EthernetDaemon.anyAddress)) {
                     settings.dnsServers = new InetAddress[] {dns0, dns1};
                 } else {
                     settings.dnsServers = new InetAddress[] {dns0};
