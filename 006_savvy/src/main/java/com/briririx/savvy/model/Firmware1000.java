@@ -283,8 +283,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       String legacyGroupString = Integer.toString(legacyGroup);
 
       int len = op1000ConfigBlock[168] & 0xff;
-      // A stored length of 44 or above is ignored here, although setGroup accepts exactly 44
-      // bytes.
+      // A stored length of 44 or above is ignored here; setGroup writes at most 43 bytes.
       if (len > 0 && len < 44)
       {
         rv = new String(op1000ConfigBlock, 169, len, "UTF-8");
@@ -559,9 +558,9 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         else
         {
           byte[] nameBytes = name.getBytes("UTF-8");
-          // The name is limited to 79 encoded bytes, the same limit getName accepts; an empty name
-          // writes only a zero length byte.
-          if (nameBytes.length > 79)
+          // The name is limited to 78 encoded bytes, so it ends before the password length byte at
+          // 96; an empty name writes only a zero length byte.
+          if (nameBytes.length > 78)
           {
             throw new Exception(Toolbox.getString("ERR_NAME_TOO_LONG"));
           }
@@ -641,8 +640,8 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       try
       {
         byte[] groupBytes = group.getBytes("UTF-8");
-        // Group strings are limited to 44 UTF-8 bytes.
-        if (groupBytes.length > 44)
+        // Group strings are limited to 43 UTF-8 bytes, the lengths getGroup reads back.
+        if (groupBytes.length > 43)
         {
           throw new Exception(Toolbox.getString("ERR_GROUP_TOO_LONG"));
         }
@@ -687,9 +686,8 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       try
       {
         byte[] panelNameBytes = panelName.getBytes("UTF-8");
-        // Panel name and key both allow 22 bytes here, while their getters only read lengths below
-        // 22.
-        if (panelNameBytes.length > 22)
+        // Panel name and key both allow 21 bytes here, the lengths their getters read back.
+        if (panelNameBytes.length > 21)
         {
           throw new Exception(
             Toolbox.getString("ERR_PANEL_NAME_TOO_LONG"));
@@ -722,7 +720,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       try
       {
         byte[] passwordBytes = password.getBytes("UTF-8");
-        if (passwordBytes.length > 22)
+        if (passwordBytes.length > 21)
         {
           throw new Exception(
             Toolbox.getString("ERR_PANEL_KEY_TOO_LONG"));
