@@ -64,6 +64,40 @@ class ODPModelSelectorTest {
         }
     }
 
+    /** ODE2's model dialog: a filter change drops the selection, so OK stays off until a model is picked again. */
+    @Test
+    void ode2ModelDialogKeepsOkOffWithoutASelection() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
+        List<JMenuItem> sys = new ArrayList<>();
+        for (int k = 0; k < 100 && sys.isEmpty(); k++) {
+            JMenu dir = w.getJMenuBar().getMenu(1);
+            SwingUtilities.invokeAndWait(() -> { dir.setSelected(true); dir.setSelected(false); });
+            sys = ProgramFixture.menuItems(dir, i -> i instanceof SystemMenuItem);
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeLater(sys.get(0)::doClick);
+        JDialog d = ProgramFixture.waitForDialog(5000);
+        assertNotNull(d, "create phantom dialog");
+        try {
+            SwingUtilities.invokeAndWait(() -> { click(d, "ode2"); click(d, "serial-ode2"); });
+            ProgramFixture.press(d, Toolbox.getString("DIALOG_MODEL_SELECTOR"));
+            JDialog md = ProgramFixture.nextDialog(d, 5000);
+            assertNotNull(md, "model dialog");
+            JList<?> list = ProgramFixture.components(md, JList.class).get(0);
+            AbstractButton ok = ProgramFixture.components(md, AbstractButton.class).stream()
+                .filter(b -> Toolbox.getString("BUTTON_OK").equals(b.getText())).findFirst().get();
+            SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+            assertTrue(ok.isEnabled(), "a model is picked");
+            SwingUtilities.invokeAndWait(() -> ProgramFixture.components(md, AbstractButton.class).stream()
+                .filter(b -> Toolbox.getString("DIALOG_460V").equals(b.getText())).findFirst().get().doClick());
+            assertFalse(JobsA.ui(ok::isEnabled), "no model picked after the filter change");
+            SwingUtilities.invokeAndWait(md::dispose);
+        } finally {
+            SwingUtilities.invokeAndWait(d::dispose);
+        }
+    }
+
     private static void click(JDialog d, String command) {
         for (AbstractButton b : ProgramFixture.components(d, AbstractButton.class))
             if (command.equals(b.getActionCommand())) { b.doClick(); return; }
