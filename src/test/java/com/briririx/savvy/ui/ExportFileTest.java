@@ -7,6 +7,8 @@ import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.DefaultUserData;
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.DeviceType;
+import com.briririx.savvy.model.Firmware;
 import com.briririx.savvy.model.TextGraphic;
 import com.briririx.savvy.model.UserGraphicPoint;
 
@@ -69,6 +71,17 @@ class ExportFileTest {
         r.readXml(DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new ByteArrayInputStream(out.toString().getBytes("UTF-8"))).getDocumentElement(), 0, null);
         return r;
+    }
+
+    /** A device record's firmware tag below 0x1000 is written with three hex digits; the import reads it back as is. */
+    @Test
+    void threeDigitFirmwareVersionIsRead() throws Exception {
+        org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        org.w3c.dom.Element record = doc.createElement("device");
+        org.w3c.dom.Element firmware = doc.createElement("firmware");
+        firmware.setAttribute("version", "0x830");
+        record.appendChild(firmware);
+        assertEquals(0x830, Firmware.readVersion(DeviceType.ODE2, record));
     }
 
     static String text(File f) throws Exception { return new String(Files.readAllBytes(f.toPath()), "UTF-8"); }
