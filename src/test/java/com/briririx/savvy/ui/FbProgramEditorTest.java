@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.ExportBuffer;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.Parameter;
+import com.briririx.savvy.model.UserData;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -94,6 +96,20 @@ class FbProgramEditorTest {
      * The CAN master editor starts with its default program (the parameter is not read yet) and stops where the PDOs of
      * that program name the device's own parameters 1-168 (121 first), which a Smarty 3 has none of.
      */
+    /** A program's export buffer carries a parameter rescaled without a number format and reads it back. */
+    @Test
+    void rescaleWithoutFormatIsReadBack() throws Exception {
+        Device d = JobsA.phantom(ProgramFixture.window(), "127.0.0.137");
+        Parameter p = ((FunctionBlock) d.getProgram().getFunctionBlocks().get(0)).loadParameterAt(19);
+        UserData data = d.getUserData();
+        JobsA.ui(() -> { data.setFormatted(p, "rpm", 2.0, null); return null; });
+        ExportBuffer buffer = new ExportBuffer(256);
+        buffer.writeParameter(p, data);
+        buffer.pos = 0;
+        JobsA.ui(() -> { buffer.readParameter(p, data); return null; });
+        assertEquals("rpm", data.getValueText(p));
+    }
+
     @Test
     void canMasterEditorOpensFromTheCanMasterBlock() throws Exception {
         WindowFrame w = ProgramFixture.window();
