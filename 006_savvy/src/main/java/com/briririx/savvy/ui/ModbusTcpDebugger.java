@@ -59,7 +59,7 @@ public class ModbusTcpDebugger extends JFrame implements ActionListener, ItemLis
     private JTextArea logArea;
 
     private boolean running = false;
-    private Thread runner = null;
+    private volatile Thread runner = null;
 
     public ModbusTcpDebugger(InetSocketAddress address, String node) throws IOException, BadLocationException {
         super("Debug ModbusTCP (new) " + node);
@@ -314,13 +314,17 @@ public class ModbusTcpDebugger extends JFrame implements ActionListener, ItemLis
      */
     public void run() {
         // for Continuous communication
-        while (running) {
+        while (running && runner == Thread.currentThread()) {
             try {
                 byte[] data = Device.parseHexBytes(dataField.getText());
                 // The frame is rebuilt from the text fields on every pass, so edits made while
                 // running take effect on the next request.
                 int fc = Integer.parseInt(functionCodeBox.getSelectedItem().toString().substring(0, 2));
-                appendLog(transact(fc, data));
+                synchronized (this) {
+                    if (runner != Thread.currentThread())
+                        break;
+                    appendLog(transact(fc, data));
+                }
                 // The pause is read from intervalField on every pass; a non-numeric or negative
                 // value throws here and ends continuous mode through the catch below.
                 Thread.sleep(Long.parseLong(intervalField.getText()));
