@@ -212,9 +212,8 @@ class ODV2ModelDialog extends JDialog implements ActionListener, ListSelectionLi
 
 			selectedModel = (ODV2Model)modelList.getSelectedValue();
 			infoLabel.setText((selectedModel == null) ? "" : selectedModel.toString());
-			// OK stays enabled even when the selection is cleared, so pressing it can then pass a
-			// null model to the owner's combo.
-			okButton.setEnabled(true);
+			// OK stays off while the selection is cleared, so no null model reaches the owner's combo.
+			okButton.setEnabled(selectedModel != null);
 		}
 	}
 
