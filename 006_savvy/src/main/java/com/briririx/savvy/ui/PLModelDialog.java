@@ -196,9 +196,8 @@ class PLModelDialog extends JDialog implements ActionListener, ListSelectionList
 
 			selectedModel = (PLModel)modelList.getSelectedValue();
 			infoLabel.setText((selectedModel == null) ? "" : selectedModel.toString());
-			// OK stays enabled even when the selection is cleared, so pressing it can then pass a
-			// null model to the owner's combo.
-			okButton.setEnabled(true);
+			// OK stays off while the selection is cleared, so no null model reaches the owner's combo.
+			okButton.setEnabled(selectedModel != null);
 		}
 	}
 
