@@ -109,9 +109,9 @@ public class SerialDebugFrame extends JFrame implements ActionListener, WindowLi
 		}
 		catch (Exception e1)
 		{
-		    // A read error is shown and the loop continues, so repeated failures raise repeated
-		    // dialogs.
+		    // A read error is shown once and ends the loop, so the port is closed below.
 		    Toolbox.showError(e1);
+		    break;
 		}
             }
             port.disconnect();
