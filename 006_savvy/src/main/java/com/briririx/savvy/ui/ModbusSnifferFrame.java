@@ -90,8 +90,8 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
             // Timestamps in the log are milliseconds since this point, or since the last clear.
             startTime = System.currentTimeMillis();
 
-            // Stops only once windowClosing has nulled the thread field, then falls through to
-            // close the port.
+            // Stops once windowClosing has nulled the thread field or an error was shown, then
+            // falls through to close the port.
             scan : while (this.thread != null)
 	    {
 		try
@@ -129,8 +129,9 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
 		}
 		catch (Exception e1)
 		{
-		    // An error inside one frame is shown and scanning carries on with the next byte.
+		    // An error is shown once and ends the scan, so the port is closed below.
 		    Toolbox.showError(e1);
+		    break;
 		}
             }
             port.disconnect();
