@@ -107,7 +107,9 @@ implements ActionListener, WindowListener, Runnable
 				}
 	 			catch (Exception ex)
 	 			{
+	 				// A failed read is shown once and ends the loop; the port is closed below.
 	 				Toolbox.showError(ex);
+	 				break;
 	 			}
 			}
 			port.disconnect();
