@@ -226,13 +226,15 @@ public class CreateBackgroundDialog extends JDialog implements ActionListener, C
     }
 
     /**
-     * Each call replaces the preview with a new symbol; the old one is not released here, only the
-     * last one is released in dispose.
+     * Each call replaces the preview with a new symbol and releases the old one; the last one is
+     * released in dispose.
      */
     private void updatePreview() {
         DShape shape = TimerTile.createShape(getBlockWidth(),getBlockHeight(),getColor(),getFillMode());
+        final Symbol old = preview;
         preview = new Symbol(shape);
         owner.setHoverTarget(x, y, preview);
+        if (old != null) old.release();
     }
     
     private void populateDevices() {
