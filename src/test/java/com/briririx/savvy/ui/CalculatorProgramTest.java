@@ -22,6 +22,19 @@ class CalculatorProgramTest {
     }
 
     @Test
+    void longExpressionIsReadBack() throws Exception {
+        // 140 bytes of text: its length byte is above 127
+        StringBuilder text = new StringBuilder("x");
+        while (text.length() < 140)
+            text.append(" + x");
+        CalculatorProgram program = new CalculatorProgram(new byte[0]);
+        assertEquals(-1, program.compile(text.toString()));
+
+        CalculatorProgram reread = new CalculatorProgram(program.getBytes());
+        assertEquals(text.toString(), reread.getExpression());
+    }
+
+    @Test
     void badExpressionReportsWhereItFails() throws Exception {
         CalculatorProgram program = new CalculatorProgram(new byte[0]);
         int pos = program.compile("x * * 2");
