@@ -104,9 +104,9 @@ class CouponListPanel extends JPanel implements Scrollable {
 	 */
 	public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
 		if (orientation == javax.swing.SwingConstants.VERTICAL) {
-			// Half the panel height in 27-pixel steps: a 270-pixel panel gives 5 items, so 135
-			// pixels. Panels under 54 pixels still scroll by 27.
-			int items = getHeight() / 54;
+			// Half the visible height in 27-pixel steps: a 270-pixel view gives 5 items, so 135
+			// pixels. Views under 54 pixels still scroll by 27.
+			int items = visibleRect.height / 54;
 			if (items == 0) items = 1;
 			return 27 * items;
 		} else {
