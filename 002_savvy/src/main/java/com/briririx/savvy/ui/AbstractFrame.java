@@ -1261,9 +1261,11 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
     }
     else
     {
-      // The null-title check covers only the title. A null current document is not handled here,
-      // and the menu items are disabled when no document is loaded.
-      String t = getCurrentDocument().getTitle();
+      // Nothing is printed when no document is loaded.
+      RenderContext rc = getCurrentDocument();
+      if (rc == null)
+        return;
+      String t = rc.getTitle();
       if (t == null) t = "";
       Toolbox.print(view, t, this);
     }
@@ -1458,17 +1460,17 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
     // wrong slot.
     int ix = 16;
     // The optional submenus appear only in advanced mode. Each one's flag is checked again here,
-    // and each menu exists only if its flag was true in createFileMenu. If a flag turned on after
-    // construction, a null menu would be inserted.
+    // and each menu exists only if its flag was true in createFileMenu, so a menu that was never
+    // built is skipped even if its flag turned on later.
     if (AppSettings.isAdvanced())
     {
-      if (AppSettings.isDvgEditing())
+      if (AppSettings.isDvgEditing() && editDvgMenu != null)
         fileMenu.insert(editDvgMenu, ix++);
-      if (AppSettings.isEcommerceEnabled())
+      if (AppSettings.isEcommerceEnabled() && ecommerceMenu != null)
         fileMenu.insert(ecommerceMenu, ix++);
-      if (AppSettings.isFactoryEnabled())
+      if (AppSettings.isFactoryEnabled() && factoryMenu != null)
         fileMenu.insert(factoryMenu, ix++);
-      if (AppSettings.isDebugEnabled())
+      if (AppSettings.isDebugEnabled() && debugMenu != null)
         fileMenu.insert(debugMenu, ix++);
     }
   }
