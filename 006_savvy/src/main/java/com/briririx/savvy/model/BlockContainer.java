@@ -324,12 +324,12 @@ public interface BlockContainer extends EventSource
 
     /**
      * String.split drops the trailing empty token left by serializeMap's final ";". An empty input
-     * still gives one empty token, and MacroEntry fails to parse it. Entries that share an index
-     * keep only the last one.
+     * (an empty map) gives an empty map. Entries that share an index keep only the last one.
      */
     public static Map parseMap(String str)
     {
         Map m = new HashMap();
+        if (str.length() == 0) return m;
         String[] tokens = str.split(";");
         for (String t : tokens)
         {
