@@ -131,7 +131,7 @@ public class SearchUndocumentedParamsMenuItem extends DMenuItem
         int result = binarySearch(id, 32767, 0);
         if (result == 0) {
             // also probe the upper half of the unsigned range
-            int upper = binarySearch(id, 32768, 65535);
+            int upper = binarySearch(id, 65535, 32768);
             // If 0 is writable it probes 32768..65535, as the unsigned forms of negative values.
             return (upper == -1) ? result : upper;
         } else {
