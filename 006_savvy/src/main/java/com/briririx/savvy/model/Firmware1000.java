@@ -655,9 +655,11 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         };
         try
         {
-          // The legacy byte gets the group only when it parses as an integer, truncated to 8 bits,
-          // e.g. "300" stores 44; otherwise 0 is written.
-          legacyGroupPage[0] = (byte)Integer.parseInt(group);
+          // The legacy byte gets the group only when it parses as an integer from 0 to 255;
+          // otherwise 0 is written.
+          int legacyGroup = Integer.parseInt(group);
+          if (legacyGroup >= 0 && legacyGroup <= 255)
+            legacyGroupPage[0] = (byte)legacyGroup;
         }
         catch (NumberFormatException ignored)
         {
