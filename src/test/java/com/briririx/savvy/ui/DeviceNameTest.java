@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.model.Device;
+import com.briririx.savvy.model.Firmware;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,5 +21,14 @@ class DeviceNameTest {
         JobsA.ui(() -> null);
         assertEquals("Pump 16", d.getFirmware2().getName());
         assertEquals("Line 2", d.getFirmware2().getGroup());
+    }
+
+    /** A serial-firmware device (as the LAN stand-in's) keeps group 300, not its low byte 44. */
+    @Test
+    void serialFirmwareKeepsGroupAbove255() throws Exception {
+        Device d = JobsA.phantom(ProgramFixture.window(), "127.0.0.17");
+        Firmware fw = Firmware.createForVersion(d, 0x0100, null);
+        JobsA.ui(() -> { fw.setGroup("300"); return null; });
+        assertEquals("300", fw.getGroup());
     }
 }
