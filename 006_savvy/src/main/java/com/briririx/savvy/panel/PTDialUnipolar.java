@@ -66,8 +66,8 @@ public class PTDialUnipolar extends PTDial {
 	 */
 	@Override
 	protected double angleForValue(double value) {
-		// Scales by getMaxValue, not getSpan; a max of 200 puts 100 at 0 degrees. A max of 0
+		// Scales by getUpperBound, not getSpan; a bound of 200 puts 100 at 0 degrees. A bound of 0
 		// yields infinity or NaN.
-		return -160 + 320 * value / getMaxValue();
+		return -160 + 320 * value / getUpperBound();
 	}
 }
