@@ -18,7 +18,7 @@ package com.briririx.savvy.ui;
     RelOp defaultOp() {
         switch (getSelectedIndex()) {
             case 0: return GeneralProgrammerEditor.REL_OP_GT;
-            case 1: return GeneralProgrammerEditor.REL_OP_LT;
+            case 1: return GeneralProgrammerEditor.REL_OP_GT;
         }
         // should never get here
         return null;
