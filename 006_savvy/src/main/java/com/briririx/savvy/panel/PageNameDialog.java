@@ -63,6 +63,13 @@ public class PageNameDialog extends JDialog
 		
 		JLabel label = new JLabel( Toolbox.getString("LABEL_STORE_IN"));
 		deviceBox = new JComboBox();
+		// Picking a listed device enables OK, also when none was preselected.
+		deviceBox.addActionListener( new ActionListener() {
+			@Override
+			public void actionPerformed( ActionEvent e ) {
+				okButton.setEnabled( deviceBox.getSelectedItem() != null );
+			}
+		});
 		cancelButton = new JButton( Toolbox.getString("BUTTON_CANCEL"));
 		cancelButton.setActionCommand( "cancel" );
 		cancelButton.addActionListener( this );
