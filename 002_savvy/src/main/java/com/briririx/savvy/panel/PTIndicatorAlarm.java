@@ -142,7 +142,7 @@ public class PTIndicatorAlarm extends PTIndicator implements ActionListener {
                     ringItem.setStyle(alarmRedStyle);
                 } else {
                     ringItem.setStyle(offStyle);
-                    bodyItem.setStyle(offStyle);
+                    bodyItem.setStyle(alarmActive ? alarmYellowStyle : offStyle);
                 }
             }
         }
