@@ -160,9 +160,9 @@ public class PTODP2Valid extends PTMeter {
   public void refreshShapes() {
     // These shapes exist only after addShapes, so a refresh before that skips the restyling.
     if (tertiaryShape != null && lampShape != null && checkShape != null) {
-      // Any nonzero minimum counts as valid: the ring turns green and the check replaces the lamp.
+      // Any nonzero value counts as valid: the ring turns green and the check replaces the lamp.
       // Zero shows the orange ring and the lamp.
-      boolean lit = mainParameter.getMinimum() != 0;
+      boolean lit = mainParameter.getValue() != 0;
       tertiaryShape.setStyle(lit? onStyle : alarmStyle);
       lampShape.setStyle(lit? PaintStyle.INVISIBLE : labelStyle3);
       checkShape.setStyle(lit? labelStyle3 : PaintStyle.INVISIBLE);
