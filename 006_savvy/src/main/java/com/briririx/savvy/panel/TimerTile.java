@@ -86,9 +86,8 @@ public class TimerTile
     @Override
     protected void applyColor(DShape shape, PaintStyle style) {
         if ((shape == primaryShape) && (this.linkParameter != null)) {
-            // The linked parameter's getMinimum() is truncated toward zero to form the color
-            // index.
-            Color c = ColorUtil.fromIndex((int)(linkParameter.getMinimum()));
+            // The linked parameter's value is truncated toward zero to form the color index.
+            Color c = ColorUtil.fromIndex((int)(linkParameter.getValue()));
             // Fill modes other than 0 and 1 keep the existing style.
             switch (tileData.getRenderer()) {
                 case 0:
