@@ -1170,9 +1170,9 @@ public abstract class DevicePL extends DeviceFactoryTestable {
         p.fireEvent(new DeviceEvent(this,21));
         // Notify the parameters referred to by the new and the previous value.
         int tmp = (int)(raw==null?400.0:p.info.range.decodeValue(raw));
-        // getMinimum supplies the previous value. A null raw value above counts as 400, so no new
+        // getValue supplies the previous value. A null raw value above counts as 400, so no new
         // target is notified.
-        int mtmp = (int)p.getMinimum();
+        int mtmp = (int)p.getValue();
         Parameter C = getParameter(tmp);
         if (isAssigned(tmp) && C != null)
             C.fireEvent(new DeviceEvent(this,21));
@@ -1364,9 +1364,9 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                     throw new Exception(Toolbox.getString("ERR_CONN_SRC_GOTO_DST_GETFROM"));
                 if (!b.info.mayConnectInput)
                     throw new Exception(Toolbox.getString("ERR_DST_P_NOT_CONN"));
-                // Only a minimum of exactly 400 counts as free here, so 0, which isAssigned treats
+                // Only a value of exactly 400 counts as free here, so 0, which isAssigned treats
                 // as unassigned, is rejected as connected.
-                if (a.getMinimum() != 400)
+                if (a.getValue() != 400)
                     throw new Exception(Toolbox.getString("ERR_GOTO_CONNECTED"));
                 a.setValue((double)b.id);
                 // sendParameter only marks changes pending; nothing is written to the drive here.
@@ -1374,7 +1374,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
             else if (b.info.kind == ParamType.GET_FROM) {
                 if (!a.info.mayConnectOutput)
                     throw new Exception(Toolbox.getString("ERR_SRC_P_NOT_CONN"));
-                if (b.getMinimum() != 400)
+                if (b.getValue() != 400)
                     throw new Exception(Toolbox.getString("ERR_GETFROM_CONNECTED"));
                 b.setValue((double)a.id);
                 sendParameter(b.id); }
@@ -1390,7 +1390,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                 for (int i = 0; i < pairedParamIds.length; i++) {
                     Parameter C = a.device.getParameter(pairedParamIds[i][0]);
                     Parameter D = a.device.getParameter(pairedParamIds[i][1]);
-                    if (C != null && D != null && C.getMinimum()==400&&D.getMinimum()==400) {
+                    if (C != null && D != null && C.getValue()==400&&D.getValue()==400) {
                         C.setValue((double)a.id);
                         sendParameter(C.id);
                         D.setValue((double)b.id);
