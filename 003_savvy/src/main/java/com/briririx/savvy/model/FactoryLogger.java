@@ -79,9 +79,9 @@ public class FactoryLogger {
     private File logDirectory() {
         String path = Toolbox.prefs.get("factory-production-logs-dir", null);
         if (path == null) {
-            // On Mac the base already ends in the log path, and line 558 appends it again.
+            // On Mac the base is the production share; the log path is appended below.
             String base = Environment.isMac()
-                    ? "/Volumes/NASServer/production/examplecorp/DeviceProductionLogs"
+                    ? "/Volumes/NASServer/production"
                     : System.getProperty("user.home");
             path = base + "/examplecorp/DeviceProductionLogs";
         }
