@@ -47,8 +47,12 @@ class DebugOptionsTest {
 
     /** Picks a debug option and proceeds past the debug warning where one comes. */
     private static void choose(String option) throws Exception {
-        ReportBugMenuItem item = (ReportBugMenuItem) ProgramFixture.menuItems(ProgramFixture.window().getJMenuBar(),
-            i -> i instanceof ReportBugMenuItem).get(0);
+        // Read on the event thread: the level change of the test before rebuilds the menus there.
+        WindowFrame w = ProgramFixture.window();
+        ReportBugMenuItem[] found = new ReportBugMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> found[0] = (ReportBugMenuItem) ProgramFixture.menuItems(
+            w.getJMenuBar(), i -> i instanceof ReportBugMenuItem).get(0));
+        ReportBugMenuItem item = found[0];
         SwingUtilities.invokeLater(() -> item.actionPerformed(
             new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "", ActionEvent.ALT_MASK)));
         Dialog options = ProgramFixture.waitForDialog(Toolbox.getString("DEBUG_OPTIONS_TITLE"), 10000);
