@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.briririx.savvy.ProgramFixture;
+import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Device$Model;
 import com.briririx.savvy.model.DeviceType;
@@ -43,6 +44,16 @@ class DrivePhantomTest {
     @Test
     void serialOdv2PhantomTakesTheUnknownModel() throws Exception {
         assertEquals(Device$Model.UNKNOWN, create("odv2", "serial-odv2", DeviceType.ODV2).getModel());
+    }
+
+    @Test
+    void legacySmartyOdpPhantomIsCreated() throws Exception {
+        WindowFrame w = ProgramFixture.window();
+        ProgramFixture.closeDialogs();
+        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+            Toolbox.prefs.putBoolean("create-phantom-legacy", true);
+            assertEquals(DeviceType.ODP, JobsA.phantom(w, "127.0.0.39", "odp", "dw113").type);
+        }
     }
 
     static Device create(String kind, String serial, DeviceType type) throws Exception {

@@ -229,6 +229,10 @@ class OdpDevicePanel
         return isValidAddress(ipField.getText());
     }
 
+    public boolean isInputValid() {
+        return hasValidInput();
+    }
+
     public void changedUpdate(DocumentEvent e) {
         fireUpdate();
     }
