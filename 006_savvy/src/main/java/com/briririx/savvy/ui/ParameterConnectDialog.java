@@ -164,6 +164,10 @@ class ParameterConnectDialog extends ParameterDialog {
         // per final choice.
         if (!evt.getValueIsAdjusting() && evt.getSource() == deviceList) {
             this.selectedDevice = (Device) deviceList.getSelectedValue();
+            if (selectedDevice == null) {
+                parameterList.setListData(new Object[0]);
+                return;
+            }
             // repopulate the parameter list to display only
             // parameters on this device.
             ParameterList pl = selectedDevice.getParameterMap()
