@@ -670,7 +670,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 		try {
 			ParameterInfo info = FbeParameters.getParameterInfo(fb.blockType.id, 12, container);
 			byte[] program = container.getDevice().getParameterMap().addParameter(fb.getBaseId()+12, fb, info).getRawValue();
-			if(program.length != 0){
+			if(program != null && program.length != 0){
 				if((program[1] & 0xFF) != 0x31)
 					throw new Exception("bad data");
 				if(program.length < 13)
@@ -777,7 +777,7 @@ public class ParameterEditorDialog extends JDialog implements ActionListener {
 		try {
 			StringBuffer desc = new StringBuffer();
 			byte [] program = parameter.getRawValue();
-			if(program.length != 0){
+			if(program != null && program.length != 0){
 				if((program[1] & 0xFF) != 0x31)
 					throw new Exception("bad data");
 				if(program.length < 13)
