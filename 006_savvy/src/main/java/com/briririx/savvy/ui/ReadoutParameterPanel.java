@@ -80,12 +80,12 @@ public class ReadoutParameterPanel extends ParameterEditorPanel implements Liste
         {
         // the value label may not have been created yet
         if ( valueLabel != null )
-            valueLabel.setText( parameter.getUnit() );
+            valueLabel.setText( parameter.getValueText() );
         }
 
 
     /**
-     * Event type 20 refreshes the unit text.
+     * Event type 20 (a value change) refreshes the value text.
      */
     @Override
     public boolean handleEvent( DeviceEvent deviceEvent )
