@@ -40,9 +40,9 @@ public class SetPanelPasswordMenuItem extends DMenuItem {
         }
         // A null result means the verification prompt was cancelled, so nothing happens.
         if (result != null) {
-            // With no password set, original is null and the empty result does not match it, so
-            // the beep branch is taken.
-            if (result.equals(original)) {
+            // With no password set, original is null and is treated as empty, so the empty result
+            // matches it.
+            if (result.equals(original == null ? "" : original)) {
                 result = PasswordDialog.promptPasswordDefault(parent, Toolbox.getString("TITLE_SET_PANEL_KEY"));
                 if (result != null) {
                     device.getFirmware2().setPanelKey(result);
