@@ -59,7 +59,7 @@ class TimeParameterInstruction extends PredicateInstruction
         LogicOp op = currentOp();
         if(showPredicate)
             out.append(op).append(" ");
-        out.append(" T").append(operator.isRemovable() ? " < " : " > ")
+        out.append(" T").append(op.inverted ? " < " : " > ")
             .append(parameter.getParameter());
     }
 
