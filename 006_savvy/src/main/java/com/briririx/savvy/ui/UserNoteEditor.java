@@ -285,12 +285,13 @@ public class UserNoteEditor implements ActionListener, DocumentListener
             if ( allPagesBox.isSelected() )
                 actualPage = 255;
                 
-            // point is dereferenced here, so a new note reaches this branch only with a non-null
-            // point.
+            // A new note with no point is placed at the origin of the chosen page.
             if ( isNew )
                 {
                 // new note - move the point if the page changed
-                if ( point.page != actualPage )
+                if ( point == null )
+                    point = new UserGraphicPoint( 0, 0, actualPage );
+                else if ( point.page != actualPage )
                     point = new UserGraphicPoint( point.x, point.y, actualPage );
                     
                 userData.addText( point, text, font, color, panel );
