@@ -178,6 +178,10 @@ class EthernetDevicePanel extends OptionsPanel
         return isValidAddress(ipField.getText());
     }
 
+    public boolean isInputValid() {
+        return hasValidInput();
+    }
+
     public void changedUpdate(DocumentEvent e) {
         fireUpdate();
     }
