@@ -232,6 +232,10 @@ class ModelAwareDevicePanel
         return isValidAddress(ipField.getText());
     }
 
+    public boolean isInputValid() {
+        return hasValidInput();
+    }
+
     public void changedUpdate(DocumentEvent e) {
         fireUpdate();
     }
