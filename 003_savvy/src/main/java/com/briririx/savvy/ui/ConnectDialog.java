@@ -157,9 +157,11 @@ class ConnectDialog extends BaseDialog {
 			// ignore
 		} 
 		else if (e.getSource() == deviceList) {
-			// With single selection the value could be null if the selection were cleared; the
-			// next line would then throw.
 			selectedDevice = (Device) deviceList.getSelectedValue();
+			if (selectedDevice == null) {
+				parameterList.setListData(new Object[0]);
+				return;
+			}
 			ParameterListModel model = selectedDevice.getParameterTable().getListModel();
 			// Replacing the model clears the parameter selection, so selectedParameter must be
 			// re-chosen before OK is used.
