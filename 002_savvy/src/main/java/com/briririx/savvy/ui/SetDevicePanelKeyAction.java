@@ -43,7 +43,7 @@ public class SetDevicePanelKeyAction extends DMenuItem
 		// null means the prompt was cancelled.
 		if ( existing != null)
 		{
-			if ( existing.equals( panelKey))
+			if ( existing.equals( panelKey == null ? "" : panelKey))
 			{
 				String newPassword = PasswordDialog.promptNewPassword( parent, Toolbox.getString( "TITLE_SET_PANEL_KEY"), null);
 				if ( newPassword != null)
