@@ -168,12 +168,8 @@ public class NetworkConfig {
     if ("standard (189)".equalsIgnoreCase(input))
       return (byte) 0xbd;
 
-    // Numeric input is read as the domain value; any other text parses to 0xff.
-    try {
-      return (byte) Integer.parseInt(input);
-    } catch (NumberFormatException e) {
-      return (byte) -1;
-    }
+    // Any text other than the two names parses to 0xff; numeric input is not read.
+    return (byte) -1;
   }
 
   public static String ptpPriorityName(byte t) {
@@ -205,13 +201,8 @@ public class NetworkConfig {
     if ("lowest".equalsIgnoreCase(input))
       return (byte) -2;
 
-    // Numeric input is read as the priority value.
-    try {
-      return (byte) Integer.parseInt(input);
-    } catch (NumberFormatException e) {
-      // Unrecognised text gives -1, the same value as "Disabled".
-      return (byte) -1;
-    }
+    // Unrecognised text gives -1, the same value as "Disabled".
+    return (byte) -1;
   }
 
   public static String radioModeName(byte t) {
