@@ -77,7 +77,7 @@ class AttributeRow extends JPanel implements DocumentListener {
 	}
 
 	public boolean isAtDefault() {
-		return (owner.parameter.info.enums.getText(value.getValue()).equals(value.getText()));
+		return (owner.parameter.info.enums.getText(value.getValue()).equals(textField.getText()));
 	}
 
 	/**
@@ -129,7 +129,7 @@ class AttributeRow extends JPanel implements DocumentListener {
 	 * Sets the text of a defaultable row to its default if it differs.
 	 */
 	public void resetToDefault() {
-		if (isDefaultable() && !owner.parameter.info.enums.getText(value.getValue()).equals(textField.getText())) {
+		if (isDefaultable() && !isAtDefault()) {
 			textField.setText(owner.parameter.info.enums.getText(value.getValue()));
 		}
 	}
