@@ -215,14 +215,13 @@ public class YaskawaDependentType
         param.refreshDependents();
         int bestRow = 0;
         int bestScore = Integer.MAX_VALUE;
-        int dataOffset = 0;
         int n = param.descriptor.dependencyRows.length;
      ROW:
         for (int row = 0; row < n; row++)
         {
             int[] rowData = param.descriptor.dependencyRows[row];
             int score = 0;
-            dataOffset = 0;
+            int dataOffset = 0;
             for (int iDim = 0; iDim < indices.length; iDim++)
             {
                 int dimCode = indices[iDim];
@@ -274,13 +273,12 @@ public class YaskawaDependentType
         double value = Double.NaN;
         int bestScore = Integer.MAX_VALUE;
         int n = param.descriptor.dependencyRows.length;
-        int dataOffset = 0;
      ROW:
         for (int row = 0; row < n; row++)
         {
             int[] rowData = param.descriptor.dependencyRows[row];
             int score = 0;
-            dataOffset = 0;
+            int dataOffset = 0;
             for (int iDim = 0; iDim < indices.length; iDim++)
             {
                 int dimCode = indices[iDim];

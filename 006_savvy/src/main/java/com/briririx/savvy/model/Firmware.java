@@ -1887,14 +1887,11 @@ public abstract class Firmware {
         byte[] a = new byte[16];
         a[3] = -126;
         a[4] = 8;
-        boolean started = false;
         try {
             sendAndReceive(a);
-            started = true;
-        } finally {
-            if (!started) {
-                Directory.unlockAddress(this);
-            }
+        } catch (Throwable t) {
+            Directory.unlockAddress(this);
+            throw t;
         }
     }
 

@@ -162,9 +162,8 @@ public class ParameterVerifier implements Listener {
 	
 	
 	private void writeLevel(int mode) throws InterruptedException {
-		Parameter pLevel = parameter;
-		pLevel.setValue(mode);
-		device.sendParameter(pLevel.id);
+		parameter.setValue(mode);
+		device.sendParameter(parameter.id);
 	}
 
 	/**

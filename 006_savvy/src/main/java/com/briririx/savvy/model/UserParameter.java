@@ -321,11 +321,11 @@ class UserParameter implements ParameterGraphic {
     }
     
     // units and format are written whenever a scaler is set; units must be non-null then, and a
-    // missing format is written as an empty pattern.
+    // missing format is written as null.
     if (!Double.isNaN(scaler)) {
         out.writeFloat((float) scaler);
         out.writeString(units);
-        out.writeString(format != null ? format.toPattern() : "");
+        out.writeString(format == null ? null : format.toPattern());
         out.orByteAt(lastFlagInx, 0x10);
     }
 

@@ -104,11 +104,10 @@ public class YaskawaDependentType extends ParamType {
 		// Integer.MIN_VALUE is a wildcard that matches any value; among the
 		// matching rows the one with the fewest wildcards wins.
 
-		int iOffset = 0;
-		// iOffset is reset for each row, so a matched 1288 range only shifts the cells of its
+		// iOffset starts at 0 for each row, so a matched 1288 range only shifts the cells of its
 		// own row.
 		for (int i=0; i<param.info.dependencyMap.length; i++) {
-			iOffset = 0;
+			int iOffset = 0;
 			// cycle through the parameter map to find the entry that matches all of the parameter values
 			boolean isMatch = true;
 			int illegalCount = 0;
@@ -155,9 +154,8 @@ public class YaskawaDependentType extends ParamType {
 		// See explanation of algorithm in findMatchIndex().
 		
 		int bestMatchWildcardCount = Integer.MAX_VALUE;
-		int iOffset = 0;
 		for (int i=0; i<param.info.dependencyMap.length; i++) {
-			iOffset = 0;
+			int iOffset = 0;
 			// cycle through the parameter map to find the entry that matches all of the parameter values
 			boolean isMatch = true;
 			int illegalCount = 0;

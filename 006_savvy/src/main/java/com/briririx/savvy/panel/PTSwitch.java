@@ -246,7 +246,7 @@ public class PTSwitch extends PTMeter {
   @Override
   public void refreshShapes() {
     // The angle comes from the parameter's current value, matched against its enum values.
-    if (placement != null && mainParameter != null)
+    if (placement != null)
       placement.moveTo(96, 120, new RenderRule(AffineTransform.getRotateInstance(
         rotationFor(mainParameter.getValue()))));
 
