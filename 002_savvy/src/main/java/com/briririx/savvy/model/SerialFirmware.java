@@ -165,8 +165,7 @@ public class SerialFirmware extends Firmware {
 			int oldStyleGroup = (userInfoBytes[0] & 0xff);
 			String oldStyleGroupName = Integer.toString(oldStyleGroup);
 			int groupLength = (userInfoBytes[168] & 0xff);
-			// A stored length of exactly 44 fails this test and falls through to the legacy group
-			// below.
+			// setGroup stores at most 43 bytes; any other length falls through to the legacy group.
 			if ( groupLength > 0 && groupLength < 44 ) {
 				s = new String(userInfoBytes,169,groupLength,"UTF-8");			
 			}

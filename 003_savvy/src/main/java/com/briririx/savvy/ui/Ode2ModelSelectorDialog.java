@@ -232,8 +232,6 @@ class Ode2ModelSelectorDialog extends JDialog
 		{
 			if(owner.usModelsSelected) 
 			{
-				// If no row is selected, selectedModel is null and is passed on as is; OK is
-				// disabled until a selection event fires.
 				owner.usModelsCombo.setSelectedItem(selectedModel);
 			}
 			else 

@@ -133,7 +133,7 @@ public class PanelTile implements UserData.PanelTileD {
         }
         
         // The aux pair is present only when bit 4 of the lead byte is set. writeBinary sets that
-        // bit only when auxType is non-zero.
+        // bit when auxType is non-zero or type carries it, and then writes the pair.
         if ((type & 0x10) == 0x10) {
             auxType = in.readUByte();
             auxId = in.readUShort();

@@ -39,7 +39,7 @@ public class PTBarUnipolar extends PTBar {
     }
 
     /**
-     * Returns the lower limit of the scale.
+     * Returns the value the edit dialog starts from, clamped to zero or more.
      */
     @Override
     public double getMinValue() {

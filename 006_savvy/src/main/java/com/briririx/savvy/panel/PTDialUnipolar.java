@@ -49,7 +49,7 @@ public class PTDialUnipolar extends PTDial {
 	 */
 	@Override
 	public double getMinValue() {
-		// Clamps the lower limit to zero, so the needle range starts at the left stop.
+		// Clamps the value the edit dialog starts from to zero or more.
 		return Math.max(0.0,super.getMinValue());
 	}
 	
@@ -66,7 +66,7 @@ public class PTDialUnipolar extends PTDial {
 	 */
 	@Override
 	protected double angleForValue(double value) {
-		// Scales by getUpperBound, not getSpan; a bound of 200 puts 100 at 0 degrees. A bound of 0
+		// Scales by getUpperBound, not getRange; a bound of 200 puts 100 at 0 degrees. A bound of 0
 		// yields infinity or NaN.
 		return -160 + 320 * value / getUpperBound();
 	}

@@ -292,7 +292,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	private void addClipboardItems (JPopupMenu menu, Point2D location, MouseEvent event)
 		{
 		// pipOwner is null when the viewer is not an OperatorPanel; the background items below
-		// dereference it.
+		// are then left out.
 		OperatorPanel pipOwner = getWorkspace();
 		Parameter clippedParam = null;
 		Device clippedDevice = null;

@@ -75,7 +75,7 @@ public class ModbusSnifferFrame extends JFrame implements ActionListener, Window
     }
 
     /**
-     * Reads frames from the port and logs them until the window is closed.
+     * Reads frames from the port and logs them until the window is closed or a read fails.
      */
     @Override
     public void run()

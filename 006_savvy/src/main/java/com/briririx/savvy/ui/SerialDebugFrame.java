@@ -72,7 +72,7 @@ public class SerialDebugFrame extends JFrame implements ActionListener, WindowLi
     }
 
     /**
-     * Logs every received byte in hex until the window is closed.
+     * Logs every received byte in hex until the window is closed or a read fails.
      */
     @Override
     public void run()
