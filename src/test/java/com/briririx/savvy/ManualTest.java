@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 50: Help > Show manual builds the manual from data/manual.zip and opens it in a browser (none
+ * Help > Show manual builds the manual from data/manual.zip and opens it in a browser (none
  * here: its error is closed); Alt + Show manual rebuilds it even when it was opened before.
  */
 class ManualTest {

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 53: a newer release is offered in the update prompt, and declining it changes nothing.
+ * A newer release is offered in the update prompt, and declining it changes nothing.
  * The remote version file lives on the vendor's server at a fixed address (no setting), so it is not fetched.
  */
 class UpdateCheckTest {

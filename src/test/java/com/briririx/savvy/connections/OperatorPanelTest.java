@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 40: File > Panel opens the operator panel; its alarm button opens the alarm page, and
+ * File > Panel opens the operator panel; its alarm button opens the alarm page, and
  * Panel > Home panel view leaves it only with the panel's home password.
  */
 class OperatorPanelTest {

@@ -8,7 +8,7 @@ import java.net.InetAddress;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 30, the rule behind connection popup > Change period: the new period goes to the device's outgoing connection. */
+/** The rule behind connection popup > Change period: the new period goes to the device's outgoing connection. */
 class ConnectionPeriodTest {
     @Test
     void changedPeriodReachesTheOutgoingConnection() throws Exception {

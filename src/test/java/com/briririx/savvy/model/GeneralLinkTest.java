@@ -16,8 +16,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 36: the FB page link "HexConverter" opens the hex converter, which converts what is typed.
- * Job 35: the "Autotune" link opens the tuner only on its function block (686); without one it is refused.
+ * The FB page link "HexConverter" opens the hex converter, which converts what is typed.
+ * The "Autotune" link opens the tuner only on its function block (686); without one it is refused.
  */
 class GeneralLinkTest {
     @Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Parameter values of the hexadecimal kinds are shown and entered in hex (job 28). */
+/** Parameter values of the hexadecimal kinds are shown and entered in hex. */
 class HexadecimalTypeTest {
 
     @Test

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 52: Help > About shows the build's version and closes with OK. */
+/** Help > About shows the build's version and closes with OK. */
 class AboutTest {
     @Test
     void aboutShowsTheVersionAndClosesWithOk() throws Exception {

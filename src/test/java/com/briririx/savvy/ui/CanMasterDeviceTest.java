@@ -14,7 +14,7 @@ import java.awt.event.MouseEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 33: a click on a CAN master phantom opens its program's block explorer (its page is an FBE document); Program >
+ * A click on a CAN master phantom opens its program's block explorer (its page is an FBE document); Program >
  * CAN master adds block 414, which the device then polls: its primary id is the block's base id (found by type id).
  */
 class CanMasterDeviceTest {

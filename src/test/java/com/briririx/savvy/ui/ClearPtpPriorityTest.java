@@ -8,7 +8,7 @@ import com.briririx.savvy.ProgramFixture;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 26: Directory > Group > Clear PTP priority and Start / Stop soak test need the vendor's factory
+ * Directory > Group > Clear PTP priority and Start / Stop soak test need the vendor's factory
  * capability: demo mode alone doesn't offer them.
  */
 class ClearPtpPriorityTest {

@@ -9,7 +9,7 @@ import com.briririx.savvy.model.Device;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 30: device popup > Show connections opens connections.dvg (DConnections) for that device. */
+/** Device popup > Show connections opens connections.dvg (DConnections) for that device. */
 class ConnectionsViewTest {
     @Test
     void popupOpensTheDevicesConnections() throws Exception {

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 47: Commerce > Coupon manager; a coupon code that the master key can't open is refused. */
+/** Commerce > Coupon manager; a coupon code that the master key can't open is refused. */
 class CouponManagerTest {
     @Test
     void couponWithoutTheMasterKeyIsRefusedAndKeptForCorrection() throws Exception {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 54-56: Alt + Help > Report bug (engineer level) opens the debug tools; pointed at this
+ * Alt + Help > Report bug (engineer level) opens the debug tools; pointed at this
  * machine with no device, each ends at the device's absence.
  */
 class DebugOptionsTest {

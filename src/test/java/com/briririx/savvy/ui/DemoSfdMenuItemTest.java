@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 45: File > Demo > Demo SFD turns demo mode on and off; in demo mode File > Print only tells
+ * File > Demo > Demo SFD turns demo mode on and off; in demo mode File > Print only tells
  * so, and the factory-only parameters stay closed (demo mode is not the vendor's demo capability).
  */
 class DemoSfdMenuItemTest {

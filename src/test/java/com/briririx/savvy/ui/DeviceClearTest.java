@@ -10,7 +10,7 @@ import javax.swing.JCheckBox;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20: device popup > Clear device, with "clear name" ticked, clears the device's name. */
+/** Device popup > Clear device, with "clear name" ticked, clears the device's name. */
 class DeviceClearTest {
     @Test
     void clearDialogClearsTheName() throws Exception {

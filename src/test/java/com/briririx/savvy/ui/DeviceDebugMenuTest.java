@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 57: device popup > Debug on a serial PL phantom. The debug gate stays closed, so the submenu is built
+ * Device popup > Debug on a serial PL phantom. The debug gate stays closed, so the submenu is built
  * just behind it, as Device.fillPopupMenu builds it when Capabilities.isDebugEnabled() answers yes.
  */
 class DeviceDebugMenuTest {

@@ -9,7 +9,7 @@ import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: the device popup (a right-click on the device in the directory) > information shows the device's info text. */
+/** The device popup (a right-click on the device in the directory) > information shows the device's info text. */
 class DeviceInfoTest {
     @Test
     void popupInfoShowsTheDevice() throws Exception {

@@ -7,7 +7,7 @@ import com.briririx.savvy.Toolbox;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19: Directory > Group > Show all logs lists the devices that keep a log and shows their logs (phantoms keep none: needs a device). */
+/** Directory > Group > Show all logs lists the devices that keep a log and shows their logs (phantoms keep none: needs a device). */
 class DeviceLogsTest {
     @Test
     void showAllLogsOpensTheLogWindow() throws Exception {

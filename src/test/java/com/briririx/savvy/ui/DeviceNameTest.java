@@ -8,7 +8,7 @@ import com.briririx.savvy.model.Firmware;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: device popup > Change name and Set group store what the user types in the device. */
+/** Device popup > Change name and Set group store what the user types in the device. */
 class DeviceNameTest {
     @Test
     void popupRenamesAndGroupsTheDevice() throws Exception {

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 28: a click on a phantom in the directory opens its page; a click on a parameter there opens its editor, where a value is set; its popup names a value, rescales and renames the parameter. */
+/** A click on a phantom in the directory opens its page; a click on a parameter there opens its editor, where a value is set; its popup names a value, rescales and renames the parameter. */
 class DevicePageTest {
     /** Opens the page of a phantom ODP2, clicks its parameter 109 and types the text into the editor's field (Enter). */
     private static Parameter type(String ip, String text) throws Exception {

@@ -8,7 +8,7 @@ import com.briririx.savvy.model.Device;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: device popup > Set password, Lock, Unlock: a wrong password leaves the device locked, the right one opens it. */
+/** Device popup > Set password, Lock, Unlock: a wrong password leaves the device locked, the right one opens it. */
 class DevicePasswordTest {
     @Test
     void passwordLocksAndOnlyItUnlocks() throws Exception {

@@ -9,7 +9,7 @@ import com.briririx.savvy.model.Directory;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: Directory > Discover by IP adds the address to the directory and asks it who it is
+ * Directory > Discover by IP adds the address to the directory and asks it who it is
  * (no device answers here: the entry stays unidentified). Discover local: DiscoverLocalTest.
  */
 class DiscoverByIpTest {

@@ -11,7 +11,7 @@ import java.net.InetAddress;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: Directory > Discover local finds the LAN device stand-in (stubs/landevice) and identifies it as an M7S. */
+/** Directory > Discover local finds the LAN device stand-in (stubs/landevice) and identifies it as an M7S. */
 class DiscoverLocalTest {
     @Test
     void discoverLocalFindsTheDevice() throws Exception {

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: Directory > Create discovery set saves the directory's addresses; Directory > File > Choose reads them back. */
+/** Directory > Create discovery set saves the directory's addresses; Directory > File > Choose reads them back. */
 class DiscoveryFileTest {
     @Test
     void savedSetFindsTheAddressAgain() throws Exception {

@@ -20,7 +20,7 @@ import java.awt.geom.Rectangle2D;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 38: a parameter dragged from a device page onto a new viewer with no view opens the dock chart (images/dock.dvg),
+ * A parameter dragged from a device page onto a new viewer with no view opens the dock chart (images/dock.dvg),
  * which traces it; another parameter dragged onto the dock is traced too.
  */
 class DockTraceTest {

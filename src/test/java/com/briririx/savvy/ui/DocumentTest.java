@@ -14,7 +14,7 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: File > Open… loads a .dvg file into the window and lists it under Open Recent. */
+/** File > Open… loads a .dvg file into the window and lists it under Open Recent. */
 class DocumentTest {
     @Test
     void openShowsTheFileAndRemembersIt() throws Exception {

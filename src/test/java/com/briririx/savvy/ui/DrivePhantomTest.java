@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 39: Directory > System > ODP > serial ODP (and ODE2 > serial ODE2) creates the drive phantom
+ * Directory > System > ODP > serial ODP (and ODE2 > serial ODE2) creates the drive phantom
  * with its parameter table (data/type07v300.txt, type0D.txt); PL > serial PL and ODV2 > serial ODV2
  * (no model table: the unknown model) likewise.
  */

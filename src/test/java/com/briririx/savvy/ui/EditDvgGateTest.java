@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 8: behind the closed factory gate (canEditDvg), File > Edit DVG built as AbstractFrame's open gate
+ * Behind the closed factory gate (canEditDvg), File > Edit DVG built as AbstractFrame's open gate
  * builds it: New Editor opens an editor window, Open DVG file opens a chosen .dvg in one (reloaded when it
  * changes on disk), Live HTML editor shows the typed HTML in the info window.
  */

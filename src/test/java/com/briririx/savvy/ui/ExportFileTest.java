@@ -22,7 +22,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: File > Utilities > Mark export file marks a system file's records; Import file applies them to the devices. */
+/** File > Utilities > Mark export file marks a system file's records; Import file applies them to the devices. */
 class ExportFileTest {
     @Test
     void markedFileIsImported() throws Exception {

@@ -30,7 +30,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 33, 34: a click on a phantom Smarty 3 opens the block explorer of its program; FBE menu > a block of the
+ * A click on a phantom Smarty 3 opens the block explorer of its program; FBE menu > a block of the
  * library (data/FBs.txt) adds it, and the block's popup item Show program editor opens the editor of its program
  * parameter (the block's configuration slot), whose OK writes the program to the device; Export program on one block's
  * popup and Import program on another's writes it to the other's.

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The FB library (data/FBs.txt, FBE.txt): an FBE phantom gets its sheet block with the capability words
- * (job 28: its page, the block explorer, lists it), and Help > FBE sizes (M7) lists the library's block types.
+ * (its page, the block explorer, lists it), and Help > FBE sizes (M7) lists the library's block types.
  */
 class FbeBlockLibraryTest {
     @Test

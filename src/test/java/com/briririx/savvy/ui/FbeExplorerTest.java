@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Jobs 28, 29, 35: a click on a standalone controller opens its program's block explorer (no licence: no SFD editor);
+ * A click on a standalone controller opens its program's block explorer (no licence: no SFD editor);
  * Program > New function block adds the Autotune block, whose page edits its parameters and opens the Autotuner; the
  * program sheet block opens its page.
  */

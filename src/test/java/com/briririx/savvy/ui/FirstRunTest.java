@@ -15,7 +15,7 @@ import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the first start of a copy never set up runs the first-run setup before the main window. */
+/** The first start of a copy never set up runs the first-run setup before the main window. */
 class FirstRunTest {
     @Test
     void firstStartAsksForPasswordsThenOpensTheWindow() throws Exception {

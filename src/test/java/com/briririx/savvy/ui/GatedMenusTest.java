@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The Edit DVG, vendor (E-Commerce, Factory) and debug menus stay closed without licence, factory or
- * debug data; behind the gates, items built as AbstractFrame.buildFileMenu builds them run (jobs 48, 49, 58).
+ * debug data; behind the gates, items built as AbstractFrame.buildFileMenu builds them run.
  */
 class GatedMenusTest {
     private static boolean hasMenu(javax.swing.MenuElement root, String text) {

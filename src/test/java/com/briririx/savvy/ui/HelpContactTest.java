@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 51: Help > Contact information shows the vendor's contact (the web links need a browser). */
+/** Help > Contact information shows the vendor's contact (the web links need a browser). */
 class HelpContactTest {
     @Test
     void contactInfoShowsTheVendorContact() throws Exception {

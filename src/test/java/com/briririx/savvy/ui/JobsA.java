@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-/** Test helper for jobs 1-15: drives menus and the dialogs they open the way a user does. */
+/** Test helper: drives menus and the dialogs they open the way a user does. */
 final class JobsA {
     private JobsA() {}
 

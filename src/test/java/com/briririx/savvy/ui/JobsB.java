@@ -11,7 +11,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-/** Test helper for jobs 16-30: the device popup as a user opens it in the directory view (uses JobsA for menus and dialogs). */
+/** Test helper: the device popup as a user opens it in the directory view (uses JobsA for menus and dialogs). */
 final class JobsB {
     private JobsB() {}
 

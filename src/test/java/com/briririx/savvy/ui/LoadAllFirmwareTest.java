@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 23: Directory > Group > Load all firmware offers only devices that take firmware: a phantom is not listed (needs a device). */
+/** Directory > Group > Load all firmware offers only devices that take firmware: a phantom is not listed (needs a device). */
 class LoadAllFirmwareTest {
     @Test
     void phantomsAreNotOffered() throws Exception {

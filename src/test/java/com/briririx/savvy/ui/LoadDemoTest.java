@@ -9,7 +9,7 @@ import com.briririx.savvy.model.Directory;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14 and 45: File > Demo > Load demo phantoms / Load demo internet devices fill the directory from the demo sets. */
+/** File > Demo > Load demo phantoms / Load demo internet devices fill the directory from the demo sets. */
 class LoadDemoTest {
     static Device at(String ip) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 41: the panel editor's Panel > Size manually resizes the window to the entered size. */
+/** The panel editor's Panel > Size manually resizes the window to the entered size. */
 class ManualSizeMenuItemTest {
     @Test
     void sizeManuallyResizesThePanelWindow() throws Exception {

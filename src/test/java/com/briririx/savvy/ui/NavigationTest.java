@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: File > Connections / Directory, then the nav bar's back and forward arrows; a click on a device opens its page; a view left behind takes no more device events. */
+/** File > Connections / Directory, then the nav bar's back and forward arrows; a click on a device opens its page; a view left behind takes no more device events. */
 class NavigationTest {
     @Test
     void backAndForwardWalkTheHistory() throws Exception {

@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 39: Directory > System > ODP > serial ODP phantom: the model selector's dialog filters the
+ * Directory > System > ODP > serial ODP phantom: the model selector's dialog filters the
  * models by voltage and its choice becomes the panel's model.
  */
 class ODPModelSelectorTest {

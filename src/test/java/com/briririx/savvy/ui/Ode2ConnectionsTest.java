@@ -20,7 +20,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Job 30: an ODE2 phantom's popup > Device connections shows the drive's fixed pairs (1024>1025, 1026>1027, 1028>1029, 1030>1031). */
+/** An ODE2 phantom's popup > Device connections shows the drive's fixed pairs (1024>1025, 1026>1027, 1028>1029, 1030>1031). */
 class Ode2ConnectionsTest {
     @Test
     @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -31,7 +31,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 41-43: File > Panel, a right-click on an empty cell that the view shows (as ZoomPanel receives it) and the grid popup's tiles, which then show on the panel. */
+/** File > Panel, a right-click on an empty cell that the view shows (as ZoomPanel receives it) and the grid popup's tiles, which then show on the panel. */
 class PanelEditorTest {
     @Test
     void gridPopupTilesShowOnThePanel() throws Exception {

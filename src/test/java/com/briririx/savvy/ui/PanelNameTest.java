@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 43: a device's popup > Set panel name / Set panel password store them on the device; changing the password needs the old one. */
+/** A device's popup > Set panel name / Set panel password store them on the device; changing the password needs the old one. */
 class PanelNameTest {
     static void fill(JOptionPane pane, Class<? extends JTextField> type, String text) throws Exception {
         JobsA.ui(() -> {

@@ -10,7 +10,7 @@ import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 41: the Panel menu offers the display size presets of data/displaySizes.txt; one sizes the window. */
+/** The Panel menu offers the display size presets of data/displaySizes.txt; one sizes the window. */
 class PanelSizePresetTest {
     @Test
     void hmiPresetSizesThePanelWindow() throws Exception {

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 22: device popup > Export to text file > a template (here a serial PL phantom's PLX Menu List)
+/** Device popup > Export to text file > a template (here a serial PL phantom's PLX Menu List)
  * writes the device and its parameters to the chosen file. */
 class ParameterExportTest {
     @Test

@@ -9,7 +9,7 @@ import com.briririx.savvy.model.Directory;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: Directory > System (CreatePhantomDialog) adds an offline phantom device to the directory; nothing keeps querying its address. */
+/** Directory > System (CreatePhantomDialog) adds an offline phantom device to the directory; nothing keeps querying its address. */
 class PhantomTest {
     @Test
     void systemMenuCreatesAPhantom() throws Exception {

@@ -13,7 +13,7 @@ import javax.swing.JCheckBox;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: File > Preferences edits a setting; Utilities > Backup / Restore preferences bring a saved setting back. */
+/** File > Preferences edits a setting; Utilities > Backup / Restore preferences bring a saved setting back. */
 class PrefsBackupTest {
     @Test
     void editedSettingIsBackedUpAndRestored() throws Exception {

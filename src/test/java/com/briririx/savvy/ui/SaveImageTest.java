@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: File > Save image file writes the current view as a PNG picture (a name without extension takes the filter's ".png"); File > Print preview shows it. */
+/** File > Save image file writes the current view as a PNG picture (a name without extension takes the filter's ".png"); File > Print preview shows it. */
 class SaveImageTest {
     @Test
     void viewIsSavedAsPng() throws Exception {

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 46: a cart saved by an earlier session is shown, with its total, by Commerce > Shopping cart. */
+/** A cart saved by an earlier session is shown, with its total, by Commerce > Shopping cart. */
 class SavedCartTest {
     private static List<String> texts(Container c) {
         List<String> found = new ArrayList<>();

@@ -7,7 +7,7 @@ import com.briririx.savvy.Toolbox;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: Directory > Serial > ODE2, PL and ERPL ask for a serial port; with none they report that (needs a device). */
+/** Directory > Serial > ODE2, PL and ERPL ask for a serial port; with none they report that (needs a device). */
 class SerialConnectTest {
     @Test
     void noSerialPortIsReported() throws Exception {

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 44: File > Admin sets a level's password; the mode menu then asks for it before going up. */
+/** File > Admin sets a level's password; the mode menu then asks for it before going up. */
 class SetCapabilityMenuItemTest {
     private static final String KEY = "capability-password-" + Capabilities.LEVEL_ENGINEER;
 

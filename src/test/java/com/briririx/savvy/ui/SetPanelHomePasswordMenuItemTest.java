@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 43: Panel > Set panel home password stores a new one; changing it again asks for the old one. */
+/** Panel > Set panel home password stores a new one; changing it again asks for the old one. */
 class SetPanelHomePasswordMenuItemTest {
     private static final String KEY = "password-panel-home";
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import paypal.payflow.BaseTransaction;
 
-/** Job 46: Commerce > Shopping cart; a card payment the gateway declines keeps the cart, a paid one makes coupons. */
+/** Commerce > Shopping cart; a card payment the gateway declines keeps the cart, a paid one makes coupons. */
 class ShoppingCartTest {
     @Test
     void declinedPaymentKeepsTheCartAndPaidOneMakesCoupons() throws Exception {

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: a second launch (another JVM) hands its document to the running program and stops. */
+/** A second launch (another JVM) hands its document to the running program and stops. */
 class SingleInstanceTest {
     @Test
     void secondLaunchOpensItsDocumentInTheRunningWindow() throws Exception {

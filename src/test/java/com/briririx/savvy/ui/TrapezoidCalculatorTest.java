@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Job 36: in a Smarty 3 phantom's block explorer, Program > Trapezoid adds block 300; its page's link opens the
+ * In a Smarty 3 phantom's block explorer, Program > Trapezoid adds block 300; its page's link opens the
  * trapezoid calculator on the block's nominal time, which it computes and sets on the phantom. The program sheet
  * block's page links to the hex converter.
  */

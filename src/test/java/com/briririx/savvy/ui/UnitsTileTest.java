@@ -17,7 +17,7 @@ import javax.swing.JButton;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 42: on a panel page, the grid popup > Create units tile opens the units dialog, whose OK stores a units tile on the device. */
+/** On a panel page, the grid popup > Create units tile opens the units dialog, whose OK stores a units tile on the device. */
 class UnitsTileTest {
     @Test
     void gridPopupCreatesAUnitsTile() throws Exception {

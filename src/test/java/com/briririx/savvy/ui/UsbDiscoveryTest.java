@@ -8,7 +8,7 @@ import com.briririx.savvy.Toolbox;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11: Directory > USB > By IP checks the address before probing it through the USB receiver
+ * Directory > USB > By IP checks the address before probing it through the USB receiver
  * (the native dwUSB port is not here: a valid address is probed silently). Loopback is refused.
  */
 class UsbDiscoveryTest {

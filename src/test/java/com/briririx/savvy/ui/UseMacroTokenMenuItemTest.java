@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 32: File > Utilities > Create macro use token asks for the savvy ID; making the token needs
+ * File > Utilities > Create macro use token asks for the savvy ID; making the token needs
  * the master key, so without a licence it is refused before anything is sent.
  */
 class UseMacroTokenMenuItemTest {

@@ -10,7 +10,7 @@ import java.awt.Frame;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: File > New Viewer adds a window that the Window menu lists; Window > Info Window opens the log window; File > Close closes it (job 3). */
+/** File > New Viewer adds a window that the Window menu lists; Window > Info Window opens the log window; File > Close closes it. */
 class WindowTest {
     @Test
     void newViewerIsListedAndInfoWindowOpens() throws Exception {
