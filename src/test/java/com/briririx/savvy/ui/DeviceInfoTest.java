@@ -17,7 +17,7 @@ class DeviceInfoTest {
         Device phantom = JobsA.phantom(w, "127.0.0.15");
         JPopupMenu popup = JobsB.popup(w, phantom);
         JobsA.clickLater(ProgramFixture.menuItems(popup, x -> x instanceof DeviceExtInfoMenuItem).get(0));
-        Object info = JobsA.answer(0);
+        Object info = JobsA.answer(javax.swing.JOptionPane.OK_OPTION);
         assertTrue(String.valueOf(info).contains(phantom.getInfoText()), "info text: " + info);
     }
 }

@@ -160,7 +160,7 @@ class DevicePageTest {
     @Test
     void outOfRangeValueIsRefused() throws Exception {
         Parameter p = type("127.0.0.29", "70000");
-        assertNotNull(JobsA.answer(0), "error shown");
+        assertNotNull(JobsA.answer(JOptionPane.OK_OPTION), "error shown");
         p.refresh();
         assertEquals(0, p.getValue());
     }

@@ -15,7 +15,7 @@ class SerialConnectTest {
         for (String type : new String[] {"TYPE_ODE2", "TYPE_DRIVE_PL", "TYPE_DRIVE_ERPL"}) {
             JobsA.directory(w);
             JobsA.clickLater(JobsA.item(w, x -> x instanceof ConnectDeviceMenuItem && x.getText().equals(Toolbox.getString(type))));
-            assertEquals(Toolbox.getString("ERROR_NO_SERIAL_PORTS"), JobsA.answer(0), type);
+            assertEquals(Toolbox.getString("ERROR_NO_SERIAL_PORTS"), JobsA.answer(javax.swing.JOptionPane.OK_OPTION), type);
         }
     }
 }

@@ -18,6 +18,6 @@ class UsbDiscoveryTest {
         JobsA.directory(w);
         JobsA.clickLater(JobsA.item(w, DiscoverUsbByIpMenuItem.class));
         JobsA.answer("127.0.0.1");
-        assertEquals(Toolbox.getString("ERR_LOOPBACK_IP"), JobsA.answer(0));
+        assertEquals(Toolbox.getString("ERR_LOOPBACK_IP"), JobsA.answer(javax.swing.JOptionPane.OK_OPTION));
     }
 }
