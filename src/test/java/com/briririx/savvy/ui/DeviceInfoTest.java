@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.briririx.savvy.ProgramFixture;
 import com.briririx.savvy.model.Device;
 
-import javax.swing.JPopupMenu;
-
 import org.junit.jupiter.api.Test;
 
 /** The device popup (a right-click on the device in the directory) > information shows the device's info text. */
@@ -15,8 +13,7 @@ class DeviceInfoTest {
     void popupInfoShowsTheDevice() throws Exception {
         WindowFrame w = ProgramFixture.window();
         Device phantom = JobsA.phantom(w, "127.0.0.15");
-        JPopupMenu popup = JobsB.popup(w, phantom);
-        JobsA.clickLater(ProgramFixture.menuItems(popup, x -> x instanceof DeviceExtInfoMenuItem).get(0));
+        JobsA.clickLater(ProgramFixture.menuItems(JobsB.popup(w, phantom), x -> x instanceof DeviceExtInfoMenuItem).get(0));
         Object info = JobsA.answer(javax.swing.JOptionPane.OK_OPTION);
         assertTrue(String.valueOf(info).contains(phantom.getInfoText()), "info text: " + info);
     }

@@ -44,8 +44,7 @@ class DockTraceTest {
         AbstractFrame dock = viewer;
         for (int n = 1; n <= 2; n++) {
             drag(w, shown.get(n), dock.getMainPanel());
-            int traces = n;
-            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && series(dock) < traces; )
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && series(dock) < n; )
                 Thread.sleep(100);
             assertTrue(JobsA.ui(dock::getCurrentView) instanceof TraceChart);
             assertEquals(n, series(dock));

@@ -6,8 +6,6 @@ import com.briririx.savvy.ProgramFixture;
 
 import java.awt.Dimension;
 
-import javax.swing.JMenuItem;
-
 import org.junit.jupiter.api.Test;
 
 /** The Panel menu offers the display size presets of data/displaySizes.txt; one sizes the window. */
@@ -18,8 +16,7 @@ class PanelSizePresetTest {
         Dimension before = w.getSize();
         JobsA.click(JobsA.item(w, x -> "open_panel".equals(x.getActionCommand())));
         try {
-            JMenuItem preset = JobsA.item(w, x -> x instanceof SetSizeMenuItem && x.getText().contains("7 inch HMI"));
-            JobsA.click(preset);
+            JobsA.click(JobsA.item(w, x -> x instanceof SetSizeMenuItem && x.getText().contains("7 inch HMI")));
             Thread.sleep(300);
             assertEquals(480 + 46 - 64, (int) JobsA.ui(w::getHeight));
         } finally {
