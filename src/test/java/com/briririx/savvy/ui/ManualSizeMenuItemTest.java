@@ -31,9 +31,9 @@ class ManualSizeMenuItemTest {
             SwingUtilities.invokeLater(item::doClick);
             JDialog d = ProgramFixture.waitForDialog(5000);
             assertNotNull(d, "size dialog");
-            int w0 = before.width == 640 ? 600 : 640;
+            int width = before.width == 640 ? 600 : 640;
             SwingUtilities.invokeAndWait(() -> {
-                ProgramFixture.components(d, JTextField.class).get(0).setText(String.valueOf(w0));
+                ProgramFixture.components(d, JTextField.class).get(0).setText(String.valueOf(width));
                 ProgramFixture.components(d, JTextField.class).get(1).setText("400");
             });
             ProgramFixture.press(d, "OK");
