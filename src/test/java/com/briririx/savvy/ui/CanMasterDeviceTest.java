@@ -22,17 +22,17 @@ class CanMasterDeviceTest {
     void canMasterBlockAddedInTheExplorerIsTheDevicesPrimary() throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
-        Device d = JobsA.phantom(w, "127.0.0.136", "canMaster", "dw249");
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
-        assertTrue(JobsA.ui(() -> w.getCurrentView() instanceof DvgFbeDocument), "block explorer");
+        Device d = MenuDriver.phantom(w, "127.0.0.136", "canMaster", "dw249");
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
+        assertTrue(MenuDriver.ui(() -> w.getCurrentView() instanceof DvgFbeDocument), "block explorer");
         assertEquals(-1, d.getPrimaryParamId(), "no CAN master block yet");
 
-        JobsA.click(JobsA.item(w, x -> x instanceof AddFunctionBlockMenuItem && "CAN master".equals(x.getText())));
+        MenuDriver.click(MenuDriver.item(w, x -> x instanceof AddFunctionBlockMenuItem && "CAN master".equals(x.getText())));
         FunctionBlock block = null;
         for (Object o : d.getProgram().getFunctionBlocks())
             if (((FunctionBlock) o).blockType.id == 414) block = (FunctionBlock) o;
         assertNotNull(block, "CAN master block added");
         assertEquals(block.baseId, d.getPrimaryParamId(), "the block the device polls");
-        JobsA.directory(w);
+        MenuDriver.directory(w);
     }
 }

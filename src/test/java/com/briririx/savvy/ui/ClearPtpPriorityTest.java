@@ -15,11 +15,11 @@ class ClearPtpPriorityTest {
     @Test
     void groupMenuHoldsNoFactoryItemsInDemoMode() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.directory(w);
+        MenuDriver.directory(w);
         boolean demo = Capabilities.isDemoMode();
         Capabilities.setDemoMode(true);
         try {
-            assertTrue(JobsA.ui(() -> ProgramFixture.menuItems(ProgramFixture.select(w.getCurrentView().getMenu()),
+            assertTrue(MenuDriver.ui(() -> ProgramFixture.menuItems(ProgramFixture.select(w.getCurrentView().getMenu()),
                 x -> x instanceof ClearPtpPriorityMenuItem || x instanceof StartSoakTestMenuItem).isEmpty()));
         } finally {
             Capabilities.setDemoMode(demo);

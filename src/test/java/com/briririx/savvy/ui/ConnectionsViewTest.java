@@ -14,11 +14,11 @@ class ConnectionsViewTest {
     @Test
     void popupOpensTheDevicesConnections() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.30");
-        JobsA.click(JobsB.popupItem(w, d, ShowConnectionsMenuItem.class));
+        Device d = MenuDriver.phantom(w, "127.0.0.30");
+        MenuDriver.click(PopupDriver.popupItem(w, d, ShowConnectionsMenuItem.class));
         for (long end = System.currentTimeMillis() + 10000; !(w.getCurrentView() instanceof DConnections) && System.currentTimeMillis() < end; ) Thread.sleep(100);
         assertTrue(w.getCurrentView() instanceof DConnections, String.valueOf(w.getCurrentView()));
         assertSame(d, w.getCurrentView().getContext().getDevice());
-        JobsA.directory(w);
+        MenuDriver.directory(w);
     }
 }

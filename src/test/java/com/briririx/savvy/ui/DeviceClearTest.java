@@ -15,12 +15,12 @@ class DeviceClearTest {
     @Test
     void clearDialogClearsTheName() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.20");
+        Device d = MenuDriver.phantom(w, "127.0.0.20");
         d.getFirmware2().setName("Old name");
-        try (AutoCloseable prefs = JobsB.keepPrefs("DeviceClearDialog-x", "DeviceClearDialog-y")) {
-            JobsA.clickLater(JobsB.popupItem(w, d, ClearDeviceMenuItem.class));
+        try (AutoCloseable prefs = PopupDriver.keepPrefs("DeviceClearDialog-x", "DeviceClearDialog-y")) {
+            MenuDriver.clickLater(PopupDriver.popupItem(w, d, ClearDeviceMenuItem.class));
             DeviceClearDialog dialog = (DeviceClearDialog) ProgramFixture.waitForDialog(10000);
-            JobsA.ui(() -> {
+            MenuDriver.ui(() -> {
                 for (JCheckBox b : ProgramFixture.components(dialog, JCheckBox.class))
                     if (b.getText().equals(Toolbox.getString("CB_CLEAR_NAME"))) b.doClick();
                 return null;

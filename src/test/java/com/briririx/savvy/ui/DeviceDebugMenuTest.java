@@ -68,22 +68,22 @@ class DeviceDebugMenuTest {
 
     /** Chooses an item whose dialog asks for two numbers, and gives them. */
     static void choose(JMenuItem item, String first, String second) throws Exception {
-        JobsA.clickLater(item);
+        MenuDriver.clickLater(item);
         JOptionPane p = ProgramFixture.inDialog(JOptionPane.class, 10000);
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             List<JTextField> f = ProgramFixture.components(p, JTextField.class);
             f.get(0).setText(first);
             f.get(1).setText(second);
             return null;
         });
-        JobsA.answer(JOptionPane.OK_OPTION);
-        JobsA.ui(() -> null);
+        MenuDriver.answer(JOptionPane.OK_OPTION);
+        MenuDriver.ui(() -> null);
     }
 
     @Test
     void zeroParameterValuesZeroesThePhantomsParameter() throws Exception {
         Device d = pl();
-        JMenu m = JobsA.ui(() -> debugMenu(d));
+        JMenu m = MenuDriver.ui(() -> debugMenu(d));
         Parameter running = d.getParameter(167);
         choose(item(m, ForceParameterMenuItem.class), "167", "5");
         running.refresh();
@@ -97,7 +97,7 @@ class DeviceDebugMenuTest {
     @Test
     void functionBlockChecksRunOnAPlPhantom() throws Exception {
         Device d = pl();
-        JMenu m = JobsA.ui(() -> debugMenu(d));
+        JMenu m = MenuDriver.ui(() -> debugMenu(d));
         String ios = report(item(m, CheckFunctionBlockIosMenuItem.class));
         assertTrue(ios.contains("\tchecking PL") && ios.contains("test complete"), ios);
         String dvgs = report(item(m, CheckFunctionBlocksMenuItem.class));
@@ -109,7 +109,7 @@ class DeviceDebugMenuTest {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         System.setOut(new PrintStream(b, true));
         try {
-            JobsA.clickLater(item);
+            MenuDriver.clickLater(item);
             for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                     && !b.toString().contains("test complete") && ProgramFixture.waitForDialog("Error", 1) == null; )
                 Thread.sleep(100);

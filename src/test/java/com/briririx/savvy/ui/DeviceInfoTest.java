@@ -12,9 +12,9 @@ class DeviceInfoTest {
     @Test
     void popupInfoShowsTheDevice() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device phantom = JobsA.phantom(w, "127.0.0.15");
-        JobsA.clickLater(ProgramFixture.menuItems(JobsB.popup(w, phantom), x -> x instanceof DeviceExtInfoMenuItem).get(0));
-        Object info = JobsA.answer(javax.swing.JOptionPane.OK_OPTION);
+        Device phantom = MenuDriver.phantom(w, "127.0.0.15");
+        MenuDriver.clickLater(ProgramFixture.menuItems(PopupDriver.popup(w, phantom), x -> x instanceof DeviceExtInfoMenuItem).get(0));
+        Object info = MenuDriver.answer(javax.swing.JOptionPane.OK_OPTION);
         assertTrue(String.valueOf(info).contains(phantom.getInfoText()), "info text: " + info);
     }
 }

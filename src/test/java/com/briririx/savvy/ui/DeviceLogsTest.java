@@ -12,13 +12,13 @@ class DeviceLogsTest {
     @Test
     void showAllLogsOpensTheLogWindow() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.phantom(w, "127.0.0.19");
-        try (AutoCloseable prefs = JobsB.keepPrefs("InfoFrame-x", "InfoFrame-y", "InfoFrame-width", "InfoFrame-height")) {
-            JobsA.clickLater(JobsA.item(w, ShowAllLogsMenuItem.class));
-            JobsA.answer(javax.swing.JOptionPane.OK_OPTION);
+        MenuDriver.phantom(w, "127.0.0.19");
+        try (AutoCloseable prefs = PopupDriver.keepPrefs("InfoFrame-x", "InfoFrame-y", "InfoFrame-width", "InfoFrame-height")) {
+            MenuDriver.clickLater(MenuDriver.item(w, ShowAllLogsMenuItem.class));
+            MenuDriver.answer(javax.swing.JOptionPane.OK_OPTION);
             InfoWindow logs = ProgramFixture.waitFor(InfoWindow.class, 10000);
             assertNotNull(logs);
-            JobsA.ui(() -> { logs.dispose(); return null; });
+            MenuDriver.ui(() -> { logs.dispose(); return null; });
         }
     }
 }

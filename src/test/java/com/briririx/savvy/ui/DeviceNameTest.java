@@ -13,12 +13,12 @@ class DeviceNameTest {
     @Test
     void popupRenamesAndGroupsTheDevice() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.16");
-        JobsA.clickLater(JobsB.popupItem(w, d, ChangeDeviceNameMenuItem.class));
-        JobsB.type("Pump 16");
-        JobsA.clickLater(JobsB.popupItem(w, d, SetGroupMenuItem.class));
-        JobsA.answer("Line 2");
-        JobsA.ui(() -> null);
+        Device d = MenuDriver.phantom(w, "127.0.0.16");
+        MenuDriver.clickLater(PopupDriver.popupItem(w, d, ChangeDeviceNameMenuItem.class));
+        PopupDriver.type("Pump 16");
+        MenuDriver.clickLater(PopupDriver.popupItem(w, d, SetGroupMenuItem.class));
+        MenuDriver.answer("Line 2");
+        MenuDriver.ui(() -> null);
         assertEquals("Pump 16", d.getFirmware2().getName());
         assertEquals("Line 2", d.getFirmware2().getGroup());
     }
@@ -26,9 +26,9 @@ class DeviceNameTest {
     /** A serial-firmware device (as the LAN stand-in's) keeps group 300, not its low byte 44. */
     @Test
     void serialFirmwareKeepsGroupAbove255() throws Exception {
-        Device d = JobsA.phantom(ProgramFixture.window(), "127.0.0.17");
+        Device d = MenuDriver.phantom(ProgramFixture.window(), "127.0.0.17");
         Firmware fw = Firmware.createForVersion(d, 0x0100, null);
-        JobsA.ui(() -> { fw.setGroup("300"); return null; });
+        MenuDriver.ui(() -> { fw.setGroup("300"); return null; });
         assertEquals("300", fw.getGroup());
     }
 }

@@ -26,13 +26,13 @@ class DevicePageTest {
     /** Opens the page of a phantom ODP2, clicks its parameter 109 and types the text into the editor's field (Enter). */
     private static Parameter type(String ip, String text) throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, ip, "odp2", "dw244");
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        Device d = MenuDriver.phantom(w, ip, "odp2", "dw244");
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
         Parameter p = d.getParameter(109);
-        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
-        ValueSpinnerPanel editor = JobsA.ui(() -> ProgramFixture.components(w.getRootPane(), ValueSpinnerPanel.class).get(0));
-        JTextField field = JobsA.ui(() -> ProgramFixture.components(editor, JTextField.class).get(0));
-        JobsA.ui(() -> { field.setText(text); return null; });
+        PopupDriver.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
+        ValueSpinnerPanel editor = MenuDriver.ui(() -> ProgramFixture.components(w.getRootPane(), ValueSpinnerPanel.class).get(0));
+        JTextField field = MenuDriver.ui(() -> ProgramFixture.components(editor, JTextField.class).get(0));
+        MenuDriver.ui(() -> { field.setText(text); return null; });
         SwingUtilities.invokeLater(field::postActionEvent);
         return p;
     }
@@ -53,15 +53,15 @@ class DevicePageTest {
     @Test
     void pageShowsAndRefreshesThePhantomsValue() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.30", "odp2", "dw244");
+        Device d = MenuDriver.phantom(w, "127.0.0.30", "odp2", "dw244");
         Parameter p = d.getParameter(109);
         d.writeValue(109, p.info.range, 321);
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
         shown(w, p, 321);
         d.writeValue(109, p.info.range, 456);
         shown(w, p, 456);
-        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
-        assertEquals(p.formatValue(456, false, true), JobsA.ui(() -> ProgramFixture.components(ProgramFixture.components(
+        PopupDriver.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
+        assertEquals(p.formatValue(456, false, true), MenuDriver.ui(() -> ProgramFixture.components(ProgramFixture.components(
             w.getRootPane(), ValueSpinnerPanel.class).stream().filter(e -> e.parameter == p).findFirst().get(), JTextField.class).get(0).getText()));
     }
 
@@ -69,20 +69,20 @@ class DevicePageTest {
     @Test
     void valueNamedByTheUserShowsOnThePage() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.31", "odp2", "dw244");
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        Device d = MenuDriver.phantom(w, "127.0.0.31", "odp2", "dw244");
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
         Parameter p = d.getParameter(109);
         shown(w, p, 0);
         choose(w, p, ChangeUserEnumMenuItem.class);
         ValueEditor names = (ValueEditor) ProgramFixture.waitForDialog(Toolbox.getString("TITLE_USER_ENUM"), 5000);
-        JobsA.ui(() -> { names.newValueField.setText("0"); names.newTextField.setText("Stop"); return null; });
+        MenuDriver.ui(() -> { names.newValueField.setText("0"); names.newTextField.setText("Stop"); return null; });
         ProgramFixture.press(names, Toolbox.getString("BUTTON_OK"));
-        JobsA.answer(JOptionPane.YES_OPTION); // add the typed entry
+        MenuDriver.answer(JOptionPane.YES_OPTION); // add the typed entry
         for (long end = System.currentTimeMillis() + 5000; names.isShowing() && System.currentTimeMillis() < end; ) Thread.sleep(50);
-        assertEquals("Stop", JobsA.ui(p::getValueText));
+        assertEquals("Stop", MenuDriver.ui(p::getValueText));
         shown(w, p, 0);
-        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
-        assertEquals("Stop", JobsA.ui(() -> ProgramFixture.components(ProgramFixture.components(
+        PopupDriver.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
+        assertEquals("Stop", MenuDriver.ui(() -> ProgramFixture.components(ProgramFixture.components(
             w.getRootPane(), ValueSpinnerPanel.class).get(0), JTextField.class).get(0).getText()));
     }
 
@@ -93,44 +93,44 @@ class DevicePageTest {
     @Test
     void parameterRescaledAndRenamedByTheUserShowsOnThePage() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.37", "odp2", "dw244");
+        Device d = MenuDriver.phantom(w, "127.0.0.37", "odp2", "dw244");
         Parameter p = d.getParameter(109);
         d.writeValue(109, p.info.range, 321);
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
         shown(w, p, "321 ");
         choose(w, p, ParameterRescaleMenuItem.class);
         RescalePanel scale = ProgramFixture.inDialog(RescalePanel.class, 5000);
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             List<JTextField> fields = ProgramFixture.components(scale, JTextField.class); // scaler, format, units
             fields.get(0).setText("2");
             fields.get(2).setText("rpm");
             return null;
         });
-        JobsA.answer(JOptionPane.OK_OPTION);
+        MenuDriver.answer(JOptionPane.OK_OPTION);
         shown(w, p, "642 rpm");
         choose(w, p, ChangeParameterNameMenuItem.class);
         ParameterNamePanel name = ProgramFixture.inDialog(ParameterNamePanel.class, 5000);
-        JobsA.ui(() -> { ProgramFixture.components(name, JTextField.class).get(0).setText("Speed"); return null; });
-        JobsA.answer(JOptionPane.OK_OPTION);
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        MenuDriver.ui(() -> { ProgramFixture.components(name, JTextField.class).get(0).setText("Speed"); return null; });
+        MenuDriver.answer(JOptionPane.OK_OPTION);
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
         shown(w, null, "Speed");
         shown(w, p, "642 rpm");
         choose(w, p, ChangeParameterNameMenuItem.class); // Clear: its own name again
         ParameterNamePanel cleared = ProgramFixture.inDialog(ParameterNamePanel.class, 5000);
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             for (javax.swing.AbstractButton b : ProgramFixture.components(cleared, javax.swing.AbstractButton.class))
                 if ("clear".equals(b.getActionCommand())) b.doClick();
             return null;
         });
-        JobsA.answer(JOptionPane.OK_OPTION);
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        MenuDriver.answer(JOptionPane.OK_OPTION);
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
         shown(w, null, "Parameter 109");
     }
 
     /** Right-clicks the parameter on the page and chooses the item of that class in its popup (later: it opens a dialog). */
     private static void choose(WindowFrame w, Parameter p, Class<?> item) throws Exception {
-        JobsB.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON3);
-        JobsA.clickLater(JobsA.ui(() -> {
+        PopupDriver.click(w, p, new Point2D.Double(60, 20), MouseEvent.BUTTON3);
+        MenuDriver.clickLater(MenuDriver.ui(() -> {
             for (java.awt.Window win : java.awt.Window.getWindows())
                 for (JPopupMenu m : ProgramFixture.components(win, JPopupMenu.class))
                     if (m.isShowing() && m.getInvoker() == w.getMainPanel())
@@ -148,7 +148,7 @@ class DevicePageTest {
         String text = "DString: " + shown + "\n";
         StringBuffer page = new StringBuffer();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && page.indexOf(text) < 0; Thread.sleep(100))
-            JobsA.ui(() -> {
+            MenuDriver.ui(() -> {
                 page.setLength(0);
                 if (p == null) w.getMainPanel().getModel().dump(page, 0);
                 else w.getMainPanel().getModel().findTargetFor(p).dump(page, 0);
@@ -160,7 +160,7 @@ class DevicePageTest {
     @Test
     void outOfRangeValueIsRefused() throws Exception {
         Parameter p = type("127.0.0.29", "70000");
-        assertNotNull(JobsA.answer(JOptionPane.OK_OPTION), "error shown");
+        assertNotNull(MenuDriver.answer(JOptionPane.OK_OPTION), "error shown");
         p.refresh();
         assertEquals(0, p.getValue());
     }

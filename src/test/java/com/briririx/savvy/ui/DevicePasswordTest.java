@@ -13,16 +13,16 @@ class DevicePasswordTest {
     @Test
     void passwordLocksAndOnlyItUnlocks() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.18");
-        JobsA.clickLater(JobsB.popupItem(w, d, SetDevicePasswordMenuItem.class));
-        JobsB.password("secret18");
-        JobsA.click(JobsB.popupItem(w, d, DeviceLockMenuItem.class));
+        Device d = MenuDriver.phantom(w, "127.0.0.18");
+        MenuDriver.clickLater(PopupDriver.popupItem(w, d, SetDevicePasswordMenuItem.class));
+        PopupDriver.password("secret18");
+        MenuDriver.click(PopupDriver.popupItem(w, d, DeviceLockMenuItem.class));
         assertTrue(d.isLocked(), "locked");
-        JobsA.clickLater(JobsB.popupItem(w, d, UnlockDeviceMenuItem.class));
-        JobsB.password("wrong");
-        assertTrue(JobsA.ui(d::isLocked), "wrong password refused");
-        JobsA.clickLater(JobsB.popupItem(w, d, UnlockDeviceMenuItem.class));
-        JobsB.password("secret18");
-        assertFalse(JobsA.ui(d::isLocked), "unlocked");
+        MenuDriver.clickLater(PopupDriver.popupItem(w, d, UnlockDeviceMenuItem.class));
+        PopupDriver.password("wrong");
+        assertTrue(MenuDriver.ui(d::isLocked), "wrong password refused");
+        MenuDriver.clickLater(PopupDriver.popupItem(w, d, UnlockDeviceMenuItem.class));
+        PopupDriver.password("secret18");
+        assertFalse(MenuDriver.ui(d::isLocked), "unlocked");
     }
 }

@@ -16,9 +16,9 @@ class DiscoverByIpTest {
     @Test
     void addressIsAddedForDiscovery() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.directory(w);
-        JobsA.clickLater(JobsA.item(w, DiscoverByIpMenuItem.class));
-        JobsA.answer("127.0.0.10");
+        MenuDriver.directory(w);
+        MenuDriver.clickLater(MenuDriver.item(w, DiscoverByIpMenuItem.class));
+        MenuDriver.answer("127.0.0.10");
         Device found = null;
         for (long end = System.currentTimeMillis() + 5000; found == null && System.currentTimeMillis() < end; Thread.sleep(100))
             for (Object o : Directory.getDeviceList())

@@ -17,8 +17,8 @@ class DiscoverLocalTest {
     void discoverLocalFindsTheDevice() throws Exception {
         landevice.LanDevice.start("127.0.0.2", System.getProperty("savvy.multicast-address", "127.0.0.1"));
         WindowFrame w = ProgramFixture.window();
-        JobsA.directory(w);
-        JobsA.click(JobsA.item(w, DiscoverLocalMenuItem.class));
+        MenuDriver.directory(w);
+        MenuDriver.click(MenuDriver.item(w, DiscoverLocalMenuItem.class));
         InetAddress at = InetAddress.getByName("127.0.0.2");
         Device found = null;
         for (long end = System.currentTimeMillis() + 15000; found == null && System.currentTimeMillis() < end; Thread.sleep(100))

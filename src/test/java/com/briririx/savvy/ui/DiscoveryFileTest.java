@@ -15,19 +15,19 @@ import org.junit.jupiter.api.Test;
 class DiscoveryFileTest {
     @Test
     void savedSetFindsTheAddressAgain() throws Exception {
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
             WindowFrame w = ProgramFixture.window();
-            Device phantom = JobsA.phantom(w, "127.0.0.13");
+            Device phantom = MenuDriver.phantom(w, "127.0.0.13");
             File set = new File(Files.createTempDirectory("discovery").toFile(), "set.discover");
             set.deleteOnExit();
-            JobsA.clickLater(JobsA.item(w, CreateDiscoveryMenuItem.class));
-            JobsA.choose(set);
+            MenuDriver.clickLater(MenuDriver.item(w, CreateDiscoveryMenuItem.class));
+            MenuDriver.choose(set);
             for (long end = System.currentTimeMillis() + 5000; !set.exists() && System.currentTimeMillis() < end; )
                 Thread.sleep(100);
-            JobsA.click(JobsB.popupItem(w, phantom, DeviceMenuItem.class));
+            MenuDriver.click(PopupDriver.popupItem(w, phantom, DeviceMenuItem.class));
             assertTrue(!Directory.getDeviceList().contains(phantom), "phantom removed");
-            JobsA.clickLater(JobsA.item(w, ChooseDiscoveryFileMenuItem.class));
-            JobsA.choose(set);
+            MenuDriver.clickLater(MenuDriver.item(w, ChooseDiscoveryFileMenuItem.class));
+            MenuDriver.choose(set);
             Device found = null;
             for (long end = System.currentTimeMillis() + 5000; found == null && System.currentTimeMillis() < end; Thread.sleep(100))
                 for (Object o : Directory.getDeviceList())
@@ -39,11 +39,11 @@ class DiscoveryFileTest {
     /** Sort > by MAC orders the directory by serial number, which a phantom does not have. */
     @Test
     void sortByMacTakesPhantoms() throws Exception {
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
             WindowFrame w = ProgramFixture.window();
-            JobsA.phantom(w, "127.0.0.11");
-            JobsA.phantom(w, "127.0.0.12");
-            JobsA.click(JobsA.item(w, x -> "sort-mac".equals(x.getActionCommand())));
+            MenuDriver.phantom(w, "127.0.0.11");
+            MenuDriver.phantom(w, "127.0.0.12");
+            MenuDriver.click(MenuDriver.item(w, x -> "sort-mac".equals(x.getActionCommand())));
             assertTrue(Directory.getSortComparator() == Device.SERIAL_ORDER);
         }
     }

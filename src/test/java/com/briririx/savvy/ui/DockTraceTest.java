@@ -27,38 +27,38 @@ class DockTraceTest {
     @Test
     void parametersDraggedFromAPageAreTracedInTheDock() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.38", "odp2", "dw244");
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
-        java.util.List<Parameter> shown = JobsA.ui(() -> {
+        Device d = MenuDriver.phantom(w, "127.0.0.38", "odp2", "dw244");
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
+        java.util.List<Parameter> shown = MenuDriver.ui(() -> {
             java.util.List<Parameter> found = new java.util.ArrayList<>();
             for (Object o : w.getMainPanel().getModel().findTargets(new Rectangle2D.Double(-1e4, -1e4, 2e4, 2e4)))
                 if (((DObject) o).getSource() instanceof Parameter) found.add((Parameter) ((DObject) o).getSource());
             return found;
         });
         java.util.List<Frame> before = java.util.Arrays.asList(Frame.getFrames());
-        JobsA.click(JobsA.item(w, x -> "viewer".equals(x.getActionCommand())));
+        MenuDriver.click(MenuDriver.item(w, x -> "viewer".equals(x.getActionCommand())));
         AbstractFrame viewer = null;
         for (Frame f : Frame.getFrames())
             if (f instanceof AbstractFrame && !before.contains(f) && f.isShowing()) viewer = (AbstractFrame) f;
-        JobsA.click(JobsA.item(w, x -> "tile".equals(x.getActionCommand())));
+        MenuDriver.click(MenuDriver.item(w, x -> "tile".equals(x.getActionCommand())));
         AbstractFrame dock = viewer;
         for (int n = 1; n <= 2; n++) {
             drag(w, shown.get(n), dock.getMainPanel());
             for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && series(dock) < n; )
                 Thread.sleep(100);
-            assertTrue(JobsA.ui(dock::getCurrentView) instanceof TraceChart);
+            assertTrue(MenuDriver.ui(dock::getCurrentView) instanceof TraceChart);
             assertEquals(n, series(dock));
         }
     }
 
     private static long series(AbstractFrame f) throws Exception {
-        return JobsA.ui(() -> ProgramFixture.components(f, javax.swing.JPanel.class).stream()
+        return MenuDriver.ui(() -> ProgramFixture.components(f, javax.swing.JPanel.class).stream()
             .filter(c -> c.getClass().getSimpleName().equals("SeriesPanel")).count());
     }
 
     /** Presses the mouse on the parameter in the window's view, moves it onto the target's middle and releases it. */
     private static void drag(WindowFrame w, Parameter p, java.awt.Component target) throws Exception {
-        Point[] ends = JobsA.ui(() -> {
+        Point[] ends = MenuDriver.ui(() -> {
             ZoomPanel z = w.getMainPanel();
             Point2D at = z.getModel().findTargetFor(p).getTransform().transform(new Point2D.Double(60, 20), null);
             Point from = z.toScreenRect(new java.awt.geom.Area(new Rectangle2D.Double(at.getX(), at.getY(), 1, 1))).getLocation();

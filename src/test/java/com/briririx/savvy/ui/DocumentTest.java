@@ -18,18 +18,18 @@ import org.junit.jupiter.api.Test;
 class DocumentTest {
     @Test
     void openShowsTheFileAndRemembersIt() throws Exception {
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
             WindowFrame w = ProgramFixture.window();
             File doc = File.createTempFile("opened", ".dvg");
             doc.deleteOnExit();
             try (InputStream in = Toolbox.graphicsUrl("panel.dvg").openStream()) {
                 Files.copy(in, doc.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            JobsA.clickLater(JobsA.item(w, x -> "open_file".equals(x.getActionCommand())));
-            JobsA.choose(doc);
+            MenuDriver.clickLater(MenuDriver.item(w, x -> "open_file".equals(x.getActionCommand())));
+            MenuDriver.choose(doc);
             try {
                 assertTrue(SingleInstanceTest.showing(w, doc), "opened file is shown");
-                JobsA.ui(() -> { w.updateMenuState(); return null; });
+                MenuDriver.ui(() -> { w.updateMenuState(); return null; });
                 assertTrue(w.openRecentMenu.isEnabled(), "Open Recent lists it");
                 assertEquals(doc.getName(), w.openRecentMenu.getItem(0).getText());
             } finally {

@@ -50,24 +50,24 @@ class DrivePhantomTest {
     void legacySmartyOdpPhantomIsCreated() throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
             Toolbox.prefs.putBoolean("create-phantom-legacy", true);
-            assertEquals(DeviceType.ODP, JobsA.phantom(w, "127.0.0.39", "odp", "dw113").type);
+            assertEquals(DeviceType.ODP, MenuDriver.phantom(w, "127.0.0.39", "odp", "dw113").type);
         }
     }
 
     static Device create(String kind, String serial, DeviceType type) throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
-        JobsA.directory(w);
-        JobsA.clickLater(JobsA.item(w, SystemMenuItem.class));
+        MenuDriver.directory(w);
+        MenuDriver.clickLater(MenuDriver.item(w, SystemMenuItem.class));
         CreatePhantomDialog d = (CreatePhantomDialog) javax.swing.SwingUtilities.getWindowAncestor(
             ProgramFixture.inDialog(TypeSelectorPanel.class, 10000));
-        JobsA.ui(() -> { JobsA.button(d, kind).doClick(); JobsA.button(d, serial).doClick(); return null; });
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> { MenuDriver.button(d, kind).doClick(); MenuDriver.button(d, serial).doClick(); return null; });
+        MenuDriver.ui(() -> {
             for (JTextField f : ProgramFixture.components(d, JTextField.class))
                 if (f.isShowing() && f.isEditable()) f.setText("12");
-            JobsA.button(d, "ok").doClick();
+            MenuDriver.button(d, "ok").doClick();
             return null;
         });
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))

@@ -25,7 +25,7 @@ class EditDvgGateTest {
     @Test
     void editDvgItemsRunBehindTheGate(@TempDir File dir) throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JMenu editDvgMenu = JobsA.ui(() -> {
+        JMenu editDvgMenu = MenuDriver.ui(() -> {
             JMenu menu = new JMenu("Edit DVG");
             JMenuItem editItem = new JMenuItem(Toolbox.getString("NEW_EDITOR"));
             editItem.setActionCommand("editor");
@@ -38,34 +38,34 @@ class EditDvgGateTest {
         });
         File dvg = new File(dir, "mine.dvg");
         Files.copy(Toolbox.graphicsUrl("dock.dvg").openStream(), dvg.toPath());
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
-            JobsA.click(editDvgMenu.getItem(0));
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
+            MenuDriver.click(editDvgMenu.getItem(0));
             FileEditorFrame empty = ProgramFixture.waitFor(FileEditorFrame.class, 5000);
             assertNotNull(empty, "New Editor");
-            JobsA.clickLater(editDvgMenu.getItem(1));
-            JobsA.choose(dvg);
+            MenuDriver.clickLater(editDvgMenu.getItem(1));
+            MenuDriver.choose(dvg);
             FileEditorFrame opened = null;
             for (long end = System.currentTimeMillis() + 5000; opened == null && System.currentTimeMillis() < end; Thread.sleep(100))
                 for (java.awt.Frame f : java.awt.Frame.getFrames())
                     if (f instanceof FileEditorFrame && f.isShowing() && dvg.equals(((FileEditorFrame) f).file)) opened = (FileEditorFrame) f;
             assertNotNull(opened, "Open DVG file");
             FileEditorFrame editor = opened;
-            String title = JobsA.ui(editor::getTitle); // after the load that the event thread is running
+            String title = MenuDriver.ui(editor::getTitle); // after the load that the event thread is running
             assertTrue(title.endsWith("Dock"), title);
             Files.writeString(dvg.toPath(), Files.readString(dvg.toPath()).replace("title=\"Dock\"", "title=\"Changed\""));
             for (long end = System.currentTimeMillis() + 5000; !opened.getTitle().endsWith("Changed") && System.currentTimeMillis() < end; )
                 Thread.sleep(100);
             assertTrue(opened.getTitle().endsWith("Changed"), "reloaded when changed on disk: " + opened.getTitle());
-            for (FileEditorFrame f : new FileEditorFrame[] {empty, opened}) JobsA.ui(() -> { f.closeWindow(); return null; });
+            for (FileEditorFrame f : new FileEditorFrame[] {empty, opened}) MenuDriver.ui(() -> { f.closeWindow(); return null; });
 
-            JobsA.clickLater(editDvgMenu.getItem(3));
+            MenuDriver.clickLater(editDvgMenu.getItem(3));
             JTextArea source = ProgramFixture.inDialog(JTextArea.class, 5000);
-            JobsA.ui(() -> { source.setText("<p>typed <b>live</b></p>"); return null; });
+            MenuDriver.ui(() -> { source.setText("<p>typed <b>live</b></p>"); return null; });
             String shown = "";
             for (long end = System.currentTimeMillis() + 5000; !shown.contains("typed <b>live</b>") && System.currentTimeMillis() < end; Thread.sleep(100))
-                shown = JobsA.ui(() -> InfoWindow.instance.editorPane.getText());
+                shown = MenuDriver.ui(() -> InfoWindow.instance.editorPane.getText());
             assertTrue(shown.contains("typed <b>live</b>"), shown);
-            JobsA.ui(() -> { java.awt.Window d = javax.swing.SwingUtilities.getWindowAncestor(source);
+            MenuDriver.ui(() -> { java.awt.Window d = javax.swing.SwingUtilities.getWindowAncestor(source);
                 d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)); return null; });
         }
     }

@@ -26,21 +26,21 @@ import org.junit.jupiter.api.Test;
 class ExportFileTest {
     @Test
     void markedFileIsImported() throws Exception {
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
             WindowFrame w = ProgramFixture.window();
-            Device phantom = JobsA.phantom(w, "127.0.0.7");
+            Device phantom = MenuDriver.phantom(w, "127.0.0.7");
             File file = new File(Files.createTempDirectory("export").toFile(), "devices.dw-system");
             file.deleteOnExit();
             Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE com.bardac.system SYSTEM "
                 + "\"http://briririx.com/tech/dtd/system-1.dtd\">\n<com.bardac.system language=\"en\">"
                 + "<device ip-address=\"127.0.0.7\" group=\"7\"/></com.bardac.system>").getBytes("UTF-8"));
-            JobsA.clickLater(JobsA.item(w, x -> x instanceof MarkExportFileMenuItem && x.getText().equals(Toolbox.getString("MENU_HINT_STD"))));
-            JobsA.choose(file);
+            MenuDriver.clickLater(MenuDriver.item(w, x -> x instanceof MarkExportFileMenuItem && x.getText().equals(Toolbox.getString("MENU_HINT_STD"))));
+            MenuDriver.choose(file);
             for (long end = System.currentTimeMillis() + 5000; !text(file).contains("import-hint") && System.currentTimeMillis() < end; )
                 Thread.sleep(100);
             assertTrue(text(file).contains("import-hint=\"standard\""), text(file));
-            JobsA.clickLater(JobsA.item(w, x -> x instanceof ImportFileMenuItem));
-            JobsA.choose(file);
+            MenuDriver.clickLater(MenuDriver.item(w, x -> x instanceof ImportFileMenuItem));
+            MenuDriver.choose(file);
             for (long end = System.currentTimeMillis() + 10000; !"7".equals(phantom.getFirmware2().getGroup()) && System.currentTimeMillis() < end; )
                 Thread.sleep(100);
             assertEquals("7", phantom.getFirmware2().getGroup());

@@ -45,14 +45,14 @@ class FbProgramEditorTest {
 
     /** Adds the block of that label to the program shown (Program > the block); returns it once it is drawn. */
     private static FunctionBlock addBlock(WindowFrame w, Device d, String label) throws Exception {
-        JobsA.click(JobsA.item(w, x -> x instanceof AddFunctionBlockMenuItem && label.equals(x.getText())));
+        MenuDriver.click(MenuDriver.item(w, x -> x instanceof AddFunctionBlockMenuItem && label.equals(x.getText())));
         FunctionBlock b = null;
         for (Object o : d.getProgram().getFunctionBlocks())
             if (label.equals(((FunctionBlock) o).blockType.label)) b = (FunctionBlock) o;
         assertNotNull(b, label + " block added");
         FunctionBlock block = b;
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
-                && JobsA.ui(() -> w.getMainPanel().getModel().findTargetFor(block)) == null; ) Thread.sleep(100);
+                && MenuDriver.ui(() -> w.getMainPanel().getModel().findTargetFor(block)) == null; ) Thread.sleep(100);
         return block;
     }
 
@@ -63,7 +63,7 @@ class FbProgramEditorTest {
 
     /** A right click on the block, then the item of that class in its popup; returns the popup. */
     private static JPopupMenu choose(WindowFrame w, FunctionBlock block, Class<?> type) throws Exception {
-        JobsB.click(w, block, new Point2D.Double(75, 50), MouseEvent.BUTTON3);
+        PopupDriver.click(w, block, new Point2D.Double(75, 50), MouseEvent.BUTTON3);
         JMenuItem item = null;
         JPopupMenu popup = null;
         for (long end = System.currentTimeMillis() + 5000; item == null && System.currentTimeMillis() < end; Thread.sleep(50))
@@ -73,8 +73,8 @@ class FbProgramEditorTest {
                         for (JMenuItem i : ProgramFixture.menuItems(m, type::isInstance)) { item = i; popup = m; }
         assertNotNull(item, type.getSimpleName() + " in the block's popup");
         JPopupMenu shown = popup;
-        JobsA.ui(() -> { shown.setVisible(false); return null; });
-        JobsA.clickLater(item);
+        MenuDriver.ui(() -> { shown.setVisible(false); return null; });
+        MenuDriver.clickLater(item);
         return shown;
     }
 
@@ -85,7 +85,7 @@ class FbProgramEditorTest {
     }
 
     private static void press(JDialog dialog, String key) throws Exception {
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             for (JButton b : ProgramFixture.components(dialog, JButton.class))
                 if (Toolbox.getString(key).equals(b.getText())) { b.doClick(); return null; }
             throw new AssertionError("no button " + key);
@@ -99,14 +99,14 @@ class FbProgramEditorTest {
     /** A program's export buffer carries a parameter rescaled without a number format and reads it back. */
     @Test
     void rescaleWithoutFormatIsReadBack() throws Exception {
-        Device d = JobsA.phantom(ProgramFixture.window(), "127.0.0.137");
+        Device d = MenuDriver.phantom(ProgramFixture.window(), "127.0.0.137");
         Parameter p = ((FunctionBlock) d.getProgram().getFunctionBlocks().get(0)).loadParameterAt(19);
         UserData data = d.getUserData();
-        JobsA.ui(() -> { data.setFormatted(p, "rpm", 2.0, null); return null; });
+        MenuDriver.ui(() -> { data.setFormatted(p, "rpm", 2.0, null); return null; });
         ExportBuffer buffer = new ExportBuffer(256);
         buffer.writeParameter(p, data);
         buffer.pos = 0;
-        JobsA.ui(() -> { buffer.readParameter(p, data); return null; });
+        MenuDriver.ui(() -> { buffer.readParameter(p, data); return null; });
         assertEquals("rpm", data.getValueText(p));
     }
 
@@ -114,31 +114,31 @@ class FbProgramEditorTest {
     void canMasterEditorOpensFromTheCanMasterBlock() throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
-        Device d = JobsA.phantom(w, "127.0.0.133");
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        Device d = MenuDriver.phantom(w, "127.0.0.133");
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
         openEditor(w, d, "CAN master");
         JOptionPane error = ProgramFixture.inDialog(JOptionPane.class, 5000);
         assertNotNull(error, "the editor's refusal");
-        assertEquals("parameter invalid 121", JobsA.answer(JOptionPane.OK_OPTION).toString());
-        JobsA.directory(w);
+        assertEquals("parameter invalid 121", MenuDriver.answer(JOptionPane.OK_OPTION).toString());
+        MenuDriver.directory(w);
     }
 
     @Test
     void recipeAndSequenceListEditorsOpenFromTheirBlocks() throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
-        Device d = JobsA.phantom(w, "127.0.0.134");
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        Device d = MenuDriver.phantom(w, "127.0.0.134");
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
         addBlock(w, d, "Autotune");
         FunctionBlock recipe = openEditor(w, d, "Recipe");
         JDialog recipes = editor(RecipeEditorDialog.class);
         ProgramFixture.press(recipes, Toolbox.getString("BUTTON_ADD_RECIPE"));
         JDialog add = ProgramFixture.nextDialog(recipes, 5000);
-        JobsA.ui(() -> { ProgramFixture.components(add, JTextField.class).stream().filter(JTextField::isEditable).findFirst().get().setText("Slow"); return null; });
+        MenuDriver.ui(() -> { ProgramFixture.components(add, JTextField.class).stream().filter(JTextField::isEditable).findFirst().get().setText("Slow"); return null; });
         press(add, "BUTTON_OK");
         ProgramFixture.press(recipes, Toolbox.getString("BUTTON_ADD_PARAMETER"));
         JDialog pick = ProgramFixture.nextDialog(recipes, 5000);
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             JList<?> list = ProgramFixture.components(pick, JList.class).get(0);
             for (int i = 0; i < list.getModel().getSize(); i++)
                 if ("Gain sign".equals(((Parameter) list.getModel().getElementAt(i)).getName())) list.setSelectedIndex(i);
@@ -146,7 +146,7 @@ class FbProgramEditorTest {
         });
         press(pick, "BUTTON_OK");
         JTable table = ProgramFixture.components(recipes, JTable.class).get(0);
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             table.editCellAt(0, 1);
             ((JTextField) table.getEditorComponent()).setText("1");
             return table.getCellEditor().stopCellEditing();
@@ -154,10 +154,10 @@ class FbProgramEditorTest {
         press(recipes, "BUTTON_OK");
         showEditor(w, recipe);
         JTable again = ProgramFixture.components(editor(RecipeEditorDialog.class), JTable.class).get(0);
-        assertEquals("1 recipe, 1 parameter", JobsA.ui(() -> again.getColumnCount() - 1 + " recipe, " + again.getRowCount() + " parameter"),
+        assertEquals("1 recipe, 1 parameter", MenuDriver.ui(() -> again.getColumnCount() - 1 + " recipe, " + again.getRowCount() + " parameter"),
             "the recipe read back from the device");
-        assertEquals("Gain sign = 1.0", JobsA.ui(() -> ((Parameter) again.getValueAt(0, 0)).getName() + " = " + again.getValueAt(0, 1)));
-        assertEquals("0) Slow", JobsA.ui(() -> again.getColumnName(1)), "the recipe's name from the user data");
+        assertEquals("Gain sign = 1.0", MenuDriver.ui(() -> ((Parameter) again.getValueAt(0, 0)).getName() + " = " + again.getValueAt(0, 1)));
+        assertEquals("0) Slow", MenuDriver.ui(() -> again.getColumnName(1)), "the recipe's name from the user data");
         press((JDialog) SwingUtilities.getWindowAncestor(again), "BUTTON_CANCEL");
         FunctionBlock list = openEditor(w, d, "Sequence list");
         JDialog states = editor(ParamAccessFilter.class);
@@ -176,17 +176,17 @@ class FbProgramEditorTest {
         assertEquals(0x31, master.getParameterById(master.baseId + 12).getRawValue()[1] & 0xFF, "the default program kept");
         choose(w, master, ExportProgramMenuItem.class);
         JTextArea shown = ProgramFixture.inDialog(JTextArea.class, 5000);
-        String exported = JobsA.ui(shown::getText);
-        JobsA.answer(JOptionPane.OK_OPTION);
+        String exported = MenuDriver.ui(shown::getText);
+        MenuDriver.answer(JOptionPane.OK_OPTION);
         FunctionBlock copy = addBlock(w, d, "Modbus TCP master");
         assertTrue(copy != master, "a second Modbus TCP master");
         choose(w, copy, ImportProgramMenuItem.class);
         JTextArea pasted = ProgramFixture.inDialog(JTextArea.class, 5000);
-        JobsA.ui(() -> { pasted.setText(exported); return null; });
-        JobsA.answer(JOptionPane.OK_OPTION);
+        MenuDriver.ui(() -> { pasted.setText(exported); return null; });
+        MenuDriver.answer(JOptionPane.OK_OPTION);
         Parameter program = copy.getParameterById(copy.baseId + 12);
         for (long end = System.currentTimeMillis() + 5000; program.getRawValue() == null && System.currentTimeMillis() < end; ) Thread.sleep(50);
         assertArrayEquals(master.getParameterById(master.baseId + 12).getRawValue(), program.readFromDevice(), "the imported program on the device");
-        JobsA.directory(w);
+        MenuDriver.directory(w);
     }
 }

@@ -28,19 +28,19 @@ class FbeBlockLibraryTest {
     void phantomHasItsSheetBlockInTheExplorer() throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
-        Device d = JobsA.phantom(w, "127.0.0.61");
+        Device d = MenuDriver.phantom(w, "127.0.0.61");
         BlockContainer program = d.getProgram();
         assertNotNull(program, "FBE program");
         Parameter caps = program.getParameter(0x1013);
         assertNotNull(caps, "sheet block parameter 0x1013");
         assertEquals("Function block capabilities", caps.getName());
         assertEquals("Function block owner", program.getParameter(0x1014).getName());
-        JobsB.mouse(w, d, false, java.awt.event.MouseEvent.BUTTON1);
-        assertTrue(JobsA.ui(() -> w.getCurrentView() instanceof DvgFbeDocument), "block explorer");
+        PopupDriver.mouse(w, d, false, java.awt.event.MouseEvent.BUTTON1);
+        assertTrue(MenuDriver.ui(() -> w.getCurrentView() instanceof DvgFbeDocument), "block explorer");
         assertNull(ProgramFixture.waitForDialog(1000), "no error");
         assertEquals(1, program.getFunctionBlocks().size());
         assertTrue(((FunctionBlock) program.getFunctionBlocks().get(0)).isSpecial(), "the sheet block");
-        JobsA.directory(w);
+        MenuDriver.directory(w);
     }
 
     @Test
@@ -48,10 +48,10 @@ class FbeBlockLibraryTest {
     void helpFbeSizesListsTheLibrary() throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
-        JobsA.click(JobsA.item(w, FbeSizesM7MenuItem.class));
+        MenuDriver.click(MenuDriver.item(w, FbeSizesM7MenuItem.class));
         InfoWindow info = ProgramFixture.waitFor(InfoWindow.class, 5000);
         assertNotNull(info, "sizes window");
-        String text = JobsA.ui(() -> ProgramFixture.components(info, JEditorPane.class).get(0).getText());
+        String text = MenuDriver.ui(() -> ProgramFixture.components(info, JEditorPane.class).get(0).getText());
         assertTrue(text.contains("Autotune") && text.contains(" 30 "), text);
         SwingUtilities.invokeAndWait(info::dispose);
     }

@@ -36,44 +36,44 @@ class FbeExplorerTest {
     void explorerAddsTheAutotuneBlockWhosePageTunesIt() throws Exception {
         WindowFrame w = ProgramFixture.window();
         ProgramFixture.closeDialogs();
-        Device d = JobsA.phantom(w, "127.0.0.135");
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
-        assertTrue(JobsA.ui(() -> w.getCurrentView() instanceof DvgFbeDocument), "block explorer");
+        Device d = MenuDriver.phantom(w, "127.0.0.135");
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
+        assertTrue(MenuDriver.ui(() -> w.getCurrentView() instanceof DvgFbeDocument), "block explorer");
 
-        JobsA.clickLater(JobsA.item(w, x -> "add-fb".equals(x.getActionCommand())));
+        MenuDriver.clickLater(MenuDriver.item(w, x -> "add-fb".equals(x.getActionCommand())));
         JList<?> list = ProgramFixture.inDialog(JList.class, 10000);
         JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(list);
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             for (int i = 0; i < list.getModel().getSize(); i++)
                 if ("Autotune".equals(String.valueOf(list.getModel().getElementAt(i)))) list.setSelectedIndex(i);
-            JobsA.button(dialog, "ok").doClick();
+            MenuDriver.button(dialog, "ok").doClick();
             return null;
         });
         FunctionBlock fb = (FunctionBlock) d.getProgram().getFunctionBlocks().get(1);
         assertEquals(686, fb.blockType.id);
-        assertNotNull(JobsA.ui(() -> w.getMainPanel().getModel().findTargetFor(fb)), "shown in the explorer");
+        assertNotNull(MenuDriver.ui(() -> w.getMainPanel().getModel().findTargetFor(fb)), "shown in the explorer");
 
-        JobsB.click(w, fb, new Point2D.Double(20, 20), MouseEvent.BUTTON1);
+        PopupDriver.click(w, fb, new Point2D.Double(20, 20), MouseEvent.BUTTON1);
         Parameter gain = fb.loadParameterAt(3);
-        JobsB.click(w, gain, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
-        ValueSpinnerPanel editor = JobsA.ui(() -> ProgramFixture.components(w.getRootPane(), ValueSpinnerPanel.class).get(0));
-        JTextField field = JobsA.ui(() -> ProgramFixture.components(editor, JTextField.class).get(0));
-        JobsA.ui(() -> { field.setText("2.25"); field.postActionEvent(); return null; });
+        PopupDriver.click(w, gain, new Point2D.Double(60, 20), MouseEvent.BUTTON1);
+        ValueSpinnerPanel editor = MenuDriver.ui(() -> ProgramFixture.components(w.getRootPane(), ValueSpinnerPanel.class).get(0));
+        JTextField field = MenuDriver.ui(() -> ProgramFixture.components(editor, JTextField.class).get(0));
+        MenuDriver.ui(() -> { field.setText("2.25"); field.postActionEvent(); return null; });
         gain.refresh();
         assertEquals(2.25, gain.getValue(), "a typed fraction stays");
 
-        Interactor link = JobsA.ui(() -> {
+        Interactor link = MenuDriver.ui(() -> {
             for (Object o : w.getMainPanel().getModel().findTargets(new Rectangle2D.Double(-1e4, -1e4, 2e4, 2e4)))
                 if (((DObject) o).getSource() instanceof GeneralLink) return ((DObject) o).getSource();
             return null;
         });
-        JobsB.click(w, link, new Point2D.Double(20, 10), MouseEvent.BUTTON1);
+        PopupDriver.click(w, link, new Point2D.Double(20, 10), MouseEvent.BUTTON1);
         AutotuneDialog2 tuner = ProgramFixture.waitFor(AutotuneDialog2.class, 5000);
         assertNotNull(tuner, "Autotuner");
         SwingUtilities.invokeAndWait(tuner::dispose);
 
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
-        JobsB.click(w, (FunctionBlock) d.getProgram().getFunctionBlocks().get(0), new Point2D.Double(20, 20), MouseEvent.BUTTON1);
-        assertEquals("Program sheet", JobsA.ui(() -> w.getCurrentView().getTitle()), "the sheet block's page");
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
+        PopupDriver.click(w, (FunctionBlock) d.getProgram().getFunctionBlocks().get(0), new Point2D.Double(20, 20), MouseEvent.BUTTON1);
+        assertEquals("Program sheet", MenuDriver.ui(() -> w.getCurrentView().getTitle()), "the sheet block's page");
     }
 }

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class FirstRunTest {
     @Test
     void firstStartAsksForPasswordsThenOpensTheWindow() throws Exception {
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
             for (int i = 0; i < 4; i++) Toolbox.prefs.remove("capability-password-" + i);
             Toolbox.prefs.putBoolean("check-version", false);
             new Thread(() -> Toolbox.main(new String[0]), "main").start();
@@ -27,7 +27,7 @@ class FirstRunTest {
             assertNotNull(setup, "first-run dialog");
             FirstRunDialog dialog = (FirstRunDialog) setup;
 
-            JobsA.ui(() -> { dialog.adminField.setText("secret"); dialog.adminConfirmField.setText("secrte"); return null; });
+            MenuDriver.ui(() -> { dialog.adminField.setText("secret"); dialog.adminConfirmField.setText("secrte"); return null; });
             ProgramFixture.press(setup, Toolbox.getString("BUTTON_ACCEPT"));
             JDialog message = ProgramFixture.nextDialog(setup, 10000);
             assertNotNull(message, "mismatch message");
@@ -39,7 +39,7 @@ class FirstRunTest {
             assertFalse(Capabilities.isSetUp(), "nothing stored");
             assertEquals(null, ProgramFixture.waitFor(WindowFrame.class, 1), "no window yet");
 
-            JobsA.ui(() -> { dialog.adminConfirmField.setText("secret"); return null; });
+            MenuDriver.ui(() -> { dialog.adminConfirmField.setText("secret"); return null; });
             ProgramFixture.press(setup, Toolbox.getString("BUTTON_ACCEPT"));
             assertNotNull(ProgramFixture.waitFor(WindowFrame.class, 30000), "main window after accept");
             assertTrue(Capabilities.isSetUp(), "setup done");

@@ -32,26 +32,26 @@ class GatedMenusTest {
     @Test
     void gatesStayClosed() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JMenu file = JobsA.ui(() -> ProgramFixture.select(w.fileMenu));
+        JMenu file = MenuDriver.ui(() -> ProgramFixture.select(w.fileMenu));
         assertTrue(hasMenu(file, Toolbox.getString("MENU_DEMO")), "File menu built");
         for (String gated : new String[] {"Edit DVG", "E-Commerce", "Factory", "Debug"})
             assertFalse(hasMenu(file, gated), gated);
-        JPopupMenu popup = JobsB.popup(w, JobsA.phantom(w, "127.0.0.59"));
+        JPopupMenu popup = PopupDriver.popup(w, MenuDriver.phantom(w, "127.0.0.59"));
         assertTrue(popup.getComponentCount() > 0, "popup built");
         assertFalse(hasMenu(popup, "Debug"), "device Debug menu");
-        JobsA.ui(() -> { popup.setVisible(false); return null; });
+        MenuDriver.ui(() -> { popup.setVisible(false); return null; });
     }
 
     /** The info window's shown entry (its title line, then its text). */
     private static String shownInfo() throws Exception {
-        return JobsA.ui(() -> ProgramFixture.components(InfoWindow.instance, JComboBox.class).get(0).getSelectedItem()
+        return MenuDriver.ui(() -> ProgramFixture.components(InfoWindow.instance, JComboBox.class).get(0).getSelectedItem()
             + "\n" + InfoWindow.instance.editorPane.getText());
     }
 
     /** Chooses an item; the info window's entry that it shows, the error that it shows, or the entry shown before. */
     private static String choose(JMenuItem item) throws Exception {
         String before = shownInfo();
-        JobsA.clickLater(item);
+        MenuDriver.clickLater(item);
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
             if (ProgramFixture.waitForDialog(Toolbox.getString("TITLE_ERROR"), 100) != null) return "error: " + errorText();
             if (!shownInfo().equals(before)) return shownInfo();
@@ -62,11 +62,11 @@ class GatedMenusTest {
     @Test
     void debugItemsShowTheirResults() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.phantom(w, "127.0.0.58");
-        JobsA.ui(() -> { w.toFront(); return null; });
+        MenuDriver.phantom(w, "127.0.0.58");
+        MenuDriver.ui(() -> { w.toFront(); return null; });
         for (long end = System.currentTimeMillis() + 5000; WindowManager.get().getFrontFrame() != w && System.currentTimeMillis() < end; )
             Thread.sleep(100);
-        List<JMenuItem> debugMenu = JobsA.ui(() -> List.of(new ShowKeyboardFocusMenuItem(), new RepaintFrontWindowMenuItem(),
+        List<JMenuItem> debugMenu = MenuDriver.ui(() -> List.of(new ShowKeyboardFocusMenuItem(), new RepaintFrontWindowMenuItem(),
             new ShowPollingPeriodsMenuItem(), new ShowPollingListMenuItem(), new ShowGraphicTargetsMenuItem(w),
             new ShowGraphicsTreeMenuItem(w), new ShowSelectionListMenuItem(w)));
         String[][] expected = {{"Keyboard Focus", "Front Frame is AbstractFrame: DVGPanel: Directory"}, {"Keyboard Focus", ""},
@@ -78,14 +78,14 @@ class GatedMenusTest {
             assertTrue(info.startsWith(expected[i][0] + " [") && info.contains(expected[i][1]), debugMenu.get(i).getText() + ": " + info);
         }
 
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
-            JobsA.clickLater(JobsA.ui(SetPreferenceMenuItem::new));
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
+            MenuDriver.clickLater(MenuDriver.ui(SetPreferenceMenuItem::new));
             Dialog d = ProgramFixture.waitForDialog("Set A Preference", 5000);
             assertNotNull(d, "Set Preference");
             List<JTextField> fields = ProgramFixture.components(d, JTextField.class);
-            JobsA.ui(() -> { fields.get(0).setText("gated-menus-test"); fields.get(1).setText("58"); return null; });
-            JobsA.answer(JOptionPane.OK_OPTION);
-            assertEquals("58", JobsA.ui(() -> Toolbox.prefs.get("gated-menus-test", null))); // once the item's action ends
+            MenuDriver.ui(() -> { fields.get(0).setText("gated-menus-test"); fields.get(1).setText("58"); return null; });
+            MenuDriver.answer(JOptionPane.OK_OPTION);
+            assertEquals("58", MenuDriver.ui(() -> Toolbox.prefs.get("gated-menus-test", null))); // once the item's action ends
         }
     }
 
@@ -102,9 +102,9 @@ class GatedMenusTest {
     void vendorItemsEndAtTheProgramsOwnMessages() throws Exception {
         ProgramFixture.window();
         ProgramFixture.closeDialogs();
-        JobsA.clickLater(JobsA.ui(GenerateSavvyCouponMenuItem::new));
+        MenuDriver.clickLater(MenuDriver.ui(GenerateSavvyCouponMenuItem::new));
         assertEquals("no master key", errorText());
-        JobsA.clickLater(JobsA.ui(ShowCreditCardLogMenuItem::new));
+        MenuDriver.clickLater(MenuDriver.ui(ShowCreditCardLogMenuItem::new));
         assertEquals("The vendor server is not available (log)", errorText());
     }
 }

@@ -14,10 +14,10 @@ class LoadAllFirmwareTest {
     @Test
     void phantomsAreNotOffered() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.phantom(w, "127.0.0.23");
-        JobsA.clickLater(JobsA.item(w, LoadAllFirmwareMenuItem.class));
+        MenuDriver.phantom(w, "127.0.0.23");
+        MenuDriver.clickLater(MenuDriver.item(w, LoadAllFirmwareMenuItem.class));
         JOptionPane pane = ProgramFixture.inDialog(JOptionPane.class, 10000);
         assertTrue(ProgramFixture.components(pane, DeviceCheckBox.class).isEmpty());
-        JobsA.answer(Toolbox.getString("BUTTON_CANCEL"));
+        MenuDriver.answer(Toolbox.getString("BUTTON_CANCEL"));
     }
 }

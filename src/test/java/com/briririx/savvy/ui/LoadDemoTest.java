@@ -21,8 +21,8 @@ class LoadDemoTest {
     @Test
     void loadDemoPhantoms() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.directory(w);
-        JobsA.click(JobsA.item(w, LoadDemoPhantomsMenuItem.class));
+        MenuDriver.directory(w);
+        MenuDriver.click(MenuDriver.item(w, LoadDemoPhantomsMenuItem.class));
         for (String ip : new String[] {"127.0.0.101", "127.0.0.102"}) {
             Device d = at(ip);
             // the address holds a placeholder until the phantom replaces it
@@ -40,8 +40,8 @@ class LoadDemoTest {
     @Test
     void loadDemoInternetDevices() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.directory(w);
-        JobsA.click(JobsA.item(w, LoadDemoInternetDevicesMenuItem.class));
+        MenuDriver.directory(w);
+        MenuDriver.click(MenuDriver.item(w, LoadDemoInternetDevicesMenuItem.class));
         at("127.0.0.111");
         at("127.0.0.112");
     }

@@ -20,21 +20,21 @@ class NavigationTest {
     @Test
     void backAndForwardWalkTheHistory() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.click(JobsA.item(w, x -> "open_conn".equals(x.getActionCommand())));
+        MenuDriver.click(MenuDriver.item(w, x -> "open_conn".equals(x.getActionCommand())));
         String connections = w.getTitle();
-        JobsA.click(JobsA.item(w, x -> "open_dir".equals(x.getActionCommand())));
+        MenuDriver.click(MenuDriver.item(w, x -> "open_dir".equals(x.getActionCommand())));
         String directory = w.getTitle();
-        JobsA.ui(() -> { JobsA.button(w.getNavBar(), "back").doClick(); return null; });
+        MenuDriver.ui(() -> { MenuDriver.button(w.getNavBar(), "back").doClick(); return null; });
         assertEquals(connections, w.getTitle());
-        JobsA.ui(() -> { JobsA.button(w.getNavBar(), "forward").doClick(); return null; });
+        MenuDriver.ui(() -> { MenuDriver.button(w.getNavBar(), "forward").doClick(); return null; });
         assertEquals(directory, w.getTitle());
     }
 
     @Test
     void clickOnDeviceOpensItsPage() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.4");
-        JobsB.mouse(w, d, false, MouseEvent.BUTTON1);
+        Device d = MenuDriver.phantom(w, "127.0.0.4");
+        PopupDriver.mouse(w, d, false, MouseEvent.BUTTON1);
         String page = String.valueOf(w.getCurrentView().getUrl());
         assertTrue(page.endsWith("/images/" + d.getCommandName()), page);
     }
@@ -42,19 +42,19 @@ class NavigationTest {
     @Test
     void panelLeftBehindKeepsOffTheTitle() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.33");
-        JobsA.click(JobsA.item(w, x -> "open_panel".equals(x.getActionCommand())));
-        JobsA.directory(w);
+        Device d = MenuDriver.phantom(w, "127.0.0.33");
+        MenuDriver.click(MenuDriver.item(w, x -> "open_panel".equals(x.getActionCommand())));
+        MenuDriver.directory(w);
         String directory = w.getTitle();
         CountDownLatch renamed = new CountDownLatch(1);
         d.addListener(new Listener() {
             public boolean handleEvent(DeviceEvent e) { if (e.getType() == 9) renamed.countDown(); return false; }
             public EventType2 getEventType() { return DeviceEvent.dispatcher; }
         });
-        JobsA.clickLater(JobsB.popupItem(w, d, ChangeDeviceNameMenuItem.class));
-        JobsB.type("Pump 33");
+        MenuDriver.clickLater(PopupDriver.popupItem(w, d, ChangeDeviceNameMenuItem.class));
+        PopupDriver.type("Pump 33");
         assertTrue(renamed.await(10, TimeUnit.SECONDS), "the rename's event");
-        JobsA.ui(() -> null);
+        MenuDriver.ui(() -> null);
         assertEquals(directory, w.getTitle());
     }
 }

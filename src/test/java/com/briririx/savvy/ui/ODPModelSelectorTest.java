@@ -91,7 +91,7 @@ class ODPModelSelectorTest {
             assertTrue(ok.isEnabled(), "a model is picked");
             SwingUtilities.invokeAndWait(() -> ProgramFixture.components(md, AbstractButton.class).stream()
                 .filter(b -> Toolbox.getString("DIALOG_460V").equals(b.getText())).findFirst().get().doClick());
-            assertFalse(JobsA.ui(ok::isEnabled), "no model picked after the filter change");
+            assertFalse(MenuDriver.ui(ok::isEnabled), "no model picked after the filter change");
             SwingUtilities.invokeAndWait(md::dispose);
         } finally {
             SwingUtilities.invokeAndWait(d::dispose);

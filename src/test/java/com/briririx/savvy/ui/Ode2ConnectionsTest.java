@@ -27,11 +27,11 @@ class Ode2ConnectionsTest {
     void connectionsViewShowsTheDrivesPairs() throws Exception {
         WindowFrame w = ProgramFixture.window();
         Device d = DrivePhantomTest.create("ode2", "serial-ode2", DeviceType.ODE2);
-        JobsA.click(JobsB.popupItem(w, d, ShowConnectionsMenuItem.class));
+        MenuDriver.click(PopupDriver.popupItem(w, d, ShowConnectionsMenuItem.class));
         for (long end = System.currentTimeMillis() + 10000; !(w.getCurrentView() instanceof DConnections) && System.currentTimeMillis() < end; ) Thread.sleep(100);
         assertTrue(w.getCurrentView() instanceof DConnections, String.valueOf(w.getCurrentView()));
         // Each row: the source's icon at +40 in its 360-wide column, the target's at +220, on one line.
-        List<String> rows = JobsA.ui(() -> {
+        List<String> rows = MenuDriver.ui(() -> {
             Map<String, String[]> byRow = new TreeMap<>();
             for (Object o : w.getMainPanel().getModel().findTargets(new Rectangle2D.Double(-1e4, -1e4, 2e4, 2e4)))
                 if (((DObject) o).getSource() instanceof Parameter) {
@@ -47,6 +47,6 @@ class Ode2ConnectionsTest {
         });
         assertEquals(List.of("1024 Connection source 1 > 1025 Connection target 1", "1026 Connection source 2 > 1027 Connection target 2",
             "1028 Connection source 3 > 1029 Connection target 3", "1030 Connection source 4 > 1031 Connection target 4"), rows);
-        JobsA.directory(w);
+        MenuDriver.directory(w);
     }
 }

@@ -36,8 +36,8 @@ class PanelEditorTest {
     @Test
     void gridPopupTilesShowOnThePanel() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.43");
-        JobsA.click(JobsA.item(w, x -> "open_panel".equals(x.getActionCommand())));
+        Device d = MenuDriver.phantom(w, "127.0.0.43");
+        MenuDriver.click(MenuDriver.item(w, x -> "open_panel".equals(x.getActionCommand())));
         OperatorPanel panel = (OperatorPanel) w.getCurrentView();
 
         // on the empty panel (no name yet) a background and a login tile: stored on the phantom, they show only
@@ -51,24 +51,24 @@ class PanelEditorTest {
         ok(pickRenderer(choose(w, 8, 7, AddChartItem.class)), "ok"); // a phantom (no parameters) is offered renderer 4, drawn for any device
         assertEquals(2, shown(panel, 8, 7).tileData.getType());
         assertTrue(differs(empty, w, 8, 7), "the new tile is drawn at once");
-        assertTrue(JobsA.ui(() -> ProgramFixture.components(panel.getComponent(), JLabel.class).stream()
+        assertTrue(MenuDriver.ui(() -> ProgramFixture.components(panel.getComponent(), JLabel.class).stream()
             .anyMatch(l -> "1 tile".equals(l.getText()))), "the page list counts it");
         assertEquals(d.getFirmware2().getPanelName(), panel.getPanelName());
 
         JDialog link = pickRenderer(choose(w, 7, 8, AddButtonItem.class)); // its destination starts at page 1
-        JobsA.ui(() -> { ProgramFixture.components(link, JTextField.class).stream()
+        MenuDriver.ui(() -> { ProgramFixture.components(link, JTextField.class).stream()
             .filter(f -> f.getClass() == JTextField.class).findFirst().get().setText("Second"); return null; });
         ok(link, "ok");
         assertEquals("Second", shown(panel, 7, 8).toString());
         mouse(w, 7, 8, MouseEvent.BUTTON1); // the link tile opens its page
         assertEquals(1, panel.getPageNumber());
         assertEquals("Second", panel.getTitle());
-        JobsA.directory(w);
+        MenuDriver.directory(w);
     }
 
     /** Presses and releases a mouse button on a cell of the panel's grid where the view shows it (nearest its middle), as ZoomPanel receives it. */
     private static void mouse(WindowFrame w, int col, int row, int button) throws Exception {
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             ZoomPanel z = w.getMainPanel();
             java.awt.Point at = z.toScreenRect(new Area(new Rectangle2D.Double(
                 col * 192 - 1536 + 96, row * 240 - 1920 + 120, 1, 1))).getLocation();
@@ -84,7 +84,7 @@ class PanelEditorTest {
 
     /** What the screen shows of a cell of the panel's grid (the part in the view). */
     private static BufferedImage screen(WindowFrame w, int col, int row) throws Exception {
-        Rectangle r = JobsA.ui(() -> {
+        Rectangle r = MenuDriver.ui(() -> {
             ZoomPanel z = w.getMainPanel();
             Rectangle cell = z.toScreenRect(new Area(new Rectangle2D.Double(col * 192 - 1536, row * 240 - 1920, 192, 240)))
                 .intersection(new Rectangle(z.getSize()));
@@ -109,7 +109,7 @@ class PanelEditorTest {
     private static JDialog choose(WindowFrame w, int col, int row, Class<?> type) throws Exception {
         JDialog before = ProgramFixture.waitForDialog(1);
         mouse(w, col, row, MouseEvent.BUTTON3);
-        JMenuItem item = JobsA.ui(() -> {
+        JMenuItem item = MenuDriver.ui(() -> {
             for (java.awt.Window win : java.awt.Window.getWindows())
                 for (JPopupMenu m : ProgramFixture.components(win, JPopupMenu.class))
                     if (m.isShowing() && m.getInvoker() == w.getMainPanel()) {
@@ -118,13 +118,13 @@ class PanelEditorTest {
                     }
             throw new AssertionError("no grid popup");
         });
-        JobsA.clickLater(item);
+        MenuDriver.clickLater(item);
         return ProgramFixture.nextDialog(before, 3000);
     }
 
     /** Picks the first renderer that the tile dialog lists. */
     private static JDialog pickRenderer(JDialog dialog) throws Exception {
-        JobsA.ui(() -> { ProgramFixture.components(dialog, JList.class).get(0).setSelectedIndex(0); return null; });
+        MenuDriver.ui(() -> { ProgramFixture.components(dialog, JList.class).get(0).setSelectedIndex(0); return null; });
         return dialog;
     }
 
@@ -144,7 +144,7 @@ class PanelEditorTest {
 
     /** The tile that the panel shows at a cell (its view's object there). */
     private static PanelTile shown(OperatorPanel panel, int col, int row) throws Exception {
-        return JobsA.ui(() -> {
+        return MenuDriver.ui(() -> {
             for (Object t : panel.findTargets(col * 192 - 1536 + 96, row * 240 - 1920 + 120))
                 if (((DObject) t).getSource() instanceof PanelTile) return (PanelTile) ((DObject) t).getSource();
             throw new AssertionError("no tile shown at " + col + "," + row);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /** A device's popup > Set panel name / Set panel password store them on the device; changing the password needs the old one. */
 class PanelNameTest {
     static void fill(JOptionPane pane, Class<? extends JTextField> type, String text) throws Exception {
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             for (JTextField f : ProgramFixture.components(pane, type)) f.setText(text);
             pane.setValue(JOptionPane.OK_OPTION);
             return null;
@@ -26,15 +26,15 @@ class PanelNameTest {
     @Test
     void popupSetsPanelNameAndPassword() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.43");
-        JobsA.clickLater(ProgramFixture.menuItems(JobsB.popup(w, d), SetPanelNameMenuItem.class::isInstance).get(0));
+        Device d = MenuDriver.phantom(w, "127.0.0.43");
+        MenuDriver.clickLater(ProgramFixture.menuItems(PopupDriver.popup(w, d), SetPanelNameMenuItem.class::isInstance).get(0));
         fill(ProgramFixture.inDialog(TextInputDialog.class, 10000), JTextField.class, "Line 4");
-        JobsA.clickLater(ProgramFixture.menuItems(JobsB.popup(w, d), SetPanelPasswordMenuItem.class::isInstance).get(0));
+        MenuDriver.clickLater(ProgramFixture.menuItems(PopupDriver.popup(w, d), SetPanelPasswordMenuItem.class::isInstance).get(0));
         fill(ProgramFixture.inDialog(PasswordDialog.class, 10000), JPasswordField.class, "4321");
         Thread.sleep(300);
         assertEquals("Line 4", d.getFirmware2().getPanelName());
         assertEquals("4321", d.getFirmware2().getPanelKey());
-        JobsA.clickLater(ProgramFixture.menuItems(JobsB.popup(w, d), SetPanelPasswordMenuItem.class::isInstance).get(0));
+        MenuDriver.clickLater(ProgramFixture.menuItems(PopupDriver.popup(w, d), SetPanelPasswordMenuItem.class::isInstance).get(0));
         fill(ProgramFixture.inDialog(PasswordDialog.class, 10000), JPasswordField.class, "0000");
         Thread.sleep(300);
         assertNull(ProgramFixture.inDialog(PasswordDialog.class, 500), "a wrong existing password ends it");

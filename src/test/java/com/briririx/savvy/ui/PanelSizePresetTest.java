@@ -14,14 +14,14 @@ class PanelSizePresetTest {
     void hmiPresetSizesThePanelWindow() throws Exception {
         WindowFrame w = ProgramFixture.window();
         Dimension before = w.getSize();
-        JobsA.click(JobsA.item(w, x -> "open_panel".equals(x.getActionCommand())));
+        MenuDriver.click(MenuDriver.item(w, x -> "open_panel".equals(x.getActionCommand())));
         try {
-            JobsA.click(JobsA.item(w, x -> x instanceof SetSizeMenuItem && x.getText().contains("7 inch HMI")));
+            MenuDriver.click(MenuDriver.item(w, x -> x instanceof SetSizeMenuItem && x.getText().contains("7 inch HMI")));
             Thread.sleep(300);
-            assertEquals(480 + 46 - 64, (int) JobsA.ui(w::getHeight));
+            assertEquals(480 + 46 - 64, (int) MenuDriver.ui(w::getHeight));
         } finally {
-            JobsA.ui(() -> { w.setSize(before); return null; });
-            JobsA.directory(w);
+            MenuDriver.ui(() -> { w.setSize(before); return null; });
+            MenuDriver.directory(w);
         }
     }
 }

@@ -19,9 +19,9 @@ class ParameterExportTest {
         WindowFrame w = com.briririx.savvy.ProgramFixture.window();
         File f = File.createTempFile("params", ".txt");
         f.delete();
-        try (AutoCloseable prefs = JobsB.keepPrefs("Export-dir")) {
-            JobsA.clickLater(JobsB.popupItem(w, d, x -> x instanceof DeviceDataExportAction && x.getText().equals("PLX Menu List")));
-            JobsA.choose(f);
+        try (AutoCloseable prefs = PopupDriver.keepPrefs("Export-dir")) {
+            MenuDriver.clickLater(PopupDriver.popupItem(w, d, x -> x instanceof DeviceDataExportAction && x.getText().equals("PLX Menu List")));
+            MenuDriver.choose(f);
             for (long end = System.currentTimeMillis() + 10000; !f.exists() && System.currentTimeMillis() < end; ) Thread.sleep(100);
             Thread.sleep(500);
             String text = new String(Files.readAllBytes(f.toPath()), "UTF-8");

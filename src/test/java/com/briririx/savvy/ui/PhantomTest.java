@@ -14,7 +14,7 @@ class PhantomTest {
     @Test
     void systemMenuCreatesAPhantom() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device phantom = JobsA.phantom(w, "127.0.0.14");
+        Device phantom = MenuDriver.phantom(w, "127.0.0.14");
         assertTrue(Directory.getDeviceList().contains(phantom));
         assertTrue(phantom.isPhantom());
         assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().endsWith(" factory")));
@@ -23,7 +23,7 @@ class PhantomTest {
     @Test
     void operatorStationPhantomTakesItsDefaultSettings() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device station = JobsA.phantom(w, "127.0.0.16", "opstn", "dw230-070");
+        Device station = MenuDriver.phantom(w, "127.0.0.16", "opstn", "dw230-070");
         assertEquals("dw230-070", station.getModel().getName());
     }
 }

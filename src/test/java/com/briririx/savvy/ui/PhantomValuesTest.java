@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class PhantomValuesTest {
     @Test
     void sheetValueReadsBack() throws Exception {
-        Device phantom = JobsA.phantom(ProgramFixture.window(), "127.0.0.61");
+        Device phantom = MenuDriver.phantom(ProgramFixture.window(), "127.0.0.61");
         Parameter p = null;
         for (Object id : phantom.getParameterMap().getParameterIds()) {
             Parameter q = phantom.getParameter((Integer) id);

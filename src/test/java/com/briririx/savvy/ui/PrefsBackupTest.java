@@ -17,21 +17,21 @@ import org.junit.jupiter.api.Test;
 class PrefsBackupTest {
     @Test
     void editedSettingIsBackedUpAndRestored() throws Exception {
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
             WindowFrame w = ProgramFixture.window();
             boolean before = Toolbox.prefs.getBoolean("confirm-quit", true);
             toggleConfirmQuit(w);
             assertEquals(!before, Toolbox.prefs.getBoolean("confirm-quit", true));
             File backup = new File(Files.createTempDirectory("prefs").toFile(), "backup.xml");
             backup.deleteOnExit();
-            JobsA.clickLater(JobsA.item(w, BackupPrefsMenuItem.class));
-            JobsA.choose(backup);
+            MenuDriver.clickLater(MenuDriver.item(w, BackupPrefsMenuItem.class));
+            MenuDriver.choose(backup);
             for (long end = System.currentTimeMillis() + 5000; !backup.exists() && System.currentTimeMillis() < end; )
                 Thread.sleep(100);
             toggleConfirmQuit(w);
-            JobsA.clickLater(JobsA.item(w, RestorePrefsMenuItem.class));
-            JobsA.answer(Toolbox.getString("BUTTON_PROCEED"));
-            JobsA.choose(backup);
+            MenuDriver.clickLater(MenuDriver.item(w, RestorePrefsMenuItem.class));
+            MenuDriver.answer(Toolbox.getString("BUTTON_PROCEED"));
+            MenuDriver.choose(backup);
             for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
                 && Toolbox.prefs.getBoolean("confirm-quit", true) == before; )
                 Thread.sleep(100);
@@ -41,9 +41,9 @@ class PrefsBackupTest {
 
     /** File > Preferences: flips "confirm quit" and presses OK. */
     private static void toggleConfirmQuit(WindowFrame w) throws Exception {
-        JobsA.clickLater(JobsA.item(w, x -> "prefs".equals(x.getActionCommand())));
+        MenuDriver.clickLater(MenuDriver.item(w, x -> "prefs".equals(x.getActionCommand())));
         PrefsDialog d = (PrefsDialog) javax.swing.SwingUtilities.getWindowAncestor(ProgramFixture.inDialog(JCheckBox.class, 10000));
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             for (AbstractButton b : ProgramFixture.components(d, AbstractButton.class))
                 if (b.getText().equals(Toolbox.getString("PREFS_CONFIRM_QUIT"))) b.doClick();
             for (AbstractButton b : ProgramFixture.components(d, AbstractButton.class))

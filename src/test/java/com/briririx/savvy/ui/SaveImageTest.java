@@ -15,20 +15,20 @@ import org.junit.jupiter.api.Test;
 class SaveImageTest {
     @Test
     void viewIsSavedAsPng() throws Exception {
-        try (AutoCloseable prefs = JobsA.keepPrefs()) {
+        try (AutoCloseable prefs = MenuDriver.keepPrefs()) {
             WindowFrame w = ProgramFixture.window();
             File dir = Files.createTempDirectory("image").toFile(), png = new File(dir, "view.png");
             png.deleteOnExit();
-            JobsA.clickLater(JobsA.item(w, x -> "toImageFile".equals(x.getActionCommand())));
-            JobsA.choose(new File(dir, "view"));
+            MenuDriver.clickLater(MenuDriver.item(w, x -> "toImageFile".equals(x.getActionCommand())));
+            MenuDriver.choose(new File(dir, "view"));
             for (long end = System.currentTimeMillis() + 10000; !png.exists() && System.currentTimeMillis() < end; )
                 Thread.sleep(100);
             Thread.sleep(300);
             assertNotNull(ImageIO.read(png), "a PNG picture");
-            JobsA.click(JobsA.item(w, x -> "preview".equals(x.getActionCommand())));
+            MenuDriver.click(MenuDriver.item(w, x -> "preview".equals(x.getActionCommand())));
             PrintPreview preview = ProgramFixture.waitFor(PrintPreview.class, 5000);
             assertNotNull(preview, "print preview");
-            JobsA.ui(() -> { preview.dispose(); return null; });
+            MenuDriver.ui(() -> { preview.dispose(); return null; });
         }
     }
 }

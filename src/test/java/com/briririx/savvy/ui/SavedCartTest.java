@@ -33,12 +33,12 @@ class SavedCartTest {
             WindowFrame w = ProgramFixture.window();
             for (Thread t : Thread.getAllStackTraces().keySet())
                 if (t.getName().equals("Preload")) t.join(30000); // it restores the saved cart
-            JobsA.click(JobsA.item(w, ShoppingCartMenuItem.class));
+            MenuDriver.click(MenuDriver.item(w, ShoppingCartMenuItem.class));
             CartWindow cart = ProgramFixture.waitFor(CartWindow.class, 5000);
             assertNotNull(cart, "cart window");
-            List<String> total = JobsA.ui(() -> texts(cart.paymentPanel));
+            List<String> total = MenuDriver.ui(() -> texts(cart.paymentPanel));
             assertTrue(total.contains("US$132.00"), "the total: " + total);
-            List<String> all = JobsA.ui(() -> texts(cart.getContentPane()));
+            List<String> all = MenuDriver.ui(() -> texts(cart.getContentPane()));
             assertFalse(all.contains(Toolbox.getString("SHOPPING_CART_EMPTY")), String.valueOf(all));
             assertTrue(all.stream().anyMatch(t -> t.startsWith("FB library 1 [")), "the saved item: " + all);
         } finally {

@@ -13,9 +13,9 @@ class SerialConnectTest {
     void noSerialPortIsReported() throws Exception {
         WindowFrame w = ProgramFixture.window();
         for (String type : new String[] {"TYPE_ODE2", "TYPE_DRIVE_PL", "TYPE_DRIVE_ERPL"}) {
-            JobsA.directory(w);
-            JobsA.clickLater(JobsA.item(w, x -> x instanceof ConnectDeviceMenuItem && x.getText().equals(Toolbox.getString(type))));
-            assertEquals(Toolbox.getString("ERROR_NO_SERIAL_PORTS"), JobsA.answer(javax.swing.JOptionPane.OK_OPTION), type);
+            MenuDriver.directory(w);
+            MenuDriver.clickLater(MenuDriver.item(w, x -> x instanceof ConnectDeviceMenuItem && x.getText().equals(Toolbox.getString(type))));
+            assertEquals(Toolbox.getString("ERROR_NO_SERIAL_PORTS"), MenuDriver.answer(javax.swing.JOptionPane.OK_OPTION), type);
         }
     }
 }

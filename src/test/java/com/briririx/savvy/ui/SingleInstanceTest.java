@@ -38,6 +38,6 @@ class SingleInstanceTest {
     }
 
     static boolean showing(WindowFrame w, File doc) throws Exception {
-        return JobsA.ui(() -> String.valueOf(((HistoryRecord) w.history.get(w.historyIndex)).url).endsWith(doc.getName()));
+        return MenuDriver.ui(() -> String.valueOf(((HistoryRecord) w.history.get(w.historyIndex)).url).endsWith(doc.getName()));
     }
 }

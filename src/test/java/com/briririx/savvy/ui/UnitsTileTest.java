@@ -22,10 +22,10 @@ class UnitsTileTest {
     @Test
     void gridPopupCreatesAUnitsTile() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        Device d = JobsA.phantom(w, "127.0.0.42");
-        JobsA.click(JobsA.item(w, x -> "open_panel".equals(x.getActionCommand())));
+        Device d = MenuDriver.phantom(w, "127.0.0.42");
+        MenuDriver.click(MenuDriver.item(w, x -> "open_panel".equals(x.getActionCommand())));
         OperatorPanel panel = (OperatorPanel) w.getCurrentView();
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             panel.openPanel(d.getFirmware2().getPanelName());
             panel.showPopupMenu(new Point2D.Double(2 * 192 - 1536 + 10, 3 * 240 - 1920 + 10),
                 new MouseEvent(w.getContentPane(), MouseEvent.MOUSE_PRESSED, 0L, 0, 5, 5, 1, true));
@@ -34,15 +34,15 @@ class UnitsTileTest {
         AddImageItem item = null;
         for (Window x : Window.getWindows())
             for (AddImageItem i : ProgramFixture.components(x, AddImageItem.class)) if (i.isShowing()) item = i;
-        JobsA.clickLater(item);
+        MenuDriver.clickLater(item);
         UnitsDialog dialog = (UnitsDialog) ProgramFixture.waitForDialog(5000);
-        JobsA.ui(() -> { ProgramFixture.components(dialog, JButton.class).stream()
+        MenuDriver.ui(() -> { ProgramFixture.components(dialog, JButton.class).stream()
             .filter(b -> "OK".equals(b.getText())).findFirst().get().doClick(); return null; });
         boolean stored = false;
         for (Object o : Directory.getDeviceList()) // the dialog offers the panel device with the lowest load
             if (((Device) o).getUserData() != null)
                 for (Object t : ((Device) o).getUserData().getTiles()) stored |= ((UserData.PanelTileD) t).getType() == 13;
-        JobsA.directory(w);
+        MenuDriver.directory(w);
         assertTrue(stored);
     }
 }

@@ -15,9 +15,9 @@ class UsbDiscoveryTest {
     @Test
     void loopbackAddressIsRefused() throws Exception {
         WindowFrame w = ProgramFixture.window();
-        JobsA.directory(w);
-        JobsA.clickLater(JobsA.item(w, DiscoverUsbByIpMenuItem.class));
-        JobsA.answer("127.0.0.1");
-        assertEquals(Toolbox.getString("ERR_LOOPBACK_IP"), JobsA.answer(javax.swing.JOptionPane.OK_OPTION));
+        MenuDriver.directory(w);
+        MenuDriver.clickLater(MenuDriver.item(w, DiscoverUsbByIpMenuItem.class));
+        MenuDriver.answer("127.0.0.1");
+        assertEquals(Toolbox.getString("ERR_LOOPBACK_IP"), MenuDriver.answer(javax.swing.JOptionPane.OK_OPTION));
     }
 }

@@ -18,7 +18,7 @@ class WindowTest {
         for (long end = System.currentTimeMillis() + 5000; windows(w) == 0 && System.currentTimeMillis() < end; ) Thread.sleep(100);
         int listed = windows(w); // once the main window itself is listed
         java.util.List<Frame> before = java.util.Arrays.asList(Frame.getFrames());
-        JobsA.click(JobsA.item(w, x -> "viewer".equals(x.getActionCommand())));
+        MenuDriver.click(MenuDriver.item(w, x -> "viewer".equals(x.getActionCommand())));
         AbstractFrame viewer = null;
         for (Frame f : Frame.getFrames())
             if (f instanceof AbstractFrame && !before.contains(f) && f.isShowing()) viewer = (AbstractFrame) f;
@@ -26,18 +26,18 @@ class WindowTest {
         try {
             assertEquals(listed + 1, windows(w));
             assertNotNull(shown, "new viewer");
-            JobsA.click(JobsA.item(w, x -> "info".equals(x.getActionCommand())));
+            MenuDriver.click(MenuDriver.item(w, x -> "info".equals(x.getActionCommand())));
             Frame info = ProgramFixture.waitFor(InfoWindow.class, 5000);
             assertNotNull(info, "info window");
-            JobsA.ui(() -> { info.dispose(); return null; });
-            JobsA.click(JobsA.item((WindowFrame) shown, x -> "close".equals(x.getActionCommand())));
+            MenuDriver.ui(() -> { info.dispose(); return null; });
+            MenuDriver.click(MenuDriver.item((WindowFrame) shown, x -> "close".equals(x.getActionCommand())));
             assertFalse(shown.isShowing(), "File > Close closes the viewer");
         } finally {
-            if (shown != null) JobsA.ui(() -> { shown.dispose(); return null; });
+            if (shown != null) MenuDriver.ui(() -> { shown.dispose(); return null; });
         }
     }
 
     static int windows(WindowFrame w) throws Exception {
-        return JobsA.ui(() -> ProgramFixture.menuItems(ProgramFixture.select(w.windowMenu), x -> x instanceof WindowMenuItem).size());
+        return MenuDriver.ui(() -> ProgramFixture.menuItems(ProgramFixture.select(w.windowMenu), x -> x instanceof WindowMenuItem).size());
     }
 }

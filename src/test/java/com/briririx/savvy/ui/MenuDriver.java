@@ -19,8 +19,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /** Test helper: drives menus and the dialogs they open the way a user does. */
-final class JobsA {
-    private JobsA() {}
+final class MenuDriver {
+    private MenuDriver() {}
 
     static <T> T ui(java.util.concurrent.Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();

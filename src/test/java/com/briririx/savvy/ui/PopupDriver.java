@@ -11,9 +11,9 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-/** Test helper: the device popup as a user opens it in the directory view (uses JobsA for menus and dialogs). */
-final class JobsB {
-    private JobsB() {}
+/** Test helper: the device popup as a user opens it in the directory view (uses MenuDriver for menus and dialogs). */
+final class PopupDriver {
+    private PopupDriver() {}
 
     /** The item of a class in the device's popup menu, null if the popup has none. */
     static JMenuItem popupItem(WindowFrame w, Device d, Class<?> type) throws Exception {
@@ -22,7 +22,7 @@ final class JobsB {
 
     static JMenuItem popupItem(WindowFrame w, Device d, java.util.function.Predicate<JMenuItem> match) throws Exception {
         JPopupMenu m = popup(w, d);
-        return JobsA.ui(() -> com.briririx.savvy.ProgramFixture.menuItems(m, match).stream().findFirst().orElse(null));
+        return MenuDriver.ui(() -> com.briririx.savvy.ProgramFixture.menuItems(m, match).stream().findFirst().orElse(null));
     }
 
     /** The device's popup as a right-click on its menu circle in the directory view shows it (through ZoomPanel). */
@@ -37,14 +37,14 @@ final class JobsB {
 
     /** Presses and releases a mouse button on the device's object in the directory view (its menu circle or its body). */
     static void mouse(WindowFrame w, Device d, boolean menuCircle, int button) throws Exception {
-        JobsA.directory(w);
+        MenuDriver.directory(w);
         java.awt.geom.Rectangle2D c = com.briririx.savvy.connections.DShape.CIRCLE_BIG_LEFT.getShape().getBounds2D();
         click(w, d, menuCircle ? new Point2D.Double(c.getCenterX(), c.getCenterY()) : new Point2D.Double(100, 100), button);
     }
 
     /** Presses and releases a mouse button on an item's object in the window's view (a point in the object's own space), as ZoomPanel receives it. */
     static void click(WindowFrame w, com.briririx.savvy.connections.Interactor item, Point2D local, int button) throws Exception {
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             ZoomPanel z = w.getMainPanel();
             Point2D p = z.getModel().findTargetFor(item).getTransform().transform(local, null);
             java.awt.Point at = z.toScreenRect(new java.awt.geom.Area(new java.awt.geom.Rectangle2D.Double(p.getX(), p.getY(), 1, 1))).getLocation();
@@ -66,17 +66,17 @@ final class JobsB {
     /** Types text into every password field of the showing password dialog and presses OK. */
     static void password(String text) throws Exception {
         JPasswordField first = com.briririx.savvy.ProgramFixture.inDialog(JPasswordField.class, 10000);
-        JobsA.ui(() -> {
+        MenuDriver.ui(() -> {
             for (JPasswordField f : com.briririx.savvy.ProgramFixture.components(SwingUtilities.getWindowAncestor(first), JPasswordField.class)) f.setText(text);
             return null;
         });
-        JobsA.answer(javax.swing.JOptionPane.OK_OPTION);
+        MenuDriver.answer(javax.swing.JOptionPane.OK_OPTION);
     }
 
     /** Types text into the first field of the showing option pane and presses OK. */
     static void type(String text) throws Exception {
         JTextField f = com.briririx.savvy.ProgramFixture.inDialog(JTextField.class, 10000);
-        JobsA.ui(() -> { f.setText(text); return null; });
-        JobsA.answer(javax.swing.JOptionPane.OK_OPTION);
+        MenuDriver.ui(() -> { f.setText(text); return null; });
+        MenuDriver.answer(javax.swing.JOptionPane.OK_OPTION);
     }
 }
