@@ -43,10 +43,10 @@ public class BoolWordPanel extends InstructionBlock
         this.owner = owner;
 
         // Only the low bit of the first byte carries the value. The high nibble is the opcode.
-        int v = data [ offset ] & (int) 0x01;
+        int v = data [ offset ] & 0x01;
         // The address is big-endian. For example, bytes 0x01 0x02 give 258.
-        int b = ( ( ( data [ offset+1 ] & (int) 0xff ) << 8 ) |
-                  ( data [ offset+2 ] & (int) 0xff ) );
+        int b = ( ( ( data [ offset+1 ] & 0xff ) << 8 ) |
+                  ( data [ offset+2 ] & 0xff ) );
 
         addressSpinner = new AddressSpinner( b );
         modeCombo = new JComboBox( new String [] { "false", "true" } );

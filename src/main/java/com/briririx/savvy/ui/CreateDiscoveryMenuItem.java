@@ -12,7 +12,6 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -77,7 +76,7 @@ public class CreateDiscoveryMenuItem extends DMenuItem {
 				sb.append("<com.bardac.discover>");
 				sb.append("\r\n");
 				out.print(sb);
-				for (Device device: (ArrayList<Device>) theFilter.getSelectedDevices()) {
+				for (Device device: theFilter.getSelectedDevices()) {
 					sb = new StringBuilder();
 					sb.append("\t<address ip=\"");
 					// Each selected device becomes one address element with its described address.

@@ -134,7 +134,7 @@ public abstract class DragController {
 	public static Interactor getHoverItem() { return hoverItem; }
 	public static Interactor getHoverZoneItem() {
 		return (hoverZone instanceof DObject)
-			? (Interactor)((DObject)hoverZone).getSource() : null;
+			? hoverZone.getSource() : null;
 	}
 	public static double getZoneOriginX() { return zoneOriginX; }
 	public static double getZoneOriginY() { return zoneOriginY; }
@@ -298,11 +298,11 @@ public abstract class DragController {
 		if ((hoverAccepted && ! wasHoverAccepted) || area != dragArea)
 		{
 			if (dragArea != null)
-				dragArea.onDragExit((DropTargetDragEvent)event);
+				dragArea.onDragExit(event);
 		}
 		dragArea = area;
 		if (propagate && dragArea != null)
-			dragArea.onDragEnter(x,y,(DropTargetDragEvent)event);
+			dragArea.onDragEnter(x,y,event);
 	}
 	public static void setHoverItem(Interactor item) { hoverItem = item; }
 	public static void dragExit(DropTargetEvent e, RenderContext a)
