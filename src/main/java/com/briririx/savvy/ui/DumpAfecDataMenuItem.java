@@ -26,7 +26,7 @@ public class DumpAfecDataMenuItem extends DMenuItem {
 	void performAction() {
 		// symbol is never reset, so each sample reads the next 40 bytes. Sample 0 covers base to
 		// base+36, sample 1 starts at base+40.
-		int symbol = chooseFirmwareFile("aiBuffer");
+		int symbol = getSymbolAddress("aiBuffer");
 		for (int t = 0; t < 64; t++) {
 			System.out.println("Sample " + t);
 			int[] addresses = new int[10];
@@ -54,7 +54,7 @@ public class DumpAfecDataMenuItem extends DMenuItem {
 	 * @param symbol
 	 * @return
 	 */
-	private int chooseFirmwareFile(String symbol) {
+	private int getSymbolAddress(String symbol) {
 		try {
 			String pathname = Toolbox.prefs.get("debug-map-file", "");
 			File map = new File(pathname);
@@ -92,10 +92,10 @@ public class DumpAfecDataMenuItem extends DMenuItem {
 						// accepts a "0x" hex prefix.
 						StringTokenizer st = new StringTokenizer(line, " ");
 						if (st.countTokens() > 1) {
-							String blah = st.nextToken();
-							String foo = st.nextToken();
-							if (foo.equals(symbol)) {
-								return Integer.decode(blah);						
+							String address = st.nextToken();
+							String name = st.nextToken();
+							if (name.equals(symbol)) {
+								return Integer.decode(address);						
 							}
 						}
 						continue;
