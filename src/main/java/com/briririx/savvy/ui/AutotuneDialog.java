@@ -43,7 +43,7 @@ class AutotuneDialog extends JFrame implements ActionListener {
 	 * es holds gain, time constant and dead time in indexes 0 to 2, and a value tested against the
 	 * noise limit in index 3; the frame opens at the mouse event's coordinates.
 	 */
-	AutotuneDialog(AutotuneDialog2 tuner, double[] es, Listener fbhl, MouseEvent e){
+	AutotuneDialog(AutotuneDialog2 tuner, double[] es, Listener plot, MouseEvent e){
 
 		super(Toolbox.getString("TITLE_SET_TUNING") + " " + tuner.tuner.getName());
 		owner = tuner;
@@ -159,7 +159,7 @@ class AutotuneDialog extends JFrame implements ActionListener {
 
 		gbc.anchor = GridBagConstraints.CENTER;
 		gbc.fill = GridBagConstraints.BOTH;
-		container.add(fbhl, gbc);
+		container.add(plot, gbc);
 		gbc.gridy ++;
 		gbc.anchor = GridBagConstraints.CENTER;
 		gbc.fill = GridBagConstraints.BOTH;
