@@ -14,13 +14,13 @@ public class CreateMacroMenuItem extends DMenuItem {
 
 	private Document document;
 	private Device device;
-	private UserGraphicPoint device2 = null;
+	private UserGraphicPoint point = null;
 
-	public CreateMacroMenuItem(String name, Document document, Device device, UserGraphicPoint device2) {
+	public CreateMacroMenuItem(String name, Document document, Device device, UserGraphicPoint point) {
 		super(name);
 		this.document = document;
 		this.device = device;
-		this.device2 = device2;
+		this.point = point;
 	}
 
 	@Override
