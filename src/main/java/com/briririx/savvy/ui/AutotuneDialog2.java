@@ -140,14 +140,14 @@ public class AutotuneDialog2 extends JFrame implements ActionListener
     };
     static final Shape clipBounds = new Rectangle2D.Double(-10,-10,820,420);
 
-    private static final Color translucentRed = new Color(0xA000FF00, true);
+    private static final Color translucentBrightGreen = new Color(0xA000FF00, true);
     private static final Color translucentGreen = new Color(0xA000C000, true);
-    private static final Color translucentBlue = new Color(0xA0444444, true);
+    private static final Color translucentGray = new Color(0xA0444444, true);
     private static final StrokeStyle bigStroke = new StrokeStyle(4.0F, 1, 0);
     static final PaintStyle blueStyle = new PaintStyle(Color.white, Color.blue, PaintStyle.DEFAULT);
-    static final PaintStyle redStyle = new PaintStyle(Color.white, translucentRed, bigStroke);
+    static final PaintStyle brightGreenStyle = new PaintStyle(Color.white, translucentBrightGreen, bigStroke);
     static final PaintStyle greenStyle = new PaintStyle(Color.white, translucentGreen, PaintStyle.ALTERNATE);
-    static final PaintStyle orangeStyle = new PaintStyle(Color.white, translucentBlue, PaintStyle.DEFAULT);
+    static final PaintStyle grayStyle = new PaintStyle(Color.white, translucentGray, PaintStyle.DEFAULT);
 
     public AutotuneDialog2(FunctionBlock fcnBlock, MouseEvent e)
     {
