@@ -78,10 +78,9 @@ public abstract class DragController {
 	 */
 	public static boolean setWorkspace(AutoscrollPanel workspace)
 	{
-		// The flag is true when the workspace is unchanged, despite its name.
-		boolean changed = (workspace == activeWorkspace);
+		boolean unchanged = (workspace == activeWorkspace);
 		activeWorkspace = workspace;
-		return changed;
+		return unchanged;
 	}
 
 	/**
@@ -269,14 +268,13 @@ public abstract class DragController {
 	{
 		lastX = x;
 		lastY = y;
-		// Despite its name, this holds the previous hover zone, which is compared below to detect
-		// a change of zone.
-		DObject newHoverZone = hoverZone;
+		// The previous hover zone, compared below to detect a change of zone.
+		DObject previousHoverZone = hoverZone;
 		boolean wasHoverAccepted = hoverAccepted;
 
 		hoverZone = findZoneAt(x,y,area);
 		hoverAccepted = false;
-		boolean zonesChanged = (hoverZone != newHoverZone);
+		boolean zonesChanged = (hoverZone != previousHoverZone);
 		if (hoverZone != null) {
 			hoverItem = hoverZone.findTarget(x,y);
 			hoverAccepted = hoverZone.acceptDragOver(x,y,event);
@@ -284,8 +282,8 @@ public abstract class DragController {
 			hoverItem = null;
 
 		// The old zone receives dragExit only after the new zone has been evaluated.
-		if (zonesChanged && newHoverZone != null)
-			newHoverZone.onDropTargetExit(event);
+		if (zonesChanged && previousHoverZone != null)
+			previousHoverZone.onDropTargetExit(event);
 
 		if (propagate)
 		{
