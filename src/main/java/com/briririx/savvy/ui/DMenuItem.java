@@ -572,7 +572,7 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
             StringTokenizer tokenizer;
             int progress = 0;
             for (Iterator i = script.iterator(); i.hasNext();) {
-                // A true return from advance means the user cancelled. A break note is appended,
+                // A true return from updateProgress means the user cancelled. A break note is appended,
                 // and the finally block closes the file, which keeps the partial output.
                 if (progressDialog.updateProgress(progress++, script.size())) {
                     out.print("\r\n");
