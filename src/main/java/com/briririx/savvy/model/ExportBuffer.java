@@ -118,7 +118,7 @@ public class ExportBuffer {
 	public double readShort() {
 		int ui = ((bytes[pos++] & 0xFF) << 8) | (bytes[pos++] & 0xFF);
 		if (ui > 32767)
-			return (double) (((int)ui) - 65536);
+			return (double) (ui - 65536);
 		return (double) ui;
 	}
 	

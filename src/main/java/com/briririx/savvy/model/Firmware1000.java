@@ -140,7 +140,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   {
     // Request frame of 16 bytes; bytes 3 and 4 select the lock query, the rest stay zero.
     byte[] bytes = new byte[0x10];
-    bytes[3] = (byte)(byte)0x82;
+    bytes[3] = (byte)0x82;
     bytes[4] = 0x04;
     byte[] info = sendAndReceive(bytes);
     // A holder address and port of all zeros means no lock is held. The bytes are summed as signed

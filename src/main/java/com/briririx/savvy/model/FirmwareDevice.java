@@ -417,10 +417,10 @@ public class FirmwareDevice
          byte[] versionBytes = extractBytes(payload, 4);
          // The four bytes are big-endian: 00 00 30 14 gives 12308.
          int newVersion = 
-                (int)(versionBytes[0] & 0xFF) << 24 |
-                (int)(versionBytes[1] & 0xFF) << 16 |
-                (int)(versionBytes[2] & 0xFF) << 8  |
-                (int)(versionBytes[3] & 0xFF);
+                (versionBytes[0] & 0xFF) << 24 |
+                (versionBytes[1] & 0xFF) << 16 |
+                (versionBytes[2] & 0xFF) << 8  |
+                (versionBytes[3] & 0xFF);
          // An update starts only when the announced version differs from the local one and no
          // update is running.
          if(newVersion != firmwareVersion) {
@@ -473,8 +473,8 @@ public class FirmwareDevice
 
       // Example: header bytes 0x13 0x40 give format 1 and length 0x340 = 832, so the length is at
       // most 4095.
-      int length = ((int)(data[offset] & 0x0F) << 8) | 
-                   ((int)(data[offset + 1] & 0xFF));
+      int length = ((data[offset] & 0x0F) << 8) | 
+                   (data[offset + 1] & 0xFF);
       
       boolean compact = (data[offset] >>> 4) == 1;
       
@@ -709,8 +709,8 @@ public class FirmwareDevice
       Properties props = new Properties();
       // Unlike parseProperties, this header reads a full 16 bit length and no format nibble; only
       // XML is accepted.
-      int length = (int)(data[0] & 0xFF) << 8 | 
-                   (int)(data[1]  & 0xFF); 
+      int length = (data[0] & 0xFF) << 8 | 
+                   (data[1]  & 0xFF); 
       GZIPInputStream gis = new GZIPInputStream(
           new ByteArrayInputStream(data, 2, length));
       props.loadFromXML(gis);
@@ -938,10 +938,10 @@ public class FirmwareDevice
    @Override
    public boolean isCompatibleImage(byte[] data)
    { return ((
-              (int)((data[0 ] & 0xFF)      ) |
-              (int)((data[1 ] & 0xFF) <<  8) |
-              (int)((data[2 ] & 0xFF) << 16) |
-              (int)((data[3 ] & 0xFF) << 24)
+              ((data[0 ] & 0xFF)      ) |
+              ((data[1 ] & 0xFF) <<  8) |
+              ((data[2 ] & 0xFF) << 16) |
+              ((data[3 ] & 0xFF) << 24)
              ) &
              0x100
          ) != 0;

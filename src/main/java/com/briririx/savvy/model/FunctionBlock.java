@@ -1287,7 +1287,7 @@ import javax.swing.SwingConstants;
     }
 
     private float getLabelY(RenderContext c) {
-        return (float)(-10 - 4 * getZoom(c));
+        return -10 - 4 * getZoom(c);
     }
 
     public Symbol getBodyGraphic(RenderContext c) {

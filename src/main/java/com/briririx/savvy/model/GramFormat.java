@@ -19,7 +19,7 @@ class GramFormat
 		if (obj instanceof Integer) {
 			int i = ((Integer)obj).intValue();
 			// A value of 1500 milligrams is shown as "1.50 g".
-			double d = (double)i * (double)0.001;
+			double d = (double)i * 0.001;
 			toAppendTo.append(gramFormat.format(d));
 			toAppendTo.append(" g");
 		}

@@ -34,7 +34,7 @@ public class InactivableIpAddressType extends ParamType
 		{
 		String s = null;
 		// 0xFFFF marks the address as inactive
-		if ((int)value == (int)0xFFFF)
+		if ((int)value == 0xFFFF)
 			s = p.formatValue (value);
 		else
 			{

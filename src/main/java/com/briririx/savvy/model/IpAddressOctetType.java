@@ -34,7 +34,7 @@ public class IpAddressOctetType extends ParamType
 		if (val == 0.0)
 			{ return "..."; }
 
-		return Device.formatIpLittleEndian ((long)longValue);
+		return Device.formatIpLittleEndian (longValue);
 		}
 	
 	

@@ -28,17 +28,17 @@ class MacroParameterInfo
 		this.reference = reference;
 		// Direction is compared by identity, so only the exact DIR_INPUT and DIR_OUTPUT objects
 		// count; anything else becomes DIR_NONE.
-		if (direction == (LabelKey)Parameter.DIR_INPUT)
+		if (direction == Parameter.DIR_INPUT)
 		{
-			this.direction = (LabelKey)Parameter.DIR_INPUT;
+			this.direction = Parameter.DIR_INPUT;
 			this.x = 0.0;
 			// Inputs sit on the left edge at x 0; row 3 gives y 180.
 			this.y = reference * 60.0f;
 			this.orientation = Parameter.LEFT;
 		}
-		else if (direction == (LabelKey)Parameter.DIR_OUTPUT)
+		else if (direction == Parameter.DIR_OUTPUT)
 		{
-			this.direction = (LabelKey)Parameter.DIR_OUTPUT;
+			this.direction = Parameter.DIR_OUTPUT;
 			// Outputs sit on the right edge at x 260, the width of the symbol bounds.
 			this.x = 260.0f;
 			this.y = reference * 60.0f;
@@ -46,7 +46,7 @@ class MacroParameterInfo
 		}
 		else	// Macro parameters are not represented graphically.
 		{
-			this.direction = (LabelKey)Parameter.DIR_NONE;
+			this.direction = Parameter.DIR_NONE;
 			this.x = 0.0f;
 			this.y = 0.0f;
 			this.orientation = Parameter.UP;

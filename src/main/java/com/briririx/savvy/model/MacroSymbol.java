@@ -106,7 +106,7 @@ public class MacroSymbol extends MacroContent
 				{					
 					reference = 0;
 					parameter = (Parameter)i.next();
-					LabelKey refType = (LabelKey)Parameter.DIR_NONE;
+					LabelKey refType = Parameter.DIR_NONE;
 					// Entries are looked up by parameter position, so macroData keys must match
 					// the order of getParameterList().
 					MacroEntry entry = (MacroEntry)macroData.get(paramIndex);
@@ -118,7 +118,7 @@ public class MacroSymbol extends MacroContent
 							reference = entry.value;
 							if (entry.value > maxRow)
 								maxRow = entry.value;
-							refType = (LabelKey)Parameter.DIR_INPUT;
+							refType = Parameter.DIR_INPUT;
 						}
 						else if (entry.type == BindingType.OUTPUT)
 						{
@@ -126,7 +126,7 @@ public class MacroSymbol extends MacroContent
 							reference = entry.value;
 							if (entry.value > maxRow)
 								maxRow = entry.value;
-							refType = (LabelKey)Parameter.DIR_OUTPUT;
+							refType = Parameter.DIR_OUTPUT;
 						}
 						else if (entry.type == BindingType.PARAMETER)
 						{
@@ -134,7 +134,7 @@ public class MacroSymbol extends MacroContent
 							reference = entry.value;
 							if (entry.value > maxParamRow)
 								maxParamRow = entry.value;
-							refType = (LabelKey)Parameter.DIR_NONE;
+							refType = Parameter.DIR_NONE;
 						}
 					}
 					// Every parameter gets an info, bound or not, so infos.get(paramIndex) lines
@@ -156,7 +156,7 @@ public class MacroSymbol extends MacroContent
 				{
 					reference = 0;
 					parameter = (Parameter)i.next();
-					LabelKey refType = (LabelKey)Parameter.DIR_NONE;
+					LabelKey refType = Parameter.DIR_NONE;
 					// Fixed custom inputs are skipped and get no input row, but custom outputs are
 					// taken whether fixed or not.
 					if ((parameter.info.access.isDisplayed()) && (parameter.info.direction == Parameter.DIR_INPUT) && !parameter.isFixed())
@@ -167,7 +167,7 @@ public class MacroSymbol extends MacroContent
 						reference = inputs.size() - 1;
 						if (reference > maxRow)
 							maxRow = reference;
-						refType = (LabelKey)Parameter.DIR_INPUT;
+						refType = Parameter.DIR_INPUT;
 					}
 					else if ((parameter.info.access.isDisplayed()) && (parameter.info.direction == Parameter.DIR_OUTPUT))
 					{
@@ -175,7 +175,7 @@ public class MacroSymbol extends MacroContent
 						reference = outputs.size() - 1;
 						if (reference > maxRow)
 							maxRow = reference;
-						refType = (LabelKey)Parameter.DIR_OUTPUT;
+						refType = Parameter.DIR_OUTPUT;
 					}
 					else if ((parameter.info.access.isDisplayed()) && (parameter.info.direction != Parameter.DIR_INPUT) && (parameter.info.direction != Parameter.DIR_OUTPUT))
 					{
@@ -183,7 +183,7 @@ public class MacroSymbol extends MacroContent
 						reference = parameters.size() - 1;
 						if (reference > maxParamRow)
 							maxParamRow = reference;
-						refType = (LabelKey)Parameter.DIR_NONE;
+						refType = Parameter.DIR_NONE;
 					}
 					infos.add(new MacroParameterInfo(parameter, reference, refType));
 					paramIndex++;

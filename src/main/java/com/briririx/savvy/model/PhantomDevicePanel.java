@@ -68,7 +68,7 @@ public class PhantomDevicePanel extends OptionsPanel implements DocumentListener
 
     @Override
     public boolean verifyDevice(Device d) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Device$Model model = (Device$Model)(selectedModel(modelCombo));
+        Device$Model model = selectedModel(modelCombo);
         // Builds a connection string of the form "$YF7|phantom|first|second|addr"; the address is
         // reparsed and written in lower-case hex without padding, so "1F" becomes "1f".
         String connection = "$YF7|phantom|"

@@ -828,8 +828,8 @@ public class ProgramStep {
         // When the stored address equals the device's own address it is written as "$local", so
         // the file can be read back on another host.
         byte bb[] = device.getAddress().getInetAddress().getAddress();
-        int local1 = ((int)(bb[0] & 0xFF) << 8) | (bb[1] & 0xFF);
-        int local2 = ((int)(bb[2] & 0xFF) << 8) | (bb[3] & 0xFF);
+        int local1 = ((bb[0] & 0xFF) << 8) | (bb[1] & 0xFF);
+        int local2 = ((bb[2] & 0xFF) << 8) | (bb[3] & 0xFF);
         if (local1 != secondOperand || local2 != step2.secondOperand)
         {
             pw.print("\t\t\t<setup-outgoing-1 index=\"");

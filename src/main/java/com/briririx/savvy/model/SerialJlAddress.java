@@ -480,7 +480,7 @@ public class SerialJlAddress extends DeviceAddress {
                     ct.values[0];
             }
             else {
-                base = Double.parseDouble(result) / (double) ct.values[0];
+                base = Double.parseDouble(result) / ct.values[0];
             }
 
             return transfer.encodeValue(base);

@@ -140,10 +140,10 @@ public class USBPort extends Thread
         if (off + 12 > len)
             throw new UsbPortException(this, Toolbox.getString("USB_ERR_HDR") + (len - off) + " < 12");
 
-        int    type  = (((int) (rbuf[off + 1] & 0xFF)) << 8) | ((int) (rbuf[off] & 0xFF));
-        int    blen  = (((int) (rbuf[off + 3] & 0xFF)) << 8) | ((int) (rbuf[off + 2] & 0xFF));
-        int    magic = (((int) (rbuf[off + 7] & 0xFF)) << 24)  | (((int) (rbuf[off + 6] & 0xFF)) << 16) |
-                        (((int) (rbuf[off + 5] & 0xFF)) << 8)  | ((int) (rbuf[off + 4] & 0xFF));
+        int    type  = ((rbuf[off + 1] & 0xFF) << 8) | (rbuf[off] & 0xFF);
+        int    blen  = ((rbuf[off + 3] & 0xFF) << 8) | (rbuf[off + 2] & 0xFF);
+        int    magic = ((rbuf[off + 7] & 0xFF) << 24)  | ((rbuf[off + 6] & 0xFF) << 16) |
+                        ((rbuf[off + 5] & 0xFF) << 8)  | (rbuf[off + 4] & 0xFF);
 
         if (type != 0x0101)
             throw new UsbPortException(this, Toolbox.getString("USB_ERR_TYPE") + Integer.toHexString(type) + ")");
@@ -158,9 +158,9 @@ public class USBPort extends Thread
 
         // The key is the first three body bytes, big-endian. For example 00 01 02 gives 0x000102,
         // which is below 0x10000, so it goes to a receiver.
-        int           key = (((int) (rbuf[off]     & 0xFF)) << 16) |
-                            (((int) (rbuf[off + 1] & 0xFF)) << 8)  |
-                            ((int)  (rbuf[off + 2] & 0xFF));
+        int           key = ((rbuf[off]     & 0xFF) << 16) |
+                            ((rbuf[off + 1] & 0xFF) << 8)  |
+                            (rbuf[off + 2] & 0xFF);
         byte[]        b   = new byte[blen];
 
         System.arraycopy(rbuf, off, b, 0, b.length);
