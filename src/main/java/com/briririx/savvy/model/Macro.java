@@ -131,8 +131,7 @@ public class Macro extends FunctionBlock implements Listener {
 
 
   private static MacroContent createContent(Macro m) {
-    MacroContent i = new MacroSymbol(m);
-    return i;
+    return new MacroSymbol(m);
   }
 
 

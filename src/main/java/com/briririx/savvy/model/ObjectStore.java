@@ -45,9 +45,7 @@ class ObjectStore {
   
   
   final byte[] get(int key) {
-    byte[] b = null;
-    b = (byte[]) entries.get(Integer.valueOf(key));
-    return b;
+    return (byte[]) entries.get(Integer.valueOf(key));
   }
   
   

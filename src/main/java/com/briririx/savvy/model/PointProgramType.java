@@ -154,8 +154,7 @@ public class PointProgramType
 
             buffer.compress();
             // Only blocks made with this same key are accepted by setText.
-            String text = Toolbox.formatChecksummedBlock(buffer.bytes, 0x74b98df9);
-            return text;
+            return Toolbox.formatChecksummedBlock(buffer.bytes, 0x74b98df9);
         }
         catch (Throwable x)
         {

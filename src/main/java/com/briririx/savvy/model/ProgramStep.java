@@ -110,8 +110,7 @@ public class ProgramStep {
      */
 
     public static ProgramStep executeStep(int fnblock, int address) {
-        ProgramStep b = new ProgramStep(EXE, fnblock, address - FUNCTION_BLOCK_BASE_ADDRESS);
-        return b;
+        return new ProgramStep(EXE, fnblock, address - FUNCTION_BLOCK_BASE_ADDRESS);
     }
 
     /**
@@ -126,8 +125,7 @@ public class ProgramStep {
     }
 
     public static ProgramStep setStep(int address, int value) {
-        ProgramStep b = new ProgramStep(SET, address - FUNCTION_BLOCK_BASE_ADDRESS, value);
-        return b;
+        return new ProgramStep(SET, address - FUNCTION_BLOCK_BASE_ADDRESS, value);
     }
 
     public static ProgramStep connectStep(int first, int second) {

@@ -159,8 +159,7 @@ public class RecipeProgramType
             buffer.compress();
             // The key is unique to this type, so a block made by another program type fails to
             // parse here.
-            String text = Toolbox.formatChecksummedBlock(buffer.bytes, 0x8820cc67);
-            return text;
+            return Toolbox.formatChecksummedBlock(buffer.bytes, 0x8820cc67);
         }
         catch (Throwable x)
         {

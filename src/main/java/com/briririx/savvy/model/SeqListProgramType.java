@@ -147,8 +147,7 @@ public class SeqListProgramType
             buffer.compress();
             // The key is unique to this type, so blobs from other program types fail their
             // checksum check.
-            String result = Toolbox.formatChecksummedBlock(buffer.bytes, 0x3a70fd92);
-            return result;
+            return Toolbox.formatChecksummedBlock(buffer.bytes, 0x3a70fd92);
         }
         catch (Throwable x)
         {

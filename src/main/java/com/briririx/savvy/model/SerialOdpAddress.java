@@ -163,8 +163,7 @@ public class SerialOdpAddress extends DeviceAddress {
         // Parsed only to advance past and validate the baud field; the value is dropped.
         Integer.parseInt(st5.nextToken());
         int addr = Integer.parseInt(st5.nextToken());
-        String ret = "ODP @ " + addr;
-        return ret;
+        return "ODP @ " + addr;
     }
     // member variables
     private final int modbusAddress;

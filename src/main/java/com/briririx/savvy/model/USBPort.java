@@ -40,8 +40,7 @@ public class USBPort extends Thread
 
     private static String libraryFileName()
     {
-        String name = System.mapLibraryName("dwUSB");
-        return name;
+        return System.mapLibraryName("dwUSB");
     }
 
     private USBPort() {
