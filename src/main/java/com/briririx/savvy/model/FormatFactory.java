@@ -32,7 +32,7 @@ class FormatFactory implements org.apache.commons.lang3.text.FormatFactory {
         } else {
             // Any name not listed, including "radioError" misspelt, yields null, and name must not
             // be null.
-            return (Format)(name.equals("radioError")?new RadioErrorFormat():null);
+            return name.equals("radioError")?new RadioErrorFormat():null;
         }
     }
 }
