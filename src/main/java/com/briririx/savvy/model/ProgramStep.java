@@ -1082,7 +1082,7 @@ public class ProgramStep {
         }
         else if (type == EXE)
         {
-            return c.getBlock(firstOperand, secondOperand + 0x1000);
+            return c.getBlock(firstOperand, secondOperand + FUNCTION_BLOCK_BASE_ADDRESS);
         }
         else
             return null;
@@ -1109,7 +1109,7 @@ public class ProgramStep {
         {
             return getDataBlock(c);
         }
-        else if (secondOperand + 0x1000 == address)
+        else if (secondOperand + FUNCTION_BLOCK_BASE_ADDRESS == address)
         {
             return getDataBlock(c);
         }
