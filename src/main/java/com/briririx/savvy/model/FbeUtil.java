@@ -18,8 +18,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Program step helpers for macros (the 003 FbeUtil's loadSteps and findMatchingAddress on the
- * 006 program classes).
+ * Program step helpers for macros (loadSteps and findMatchingAddress on the program classes).
  */
 public class FbeUtil {
 

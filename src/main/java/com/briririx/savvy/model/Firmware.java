@@ -1117,7 +1117,7 @@ public abstract class Firmware {
 
     /**
      * The protocol code: -4 for the 1000, -5 for the 2000 and -7 for the 2100 firmware, 0 for
-     * others (002 Firmware.getMode); FunctionBlock takes it as the sheet block's type.
+     * others; FunctionBlock takes it as the sheet block's type.
      */
     public int getProtocolCode() {
         return 0;
