@@ -120,13 +120,13 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public void setName(String paramString)  {
+	public void setName(String name)  {
 		try {
 			// An empty name only zeroes the length byte; the old name bytes stay in the array.
-			if ( paramString.equals("") ) {
+			if ( name.equals("") ) {
 				userInfoBytes[1] = 0;
 			} else {	
-				byte[] b = paramString.getBytes("UTF-8");
+				byte[] b = name.getBytes("UTF-8");
 				// A 79-byte limit keeps the name inside bytes 2 to 80.
 				if ( b.length > 79 ) {
 					throw new Exception(Toolbox.getString("ERR_NAME_TOO_LONG"));
@@ -185,13 +185,13 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public void setGroup(String paramString)  {
+	public void setGroup(String name)  {
 		try {
 			Toolbox.checkEditable();
-			if ( paramString.equals("") ) {
+			if ( name.equals("") ) {
 				userInfoBytes[168] = 0;
 			} else {		
-				byte[] b = paramString.getBytes("UTF-8");
+				byte[] b = name.getBytes("UTF-8");
 				if ( b.length >= 44 ) {
 					throw new Exception(Toolbox.getString("ERR_GROUP_TOO_LONG"));
 				}
@@ -199,11 +199,11 @@ public class SerialFirmware extends Firmware {
 				System.arraycopy(b,0,userInfoBytes,169,b.length);
 			}
 			// Set the old-style groupfield too
-			// Use zero if paramString is not an int
+			// Use zero if name is not an int
 			userInfoBytes[0] = 0;
 			try {
 				// Values outside 0 to 255 do not fit the legacy byte and leave it zero.
-				int g = Integer.parseInt(paramString);
+				int g = Integer.parseInt(name);
 				if ( g >= 0 && g <= 255 ) userInfoBytes[0] = (byte) g;
 			} catch (NumberFormatException x) { }
 			
@@ -233,13 +233,13 @@ public class SerialFirmware extends Firmware {
 	}
 
 	@Override
-	public void setPanelName(String paramString)  {
+	public void setPanelName(String panelName)  {
 		try {
 			Toolbox.checkEditable();
-			if ( paramString.equals("") ) {
+			if ( panelName.equals("") ) {
 				userInfoBytes[212] = 0;
 			} else {		
-				byte[] b = paramString.getBytes("UTF-8");
+				byte[] b = panelName.getBytes("UTF-8");
 				if ( b.length >= 22 ) {
 					throw new Exception(Toolbox.getString("ERR_PANEL_NAME_TOO_LONG"));
 				}
@@ -298,29 +298,29 @@ public class SerialFirmware extends Firmware {
 	}
 	
 	@Override
-	public void clearAllConnections(boolean paramBoolean) {
+	public void clearAllConnections(boolean permanently) {
 
 	}
 	
 	@Override
-	public void addOutgoingConnection(int paramInt1, int paramInt2, int paramInt3, InetAddress paramInetAddress) {
+	public void addOutgoingConnection(int protocol, int priority, int port, InetAddress addr) {
 		String s = Toolbox.getString("ERR_OUTCONN_NOT_SUPPORTED") 
-				+ " " + paramInt1 
+				+ " " + protocol 
 				+ " -> " 
-				+ paramInetAddress.getHostAddress() 
+				+ addr.getHostAddress() 
 				+ " [" 
-				+ paramInt3 
+				+ port 
 				+ "]";
 		throw new UnsupportedOperationException(s);
 	}
 	
 	@Override
-	public int addIncomingConnection(int paramInt1, int paramInt2) {
+	public int addIncomingConnection(int index, int point) {
 		String s = Toolbox.getString("ERR_INCONN_NOT_SUPPORTED") 
 			+ " [" 
-			+ paramInt1 
+			+ index 
 			+ "] -> " 
-			+ paramInt2;
+			+ point;
 		throw new UnsupportedOperationException(s);
 	}
 
