@@ -23,9 +23,8 @@ public class MinutesSecondsType extends MeterParameterType
 		int fraction = seconds % 60;
 		int minutes = seconds / 60;
 
-		String s = minutes + " m " +
+		return minutes + " m " +
 			fraction + " s";
-		return s;
 		}
 
 	

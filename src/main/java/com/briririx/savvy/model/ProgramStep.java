@@ -129,24 +129,21 @@ public class ProgramStep {
     }
 
     public static ProgramStep connectStep(int first, int second) {
-        ProgramStep b = new ProgramStep(CONNECT,
-                                        first - FUNCTION_BLOCK_BASE_ADDRESS,
-                                        second - FUNCTION_BLOCK_BASE_ADDRESS);
-        return b;
+        return new ProgramStep(CONNECT,
+                               first - FUNCTION_BLOCK_BASE_ADDRESS,
+                               second - FUNCTION_BLOCK_BASE_ADDRESS);
     }
 
     public static ProgramStep setupIncomingStep(int outgoingIndex, int address) {
-        ProgramStep b = new ProgramStep(SETUP_INCOMING,
-                                        outgoingIndex,
-                                        address - FUNCTION_BLOCK_BASE_ADDRESS);
-        return b;
+        return new ProgramStep(SETUP_INCOMING,
+                               outgoingIndex,
+                               address - FUNCTION_BLOCK_BASE_ADDRESS);
     }
 
     public static ProgramStep outgoingStep(int address, int outgoingIndex) {
-        ProgramStep b = new ProgramStep(OUTGOING,
-                                        address - FUNCTION_BLOCK_BASE_ADDRESS,
-                                        outgoingIndex);
-        return b;
+        return new ProgramStep(OUTGOING,
+                               address - FUNCTION_BLOCK_BASE_ADDRESS,
+                               outgoingIndex);
     }
 
     /**

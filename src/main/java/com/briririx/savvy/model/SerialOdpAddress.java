@@ -148,9 +148,8 @@ public class SerialOdpAddress extends DeviceAddress {
         // Same 1..63 range as the dialog, so a stored description cannot bring back an address the
         // dialog would refuse.
         if (addr < 1 || addr > 63) throw new Exception("invalid address: " + addr);
-        SerialOdpAddress ret = new SerialOdpAddress(port, addr, br,
+        return new SerialOdpAddress(port, addr, br,
         		SerialPortChannel.parseFile(st5));
-        return ret;
     }
     /**
      * Tokens are consumed in the same order as parseAddress so the third token is the address; a
