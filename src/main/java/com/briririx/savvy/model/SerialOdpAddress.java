@@ -129,16 +129,16 @@ public class SerialOdpAddress extends DeviceAddress {
         return addr;
     }
     /** Reconstitute an address from a stringtokenized description.
-     * @param st5 a stringtokenizer.
+     * @param st a stringtokenizer.
      * @return a serial port address.
      */
     @SneakyThrows
-    private static SerialOdpAddress parseAddress(StringTokenizer st5) {
-        String portName = st5.nextToken();
+    private static SerialOdpAddress parseAddress(StringTokenizer st) {
+        String portName = st.nextToken();
         // The second field is a baud index resolved by BaudRate.fromIndex, not a rate in bits per
         // second.
-        int baudIdx = Integer.parseInt(st5.nextToken());
-        int addr = Integer.parseInt(st5.nextToken());
+        int baudIdx = Integer.parseInt(st.nextToken());
+        int addr = Integer.parseInt(st.nextToken());
         // Ensure ports are initialized before trying to use them. 
         SerialPortChannel.listPorts(portGroup);
         SerialPortChannel port = SerialPortChannel.findByName(portName);
@@ -149,19 +149,19 @@ public class SerialOdpAddress extends DeviceAddress {
         // dialog would refuse.
         if (addr < 1 || addr > 63) throw new Exception("invalid address: " + addr);
         return new SerialOdpAddress(port, addr, br,
-        		SerialPortChannel.parseFile(st5));
+        		SerialPortChannel.parseFile(st));
     }
     /**
      * Tokens are consumed in the same order as parseAddress so the third token is the address; a
      * malformed baud field still throws here.
      */
-    static String describeSpec(StringTokenizer st5) {
+    static String describeSpec(StringTokenizer st) {
         // All options are read, but only the address is used
         // for the short form.
-        st5.nextToken();
+        st.nextToken();
         // Parsed only to advance past and validate the baud field; the value is dropped.
-        Integer.parseInt(st5.nextToken());
-        int addr = Integer.parseInt(st5.nextToken());
+        Integer.parseInt(st.nextToken());
+        int addr = Integer.parseInt(st.nextToken());
         return "ODP @ " + addr;
     }
     // member variables
