@@ -752,25 +752,25 @@ import javax.swing.SwingConstants;
                             menu.addSeparator();
                             menu.add(new ShowProgramEditorMenuItem(
                                 xfrCnt, e, editable));
-                            JMenuItem jlx = xfrCnt.info.kind.createMenuItem(
+                            JMenuItem menuItem = xfrCnt.info.kind.createMenuItem(
                                 xfrCnt, e, editable);
-                            if (jlx != null) {
-                                menu.add(jlx);
+                            if (menuItem != null) {
+                                menu.add(menuItem);
                             }
-                            JMenuItem xp = xfrCnt.info.kind.createConfigMenuItem(
+                            JMenuItem configItem = xfrCnt.info.kind.createConfigMenuItem(
                                 xfrCnt, e, editable);
-                            if (xp != null) {
-                                menu.add(xp);
+                            if (configItem != null) {
+                                menu.add(configItem);
                             }
-                            JMenuItem act = xfrCnt.info.kind.createEditMenuItem(
+                            JMenuItem editItem = xfrCnt.info.kind.createEditMenuItem(
                                 xfrCnt, e, editable);
-                            if (act != null) {
-                                menu.add(act);
+                            if (editItem != null) {
+                                menu.add(editItem);
                             }
-                            JMenuItem sta = xfrCnt.info.kind.createActionMenuItem(
+                            JMenuItem actionItem = xfrCnt.info.kind.createActionMenuItem(
                                 xfrCnt, e, editable);
-                            if (sta != null) {
-                                menu.add(sta);
+                            if (actionItem != null) {
+                                menu.add(actionItem);
                             }
                             JMenuItem cfg = xfrCnt.info.kind.createMenuItem(
                                 xfrCnt);
