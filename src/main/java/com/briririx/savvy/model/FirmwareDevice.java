@@ -89,10 +89,10 @@ public class FirmwareDevice
             "Device States", "Device General Info", "Device Comms Stats" };
    private static final String[] statusMenuItems = { "Status"};
          
-   protected FirmwareDevice(Device d, int as) 
+   protected FirmwareDevice(Device d, int fw) 
    throws IOException
    {
-      super(d, as);
+      super(d, fw);
       properties = readProperties();
       
       // The constructor throws NumberFormatException if versionStamp is missing or not a decimal
