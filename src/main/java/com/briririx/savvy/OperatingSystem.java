@@ -286,7 +286,7 @@ public enum OperatingSystem {
 
         // Matching is on the canonical path, so symlinks to the lib dir count. Separators must be
         // '/', so this test does not match on Windows.
-        for (File candidate : (ArrayList<File>) Toolbox.splitPathList(System.getProperty("java.library.path"))) {
+        for (File candidate : Toolbox.splitPathList(System.getProperty("java.library.path"))) {
             if (candidate.isDirectory()) {
                 String canonical = candidate.getCanonicalPath();
                 if (canonical.contains("acme.ctl/savvy/lib")) {

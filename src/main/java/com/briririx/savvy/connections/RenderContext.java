@@ -79,7 +79,7 @@ public class RenderContext extends Shape2 implements Listener {
         // gives the generic class, "U" or any value starting with "T" gives a TraceChart, and any
         // unlisted value throws. The result then gets a full read.
         try {
-        	String model = ((Document) document).getDocumentElement().getAttribute("model");
+        	String model = document.getDocumentElement().getAttribute("model");
         	RenderContext result;
         	if (model.equals(""))
                 result = new RenderContext(document, context, url, view);				// Generic version
@@ -110,7 +110,7 @@ public class RenderContext extends Shape2 implements Listener {
                 throw new Exception("invalid model: " + model );
             // auxmodel is stored before readDocument runs, so it is already set during the first
             // read.
-            result.auxModel  =  ((Document)document).getDocumentElement().getAttribute("auxmodel");
+            result.auxModel  =  document.getDocumentElement().getAttribute("auxmodel");
             result.readDocument(true);  // From outside, we proceed to full read
             return result;                   
         } catch (Throwable t) {
@@ -289,7 +289,7 @@ public class RenderContext extends Shape2 implements Listener {
     
     // forRoot is false when the document is only read for its root symbol
     void readDocument(boolean forRoot) throws PathSyntaxException, java.net.MalformedURLException, java.net.URISyntaxException, java.net.UnknownHostException {
-        Document doc = (Document)document;       
+        Document doc = document;       
         Element docElement = doc.getDocumentElement();
 
         

@@ -52,12 +52,12 @@ class SeriesPanel extends JPanel implements ActionListener, ChangeListener {
 
 		JLabel gainLabel = new JLabel(Toolbox.getString("LABEL_GAIN"));
 		gainSpinner = new JSpinner(
-							new SpinnerNumberModel(chart.series[index].gain, 0.2, 20.0, (double) 0.1));
+							new SpinnerNumberModel(chart.series[index].gain, 0.2, 20.0, 0.1));
 		gainSpinner.addChangeListener(this);
 
 		JLabel offsetLabel = new JLabel(Toolbox.getString("LABEL_OFFSET"));
 		offsetSpinner = new JSpinner(
-								new SpinnerNumberModel(chart.series[index].offset, -1.0, 1.0, (double) 0.1));
+								new SpinnerNumberModel(chart.series[index].offset, -1.0, 1.0, 0.1));
 		offsetSpinner.addChangeListener(this);
 
 		JLabel rangeLabel = new JLabel(Toolbox.getString("LABEL_RANGE"));
