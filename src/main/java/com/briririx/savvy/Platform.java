@@ -130,7 +130,7 @@ public enum Platform {
 		new com.briririx.savvy.ui.MacAppHandler();
 	}
 	
-	public File getHomeDirectory2 () {
+	public File getHomeDirectory () {
 		return FileSystemView.getFileSystemView().getHomeDirectory(); 
 	}
 	
@@ -423,7 +423,7 @@ public enum Platform {
 	public static String getHomePath () {
 		String result = "";
 		try {
-			result = current.getHomeDirectory2().getPath();
+			result = current.getHomeDirectory().getPath();
 		} catch (Exception ex) {
 			Toolbox.logException(ex);
 		}
