@@ -1047,7 +1047,7 @@ public class DObject extends Shape2 implements Listener {
                 g2copy.clip(clip);
             }
             g2copy.setComposite(transformRule.getComposite());
-            Iterator it = symbolGraphic.iterator2();
+            Iterator it = symbolGraphic.iterator();
             while (it.hasNext()) {
                 Shape2 sh = (Shape2) it.next();
                 sh.paint(g2copy, overlayPass);
@@ -1069,7 +1069,7 @@ public class DObject extends Shape2 implements Listener {
      */
     public Area getShapeArea() {
         Area area = new Area();
-        Iterator it = symbolGraphic.iterator2();
+        Iterator it = symbolGraphic.iterator();
         while (it.hasNext()) {
             Shape2 s2 = (Shape2) it.next();
             Area a = s2.getBounds2();

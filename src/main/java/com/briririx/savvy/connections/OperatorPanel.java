@@ -682,7 +682,7 @@ public class OperatorPanel
      * kept.
      */
     public void repaintTiles() {
-        Iterator iter = rootSymbol.iterator2();
+        Iterator iter = rootSymbol.iterator();
         Object obj = null;
         while (iter.hasNext()) {
             obj = iter.next();
@@ -1169,7 +1169,7 @@ public class OperatorPanel
      */
     public PanelTile findPanelItem(PanelTileD tileData) {
         PanelTile result = null;
-        Iterator iter = rootSymbol.iterator2();
+        Iterator iter = rootSymbol.iterator();
         Shape2 shape = null;
         Interactor target = null;
         PanelTile tile = null;

@@ -727,7 +727,7 @@ public class RenderContext extends Shape2 implements Listener {
         
         paintOverlay(g2D, quick);
         
-        for (Iterator i = rootSymbol.iterator2(); i.hasNext();) {
+        for (Iterator i = rootSymbol.iterator(); i.hasNext();) {
             Shape2 s = (Shape2)(i.next());
             s.paint(g2D, quick);
         }  
@@ -736,7 +736,7 @@ public class RenderContext extends Shape2 implements Listener {
     @Override
     public Area getBounds2() {
     	Area aa = new Area();
-    	for (Iterator i = rootSymbol.iterator2(); i.hasNext();) {
+    	for (Iterator i = rootSymbol.iterator(); i.hasNext();) {
     	    Shape2 s =  ((Shape2)i.next());
     	    Area a = s.getBounds2();
     	    if (a != null)
@@ -843,7 +843,7 @@ public class RenderContext extends Shape2 implements Listener {
             case 4:
             case 5:
                 if (rootSymbol != null) {
-            	    for (Iterator i = rootSymbol.iterator2(); i.hasNext();) {
+            	    for (Iterator i = rootSymbol.iterator(); i.hasNext();) {
     	                Shape2 s =  ((Shape2)i.next());
     	                if (s instanceof DObject) {
     	                	DObject d = (DObject) s;
@@ -888,7 +888,7 @@ public class RenderContext extends Shape2 implements Listener {
     private void rebindChildren(Symbol s) {
     	if (s == null)
     		return;
-    	for (Iterator i = s.iterator2(); i.hasNext();) {
+    	for (Iterator i = s.iterator(); i.hasNext();) {
     		Shape2 target =  ((Shape2)i.next());
     		if (target instanceof DObject) {
     			DObject d = (DObject) target;

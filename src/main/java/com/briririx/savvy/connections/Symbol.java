@@ -467,7 +467,7 @@ public class Symbol extends SymbolBase {
   /**
    * @return an iterator over the elements of this symbol. The Iterator has no remove method.
    */
-  public Iterator iterator2() {
+  public Iterator iterator() {
     // The iterator runs over a copy, so changes to the symbol during iteration do not affect it,
     // and removing through it does not change the symbol.
     return copyItems().iterator();
