@@ -496,8 +496,7 @@ public class SfdEditor extends RenderContext
   @Override
   public void deleteSelection() {
     // With a page filter active or nothing selected, deletion is left to the superclass.
-    // Otherwise, the selection is deleted only after the user confirms; 0 is
-    // JOptionPane.OK_OPTION.
+    // Otherwise, the selection is deleted only after the user confirms.
     if (!hasPageFilter()
         && !SelectionManager.isEmpty()
        )
@@ -509,7 +508,7 @@ public class SfdEditor extends RenderContext
             JOptionPane.OK_CANCEL_OPTION,
             JOptionPane.QUESTION_MESSAGE,
             Toolbox.getIcon("wrenchQuery.jpg"))
-         == 0)
+         == JOptionPane.OK_OPTION)
       {
         SelectionManager.startDeleter();
       }
