@@ -81,7 +81,6 @@ public class StrokeStyle {
 			double scale = t.getScaleX();
 			map_width = (float) (width/scale);
 		}
-		Stroke s = new BasicStroke(map_width, cap, join, miterLimit, dash, dashPhase);
-		return s;
+		return new BasicStroke(map_width, cap, join, miterLimit, dash, dashPhase);
 	}
 }

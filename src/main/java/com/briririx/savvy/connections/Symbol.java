@@ -641,13 +641,11 @@ public class Symbol extends SymbolBase {
   public SymbolItem instantiate(RenderContext context, DeviceContext devCtx) throws PathSyntaxException, UnknownHostException {
     ArrayList objs = new ArrayList();
     for (Iterator it = items.iterator(); it.hasNext();) {
-      Object rawItem = it.next();
-      SymbolItem item = (SymbolItem)rawItem;
+      SymbolItem item = (SymbolItem)it.next();
       objs.add( item.instantiate(context, devCtx) );
     }
     // The result is always a new plain, non-flat Symbol, whatever the subclass of the source.
-    Symbol result = new Symbol(objs);
-    return result;
+    return new Symbol(objs);
   }
 
   

@@ -58,8 +58,7 @@ public class PanelTileType {
 			Class pt[] = {UserData.PanelTileD.class, Parameter.class};
 			Constructor r = rendererClass.getConstructor(pt);
 			// Builds with null tile data through the (PanelTileD, Parameter) constructor.
-			PanelTile rv = (PanelTile)r.newInstance(new Object [] {null, p});
-			return rv;
+			return (PanelTile)r.newInstance(new Object [] {null, p});
 		}
 		catch (Exception e) {
 			Toolbox.logError(e);

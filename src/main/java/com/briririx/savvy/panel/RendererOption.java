@@ -51,8 +51,7 @@ public class RendererOption
     	if (type == 55) {
     		// The clock tile does not use the page. Every other type gets a link tile with no tile
     		// data.
-    		final PanelTile speciallinkTile = new SpecialLinkTile(null);
-    		return speciallinkTile;
+    		return new SpecialLinkTile(null);
     	} else {
     		return new PanelLinkTile(null, type, page);
     	}
