@@ -405,15 +405,15 @@ public class MacroManager
     BlockContainer project = device.getProgram();
     // The stored program is loaded and mapped onto fresh blocks; the first step resolves to the
     // macro wrapper.
-    ArrayList td12expandedProgram = FbeUtil.loadSteps(project, programDocument);
+    ArrayList expandedProgram = FbeUtil.loadSteps(project, programDocument);
     StringBuffer trace = new StringBuffer();
-    HashMap map = project.diffAgainst(td12expandedProgram, project, false, trace);
+    HashMap map = project.diffAgainst(expandedProgram, project, false, trace);
     if (trace.length() > 0)
       Toolbox.logDebug(trace.toString());
 
     // extract macro wrapper
     Macro wrapper =
-      (Macro) map.get(((ProgramStep) td12expandedProgram.get(0)).getMacroBlock(project));
+      (Macro) map.get(((ProgramStep) expandedProgram.get(0)).getMacroBlock(project));
     Macro macroCopy = project.duplicate(wrapper);
     map.put(wrapper, macroCopy);
 
