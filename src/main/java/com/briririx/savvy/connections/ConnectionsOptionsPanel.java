@@ -27,7 +27,7 @@ class ConnectionsOptionsPanel extends JPanel implements ActionListener {
    private TraceChart controller;
    private RenderContext owner;   // The render context that owns this panel
    private JCheckBox runCheckBox;
-   private JComboBox sortComboBox;
+   private JComboBox sweepModeComboBox;
    private JCheckBox showTimeCheckBox;
    private JCheckBox showPointersCheckBox;
 
@@ -53,17 +53,16 @@ class ConnectionsOptionsPanel extends JPanel implements ActionListener {
       Box runBox = new Box(BoxLayout.X_AXIS);
       runBox.add(runCheckBox);
       runBox.add(Box.createHorizontalGlue());
-      // Despite its name, this combo box selects the TraceChart sweep mode.
-      sortComboBox = new JComboBox(TraceChart.SWEEP_MODES);
-      sortComboBox.setOpaque(false);
+      sweepModeComboBox = new JComboBox(TraceChart.SWEEP_MODES);
+      sweepModeComboBox.setOpaque(false);
       // The row count equals the number of modes, so every mode is visible without scrolling.
-      sortComboBox.setMaximumRowCount(TraceChart.SWEEP_MODES.length);
-      sortComboBox.setSelectedItem(controller.timing);
-      sortComboBox.addActionListener(this);
-      Box sortBox = new Box(BoxLayout.X_AXIS);
-      sortBox.add(Box.createHorizontalStrut(3));
-      sortBox.add(sortComboBox);
-      sortBox.add(Box.createHorizontalGlue());
+      sweepModeComboBox.setMaximumRowCount(TraceChart.SWEEP_MODES.length);
+      sweepModeComboBox.setSelectedItem(controller.timing);
+      sweepModeComboBox.addActionListener(this);
+      Box sweepModeBox = new Box(BoxLayout.X_AXIS);
+      sweepModeBox.add(Box.createHorizontalStrut(3));
+      sweepModeBox.add(sweepModeComboBox);
+      sweepModeBox.add(Box.createHorizontalGlue());
 
       // show time, show pointers check boxes
       showTimeCheckBox = new JCheckBox(Toolbox.getString("LABEL_SHOW_TIME"), controller.showTime);
@@ -87,7 +86,7 @@ class ConnectionsOptionsPanel extends JPanel implements ActionListener {
 
       topPanel.add(runBox);
       topPanel.add(Box.createVerticalStrut(2));
-      topPanel.add(sortBox);
+      topPanel.add(sweepModeBox);
 
       topPanel.add(Box.createVerticalStrut(10));
       add(topPanel, BorderLayout.NORTH);
@@ -159,8 +158,8 @@ class ConnectionsOptionsPanel extends JPanel implements ActionListener {
             controller.stopTime = System.currentTimeMillis();
             controller.update();
          }
-      } else if (source == sortComboBox) {
-         controller.setSweepMode((SweepMode) sortComboBox.getSelectedItem());
+      } else if (source == sweepModeComboBox) {
+         controller.setSweepMode((SweepMode) sweepModeComboBox.getSelectedItem());
          controller.update();
       } else if (source == showTimeCheckBox) {
          controller.setShowTime(showTimeCheckBox.isSelected());
