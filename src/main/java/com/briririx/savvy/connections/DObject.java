@@ -781,14 +781,14 @@ public class DObject extends Shape2 implements Listener {
      * tree depth, for debugging
      */
     @Override
-    public void dump(StringBuffer s1, int indent) {
-        for (int i2 = 0; i2 < indent; i2++) {
-            s1.append("\t");
+    public void dump(StringBuffer buf, int indent) {
+        for (int i = 0; i < indent; i++) {
+            buf.append("\t");
         }
-        s1.append(toString());
-        s1.append("\n");
+        buf.append(toString());
+        buf.append("\n");
         if (symbolGraphic != null) {
-            symbolGraphic.dump(s1, indent + 1);
+            symbolGraphic.dump(buf, indent + 1);
         }
     }
 
