@@ -482,7 +482,7 @@ public class ParameterEditorDialog2 extends JDialog implements ActionListener, L
 		// ArrayIndexOutOfBoundsException.
 		while (i < list.length)  {
 
-			opcode = (int)((list[i] & 0xE0) >> 5);
+			opcode = (list[i] & 0xE0) >> 5;
 			switch(opcode)  {
 				case 0:  // Ramp
 		    		byte[] rampBytes = new byte[3];

@@ -38,11 +38,11 @@ public class RegisterPanel extends InstructionBlock
 
         // The source is 12 bits, taken from the low nibble of byte 0 plus byte 1. The opcode
         // nibble 0x0 is dropped.
-        int v = ( ( ( data [ offset ] & (int) 0xf ) << 8 ) |
-                  ( data [ offset + 1 ] & (int) 0xff ) );
+        int v = ( ( ( data [ offset ] & 0xf ) << 8 ) |
+                  ( data [ offset + 1 ] & 0xff ) );
 
-        int b = ( ( ( data [ offset + 2 ] & (int) 0xff ) << 8 ) | 
-                  ( data [ offset + 3 ] & (int) 0xff ) );
+        int b = ( ( ( data [ offset + 2 ] & 0xff ) << 8 ) | 
+                  ( data [ offset + 3 ] & 0xff ) );
 
         valueField = new AddressField( owner.parameter.device, v, false );
         addressSpinner = new AddressSpinner( b );
@@ -80,7 +80,7 @@ public class RegisterPanel extends InstructionBlock
         assert b >= 0x0 && b <= 0xffff;
       
         // Build the WRITE_COIL using the params.
-        data [ offset++ ] = (byte) ( 0x00 | ( (int) ( v & 0xf00 ) >> 8 ) );
+        data [ offset++ ] = (byte) ( 0x00 | ( ( v & 0xf00 ) >> 8 ) );
         data [ offset++ ] = (byte) ( v );
         data [ offset++ ] = (byte) ( b >> 8 );
         data [ offset++ ] = (byte) ( b );

@@ -7,7 +7,6 @@ import com.briririx.savvy.model.Firmware;
 import java.awt.BorderLayout;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 
 import javax.swing.Box;
 import javax.swing.JComponent;
@@ -50,7 +49,7 @@ public class SetGroupAllMenuItem extends DMenuItem {
 		// An empty text field still sends an empty group to every selected device.
 		if (result == JOptionPane.OK_OPTION) {
 			String newGroup = groupTextField.getText();
-			for (Device device: (ArrayList<Device>) op.getSelectedDevices()) {
+			for (Device device: op.getSelectedDevices()) {
 				Firmware model2 = device.getFirmware2();
 				model2.setGroup(newGroup);
 			}

@@ -6,7 +6,6 @@ import com.briririx.savvy.model.Device;
 import java.awt.BorderLayout;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
@@ -46,7 +45,7 @@ public class SetPasswordAllMenuItem extends DMenuItem {
 		if (newPassword != null) {
 			// Each device is set one after another, so an IOException stops the loop and the
 			// devices after it are not updated.
-			for (Device device: (ArrayList<Device>) op.getSelectedDevices()) {
+			for (Device device: op.getSelectedDevices()) {
 				device.getFirmware2().setPassword(newPassword, accessPassword.isSelected());
 			}
 		}

@@ -370,7 +370,7 @@ public class SetupNetworkDialog
          log.append("starting auto-address...\n");
          // The constructor returns early on an empty list, so index 0 always exists once the
          // dialog is shown.
-         DeviceEntry firstEntry = (DeviceEntry) devices.get(0);
+         DeviceEntry firstEntry = devices.get(0);
          InetAddress baseAddr = firstEntry.getNewAddress();
          if (baseAddr != null)
          {
@@ -458,7 +458,7 @@ public class SetupNetworkDialog
         DeviceEntry de;
         for (int i = startPos; i < devices.size(); i++)
         {
-        	de = (DeviceEntry) devices.get(i);
+        	de = devices.get(i);
 	        highAddress = nextFreeAddress(highAddress);
             addrStr = Device.formatIpBigEndian((long) highAddress);
             log.append(" using " + addrStr + " for entry " + (i + 1) + "\n");

@@ -6,7 +6,6 @@ import com.briririx.savvy.model.Device;
 import java.awt.BorderLayout;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -48,9 +47,8 @@ public class ShowAllLogsMenuItem extends DMenuItem {
 
 			// Here, OK was clicked
 			StringBuffer status = new StringBuffer();
-			// The cast assumes getSelected returns Devices. Each log is headed by the device and a
-			// dashed line and followed by a blank line.
-			for (Device device : (ArrayList<Device>) operation.getSelectedDevices())
+			// Each log is headed by the device and a dashed line and followed by a blank line.
+			for (Device device : operation.getSelectedDevices())
 			{
 				status.append(device).append("\n----------\n")
 				.append(device.getFirmware2().getEventLog())

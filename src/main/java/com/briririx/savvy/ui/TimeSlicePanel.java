@@ -64,8 +64,8 @@ class TimeSlicePanel extends Box implements PropertyChangeListener, AncestorList
 
         // Unlike the instruction panels, these words are little-endian: data[2] is the low byte
         // and data[3] the high.
-        int ratioAraw = ( ( data [ 3 ] & (int) 0xff ) << 8 ) | ( data [ 2 ] & (int) 0xff );
-        int ratioBraw = ( ( data [ 5 ] & (int) 0xff ) << 8 ) | ( data [ 4 ] & (int) 0xff );
+        int ratioAraw = ( ( data [ 3 ] & 0xff ) << 8 ) | ( data [ 2 ] & 0xff );
+        int ratioBraw = ( ( data [ 5 ] & 0xff ) << 8 ) | ( data [ 4 ] & 0xff );
 
         // The stored word is the complement of the divider fraction. For example, a raw value of 0
         // puts the divider at 1.0, the far right, and 65535 puts it at 0.0.

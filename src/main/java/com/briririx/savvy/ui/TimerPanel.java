@@ -42,15 +42,15 @@ public class TimerPanel extends InstructionBlock
         this.owner = owner;
 
         // Time takes byte 1 plus the high nibble of byte 2. For example, 0x00,0x10 gives 1.
-        int t = ( ( ( data [ offset + 1 ] & (int) 0xff ) << 4 ) |
-                  ( ( data [ offset + 2 ] & (int) 0xf0 ) >> 4 ) );
+        int t = ( ( ( data [ offset + 1 ] & 0xff ) << 4 ) |
+                  ( ( data [ offset + 2 ] & 0xf0 ) >> 4 ) );
 
         // The source is the low nibble of byte 2 plus byte 3, sharing byte 2 with the time.
-        int v = ( ( ( data [ offset + 2 ] & (int) 0xf ) << 8 ) |
-                  ( data [ offset + 3 ] & (int) 0xff ) );
+        int v = ( ( ( data [ offset + 2 ] & 0xf ) << 8 ) |
+                  ( data [ offset + 3 ] & 0xff ) );
 
-        int b = ( ( ( data [ offset + 4 ] & (int) 0xff ) << 8 ) | 
-                  ( data [ offset + 5 ] & (int) 0xff ) );
+        int b = ( ( ( data [ offset + 4 ] & 0xff ) << 8 ) | 
+                  ( data [ offset + 5 ] & 0xff ) );
 
         valueField = new AddressField( owner.parameter.device, v, false );
         addressSpinner = new AddressSpinner( b );
@@ -104,7 +104,7 @@ public class TimerPanel extends InstructionBlock
         data [ offset++ ] = (byte) ( t >> 4 );
         // Time's low nibble goes in the high half of this byte and the source's top nibble in the
         // low half. Neither may spill into the other.
-        data [ offset++ ] = (byte) ( ( ( t & 0xf ) << 4 ) | ( (int) ( v & 0xf00 ) >> 8 ) );
+        data [ offset++ ] = (byte) ( ( ( t & 0xf ) << 4 ) | ( ( v & 0xf00 ) >> 8 ) );
         data [ offset++ ] = (byte) ( v );
         data [ offset++ ] = (byte) ( b >> 8 );
         data [ offset++ ] = (byte) ( b );

@@ -56,7 +56,7 @@ public class TuningParameters implements PidTuning {
 	@Override
 	public double getDeadband(){
 		// Stored as an integer scaled by 10000, so a raw 250 reads back as 0.025.
-		return (double)(model.loadParameterAt(deadbandSlot).getValue()) / 1.0E4;
+		return model.loadParameterAt(deadbandSlot).getValue() / 1.0E4;
 	}
 
 
@@ -84,31 +84,31 @@ public class TuningParameters implements PidTuning {
 
 	@Override
 	public double getGain(){
-		return (double)(model.loadParameterAt(gainSlot).getValue());
+		return model.loadParameterAt(gainSlot).getValue();
 	}
 
 
 	@Override
 	public double getIntegralTime(){
-		return (double)(model.loadParameterAt(integralSlot).getValue()); // s
+		return model.loadParameterAt(integralSlot).getValue(); // s
 	}
 
 
 	@Override
 	public double getDerivativeTime(){
-		return (double)(model.loadParameterAt(derivativeSlot).getValue()); // s
+		return model.loadParameterAt(derivativeSlot).getValue(); // s
 	}
 
 
 	@Override
 	public double getFilterTime(){
-		return (double)(model.loadParameterAt(filterSlot).getValue()); // s
+		return model.loadParameterAt(filterSlot).getValue(); // s
 	}
 
 
 	@Override
 	public double getOffset(){
-		return (double)(model.loadParameterAt(offsetSlot).getValue()) / 1.0E4;
+		return model.loadParameterAt(offsetSlot).getValue() / 1.0E4;
 	}
 
 
