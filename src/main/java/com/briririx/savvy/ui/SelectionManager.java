@@ -678,7 +678,7 @@ public static void alignEntries( RenderContext rc, Interactor initiator, UserDat
 {
   ArrayList al = getBottomAligned( initiator );
 
-  Point2D two;
+  Point2D point;
   Rectangle2D overall;
   Iterator i;
   SelectionEntry se;
@@ -691,37 +691,37 @@ public static void alignEntries( RenderContext rc, Interactor initiator, UserDat
 
     for ( i = al.iterator(); i.hasNext(); ) {
       se = ( SelectionEntry )i.next();
-      two = se.getPoint( rc );
-      Rectangle2D two2 = se.getBounds( rc );
+      point = se.getPoint( rc );
+      Rectangle2D bounds = se.getBounds( rc );
 
       // 1 = left/top edges, 17 = centres, 33 = right/bottom edges, 2 = even spacing
       xx = se.x;
       switch( horizontal ) {
         case 1:
-          xx = overall.getX() + two.getX();
+          xx = overall.getX() + point.getX();
           break;
         case 17:
-          xx = overall.getX() + overall.getWidth()/2 + ( two.getX() - two2.getWidth()/2 );
+          xx = overall.getX() + overall.getWidth()/2 + ( point.getX() - bounds.getWidth()/2 );
           break;
         case 33:
           // This snapped value is thrown away; xx comes from the next line.
-          ud.snapToGrid( overall.getX() + overall.getWidth() + two.getX() );
-          xx = overall.getX() + overall.getWidth() + ( two.getX() - two2.getWidth() );
+          ud.snapToGrid( overall.getX() + overall.getWidth() + point.getX() );
+          xx = overall.getX() + overall.getWidth() + ( point.getX() - bounds.getWidth() );
           break;
       }
 
       yy = se.y;
       switch( vertical ) {
         case 1:
-          yy = overall.getY() + two.getY();
+          yy = overall.getY() + point.getY();
           break;
         case 17:
-          yy = overall.getY() + overall.getHeight()/2 + ( two.getY() - two2.getHeight()/2 );
+          yy = overall.getY() + overall.getHeight()/2 + ( point.getY() - bounds.getHeight()/2 );
           break;
         case 33:
           // This snapped value is thrown away; yy comes from the next line.
-          ud.snapToGrid( overall.getY() + overall.getHeight() + two.getY() );
-          yy = overall.getY() + overall.getHeight() + ( two.getY() - two2.getHeight() );
+          ud.snapToGrid( overall.getY() + overall.getHeight() + point.getY() );
+          yy = overall.getY() + overall.getHeight() + ( point.getY() - bounds.getHeight() );
           break;
       }
 
@@ -744,14 +744,14 @@ public static void alignEntries( RenderContext rc, Interactor initiator, UserDat
       double cum = overall.getX();
       for ( i = al.iterator(); i.hasNext(); ) {
         se = ( SelectionEntry )i.next();
-        two = se.getPoint( rc );
-        Rectangle2D two2 = se.getBounds( rc );
+        point = se.getPoint( rc );
+        Rectangle2D bounds = se.getBounds( rc );
 
         double cum2 = cum;
         // cum2 keeps the left edge for this entry before cum moves past its width and the gap.
-        cum += two2.getWidth() + gap;
+        cum += bounds.getWidth() + gap;
 
-        xx = cum2 + two.getX();
+        xx = cum2 + point.getX();
         if ( bHangWires )
           xx = ud.snapToGrid( xx );
 
@@ -768,13 +768,13 @@ public static void alignEntries( RenderContext rc, Interactor initiator, UserDat
       double cum = overall.getY();
       for ( i = al.iterator(); i.hasNext(); ) {
         se = ( SelectionEntry )i.next();
-        two = se.getPoint( rc );
-        Rectangle2D two2 = se.getBounds( rc );
+        point = se.getPoint( rc );
+        Rectangle2D bounds = se.getBounds( rc );
 
         double cum2 = cum;
-        cum += two2.getHeight() + gap;
+        cum += bounds.getHeight() + gap;
 
-        yy = cum2 + two.getY();
+        yy = cum2 + point.getY();
         if ( bHangWires )
           yy = ud.snapToGrid( yy );
 
@@ -796,13 +796,13 @@ private static Rectangle2D getBounds( RenderContext rc, ArrayList al )
   Rectangle2D overall = null;
   for ( Iterator i = al.iterator(); i.hasNext(); ) {
     SelectionEntry se = ( SelectionEntry )i.next();
-    Rectangle2D two2 = se.getBounds( rc );
+    Rectangle2D bounds = se.getBounds( rc );
     // The first rectangle is extended in place, so the entry's own bounds object may be changed
     // unless getBounds returns a copy.
     if ( overall == null )
-      overall = two2;
+      overall = bounds;
     else
-      overall.add( two2 );
+      overall.add( bounds );
   }
   // This is null when the list is empty; alignEntries calls it only with at least two entries.
   return overall;
