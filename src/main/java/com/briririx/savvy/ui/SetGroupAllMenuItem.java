@@ -2,7 +2,6 @@ package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.model.Device;
-import com.briririx.savvy.model.Firmware;
 
 import java.awt.BorderLayout;
 import java.io.IOException;
@@ -50,8 +49,7 @@ public class SetGroupAllMenuItem extends DMenuItem {
 		if (result == JOptionPane.OK_OPTION) {
 			String newGroup = groupTextField.getText();
 			for (Device device: op.getSelectedDevices()) {
-				Firmware model2 = device.getFirmware2();
-				model2.setGroup(newGroup);
+				device.getFirmware2().setGroup(newGroup);
 			}
 		}
 	}
