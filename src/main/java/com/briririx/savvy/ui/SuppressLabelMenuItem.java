@@ -20,21 +20,21 @@ public class SuppressLabelMenuItem extends DMenuItem {
     void performAction() {
         // Toggles the pinned state; blocks in a larger selection go through SelectionManager,
         // others are updated directly.
-        boolean bool = !target.isPinned();
+        boolean newState = !target.isPinned();
 
         if (SelectionManager.hasMultipleEntries(target)) {
-            SelectionManager.applyDeviceChange(target, bool);
+            SelectionManager.applyDeviceChange(target, newState);
         } else {
             /* Otherwise the block is updated directly.
              */
-            target.setPinned(bool);
+            target.setPinned(newState);
         }
     }
 
     @Override
     void performAltAction() {
         // The Alt action toggles this block directly, without the selection path.
-        boolean bool = !target.isPinned();
-        target.setPinned(bool);
+        boolean newState = !target.isPinned();
+        target.setPinned(newState);
     }
 }
