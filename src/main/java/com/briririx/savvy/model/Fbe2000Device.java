@@ -600,11 +600,11 @@ public class Fbe2000Device extends Fbe1000Program {
     JCheckBox enetIP = new JCheckBox("EIP/PCCC Server (option -25)");
     JCheckBox enetMod = new JCheckBox("Modbus TCP Slave (option -04)");
     JLabel warn = new JLabel("Check firmware version!");
-    warn.setForeground(Palette.MUTED_GREEN);
+    warn.setForeground(Palette.WARNING_RED);
     JLabel warn2 = new JLabel("Check firmware capabilities!");
-    warn2.setForeground(Palette.MUTED_GREEN);
+    warn2.setForeground(Palette.WARNING_RED);
     JLabel warn3 = new JLabel("Port settings must be 'None' before adding new ones!");
-    warn3.setForeground(Palette.MUTED_GREEN);
+    warn3.setForeground(Palette.WARNING_RED);
     
     Box hwBox = Box.createVerticalBox();
     hwBox.add(p2);

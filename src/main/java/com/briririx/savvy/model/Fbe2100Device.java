@@ -1051,9 +1051,9 @@ public class Fbe2100Device extends Fbe2000Device {
     JCheckBox cModbusTcp=new JCheckBox("Modbus TCP Slave (option -04)");
 
     JLabel label=new JLabel("Check existing capabilities!");
-    label.setForeground(Palette.MUTED_GREEN);
+    label.setForeground(Palette.WARNING_RED);
     JLabel label2=new JLabel("Port settings must be 'None' before adding new ones!");
-    label2.setForeground(Palette.MUTED_GREEN);
+    label2.setForeground(Palette.WARNING_RED);
 
     Box buttons=Box.createVerticalBox();
 

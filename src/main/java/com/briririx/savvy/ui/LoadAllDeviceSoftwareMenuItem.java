@@ -29,7 +29,7 @@ public class LoadAllDeviceSoftwareMenuItem extends DMenuItem {
   void performAction() throws IllegalAccessException, InstantiationException,
       NoSuchMethodException, InvocationTargetException {
     JLabel lab0 = new JLabel(Toolbox.getString("WARN_SOFTWARE_LOAD_GENERAL"));
-    lab0.setForeground(Palette.MUTED_GREEN);
+    lab0.setForeground(Palette.WARNING_RED);
 
     // Only devices accepted by ModuleReadyFilter are offered; each row is built from the
     // LoadDeviceFirmwareAllEntry class.

@@ -28,7 +28,7 @@ public class LoadAllFirmwareMenuItem extends DMenuItem {
   void performAction() throws IllegalAccessException, InstantiationException,
       NoSuchMethodException, InvocationTargetException {
     JLabel lab0 = new JLabel(Toolbox.getString("WARN_FIRMWARE_GENERAL"));
-    lab0.setForeground(Palette.MUTED_GREEN);
+    lab0.setForeground(Palette.WARNING_RED);
 
     // Only modules accepted by ModuleEnabledFilter are listed, which is a different filter from
     // the device software loader's.

@@ -42,7 +42,7 @@ public class LoadFirmwareMenuItem extends DMenuItem {
     final boolean uptodate = target.isFirmwareUpToDate();
 
     JLabel lab0 = new JLabel(Toolbox.getString("WARN_FIRMWARE_GENERAL"));
-    lab0.setForeground(Palette.MUTED_GREEN);
+    lab0.setForeground(Palette.WARNING_RED);
 
     JLabel lab1 = new JLabel(
         Toolbox.getString("WARN_FIRMWARE_0"),

@@ -37,7 +37,7 @@ public class LoadXioFirmwareMenuItem extends DMenuItem {
   void performAction() throws FileNotFoundException {
 
     JLabel lab0 = new JLabel(Toolbox.getString("WARN_FIRMWARE_GENERAL"));
-    lab0.setForeground(Palette.MUTED_GREEN);
+    lab0.setForeground(Palette.WARNING_RED);
 
     ButtonGroup group = new ButtonGroup();
     // Latest is preselected, so proceeding without changing anything loads the image from

@@ -53,10 +53,8 @@ public abstract class Palette {
 	/** Same as PANEL_BACKGROUND. */
 	public static final Color FIELD_BACKGROUND = PANEL_BACKGROUND;
 
-	/**
-	 * The name says green but the value is an orange-brown, so choose by the value.
-	 */
-	public static final Color GREEN_ACCENT = new Color(0xC06000);
+	/** Orange-brown. */
+	public static final Color ALARM_ORANGE = new Color(0xC06000);
 	/** Near-black. */
 	public static final Color TEXT_DARK = new Color(0x202020);
 	/**
@@ -213,7 +211,7 @@ public abstract class Palette {
 	public static final Color ORANGE = Color.ORANGE;
 	
 	/** Dark red. */
-	public static final Color MUTED_GREEN = new Color(0x8B0000);
+	public static final Color WARNING_RED = new Color(0x8B0000);
 	
 	/** Nothing new (same as OK_GREEN). */
 	public static final Color OK_GREEN_2 = new Color(0x00C000);

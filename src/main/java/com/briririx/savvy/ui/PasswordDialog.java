@@ -161,7 +161,7 @@ public class PasswordDialog extends JOptionPane
         {
             JTextArea demoWarning = new JTextArea( Toolbox.getString( "DEMO_MODE_WARNING" ) );
             demoWarning.setFont(new Font("serif", Font.PLAIN, 14));
-            demoWarning.setForeground( Palette.MUTED_GREEN );
+            demoWarning.setForeground( Palette.WARNING_RED );
             demoWarning.setLineWrap( true );
             demoWarning.setWrapStyleWord( true );
             demoWarning.setEditable( false );

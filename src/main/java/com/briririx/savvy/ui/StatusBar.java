@@ -307,7 +307,7 @@ public class StatusBar extends JPanel implements ActionListener {
             // Only the transition from no alarm to alarm plays the sound and flashes the
             // background; while the alarm persists, each tick just toggles the icon.
             if (inAlarm != this.alarmActive) {
-                this.setBackground(Palette.GREEN_ACCENT);
+                this.setBackground(Palette.ALARM_ORANGE);
                 Toolbox.playSound("ahooga.aiff");
                 this.alarmActive = true;
             }
