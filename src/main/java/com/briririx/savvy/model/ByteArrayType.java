@@ -65,7 +65,7 @@ public class ByteArrayType extends TransferType {
             } else {
                 // The 16-bit length at bytes 6-7 gives the block count rounded up: 1000 bytes need
                 // 2 blocks, 1024 need 2, 1025 need 3.
-                int length = (((int)(data[6] & 0xff) << 8) | (data[7] & 0xff));
+                int length = (((data[6] & 0xff) << 8) | (data[7] & 0xff));
                 int blockCt = length / 512;
                 if (length % 512 != 0) blockCt++;
                 return blockCt;
@@ -85,7 +85,7 @@ public class ByteArrayType extends TransferType {
             // The result is sized for the whole transfer, but only the first block, at most 512
             // bytes and no more than the packet holds, is copied; later blocks are filled by
             // storeBlock.
-            int length = (((int)(data[6] & 0xff) << 8) | (data[7] & 0xff));
+            int length = (((data[6] & 0xff) << 8) | (data[7] & 0xff));
             byte[] result = new byte[length];
             if (length > 512) length = 512;
             if (length > data.length - 8) length = data.length - 8;
@@ -110,7 +110,7 @@ public class ByteArrayType extends TransferType {
             } else {
                 // A block at number n lands at n * 512; for a 1000-byte length block 1 carries 488
                 // bytes at offset 512.
-                int length = ((int)(data[6] & 0xff) << 8) | (data[7] & 0xff);
+                int length = ((data[6] & 0xff) << 8) | (data[7] & 0xff);
                 int blockNum = (int) data[8] & 0xff;
                 int blockLoc = blockNum * 512;
                 int blockLen = length - blockLoc;

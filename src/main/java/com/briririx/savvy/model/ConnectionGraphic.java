@@ -209,7 +209,7 @@ public class ConnectionGraphic extends Interactor {
   private int getPageIndex() {
     int pageIndex = 0;
     if (document instanceof SfdEditor) {
-      pageIndex = ((SfdEditor)document).getPageIndex();
+      pageIndex = document.getPageIndex();
     }
     return pageIndex;
   }

@@ -555,7 +555,7 @@ public class DefaultUserData
     up.scaler = src.scaler;
     up.format = src.format;
     up.enumerations = src.enumerations == null ? null : new HashMap( src.enumerations );
-    up.miscData = src.miscData == null ? null : (byte[])src.miscData.clone();
+    up.miscData = src.miscData == null ? null : src.miscData.clone();
     up.location = point != null ? point : src.location;
     up.orientation = src.orientation;
     target.prune( to );
@@ -1004,7 +1004,7 @@ public class DefaultUserData
   {
     byte[] d = o.getData();
     return addTile( o.getType(), o.getIndex(), o.getX(), o.getY(), o.getRenderer(), o.getParmId(), o.getDestination(),
-      o.getPassword(), o.getAuxType(), o.getAuxId(), d == null ? null : (byte[])d.clone() );
+      o.getPassword(), o.getAuxType(), o.getAuxId(), d == null ? null : d.clone() );
   }
 
   @Override

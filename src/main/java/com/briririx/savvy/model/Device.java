@@ -2856,7 +2856,7 @@ public abstract class Device extends Interactor
 				fireOnlineChanged(true);
 				// The response is cloned because lastResponse is replaced by the next receive
 				// call.
-				result = (byte[]) lastResponse.clone();
+				result = lastResponse.clone();
 			}
 			busy = false;
 			notifyAll();

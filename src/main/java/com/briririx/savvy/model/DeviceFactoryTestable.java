@@ -1226,14 +1226,14 @@ protected boolean runModel485Tests(FactoryLogger log, ProgressListener pd) throw
             this.setupTestSet(options);
             DecimalFormat z = new DecimalFormat("#0.0");
             log.println("\n\t\tstarting temperature calibration");
-            double temp = (double) this.readValue(3777, TransferType.INT16_TYPE) / 100.0;
+            double temp = this.readValue(3777, TransferType.INT16_TYPE) / 100.0;
             if (temp < 10.0 || temp > 50.0) {
                 log.logDebug("\n*** ANOMALY ***\tPCB temperature sensor outside reasonable range: " + z.format(temp) + " C");
                 success = false;
             }
 
             log.println("\t\t\tPCB sensor temperature is " + z.format(temp) + " C");
-            double check = (double)this.readValue(4103, TransferType.INT16_TYPE);
+            double check = this.readValue(4103, TransferType.INT16_TYPE);
             // The value -45 is the device's marker for "not available". Calibrating against it
             // would write a meaningless offset.
             if (check == -45.0d) {

@@ -398,7 +398,7 @@ public abstract class DeviceJL extends DevicePL {
         if (model == null)
             return 0;
         for (int i = 0; i < MODELS.length; i++) {
-            Setting model = (Setting)MODELS[i];
+            Setting model = MODELS[i];
             if (this.model.getId() == model.getId()) {
                 switch (model.group) {
                 case 2: return 0;

@@ -19,9 +19,9 @@ class DeviceStateTask implements Runnable {
     @Override
     public void run() {
         try {
-            if ((enabled != ((Device) device).available) && !device.isPhantom())
+            if ((enabled != device.available) && !device.isPhantom())
             {
-                ((Device) device).available = enabled;
+                device.available = enabled;
                 device.fireEvent(new DeviceEvent(this, 15));
             }
         }

@@ -46,14 +46,14 @@ public class DoubleType extends TransferType {
     public double decodeValue(byte[] buf) {
         // Bytes are big-endian, so byte 0 holds the sign and exponent bits; encodeValue writes the
         // same order so values round-trip exactly.
-        long l = (((long)(buf[0] & 0xffl) << 56) +
-                ((long)(buf[1] & 0xffl) << 48) +
-                ((long)(buf[2] & 0xffl) << 40) +
-                ((long)(buf[3] & 0xffl) << 32) +
-                ((long)(buf[4] & 0xffl) << 24) +
-                ((long)(buf[5] & 0xffl) << 16) +
-                ((long)(buf[6] & 0xffl) << 8) +
-                (long)(buf[7] & 0xffl));
+        long l = (((buf[0] & 0xffl) << 56) +
+                ((buf[1] & 0xffl) << 48) +
+                ((buf[2] & 0xffl) << 40) +
+                ((buf[3] & 0xffl) << 32) +
+                ((buf[4] & 0xffl) << 24) +
+                ((buf[5] & 0xffl) << 16) +
+                ((buf[6] & 0xffl) << 8) +
+                (buf[7] & 0xffl));
         return Double.longBitsToDouble(l);
     }
 

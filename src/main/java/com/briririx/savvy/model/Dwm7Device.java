@@ -1865,10 +1865,10 @@ public int readRadioRegister(int addr) {
 
 	byte[] response = sendRadioCommand(0x0A, data, 40, 20L);
 
-	return (int)(response[3] & 0xFF)<<24
-		 | (int)(response[2] & 0xFF)<<16
-		 | (int)(response[1] & 0xFF)<<8
-		 | (int)(response[0] & 0xFF);
+	return (response[3] & 0xFF)<<24
+		 | (response[2] & 0xFF)<<16
+		 | (response[1] & 0xFF)<<8
+		 | (response[0] & 0xFF);
 }
 
 public void setRadioPollInterval(int interval) {
