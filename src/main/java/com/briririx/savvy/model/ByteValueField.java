@@ -34,8 +34,7 @@ public class ByteValueField extends JTextField implements KeyListener {
     @Override
     public String toString() {
         // Masking shows the stored signed byte as unsigned, so (byte)-1 displays as "255".
-        int x = value & 0xFF;
-        return Integer.toString(x);
+        return Integer.toString(value & 0xFF);
     }
 
     private byte parseValue(String text) {

@@ -19,8 +19,7 @@ class DevParameterIterator implements Iterator {
     public Parameter nextParameter() {
         ParameterInfo info = (ParameterInfo) this.iterator.next();
         // Can be null if the device has no parameter at that index.
-        Parameter p = this.owner.getDevice().getParameter(info.index);
-        return p;
+        return this.owner.getDevice().getParameter(info.index);
     }
 
     @Override
