@@ -78,7 +78,7 @@ public class Dwm7Device extends Firmware2000Device {
 		super.onMenuBuild(menu);
 		
 		// The AFEC dump item is only offered on the carrier and controller models.
-		if (readChecksumsOnEdt())
+		if (isCarrierOrController())
 			menu.add(new DumpAfecDataMenuItem(device));
 		
 		if (needsRadioUpdate()) {
@@ -94,11 +94,11 @@ public class Dwm7Device extends Firmware2000Device {
 	public boolean supportsBlockTransfer() { return true; }
 
 	/**
-	 * Carrier and controller hardware, as listed in readChecksumsOnEdt, is reported as not battery
+	 * Carrier and controller hardware, as listed in isCarrierOrController, is reported as not battery
 	 * backed. Every other model is reported as battery backed.
 	 */
 	@Override
-	public boolean isBatteryBacked() { return !readChecksumsOnEdt(); }
+	public boolean isBatteryBacked() { return !isCarrierOrController(); }
 
 	@Override
 	public int getProtocolCode() { return -7; }
@@ -178,7 +178,7 @@ public void appendEvent(
    // Codes whose top nibble is 0xF are user events. Only their low byte and the signed data are
    // printed, and no resource-string lookup is made.
    if ((eventCode&0xF00)==0xF00) {
-	   sb.append(parseIncomingConnection(bytes, o));
+	   sb.append(formatEventTime(bytes, o));
 	   sb.append(Toolbox.getString("LOG_USER_1")).append(eventCode & 0xFF)
 		.append(Toolbox.getString("LOG_USER_2"))
 		.append(data)
@@ -196,7 +196,7 @@ public void appendEvent(
    // If the key has no resource string, the raw hex dump below is used instead.
    String s = Toolbox.getString(KEY_FMT);
    
-   sb.append(parseIncomingConnection(bytes, o));
+   sb.append(formatEventTime(bytes, o));
    
    Object[]   params = {
                        data,
@@ -261,7 +261,7 @@ public String toPrintable(
    return sb.toString();
 }
 
-private String parseIncomingConnection(byte[] bytes, int o) {
+private String formatEventTime(byte[] bytes, int o) {
 	// Both time fields are little-endian and unsigned. They are built in a long so a top bit set
 	// stays positive.
 	long seconds = ( bytes[o+3] & 0x0FF );
@@ -448,7 +448,7 @@ public static void appendModelName(StringBuffer sb, int hardwareType) {
 /**
  * True for the carrier and controller models.
  */
-public boolean readChecksumsOnEdt() {
+public boolean isCarrierOrController() {
 	// Any change to the case lists here must be matched in getModelName and appendModelName. Only
 	// the models listed here return true.
 	switch (getHardwareType() & 0x0F0FFF) {
@@ -578,14 +578,14 @@ public boolean supportsVerify() {
 @Override
 public boolean isCompatibleImage(byte[] data) {
    // A null message from the header check means the image fits this device.
-   return getFirmwareBlockCount(data) == null;
+   return checkFirmwareHeader(data) == null;
 }
 
 /**
  * Check a firmware file header against this device. Returns
  * an error message, or null if the image may be loaded.
  */
-public String getFirmwareBlockCount(byte[] data) {
+public String checkFirmwareHeader(byte[] data) {
    // The first four header bytes are a little-endian flag word. Bytes 12-15 are read here but play
    // no part in the result.
    int   flags = ((int)data[0] & 0xFF)
@@ -667,7 +667,7 @@ private static int verifyFirmwareFile(
       // With no device given (readFirmware), only the file structure is checked, not compatibility
       // with any device.
       if( carrier != null ) {
-    	  String error = carrier.getFirmwareBlockCount(header);
+    	  String error = carrier.checkFirmwareHeader(header);
          if( error != null )
             throw new Exception(error);
       }
@@ -928,7 +928,7 @@ public void writeXioFirmware(
 		md.update(header);
 		
 		// Each XIO record is 69 bytes: a 64-byte masked page followed by the page number, a
-		// two-byte checksum and two fill bytes, as built by incomingConnectionChanged.
+		// two-byte checksum and two fill bytes, as built by buildXioPacket.
 		byte[] buf = new byte[FIRMWARE_XIO_PACKET_LENGTH+5]; // 64 data bytes plus page, checksum and fill
 		
 		while ((numRead = readFully(is, buf)) > 0) {
@@ -969,7 +969,7 @@ public void writeXioFirmware(
                | (((int)header[2] & 0xFF) << 16)
                | (((int)header[3] & 0xFF) << 24);
 
-		int xioId = updateConnectionData(readXioInfo());
+		int xioId = readTypeCode(readXioInfo());
 		
 		if (xioId != firmwareId) throw new Exception(Toolbox.getString("ERR_FW_WRONG_FILE"));
 	   
@@ -983,7 +983,7 @@ public void writeXioFirmware(
 	   pl.setStatus(Toolbox.getString("PROGRAMMING")+device.address);
 	   
 	   for (Iterator it = pages.iterator(); it.hasNext(); ) {
-		   passwordChanged((byte[]) it.next());
+		   programXioPage((byte[]) it.next());
 		   
 		   progress++;
 		   pl.updateProgress(progress, updateSteps);
@@ -1046,14 +1046,14 @@ public void writeCalibration(
 		for (int i=0; i<pageCount; i++) {
 			byte[] unencrypted = new byte[64];
 			System.arraycopy(calibrationBlock, i*64, unencrypted, 0, 64);
-			pages.add(incomingConnectionChanged(XIO_PRIVATE_PAGES_START+i, unencrypted));
+			pages.add(buildXioPacket(XIO_PRIVATE_PAGES_START+i, unencrypted));
 		}
 
 		// write left over calibration data into the last 64 byte page
 		if (lastBlock > 0) {
 			byte[] unencrypted = new byte[64];
 			System.arraycopy(calibrationBlock, pageCount*64, unencrypted, 0, lastBlock);
-			pages.add(incomingConnectionChanged(XIO_PRIVATE_PAGES_START+pageCount, unencrypted));
+			pages.add(buildXioPacket(XIO_PRIVATE_PAGES_START+pageCount, unencrypted));
 		}
 		
 		if (log != null) log.println("\twriting calibration data");
@@ -1063,7 +1063,7 @@ public void writeCalibration(
 			selectXioLoaderMode();
 				
 			for (Iterator it = pages.iterator(); it.hasNext(); ) {
-				passwordChanged((byte[]) it.next());
+				programXioPage((byte[]) it.next());
 			}
 			// Commit is only sent when asked for. Without it the calibration pages are written but
 			// not locked.
@@ -1090,13 +1090,13 @@ public void writeCalibration(
 @Override
 public String getManufacturingInfo() throws UnsupportedEncodingException {
 	byte[] data = readManufacturingData();
-	return updateUserArea(data);
+	return describeManufacturingData(data);
 	}
 
 @Override
 public int getSerialNumber() {
 	byte[] data = readManufacturingData();
-	return updateProgramData(data);
+	return readSerialNumber(data);
 	}
 
 @Override
@@ -1149,14 +1149,14 @@ public void writeManufacturingData(
 		log.println("\tsetting type to "+xioType.label);
 		log.println("\t"+"comment: "+comment);
 		
-		byte[] changeBasePacket = incomingConnectionChanged(XIO_MANUF_PAGE, unencrypted);
+		byte[] changeBasePacket = buildXioPacket(XIO_MANUF_PAGE, unencrypted);
 		
 		startSession();
 		try {
 			enterXioLoader();
 			selectXioLoaderMode();
 				
-			passwordChanged(changeBasePacket);
+			programXioPage(changeBasePacket);
 			if (lock) commitXioConfig();
 			rebootXioApp();
 		} finally {
@@ -1177,7 +1177,7 @@ public void writeManufacturingData(
  * a two-byte checksum and two random fill bytes.
  */
 @SneakyThrows
-private static byte[] incomingConnectionChanged(int page, byte[] data) {
+private static byte[] buildXioPacket(int page, byte[] data) {
 	if (data.length != 64) throw new Exception("data is wrong size");
 	
 	// The mask is a fixed base plus the page number, so the same 64 data bytes give a different
@@ -1230,7 +1230,7 @@ private static byte[] incomingConnectionChanged(int page, byte[] data) {
  * In the info block, the fields follow a 6-byte prefix. The type code lies at bytes 18-21, six
  * bytes after its offset in the written page.
  */
-private static int updateConnectionData(byte[] data) {
+private static int readTypeCode(byte[] data) {
 	return ((int)data[18] & 0xFF)
 			| (((int)data[19] & 0xFF) << 8)
 			| (((int)data[20] & 0xFF) << 16)
@@ -1240,20 +1240,20 @@ private static int updateConnectionData(byte[] data) {
 /**
  * The serial number lies at bytes 6-9 of the info block.
  */
-private static int updateProgramData(byte[] data) {
+private static int readSerialNumber(byte[] data) {
 	return ((int)data[6] & 0xFF)
 			| (((int)data[7] & 0xFF) << 8)
 			| (((int)data[8] & 0xFF) << 16)
 			| (((int)data[9] & 0xFF) << 24);
 }
 
-private static String updateUserArea(byte[] data)
+private static String describeManufacturingData(byte[] data)
 		throws UnsupportedEncodingException
 {
 	StringBuffer sb = new StringBuffer();
 	
 	if (data != null) {
-		final int serialNumber = updateProgramData(data);
+		final int serialNumber = readSerialNumber(data);
 		sb.append("serial number = ").append(Device.formatSerial(serialNumber));
 		
 		final int modelId = ((int)data[10] & 0xFF)
@@ -1272,10 +1272,10 @@ private static String updateUserArea(byte[] data)
 		
 		sb.append("; timestamp = ").append(DateFormat.getDateTimeInstance().format(new Date(manufactureDate)));
 		
-		final int payloadType = updateConnectionData(data);
+		final int payloadType = readTypeCode(data);
 		
 		sb.append("; type = ").append(getXioTypeName(payloadType));
-		sb.append("; comment = ").append(baseNameChanged(data));
+		sb.append("; comment = ").append(readComment(data));
 		sb.append("\n");
 		// Bytes 3, 4 and 5 of the prefix hold the boot version, the comms status and the reset
 		// cause.
@@ -1295,7 +1295,7 @@ private static String updateUserArea(byte[] data)
 	return sb.toString();
 }
 
-private static String baseNameChanged(byte[] data)
+private static String readComment(byte[] data)
 		throws UnsupportedEncodingException
 {
 	// A leading 0xFF means the comment was never written, so an empty string is returned.
@@ -1514,7 +1514,7 @@ private byte[] transactXio(byte cmd, byte target, int ms) {
 }
 
 @SneakyThrows
-private void passwordChanged(byte[] pageData) {
+private void programXioPage(byte[] pageData) {
 	assert pageData.length == FIRMWARE_XIO_PACKET_LENGTH+5;
 	// Byte 0 is 0x48, the 72-byte length. It is followed by sub-command 2, the program command and
 	// the 69-byte packet.
@@ -1698,7 +1698,7 @@ private static int readFirmwareSections(
 	         if( numRead == FIRMWARE_BLOCK_LENGTH+16 ) {
 	        	 // Each 528-byte record is decrypted before use. Bytes 0-3 are the little-endian
 	        	 // page address and content starts at byte 16.
-	        	 byte[] decrypted = auxIconChanged(buf);
+	        	 byte[] decrypted = decryptFirmwareBlock(buf);
 	        	 int pageAddr = ((int)decrypted[0] & 0xFF)
 	                     | (((int)decrypted[1] & 0xFF) << 8)
 	                     | (((int)decrypted[2] & 0xFF) << 16)
@@ -1937,7 +1937,7 @@ public byte[] transactRadio(int opCode, int sentChecksum, byte[] payload, int re
 	// 12 bytes is the minimum for an 8-byte header plus 4 status bytes.
 	if (buffer.length < 12) throw new Exception("runt or no response ("+buffer.length+")");
 	
-	accessFlagChanged(buffer);
+	decodeSlip(buffer);
 
 	// Direction 1 marks a reply. The echoed opcode must match the request.
 	if (buffer[0] != 0x1) throw new Exception("direction error");
@@ -2001,7 +2001,7 @@ private int encodeSlip(byte[] frame, byte[] encoded, int len) {
 
 // decodes a SLIP frame in place and returns the decoded length
 @SneakyThrows
-private int accessFlagChanged(byte[] buffer) {
+private int decodeSlip(byte[] buffer) {
 	// Decoding in place works because each output byte comes from at least one input byte, so the
 	// write index never passes the read index.
 	int len = 0;
@@ -2041,7 +2041,7 @@ public void setRadioMode(int target) {
 	byte[] response = sendRadioRequest((byte)0xE0, data, 1);
  	
 	if (response[0] != 1) {
-		throw new Exception("Load radio firmware exit failed with error "+updateBaseData(response));
+		throw new Exception("Load radio firmware exit failed with error "+describeRadioStatus(response));
 	}
 }
 
@@ -2055,7 +2055,7 @@ public void outgoingConnectionChanged(int length, byte[] data) {
 	byte[] response = sendRadioRequest((byte)0xE2, snd, 1);
  	
 	if (response[0] != 1) {
-		throw new Exception("Load radio firmware write failed with error "+updateBaseData(response));
+		throw new Exception("Load radio firmware write failed with error "+describeRadioStatus(response));
 	}
 }
 
@@ -2065,7 +2065,7 @@ public byte[] readRadioData(int timeout) {
 	byte[] response = sendRadioRequest((byte)0xE1, new byte[0], timeout+3);
 
 	if (response[0] != 1) {
-		throw new Exception("Load radio firmware read failed with error "+updateBaseData(response));
+		throw new Exception("Load radio firmware read failed with error "+describeRadioStatus(response));
 	}
 
 	// The reply holds a status byte, then a 16-bit little-endian length, then the data from byte
@@ -2089,7 +2089,7 @@ public void setRadioBitrate(int bitRate) {
 	byte[] response = sendRadioRequest((byte)0xE3, snd, 1);
 
 	if (response[0] != 1) {
-		throw new Exception("Load radio firmware set bitrate failed with error "+updateBaseData(response));
+		throw new Exception("Load radio firmware set bitrate failed with error "+describeRadioStatus(response));
 	}	
 }
 
@@ -2125,7 +2125,7 @@ public boolean isRadioReady() {
 	return flag;
 }
 
-public String updateBaseData(byte[] response) {
+public String describeRadioStatus(byte[] response) {
 	final int code = (int)response[0] & 0xFF;
 	
 	switch (code) {
@@ -2156,7 +2156,7 @@ public String updateBaseData(byte[] response) {
 
 // decrypts a firmware block and checks its magic number
 @SneakyThrows
-private static byte[] auxIconChanged(byte[] block) {
+private static byte[] decryptFirmwareBlock(byte[] block) {
 	SecretKeySpec spec = new SecretKeySpec(firmwareKey, "AES");
 	// With no padding, the input must be a multiple of 16 bytes. A 528-byte record is 33 AES
 	// blocks.
@@ -2202,7 +2202,7 @@ public static byte[] readBootImage(InputStream is) throws IOException {
 	Arrays.fill(image, (byte) 0xFF);
 	
 	for (Iterator it = pages.iterator(); it.hasNext(); ) {
-		byte[] decrypted = auxIconChanged((byte[]) it.next());
+		byte[] decrypted = decryptFirmwareBlock((byte[]) it.next());
 		int pageAddr = ((int)decrypted[0] & 0xFF)
 				| (((int)decrypted[1] & 0xFF) << 8)
 				| (((int)decrypted[2] & 0xFF) << 16)
