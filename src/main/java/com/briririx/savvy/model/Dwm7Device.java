@@ -543,25 +543,25 @@ public static String describeChipId(
       +Integer.toHexString(clockSetCount).toUpperCase());
 }
 
-public static NetworkConfig findDevice(
-   int   timeout)
+public static NetworkConfig readNetworkConfig(
+   int   serial)
 	throws UnknownHostException
 {
-	return Firmware2000Device.readNetworkConfig(timeout);
+	return Firmware2000Device.readNetworkConfig(serial);
 }
 
-public static void registerDevice(
-   int   timeout,
+public static void writeNetworkConfig(
+   int   serial,
    NetworkConfig   config)
 {
-	Firmware2000Device.writeNetworkConfig(timeout, config);
+	Firmware2000Device.writeNetworkConfig(serial, config);
 }
 
-public static void setLinkParam(
-   int   timeout,
-   int   linkParam)
+public static void writeSerialNumber(
+   int   oldSerial,
+   int   newSerial)
 {
-	Firmware2000Device.writeRegister(timeout, linkParam);
+	Firmware2000Device.writeRegister(oldSerial, newSerial);
 }
 
 @Override
@@ -1371,7 +1371,7 @@ private static String describeResetCause(int cause) {
 	return "0x"+Integer.toHexString(cause);
 }
 
-public static XioType[] getPayloadFlagMask() {
+public static XioType[] getAllXioTypes() {
   return allXioTypes;
 }
 
@@ -1406,7 +1406,7 @@ public static String getXioTypeName(int payloadNumber) {
 	if (payloadNumber == -1) return "<unprogrammed>";
 	// The lookup covers every type, XRLY included. An unknown code throws rather than returning a
 	// label.
-	for (XioType pt : getPayloadFlagMask()) {
+	for (XioType pt : getAllXioTypes()) {
 		if (pt.code == payloadNumber) {
 			return pt.label;
 		}
@@ -1416,7 +1416,7 @@ public static String getXioTypeName(int payloadNumber) {
 
 @SneakyThrows
 public static XioType findXioType(String typeName) {
-	for (XioType pt : getPayloadFlagMask()) {
+	for (XioType pt : getAllXioTypes()) {
 		if (pt.label.equals(typeName)) {
 			return pt;
 		}
@@ -1919,7 +1919,7 @@ public byte[] transactRadio(int opCode, int sentChecksum, byte[] payload, int re
 	
 	assert len < 700 : "WARNING: buffer size exceeds maximum "+len; 
 	
-	outgoingConnectionChanged(len, buf);
+	writeRadioData(len, buf);
 	
 	// either wait a fixed time or poll until the radio has a response
 	if (ms != 0L) {
@@ -2046,7 +2046,7 @@ public void setRadioMode(int target) {
 }
 
 @SneakyThrows
-public void outgoingConnectionChanged(int length, byte[] data) {
+public void writeRadioData(int length, byte[] data) {
 	byte[] snd = new byte[2+length];
 	snd[0] = (byte)length;
 	snd[1] = (byte)(length>>>8);

@@ -213,7 +213,7 @@ public abstract class Firmware {
             break;
 
         case 0x2100:
-            ret = Dwm7Device.findDevice(serial);
+            ret = Dwm7Device.readNetworkConfig(serial);
             break;
 
         case 0x3000:
@@ -256,7 +256,7 @@ public abstract class Firmware {
             break;
 
         case 0x2100:
-            Dwm7Device.registerDevice(serial, net);
+            Dwm7Device.writeNetworkConfig(serial, net);
             break;
 
         case 0x3000:
@@ -367,7 +367,7 @@ public abstract class Firmware {
             break;
 
         case 0x2100:
-            Dwm7Device.setLinkParam(oldSerial, newSerial);
+            Dwm7Device.writeSerialNumber(oldSerial, newSerial);
             break;
 
         case 0x3000:

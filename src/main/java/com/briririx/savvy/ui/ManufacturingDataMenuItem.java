@@ -81,7 +81,7 @@ public class ManufacturingDataMenuItem extends DMenuItem {
 		JRadioButton jrb;
 		Box types = new Box(BoxLayout.X_AXIS);
 		ButtonGroup bg = new ButtonGroup();
-		for (XioType type : Dwm7Device.getPayloadFlagMask()) {
+		for (XioType type : Dwm7Device.getAllXioTypes()) {
 			jrb = new JRadioButton(type.label);
 			jrb.setActionCommand(type.label);
 			bg.add(jrb);

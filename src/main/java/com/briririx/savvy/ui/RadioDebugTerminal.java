@@ -97,7 +97,7 @@ public class RadioDebugTerminal extends JFrame implements ActionListener, Runnab
         {
             // Each line is sent with a trailing newline; the field keeps its text if sending fails.
             byte[] line = (inputField.getText() + "\n").getBytes("UTF-8");
-            device.outgoingConnectionChanged(line.length, line);
+            device.writeRadioData(line.length, line);
             inputField.setText("");
         }
         catch (Exception e)
