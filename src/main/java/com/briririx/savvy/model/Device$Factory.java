@@ -104,7 +104,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
                         queryFirmware();
                     }
                     else {
-                        backoffDevice();
+                        queryType();
                     }
                 }
             }
@@ -151,7 +151,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
 
     @SneakyThrows
-    private void backoffDevice() {
+    private void queryType() {
         byte[]  resp = transact( ID_REQUEST_PACKET );
         if ( resp != null ) {
             // On a matching reply, byte 6 (unsigned) selects the device type. The placeholder is
@@ -185,7 +185,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
         // A device with a default name gets the type's short name plus a random suffix.
         if ( d.firmware.hasDefaultName() ) {
-            String name = d.type.getShortName() + " " + accelerateDevice();
+            String name = d.type.getShortName() + " " + randomNameSuffix();
             d.firmware.setPanelName( name );
         }
         OptionsPanel.setScanStartAddress( address );
@@ -197,7 +197,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
      * Random base-36 suffix in upper case, so it is not guaranteed to be unique.
      * Math.abs(Integer.MIN_VALUE) stays negative, which can give a leading '-'.
      */
-    private static String accelerateDevice() {
+    private static String randomNameSuffix() {
         return Integer.toString( Math.abs( new Random().nextInt() ), 
                                  Character.MAX_RADIX ).toUpperCase();
     }

@@ -25,7 +25,7 @@ public class DeviceLTPB$Phantom extends DeviceLTPB {
     try {
       return new GraphicImage (
         0d, 0d, 1d,
-        Toolbox.getImage(phantomImagePaths[backoffDevice()])
+        Toolbox.getImage(phantomImagePaths[getImageIndex()])
       );
     }
     catch (Exception any) {

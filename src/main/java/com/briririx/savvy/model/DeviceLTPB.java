@@ -424,11 +424,11 @@ public abstract class DeviceLTPB extends Device {
 
   /**
    * The array position is the housing type stored in the firmware, and the length (2) is the
-   * stride used by backoffDevice.
+   * stride used by getImageIndex.
    */
   private static final String[] housingTypes = {"IP20", "IP66"};
 
-  // indexes correspond to backoffDevice values
+  // indexes correspond to getImageIndex values
   private static final String[] imagePaths = {
         null,
         null,
@@ -501,7 +501,7 @@ public abstract class DeviceLTPB extends Device {
     try {
       return new GraphicImage (
         0d, 0d, 1d,
-        Toolbox.getImage(imagePaths[backoffDevice()])
+        Toolbox.getImage(imagePaths[getImageIndex()])
       );
     }
     catch (Exception any) {
@@ -514,7 +514,7 @@ public abstract class DeviceLTPB extends Device {
     try {
       // Falls back to the base icon when the index or the image is invalid, as getDefaultBadge
       // does.
-      return Toolbox.getIcon(gifPaths[backoffDevice()]);
+      return Toolbox.getIcon(gifPaths[getImageIndex()]);
     }
     catch (Exception any) {
       return super.getExecuteIcon();
@@ -526,7 +526,7 @@ public abstract class DeviceLTPB extends Device {
    * The housing type is read only when the submenu exists, so groups without IP66 art always land
    * on an even slot.
    */
-  protected int backoffDevice() {
+  protected int getImageIndex() {
     int fwBase = 0;
     if (hasSubMenu()) {
       Firmware firmware = getFirmware2();
@@ -534,14 +534,14 @@ public abstract class DeviceLTPB extends Device {
         fwBase = firmware.getAuxIcon();
       }
     }
-    int detailedModel = accelerateDevice();
+    int detailedModel = getModelGroup();
     // A model that is not in the table gives group 0 and an index of -2; callers rely on catching
     // the resulting exception.
     return (housingTypes.length * (detailedModel - 1)) + fwBase;
   }
 
   // result classifies the model for image selection (0 when the model is not in the table)
-  private int accelerateDevice() {
+  private int getModelGroup() {
     int bucket = 0;
     if (model != null) {
       for (int i=0; i<models.length; i++) {
@@ -557,7 +557,7 @@ public abstract class DeviceLTPB extends Device {
   @Override
   public boolean hasSubMenu() {
     // Only groups 2 and 3 have both IP20 and IP66 pictures, so only they offer the housing switch.
-    switch (accelerateDevice()) {
+    switch (getModelGroup()) {
       case 2:
       case 3:
         return true;

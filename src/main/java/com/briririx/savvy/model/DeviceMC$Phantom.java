@@ -29,7 +29,7 @@ public class DeviceMC$Phantom extends DeviceMC {
         // The image is loaded once and kept, including the fallback badge if loading failed.
         if (cachedImage == null) {
             try {
-                cachedImage = new GraphicImage(0, 0, 1.0, Toolbox.loadImage(backoffDevice() + "phantom.jpg"));
+                cachedImage = new GraphicImage(0, 0, 1.0, Toolbox.loadImage(getImagePrefix() + "phantom.jpg"));
             }
             catch (Exception e) {
                 cachedImage = super.getDefaultBadge();

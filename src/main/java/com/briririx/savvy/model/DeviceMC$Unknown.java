@@ -29,7 +29,7 @@ public class DeviceMC$Unknown extends DeviceMC {
 
         if (cachedImage == null) {
             try {
-                // The path is fixed, not built from backoffDevice(), so overriding that method
+                // The path is fixed, not built from getImagePrefix(), so overriding that method
                 // does not change this image.
                 cachedImage = new GraphicImage(0, 0, 1.0, Toolbox.loadImage("type16/unknown.jpg"));
             }

@@ -167,7 +167,7 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
     /**
      * Prefix shared by the badge and icon resource paths.
      */
-    protected String backoffDevice() {
+    protected String getImagePrefix() {
         return "type16/";
     }
 
@@ -175,7 +175,7 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
     protected Shape2 getDefaultBadge() {
         // A missing or unreadable image falls back to the superclass badge instead of throwing.
         try {
-            return new GraphicImage(0, 0, 1.0, Toolbox.loadImage(backoffDevice() + "normal.jpg"));
+            return new GraphicImage(0, 0, 1.0, Toolbox.loadImage(getImagePrefix() + "normal.jpg"));
         }
         catch (Exception e) {
             return super.getDefaultBadge();
@@ -184,7 +184,7 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
 
     @Override
     public Icon getExecuteIcon() {
-        return Toolbox.loadIcon(backoffDevice() + "icon.gif");
+        return Toolbox.loadIcon(getImagePrefix() + "icon.gif");
     }
 
     /**

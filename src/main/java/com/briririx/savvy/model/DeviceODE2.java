@@ -542,20 +542,20 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 			{ 1024, 1025 }, { 1026, 1027 }, { 1028, 1029 },	{ 1030, 1031 }
 		};
 
-	private int[][] accelerateDevice() {
+	private int[][] getConnectionPairs() {
 		return CONNECTION_PAIRS;
 		}
 
 	@Override
 	public void addExtraItems(List connections) {
-		int connectionPairs[][] = accelerateDevice();
+		int connectionPairs[][] = getConnectionPairs();
 		for (int k = 0; k < connectionPairs.length; k++)
 			connections.add(new ConnectionPair(getParameter(connectionPairs[k][0]), getParameter(connectionPairs[k][1])));
 	}
 
 	@Override
 	public List getParameterItems(int id) {
-		int connectionPairs[][] = accelerateDevice();
+		int connectionPairs[][] = getConnectionPairs();
 		List connections = super.getParameterItems(id);
 
 		// Adds pairs for which id is the target; getRelatedItems does the same for sources.
@@ -568,7 +568,7 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 
 	@Override
 	public List getRelatedItems(int id) {
-		int connectionPairs[][] = accelerateDevice();
+		int connectionPairs[][] = getConnectionPairs();
 		List connections = super.getRelatedItems(id);
 
 		for (int k = 0; k < connectionPairs.length; k++)

@@ -602,13 +602,13 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 			if (firmware != null)
 				proto = firmware.getAuxIcon();
 		}
-		int backoff = backoffDevice();
-		return (IP_RATINGS.length * (backoff - 1)) + proto;
+		int frameSize = getFrameSize();
+		return (IP_RATINGS.length * (frameSize - 1)) + proto;
 	}
    
 	// Frame size of the current model, or 0 if it is not in the table.
-	private int backoffDevice() {
-		int backoff = 0;
+	private int getFrameSize() {
+		int frameSize = 0;
 		if (model != null) {
 			// Models are matched by id, not by identity, so an equal model from elsewhere still
 			// resolves.
@@ -616,13 +616,13 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 				if (models[i].getId() == model.getId())
 					return models[i].frameSize;
 		}
-		return backoff;
+		return frameSize;
 	}
 	
     @Override
     public boolean hasSubMenu() {
     	// The image submenu is offered only for frame sizes 1 to 4.
-    	switch (backoffDevice()) {
+    	switch (getFrameSize()) {
     	case 1: case 2: case 3: case 4:
     		return true;
     	default:
@@ -656,21 +656,21 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 				firmware.setAuxIcon(choice);
 	}
 
-	private int[][] accelerateDevice() {
+	private int[][] getConnectionPairs() {
 		return CONNECTION_PAIRS;
 	}
 
 	@Override
 	public void addExtraItems(List output) {
 		// Each pair is listed once, regardless of which end is being viewed.
-		int[][] CONNECTION_PAIRS = accelerateDevice();
+		int[][] CONNECTION_PAIRS = getConnectionPairs();
 		for (int i = 0; i < CONNECTION_PAIRS.length; i++)
 			output.add(new ConnectionPair(getParameter(CONNECTION_PAIRS[i][0]), getParameter(CONNECTION_PAIRS[i][1])));
 	}
 	
 	@Override
 	public List getParameterItems(int paramId) {
-		int[][] CONNECTION_PAIRS = accelerateDevice(); 
+		int[][] CONNECTION_PAIRS = getConnectionPairs(); 
 		List output = super.getParameterItems(paramId);
 		// Pairs are added here when paramId is the second element of a pair.
 		for (int i = 0; i < CONNECTION_PAIRS.length; i++)
@@ -681,7 +681,7 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
 	
 	@Override
 	public List getRelatedItems(int paramId) {
-		int[][] CONNECTION_PAIRS = accelerateDevice(); 
+		int[][] CONNECTION_PAIRS = getConnectionPairs(); 
 		List output = super.getRelatedItems(paramId);
 		// Pairs are added here when paramId is the first element of a pair.
 		for (int i = 0; i < CONNECTION_PAIRS.length; i++)

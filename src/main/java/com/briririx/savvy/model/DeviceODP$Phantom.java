@@ -39,7 +39,7 @@ public class DeviceODP$Phantom extends DeviceODP {
 			try {
                 // The badge is cached in an instance field, so the image is loaded once per
                 // phantom; any failure to load falls back to the inherited badge.
-                defaultBadge = new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage(PHANTOM_IMAGES[accelerateDevice()]));
+                defaultBadge = new GraphicImage(0.0, 0.0, 1.0, Toolbox.getImage(PHANTOM_IMAGES[getImageIndex()]));
 			} catch (Exception e) {
 				defaultBadge = super.getDefaultBadge();
 			}	

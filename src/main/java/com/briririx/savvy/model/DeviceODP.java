@@ -582,7 +582,7 @@ abstract public class DeviceODP extends Device
             {
                 picture = new GraphicImage 
                     (0.0, 0.0, 1.0,
-                     Toolbox.getImage(photoPaths[accelerateDevice()]));
+                     Toolbox.getImage(photoPaths[getImageIndex()]));
             }
             catch (Exception err)
             {
@@ -594,7 +594,7 @@ abstract public class DeviceODP extends Device
     }
 
     // Index into the picture tables, taken from the model's frame size.
-    protected int accelerateDevice()
+    protected int getImageIndex()
     {
         if (model != null)
         {
@@ -616,7 +616,7 @@ abstract public class DeviceODP extends Device
         if (icon == null)
         {
             // The icon is cached after the first call, even if loadIcon returned null.
-            icon = Toolbox.loadIcon (gifPaths[accelerateDevice()]);
+            icon = Toolbox.loadIcon (gifPaths[getImageIndex()]);
         }
         return icon;
     }

@@ -13,7 +13,7 @@ public class DeviceODP2$Unknown extends DeviceODP2 {
         super(addr,Device$Model.UNKNOWN,Device$SoftwareVersion.UNKNOWN);
         // Does not call resetDevice, so the control mode listener is never attached and mode
         // filtering is never applied.
-        initParameterTable(accelerateDevice());
+        initParameterTable(getFallbackParameterTable());
         bindFirmware(Firmware.createForVersion(this,firmware_version, Device$Model.UNKNOWN));
     }
 

@@ -13,7 +13,7 @@ public class DeviceODP2$Unresolved extends DeviceODP2 {
 
     DeviceODP2$Unresolved(Device$Factory factory) {
         super(factory.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED);
-        initParameterTable(accelerateDevice());
+        initParameterTable(getFallbackParameterTable());
         bindFirmware(Firmware.createForVersion(this, factory.getRevisionCode(), Device$Model.UNKNOWN));
         resetDevice();
         // Sends an initial value change notice with no parameter.

@@ -4,7 +4,7 @@ import com.briririx.savvy.ParameterFileLoader;
 
 public class DeviceODP2$V251 extends DeviceODP2 {
     /**
-     * Package-visible because DeviceODP2.accelerateDevice hands this table to unknown and
+     * Package-visible because DeviceODP2.getFallbackParameterTable hands this table to unknown and
      * unresolved devices.
      */
     static ParameterTable parameterTable11 = ParameterFileLoader.loadParameterFileSorted("com/briririx/savvy/data/type0C.txt",VERSION_2_51,paramComparator);

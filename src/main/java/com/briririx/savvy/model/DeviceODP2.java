@@ -232,7 +232,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      * Unknown and unresolved devices borrow the 2.51 parameter table, which is loaded when
      * DeviceODP2$V251 is initialised.
      */
-    static public ParameterTable accelerateDevice() {
+    static public ParameterTable getFallbackParameterTable() {
         return DeviceODP2$V251.parameterTable11;
     }
 
