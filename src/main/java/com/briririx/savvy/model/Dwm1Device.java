@@ -633,30 +633,30 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 		return( buf.toString() );
 	}
 
-	public static NetworkConfig releaseTypeName( int releaseType ) throws UnknownHostException {
+	public static NetworkConfig readNetworkConfig( int serial ) throws UnknownHostException {
 		byte[] inetAddressBytes = new byte[4];
 		// Config bytes 3 to 6 hold the address in reverse order; byte 6 is the first octet.
-		inetAddressBytes[0] = multicastReadRegister( releaseType, 6 );
-		inetAddressBytes[1] = multicastReadRegister( releaseType, 5 );
-		inetAddressBytes[2] = multicastReadRegister( releaseType, 4 );
-		inetAddressBytes[3] = multicastReadRegister( releaseType, 3 );
+		inetAddressBytes[0] = multicastReadRegister( serial, 6 );
+		inetAddressBytes[1] = multicastReadRegister( serial, 5 );
+		inetAddressBytes[2] = multicastReadRegister( serial, 4 );
+		inetAddressBytes[3] = multicastReadRegister( serial, 3 );
 
 		NetworkConfig settings = new NetworkConfig();
 		settings.ipAddress = InetAddress.getByAddress( inetAddressBytes );
 		return( settings );
 	}
 
-	public static void storeAddress( int releaseType, NetworkConfig settings ) {
+	public static void storeAddress( int serial, NetworkConfig settings ) {
 		try {
 			// closeConfig always runs, even when getAddress or a write throws.
-			multicastCommand8( releaseType );
+			multicastCommand8( serial );
 			byte inetAddressBytes[] = settings.ipAddress.getAddress();
-			multicastWriteRegister( releaseType, 6, inetAddressBytes[0] );
-			multicastWriteRegister( releaseType, 5, inetAddressBytes[1] );
-			multicastWriteRegister( releaseType, 4, inetAddressBytes[2] );
-			multicastWriteRegister( releaseType, 3, inetAddressBytes[3] );
+			multicastWriteRegister( serial, 6, inetAddressBytes[0] );
+			multicastWriteRegister( serial, 5, inetAddressBytes[1] );
+			multicastWriteRegister( serial, 4, inetAddressBytes[2] );
+			multicastWriteRegister( serial, 3, inetAddressBytes[3] );
 		} finally {
-			multicastCommand10( releaseType );
+			multicastCommand10( serial );
 		}
 	}
 

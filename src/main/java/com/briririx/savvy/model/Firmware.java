@@ -197,7 +197,7 @@ public abstract class Firmware {
 
         switch (fw & 0xff00) {
         case 0x0300:
-            ret = Dwm1Device.releaseTypeName(serial);
+            ret = Dwm1Device.readNetworkConfig(serial);
             break;
 
         case 0x0800:
