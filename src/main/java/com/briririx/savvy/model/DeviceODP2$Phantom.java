@@ -23,7 +23,7 @@ public class DeviceODP2$Phantom extends DeviceODP2 {
     protected Shape2 getDefaultBadge() {
         try {
             // The same frame and enclosure index picks the phantom variant of the image.
-            return new GraphicImage(0,0,1,Toolbox.getImage(phantomImagePaths[backoffFbe()]));
+            return new GraphicImage(0,0,1,Toolbox.getImage(phantomImagePaths[getImageIndex()]));
         } catch (Exception ex) {
             return super.getDefaultBadge();
         }

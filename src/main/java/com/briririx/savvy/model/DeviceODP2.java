@@ -365,7 +365,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     private Device$SoftwareVersion softwareVersion;
 
     /**
-     * The position in this array is the enclosure index used by backoffFbe, buildSubMenu and
+     * The position in this array is the enclosure index used by getImageIndex, buildSubMenu and
      * onSelected, so the order must stay the same.
      */
     static final private String ipRatings[] = {
@@ -400,7 +400,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
 
     /**
      * Follows the imagePaths layout exactly, because DeviceODP2$Phantom indexes it with
-     * backoffFbe.
+     * getImageIndex.
      */
     static final String phantomImagePaths[] = {
             null, null, null,
@@ -575,7 +575,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      * @param version a software version
      */
     DeviceODP2(DeviceAddress addr, Device$Model model, Device$SoftwareVersion version) {
-        // The model may be UNKNOWN_MODEL, which accelerateFbe maps to frame size 0.
+        // The model may be UNKNOWN_MODEL, which getFrameSize maps to frame size 0.
         super(addr, DeviceType.ODP2);
         this.model = model;
         softwareVersion = version;
@@ -752,7 +752,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         try {
             // Any failure, including a null path or an index out of range, drops back to the
             // superclass badge.
-            return new GraphicImage(0,0,1,Toolbox.getImage(imagePaths[backoffFbe()]));
+            return new GraphicImage(0,0,1,Toolbox.getImage(imagePaths[getImageIndex()]));
         } catch (Exception ex) {
             return super.getDefaultBadge();
         }
@@ -765,7 +765,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     @Override
     public Icon getExecuteIcon() {
         try {
-            return Toolbox.getIcon(iconPaths[backoffFbe()]);
+            return Toolbox.getIcon(iconPaths[getImageIndex()]);
         } catch (Exception ex) {
             return super.getExecuteIcon();
         }
@@ -774,7 +774,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     /**
      *  Returns the index of the image for the frame size and enclosure.
      */
-    protected int backoffFbe() {
+    protected int getImageIndex() {
         // The saved enclosure is only used for frame sizes that offer the image submenu. Every
         // other frame size uses column 0 (IP20).
         int enclosure = 0;
@@ -783,14 +783,14 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
             if (fw2 != null)
                 enclosure = fw2.getAuxIcon();
         }
-        int sort = accelerateFbe();
+        int frameSize = getFrameSize();
         // The index is row (frame size minus 1) times 3 plus the enclosure. For example, frame 4
         // with IP66 gives 3*3+2 = 11, the IP66 frame-4 image.
-        int model_index = (ipRatings.length * (sort-1))+enclosure;
+        int model_index = (ipRatings.length * (frameSize-1))+enclosure;
         // An enclosure with no image for this frame drops back to the IP20 column of the same row.
         // That column can itself be null, as for frame 7.
         if (imagePaths[model_index] == null)
-            model_index = (ipRatings.length * (sort-1));
+            model_index = (ipRatings.length * (frameSize-1));
         // For frame size 0 the index is -3. The lookups in the callers then throw, and they fall
         // back to their defaults.
         return model_index;
@@ -799,7 +799,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     /**
      *  Returns the frame size of the current model, or 0 if it is not known.
      */
-    int accelerateFbe() {
+    int getFrameSize() {
         // Models are matched by getId rather than by identity, so a model object equal in id to
         // one in the table still finds its frame size.
         int index = 0;
@@ -818,7 +818,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
     public boolean hasSubMenu() {
         // Frames 2 to 6 and frame 8 have more than one enclosure image; frame 7 and unknown frames
         // have at most one.
-        switch(accelerateFbe()) {
+        switch(getFrameSize()) {
             case 2:
             case 3:
             case 4:
@@ -840,9 +840,9 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
             int l =  fw2.getAuxIcon();
             for (int i=0;i<ipRatings.length;i++) {
                 AbstractCheckMenuItem mi = new DeviceItemMenuItem(this,i,ipRatings[i],i==l);
-                // Uses the same row formula as backoffFbe, so it must be called only when
+                // Uses the same row formula as getImageIndex, so it must be called only when
                 // hasSubMenu is true, or the index becomes negative.
-                int model_index = (ipRatings.length * (accelerateFbe()-1))+i;
+                int model_index = (ipRatings.length * (getFrameSize()-1))+i;
                 mi.setEnabled(imagePaths[model_index] != null);
                 menu.add(mi);
             }

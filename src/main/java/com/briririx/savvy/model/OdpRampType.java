@@ -17,7 +17,7 @@ public class OdpRampType extends MeterParameterType
 	public double getIncrement (Parameter p)
 		{
 		double increment = 0;
-		switch (((DeviceODP2) p.device).accelerateFbe ())
+		switch (((DeviceODP2) p.device).getFrameSize ())
 			{
 			case 2:
 			case 3:
@@ -38,7 +38,7 @@ public class OdpRampType extends MeterParameterType
 	public DecimalFormat getFormat (Parameter p)
 		{
 		int incrementPlaces = 0;
-		switch (((DeviceODP2) p.device).accelerateFbe ())
+		switch (((DeviceODP2) p.device).getFrameSize ())
 			{
 			case 2:
 			case 3:
