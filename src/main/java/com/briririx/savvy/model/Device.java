@@ -2797,7 +2797,7 @@ public abstract class Device extends Interactor
 				pollIntervalUp();
 			}
 		} else if ((bytes[5] & 0x20) == 0) {
-			decayDevicePoll();
+			decayFbePoll();
 			fireValueChanged(true, parm);
 		} else if (bytes[5] == -1) {
 			if (bytes[6] == -1) {
@@ -2916,7 +2916,7 @@ public abstract class Device extends Interactor
 		}
 	}
   
-	private void decayDevicePoll() {
+	private void decayFbePoll() {
 		if (fbePollPeriod > 5.0) {
 			fbePollPeriod *= 0.9995;
 		}
