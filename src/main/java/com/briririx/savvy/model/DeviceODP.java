@@ -438,8 +438,7 @@ abstract public class DeviceODP extends Device
                     case 221: return remap222To221 (code);                
                     case 300:    
                     case 301:    
-                    // Despite its name, recordAsyncRequest is the 222-to-3.x code table.
-                    case 310: return recordAsyncRequest (code);
+                    case 310: return remap222To300 (code);
                     default:  return code;
                 }
             }
@@ -513,7 +512,7 @@ abstract public class DeviceODP extends Device
         }
     }
 
-    private int recordAsyncRequest (int code)
+    private int remap222To300 (int code)
     {
         switch (code)
         {
