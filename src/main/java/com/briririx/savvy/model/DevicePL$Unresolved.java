@@ -51,7 +51,7 @@ public class DevicePL$Unresolved extends DevicePL {
             if (FbeParameters.isFunctionBlockAddress(paramId))
                 super.writeRaw(paramId,tt,buf);
             else throw new Exception(Toolbox.getString("UNRESOLVED_DEVICE"));
-        } catch (Throwable x) { throw shift(x); }
+        } catch (Throwable x) { throw sneakyThrow(x); }
     }
 
     @Override
@@ -100,7 +100,7 @@ public class DevicePL$Unresolved extends DevicePL {
     }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException shift(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -1096,7 +1096,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     public void onPrepareSave() {
         // Saving is refused while running or in configuration, and each check reads a parameter
         // from the device. Running is checked first, so its message wins when both hold. The
-        // exception is rethrown unchecked through shift.
+        // exception is rethrown unchecked through sneakyThrow.
         try {
             if (isRunning())
                 throw new Exception
@@ -1105,7 +1105,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                 throw new Exception
                     (Toolbox.getString("MSG_UNABLE_DUE_TO_DEV_STATE_CONFIG"));
         }
-        catch (Throwable x) { throw shift(x); }
+        catch (Throwable x) { throw sneakyThrow(x); }
     }
 
     /**
@@ -1354,7 +1354,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     /**
      * Three cases: a GOTO source takes b's id, a GETFROM target takes a's id, and any other pair
      * claims the first free selector pair. Returns false only when no pair is free; rule
-     * violations throw unchecked through shift.
+     * violations throw unchecked through sneakyThrow.
      */
     @Override
     protected boolean canLink(Parameter a, Parameter b) {
@@ -1399,7 +1399,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
                         break; } }
                 if (!done)
                     return false; }
-        } catch (Throwable x) { throw shift(x); }
+        } catch (Throwable x) { throw sneakyThrow(x); }
         return true;
     }
 
@@ -1453,7 +1453,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     public boolean canCalibrate() { return hasRemoteAccess(); }
 
     // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException shift(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
