@@ -273,9 +273,7 @@ public abstract class Directory {
 	}
 
 	// True if no device has pending changes, else asks to commit them.
-	public static boolean removeDeletable() {
-		// Despite the name, nothing is removed here; this only collects devices with pending
-		// changes.
+	public static boolean confirmPendingChanges() {
 		ArrayList fussy = new ArrayList();
 		for (Device device : (ArrayList<Device>) getDeviceList()) {
 			if (device.hasPendingChanges()) {

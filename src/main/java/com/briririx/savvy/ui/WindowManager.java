@@ -86,7 +86,7 @@ public class WindowManager implements ActionListener, ComponentListener, WindowL
     public void userQuit() { 
     	// Frames close only when removing the deletable devices succeeds, otherwise nothing
     	// changes and the quit is abandoned.
-    	if (Directory.removeDeletable()) {
+    	if (Directory.confirmPendingChanges()) {
             // Set before closing frames so that lastFrameQuit skips the confirmation dialog and
             // the second removal when the last frame closes.
             userQuit = true;
@@ -458,7 +458,7 @@ public class WindowManager implements ActionListener, ComponentListener, WindowL
             }
             if (quit) {
             	// A failed device removal cancels the quit even after the user said yes.
-            	quit = Directory.removeDeletable();
+            	quit = Directory.confirmPendingChanges();
             }
             return quit;
     	}
