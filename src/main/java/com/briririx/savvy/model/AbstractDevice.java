@@ -662,7 +662,7 @@ public class AbstractDevice extends Firmware {
     }
     // A single connection event is sent for all connection changes together.
     if (multiDevice)
-      Connection.addParameterListener(new DeviceEvent(this, 1));
+      Connection.fireEvent(new DeviceEvent(this, 1));
   }
   
 

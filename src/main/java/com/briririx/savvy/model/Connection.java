@@ -364,10 +364,7 @@ public abstract class Connection extends Interactor implements Transferable {
     registry.removeListener(_listener);
   }
 
-  /**
-   * Despite its name, this fires the event to the registered listeners and adds no listener.
-   */
-  public static void addParameterListener(DeviceEvent _event) {
+  public static void fireEvent(DeviceEvent _event) {
     registry.fireEvent(_event);
   }
 

@@ -1185,7 +1185,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
             D.fireEvent(new DeviceEvent(this,21));
         // Event 3 goes out twice: once to the listeners and once as a posted device event.
         fireEvent(new DeviceEvent(this,3));
-        Connection.addParameterListener(new DeviceEvent(this,3));
+        Connection.fireEvent(new DeviceEvent(this,3));
     }
 
     @Override

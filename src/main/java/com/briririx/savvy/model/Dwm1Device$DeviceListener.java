@@ -62,7 +62,7 @@ class Dwm1Device$DeviceListener extends Thread {
 			}
 			
 			if (changesDetected)
-				Connection.addParameterListener(new DeviceEvent(owner, 1));
+				Connection.fireEvent(new DeviceEvent(owner, 1));
 		} catch (Exception e) {
 			Toolbox.reportException(e);
 		}

@@ -1938,7 +1938,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     if (dirtyConnTable)
     {
       // One table-changed event is posted for any connection change, however many slots differ.
-      Connection.addParameterListener(new DeviceEvent(this, 1));
+      Connection.fireEvent(new DeviceEvent(this, 1));
     }
   }
 
@@ -1955,7 +1955,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
       connectionTable.fireEvent(new DeviceEvent(this, 7));
 
-      Connection.addParameterListener(new DeviceEvent(this, 7));
+      Connection.fireEvent(new DeviceEvent(this, 7));
     }
   }
 

@@ -1154,7 +1154,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				}
 			}
 
-			Connection.addParameterListener(new DeviceEvent(this, 1));
+			Connection.fireEvent(new DeviceEvent(this, 1));
 		}
 	}
 

@@ -53,7 +53,7 @@ class FirmwareUpdater4
                             owner.notifyParameterOfConnectionChange(fresh.code);
                     }
                 }
-                Connection.addParameterListener
+                Connection.fireEvent
                         (new DeviceEvent(owner, 1));
             }
         } catch (Exception ex) {
