@@ -1590,11 +1590,11 @@ public abstract class Device extends Interactor
 		return parameterTable.addParameter(id, fInfo, pInfo);
 	}
 	
-	protected void addParameterListener(FunctionBlock info) {
+	protected void addParameterGroup(FunctionBlock info) {
 		parameterTable.onGroupAdded(info);
 	}
 
-	protected void removeParameterListener(FunctionBlock info) {
+	protected void removeParameterGroup(FunctionBlock info) {
 		parameterTable.removeGroup(info);
 	}
 

@@ -664,7 +664,7 @@ public class Fbe1000Program implements BlockContainer {
     List steps = getProgramSteps();
     for (Iterator i = steps.iterator(); i.hasNext(); )
       if (block.equals(((ProgramStep) i.next()).getDataBlock(this))) i.remove();
-    getDevice().removeParameterListener(block);
+    getDevice().removeParameterGroup(block);
     writeSteps(steps);
   }
 
