@@ -366,7 +366,7 @@ public class DeviceSettings
 
 
     @Override
-    public void clearOutgoingConnection(int param) {
+    public void clearOutgoingConnection(int index) {
         Toolbox.checkWritable();
         startSession();
         try {
@@ -374,8 +374,8 @@ public class DeviceSettings
             buffer[0] = (byte) 0x00;
             // Only the flag byte is cleared, so the rest of the record stays and readDescription
             // still prints it.
-            writeRange(0x10, param << 4, buffer);
-            device.clearParam(param);
+            writeRange(0x10, index << 4, buffer);
+            device.clearParam(index);
         } finally {
             closeSession();
         }
@@ -383,7 +383,7 @@ public class DeviceSettings
 
 
     @Override
-    public void setOutgoingConnectionPeriod(int param, int default_) {
+    public void setOutgoingConnectionPeriod(int index, int period) {
         Toolbox.checkWritable();
         startSession();
         try {
@@ -391,11 +391,11 @@ public class DeviceSettings
             // page read before the write.
             byte[] data = readRange(0x10, 0, 256);
             byte[] buffer = new byte[1];
-            buffer[0] = (byte) default_;
-            writeRange(0x10, (param << 4) + 8, buffer);
-            int aInt = Device.combineBytes(data[(param << 4) + 6],
-                    data[(param << 4) + 7]);
-            device.writeWordBlock(param, aInt, default_);
+            buffer[0] = (byte) period;
+            writeRange(0x10, (index << 4) + 8, buffer);
+            int param = Device.combineBytes(data[(index << 4) + 6],
+                    data[(index << 4) + 7]);
+            device.writeWordBlock(index, param, period);
         } finally {
             closeSession();
         }
@@ -404,40 +404,40 @@ public class DeviceSettings
 
     @Override
     @SneakyThrows
-    public int addIncomingConnection(int eventId, int fieldValue) {
+    public int addIncomingConnection(int index, int dstParam) {
         Toolbox.checkWritable();
         startSession();
         try {
             byte[] data = readRange(0x10, 0, 256);
-            // A negative eventId takes the first free destination. Otherwise the given slot must
+            // A negative index takes the first free destination. Otherwise the given slot must
             // be free. The slot used is returned.
-            int localeId = eventId;
-            if (localeId < 0) {
+            int slot = index;
+            if (slot < 0) {
                 // Search for available destination
-                localeId = 0;
-                while (localeId < getParamCount()) {
-                    if (!(isIncomingEnabled(data, localeId)))
+                slot = 0;
+                while (slot < getParamCount()) {
+                    if (!(isIncomingEnabled(data, slot)))
                         break;
-                    localeId++;
+                    slot++;
                 }
-                if (localeId >= getParamCount()) {
+                if (slot >= getParamCount()) {
                     // No destinations available; quit
                     throw new Exception(Toolbox.getString("ERR_CREATE_DST_CONN"));
                 }
             } else {
-                if (isIncomingEnabled(data, localeId))
+                if (isIncomingEnabled(data, slot))
                     throw new Exception("Incoming connection already" +
-                            " exists at " + localeId);
+                            " exists at " + slot);
             }
             // Write connection record
             byte[] buffer = new byte[3];
             buffer[0] = (byte) 0x01;
-            buffer[1] = (byte) (fieldValue >>> 8);
-            buffer[2] = (byte) fieldValue;
-            // The flag at byte 9 is followed by fieldValue at 10..11, high byte first.
-            writeRange(0x10, (localeId << 4) + 9, buffer);
-            device.writeWord(localeId, fieldValue);
-            return localeId;
+            buffer[1] = (byte) (dstParam >>> 8);
+            buffer[2] = (byte) dstParam;
+            // The flag at byte 9 is followed by dstParam at 10..11, high byte first.
+            writeRange(0x10, (slot << 4) + 9, buffer);
+            device.writeWord(slot, dstParam);
+            return slot;
         } finally {
             closeSession();
         }
@@ -445,15 +445,15 @@ public class DeviceSettings
 
 
     @Override
-    public void clearIncomingConnection(int localeId) {
+    public void clearIncomingConnection(int index) {
         Toolbox.checkWritable();
         startSession();
         try {
             byte[] buffer = new byte[1];
             buffer[0] = (byte) 0x00;
             // Only the flag byte 9 is cleared; the target bytes stay.
-            writeRange(0x10, (localeId << 4) + 9, buffer);
-            device.zeroParam(localeId);
+            writeRange(0x10, (index << 4) + 9, buffer);
+            device.zeroParam(index);
         } finally {
             closeSession();
         }
