@@ -134,7 +134,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
     @SneakyThrows
     private void queryFirmware() {
-    	byte[]  resp = transact( ID_RESPONSE_PACKET );
+    	byte[]  resp = transact( FIRMWARE_QUERY_PACKET );
         if ( resp != null ) {
             // Accepts only a reply with 0x82 at index 3 and 0x03 at index 4. Bytes 5 and 6 are
             // combined into firmware2. A reply shorter than 7 bytes throws an index exception.
@@ -152,7 +152,7 @@ public final class Device$Factory extends Device implements FactoryListener, Run
 
     @SneakyThrows
     private void queryType() {
-        byte[]  resp = transact( ID_REQUEST_PACKET );
+        byte[]  resp = transact( TYPE_QUERY_PACKET );
         if ( resp != null ) {
             // On a matching reply, byte 6 (unsigned) selects the device type. The placeholder is
             // replaced in the directory and the loop stops.

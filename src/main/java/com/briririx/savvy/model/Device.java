@@ -136,8 +136,8 @@ public abstract class Device extends Interactor
 
 	private static final ScriptSource[] templates;
 
-	public static final byte[] ID_RESPONSE_PACKET;
-	public static final byte[] ID_REQUEST_PACKET;
+	public static final byte[] FIRMWARE_QUERY_PACKET;
+	public static final byte[] TYPE_QUERY_PACKET;
 
 	private boolean busy = false;
 	private byte[] lastResponse = null;
@@ -183,8 +183,8 @@ public abstract class Device extends Interactor
 			new ScriptSource("|en|All Parameters", "com/briririx/savvy/templates/all.txt"),
 			new ScriptSource("|en|Not At Default", "com/briririx/savvy/templates/notDefault.txt")
 		};
-		ID_RESPONSE_PACKET = new byte[] {0, 0, 0, -126, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-		ID_REQUEST_PACKET = new byte[] {0, 0, 0, -127, 2, -126, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+		FIRMWARE_QUERY_PACKET = new byte[] {0, 0, 0, -126, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+		TYPE_QUERY_PACKET = new byte[] {0, 0, 0, -127, 2, -126, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		twoDecimalFormat = new DecimalFormat("#0.00");
 		pollPeriod = 100;
 		setPollPeriod(Toolbox.prefs.getInt("marshaled-poll-period", 100));
