@@ -39,16 +39,16 @@ public class FloatWordPanel extends InstructionBlock
 
         // Get the value from data
         int v = ( ( ( data [ offset + 1 ] & 0xff ) << 24 ) |
-                  ( ( data [ offset + 2 ] & (int) 0xff ) << 16 ) |
-                  ( ( data [ offset + 3 ] & (int) 0xff ) << 8 ) |
-                    ( data [ offset + 4 ] & (int) 0xff ) );
+                  ( ( data [ offset + 2 ] & 0xff ) << 16 ) |
+                  ( ( data [ offset + 3 ] & 0xff ) << 8 ) |
+                    ( data [ offset + 4 ] & 0xff ) );
 
         // This is a raw bit reinterpretation, not a numeric conversion. For example, 0x3F800000
         // gives 1.0f.
         float val = Float.intBitsToFloat( v );
         // The address is big-endian in bytes 5 and 6.
-        int b = ( ( ( data [ offset+5 ] & (int) 0xff ) << 8 ) | 
-                  ( data [ offset+6 ] & (int) 0xff ) );
+        int b = ( ( ( data [ offset+5 ] & 0xff ) << 8 ) | 
+                  ( data [ offset+6 ] & 0xff ) );
 
         // Create IEEE-format floating point input
         floatField = new FloatField( owner, val );

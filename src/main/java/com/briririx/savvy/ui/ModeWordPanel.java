@@ -38,15 +38,15 @@ public class ModeWordPanel extends InstructionBlock
         this.owner = owner;
 
         // Get the format from the instruction code
-        int c = data [ offset ] & (int) 0x0f;
+        int c = data [ offset ] & 0x0f;
 
         // Get the value from data
-        int v = ( ( ( data [ offset + 1 ] & (int) 0xff ) << 8 ) |
-                  ( data [ offset + 2 ] & (int) 0xff ) );
+        int v = ( ( ( data [ offset + 1 ] & 0xff ) << 8 ) |
+                  ( data [ offset + 2 ] & 0xff ) );
 
         // Get the address from data
-        int b = ( ( ( data [ offset + 3 ] & (int) 0xff ) << 8 ) | 
-                  ( data [ offset + 4 ] & (int) 0xff ) );
+        int b = ( ( ( data [ offset + 3 ] & 0xff ) << 8 ) | 
+                  ( data [ offset + 4 ] & 0xff ) );
 
         addressSpinner = new AddressSpinner( b );
         valueSpinner = new FormatSpinner( v, c );
