@@ -25,7 +25,7 @@ class FirmwareAllLoader implements Runnable {
   public void run() {
     final int n = devices.size();
     int i = 0;
-    final ProgressDialog progresd = new ProgressDialog(n);
+    final ProgressDialog progressDialog = new ProgressDialog(n);
     try {
       Iterator it = devices.iterator();
 
@@ -35,13 +35,13 @@ class FirmwareAllLoader implements Runnable {
 
           // The dialog is advanced before each device. A true result stops the run, and finally
           // still closes the dialog.
-          if (progresd.beginStep(i++)) return;
-          progresd.setStatus(Toolbox.getString("LOADING_FIRMWARE") + dev.address);
+          if (progressDialog.beginStep(i++)) return;
+          progressDialog.setStatus(Toolbox.getString("LOADING_FIRMWARE") + dev.address);
 
           Firmware firmware = dev.getFirmware2();
           // The stream comes from each device's own firmware, so devices of different kinds get
           // matching images.
-          firmware.loadRecoveryFirmware(firmware.getFirmwareStream(), progresd, false, true);
+          firmware.loadRecoveryFirmware(firmware.getFirmwareStream(), progressDialog, false, true);
 
         } catch (Exception e) {
           Toolbox.showErrorDialog(e, menuItem.frame);
@@ -49,7 +49,7 @@ class FirmwareAllLoader implements Runnable {
       }
 
     } finally {
-      progresd.finish();
+      progressDialog.finish();
     }
   }
 

@@ -37,7 +37,7 @@ class FormatSpinner extends JSpinner implements ActionListener
             // The limits are set before setValue so the converted value is inside the range.
             snm.setMaximum( 32767 );
             snm.setMinimum( -32768 );
-            getTextField3().setFormatterFactory( new DecimalFormatterFactory() );
+            getTextField().setFormatterFactory( new DecimalFormatterFactory() );
             if( val > Short.MAX_VALUE )
             {
                val -= 65536;
@@ -48,7 +48,7 @@ class FormatSpinner extends JSpinner implements ActionListener
             mode = m;
             snm.setMaximum( 65535 );
             snm.setMinimum( 0 );
-            getTextField3().setFormatterFactory( new DecimalFormatterFactory() );
+            getTextField().setFormatterFactory( new DecimalFormatterFactory() );
             if( val < 0 )
             {
                 val += 65536;
@@ -59,7 +59,7 @@ class FormatSpinner extends JSpinner implements ActionListener
             mode = m;
             snm.setMaximum( 65535 );
             snm.setMinimum( 0 );
-            getTextField3().setFormatterFactory( new HexFormatterFactory() );
+            getTextField().setFormatterFactory( new HexFormatterFactory() );
             if( val < 0 )
             {
                 val += 65536;
@@ -69,7 +69,7 @@ class FormatSpinner extends JSpinner implements ActionListener
         }
     }
 
-    private JFormattedTextField getTextField3()
+    private JFormattedTextField getTextField()
     {
         return ( (JSpinner.DefaultEditor ) getEditor() ).getTextField();
     }

@@ -77,7 +77,7 @@ public class ManufacturingDataMenuItem extends DMenuItem {
 
 			
 		// Preselects the radio button that matches the type the device reports now.
-		XioType autndxType = ((Dwm7Device) this.device).getXioType();
+		XioType currentType = ((Dwm7Device) this.device).getXioType();
 		JRadioButton jrb;
 		Box types = new Box(BoxLayout.X_AXIS);
 		ButtonGroup bg = new ButtonGroup();
@@ -85,7 +85,7 @@ public class ManufacturingDataMenuItem extends DMenuItem {
 			jrb = new JRadioButton(type.label);
 			jrb.setActionCommand(type.label);
 			bg.add(jrb);
-			if (type == autndxType)
+			if (type == currentType)
 				jrb.setSelected(true);
 			types.add(jrb);
 			types.add(Box.createHorizontalStrut(5));
