@@ -132,7 +132,7 @@ implements ActionListener, WindowListener, Runnable
 			if (encoder == 16)
 			{
 				// Treats the 16-bit value as two's complement, e.g. 65496 becomes -40.
-				if (position > 32767)
+				if (position > Short.MAX_VALUE)
 					position -= 65536;
 
 				// check for large jumps from positive to negative direction (or vice versa)

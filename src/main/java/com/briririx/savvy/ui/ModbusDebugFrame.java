@@ -142,7 +142,7 @@ public class ModbusDebugFrame extends JFrame
 		    int responseVal = ((response[9] & 255) << 8) |
                                       (response[10] & 255);
 		    // Reads the register as signed 16-bit, e.g. 0xFFFE = 65534 shows as -2.
-		    if (responseVal > 32767) responseVal -= 65536;
+		    if (responseVal > Short.MAX_VALUE) responseVal -= 65536;
 		    dataField.setText(Integer.toString(responseVal));
 		}
 		else

@@ -959,7 +959,7 @@ public class ModbusTcpDebugger extends JFrame implements ActionListener, ItemLis
                     sb.append(w);
                     break;
                 case 1: // signed
-                    if (w > 32767) {
+                    if (w > Short.MAX_VALUE) {
                         w -= 65536;
                     }
                     sb.append(w);
