@@ -220,7 +220,7 @@ public class ModbusTcpDebugger extends JFrame implements ActionListener, ItemLis
                 int mod = e.getModifiers();
                 // Bit 1 of the modifiers is the Shift mask, so Shift while sending asks transact
                 // to send a second copy of the request.
-                boolean repeat = (mod & 1) == 1; // if shift key
+                boolean repeat = (mod & ActionEvent.SHIFT_MASK) == ActionEvent.SHIFT_MASK; // if shift key
                 byte[] data = Device.parseHexBytes(dataField.getText());
                 // The function code is read from the first two characters of the combo item, so
                 // every item must start with a two-digit decimal code such as "03" or "16".
