@@ -116,17 +116,17 @@ class ModelSelectorDialog extends JDialog implements ActionListener, ListSelecti
         line.add( volts600Button );
         line.add( Box.createVerticalGlue());
 
-        Box box_2 = new Box( BoxLayout.Y_AXIS );
-        box_2.setBorder( ModelSelector.motorBorder );
-        box_2.add( listScroller );
-        box_2.add( Box.createVerticalGlue());
+        Box listBox = new Box( BoxLayout.Y_AXIS );
+        listBox.setBorder( ModelSelector.motorBorder );
+        listBox.add( listScroller );
+        listBox.add( Box.createVerticalGlue());
 
-        Box line_2 = new Box( BoxLayout.X_AXIS );
-        line_2.add( Box.createHorizontalGlue());
-        line_2.add( cancelButton );
-        line_2.add( Box.createHorizontalStrut( 5 ));
-        line_2.add( okButton );
-        line_2.add( Box.createHorizontalStrut( 5 ));
+        Box buttonLine = new Box( BoxLayout.X_AXIS );
+        buttonLine.add( Box.createHorizontalGlue());
+        buttonLine.add( cancelButton );
+        buttonLine.add( Box.createHorizontalStrut( 5 ));
+        buttonLine.add( okButton );
+        buttonLine.add( Box.createHorizontalStrut( 5 ));
 
         GridBagConstraints cons = new GridBagConstraints();
         cons.insets = new Insets( 5, 5, 5, 5 );
@@ -137,7 +137,7 @@ class ModelSelectorDialog extends JDialog implements ActionListener, ListSelecti
         cons.gridx = 1;
         cons.gridy = 0;
         cons.fill = GridBagConstraints.BOTH;
-        container.add( box_2, cons );
+        container.add( listBox, cons );
         cons.gridx = 0;
         cons.gridy = 2;
         cons.fill = GridBagConstraints.NONE;
@@ -148,7 +148,7 @@ class ModelSelectorDialog extends JDialog implements ActionListener, ListSelecti
         cons.fill = GridBagConstraints.HORIZONTAL;
         cons.insets = new Insets( 2, 2 ,10, 2 );
         // The buttons share row 2 with the description, leaving row 1 empty.
-        container.add( line_2, cons );
+        container.add( buttonLine, cons );
 
         // Fill the list with the matching models.
         refreshModels();

@@ -85,7 +85,7 @@ class OdpConfigPanel extends OptionsPanel implements ActionListener,
         ipField.setPreferredSize(d);
         ipField.getDocument().addDocumentListener(this);
 
-        JLabel verLabel_2 = new JLabel(Toolbox
+        JLabel firmwareLabel = new JLabel(Toolbox
                 .getString("LABEL_FIRMWARE_VERSION"));
         firmwareSource = Firmware.getIdList(4);
 
@@ -105,7 +105,7 @@ class OdpConfigPanel extends OptionsPanel implements ActionListener,
         gc.gridy = 7;
         add(ipLabel, gc);
         gc.gridy = 8;
-        add(verLabel_2, gc);
+        add(firmwareLabel, gc);
 
         gc.anchor = GridBagConstraints.WEST;
         gc.gridx = 1;
