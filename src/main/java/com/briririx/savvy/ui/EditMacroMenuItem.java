@@ -11,19 +11,19 @@ import java.awt.event.MouseEvent;
  */
 public class EditMacroMenuItem extends DMenuItem {
 
-	private Macro macros;
+	private Macro macro;
 	private MouseEvent event;
 
-	public EditMacroMenuItem(Macro macros, MouseEvent event, boolean enabled) {
+	public EditMacroMenuItem(Macro macro, MouseEvent event, boolean enabled) {
 		super(Toolbox.getString("EDIT_MACRO"));
-		this.macros = macros;
+		this.macro = macro;
 		this.event = event;
 		setEnabled(enabled);
 	}
 
 	@Override
 	void performAction() {
-		macros.showMenu(event);
+		macro.showMenu(event);
 	}
 
 }

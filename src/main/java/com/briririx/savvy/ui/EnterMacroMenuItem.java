@@ -5,24 +5,24 @@ import com.briririx.savvy.connections.SfdEditor;
 import com.briririx.savvy.model.Macro;
 
 /**
- * Menu item that adds the macros to the given SFD editor; it is enabled only when the caller says
+ * Menu item that adds the macro to the given SFD editor; it is enabled only when the caller says
  * so.
  */
 public class EnterMacroMenuItem extends DMenuItem {
 
-	private Macro macros;
-	private SfdEditor macro;
+	private Macro macro;
+	private SfdEditor editor;
 
-	public EnterMacroMenuItem(Macro macros, SfdEditor macro, boolean enabled) {
+	public EnterMacroMenuItem(Macro macro, SfdEditor editor, boolean enabled) {
 		super(Toolbox.getString("ENTER_MACRO"));
-		this.macros = macros;
 		this.macro = macro;
+		this.editor = editor;
 		setEnabled(enabled);
 	}
 
 	@Override
 	void performAction() {
-		macros.addTo(macro);
+		macro.addTo(editor);
 	}
 
 }
