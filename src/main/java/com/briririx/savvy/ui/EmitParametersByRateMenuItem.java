@@ -24,10 +24,10 @@ public class EmitParametersByRateMenuItem extends DMenuItem {
 	@Override
 	void performAction() {
 		ArrayList<Double> rates = new ArrayList<Double>();
-		Iterator<Parameter> pframe = device.getParameterMap()
+		Iterator<Parameter> parameterIterator = device.getParameterMap()
 				.getSortedParameters().iterator();
-        while (pframe.hasNext()) {
-        	Parameter parameter = pframe.next();
+        while (parameterIterator.hasNext()) {
+        	Parameter parameter = parameterIterator.next();
         	// Hidden parameters are left out of both the list and the rate set.
         	if (parameter.isHidden()) {
         		continue;
@@ -41,9 +41,9 @@ public class EmitParametersByRateMenuItem extends DMenuItem {
 			}
 		}
         
-        Iterator<Double> rframe = rates.iterator();
-        while (rframe.hasNext()) {
-        	System.out.println(rframe.next());
+        Iterator<Double> rateIterator = rates.iterator();
+        while (rateIterator.hasNext()) {
+        	System.out.println(rateIterator.next());
         }
 		
 	}
