@@ -11,8 +11,8 @@ import java.net.URISyntaxException;
 
 class EmailShareMenuItem extends ConditionalMenuItem {
 
-	public EmailShareMenuItem(CellStyle mc, Object item, String label) {
-		super(Toolbox.getString("MENU_SHARE_EMAIL" + label), mc, item);
+	public EmailShareMenuItem(CellStyle style, Object item, String label) {
+		super(Toolbox.getString("MENU_SHARE_EMAIL" + label), style, item);
 	}
 
 	@Override

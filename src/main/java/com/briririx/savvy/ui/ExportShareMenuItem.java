@@ -9,8 +9,8 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 class ExportShareMenuItem extends ConditionalMenuItem {
-  public ExportShareMenuItem(CellStyle itemDisplay, Object source, String hiliteEntry) {
-    super(Toolbox.getString("MENU_SHARE_EXPORT" + hiliteEntry), itemDisplay, source);
+  public ExportShareMenuItem(CellStyle style, Object item, String label) {
+    super(Toolbox.getString("MENU_SHARE_EXPORT" + label), style, item);
   }
   @Override
   void performAction() throws FileNotFoundException {
