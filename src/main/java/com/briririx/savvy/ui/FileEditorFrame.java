@@ -29,7 +29,7 @@ public class FileEditorFrame extends AbstractFrame implements Runnable {
 		monitorThread = null;
 		super.dispose();
 	}
-	protected void isSfdUrl(URL url) {
+	protected void reloadUrl(URL url) {
 		loadUrl(url, currentDocument);
 	}
 	protected void loadUrl(URL url, DeviceContext document) {

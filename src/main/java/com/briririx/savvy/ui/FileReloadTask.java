@@ -10,7 +10,7 @@ class FileReloadTask implements Runnable {
 	public void run() {
 		try {
 			// Reloads the current file into the document that was last loaded.
-			editor.isSfdUrl(editor.file.toURI().toURL());
+			editor.reloadUrl(editor.file.toURI().toURL());
 		} catch (Exception x) {
 			Toolbox.logException(x);
 		}
