@@ -12,8 +12,7 @@ class FloatField extends JTextField {
     FloatField(ParameterEditorDialog owner, float initialValue) {
         super(12);
         this.owner = owner;
-        final String s = Float.toString(initialValue);
-        setText(s);
+        setText(Float.toString(initialValue));
     }
 
     /**
