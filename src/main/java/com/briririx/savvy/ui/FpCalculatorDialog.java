@@ -160,8 +160,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 	private FpCalculatorDialog(Frame owner, Parameter p) throws UnsupportedEncodingException {
 		super(owner, false);
 		parameter = p;
-		byte[] bc = p.getRawValue();
-		program = new CalculatorProgram(bc);
+		program = new CalculatorProgram(p.getRawValue());
 
 		setTitle(Toolbox.getString("TITLE_CALCULATOR_FB"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -257,8 +256,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 			int errorPos = program.compile(expressionField.getText());
 			if (errorPos == -1) {
 				resultLabel.setText(" ");
-				byte[] bc = program.getBytes();
-				parameter.setData(bc);
+				parameter.setData(program.getBytes());
 				return true;
 			} else {
 				Highlighter h = expressionField.getHighlighter();
@@ -299,8 +297,7 @@ public class FpCalculatorDialog extends JDialog implements ActionListener {
 	}
 
 	public static String disassemble(Parameter p) throws UnsupportedEncodingException {
-		CalculatorProgram cp = new CalculatorProgram(p.getRawValue());
-		return cp.toText();
+		return new CalculatorProgram(p.getRawValue()).toText();
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class FunctionMenuItem extends JMenuItem implements ActionListener {
      * argument and the closing parenthesis.
      */
     public void actionPerformed( ActionEvent e ) {
-        String s = dialog.expressionField.getText() + " " + op.label + "(";
-        dialog.expressionField.setText( s );
+        dialog.expressionField.setText( dialog.expressionField.getText() + " " + op.label + "(" );
         // Returns focus to the field so typing can continue straight after the inserted text.
         dialog.expressionField.requestFocus();
     }
