@@ -9,34 +9,34 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 /**
- * Menu item that prompts for a tile number, from choices or typed in, and passes it to the panel.
+ * Menu item that prompts for a tile number, from choices or typed in, and passes it to the tile.
  */
 public class LinkTileMenuItem extends DMenuItem {
 
-    private OperatorPanel action;
-    private PanelTile panel;
+    private OperatorPanel operatorPanel;
+    private PanelTile tile;
     
     /**
      * Prompt for a tile number and link to it.
-     * @param action
-     * @param panel
+     * @param operatorPanel
+     * @param tile
      */
-    public LinkTileMenuItem(OperatorPanel action, PanelTile panel) {
-        super(Toolbox.getString(panel instanceof PTMeter ? "MENU_LINK_PARAMETER_TILE" : "MENU_LINK_TILE"));
-        this.action = action;
-        this.panel = panel;
+    public LinkTileMenuItem(OperatorPanel operatorPanel, PanelTile tile) {
+        super(Toolbox.getString(tile instanceof PTMeter ? "MENU_LINK_PARAMETER_TILE" : "MENU_LINK_TILE"));
+        this.operatorPanel = operatorPanel;
+        this.tile = tile;
     }
 
     /** Prompt for tile num to link to
      */
     @Override
 	void performAction() {
-        JComboBox debugCommand = new JComboBox(action.getTargetPages(panel.tileData.getType()));
+        JComboBox pageCombo = new JComboBox(operatorPanel.getTargetPages(tile.tileData.getType()));
         // Editable, so a number that is not in the choices can be typed in.
-        debugCommand.setEditable(true);
+        pageCombo.setEditable(true);
         int option = JOptionPane.showConfirmDialog(
-                action.getFrame(),
-                debugCommand,
+                operatorPanel.getFrame(),
+                pageCombo,
                 Toolbox.getString("TITLE_LINK_PANEL_TILE"),
                 JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.QUESTION_MESSAGE,
@@ -44,7 +44,7 @@ public class LinkTileMenuItem extends DMenuItem {
                 );
         if (option == JOptionPane.OK_OPTION) {
             int tileNum;
-            String s = (String) debugCommand.getSelectedItem();
+            String s = (String) pageCombo.getSelectedItem();
             // the tile number is the first word of the entry
             if (s.contains(" "))
                 s = s.split(" ")[0];
@@ -52,7 +52,7 @@ public class LinkTileMenuItem extends DMenuItem {
             tileNum = Integer.parseInt(s);
             // Accepts 0 to 255; any other value gives a warning and a new prompt.
             if (tileNum >= 0 && tileNum <= 255)
-                panel.setOrientation(tileNum);
+                tile.setOrientation(tileNum);
             else {
                 Toolbox.showWarning("range is 0 to 255");
                 runOnEventThread();
