@@ -54,7 +54,7 @@ public class MacAppHandler implements AboutHandler,
     }
 
     public void handlePreferences(AppEvent.PreferencesEvent ppEvent) {
-        PrefsDialog pd = new PrefsDialog(null);
+        new PrefsDialog(null);
     }
 
 
