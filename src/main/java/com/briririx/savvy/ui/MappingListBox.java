@@ -16,16 +16,16 @@ public class MappingListBox
 	final CanMasterDialog owner;
 
 
-	MappingListBox(CanMasterDialog ed, int i, byte[] data, int p)
+	MappingListBox(CanMasterDialog ed, int count, byte[] data, int offset)
 	{
 		super(BoxLayout.Y_AXIS);
 		entries = new ArrayList();
 		owner = ed;
 
-		for (int k = 0; k < i; k++)
+		for (int k = 0; k < count; k++)
 		{
-			// Each entry takes four bytes of data, so row k starts at p + 4k.
-			ObjectDictionaryRow row = new ObjectDictionaryRow(ed, data, p + 4 * k);
+			// Each entry takes four bytes of data, so row k starts at offset + 4k.
+			ObjectDictionaryRow row = new ObjectDictionaryRow(ed, data, offset + 4 * k);
 			entries.add(row);
 		}
 
