@@ -17,7 +17,7 @@ public class MoveSelectionAction extends DMenuItem
 	@Override
 	void performAction()
 	{
-		// Moving is handed to SelectionMover. This item only triggers it.
+		// Moving is handed to NudgeSelectionFrame. This item only triggers it.
 		NudgeSelectionFrame.showFrame();
 	}
 }
