@@ -13,16 +13,16 @@ import java.awt.Component;
 public class NewFunctionBlockMenuItem extends DMenuItem {
 
 	private BlockContainer blocks;
-	private UserGraphicPoint device;
+	private UserGraphicPoint target;
 	private int x;
 	private int y;
 	private Component component;
 
-	public NewFunctionBlockMenuItem(BlockContainer blocks, UserGraphicPoint device,
+	public NewFunctionBlockMenuItem(BlockContainer blocks, UserGraphicPoint target,
 			int x, int y, Component cmp) {
 		super(Toolbox.getString("MENU_NEW_FUNCTION_BLOCK"), cmp);
 		this.blocks = blocks;
-		this.device = device;
+		this.target = target;
 		this.x = x;
 		this.y = y;
 		this.component = cmp;
@@ -31,7 +31,7 @@ public class NewFunctionBlockMenuItem extends DMenuItem {
 
             @Override
             void performAction() {
-              new FunctionBlockDialog(blocks, device, x, y, ViewUtils.getFrame(component));
+              new FunctionBlockDialog(blocks, target, x, y, ViewUtils.getFrame(component));
 	}
 
 }
