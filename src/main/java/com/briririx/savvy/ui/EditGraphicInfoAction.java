@@ -56,11 +56,11 @@ public class EditGraphicInfoAction extends DMenuItem {
         }
     }
 
-    private UserData getUserData(Parameter p1) {
+    private UserData getUserData(Parameter parameter) {
         UserData userData;
         // A null parameter and a device without user data are both treated as no user data.
-        if (p1 != null && p1.device.hasUserData()) {
-            userData = p1.device.getUserData();
+        if (parameter != null && parameter.device.hasUserData()) {
+            userData = parameter.device.getUserData();
         } else {
             userData = null;
         }
