@@ -19,9 +19,9 @@ import javax.swing.JLabel;
         this.node = node;
         // For example, index 3 is shown as "[3]".
         JLabel label = new JLabel("[" + Integer.toString(node.index) + "]");
-        JLabel label2 = new JLabel(node.label);
-        label2.setFont(label2.getFont().deriveFont(Font.BOLD));
-        label2.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+        JLabel nameLabel = new JLabel(node.label);
+        nameLabel.setFont(nameLabel.getFont().deriveFont(Font.BOLD));
+        nameLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         // The delete marker takes precedence over the selection marker. A plain row gets a white
         // border so that all rows keep the same size.
         if (deleteMarker)
@@ -33,7 +33,7 @@ import javax.swing.JLabel;
         add(Box.createRigidArea(new Dimension(5, 0)));
         add(label);
         add(Box.createRigidArea(new Dimension(10, 0)));
-        add(label2);
+        add(nameLabel);
         add (Box.createHorizontalGlue());
     }
 
