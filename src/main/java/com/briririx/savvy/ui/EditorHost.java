@@ -36,7 +36,7 @@ class EditorHost extends JPanel implements DragSourceListener, ClipboardOwner
 	}
 
 	/** Shows the instructions of a state; null shows an empty list. */
-	void addInstruction(Node2 node)
+	void showState(Node2 node)
 	{
 		state = node;
 		instructions = node == null ? new ArrayList() : node.instructions;

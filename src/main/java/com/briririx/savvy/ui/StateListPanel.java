@@ -79,7 +79,7 @@ class StateListPanel extends JPanel implements ActionListener {
     }
     
 	public void addInstruction(Node2 node) {
-		host.addInstruction(node);
+		host.showState(node);
 	}
 	
 	public void setButtonsEnabled(boolean add, boolean delete, boolean fold) {
