@@ -60,7 +60,7 @@ public class FontStyle extends SymbolBase {
 				   new Font("sansserif", Font.BOLD, 24)),
     italicGray9 = new FontStyle(new Color(0x808080),
 				new Font("sansserif", Font.BOLD + Font.ITALIC, 9)),
-    italicBlueDark10 = new FontStyle(ViewUtils.COLOR_BLUE_DARK,
+    italicDarkBrown10 = new FontStyle(ViewUtils.COLOR_DARK_BROWN,
 			      new Font("sansserif", Font.ITALIC, 10)),
     italicTealUi10 = new FontStyle(ViewUtils.TEAL,
 			      new Font("sansserif", Font.ITALIC, 10)),
@@ -73,7 +73,7 @@ public class FontStyle extends SymbolBase {
 
   // The same styles by the names that block and connection graphics use.
   public static final FontStyle TITLE = boldTitle24, SMALL_LABEL = italicBlack10,
-    italicQ10 = italicBlueDark10, italicS10 = italicTealUi10;
+    italicQ10 = italicDarkBrown10, italicS10 = italicTealUi10;
 				     
   private Color color;
   private Font font;

@@ -276,11 +276,11 @@ public class PaintStyle extends SymbolBase {
 		BLACK_THIN_F 			= new PaintStyle(ViewUtils.SHADE_D, Color.black, THIN);
 		BLACK_SOLID2_E			= new PaintStyle(ViewUtils.STEEL, Color.black, SOLID_2);
 		TEXT_PAIR1 = new PaintStyle(ViewUtils.PALE_GRAY, ViewUtils.DARK_SLATE, THIN);
-		TEXT_PAIR2 = new PaintStyle(ViewUtils.COLOR_LIGHT_GRAY, ViewUtils.MID_BLUE, THIN);
+		TEXT_PAIR2 = new PaintStyle(ViewUtils.COLOR_BURNT_ORANGE, ViewUtils.MID_BLUE, THIN);
 		TEXT_PAIR3 = new PaintStyle(ViewUtils.COLOR_SLATE, ViewUtils.SILVER, THIN);
 		TEXT_PAIR4 = new PaintStyle(ViewUtils.LIGHT_GRAY_ALT, ViewUtils.MID_BLUE_ALT, THIN);
 		TEXT_PAIR5 = new PaintStyle(ViewUtils.PALE_GRAY_2, ViewUtils.DARK_SLATE_2, THIN);
-		FRAME_SOLID2_Q = new PaintStyle(ViewUtils.TRANSPARENT_WHITE,ViewUtils.COLOR_BLUE_DARK, SOLID_2);
+		FRAME_SOLID2_Q = new PaintStyle(ViewUtils.TRANSPARENT_WHITE,ViewUtils.COLOR_DARK_BROWN, SOLID_2);
 		FRAME_SOLID2_R = new PaintStyle(ViewUtils.TRANSPARENT_WHITE,ViewUtils.BLUE_SHADE, SOLID_2);
 		FRAME_SOLID2_S = new PaintStyle(ViewUtils.TRANSPARENT_WHITE,ViewUtils.TEAL, SOLID_2);
 		SOLID_3_6_PEN = new PaintStyle(ViewUtils.TRANSPARENT_WHITE, new Color(0xEE4400), DASH_3_6);

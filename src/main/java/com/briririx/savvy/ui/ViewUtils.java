@@ -63,19 +63,19 @@ abstract public class ViewUtils {
     public final static Color COLOR_GREEN = new Color(0, 0xC0, 0);
     public final static Color COLOR_ORANGE_DARK = new Color(0xC0, 0x20, 0);
     public final static Color COLOR_OLIVE = new Color(0x80, 0x80, 0);
-    public final static Color COLOR_LIGHT_GRAY = new Color(0xE06402);
+    public final static Color COLOR_BURNT_ORANGE = new Color(0xE06402);
     public final static Color BORDER_COLOR = COLOR_ORANGE_DARK;
-    public final static Color SELECTION_COLOR = COLOR_LIGHT_GRAY;
-    public final static Color SELECTION_COLOR_2 = COLOR_LIGHT_GRAY;
+    public final static Color SELECTION_COLOR = COLOR_BURNT_ORANGE;
+    public final static Color SELECTION_COLOR_2 = COLOR_BURNT_ORANGE;
     public final static Color COLOR_TEXT_DARK = new Color(0x306030);
     public final static Color COLOR_TEXT_LIGHT = new Color(0xd8e8d8);
-    public final static Color COLOR_BLUE_DARK = new Color(0x503030);
-    public final static Color COLOR_BLUE_LIGHT = new Color(0xe0d0d0);
+    public final static Color COLOR_DARK_BROWN = new Color(0x503030);
+    public final static Color COLOR_PALE_PINK = new Color(0xe0d0d0);
     public final static Color COLOR_GREEN_DARK = new Color(0x305050);
     public final static Color COLOR_PURPLE = new Color(0xd0e0e0);
 
-    public final static Color COLOR_BLUE_DARK_ALIAS = COLOR_BLUE_DARK;
-    public final static Color COLOR_BLUE_LIGHT_ALIAS = COLOR_BLUE_LIGHT;
+    public final static Color COLOR_DARK_BROWN_ALIAS = COLOR_DARK_BROWN;
+    public final static Color COLOR_PALE_PINK_ALIAS = COLOR_PALE_PINK;
     public final static Color COLOR_SLATE = new Color(0xbbccdd);
     public final static Color COLOR_PALE_BLUE = new Color(0xccccff);
     /**
