@@ -69,7 +69,6 @@ public class ExpandableSplitPane
    */
   private Container findDivider(Container p_Container)
   {
-    ArrayList divs = new ArrayList();
     Component[] comps = p_Container.getComponents();
     for (int x = 0; x < comps.length; x++)
     {
