@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 class RampToStepEditorDialog extends SetpointOperationEditorDialog
 {
 	private JTextField rampToField;
-	private JComboBox unitsBox;
+	private JComboBox setpointBox;
 	private JComboBox rateUnitsBox;
 	
 	RampToStepEditorDialog(SequenceDescriptor operation, ParameterEditorDialog2 program, int stepIndex)
@@ -33,11 +33,9 @@ class RampToStepEditorDialog extends SetpointOperationEditorDialog
 		rampToField.setPreferredSize(fieldSize);
 		rampToField.setMinimumSize(fieldSize);
 		panel.add(rampToField);
-		// Despite its name, unitsBox holds setpoint names here, while rateUnitsBox holds the
-		// units.
-		unitsBox = new JComboBox(operation.getSetpointNames());
-		unitsBox.setSelectedIndex(operation.getSetpointIndex());
-		panel.add(unitsBox);
+		setpointBox = new JComboBox(operation.getSetpointNames());
+		setpointBox.setSelectedIndex(operation.getSetpointIndex());
+		panel.add(setpointBox);
 		rateUnitsBox = new JComboBox(operation.getRateUnitNames());
 		rateUnitsBox.setSelectedIndex(operation.getUnitsIndex());
 		panel.add(rateUnitsBox);
@@ -49,7 +47,7 @@ class RampToStepEditorDialog extends SetpointOperationEditorDialog
 	
 	protected boolean isValidInput()
 	{
-		boolean converted = operation.setRampTo(rampToField.getText(), unitsBox.getSelectedIndex(), rateUnitsBox.getSelectedIndex());
+		boolean converted = operation.setRampTo(rampToField.getText(), setpointBox.getSelectedIndex(), rateUnitsBox.getSelectedIndex());
 		
 		// On rejected input the field reverts to the stored text and OK leaves the dialog open.
 		if (!converted) rampToField.setText(operation.getRampToText());

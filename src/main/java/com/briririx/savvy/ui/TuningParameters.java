@@ -27,8 +27,8 @@ public class TuningParameters implements PidTuning {
 	private final FunctionBlock model;
 
 	/**
-	 * Despite the name, this is true when assertions are enabled for AutotuneDialog2; the type
-	 * check below then runs only with assertions switched on.
+	 * True when assertions are disabled for AutotuneDialog2; the type check below runs only with
+	 * assertions switched on.
 	 */
 	private static final boolean assertionsDisabled = !AutotuneDialog2.class.desiredAssertionStatus();
 
