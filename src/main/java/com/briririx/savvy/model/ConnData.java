@@ -431,7 +431,7 @@ class ConnData implements ConnectionInfo
         Firmware fw = device.getFirmware2();
         if (fw != null)
           {
-          DestinationConnection conn = fw.getOutgoingConnection (ref);
+          DestinationConnection conn = fw.getIncomingConnection (ref);
           if (conn != null)
             {
             parameter = conn.getTarget();

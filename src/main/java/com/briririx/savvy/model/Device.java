@@ -1814,7 +1814,7 @@ public abstract class Device extends Interactor
 		if (Parameter.isDeviceParameter(id)) {
 			if (program != null) { program.collectParameterItems(id, list); }
 		} else if (firmware != null) {
-			firmware.collectOutgoingConnections(id, list);
+			firmware.collectIncomingConnections(id, list);
 		}
 		return list;
 	}
@@ -1824,7 +1824,7 @@ public abstract class Device extends Interactor
 		if (Parameter.isDeviceParameter(id)) {
 			if (program != null) { program.collectRelatedItems(id, list); }
 		} else if (firmware != null) {
-			firmware.collectIncomingConnections(id, list);
+			firmware.collectOutgoingConnections(id, list);
 		}
 		return list;
 	}
@@ -1833,7 +1833,7 @@ public abstract class Device extends Interactor
 		if (Connection.isValidType(id)) {
 			if (program != null) { return program.getSlot(id); }
 		} else if (firmware != null) {
-			return firmware.getOutgoingConnection(id);
+			return firmware.getIncomingConnection(id);
 		}
 		return null;
 	}

@@ -1004,7 +1004,7 @@ public abstract class Firmware {
      * @param destination Code to match
      * @param connections Target connection list
      */
-    public void collectOutgoingConnections(int destination, List connections) {
+    public void collectIncomingConnections(int destination, List connections) {
         for (int i = 0; i < getParamCount(); ++i) {
             Link c = getIncomingLink(i);
 
@@ -1020,7 +1020,7 @@ public abstract class Firmware {
      * @param protocol Protocol to match
      * @param connections Target connection list
      */
-    public void collectIncomingConnections(int protocol, List connections) {
+    public void collectOutgoingConnections(int protocol, List connections) {
         for (int i = 0; i < getPageCount(); ++i) {
             Route c = getOutgoingRoute(i);
 
@@ -1037,7 +1037,7 @@ public abstract class Firmware {
      *
      * @param index Index of connection to get
      */
-    public DestinationConnection getOutgoingConnection(int index) {
+    public DestinationConnection getIncomingConnection(int index) {
         Link c = getIncomingLink(index);
 
         if (c != null) {
