@@ -3260,15 +3260,15 @@ public abstract class Firmware {
 
     public static final UnknownProgram DEFAULT_INSTANCE = new UnknownProgram();
 
-    public static final String[] FLAG_NAMES = {
+    public static final String[] RADIO_MODE_NAMES = {
         "Off",
         "Bluetooth LE",
     };
 
     /**
-     * Predefined 32-bit mask values.
+     * Predefined 32-bit subnet mask values.
      */
-    public static final SerialNumber[] COLORS = {
+    public static final SerialNumber[] SUBNET_MASKS = {
         new SerialNumber(0x00000000),
         new SerialNumber(0xFF000000),
         new SerialNumber(0xFFFF0000),
@@ -3302,11 +3302,11 @@ public abstract class Firmware {
     };
 
     /**
-     * Returns 1 if the value is the second flag name, otherwise 0.
+     * Returns 1 if the value is the second radio mode name, otherwise 0.
      */
-    public static final byte flagValue(Object value) {
+    public static final byte radioModeValue(Object value) {
         // null or any other value returns 0.
-        if (FLAG_NAMES[1].equals(value)) {
+        if (RADIO_MODE_NAMES[1].equals(value)) {
             return 1;
         }
         return 0;
@@ -3315,13 +3315,13 @@ public abstract class Firmware {
     /**
      * Returns the entry whose text equals the given name, or the first entry.
      */
-    public static SerialNumber findColor(String name) {
-        for (SerialNumber entry : COLORS) {
+    public static SerialNumber findSubnetMask(String name) {
+        for (SerialNumber entry : SUBNET_MASKS) {
             if (entry.toString().equals(name)) {
                 return entry;
             }
         }
         // An unknown name falls back to the first entry, 0x00000000.
-        return COLORS[0];
+        return SUBNET_MASKS[0];
     }
 }

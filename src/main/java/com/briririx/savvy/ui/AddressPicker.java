@@ -80,8 +80,8 @@ public class AddressPicker extends JPanel {
 
         maskLabel = new JLabel(Toolbox.getString("DIALOG_IP_MASK"));
         maskLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-        maskCombo = new JComboBox(Firmware.COLORS);
-        maskCombo.setSelectedItem(Firmware.findColor(
+        maskCombo = new JComboBox(Firmware.SUBNET_MASKS);
+        maskCombo.setSelectedItem(Firmware.findSubnetMask(
             Toolbox.prefs.get("ip-mask", "0.0.0.0")));
         maskCombo.setToolTipText(Toolbox.getString("TOOLTIP_NI_MASK"));
         routerLabel = new JLabel(Toolbox.getString("DIALOG_IP_ROUTER"));
@@ -119,7 +119,7 @@ public class AddressPicker extends JPanel {
         priorityEditor = new ByteCodeSpinnerModel(settings.ptpPriority);
         prioritySpinner = new EditorSpinner(priorityEditor);
         modeLabel = new JLabel(Toolbox.getString("DIALOG_RADIO_MODE"));
-        modeCombo = new JComboBox(Firmware.FLAG_NAMES);
+        modeCombo = new JComboBox(Firmware.RADIO_MODE_NAMES);
 
         this.setLayout(new GridBagLayout());
         rebuildLayout();
@@ -278,7 +278,7 @@ public class AddressPicker extends JPanel {
         }
         // Radio mode is read from the combo even when the panel is collapsed or the combo is
         // hidden.
-        settings.radioMode = Firmware.flagValue(modeCombo.getSelectedItem());
+        settings.radioMode = Firmware.radioModeValue(modeCombo.getSelectedItem());
         // Runs after every field is set, so it sees the complete configuration.
         settings.validate();
         return settings;
