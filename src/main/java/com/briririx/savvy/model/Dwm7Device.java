@@ -561,7 +561,7 @@ public static void writeSerialNumber(
    int   oldSerial,
    int   newSerial)
 {
-	Firmware2000Device.writeRegister(oldSerial, newSerial);
+	Firmware2000Device.writeSerialNumber(oldSerial, newSerial);
 }
 
 @Override

@@ -217,7 +217,7 @@ public abstract class Firmware {
             break;
 
         case 0x3000:
-            ret = FirmwareDevice.releaseTypeName(serial);
+            ret = FirmwareDevice.readNetworkConfig(serial);
             break;
 
         default:
@@ -359,11 +359,11 @@ public abstract class Firmware {
             break;
 
         case 0x1000:
-            Firmware1000.setDeviceValue(oldSerial, newSerial);
+            Firmware1000.writeSerialNumber(oldSerial, newSerial);
             break;
 
         case 0x2000:
-            Firmware2000Device.writeRegister(oldSerial, newSerial);
+            Firmware2000Device.writeSerialNumber(oldSerial, newSerial);
             break;
 
         case 0x2100:

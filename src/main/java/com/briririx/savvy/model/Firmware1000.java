@@ -1240,9 +1240,9 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
 //------------------------------------------------------------------------------
 
-  public static void setDeviceValue(int deviceNumber, int offset)
+  public static void writeSerialNumber(int deviceNumber, int serial)
   {
-    DeviceSettings.writeValue3(deviceNumber, offset);
+    DeviceSettings.writeValue3(deviceNumber, serial);
   }
 
 //------------------------------------------------------------------------------

@@ -1948,10 +1948,10 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		}
 	}
 
-	public static void writeRegister(int id, int température) {
+	public static void writeSerialNumber(int id, int serial) {
 		multicastCommand8(id);
 		try {
-			multicastWriteSerial(id, température);
+			multicastWriteSerial(id, serial);
 		} finally {
 			multicastCommand10(id);
 		}

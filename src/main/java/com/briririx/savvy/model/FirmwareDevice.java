@@ -701,10 +701,10 @@ public class FirmwareDevice
       return result;
    }
    
-   public static NetworkConfig releaseTypeName(int block)
+   public static NetworkConfig readNetworkConfig(int serial)
    throws IOException
    {
-      byte[] data = multicastReadTable(block);
+      byte[] data = multicastReadTable(serial);
       
       Properties props = new Properties();
       // Unlike parseProperties, this header reads a full 16 bit length and no format nibble; only
@@ -725,7 +725,7 @@ public class FirmwareDevice
    }
    
    
-   public static void writeNetworkConfig(int block, NetworkConfig config)
+   public static void writeNetworkConfig(int serial, NetworkConfig config)
    throws IOException
    {
       Properties props = new Properties();
@@ -740,16 +740,16 @@ public class FirmwareDevice
       props.storeToXML(gos, null);
       gos.close();
       
-      multicastCommand8(block);
+      multicastCommand8(serial);
       try {
-         multicastWriteTable(block, 2, baos.toByteArray());
+         multicastWriteTable(serial, 2, baos.toByteArray());
       } finally {
-         multicastCommand10(block);
+         multicastCommand10(serial);
       }
    }
    
    
-   public static void writeSerial(int block, int serial) 
+   public static void writeSerial(int oldSerial, int serial) 
    throws IOException
    {
       Properties props = new Properties();
@@ -760,12 +760,12 @@ public class FirmwareDevice
       props.storeToXML(gos, null);
       gos.close();
    
-      multicastCommand8(block);
+      multicastCommand8(oldSerial);
       try {
-         multicastWriteTable(block, 1, baos.toByteArray());
+         multicastWriteTable(oldSerial, 1, baos.toByteArray());
       } finally {
          // The serial write is always finished, even when writing the block fails.
-         multicastCommand10(block);
+         multicastCommand10(oldSerial);
       }
    }
    
