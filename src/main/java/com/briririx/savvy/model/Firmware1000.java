@@ -127,7 +127,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
   
   // cached copy of a configuration page
-  protected byte[] releaseTypeName(int pageNum)
+  protected byte[] getCachedPage(int pageNum)
   {
     return pages[pageNum];
   }
@@ -163,7 +163,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public int getSerialNumber()
   {
-    byte[] bytes = releaseTypeName(0);
+    byte[] bytes = getCachedPage(0);
     return Device.packThreeBytes(bytes[1],
       bytes[2],
       bytes[3]);
@@ -175,7 +175,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   public NetworkConfig getSettings()
   {
     NetworkConfig rv = new NetworkConfig();
-    byte[] bytes = releaseTypeName(0);
+    byte[] bytes = getCachedPage(0);
 
     rv.ipAddress = Device.bytesToInet(
       bytes[4], bytes[5], bytes[6], bytes[7]);
@@ -192,7 +192,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   public String getName()
   {
     String rv = null;
-    byte[] bytes = releaseTypeName(0);
+    byte[] bytes = getCachedPage(0);
 
     try
     {
@@ -217,7 +217,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public String getPassword()
   {
-    byte[] bytes = releaseTypeName(0);
+    byte[] bytes = getCachedPage(0);
     String rv = "";
 
     try
@@ -244,7 +244,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   public boolean hasAccessPassword()
   {
     boolean rv = false;
-    byte[] bytes = releaseTypeName(0);
+    byte[] bytes = getCachedPage(0);
 
     rv = (bytes[164] & 1) != 0;
 
@@ -267,7 +267,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public String getGroup()
   {
-    return parseGroup(releaseTypeName(0));
+    return parseGroup(getCachedPage(0));
   }
 
   public static String parseGroup(byte[] op1000ConfigBlock)
@@ -322,7 +322,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public String getPanelName()
   {
-    return parsePanelName(releaseTypeName(0));
+    return parsePanelName(getCachedPage(0));
   }
 
   public static String parsePanelName(byte[] op1000ConfigBlock)
@@ -350,7 +350,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   @Override
   public String getPanelKey()
   {
-    byte[] bytes = releaseTypeName(0);
+    byte[] bytes = getCachedPage(0);
     String rv = "";
 
     try
@@ -1082,7 +1082,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   public String readStatusReport()
   {
     StringBuffer rv = new StringBuffer();
-    byte[] pageZeroBlock = releaseTypeName(0);
+    byte[] pageZeroBlock = getCachedPage(0);
 
     rv.append("\n\n");
 
@@ -1137,7 +1137,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
     rv.append("\n\n");
 
-    byte[] page1and2 = releaseTypeName(2);
+    byte[] page1and2 = getCachedPage(2);
 
     if (getParamCount() > 0)
     {
@@ -1170,7 +1170,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
     if (getPageCount() > 0)
     {
-      byte[] page1 = releaseTypeName(1);
+      byte[] page1 = getCachedPage(1);
       rv.append("-- Outgoing Connections ----------------------------------\n");
 
       for (int i = 0; i < getPageCount(); i++)
@@ -1735,7 +1735,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
   private void warnDuplicateDevice(byte[] priorState)
   {
-    byte[] currentState = releaseTypeName(0);
+    byte[] currentState = getCachedPage(0);
     int currentWd = Device.packThreeBytes(
       currentState[1], currentState[2], currentState[3]);
     int nextWd = Device.packThreeBytes(
@@ -1759,7 +1759,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   
   private boolean nameChanged(byte[] nextInfoPage)
   {
-    byte[] priorInfoPage = releaseTypeName(0);
+    byte[] priorInfoPage = getCachedPage(0);
     byte nameLen = nextInfoPage[17];
     // The length byte and every content byte up to the new length are compared, so a change in
     // either fires the event.
@@ -1776,7 +1776,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
   private boolean passwordChanged(byte[] nextInfoPage)
   {
-    byte[] priorInfoPage = releaseTypeName(0);
+    byte[] priorInfoPage = getCachedPage(0);
     byte nameLen = nextInfoPage[96];
     for (int i = 0; i <= nameLen; i++)
     {
@@ -1791,13 +1791,13 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
   private boolean lockChanged(byte[] nextInfoPage)
   {
-    byte[] priorInfoPage = releaseTypeName(0);
+    byte[] priorInfoPage = getCachedPage(0);
     return nextInfoPage[164] != priorInfoPage[164];
   }
 
   private boolean groupChanged(byte[] nextInfoPage)
   {
-    byte[] priorInfoPage = releaseTypeName(0);
+    byte[] priorInfoPage = getCachedPage(0);
     byte length = nextInfoPage[168];
 
     for (int i = 0; i <= length; i++)
@@ -1818,7 +1818,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   
   private boolean panelNameChanged(byte[] nextInfoPage)
   {
-    byte[] priorInfoPage = releaseTypeName(0);
+    byte[] priorInfoPage = getCachedPage(0);
     byte nameLen = nextInfoPage[212];
     for (int i = 0; i <= nameLen; i++)
     {
@@ -1833,7 +1833,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
   private boolean panelKeyChanged(byte[] nextInfoPage)
   {
-    byte[] priorInfoPage = releaseTypeName(0);
+    byte[] priorInfoPage = getCachedPage(0);
     byte nameLen = nextInfoPage[234];
     for (int i = 0; i <= nameLen; i++)
     {
@@ -1848,7 +1848,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
   private boolean outgoingChanged(int i, byte[] nextPageState)
   {
-    byte[] priorPageState = releaseTypeName(1);
+    byte[] priorPageState = getCachedPage(1);
 
     for (int j = 0; j < 8; j++)
     {
@@ -1864,7 +1864,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   
   private boolean incomingChanged(int i, byte[] nextPageState)
   {
-    byte[] priorPageState = releaseTypeName(2);
+    byte[] priorPageState = getCachedPage(2);
 
     for (int j = 0; j < 2; j++)
     {
