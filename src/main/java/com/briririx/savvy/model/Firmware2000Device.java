@@ -141,7 +141,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 
 				// grab the USER DATA block
 				checksums[3] = readPage256(0, userArea);
-				int blocks = getFirmwareBlockCount(userArea);
+				int blocks = getUserAreaBlockCount(userArea);
 				for (int i = 1; i < blocks; i++) {
 					Thread.sleep(getPollDelay());
 					readPage256(i, userArea);
@@ -522,7 +522,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		return userArea;
 	}
 
-	private int getFirmwareBlockCount(byte[] userArea) {
+	private int getUserAreaBlockCount(byte[] userArea) {
 		int blocks = getMemorySize() / 256;
 
 		if (userArea[0] == 31 && userArea[1] == (byte) 139 && userArea[2] == 8 && userArea[4] == (byte) 186 && userArea[5] == (byte) 173
@@ -1196,7 +1196,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			if (newChecksums[3] != checksums[3]) {
 				byte[] newUserArea = new byte[32768];
 				readPage256(0, newUserArea);
-				int blocks = getFirmwareBlockCount(newUserArea);
+				int blocks = getUserAreaBlockCount(newUserArea);
 				for (int i = 1; i < blocks; i++) {
 					Thread.sleep(getPollDelay());
 					readPage256(i, newUserArea);
@@ -1698,9 +1698,9 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		return programSize;
 	}
 
-	public int getPeriodScale() {
-		int periods = (version < 0x2106) ? 20 : 128;
-		return periods;
+	public int getObjectSlotCount() {
+		int slots = (version < 0x2106) ? 20 : 128;
+		return slots;
 	}
 
 	public int getTotalObjectSize() throws InterruptedException {
@@ -1710,9 +1710,9 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			readSectorFast(i, map);
 			Thread.sleep(getPollDelay());
 		}
-		int periods = getPeriodScale();
+		int slots = getObjectSlotCount();
 		int totalDynamic = 0;
-		for (int i = 0; i < periods; i++) {
+		for (int i = 0; i < slots; i++) {
 			int offset = ((map[4 * i + 3] & 0xff) << 8) | (map[4 * i + 2] & 0xff);
 			totalDynamic += offset;
 		}
@@ -1728,14 +1728,14 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					readSectorFast(i, map);
 					Thread.sleep(getPollDelay());
 				}
-				int periods = getPeriodScale();
-				int[] o = new int[periods];
-				for (int i = 0; i < periods; i++) {
+				int slots = getObjectSlotCount();
+				int[] o = new int[slots];
+				for (int i = 0; i < slots; i++) {
 					o[i] = ((map[4 * i + 3] & 0xff) << 8) | (map[4 * i + 2] & 0xff);
 				}
 				int used = 0;
 				int totalDynamic = 0;
-				for (int i = 0; i < periods; i++) {
+				for (int i = 0; i < slots; i++) {
 					if (o[i] != 0) used++;
 					totalDynamic += o[i];
 				}
@@ -1744,7 +1744,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				info.append(BlockContainer.PERCENT_FORMAT.format(((double) totalDynamic) / getObjectBufferSize()));
 				info.append("\n");
 				info.append("Object count used:      ");
-				info.append(BlockContainer.PERCENT_FORMAT.format(((double) used) / periods));
+				info.append(BlockContainer.PERCENT_FORMAT.format(((double) used) / slots));
 				info.append("\n");
 				return info.toString();
 			} catch (Exception e) {
@@ -1765,29 +1765,29 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				Thread.sleep(getPollDelay());
 			}
 			if (reformat) {
-				int periods = getPeriodScale();
-				int[] i = new int[periods];
-				int[] s = new int[periods];
-				int[] o = new int[periods];
-				for (int j = 0; j < periods; j++) {
+				int slots = getObjectSlotCount();
+				int[] i = new int[slots];
+				int[] s = new int[slots];
+				int[] o = new int[slots];
+				for (int j = 0; j < slots; j++) {
 					i[j] = ((map[4 * j + 1] & 0xff) << 8) | (map[4 * j + 0] & 0xff);
 					s[j] = ((map[4 * j + 3] & 0xff) << 8) | (map[4 * j + 2] & 0xff);
 				}
 				o[0] = 0;
-				for (int j = 1; j < periods; j++) {
+				for (int j = 1; j < slots; j++) {
 					o[j] = o[j - 1] + s[j - 1];
 				}
 				StringBuffer objects = new StringBuffer();
-				for (int j = 0; j < periods; j++) {
+				for (int j = 0; j < slots; j++) {
 					if (s[j] == 0) continue;
 					objects.append("[");
 					objects.append(j);
 					objects.append("] ");
 					objects.append(i[j]);
 					objects.append(" : ");
-					objects.append(Device.hexDump(map, 4 * periods + o[j], s[j]));
+					objects.append(Device.hexDump(map, 4 * slots + o[j], s[j]));
 					objects.append(" : ");
-					objects.append(new String(map, 4 * periods + o[j], s[j], "US-ASCII"));
+					objects.append(new String(map, 4 * slots + o[j], s[j], "US-ASCII"));
 					objects.append(" (length = ");
 					objects.append(s[j]);
 					objects.append(")\n");
