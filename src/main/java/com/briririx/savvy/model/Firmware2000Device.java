@@ -1694,13 +1694,11 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	}
 
 	public int getObjectBufferSize() {
-		int programSize = (version < 0x2106) ? 2048 : 13312;
-		return programSize;
+		return (version < 0x2106) ? 2048 : 13312;
 	}
 
 	public int getObjectSlotCount() {
-		int slots = (version < 0x2106) ? 20 : 128;
-		return slots;
+		return (version < 0x2106) ? 20 : 128;
 	}
 
 	public int getTotalObjectSize() throws InterruptedException {
