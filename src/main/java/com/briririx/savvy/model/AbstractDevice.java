@@ -376,7 +376,7 @@ public class AbstractDevice extends Firmware {
     if (outgoingConnections[index] != null) {
       // The snapshot is a copy taken before the period changes, so the flush sees a difference.
       lastOutgoing[index] = new Route(outgoingConnections[index]);
-      outgoingConnections[index].priority = period;
+      outgoingConnections[index].period = period;
     }
   }
 
@@ -640,9 +640,9 @@ public class AbstractDevice extends Firmware {
           lastOutgoing[i] != null) {
         multiDevice = true;
         if (lastOutgoing[i] != null)
-          notifyParameterOfConnectionChange(lastOutgoing[i].protocol);
+          notifyParameterOfConnectionChange(lastOutgoing[i].parameter);
         if (outgoingConnections[i] != null)
-          notifyParameterOfConnectionChange(outgoingConnections[i].protocol);
+          notifyParameterOfConnectionChange(outgoingConnections[i].parameter);
         lastOutgoing[i] = outgoingConnections[i];
       }
     }
@@ -864,8 +864,8 @@ public class AbstractDevice extends Firmware {
         if (route == null)
           w.append("DISABLED\n");
         else {
-          w.append("ENABLED  parameter " + route.protocol);
-          w.append(", rate " + route.priority * device.getDefaultScale());
+          w.append("ENABLED  parameter " + route.parameter);
+          w.append(", rate " + route.period * device.getDefaultScale());
           w.append(" --> to IP " + route.address + " [" + route.port + "]");
           w.append("\n");
         }

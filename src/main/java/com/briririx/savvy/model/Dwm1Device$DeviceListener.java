@@ -43,10 +43,10 @@ class Dwm1Device$DeviceListener extends Thread {
 					// updates the side it left as well as the side it now points to.
 					Route entry = owner.readOutgoing(data, i);
 					if (entry != null)
-						owner.notifyParameterOfConnectionChange(entry.protocol);
+						owner.notifyParameterOfConnectionChange(entry.parameter);
 					entry = owner.readOutgoing(owner.data, i);
 					if (entry != null)
-						owner.notifyParameterOfConnectionChange(entry.protocol);
+						owner.notifyParameterOfConnectionChange(entry.parameter);
 				}
 			}
 			for (int i = 0; i < owner.getMaxParamCount(); i++) {

@@ -992,7 +992,7 @@ public abstract class Firmware {
             if (c != null) {
                 // The stored priority is multiplied by the device scale before it is exposed.
                 connections.add(new IpSourceConnection(
-                    device, i, c.protocol, c.priority * device.getDefaultScale(), c.port, c.address
+                    device, i, c.parameter, c.period * device.getDefaultScale(), c.port, c.address
                     ));
             }
         }
@@ -1015,18 +1015,18 @@ public abstract class Firmware {
     }
 
     /**
-     * Collect the outgoing connections with the given protocol.
+     * Collect the outgoing connections from the given parameter.
      *
-     * @param protocol Protocol to match
+     * @param parameter Parameter to match
      * @param connections Target connection list
      */
-    public void collectOutgoingConnections(int protocol, List connections) {
+    public void collectOutgoingConnections(int parameter, List connections) {
         for (int i = 0; i < getPageCount(); ++i) {
             Route c = getOutgoingRoute(i);
 
-            if (c != null && c.protocol == protocol) {
+            if (c != null && c.parameter == parameter) {
                 connections.add(new IpSourceConnection(
-                    device, i, c.protocol, c.priority * device.getDefaultScale(), c.port, c.address
+                    device, i, c.parameter, c.period * device.getDefaultScale(), c.port, c.address
                     ));
             }
         }
@@ -1061,7 +1061,7 @@ public abstract class Firmware {
 
             if (c != null) {
                 return new IpSourceConnection(
-                    device, i, c.protocol, c.priority * device.getDefaultScale(), c.port, c.address
+                    device, i, c.parameter, c.period * device.getDefaultScale(), c.port, c.address
                     );
             }
         }
@@ -1083,7 +1083,7 @@ public abstract class Firmware {
             // addrRemote must not be null; a route with a null address simply does not match.
             if (c != null && addrRemote.equals(c.address) && portRemote == c.port) {
                 connections.add(new IpSourceConnection(
-                    device, i, c.protocol, c.priority * device.getDefaultScale(), c.port, c.address
+                    device, i, c.parameter, c.period * device.getDefaultScale(), c.port, c.address
                     ));
             }
         }
@@ -1797,7 +1797,7 @@ public abstract class Firmware {
             Route c = new_firmware_device.getOutgoingRoute(i);
 
             if (c != null) {
-                addOutgoingConnection(c.protocol, c.priority, c.port, c.address);
+                addOutgoingConnection(c.parameter, c.period, c.port, c.address);
             }
         }
     }

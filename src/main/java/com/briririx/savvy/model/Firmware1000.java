@@ -806,9 +806,9 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       // throws.
       Route currentRoute = getOutgoingRoute(i);
       writeConnection(i,
-        currentRoute.protocol, rate, currentRoute.port, currentRoute.address);
+        currentRoute.parameter, rate, currentRoute.port, currentRoute.address);
       device.writeWordBlock(i,
-        currentRoute.protocol, rate);
+        currentRoute.parameter, rate);
     }
     finally
     {
@@ -1898,13 +1898,13 @@ public class Firmware1000 extends Firmware implements PacketReceiver
             parseOutgoing(priorPageState, i);
           if (priorRoute != null)
           {
-            notifyParameterOfConnectionChange(priorRoute.protocol);
+            notifyParameterOfConnectionChange(priorRoute.parameter);
           }
 
           Route nextRoute = parseOutgoing(pages[1], i);
           if (nextRoute != null)
           {
-            notifyParameterOfConnectionChange(nextRoute.protocol);
+            notifyParameterOfConnectionChange(nextRoute.parameter);
           }
         }
       }

@@ -778,7 +778,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			byte[] connData = new byte[320];
 			readBlock320(connData);
 			Route route = getOutgoingConnectionFrom(connNum, connData);
-			writeConnection(connNum, route.protocol, period, route.port, route.address);
+			writeConnection(connNum, route.parameter, period, route.port, route.address);
 		} finally {
 			closeSession();
 		}
@@ -1139,9 +1139,9 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 			for (int i = 0; i < getPageCount(); i++) {
 				if (outgoingConnectionChanged(i, oldData)) {
 					Route oldConn = readOutgoingConnection(device, oldData, i);
-					if (oldConn != null) notifyParameterOfConnectionChange(oldConn.protocol);
+					if (oldConn != null) notifyParameterOfConnectionChange(oldConn.parameter);
 					Route newConn = readOutgoingConnection(device, connectionData, i);
-					if (newConn != null) notifyParameterOfConnectionChange(newConn.protocol);
+					if (newConn != null) notifyParameterOfConnectionChange(newConn.parameter);
 				}
 			}
 			for (int i = 0; i < getParamCount(); i++) {
@@ -1385,8 +1385,8 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 				if (route == null) {
 					info.append("DISABLED");
 				} else {
-					info.append("ENABLED  parameter " + route.protocol);
-					info.append(", period " + route.priority * device.getDefaultScale() + " ms ");
+					info.append("ENABLED  parameter " + route.parameter);
+					info.append(", period " + route.period * device.getDefaultScale() + " ms ");
 					if (route.address == null) {
 						info.append("--> to IP <null>");
 					} else {

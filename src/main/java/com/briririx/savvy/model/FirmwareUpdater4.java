@@ -37,10 +37,10 @@ class FirmwareUpdater4
                         // covering the one that lost the record and the one that gained it.
                         Route old = owner.parseOutgoing(curr, i);
                         if (old != null)
-                            owner.notifyParameterOfConnectionChange(old.protocol);
+                            owner.notifyParameterOfConnectionChange(old.parameter);
                         Route fresh = owner.parseOutgoing(owner.pages[16], i);
                         if (fresh != null)
-                            owner.notifyParameterOfConnectionChange(fresh.protocol);
+                            owner.notifyParameterOfConnectionChange(fresh.parameter);
                     }
                 }
                 for (int i = 0; i < owner.getParamCount(); i++) {

@@ -4,15 +4,15 @@ import java.net.InetAddress;
 
 public class Route {
 
-  protected int protocol;
-  protected int priority;
+  protected int parameter;
+  protected int period;
   protected int port;
   protected InetAddress address;
 
 
-  protected Route(int protocol, int priority, int port, InetAddress address) {
-    this.protocol = protocol;
-    this.priority = priority;
+  protected Route(int parameter, int period, int port, InetAddress address) {
+    this.parameter = parameter;
+    this.period = period;
     this.port = port;
     this.address = address;
   }
@@ -21,8 +21,8 @@ public class Route {
    * Copy constructor; the address reference is shared, not cloned.
    */
   protected Route(Route i) {
-    this.protocol = i.protocol;
-    this.priority = i.priority;
+    this.parameter = i.parameter;
+    this.period = i.period;
     this.port = i.port;
     this.address = i.address;
   }
@@ -30,7 +30,7 @@ public class Route {
   @Override
   public String toString() {
     // Throws NullPointerException if the address is null.
-    return this.protocol + " -> " + this.address.getHostAddress() + ":" + port + " @ " + priority;
+    return this.parameter + " -> " + this.address.getHostAddress() + ":" + port + " @ " + period;
   }
 
 
