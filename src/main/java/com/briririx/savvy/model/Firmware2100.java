@@ -13,12 +13,12 @@ public class Firmware2100 extends Firmware2000Device
   /**
    * Creates a Firmware2100 for a Device.
    * @param device owns this driver
-   * @param stream the stream to use
+   * @param version firmware version
    */
-  protected Firmware2100(Device device, int stream) throws InterruptedException
+  protected Firmware2100(Device device, int version) throws InterruptedException
   {
     // The constructor may block, and it passes InterruptedException through to the caller.
-    super(device, stream);
+    super(device, version);
   }
 
   /**

@@ -270,7 +270,7 @@ public class FirmwareDevice
     * Properties are sent as gzipped XML in one block, whatever format they were read in. Without
     * commit the transaction is only ended, not committed.
     */
-   private void saveProperties(int slowTimeout, Properties props, boolean commit) 
+   private void saveProperties(int block, Properties props, boolean commit) 
    throws IOException
    {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -280,7 +280,7 @@ public class FirmwareDevice
       gos.close();
          
       startSession();
-      writeBlob(slowTimeout, baos.toByteArray());
+      writeBlob(block, baos.toByteArray());
       if(commit) {
          commitTransaction();
       } else {
