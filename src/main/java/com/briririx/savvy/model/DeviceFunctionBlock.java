@@ -178,7 +178,7 @@ public class DeviceFunctionBlock extends FunctionBlock {
     }
 
     @Override
-    public void writeFile() {
+    public void showInfo() {
         InfoWindow.show(this.getDisplayName(), toClipboardText(), this.blockType.manualPage, "text/html");
     }
 

@@ -226,7 +226,7 @@ import javax.swing.SwingConstants;
         getUserData().setBlockLabel(this, name);
     }
 
-    public void writeFile() throws IOException, URISyntaxException {
+    public void showInfo() throws IOException, URISyntaxException {
         ManualGenerator.openFunctionBlock(this);
     }
 

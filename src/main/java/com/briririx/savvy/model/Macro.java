@@ -136,7 +136,7 @@ public class Macro extends FunctionBlock implements Listener {
 
 
   @Override
-  public void writeFile() throws IOException, URISyntaxException {
+  public void showInfo() throws IOException, URISyntaxException {
     ManualGenerator.openPage("fb_macro");
   }
 

@@ -19,7 +19,7 @@ public class FeedbackInfoMenuItem extends DMenuItem
     @Override
     void performAction() throws IOException, URISyntaxException
     {
-	// Writes the function block's file. I/O and URI errors propagate out of performAction.
-	model.writeFile();
+	// Opens the function block's info page. I/O and URI errors propagate out of performAction.
+	model.showInfo();
     }
 }
