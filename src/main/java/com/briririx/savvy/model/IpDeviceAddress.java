@@ -58,7 +58,7 @@ public class IpDeviceAddress
     // A phantom device has no connection: the parameter reads its value from the phantom itself.
     if(owner.isPhantom())
     {
-      param.markDirty();
+      param.updateFromDevice();
       return -1;
     }
 

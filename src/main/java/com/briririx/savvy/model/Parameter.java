@@ -314,7 +314,7 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
     }
 
     /** A phantom's poll (IpDeviceAddress): the value is read from the phantom's store; listeners hear only of a change. */
-    public void markDirty() {
+    public void updateFromDevice() {
         byte[] bytes = readFromDevice();
         if (!java.util.Arrays.equals(bytes, value)) {
             setRawValue(bytes);
