@@ -229,7 +229,7 @@ public class DObject extends Shape2 implements Listener {
         if (symbolString.equals("dw_fb")) {
             symbolGraphic = FunctionBlock.createFromSymbol(attribute("model"), context2, engine);
         } else if (symbolString.equals("dw_fbm")) {
-            symbolGraphic = Macro.getConfig(context2, engine);
+            symbolGraphic = Macro.getFrameSymbol(context2, engine);
         } else if (symbolString.equals("dw_dfb")) {
             // create drawing element for a device view
             DeviceContext engine2 = context2.getContext();

@@ -303,7 +303,7 @@ public class Macro extends FunctionBlock implements Listener {
   }
 
 
-  public void addTo(SfdEditor i) {
+  public void enterIn(SfdEditor i) {
     if (i != null)
       i.setPageFilter(this.baseId);
   }
@@ -323,7 +323,7 @@ public class Macro extends FunctionBlock implements Listener {
   }
 
 
-  public void showMenu(MouseEvent e) {
+  public void editSymbol(MouseEvent e) {
     new MacroSymbolEditor(e, this);
   }
 
@@ -465,7 +465,7 @@ public class Macro extends FunctionBlock implements Listener {
   }
 
 
-  private MacroParameterInfo getRotationTransform(Parameter i) {
+  private MacroParameterInfo getStepData(Parameter i) {
     int index = getParameterList().indexOf(i);
     return getContent().getStepData(index);
   }
@@ -475,7 +475,7 @@ public class Macro extends FunctionBlock implements Listener {
   public RouteEnd setPlacementRoute(Parameter p, UserGraphicPoint end) {
     RouteEnd x = null;
 
-    MacroParameterInfo i = getRotationTransform(p);
+    MacroParameterInfo i = getStepData(p);
 
     if (i != null) {
       // Shifts the endpoint by the parameter's offset from the block's top-left corner and keeps
@@ -490,17 +490,17 @@ public class Macro extends FunctionBlock implements Listener {
   @Override
   public double getRelativeX(Parameter p) {
     // Assumes step data exists for p; a null result throws NullPointerException.
-    return getRotationTransform(p).x - this.blockType.getBounds().getX();
+    return getStepData(p).x - this.blockType.getBounds().getX();
   }
 
 
   @Override
   public double getRelativeY(Parameter p) {
-    return getRotationTransform(p).y - this.blockType.getBounds().getY();
+    return getStepData(p).y - this.blockType.getBounds().getY();
   }
 
 
-  public static Symbol getConfig(RenderContext r, DeviceContext i) {
+  public static Symbol getFrameSymbol(RenderContext r, DeviceContext i) {
     FunctionBlock p = i.getContext();
 
     if (p instanceof Macro)

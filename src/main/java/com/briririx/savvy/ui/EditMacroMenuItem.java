@@ -23,7 +23,7 @@ public class EditMacroMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() {
-		macro.showMenu(event);
+		macro.editSymbol(event);
 	}
 
 }

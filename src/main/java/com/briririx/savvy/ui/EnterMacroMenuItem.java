@@ -5,8 +5,8 @@ import com.briririx.savvy.connections.SfdEditor;
 import com.briririx.savvy.model.Macro;
 
 /**
- * Menu item that adds the macro to the given SFD editor; it is enabled only when the caller says
- * so.
+ * Menu item that enters the macro in the given SFD editor (shows its page); it is enabled only
+ * when the caller says so.
  */
 public class EnterMacroMenuItem extends DMenuItem {
 
@@ -22,7 +22,7 @@ public class EnterMacroMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() {
-		macro.addTo(editor);
+		macro.enterIn(editor);
 	}
 
 }
