@@ -143,7 +143,7 @@ public class Macro extends FunctionBlock implements Listener {
 
   @Override
   public boolean handleEvent(DeviceEvent e) {
-    getContent().setRecording(true);
+    getContent().buildRoleLists(true);
     return true;
   }
 

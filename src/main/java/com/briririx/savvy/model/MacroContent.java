@@ -17,7 +17,7 @@ public abstract class MacroContent extends FunctionBlockInfo {
    */
   protected abstract MacroParameterInfo getStepData(int i);
 
-  public abstract void setRecording(boolean setRecording);
+  public abstract void buildRoleLists(boolean force);
 
   public abstract boolean getAvailabilityFlags();
 

@@ -2,7 +2,7 @@ package com.briririx.savvy.model;
 
 /**
  * Holds one macro parameter's role, row and drawing position; built only by
- * MacroSymbol.setRecording.
+ * MacroSymbol.buildRoleLists.
  */
 class MacroParameterInfo
 {

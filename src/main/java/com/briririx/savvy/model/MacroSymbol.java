@@ -20,7 +20,7 @@ import java.util.TreeMap;
 
 /**
  * Describes a macro as a block symbol: inputs on the left edge, outputs on the right, macro
- * parameters not drawn on the block. The role lists are built lazily by setRecording(false) before
+ * parameters not drawn on the block. The role lists are built lazily by buildRoleLists(false) before
  * any use.
  */
 public class MacroSymbol extends MacroContent
@@ -46,8 +46,8 @@ public class MacroSymbol extends MacroContent
 		MacroSymbol other = (MacroSymbol)object;
 		// Both sides are rebuilt first, since infos is null until the first recording and would
 		// throw here.
-		setRecording(false);
-		other.setRecording(false);
+		buildRoleLists(false);
+		other.buildRoleLists(false);
 		// Equality rests only on the per-parameter infos, not on the macro or the row maxima.
 		return infos.equals(other.infos);
 	}
@@ -55,7 +55,7 @@ public class MacroSymbol extends MacroContent
 	@Override
 	public int hashCode()
 	{
-		setRecording(false);
+		buildRoleLists(false);
 		return infos.hashCode();
 	}
 	
@@ -71,7 +71,7 @@ public class MacroSymbol extends MacroContent
 	 * @param force rebuild even if the lists already exist.
 	 */
 	@Override
-	public void setRecording(boolean force)
+	public void buildRoleLists(boolean force)
 	{		
 		// Rebuilding replaces all four lists together so indices stored in inputs, outputs and
 		// parameters always point into the current infos.
@@ -209,7 +209,7 @@ public class MacroSymbol extends MacroContent
 	@Override
 	public Rectangle2D getBounds()
 	{
-		setRecording(false);
+		buildRoleLists(false);
 		// Starts at -30 so row 0, drawn at y 0, sits centred in the first 60-unit band.
 		return new Rectangle2D.Float(0.0f, -30.0f, 260.0f, computeHeight(false));
 	}
@@ -223,7 +223,7 @@ public class MacroSymbol extends MacroContent
 	@Override
 	protected Symbol buildFrame(boolean preview)
 	{
-		setRecording(false);
+		buildRoleLists(false);
 		ArrayList frame = new ArrayList();
 		// Outer box and an inner one inset by 3 units on every side, hence the 6 taken off the
 		// height.
@@ -282,7 +282,7 @@ public class MacroSymbol extends MacroContent
 	@Override
 	public void saveTo(File file)
 	{
-		setRecording(false);
+		buildRoleLists(false);
 		PrintWriter out = null;
 		try
 		{
@@ -373,7 +373,7 @@ public class MacroSymbol extends MacroContent
 	@Override
 	protected MacroParameterInfo getStepData(int index)
 	{
-		setRecording(false);
+		buildRoleLists(false);
 		return (MacroParameterInfo)infos.get(index);
 	}	
 	
