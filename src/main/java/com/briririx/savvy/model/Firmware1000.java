@@ -29,12 +29,12 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   
   private FirmwareUpdater3 updater = null;
   
-  protected Firmware1000(Device device, int typeCode)
+  protected Firmware1000(Device device, int fw)
   {
-    super(device, typeCode);
-    // Type codes below 0x1010 keep their info in page 5, later ones in page 6; syncWithDevice and
+    super(device, fw);
+    // Versions below 0x1010 keep their info in page 5, later ones in page 6; syncWithDevice and
     // receiveMessage use the same rule.
-    infoPage = readBytes(typeCode < 0x1010 ? 5 : 6);
+    infoPage = readBytes(fw < 0x1010 ? 5 : 6);
     for (int i = 0; i < pages.length; i++)
     {
       pages[i] = readRange(i, 0, 256);
