@@ -1040,8 +1040,8 @@ public class Firmware1000 extends Firmware implements PacketReceiver
       incomingTable = readRange(2, 0, 256);
     }
 
-    // Called even when neither table changed; logTraffic does nothing with two nulls.
-    logTraffic(routingTable, incomingTable);
+    // Called even when neither table changed; applyConnectionPages does nothing with two nulls.
+    applyConnectionPages(routingTable, incomingTable);
     byte[][] newRoutes = null;
     // Only the marker of the first routing page is compared; on a mismatch all eight routing pages
     // are reloaded together.
@@ -1053,7 +1053,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
         newRoutes[i - 0x8] = readRange(i, 0, 256);
       }
     }
-    applyKeys(newRoutes);
+    applyRoutingPages(newRoutes);
 
     byte[][] newExtraData = null;
     // Extra pages are reloaded only on type codes 0x1010 and above, matching the info page number
@@ -1877,7 +1877,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
     return false;
   }
 
-  void logTraffic(byte[] nextOutgoingPageState,
+  void applyConnectionPages(byte[] nextOutgoingPageState,
     byte[] nextIncomingPageState)
   {
     boolean dirtyConnTable = false;
@@ -1944,13 +1944,13 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
 //------------------------------------------------------------------------------
 
-  void applyKeys(byte[][] registerKeysReg)
+  void applyRoutingPages(byte[][] newPages)
   {
-    if (registerKeysReg != null)
+    if (newPages != null)
     {
       for (int i = 0; i < routingPages.length; i++)
       {
-        routingPages[i] = registerKeysReg[i];
+        routingPages[i] = newPages[i];
       }
 
       connectionTable.fireEvent(new DeviceEvent(this, 7));
@@ -1961,13 +1961,13 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 
 //------------------------------------------------------------------------------
 
-  void applyExtraPages(byte[][] rtableRegs)
+  void applyExtraPages(byte[][] newPages)
   {
-    if (rtableRegs != null)
+    if (newPages != null)
     {
       for (int i = 0; i < extraPages.length; i++)
       {
-        extraPages[i] = rtableRegs[i];
+        extraPages[i] = newPages[i];
       }
 
       userData.notifyChanged();

@@ -32,9 +32,9 @@ implements Runnable
 		try
 		{
 			owner.applyUserInfo(header);
-			owner.logTraffic(dataA,dataB);
+			owner.applyConnectionPages(dataA,dataB);
 			
-			owner.applyKeys(banksLow);
+			owner.applyRoutingPages(banksLow);
 			owner.applyExtraPages(banksHigh);
 		}catch(Exception e)
 		{
