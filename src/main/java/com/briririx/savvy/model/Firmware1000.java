@@ -819,7 +819,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public int addIncomingConnection(int i, int rate)
+  public int addIncomingConnection(int i, int parameter)
   {
     try
     {
@@ -850,8 +850,8 @@ public class Firmware1000 extends Firmware implements PacketReceiver
             throw new Exception("Incoming connection already exists at " + i);
           }
         }
-        writeConnectionSlot(i, rate);
-        device.writeWord(i, rate);
+        writeConnectionSlot(i, parameter);
+        device.writeWord(i, parameter);
       }
       finally
       {

@@ -787,7 +787,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	/**
 	 * Creates a new incoming device connection
 	 */
-	public int addIncomingConnection(int preferredPort, int period) {
+	public int addIncomingConnection(int preferredPort, int parameter) {
 		try {
 			int index = -1;
 			startSession();
@@ -809,7 +809,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 						throw new Exception("Incoming connection already exists at " + index);
 					}
 				}
-				writeConnectionSlot(index, period);
+				writeConnectionSlot(index, parameter);
 			} finally {
 				closeSession();
 			}
