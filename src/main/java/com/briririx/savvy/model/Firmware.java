@@ -927,7 +927,7 @@ public abstract class Firmware {
         return 0;
     }
 
-    public void addOutgoingConnection(int protocol, int priority, int port, InetAddress addr) {
+    public void addOutgoingConnection(int parameter, int period, int port, InetAddress addr) {
         throw new UnsupportedOperationException();
     }
 

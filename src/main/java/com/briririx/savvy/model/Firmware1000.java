@@ -746,7 +746,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
 //------------------------------------------------------------------------------
 
   @Override
-  public void addOutgoingConnection(int protocol, int rate, int dstParam, InetAddress dstAddr)
+  public void addOutgoingConnection(int parameter, int rate, int dstParam, InetAddress dstAddr)
   {
     try
     {
@@ -763,8 +763,8 @@ public class Firmware1000 extends Firmware implements PacketReceiver
             Toolbox.getString("ERR_CREATE_SRC_CONN"));
         }
 
-        writeConnection(i, protocol, rate, dstParam, dstAddr);
-        device.writeWordBlock(i, protocol, rate);
+        writeConnection(i, parameter, rate, dstParam, dstAddr);
+        device.writeWordBlock(i, parameter, rate);
       }
       finally
       {

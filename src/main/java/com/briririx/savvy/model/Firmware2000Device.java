@@ -718,8 +718,8 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	/**
 	 * Adds an outgoing connection in the first free slot of the device connection data.
 	 * 
-	 * @param protocol
-	 *          the protocol for which this connection is used.
+	 * @param parameter
+	 *          the parameter whose value this connection sends.
 	 * @param period
 	 *          the transmission period.
 	 * @param port
@@ -727,7 +727,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 	 * @param address
 	 *          the destination ip address
 	 */
-	public void addOutgoingConnection(int protocol, int period, int port, InetAddress address) {
+	public void addOutgoingConnection(int parameter, int period, int port, InetAddress address) {
 		try {
 			int connNum = 0;
 
@@ -740,7 +740,7 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 					if (isOutgoingConnectionEnabled(connData, connNum) == false) break;
 				}
 				if (connNum >= getPageCount()) throw new Exception(Toolbox.getString("ERR_CREATE_SRC_CONN"));
-				writeConnection(connNum, protocol, period, port, address);
+				writeConnection(connNum, parameter, period, port, address);
 			} finally {
 				closeSession();
 			}

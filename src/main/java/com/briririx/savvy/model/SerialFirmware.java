@@ -303,9 +303,9 @@ public class SerialFirmware extends Firmware {
 	}
 	
 	@Override
-	public void addOutgoingConnection(int protocol, int priority, int port, InetAddress addr) {
+	public void addOutgoingConnection(int parameter, int period, int port, InetAddress addr) {
 		String s = Toolbox.getString("ERR_OUTCONN_NOT_SUPPORTED") 
-				+ " " + protocol 
+				+ " " + parameter 
 				+ " -> " 
 				+ addr.getHostAddress() 
 				+ " [" 
