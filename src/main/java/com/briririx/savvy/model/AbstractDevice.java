@@ -578,7 +578,7 @@ public class AbstractDevice extends Firmware {
 
 
   @Override
-  public int writeConfigFile() {
+  public int requestStatus() {
     // The flush is deferred to the Swing event thread; -1 is returned at once.
     SwingUtilities.invokeLater(new RefreshTask(this));
     return -1;

@@ -3204,7 +3204,7 @@ public abstract class Device extends Interactor
 						if (sleep < 10) { sleep = 10; }
 						// When we're through, start over
 						if (count > threshold / maxCount) { count = -1; }
-						sendAndRecord(firmware.writeConfigFile(marshalIds));
+						sendAndRecord(firmware.requestValues(marshalIds));
 					}
 					// The poller keeps sleeping until shouldContinuePoll reports room for another
 					// request, and stops at once if the thread reference has been cleared.
@@ -3265,7 +3265,7 @@ public abstract class Device extends Interactor
 						sendAndRecord(address.applyParameter(this, param));
 					} else {
 						sleep = firmware.getPollInterval();
-						sendAndRecord(firmware.writeConfigFile());
+						sendAndRecord(firmware.requestStatus());
 						synchronized (polledParams) {
 							// A changed polled set is picked up only between passes, so an
 							// iteration over polledCopy is never disturbed by concurrent

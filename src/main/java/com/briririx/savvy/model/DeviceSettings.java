@@ -541,7 +541,7 @@ public class DeviceSettings
 
 
     @Override
-    public int writeConfigFile() throws IOException {
+    public int requestStatus() throws IOException {
         return requestConfig(this);
     }
 

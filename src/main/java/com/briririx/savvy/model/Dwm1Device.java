@@ -473,7 +473,7 @@ public class Dwm1Device extends Firmware implements PacketReceiver {
 	}
 
     @Override
-	public int writeConfigFile() throws IOException {
+	public int requestStatus() throws IOException {
 		// Asks for the status of parameter 32, with this object as the receiver of the replies.
 		return( requestDeviceValue( 32, this ) );
 	}

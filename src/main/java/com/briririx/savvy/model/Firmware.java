@@ -1524,7 +1524,7 @@ public abstract class Firmware {
         return 0;
     }
 
-    public int writeConfigFile() throws IOException {
+    public int requestStatus() throws IOException {
         return 0;
     }
 
@@ -1532,7 +1532,7 @@ public abstract class Firmware {
         return false;
     }
 
-    public int writeConfigFile(List layout) throws IOException {
+    public int requestValues(List ids) throws IOException {
         throw new UnsupportedOperationException();
     }
 
@@ -2028,7 +2028,7 @@ public abstract class Firmware {
         return parameterValues;
     }
 
-    protected int writeValues(PacketReceiver responseListener, List parameters) throws IOException {
+    protected int requestValues(PacketReceiver responseListener, List parameters) throws IOException {
         int count = parameters.size();
         // This uses the same layout and function code as readValues, but the reply goes to the
         // listener instead of being awaited.

@@ -2057,7 +2057,7 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   }
 
   @Override
-  public int writeConfigFile()
+  public int requestStatus()
     throws IOException
   {
     return requestConfig((PacketReceiver) this);

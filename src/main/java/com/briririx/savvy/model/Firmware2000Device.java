@@ -1034,12 +1034,12 @@ public class Firmware2000Device extends Firmware implements PacketReceiver {
 		return version >= 0x2012;
 	}
 
-	public int writeConfigFile() throws IOException {
+	public int requestStatus() throws IOException {
 		return requestConfig((PacketReceiver) this);
 	}
 
-	public int writeConfigFile(List lines) throws IOException {
-		return writeValues(this, lines);
+	public int requestValues(List ids) throws IOException {
+		return requestValues(this, ids);
 	}
 
 	public synchronized boolean isUpdaterRunning() {

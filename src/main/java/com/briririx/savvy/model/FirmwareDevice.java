@@ -387,7 +387,7 @@ public class FirmwareDevice
    }
    
    @Override
-   public int writeConfigFile() throws IOException
+   public int requestStatus() throws IOException
    {
       return requestConfig(this);
    }

@@ -351,7 +351,7 @@ public class SerialFirmware extends Firmware {
 	 * Schedules the pending change events on the Swing thread and returns -1.
 	 */
 	@Override
-	public int writeConfigFile() {
+	public int requestStatus() {
 		// Events are deferred to the Swing thread; -1 is returned in every case.
 		SwingUtilities.invokeLater( new PendingChangesTask(this));
 		return -1;
