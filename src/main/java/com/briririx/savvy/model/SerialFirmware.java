@@ -91,8 +91,8 @@ public class SerialFirmware extends Firmware {
 		}
 	}
 	
-	protected SerialFirmware(Device device, int processorModel) {
-		super(device, processorModel);
+	protected SerialFirmware(Device device, int fw) {
+		super(device, fw);
 	}
 	
 	@Override
