@@ -111,15 +111,15 @@ public abstract class TransferType {
         return false;
     }
 
-    /**
-     * Return <code>true</code> if decoded values may be negative: the signed integer types
-     * (INT16, INT32, INT64) and the floating point ones.
-     */
     /** Whether parameters of this type are polled. */
     public boolean isPollable() {
         return true;
     }
 
+    /**
+     * Return <code>true</code> if decoded values may be negative: the signed integer types
+     * (INT16, INT32, INT64) and the floating point ones.
+     */
     public boolean isSigned() {
         return this instanceof Int16Transfer || this instanceof Int32Transfer
             || this instanceof Int64Transfer || isFloatingPoint();
