@@ -344,14 +344,14 @@ public class DefaultUserData
   public boolean hasValue( Parameter param ) { return params.containsKey( param ); }
 
   @Override
-  public String getValueText( Parameter param )
+  public String getUnits( Parameter param )
   {
     UserParameter up = (UserParameter)params.get( param );
     return up == null ? null : up.units;
   }
 
   @Override
-  public void setValueText( Parameter param, String strValue )
+  public void setUnits( Parameter param, String strValue )
   {
     entry( param ).units = strValue;
     prune( param );
@@ -375,7 +375,7 @@ public class DefaultUserData
   }
 
   @Override
-  public double getNumericValue( Parameter param )
+  public double getScaler( Parameter param )
   {
     UserParameter up = (UserParameter)params.get( param );
     return up == null ? Double.NaN : up.scaler;
@@ -404,7 +404,7 @@ public class DefaultUserData
   @Override
   public String formatValue( Parameter param, double value )
   {
-    double k = getNumericValue( param );
+    double k = getScaler( param );
     double v = Double.isNaN( k ) ? value : value * k;
     DecimalFormat f = getFormat( param );
     return f != null ? f.format( v ) : String.valueOf( v );
@@ -423,7 +423,7 @@ public class DefaultUserData
     {
       return Double.NaN;
     }
-    double k = getNumericValue( param );
+    double k = getScaler( param );
     return Double.isNaN( k ) || k == 0 ? v : v / k;
   }
 

@@ -345,12 +345,12 @@ public class ExportBuffer {
 			orByteAt(startPosition, 1);
 		}
 			
-		double k = data.getNumericValue(parameter);
+		double k = data.getScaler(parameter);
 		// A NaN scale means no scaling. The units and format strings are written only together
 		// with the scale.
 		if (!Double.isNaN(k)) {
 			writeFloat((float) k);
-			writeString(data.getValueText(parameter));
+			writeString(data.getUnits(parameter));
 			DecimalFormat format = data.getFormat(parameter);
 			writeString(format == null ? null : format.toPattern());
 			orByteAt(startPosition, 2);

@@ -453,7 +453,7 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     /** The user's scaler, format and units where the user rescaled it (RescalePanel), else its kind's. */
     public double getScale() {
-        return rescaled() ? device.getUserData().getNumericValue(this) : info.kind.getScale(this);
+        return rescaled() ? device.getUserData().getScaler(this) : info.kind.getScale(this);
     }
 
     public DecimalFormat getFormat() {
@@ -461,11 +461,11 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
     }
 
     public String getUnit() {
-        return rescaled() ? device.getUserData().getValueText(this) : info.kind.getUnit(this);
+        return rescaled() ? device.getUserData().getUnits(this) : info.kind.getUnit(this);
     }
 
     private boolean rescaled() {
-        return device != null && device.getUserData() != null && !Double.isNaN(device.getUserData().getNumericValue(this));
+        return device != null && device.getUserData() != null && !Double.isNaN(device.getUserData().getScaler(this));
     }
 
     public String getUnitLabel() {

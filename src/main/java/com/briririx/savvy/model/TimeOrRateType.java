@@ -17,7 +17,7 @@ public class TimeOrRateType extends MeterParameterType {
         boolean result = false;
         UserData ud = p.device.getUserData();
         if (ud!=null) {
-            result = ud.getValueText(p)!=null;
+            result = ud.getUnits(p)!=null;
         }
         return result;
     }
@@ -106,7 +106,7 @@ public class TimeOrRateType extends MeterParameterType {
         UserData ud = p.device.getUserData();
         // Toggles between the two modes. With no override it switches to rate, and with one it
         // clears it. This fails if the device has no user data.
-        if (ud.getValueText(p)==null)
+        if (ud.getUnits(p)==null)
             ud.setFormatted(p, "%/s", 1000.0, p.info.formats[0]);
         else
             ud.setFormatted(p, null, Double.NaN, null);

@@ -144,20 +144,20 @@ public interface UserData
 
   boolean hasValue( Parameter param );
 
-  String getValueText( Parameter param );
+  String getUnits( Parameter param );
 
   /**
-   * Stores the value as text; getNumericValue and formatValue give the numeric view of the same
-   * parameter.
+   * Stores the user's units text for the parameter; getScaler and formatValue give the user's
+   * scaling of the same parameter.
    */
-  void setValueText( Parameter param, String strValue );
+  void setUnits( Parameter param, String strValue );
 
   String getLabel( Parameter param );
 
   /** The user's label for the parameter (null: none); getLabel reads it back. */
   void setLabel( Parameter param, String label );
 
-  double getNumericValue( Parameter param );
+  double getScaler( Parameter param );
 
   java.text.DecimalFormat getFormat( Parameter param );
 

@@ -107,7 +107,7 @@ class FbProgramEditorTest {
         buffer.writeParameter(p, data);
         buffer.pos = 0;
         MenuDriver.ui(() -> { buffer.readParameter(p, data); return null; });
-        assertEquals("rpm", data.getValueText(p));
+        assertEquals("rpm", data.getUnits(p));
     }
 
     @Test
