@@ -2494,7 +2494,7 @@ public class SfdEditor extends RenderContext
 
     GraphicItem next;
     UserGraphicPoint point;
-    Collection coll = userData.getParameters(pageFilter, false);
+    Collection coll = userData.getBlockGraphics(pageFilter, false);
     Iterator iter = coll.iterator();
 
     while (iter.hasNext()) {
@@ -2545,7 +2545,7 @@ public class SfdEditor extends RenderContext
     }
 
     ParameterGraphic param;
-    iter = userData.getBlocksFor(pageFilter).iterator();
+    iter = userData.getParameterGraphics(pageFilter).iterator();
 
     while (iter.hasNext()) {
       param = (ParameterGraphic)iter.next();
@@ -2592,7 +2592,7 @@ public class SfdEditor extends RenderContext
     if (Toolbox.prefs.getBoolean("sfd-show-values", false)) {
       FunctionBlock fb;
 
-      iter = userData.getParameters(pageFilter, false).iterator();
+      iter = userData.getBlockGraphics(pageFilter, false).iterator();
 
       while (iter.hasNext()) {
         next =(GraphicItem)iter.next();
@@ -2727,7 +2727,7 @@ public class SfdEditor extends RenderContext
     GraphicItem item;
     UserGraphicPoint point;
 
-    Iterator iter = userData.getParameters(page, false).iterator();
+    Iterator iter = userData.getBlockGraphics(page, false).iterator();
 
     while (iter.hasNext()) {
       item =(GraphicItem)iter.next();

@@ -508,7 +508,7 @@ public class DefaultUserData
 
   /** The placed blocks (UserFb graphic items); the caller picks the page. */
   @Override
-  public Collection getParameters( int paramGroup, boolean forApplication )
+  public Collection getBlockGraphics( int pageFilter, boolean forApplication )
   {
     ArrayList r = new ArrayList();
     for ( Iterator i = blocks.values().iterator(); i.hasNext(); )
@@ -527,7 +527,7 @@ public class DefaultUserData
 
   /** The placed parameter boxes (UserParameter graphics); the caller picks the page. */
   @Override
-  public Collection getBlocksFor( int linkIndex )
+  public Collection getParameterGraphics( int pageFilter )
   {
     ArrayList r = new ArrayList();
     for ( Iterator i = params.values().iterator(); i.hasNext(); )

@@ -275,7 +275,7 @@ public class Macro extends FunctionBlock implements Listener {
 
 
   public Collection getDependents() {
-    return sheet.getUserData().getBlocksFor(getBaseId());
+    return sheet.getUserData().getParameterGraphics(getBaseId());
   }
 
 

@@ -197,7 +197,7 @@ public interface UserData
    */
   void link( Parameter parent, Parameter item, UserGraphicPoint point, boolean exportParam );
 
-  Collection getParameters( int paramGroup, boolean forApplication );
+  Collection getBlockGraphics( int pageFilter, boolean forApplication );
 
 // ------------------------ FunctionBlocks (by FunctionBlock) ------------------------
 
@@ -241,7 +241,7 @@ public interface UserData
 
   void linkBlocks( FunctionBlock parent, FunctionBlock item, UserGraphicPoint point, boolean locked );
 
-  Collection getBlocksFor( int linkIndex );
+  Collection getParameterGraphics( int pageFilter );
 
 // ------------------------ Connections (by Connection) ------------------------
 

@@ -403,7 +403,7 @@ public static void copyToDevice( Macro m, Device d2, UserGraphicPoint p, boolean
   double dx = p.x - p1.x, dy = p.y - p1.y;
   int ddp = p.page - p1.page;
   ArrayList al = new ArrayList();
-  for ( Iterator i = m.getUserData().getParameters( m.getBaseId(), false ).iterator(); i.hasNext(); ) {
+  for ( Iterator i = m.getUserData().getBlockGraphics( m.getBaseId(), false ).iterator(); i.hasNext(); ) {
     GraphicItem gi = ( GraphicItem )i.next();
     al.add( new SelectionEntry( gi.getItem(), gi.getPoint() ) );
   }
