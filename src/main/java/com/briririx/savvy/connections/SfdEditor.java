@@ -1634,7 +1634,7 @@ public class SfdEditor extends RenderContext
                 userData.scaleValue(y),
                 pageIndex
               ),
-              dragBlock.isPinned(),
+              dragBlock.isLabelSuppressed(),
               UserData.DEFAULT_ORIENTATION
             );
           }
@@ -1879,7 +1879,7 @@ public class SfdEditor extends RenderContext
               userData.scaleValue(y),
               pageIndex
             ),
-            dragBlock.isPinned(),
+            dragBlock.isLabelSuppressed(),
             UserData.DEFAULT_ORIENTATION
           );
 

@@ -589,7 +589,7 @@ public class DefaultUserData
   }
 
   @Override
-  public boolean isBlockPinned( FunctionBlock block ) { return isBlockLocked( block ); }
+  public boolean isBlockCollapsed( FunctionBlock block ) { return isBlockLabelSuppressed( block ); }
 
   @Override
   public void removeBlock( FunctionBlock block )
@@ -617,7 +617,7 @@ public class DefaultUserData
   }
 
   @Override
-  public boolean isBlockLocked( FunctionBlock block )
+  public boolean isBlockLabelSuppressed( FunctionBlock block )
   {
     UserFb u = (UserFb)blocks.get( block );
     return u != null && u.suppressLabel;
@@ -653,7 +653,7 @@ public class DefaultUserData
   @Override
   public void addBlockGraphic( FunctionBlock block, UserGraphicPoint point, boolean compact, GraphicOrientation orientation )
   {
-    placeFb( block, point, isBlockLocked( block ), orientation );
+    placeFb( block, point, isBlockLabelSuppressed( block ), orientation );
   }
 
   @Override

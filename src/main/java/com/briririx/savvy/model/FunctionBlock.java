@@ -219,7 +219,7 @@ import javax.swing.SwingConstants;
     }
 
     public boolean isCollapsed() {
-        return isPinned();
+        return isLabelSuppressed();
     }
 
     public void setName(String name) {
@@ -1230,7 +1230,7 @@ import javax.swing.SwingConstants;
     }
 
     private Shape createBodyShape(RenderContext c) {
-        // Collapsed is the same as pinned, and a collapsed block has no title, so its margin is
+        // Collapsed is the same as label suppressed: a collapsed block has no title, so its margin is
         // only 5 above and below.
         if (isCollapsed()) {
             return new RoundRectangle2D.Double(-10, -5,
@@ -1342,10 +1342,10 @@ import javax.swing.SwingConstants;
     }
 
 /**
-     Returns true if the Function Block is pinned.
+     Returns true if the Function Block's label is suppressed.
 */
-    public boolean isPinned() {
-        return getUserData().isBlockPinned(this);
+    public boolean isLabelSuppressed() {
+        return getUserData().isBlockCollapsed(this);
     }
 
 /**
@@ -1365,7 +1365,7 @@ import javax.swing.SwingConstants;
         try {
             UserData data = getUserData();
             if (data != null) {
-                data.setBlockPlacement(this, key, isPinned(), orient);
+                data.setBlockPlacement(this, key, isLabelSuppressed(), orient);
                 data.commit();
             } else {
                 throw new Exception("UserData not available");
@@ -1374,13 +1374,13 @@ import javax.swing.SwingConstants;
     }
 
     /**
-     * Makes the Function Block a pinned Item
+     * Suppresses or shows the Function Block's label
      */
-    public void setPinned(boolean pinned) {
+    public void setLabelSuppressed(boolean suppressed) {
         try {
             UserData data = getUserData();
             if (data != null) {
-                data.setBlockPlacement(this, getPoint() , pinned, getOrientation());
+                data.setBlockPlacement(this, getPoint() , suppressed, getOrientation());
                 data.commit();
             } else {
                 throw new Exception("UserData not available");

@@ -203,7 +203,7 @@ public interface UserData
 
   boolean isBlockVisible( FunctionBlock block );
 
-  boolean isBlockPinned( FunctionBlock block );
+  boolean isBlockCollapsed( FunctionBlock block );
   
   void removeBlock( FunctionBlock block );
 
@@ -214,7 +214,7 @@ public interface UserData
   /** Stores names for the values of a parameter (Double value to String name); its labelFor reads them. */
   void setIndexNames( Parameter param, HashMap names );
 
-  boolean isBlockLocked( FunctionBlock block );
+  boolean isBlockLabelSuppressed( FunctionBlock block );
 
   UserGraphicPoint getBlockPoint( FunctionBlock block );
 
@@ -311,13 +311,13 @@ public interface UserData
   default void connectionExecuted( Connection conn ) { notifyChanged(); }
 
   default void moveBlock( FunctionBlock block, double x, double y, int page ) {
-    setBlockPlacement( block, new UserGraphicPoint( x, y, page ), isBlockLocked( block ), getBlockOrientation( block ) );
+    setBlockPlacement( block, new UserGraphicPoint( x, y, page ), isBlockLabelSuppressed( block ), getBlockOrientation( block ) );
   }
 
   /** Places a block at a point, on the nearest grid point if snap is set, keeping its lock. */
   default void placeBlock( FunctionBlock block, UserGraphicPoint point, boolean snap, GraphicOrientation orientation ) {
     UserGraphicPoint p = snap ? new UserGraphicPoint( snapToGrid( point.x ), snapToGrid( point.y ), point.page ) : point;
-    setBlockPlacement( block, p, isBlockLocked( block ), orientation );
+    setBlockPlacement( block, p, isBlockLabelSuppressed( block ), orientation );
   }
 
   /** Moves a placed parameter box to (x, y) on a page, keeping its orientation. */

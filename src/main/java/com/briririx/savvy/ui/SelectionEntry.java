@@ -245,7 +245,7 @@ public class SelectionEntry {
                     // Notes are read from the macro's source owner and carried over to the
                     // destination.
                     Map notes = origMacro.sheet.getUserData().getBlockOptions(origMacro);
-                    boolean external = destBlock.isPinned();
+                    boolean external = destBlock.isLabelSuppressed();
 					devUD.setBlockPlacement(destBlock, newPoint, external, UserData.DEFAULT_ORIENTATION, notes);
 				}			
 			}
@@ -258,7 +258,7 @@ public class SelectionEntry {
 					if (newBlock == null) 
 						problems.append("Unable to find matching function block (for " + oldBlock + ") in destination device\n");
 					else {
-                        boolean external = newBlock.isPinned();
+                        boolean external = newBlock.isLabelSuppressed();
 						devUD.setBlockPlacement(newBlock, newPoint, external, UserData.DEFAULT_ORIENTATION);
                     }
 				}

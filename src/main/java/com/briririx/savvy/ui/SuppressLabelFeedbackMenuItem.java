@@ -14,7 +14,7 @@ public class SuppressLabelFeedbackMenuItem extends DMenuItem
     public SuppressLabelFeedbackMenuItem( FunctionBlock dataField, boolean enabled )
     {
 	// The label is chosen once, from the pinned state at build time, and does not change later.
-	super(Toolbox.getString( dataField.isPinned() ? "SUPPRESS_LABEL_FB_1" :
+	super(Toolbox.getString( dataField.isLabelSuppressed() ? "SUPPRESS_LABEL_FB_1" :
                                  "SUPPRESS_LABEL_FB_0" ));
 
 	this.dataField = dataField;
@@ -26,7 +26,7 @@ public class SuppressLabelFeedbackMenuItem extends DMenuItem
     @Override
     void performAction()
     {
-        boolean newState = !dataField.isPinned();
+        boolean newState = !dataField.isLabelSuppressed();
         // When the block is part of a larger selection, the new state goes to all of them through
         // SelectionManager.
         if ( SelectionManager.hasMultipleEntries( dataField ) )
@@ -37,7 +37,7 @@ public class SuppressLabelFeedbackMenuItem extends DMenuItem
         {
             // Only this block is changed. The Alt action below always does this, even when others
             // are selected.
-            dataField.setPinned( newState );
+            dataField.setLabelSuppressed( newState );
         }
     }
 
@@ -46,7 +46,7 @@ public class SuppressLabelFeedbackMenuItem extends DMenuItem
     @Override
     void performAltAction()
     {
-        boolean newState = !dataField.isPinned();
-        dataField.setPinned( newState );
+        boolean newState = !dataField.isLabelSuppressed();
+        dataField.setLabelSuppressed( newState );
     }
 }

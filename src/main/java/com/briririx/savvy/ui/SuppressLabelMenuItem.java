@@ -10,7 +10,7 @@ public class SuppressLabelMenuItem extends DMenuItem {
     public SuppressLabelMenuItem(FunctionBlock target, boolean enabled) {
         // The label depends on the current pinned state, so it names the toggle it will
         // apply.
-        super(Toolbox.getString(target.isPinned() ?
+        super(Toolbox.getString(target.isLabelSuppressed() ?
                 "SUPPRESS_LABEL_FB_1" : "SUPPRESS_LABEL_FB_0"));
         this.target = target;
         setEnabled(enabled);
@@ -20,21 +20,21 @@ public class SuppressLabelMenuItem extends DMenuItem {
     void performAction() {
         // Toggles the pinned state; blocks in a larger selection go through SelectionManager,
         // others are updated directly.
-        boolean newState = !target.isPinned();
+        boolean newState = !target.isLabelSuppressed();
 
         if (SelectionManager.hasMultipleEntries(target)) {
             SelectionManager.applyDeviceChange(target, newState);
         } else {
             /* Otherwise the block is updated directly.
              */
-            target.setPinned(newState);
+            target.setLabelSuppressed(newState);
         }
     }
 
     @Override
     void performAltAction() {
         // The Alt action toggles this block directly, without the selection path.
-        boolean newState = !target.isPinned();
-        target.setPinned(newState);
+        boolean newState = !target.isLabelSuppressed();
+        target.setLabelSuppressed(newState);
     }
 }
