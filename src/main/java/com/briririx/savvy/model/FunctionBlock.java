@@ -357,9 +357,9 @@ import javax.swing.SwingConstants;
         return (p == null)
             ? null
             : new RouteEnd(new UserGraphicPoint(
-                             p.info.limit - blockType.getBounds().getX()
+                             p.info.iconX - blockType.getBounds().getX()
                                  + point.x,
-                             p.info.offset - blockType.getBounds().getY()
+                             p.info.iconY - blockType.getBounds().getY()
                                  + point.y,
                              point.page
                            ),
@@ -369,11 +369,11 @@ import javax.swing.SwingConstants;
     }
 
     public double getRelativeX(Parameter p) {
-        return p.info.limit - blockType.getBounds().getX();
+        return p.info.iconX - blockType.getBounds().getX();
     }
 
     public double getRelativeY(Parameter p) {
-        return p.info.offset - blockType.getBounds().getY();
+        return p.info.iconY - blockType.getBounds().getY();
     }
 
     protected Parameter findParameterAt(Point2D point) {

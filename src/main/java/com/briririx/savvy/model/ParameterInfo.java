@@ -131,9 +131,9 @@ public class ParameterInfo {
     public final HashMap choiceMap;
 
 
-    public final double limit;
+    public final double iconX;
 
-    public final double offset;
+    public final double iconY;
 
     /**
      *  The text to display for the "off" (0) value of a single bit.
@@ -168,7 +168,7 @@ public class ParameterInfo {
             boolean transientFlag, boolean mayConnectInput,
             boolean mayConnectOutput, boolean hardReset,
             int modbusAddress, LabelKey direction, Orientation rotation,
-            double limit, double offset,
+            double iconX, double iconY,
             int[][] dependencyMap, HashMap choiceMap,
             String offText, String onText ) {
 
@@ -206,8 +206,8 @@ public class ParameterInfo {
         this.direction = direction;
         this.rotation = rotation;
 
-        this.limit = limit;
-        this.offset = offset;
+        this.iconX = iconX;
+        this.iconY = iconY;
 
         this.dependencyMap = dependencyMap;
         this.choiceMap = choiceMap;
@@ -232,12 +232,12 @@ public class ParameterInfo {
             boolean transientFlag, boolean mayConnectInput,
             boolean mayConnectOutput, boolean hardReset,
             int modbusAddress, LabelKey direction, Orientation rotation,
-            double limit, double offset,
+            double iconX, double iconY,
             int[][] dependencyMap ) {
         this( index, kind, enums, def1, formats, labels, name, title, minDisplay, maxDisplay, quickMin, delay,
                 access, thresholds, ranges, steps, range, writable, serialWritable, transientFlag,
                 mayConnectInput, mayConnectOutput, hardReset, modbusAddress, direction, rotation,
-                limit, offset, dependencyMap, null, null, null );
+                iconX, iconY, dependencyMap, null, null, null );
     }
 
 

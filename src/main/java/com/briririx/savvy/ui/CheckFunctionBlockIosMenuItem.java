@@ -45,38 +45,38 @@ public class CheckFunctionBlockIosMenuItem extends DMenuItem { // DEBUG
                 // Check for location errors
                 for (Iterator ai = avail.iterator(); ai.hasNext();) {
                     ParameterInfo p = (ParameterInfo) ai.next();
-                    // A RIGHT pin must sit exactly on the right edge (x + width), with its offset
+                    // A RIGHT pin must sit exactly on the right edge (x + width), with its y
                     // between the top and bottom edges. For example, bounds x=10, width=40 give an
-                    // expected limit of 50.
+                    // expected x of 50.
                     if (p.rotation == Parameter.RIGHT) {
                         // Exact double comparison, so even a tiny rounding difference is reported.
-                        if (p.limit != (fb.blockType.getBounds().getX() + fb.blockType.getBounds().getWidth()))
-                            System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " : [" + p.rotation + "] should be at x=" + (fb.blockType.getBounds().getX() + fb.blockType.getBounds().getWidth()) + " but is at x=" + p.limit);
+                        if (p.iconX != (fb.blockType.getBounds().getX() + fb.blockType.getBounds().getWidth()))
+                            System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " : [" + p.rotation + "] should be at x=" + (fb.blockType.getBounds().getX() + fb.blockType.getBounds().getWidth()) + " but is at x=" + p.iconX);
                         double upper = fb.blockType.getBounds().getY();
                         double lower = fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight();
-                        if (p.offset < upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.offset + " < " + upper);
-                        else if (p.offset > lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.offset + " > " + lower);
+                        if (p.iconY < upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.iconY + " < " + upper);
+                        else if (p.iconY > lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.iconY + " > " + lower);
                     } else if (p.rotation == Parameter.UP) {
-                        if (p.offset != fb.blockType.getBounds().getY())
-                            System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " : [" + p.rotation + "] should be at y=" + fb.blockType.getBounds().getY() + " but is at y=" + p.offset);
+                        if (p.iconY != fb.blockType.getBounds().getY())
+                            System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " : [" + p.rotation + "] should be at y=" + fb.blockType.getBounds().getY() + " but is at y=" + p.iconY);
                         double lower = fb.blockType.getBounds().getX();
                         double upper = fb.blockType.getBounds().getX() + fb.blockType.getBounds().getWidth();
-                        if (p.limit < lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block x=" + p.limit + " < " + lower);
-                        else if (p.limit > upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block x=" + p.limit + " > " + upper);
+                        if (p.iconX < lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block x=" + p.iconX + " < " + lower);
+                        else if (p.iconX > upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block x=" + p.iconX + " > " + upper);
                     } else if (p.rotation == Parameter.LEFT) {
-                        if (p.limit != fb.blockType.getBounds().getX())
-                            System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " :  [" + p.rotation + "] should be at x=" + fb.blockType.getBounds().getX() + " but is at x=" + p.limit);
+                        if (p.iconX != fb.blockType.getBounds().getX())
+                            System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " :  [" + p.rotation + "] should be at x=" + fb.blockType.getBounds().getX() + " but is at x=" + p.iconX);
                         double upper = fb.blockType.getBounds().getY();
                         double lower = fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight();
-                        if (p.offset < upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.offset + " < " + upper);
-                        else if (p.offset > lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.offset + " > " + lower);
+                        if (p.iconY < upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.iconY + " < " + upper);
+                        else if (p.iconY > lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block y=" + p.iconY + " > " + lower);
                     } else if (p.rotation == Parameter.DOWN) {
-                        if (p.offset != fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight())
-                            System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " : [" + p.rotation + "] should be at y=" + (fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight()) + " but is at y=" + p.offset);
+                        if (p.iconY != fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight())
+                            System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " : [" + p.rotation + "] should be at y=" + (fb.blockType.getBounds().getY() + fb.blockType.getBounds().getHeight()) + " but is at y=" + p.iconY);
                         double lower = fb.blockType.getBounds().getX();
                         double upper = fb.blockType.getBounds().getX() + fb.blockType.getBounds().getWidth();
-                        if (p.limit < lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block x=" + p.limit + " < " + lower);
-                        else if (p.limit > upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block x=" + p.limit + " > " + upper);
+                        if (p.iconX < lower) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block x=" + p.iconX + " < " + lower);
+                        else if (p.iconX > upper) System.out.println("\t\tPlacement Error: " + p.index + ")" + p.title + " is outside function block x=" + p.iconX + " > " + upper);
                     }
                 }
                 // Check for collisions
@@ -87,9 +87,9 @@ public class CheckFunctionBlockIosMenuItem extends DMenuItem { // DEBUG
                     for (Iterator it2 = avail.iterator(); it2.hasNext();) {
                         ParameterInfo p2 = (ParameterInfo) it2.next();
                         if (p == p2) break;
-                        // Only exact matches on both limit and offset count as a collision.
-                        if (p.limit == p2.limit && p.offset == p2.offset)
-                            System.out.println("\t\tCollision Error: " + p.index + ")" + p.title + " <-> " + p2.title + " at (" + p.limit + ", " + p.offset + ")");
+                        // Only exact matches on both x and y count as a collision.
+                        if (p.iconX == p2.iconX && p.iconY == p2.iconY)
+                            System.out.println("\t\tCollision Error: " + p.index + ")" + p.title + " <-> " + p2.title + " at (" + p.iconX + ", " + p.iconY + ")");
                     }
                 }
             }
