@@ -553,9 +553,9 @@ public abstract class ManualGenerator
         if ( param.info.kind.isNumeric( param ) ) 
         {
             // Only the first element of minimum and maximum is documented.
-            out.print( param.info.kind.format2(param, param.info.thresholds[0], true, false) );
+            out.print( param.info.kind.format2(param, param.info.minimums[0], true, false) );
             out.print( Toolbox.getString( "LABEL_TO" ) );
-            out.print( param.info.kind.format2(param, param.info.ranges[0], true, false) );
+            out.print( param.info.kind.format2(param, param.info.maximums[0], true, false) );
             out.print( "<br />\r\n" );
         }
 

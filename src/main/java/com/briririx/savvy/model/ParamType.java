@@ -263,7 +263,7 @@ public abstract class ParamType {
     }
     
     /**
-     * The device model's index selects an entry of thresholds; an unknown model or an out-of-range
+     * The device model's index selects an entry of minimums; an unknown model or an out-of-range
      * index falls back to entry 0, so that array must never be empty.
      */
     public double getMinimum(Parameter param) {
@@ -271,25 +271,25 @@ public abstract class ParamType {
 	    	Device$Model model = param.device.getModel();
 	    	if (model != null) {
 	    		int index = model.getId();
-	    		if (index >= 0 && index < param.info.thresholds.length)
-	    			return param.info.thresholds[index];
+	    		if (index >= 0 && index < param.info.minimums.length)
+	    			return param.info.minimums[index];
 	    	}
     	}
-    	return param.info.thresholds[0];
+    	return param.info.minimums[0];
     }
     /**
-     * Same per-model lookup as getMinimum, applied to ranges.
+     * Same per-model lookup as getMinimum, applied to maximums.
      */
     public double getMaximum(Parameter param) {
     	if (param.device != null) {
 	    	Device$Model model = param.device.getModel();
 	    	if (model != null) {
 	    		int index = model.getId();
-	    		if (index >= 0 && index < param.info.ranges.length)
-	    			return param.info.ranges[index];
+	    		if (index >= 0 && index < param.info.maximums.length)
+	    			return param.info.maximums[index];
 	    	}
     	}
-    	return param.info.ranges[0];
+    	return param.info.maximums[0];
     }
 
     public boolean isToggle(Parameter param) {

@@ -60,12 +60,12 @@ public class ParameterInfo {
     /**
      * The minimum values of the parameter.
      */
-    public final double thresholds[];
+    public final double minimums[];
 
     /**
      * The maximum values of the parameter.
      */
-    public final double ranges[];
+    public final double maximums[];
 
 
     /**
@@ -163,7 +163,7 @@ public class ParameterInfo {
             DecimalFormat[] formats,String[] labels, String name, String title, String minDisplay, String maxDisplay,
             double quickMin,
             double delay, ProtectionLevel access,
-            double[] thresholds, double[] ranges, double[] steps,
+            double[] minimums, double[] maximums, double[] steps,
             TransferType range, boolean writable, boolean serialWritable,
             boolean transientFlag, boolean mayConnectInput,
             boolean mayConnectOutput, boolean hardReset,
@@ -188,8 +188,8 @@ public class ParameterInfo {
         this.delay = delay;
         this.access = access;
 
-        this.thresholds = thresholds;
-        this.ranges = ranges;
+        this.minimums = minimums;
+        this.maximums = maximums;
         this.steps = steps;
 
 
@@ -227,7 +227,7 @@ public class ParameterInfo {
             DecimalFormat[] formats,String[] labels, String name, String title, String minDisplay, String maxDisplay,
             double quickMin,
             double delay, ProtectionLevel access,
-            double[] thresholds, double[] ranges, double[] steps,
+            double[] minimums, double[] maximums, double[] steps,
             TransferType range, boolean writable, boolean serialWritable,
             boolean transientFlag, boolean mayConnectInput,
             boolean mayConnectOutput, boolean hardReset,
@@ -235,7 +235,7 @@ public class ParameterInfo {
             double iconX, double iconY,
             int[][] dependencyMap ) {
         this( index, kind, enums, def1, formats, labels, name, title, minDisplay, maxDisplay, quickMin, delay,
-                access, thresholds, ranges, steps, range, writable, serialWritable, transientFlag,
+                access, minimums, maximums, steps, range, writable, serialWritable, transientFlag,
                 mayConnectInput, mayConnectOutput, hardReset, modbusAddress, direction, rotation,
                 iconX, iconY, dependencyMap, null, null, null );
     }

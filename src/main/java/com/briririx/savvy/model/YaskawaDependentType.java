@@ -66,12 +66,12 @@ public class YaskawaDependentType extends ParamType {
 	
 	@Override
 	public double getMinimum(final Parameter param) {
-		return selectValue(param, param.info.thresholds);
+		return selectValue(param, param.info.minimums);
 	}
 	
 	@Override
 	public double getMaximum(final Parameter param) {
-		return selectValue(param, param.info.ranges);
+		return selectValue(param, param.info.maximums);
 	}
 	
 	@Override
