@@ -176,7 +176,7 @@ public final class EthernetDaemon extends Thread {
 			try {
                 packet.setLength(1500);
 				socket.receive(packet);
-                int header = readAddress(packet.getData());
+                int header = readPacketTag(packet.getData());
                 // Tags below 0x10000 are replies to sendPacket. Tags at 0x10000 and above belong
                 // to agents.
                 if (header < 65536) { // a response to a packet that we've sent, let the registered receiver handle it:
@@ -207,7 +207,7 @@ public final class EthernetDaemon extends Thread {
 
     }
 
-	public static int readAddress(byte[] packet) {
+	public static int readPacketTag(byte[] packet) {
 		return ((packet[0] & 0xff) << 16)
 			+ ((packet[1] & 0xff) << 8)
 			+ (packet[2] & 0xff);
