@@ -233,7 +233,7 @@ public final class AddressUtils implements PacketAgent
     public static void startUsbDiscovery()
     {
         USBPort.sendToReceiver(BROADCAST_PACKET, INSTANCE);
-        USBPort.sendWithFlag(BROADCAST_PACKET, INSTANCE);
+        USBPort.sendToMulticast(BROADCAST_PACKET, INSTANCE);
     }
 
     public static void probeDevice(DeviceAddress address) throws IOException

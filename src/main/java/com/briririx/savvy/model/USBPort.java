@@ -285,9 +285,10 @@ public class USBPort extends Thread
 
 
      /**
-      * Header bytes 8-11 carry a fixed address value in place of a device address.
+      * Header bytes 8-11 carry the default multicast address, 224.0.0.189, in place of a device
+      * address.
       */
-     static void sendWithFlag(byte[] a, PacketAgent rk)
+     static void sendToMulticast(byte[] a, PacketAgent rk)
     {
         byte[] header = new byte[12];
         header[0] = 0x02;
