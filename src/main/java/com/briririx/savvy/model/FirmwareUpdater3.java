@@ -13,15 +13,15 @@ class FirmwareUpdater3
 extends Thread
 {
 	/** The markers the update message carried (kept for status dumps). */
-	private final byte[] image;
-	final Firmware1000 device;
+	private final byte[] markers;
+	final Firmware1000 owner;
 
-	FirmwareUpdater3(Firmware1000 device, byte[] image)
+	FirmwareUpdater3(Firmware1000 owner, byte[] markers)
 	{
 		super();
-		this.device = device;
-		this.image = image;
-		setName(device.device.address + " firmware updater");
+		this.owner = owner;
+		this.markers = markers;
+		setName(owner.device.address + " firmware updater");
 		// Runs at low priority as a daemon so it does not block shutdown; the constructor starts
 		// the thread itself.
 		setPriority(Thread.NORM_PRIORITY - 2);
@@ -34,7 +34,7 @@ extends Thread
 	{
 		try
 		{
-			device.syncWithDevice();
+			owner.syncWithDevice();
 		}
 		catch (Exception e)
 		{

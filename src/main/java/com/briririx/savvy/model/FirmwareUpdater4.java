@@ -71,10 +71,10 @@ class FirmwareUpdater4
      */
     final DeviceSettings owner;
 
-    FirmwareUpdater4(DeviceSettings onr) {
+    FirmwareUpdater4(DeviceSettings owner) {
         super();
-        owner = onr;
-        setName(onr.device.getDisplayName() + " firmware updater");
+        this.owner = owner;
+        setName(owner.device.getDisplayName() + " firmware updater");
         setPriority(Thread.NORM_PRIORITY - 2);
         setDaemon(true);
         // The thread starts itself from the constructor. It is a daemon at low priority, so it
