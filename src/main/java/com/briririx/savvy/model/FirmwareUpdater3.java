@@ -3,7 +3,7 @@ package com.briririx.savvy.model;
 import com.briririx.savvy.Toolbox;
 
 /**
- * The updater of a Firmware1000 device (from FirmwareUpdater.2.java; Firmware1000.receive starts
+ * The updater of a Firmware1000 device (Firmware1000.receive starts
  * one per update message when none is running): rereads the pages whose change marker differs
  * from the cached one and applies them. Firmware1000.syncWithDevice() is that reread (info page markers
  * vs the markers cached at index 256 of each page: user info, routing/incoming tables, the eight
