@@ -1674,10 +1674,10 @@ public class Firmware1000 extends Firmware implements PacketReceiver
   final byte[] takeSnapshot()
     throws InterruptedException, InvocationTargetException
   {
-    byte[] names = new byte[5];    
+    byte[] markers = new byte[5];    
     SwingUtilities.invokeAndWait(
-      new TableSnapshot(this, names));
-    return names;
+      new TableSnapshot(this, markers));
+    return markers;
   }
   
   private void writeBlocks(byte[] userInfo,

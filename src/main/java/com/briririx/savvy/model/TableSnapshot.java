@@ -5,9 +5,9 @@ class TableSnapshot implements Runnable {
   final Firmware1000 source;
   final byte[] out;
 
-  TableSnapshot(Firmware1000 s, byte[] o) {
-    this.source = s;
-    this.out = o;
+  TableSnapshot(Firmware1000 source, byte[] out) {
+    this.source = source;
+    this.out = out;
   }
 
   @Override
