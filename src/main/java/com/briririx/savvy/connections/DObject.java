@@ -238,7 +238,7 @@ public class DObject extends Shape2 implements Listener {
                 if (device != null) {
                     DeviceFunctionBlock dv = device.findDataViewByName(attribute("model"));
                     if (dv != null) {
-                        symbolGraphic = dv.tooltipAt(context2);
+                        symbolGraphic = dv.buildSymbol(context2);
                     }
                 }
 
@@ -277,7 +277,7 @@ public class DObject extends Shape2 implements Listener {
         if (interactor2 instanceof EventSource) {
             ((EventSource) interactor2).addListener(this);
         }
-        symbolGraphic = interactor2.tooltipAt(context2);
+        symbolGraphic = interactor2.buildSymbol(context2);
 
     }
 
@@ -331,9 +331,9 @@ public class DObject extends Shape2 implements Listener {
                 ((EventSource) source).addListener(this);
             }
             if (symbolString.equals("dw_param")) {
-                symbolGraphic = source.tooltipAt(context);
+                symbolGraphic = source.buildSymbol(context);
             } else if (symbolString.equals("dw_dev")) {
-                symbolGraphic = source.tooltipAt(context);
+                symbolGraphic = source.buildSymbol(context);
             } else if (symbolString.equals("dw_fbe")) {
                 symbolGraphic = Symbol.BASE_SYMBOL;
             } else if (symbolString.equals("dw_comms_server")) {
@@ -408,7 +408,7 @@ public class DObject extends Shape2 implements Listener {
             if (symbolGraphic != null) {
                 symbolGraphic.release();
             }
-            symbolGraphic = source.tooltipAt(context);
+            symbolGraphic = source.buildSymbol(context);
             symbolGraphic.applyTo(this, true);
         }
     }
@@ -436,7 +436,7 @@ public class DObject extends Shape2 implements Listener {
         if (symbolGraphic != null) {
             symbolGraphic.release();
         }
-        symbolGraphic = interactor2.tooltipAt(context);
+        symbolGraphic = interactor2.buildSymbol(context);
 
         if (oldSource instanceof EventSource) {
             ((EventSource) oldSource).removeListener(this);
@@ -486,7 +486,7 @@ public class DObject extends Shape2 implements Listener {
             PathSyntaxException, UnknownHostException {
         // variant DObjects get a new DObject bound to the new device context
         if (symbolGraphic instanceof TemplateMenuItem) {
-            // Passing Symbol.EMPTY keeps this constructor from calling tooltipAt on the template's
+            // Passing Symbol.EMPTY keeps this constructor from calling buildSymbol on the template's
             // source.
             DObject newObj = new DObject(context2, posX, posY, source, Symbol.EMPTY, transformRule);
             newObj.engine = engine2;
@@ -970,7 +970,7 @@ public class DObject extends Shape2 implements Listener {
             if (symbolGraphic != null) {
                 symbolGraphic.release();
             }
-            symbolGraphic = source.tooltipAt(context);
+            symbolGraphic = source.buildSymbol(context);
             assert symbolGraphic != null;
             symbolGraphic.applyTo(this, true);
 

@@ -23,9 +23,9 @@ public abstract class Interactor
   }
 
   /**
-   * Null means no tooltip at this point.
+   * The symbol that draws this interactor in the given view; none by default.
    */
-  public Symbol tooltipAt( com.briririx.savvy.connections.RenderContext c )
+  public Symbol buildSymbol( com.briririx.savvy.connections.RenderContext c )
   {
     return null;
   }

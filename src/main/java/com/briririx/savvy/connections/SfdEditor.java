@@ -2516,7 +2516,7 @@ public class SfdEditor extends RenderContext
         else {
           // A reused shape gets a fresh symbol and position, since the block may have moved or
           // changed since the last build.
-          dObject.setSymbolGraphic(item.tooltipAt((RenderContext) this));
+          dObject.setSymbolGraphic(item.buildSymbol((RenderContext) this));
           dObject.moveTo(point.x, point.y, next.getOrientation().getTransform(1.0));
         }
 

@@ -357,7 +357,7 @@ public class ConnectionGraphic extends Interactor {
   }
 
   @Override
-  public Symbol tooltipAt(RenderContext rc) {
+  public Symbol buildSymbol(RenderContext rc) {
     return buildShapes(rc, false);
   }
 

@@ -2482,7 +2482,7 @@ public abstract class Device extends Interactor
 	public void notifyChanged() {}
   
 	@Override
-	public Symbol tooltipAt(RenderContext rc) {
+	public Symbol buildSymbol(RenderContext rc) {
 		ArrayList list = new ArrayList<>();
 		list.add(getDefaultBadge());
 		if (isLockedForAccess()) {

@@ -49,7 +49,7 @@ public class ExtendedCounterData extends SyntheticData {
 
 
     @Override
-    public Symbol tooltipAt(RenderContext c) {
+    public Symbol buildSymbol(RenderContext c) {
         // Keeps the text element so onEvent can update it once the symbol is drawn.
         display = new DString(c, 60f, 14f, 90f, FontStyle.boldTeal12, 1, COUNT_FORMAT.format(getValue()));
         ArrayList items = new ArrayList<>();

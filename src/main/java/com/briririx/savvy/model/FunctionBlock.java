@@ -1142,7 +1142,7 @@ import javax.swing.SwingConstants;
     public void notifyChanged() {}
 
     @Override
-    public Symbol tooltipAt(RenderContext c) {
+    public Symbol buildSymbol(RenderContext c) {
         if (c instanceof PreviewContext) {
             return buildPreviewGraphic(c);
         } else {

@@ -27,7 +27,7 @@ public class LabelElement extends Interactor {
   }
 
   @Override
-  public Symbol tooltipAt(RenderContext rc) {
+  public Symbol buildSymbol(RenderContext rc) {
     return style;
   }
 

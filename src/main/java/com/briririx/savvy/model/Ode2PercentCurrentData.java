@@ -57,7 +57,7 @@ public class Ode2PercentCurrentData extends SyntheticData {
     }
     
     @Override
-    public Symbol tooltipAt(RenderContext context) {
+    public Symbol buildSymbol(RenderContext context) {
         // Kept in a field so that later device events can update the text of the tooltip that is
         // already showing.
         percentDisplay = new DString(context, 60.0f, 28.0f, 90.0f, FontStyle.boldTeal12, 1, percentFormat.format(getValue()));

@@ -556,7 +556,7 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     /** The value box of its kind with the value in it; the text follows the value. */
     @Override
-    public Symbol tooltipAt(RenderContext rc) {
+    public Symbol buildSymbol(RenderContext rc) {
         ArrayList list = new ArrayList();
         list.add(info.kind.getValueType());
         list.add(new DString(rc, 60F, 25F, 116F, FontStyle.plainBody12, 1, this, getValueText()));

@@ -81,7 +81,7 @@ public class UnknownParameter extends Parameter implements FactoryListener {
     public boolean isWritable() { return false; }
     
     @Override
-    public Symbol tooltipAt(RenderContext pc) {
+    public Symbol buildSymbol(RenderContext pc) {
         return Symbol.MISSING;
     }
   

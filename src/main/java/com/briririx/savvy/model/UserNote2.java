@@ -196,7 +196,7 @@ public class UserNote2 extends Interactor
     }
   }
   
-  public Symbol tooltipAt (RenderContext rc)
+  public Symbol buildSymbol (RenderContext rc)
   {
     final ArrayList a = new ArrayList();
     Shape2 textShape = buildLayout();

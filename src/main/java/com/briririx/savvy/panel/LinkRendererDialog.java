@@ -428,7 +428,7 @@ public class LinkRendererDialog extends JDialog
                     // current page. The old preview is reset first.
                     preview = option.createPreview(getPage());
                     if (preview != null) {
-                        Symbol viewer = preview.tooltipAt((RenderContext) null);
+                        Symbol viewer = preview.buildSymbol((RenderContext) null);
                         RenderContext transform = new RenderContext(viewer, RenderRule.identityRule);
                         preview.viewer = transform;
                         previewPanel.setModel(transform);

@@ -406,7 +406,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		}
 	
 	@Override
-	public Symbol tooltipAt (RenderContext context)
+	public Symbol buildSymbol (RenderContext context)
 	{
 	this.viewer = context;
 	

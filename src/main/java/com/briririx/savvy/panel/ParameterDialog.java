@@ -221,7 +221,7 @@ public class ParameterDialog extends JDialog
 					activeView.reset();
 				activeView = re.createRenderer(parameter);
 				if (activeView != null) {
-					Symbol sym = activeView.tooltipAt((RenderContext) null);
+					Symbol sym = activeView.buildSymbol((RenderContext) null);
 					RenderContext rc = new RenderContext(sym, RenderRule.identityRule);
 					activeView.viewer = rc;
 					previewPanel.setModel(rc);

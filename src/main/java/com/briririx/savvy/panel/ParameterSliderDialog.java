@@ -220,7 +220,7 @@ public class ParameterSliderDialog extends JDialog
         preview = PTMeter.createRendererFor(factory.tileData.getRenderer(), parameter);
         // The symbol is built with no context first, then wrapped in one with the identity rule;
         // the tile keeps that context in its viewer field.
-        Symbol viewer = preview.tooltipAt((RenderContext) null);
+        Symbol viewer = preview.buildSymbol((RenderContext) null);
         RenderContext transform = new RenderContext(viewer,
                 RenderRule.identityRule);
         preview.viewer = transform;

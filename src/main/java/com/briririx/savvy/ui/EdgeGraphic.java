@@ -42,7 +42,7 @@ class EdgeGraphic extends Interactor {
 	}
 	
 	@Override
-	public Symbol tooltipAt(RenderContext context)
+	public Symbol buildSymbol(RenderContext context)
 	{
 		ArrayList shapes = new ArrayList();
 		shapes.add(new DShape(new Area(GeneralProgrammerEditor.STD_OUTLINE_STROKE.createStrokedShape(outline)), 

@@ -43,7 +43,7 @@ class ParameterEntry extends Interactor {
     }
 
     @Override
-    public Symbol tooltipAt(RenderContext ctx) {
+    public Symbol buildSymbol(RenderContext ctx) {
         // The label is drawn only when there is one; a missing label leaves the box empty.
         ArrayList items = new ArrayList();
         items.add(new DShape(createShape(), PaintStyle.SMALL_BOX_40));
