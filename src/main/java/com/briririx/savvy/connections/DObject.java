@@ -994,7 +994,7 @@ public class DObject extends Shape2 implements Listener {
 
     public void mouseHover(Point2D p, MouseEvent me, double zoomDepth) {
         if (!hasVariants()) {
-            source.onRelease(getInverseTransform().transform(p, null), me, this);
+            source.onMouseOver(getInverseTransform().transform(p, null), me, this);
         }
     }
 
@@ -1196,14 +1196,14 @@ public class DObject extends Shape2 implements Listener {
 
     public void release(Point2D location, MouseEvent me, double zoom) {
         if (source != null) {
-            source.onRelease(getInverseTransform().transform(location, null), me, this);
+            source.onMouseOver(getInverseTransform().transform(location, null), me, this);
         }
     }
 
 
-    public void select() {
+    public void mouseExit() {
         if (source != null) {
-            source.onHover(this);
+            source.onMouseExit(this);
         }
     }
 

@@ -52,8 +52,8 @@ public abstract class Interactor
    */
   public int getCursor() { return java.awt.Cursor.DEFAULT_CURSOR; }
 
-  public void onRelease ( Point2D mouse, MouseEvent e, DObject h ) {}
-  public void onHover ( DObject h ) {}
+  public void onMouseOver ( Point2D mouse, MouseEvent e, DObject h ) {}
+  public void onMouseExit ( DObject h ) {}
 
 
   // Returns the interactor at the given point; none by default.

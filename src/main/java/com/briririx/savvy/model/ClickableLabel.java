@@ -48,7 +48,7 @@ public class ClickableLabel extends Interactor
    }
    
    @Override
-   public void onRelease(Point2D l, MouseEvent e, DObject d)
+   public void onMouseOver(Point2D l, MouseEvent e, DObject d)
    {
       d.setStatus(toString());
       d.setOverlay(getTooltip(d));
@@ -56,9 +56,9 @@ public class ClickableLabel extends Interactor
    }
    
    @Override
-   public void onHover(DObject d)
+   public void onMouseExit(DObject d)
    {
-      // Hovering clears the status, overlay and cursor that release set.
+      // Leaving clears the status, overlay and cursor that onMouseOver set.
       d.setStatus("");
       d.setOverlay((Shape2)null);
       d.setCursor((Cursor)null);

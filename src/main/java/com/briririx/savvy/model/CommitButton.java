@@ -41,10 +41,10 @@ public class CommitButton extends Interactor
   /**
    * Click: commits the device's pending changes (Device.commitChanges: beforeSave, then the
    * firmware commit) unless there is no device or it is locked; then shows the state text and the
-   * hover shape, as ClickableLabel does on release. Failures are reported rather than passed on.
+   * hover shape, as ClickableLabel does in onMouseOver. Failures are reported rather than passed on.
    */
   @Override
-  public void onRelease(Point2D location, MouseEvent event, DObject attributes)
+  public void onMouseOver(Point2D location, MouseEvent event, DObject attributes)
   {
     try
     {
@@ -59,9 +59,9 @@ public class CommitButton extends Interactor
     attributes.setOverlay(getOrCreateTooltip(attributes));
   }
 
-  /** Hovering clears the status text and shape that release set. */
+  /** Leaving clears the status text and shape that onMouseOver set. */
   @Override
-  public void onHover(DObject attributes)
+  public void onMouseExit(DObject attributes)
   {
     attributes.setStatus("");
     attributes.setOverlay((Shape2) null);

@@ -215,7 +215,7 @@ public class ConnectionGraphic extends Interactor {
   }
 
   @Override
-  public void onRelease(Point2D p, MouseEvent e, DObject dObject) {
+  public void onMouseOver(Point2D p, MouseEvent e, DObject dObject) {
     int region = getHoverRegion(p, dObject);
     dObject.setStatus(getHoverString(region));
     dObject.setOverlay(buildHoverShape(region, dObject));
@@ -223,7 +223,7 @@ public class ConnectionGraphic extends Interactor {
   }
 
   @Override
-  public void onHover(DObject dObject) {
+  public void onMouseExit(DObject dObject) {
     dObject.setStatus("");
     dObject.setCursor((Cursor)null);
     dObject.setOverlay((Shape2)null);

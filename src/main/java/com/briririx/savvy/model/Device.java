@@ -2033,7 +2033,7 @@ public abstract class Device extends Interactor
 	public void lostOwnership(Clipboard clipboard, Transferable contents) { }
 	
 	@Override
-	public void onRelease(Point2D p, MouseEvent e, DObject screen) {
+	public void onMouseOver(Point2D p, MouseEvent e, DObject screen) {
 		int zone = regionOf(p);
 		screen.setStatus(getHoverString(zone));
 		screen.setOverlay(getHoverShape(zone));
@@ -2041,7 +2041,7 @@ public abstract class Device extends Interactor
 	}
   
 	@Override
-	public void onHover(DObject screen) {
+	public void onMouseExit(DObject screen) {
 		screen.setStatus("");
 		screen.setCursor((Cursor) null);
 		screen.setOverlay((Shape2) null);

@@ -617,7 +617,7 @@ import javax.swing.SwingConstants;
     ////// Mouse Behavior Methods //////
 
     @Override
-    public void onRelease(Point2D uiPoint, MouseEvent e, DObject dobj) {
+    public void onMouseOver(Point2D uiPoint, MouseEvent e, DObject dobj) {
         // The zone computed here drives status, overlay and cursor, and createHoverShape also
         // rebuilds hoverShape for the next getRegion call.
         int zone = getRegion(uiPoint, e);
@@ -627,7 +627,7 @@ import javax.swing.SwingConstants;
     }
 
     @Override
-    public void onHover(DObject dobj) {
+    public void onMouseExit(DObject dobj) {
         dobj.setStatus("");
         dobj.setCursor((Cursor) null);
         dobj.setOverlay((Shape2) null);

@@ -107,7 +107,7 @@ public class GeneralLink extends Interactor
 	}
 	
 	@Override
-	public void onRelease(Point2D cursor, MouseEvent event, DObject target)
+	public void onMouseOver(Point2D cursor, MouseEvent event, DObject target)
 	{
 		target.setStatus(this.toString());
 		target.setOverlay(getShape(target));
@@ -115,7 +115,7 @@ public class GeneralLink extends Interactor
 	}
 	
 	@Override
-	public void onHover(DObject target)
+	public void onMouseExit(DObject target)
 	{
 		target.setStatus("");
 		target.setOverlay((Shape2)null);

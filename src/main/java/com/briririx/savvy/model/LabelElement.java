@@ -32,13 +32,13 @@ public class LabelElement extends Interactor {
   }
 
   @Override
-  public void onRelease(Point2D docPoint, MouseEvent e, DObject source) {
+  public void onMouseOver(Point2D docPoint, MouseEvent e, DObject source) {
     source.setStatus(toString());
   }
 
   @Override
-  public void onHover(DObject dev) {
-    // Hovering clears any status text left by an earlier release.
+  public void onMouseExit(DObject dev) {
+    // Leaving clears any status text left by onMouseOver.
     dev.setStatus("");
   }
 

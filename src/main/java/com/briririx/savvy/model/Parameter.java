@@ -571,13 +571,13 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
 
     /** Name and value in the status bar while the pointer is over it. */
     @Override
-    public void onRelease(Point2D p, MouseEvent e, DObject h) {
+    public void onMouseOver(Point2D p, MouseEvent e, DObject h) {
         h.setStatus(getHoverText());
         h.setCursor(Palette.FINGER_CURSOR);
     }
 
     @Override
-    public void onHover(DObject h) {
+    public void onMouseExit(DObject h) {
         h.setStatus("");
         h.setCursor((Cursor) null);
     }

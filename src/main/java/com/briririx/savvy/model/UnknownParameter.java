@@ -139,12 +139,12 @@ public class UnknownParameter extends Parameter implements FactoryListener {
     @Override
     public void onClick (Point2D pickPoint, MouseEvent e) {}
     @Override
-    public void onRelease (Point2D p, MouseEvent e, DObject o) {
+    public void onMouseOver (Point2D p, MouseEvent e, DObject o) {
         o.setStatus(toString());
         o.setOverlay(DShape.ROUNDED_BOX_AL);
     }
     @Override
-    public void onHover(DObject o) {
+    public void onMouseExit(DObject o) {
         o.setStatus("");
         o.setOverlay((Shape2) null);
     }

@@ -39,15 +39,15 @@ public class UrlLink extends Interactor {
   }
 
   @Override
-  public void onRelease(Point2D p2d, MouseEvent e, DObject node) {
-      // Shows the label, a label-style overlay and a finger cursor; onHover clears all three.
+  public void onMouseOver(Point2D p2d, MouseEvent e, DObject node) {
+      // Shows the label, a label-style overlay and a finger cursor; onMouseExit clears all three.
       node.setStatus(toString());
       node.setOverlay(getSprite(node));
       node.setCursor(Palette.FINGER_CURSOR);
   }
 
   @Override
-  public void onHover(DObject node) {
+  public void onMouseExit(DObject node) {
       node.setStatus("");
       node.setOverlay((Shape2) null);
       node.setCursor((Cursor) null);

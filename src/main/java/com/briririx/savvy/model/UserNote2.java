@@ -105,9 +105,9 @@ public class UserNote2 extends Interactor
     return note.getName2();
   }
 
-  public void onRelease (Point2D p, MouseEvent e, DObject o)
+  public void onMouseOver (Point2D p, MouseEvent e, DObject o)
   {
-    // Recomputes the region on each release so the status text, overlay and cursor all agree with
+    // Recomputes the region on each move so the status text, overlay and cursor all agree with
     // where the pointer now is.
     int region = regionAt (p, o);
     o.setStatus (hoverString (region));
@@ -115,7 +115,7 @@ public class UserNote2 extends Interactor
     o.setCursor (hoverCursor (region));
   }
 
-  public void onHover (DObject o)
+  public void onMouseExit (DObject o)
   {
     o.setStatus ("");
     o.setCursor ((Cursor) null);

@@ -100,10 +100,10 @@ public class DeviceTile extends PanelLinkTile {
     }
 
     /**
-     * Releasing the mouse over the tile only updates the status text and the cursor; the tile is
+     * Moving the pointer over the tile only updates the status text and the cursor; the tile is
      * actuated in onDrag.
      */
-    public void onRelease(Point2D origPoint, MouseEvent e, DObject obj) {
+    public void onMouseOver(Point2D origPoint, MouseEvent e, DObject obj) {
         // set the tooltip text
         obj.setStatus(Toolbox.getString("NOTE_CLICK_TO_ACTUATE"));
         // set the cursor

@@ -142,18 +142,18 @@ public class PTAlarm extends PTIndicator implements ActionListener {
     }
 
     /**
-     * Update status bar when the mouse is released in this tile.
+     * Update status bar when the mouse is over this tile.
      * @param pt the point in panel coordinates
      * @param event the mouse event
      * @param hit the component under the mouse
      */
     @Override
-    public void onRelease (Point2D pt, MouseEvent event, DObject hit) {
+    public void onMouseOver (Point2D pt, MouseEvent event, DObject hit) {
         // The cancel hint appears only while latched; otherwise status is left to the superclass.
         if (alarmLatched && cancelArea.getBounds2().contains(pt)) {
             hit.setStatus(Toolbox.getString("NOTE_CLICK_TO_CANCEL"));
         } else {
-            super.onRelease(pt, event, hit);
+            super.onMouseOver(pt, event, hit);
         }
     }
 

@@ -236,17 +236,17 @@ public class PTBar extends PTMeter {
     }
 
     /**
-     * Update status bar when the mouse is released.
+     * Update status bar when the mouse is over it.
      * @param pt the point in diagram coordinates
      * @param event the mouse event
      * @param hit the topmost object under the mouse
      */
     @Override
-    public void onRelease (Point2D pt, MouseEvent event, DObject hit) {
+    public void onMouseOver (Point2D pt, MouseEvent event, DObject hit) {
         if (secondaryShape.getBounds2().contains(pt) && isToggleable()) {
             hit.setStatus(Toolbox.getString("NOTE_CLICK_TO_SET"));
         } else {
-            super.onRelease(pt, event, hit);
+            super.onMouseOver(pt, event, hit);
         }
     }
 

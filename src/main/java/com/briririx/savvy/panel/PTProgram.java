@@ -123,7 +123,7 @@ public class PTProgram extends PTMeter {
       rc, 96, 25, 160, titleStyle, 1,
       getLabel()));
 
-    // Added so the hit-tested body is also drawn. onRelease tests against this same instance.
+    // Added so the hit-tested body is also drawn. onMouseOver tests against this same instance.
     shapes.add(bodyShape);
     shapes.add(new DShape(iconOutline, editStyle));
 
@@ -158,13 +158,13 @@ public class PTProgram extends PTMeter {
    * Shows the edit note when over the tile body, else defers to the superclass.
    */
   @Override
-  public void onRelease(Point2D p, MouseEvent e, DObject t) {
+  public void onMouseOver(Point2D p, MouseEvent e, DObject t) {
     // The edit note appears only over the body and only when the tile is toggleable. Elsewhere the
-    // superclass handles the release.
+    // superclass handles it.
     if (bodyShape.getBounds2().contains(p) && isToggleable())
       t.setStatus(Toolbox.getString("NOTE_CLICK_TO_EDIT"));
     else
-      super.onRelease(p, e, t);
+      super.onMouseOver(p, e, t);
   }
 
   /**

@@ -200,22 +200,22 @@ public abstract class PTPushbutton extends PTMeter implements ActionListener {
    * Shows the actuate note when over the button, else defers to the superclass.
    */
   @Override
-  public void onRelease(Point2D p, MouseEvent e, DObject t) {
+  public void onMouseOver(Point2D p, MouseEvent e, DObject t) {
     if (hitShape.getBounds2().contains(p) && isToggleable())
       t.setStatus(Toolbox.getString("NOTE_CLICK_TO_ACTUATE"));
     else
-      super.onRelease(p, e, t);
+      super.onMouseOver(p, e, t);
   }
 
   /**
    * Releases a pressed button before invoking the super method.
    */
   @Override
-  public void onHover(DObject t) {
+  public void onMouseExit(DObject t) {
     // Leaving the button while it is pressed releases it, which sends 0.0 for a non-momentary
     // tile.
     if (pressed) setPressed(false);
-    super.onHover(t);
+    super.onMouseExit(t);
   }
 
   /**

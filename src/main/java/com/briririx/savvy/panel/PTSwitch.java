@@ -319,11 +319,11 @@ public class PTSwitch extends PTMeter {
    * Shows the actuate note when over the switch, else defers to the superclass.
    */
   @Override
-  public void onRelease(Point2D p, MouseEvent e, DObject t) {
+  public void onMouseOver(Point2D p, MouseEvent e, DObject t) {
     if (hitShape.getBounds2().contains(p) && isToggleable())
       t.setStatus(Toolbox.getString("NOTE_CLICK_TO_ACTUATE"));
     else
-      super.onRelease(p, e, t);
+      super.onMouseOver(p, e, t);
   }
 
  /**

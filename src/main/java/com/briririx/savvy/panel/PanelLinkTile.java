@@ -225,7 +225,7 @@ public class PanelLinkTile extends PanelTile {
         graphicBody = new DShape( "S 30 37.5 132 165 20 20", bodyPen );
         
         
-        // The button body and the page title exist only while the tile is linked. onRelease and
+        // The button body and the page title exist only while the tile is linked. onMouseOver and
         // onDrag still test graphicBody, which is created on every addShapes call, so the hit area
         // is always present.
         if( isPendingChange() ){
@@ -308,7 +308,7 @@ public class PanelLinkTile extends PanelTile {
     
     /* shows an actuation hint while the pointer is over the tile body */
     @Override
-    public void onRelease( Point2D mousePopup, MouseEvent e,
+    public void onMouseOver( Point2D mousePopup, MouseEvent e,
             com.briririx.savvy.connections.DObject obj ){
         
         // Inside the button body of a linked tile, only an actuation hint and a hand cursor are
@@ -318,7 +318,7 @@ public class PanelLinkTile extends PanelTile {
             obj.setCursor( Palette.FINGER_CURSOR );
         }
         else{
-            super.onRelease( mousePopup, e, obj );
+            super.onMouseOver( mousePopup, e, obj );
         }
     }
     

@@ -87,14 +87,14 @@ public class PanelNameItem extends PanelTile {
   }
 
   @Override
-  public void onRelease (Point2D iPt, MouseEvent e, DObject dobj) {
-    // Over the arrow, release shows the highlight and finger cursor instead of the default
+  public void onMouseOver (Point2D iPt, MouseEvent e, DObject dobj) {
+    // Over the arrow, the pointer shows the highlight and finger cursor instead of the default
     // handling.
     if (arrowShape.getBounds2().contains(iPt)) {
       dobj.setSymbolGraphic(new Symbol(highlightShape));
       dobj.setCursor(ViewUtils.FINGER_CURSOR);
     } else {
-      super.onRelease(iPt, e, dobj);
+      super.onMouseOver(iPt, e, dobj);
     }
   }
 

@@ -817,15 +817,15 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	// generic behaviors: status
 	
 	@Override
-	public void onRelease (Point2D p, MouseEvent e, DObject object)
+	public void onMouseOver (Point2D p, MouseEvent e, DObject object)
 		{if (Capabilities.isFullAccess())
 			object.setStatus (this.toString());
 		else
-			onHover (object);
+			onMouseExit (object);
 		}
 	
 	@Override
-	public void onHover (DObject object)
+	public void onMouseExit (DObject object)
 		{
 		object.setStatus ("");
 		object.setOverlay (null);

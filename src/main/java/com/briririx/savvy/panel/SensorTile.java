@@ -131,7 +131,7 @@ public class SensorTile extends PanelTile
 	}
 
 	@Override
-	public void onRelease(Point2D p, MouseEvent e, DObject dob)
+	public void onMouseOver(Point2D p, MouseEvent e, DObject dob)
 	{
 		if (dob.getRenderContext() instanceof OperatorPanel) {
 			if (primaryShape.getBounds2().contains(p)) {
@@ -139,10 +139,10 @@ public class SensorTile extends PanelTile
 				dob.setCursor(Palette.FINGER_CURSOR);
 			}
 			else
-				super.onRelease(p, e, dob);
+				super.onMouseOver(p, e, dob);
 		}
 		else
-			super.onRelease(p, e, dob);
+			super.onMouseOver(p, e, dob);
 	}
 	
 	@Override

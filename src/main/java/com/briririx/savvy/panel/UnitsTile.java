@@ -162,19 +162,19 @@ public class UnitsTile extends PanelTile {
     }
 
     /**
-     * Update status bar when the mouse is released.
+     * Update status bar when the mouse is over it.
      * @param pt the point in diagram coordinates
      * @param event the mouse event
      * @param hit the component being hit
      */
     @Override
-    public void onRelease (Point2D pt, MouseEvent event, DObject hit) {
+    public void onMouseOver (Point2D pt, MouseEvent event, DObject hit) {
         if (hit.getRenderContext() instanceof OperatorPanel &&
                     primaryShape.getBounds2().contains(pt)) {
            hit.setStatus("Units Tile");
            hit.setCursor(Palette.FINGER_CURSOR);
         } else {
-           super.onRelease(pt, event, hit);
+           super.onMouseOver(pt, event, hit);
         }
     }
 

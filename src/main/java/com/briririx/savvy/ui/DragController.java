@@ -108,11 +108,11 @@ public abstract class DragController {
 		Point2D.Double p=new Point2D.Double(x,y);
 		DObject hitZone=area.findTarget(p);
 
-		// Moving to another object calls select() on the old one before the new one is tracked.
+		// Moving to another object calls mouseExit() on the old one before the new one is tracked.
 		if (hitZone != hoverTarget)
 		{
 			if (hoverTarget != null)
-				hoverTarget.select();
+				hoverTarget.mouseExit();
 			hoverTarget=hitZone;
 		}
 		if (hoverTarget != null)
@@ -120,7 +120,7 @@ public abstract class DragController {
 	}
 	public static void clearHover() {
 		if (hoverTarget != null)
-			hoverTarget.select();
+			hoverTarget.mouseExit();
 		hoverTarget=null;
 	}
 

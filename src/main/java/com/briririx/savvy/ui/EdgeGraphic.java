@@ -58,7 +58,7 @@ class EdgeGraphic extends Interactor {
 	public int getCursor() { return 200; }
 	
 	@Override
-	public void onRelease(Point2D pt, MouseEvent e, DObject hoverComponent)
+	public void onMouseOver(Point2D pt, MouseEvent e, DObject hoverComponent)
 	{
 		 // The hover component must not be null; its overlay shows the stroked outline while the
 		 // transition's labels are listed.
@@ -81,7 +81,7 @@ class EdgeGraphic extends Interactor {
 	}
 
 	@Override
-	public void onHover(DObject hoverComponent)
+	public void onMouseExit(DObject hoverComponent)
 	{
 		// Clears the overlay and leaves only a 10-pixel spacer in the status box.
 		hoverComponent.setOverlay((Shape2)null);

@@ -59,8 +59,8 @@ class ParameterEntry extends Interactor {
     }
 
     @Override
-    public void onRelease(Point2D mousePoint, MouseEvent e, DObject owner) {
-        // On release the cell shows a stroked outline as its selection highlight, and the label's
+    public void onMouseOver(Point2D mousePoint, MouseEvent e, DObject owner) {
+        // Under the pointer the cell shows a stroked outline as its selection highlight, and the label's
         // status text is shown.
         owner.setSymbolGraphic(new Symbol(new DShape(new Area(MacroSymbolEditor.thickStroke.createStrokedShape(createShape())), MacroSymbolEditor.highlightStyle)));
         if (item.parameter != null) {
@@ -69,8 +69,8 @@ class ParameterEntry extends Interactor {
     }
 
     @Override
-    public void onHover(DObject owner) {
-        // Hovering clears the overlay and the status text.
+    public void onMouseExit(DObject owner) {
+        // Leaving clears the overlay and the status text.
         owner.setOverlay((Shape2)null);
         editor.statusLabel.setText("");
     }
