@@ -666,7 +666,7 @@ public class OperatorPanel
      * Repaints only the area the tile covers, and only when the tile is on the page now shown. For
      * example a tile at column 1, row 2 spanning 2 x 1 repaints (-1344, -1440, 384, 240).
      */
-    public void scrollToTile(PanelTile panelTile) {
+    public void repaintTile(PanelTile panelTile) {
         ZoomPanel zoomPanel = getView();
         if (zoomPanel != null && matchesCurrent(panelTile.tileData)) {
             double x = -1536+panelTile.tileData.getX() * 192;
