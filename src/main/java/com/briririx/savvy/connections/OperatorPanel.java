@@ -1243,10 +1243,10 @@ public class OperatorPanel
 
 
     /**
-     * Saved values are {pageType, panelName}; handleEvent reads them back by the same index.
+     * Saved values are {pageType, panelName}; restoreState reads them back by the same index.
      */
     @Override
-    public PanelState getFilter() {
+    public PanelState saveState() {
         return new PanelState(new Object[] {
             Integer.valueOf(pageType),
             panelName
@@ -1254,7 +1254,7 @@ public class OperatorPanel
     }
 
     @Override
-    public void setFilter(PanelState e) {
+    public void restoreState(PanelState e) {
         Object[] data = e.getValues();
         // The name is set before the page because setPageType rebuilds from panelName.
         panelName = (String)data[1];

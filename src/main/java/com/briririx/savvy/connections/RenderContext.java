@@ -767,10 +767,10 @@ public class RenderContext extends Shape2 implements Listener {
     public double getZoomFor(DObject  child) {
         return 1;
     }
-	public PanelState getFilter() {
+	public PanelState saveState() {
 		return null;
 	}
-	public void setFilter(PanelState filter) {
+	public void restoreState(PanelState state) {
 		
 	}
     // ****************************************

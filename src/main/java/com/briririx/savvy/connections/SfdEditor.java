@@ -668,7 +668,7 @@ public class SfdEditor extends RenderContext
    * Overrides to save DSFD-specific information for later restore.
    */
   @Override
-  public PanelState getFilter() {
+  public PanelState saveState() {
     // The slot layout is 0 page index, 1 page filter, 2 divider, 3 combo index, and 4 onward for
     // the panel's scroll positions. restoreState reads the same slots, so both methods must change
     // together.
@@ -696,7 +696,7 @@ public class SfdEditor extends RenderContext
    * Overrides to restore DSFD-specific information.
    */
   @Override
-  public void setFilter(PanelState state) {
+  public void restoreState(PanelState state) {
     Object[] vals = state.getValues();
     // The page is restored without applyPageIndex's range check, and the spinner is set after
     // pageIndex for the same re-entrancy reason as in applyPageIndex.

@@ -1459,7 +1459,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 				// rc2 is fetched after the load, and openUrl may have left the previous view in
 				// place if closing was vetoed or loading failed.
 				if (rc != null && rc2 != null)
-					rc2.setFilter(rc.getFilter());
+					rc2.restoreState(rc.saveState());
 			}
 		}
 	}

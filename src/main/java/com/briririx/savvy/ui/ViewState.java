@@ -15,10 +15,10 @@ public class ViewState {
   double offsetY;
   
   /**
-   * Stays null when the panel had no model at capture; restoreViewState then leaves the selection
-   * alone.
+   * Stays null when the panel had no model at capture; restoreViewState then leaves the model's
+   * state alone.
    */
-  PanelState selection = null;
+  PanelState panelState = null;
 
   
   /**
@@ -31,6 +31,6 @@ public class ViewState {
     offsetY = pPanel.offsetY;
     RenderContext model = pPanel.getModel();
     if(model != null)
-      selection = model.getFilter();
+      panelState = model.saveState();
   }
 }

@@ -354,8 +354,8 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 		offsetX = s.offsetX;
 		offsetY = s.offsetY;
 		RenderContext model = getModel();
-		if (model != null && s.selection != null) {
-			model.setFilter(s.selection);
+		if (model != null && s.panelState != null) {
+			model.restoreState(s.panelState);
 		}
 	}
 
