@@ -55,9 +55,9 @@ class DeviceEntry extends JPanel
     {
         pressed = true;
         updateAppearance();
-        // While the mouse is held, the owner filter is set to this entry's tooltip text. The
+        // While the mouse is held, the owner shows this entry's tooltip text as status. The
         // release below clears it again.
-        owner.setFilter(getTooltipText(ev));
+        owner.showStatus(getTooltipText(ev));
     }
     
     
@@ -65,7 +65,7 @@ class DeviceEntry extends JPanel
     {
         pressed = false;
         updateAppearance();
-        owner.setFilter("");
+        owner.showStatus("");
     }
 
     public void onDoubleClick(MouseEvent ev)
@@ -145,10 +145,10 @@ class DeviceEntry extends JPanel
             // InvalidDnDOperationException, nothing changes and false is returned.
             DragController.setDragItem(getItem());
             owner.setDragItem(getItem());
-            // Clears the pressed state and the filter, as a release would, so the row shows the
+            // Clears the pressed state and the status, as a release would, so the row shows the
             // dragged look at once.
             pressed = false;
-            owner.setFilter("");
+            owner.showStatus("");
             updateAppearance();
             return true;
         } catch (InvalidDnDOperationException ex) {

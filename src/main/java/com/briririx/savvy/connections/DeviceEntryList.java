@@ -65,7 +65,7 @@ public abstract class DeviceEntryList extends Box implements DragGestureListener
 		return owner.getFrame();
 	}
 
-	public void setFilter (String msg) {
+	public void showStatus (String msg) {
 		listPanel.showStatus(msg);
 	}
 	
