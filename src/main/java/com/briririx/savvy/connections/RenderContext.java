@@ -430,7 +430,7 @@ public class RenderContext extends Shape2 implements Listener {
         return view;
     }
     
-    public StatusBar getPropertiesPanel() {
+    public StatusBar getNavBar() {
     	AbstractFrame frame  = getFrame();
         if (frame == null)
             return null;
@@ -473,8 +473,8 @@ public class RenderContext extends Shape2 implements Listener {
     
     public void onLoaded() {}
 
-    public void showPropertiesPanel() {
-        StatusBar n = getPropertiesPanel();
+    public void disableEscape() {
+        StatusBar n = getNavBar();
         if (n != null)
     	    n.setEscapeEnabled(false);
     }
@@ -605,7 +605,7 @@ public class RenderContext extends Shape2 implements Listener {
     // ****************************************
 	public boolean acceptsDrop() {return true;}
     public void onDoubleClick() {
-    	showPropertiesPanel();
+    	disableEscape();
     }
  
     public boolean isSelectable() {return false;}

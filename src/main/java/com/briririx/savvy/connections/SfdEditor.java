@@ -647,7 +647,7 @@ public class SfdEditor extends RenderContext
    */
   @Override
   public void updateMenuState() {
-    StatusBar bar = getPropertiesPanel();
+    StatusBar bar = getNavBar();
 
     if (bar != null) {
       bar.setEscapeEnabled(hasPageFilter());
