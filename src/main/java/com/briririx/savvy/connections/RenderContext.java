@@ -178,8 +178,8 @@ public class RenderContext extends Shape2 implements Listener {
 	// ****************************************
 	
 	public void onContextChanged(DeviceContext ctx) {}	
-	public boolean hasBrowser() throws java.net.MalformedURLException, java.net.URISyntaxException {
-		return createBrowser() != null;
+	public boolean hasContainerEntry() throws java.net.MalformedURLException, java.net.URISyntaxException {
+		return createContainerEntry() != null;
 	}
 	public DeviceContext getContext() {return context;}
 	
@@ -674,7 +674,7 @@ public class RenderContext extends Shape2 implements Listener {
 	 * directory.dvg when there is no device. directory.dvg always opens with a null context, and
 	 * an empty name gives no browser.
 	 */
-	public HistoryRecord createBrowser() throws java.net.MalformedURLException, java.net.URISyntaxException {
+	public HistoryRecord createContainerEntry() throws java.net.MalformedURLException, java.net.URISyntaxException {
 		String name = container;
 		DeviceContext ctx = context;
 		if (container != null && context != null && context.hasDevice()) {

@@ -574,7 +574,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 
 		//update title and nav arrows
 		navBar.setMessage("");
-		homeEntry = rc.createBrowser();
+		homeEntry = rc.createContainerEntry();
 		navBar.setUpEnabled(rc.isUpEnabled());
 		rc.onLoaded();
 		String title;
