@@ -132,7 +132,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		setJMenuBar(menuBar);
 		fileMenu = buildFileMenu();
 		fileMenu.addMenuListener(this);
-		windowMenu = wm.getWindowMenu(mainPanel.getMaxZoom());
+		windowMenu = wm.getWindowMenu(mainPanel.getViewMenu());
 		windowMenu.addMenuListener(this);
 		commerceMenu = buildCommerceMenu();
 		commerceMenu.addMenuListener(this);

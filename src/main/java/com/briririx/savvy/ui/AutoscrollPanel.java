@@ -189,51 +189,51 @@ public class AutoscrollPanel extends ZoomPanel implements Autoscroll,
      * Menu items send the same command strings that the key bindings use, and they go to this
      * panel's actionPerformed.
      */
-    public JMenu getMaxZoom() {
-        JMenu maxZoomMenu = new JMenu(Toolbox.getString("VIEW"));
+    public JMenu getViewMenu() {
+        JMenu viewMenu = new JMenu(Toolbox.getString("VIEW"));
         JMenuItem item;
         
         item = new JMenuItem(Toolbox.getString("HOME_VIEW"));
         item.setActionCommand("go-home");
         item.addActionListener(this);
-        maxZoomMenu.add(item);
+        viewMenu.add(item);
         
-        maxZoomMenu.addSeparator();
+        viewMenu.addSeparator();
         
         item = new JMenuItem(Toolbox.getString("ZOOM_IN"));
         item.setActionCommand("zoom-in");
         item.addActionListener(this);
-        maxZoomMenu.add(item);
+        viewMenu.add(item);
         
         item = new JMenuItem(Toolbox.getString("ZOOM_OUT"));
         item.setActionCommand("zoom-out");
         item.addActionListener(this);
-        maxZoomMenu.add(item);
+        viewMenu.add(item);
         
-        maxZoomMenu.addSeparator();
+        viewMenu.addSeparator();
         
         item = new JMenuItem(Toolbox.getString("PAN_LEFT"));
         item.setActionCommand("pan-W");
         item.addActionListener(this);
-        maxZoomMenu.add(item);
+        viewMenu.add(item);
         
         item = new JMenuItem(Toolbox.getString("PAN_RIGHT"));
         item.setActionCommand("pan-E");
         item.addActionListener(this);
-        maxZoomMenu.add(item);
+        viewMenu.add(item);
         
         item = new JMenuItem(Toolbox.getString("PAN_UP"));
         item.setActionCommand("pan-N");
         item.addActionListener(this);
-        maxZoomMenu.add(item);
+        viewMenu.add(item);
         
         item = new JMenuItem(Toolbox.getString("PAN_DOWN"));
         item.setActionCommand("pan-S");
         item.addActionListener(this);
-        maxZoomMenu.add(item);
+        viewMenu.add(item);
         
-        return maxZoomMenu;
-    } // getMaxZoom
+        return viewMenu;
+    } // getViewMenu
                 
    /**
     * Overridden to also report the cursor position to the AbstractFrame.

@@ -154,9 +154,9 @@ public class WindowManager implements ActionListener, ComponentListener, WindowL
      * The WINDOW menu: allows the user to move between windows and access
      * the Info Window. 
      */
-    public JMenu getWindowMenu(JMenu winMenu) {
+    public JMenu getWindowMenu(JMenu viewMenu) {
         JMenu windowMenu = new JMenu(Toolbox.getString("WINDOW"));
-        windowMenu.add(winMenu);
+        windowMenu.add(viewMenu);
 
         // add the rest of the window menu (tile, stack, info)
     	JMenuItem stackItem = new JMenuItem(Toolbox.getString("STACK"));
