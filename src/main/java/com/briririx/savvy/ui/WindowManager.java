@@ -181,18 +181,18 @@ public class WindowManager implements ActionListener, ComponentListener, WindowL
      * frame.
      */
     public void menuSelected(JMenu menu) {
-        // Assumes the menu holds viewer, editor and quit at 0 to 2, a separator at 3 and info at
+        // Assumes the menu holds view, stack and tile at 0 to 2, a separator at 3 and info at
         // 4, and rebuilds it in that same order.
-        JMenuItem viewer = menu.getItem(0);
-        JMenuItem editor = menu.getItem(1);
-        JMenuItem quit = menu.getItem(2);
-        JMenuItem info = menu.getItem(4);
+        JMenuItem viewMenu = menu.getItem(0);
+        JMenuItem stackItem = menu.getItem(1);
+        JMenuItem tileItem = menu.getItem(2);
+        JMenuItem infoItem = menu.getItem(4);
         menu.removeAll();
-        menu.add(viewer);
-        menu.add(editor);
-        menu.add(quit);
+        menu.add(viewMenu);
+        menu.add(stackItem);
+        menu.add(tileItem);
         menu.addSeparator();
-        menu.add(info);
+        menu.add(infoItem);
         menu.addSeparator();
         Iterator it = frameSet.iterator();
         while (it.hasNext()) {
