@@ -549,22 +549,22 @@ public class SfdEditor extends RenderContext
   }
 
   @Override
-  public void onFirstAction() {
+  public void onPageUp() {
     setPageIndex(pageIndex - 1);
   }
 
   @Override
-  public void onSecondAction() {
+  public void onPageDown() {
     setPageIndex(pageIndex + 1);
   }
 
   @Override
-  public void onThirdAction() {
+  public void onPageHome() {
     setPageIndex(0);
   }
 
   @Override
-  public void onFourthAction() {
+  public void onPageEnd() {
     setPageIndex(userData.getPageCount() - 1);
   }
 
@@ -584,7 +584,7 @@ public class SfdEditor extends RenderContext
    * Accepts only page indexes 0..254 (0xFE), so 255 is never a current page and stays free as the
    * "all pages" value used by notes and text. It returns false both when the index is unchanged
    * and when it is out of range, so callers rebuild only on a real change. For example,
-   * onFirstAction on page 0 asks for -1 and is silently ignored.
+   * onPageUp on page 0 asks for -1 and is silently ignored.
    */
   private boolean applyPageIndex(int pi) {
     if (pi != pageIndex) {

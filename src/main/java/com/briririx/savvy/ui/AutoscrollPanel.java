@@ -363,19 +363,19 @@ public class AutoscrollPanel extends ZoomPanel implements Autoscroll,
                     // one page rather than racing through them. They share one timestamp.
                     if (System.currentTimeMillis() > 
                         (lastScrollTime + 1000)) {
-                        ((KnotActionListener) content).onSecondAction();
+                        ((KnotActionListener) content).onPageDown();
                         lastScrollTime = System.currentTimeMillis();
                     } 
                 } else if (pt.x <= 20 && pt.y <= 20) {
                     if (System.currentTimeMillis() > 
                         (lastScrollTime + 1000)) {
-                        ((KnotActionListener) content).onFirstAction();
+                        ((KnotActionListener) content).onPageUp();
                         lastScrollTime = System.currentTimeMillis();
                     } 
                 } else if (pt.x <= 20 && pt.y >= getHeight() - 20) {
-                    ((KnotActionListener) content).onThirdAction();
+                    ((KnotActionListener) content).onPageHome();
                 } else if (pt.x >= getWidth() - 20 && pt.y >= getHeight() - 20) {
-                    ((KnotActionListener) content).onFourthAction();
+                    ((KnotActionListener) content).onPageEnd();
                 } else {
                     autoscrollBy(pt);
                 }

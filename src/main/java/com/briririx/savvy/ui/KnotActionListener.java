@@ -1,11 +1,11 @@
 package com.briririx.savvy.ui;
 
 /**
- * Four numbered callbacks; their meaning is set by each implementer.
+ * Page keys of the view (page up, page down, home, end), also fired by its corners during a drag.
  */
 public interface KnotActionListener {
-    public void onFirstAction();
-    public void onSecondAction();
-    public void onThirdAction();
-    public void onFourthAction();
+    public void onPageUp();
+    public void onPageDown();
+    public void onPageHome();
+    public void onPageEnd();
 }

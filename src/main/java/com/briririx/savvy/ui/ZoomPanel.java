@@ -810,25 +810,25 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 			// Content that is a KnotActionListener takes over the page keys; otherwise they pan or
 			// fit.
 			if (content instanceof KnotActionListener) {
-				((KnotActionListener) content).onFirstAction();
+				((KnotActionListener) content).onPageUp();
 			} else {
 				panBy(0, .25);
 			}
 		} else if (command.equals("page-down")) {
 			if (content instanceof KnotActionListener) {
-				((KnotActionListener) content).onSecondAction();
+				((KnotActionListener) content).onPageDown();
 			} else {
 				panBy(0, -.25);
 			}
 		} else if (command.equals("page-home")) {
 			if (content instanceof KnotActionListener) {
-				((KnotActionListener) content).onThirdAction();
+				((KnotActionListener) content).onPageHome();
 			} else {
 				zoomToFit();
 			}
 		} else if (command.equals("page-end")) {
 			if (content instanceof KnotActionListener) {
-				((KnotActionListener) content).onFourthAction();
+				((KnotActionListener) content).onPageEnd();
 			}
 		} else if (command.equals("cancel")) {
 			cancelMarquee();
