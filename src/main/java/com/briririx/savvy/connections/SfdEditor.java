@@ -112,11 +112,11 @@ public class SfdEditor extends RenderContext
   private JMenuItem setAttrItem;
 
   // Shared menu items
-  private JMenuItem functionBlockItem = null;
+  private JMenuItem showProgramItem = null;
   private JMenuItem newFunctionBlockItem = null;
-  private JMenuItem openItem = null;
-  private JMenuItem deviceItem = null;
-  private JMenuItem allDevicesItem = null;
+  private JMenuItem timebaseItem = null;
+  private JMenuItem clearDeviceItem = null;
+  private JMenuItem defaultsItem = null;
 
   // the side pane - kept for saving and restoring state
   private DeviceListsPanel panel;
@@ -936,11 +936,11 @@ public class SfdEditor extends RenderContext
     if (device.hasProgram()) {
       menu.addSeparator();
 
-      openItem = new SetTimebaseMenuItem(device.getProgram(), getFrame(), true);
-      menu.add(openItem);
+      timebaseItem = new SetTimebaseMenuItem(device.getProgram(), getFrame(), true);
+      menu.add(timebaseItem);
 
-      functionBlockItem = new ShowProgramMenuItem(this, device.getProgram(), true);
-      menu.add(functionBlockItem);
+      showProgramItem = new ShowProgramMenuItem(this, device.getProgram(), true);
+      menu.add(showProgramItem);
 
       newFunctionBlockItem = new JMenuItem(Toolbox.getString("MENU_NEW_FUNCTION_BLOCK"));
       newFunctionBlockItem.setActionCommand("add-fb");
@@ -949,13 +949,13 @@ public class SfdEditor extends RenderContext
 
       menu.addSeparator();
 
-      deviceItem = new ClearDeviceMenuItem(device, getFrame(), false, true);
-      menu.add(deviceItem);
+      clearDeviceItem = new ClearDeviceMenuItem(device, getFrame(), false, true);
+      menu.add(clearDeviceItem);
     }
 
     if (device.isRemovable()) {
-      allDevicesItem = new ClearDeviceMenuItem(device, getFrame(), true, true);
-      menu.add(allDevicesItem);
+      defaultsItem = new ClearDeviceMenuItem(device, getFrame(), true, true);
+      menu.add(defaultsItem);
     }
 
     menu.addSeparator();
@@ -1051,14 +1051,14 @@ public class SfdEditor extends RenderContext
         canEditDevice() && !hasPageFilter()
       );
     }
-    if (openItem != null) {
-      openItem.setEnabled(canEditDevice());
+    if (timebaseItem != null) {
+      timebaseItem.setEnabled(canEditDevice());
     }
-    if (deviceItem != null) {
-      deviceItem.setEnabled(canEditDevice());
+    if (clearDeviceItem != null) {
+      clearDeviceItem.setEnabled(canEditDevice());
     }
-    if (allDevicesItem != null) {
-      allDevicesItem.setEnabled(canEditDevice());
+    if (defaultsItem != null) {
+      defaultsItem.setEnabled(canEditDevice());
     }
   }
 
