@@ -731,12 +731,12 @@ public class SfdEditor extends RenderContext
       Parameter param = (Parameter)thing;
 
       if (userData.hasValue(param)) {
-        selectParameterBox(param);
+        showParameterBox(param);
         return;
       }
 
       if (param.isFunctionBlock() && userData.isBlockVisible(param.group)) {
-        selectParameterOnBlock(param.group, param);
+        showParameterOnBlock(param.group, param);
         return;
       }
     }
@@ -744,7 +744,7 @@ public class SfdEditor extends RenderContext
       FunctionBlock block = (FunctionBlock)thing;
 
       if (userData.isBlockVisible(block)) {
-        selectBlock(block);
+        showBlock(block);
         return;
       }
     }
@@ -808,7 +808,7 @@ public class SfdEditor extends RenderContext
     }
   }
 
-  private void selectParameterBox(Parameter param) {
+  private void showParameterBox(Parameter param) {
     UserGraphicPoint pt = userData.getPoint(param);
 
     if (applyPageIndex(pt.page)) {
@@ -826,7 +826,7 @@ public class SfdEditor extends RenderContext
     );
   }
 
-  private void selectParameterOnBlock(FunctionBlock block, Parameter param) {
+  private void showParameterOnBlock(FunctionBlock block, Parameter param) {
     UserGraphicPoint pt = userData.getBlockPoint(block);
 
     if (applyPageIndex(pt.page)) {
@@ -849,7 +849,7 @@ public class SfdEditor extends RenderContext
     );
   }
 
-  private void selectBlock(FunctionBlock block) {
+  private void showBlock(FunctionBlock block) {
     if (applyPageIndex(userData.getBlockPoint(block).page)) {
       rebuildShapes();
     }
