@@ -77,19 +77,18 @@ public abstract class Palette {
 	public static final Color OLIVE = new Color(0x808000);
 
 	/**
-	 * The name says blue-gray but the value is orange; SOFT_BLUE and SOFT_BLUE_ALT take this same
-	 * value.
+	 * Deep orange; DEEP_ORANGE_2 and DEEP_ORANGE_3 take this same value.
 	 */
-	public static final Color LIGHT_BLUE_GRAY = new Color(0xE06402);
+	public static final Color DEEP_ORANGE = new Color(0xE06402);
 
 	/** Same as ERROR_RED. */
 	public static final Color ALERT_RED = ERROR_RED;
 
-	/** Same as LIGHT_BLUE_GRAY. */
-	public static final Color SOFT_BLUE = LIGHT_BLUE_GRAY;
+	/** Same as DEEP_ORANGE. */
+	public static final Color DEEP_ORANGE_2 = DEEP_ORANGE;
 
-	/** Same as LIGHT_BLUE_GRAY. */
-	public static final Color SOFT_BLUE_ALT = LIGHT_BLUE_GRAY;
+	/** Same as DEEP_ORANGE. */
+	public static final Color DEEP_ORANGE_3 = DEEP_ORANGE;
 
 	/** Dark green. */
 	public static final Color DARK_SLATE = new Color(0x306030);
@@ -98,7 +97,7 @@ public abstract class Palette {
 	public static final Color PALE_GRAY = new Color(0xD8E8D8);
 
 	/** Dark red-brown. */
-	public static final Color MID_BLUE = new Color(0x503030);
+	public static final Color RED_BROWN = new Color(0x503030);
 
 	/** Light pinkish gray. */
 	public static final Color LIGHT_GRAY = new Color(0xE0D0D0);
@@ -109,8 +108,8 @@ public abstract class Palette {
 	/** Light blue-gray. */
 	public static final Color SILVER = new Color(0xD0E0E0);
 	
-	/** Same as MID_BLUE. */
-	public static final Color MID_BLUE_ALT = MID_BLUE;
+	/** Same as RED_BROWN. */
+	public static final Color RED_BROWN_ALT = RED_BROWN;
 
 	/** Same as LIGHT_GRAY. */
 	public static final Color LIGHT_GRAY_ALT = LIGHT_GRAY;
@@ -137,7 +136,7 @@ public abstract class Palette {
 	public static final BasicStroke THIN_STROKE = new BasicStroke(1.5f);
 
 	/** Brown. */
-	public static final Color OLIVE_DARK = new Color(0x804000);
+	public static final Color BROWN = new Color(0x804000);
 	
 	/** Translucent gray. */
 	public static final Color OVERLAY_DARK = new Color(0x30808080, true);
@@ -171,7 +170,7 @@ public abstract class Palette {
 	public static final Color LAVENDER = new Color(0xE0E0FF);
 	
 	/** Pale green. */
-	public static final Color SKY = new Color(0xC0FFC0);
+	public static final Color PALE_GREEN = new Color(0xC0FFC0);
 
 	/** Translucent reddish gray. */
 	public static final Color SHADE_A = new Color(0x60A08080, true);
@@ -180,9 +179,9 @@ public abstract class Palette {
 	public static final Color SHADE_B = new Color(0x108080FF, true);
 
 	/**
-	 * Bright red, despite the name.
+	 * Bright red.
 	 */
-	public static final Color CORAL	= new Color(0xFF2020);
+	public static final Color BRIGHT_RED	= new Color(0xFF2020);
 
 	/** Translucent light gray. */
 	public static final Color SHADE_C = new Color(0x60D0D0D0, true);

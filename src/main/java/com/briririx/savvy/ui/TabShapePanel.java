@@ -142,7 +142,7 @@ public class TabShapePanel extends JPanel
 		g2.setPaint(Palette.CREAM);
 		g2.fill(outline);
 		g2.setStroke(Palette.THIN_STROKE);
-		g2.setPaint(Palette.OLIVE_DARK);
+		g2.setPaint(Palette.BROWN);
 		g2.draw(outline);
 	 	// The panel is not opaque, so the outline painted above stays visible under the children.
 	 	super.paintComponent(g); 
