@@ -218,7 +218,7 @@ public abstract class Palette {
 	public static final Color ORANGE_2 = Color.ORANGE;
 	
 	/** Translucent blue. */
-	public static final Color FAINT_WHITE = new Color(0x880000FF, true);
+	public static final Color FAINT_BLUE = new Color(0x880000FF, true);
 	
 	/** Heavy stroke. */
 	public static final Stroke HEAVY_STROKE = new BasicStroke(5);
@@ -227,16 +227,16 @@ public abstract class Palette {
 	public static final Color FAINT_BLACK = new Color(0x88000000, true);
 	
 	/** Translucent teal. */
-	public static final Color FAINT_BLACK_2 = new Color(0x88006696, true);
+	public static final Color FAINT_TEAL = new Color(0x88006696, true);
 	
 	/** Single-pixel stroke. */
 	public static final Stroke NORMAL_STROKE = new BasicStroke(1f);
 	
-	/** Duplicate of FAINT_WHITE. */
-	public static final Color FAINT_WHITE_2 = new Color(0x880000FF, true);
+	/** Duplicate of FAINT_BLUE. */
+	public static final Color FAINT_BLUE_2 = new Color(0x880000FF, true);
 	
-	/** Duplicate of FAINT_BLACK_2. */
-	public static final Color FAINT_BLACK_3 = new Color(0x88006696, true);
+	/** Duplicate of FAINT_TEAL. */
+	public static final Color FAINT_TEAL_2 = new Color(0x88006696, true);
 	
 	/** Medium weight stroke. */
 	public static final Stroke MEDIUM_STROKE = new BasicStroke(3f);
@@ -245,7 +245,7 @@ public abstract class Palette {
 	public static final Color LIGHTEST_GRAY = new Color(0xF0F0F0);
 	
 	/** Light lavender. */
-	public static final Color LIGHT_GRAY_2 = new Color(0xC0C0F0);
+	public static final Color LIGHT_LAVENDER = new Color(0xC0C0F0);
 	
 	/** Gray. */
 	public static final Color LIGHT_GRAY_3 = new Color(0xB0B0B0);
@@ -254,7 +254,7 @@ public abstract class Palette {
 	public static final Color GRAY_2 = new Color(0xA0A0D0);
 	
 	/** Medium blue. */
-	public static final Color GRAY_3 = new Color(0x8080F0);
+	public static final Color MEDIUM_BLUE = new Color(0x8080F0);
 	
 	/** Pure white. */
 	public static final Color WHITE_2 = WHITE;
@@ -263,13 +263,13 @@ public abstract class Palette {
 	public static final Color LIGHTEST_GRAY_2 = new Color(0xF0F0F0);
 	
 	/** Very light green. */
-	public static final Color LIGHTEST_GRAY_3 = new Color(0xF0FFF0);
+	public static final Color LIGHTEST_GREEN = new Color(0xF0FFF0);
 	
 	/** Very light green. */
-	public static final Color LIGHTEST_GRAY_4 = new Color(0xF0F8F0);
+	public static final Color LIGHTEST_GREEN_2 = new Color(0xF0F8F0);
 	
 	/** Violet. */
-	public static final Color PALE_BLUE = new Color(0xD020F0);
+	public static final Color VIOLET = new Color(0xD020F0);
 	
 	/** Blue. */
 	public static final Color NAVY = new Color(0x4040FF);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 class ThenBlock extends InstructionEntry {
 
     ThenBlock(EditorHost host, ConditionalBlock c, int treePosition) {
-        super(host, c, treePosition, Palette.LIGHTEST_GRAY_4);
+        super(host, c, treePosition, Palette.LIGHTEST_GREEN_2);
     }
 
     private ConditionalBlock getConditionalBlock() {
