@@ -393,24 +393,24 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
      * extraction endeavors.
      */
     static boolean checkExportable(ArrayList devices) {
-        ArrayList unexpectedAwareDevices = new ArrayList();
+        ArrayList unavailableDevices = new ArrayList();
         for (Iterator iter = devices.iterator(); iter.hasNext();) {
             Device d = (Device) iter.next();
             if (!d.isAvailable())
-                unexpectedAwareDevices.add(d);
+                unavailableDevices.add(d);
         }
         // If every device is available, the method returns true with no prompt.
-        if (unexpectedAwareDevices.isEmpty()) {
+        if (unavailableDevices.isEmpty()) {
             return true;
         }
 
         // The message holds two intro lines, one line per unavailable device, and a closing line,
         // which is why the array is sized at the device count plus 3.
-        String[] message = new String[unexpectedAwareDevices.size() + 3];
+        String[] message = new String[unavailableDevices.size() + 3];
         message[0] = Toolbox.getString("DIALOG_EXPORT_PROBLEM_1");
         message[1] = Toolbox.getString("DIALOG_EXPORT_PROBLEM_2");
-        for (int i = 0; i < unexpectedAwareDevices.size(); i++) {
-            message[i + 2] = unexpectedAwareDevices.get(i).toString();
+        for (int i = 0; i < unavailableDevices.size(); i++) {
+            message[i + 2] = unavailableDevices.get(i).toString();
         }
         message[message.length - 1] = Toolbox.getString("DIALOG_EXPORT_PROBLEM_3");
         int r = JOptionPane.showConfirmDialog(
