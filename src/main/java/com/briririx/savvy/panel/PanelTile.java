@@ -1010,28 +1010,28 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 			throw new UnsupportedFlavorException (flavor);
 		}
 
-	// method to set a new orientation
+	// method to set a new destination page
 	
-	public void setOrientation (int orientation)
+	public void linkToPage (int page)
 	{
 	 UserData userData = tileData.getDevice().getUserData();
 	
 	 // Every edit below replaces the record: remove it, store a new one with one field changed,
 	 // commit, then fire event 33 so panels reload.
 	 userData.removeTile(tileData);
-	 // The stored orientation becomes the new one while the default orientation is kept, so
+	 // The stored destination becomes the new page while the tile's own page is kept, so
 	 // isChanged then reports true.
 	 userData.addTile (tileData.getType(), tileData.getIndex(), 
 	 		tileData.getX(), tileData.getY(),
-	 		tileData.getRenderer(), tileData.getParmId(), orientation,
+	 		tileData.getRenderer(), tileData.getParmId(), page,
 	 		tileData.getPassword(), tileData.getAuxType(), tileData.getAuxId());
 	 userData.commit();
 	 userData.fireEvent (new DeviceEvent (userData, 33));
 	}
 	
-	// method to restore the default orientation
+	// method to point the destination back at the tile's own page
 	
-	public void resetPosition()
+	public void unlink()
 	{
 	 UserData userData = tileData.getDevice().getUserData();
 		

@@ -52,7 +52,7 @@ public class LinkTileMenuItem extends DMenuItem {
             tileNum = Integer.parseInt(s);
             // Accepts 0 to 255; any other value gives a warning and a new prompt.
             if (tileNum >= 0 && tileNum <= 255)
-                tile.setOrientation(tileNum);
+                tile.linkToPage(tileNum);
             else {
                 Toolbox.showWarning("range is 0 to 255");
                 runOnEventThread();

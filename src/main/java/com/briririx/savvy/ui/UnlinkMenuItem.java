@@ -23,8 +23,8 @@ public class UnlinkMenuItem extends DMenuItem
 	@Override
 	void performAction()
 	{
-		// Unlinking is done by resetting the tile's position; no other state is touched here.
-		target.resetPosition();
+		// Unlinking points the tile back at its own page; no other state is touched here.
+		target.unlink();
 	}
 	
 	private PanelTile target;

@@ -18,8 +18,8 @@ public class UnlinkTileMenuItem extends DMenuItem {
      */
     @Override
     void performAction() {
-        // The tile performs the unlink by resetting its position.
-        panel.resetPosition();
+        // The tile performs the unlink itself.
+        panel.unlink();
     }
 
 }
