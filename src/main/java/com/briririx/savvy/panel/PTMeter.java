@@ -527,7 +527,7 @@ public abstract class PTMeter extends PanelTile implements Listener {
     // Runs after whichever editor was chosen, pushing the stored link value if a change is
     // pending.
     if (isPendingChange()) {
-      setLinkValue(dobj, tileData.getDestination());
+      followLink(dobj, tileData.getDestination());
     }
   }
 

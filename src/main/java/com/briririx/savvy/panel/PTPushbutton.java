@@ -263,7 +263,7 @@ public abstract class PTPushbutton extends PTMeter implements ActionListener {
     setPressed(false);
 
     // The link value is sent only when a change is pending.
-    if (isPendingChange()) setLinkValue(t, tileData.getDestination());
+    if (isPendingChange()) followLink(t, tileData.getDestination());
   }
 
   /**

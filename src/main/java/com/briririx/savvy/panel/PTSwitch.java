@@ -357,6 +357,6 @@ public class PTSwitch extends PTMeter {
 
     // Still reached when setValue failed: the error is shown and the pending-change check runs
     // anyway.
-    if (isPendingChange()) setLinkValue(t, tileData.getDestination());
+    if (isPendingChange()) followLink(t, tileData.getDestination());
   }
 }

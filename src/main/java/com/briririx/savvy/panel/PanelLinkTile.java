@@ -334,16 +334,16 @@ public class PanelLinkTile extends PanelTile {
                 // A password-protected link opens only when the entered password equals the stored
                 // one. Otherwise nothing happens.
                 if( askLinkPassword() == tileData.getPassword() ){
-                    setLinkValue( obj, linkNumber );
+                    followLink( obj, linkNumber );
                 }
             }
             else if( hasUnlinkedMark() ){
                 if( confirmLink() ){
-                    setLinkValue( obj, linkNumber );
+                    followLink( obj, linkNumber );
                 }
             }
             else{
-                setLinkValue( obj, linkNumber );
+                followLink( obj, linkNumber );
             }
         }
         

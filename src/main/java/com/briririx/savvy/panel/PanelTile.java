@@ -628,8 +628,8 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	return (false);
 	}
 	
-	// passes the value to the operator panel showing the object
-	protected void setLinkValue (DObject object, int index)
+	// turns the operator panel showing the object to the given page
+	protected void followLink (DObject object, int index)
 	{
 	RenderContext context = object.getRenderContext();
 	
