@@ -308,28 +308,28 @@ public class PanelLinkTile extends PanelTile {
     
     /* shows an actuation hint while the pointer is over the tile body */
     @Override
-    public void onMouseOver( Point2D mousePopup, MouseEvent e,
+    public void onMouseOver( Point2D mousePoint, MouseEvent e,
             com.briririx.savvy.connections.DObject obj ){
         
         // Inside the button body of a linked tile, only an actuation hint and a hand cursor are
         // shown. Everywhere else, the base handling applies.
-        if( isPendingChange() && graphicBody.getBounds2().contains( mousePopup ) ){
+        if( isPendingChange() && graphicBody.getBounds2().contains( mousePoint ) ){
             obj.setStatus( Toolbox.getString( "NOTE_CLICK_TO_ACTUATE" ) );
             obj.setCursor( Palette.FINGER_CURSOR );
         }
         else{
-            super.onMouseOver( mousePopup, e, obj );
+            super.onMouseOver( mousePoint, e, obj );
         }
     }
     
     /* actuates the link when the tile body is clicked */
     @Override
-    public void onDrag( Point2D mousePopup, MouseEvent e,
+    public void onDrag( Point2D mousePoint, MouseEvent e,
             com.briririx.savvy.connections.DObject obj ){
         
         // Only a primary click inside the body of a linked tile actuates the link. Other clicks do
         // nothing here.
-        if( Palette.isLeftButton( e ) && isPendingChange() && graphicBody.getBounds2().contains( mousePopup ) ){
+        if( Palette.isLeftButton( e ) && isPendingChange() && graphicBody.getBounds2().contains( mousePoint ) ){
             if( hasValidLink() ){
                 // A password-protected link opens only when the entered password equals the stored
                 // one. Otherwise nothing happens.
