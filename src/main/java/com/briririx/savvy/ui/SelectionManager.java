@@ -186,40 +186,40 @@ public static SelectionEntry findEntry( Interactor item )
 }// end findEntry
 //----------------------------------------------------------------------------------------
 //
-// Return the SelectionEntries in the list that are aligned with the supplied item.
+// Return the SelectionEntries in the same place as the supplied item (isSamePlace).
 //
 //----------------------------------------------------------------------------------------
-private static ArrayList getLeftAligned( Interactor origin )
+private static ArrayList getSamePlaceEntries( Interactor origin )
 {
   // findEntry returns null when origin is not selected, and that null is handed to the isSamePlace
   // comparison.
   SelectionEntry se, seo = findEntry( origin );
-  ArrayList lefts = new ArrayList();
+  ArrayList matches = new ArrayList();
 
   for ( Iterator i = entries.iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
     if ( se.isSamePlace( seo ) )
-        lefts.add( se );
+        matches.add( se );
   }
-  return lefts;
-}// end getLeftAligned
+  return matches;
+}// end getSamePlaceEntries
 //----------------------------------------------------------------------------------------
 //
-// Return the SelectionEntries in the list that are aligned with the supplied item.
+// Return the SelectionEntries with the same owner as the supplied item (isSameOwnerEnabled).
 //
 //----------------------------------------------------------------------------------------
-private static ArrayList getTopAligned( Interactor origin )
+private static ArrayList getSameOwnerEntries( Interactor origin )
 {
   SelectionEntry se, seo = findEntry( origin );
-  ArrayList tops = new ArrayList();
+  ArrayList matches = new ArrayList();
 
   for ( Iterator i = entries.iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
     if ( se.isSameOwnerEnabled( seo ) )
-        tops.add( se );
+        matches.add( se );
   }
-  return tops;
-}// end getTopAligned
+  return matches;
+}// end getSameOwnerEntries
 //----------------------------------------------------------------------------------------
 //
 // Create a new ArrayList holding the graphics collected from each of the supplied entries
@@ -234,46 +234,46 @@ private static ArrayList expandEntries( ArrayList al )
 }// end expandEntries
 //----------------------------------------------------------------------------------------
 //
-// Return the SelectionEntries in the list that are aligned with the supplied item.
+// Return the SelectionEntries with the same target as the supplied item (isSameTarget).
 //
 //----------------------------------------------------------------------------------------
-private static ArrayList getRightAligned( Interactor origin )
+private static ArrayList getSameTargetEntries( Interactor origin )
 {
   SelectionEntry se, seo = findEntry( origin );
-  ArrayList rights = new ArrayList();
+  ArrayList matches = new ArrayList();
 
   for ( Iterator i = entries.iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
     if ( se.isSameTarget( seo ) )
-        rights.add( se );
+        matches.add( se );
   }
-  return rights;
-}// end getRightAligned
+  return matches;
+}// end getSameTargetEntries
 
 //----------------------------------------------------------------------------------------
 //
-// Return the SelectionEntries in the list that are aligned with the supplied item.
+// Return the SelectionEntries at the same location as the supplied item (isSameLocation).
 //
 //----------------------------------------------------------------------------------------
-private static ArrayList getBottomAligned( Interactor origin )
+private static ArrayList getSameLocationEntries( Interactor origin )
 {
   SelectionEntry se, seo = findEntry( origin );
-  ArrayList bottoms = new ArrayList();
+  ArrayList matches = new ArrayList();
 
   for ( Iterator i = entries.iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
     if ( se.isSameLocation( seo ) )
-        bottoms.add( se );
+        matches.add( se );
   }
-  return bottoms;
-}// end getBottomAligned
+  return matches;
+}// end getSameLocationEntries
 
 //----------------------------------------------------------------------------------------
 //
-// Return the SelectionEntries in the list that are aligned with the supplied block.
+// Return the block entries at the same location as the supplied block (isSameBlockLocation).
 //
 //----------------------------------------------------------------------------------------
-private static ArrayList getOverlappingEntries( FunctionBlock origin )
+private static ArrayList getSameBlockLocationEntries( FunctionBlock origin )
 {
   SelectionEntry se, seo = findEntry( ( Interactor )origin );
   ArrayList blocks = new ArrayList();
@@ -284,7 +284,7 @@ private static ArrayList getOverlappingEntries( FunctionBlock origin )
         blocks.add( se );
   }
   return blocks;
-}// end getOverlappingEntries
+}// end getSameBlockLocationEntries
 
 //----------------------------------------------------------------------------------------
 //
@@ -326,7 +326,7 @@ public static void moveEntry( Interactor origin, UserData ud, double x, double y
 {
   SelectionEntry se;
 
-  for ( Iterator i = getLeftAligned( origin ).iterator(); i.hasNext(); ) {
+  for ( Iterator i = getSamePlaceEntries( origin ).iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
     // The offset is added to each entry's stored position, so x and y are deltas from the drag
     // start, not an absolute place.
@@ -346,7 +346,7 @@ public static void moveEntrySnapped( Interactor origin, UserData ud, double x, d
   SelectionEntry se;
   double nx, ny;
 
-  for ( Iterator i = getLeftAligned( origin ).iterator(); i.hasNext(); ) {
+  for ( Iterator i = getSamePlaceEntries( origin ).iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
     nx = ud.snapToGrid( se.x + x );
     ny = ud.snapToGrid( se.y + y );
@@ -367,7 +367,7 @@ public static void refreshEntry( Interactor origin, UserData ud )
 {
   SelectionEntry se;
 
-  for ( Iterator i = getLeftAligned( origin ).iterator(); i.hasNext(); ) {
+  for ( Iterator i = getSamePlaceEntries( origin ).iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
     se.relocate( origin, ud );
   }
@@ -376,20 +376,20 @@ public static void refreshEntry( Interactor origin, UserData ud )
 
 //----------------------------------------------------------------------------------------
 //
-// Move the top-left-aligned item to x, y and move all others relative to that one
+// Move the arrow item to x, y and move all others relative to that one
 //
 //----------------------------------------------------------------------------------------
 public static void moveSelectionTo( Interactor arrow, UserData ud, double x, double y, int dp, boolean bSnap )
 {
   SelectionEntry arrowEntry = findEntry( arrow );
-  // Offsets come from the arrow's entry; every top-aligned entry is shifted by the same dx, dy and
+  // Offsets come from the arrow's entry; every same-owner entry is shifted by the same dx, dy and
   // page delta, e.g. arrow at (10,20) moved to (30,25) gives (20,5).
   double dx = x - arrowEntry.x, dy = y - arrowEntry.y;
   int ddp = dp - arrowEntry.page;
-  ArrayList tops = getTopAligned( arrow );
+  ArrayList sameOwner = getSameOwnerEntries( arrow );
   Device d = arrow.getDevice(), d2 = ud.getDevice();
 
-  transferSelection( tops, expandEntries( tops ), new ArrayList(), d, d2, dx, dy, ddp, bSnap );
+  transferSelection( sameOwner, expandEntries( sameOwner ), new ArrayList(), d, d2, dx, dy, ddp, bSnap );
 }// end moveSelectionTo
 
 //----------------------------------------------------------------------------------------
@@ -476,7 +476,7 @@ public static Symbol collectWires( Interactor arrow, RenderContext rc )
   Symbol sym;
   ArrayList wires = new ArrayList();
 
-  for ( Iterator i = getRightAligned( arrow ).iterator(); i.hasNext(); ) {
+  for ( Iterator i = getSameTargetEntries( arrow ).iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
     sym = se.getStyle( rc );
     if ( sym != null )
@@ -549,12 +549,12 @@ public static boolean hasNeighbours( Interactor item )
 {
   // The origin's own entry is included in the count, so this is true as soon as the item itself is
   // selected.
-  return ( getBottomAligned( item ).size() >= 1 );
+  return ( getSameLocationEntries( item ).size() >= 1 );
 }// end hasNeighbours
 
 //----------------------------------------------------------------------------------------
 //
-// Move the bottom-aligned entry and selected, aligned items incrementally
+// Move the entry and the selected items at its location incrementally
 //
 //----------------------------------------------------------------------------------------
 public static void moveEntryBy( Interactor origin, UserData ud, double x, double y, boolean bSnap )
@@ -562,7 +562,7 @@ public static void moveEntryBy( Interactor origin, UserData ud, double x, double
   SelectionEntry se;
   double xx, yy;
 
-  for ( Iterator i = getBottomAligned( origin ).iterator(); i.hasNext(); ) {
+  for ( Iterator i = getSameLocationEntries( origin ).iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
     xx = se.x + x;
     yy = se.y + y;
@@ -637,7 +637,7 @@ public static void nudge( String command )
 public static boolean hasMultipleEntries( FunctionBlock item )
 {
   // More than one is required because the block's own entry is counted.
-  return ( getOverlappingEntries( item ).size() > 1 );
+  return ( getSameBlockLocationEntries( item ).size() > 1 );
 }// end hasMultipleEntries
 //----------------------------------------------------------------------------------------
 //
@@ -648,7 +648,7 @@ public static void applyDeviceChange( FunctionBlock initiator, boolean snap )
 {
   UserData ud = initiator.getUserData();
   SelectionEntry se;
-  ArrayList al = getOverlappingEntries( initiator );
+  ArrayList al = getSameBlockLocationEntries( initiator );
 
   for ( Iterator i = al.iterator(); i.hasNext(); ) {
     FunctionBlock fb = ( FunctionBlock )( ( se = ( SelectionEntry )i.next() ).item );
@@ -666,7 +666,7 @@ public static void applyDeviceChange( FunctionBlock initiator, boolean snap )
 public static boolean canAlignEntries( Interactor initiator )
 {
   // At least two entries are needed; one entry has nothing to align against.
-  return ( getBottomAligned( initiator ).size() >= 2 );
+  return ( getSameLocationEntries( initiator ).size() >= 2 );
 }// end canAlignEntries
 //----------------------------------------------------------------------------------------
 //
@@ -676,7 +676,7 @@ public static boolean canAlignEntries( Interactor initiator )
 public static void alignEntries( RenderContext rc, Interactor initiator, UserData ud, int horizontal,
     int vertical, boolean bHangWires )
 {
-  ArrayList al = getBottomAligned( initiator );
+  ArrayList al = getSameLocationEntries( initiator );
 
   Point2D point;
   Rectangle2D overall;
