@@ -590,9 +590,9 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 	}
 
 
-	public void setInteractor(Interactor interactor) {
+	public void showInteractor(Interactor interactor) {
 		if (mainPanel != null)
-			mainPanel.setHighlight(interactor);
+			mainPanel.fitToTarget(interactor);
 	}
 
 	// Brings the parameter's graphic into view, if the current view shows it

@@ -32,7 +32,7 @@ public class JumpToAffectingFbMenuItem extends DMenuItem {
         AbstractFrame container = WindowManager.get().getFrontFrame();
         container.openUrl(affectingFbFile().getUrl(), affectingFbFile());
         // The cast assumes the function block also implements Interactor.
-        container.setInteractor((Interactor) item);
+        container.showInteractor((Interactor) item);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class JumpToAffectingFbMenuItem extends DMenuItem {
         // Ctrl click: opens in a new frame.
         AbstractFrame container = WindowManager.newFrame(WindowManager.get().getFrontFrame());
         container.openUrl(affectingFbFile().getUrl(), affectingFbFile());
-        container.setInteractor((Interactor) item);
+        container.showInteractor((Interactor) item);
     }
 
     @Override
@@ -50,6 +50,6 @@ public class JumpToAffectingFbMenuItem extends DMenuItem {
         AbstractFrame container = WindowManager.newFrame(self);
         self.toFront();
         container.openUrl(affectingFbFile().getUrl(), affectingFbFile());
-        container.setInteractor((Interactor) item);
+        container.showInteractor((Interactor) item);
     }
 }

@@ -265,7 +265,7 @@ public class ZoomPanel extends JPanel implements ActionListener, MouseListener,
 		repaint();
 	}
 
-	public void setHighlight(Interactor interactor) {
+	public void fitToTarget(Interactor interactor) {
 		if (content != null) {
 			content.fitToTarget(interactor);
 		}
