@@ -91,9 +91,9 @@ public abstract class DragController {
 	{
 		// Returns true when no session was set or the same session is passed again, and the new
 		// session replaces the old one either way.
-		boolean changed = (dragSession == null || session == dragSession);
+		boolean accepted = (dragSession == null || session == dragSession);
 		dragSession = session;
-		return changed;
+		return accepted;
 	}
 
 	public static void clearDragSession(ZoomPanel session)
