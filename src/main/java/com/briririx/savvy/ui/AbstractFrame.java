@@ -379,7 +379,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 
 		TabShapePanel panel = new TabShapePanel(editor, posInfo);
 		glassPane.showPopup(panel, interactor);
-		editor.onExit();
+		editor.onShown();
 	}
 
 	private Point getViewOffset() {

@@ -36,7 +36,7 @@ public abstract class ParameterEditorPanel extends JPanel
 		setBounds(0, 0, 200, 60);
 	}
 	
-	public void onEnter()
+	public void onClosed()
 	{
 	}
 	
@@ -74,7 +74,7 @@ public abstract class ParameterEditorPanel extends JPanel
 		parameterModel.setValue(value);
 	}
 	
-	public void onExit()
+	public void onShown()
 	{
 	}
 	

@@ -49,11 +49,11 @@ public class ReadoutParameterPanel extends ParameterEditorPanel implements Liste
 
 
     @Override
-    public void onEnter()
+    public void onClosed()
         {
         // unsubscribe event
         parameter.removeListener( this );
-        super.onEnter();
+        super.onClosed();
         }
 
 

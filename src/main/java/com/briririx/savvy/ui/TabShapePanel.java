@@ -124,7 +124,7 @@ public class TabShapePanel extends JPanel
 	{
 		// The content is told before the reference is dropped; calling this twice throws, because
 		// content is then null.
-		content.onEnter();
+		content.onClosed();
 		content = null;
 	}
 	

@@ -170,20 +170,19 @@ public class ValueSpinnerPanel extends ParameterEditorPanel
         setButton.setToolTipText(Toolbox.getString("TTT_SET"));
         setButton.addActionListener(this);
         add(setButton);
-        // The timer fires every 300 ms for the whole life of the panel, not only while a button is
-        // held. Each tick checks which stepper is pressed, so the timer must be stopped through
-        // onExit.
+        // The timer fires every 300 ms, not only while a button is held; each tick checks which
+        // stepper is pressed. onShown, which AbstractFrame calls once the popup is up, stops it.
         repeatTimer = new Timer(300, this);
         repeatTimer.start();
     }
 
 
     @Override
-    public void onExit() {
-        // Stops the always-running repeat timer so it no longer calls actionPerformed after the
-        // panel is done.
+    public void onShown() {
+        // Stops the repeat timer; AbstractFrame calls this right after it shows the popup, not
+        // when the panel is done.
         repeatTimer.stop();
-        super.onExit();
+        super.onShown();
     }
 
     /**
