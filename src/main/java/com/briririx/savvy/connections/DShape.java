@@ -931,9 +931,9 @@ public class DShape extends Shape2
 	//	Shape2 methods ----------------------------------------------------------
 
 	@Override
-	public void attach(Shape2 parent, boolean asFirstChild)
+	public void attach(Shape2 parent, boolean onRender)
 	{
-		super.attach(parent, asFirstChild);
+		super.attach(parent, onRender);
 		// Only shapes built from an element arrive without a style. An explicit style given to a
 		// constructor or set through setStyle is kept.
 		if (style == null)

@@ -202,9 +202,9 @@ public class DString extends Shape2 implements Listener
 	After attachment to its parent shape, resolve the named font.
     */
 	@Override
-    public void attach(Shape2 s, boolean parentSelected)
+    public void attach(Shape2 s, boolean onRender)
 	{
-		super.attach(s, parentSelected);
+		super.attach(s, onRender);
 		if (font == null)
 		{
 			// The font is looked up by name only when no constructor supplied one. This happens

@@ -34,7 +34,7 @@ public abstract class Shape2 implements SymbolItem {
         return element != null && element.hasAttribute(name);
     }
 
-    public void attach(Shape2 parent, boolean first) {
+    public void attach(Shape2 parent, boolean onRender) {
         this.parent = parent;
         if (context == null && parent != null) {
             context = parent instanceof RenderContext ? (RenderContext) parent : parent.context;
@@ -72,8 +72,8 @@ public abstract class Shape2 implements SymbolItem {
     // SymbolItem: a shape is an item of a Symbol
 
     /** Attaches this shape to the root it is drawn in. */
-    public void applyTo(Shape2 root, boolean inverted) {
-        attach(root, inverted);
+    public void applyTo(Shape2 root, boolean onRender) {
+        attach(root, onRender);
     }
 
     public void release() {

@@ -571,10 +571,10 @@ public class Symbol extends SymbolBase {
    * Apply the settings to this symbol and pass them on to its items.
    */
   @Override
-  public void applyTo(Shape2 root, boolean inverted) {
-    super.applyTo(root, inverted);
+  public void applyTo(Shape2 root, boolean onRender) {
+    super.applyTo(root, onRender);
     for (Iterator it = items.iterator(); it.hasNext();)
-      ((SymbolItem)it.next()).applyTo(root, inverted);
+      ((SymbolItem)it.next()).applyTo(root, onRender);
   }
 
 

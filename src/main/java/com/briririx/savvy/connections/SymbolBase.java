@@ -62,7 +62,7 @@ public abstract class SymbolBase implements SymbolItem {
 
     public void accept(Visitor v) {}
 
-    public void applyTo(Shape2 root, boolean inverted) {}
+    public void applyTo(Shape2 root, boolean onRender) {}
 
     public SymbolItem instantiate(RenderContext context, DeviceContext devCtx) throws PathSyntaxException, UnknownHostException {
         return this;

@@ -16,7 +16,7 @@ public interface SymbolItem {
     void accept(Visitor v);
 
     /** Applies the item's settings to the root it is drawn in. */
-    void applyTo(Shape2 root, boolean inverted);
+    void applyTo(Shape2 root, boolean onRender);
 
     /** Returns this item with its parameterized references resolved in the given device context. */
     SymbolItem instantiate(RenderContext context, DeviceContext devCtx) throws PathSyntaxException, UnknownHostException;
