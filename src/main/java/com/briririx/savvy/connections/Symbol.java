@@ -144,10 +144,10 @@ public class Symbol extends SymbolBase {
     this(elem, context, false);
   }
 
-  public Symbol(Element elem, RenderContext context, boolean f) throws PathSyntaxException, MalformedURLException, URISyntaxException, UnknownHostException {
+  public Symbol(Element elem, RenderContext context, boolean flat) throws PathSyntaxException, MalformedURLException, URISyntaxException, UnknownHostException {
     super(elem, context);
     // flat is set before the children are read, but it is only used by release.
-    flat = f;
+    this.flat = flat;
     items = new ArrayList();
     // Children are added at offset 0; only include and title-box elements shift their contents.
     addChildren(elem, 0, 0);
