@@ -1028,13 +1028,13 @@ public class DObject extends Shape2 implements Listener {
 
     /**
      * Drawing uses a copy of g2, so translation, clip and composite do not leak to siblings. The
-     * overlay is drawn after the symbol, and only in the non-overlay pass, so it sits on top.
+     * overlay is drawn after the symbol, and only when not painting quick, so it sits on top.
      * symbolGraphic and transformRule must be non-null.
      */
     @Override
-    public void paint(Graphics2D g2, boolean overlayPass) {
+    public void paint(Graphics2D g2, boolean quick) {
         if (visible) {
-            if (overlayPass) {
+            if (quick) {
                 if ((source != null) && (source instanceof EventSource)) {
                     ((EventSource) source).notifyChanged();
                 }
@@ -1050,9 +1050,9 @@ public class DObject extends Shape2 implements Listener {
             Iterator it = symbolGraphic.iterator();
             while (it.hasNext()) {
                 Shape2 sh = (Shape2) it.next();
-                sh.paint(g2copy, overlayPass);
+                sh.paint(g2copy, quick);
             }
-            if (!overlayPass) {
+            if (!quick) {
                 if (overlay != null) {
                     overlay.paint(g2copy, false);
                 }

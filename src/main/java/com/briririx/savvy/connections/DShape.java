@@ -996,7 +996,7 @@ public class DShape extends Shape2
 	* skipping any colour whose alpha is zero.
 	*/
 	@Override
-	public void paint(Graphics2D g, boolean outlineMode)
+	public void paint(Graphics2D g, boolean quick)
 	{
 		if (visible)
 		{
@@ -1007,7 +1007,7 @@ public class DShape extends Shape2
 				Color fill = style.getFill();
 				if (fill.getAlpha() != 0)
 				{
-					ViewUtils.setPaintMaybeTranslucent(g, outlineMode, fill);
+					ViewUtils.setPaintMaybeTranslucent(g, quick, fill);
 					g.fill(shape);
 				}
 			}
@@ -1017,8 +1017,8 @@ public class DShape extends Shape2
 			Color outline = style.getPen();
 			if (outline.getAlpha() != 0)
 			{
-				g.setStroke(style.createStroke(g, outlineMode));
-				ViewUtils.setPaintMaybeTranslucent(g, outlineMode, outline);
+				g.setStroke(style.createStroke(g, quick));
+				ViewUtils.setPaintMaybeTranslucent(g, quick, outline);
 				g.draw(shape);
 			}
 		}

@@ -407,7 +407,7 @@ public class DString extends Shape2 implements Listener
 	@param g2: a Graphics2D to paint this into, with the origin at the upper-left
 	*/
     @Override
-	public void paint(Graphics2D g2, boolean selected)
+	public void paint(Graphics2D g2, boolean quick)
 	{
 		if (!visible)
 		{
@@ -452,7 +452,7 @@ public class DString extends Shape2 implements Listener
 			default:
 				xOrigin = xPos / aspect;
 		}
-		ViewUtils.setPaintMaybeTranslucent(g, selected, font.getColor());
+		ViewUtils.setPaintMaybeTranslucent(g, quick, font.getColor());
 		g.setFont(f);
 		g.drawString(text, xOrigin, yOrigin);
 		g.dispose();

@@ -57,7 +57,7 @@ public abstract class Shape2 implements SymbolItem {
         detach();
     }
 
-    public abstract void paint(Graphics2D g, boolean flag);
+    public abstract void paint(Graphics2D g, boolean quick);
 
     /** The area covered, in the parent's coordinates; null where the shape covers none. */
     public Area getBounds2() {
