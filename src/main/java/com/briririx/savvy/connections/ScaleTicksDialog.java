@@ -287,7 +287,7 @@ implements ActionListener
       {
         double  min, max;
         int     count;
-        double  increment;
+        double  span;
 
         min = parameter.parseValue(minField.getText());
         max = parameter.parseValue(maxField.getText());
@@ -300,11 +300,11 @@ implements ActionListener
         // The old ticks are cleared only after both fields parse, so a parse failure beeps and
         // leaves the list unchanged.
         ticks.clear();
-        // Holds the full span, not the step; each step is span / (count - 1), e.g. min 0, max 100,
+        // Each step is span / (count - 1), e.g. min 0, max 100,
         // count 5 gives 0, 25, 50, 75, 100.
-        increment = (max - min);
+        span = (max - min);
         for (int i = 0; i < count; ++i)
-          ticks.add(new Double(min + i * increment / (double)(count - 1)));
+          ticks.add(new Double(min + i * span / (double)(count - 1)));
         tickList.refresh();
       }
       catch (Exception e)
