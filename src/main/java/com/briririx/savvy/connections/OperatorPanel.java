@@ -213,7 +213,7 @@ public class OperatorPanel
         super.dispose();
 
         if (toolPanel != null) {
-            toolPanel.refresh();
+            toolPanel.dispose();
         }
 
         PanelData.removeListener(this);

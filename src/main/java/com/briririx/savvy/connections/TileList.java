@@ -40,7 +40,7 @@ class TileList extends Box
   
   // Stop listening for panel data events.
   
-  public void refresh()
+  public void dispose()
   {
     // Only unregisters; after this the list no longer rebuilds on events.
     PanelData.removeListener(this);

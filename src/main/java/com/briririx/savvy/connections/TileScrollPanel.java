@@ -43,9 +43,9 @@ class TileScrollPanel extends JPanel
     
   }
 
-  public void refresh()
+  public void dispose()
   {
-    tilePicker.refresh();
+    tilePicker.dispose();
   }
 
   public Dimension getMinimumSize()
