@@ -73,7 +73,7 @@ public abstract class DeviceEntryList extends Box implements DragGestureListener
 		return device.getUserData();
 	}
 	
-	public boolean acceptsDevice (FunctionBlock fb) {
+	public boolean acceptsBlock (FunctionBlock fb) {
 		return getUserData().isBlockVisible(fb);
 	}
 	

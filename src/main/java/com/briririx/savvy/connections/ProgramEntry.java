@@ -98,7 +98,7 @@ class ProgramEntry extends DeviceEntry
 
     public boolean isAvailable()
     {
-        return owner.acceptsDevice(item);
+        return owner.acceptsBlock(item);
     }
 
     public boolean isActive()

@@ -181,7 +181,7 @@ class SystemEntry extends DeviceEntry implements Listener
 
     public boolean isAvailable()
     {
-        return owner.acceptsDevice(item);
+        return owner.acceptsBlock(item);
     }
 
     //* Fields
