@@ -220,7 +220,7 @@ implements ActionListener
     /**
      * Returns the index before the given one, wrapping 0 to 171.
      */
-    private int bindRelated(int index) {
+    private int previousIndex(int index) {
         index -= 1;
         if (index < 0) { index = samples.length - 1; }
         return index;
@@ -259,11 +259,11 @@ implements ActionListener
         // The newest sample goes at x 181. The loop walks left to x 11, adding at most 171 more
         // points, so a full buffer fills all 172 pixels.
         int x = 181;
-        int i = bindRelated(writeIndex);
+        int i = previousIndex(writeIndex);
         path.moveTo(x, scaleToY(samples[i], yScale));
         while ((bufferFull || (i != 0)) && (x > 11)) {
             x--;
-            i = bindRelated(i);
+            i = previousIndex(i);
             path.lineTo(x, scaleToY(samples[i], yScale));
         }
         return path;
