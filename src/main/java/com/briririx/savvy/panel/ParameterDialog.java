@@ -42,8 +42,8 @@ public class ParameterDialog extends JDialog
 	private Parameter parameter;
 	private UserData userData;
 	private int pageIndex;
-	private int bankIndex;
-	private int slotIndex;
+	private int colIndex;
+	private int rowIndex;
 	private JRadioButton recommendedButton, allButton;
 	private JList itemList;
 	private ZoomPanel previewPanel;
@@ -59,14 +59,14 @@ public class ParameterDialog extends JDialog
 	 * @param p
 	 *            a <code>Parameter</code> value
 	 */
-	public ParameterDialog(AbstractFrame owner, Parameter p, int page, int bank, int slot)
+	public ParameterDialog(AbstractFrame owner, Parameter p, int page, int col, int row)
 	{
 		super(owner);
 		
 		parameter = p;
 		pageIndex = page;
-		bankIndex = bank;
-		slotIndex = slot;
+		colIndex = col;
+		rowIndex = row;
 		userData = p.device.getUserData();
 		
 		setModal(true);
@@ -193,7 +193,7 @@ public class ParameterDialog extends JDialog
 			dispose();
 			try {
 				PanelTileType re = (PanelTileType) itemList.getSelectedValue();
-				userData.addTile(0, pageIndex, bankIndex, slotIndex, re.getTypeId(),
+				userData.addTile(0, pageIndex, colIndex, rowIndex, re.getTypeId(),
 						parameter.id, pageIndex, 0, 0, 0);
 				userData.commit();
 				userData.fireEvent(new DeviceEvent(userData, 33));
