@@ -77,18 +77,18 @@ public abstract class Palette {
 	public static final Color OLIVE = new Color(0x808000);
 
 	/**
-	 * Deep orange; DEEP_ORANGE_2 and DEEP_ORANGE_3 take this same value.
+	 * Burnt orange; BURNT_ORANGE_2 and BURNT_ORANGE_3 take this same value.
 	 */
-	public static final Color DEEP_ORANGE = new Color(0xE06402);
+	public static final Color BURNT_ORANGE = new Color(0xE06402);
 
 	/** Same as ERROR_RED. */
 	public static final Color ALERT_RED = ERROR_RED;
 
-	/** Same as DEEP_ORANGE. */
-	public static final Color DEEP_ORANGE_2 = DEEP_ORANGE;
+	/** Same as BURNT_ORANGE. */
+	public static final Color BURNT_ORANGE_2 = BURNT_ORANGE;
 
-	/** Same as DEEP_ORANGE. */
-	public static final Color DEEP_ORANGE_3 = DEEP_ORANGE;
+	/** Same as BURNT_ORANGE. */
+	public static final Color BURNT_ORANGE_3 = BURNT_ORANGE;
 
 	/** Dark green. */
 	public static final Color DARK_SLATE = new Color(0x306030);
@@ -97,7 +97,7 @@ public abstract class Palette {
 	public static final Color PALE_GRAY = new Color(0xD8E8D8);
 
 	/** Dark red-brown. */
-	public static final Color RED_BROWN = new Color(0x503030);
+	public static final Color DARK_BROWN = new Color(0x503030);
 
 	/** Light pinkish gray. */
 	public static final Color LIGHT_GRAY = new Color(0xE0D0D0);
@@ -108,8 +108,8 @@ public abstract class Palette {
 	/** Light blue-gray. */
 	public static final Color SILVER = new Color(0xD0E0E0);
 	
-	/** Same as RED_BROWN. */
-	public static final Color RED_BROWN_ALT = RED_BROWN;
+	/** Same as DARK_BROWN. */
+	public static final Color DARK_BROWN_ALT = DARK_BROWN;
 
 	/** Same as LIGHT_GRAY. */
 	public static final Color LIGHT_GRAY_ALT = LIGHT_GRAY;
