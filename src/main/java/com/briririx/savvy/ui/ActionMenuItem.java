@@ -11,11 +11,11 @@ import java.awt.event.ActionEvent;
  */
 public class ActionMenuItem extends DMenuItem {
 
-	private RecentFile action;
+	private RecentFile recentFile;
 
-    public ActionMenuItem(RecentFile action) {
-        super(action.getFileName());
-        this.action = action;
+    public ActionMenuItem(RecentFile recentFile) {
+        super(recentFile.getFileName());
+        this.recentFile = recentFile;
     }
 
     @Override
@@ -24,13 +24,13 @@ public class ActionMenuItem extends DMenuItem {
             AbstractFrame frame = null;
             // With the modifier held the URL loads into the front frame; otherwise a new frame is
             // built from the saved config.
-            if (linkPageTile(event.getModifiers()))
+            if (reusesFrontFrame(event.getModifiers()))
                 frame = WindowManager.get().getFrontFrame();
             else
-                frame = new WindowFrame(action.getBounds());
-            frame.openUrl(action.getUrl(), null);
+                frame = new WindowFrame(recentFile.getBounds());
+            frame.openUrl(recentFile.getUrl(), null);
             // The state is recorded as recent only after the URL opened without throwing.
-            XmlUtil.addRecentFile(action);
+            XmlUtil.addRecentFile(recentFile);
         } catch (Exception e) {
             // Any failure, including a missing front frame, is shown as an error dialog instead of
             // propagating.
@@ -42,7 +42,7 @@ public class ActionMenuItem extends DMenuItem {
     void performAction() {}
 
     // true when the platform's reuse-front-frame modifier is held
-    private boolean linkPageTile(int modifiers) {
+    private boolean reusesFrontFrame(int modifiers) {
         // Mac uses the Command (META) key, other platforms use Ctrl, for the same gesture.
         if (Platform.isMac())
             return (modifiers & ActionEvent.META_MASK) == ActionEvent.META_MASK;
