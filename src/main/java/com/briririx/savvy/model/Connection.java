@@ -199,7 +199,7 @@ public abstract class Connection extends Interactor implements Transferable {
   }
 
 
-  public boolean isSameSize() {
+  public boolean isSameDevice() {
     Parameter s = getSource();
     if (s == null) return false;
     Parameter t = getTarget();
@@ -404,7 +404,7 @@ public abstract class Connection extends Interactor implements Transferable {
   }
 
 
-  public static boolean areLinked(Parameter _a, Parameter _b) {
+  public static boolean areOnSameDevice(Parameter _a, Parameter _b) {
     try {
       // Any exception, such as a null argument, is logged and the result is false.
       return _a.device.equals(_b.device) && _a.isResolved() && _b.isResolved();

@@ -403,11 +403,11 @@ public class ConnectionGraphic extends Interactor {
   }
 
   /**
-   * A size mismatch takes priority over mergeable. This requires a non-null connector, as do the
-   * label builders.
+   * A connection between two devices takes priority over mergeable. This requires a non-null
+   * connector, as do the label builders.
    */
   private PaintStyle getStrokeStyle() {
-    if (!connector.isSameSize()) {
+    if (!connector.isSameDevice()) {
       return PaintStyle.MISMATCHED_ARROW;
     } else if (connector.isMergeable()) {
       return PaintStyle.MERGEABLE_ARROW;
@@ -615,7 +615,7 @@ public class ConnectionGraphic extends Interactor {
                                  Orientation orientation) {
     FontStyle font;
     PaintStyle paintStyle;
-    if (!connector.isSameSize()) {
+    if (!connector.isSameDevice()) {
       paintStyle = PaintStyle.MISMATCHED_LABEL;
       font = FontStyle.italicS10;
     } else {
