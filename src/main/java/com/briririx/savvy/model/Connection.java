@@ -211,10 +211,10 @@ public abstract class Connection extends Interactor implements Transferable {
   public abstract boolean isTimed();
 
   /**
-   * Any index FbeParameters accepts as outgoing is a valid transfer type.
+   * Whether the connection index is one FbeParameters accepts as outgoing.
    */
-  public static boolean isValidType(int p_transferType) {
-    return FbeParameters.isOutgoingIndex(p_transferType);
+  public static boolean isOutgoingIndex(int p_index) {
+    return FbeParameters.isOutgoingIndex(p_index);
   }
 
   /**

@@ -112,7 +112,7 @@ public class DestinationConnection extends Connection {
 
     @Override
     public boolean isTimed() {
-        return isValidType(index);
+        return isOutgoingIndex(index);
     }
 
     @Override

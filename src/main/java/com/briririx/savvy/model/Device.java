@@ -1830,7 +1830,7 @@ public abstract class Device extends Interactor
 	}
 
 	public Connection getItemById(int id) {
-		if (Connection.isValidType(id)) {
+		if (Connection.isOutgoingIndex(id)) {
 			if (program != null) { return program.getSlot(id); }
 		} else if (firmware != null) {
 			return firmware.getIncomingConnection(id);
@@ -1878,7 +1878,7 @@ public abstract class Device extends Interactor
 	}
 
 	protected void pullFbe(int pid) {
-		if (Connection.isValidType(pid)) {
+		if (Connection.isOutgoingIndex(pid)) {
 			program.pull(pid);
 		} else {
 			firmware.pull(pid);
@@ -1886,7 +1886,7 @@ public abstract class Device extends Interactor
 	}
 
 	protected void pushFbe(int pid) {
-		if (Connection.isValidType(pid)) {
+		if (Connection.isOutgoingIndex(pid)) {
 			program.push(pid);
 		} else {
 			firmware.push(pid);
@@ -1895,7 +1895,7 @@ public abstract class Device extends Interactor
   
 	/** Sets the given value locally */
 	protected void setValue(int parameterId, double value) {
-		if (Connection.isValidType(parameterId)) {
+		if (Connection.isOutgoingIndex(parameterId)) {
 			program.setValueAt(parameterId, value);
 		} else {
 			firmware.setOutgoingConnectionPeriod(parameterId, Connection.computeCount(value, getDefaultScale()));

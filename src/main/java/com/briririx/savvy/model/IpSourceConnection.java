@@ -136,7 +136,7 @@ public class IpSourceConnection extends Connection {
 
 	@Override
 	public boolean isTimed() {
-		return isValidType(index);
+		return isOutgoingIndex(index);
 	}
 
 	@Override
