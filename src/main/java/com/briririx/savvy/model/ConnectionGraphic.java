@@ -55,7 +55,7 @@ public class ConnectionGraphic extends Interactor {
   private Connection connector    = null;
   private RouteEnd fromHandle     = null;
   private RouteEnd toHandle       = null;
-  private int hoverRegion = 0;
+  private int drawMode = 0;
   private GraphicRoute fromSegments = null;
   private GraphicRoute toSegments = null;
   private DObject fromBox      = null;
@@ -243,7 +243,7 @@ public class ConnectionGraphic extends Interactor {
         // Region 1 here means the cursor is not on a menu button. The drawing mode then decides
         // navigation: clicking the near label box jumps to the far end. In mode 2 the from box
         // leads to the to end, and the to box leads to the from end.
-        switch (hoverRegion) {
+        switch (drawMode) {
         case 2:
           if (fromBox.containsPoint(p)) {
             parameter = toParameter;
@@ -329,9 +329,9 @@ public class ConnectionGraphic extends Interactor {
       if (Capabilities.isEngineerOrAbove()) {
         // Split is offered only for a single route (mode 1) and unsplit only when both split ends
         // are on this page (mode 2). Off-page modes get no split item.
-        if (hoverRegion == 1) {
+        if (drawMode == 1) {
           connectorItem = new SplitConnectionMenuItem(this);
-        } else if (hoverRegion == 2) {
+        } else if (drawMode == 2) {
           connectorItem = new UnsplitConnectionMenuItem(this);
         }
       }
@@ -343,13 +343,13 @@ public class ConnectionGraphic extends Interactor {
     if (split) {
       // Split or unsplit applies only when the current mode matches, so a menu built for a
       // different mode does nothing. The marked flag is what buildShapes checks to choose mode 2.
-      if (hoverRegion == 1) {
+      if (drawMode == 1) {
         connection.setActive(true);
         userData.updateConnection(connection);
       }
     } else {
       // Unsplit the view.
-      if (hoverRegion == 2) {
+      if (drawMode == 2) {
         connection.setActive(false);
         userData.updateConnection(connection);
       }
@@ -366,7 +366,7 @@ public class ConnectionGraphic extends Interactor {
   }
 
   /**
-   * Picks the drawing mode and records it in hoverRegion: 1 is a single unsplit route, 2 is split
+   * Picks the drawing mode and records it in drawMode: 1 is a single unsplit route, 2 is split
    * with both ends on this page, 3 is from end only, 4 is to end only, and 0 is neither. Hover and
    * hit-test code depends on the mode set here and on the boxes and routes built in the same call.
    */
@@ -379,24 +379,24 @@ public class ConnectionGraphic extends Interactor {
     // box, even if it is not marked split.
     if (!fromOnPage || !toOnPage) {
       if (fromOnPage) {
-        hoverRegion = 3;
+        drawMode = 3;
         buildFromSide(shapes, export);
       } else if (toOnPage) {
-        hoverRegion = 4;
+        drawMode = 4;
         buildToSide(shapes, export);
       } else {
         // No endpoint on this page: nothing to draw.
-        hoverRegion = 0;
+        drawMode = 0;
         // In mode 0 only fromSegments is cleared; toSegments, fromBox and toBox keep the objects
         // from an earlier build.
         fromSegments = null;
       }
     } else if (connection.isActive()) {
-      hoverRegion = 2;
+      drawMode = 2;
       buildFromSide(shapes, export);
       buildToSide(shapes, export);
     } else {
-      hoverRegion = 1;
+      drawMode = 1;
       buildSingleSegment(shapes, export);
     }
     return new Symbol(shapes);
@@ -724,9 +724,9 @@ public class ConnectionGraphic extends Interactor {
     ArrayList shapes = new ArrayList();
     Area hotArea;
     Point2D labelAnchor;
-    // This switches on the drawing mode in hoverRegion, not on the region argument; region only
+    // This switches on the drawing mode, drawMode, not on the region argument; region only
     // chooses which menu button is drawn hot. In mode 0 it throws, because nothing was drawn.
-    switch (hoverRegion) {
+    switch (drawMode) {
       case 1:
         toHoverShape = null;
         hotArea = new Area(narrowStroke.createStrokedShape(
@@ -832,10 +832,10 @@ public class ConnectionGraphic extends Interactor {
 
   @Override
   public Interactor hitTest(double x, double y) {
-    // Dispatches on the hoverRegion recorded by the last buildShapes call, so hit testing assumes
+    // Dispatches on the drawMode recorded by the last buildShapes call, so hit testing assumes
     // shapes were built for the current page first. A result of 0 means nothing draggable was hit
     // and the method returns null.
-    switch (hoverRegion) {
+    switch (drawMode) {
       case 1:
         dragSegment = fromSegments.hitSegment(x, y);
         if (fromSegments.isInnerSegment(dragSegment)) {
