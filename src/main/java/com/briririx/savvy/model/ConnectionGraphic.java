@@ -339,7 +339,7 @@ public class ConnectionGraphic extends Interactor {
     }
   }
   
-  public void setFlipped(final boolean split) {
+  public void setSplit(final boolean split) {
     if (split) {
       // Split or unsplit applies only when the current mode matches, so a menu built for a
       // different mode does nothing. The marked flag is what buildShapes checks to choose mode 2.

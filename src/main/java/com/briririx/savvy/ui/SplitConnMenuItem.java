@@ -20,7 +20,7 @@ public class SplitConnMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Undo is not overridden here, so reversal is left to the unsplit item.
-        connection.setFlipped(true);
+        connection.setSplit(true);
     }
 
 }

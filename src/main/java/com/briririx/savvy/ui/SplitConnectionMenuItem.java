@@ -21,6 +21,6 @@ public class SplitConnectionMenuItem extends DMenuItem
     void performAction()
     {
         // Despite the label, the only effect here is setting the connection's flipped flag.
-        connection.setFlipped( true );
+        connection.setSplit( true );
     }
 }

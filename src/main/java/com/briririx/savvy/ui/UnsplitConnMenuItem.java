@@ -20,7 +20,7 @@ public class UnsplitConnMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Mirrors SplitConnMenuItem with false.
-        connection.setFlipped(false);
+        connection.setSplit(false);
 
     }
 

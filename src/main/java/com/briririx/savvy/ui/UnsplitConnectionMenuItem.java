@@ -19,7 +19,7 @@ public class UnsplitConnectionMenuItem extends DMenuItem {
 	@Override
 	void performAction() {
 		// Un-splitting is done by clearing the flipped flag on the connection graphic.
-		connection.setFlipped(false);
+		connection.setSplit(false);
 	}
 
 }
