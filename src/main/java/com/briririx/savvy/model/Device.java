@@ -487,11 +487,11 @@ public abstract class Device extends Interactor
 
 	public boolean isDemoFlag() {return false;}
 	
-	public String getSerialTypeLabel() {return null;}
+	public String runIoCalibration() {return null;}
 	
-	public String getFamilyName() {return null;}
+	public String listIoCalibration() {return null;}
 
-	public String getVariantName() {return null;}
+	public String clearIoCalibration() {return null;}
 
 	public boolean canEditConfig() {
 		return getFirmware2().isConfigEditable();
@@ -499,14 +499,14 @@ public abstract class Device extends Interactor
 
 	public boolean canCalibrate() {return false;}
 
-	public String describeState(boolean doOpen) {
+	public String runProductionTest(boolean useCal) {
 		return null;
 	}
 	
-	public void refreshState(boolean doIntermittent, boolean doOpen) {
+	public void setSoakTest(boolean turnOn, boolean allMode) {
 	}
 	
-	public boolean needsUpdate() {
+	public boolean isSoakTestRunning() {
 		return false;
 	}
 	

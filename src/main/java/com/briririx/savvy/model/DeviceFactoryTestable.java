@@ -24,7 +24,7 @@ public abstract class DeviceFactoryTestable extends Device {
 
     /**
      * Every device starts idle, and state only changes through updateState, setCurrentState or
-     * refreshState.
+     * setSoakTest.
      */
     protected DeviceFactoryTestable(DeviceAddress address, DeviceType kind) {
         super(address, kind);
@@ -39,19 +39,19 @@ public abstract class DeviceFactoryTestable extends Device {
     }
 
     @Override
-    public String getSerialTypeLabel() {
+    public String runIoCalibration() {
         return runOperation("CalibrateIO",
             new TestPhase[]{TestPhase.DO_CAL});
     }
 
     @Override
-    public String getFamilyName() {
+    public String listIoCalibration() {
         return runOperation("ListCalibration",
             new TestPhase[]{TestPhase.LIST_CAL});
     }
 
     @Override
-    public String getVariantName() {
+    public String clearIoCalibration() {
         return runOperation("ClearCalibration",
             new TestPhase[]{TestPhase.CLEAR_CAL});
     }
@@ -62,7 +62,7 @@ public abstract class DeviceFactoryTestable extends Device {
     }
 
     @Override
-    public String describeState(boolean useCal) {
+    public String runProductionTest(boolean useCal) {
         if (useCal) {
             return runOperation("ProductionTest",
                 new TestPhase[]{TestPhase.MAIN, TestPhase.CHECK_CPU, TestPhase.USE_CAL});
@@ -74,7 +74,7 @@ public abstract class DeviceFactoryTestable extends Device {
     }
 
     @Override
-    public synchronized void refreshState(boolean turnOn, boolean allMode) {
+    public synchronized void setSoakTest(boolean turnOn, boolean allMode) {
         // Starting is ignored while a soak thread exists, and stopping is ignored when none
         // exists. Synchronization keeps the two from racing.
         if (turnOn && soakThread == null) {
@@ -93,7 +93,7 @@ public abstract class DeviceFactoryTestable extends Device {
             soakThread.setDaemon(true);
             soakThread.start();
         } else if (!turnOn && soakThread != null) {
-            // The field is cleared before the interrupt, so needsUpdate reports false as soon as
+            // The field is cleared before the interrupt, so isSoakTestRunning is false as soon as
             // stop is requested.
             Thread tempThread = soakThread;
             soakThread = null;
@@ -104,14 +104,14 @@ public abstract class DeviceFactoryTestable extends Device {
     }
 
     @Override
-    public boolean needsUpdate() {
+    public boolean isSoakTestRunning() {
         return soakThread != null;
     }
 
     @Override
     public DObject getToolWidget() {
         // The state widget is only shown while a soak test is running.
-        return needsUpdate() ? currentState : null;
+        return isSoakTestRunning() ? currentState : null;
     }
 
     @Override

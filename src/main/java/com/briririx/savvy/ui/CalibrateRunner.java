@@ -13,7 +13,7 @@ class CalibrateRunner implements Runnable {
 	public void run() {
 		// Any failure is reported in an error dialog rather than dropping the thread silently.
 		try {
-			InfoWindow.show("Calibrate I/O Results", mi.device.getSerialTypeLabel());
+			InfoWindow.show("Calibrate I/O Results", mi.device.runIoCalibration());
 		} catch (Exception e) {
 			Toolbox.showError(e);
 		}

@@ -17,6 +17,6 @@ public class ClearIoCalibrationMenuItem extends DMenuItem {
     
     @Override
     void performAction() {
-        InfoWindow.show("Clear I/O Calibration Results", device.getVariantName());
+        InfoWindow.show("Clear I/O Calibration Results", device.clearIoCalibration());
     }
 }

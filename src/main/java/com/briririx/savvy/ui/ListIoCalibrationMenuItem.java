@@ -18,7 +18,7 @@ public class ListIoCalibrationMenuItem extends DMenuItem {
 
     @Override
 	void performAction() {
-        InfoWindow.show("List I/O Calibration Results", device.getFamilyName());
+        InfoWindow.show("List I/O Calibration Results", device.listIoCalibration());
     }
     
 }

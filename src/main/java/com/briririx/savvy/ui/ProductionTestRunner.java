@@ -22,7 +22,7 @@ class ProductionTestRunner implements Runnable {
         try {
             // This runs off the event thread; any exception from the device or the dialog is shown
             // through Toolbox.showError instead of being lost.
-            String results = owner.device.describeState( testMode );
+            String results = owner.device.runProductionTest( testMode );
             InfoWindow.show( "Production Test Results", results );
         }
         catch (Exception e) {

@@ -6,9 +6,9 @@ import com.briririx.savvy.model.Device;
 public class SoakTestMenuItem extends AbstractCheckMenuItem {
     
     public SoakTestMenuItem(Device device) {
-        // The check mark reflects the device's needsUpdate state, and the item is enabled only
+        // The check mark shows whether the device's soak test is running, and the item is enabled only
         // when the device can calibrate.
-        super("Soak Test", device.needsUpdate());
+        super("Soak Test", device.isSoakTestRunning());
         this.device = device;
         setIcon(Toolbox.getIcon("factory.gif"));
         setEnabled(device.canCalibrate());
@@ -16,18 +16,18 @@ public class SoakTestMenuItem extends AbstractCheckMenuItem {
 
     void onPlainClick() {
         // getState already holds the toggled value when the click is handled.
-        device.refreshState(getState(), true);
+        device.setSoakTest(getState(), true);
     }
     
     /**
      * An Alt click passes false as the second flag instead of true.
      */
     void onAltClick() {
-        device.refreshState(getState(), false);
+        device.setSoakTest(getState(), false);
     }
     
     public void refresh() {
-        setState(device.needsUpdate());
+        setState(device.isSoakTestRunning());
     }
     
     private Device device;

@@ -42,10 +42,10 @@ public class StartSoakTestMenuItem extends DMenuItem
         while ( iter.hasNext() )
         {
             Device d = (Device) iter.next();
-            if ( d.canCalibrate() && !d.needsUpdate() )
+            if ( d.canCalibrate() && !d.isSoakTestRunning() )
             {
                 // The first argument is true when starting; the stop item passes false.
-                d.refreshState( true, hasLoad );
+                d.setSoakTest( true, hasLoad );
             }
         }
     }

@@ -27,11 +27,11 @@ public class StopSoakTestMenuItem extends DMenuItem
         while ( iter.hasNext() )
         {
             Device d = (Device) iter.next();
-            // This picks the opposite needsUpdate state to the one the start item uses.
-            if ( d.canCalibrate() && d.needsUpdate() )
+            // This picks the opposite isSoakTestRunning state to the one the start item uses.
+            if ( d.canCalibrate() && d.isSoakTestRunning() )
             {
                 // The arguments are false, true, i.e. stop with load set.
-                d.refreshState( false, true );
+                d.setSoakTest( false, true );
             }
         }
     }
