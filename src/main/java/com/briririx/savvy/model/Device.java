@@ -1551,9 +1551,9 @@ public abstract class Device extends Interactor
   
 	public void onPrepareSave() {}
 
-	public int getCapacity() { return 0; }
+	public int getLatestSoftwareCode() { return 0; }
   
-	public InputStream openBackingFile() { return null; }
+	public InputStream openLatestSoftware() { return null; }
 
 	public boolean supportsBackingStore() {return true;}
   

@@ -184,7 +184,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     }
 
     @Override
-    public int getCapacity() {
+    public int getLatestSoftwareCode() {
         // Fixed at 642 for every instance, whatever version the device reports.
         return 642;
     }
@@ -199,7 +199,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     }
 
     @Override
-    public InputStream openBackingFile() {
+    public InputStream openLatestSoftware() {
         // Always opens the 6.42 firmware resource, regardless of the device's version.
         return Toolbox.dataResourceStream("firmware/642.plx-firmware");
     }

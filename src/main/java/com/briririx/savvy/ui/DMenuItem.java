@@ -1464,10 +1464,10 @@ public abstract class DMenuItem extends JMenuItem implements ActionListener {
                 return;
             }
             int version = device.getSoftwareVersion().getCode();
-            // A version above capacity counts both as up to date and as backwards. The device
+            // A version above the latest counts both as up to date and as backwards. The device
             // therefore starts unchecked, and its warning appears only if the user ticks it.
-            boolean isBackwards = version > device.getCapacity();
-            boolean isUpToDate = version >= device.getCapacity();
+            boolean isBackwards = version > device.getLatestSoftwareCode();
+            boolean isUpToDate = version >= device.getLatestSoftwareCode();
             boolean enabled = !device.isLocked() && device.isAvailable() && device.supportsBackingStore();
 
             // A version code of 0 omits the version suffix from the label.

@@ -37,9 +37,9 @@ class DeviceSoftwareLoader implements Runnable {
           if (progresd.beginStep(i++)) return;
           progresd.setStatus(Toolbox.getString("LOADING_DEV_SW") + dev.address);
 
-          // Runs before the backing file is opened for loading.
+          // Runs before the latest software is opened for loading.
           dev.onPrepareSave();
-          dev.getFirmware2().loadFirmwareFromStream(dev.openBackingFile(), progresd, true);
+          dev.getFirmware2().loadFirmwareFromStream(dev.openLatestSoftware(), progresd, true);
 
         } catch (Exception e) {
           Toolbox.showErrorDialog(e, menuItem.frame);

@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 
 /**
- * Menu item that loads device software, either the latest backing file or a file the user picks,
+ * Menu item that loads device software, either the latest software or a file the user picks,
  * on a background thread.
  */
 public class LoadSoftwareMenuItem extends DMenuItem {
@@ -45,10 +45,10 @@ public class LoadSoftwareMenuItem extends DMenuItem {
         Device device = model.device;
         // The device is prepared for saving before its version is compared and the load starts.
         device.onPrepareSave();
-        // A level above capacity is legacy and gets the backwards warning; equal to capacity
-        // counts as up to date. With capacity 3, level 4 is legacy and level 3 is current.
-        boolean isLegacy = device.getSoftwareVersion().getCode() > device.getCapacity();
-        boolean isCurrent = device.getSoftwareVersion().getCode() >= device.getCapacity();
+        // A level above the latest is legacy and gets the backwards warning; equal to the latest
+        // counts as up to date. With latest 3, level 4 is legacy and level 3 is current.
+        boolean isLegacy = device.getSoftwareVersion().getCode() > device.getLatestSoftwareCode();
+        boolean isCurrent = device.getSoftwareVersion().getCode() >= device.getLatestSoftwareCode();
         JLabel msg = new JLabel(Toolbox.getString("WARN_SOFTWARE_LOAD_GENERAL"));
         msg.setForeground(ViewUtils.MUTED_GREEN);
         ButtonGroup radioButtons = new ButtonGroup();
@@ -95,9 +95,9 @@ public class LoadSoftwareMenuItem extends DMenuItem {
     	       		input = new FileInputStream(file);
     	        }
             } else {
-            	input = device.openBackingFile();
+            	input = device.openLatestSoftware();
             }
-			// A null stream, from a cancelled chooser or no backing file, means no load thread
+			// A null stream, from a cancelled chooser or no latest software, means no load thread
 			// starts.
 			if (input != null) {
 	       		SoftwareLoaderRunner runner = new SoftwareLoaderRunner(this, input);
