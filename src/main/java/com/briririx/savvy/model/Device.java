@@ -388,9 +388,9 @@ public abstract class Device extends Interactor
   
 	public boolean isRemovable() {return false;}
 
-	public void onReady() {}
+	public void writeSetupParameters() {}
 
-	public boolean canOpenFrame(Frame oldFrame) {return false;}
+	public boolean confirmSetup(Frame owner) {return false;}
   
 	/**
 	 * Gets a url that specifies a default configuration for this device.
@@ -605,7 +605,7 @@ public abstract class Device extends Interactor
 			result.println("  Setting system parameters to default");
 			f.setSystemDefaults(true, true);
 			result.println("  Setting up device parameters (if applicable)");
-			first.onReady();
+			first.writeSetupParameters();
 			// A device with no program has no capabilities to apply, so shipping carries on.
 			if (pgm == null || pgm.applyCapabilities(false)) {
 				result.println("  Capabilities set");

@@ -413,7 +413,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
             "type0C/IP20/8p.jpg", "type0C/IP55/8p.jpg",null,
     };
 
-    // parameter id and value pairs applied by onReady()
+    // parameter id and value pairs applied by writeSetupParameters()
     static final private int[][] defaultParamValues = {
             {112, 6}, {113, 0}, {236, 1}, {406, 3}, {507, 0}, {610, 0}, {626, 1000}, {627, 0},
             {901, 0}, {902, 0}, {903, 0}, {904, 0}, {905, 0}, {906, 0}, {907, 0}, {908, 17}, {909, 0}, {910, 6},
@@ -946,7 +946,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      * Sets the default parameter values.
      */
     @Override
-    public void onReady() {
+    public void writeSetupParameters() {
         // Every pair is written in table order. Each id must exist in the parameter table, because
         // getParameter is dereferenced without a null check.
         for (int i=0;i<defaultParamValues.length;i++) {
@@ -962,7 +962,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      * @return a boolean
      */
     @Override
-    public boolean canOpenFrame(Frame owner) {
+    public boolean confirmSetup(Frame owner) {
         String[] choices = {Toolbox.getString("BUTTON_PROCEED"),Toolbox.getString("BUTTON_CANCEL")};
 
         // Returns true only when the first choice, Proceed, is picked. Cancel or closing the

@@ -52,12 +52,12 @@ public class GeneralLink extends Interactor
 		else if (linkId.equals("SetupParameters"))
 		{
 			Device device = owner.getDevice();
-			// The clear dialog is opened only for an offline device, and only if the device
-			// accepts the frame.
+			// The clear dialog is opened only for an offline device, and only if the user
+			// confirms the setup warning.
 			if (device.isOffline())
 			{			
 				java.awt.Frame replacement = Palette.getFrame((ComponentEvent)event);
-				if (device.canOpenFrame(replacement))
+				if (device.confirmSetup(replacement))
 					new DeviceClearDialog(replacement, device, false, true);
 			}
 		}

@@ -1,8 +1,8 @@
 package com.briririx.savvy.ui;
 
 /**
- * Runs the ready step on the dialog's device, reporting any exception through the progress dialog
- * instead of propagating it.
+ * Writes the setup parameters of the dialog's device, reporting any exception through the progress
+ * dialog instead of propagating it.
  */
 class SyncTask implements Runnable {
     final ProgressDialog errorHandler;
@@ -15,7 +15,7 @@ class SyncTask implements Runnable {
 
     public void run() {
         try {
-            owner.dialog.device.onReady();
+            owner.dialog.device.writeSetupParameters();
         } catch (Exception e) {
            errorHandler.reportError(e); 
         }
