@@ -1128,8 +1128,8 @@ public abstract class Device extends Interactor
 	/** Can be overridden for extra identifying information. */
 	public String getExtraInfo() {return null;}
   
-	/** Can be overridden for extra identifying information. */
-	public String getExtraDetail() { return null; }
+	/** The path of the device's quick start page; null where it has none. */
+	public String getQuickStartPath() { return null; }
   
 	/** Can be overriden to turn off export functionality */
 	public boolean supportsExport() { return true; }

@@ -358,7 +358,7 @@ public abstract class DeviceJL extends DevicePL {
         return Toolbox.getString("JL_MODEL_NOTES");
     }
     @Override
-    public String getExtraDetail() {
+    public String getQuickStartPath() {
         return null;
     }
     @Override

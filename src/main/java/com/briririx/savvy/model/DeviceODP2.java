@@ -739,7 +739,7 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
      * @return a path
      */
     @Override
-    public String getExtraDetail() {
+    public String getQuickStartPath() {
         return "type0C/qs/qs.dvg";
     }
 

@@ -810,7 +810,7 @@ public abstract class DevicePL extends DeviceFactoryTestable {
     }
 
     @Override
-    public String getExtraDetail() {
+    public String getQuickStartPath() {
         return "type03/qs/pl_qs01_warning.dvg";
     }
 
