@@ -11,14 +11,14 @@ public class DeviceCanMaster$Phantom extends DeviceCanMaster
 	 */
 	private Shape2 image = null;
 	
-	public DeviceCanMaster$Phantom( DeviceAddress address, Device$Model model, int furthest )
+	public DeviceCanMaster$Phantom( DeviceAddress address, Device$Model model, int firmwareVersion )
 	{
 		super( address, model );
 		// Loads the same parameter file as V1, but into a new table for each phantom rather than a
 		// shared static one.
 		initParameterTable( ParameterFileLoader.loadParameterFileSorted(
 			"com/briririx/savvy/data/type15.txt", unusedSoftwareVersion, parameterComparator ) );
-		bindFirmware( Firmware.create( this, furthest, model ) );
+		bindFirmware( Firmware.create( this, firmwareVersion, model ) );
 		resetDevice();
 	}
 	

@@ -11,12 +11,12 @@ public class DeviceCanMaster$V1 extends DeviceCanMaster
 		ParameterFileLoader.loadParameterFileSorted(
 			"com/briririx/savvy/data/type15.txt", unusedSoftwareVersion, parameterComparator );
 	
-	DeviceCanMaster$V1( DeviceAddress address, int furthest )
+	DeviceCanMaster$V1( DeviceAddress address, int firmwareVersion )
 	{
 		super( address, unusedModel );
 		// The table must be set before the firmware is bound and the device is reset.
 		initParameterTable( parameters );
-		bindFirmware( Firmware.createForVersion( this, furthest, unusedModel ) );
+		bindFirmware( Firmware.createForVersion( this, firmwareVersion, unusedModel ) );
 		resetDevice();
 	}
 }

@@ -46,7 +46,7 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 	}
 
 	/**
-	 * The factory's isVersionSupported flag is passed as V1's furthest argument.
+	 * The factory's firmware version (getRevisionCode) is passed as V1's firmwareVersion argument.
 	 */
 	public static DeviceCanMaster create( Device$Factory factory )
 	{
@@ -57,9 +57,9 @@ public abstract class DeviceCanMaster extends DeviceFactoryTestable
 	 * The rev argument is ignored; phantoms always use the unused software version.
 	 */
 	public static DeviceCanMaster createPhantom( 
-		DeviceAddress address, Device$Model model, Device$SoftwareVersion rev, int furthest )
+		DeviceAddress address, Device$Model model, Device$SoftwareVersion rev, int firmwareVersion )
 	{
-		return new DeviceCanMaster$Phantom( address, model, furthest );
+		return new DeviceCanMaster$Phantom( address, model, firmwareVersion );
 	}
 
 	private Device$Model model;

@@ -207,9 +207,9 @@ public abstract class DeviceE extends Device {
     }
     
     public static DeviceE createPhantom(
-        DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion, int pollerByte
+        DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion, int firmwareVersion
     ) {
-        return new Phantom(address, model, softwareVersion, pollerByte);
+        return new Phantom(address, model, softwareVersion, firmwareVersion);
     }
 
     public DeviceE(
@@ -423,77 +423,77 @@ public abstract class DeviceE extends Device {
     public static class V04 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_0_4, PARAMETER_ORDER);
-        V04(DeviceAddress addr, int pollerByte, Device$Model model) {
+        V04(DeviceAddress addr, int firmwareVersion, Device$Model model) {
             super(addr, model, SOFTWARE_0_4);
             initParameterTable(parameters);
-            bindFirmware(Firmware.createForVersion(this, pollerByte, model));
+            bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
             resetDevice();
         }
     }
     public static class V40 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_0, PARAMETER_ORDER);
-        V40(DeviceAddress addr, int pollerByte, Device$Model model) {
+        V40(DeviceAddress addr, int firmwareVersion, Device$Model model) {
             super(addr, model, SOFTWARE_4_0);
             initParameterTable(parameters);
-            bindFirmware(Firmware.createForVersion(this, pollerByte, model));
+            bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
             resetDevice();
         }
     }
     public static class V41 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_1, PARAMETER_ORDER);
-        V41(DeviceAddress addr, int pollerByte, Device$Model model) {
+        V41(DeviceAddress addr, int firmwareVersion, Device$Model model) {
             super(addr, model, SOFTWARE_4_1);
             initParameterTable(parameters);
-            bindFirmware(Firmware.createForVersion(this, pollerByte, model));
+            bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
             resetDevice();
         }
     }
     public static class V42 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_2, PARAMETER_ORDER);
-        V42(DeviceAddress addr, int pollerByte, Device$Model model) {
+        V42(DeviceAddress addr, int firmwareVersion, Device$Model model) {
             super(addr, model, SOFTWARE_4_2);
             initParameterTable(parameters);
-            bindFirmware(Firmware.createForVersion(this, pollerByte, model));
+            bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
             resetDevice();
         }
     }
     public static class V43 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_3, PARAMETER_ORDER);
-        V43(DeviceAddress addr, int pollerByte, Device$Model model) {
+        V43(DeviceAddress addr, int firmwareVersion, Device$Model model) {
             super(addr, model, SOFTWARE_4_3);
             initParameterTable(parameters);
-            bindFirmware(Firmware.createForVersion(this, pollerByte, model));
+            bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
             resetDevice();
         }
     }
     public static class V44 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_4, PARAMETER_ORDER);
-        V44(DeviceAddress addr, int pollerByte, Device$Model model) {
+        V44(DeviceAddress addr, int firmwareVersion, Device$Model model) {
             super(addr, model, SOFTWARE_4_4);
             initParameterTable(parameters);
-            bindFirmware(Firmware.createForVersion(this, pollerByte, model));
+            bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
             resetDevice();
         }
     }
     public static class V47 extends DeviceE {
         private static ParameterTable parameters = com.briririx.savvy.ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type02.txt", SOFTWARE_4_7, PARAMETER_ORDER);
-        V47(DeviceAddress addr, int pollerByte, Device$Model model) {
+        V47(DeviceAddress addr, int firmwareVersion, Device$Model model) {
             super(addr, model, SOFTWARE_4_7);
             initParameterTable(parameters);
-            bindFirmware(Firmware.createForVersion(this, pollerByte, model));
+            bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
             resetDevice();
         }
     }
     
     public static class Unknown extends DeviceE {
         /**
-         * The pollerByte argument is ignored, and no parameter table or firmware is bound, which
+         * The firmwareVersion argument is ignored, and no parameter table or firmware is bound, which
          * is why canInteract returns false.
          */
         Unknown(DeviceAddress address, int recvbuf) { 
@@ -524,7 +524,7 @@ public abstract class DeviceE extends Device {
      */
     public static class Phantom extends DeviceE {
         public Phantom(
-            DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion, int pollerByte
+            DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion, int firmwareVersion
         ) { 
             super(address, model, softwareVersion); 
             initParameterTable(
@@ -533,7 +533,7 @@ public abstract class DeviceE extends Device {
                     softwareVersion, 
                     DeviceE.PARAMETER_ORDER)
             );
-            bindFirmware(Firmware.create(this, pollerByte, model));
+            bindFirmware(Firmware.create(this, firmwareVersion, model));
             resetDevice();
         }
         @Override

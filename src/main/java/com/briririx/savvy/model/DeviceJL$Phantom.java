@@ -11,14 +11,14 @@ public class DeviceJL$Phantom extends DeviceJL {
      * Builds an offline device from the shared parameter file, filtered to the given version.
      * Nothing is read from hardware.
      */
-    public DeviceJL$Phantom(DeviceAddress address, Device$Model model,Device$SoftwareVersion version, int familyAndRevision){
+    public DeviceJL$Phantom(DeviceAddress address, Device$Model model,Device$SoftwareVersion version, int firmwareVersion){
         super(address,model,version);
         ParameterTable template = ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type0F.txt",
             version,
             DeviceJL.VERSION_ORDER);
         initParameterTable(template);
-        bindFirmware(Firmware.create(this,familyAndRevision,model));
+        bindFirmware(Firmware.create(this,firmwareVersion,model));
         resetDevice();
     }
     

@@ -10,10 +10,10 @@ public class DeviceJL$Unknown extends DeviceJL {
      * Has no model and no version but still gets the V2.42 table so that parameters exist.
      * canInteract is false.
      */
-    DeviceJL$Unknown(DeviceAddress address,int familyAndRevision) {
+    DeviceJL$Unknown(DeviceAddress address,int firmwareVersion) {
         super(address,Device$Model.UNKNOWN,Device$SoftwareVersion.UNKNOWN);
         initParameterTable(getDefaultParameters());
-        bindFirmware(Firmware.createForVersion(this,familyAndRevision,
+        bindFirmware(Firmware.createForVersion(this,firmwareVersion,
             Device$Model.UNKNOWN));
     }
     

@@ -10,11 +10,11 @@ public class DeviceJL$V121 extends DeviceJL {
     private static ParameterTable template = ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type0F.txt",
             DeviceJL.VERSION_1_21, DeviceJL.VERSION_ORDER);
-    DeviceJL$V121(DeviceAddress address,int familyAndRevision,Device$Model model) {
+    DeviceJL$V121(DeviceAddress address,int firmwareVersion,Device$Model model) {
         super(address,model,DeviceJL.VERSION_1_21);
         initParameterTable(template);
         bindFirmware(Firmware.createForVersion(this,
-            familyAndRevision,model));
+            firmwareVersion,model));
         resetDevice();
     }
 }

@@ -9,10 +9,10 @@ public class DeviceJL$V122 extends DeviceJL {
     private static ParameterTable template = ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type0F.txt",
             DeviceJL.VERSION_1_22, DeviceJL.VERSION_ORDER);
-    DeviceJL$V122(DeviceAddress address,int familyAndRevision,Device$Model model) {
+    DeviceJL$V122(DeviceAddress address,int firmwareVersion,Device$Model model) {
         super(address,model,DeviceJL.VERSION_1_22);
         initParameterTable(template);
-        bindFirmware(Firmware.createForVersion(this,familyAndRevision,model));
+        bindFirmware(Firmware.createForVersion(this,firmwareVersion,model));
         resetDevice();
     }
 }

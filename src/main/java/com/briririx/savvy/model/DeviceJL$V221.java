@@ -9,11 +9,11 @@ public class DeviceJL$V221 extends DeviceJL {
     private static ParameterTable template = ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type0F.txt",
             DeviceJL.VERSION_2_21, DeviceJL.VERSION_ORDER);
-    DeviceJL$V221(DeviceAddress address,int familyAndRevision,Device$Model model) {
+    DeviceJL$V221(DeviceAddress address,int firmwareVersion,Device$Model model) {
         super(address,model,DeviceJL.VERSION_2_21);
         initParameterTable(template);
         bindFirmware(Firmware.createForVersion(this,
-            familyAndRevision,model));
+            firmwareVersion,model));
         resetDevice();
     }
 }

@@ -10,11 +10,11 @@ public class DeviceJL$V241 extends DeviceJL {
             "com/briririx/savvy/data/type0F.txt",
             DeviceJL.VERSION_2_41, DeviceJL.VERSION_ORDER);
     
-    DeviceJL$V241(DeviceAddress address,int familyAndRevision,Device$Model model) {
+    DeviceJL$V241(DeviceAddress address,int firmwareVersion,Device$Model model) {
         super(address,model,DeviceJL.VERSION_2_41);
         initParameterTable(template);
         bindFirmware(Firmware.createForVersion(this,
-            familyAndRevision,model));
+            firmwareVersion,model));
         resetDevice();
     }
 }

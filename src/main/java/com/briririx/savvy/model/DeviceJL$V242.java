@@ -10,11 +10,11 @@ public class DeviceJL$V242 extends DeviceJL {
     static ParameterTable template = ParameterFileLoader.loadParameterFileSorted(
             "com/briririx/savvy/data/type0F.txt",
             DeviceJL.VERSION_2_42, DeviceJL.VERSION_ORDER);
-    DeviceJL$V242(DeviceAddress address,int familyAndRevision,Device$Model model) {
+    DeviceJL$V242(DeviceAddress address,int firmwareVersion,Device$Model model) {
         super(address,model,DeviceJL.VERSION_2_42);
         initParameterTable(template);
         bindFirmware(Firmware.createForVersion(this,
-            familyAndRevision,model));
+            firmwareVersion,model));
         resetDevice();
     }
 }

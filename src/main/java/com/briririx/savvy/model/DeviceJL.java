@@ -255,7 +255,7 @@ public abstract class DeviceJL extends DevicePL {
                         System.out.println("JL/X unknown version " +
                             schrodinger);
                     if (VersionInfo.current().isDevelopmentBuild()) {
-                        // Passes isVersionSupported() in the familyAndRevision slot, which is the
+                        // Passes getRevisionCode() in the firmwareVersion slot, which is the
                         // same thing the versioned constructors receive.
                         return new DeviceJL$Unknown(df.getAddress(),
                             df.getRevisionCode());  

@@ -42,9 +42,9 @@ public abstract class DeviceM4S extends Device {
      * The softwareVersion argument is ignored because this type reports only DEFAULT_VERSION.
      */
     public static DeviceM4S createPhantom(
-        DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion, int pollerByte
+        DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion, int firmwareVersion
     ) {
-        return new Phantom(address, model, pollerByte);
+        return new Phantom(address, model, firmwareVersion);
     }
 
     DeviceM4S(DeviceAddress addr, Device$Model model) {
@@ -116,10 +116,10 @@ public abstract class DeviceM4S extends Device {
     }
     
     public static class V1 extends DeviceM4S {
-        V1(DeviceAddress addr, int pollerByte) {
+        V1(DeviceAddress addr, int firmwareVersion) {
             super(addr, PLACEHOLDER_MODEL);
             initParameterTable(ParameterTable.instance);
-            bindFirmware(Firmware.createForVersion(this, pollerByte, PLACEHOLDER_MODEL));
+            bindFirmware(Firmware.createForVersion(this, firmwareVersion, PLACEHOLDER_MODEL));
             resetDevice();
         }
     }
@@ -154,11 +154,11 @@ public abstract class DeviceM4S extends Device {
     public static class Phantom extends DeviceM4S {
         private com.briririx.savvy.connections.Shape2 image2 = null;
         public Phantom(
-            DeviceAddress address, Device$Model model, int pollerByte
+            DeviceAddress address, Device$Model model, int firmwareVersion
         ) { 
             super(address, model); 
             initParameterTable(ParameterTable.instance);
-            bindFirmware(Firmware.create(this, pollerByte, model));
+            bindFirmware(Firmware.create(this, firmwareVersion, model));
             resetDevice();
         }
         @Override

@@ -45,10 +45,10 @@ public abstract class DeviceM5S extends Device {
     }
     
     /**
-     * The softwareVersion argument is ignored, and userId is passed to Firmware.create.
+     * The softwareVersion argument is ignored, and firmwareVersion is passed to Firmware.create.
      */
-    public static DeviceM5S createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int userId) {
-        return new Phantom(deviceAddress, model, userId);
+    public static DeviceM5S createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int firmwareVersion) {
+        return new Phantom(deviceAddress, model, firmwareVersion);
     }
     
     DeviceM5S(final DeviceAddress deviceAddress, final Device$Model model) {
@@ -155,10 +155,10 @@ public abstract class DeviceM5S extends Device {
          * The parameter table must be set before the firmware is bound. The reset then runs
          * against the bound firmware.
          */
-        V1(final DeviceAddress deviceAddress, final int n) {
+        V1(final DeviceAddress deviceAddress, final int firmwareVersion) {
             super(deviceAddress, DeviceM5S.defaultModel2);
             this.initParameterTable(ParameterTable.instance);
-            this.bindFirmware(Firmware.createForVersion(this, n, DeviceM5S.defaultModel2));
+            this.bindFirmware(Firmware.createForVersion(this, firmwareVersion, DeviceM5S.defaultModel2));
             this.resetDevice();
         }
     }
@@ -167,11 +167,11 @@ public abstract class DeviceM5S extends Device {
     {
         private Shape2 cachedImage;
         
-        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
+        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int firmwareVersion) {
             super(deviceAddress, model);
             this.cachedImage = null;
             this.initParameterTable(ParameterTable.instance);
-            this.bindFirmware(Firmware.create(this, n, model));
+            this.bindFirmware(Firmware.create(this, firmwareVersion, model));
             this.resetDevice();
         }
         

@@ -47,8 +47,8 @@ public abstract class DeviceM5m extends Device {
     /**
      * The softwareVersion argument is ignored because only defaultVersion exists.
      */
-    public static DeviceM5m createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int userId) {
-        return new Phantom(deviceAddress, model, userId);
+    public static DeviceM5m createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int firmwareVersion) {
+        return new Phantom(deviceAddress, model, firmwareVersion);
     }
     
     DeviceM5m(final DeviceAddress deviceAddress, final Device$Model model) {
@@ -126,11 +126,11 @@ public abstract class DeviceM5m extends Device {
          * The parameter table is initialised before the firmware is bound, and the device is reset
          * afterwards.
          */
-        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
+        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int firmwareVersion) {
             super(deviceAddress, model);
             this.cachedImage2 = null;
             this.initParameterTable(ParameterTable.instance);
-            this.bindFirmware(Firmware.create(this, n, model));
+            this.bindFirmware(Firmware.create(this, firmwareVersion, model));
             this.resetDevice();
         }
         
@@ -184,10 +184,10 @@ public abstract class DeviceM5m extends Device {
     
     public static class V1 extends DeviceM5m
     {
-        V1(final DeviceAddress deviceAddress, final int n) {
+        V1(final DeviceAddress deviceAddress, final int firmwareVersion) {
             super(deviceAddress, DeviceM5m.defaultModel3);
             this.initParameterTable(ParameterTable.instance);
-            this.bindFirmware(Firmware.createForVersion(this, n, DeviceM5m.defaultModel3));
+            this.bindFirmware(Firmware.createForVersion(this, firmwareVersion, DeviceM5m.defaultModel3));
             this.resetDevice();
         }
     }

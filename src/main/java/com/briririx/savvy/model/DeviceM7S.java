@@ -50,8 +50,8 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
     /**
      * The softwareVersion argument is ignored, because phantomVersions holds only defaultVersion.
      */
-    public static DeviceM7S createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int userId) {
-        return new Phantom(deviceAddress, model, userId);
+    public static DeviceM7S createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int firmwareVersion) {
+        return new Phantom(deviceAddress, model, firmwareVersion);
     }
     
     DeviceM7S(final DeviceAddress deviceAddress, final Device$Model model) {
@@ -322,10 +322,10 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
     
     public static class Phantom extends DeviceM7S
     {
-        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
+        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int firmwareVersion) {
             super(deviceAddress, model);
             this.initParameterTable(ParameterTable.instance);
-            this.bindFirmware(Firmware.create(this, n, model));
+            this.bindFirmware(Firmware.create(this, firmwareVersion, model));
             this.resetDevice();
         }
         
@@ -350,10 +350,10 @@ public abstract class DeviceM7S extends DeviceFactoryTestable {
          * The parameter table must exist before the firmware is bound, and the reset runs last on
          * the bound firmware.
          */
-        V1(final DeviceAddress deviceAddress, final int n) {
+        V1(final DeviceAddress deviceAddress, final int firmwareVersion) {
             super(deviceAddress, DeviceM7S.defaultModel4);
             this.initParameterTable(ParameterTable.instance);
-            this.bindFirmware(Firmware.createForVersion(this, n, DeviceM7S.defaultModel4));
+            this.bindFirmware(Firmware.createForVersion(this, firmwareVersion, DeviceM7S.defaultModel4));
             this.resetDevice();
         }
     }

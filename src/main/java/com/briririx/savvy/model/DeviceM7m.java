@@ -37,10 +37,10 @@ public abstract class DeviceM7m extends DeviceFactoryTestable {
     }
     
     /**
-     * The softwareVersion argument is ignored, and userId goes to Firmware.create.
+     * The softwareVersion argument is ignored, and firmwareVersion goes to Firmware.create.
      */
-    public static DeviceM7m createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int userId) {
-        return new Phantom(deviceAddress, model, userId);
+    public static DeviceM7m createPhantom(final DeviceAddress deviceAddress, final Device$Model model, final Device$SoftwareVersion softwareVersion, final int firmwareVersion) {
+        return new Phantom(deviceAddress, model, firmwareVersion);
     }
     
     DeviceM7m(final DeviceAddress deviceAddress, final Device$Model model) {
@@ -156,20 +156,20 @@ public abstract class DeviceM7m extends DeviceFactoryTestable {
         /**
          * The parameter table is filled before the firmware is bound, and the reset comes last.
          */
-        V1(final DeviceAddress deviceAddress, final int n) {
+        V1(final DeviceAddress deviceAddress, final int firmwareVersion) {
             super(deviceAddress, DeviceM7m.defaultModel5);
             this.initParameterTable(ParameterTable.instance);
-            this.bindFirmware(Firmware.createForVersion(this, n, DeviceM7m.defaultModel5));
+            this.bindFirmware(Firmware.createForVersion(this, firmwareVersion, DeviceM7m.defaultModel5));
             this.resetDevice();
         }
     }
     
     public static class Phantom extends DeviceM7m
     {
-        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int n) {
+        public Phantom(final DeviceAddress deviceAddress, final Device$Model model, final int firmwareVersion) {
             super(deviceAddress, model);
             this.initParameterTable(ParameterTable.instance);
-            this.bindFirmware(Firmware.create(this, n, model));
+            this.bindFirmware(Firmware.create(this, firmwareVersion, model));
             this.resetDevice();
         }
         

@@ -7,7 +7,7 @@ import com.briririx.savvy.connections.Shape2;
 
 public class DeviceMC$Phantom extends DeviceMC {
 
-    public DeviceMC$Phantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int division) {
+    public DeviceMC$Phantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int firmwareVersion) {
         super(address, model, version);
 
         // The table is loaded fresh per instance, so edits to one phantom do not reach the shared
@@ -16,7 +16,7 @@ public class DeviceMC$Phantom extends DeviceMC {
 
         // Firmware must be bound after the parameter table exists and before reset applies
         // defaults.
-        bindFirmware(Firmware.create(this, division, model));
+        bindFirmware(Firmware.create(this, firmwareVersion, model));
 
         resetDevice();
     }

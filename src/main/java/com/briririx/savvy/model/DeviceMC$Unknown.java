@@ -9,12 +9,12 @@ import com.briririx.savvy.connections.Shape2;
  */
 public class DeviceMC$Unknown extends DeviceMC {
 
-    DeviceMC$Unknown(DeviceAddress address, int division) {
+    DeviceMC$Unknown(DeviceAddress address, int firmwareVersion) {
         super(address, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
         // Shares the V100 table instead of loading its own; no reset is performed, so values are
         // left as found.
         initParameterTable(getDefaultParameters());
-        bindFirmware(Firmware.createForVersion(this, division, Device$Model.UNKNOWN));
+        bindFirmware(Firmware.createForVersion(this, firmwareVersion, Device$Model.UNKNOWN));
     }
 
     @Override

@@ -13,12 +13,12 @@ public class DeviceMC$V100 extends DeviceMC {
         parameters = ParameterFileLoader.loadParameterFileSorted("com/briririx/savvy/data/type16.txt", defaultVersion, parameterComparator);
     }
 
-    DeviceMC$V100(DeviceAddress address, int division, Device$Model model) {
+    DeviceMC$V100(DeviceAddress address, int firmwareVersion, Device$Model model) {
         super(address, model, version100);
 
         // Table first, then firmware, then reset, because reset works on the bound parameters.
         initParameterTable(parameters);
-        bindFirmware(Firmware.createForVersion(this, division, model));
+        bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
         resetDevice();
     }
 }

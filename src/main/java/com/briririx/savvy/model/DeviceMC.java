@@ -112,8 +112,8 @@ public abstract class DeviceMC extends DeviceFactoryTestable {
         }
     }
 
-    public static DeviceMC createPhantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int division) {
-        return new DeviceMC$Phantom(address, model, version, division);
+    public static DeviceMC createPhantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int firmwareVersion) {
+        return new DeviceMC$Phantom(address, model, version, firmwareVersion);
     }
 
     DeviceMC(DeviceAddress address, Device$Model model, Device$SoftwareVersion softwareVersion) {

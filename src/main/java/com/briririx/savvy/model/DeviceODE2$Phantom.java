@@ -7,11 +7,11 @@ import com.briririx.savvy.connections.GraphicImage;
  * Offline device built from a chosen model and version rather than read from hardware.
  */
 public class DeviceODE2$Phantom extends DeviceODE2 {
-	public DeviceODE2$Phantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int physicalClass) {
+	public DeviceODE2$Phantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int firmwareVersion) {
 		super(address, model, version);
 		// Firmware must be bound before resetDevice and before any image lookup, since
 		// getImageIndex reads it.
-		bindFirmware(Firmware.create(this, physicalClass, model));
+		bindFirmware(Firmware.create(this, firmwareVersion, model));
 		resetDevice();
 		}
 

@@ -7,10 +7,10 @@ import com.briririx.savvy.connections.GraphicImage;
  * Used when the version read is not 1.03, 1.10 or 1.20; interaction is disabled.
  */
 public class DeviceODE2$Unknown extends DeviceODE2 {
-	DeviceODE2$Unknown(DeviceAddress address, int physicalClass) {
+	DeviceODE2$Unknown(DeviceAddress address, int firmwareVersion) {
 		super(address, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
 		// Unlike the other subclasses, resetDevice is not called here.
-		bindFirmware(Firmware.createForVersion(this, physicalClass, Device$Model.UNKNOWN));
+		bindFirmware(Firmware.createForVersion(this, firmwareVersion, Device$Model.UNKNOWN));
 		}
 
 	@Override

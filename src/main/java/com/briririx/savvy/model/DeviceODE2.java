@@ -296,8 +296,8 @@ public abstract class DeviceODE2 extends DeviceFactoryTestable {
 			return new DeviceODE2$Unresolved(factory);
 		}
 
-	public static DeviceODE2 createPhantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int index) {
-		return new DeviceODE2$Phantom(address, model, version, index);
+	public static DeviceODE2 createPhantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int firmwareVersion) {
+		return new DeviceODE2$Phantom(address, model, version, firmwareVersion);
 		}
 
 	/**

@@ -10,9 +10,9 @@ public class DeviceODE3$Phantom extends DeviceODE3 {
 	 * The firmware is bound before the reset, so the reset sees a firmware carrying the chosen
 	 * rating.
 	 */
-	public DeviceODE3$Phantom(DeviceAddress addr, Device$Model model, Device$SoftwareVersion version, int ratingIndex) {
+	public DeviceODE3$Phantom(DeviceAddress addr, Device$Model model, Device$SoftwareVersion version, int firmwareVersion) {
 		super(addr, model, version);
-		this.bindFirmware(Firmware.create(this, ratingIndex, model));
+		this.bindFirmware(Firmware.create(this, firmwareVersion, model));
 		resetDevice();
 	}
 

@@ -9,9 +9,9 @@ import com.briririx.savvy.connections.GraphicImage;
  */
 public class DeviceODE3$Unknown extends DeviceODE3 {
 	
-	DeviceODE3$Unknown(DeviceAddress addr, int ratingIndex) {
+	DeviceODE3$Unknown(DeviceAddress addr, int firmwareVersion) {
 		super(addr, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
-		bindFirmware(Firmware.createForVersion(this, ratingIndex, Device$Model.UNKNOWN));
+		bindFirmware(Firmware.createForVersion(this, firmwareVersion, Device$Model.UNKNOWN));
 	}
 
     @Override

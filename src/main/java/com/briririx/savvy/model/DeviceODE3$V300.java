@@ -5,9 +5,9 @@ public class DeviceODE3$V300 extends DeviceODE3 {
 	/**
 	 * The firmware must be bound before the device is reset.
 	 */
-	DeviceODE3$V300(DeviceAddress addr, int ratingIndex, Device$Model model) {
+	DeviceODE3$V300(DeviceAddress addr, int firmwareVersion, Device$Model model) {
 		super(addr, model, VERSION_3_00);
-		bindFirmware(Firmware.createForVersion(this, ratingIndex, model));
+		bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
 		resetDevice();
 	}
 }

@@ -5,9 +5,9 @@ public class DeviceODE3$V306 extends DeviceODE3 {
 	/**
 	 * The firmware must be bound before the device is reset.
 	 */
-	DeviceODE3$V306(DeviceAddress addr, int ratingIndex, Device$Model model) {
+	DeviceODE3$V306(DeviceAddress addr, int firmwareVersion, Device$Model model) {
 		super(addr, model, VERSION_3_06);
-		bindFirmware(Firmware.createForVersion(this, ratingIndex, model));
+		bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
 		resetDevice();
 	}
 }

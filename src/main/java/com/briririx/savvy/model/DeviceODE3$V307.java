@@ -5,9 +5,9 @@ public class DeviceODE3$V307 extends DeviceODE3 {
 	/**
 	 * The firmware must be bound before the device is reset.
 	 */
-	DeviceODE3$V307(DeviceAddress addr, int ratingIndex, Device$Model model) {
+	DeviceODE3$V307(DeviceAddress addr, int firmwareVersion, Device$Model model) {
 		super(addr, model, VERSION_3_07);
-		bindFirmware(Firmware.createForVersion(this, ratingIndex, model));
+		bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
 		resetDevice();
 	}
 }

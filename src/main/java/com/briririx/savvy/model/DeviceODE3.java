@@ -446,8 +446,8 @@ public abstract class DeviceODE3 extends DeviceFactoryTestable {
     		return new DeviceODE3$Unresolved(df);
     }
 
-	public static DeviceODE3 createPhantom(DeviceAddress addr, Device$Model model, Device$SoftwareVersion version, int ratingIndex) {
-		return new DeviceODE3$Phantom(addr, model, version, ratingIndex);
+	public static DeviceODE3 createPhantom(DeviceAddress addr, Device$Model model, Device$SoftwareVersion version, int firmwareVersion) {
+		return new DeviceODE3$Phantom(addr, model, version, firmwareVersion);
 	}
 
 	/**

@@ -294,9 +294,9 @@ abstract public class DeviceODP extends Device
     }
 
     public static DeviceODP createPhantom 
-        (DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int chan)
+        (DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int firmwareVersion)
     {
-        return new DeviceODP$Phantom (address, model, version, chan);
+        return new DeviceODP$Phantom (address, model, version, firmwareVersion);
     }
 
     DeviceODP (DeviceAddress address, Device$Model model, Device$SoftwareVersion sv)

@@ -325,8 +325,8 @@ abstract public class DeviceODP2 extends DeviceFactoryTestable implements Listen
         }
     }
 
-    static public DeviceODP2 createPhantom(DeviceAddress address, Device$Model a_model, Device$SoftwareVersion a_version, int msbs) {
-        return new DeviceODP2$Phantom(address,a_model,a_version,msbs);
+    static public DeviceODP2 createPhantom(DeviceAddress address, Device$Model a_model, Device$SoftwareVersion a_version, int firmwareVersion) {
+        return new DeviceODP2$Phantom(address,a_model,a_version,firmwareVersion);
     }
 
     static final Device$SoftwareVersion VERSION_1_00 = new Device$SoftwareVersion(100,"1.00");

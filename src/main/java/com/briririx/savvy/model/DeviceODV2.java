@@ -79,8 +79,8 @@ public abstract class DeviceODV2 extends Device {
         return new DeviceODV2$V120(factory.getAddress(), factory.getRevisionCode(), Device$Model.UNKNOWN);
     }
 
-    public static DeviceODV2 createPhantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int offset) {
-        return new DeviceODV2$Phantom(address, model, version, offset);
+    public static DeviceODV2 createPhantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int firmwareVersion) {
+        return new DeviceODV2$Phantom(address, model, version, firmwareVersion);
     }
 
     @Override

@@ -15,11 +15,11 @@ public class DevicePL$Phantom extends DevicePL {
      * and binds firmware from the revision code.
      */
     public DevicePL$Phantom(DeviceAddress addr,Device$Model model,
-                       Device$SoftwareVersion version, int revisionCode) {
+                       Device$SoftwareVersion version, int firmwareVersion) {
       super(addr,model,version);
       initParameterTable(ParameterFileLoader.loadParameterFileSorted
                            ("com/briririx/savvy/data/type03.txt",version,PARAM_COMPARATOR));
-      bindFirmware(Firmware.create(this,revisionCode,model));
+      bindFirmware(Firmware.create(this,firmwareVersion,model));
       resetDevice();
     }
 

@@ -333,8 +333,8 @@ public abstract class DevicePL extends DeviceFactoryTestable {
      * A phantom is built from a chosen model and version rather than from values read off a drive.
      */
     public static DevicePL createPhantom(DeviceAddress addr, Device$Model model,
-                                         Device$SoftwareVersion version, int revisionCode) {
-        return new DevicePL$Phantom(addr,model,version,revisionCode);
+                                         Device$SoftwareVersion version, int firmwareVersion) {
+        return new DevicePL$Phantom(addr,model,version,firmwareVersion);
     }
 
     /**

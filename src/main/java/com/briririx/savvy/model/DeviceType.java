@@ -291,12 +291,12 @@ public class DeviceType
   }
 
   /**
-   * The parameter offset is boxed to an Integer for the reflective call to createPhantom.
+   * The firmware version is boxed to an Integer for the reflective call to createPhantom.
    */
-  static Device createPhantom(DeviceType type, DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int paramOffset)
+  static Device createPhantom(DeviceType type, DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int firmwareVersion)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
-    return (Device)type.deviceClass.getDeclaredMethod( "createPhantom", PHANTOM_ARGS ).invoke( null, address, model, version, new Integer( paramOffset ) );
+    return (Device)type.deviceClass.getDeclaredMethod( "createPhantom", PHANTOM_ARGS ).invoke( null, address, model, version, new Integer( firmwareVersion ) );
   }
 
   /** whether this device type provides a model selector dialog.

@@ -7,13 +7,13 @@ import com.briririx.savvy.connections.Shape2;
 
 public class DeviceYaskawaF7$Phantom extends DeviceYaskawaF7 {
 
-    public DeviceYaskawaF7$Phantom(DeviceAddress addr, Device$Model model, Device$SoftwareVersion software, int offlineImageOffset) {
+    public DeviceYaskawaF7$Phantom(DeviceAddress addr, Device$Model model, Device$SoftwareVersion software, int firmwareVersion) {
         super(addr, model, software);
 
         // The parameter table must be loaded before bindFirmware, so the firmware can see the
         // parameters.
         initParameterTable(ParameterFileLoader.loadParameterFileFlagged("com/briririx/savvy/data/type08.txt", software, parameterFlags));
-        bindFirmware(Firmware.create(this, offlineImageOffset, model));
+        bindFirmware(Firmware.create(this, firmwareVersion, model));
         resetDevice();
     }
 

@@ -11,11 +11,11 @@ import com.briririx.savvy.connections.Shape2;
  */
 public class DeviceYaskawaF7$Unknown extends DeviceYaskawaF7 {
 
-    DeviceYaskawaF7$Unknown(DeviceAddress addr, int offlineImageOffset) {
+    DeviceYaskawaF7$Unknown(DeviceAddress addr, int firmwareVersion) {
         super(addr, Device$Model.UNKNOWN, Device$SoftwareVersion.UNKNOWN);
         initParameterTable(ParameterFileLoader.loadParameterFileFlagged("com/briririx/savvy/data/type08.txt", softwareVersion, parameterFlags));
         // resetDevice is not called here, unlike the other variants.
-        bindFirmware(Firmware.createForVersion(this, offlineImageOffset, Device$Model.UNKNOWN));
+        bindFirmware(Firmware.createForVersion(this, firmwareVersion, Device$Model.UNKNOWN));
     }
 
     @Override

@@ -7,10 +7,10 @@ import com.briririx.savvy.ParameterFileLoader;
  */
 public class DeviceYaskawaF7$V3 extends DeviceYaskawaF7 {
 
-    DeviceYaskawaF7$V3(DeviceAddress addr, int offlineImageOffset, Device$Model model, Device$SoftwareVersion software) {
+    DeviceYaskawaF7$V3(DeviceAddress addr, int firmwareVersion, Device$Model model, Device$SoftwareVersion software) {
         super(addr, model, software);
         initParameterTable(ParameterFileLoader.loadParameterFileFlagged("com/briririx/savvy/data/type08.txt", software, parameterFlags));
-        bindFirmware(Firmware.createForVersion(this, offlineImageOffset, model));
+        bindFirmware(Firmware.createForVersion(this, firmwareVersion, model));
         resetDevice();
     }
 

@@ -76,8 +76,8 @@ public abstract class DeviceYaskawaF7 extends Device {
         return new DeviceYaskawaF7$Unresolved(factory);
     }
 
-    public static DeviceYaskawaF7 createPhantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int offset) {
-        return new DeviceYaskawaF7$Phantom(address, model, version, offset);
+    public static DeviceYaskawaF7 createPhantom(DeviceAddress address, Device$Model model, Device$SoftwareVersion version, int firmwareVersion) {
+        return new DeviceYaskawaF7$Phantom(address, model, version, firmwareVersion);
     }
 
     @Override
