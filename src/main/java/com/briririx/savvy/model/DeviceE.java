@@ -496,7 +496,7 @@ public abstract class DeviceE extends Device {
          * The firmwareVersion argument is ignored, and no parameter table or firmware is bound, which
          * is why canInteract returns false.
          */
-        Unknown(DeviceAddress address, int recvbuf) { 
+        Unknown(DeviceAddress address, int firmwareVersion) { 
             super(address, null, Device$SoftwareVersion.UNKNOWN); 
         } 
        
