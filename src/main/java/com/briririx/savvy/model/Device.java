@@ -528,11 +528,11 @@ public abstract class Device extends Interactor
 	public boolean isModel485() {return (getHardwareCode() & 0x000f0fff) == 114;}
 	public boolean isModelCAN() {return (getHardwareCode() & 0x000f0fff) == 115;}
 	public boolean hasOptionOne() {return false;}
-	public String getOptionOneLabel() {return null;}
+	public String runHvioTest() {return null;}
 	public boolean hasOptionTwo() {return false;}
 	public String getOptionTwoLabel() {return null;}
 	public boolean hasAuxPort() {return false;}
-	public String getAuxPortLabel() {return null;}
+	public String runXdioTest() {return null;}
 	public boolean hasExtraTests() {return false;}
 	/** Runs the XAIO factory test (and calibration/lock if asked); only devices with hasExtraTests() support it. */
 	public String testAndCalibrateXaio(boolean calibrate, boolean lock) {throw new UnsupportedOperationException();}

@@ -134,7 +134,7 @@ public abstract class DeviceFactoryTestable extends Device {
     }
 
     @Override
-    public String getOptionOneLabel() {
+    public String runHvioTest() {
         try {
             DecimalFormat u = new DecimalFormat("#0.00");
             DecimalFormat x = new DecimalFormat("#0.0");
@@ -330,7 +330,7 @@ public abstract class DeviceFactoryTestable extends Device {
     }
 
     @Override
-    public String getAuxPortLabel() {
+    public String runXdioTest() {
         return "Not yet implemented";
     }
 

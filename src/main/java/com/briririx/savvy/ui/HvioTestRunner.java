@@ -16,7 +16,7 @@ class HvioTestRunner implements Runnable
     {
 	try
 	{
-	    String results = owner.device.getOptionOneLabel();
+	    String results = owner.device.runHvioTest();
 	    InfoWindow.show("HVIO Test Results", results);
     	}
     	catch(Exception ex) 

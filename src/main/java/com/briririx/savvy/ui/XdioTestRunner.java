@@ -13,9 +13,9 @@ class XdioTestRunner implements Runnable {
 	@Override
 	public void run() {
 		try {
-			// Shows getAuxPortLabel's result as the test output; errors go to an error dialog.
+			// Shows runXdioTest's result as the test output; errors go to an error dialog.
 			InfoWindow.show("XDIO Test Results", 
-					owner.device.getAuxPortLabel());
+					owner.device.runXdioTest());
 		} catch (Exception e) {
 			Toolbox.showError(e);
 		}
