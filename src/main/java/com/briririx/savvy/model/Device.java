@@ -3169,7 +3169,7 @@ public abstract class Device extends Interactor
 							iter = copy.iterator();
 						}
 						if (iter.hasNext()) {
-							sendAndRecord(address.applyParameter(this, (Parameter) iter.next()));
+							sendAndRecord(address.requestValue(this, (Parameter) iter.next()));
 							sleep = pollPeriod / 2;
 						}
 					} else {
@@ -3235,7 +3235,7 @@ public abstract class Device extends Interactor
 					// pass.
 					if (count % 2 == 0 && focusParameter != null) {
 						sleep = getPollIntervalFor(focusParameter);
-						sendAndRecord(address.applyParameter(this, focusParameter));
+						sendAndRecord(address.requestValue(this, focusParameter));
 					} else if (!marshaledParams.isEmpty() && count % 7 == 0) {
 						if (!iter.hasNext()) {
 							synchronized (marshaledParams) {
@@ -3249,20 +3249,20 @@ public abstract class Device extends Interactor
 						if (iter.hasNext()) {
 							Parameter param = (Parameter) iter.next();
 							sleep = getPollIntervalFor(param);
-							sendAndRecord(address.applyParameter(this, param));
+							sendAndRecord(address.requestValue(this, param));
 						}
 					} else if (!hasPriorityPoll() && count % 111 == 0) {
 						Parameter param = getFallbackParam();
 						sleep = getPollIntervalFor(param);
-						sendAndRecord(address.applyParameter(this, param));
+						sendAndRecord(address.requestValue(this, param));
 					} else if (count % 11 == 0 && (hasPriorityPoll() || polledCopy.isEmpty())) {
 						Parameter param = hasPriorityPoll() ? getPriorityParam() : getFallbackParam();
 						sleep = getPollIntervalFor(param);
-						sendAndRecord(address.applyParameter(this, param));
+						sendAndRecord(address.requestValue(this, param));
 					} else if (polledIter.hasNext()) {
 						Parameter param = (Parameter) polledIter.next();
 						sleep = getPollIntervalFor(param);
-						sendAndRecord(address.applyParameter(this, param));
+						sendAndRecord(address.requestValue(this, param));
 					} else {
 						sleep = firmware.getPollInterval();
 						sendAndRecord(firmware.requestStatus());

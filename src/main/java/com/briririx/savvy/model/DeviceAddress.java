@@ -134,7 +134,7 @@ public abstract class DeviceAddress {
     /**
      * The default refreshes the parameter, if one is given, and returns -1.
      */
-    public int applyParameter( Device dev, Parameter parm ) throws IOException, InterruptedException {
+    public int requestValue( Device dev, Parameter parm ) throws IOException, InterruptedException {
         if ( parm != null ) {
             parm.refresh();
         }

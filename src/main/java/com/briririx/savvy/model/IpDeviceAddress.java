@@ -46,7 +46,7 @@ public class IpDeviceAddress
     return address != null ? address.hashCode() : 0;
   }
 
-  public int applyParameter( Device owner, Parameter param )
+  public int requestValue( Device owner, Parameter param )
     throws IOException
   {
     // -1 signals that nothing was sent.

@@ -36,7 +36,7 @@ public class UsbDevice extends IpDeviceAddress
     return true;
   }
 
-  public int applyParameter (Device d, Parameter p) throws IOException
+  public int requestValue (Device d, Parameter p) throws IOException
   {
     if (p == null) return -1;
     // A phantom device has no connection: nothing is polled, the parameter keeps its local value.
