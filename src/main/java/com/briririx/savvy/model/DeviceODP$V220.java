@@ -284,7 +284,7 @@ public class DeviceODP$V220 extends DeviceODP {
      * Returns true if parameter 0x89 exceeds 55.
      */
 	@Override
-	public boolean lowerFbePollPeriod() {
+	public boolean isHorsepower() {
 		// Same test as isHighCurrent, but run on this device's own parameter table.
 		return (int) getParameter(0x89).getValue() > 55;
 	}

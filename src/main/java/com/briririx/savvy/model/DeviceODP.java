@@ -282,7 +282,7 @@ abstract public class DeviceODP extends Device
     /**
      * True when the low nibble of parameter 0xC is 1, and also when that parameter is absent.
      */
-    public boolean lowerFbePollPeriod()
+    public boolean isHorsepower()
     {
         Parameter param = getParameter(0xC);
         if (param != null)

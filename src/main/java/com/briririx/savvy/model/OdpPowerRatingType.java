@@ -15,7 +15,7 @@ public class OdpPowerRatingType extends MeterParameterType
 	public String getUnits (Parameter p)
 		{
 		String units = "";
-		if (((DeviceODP)p.device).lowerFbePollPeriod ())
+		if (((DeviceODP)p.device).isHorsepower ())
 			units = "hp";
 		else
 			units = "kW";
