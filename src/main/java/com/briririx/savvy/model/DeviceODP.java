@@ -697,7 +697,7 @@ abstract public class DeviceODP extends Device
      * 2.20, 2.21 and 2.22 get three pairs; every other code, including unknown versions, gets
      * five.
      */
-    private int[][] getErrorPairs()
+    private int[][] getConnectionPairs()
     {
         switch (getSoftwareVersion().code)
         {
@@ -713,7 +713,7 @@ abstract public class DeviceODP extends Device
     {
         // getParameter may return null for ids the loaded parameter set lacks; ParamPair receives
         // them as they are.
-        int[][] pairs = getErrorPairs();
+        int[][] pairs = getConnectionPairs();
         for (int i=0; i < pairs.length; i++)
         {
             params.add (new ConnectionPair 
@@ -724,7 +724,7 @@ abstract public class DeviceODP extends Device
     @Override
     public List getParameterItems (int id)
     {
-        int[][] pairs = getErrorPairs();
+        int[][] pairs = getConnectionPairs();
 
         // The list from the superclass is added to in place.
         List returnValues = super.getParameterItems (id);
@@ -742,7 +742,7 @@ abstract public class DeviceODP extends Device
     @Override
     public List getRelatedItems (int id)
     {
-        int[][] pairs = getErrorPairs();
+        int[][] pairs = getConnectionPairs();
 
         List returnValues = super.getRelatedItems (id);
         for (int i=0; i < pairs.length; i++)
