@@ -1037,7 +1037,7 @@ public abstract class Device extends Interactor
 
 	public boolean isReachable() { return available; }
 
-	protected void fireValueChanged(boolean ok, Parameter key) {
+	protected void fireReachableChanged(boolean ok, Parameter key) {
 		SwingUtilities.invokeLater(new DeviceStateTask(this, ok));
 	}
 
@@ -2798,7 +2798,7 @@ public abstract class Device extends Interactor
 			}
 		} else if ((bytes[5] & 0x20) == 0) {
 			decayFbePoll();
-			fireValueChanged(true, parm);
+			fireReachableChanged(true, parm);
 		} else if (bytes[5] == -1) {
 			if (bytes[6] == -1) {
 				bumpFbePoll();
@@ -2806,14 +2806,14 @@ public abstract class Device extends Interactor
 			} else {
 				Toolbox.logFine(getDisplayName() + " asynch device transaction " + describeTransactError(bytes[6])
 						+ " : " + hexDump(bytes));
-				fireValueChanged(false, parm);
+				fireReachableChanged(false, parm);
 			}
 		} else if ((bytes[5] & 0x20) != 0) {
 			Toolbox.logFine(getDisplayName() + " asynch device transaction exception: "
 					+ describeDeviceError(bytes[6] & 0xff) + " : " + hexDump(bytes));
 			// Queue full (-5) and comms fail (-6) are reported as an unhealthy state; other device
 			// errors keep the state healthy.
-			fireValueChanged(isRecoverableCode(bytes[6]), parm);
+			fireReachableChanged(isRecoverableCode(bytes[6]), parm);
 		}
 	}
   

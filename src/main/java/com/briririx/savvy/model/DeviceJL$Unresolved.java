@@ -18,7 +18,7 @@ public class DeviceJL$Unresolved extends DeviceJL {
             df.getRevisionCode(),Device$Model.UNKNOWN));
         resetDevice();
         // Notifies listeners right after reset so the view shows the unresolved state.
-        fireValueChanged(false,null);
+        fireReachableChanged(false,null);
     }
     
     @Override

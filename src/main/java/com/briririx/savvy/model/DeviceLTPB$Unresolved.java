@@ -22,7 +22,7 @@ public class DeviceLTPB$Unresolved extends DeviceLTPB {
     initParameterTable(getDefaultParameters());
     bindFirmware (Firmware.createForVersion (this, factory.getRevisionCode(), Device$Model.UNKNOWN));
     resetDevice();
-    fireValueChanged(false, null);
+    fireReachableChanged(false, null);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class DeviceODE2$Unresolved extends DeviceODE2 {
 		super(factory.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED);
 		bindFirmware(Firmware.createForVersion(this, factory.getRevisionCode(), Device$Model.UNKNOWN));
 		resetDevice();
-		fireValueChanged(false, null);
+		fireReachableChanged(false, null);
 		}
 
 	@Override

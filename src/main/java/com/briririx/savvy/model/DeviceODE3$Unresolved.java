@@ -14,7 +14,7 @@ public class DeviceODE3$Unresolved extends DeviceODE3 {
 		super(df.getAddress(), Device$Model.UNKNOWN, Device$SoftwareVersion.UNRESOLVED);
 		bindFirmware(Firmware.createForVersion(this, df.getRevisionCode(), Device$Model.UNKNOWN));
 		resetDevice();
-		fireValueChanged(false, null);
+		fireReachableChanged(false, null);
 	}
 	
 	@Override

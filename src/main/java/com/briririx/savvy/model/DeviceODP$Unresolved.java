@@ -22,7 +22,7 @@ public class DeviceODP$Unresolved extends DeviceODP {
 		bindFirmware(fw);
 		resetDevice();
 		// Listeners are told straight away that the device now stands unresolved.
-		fireValueChanged(false, null);
+		fireReachableChanged(false, null);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class DeviceODP2$Unresolved extends DeviceODP2 {
         bindFirmware(Firmware.createForVersion(this, factory.getRevisionCode(), Device$Model.UNKNOWN));
         resetDevice();
         // Sends an initial value change notice with no parameter.
-        fireValueChanged(false,null);
+        fireReachableChanged(false,null);
     }
 
     @Override

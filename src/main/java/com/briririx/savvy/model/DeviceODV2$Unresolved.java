@@ -22,7 +22,7 @@ public class DeviceODV2$Unresolved extends DeviceODV2 {
 		bindFirmware(fw);
 		resetDevice();
 		// Listeners are told straight away that the device is unresolved.
-		fireValueChanged(false, null);
+		fireReachableChanged(false, null);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class DevicePL$Unresolved extends DevicePL {
         bindFirmware
             (Firmware.createForVersion(this,f.getRevisionCode(),Device$Model.UNKNOWN));
         resetDevice();
-        fireValueChanged(false,null);
+        fireReachableChanged(false,null);
     }
 
 

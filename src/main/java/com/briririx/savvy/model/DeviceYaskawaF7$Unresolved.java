@@ -18,7 +18,7 @@ public class DeviceYaskawaF7$Unresolved extends DeviceYaskawaF7 {
         bindFirmware(Firmware.createForVersion(this, device.getRevisionCode(), Device$Model.UNKNOWN));
         resetDevice();
         // Announces the new device state once construction is complete.
-        fireValueChanged(false, null);
+        fireReachableChanged(false, null);
     }
 
     @Override
