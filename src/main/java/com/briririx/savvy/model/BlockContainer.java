@@ -86,9 +86,9 @@ public interface BlockContainer extends EventSource
     int getIndexOf(int col);
     int computeOffset(int height, int destIndex);
     DestinationConnection getSlot(int row);
-    IpSourceConnection connectTo(InetAddress a, int index);
+    IpSourceConnection findOutgoingConnection(InetAddress a, int index);
 
-    void connectWithItems(InetAddress a, int index, List l);
+    void collectOutgoingMatching(InetAddress a, int index, List l);
     void linkParameters(Parameter src, Parameter dest);
     void setRange(int source, int dest);
     void stopAt(int i);

@@ -1842,14 +1842,14 @@ public abstract class Device extends Interactor
 	public Connection findEntry(InetAddress ip, int parameterId) {
 		IpSourceConnection out = null;
 		if (firmware != null) {out = firmware.findOutgoingConnection(ip, parameterId);}
-		if (out == null && program != null) {out = program.connectTo(ip, parameterId);}
+		if (out == null && program != null) {out = program.findOutgoingConnection(ip, parameterId);}
 		return out;
 	}
 
 	/** Collects entries that match IP address and ID. */
 	public void collectEntries(InetAddress ip, int parameterId, List entries) {
 		if (firmware != null) {firmware.collectOutgoingMatching(ip, parameterId, entries);}
-		if (program != null) {program.connectWithItems(ip, parameterId, entries);}
+		if (program != null) {program.collectOutgoingMatching(ip, parameterId, entries);}
 	}
   
 	protected void linkParameters(Parameter destination, Parameter source) {

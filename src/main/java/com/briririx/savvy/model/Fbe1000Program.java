@@ -403,8 +403,8 @@ public class Fbe1000Program implements BlockContainer {
   public int computeOffset(int height, int destIndex) { return height * destIndex; }
 
   public DestinationConnection getSlot(int row) { return null; }
-  public IpSourceConnection connectTo(InetAddress a, int index) { return null; }
-  public void connectWithItems(InetAddress a, int index, List l) {}
+  public IpSourceConnection findOutgoingConnection(InetAddress a, int index) { return null; }
+  public void collectOutgoingMatching(InetAddress a, int index, List l) {}
 
   public void linkParameters(Parameter src, Parameter dest) { src.link(dest); }
 
