@@ -5,26 +5,26 @@ import com.briririx.savvy.ui.ProgressListener;
 import java.net.InetAddress;
 
 /**
- * Connects the firmware link with the given channel, rate, flags and address; the device is held
- * but not used by run, and any exception is reported to the progress listener.
+ * Adds to the firmware an outgoing connection with the given parameter, period, port and address;
+ * the device is held but not used by run, and any exception is reported to the progress listener.
  */
 class ConnectTask implements Runnable {
 
-	final Firmware          link;
-	final int               channel;
-	final int               rate;
-	final int               flags;
+	final Firmware          firmware;
+	final int               parameter;
+	final int               period;
+	final int               port;
 	final InetAddress       address;
 	final ProgressListener  errorHandler;
 	final Device            device;
 
-	ConnectTask(Device device, Firmware link, int channel, int rate,
-	                  int flags, InetAddress address, ProgressListener l) {
+	ConnectTask(Device device, Firmware firmware, int parameter, int period,
+	                  int port, InetAddress address, ProgressListener l) {
 		this.device  = device;
-		this.link    = link;
-		this.channel = channel;
-		this.rate    = rate;
-		this.flags   = flags;
+		this.firmware  = firmware;
+		this.parameter = parameter;
+		this.period    = period;
+		this.port      = port;
 		this.address = address;
 		this.errorHandler = l;
 	}
@@ -32,7 +32,7 @@ class ConnectTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			link.addOutgoingConnection(channel, rate, flags, address);
+			firmware.addOutgoingConnection(parameter, period, port, address);
 		} catch (Exception x) {
 			errorHandler.reportError(x);
 		}
