@@ -1076,7 +1076,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	}
 	
 	// method to store the tile with type 8
-	public void setKind()
+	public void removeDevice()
 	{
 	UserData userData = tileData.getDevice().getUserData();
 	
@@ -1092,7 +1092,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	}
 	
 	// method to clear the parameter index
-	public void clearValue()
+	public void removeParameter()
 	{
 	UserData userData = tileData.getDevice().getUserData();
 	
@@ -1122,7 +1122,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	}
 	
 	// method to clear the kind and the link parameter index
-	public void clearRange()
+	public void removeAux()
 	{
 	UserData userData = tileData.getDevice().getUserData();
 	
@@ -1137,7 +1137,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	}
 	
 	// method to set the kind and the link parameter index
-	public void setRange (int kind, int groupIndex)
+	public void setAux (int auxType, int auxId)
 	{
 	UserData userData = tileData.getDevice().getUserData();
 	
@@ -1146,7 +1146,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 		tileData.getX(), tileData.getY(),
 		tileData.getRenderer(), tileData.getParmId(), 
 		tileData.getDestination(), 
-		tileData.getPassword(), kind, groupIndex);
+		tileData.getPassword(), auxType, auxId);
 	userData.commit();
 	userData.fireEvent (new DeviceEvent (userData, 33));
 	}
@@ -1346,7 +1346,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 					{if (choice.code == 9)
 						assignParameter (toBind);
 					else
-						setRange (choice.code, toBind.id);
+						setAux (choice.code, toBind.id);
 					
 					return (true);
 					}

@@ -30,7 +30,7 @@ public class RemoveAuxFromTileMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Only the tile is changed; aux is stored but not used here.
-        tile.clearRange();
+        tile.removeAux();
     }
 
 }

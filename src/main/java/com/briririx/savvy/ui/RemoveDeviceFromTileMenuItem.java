@@ -18,8 +18,8 @@ public class RemoveDeviceFromTileMenuItem extends DMenuItem {
 
     @Override
     void performAction() {
-        // Calling setKind with no arguments is what detaches the device from the tile.
-        tile.setKind();
+        // removeDevice is what detaches the device from the tile.
+        tile.removeDevice();
     }
 
 }

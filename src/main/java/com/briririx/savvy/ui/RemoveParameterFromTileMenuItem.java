@@ -20,7 +20,7 @@ public class RemoveParameterFromTileMenuItem extends DMenuItem {
     @Override
     void performAction() {
         // Only the tile's value is cleared.
-        tile.clearValue();
+        tile.removeParameter();
     }
 
 }
