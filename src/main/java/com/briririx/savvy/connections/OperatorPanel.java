@@ -94,7 +94,7 @@ public class OperatorPanel
     
     private boolean hasActiveDevice = false;
     // -1 = panel group page, 0 = panel home page, 255 = settings page
-    int pageType;
+    int pageNumber;
     /**
      * Sorted set of panel names, so the group page lists them alphabetically and first() gives a
      * stable default panel.
@@ -187,9 +187,9 @@ public class OperatorPanel
         // With more than one panel the view opens on the group page; with one or none it opens on
         // that panel's home page.
         if (panelNames.size() > 1) {
-            setPageType(-1);
+            setPageNumber(-1);
         } else {
-            setPageType(0);
+            setPageNumber(0);
             updateActiveFlag();
         }
 
@@ -238,9 +238,9 @@ public class OperatorPanel
      * to pick from. Every other page can always go up.
      */
     private boolean canNavigate() {
-        if (pageType == -1) {
+        if (pageNumber == -1) {
             return false;
-        } else if (pageType == 0) {
+        } else if (pageNumber == 0) {
             return (panelNames.size() > 1);
         } else {
             return true;
@@ -259,15 +259,15 @@ public class OperatorPanel
 
     @Override
     public String getTitle() {
-        if (pageType == -1) {
+        if (pageNumber == -1) {
             return Toolbox.getString("PANEL_GROUP_PAGE");
         } else {
-            return PanelData.getLinkName(pageType, panelName);
+            return PanelData.getLinkName(pageNumber, panelName);
         }
     }
 
     public int getPageNumber() {
-        return pageType;
+        return pageNumber;
     }
     
     public String getPanelName() {
@@ -309,25 +309,25 @@ public class OperatorPanel
         if (ok) {
             // Going up from a home page leads to the group page only when there are several
             // panels; from any other page it leads to that panel's home page.
-            if (pageType == 0 && panelNames.size() > 1) {
-                setPageType(-1);
+            if (pageNumber == 0 && panelNames.size() > 1) {
+                setPageNumber(-1);
             } else {
-                setPageType(0);
+                setPageNumber(0);
             }
         }
     }
 
     public void openSettingsPage() {
-        setPageType(255);
+        setPageNumber(255);
     }
 
     /**
      * Order matters: the tile grid must be rebuilt for the new page before items are rebuilt from
      * it, and the view must be refreshed before zoomToFit measures it.
      */
-    public void setPageType(int pageType) {
-        this.pageType = pageType;
-        if (this.pageType == -1) {
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
+        if (this.pageNumber == -1) {
             // Leaving the panel name set would let rebuildTileGrid still match tiles on the group
             // page.
             panelName = null;
@@ -347,7 +347,7 @@ public class OperatorPanel
                 // The up icon state depends on whether this is a group or home page and on whether
                 // a home password is set.
                 sb.setUpIconState(
-                        (this.pageType == -1 || this.pageType == 0),
+                        (this.pageNumber == -1 || this.pageNumber == 0),
                         !getStoredPassword().equals(""));
             }
         }
@@ -359,12 +359,12 @@ public class OperatorPanel
     }
 
     /**
-     * The name is assigned first because setPageType rebuilds the grid for whatever panelName
+     * The name is assigned first because setPageNumber rebuilds the grid for whatever panelName
      * holds at that moment.
      */
     public void setPanel(String panelName, int pageNumber) {
         this.panelName = panelName;
-        setPageType(pageNumber);
+        setPageNumber(pageNumber);
         updateActiveFlag();
     }
 
@@ -459,7 +459,7 @@ public class OperatorPanel
         }
 
         // check panelName against panelNames
-        if (pageType != -1 && 
+        if (pageNumber != -1 && 
             panelName != null && 
             !panelNames.contains(panelName)) {
             panelName = null;
@@ -467,7 +467,7 @@ public class OperatorPanel
 
         // The recursive call runs at most once more: panelName is now a member of panelNames, so
         // neither this branch nor the one above fires again.
-        if (pageType != -1 && 
+        if (pageNumber != -1 && 
             panelName == null &&
             !panelNames.isEmpty()) {
             panelName = (String)panelNames.first();
@@ -480,13 +480,13 @@ public class OperatorPanel
      * never shows tiles.
      */
     private boolean matchesCurrent(PanelTileD tileData) {
-        if (pageType == -1) {
+        if (pageNumber == -1) {
             return false;
         }
         String name = tileData.getDevice().getFirmware2().getPanelName();
         if (panelName == null || !panelName.equals(name)) {
             return false;
-        } else if (tileData.getIndex() != pageType) {
+        } else if (tileData.getIndex() != pageNumber) {
             return false;
         } else {
             return true;
@@ -549,7 +549,7 @@ public class OperatorPanel
             UserData userData = device.getUserData();
             if (userData != null) {
                 userData.removeTile(panelTile.tileData);
-                panelTile.onValueChanged(pageType);
+                panelTile.onValueChanged(pageNumber);
                 panelTile.tileData.setPosition(page, col, row);
                 userData.copyTile(panelTile.tileData);
                 userData.commit();
@@ -573,7 +573,7 @@ public class OperatorPanel
         PanelTile dragItem = null;
         
         ArrayList arrayList = new ArrayList();
-        if (pageType == -1) {
+        if (pageNumber == -1) {
             Iterator iter = panelNames.iterator();
             String name = null;
             int col = 0;
@@ -738,7 +738,7 @@ public class OperatorPanel
      */
     private void updateActiveFlag() {
         boolean flag = false;
-        if (pageType != -1) {
+        if (pageNumber != -1) {
             Iterator iter = Directory.getDeviceList().iterator();
             Firmware firmware = null;
             while (iter.hasNext()) {
@@ -928,7 +928,7 @@ public class OperatorPanel
         
         // Editing items appear only for full access users, only on panel pages, and only on an
         // empty grid cell.
-        if (Capabilities.isFullAccess() && pageType != -1) {
+        if (Capabilities.isFullAccess() && pageNumber != -1) {
             int col = xToColumn(canvasPoint.getX());
             int row = yToRow(canvasPoint.getY());
             boolean validCoordinate = (col >= 0 && col < 16 &&
@@ -937,19 +937,19 @@ public class OperatorPanel
                 if (tileGrid[col][row] == null) {
                     popup.addSeparator();
                     // paste
-                    popup.add(new PasteMenuItem(this, pageType, col, row));
+                    popup.add(new PasteMenuItem(this, pageNumber, col, row));
                     // create panel button
                     popup.addSeparator();
                     popup.add(new AddButtonItem(
-                            getFrame(), panelName, pageType, col, row));
+                            getFrame(), panelName, pageNumber, col, row));
                     // create panel device tile
                     popup.addSeparator();
                     popup.add(new CreateDeviceTileMenuItem(
-                            getFrame(), panelName, pageType, col, row));
+                            getFrame(), panelName, pageNumber, col, row));
                     // create panel chart item
                     popup.addSeparator();
                     popup.add(new AddChartItem(
-                            getFrame(), panelName, pageType, col, row));
+                            getFrame(), panelName, pageNumber, col, row));
                     // create image/graphic
                     Vector groups = PanelLinkTile.categoriesFor(
                             PanelLinkTile.noneOptions);
@@ -957,16 +957,16 @@ public class OperatorPanel
                         MenuGroup group = (MenuGroup)groups.get(i);
                         if (!group.isEmpty()) {
                             popup.add(group.buildMenu(
-                                    e, panelName, pageType, col, row));
+                                    e, panelName, pageNumber, col, row));
                         }
                     }
                     // create panel login button
                     popup.addSeparator();
                     popup.add(new CreateLoginTileMenuItem(
-                            getFrame(), panelName, pageType, col, row));
+                            getFrame(), panelName, pageNumber, col, row));
                     // add image tile
                     popup.addSeparator();
-                    popup.add(new AddImageItem(getFrame(), panelName, pageType, col, row));
+                    popup.add(new AddImageItem(getFrame(), panelName, pageNumber, col, row));
                     
                     // paste parameter data to aux(es)
                     Parameter data = null;
@@ -984,7 +984,7 @@ public class OperatorPanel
                         // nothing
                     }
                     popup.addSeparator();
-                    popup.add(new CreateBackgroundMenuItem(this, panelName, pageType, col, row));
+                    popup.add(new CreateBackgroundMenuItem(this, panelName, pageNumber, col, row));
                     // A background may cover the clicked cell even though no grid tile occupies
                     // it.
                     PanelTileD bgData = findFloatingTile(col, row);
@@ -1243,12 +1243,12 @@ public class OperatorPanel
 
 
     /**
-     * Saved values are {pageType, panelName}; restoreState reads them back by the same index.
+     * Saved values are {pageNumber, panelName}; restoreState reads them back by the same index.
      */
     @Override
     public PanelState saveState() {
         return new PanelState(new Object[] {
-            Integer.valueOf(pageType),
+            Integer.valueOf(pageNumber),
             panelName
         });
     }
@@ -1256,9 +1256,9 @@ public class OperatorPanel
     @Override
     public void restoreState(PanelState e) {
         Object[] data = e.getValues();
-        // The name is set before the page because setPageType rebuilds from panelName.
+        // The name is set before the page because setPageNumber rebuilds from panelName.
         panelName = (String)data[1];
-        setPageType(((Integer)data[0]).intValue());
+        setPageNumber(((Integer)data[0]).intValue());
     }
 
     /**

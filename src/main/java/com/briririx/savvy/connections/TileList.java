@@ -52,8 +52,8 @@ class TileList extends Box
   {
     removeAll();
 
-    // A page type of -1 leaves the list empty apart from the glue.
-    if ( owner.pageType != -1 )
+    // A page number of -1 leaves the list empty apart from the glue.
+    if ( owner.pageNumber != -1 )
     {
       int [ ][ ] tileCounts = owner.computeTileCounts();
 

@@ -59,7 +59,7 @@ class TileRow extends JPanel
        l.addActionListener( this );
        l.addMouseListener( this );
     // The button for the page already shown is disabled.
-    l.setEnabled( pageType != o.pageType );
+    l.setEnabled( pageType != o.pageNumber );
     add(l);
     add( Box.createHorizontalStrut(5) );
     
@@ -92,7 +92,7 @@ class TileRow extends JPanel
   {
     // Always an integer, since the constructor set it from the page number.
     int pageType = Integer.parseInt( e.getActionCommand() );
-    owner.setPageType( pageType );
+    owner.setPageNumber( pageType );
   }
 
   // ...and a bunch of stubs:

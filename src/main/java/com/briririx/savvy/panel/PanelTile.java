@@ -634,7 +634,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	RenderContext context = object.getRenderContext();
 	
 	if (context instanceof OperatorPanel)
-		((OperatorPanel) context).setPageType (index);
+		((OperatorPanel) context).setPageNumber (index);
 	}
 
 	////////////////////////////////////////////////////////////////////

@@ -80,7 +80,7 @@ public class SensorTile extends PanelTile
 	        	TileEntry te = (TileEntry) cb.getSelectedItem();
 	        	int passcode = Integer.parseInt(tf.getText());
 	        	if (te.passcode == passcode) {					//	Check the passcode!!
-	        		panel.setPageType(te.destination);
+	        		panel.setPageNumber(te.destination);
 	        	}
 	        }
 		}
