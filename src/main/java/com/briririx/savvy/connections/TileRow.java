@@ -28,16 +28,16 @@ class TileRow extends JPanel
 
   final OperatorPanel owner;
 
-  private int tileCount;
+  private int pageNumber;
 
-  TileRow( OperatorPanel o, int pageType, int count,
+  TileRow( OperatorPanel o, int pageNumber, int count,
 	   int incomingLinks )
   {
     super();
 
     owner = o;
     // The page number is stored here and used by the popup menu items.
-    tileCount = pageType;
+    this.pageNumber = pageNumber;
 
     addMouseListener( this );
 
@@ -48,18 +48,18 @@ class TileRow extends JPanel
     setLayout( new BoxLayout(this, BoxLayout.X_AXIS) );
 
     JLabel pageLabel;
-    add( pageLabel = new JLabel( Integer.toString(pageType) ) );
+    add( pageLabel = new JLabel( Integer.toString(pageNumber) ) );
     pageLabel.addMouseListener( this );
     add(Box.createHorizontalStrut(2));
     
-    JButton l = new JButton( PanelData.getLinkName(pageType,
+    JButton l = new JButton( PanelData.getLinkName(pageNumber,
 						   o.panelName) );
     // The page number travels as the action command and is parsed back in actionPerformed.
-    l.setActionCommand( Integer.toString(pageType) );
+    l.setActionCommand( Integer.toString(pageNumber) );
        l.addActionListener( this );
        l.addMouseListener( this );
     // The button for the page already shown is disabled.
-    l.setEnabled( pageType != o.pageNumber );
+    l.setEnabled( pageNumber != o.pageNumber );
     add(l);
     add( Box.createHorizontalStrut(5) );
     
@@ -91,8 +91,8 @@ class TileRow extends JPanel
   public void actionPerformed( ActionEvent e )
   {
     // Always an integer, since the constructor set it from the page number.
-    int pageType = Integer.parseInt( e.getActionCommand() );
-    owner.setPageNumber( pageType );
+    int pageNumber = Integer.parseInt( e.getActionCommand() );
+    owner.setPageNumber( pageNumber );
   }
 
   // ...and a bunch of stubs:
@@ -127,10 +127,10 @@ class TileRow extends JPanel
    public void showPopup( MouseEvent e )
    {
      JPopupMenu p = new JPopupMenu();
-     p.add( new ChangePanelPageNameMenuItem( owner.getFrame(), tileCount, owner ) );
+     p.add( new ChangePanelPageNameMenuItem( owner.getFrame(), pageNumber, owner ) );
      // The delete item is told whether any link points at this page.
-     p.add( new DeletePanelPageMenuItem( tileCount, owner,
-					 PanelData.hasLink( tileCount,
+     p.add( new DeletePanelPageMenuItem( pageNumber, owner,
+					 PanelData.hasLink( pageNumber,
 							    owner.panelName)) );
 
      ViewUtils.showPopup( p, e );
