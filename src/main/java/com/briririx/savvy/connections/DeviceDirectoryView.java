@@ -85,12 +85,12 @@ extends RenderContext
 implements Listener, ActionListener, MenuListener
 {
   private JMenu                 directoryMenu;
-  private javax.swing.JMenuItem firstItem = new DiscoverLocalMenuItem();
+  private javax.swing.JMenuItem discoverLocalItem = new DiscoverLocalMenuItem();
   private JMenu                 sortMenu;
   private JRadioButtonMenuItem  sortNoneItem, sortNameItem,
                                 sortIpItem, sortMacItem, sortGroupItem,
                                 sortTypeItem, sortPanelNameItem;
-  private AbstractCheckMenuItem  toolsItem; // let user choose when laying out devices as list
+  private AbstractCheckMenuItem  asListItem; // let user choose when laying out devices as list
   private static ArrayList      recentFiles = new ArrayList();
 
   // ---------------------------------------------------------------------------
@@ -308,7 +308,7 @@ implements Listener, ActionListener, MenuListener
     ButtonGroup buttonGroup;
 
     directoryMenu   = new JMenu(Toolbox.getString("DVG_DIR_MENU_TITLE"));
-    directoryMenu.add(firstItem);
+    directoryMenu.add(discoverLocalItem);
     directoryMenu.addMenuListener(this);
     // sort submenu
     comparator = Directory.getSortComparator();
@@ -394,7 +394,7 @@ implements Listener, ActionListener, MenuListener
     directoryMenu.removeAll();
     directoryMenu.add(new DiscSetupMenuItem(getFrame()));
     if (!AddressUtils.isDiscovering())
-    	directoryMenu.add(firstItem);
+    	directoryMenu.add(discoverLocalItem);
     directoryMenu.add(new DiscoverByIpMenuItem(getFrame()));
     directoryMenu.add(createFileMenu());
     deviceMenu = new JMenu(Toolbox.getString("MENU_DIR_DISC_USB"));
@@ -424,8 +424,8 @@ implements Listener, ActionListener, MenuListener
       directoryMenu.addSeparator();
     }
     // A new item is made each time, and the field keeps only the latest one.
-    toolsItem = new DeviceDirAsListMenuItem(this);
-    directoryMenu.add(toolsItem);
+    asListItem = new DeviceDirAsListMenuItem(this);
+    directoryMenu.add(asListItem);
     directoryMenu.add(sortMenu);
     directoryMenu.addSeparator();
     deviceMenu = new JMenu(Toolbox.getString("MENU_DIR_DISC_GROUP"));
