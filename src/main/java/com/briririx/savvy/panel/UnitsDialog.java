@@ -39,10 +39,10 @@ import javax.swing.JTextField;
 public class UnitsDialog extends JDialog implements ActionListener {
 
 	private UserData.PanelTileD tile;
-	private String    tileName;
-	private int       mode;
-	private int       flags;
-	private int       index;
+	private String    panelName;
+	private int       pageIndex;
+	private int       colIndex;
+	private int       rowIndex;
 
 	private JTabbedPane  tabbedPane;
 	private JComboBox    presetCombo;
@@ -89,18 +89,18 @@ public class UnitsDialog extends JDialog implements ActionListener {
 		                new Unit[] { Unit.PRESET4_ALT1 }),
 	};
 
-	public UnitsDialog(Frame frame, String name, int mode, int flags, int index) {
-		this(frame, null, name, mode, flags, index);
+	public UnitsDialog(Frame frame, String panelName, int pageIndex, int colIndex, int rowIndex) {
+		this(frame, null, panelName, pageIndex, colIndex, rowIndex);
 	}
 
 	public UnitsDialog(Frame frame, UserData.PanelTileD tile,
-	                   String name, int mode, int flags, int index) {
+	                   String panelName, int pageIndex, int colIndex, int rowIndex) {
 		super(frame);
 		this.tile        = tile;
-		this.tileName    = name;
-		this.mode        = mode;
-		this.flags       = flags;
-		this.index       = index;
+		this.panelName   = panelName;
+		this.pageIndex   = pageIndex;
+		this.colIndex    = colIndex;
+		this.rowIndex    = rowIndex;
 
 		setModal(true);
 		setResizable(false);
@@ -328,8 +328,8 @@ public class UnitsDialog extends JDialog implements ActionListener {
 		Iterator i=list.iterator();
 		while (i.hasNext()) {
 			Device device=(Device)i.next();
-			// With no visible tiles yet, compatibility is tested without a tile name.
-			if (device.isDeviceFlagged(firstTile?null:tileName)) {
+			// With no visible tiles yet, compatibility is tested without a panel name.
+			if (device.isDeviceFlagged(firstTile?null:panelName)) {
 				deviceCombo.addItem(device);
 				double v=device.getUserData().getLoad();
 				if (v<bestCpu) {
@@ -619,7 +619,7 @@ public class UnitsDialog extends JDialog implements ActionListener {
 			// setData so the user data sees the change.
 			if (tile == null) {
 				userData.addTile(13,
-				                      mode, flags, index, 0, 0, 0, 0, 0, 0, spec);
+				                      pageIndex, colIndex, rowIndex, 0, 0, 0, 0, 0, 0, spec);
 			} else {
 				userData.removeTile(tile);
 				tile.setData(spec);
