@@ -44,7 +44,7 @@ public class ParameterSliderDialog extends JDialog
     /**
      * Supplies the tile type for the preview through its tileData.
      */
-    private PanelTile factory;
+    private PanelTile tile;
 
     private ValueEntry[] options;
 
@@ -60,11 +60,11 @@ public class ParameterSliderDialog extends JDialog
 
 
     public ParameterSliderDialog(final AbstractFrame windowframe,
-        final Parameter parameter, final PanelTile factory) {
+        final Parameter parameter, final PanelTile tile) {
         super(windowframe);
 
         this.parameter = parameter;
-        this.factory = factory;
+        this.tile = tile;
 
         // UI
         setModal(true);
@@ -217,7 +217,7 @@ public class ParameterSliderDialog extends JDialog
         if (preview != null) {
             preview.reset();
         }
-        preview = PTMeter.createRendererFor(factory.tileData.getRenderer(), parameter);
+        preview = PTMeter.createRendererFor(tile.tileData.getRenderer(), parameter);
         // The symbol is built with no context first, then wrapped in one with the identity rule;
         // the tile keeps that context in its viewer field.
         Symbol viewer = preview.buildSymbol((RenderContext) null);
