@@ -535,7 +535,7 @@ public abstract class PanelTile extends Interactor implements Listener, Transfer
 	return (active);
 	}
 	
-	// whether the tile's orientation differs from its default orientation
+	// whether the tile's destination page differs from its own page
 	
 	public boolean isChanged()
 		{return (tileData != null && tileData.getDestination() != tileData.getIndex());
