@@ -6,14 +6,14 @@ import com.briririx.savvy.model.Macro;
 
 public class UnMacroMenuItem extends DMenuItem
 {
-    private Macro device;
-    private SfdEditor macro;
+    private Macro macro;
+    private SfdEditor editor;
 
-    public UnMacroMenuItem( Macro device, SfdEditor macro, boolean enabled )
+    public UnMacroMenuItem( Macro macro, SfdEditor editor, boolean enabled )
     {
 	super(Toolbox.getString("UN_MACRO"));
-	this.device = device;
-	this.macro  = macro;
+	this.macro = macro;
+	this.editor = editor;
 
 	setEnabled(enabled);
     }
@@ -24,6 +24,6 @@ public class UnMacroMenuItem extends DMenuItem
     void performAction()
     {
 	// Calls removeFrom on the Macro field, passing the SfdEditor field.
-	device.removeFrom(macro);
+	macro.removeFrom(editor);
     }
 }
