@@ -6,20 +6,20 @@ import com.briririx.savvy.panel.PanelTile;
 
 public class SetConfigToTileMenuItem extends DMenuItem {
 	
-	private OperatorPanel configuration;
-	private PanelTile panel;
+	private OperatorPanel operatorPanel;
+	private PanelTile tile;
 
-	public SetConfigToTileMenuItem(OperatorPanel configuration, PanelTile panel) {
+	public SetConfigToTileMenuItem(OperatorPanel operatorPanel, PanelTile tile) {
 		super(Toolbox.getString("MENU_SET_CONF_TO_TILE"));
-		this.configuration = configuration;
-		this.panel = panel;
+		this.operatorPanel = operatorPanel;
+		this.tile = tile;
 	}
 
 	/**
-	 * Only marks the tile unlinked; the configuration field is never read in this class.
+	 * Only marks the tile unlinked; the operatorPanel field is never read in this class.
 	 */
 	@Override
 	void performAction() {
-		panel.markUnlinked();
+		tile.markUnlinked();
 	}
 }
