@@ -9,15 +9,15 @@ import com.briririx.savvy.model.FunctionBlock;
 
 public class SuppressLabelFeedbackMenuItem extends DMenuItem
 {
-    private FunctionBlock dataField;
+    private FunctionBlock block;
 
-    public SuppressLabelFeedbackMenuItem( FunctionBlock dataField, boolean enabled )
+    public SuppressLabelFeedbackMenuItem( FunctionBlock block, boolean enabled )
     {
-	// The label is chosen once, from the pinned state at build time, and does not change later.
-	super(Toolbox.getString( dataField.isLabelSuppressed() ? "SUPPRESS_LABEL_FB_1" :
+	// The label is chosen once, from the suppressed state at build time, and does not change later.
+	super(Toolbox.getString( block.isLabelSuppressed() ? "SUPPRESS_LABEL_FB_1" :
                                  "SUPPRESS_LABEL_FB_0" ));
 
-	this.dataField = dataField;
+	this.block = block;
 	setEnabled(enabled);
     }
 
@@ -26,18 +26,18 @@ public class SuppressLabelFeedbackMenuItem extends DMenuItem
     @Override
     void performAction()
     {
-        boolean newState = !dataField.isLabelSuppressed();
+        boolean newState = !block.isLabelSuppressed();
         // When the block is part of a larger selection, the new state goes to all of them through
         // SelectionManager.
-        if ( SelectionManager.hasMultipleEntries( dataField ) )
+        if ( SelectionManager.hasMultipleEntries( block ) )
         {
-            SelectionManager.applyDeviceChange( dataField, newState );
+            SelectionManager.applyDeviceChange( block, newState );
         }
         else
         {
             // Only this block is changed. The Alt action below always does this, even when others
             // are selected.
-            dataField.setLabelSuppressed( newState );
+            block.setLabelSuppressed( newState );
         }
     }
 
@@ -46,7 +46,7 @@ public class SuppressLabelFeedbackMenuItem extends DMenuItem
     @Override
     void performAltAction()
     {
-        boolean newState = !dataField.isLabelSuppressed();
-        dataField.setLabelSuppressed( newState );
+        boolean newState = !block.isLabelSuppressed();
+        block.setLabelSuppressed( newState );
     }
 }

@@ -8,7 +8,7 @@ public class SuppressLabelMenuItem extends DMenuItem {
     private FunctionBlock target;
 
     public SuppressLabelMenuItem(FunctionBlock target, boolean enabled) {
-        // The label depends on the current pinned state, so it names the toggle it will
+        // The label depends on the current label-suppressed state, so it names the toggle it will
         // apply.
         super(Toolbox.getString(target.isLabelSuppressed() ?
                 "SUPPRESS_LABEL_FB_1" : "SUPPRESS_LABEL_FB_0"));
@@ -18,7 +18,7 @@ public class SuppressLabelMenuItem extends DMenuItem {
 
     @Override
     void performAction() {
-        // Toggles the pinned state; blocks in a larger selection go through SelectionManager,
+        // Toggles the label-suppressed state; blocks in a larger selection go through SelectionManager,
         // others are updated directly.
         boolean newState = !target.isLabelSuppressed();
 
