@@ -21,8 +21,8 @@ public class StartSoakTestMenuItem extends DMenuItem
     @Override
     void performAction()
     {
-        // Only devices that can calibrate and do not need an update take part; the Alt action
-        // sends hasLoad false.
+        // Only devices that can calibrate and do not run a soak test yet take part; the Alt action
+        // sends allMode false.
         setSoakTests( true );
     }
 
@@ -34,7 +34,7 @@ public class StartSoakTestMenuItem extends DMenuItem
     }
 
 
-    void setSoakTests( boolean hasLoad )
+    void setSoakTests( boolean allMode )
     {
         ArrayList deviceList = Directory.getDeviceList();
 
@@ -45,7 +45,7 @@ public class StartSoakTestMenuItem extends DMenuItem
             if ( d.canCalibrate() && !d.isSoakTestRunning() )
             {
                 // The first argument is true when starting; the stop item passes false.
-                d.setSoakTest( true, hasLoad );
+                d.setSoakTest( true, allMode );
             }
         }
     }
