@@ -30,7 +30,7 @@ public class StopSoakTestMenuItem extends DMenuItem
             // This picks the opposite isSoakTestRunning state to the one the start item uses.
             if ( d.canCalibrate() && d.isSoakTestRunning() )
             {
-                // The arguments are false, true, i.e. stop with load set.
+                // The arguments are false, true, i.e. stop with allMode set.
                 d.setSoakTest( false, true );
             }
         }
