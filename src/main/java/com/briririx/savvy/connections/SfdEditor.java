@@ -2028,7 +2028,7 @@ public class SfdEditor extends RenderContext
     else {
       dragX = x;
       dragY = y;
-      dragShape = SelectionManager.collectWires(dragItem, this);
+      dragShape = SelectionManager.collectDragShape(dragItem, this);
       dragStyle = RenderRule.identityRule;
 
       rebuildShapes();

@@ -148,11 +148,11 @@ public class SelectionEntry {
 	}
 
 
-    /** returns the style of the item (for styling the selection indication) */
+    /** returns the outline of the item (drawn where the selection is dragged) */
 
-	public Symbol getStyle(RenderContext context) {
+	public Symbol getOutline(RenderContext context) {
 
-    	// Null for unknown item types, so callers must handle a missing style.
+    	// Null for unknown item types, so callers must handle a missing outline.
     	if (this.item instanceof FunctionBlock) { 
     		return ((FunctionBlock)this.item).getOutlineGraphic(context);
     	}

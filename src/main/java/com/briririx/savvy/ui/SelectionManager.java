@@ -470,21 +470,21 @@ public static void transferSelection( ArrayList entries, ArrayList recursiveEntr
 // arbitrary collection of DObjects.
 //
 //----------------------------------------------------------------------------------------
-public static Symbol collectWires( Interactor arrow, RenderContext rc )
+public static Symbol collectDragShape( Interactor arrow, RenderContext rc )
 {
   SelectionEntry se, sePrm = findEntry( arrow );
   Symbol sym;
-  ArrayList wires = new ArrayList();
+  ArrayList outlines = new ArrayList();
 
   for ( Iterator i = getSameTargetEntries( arrow ).iterator(); i.hasNext(); ) {
     se = ( SelectionEntry )i.next();
-    sym = se.getStyle( rc );
+    sym = se.getOutline( rc );
     if ( sym != null )
-      wires.add( new DObject( se.x - sePrm.x, se.y - sePrm.y, sym, RenderRule.identityRule ) );
+      outlines.add( new DObject( se.x - sePrm.x, se.y - sePrm.y, sym, RenderRule.identityRule ) );
   }
 
-  return new Symbol( wires );
-}// end collectWires
+  return new Symbol( outlines );
+}// end collectDragShape
 //----------------------------------------------------------------------------------------
 //
 // Start the Thread that deletes us
