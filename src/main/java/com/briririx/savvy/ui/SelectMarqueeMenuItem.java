@@ -5,15 +5,15 @@ import com.briririx.savvy.Toolbox;
 import java.awt.event.MouseEvent;
 
 public class SelectMarqueeMenuItem extends DMenuItem {
-    private ZoomPanel marquee;
+    private ZoomPanel canvas;
     private MouseEvent event;
 
     /**
      * The mouse event is kept so the marquee starts at the point where the menu was opened.
      */
-    public SelectMarqueeMenuItem(ZoomPanel marquee, MouseEvent event) {
+    public SelectMarqueeMenuItem(ZoomPanel canvas, MouseEvent event) {
         super(Toolbox.getString("MENU_START_SELECT_MARQUEE"));
-        this.marquee = marquee;
+        this.canvas = canvas;
         this.event = event;
     }
     /* (non-Javadoc)
@@ -21,9 +21,9 @@ public class SelectMarqueeMenuItem extends DMenuItem {
      */
     @Override
     void performAction() {
-        marquee.beginMarquee(event, ZoomPanel.SELECT_MARQUEE);
+        canvas.beginMarquee(event, ZoomPanel.SELECT_MARQUEE);
         // Drags 30 by 20 pixels from the start so the marquee is visible at once.
-        marquee.updateMarquee(event.getX()+30, event.getY()+20);
+        canvas.updateMarquee(event.getX()+30, event.getY()+20);
     }
 
 }

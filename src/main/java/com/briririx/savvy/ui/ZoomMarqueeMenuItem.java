@@ -5,15 +5,15 @@ import com.briririx.savvy.Toolbox;
 import java.awt.event.MouseEvent;
 
 public class ZoomMarqueeMenuItem extends DMenuItem {
-    private ZoomPanel marquee;
+    private ZoomPanel canvas;
     private MouseEvent event;
 
     /**
      * The mouse event is kept so the zoom marquee starts where the menu was opened.
      */
-    public ZoomMarqueeMenuItem(ZoomPanel marquee, MouseEvent event) {
+    public ZoomMarqueeMenuItem(ZoomPanel canvas, MouseEvent event) {
         super(Toolbox.getString("MENU_START_ZOOM_MARQUEE"));
-        this.marquee = marquee;
+        this.canvas = canvas;
         this.event = event;
     }
     /* (non-Javadoc)
@@ -21,9 +21,9 @@ public class ZoomMarqueeMenuItem extends DMenuItem {
      */
     @Override
     void performAction() {
-        marquee.beginMarquee(event, ZoomPanel.ZOOM_MARQUEE);
+        canvas.beginMarquee(event, ZoomPanel.ZOOM_MARQUEE);
         // Drags 30 by 20 pixels so the zoom marquee is visible before the user moves.
-        marquee.updateMarquee(event.getX()+30, event.getY()+20);
+        canvas.updateMarquee(event.getX()+30, event.getY()+20);
     }
 
 }
