@@ -6,15 +6,15 @@ package com.briririx.savvy.ui;
 class TaskRunnable implements Runnable {
 
 	final TaskOwner owner;
-	final ZoomPanel action;
+	final ZoomPanel previewPanel;
 	
-	TaskRunnable(TaskOwner owner, ZoomPanel action) {
+	TaskRunnable(TaskOwner owner, ZoomPanel previewPanel) {
 		this.owner = owner;
-		this.action = action;
+		this.previewPanel = previewPanel;
 	}
 	
 	@Override
 	public void run() {
-		action.zoomToFit();
+		previewPanel.zoomToFit();
 	}
 }
