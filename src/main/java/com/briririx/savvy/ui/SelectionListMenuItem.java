@@ -8,22 +8,22 @@ import com.briririx.savvy.connections.RenderContext;
  */
 public class SelectionListMenuItem extends DMenuItem
 {
-    private AbstractFrame graphics;
+    private AbstractFrame owner;
 
-    public SelectionListMenuItem(AbstractFrame graphics)
+    public SelectionListMenuItem(AbstractFrame owner)
     {
 	super("Show Selection List");
 	setIcon(Toolbox.getIcon("debug.gif"));
-	this.graphics = graphics;
+	this.owner = owner;
     }
 
     /**
-     * The root is only checked for null; the text comes from MenuBuilder.describeSelection.
+     * The root is only checked for null; the text comes from SelectionManager.describe.
      */
     @Override
     void performAction()
     {
-        RenderContext root = graphics.getCurrentView();
+        RenderContext root = owner.getCurrentView();
         if (root != null)
 	    { InfoWindow.show("Selection List", SelectionManager.describe()); }
     }
