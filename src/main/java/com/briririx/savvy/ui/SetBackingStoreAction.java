@@ -16,19 +16,19 @@ import javax.swing.JFileChooser;
  */
 public class SetBackingStoreAction extends DMenuItem {
   private Component component;
-  private Firmware backingStore;
-  public SetBackingStoreAction(Component component, Firmware backingStore) {
+  private Firmware firmware;
+  public SetBackingStoreAction(Component component, Firmware firmware) {
     super(Toolbox.getString("MENU_SET_BACKING_STORE"), component);
     this.component = component;
-    this.backingStore = backingStore;
+    this.firmware = firmware;
   }
 
   @Override
   void performAction() throws FirmwareException, IOException {
     // A cancelled chooser yields null, and nothing is imported.
-    File inputFile = chooseBackingStoreFile(backingStore.device.getDisplayName(), component);
+    File inputFile = chooseBackingStoreFile(firmware.device.getDisplayName(), component);
     if (inputFile != null) {
-      backingStore.setBackingStore(inputFile);
+      firmware.setBackingStore(inputFile);
     }
   }
 
