@@ -295,7 +295,7 @@ public class StatusBar extends JPanel implements ActionListener {
     }
 
     /**
-     * Timer tick. The background is reset each tick, so the green accent set on a new alarm shows
+     * Timer tick. The background is reset each tick, so the orange accent set on a new alarm shows
      * for only one 800 ms period.
      */
     public void actionPerformed(java.awt.event.ActionEvent ev) {
