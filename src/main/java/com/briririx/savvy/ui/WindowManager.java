@@ -249,7 +249,7 @@ public class WindowManager implements ActionListener, ComponentListener, WindowL
         while (it.hasNext()) 
             ((AbstractFrame) it.next()).removeSfdEntries();
     }
-    public void updateHistoryRemovePanel() {
+    public void updateMenuStates() {
         Iterator it = frameSet.iterator();
         while (it.hasNext()) 
             ((AbstractFrame) it.next()).updateMenuState();
