@@ -33,7 +33,7 @@ class GotoStepEditorDialog extends SetpointOperationEditorDialog
 		stepNameBox = new JComboBox(list);
 		// Sizing the drop-down to the whole list shows every step without scrolling.
 		stepNameBox.setMaximumRowCount(list.length);
-		stepNameBox.setSelectedIndex(operation.getTargetStepIndex());
+		stepNameBox.setSelectedIndex(operation.getConditionIndex());
 		panel.add(stepNameBox);
 		panel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(Toolbox.getString("GOTO_STEP")),
 			BorderFactory.createEmptyBorder(5,5,5,5)));

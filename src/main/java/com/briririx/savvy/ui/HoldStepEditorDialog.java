@@ -29,7 +29,7 @@ class HoldStepEditorDialog extends SetpointOperationEditorDialog
 		String[] list = operation.getStepNames(true);
 		holdBox = new JComboBox(list);
 		holdBox.setMaximumRowCount(list.length);
-		holdBox.setSelectedIndex(operation.getTargetStepIndex());
+		holdBox.setSelectedIndex(operation.getConditionIndex());
 		panel.add(holdBox);
 		panel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(Toolbox.getString("HOLD_STEP")),
 			BorderFactory.createEmptyBorder(5,5,5,5)));
@@ -41,7 +41,7 @@ class HoldStepEditorDialog extends SetpointOperationEditorDialog
 	 */
 	protected boolean isValidInput()
 	{
-		operation.setHoldStep(holdBox.getSelectedIndex());
+		operation.setConditionIndex(holdBox.getSelectedIndex());
 		
 		return true;
 	}

@@ -103,7 +103,7 @@ public class SequenceDescriptor {
     /** Return the condition code of this step, with the raw codes
       * 2 and 3 skipped so that it matches the index in getStepNames.
       */
-    public int getTargetStepIndex() {
+    public int getConditionIndex() {
         // Raw codes 0 and 1 map to 0 and 1, and raw 4 upward maps to 2 upward.
         int rv = data[0] & 0x1F;
         if (rv >= 2) rv -= 2;
@@ -112,8 +112,8 @@ public class SequenceDescriptor {
     /** Set the condition code of this step.
       * @param op  Index in getStepNames; raw codes 2 and 3 are skipped.
       */
-    public void setHoldStep(int op) {
-        // Inverse of getOperand: index 2 becomes raw code 4.
+    public void setConditionIndex(int op) {
+        // Inverse of getConditionIndex: index 2 becomes raw code 4.
         if (op >= 2) op += 2;
         data[0] = (byte)((data[0] & ~0x1F) | (byte)(op & 0x1F));
     }
@@ -123,7 +123,7 @@ public class SequenceDescriptor {
         return (data[1] & 0xFF);
     }
     public void setGotoTarget(int step, int op) {
-        // Same condition mapping as setOperand; only the low 8 bits of step are kept.
+        // Same condition mapping as setConditionIndex; only the low 8 bits of step are kept.
         if (op >= 2) op += 2;
         data[0] = (byte)((data[0] & ~0x1F) | (byte)(op & 0x1F));
         data[1] = (byte)step;
