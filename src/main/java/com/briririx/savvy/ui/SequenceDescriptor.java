@@ -51,14 +51,14 @@ public class SequenceDescriptor {
     /** Sets the ramp's operand bits, then parses the target value as
       * parameter 29; returns false if the value can't be parsed.
       */
-    public boolean setRampTo (String value, int multUnit, int multValue) {
+    public boolean setRampTo (String value, int setpointIndex, int unitsIndex) {
         try {
-            // Keeps the opcode in the top three bits and replaces the low five: multUnit in bits 0
-            // to 2, multValue in bits 3 and 4. Bits are changed even if the value later fails to
+            // Keeps the opcode in the top three bits and replaces the low five: setpointIndex in bits 0
+            // to 2, unitsIndex in bits 3 and 4. Bits are changed even if the value later fails to
             // parse.
             data[0] = (byte)((data[0] & ~0x1F)
-                        | (byte)((multUnit & 0x07)
-                                 | ((multValue & 3) << 3)));
+                        | (byte)((setpointIndex & 0x07)
+                                 | ((unitsIndex & 3) << 3)));
             int v = ParameterEditorDialog2.parseParameterValue (parameter, 29, value);
             data[1] = (byte)(v);
             data[2] = (byte)(v >> 8);
