@@ -9,10 +9,10 @@ import javax.swing.SpinnerNumberModel;
 public class TuningParameters implements PidTuning {
 
 	/**
-	 * Slot numbers index parameters of the block type whose code is versionCode; they hold only
+	 * Slot numbers index parameters of the block type whose id is blockTypeId; they hold only
 	 * for that block type, which the constructor asserts.
 	 */
-	private static int versionCode 		= 686;
+	private static int blockTypeId 		= 686;
 	private static int deadbandSlot 	= 1;
 	private static int gainSlot 		= 3;
 	private static int derivativeSlot 	= 5;
@@ -34,7 +34,7 @@ public class TuningParameters implements PidTuning {
 
 
 	public TuningParameters(FunctionBlock model){
-		if ( !assertionsDisabled && model.blockType.id != versionCode){
+		if ( !assertionsDisabled && model.blockType.id != blockTypeId){
 			throw new AssertionError();
 		}
 		this.model = model;
