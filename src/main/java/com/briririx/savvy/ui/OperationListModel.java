@@ -91,7 +91,7 @@ class OperationListModel implements UpdatableListModel {
     }
 
     @Override
-    public void updateRange (int fromPos, int toPos, Object content) {
+    public void moveItem (int fromPos, int toPos, Object content) {
         SequenceDescriptor
             item = (SequenceDescriptor)items.remove(fromPos);
         // The removed step must be the one the caller dragged; this is only checked when

@@ -195,7 +195,7 @@ implements DragGestureListener, DragSourceListener, DropTargetListener
 						(UpdatableListModel)this.getModel();
 					// The list model must implement UpdatableListModel; otherwise the cast
 					// throws and the drop fails.
-					model.updateRange(this.dragIndex, dropIndex, draggedItem);
+					model.moveItem(this.dragIndex, dropIndex, draggedItem);
 
 					// Select the new location
 					this.setSelectedIndex(dropIndex);

@@ -78,7 +78,7 @@ public class SequenceListModel extends ArrayList
 
     /** callback for moving the list Object val from position fro to position to */
     @Override
-    public void updateRange (int fro, int to, Object val) {
+    public void moveItem (int fro, int to, Object val) {
         SequenceItem old = removeItemAt (fro);
         // val must be the item currently at fro; this is checked only when assertions are enabled.
         assert old == val;

@@ -58,7 +58,7 @@ class State extends AbstractListModel implements UpdatableListModel {
 	}
 
 	/** Moves the dragged transition from i0 to i1. */
-	public void updateRange(int i0, int i1, Object o) {
+	public void moveItem(int i0, int i1, Object o) {
 		transitions.remove(i0);
 		transitions.add(i1, o);
 		fireContentsChanged(this, Math.min(i0, i1), Math.max(i0, i1));

@@ -92,7 +92,7 @@ class StateListModel extends AbstractListModel implements UpdatableListModel {
 	}
 
 	/** Moves the dragged state from i0 to i1. */
-	public void updateRange(int i0, int i1, Object o) {
+	public void moveItem(int i0, int i1, Object o) {
 		states.remove(i0);
 		states.add(i1, o);
 		fireContentsChanged(this, Math.min(i0, i1), Math.max(i0, i1));

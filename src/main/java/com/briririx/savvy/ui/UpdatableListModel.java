@@ -8,7 +8,7 @@ import javax.swing.ListModel;
 public interface UpdatableListModel extends ListModel
 {
 /**
- * Notify listeners of a change in the given range
+ * Move the item o from index i0 to index i1 and notify listeners
  */
-public void updateRange( int i0, int i1, Object o );
+public void moveItem( int i0, int i1, Object o );
 }
