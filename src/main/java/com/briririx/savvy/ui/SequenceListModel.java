@@ -117,8 +117,8 @@ public class SequenceListModel extends ArrayList
 
     /** insert and notify listeners */
     @Override
-    public void add (int removeWhere, Object toAdd) {
-        insertItem (removeWhere, (SequenceItem) toAdd);
+    public void add (int insertWhere, Object toAdd) {
+        insertItem (insertWhere, (SequenceItem) toAdd);
     }
 
     /** append and notify listeners */
