@@ -302,9 +302,9 @@ public class SelectionEntry {
 
 
     /**
-     * Adds program steps or shapes for the item to result; other item types add nothing.
+     * Adds program steps for the item to result; other item types add nothing.
      */
-    public void collectGraphics(ArrayList result) {
+    public void collectProgramSteps(ArrayList result) {
     
     	Macro macro = null;
     	FunctionBlock fb = null;

@@ -222,14 +222,14 @@ private static ArrayList getSameOwnerEntries( Interactor origin )
 }// end getSameOwnerEntries
 //----------------------------------------------------------------------------------------
 //
-// Create a new ArrayList holding the graphics collected from each of the supplied entries
+// Create a new ArrayList holding the program steps collected from each of the supplied entries
 //
 //----------------------------------------------------------------------------------------
 private static ArrayList expandEntries( ArrayList al )
 {
   ArrayList os = new ArrayList();
   for ( Iterator i = al.iterator(); i.hasNext(); )
-    ( ( SelectionEntry )( i.next() ) ).collectGraphics( os );
+    ( ( SelectionEntry )( i.next() ) ).collectProgramSteps( os );
   return os;
 }// end expandEntries
 //----------------------------------------------------------------------------------------
