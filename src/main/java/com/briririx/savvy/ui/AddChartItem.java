@@ -6,29 +6,29 @@ import com.briririx.savvy.panel.PanelLinkTile;
 
 /**
  * Opens a LinkRendererDialog offering the graphic renderer options, passing the stored tile name,
- * position and size unchanged.
+ * page and cell unchanged.
  */
 public class AddChartItem extends DMenuItem {
    private AbstractFrame parent;
    private String tileName;
-   private int x;
-   private int y;
-   private int size;
+   private int page;
+   private int col;
+   private int row;
 
    public AddChartItem(AbstractFrame parent,
-         String tileName, int x, int y, int size) {
+         String tileName, int page, int col, int row) {
       super(Toolbox.getString("MENU_CREATE_GRAPHIC_TILE"));
       this.parent = parent;
       this.tileName = tileName;
-      this.x = x;
-      this.y = y;
-      this.size = size;
+      this.page = page;
+      this.col = col;
+      this.row = row;
    }
 
    @Override
    void performAction() {
       new LinkRendererDialog(parent,
-                             tileName, x, y, size, PanelLinkTile.graphicRendererOptions);
+                             tileName, page, col, row, PanelLinkTile.graphicRendererOptions);
    }
 
 }

@@ -4,28 +4,28 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.panel.UnitsDialog;
 
 /**
- * Opens a UnitsDialog for the stored tile name, position and size. The dialog is created only for
+ * Opens a UnitsDialog for the stored tile name, page and cell. The dialog is created only for
  * its side effect.
  */
 public class AddImageItem extends DMenuItem {
    private AbstractFrame parent;
    private String tileName;
-   private int x;
-   private int y;
-   private int size;
+   private int page;
+   private int col;
+   private int row;
 
-   public AddImageItem(AbstractFrame parent, String tileName, int x, int y, int size) {
+   public AddImageItem(AbstractFrame parent, String tileName, int page, int col, int row) {
       super(Toolbox.getString("MENU_CREATE_UNITS_TILE"));
       this.parent = parent;
       this.tileName = tileName;
-      this.x = x;
-      this.y = y;
-      this.size = size;
+      this.page = page;
+      this.col = col;
+      this.row = row;
    }
 
    @Override
    void performAction() {
-      new UnitsDialog(parent, tileName, x, y, size);
+      new UnitsDialog(parent, tileName, page, col, row);
    }
 
 }

@@ -4,30 +4,30 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.OperatorPanel;
 
 /**
- * Menu item that opens the create background dialog for the panel, with the stored name, position
- * and type.
+ * Menu item that opens the create background dialog for the panel, with the stored name, page
+ * and cell.
  */
 public class CreateBackgroundMenuItem extends DMenuItem {
 
-	private OperatorPanel background;
+	private OperatorPanel panel;
 	private String name;
-	private int x;
-	private int y;
-	private int type;
+	private int page;
+	private int col;
+	private int row;
 
-	public CreateBackgroundMenuItem(OperatorPanel background, String name, int x, int y,
-			int type) {
+	public CreateBackgroundMenuItem(OperatorPanel panel, String name, int page, int col,
+			int row) {
 		super(Toolbox.getString("MENU_CREATE_BACKGROUND"));
-		this.background = background;
+		this.panel = panel;
 		this.name = name;
-		this.x = x;
-		this.y = y;
-		this.type = type;
+		this.page = page;
+		this.col = col;
+		this.row = row;
 	}
 
 	@Override
 	void performAction() {
-		new CreateBackgroundDialog(background, name, x, y, type);
+		new CreateBackgroundDialog(panel, name, page, col, row);
 	}
 
 }

@@ -11,23 +11,23 @@ public class CreateDeviceTileMenuItem extends DMenuItem {
 
 	private AbstractFrame parent;
 	private String name;
-	private int x;
-	private int width;
-	private int type;
+	private int page;
+	private int col;
+	private int row;
 
-	public CreateDeviceTileMenuItem(AbstractFrame parent, String name, int x, int width,
-			int type) {
+	public CreateDeviceTileMenuItem(AbstractFrame parent, String name, int page, int col,
+			int row) {
 		super(Toolbox.getString("MENU_CREATE_DEV_TILE"));
 		this.parent = parent;
 		this.name = name;
-		this.x = x;
-		this.width = width;
-		this.type = type;
+		this.page = page;
+		this.col = col;
+		this.row = row;
 	}
 
 	@Override
 	void performAction() {
-		new LinkRendererDialog(parent, name, x, width, type,
+		new LinkRendererDialog(parent, name, page, col, row,
 				PanelLinkTile.deviceRendererOptions);
 	}
 

@@ -5,29 +5,29 @@ import com.briririx.savvy.panel.PanelLinkTile;
 import com.briririx.savvy.panel.LinkRendererDialog;
 
 /**
- * Opens the tile editor for a new graphic tile at grid position x, y, using the given grid size.
+ * Opens the tile editor for a new graphic tile on the given page, at grid cell col, row.
  */
 public class CreateGraphicTileAction extends DMenuItem
     {
         private AbstractFrame parentComponent;
         private String name;
-        private int x;
-        private int y;
-        private int gridSize;
+        private int page;
+        private int col;
+        private int row;
 
-        public CreateGraphicTileAction(AbstractFrame parentComponent, String name, int x, int y, int gridSize)
+        public CreateGraphicTileAction(AbstractFrame parentComponent, String name, int page, int col, int row)
             {
                 super(Toolbox.getString("MENU_CREATE_GRAPHIC_TILE"));
                 this.parentComponent = parentComponent;
                 this.name=name;
-                this.x=x;
-                this.y=y;
-                this.gridSize=gridSize;
+                this.page=page;
+                this.col=col;
+                this.row=row;
             }
 
         @Override
         void performAction()
             {
-                new LinkRendererDialog(parentComponent,name,x,y,gridSize,PanelLinkTile.graphicRendererOptions);
+                new LinkRendererDialog(parentComponent,name,page,col,row,PanelLinkTile.graphicRendererOptions);
             }
     }

@@ -4,30 +4,30 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.panel.LoginTileDialog;
 
 /**
- * Menu item that opens the login tile dialog to create a tile with the stored name, position and
- * type.
+ * Menu item that opens the login tile dialog to create a tile with the stored name, page and
+ * cell.
  */
 public class CreateLoginTileMenuItem extends DMenuItem {
 
 	private AbstractFrame parent;
 	private String name;
-	private int x;
-	private int y;
-	private int type;
+	private int page;
+	private int col;
+	private int row;
 
-	public CreateLoginTileMenuItem(AbstractFrame parent, String name, int x, int y,
-			int type) {
+	public CreateLoginTileMenuItem(AbstractFrame parent, String name, int page, int col,
+			int row) {
 		super(Toolbox.getString("MENU_CREATE_LOGIN_TILE"));
 		this.parent = parent;
 		this.name = name;
-		this.x = x;
-		this.y = y;
-		this.type = type;
+		this.page = page;
+		this.col = col;
+		this.row = row;
 	}
 
 	@Override
 	void performAction() {
-		new LoginTileDialog(parent, name, x, y, type);
+		new LoginTileDialog(parent, name, page, col, row);
 	}
 
 }

@@ -10,23 +10,23 @@ import com.briririx.savvy.panel.PanelLinkTile;
 public class CreatePanelMenuItem extends DMenuItem {
 
 	private String name;
-	private int x;
-	private int y;
-	private int width;
+	private int page;
+	private int row;
+	private int col;
 	private int type;
 
-	public CreatePanelMenuItem(String name, int x, int y, int width, int type) {
+	public CreatePanelMenuItem(String name, int page, int row, int col, int type) {
 		super(PanelLinkTile.rendererName(type), PanelLinkTile.createIcon(type));
 		this.name = name;
-		this.x = x;
-		this.y = y;
-		this.width = width;
+		this.page = page;
+		this.row = row;
+		this.col = col;
 		this.type = type;
 	}
 
 	@Override
 	void performAction() {
-		LinkRendererDialog.applyLink(name, x, y, width, type);
+		LinkRendererDialog.applyLink(name, page, row, col, type);
 	}
 
 }
