@@ -271,7 +271,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		}
 
 		//the view may veto closing
-		TraceChart rc = getEditor();
+		TraceChart rc = getTraceChart();
 		if (rc != null)
 			return rc.canClose();
 
@@ -282,7 +282,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		return mainPanel;
 	}
 
-	public TraceChart getEditor() {
+	public TraceChart getTraceChart() {
 		if (mainPanel == null) {
 			return null;
 		}
@@ -292,7 +292,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		return (TraceChart) view;
 	}
 
-	public SfdEditor getSettingsView() {
+	public SfdEditor getSfdEditor() {
 		if (mainPanel == null) {
 			return null;
 		}

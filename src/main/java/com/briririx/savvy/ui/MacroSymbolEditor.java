@@ -390,8 +390,8 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
 	public UserGraphicPoint toDataPoint(UserData model)
 	{
 		// Only valid in selection mode, since owner is null when an existing macro is edited. With
-		// no settings view the point falls on page 0.
-		SfdEditor sfdEditor = owner.getSettingsView();
+		// no SFD editor shown the point falls on page 0.
+		SfdEditor sfdEditor = owner.getSfdEditor();
 		int pageIndex = sfdEditor == null ? 0 :	sfdEditor.getPageIndex();
 		Point2D pt = owner.getMainPanel().toModelPoint(triggerEvent);
 		return new UserGraphicPoint(model.snapToGrid(pt.getX()), model.snapToGrid(pt.getY()), pageIndex);
