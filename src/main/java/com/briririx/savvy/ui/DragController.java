@@ -61,7 +61,7 @@ public abstract class DragController {
 	private static double grabY = 0;
 	private static double zoneOriginX = 0;
 	private static double zoneOriginY = 0;
-	private static int dragType = 0;
+	private static int dragPage = 0;
 
 	private static double lastX = 0;
 	private static double lastY = 0;
@@ -138,7 +138,7 @@ public abstract class DragController {
 	public static double getZoneOriginX() { return zoneOriginX; }
 	public static double getZoneOriginY() { return zoneOriginY; }
 
-	public static int getDragType() { return dragType; }
+	public static int getDragPage() { return dragPage; }
 	public static void setDragContext(DragSourceContext dc) {
 		dragContext = dc;
 	}
@@ -205,7 +205,7 @@ public abstract class DragController {
 				grabY = y;
 				zoneOriginX = sourceZone.getX();
 				zoneOriginY = sourceZone.getY();
-				dragType = dragItem.getHandleCount();
+				dragPage = dragItem.getHandleCount();
 				// A blank image at offset 0,0 hides the platform drag image.
 				event.startDrag(
 					DragController.defaultCursor,
