@@ -154,7 +154,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
      * Object indexes of PDO communication parameters.  These
      * correspond to the PDO names.
      */
-    private final static int[] RX_COMM_INDEXES = new int[] {    
+    private final static int[] PDO_COMM_INDEXES = new int[] {    
         0x1400, 0x1401, 0x1402, 0x1403,
         0x1800, 0x1801, 0x1802, 0x1803,
     };
@@ -710,7 +710,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
         0, 1, 3, 4,
         8, 12, 16, 20,
     };
-    final static int[] SYNC_FLAGS = new int[] {
+    final static int[] NODE_GUARD_TAG_OFFSETS = new int[] {
         0, 3,                                 
     };
     
@@ -910,7 +910,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                     // on node 1 this gives 0x40000181.
                     value = (1<<30) | PDO_COB_BASES[actionCategory] | nodeID;
                     set.append(String.format("0x%08X -> 0x%04X-01 (COB-ID)", 
-                        value, RX_COMM_INDEXES[actionCategory]));
+                        value, PDO_COMM_INDEXES[actionCategory]));
                     break;
                 case 5: 
                     set.append("Set Up ");
@@ -918,7 +918,7 @@ public class CanMasterDialog extends JDialog implements ActionListener {
                     set.append(" (2): ");
                     value = b[nextByte++] & 0xFF;
                     set.append(String.format("%d -> 0x%04X-02 (transmission type)", 
-                        value, RX_COMM_INDEXES[actionCategory]));
+                        value, PDO_COMM_INDEXES[actionCategory]));
                     break;
                 case 6: 
                     set.append("Set Up ");

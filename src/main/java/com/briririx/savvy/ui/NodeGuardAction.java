@@ -25,7 +25,7 @@ class NodeGuardAction extends AbstractRowPanel {
         for (int k = 0; k < 2; ++k) {
             // Each tag must equal the first byte plus k, so tag 0x0C requires 0x0D at the second
             // tag position.
-            if (blob[offset + CanMasterDialog.SYNC_FLAGS[k]] != blob[offset] + k) {
+            if (blob[offset + CanMasterDialog.NODE_GUARD_TAG_OFFSETS[k]] != blob[offset] + k) {
                 throw new IllegalArgumentException("bad structure @" + k);
             }
         }
