@@ -24,7 +24,7 @@ class ConnectFromDialog extends ParameterDialog {
 
 
     // the parameter that will receive the connection
-    private Parameter source;
+    private Parameter destination;
     // our selected parameter, if any
     private Parameter selectedParameter = null;
 
@@ -38,12 +38,12 @@ class ConnectFromDialog extends ParameterDialog {
 
     /**
      * The roles are reversed compared with ConnectToDialog: the chosen parameter feeds
-     * destination, which is kept in the field named source.
+     * destination.
      */
     ConnectFromDialog(Parameter destination,
                            int x, int y, Frame parent) {
         super(parent);
-        this.source = destination;
+        this.destination = destination;
         this.setTitle(Toolbox.getString("CONNECT_DIALOG_TITLE"));
         this.setModal(true);
         this.setResizable(false);
@@ -52,9 +52,9 @@ class ConnectFromDialog extends ParameterDialog {
 
 
 
-        // The label uses source.getName(), where ParameterConnectDialog uses the parameter's toString.
+        // The label uses destination.getName(), where ParameterConnectDialog uses the parameter's toString.
         String title = Toolbox.getString("CONNECT_DIALOG_GETFROM_TO") +
-            source.getName() +
+            destination.getName() +
             Toolbox.getString("CONNECT_DIALOG_GETFROM_FROM");
         JLabel titleLabel = new JLabel(title);
         JLabel parameterLabel = new JLabel(Toolbox.getString("LABEL_PARAMETERS"));
@@ -115,7 +115,7 @@ class ConnectFromDialog extends ParameterDialog {
         else if(e.getSource() == okButton) {
             try {
                 // Reversed direction: the picked parameter is linked to the destination.
-                selectedParameter.link(source);
+                selectedParameter.link(destination);
             } catch (Exception ex) {
                 Toolbox.showErrorDialog(ex, this);
             }
