@@ -10,23 +10,23 @@ import java.text.ParseException;
 import javax.swing.JOptionPane;
 
 /**
- * Change the update period for a logger setting.
+ * Change the update period for a connection.
  */
 public class ChangePeriodMenuItem extends DMenuItem	
 {
     /** The entity */
-    private Connection setting;
+    private Connection connection;
     
     private Component parent;
 
     /**
      * Create a ChangePeriodMenuItem context.
      */
-    public ChangePeriodMenuItem(Connection aSetting, Component theParent,
+    public ChangePeriodMenuItem(Connection aConnection, Component theParent,
 								boolean devCanSetUserData)
     {
         super(Toolbox.getString("MENU_PARM_PERIOD"), theParent);
-        setting = aSetting;
+        connection = aConnection;
 		parent = theParent;
         setEnabled(devCanSetUserData);
     }
@@ -48,7 +48,7 @@ public class ChangePeriodMenuItem extends DMenuItem
 		// differently, and text that is not a number throws ParseException.
 		if ((s != null)) {
 			NumberFormat fmt = NumberFormat.getNumberInstance();
-			setting.setDelay(fmt.parse(s.trim()).doubleValue());
+			connection.setDelay(fmt.parse(s.trim()).doubleValue());
 			}
     }
 
