@@ -14,7 +14,7 @@ public class AddFunctionBlockMenuItem extends DMenuItem {
 
 	private FunctionBlockInfo block;
 	private BlockContainer blocks;
-	private UserGraphicPoint device = null;
+	private UserGraphicPoint point = null;
 
 	public AddFunctionBlockMenuItem(FunctionBlockInfo block, BlockContainer blocks) {
 		super(block.label);
@@ -23,11 +23,11 @@ public class AddFunctionBlockMenuItem extends DMenuItem {
 	}
 
 	public AddFunctionBlockMenuItem(FunctionBlockInfo block, BlockContainer blocks,
-			UserGraphicPoint device) {
+			UserGraphicPoint point) {
 		super(block.label);
 	    this.block = block;
 	    this.blocks = blocks;
-	    this.device = device;
+	    this.point = point;
 	    // Only the constructor that takes a point sets the enabled state from canAdd.
 	    updateEnabled();
 	}
@@ -38,11 +38,11 @@ public class AddFunctionBlockMenuItem extends DMenuItem {
 		int inbx = blocks.nextIndex(block.number);
 		FunctionBlock fb = new FunctionBlock(blocks, block, inbx);
 		blocks.addBlock(fb);
-		if (device != null) {
+		if (point != null) {
 			UserData ud = blocks.getDevice().getUserData();
 			// If the device has no user data, the block is added without a graphic.
 			if (ud != null) {
-				ud.addBlockGraphic(fb, device, block.compact,
+				ud.addBlockGraphic(fb, point, block.compact,
 						UserData.DEFAULT_ORIENTATION);
 				ud.commit();
 			}
