@@ -9,11 +9,11 @@ public class ClearSfdInfoAction extends DMenuItem {
     private GraphicPlacement store;
     private Component component;
 
-    public ClearSfdInfoAction(GraphicPlacement store, Component component, boolean visible) {
+    public ClearSfdInfoAction(GraphicPlacement store, Component component, boolean enabled) {
         super(Toolbox.getString("CLEAR_SFD_INFO"), component);
             this.store = store;
             this.component = component;
-            setEnabled(visible);
+            setEnabled(enabled);
     }
 
     @Override
