@@ -13,7 +13,7 @@ import java.awt.Component;
 public class CreateUserNoteMenuItem extends DMenuItem {
    private Component component;
    private UserData user;
-   private UserGraphicPoint noteStore;
+   private UserGraphicPoint point;
 
    /**
     * The component goes to the DMenuItem constructor and is also kept for the editor. The editor
@@ -22,15 +22,15 @@ public class CreateUserNoteMenuItem extends DMenuItem {
    public CreateUserNoteMenuItem(
          Component component,
          UserData user,
-         UserGraphicPoint noteStore) {
+         UserGraphicPoint point) {
       super(Toolbox.getString("MENU_CREATE_USER_NOTE"), component);
       this.component = component;
       this.user      = user;
-      this.noteStore = noteStore;
+      this.point = point;
    }
 
    @Override
    void performAction() {
-      new UserNoteEditor(component, user, null, noteStore);
+      new UserNoteEditor(component, user, null, point);
    }
 }

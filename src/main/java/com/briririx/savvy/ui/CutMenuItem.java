@@ -9,16 +9,16 @@ import com.briririx.savvy.panel.PanelTile;
 
 public class CutMenuItem extends DMenuItem {
 
-   private PanelTile panel;
+   private PanelTile tile;
 
-   public CutMenuItem(PanelTile panel) {
+   public CutMenuItem(PanelTile tile) {
       super(Toolbox.getString("MENU_PANEL_TILE_INFO"));
-      this.panel = panel;
+      this.tile = tile;
    }
 
    @Override
    void performAction() {
       // Shows the tile's describe2 text under the panel tile label.
-      InfoWindow.show(Toolbox.getString("LABEL_PANEL_TILE"), panel.describe2());
+      InfoWindow.show(Toolbox.getString("LABEL_PANEL_TILE"), tile.describe2());
    }
 }
