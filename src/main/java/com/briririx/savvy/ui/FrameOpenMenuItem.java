@@ -10,12 +10,12 @@ import com.briririx.savvy.model.Parameter;
 public class FrameOpenMenuItem extends DMenuItem {
 
     private Parameter parameter;
-    private UrlDeviceContext aux;
+    private UrlDeviceContext context;
     
-	public FrameOpenMenuItem(String label, Parameter parameter, UrlDeviceContext aux) {
+	public FrameOpenMenuItem(String label, Parameter parameter, UrlDeviceContext context) {
 		super(label);
         this.parameter = parameter;
-        this.aux = aux;
+        this.context = context;
 //      set disabled if parameter not available
         setEnabled(!parameter.device.isOffline());
 	}
@@ -25,7 +25,7 @@ public class FrameOpenMenuItem extends DMenuItem {
     @Override
 	void performAction() {
         AbstractFrame here = WindowManager.get().getFrontFrame();
-        here.openUrl(aux.getUrl(), aux);                            // here WE load the new
+        here.openUrl(context.getUrl(), context);                    // here WE load the new
         // The parameter is shown only after openUrl, since it must be present in the loaded page.
         here.showParameter(parameter);                              // after the load
     }
@@ -35,7 +35,7 @@ public class FrameOpenMenuItem extends DMenuItem {
     @Override
 	void performCtrlAction() {
         AbstractFrame there = WindowManager.newFrame(WindowManager.get().getFrontFrame());
-        there.openUrl(aux.getUrl(), aux);
+        there.openUrl(context.getUrl(), context);
         there.showParameter(parameter);         
     }
     
@@ -48,7 +48,7 @@ public class FrameOpenMenuItem extends DMenuItem {
         // The new frame is created first, then the original is raised back so it stays in front
         // while the new one loads.
         here.toFront();
-        there.openUrl(aux.getUrl(), aux);
+        there.openUrl(context.getUrl(), context);
         there.showParameter(parameter);
     }
 
