@@ -24,7 +24,7 @@ class DeviceSoftwareLoader implements Runnable {
   public void run() {
     final int n = devices.size();
     int i = 0;
-    final ProgressDialog progresd = new ProgressDialog(n);
+    final ProgressDialog progressDialog = new ProgressDialog(n);
     try {
       Iterator it = devices.iterator();
 
@@ -34,12 +34,12 @@ class DeviceSoftwareLoader implements Runnable {
 
           // A true result from advance ends the whole run; the finally block still closes the
           // dialog.
-          if (progresd.beginStep(i++)) return;
-          progresd.setStatus(Toolbox.getString("LOADING_DEV_SW") + dev.address);
+          if (progressDialog.beginStep(i++)) return;
+          progressDialog.setStatus(Toolbox.getString("LOADING_DEV_SW") + dev.address);
 
           // Runs before the latest software is opened for loading.
           dev.onPrepareSave();
-          dev.getFirmware2().loadFirmwareFromStream(dev.openLatestSoftware(), progresd, true);
+          dev.getFirmware2().loadFirmwareFromStream(dev.openLatestSoftware(), progressDialog, true);
 
         } catch (Exception e) {
           Toolbox.showErrorDialog(e, menuItem.frame);
@@ -47,7 +47,7 @@ class DeviceSoftwareLoader implements Runnable {
       }
 
     } finally {
-      progresd.finish();
+      progressDialog.finish();
     }
   }
 
