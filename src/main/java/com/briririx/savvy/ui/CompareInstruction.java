@@ -52,7 +52,7 @@ class CompareInstruction extends PredicateInstruction
         int right = this.right.getAddress() & 0x0FFF;
 
         code[offset++] = (byte) (0x40 |
-            (operator.defaultOp().code << 3) | currentOp().code);
+            (operator.getRelOp().code << 3) | currentOp().code);
         code[offset++] = (byte) (left >>> 4);
         code[offset++] = (byte) ((left << 4) | (right >>> 8));
         code[offset++] = (byte) right;
@@ -63,7 +63,7 @@ class CompareInstruction extends PredicateInstruction
     public void appendText(StringBuffer out, boolean showPredicate)
     {
         LogicOp op = currentOp();
-        RelOp rel = operator.defaultOp();
+        RelOp rel = operator.getRelOp();
         if(showPredicate)
             out.append(op).append(" ");
         // An inverted op shows the relation's inverted symbol so the text reads as the effective

@@ -26,7 +26,7 @@ package com.briririx.savvy.ui;
     
     /** Returns the base relational operator of the selected item. */
     @Override
-    RelOp defaultOp() {
+    RelOp getRelOp() {
         switch (getSelectedIndex()) {
             case 0: return GeneralProgrammerEditor.REL_OP_EQ;
             case 1: return GeneralProgrammerEditor.REL_OP_EQ;
@@ -42,9 +42,9 @@ package com.briririx.savvy.ui;
     
     // true if the selected item is the negation of its base operator
     @Override
-    boolean isRemovable() {
+    boolean isNegated() {
         // True for !=, >= and <=, which are the negated forms; it matches the pairing in
-        // defaultOp.
+        // getRelOp.
         switch (getSelectedIndex()) {
             case 0: return false;
             case 1: return true;

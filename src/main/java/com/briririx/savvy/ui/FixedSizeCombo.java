@@ -20,15 +20,15 @@ abstract class FixedSizeCombo extends JComboBox
 	/**
 	 * Default relational operator is equality; subclasses may override.
 	 */
-	RelOp defaultOp()
+	RelOp getRelOp()
 	{
 		return GeneralProgrammerEditor.REL_OP_EQ;
 	}
 
 	/**
-	 * Not removable by default.
+	 * Not negated by default.
 	 */
-	boolean isRemovable()
+	boolean isNegated()
 	{
 		return false;
 	}

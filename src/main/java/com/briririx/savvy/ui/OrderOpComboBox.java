@@ -15,7 +15,7 @@ package com.briririx.savvy.ui;
     
     /** Returns the relational operator of the selected item. */
     @Override
-    RelOp defaultOp() {
+    RelOp getRelOp() {
         switch (getSelectedIndex()) {
             case 0: return GeneralProgrammerEditor.REL_OP_GT;
             case 1: return GeneralProgrammerEditor.REL_OP_GT;
@@ -26,7 +26,7 @@ package com.briririx.savvy.ui;
     
     // true if "<" is selected
     @Override
-    boolean isRemovable() {
+    boolean isNegated() {
         switch (getSelectedIndex()) {
             case 0: return false;
             case 1: return true;

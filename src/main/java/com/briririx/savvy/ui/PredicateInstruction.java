@@ -35,8 +35,8 @@ public abstract class PredicateInstruction extends Instruction
     protected LogicOp currentOp()
     {
         if(predicate != null) {
-            // When an operator combo exists, its removable state serves as the inversion flag.
-            boolean not = operator == null ? false : operator.isRemovable();
+            // When an operator combo exists, its negated state serves as the inversion flag.
+            boolean not = operator == null ? false : operator.isNegated();
             return predicate.getOp(not);
         }
         return GeneralProgrammerEditor.PRED_OP_SET;

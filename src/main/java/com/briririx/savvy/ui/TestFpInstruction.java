@@ -48,7 +48,7 @@ class TestFpInstruction extends PredicateInstruction
     {
         int left = this.left.getAddress() & 0x0FFF;
         // The returned relation is discarded.
-        operator.defaultOp();
+        operator.getRelOp();
         byte[] literal = this.literal.getBytes(4);
 
         code[offset++] = 0x0E;
@@ -65,7 +65,7 @@ class TestFpInstruction extends PredicateInstruction
     public void appendText(StringBuffer out, boolean showPredicate)
     {
         LogicOp op = currentOp();
-        RelOp rel = operator.defaultOp();
+        RelOp rel = operator.getRelOp();
         if(showPredicate)
             out.append(op).append(" ");
         out.append(left.getParameter()).append(" ")

@@ -48,7 +48,7 @@ class TestInstruction extends PredicateInstruction
     public int consumeBytes(byte[] code, int offset)
     {
         int left = this.left.getAddress() & 0x0FFF;
-        RelOp rel = operator.defaultOp();
+        RelOp rel = operator.getRelOp();
         byte[] literal = this.literal.getBytes(2);
 
         code[offset++] = (byte) (0x16 | (rel.code >>> 1));
@@ -64,7 +64,7 @@ class TestInstruction extends PredicateInstruction
     public void appendText(StringBuffer out, boolean showPredicate)
     {
         LogicOp op = currentOp();
-        RelOp rel = operator.defaultOp();
+        RelOp rel = operator.getRelOp();
         if(showPredicate)
             out.append(op).append(" ");
         // An inverted op shows the inverted relation symbol.
