@@ -40,11 +40,11 @@ public class CreateBackgroundDialog extends JDialog implements ActionListener, C
 
     /** Builds and shows a dialog where the user picks size, style and color
      * of a background block and stores it in a device's user data.  */
-    public CreateBackgroundDialog(OperatorPanel owner, String group, int pane, int tileX, int tileY) {
+    public CreateBackgroundDialog(OperatorPanel owner, String group, int page, int tileX, int tileY) {
         super(owner.getFrame(), true);
         this.owner = owner;
         this.groupName = group;
-        this.slot = pane;
+        this.page = page;
         x = tileX;
         y = tileY;
 
@@ -198,9 +198,9 @@ public class CreateBackgroundDialog extends JDialog implements ActionListener, C
                 if (d1.isLocked() == false) {
                     final UserData ud = d1.getUserData();
                     if (ud == null) throw new RuntimeException(d1 + " has null user data (LinkRendererDialog)");
-                    // Stores the block at this pane and tile with its fill mode, packed size and
+                    // Stores the block at this page and tile with its fill mode, packed size and
                     // color code.
-                    ud.addObject(11, slot, x, y,
+                    ud.addObject(11, page, x, y,
                             getFillMode(), 0, getPackedSize(), getColorCode(), 0, 0);
                     // The change is committed before the event fires, so listeners see the stored
                     // block.
@@ -267,7 +267,7 @@ public class CreateBackgroundDialog extends JDialog implements ActionListener, C
 
     private OperatorPanel owner;
     private String groupName;
-    private int slot, x, y;
+    private int page, x, y;
     private Symbol preview;        
     private JSpinner widthSpinner;
     private JSpinner heightSpinner;
