@@ -13,11 +13,11 @@ import javax.swing.JTextField;
 
 public class ManualSizeMenuItem extends DMenuItem {
 	
-	OperatorPanel service;
+	OperatorPanel operatorPanel;
 
-	public ManualSizeMenuItem(OperatorPanel service) {
+	public ManualSizeMenuItem(OperatorPanel operatorPanel) {
 		super(Toolbox.getString("SIZE_MANUALLY"));
-		this.service = service;
+		this.operatorPanel = operatorPanel;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ManualSizeMenuItem extends DMenuItem {
 				int h =  Integer.parseInt(height.getText());
 				if (h < 50 || h > 10000)
 					throw new Exception();
-				service.resizeWindow(w, h);
+				operatorPanel.resizeWindow(w, h);
 			} catch (Exception e) {
 				runOnEventThread();
 			}

@@ -8,17 +8,17 @@ import com.briririx.savvy.connections.OperatorPanel;
  */
 
 public class PageSwitchItem extends DMenuItem {
-   private OperatorPanel service;
+   private OperatorPanel operatorPanel;
 
-   public PageSwitchItem(OperatorPanel service, boolean enabled) {
+   public PageSwitchItem(OperatorPanel operatorPanel, boolean enabled) {
       super(Toolbox.getString("TITLE_HOME_PANEL_VIEW"));
-      this.service = service;
+      this.operatorPanel = operatorPanel;
       setEnabled(enabled);
    }
 
    @Override
    void performAction() {
       // Delegates to the panel's tryEnterPage. The enabled state was fixed at construction.
-      service.tryEnterPage();
+      operatorPanel.tryEnterPage();
    }
 }

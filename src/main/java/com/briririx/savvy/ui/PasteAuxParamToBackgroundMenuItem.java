@@ -10,19 +10,19 @@ import com.briririx.savvy.panel.PanelTile;
  */
 public class PasteAuxParamToBackgroundMenuItem extends DMenuItem {
 
-    private OperatorPanel auxAction;
+    private OperatorPanel operatorPanel;
     private PanelTile panel;
 	private Parameter parameter = null;
     
     /**
      * Paste a copied Parameter into a Panel background
-     * @param auxAction
+     * @param operatorPanel
      * @param panel
      * @param p
      */
-    public PasteAuxParamToBackgroundMenuItem(OperatorPanel auxAction, PanelTile panel, Parameter p) {
+    public PasteAuxParamToBackgroundMenuItem(OperatorPanel operatorPanel, PanelTile panel, Parameter p) {
         super(Toolbox.getString("MENU_PASTE_AUX_PARM_TO_BGND"));
-        this.auxAction = auxAction;
+        this.operatorPanel = operatorPanel;
         this.panel = panel;
         this.parameter = p;
     }
@@ -31,7 +31,7 @@ public class PasteAuxParamToBackgroundMenuItem extends DMenuItem {
      */
     @Override
 	void performAction() {
-        panel.promptAux(auxAction, parameter);
+        panel.promptAux(operatorPanel, parameter);
 	}
     
 }

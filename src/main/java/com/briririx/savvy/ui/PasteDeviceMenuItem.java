@@ -11,19 +11,19 @@ import com.briririx.savvy.panel.PanelTile;
  */
 public class PasteDeviceMenuItem extends DMenuItem {
 
-    private OperatorPanel auxAction;
+    private OperatorPanel operatorPanel;
     private PanelTile panel;
 	private Device device = null;
     
     /**
      * Paste a copied Device into a Panel tile
-     * @param auxAction
+     * @param operatorPanel
      * @param panel
      * @param d
      */
-    public PasteDeviceMenuItem(OperatorPanel auxAction, PanelTile panel, Device d) {
+    public PasteDeviceMenuItem(OperatorPanel operatorPanel, PanelTile panel, Device d) {
         super(Toolbox.getString("MENU_PASTE_DEV"));
-        this.auxAction = auxAction;
+        this.operatorPanel = operatorPanel;
         this.panel = panel;
         this.device = d;
     }

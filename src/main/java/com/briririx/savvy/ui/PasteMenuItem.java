@@ -15,22 +15,22 @@ import java.awt.datatransfer.Transferable;
  */
 public class PasteMenuItem extends DMenuItem {
 	
-    private OperatorPanel action;
-    private int x;
-    private int y;
-    private int z; 
+    private OperatorPanel operatorPanel;
+    private int page;
+    private int col;
+    private int row; 
 	private Parameter copiedParameter = null;
 	private Device copiedDevice = null;
     
-    public PasteMenuItem(OperatorPanel action, int x, int y, int z) {
+    public PasteMenuItem(OperatorPanel operatorPanel, int page, int col, int row) {
         super(Toolbox.getString("MENU_PASTE"));
         // Starts disabled so an empty clipboard, unsupported contents or any read failure leaves
         // it unusable.
         setEnabled(false);
-        this.action = action;
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        this.operatorPanel = operatorPanel;
+        this.page = page;
+        this.col = col;
+        this.row = row;
         try {
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             Transferable contents = clipboard.getContents(null);
@@ -57,8 +57,8 @@ public class PasteMenuItem extends DMenuItem {
 	void performAction() {
         // At most one of the two copied fields is set; the parameter is the one tried first.
         if (copiedParameter != null)
-            action.openParameterDialog(copiedParameter, x, y, z);
+            operatorPanel.openParameterDialog(copiedParameter, page, col, row);
         else if (copiedDevice != null)
-            action.openDeviceDialog(copiedDevice, x, y, z);
+            operatorPanel.openDeviceDialog(copiedDevice, page, col, row);
     }
 }

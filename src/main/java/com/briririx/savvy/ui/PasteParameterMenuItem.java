@@ -11,19 +11,19 @@ import com.briririx.savvy.panel.PanelTile;
  */
 public class PasteParameterMenuItem extends DMenuItem {
     
-    private OperatorPanel action;
+    private OperatorPanel operatorPanel;
     private PanelTile panel;
 	private Parameter parameter = null;
     
     /**
      * Paste a copied Parameter into a Panel tile
-     * @param action
+     * @param operatorPanel
      * @param panel
      * @param p
      */
-    public PasteParameterMenuItem(OperatorPanel action, PanelTile panel, Parameter p) {
+    public PasteParameterMenuItem(OperatorPanel operatorPanel, PanelTile panel, Parameter p) {
         super(Toolbox.getString("MENU_PASTE_PARM"));
-        this.action = action;
+        this.operatorPanel = operatorPanel;
         this.panel = panel;
         this.parameter = p;
     }

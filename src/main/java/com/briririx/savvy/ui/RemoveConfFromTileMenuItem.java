@@ -11,18 +11,18 @@ import com.briririx.savvy.panel.PanelTile;
 
 public class RemoveConfFromTileMenuItem extends DMenuItem {
 
-    private OperatorPanel aux;
+    private OperatorPanel operatorPanel;
     private PanelTile tile;
 
-    public RemoveConfFromTileMenuItem(OperatorPanel aux, PanelTile tile) {
+    public RemoveConfFromTileMenuItem(OperatorPanel operatorPanel, PanelTile tile) {
         super(Toolbox.getString("MENU_REMOVE_CONF_FROM_TILE"));
-        this.aux = aux;
+        this.operatorPanel = operatorPanel;
         this.tile = tile;
     }
 
     @Override
     void performAction() {
-        // This calls the same clearState as RemovePswdFromTileMenuItem; aux is not used.
+        // This calls the same clearState as RemovePswdFromTileMenuItem; operatorPanel is not used.
         tile.clearState();
     }
 

@@ -11,18 +11,18 @@ import com.briririx.savvy.panel.PanelTile;
 
 public class RemovePswdFromTileMenuItem extends DMenuItem {
 
-    private OperatorPanel aux;
+    private OperatorPanel operatorPanel;
     private PanelTile tile;
 
-    public RemovePswdFromTileMenuItem(OperatorPanel aux, PanelTile tile) {
+    public RemovePswdFromTileMenuItem(OperatorPanel operatorPanel, PanelTile tile) {
         super(Toolbox.getString("MENU_REMOVE_PSWD_FROM_TILE"));
-        this.aux = aux;
+        this.operatorPanel = operatorPanel;
         this.tile = tile;
     }
 
     @Override
     void performAction() {
-        // This calls the same clearState as RemoveConfFromTileMenuItem; aux is not used.
+        // This calls the same clearState as RemoveConfFromTileMenuItem; operatorPanel is not used.
         tile.clearState();
     }
 
