@@ -26,14 +26,14 @@ import javax.swing.JRadioButton;
 public class LoadSoftwareMenuItem extends DMenuItem {
 
     final Component parent;
-	private final DeviceType softwareInfo;
+	private final DeviceType deviceType;
 	final Firmware model;
 
-    public LoadSoftwareMenuItem(Component parent, DeviceType softwareInfo,
+    public LoadSoftwareMenuItem(Component parent, DeviceType deviceType,
                                 Firmware device, boolean available) {
-        super(Toolbox.getString("MENU_LOAD_SOFTWARE_" + softwareInfo.getCode()), parent);
+        super(Toolbox.getString("MENU_LOAD_SOFTWARE_" + deviceType.getCode()), parent);
         this.parent = parent;
-        this.softwareInfo = softwareInfo;
+        this.deviceType = deviceType;
         this.model = device;
         setEnabled(available);
     }
@@ -54,10 +54,10 @@ public class LoadSoftwareMenuItem extends DMenuItem {
         ButtonGroup radioButtons = new ButtonGroup();
         // The latest-software option is selected by default; the button group keeps the two
         // options exclusive.
-        JRadioButton local = new JRadioButton(Toolbox.getString("USE_LATEST_SW"), true);
-        radioButtons.add(local);
-        JRadioButton poll = new JRadioButton(Toolbox.getString("CHOOSE_SW"));
-        radioButtons.add(poll);
+        JRadioButton useLatest = new JRadioButton(Toolbox.getString("USE_LATEST_SW"), true);
+        radioButtons.add(useLatest);
+        JRadioButton chooseSoftware = new JRadioButton(Toolbox.getString("CHOOSE_SW"));
+        radioButtons.add(chooseSoftware);
         Box pane = new Box(BoxLayout.Y_AXIS);
         pane.add(msg);
 		pane.add(Box.createVerticalStrut(10));
@@ -68,8 +68,8 @@ public class LoadSoftwareMenuItem extends DMenuItem {
             pane.add(new JLabel(Toolbox.getString("SW_UP_TO_DATE"), Toolbox.getIcon("upToDate.gif"), JLabel.LEADING));            
 			pane.add(Box.createVerticalStrut(10));
         }
-        pane.add(local);
-        pane.add(poll);
+        pane.add(useLatest);
+        pane.add(chooseSoftware);
 		String[] buttons = new String[] {
 				Toolbox.getString("BUTTON_PROCEED"), Toolbox.getString("BUTTON_CANCEL"), };
 		int choice = JOptionPane.showOptionDialog(
@@ -84,9 +84,9 @@ public class LoadSoftwareMenuItem extends DMenuItem {
         // Only Proceed (index 0) continues; Cancel and closing the dialog skip the load.
         if (choice == 0) {
             InputStream input = null;
-            if (poll.isSelected()) {
+            if (chooseSoftware.isSelected()) {
     	        JFileChooser choose = new JFileChooser(Toolbox.prefs.get("devFirmware-dir", ""));
-    	        choose.setFileFilter(softwareInfo.getHelper());
+    	        choose.setFileFilter(deviceType.getHelper());
     	        int option = choose.showOpenDialog(parent);
     	        if (option == JFileChooser.APPROVE_OPTION) {
     	        	// The chosen directory is saved so the next chooser opens in the same place.

@@ -4,15 +4,15 @@ package com.briririx.savvy.ui;
  * Fits the zoom panel's content to its view when run.
  */
 class RefreshTask implements Runnable {
-    final ZoomPanel task;
+    final ZoomPanel panel;
     final DeviceClearTask owner;
     
     RefreshTask(DeviceClearTask owner, ZoomPanel p) {
         this.owner = owner;
-        task = p;
+        panel = p;
     }
 
     public void run() {
-        task.zoomToFit();
+        panel.zoomToFit();
     }
 }
