@@ -225,7 +225,7 @@ public class RecipeProgramType
     public void populate(Parameter thiz, HashMap result)
     {
         // Adds the parameters covered by this program's range filter.
-        ParamAccessFilter.addAffectedParameters(thiz, result);
+        ParamAccessFilter.applyBlockMap(thiz, result);
     }
 
 

@@ -232,7 +232,7 @@ public class SeqListProgramType
     @Override
     public void populate(Parameter thiz, HashMap result)
     {
-        ParamAccessFilter.addAffectedParameters(thiz, result);
+        ParamAccessFilter.applyBlockMap(thiz, result);
     }
 
 

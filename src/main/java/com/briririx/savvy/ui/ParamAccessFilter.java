@@ -166,7 +166,7 @@ public class ParamAccessFilter extends JDialog implements ActionListener, ListSe
      * After blocks are copied (map of old block to new block), points the inputs in copied blocks
      * at their copies, and stores the program in the copy of this parameter's block if there is one.
      */
-    public static void addAffectedParameters(Parameter parameter, HashMap map) {
+    public static void applyBlockMap(Parameter parameter, HashMap map) {
         byte[] data = parameter.getRawValue().clone();
         int count = data.length == 0 ? 0 : data[0] & 0xff;
         for (int i = 0; i < count; i++) {
