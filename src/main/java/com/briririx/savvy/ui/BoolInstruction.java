@@ -51,7 +51,7 @@ class BoolInstruction extends PredicateInstruction
      * Address 0x123 with op code 2 encodes as 15 21 23: op in bits 4-7, address bits 8-11 in bits
      * 0-3 of byte two.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         LogicOp op = currentOp();
         // Masking keeps the address within 12 bits so it cannot spill into the op nibble.

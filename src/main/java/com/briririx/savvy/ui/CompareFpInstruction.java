@@ -45,7 +45,7 @@ class CompareFpInstruction extends PredicateInstruction
     /**
      * Two 12-bit addresses pack into three bytes: left 0x123 and right 0x456 give 12 34 56.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         int left = this.left.getAddress() & 0x0FFF;
         int right = this.right.getAddress() & 0x0FFF;

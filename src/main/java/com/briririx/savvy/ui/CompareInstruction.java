@@ -46,7 +46,7 @@ class CompareInstruction extends PredicateInstruction
      * First byte packs 0x40, the relation code from bit 3 up and the op code in the low bits; the
      * remaining three bytes hold two 12-bit addresses as in the float comparison.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         int left = this.left.getAddress() & 0x0FFF;
         int right = this.right.getAddress() & 0x0FFF;

@@ -28,7 +28,7 @@ public class ConditionalBlock extends Instruction
     }
 
     /**
-     * Must match the byte count written by consumeBytes: all conditions, one jump, then all
+     * Must match the byte count written by writeBytes: all conditions, one jump, then all
      * actions.
      */
     public int getDepth()
@@ -49,20 +49,20 @@ public class ConditionalBlock extends Instruction
      * Emission order is conditions, jump, actions; the jump is built from the actions so it can
      * skip over them.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         for(Iterator i = conditions.iterator(); i.hasNext();) {
             Instruction instruction = (Instruction) i.next();
-            offset = instruction.consumeBytes(code, offset);
+            offset = instruction.writeBytes(code, offset);
         }
 
         // The owner builds the jump; its size is counted as CJI_BYTE_SIZE in getDepth.
-        offset = editor.getConditionalJumpInstruction(actions).consumeBytes(
+        offset = editor.getConditionalJumpInstruction(actions).writeBytes(
             code, offset);
 
         for(Iterator i = actions.iterator(); i.hasNext();) {
             Instruction instruction = (Instruction) i.next();
-            offset = instruction.consumeBytes(code, offset);
+            offset = instruction.writeBytes(code, offset);
         }
 
         return offset;

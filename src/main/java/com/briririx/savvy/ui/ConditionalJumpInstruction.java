@@ -25,7 +25,7 @@ public class ConditionalJumpInstruction extends Instruction
         return GeneralProgrammerEditor.CJI_BYTE_SIZE;
     }
 
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         code[offset++] = (byte) (0x20 | (target >>> 8));
         code[offset++] = (byte) target;

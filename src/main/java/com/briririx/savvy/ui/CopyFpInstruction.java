@@ -43,7 +43,7 @@ class CopyFpInstruction extends GeneralInstruction
      * Source precedes target in the bytes, though the UI shows the target first: source 0x123 and
      * target 0x456 give 0C 12 34 56.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         int source = this.source.getAddress() & 0x0FFF;
         int target = this.target.getAddress() & 0x0FFF;

@@ -41,7 +41,7 @@ class CopyInstruction extends GeneralInstruction
     /**
      * Same layout as the float copy under a different opcode; source bits come before target bits.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         int source = this.source.getAddress() & 0x0FFF;
         int target = this.target.getAddress() & 0x0FFF;

@@ -20,7 +20,7 @@ class EndInstruction extends GeneralInstruction
         return 1;
     }
 
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         code[offset++] = (byte) 0xFF;
 

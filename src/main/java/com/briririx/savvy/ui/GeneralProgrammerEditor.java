@@ -187,7 +187,7 @@ public class GeneralProgrammerEditor extends JDialog
 
 	/**
 	 * Decodes the instructions from the offset up to and including the next End (or the end of the
-	 * code, or a byte that starts no instruction), the inverse of the instructions' consumeBytes.
+	 * code, or a byte that starts no instruction), the inverse of the instructions' writeBytes.
 	 * Appends one line per instruction to out and the parameter addresses to used (either may be
 	 * null); returns the offset after the last instruction.
 	 */

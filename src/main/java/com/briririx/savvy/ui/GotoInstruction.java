@@ -81,7 +81,7 @@ class GotoInstruction extends GeneralInstruction
         return 1;
     }
 
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         syncState();
         // Masking to 127 keeps the 0x80 marker bit distinct from the state value.

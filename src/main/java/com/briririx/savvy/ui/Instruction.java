@@ -29,8 +29,8 @@ public abstract class Instruction implements EditorNode, Transferable
 	public abstract String getLabel();
 	/** Returns nesting depth, or 0 if instruction does not affect indentation. */
 	public int getDepth() { return 0; }
-	/** Consumes bytes from the specified array, returning the next position.  The default implementation consumes nothing. */
-	public int consumeBytes(byte[] bytes, int start) { return start; };
+	/** Writes the instruction's bytes into the specified array, returning the next position.  The default implementation writes nothing. */
+	public int writeBytes(byte[] bytes, int start) { return start; };
 	/** Appends additional text to the specified StringBuffer.  The default implementation does nothing. */
 	public void appendExtra(StringBuffer sb) {}
 	/**

@@ -51,7 +51,7 @@ class SetBooleanInstruction extends GeneralInstruction
      * 0x60 marks the instruction, 0x10 carries the value, the low nibble and next byte hold the
      * address: true at 0x123 gives 71 23.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         int a = parameter.getAddress() & 0x0FFF;
 

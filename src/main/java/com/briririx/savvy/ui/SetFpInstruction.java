@@ -44,7 +44,7 @@ class SetFpInstruction extends GeneralInstruction
      * Address as two bytes, high then low, followed by the four literal bytes in the order
      * getBytes returns them.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         int target = this.target.getAddress() & 0x0FFF;
         byte[] literal = this.literal.getBytes(4);

@@ -41,7 +41,7 @@ class SetInstruction extends GeneralInstruction
      * 0x30 combines with the address's high nibble: address 0x123 with literal AB CD gives 31 23
      * AB CD.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         int target = this.target.getAddress() & 0x0FFF;
         byte[] literal = this.literal.getBytes(2);

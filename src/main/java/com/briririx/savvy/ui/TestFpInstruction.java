@@ -44,7 +44,7 @@ class TestFpInstruction extends PredicateInstruction
     /**
      * The relation is not encoded; only the op code and the address share the second byte.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         int left = this.left.getAddress() & 0x0FFF;
         // The returned relation is discarded.

@@ -45,7 +45,7 @@ class TestInstruction extends PredicateInstruction
      * The relation code is split: its high bits join 0x16 in byte one, its lowest bit becomes bit
      * 7 of byte two next to the op and address high nibble.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         int left = this.left.getAddress() & 0x0FFF;
         RelOp rel = operator.getRelOp();

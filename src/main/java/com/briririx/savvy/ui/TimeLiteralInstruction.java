@@ -33,7 +33,7 @@ class TimeLiteralInstruction extends PredicateInstruction
         return 5;
     }
 
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         LogicOp op = currentOp();
         byte[] literal = this.literal.getBytes(4);

@@ -42,7 +42,7 @@ class TimeParameterInstruction extends PredicateInstruction
      * Layout 0x14, then op nibble with the address high nibble, then the low byte: op 1 at 0x123
      * gives 14 11 23.
      */
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         LogicOp op = currentOp();
         int a = parameter.getAddress() & 0x0FFF;

@@ -19,7 +19,7 @@ class TimerClearInstruction extends GeneralInstruction
         return 1;
     }
 
-    public int consumeBytes(byte[] code, int offset)
+    public int writeBytes(byte[] code, int offset)
     {
         code[offset++] = 0x0F;
 

@@ -14,7 +14,7 @@ class GeneralProgrammerEditorTest {
         // and #4123 (bool, address 0x01B), set #4387 = 5, jump +3, set predicate, end
         code[0] = 0x15; code[1] = 0x20; code[2] = 0x1B;
         code[3] = 0x31; code[4] = 0x23; code[5] = 0x00; code[6] = 0x05;
-        int next = new ConditionalJumpInstruction(null, 3).consumeBytes(code, 7);
+        int next = new ConditionalJumpInstruction(null, 3).writeBytes(code, 7);
         code[next++] = 0x11;
         code[next++] = (byte) 0xFF;
         assertEquals(11, next);
