@@ -42,7 +42,7 @@ class BoolInstruction extends PredicateInstruction
         return predicate.getOp(notBox.isSelected());
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 3;
     }

@@ -37,7 +37,7 @@ class CompareInstruction extends PredicateInstruction
         children.add(right);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 4;
     }

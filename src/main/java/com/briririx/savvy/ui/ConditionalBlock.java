@@ -31,16 +31,16 @@ public class ConditionalBlock extends Instruction
      * Must match the byte count written by writeBytes: all conditions, one jump, then all
      * actions.
      */
-    public int getDepth()
+    public int getByteSize()
     {
         int depth = 0;
 
         for(Iterator i = conditions.iterator(); i.hasNext();)
-            depth += ((Instruction) i.next()).getDepth();
+            depth += ((Instruction) i.next()).getByteSize();
         depth += GeneralProgrammerEditor.CJI_BYTE_SIZE;
 
         for(Iterator i = actions.iterator(); i.hasNext();)
-            depth += ((Instruction) i.next()).getDepth();
+            depth += ((Instruction) i.next()).getByteSize();
 
         return depth;
     }
@@ -56,7 +56,7 @@ public class ConditionalBlock extends Instruction
             offset = instruction.writeBytes(code, offset);
         }
 
-        // The owner builds the jump; its size is counted as CJI_BYTE_SIZE in getDepth.
+        // The owner builds the jump; its size is counted as CJI_BYTE_SIZE in getByteSize.
         offset = editor.getConditionalJumpInstruction(actions).writeBytes(
             code, offset);
 

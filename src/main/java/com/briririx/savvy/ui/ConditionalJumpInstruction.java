@@ -20,7 +20,7 @@ public class ConditionalJumpInstruction extends Instruction
         this.target = target & 0x0FFF;
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return GeneralProgrammerEditor.CJI_BYTE_SIZE;
     }

@@ -34,7 +34,7 @@ class CopyFpInstruction extends GeneralInstruction
         children.add(this.source);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 4;
     }

@@ -33,7 +33,7 @@ class CopyInstruction extends GeneralInstruction
         children.add(this.source);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 4;
     }

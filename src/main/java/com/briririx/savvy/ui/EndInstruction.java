@@ -15,7 +15,7 @@ class EndInstruction extends GeneralInstruction
         children.add(new BoldLabel(toString()));
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 1;
     }

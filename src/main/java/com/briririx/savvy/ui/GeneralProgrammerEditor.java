@@ -107,7 +107,7 @@ public class GeneralProgrammerEditor extends JDialog
 	{
 		int size = 0;
 		for (Iterator i = actions.iterator(); i.hasNext();)
-			size += ((Instruction) i.next()).getDepth();
+			size += ((Instruction) i.next()).getByteSize();
 		return new ConditionalJumpInstruction(this, size);
 	}
 

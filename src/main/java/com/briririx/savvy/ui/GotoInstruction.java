@@ -76,7 +76,7 @@ class GotoInstruction extends GeneralInstruction
         return children;
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 1;
     }

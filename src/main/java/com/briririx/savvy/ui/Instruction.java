@@ -27,8 +27,8 @@ public abstract class Instruction implements EditorNode, Transferable
 	
 	/** Returns the text to display in the pop-up menu that allows a new entry of this type to be created. */
 	public abstract String getLabel();
-	/** Returns nesting depth, or 0 if instruction does not affect indentation. */
-	public int getDepth() { return 0; }
+	/** Returns the number of bytes that writeBytes writes; the default writes none. */
+	public int getByteSize() { return 0; }
 	/** Writes the instruction's bytes into the specified array, returning the next position.  The default implementation writes nothing. */
 	public int writeBytes(byte[] bytes, int start) { return start; };
 	/** Appends additional text to the specified StringBuffer.  The default implementation does nothing. */

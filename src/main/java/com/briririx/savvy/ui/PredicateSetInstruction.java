@@ -14,7 +14,7 @@ class PredicateSetInstruction extends GeneralInstruction
         children.add(new BoldLabel(toString()));
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 1;
     }

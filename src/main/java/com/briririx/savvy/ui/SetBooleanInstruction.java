@@ -42,7 +42,7 @@ class SetBooleanInstruction extends GeneralInstruction
         children.add(falseButton);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 2;
     }

@@ -35,7 +35,7 @@ class SetFpInstruction extends GeneralInstruction
         children.add(literal);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 7;
     }

@@ -32,7 +32,7 @@ class SetInstruction extends GeneralInstruction
         children.add(literal);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 4;
     }

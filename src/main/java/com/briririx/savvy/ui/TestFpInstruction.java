@@ -36,7 +36,7 @@ class TestFpInstruction extends PredicateInstruction
         children.add(literal);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 7;
     }

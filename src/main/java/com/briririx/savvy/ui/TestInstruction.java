@@ -36,7 +36,7 @@ class TestInstruction extends PredicateInstruction
         children.add(literal);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 5;
     }

@@ -28,7 +28,7 @@ class TimeLiteralInstruction extends PredicateInstruction
         children.add(literal);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 5;
     }

@@ -33,7 +33,7 @@ class TimeParameterInstruction extends PredicateInstruction
         children.add(this.parameter);
     }
 
-    public int getDepth()
+    public int getByteSize()
     {
         return 3;
     }
