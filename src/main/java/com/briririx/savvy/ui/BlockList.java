@@ -161,7 +161,7 @@ public class BlockList extends Box {
     public int encode(byte[] data, int cursor) {
         for (Iterator it = children.iterator(); it.hasNext(); ) {
             InstructionBlock block = (InstructionBlock)it.next();
-            cursor = block.parse(data, cursor);
+            cursor = block.writeBytes(data, cursor);
         }
         // Writes 0xFF; its high nibble, 0xF0, is the terminator the constructor stops at.
         data[cursor++] = -1;

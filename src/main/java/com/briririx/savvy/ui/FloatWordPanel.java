@@ -77,7 +77,7 @@ public class FloatWordPanel extends InstructionBlock
      *               by instructions to build up a complete instruction set.
      */
     @Override
-    public int parse( byte [] data, int offset )
+    public int writeBytes( byte [] data, int offset )
     {
         // Bits are written exactly as floatToIntBits gives them, and NaN comes out in its
         // canonical form.

@@ -76,7 +76,7 @@ public class Function112Row extends InstructionBlock
 	 * 0xFFFE, one below the other rows.
 	 */
 	@Override
-	public int parse(byte[] args, int i)
+	public int writeBytes(byte[] args, int i)
 	{
 		int sourceAddr = valueField.getAddress();
 		int destAddr = addressSpinner.getAddress();

@@ -72,7 +72,7 @@ public class Function116Row extends InstructionBlock
 
 
 	@Override
-	public int parse(byte[] args, int i)
+	public int writeBytes(byte[] args, int i)
 	{
 		int sourceAddr = valueField.getAddress();
 		int destAddr = addressSpinner.getAddress();

@@ -65,7 +65,7 @@ public class Function32Row extends InstructionBlock
 	 * into the opcode bits.
 	 */
 	@Override
-	public int parse(byte[] args, int i)
+	public int writeBytes(byte[] args, int i)
 	{
 		int sourceAddr = valueField.getAddress();
 		int destAddr = addressSpinner.getAddress();

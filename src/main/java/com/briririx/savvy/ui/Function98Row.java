@@ -66,7 +66,7 @@ public class Function98Row extends InstructionBlock
 	 * the source in 12 bits, or they spill into each other's bits.
 	 */
 	@Override
-	public int parse(byte[] args, int i)
+	public int writeBytes(byte[] args, int i)
 	{
 		int count = intSpinner.getIntValue();
 		int sourceAddr = valueField.getAddress();

@@ -37,7 +37,7 @@ public abstract class InstructionBlock extends Box implements ActionListener {
     /**
      * Writes this block's bytes into data starting at cursor and returns the next free offset.
      */
-    public abstract int parse(byte[] data, int cursor);
+    public abstract int writeBytes(byte[] data, int cursor);
 
     public InstructionBlock(ParameterEditorDialog editor, String labelText) {
         super(BoxLayout.X_AXIS);

@@ -33,7 +33,7 @@ public class ModbusReadRowPanel extends InstructionBlock {
         addressSpinner = new AddressSpinner(modbusAddress);
         intSpinner = new SmallIntSpinner(format);
         dropdown = new ModbusInfoButton(parent, this, 2);
-        // When the parent reports no support, the format is forced to 1, which parse then writes
+        // When the parent reports no support, the format is forced to 1, which writeBytes then writes
         // as a zero high nibble.
         if (!parent.isSupported()) {
             // disable the variable spinner
@@ -66,7 +66,7 @@ public class ModbusReadRowPanel extends InstructionBlock {
 
     /** Writes this row's instruction bytes at the given offset and returns the offset after them. */
     @Override
-    public int parse(byte[] buf, int offset) {
+    public int writeBytes(byte[] buf, int offset) {
         int drivePtr = valueField.getAddress();
         int remoteAddr = addressSpinner.getAddress();
         int format = intSpinner.getIntValue();

@@ -50,7 +50,7 @@ public class ModbusRegisterRowPanel extends InstructionBlock {
 
     /** Writes this row's instruction bytes at the given offset and returns the offset after them. */
     @Override
-    public int parse(byte[] buf, int offset) {
+    public int writeBytes(byte[] buf, int offset) {
         int drivePtr = valueField.getAddress();
         int remoteAddr = addressSpinner.getAddress();
         int count = intSpinner.getIntValue();

@@ -41,7 +41,7 @@ public class ModbusShortReadRowPanel extends InstructionBlock {
 
     /** Writes this row's instruction bytes at the given offset and returns the offset after them. */
     @Override
-    public int parse(byte[] buf, int offset) {
+    public int writeBytes(byte[] buf, int offset) {
         int drivePtr = valueField.getAddress();
         int remoteAddr = addressSpinner.getAddress();
         assert drivePtr >= 0 && drivePtr <= 4096;

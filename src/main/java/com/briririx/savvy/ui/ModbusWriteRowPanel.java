@@ -30,7 +30,7 @@ public class ModbusWriteRowPanel extends InstructionBlock {
         addressSpinner = new AddressSpinner(modbusAddress);
         intSpinner = new SmallIntSpinner(format);
         dropdown = new ModbusInfoButton(parent, this, 2);
-        // Without support the format is pinned to 1 and the spinner disabled, so parse writes a
+        // Without support the format is pinned to 1 and the spinner disabled, so writeBytes writes a
         // zero format nibble.
         if (!parent.isSupported()) {
             // disable the variable spinner
@@ -63,7 +63,7 @@ public class ModbusWriteRowPanel extends InstructionBlock {
 
     /** Writes this row's instruction bytes at the given offset and returns the offset after them. */
     @Override
-    public int parse(byte[] buf, int offset) {
+    public int writeBytes(byte[] buf, int offset) {
         int drivePtr = valueField.getAddress();
         int remoteAddr = addressSpinner.getAddress();
         int format = intSpinner.getIntValue();

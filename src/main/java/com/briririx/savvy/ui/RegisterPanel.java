@@ -69,7 +69,7 @@ public class RegisterPanel extends InstructionBlock
      *               by instructions to build up a complete instruction set.
      */
     @Override
-    public int parse( byte [] data, int offset )
+    public int writeBytes( byte [] data, int offset )
     {
         // Get the value and register address from the view.
         int v = valueField.getAddress();

@@ -87,7 +87,7 @@ public class TimerPanel extends InstructionBlock
      *               by instructions to build up a complete instruction set.
      */
     @Override
-    public int parse( byte [] data, int offset )
+    public int writeBytes( byte [] data, int offset )
     {
         // Get the time, value and register address from the view.
         int t = intSpinner.getIntValue();
