@@ -16,15 +16,15 @@ import javax.swing.event.ListDataListener;
 class OperationListModel implements UpdatableListModel {
 
     ArrayList items;
-    final ParameterEditorDialog2 support;
+    final ParameterEditorDialog2 editor;
     private HashSet listeners;
 
-    OperationListModel (ParameterEditorDialog2 support)
+    OperationListModel (ParameterEditorDialog2 editor)
       throws IOException {
 
-        this.support = support;
+        this.editor = editor;
         listeners = new HashSet();
-        items = support.readSteps(support.parameter);
+        items = editor.readSteps(editor.parameter);
     }
 
     /**

@@ -53,9 +53,9 @@ public class RecipeEditorDialog extends JDialog implements ActionListener, ListS
    * Reads the recipe entry list (block offset 5) from the device and reports whether the given
    * parameter id is in it. An empty read means no entries, so the result is false.
    */
-  public static boolean containsParameter(Parameter parameter, BlockContainer parameters, FunctionBlock block) throws IOException {
-    ParameterInfo recipeEntryInfo = FbeParameters.getParameterInfo(block.blockType.id, 5, parameters);
-    byte[] data = parameters.getDevice().getParameterMap().addParameter(block.getBaseId()+5, block, recipeEntryInfo).readFromDevice();
+  public static boolean containsParameter(Parameter parameter, BlockContainer container, FunctionBlock block) throws IOException {
+    ParameterInfo recipeEntryInfo = FbeParameters.getParameterInfo(block.blockType.id, 5, container);
+    byte[] data = container.getDevice().getParameterMap().addParameter(block.getBaseId()+5, block, recipeEntryInfo).readFromDevice();
     // Layout: byte 0 is the entry count, then two bytes per parameter id, low byte first. For
     // example, a count of 2 puts the ids in bytes 1 to 4.
     if (data.length > 0) {
