@@ -123,13 +123,13 @@ public class EnumParameterPanel extends ParameterEditorPanel implements ActionLi
                 {
                 try
                     {
-                    showGlass();
+                    showBusy();
                     setValue( selectedValue );
                     currentValue = selectedValue;
                     }
                 finally
                     {
-                    setGlassVisible( Toolbox.isAutoClose( ae ) );
+                    endBusy( Toolbox.isAutoClose( ae ) );
                     }
                 }
             }

@@ -89,14 +89,14 @@ public class ListChoicePanel extends ParameterEditorPanel implements ActionListe
             // Compared with the cached value, so choosing the current item again does not write.
             if (newValue != currentValue) {
                 try {
-                    showGlass();
+                    showBusy();
                     setValue(newValue);
                     // The cache is updated only after setValue succeeds, so a failed write is
                     // retried on the next selection.
                     currentValue = newValue;
                 }
                 finally {
-                    setGlassVisible(Toolbox.isAutoClose(evt));
+                    endBusy(Toolbox.isAutoClose(evt));
                 }
             }
         }

@@ -22,15 +22,15 @@ public class MomentaryParameterPanel extends MomentaryParameterPanel2 {
         try {
             ButtonModel model = pushButton.getModel();
 
-            // A press writes 1 and closes the editor through setGlassVisible(true).
+            // A press writes 1 and closes the editor through endBusy(true).
             if (model.isPressed() && !pressed) {
                 try {
-                    showGlass();
+                    showBusy();
                     pressed = true;
                     parameter.setValue(1);
                 }
                 finally {
-                    setGlassVisible(true);
+                    endBusy(true);
                 }
             }
             else if (!model.isPressed() && pressed) {

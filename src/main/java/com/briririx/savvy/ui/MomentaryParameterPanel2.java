@@ -67,7 +67,7 @@ public class MomentaryParameterPanel2 extends ParameterEditorPanel implements Ch
                 {
                 try
                     {
-                    showGlass();
+                    showBusy();
                     // The flag is set before setValue, so a failing write does not cause a second
                     // send for the same press.
                     pressed = true;
@@ -75,20 +75,20 @@ public class MomentaryParameterPanel2 extends ParameterEditorPanel implements Ch
                     }
                 finally
                     {
-                    setGlassVisible( false );
+                    endBusy( false );
                     }
                 }
             else if ( !btn.isPressed() && pressed ) // ie release - update state, send 0
                 {
                 try
                     {
-                    showGlass();
+                    showBusy();
                     pressed = false;
                     setValue( 0.0 );
                     }
                 finally
                     {
-                    setGlassVisible( false );
+                    endBusy( false );
                     }
                 }
             }

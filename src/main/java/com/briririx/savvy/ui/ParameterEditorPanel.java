@@ -78,18 +78,18 @@ public abstract class ParameterEditorPanel extends JPanel
 	{
 	}
 	
-	void showGlass()
+	void showBusy()
 	{
 		if (glassPane != null) glassPane.setWaitCursor(true);
 	}
 	
 	/**
-	 * Showing the editor hides any open popup on the overlay; hiding it clears the wait cursor set
-	 * by showGlass. Both do nothing without an overlay.
+	 * With closeEditor the open popup on the overlay is hidden; otherwise the wait cursor set
+	 * by showBusy is cleared. Both do nothing without an overlay.
 	 */
-	void setGlassVisible(boolean visible)
+	void endBusy(boolean closeEditor)
 	{
-		if (visible)
+		if (closeEditor)
 		{
 			if (glassPane != null) glassPane.hidePopup();
 		}

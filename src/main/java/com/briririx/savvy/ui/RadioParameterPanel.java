@@ -76,7 +76,7 @@ public class RadioParameterPanel extends ParameterEditorPanel implements ActionL
         {
         try
             {
-            showGlass();
+            showBusy();
             // The error dialog is shown first; the finally block then hides the glass unless the
             // event asks for auto-close.
             setValue( onRadio.isSelected() ? 1.0 : 0.0 );
@@ -87,7 +87,7 @@ public class RadioParameterPanel extends ParameterEditorPanel implements ActionL
             }
         finally
             {
-            setGlassVisible( Toolbox.isAutoClose( ae ) );
+            endBusy( Toolbox.isAutoClose( ae ) );
             }
         }
     }

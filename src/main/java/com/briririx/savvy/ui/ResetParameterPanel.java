@@ -61,7 +61,7 @@ public class ResetParameterPanel extends ParameterEditorPanel implements  Change
                 {
                 try
                     {
-                    showGlass();
+                    showBusy();
                     // The flag is set before setValue, so a failing write still sends only once
                     // for this press.
                     pressed = true;
@@ -69,7 +69,7 @@ public class ResetParameterPanel extends ParameterEditorPanel implements  Change
                     }
                 finally
                     {
-                    setGlassVisible( false );
+                    endBusy( false );
                     }
                 }
             else if ( !btn.isPressed() && pressed ) // ie release - update state

@@ -447,12 +447,12 @@ public class ValueSpinnerPanel extends ParameterEditorPanel
                 }
                 else parameter.validateValue(currentValue);
                 try {
-                    showGlass();
+                    showBusy();
                     parameter.setValue(currentValue);
                 }
                 finally {
-                    // setGlassVisible runs even when setValue throws, so every showGlass is matched.
-                    setGlassVisible(closeEditor);
+                    // endBusy runs even when setValue throws, so every showBusy is matched.
+                    endBusy(closeEditor);
                 }
             }
         }
