@@ -28,11 +28,11 @@ public class ProductionTestMenuItem extends DMenuItem {
     }
 
     /**
-     * The test runs on its own thread so the menu action returns at once; forSorting is true for
+     * The test runs on its own thread so the menu action returns at once; useCal is true for
      * the alternate click.
      */
-    void runTest(boolean forSorting) {
-        Runnable runnable = new ProductionTestRunner(this, forSorting);
+    void runTest(boolean useCal) {
+        Runnable runnable = new ProductionTestRunner(this, useCal);
         Thread thread = new Thread( runnable );
         thread.setName( "Production Test runner" );
         thread.start();

@@ -9,12 +9,12 @@ import com.briririx.savvy.Toolbox;
 
 class ProductionTestRunner implements Runnable {
 
-    final boolean testMode;
+    final boolean useCal;
     final ProductionTestMenuItem owner;
 
-    ProductionTestRunner(ProductionTestMenuItem owner, boolean testMode) {
+    ProductionTestRunner(ProductionTestMenuItem owner, boolean useCal) {
         this.owner = owner;
-        this.testMode = testMode;
+        this.useCal = useCal;
     }
 
     @Override
@@ -22,7 +22,7 @@ class ProductionTestRunner implements Runnable {
         try {
             // This runs off the event thread; any exception from the device or the dialog is shown
             // through Toolbox.showError instead of being lost.
-            String results = owner.device.runProductionTest( testMode );
+            String results = owner.device.runProductionTest( useCal );
             InfoWindow.show( "Production Test Results", results );
         }
         catch (Exception e) {
