@@ -425,9 +425,9 @@ public class MacroSymbolEditor extends JFrame implements ActionListener
 
 
 	/**
-	 * Returns the highest slot number, not an index, and gives 0 for an empty list.
+	 * Returns the highest slot number, and gives 0 for an empty list.
 	 */
-	private int maxIndex(ArrayList pslots)
+	private int maxSlot(ArrayList pslots)
 	{
 		int max = 0;
 		for (Iterator iter = pslots.iterator(); iter.hasNext();)
