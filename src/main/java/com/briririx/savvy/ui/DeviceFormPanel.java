@@ -310,7 +310,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 	 * @return <code>true</code>	if the data look valid, otherwise <code>false</code>
 	 */
 	@Override
-	public boolean verifyDevice2(com.briririx.savvy.model.Device device)
+	public boolean isInputValidFor(com.briririx.savvy.model.Device device)
 	{
 		// The IP field is hidden in edit mode, so it is not checked.
 		if(device != null) return true;
@@ -396,7 +396,7 @@ class DeviceFormPanel extends OptionsPanel implements java.awt.event.ActionListe
 	private void fireUpdate()
 	{
 		// The dialog receives an event whose source is this panel and whose command is "update",
-		// and then checks the form again. Because this happens on every keystroke, verifyDevice2
+		// and then checks the form again. Because this happens on every keystroke, isInputValidFor
 		// must stay cheap.
 		this.dialog.actionPerformed(new java.awt.event.ActionEvent(this, 0, "update"));
 	}

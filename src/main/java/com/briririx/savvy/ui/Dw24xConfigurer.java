@@ -500,7 +500,7 @@ class Dw24xConfigurer
 	 * Verifies the address (only relevant when creating from scratch)
 	 */
 	@Override
-	public boolean verifyDevice2(Device phantom)
+	public boolean isInputValidFor(Device phantom)
 	{
 		// An existing phantom keeps its address, so only text entered for a new device is checked.
 		return phantom != null || isValidAddress(ipField.getText());

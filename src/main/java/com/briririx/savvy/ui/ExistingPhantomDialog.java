@@ -126,9 +126,9 @@ public class ExistingPhantomDialog extends DeviceDialog {
             Toolbox.reportException(ex, this);
         }
         if (okButton != null) {
-            // Enablement uses verifyDevice2 against the existing device, where the create dialog
+            // Enablement uses isInputValidFor against the existing device, where the create dialog
             // uses isComplete.
-            okButton.setEnabled(detailPanel != null && detailPanel.verifyDevice2(device));
+            okButton.setEnabled(detailPanel != null && detailPanel.isInputValidFor(device));
         }
     }
 

@@ -101,7 +101,7 @@ class IpAddressPanel extends OptionsPanel implements javax.swing.event.DocumentL
 	 * @return <code>true</code>	if the data look valid, otherwise <code>false</code>
 	 */
 	@Override
-	public boolean verifyDevice2(com.briririx.savvy.model.Device device)
+	public boolean isInputValidFor(com.briririx.savvy.model.Device device)
 	{
 		// The panel never edits devices, so this branch only matters if a caller passes a device.
 		if(device != null) return true;
@@ -145,7 +145,7 @@ class IpAddressPanel extends OptionsPanel implements javax.swing.event.DocumentL
 	private void fireUpdate()
 	{
 		// This tells the dialog on every edit of the text so that it can check the address again
-		// through verifyDevice2.
+		// through isInputValidFor.
 		this.dialog.actionPerformed(new java.awt.event.ActionEvent(this, 0, "update"));
 	}
 	

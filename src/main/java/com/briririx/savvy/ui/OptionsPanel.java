@@ -109,14 +109,14 @@ public class OptionsPanel extends JPanel
 
     /** Subclasses can override to perform further validation of the input fields.*/
     public boolean isInputValid() {
-      // With the base verifyDevice2 this is always false, so a subclass must override one of the
+      // With the base isInputValidFor this is always false, so a subclass must override one of the
       // two for the dialog to accept input.
-      return verifyDevice2(null);
+      return isInputValidFor(null);
     }
 
     /** Can be overridden by subclasses to verify current dialog values.
     */
-    public boolean verifyDevice2(Device device)
+    public boolean isInputValidFor(Device device)
     {
         return false; //not supported by default
     }
