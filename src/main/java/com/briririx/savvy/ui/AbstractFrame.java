@@ -1277,7 +1277,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		// then jumps to the last surviving record.
 		for (Iterator iterator = history.iterator(); iterator.hasNext();) {
 			HistoryRecord record = (HistoryRecord) iterator.next();
-			if (record.settings != null && record.settings.getDevice() == device) {
+			if (record.context != null && record.context.getDevice() == device) {
 				if (record == current)
 					current = null;
 				iterator.remove();
@@ -1307,7 +1307,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 		boolean changed = false;
 		for (Iterator iterator = history.iterator(); iterator.hasNext();) {
 			HistoryRecord record = (HistoryRecord) iterator.next();
-			if (record.settings != null && removedInstance.equals(record.settings.getContext())) {
+			if (record.context != null && removedInstance.equals(record.context.getContext())) {
 				if (record == current)
 					current = null;
 				iterator.remove();
@@ -1454,7 +1454,7 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 			// The old view's up state is carried into the newly loaded view so it can resume where
 			// that view left off.
 			if (homeEntry != null) {
-				openUrl(homeEntry.url, homeEntry.settings);
+				openUrl(homeEntry.url, homeEntry.context);
 				RenderContext rc2 = getCurrentView();
 				// rc2 is fetched after the load, and openUrl may have left the previous view in
 				// place if closing was vetoed or loading failed.
@@ -1469,8 +1469,8 @@ public abstract class AbstractFrame extends JFrame implements ActionListener, Me
 			// The record is loaded with loadUrl rather than openUrl, so moving through history
 			// adds no new history entry.
 			HistoryRecord record = (HistoryRecord) history.get(historyIndex);
-			loadUrl(record.url, record.settings);
-			mainPanel.restoreViewState(record.details);
+			loadUrl(record.url, record.context);
+			mainPanel.restoreViewState(record.viewState);
 		} catch (Exception x) {
 			Toolbox.showError(x);
 		}

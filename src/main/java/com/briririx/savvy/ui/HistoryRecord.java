@@ -10,12 +10,12 @@ import java.net.URL;
  */
 public class HistoryRecord {
     URL url;
-    ViewState details = null;
-    DeviceContext settings;
+    ViewState viewState = null;
+    DeviceContext context;
     
-    public HistoryRecord(URL url, DeviceContext settings) {
+    public HistoryRecord(URL url, DeviceContext context) {
         this.url = url;
-        this.settings = settings;
+        this.context = context;
     }
     
     /**
@@ -23,10 +23,10 @@ public class HistoryRecord {
      * context and, for the URL, a non-null one.
      */
     final void update(AutoscrollPanel p) {
-        details = p.saveViewState();
+        viewState = p.saveViewState();
         RenderContext rc = p.getModel();
         if (rc != null) {
-            settings = rc.getContext();
+            context = rc.getContext();
             URL newUrl = rc.getUrl();
             if (newUrl != null)
                 url = newUrl;
@@ -35,6 +35,6 @@ public class HistoryRecord {
     
     @Override
 	public String toString() {
-        return "HistoryRecord[" + settings + ", " + url + "]";
+        return "HistoryRecord[" + context + ", " + url + "]";
     }
 }
