@@ -105,7 +105,7 @@ public abstract class Interactor
     return false;
   }
 
-  public int getHandleCount()
+  public int getPage()
   {
     return 0;
   }

@@ -1389,10 +1389,10 @@ import javax.swing.SwingConstants;
     }
 
 /**
-     Returns the number of handles the Function Block has on the placement key.
+     Returns the page of the Function Block's placement point (0 without one).
 */
     @Override
-    public int getHandleCount() {
+    public int getPage() {
         UserGraphicPoint k = getPoint();
         return (k == null) ? 0 : k.page;
     }

@@ -245,10 +245,10 @@ public class UserNote2 extends Interactor
     return note;
   }
 
-  public int getHandleCount()
+  public int getPage()
   {
     UserGraphicPoint p = getPoint();
-    // Returns the point's index as the count, or 0 when the note has no point.
+    // The point's page, or 0 when the note has no point.
     return p == null ? 0 : p.page;
   }
 

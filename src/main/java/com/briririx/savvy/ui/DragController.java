@@ -205,7 +205,7 @@ public abstract class DragController {
 				grabY = y;
 				zoneOriginX = sourceZone.getX();
 				zoneOriginY = sourceZone.getY();
-				dragPage = dragItem.getHandleCount();
+				dragPage = dragItem.getPage();
 				// A blank image at offset 0,0 hides the platform drag image.
 				event.startDrag(
 					DragController.defaultCursor,

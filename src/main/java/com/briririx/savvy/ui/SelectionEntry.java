@@ -63,7 +63,7 @@ public class SelectionEntry {
     	this.item = obj.getSource();
     	this.x = obj.getX();
     	this.y = obj.getY();
-    	this.page = item.getHandleCount();
+    	this.page = item.getPage();
     }
     
 
