@@ -256,7 +256,7 @@ public class MacroInfoDvg extends MacroInfo{
 			MacroParameterInfo info=(MacroParameterInfo)this.parameterInfos.get(index);
 			int row=info.reference;
 			//stub
-			float x0=220f;
+			float x0=240f;
 			float x1=260f;
 			float py=60f*row;
 			out.print("\t\t\t<shape name=\"stub\" path=\"M "+x0+" "+py+" L "+x1+" "+py+"\" style=\"heavy\"/>");out.print("\r\n");
