@@ -355,14 +355,14 @@ public class MacroInfoDvg extends MacroInfo{
 			float x0=0f;
 			MacroParameterInfo info=(MacroParameterInfo)this.parameterInfos.get(index);
 			float py=60f*info.reference;
-			// Input io points sit at x=0 and output ones at x=220, each at y=60*row, with id being
+			// Input io points sit at x=0 and output ones at x=260, each at y=60*row, with id being
 			// the parameter's index in the symbol's parameter list.
 			out.print("\t<io dir=\"input\" orientation=\"left\" x=\""+x0+"\" y=\""+py+"\" id=\""+index+"\"/>");out.print("\r\n");
 		}
 		iter=outputIndexes.iterator();
 		while (iter.hasNext()){
 			int index=((Integer)iter.next()).intValue();
-			float x0=220f;
+			float x0=260f;
 			MacroParameterInfo info=(MacroParameterInfo)this.parameterInfos.get(index);
 			float py=60f*info.reference;
 			out.print("\t<io dir=\"output\" orientation=\"right\" x=\""+x0+"\" y=\""+py+"\" id=\""+index+"\"/>");out.print("\r\n");
