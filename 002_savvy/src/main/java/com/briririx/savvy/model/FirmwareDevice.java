@@ -690,6 +690,7 @@ public class FirmwareDevice extends Firmware implements PacketReceiver {
             // for each block
             byte[] nextBlock = new byte[blockSize];
             int n = 0;
+            boolean verified = false;
             while ((n = readFully(fis, nextBlock)) > 0) {
                 if (n == blockSize) {
                     fileBlocks.add(nextBlock);
@@ -704,10 +705,16 @@ public class FirmwareDevice extends Firmware implements PacketReceiver {
                             throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                         }
                     }
+                    verified = true;
                 } else {
                     if (sync) progressListener.onDone();
                     throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
                 }
+            }
+
+            // a file that ends without its digest is rejected
+            if (!verified) {
+                throw new Exception(Toolbox.getString("ERR_FW_BAD_FILE"));
             }
         } finally {
             if (fis != null)
