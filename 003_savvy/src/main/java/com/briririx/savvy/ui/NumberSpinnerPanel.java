@@ -417,8 +417,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
                 {
                     currentValue = Math.rint(currentValue);
                 }
-                // Only stepper and timer commits are clamped here; typed values go to the
-                // parameter unclamped.
+                // Only stepper and timer commits are clamped here; a typed value outside the
+                // range is refused, except the special value that applyValue leaves unclamped.
                 if(fromButton)
                 {
                     if (currentValue < parameter.getMinimum())
@@ -426,6 +426,10 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
                     else if (currentValue > parameter.getMaximum())
                         currentValue = parameter.getMaximum();
                 }
+                else if ((currentValue < parameter.getMinimum() || currentValue > parameter.getMaximum())
+                        && !(parameter.definition.valueType instanceof SpecialValueType
+                             && currentValue == ((SpecialValueType) parameter.definition.valueType).specialValue()))
+                    throw new IllegalArgumentException(valueText);
 
                 try
                 {
@@ -443,8 +447,8 @@ public class NumberSpinnerPanel extends ParameterEditor implements KeypadTarget,
         }
         catch(Exception ex) {
             Toolbox.showErrorDialog(ex);
-            // After a failed parse or write the display falls back to the value shown before
-            // this commit.
+            // After a failed parse, a refused value or a failed write the display falls back to
+            // the value shown before this commit.
             currentValue = previousValue;
         }
 
