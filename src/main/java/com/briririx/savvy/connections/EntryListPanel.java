@@ -135,8 +135,9 @@ public class EntryListPanel
         }
 
         // When dropItem is the system item, the marker is shown at the end of the list, unless the
-        // last block is the one being dragged.
-        if (dropItem == getSystemItem() && dragItem != lastBlock)
+        // last block is the one being dragged. With no drag over the list dropItem is null, which
+        // the system item also is while there is no system entry, so no marker is shown then.
+        if (dropItem != null && dropItem == getSystemItem() && dragItem != lastBlock)
             addEntry(new DropMarker(this));
         
         // Filler glue: keeps the entries at the top
