@@ -152,8 +152,9 @@ public class DeviceList extends DeviceListBase implements ConnectionListener,
 	    }
 	    
         // A marker at the end represents a drop after the last block. It is omitted when the
-        // dragged block is already last.
-        if ( dropTarget == getSystemDevice() && dragItem != prev )
+        // dragged block is already last, and when no drag is over the list (dropTarget null, as
+        // getSystemDevice is while there is no system entry).
+        if ( dropTarget != null && dropTarget == getSystemDevice() && dragItem != prev )
 		    addEntry(new DropMarkerEntry(this));
 	    
         add(Box.createVerticalGlue());
