@@ -1,10 +1,11 @@
 package com.briririx.savvy.ui;
 
 import com.briririx.savvy.Toolbox;
+import com.briririx.savvy.model.Device;
 import com.briririx.savvy.model.Directory;
 
 /**
- * The label says it clears all logs, but the action stops every device session.
+ * Clears the log of every device that keeps one and can be reached.
  */
 public class ClearAllLogsAction extends DMenuItem {
 
@@ -15,6 +16,11 @@ public class ClearAllLogsAction extends DMenuItem {
 
     @Override
     void performAction() {
-        Directory.stopAllSessions();
+        for (Object o : Directory.getDeviceList()) {
+            Device d = (Device) o;
+            // The devices that ClearAllLogsMenuItem offers checked: unlocked, reachable, with a log.
+            if (!d.isLocked() && d.isAvailable() && d.getFirmware2() != null && d.getFirmware2().hasLog())
+                d.getFirmware2().clearLog();
+        }
     }
 }
