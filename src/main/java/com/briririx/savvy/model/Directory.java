@@ -38,14 +38,14 @@ public abstract class Directory {
     }
 
 	/**
-	 * Looks up the IP form of the address first and the Inet form only if that gives nothing.
+	 * Looks up the IP form of the address first and the USB form only if that gives nothing.
 	 */
 	public static Device findByInetAddress(InetAddress ip) {
 	    Device d = null;
 	    IpDeviceAddress addr = new IpDeviceAddress(ip);
 	    d = (Device)devices.get(addr);
 	    if (d == null) {
-	    	IpDeviceAddress inetAddr = new IpDeviceAddress(ip);
+	    	UsbDeviceAddress inetAddr = new UsbDeviceAddress(ip);
 	        d = (Device)devices.get(inetAddr);
         }
 	    return d;
@@ -354,7 +354,7 @@ public abstract class Directory {
 		Device device = findByInetAddress(ip);
 		if (device != null) {
 			// Only the first device for this IP is searched, the IP-keyed entry before the
-			// Inet-keyed one.
+			// USB-keyed one.
 			return device.getItemById(id);
 		}
 		return null;

@@ -1,6 +1,7 @@
 package com.briririx.savvy.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.briririx.savvy.ProgramFixture;
 
@@ -27,5 +28,16 @@ class ConnDataTest {
         copy.setValueAt(3, 5.0);
         assertEquals(2.0, original.getValueAt(3));
         assertEquals(5.0, copy.getValueAt(3));
+    }
+
+    /** A connection's target device listed under its USB address is found by its IP. */
+    @Test
+    void usbDeviceIsFoundByItsIp() throws Exception {
+        ProgramFixture.window();
+        InetAddress ip = InetAddress.getByName("127.0.0.34");
+        Device d = DeviceType.createPhantom(DeviceType.LTPB, new UsbDeviceAddress(ip), null,
+            Device$SoftwareVersion.UNKNOWN, 0);
+        Directory.addDevice(d);
+        assertSame(d, Directory.findByInetAddress(ip));
     }
 }
