@@ -844,13 +844,13 @@ class CapabilityEditor implements ActionListener {
 	}
 
 	/**
-	 * Enables only the product presets that fit the hardware reported in the low byte of the
-	 * option bits, and locks the groups that hardware cannot use. Unknown values fall back to full
-	 * defaults with everything enabled.
+	 * Enables only the product presets that fit the hardware model in the option bits (the low 12
+	 * bits and bits 16-19, as Dwm7Device's model names), and locks the groups that hardware cannot
+	 * use. Unknown values fall back to full defaults with everything enabled.
 	 */
 	private void applyFirmwareState() {
 
-		switch (config.getOptionBits() & 0xff) {
+		switch (config.getOptionBits() & 0x0F0FFF) {
 
 		case 0x71:
 
