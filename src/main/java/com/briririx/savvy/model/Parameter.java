@@ -367,6 +367,13 @@ public class Parameter extends Interactor implements EventSource, Comparable, Bo
         return data != null ? data.getPoint(this) : null;
     }
 
+    /** The page of its placement point (0 without one), as FunctionBlock gives its own. */
+    @Override
+    public int getPage() {
+        UserGraphicPoint p = getPoint();
+        return p == null ? 0 : p.page;
+    }
+
     /** Value of a label, else of the number as formatValue shows it (its format, over its scale); NaN where neither reads. */
     public double parseValue(String text) {
         ValueEntry[] entries = getValueEntries();
