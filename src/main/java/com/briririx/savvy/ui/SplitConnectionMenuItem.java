@@ -20,7 +20,7 @@ public class SplitConnectionMenuItem extends DMenuItem
     @Override
     void performAction()
     {
-        // Despite the label, the only effect here is setting the connection's flipped flag.
+        // Marks the connection split, so it is drawn as two routes joined by labels.
         connection.setSplit( true );
     }
 }

@@ -18,7 +18,7 @@ public class UnsplitConnectionMenuItem extends DMenuItem {
 
 	@Override
 	void performAction() {
-		// Un-splitting is done by clearing the flipped flag on the connection graphic.
+		// Un-splitting is done by clearing the split flag on the connection graphic.
 		connection.setSplit(false);
 	}
 
