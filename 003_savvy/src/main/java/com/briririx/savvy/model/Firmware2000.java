@@ -2484,7 +2484,7 @@ public class Firmware2000 extends Action implements Locked {
 			listener.setStatus(Toolbox.getString("ERASING") + device.link);
 			listener.updateProgress(total / 2, total);
 			bootloaderCommandAndWait((byte) 38, new byte[]{}, 10, 10);
-			bootloaderCommandAndWait((byte) 38, new byte[]{}, 1000, 10);
+			if (!bootloaderCommandAndWait((byte) 38, new byte[]{}, 1000, 10)) throw new Exception("bootloader erase timed out");
 			
 			listener.setStatus(Toolbox.getString("PROGRAMMING") + device.link);
 			for(byte[] b : (ArrayList<byte[]>)jumboBlocks){
@@ -2508,21 +2508,21 @@ public class Firmware2000 extends Action implements Locked {
 	}
 	
 	//  sends the load address, then the 256 data bytes that follow the 16-byte block header
-	private void sendProgramBlock(byte[] b) {
+	private void sendProgramBlock(byte[] b) throws Exception {
         bootloaderCommandAndWait((byte) 38, new byte[]{}, 10, 10);
         
         byte[] ra = new byte[7];
         ra[0] = 0x00; ra[1] = 0x05;	
         ra[2] = b[3]; ra[3] = b[2]; ra[4] = b[1]; ra[5] = b[0];	
         addChecksum(ra);
-        bootloaderCommandAndWait((byte) 38, ra, 10, 10);
+        if (!bootloaderCommandAndWait((byte) 38, ra, 10, 10)) throw new Exception("bootloader block write timed out");
                         
         byte[] allButHeader = new byte[260];
         allButHeader[0] = 0x01; allButHeader[1] = 0x02;
         allButHeader[2] = (byte) 0xFF;
         System.arraycopy(b, 16, allButHeader, 3, 256);
         addChecksum(allButHeader);
-        bootloaderCommandAndWait((byte) 38, allButHeader, 10, 10);
+        if (!bootloaderCommandAndWait((byte) 38, allButHeader, 10, 10)) throw new Exception("bootloader block write timed out");
 	}
 
 	//  last byte is the XOR of all bytes from index 2 on
