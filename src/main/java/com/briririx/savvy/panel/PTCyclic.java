@@ -70,6 +70,8 @@ public class PTCyclic extends PTDial {
     @Override
     protected void addShapes (ArrayList shapes, RenderContext rc) {
         super.addShapes (shapes, rc);
+        // Without the dial's sweep, PTDial.refreshShapes leaves the cyclic needle to this class.
+        sweepArc = null;
         secondaryShape = new DShape(bezelPath, blueStyle, rc);
         shapes.add(secondaryShape);
         if (mainParameter != null) {
