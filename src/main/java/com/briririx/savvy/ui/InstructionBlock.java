@@ -56,9 +56,15 @@ public abstract class InstructionBlock extends Box implements ActionListener {
         arrowLabel = new JLabel(Toolbox.getIcon("MbTm/Arrow.png"));
         timesLabel = new JLabel(Toolbox.getIcon("MbTm/Times.png"));
 
-        // The row may stretch across but never grows past its preferred height in a vertical box.
-        setMaximumSize(new Dimension(4000, getPreferredSize().height));
+    }
 
+    /**
+     * The row may stretch across but never grows past its preferred height in a vertical box; the
+     * height is taken when laid out, after the subclass has added the row's components.
+     */
+    @Override
+    public Dimension getMaximumSize() {
+        return new Dimension(4000, getPreferredSize().height);
     }
 
     @Override

@@ -172,6 +172,18 @@ class FbProgramEditorTest {
             for (java.awt.Window win : java.awt.Window.getWindows())
                 if (win instanceof ParameterEditorDialog && win.isShowing()) registers = (JDialog) win;
         assertNotNull(registers, "Modbus TCP master editor");
+        // A row added from the list's add menu keeps its full height in a tall editor.
+        JDialog editorShown = registers;
+        MenuDriver.ui(() -> { ProgramFixture.components(editorShown, AddMenuButton.class).get(0).doClick(); return null; });
+        JMenuItem readRegisters = null;
+        for (java.awt.Window win : java.awt.Window.getWindows())
+            for (JPopupMenu m : ProgramFixture.components(win, JPopupMenu.class))
+                if (m.isShowing()) readRegisters = ProgramFixture.menuItems(m, AddBlockMenuItem.class::isInstance).get(0);
+        MenuDriver.click(readRegisters);
+        InstructionBlock row = MenuDriver.ui(() -> ProgramFixture.components(editorShown, InstructionBlock.class).get(0));
+        MenuDriver.ui(() -> { editorShown.setSize(editorShown.getWidth(), 3000); editorShown.validate(); return null; });
+        assertEquals(MenuDriver.ui(() -> row.getPreferredSize().height), MenuDriver.ui(row::getHeight), "an added row at its full height");
+        MenuDriver.ui(() -> { row.deleteButton.doClick(); return null; });
         press(registers, "BUTTON_OK");
         assertEquals(0x31, master.getParameterById(master.baseId + 12).getRawValue()[1] & 0xFF, "the default program kept");
         choose(w, master, ExportProgramMenuItem.class);
