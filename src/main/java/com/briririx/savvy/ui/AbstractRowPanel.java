@@ -36,9 +36,14 @@ abstract class AbstractRowPanel extends Box implements ActionListener {
         deleteButton.setMargin(Palette.NO_INSETS);
         deleteButton.setIcon(Toolbox.getIcon("canMaster/Delete.gif"));
 
-
-        setMaximumSize(new Dimension(4000, getPreferredSize().height));
-
+    }
+    
+    /**
+     * The row may grow wide but keeps its preferred height, taken when laid out, after the
+     * subclass has added the row's contents.
+     */
+    public Dimension getMaximumSize() {
+        return new Dimension(4000, getPreferredSize().height);
     }
     
     

@@ -32,9 +32,13 @@ abstract class TitledOpPanel extends Box implements ActionListener
     deleteButton.addActionListener(this);
     deleteButton.setMargin(ViewUtils.NO_INSETS);
     deleteButton.setIcon(Toolbox.getIcon("canMaster/Delete.gif"));
-    // A wide maximum with the preferred height lets the row stretch across a vertical box without
-    // growing taller.
-    setMaximumSize(new Dimension(4000, getPreferredSize().height));
+  }
+
+  // A wide maximum with the preferred height lets the row stretch across a vertical box without
+  // growing taller; the height is taken when laid out, after the subclass has added its contents.
+  public Dimension getMaximumSize()
+  {
+    return new Dimension(4000, getPreferredSize().height);
   }
 
   public abstract int encode(byte[] objectData, int offset);
