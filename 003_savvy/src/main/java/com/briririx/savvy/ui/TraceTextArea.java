@@ -9,6 +9,7 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /** A text area that polls the device for state trace records and lists them. */
 class TraceTextArea extends JTextArea implements Runnable {
@@ -52,10 +53,13 @@ class TraceTextArea extends JTextArea implements Runnable {
 			text.append("\n");
 		}
 		// Replaces the whole text and then moves the caret to the end, so the newest record stays
-		// in view.
-		selectAll();
-		replaceSelection(text.toString());
-		setCaretPosition(getDocument().getLength());
+		// in view; the text area is changed on the event thread only.
+		final String lines = text.toString();
+		SwingUtilities.invokeLater(() -> {
+			selectAll();
+			replaceSelection(lines);
+			setCaretPosition(getDocument().getLength());
+		});
 	}
 
 	// -----------------------------------------------------------------

@@ -8,11 +8,12 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * <p>Shows State entry times and state names, polled by a background tracer thread.</p>
- * The tracer stops when the thread variable is nulled. The text area is updated
- * from its run() method.
+ * The tracer stops when the thread variable is nulled. Its run() method builds the
+ * text, and the event thread puts it in the text area.
  */
 class StateTracerArea extends JTextArea implements Runnable {
 
@@ -46,10 +47,13 @@ class StateTracerArea extends JTextArea implements Runnable {
             sb.append( "\n" );
         }
         // Replaces the whole text, then moves the caret to the end so the newest entry stays in
-        // view.
-        selectAll();                // wipe old lines
-        replaceSelection( sb.toString() );
-        setCaretPosition( getDocument().getLength() );
+        // view; the text area is changed on the event thread only.
+        final String text = sb.toString();
+        SwingUtilities.invokeLater( () -> {
+            selectAll();                // wipe old lines
+            replaceSelection( text );
+            setCaretPosition( getDocument().getLength() );
+        } );
     }
 
     /**
