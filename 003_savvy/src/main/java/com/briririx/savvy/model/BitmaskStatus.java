@@ -28,7 +28,7 @@ public class BitmaskStatus extends StateIndicator {
         thirdParameter.removeListener(this);
     }
 
-    // The state is the first parameter whose bit is clear (0, 1 or 2), or 1 when all bits are set.
+    // The state is the first parameter whose bit is clear (0, 1 or 2), or 3 when all bits are set.
     @Override
     protected double state() {
         // The three checks run in this order, so the first clear bit wins. Example: with bit 3 the
@@ -42,8 +42,6 @@ public class BitmaskStatus extends StateIndicator {
         if ((mask & (int) thirdParameter.getValue()) == 0) {
             return 2;
         }
-        // A result of 1 comes both from a clear bit in the second parameter and from all three
-        // bits being set, so callers cannot tell these apart.
-        return 1;
+        return 3;
     }
 }
