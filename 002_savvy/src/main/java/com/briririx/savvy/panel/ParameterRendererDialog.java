@@ -259,7 +259,7 @@ public class ParameterRendererDialog extends JDialog
                 PanelTileType panelTileType = (PanelTileType) optionList.getSelectedValue();
                 // The leading 0 is the parameter tile type code that PanelTile.create maps to
                 // ParameterTile.
-                userData.setTileRenderer(0, typeIndex, sourceIndex, variant, parameter.id, panelTileType.getId());
+                userData.setTileRenderer(0, typeIndex, sourceIndex, variant, parameter.id, panelTileType.getTypeId());
                 userData.commit();
                 userData.fireEvent(new DeviceEvent(userData, 33));
                 // The event goes both to the user data and to the parameter, so listeners on
