@@ -309,7 +309,7 @@ public class ParameterRendererDialog extends JDialog
         if (preview != null) {
             preview.dispose();
         }
-        preview = panelTileType.createTile(parameter);
+        preview = panelTileType.createRenderer(parameter);
         if (preview != null) {
             // The display list is built with a null context, so the context is made from the group
             // and assigned by hand afterwards.
