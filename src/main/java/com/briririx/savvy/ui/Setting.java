@@ -11,7 +11,7 @@ class Setting {
          * Parses only the level; the value stays 0 until setValue. Integer.decode accepts decimal,
          * 0x hex and leading-zero octal.
          */
-        private Setting(String n, String vs) {
+        Setting(String n, String vs) {
             this.name = n;
             this.level = Integer.decode(vs).intValue();
         }
@@ -20,7 +20,7 @@ class Setting {
         /**
          * Settings built from a number always get level 4.
          */
-        private Setting(String n, int vi) {
+        Setting(String n, int vi) {
             this.name = n;
             this.value = vi;
             this.level = 4;

@@ -14,7 +14,7 @@ class NamedValue {
 	int value;          
 	private int width;  
 
-	private NamedValue(String newName, int newValue) {
+	NamedValue(String newName, int newValue) {
 		name = newName;
 		value = newValue;
 		width = 4;
@@ -23,7 +23,7 @@ class NamedValue {
 	/**
 	 * This form never sets value, so it stays 0 until setValue is called.
 	 */
-	private NamedValue(String newName, String widthString) {
+	NamedValue(String newName, String widthString) {
 		name = newName;
 		width = Integer.decode(widthString).intValue();
 	}
