@@ -750,7 +750,7 @@ class CapabilityEditor implements ActionListener {
 		} else if (e.getSource() == lib20Button) {
 
 			// -20 and -58 both drive the same serial group, so applying either one disables both.
-			serialModbusMasterRadio.setSelected(true);
+			serialModbusSlaveRadio.setSelected(true);
 			lib20Button.setEnabled(false);
 			lib58Button.setEnabled(false);
 		} else if (e.getSource() == lib25Button) {
