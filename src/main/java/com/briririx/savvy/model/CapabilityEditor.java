@@ -771,7 +771,7 @@ class CapabilityEditor implements ActionListener {
 			lib39Button.setEnabled(false);
 		} else if (e.getSource() == lib58Button) {
 
-			serialModbusSlaveRadio.setSelected(true);
+			serialModbusMasterRadio.setSelected(true);
 			lib20Button.setEnabled(false);
 			lib58Button.setEnabled(false);
 		} else if (e.getSource() == featureChecks[0]) {
