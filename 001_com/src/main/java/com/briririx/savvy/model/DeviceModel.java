@@ -172,6 +172,11 @@ public interface DeviceModel extends ModelNode {
 	 * Returns a localized string which names this device's type.
 	 */
 	public String getTypeName();
+
+	/**
+	 * Returns the program's steps on a page (0: all) as text, one step a line.
+	 */
+	public String getListing(int pageFilter);
 	
 	public void sync(DeviceModel model) throws InterruptedException;
 	

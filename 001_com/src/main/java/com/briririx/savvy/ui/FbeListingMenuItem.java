@@ -11,8 +11,8 @@ public class FbeListingMenuItem extends DMenuItem
     private DeviceModel fbe;
 
     /**
-     * Shows the type name of the FBE; the caller decides through enabled whether a listing makes
-     * sense.
+     * Shows the program listing of the FBE; the caller decides through enabled whether a listing
+     * makes sense.
      */
     public FbeListingMenuItem(DeviceModel fbe, boolean enabled)
     {
@@ -24,7 +24,7 @@ public class FbeListingMenuItem extends DMenuItem
     @Override
     void performAction()
     {
-	InfoWindow.show(Toolbox.getString("TITLE_FBE_LISTING"), fbe.getTypeName());
+	InfoWindow.show(Toolbox.getString("TITLE_FBE_LISTING"), fbe.getListing(0));
     }
 
 
