@@ -671,7 +671,7 @@ public abstract class Device
         }
         else
         {
-          proj.setDefaultCapabilities();
+          if (proj != null) proj.setDefaultCapabilities();
           log.println("  Default Capabilities set");
         }
 
