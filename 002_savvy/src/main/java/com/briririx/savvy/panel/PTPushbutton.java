@@ -7,7 +7,7 @@ import com.briririx.savvy.connections.PathShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.FunctionBlock;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.PopupUtil;
 
 import java.awt.Color;
@@ -71,7 +71,7 @@ public abstract class PTPushbutton extends ParameterTile {
 
     /*==================================================== Object Methods === */
 
-    public PTPushbutton(UserData$PanelTileD panelData, Parameter param) {
+    public PTPushbutton(UserData.PanelTileD panelData, Parameter param) {
         super(panelData, param);
         // Only the inner square responds to presses and to the actuate hint.
         hitShape = new PathShape(downSymbolPath, plainStyle);
