@@ -1764,11 +1764,12 @@ public abstract class Device extends Interactor
 			case JOptionPane.YES_OPTION:
 				for (Device device : (List<Device>) devices) {
 					try {
-						// A commit that returns false stops at once; an exception is only logged
-						// and the next device is tried.
+						// A commit that returns false or throws stops at once; an exception is
+						// logged.
 						if (!device.commitChanges()) { return false; }
 					} catch (Exception e) {
 						Toolbox.logException(e);
+						return false;
 					}
 				}
 				return true;

@@ -1389,9 +1389,9 @@ public abstract class Device extends CanvasElement
     }
 
     /**
-     * YES commits devices in list order and stops at the first one whose commit returns false. An
-     * exception is reported and the next device is tried. NO returns true without committing.
-     * CANCEL or closing the dialog returns false.
+     * YES commits devices in list order and stops at the first one whose commit returns false or
+     * throws; an exception is reported. NO returns true without committing. CANCEL or closing the
+     * dialog returns false.
      */
     public static boolean confirmCommit(List deviceList) {
         int size = deviceList.size();
@@ -1418,6 +1418,7 @@ public abstract class Device extends CanvasElement
                             return false;
                     } catch (Exception e) {
                         Toolbox.handleException(e);
+                        return false;
                     }
                 }
                 return true;
