@@ -4,7 +4,7 @@ import com.briririx.savvy.Toolbox;
 import com.briririx.savvy.connections.Attributes;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.Colors;
 
 import java.awt.event.MouseEvent;
@@ -35,7 +35,7 @@ public class PTEnumerated extends PTSwitch {
     }
 
 
-    public PTEnumerated(UserData$PanelTileD tf, Parameter p) {
+    public PTEnumerated(UserData.PanelTileD tf, Parameter p) {
         super(tf, p);
     }
 

@@ -5,7 +5,7 @@ import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.connections.PathShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.Parameter;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData;
 
 import java.awt.Color;
 import java.awt.geom.GeneralPath;
@@ -47,7 +47,7 @@ public abstract class PTIndicator extends ParameterTile {
 	/**
 	 * Class constructor.
 	 */
-	public PTIndicator(UserData$PanelTileD tf, Parameter p) {
+	public PTIndicator(UserData.PanelTileD tf, Parameter p) {
 		super(tf, p);
 	}
 

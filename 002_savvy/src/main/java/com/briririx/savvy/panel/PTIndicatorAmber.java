@@ -3,7 +3,7 @@ package com.briririx.savvy.panel;
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData;
 
 import java.awt.Color;
 
@@ -38,7 +38,7 @@ public class PTIndicatorAmber extends PTIndicator {
 
     /*==================================================== Object Methods === */
 
-    public PTIndicatorAmber(UserData$PanelTileD panelData, Parameter param) {
+    public PTIndicatorAmber(UserData.PanelTileD panelData, Parameter param) {
         super(panelData, param);
     }
 

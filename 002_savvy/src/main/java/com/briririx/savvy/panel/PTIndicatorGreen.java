@@ -3,7 +3,7 @@ package com.briririx.savvy.panel;
 import com.briririx.savvy.connections.PaintStyle;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData;
 
 import java.awt.Color;
 
@@ -38,7 +38,7 @@ public class PTIndicatorGreen extends PTIndicator {
 
     /*==================================================== Object Methods === */
 
-    public PTIndicatorGreen(UserData$PanelTileD panelData, Parameter param) {
+    public PTIndicatorGreen(UserData.PanelTileD panelData, Parameter param) {
         super(panelData, param);
     }
 

@@ -7,7 +7,7 @@ import com.briririx.savvy.connections.PathShape;
 import com.briririx.savvy.connections.RenderContext;
 import com.briririx.savvy.model.Parameter;
 import com.briririx.savvy.model.ParameterKind;
-import com.briririx.savvy.model.UserData$PanelTileD;
+import com.briririx.savvy.model.UserData;
 import com.briririx.savvy.ui.PopupUtil;
 
 import java.awt.Color;
@@ -133,7 +133,7 @@ public class PTMeter extends ParameterTile {
 
     /*==================================================== Object Methods === */
 
-    public PTMeter(UserData$PanelTileD panelData, Parameter param) {
+    public PTMeter(UserData.PanelTileD panelData, Parameter param) {
         super(panelData, param);
     }
 
