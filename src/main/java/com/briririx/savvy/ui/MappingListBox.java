@@ -56,7 +56,7 @@ public class MappingListBox
 	}
 
 
-	final void removeEntry(ObjectDictionaryRow row)
+	final void removeEntry(Box row)
 	{
 		entries.remove(row);
 		rebuild();
