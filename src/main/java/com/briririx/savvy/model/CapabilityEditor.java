@@ -525,8 +525,13 @@ class CapabilityEditor implements ActionListener {
 			// bits rather than adding to them.
 			if (extendedFirmware) {
 
-				// The field is read as hexadecimal.
-				int ef = Integer.parseInt(extFirmwareField.getText(), 16);
+				// The field is read as hexadecimal. Text that is not a hex number adds no code.
+				int ef = 0;
+				try {
+					ef = Integer.parseInt(extFirmwareField.getText(), 16);
+				} catch (NumberFormatException ex) {
+					// Ignore
+				}
 
 				// Values outside 0..0xffff become 0, so the shift by 16 cannot spill past bit 31.
 				if ((ef < 0) || (ef > 0xffff)) {
