@@ -44,7 +44,7 @@ public class CommitButton extends Interactor
    * hover shape, as ClickableLabel does in onMouseOver. Failures are reported rather than passed on.
    */
   @Override
-  public void onMouseOver(Point2D location, MouseEvent event, DObject attributes)
+  public void onDrag(Point2D location, MouseEvent event, DObject attributes)
   {
     try
     {
@@ -59,7 +59,7 @@ public class CommitButton extends Interactor
     attributes.setOverlay(getOrCreateTooltip(attributes));
   }
 
-  /** Leaving clears the status text and shape that onMouseOver set. */
+  /** Leaving clears the status text and shape that the click set. */
   @Override
   public void onMouseExit(DObject attributes)
   {
